@@ -1,0 +1,67 @@
+package com.fenroza.app;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+/**
+ * Lists suggested people. The public people field is read on every call, so replacing it and
+ * calling notifyDataSetChanged updates the list.
+ */
+public final class AutosuggestPeopleAdapter extends BaseAdapter
+{
+
+    private Context context;
+    public gcn people;
+
+    public AutosuggestPeopleAdapter(Context context, gcn people)
+    {
+        this.context = context;
+        this.people = people;
+    }
+
+    @Override
+    public final int getCount()
+    {
+        return people.a();
+    }
+
+    @Override
+    public final Object getItem(int i)
+    {
+        return (gcs)people.b(i);
+    }
+
+    @Override
+    public final long getItemId(int i)
+    {
+        // Items without an "id" get 0 as their id.
+        gcs person = (gcs)getItem(i);
+        if(person != null && person.b("id"))
+            return person.d("id").f();
+        else
+            return 0L;
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup parent)
+    {
+        gcs person = (gcs)getItem(i);
+        AutosuggestPersonView personView;
+        // Recycled views are reused as they are. All fields are rebound below, including the
+        // userId read on click.
+        if(view != null)
+            personView = (AutosuggestPersonView)view;
+        else
+            personView = new AutosuggestPersonView(context);
+        String firstName = person.d("first_name").c();
+        String lastName = person.d("last_name").c();
+        personView.userId = person.d("id").c();
+        String profilePicture = person.d("profile_picture").c();
+        // For example, first_name "Sam" and last_name "Roe" give "Sam Roe".
+        personView.userNameText.setText(firstName + " " + lastName);
+        ImageUtils.loadUrlSafe(personView.getContext(), profilePicture, personView.userPicture);
+        return personView;
+    }
+}

@@ -1,0 +1,115 @@
+package com.fenroza.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fenroza.app.custom.widgets.CircularImageView;
+import com.fenroza.app.features.chat.ChatActivity;
+import com.fenroza.app.features.userprofile.ProfileActivity;
+import com.fenroza.app.features.userprofile.UserProfileActivity;
+import com.makefriends.status.video.R;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Card for one checked-in user. userJson must be set before any click or getMatchDetails(),
+ * because both read its "id" entry.
+ */
+public final class CheckedInPeopleCardView extends LinearLayout implements View.OnClickListener {
+
+    public JsonObject userJson;
+
+    public TextView detailsView;
+
+    public TextView nameView;
+
+    public CircularImageView pictureView;
+
+    private View layoutView;
+
+    public CheckedInPeopleCardView(Context context) {
+        super(context);
+        // Inflating with this card as parent returns the card itself, so every lookup below
+        // searches this card.
+        View inflate = LayoutInflater.from(context).inflate(R.layout.checked_in_people_card, this);
+        this.pictureView = (CircularImageView) inflate.findViewById(R.id.user_picture);
+        this.nameView = (TextView) inflate.findViewById(R.id.user_name);
+        this.detailsView = (TextView) inflate.findViewById(R.id.user_details);
+        this.layoutView = findViewById(R.id.linearlayout_people_layout);
+        this.pictureView.setOnClickListener(this);
+        this.pictureView.setBorderWidth(2);
+        this.pictureView.setShadowLayer(-7829368);
+        inflate.findViewById(R.id.user_message_action).setOnClickListener(this);
+        inflate.findViewById(R.id.user_percentage_match_action).setOnClickListener(this);
+        this.layoutView.setOnClickListener(this);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The id is read on every click, so a missing userJson fails here even for views that no
+        // switch case handles.
+        String userId = this.userJson.d("id").c();
+        Context context = this.getContext();
+        switch (view.getId()) {
+            case R.id.linearlayout_people_layout:
+            case R.id.user_detail_action:
+            case R.id.user_picture:
+            case R.id.user_status_container:
+                Intent intent2 = new Intent(context, ProfileActivity.class);
+                intent2.putExtra("argUserID", userId);
+                context.startActivity(intent2);
+                return;
+            case R.id.user_message_action:
+                // No chat with oneself
+                if (!AppPrefs.isCurrentUser(userId)) {
+                    Intent intent = new Intent(context, ChatActivity.class);
+                    intent.putExtra("argUserID", userId);
+                    context.startActivity(intent);
+                }
+                return;
+            // Same profile screen as a picture tap, but it opens on the
+            // UserProfileActivity.startTab tab.
+            case R.id.user_percentage_match_action:
+                Intent intent3 = new Intent(context, ProfileActivity.class);
+                intent3.putExtra("argUserID", userId);
+                intent3.putExtra("whichTab", UserProfileActivity.startTab);
+                context.startActivity(intent3);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Fetches match details for this card's user and shows the topic name in its own color.
+     */
+    public final void getMatchDetails() {
+        FenrozaApiClient.getApi().fetchMatchDetails(this.userJson.d("id").c(), new Callback() {
+            public final void success(Object obj, Response response) {
+                ApiResponse apiResponse = (ApiResponse) obj;
+                JsonObject data = apiResponse.i();
+                if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                    JsonObject topic = data.f("topic");
+                    data.c("percentage_match").e();
+                    topic.d("topic").c();
+                    TextView textView = (TextView) CheckedInPeopleCardView.this.findViewById(R.id.user_percentage_match_topic);
+                    // color_code is expected as hex without '#', e.g. "ff8800" becomes "#ff8800".
+                    // Color.parseColor throws IllegalArgumentException on a malformed value.
+                    textView.setTextColor(Color.parseColor("#" + topic.d("color_code").c()));
+                    textView.setText(topic.d("topic").c());
+                }
+            }
+
+            // Failures are ignored, so the topic label keeps whatever text it had.
+            public final void failure(RetrofitError retrofitError) {
+            }
+        });
+    }
+}

@@ -1,0 +1,35 @@
+package com.fenroza.app;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Result of the match request. It stores the values under the keys bindMatch checks, then rebinds
+ * the card.
+ */
+public final class FeedPeopleCard$1 implements Callback {
+    final FeedPeopleCard card;
+    final gcs matchData;
+
+    public FeedPeopleCard$1(FeedPeopleCard feedPeopleCard, gcs jsonObject) {
+        this.card = feedPeopleCard;
+        this.matchData = jsonObject;
+    }
+
+    @Override
+    public final void failure(RetrofitError retrofitError) {
+    }
+
+    @Override
+    public final void success(Object obj, Response response) {
+        ApiResponse apiResponse = (ApiResponse) obj;
+        gcs body = apiResponse.getBody();
+        if (ApiClient.isPassResponse(apiResponse, response)) {
+            gcs topicJSON = body.f("topic");
+            matchData.a("calculated_percentage_match", Float.valueOf(body.c("percentage_match").e()));
+            matchData.a("percentage_match_topic", topicJSON);
+            this.card.bindMatch();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.fenroza.app;
+
+import android.view.View;
+
+/**
+ * Callbacks a list gives its host for clicks, loaded items and selection.
+ */
+public interface ItemEventListener {
+
+    void onViewClicked(View view, int position);
+
+    void onItemLoaded(int position, gcs itemData);
+
+    void onPositionSelected(int position);
+}

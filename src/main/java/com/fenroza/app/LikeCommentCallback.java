@@ -1,0 +1,34 @@
+package com.fenroza.app;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+final class LikeCommentCallback implements Callback {
+
+    final int likeCount;
+    final PostCardView2 cardView;
+    final gcs target;
+
+    LikeCommentCallback(final PostCardView2 cardView, final gcs target, int likeCount) {
+
+        this.cardView = cardView;
+        this.target = target;
+        this.likeCount = likeCount;
+    }
+
+    @Override
+    public void failure(RetrofitError error) {
+
+    }
+
+    @Override
+    public void success(Object object, Response response) {
+        // Comment counterpart of LikePostCallback: writes the click-time count plus one and sets
+        // liked_by_user, only after a successful response.
+        target.a("num_likes", Integer.valueOf(likeCount + 1));
+        target.a("liked_by_user",
+                Boolean.valueOf(true));
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.fenroza.app;
+
+public interface LikeListener {
+    void onLike(Boolean isLiked);
+}

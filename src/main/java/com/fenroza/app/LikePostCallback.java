@@ -1,0 +1,35 @@
+package com.fenroza.app;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+final class LikePostCallback implements Callback {
+
+    final int likeCount;
+    final PostCardView2 cardView;
+    final gcs target;
+
+    LikePostCallback(final PostCardView2 cardView, gcs target, int likeCount) {
+
+        this.cardView = cardView;
+        this.target = target;
+        this.likeCount = likeCount;
+    }
+
+    @Override
+    public void failure(RetrofitError error) {
+
+    }
+
+    @Override
+    public void success(Object object, Response response) {
+        // Writes the click-time count plus one and sets liked_by_user. The stored data changes
+        // only here, never on failure.
+        target.a("num_likes", Integer.valueOf(likeCount + 1));
+        target.a("liked_by_user",
+                Boolean.valueOf(true));
+
+    }
+
+}

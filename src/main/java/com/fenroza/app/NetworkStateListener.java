@@ -1,0 +1,29 @@
+package com.fenroza.app;
+
+import android.content.Context;
+
+public final class NetworkStateListener {
+
+    /**
+     * Starts out connected until the first event says otherwise.
+     */
+    private boolean networkConnected = true;
+    private Context context;
+
+    public NetworkStateListener(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Only records the latest state; nothing else reacts here.
+     */
+    @gie
+    public final void appNetworkStateReceiver(ConnectionState connectionState) {
+        if (connectionState.isConnected) {
+            networkConnected = true;
+
+        } else {
+            networkConnected = false;
+        }
+    }
+}

@@ -1,0 +1,239 @@
+package com.fenroza.app;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.R;
+import com.fenroza.app.application.FenrozaApp;
+
+import java.util.Arrays;
+
+/**
+ * An adapter for notifications RecyclerView.
+ */
+public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
+    /**
+     * Rows are read straight from this array by content position; it is held by reference, not
+     * copied.
+     */
+    public JsonArray notifications;
+    private NotificationCardView.NotificationClickListener listener;
+    private Context context;
+
+    public NotificationAdapter(Context context, JsonArray notifs,
+                        final NotificationCardView.NotificationClickListener listener) {
+        this.context = context;
+        this.notifications = notifs;
+        this.listener = listener;
+    }
+
+    @Override
+    public final int getContentCount() {
+        return notifications.a();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int viewType) {
+        NotificationCardView cardView = new NotificationCardView(context, listener);
+        cardView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        // RecyclerView.ViewHolder is abstract, so an empty anonymous subclass is needed to wrap
+        // the card.
+        return new RecyclerView.ViewHolder(cardView) {
+        };
+    }
+
+    @Override
+    public final void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        // The cast holds because onCreateContentViewHolder only ever creates NotificationCardView
+        // rows.
+        NotificationCardView itemView = (NotificationCardView) viewHolder.itemView;
+        itemView.notification = (JsonObject) notifications.b(position);
+        itemView.notificationType = itemView.notification.d("type").c();
+        itemView.notificationCount = itemView.notification.d("count").g();
+        // A type outside SUPPORTED_TYPES collapses the row and skips all later binding, including
+        // sender, preview, time and read state.
+        if (!Arrays.asList(NotificationTypes.SUPPORTED_TYPES).contains(itemView.notificationType)) {
+            itemView.notificationLayout.setVisibility(View.GONE);
+            return;
+        }
+        String type = itemView.notificationType;
+
+        // Notifications sent by the app itself show the app logo instead of a sender
+        if (!"FIRST_NOTIF".equals(type) && !"COLLEGE_UNLOCKED".equals(type)
+                && !"FB_EXISTING_FRIENDS".equals(type) && !"MCP_ADD_DESC".equals(type)
+                && !"FENROZA_POST".equals(type) && !"DISCOVERY_TAB".equals(type)
+                && !"FRIENDS_TAB".equals(type) && !"HOME_TAB".equals(type)
+                && !"FENROZA_HASHTAG".equals(type) && !"SETTINGS_TAB".equals(type)
+                && !"RECOS_FOR_YOU".equals(type) && !"SET_BIO".equals(type)
+                && !"FAVOURITE".equals(type) && !"FOLLOW".equals(type)
+                && !"FENROZA_MEETUP".equals(type) && !"CREATE_POST_RECO".equals(type)
+                && !"ADDA_CASH_CREDIT_ON_FRIEND_JOINS".equals(type)
+                && !"ADDA_CASH_CREDIT_ON_LOGIN_EVERYDAY".equals(type)
+                && !"ADDA_CASH_CREDIT_ON_ONBOARDED".equals(type)
+                && !"ADDA_CASH_CREDIT_ON_SEND_FRIEND_REQUEST".equals(type)
+                && !"INVITE_ACTIVITY".equals(type)
+                && !"ADDA_CASH_CREDIT_ON_ACCEPT_FRIEND_REQUEST".equals(type)) {
+            // Sender name, picture and online status are only filled when from_user is not JSON
+            // null.
+            if (!(itemView.notification.c("from_user") instanceof JsonNull)) {
+                JsonObject fromUser = itemView.notification.f("from_user");
+                fromUser.d("id").c();
+                String pictureUrl = fromUser.d("profile_picture").c();
+                itemView.senderName = fromUser.d("first_name").c() + " " + fromUser.d("last_name").c();
+                // The blank square is shown first so the card has a placeholder until the URL load
+                // replaces it.
+                itemView.senderImage.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
+                ImageUtils.loadUrlSafe(itemView.getContext(), pictureUrl, itemView.senderImage);
+                itemView.setOnlineStatus(fromUser.d("is_online").h());
+            }
+        } else {
+            ImageUtils.loadResource(itemView.context, com.makefriends.status.video.R.drawable.ic_adda_logo,
+                    itemView.senderImage);
+            itemView.senderName = "";
+            itemView.isSystemNotification = true;
+            // App-sent notifications never show the online indicator.
+            itemView.setOnlineStatus(false);
+        }
+
+        // Only notifications about posts or meetups show a content preview
+        String previewText = "";
+        // Only the types listed here get a preview from "post" or "meetup"; every other type hides
+        // the post area and keeps an empty preview.
+        if (!"FOLLOW_POST".equals(type) && !"FRIEND_CREATED_POST".equals(type)
+                && !"COMMENT_ON_POST".equals(type) && !"LIKE_POST_COMMENT".equals(type)
+                && !"FENROZA_POST".equals(type) && !"MEETUP_JOIN".equals(type)
+                && !"FENROZA_HASHTAG".equals(type) && !"MEETUP_COMMENT".equals(type)
+                && !"MEETUP_JOIN_REQUEST".equals(type) && !"MEETUP_JOIN_APPROVE".equals(type)
+                && !"FENROZA_MEETUP".equals(type) && !"FAVOURITE".equals(type)
+                && !"FOLLOW".equals(type) && !"ADDA_CASH_CREDIT_ON_ONBOARDED".equals(type)
+                && !"ADDA_CASH_CREDIT_ON_LOGIN_EVERYDAY".equals(type)
+                && !"ADDA_CASH_CREDIT_ON_FRIEND_JOINS".equals(type) && !"INVITE_ACTIVITY".equals(type)
+                && !"ADDA_CASH_CREDIT_ON_SEND_FRIEND_REQUEST".equals(type)
+                && !"ADDA_CASH_CREDIT_ON_ACCEPT_FRIEND_REQUEST".equals(type)) {
+            itemView.postLayout.setVisibility(View.GONE);
+        } else {
+            // A notification can carry both keys; the meetup block runs second, so its text and
+            // image replace the post's.
+            if (itemView.notification.b("post")) {
+                JsonObject post = itemView.notification.f("post");
+                boolean isVideo = post.d("is_video").h();
+                if (!post.d("title").c().isEmpty()) {
+                    itemView.postLayout.setVisibility(View.VISIBLE);
+                    itemView.postText.setVisibility(View.VISIBLE);
+                    // A title shorter than 20 characters gets the text appended when there is
+                    // text. For example, a 4-character title "Trip" with text "Goa" gives "Trip:
+                    // Goa"; a 20-character title is shown alone.
+                    previewText = post.d("title").c().length() < 20 && !post.d("text").c().isEmpty()
+                            ? post.d("title").c() + ": " + post.d("text").c() : post.d("title").c();
+                } else if (!post.d("text").c().isEmpty()) {
+                    itemView.postLayout.setVisibility(View.VISIBLE);
+                    itemView.postText.setVisibility(View.VISIBLE);
+                    previewText = post.d("text").c();
+                } else {
+                    itemView.postLayout.setVisibility(View.GONE);
+                    itemView.postText.setVisibility(View.GONE);
+                }
+                // "image" wins over "preview_image". The video icon is shown only when is_video is
+                // true and some image is present.
+                if (!post.d("image").c().isEmpty()) {
+                    itemView.videoIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
+                    itemView.postImageLayout.setVisibility(View.VISIBLE);
+                    itemView.postImage.setVisibility(View.VISIBLE);
+                    String imageUrl = post.d("image").c();
+                    ImageUtils.prepareUrl(imageUrl);
+                    // The last argument is true only for URLs whose file extension is exactly
+                    // "gif".
+                    if (TextFormatter.getFileExtension(imageUrl).equals("gif")) {
+                        ImageUtils.loadImage(itemView.getContext(), imageUrl, itemView.postImage, true);
+                    } else {
+                        ImageUtils.loadImage(itemView.getContext(), imageUrl, itemView.postImage, false);
+                    }
+                } else if (!post.d("preview_image").c().isEmpty()) {
+                    itemView.videoIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
+                    itemView.postImageLayout.setVisibility(View.VISIBLE);
+                    itemView.postImage.setVisibility(View.VISIBLE);
+                    String imageUrl = post.d("preview_image").c();
+                    ImageUtils.loadUrlSafe(itemView.getContext(), imageUrl, itemView.postImage);
+                } else {
+                    itemView.postImage.setVisibility(View.GONE);
+                    itemView.videoIcon.setVisibility(View.GONE);
+                }
+            }
+            if (itemView.notification.b("meetup")) {
+                JsonObject meetup = itemView.notification.f("meetup");
+                boolean isVideo = meetup.d("is_video").h();
+                // This tests for null, not emptiness, so a non-null empty meetup title still takes
+                // this branch. The text-only branch runs only when the title is null.
+                if (meetup.d("title").c() != null) {
+                    itemView.postLayout.setVisibility(View.VISIBLE);
+                    itemView.postText.setVisibility(View.VISIBLE);
+                    previewText = meetup.d("title").c().length() < 20 && !meetup.d("text").c().isEmpty()
+                            ? meetup.d("title").c() + ": " + meetup.d("text").c() : meetup.d("title").c();
+                } else if (!meetup.d("text").c().isEmpty()) {
+                    itemView.postLayout.setVisibility(View.VISIBLE);
+                    itemView.postText.setVisibility(View.VISIBLE);
+                    previewText = meetup.d("text").c();
+                } else {
+                    itemView.postLayout.setVisibility(View.GONE);
+                    itemView.postText.setVisibility(View.GONE);
+                }
+                if (!meetup.d("image").c().isEmpty()) {
+                    itemView.postImageLayout.setVisibility(View.VISIBLE);
+                    itemView.videoIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
+                    itemView.postImage.setVisibility(View.VISIBLE);
+                    String imageUrl = meetup.d("image").c();
+                    ImageUtils.loadUrlSafe(itemView.getContext(), imageUrl, itemView.postImage);
+                } else if (!meetup.d("preview_image").c().isEmpty()) {
+                    itemView.videoIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
+                    itemView.postImage.setVisibility(View.VISIBLE);
+                    itemView.postImageLayout.setVisibility(View.VISIBLE);
+                    String imageUrl = meetup.d("preview_image").c();
+                    ImageUtils.loadUrlSafe(itemView.getContext(), imageUrl, itemView.postImage);
+                } else {
+                    itemView.postImage.setVisibility(View.GONE);
+                    itemView.videoIcon.setVisibility(View.GONE);
+                    itemView.postText.setMaxWidth(itemView.postLayout.getWidth());
+                }
+            }
+        }
+        // The preview stays "" when the type has no preview, or when neither post nor meetup gave
+        // any text.
+        itemView.postText.setText(previewText);
+        itemView.timeText.setVisibility(View.VISIBLE);
+        String timeAgo = TimeUtils.formatTimeAgo(TimeUtils.parseDate(itemView.notification.d("created").c()));
+        itemView.timeText.setTypeface(FenrozaApp.defaultTypeface);
+        itemView.timeText.setText(timeAgo);
+        // Max lines and ellipsizing are set on every bind, so a recycled card starts from the same
+        // message settings.
+        itemView.messageText.setMaxLines(Integer.MAX_VALUE);
+        itemView.messageText.setEllipsize(TextUtils.TruncateAt.END);
+        String message = itemView.notification.d("message_text_urlized").c();
+        itemView.messageText.setText(TextFormatter.fromHtml(message));
+        itemView.refreshViews();
+
+        // Read notifications are faded out
+        if (itemView.notification.d("is_read").h()) {
+            itemView.cardLayout.setAlpha(0.6f);
+            itemView.cardLayout.setBackground(itemView.getResources()
+                    .getDrawable(com.makefriends.status.video.R.drawable.custom_feed_post_shadow_1));
+            itemView.unreadIndicator.setVisibility(View.INVISIBLE);
+            return;
+        }
+        // The unread path sets alpha back to 1.0 and swaps the background, undoing a recycled read
+        // card's fade.
+        itemView.cardLayout.setAlpha(1.0f);
+        itemView.cardLayout.setBackground(itemView.getResources()
+                .getDrawable(com.makefriends.status.video.R.drawable.custom_notification_shadow));
+        // View.setElevation exists only from API 21, so older devices rely on the shadow drawable
+        // alone.
+        if (Build.VERSION.SDK_INT >= 21) {
+            itemView.cardLayout.setElevation(2.0f);
+        }
+        itemView.unreadIndicator.setVisibility(View.VISIBLE);
+    }
+}

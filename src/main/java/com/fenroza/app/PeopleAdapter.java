@@ -1,0 +1,84 @@
+package com.fenroza.app;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fenroza.app.datamodel.User;
+
+import java.util.List;
+
+/**
+ * Binds each User to a PeopleSuggestionCardView row. Headers and footers come from the base
+ * adapter.
+ */
+public final class PeopleAdapter extends HeaderFooterRecyclerAdapter {
+    protected Context context;
+    public List<User> users;
+
+    final class PeopleViewHolder extends RecyclerView.ViewHolder {
+        PeopleSuggestionCardView card;
+
+        public PeopleViewHolder(View view) {
+            super(view);
+            this.card = (PeopleSuggestionCardView) view;
+        }
+    }
+
+    public PeopleAdapter(Context context, List<User> list) {
+        this.context = context;
+        this.users = list;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int i) {
+        PeopleSuggestionCardView peopleSuggestionCardView = new PeopleSuggestionCardView(this.context);
+        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
+        peopleSuggestionCardView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        return new PeopleViewHolder(peopleSuggestionCardView);
+    }
+
+    @Override
+    public final void onBindContentViewHolder(RecyclerView.ViewHolder holder, int i) {
+        PeopleSuggestionCardView peopleSuggestionCardView = ((PeopleViewHolder) holder).card;
+        User user = this.users.get(i);
+        peopleSuggestionCardView.userId = user.id;
+        String fullName = user.firstName + " " + user.lastName;
+        // gender must be non-null, and anything other than "female" (in any case) shows "M". For
+        // example, a 24-year-old female gives "F 24, " followed by the location.
+        String genderInitial = user.gender.equalsIgnoreCase("female") ? "F" : "M";
+        peopleSuggestionCardView.genderAgeView.setText(genderInitial + " " + user.age + ", " + user.location);
+        peopleSuggestionCardView.nameView.setText(fullName);
+        ImageUtils.loadUrlSafe(peopleSuggestionCardView.getContext(), user.profilePicture, peopleSuggestionCardView.profileImage);
+        gcs homeTown = user.homeTown;
+        gcs education = user.education;
+        gcs workplace = user.workplace;
+        // The designation goes into the workplace object for bindSection to read. workplace must
+        // be non-null here, even though bindSection accepts null.
+        workplace.a("designation", user.designation);
+        PeopleSuggestionCardView.bindSection(homeTown, peopleSuggestionCardView.homeTownSection, (byte) 85);
+        PeopleSuggestionCardView.bindSection(education, peopleSuggestionCardView.educationSection, (byte) 86);
+        PeopleSuggestionCardView.bindSection(workplace, peopleSuggestionCardView.workplaceSection, (byte) 87);
+        peopleSuggestionCardView.populateInterests(user);
+    }
+
+    @Override
+    public final int getContentCount() {
+        return this.users.size();
+    }
+
+    /**
+     * Appends to the same list passed to the constructor and redraws every row.
+     */
+    public final void addUsers(List<User> list) {
+        this.users.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public final int getContentItemViewType(int i) {
+        // Every content row uses the single view type 0.
+        return 0;
+    }
+}

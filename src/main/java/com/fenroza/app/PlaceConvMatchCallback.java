@@ -1,0 +1,51 @@
+package com.fenroza.app;
+
+import android.graphics.Color;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Fills the match percentage and topic of a PlaceConvItemView once the match request answers.
+ */
+public final class PlaceConvMatchCallback implements Callback {
+    final PlaceConvItemView itemView;
+
+    public PlaceConvMatchCallback(PlaceConvItemView itemView) {
+        this.itemView = itemView;
+    }
+
+    @Override
+    public final void success(final Object obj, final Response response) {
+        final ApiResponse apiResponse = (ApiResponse)obj;
+        final JsonObject data = apiResponse.i();
+        if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+            // The fraction is scaled to a percent and truncated, e.g. 0.876 becomes "87%".
+            final String s = Integer.toString((int)(100.0f * Float.valueOf(data.c("percentage_match").e()))) + "%";
+            final PlaceConvItemView itemView = this.itemView;
+            itemView.matchView.setText((CharSequence)s);
+            // The topic is optional. It is skipped when the "topic" entry is an ApiError.
+            if (!(data.c("topic") instanceof ApiError)) {
+                final JsonObject topic = data.f("topic");
+                final String topicName = topic.d("topic").c();
+                final String colorCode = topic.d("color_code").c();
+                itemView.matchTopicView.setText((CharSequence) topicName);
+                // Check-in cards always show the topic in white. Other cards use color_code with
+                // '#' prepended.
+                if ("CHECKIN".equals(itemView.conversation.getType())) {
+                    itemView.matchTopicView.setTextColor(Color.parseColor("#ffffff"));
+                } else {
+                    itemView.matchTopicView.setTextColor(Color.parseColor("#" + colorCode));
+                }
+            }
+        }
+    }
+
+    /**
+     * Failures are ignored, and the view keeps its earlier text.
+     */
+    @Override
+    public final void failure(final RetrofitError retrofitError) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenroza.app;
+
+/**
+ * Empty final class with no fields, methods or subclasses.
+ */
+public final class PlaceholderE {
+}

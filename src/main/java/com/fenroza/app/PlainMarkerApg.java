@@ -1,0 +1,4 @@
+package com.fenroza.app;
+
+public final class PlainMarkerApg {
+}

@@ -1,0 +1,227 @@
+package com.fenroza.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.fenroza.app.features.polls.ListUserAnsweredPollActivity;
+import com.makefriends.status.video.R;
+
+/**
+ * Lists poll cards plus end-of-list rows. Which row a content position gets is decided by the
+ * "type" of that item.
+ */
+public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
+
+    public final int VIEW_TYPE_POLL = 0;
+    public final int VIEW_TYPE_END = 1;
+    public final int VIEW_TYPE_IMPROVE = 2;
+
+    private Context context;
+    private PollListener listener;
+    public gcn items;
+    public String userId;
+
+
+
+    public PollsAdapter(Context context, gcn items, PollListener pollListener) {
+        super();
+        this.context = context;
+        this.listener = pollListener;
+        this.items = items;
+    }
+
+    public final void setItems(gcn items) {
+        // The field keeps the same object. Cards bound earlier hold this reference and write votes
+        // back into it.
+        this.items.a(items);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public final int getContentCount() {
+        return items.a();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int itemType) {
+        // 0 is VIEW_TYPE_POLL. Every other type becomes a ResultEndView.
+        if(itemType == 0) {
+            PollCardView pollCard = new PollCardView(context);
+            pollCard.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+            // The user id is copied only when a card is created. Cards made before userId was set
+            // keep null.
+            if(userId != null) {
+                pollCard.setUserId(userId);
+            }
+            return new PollViewHolder(pollCard);
+
+        } else {
+            ResultEndView resultEndView = new ResultEndView(context);
+            String message = "";
+
+            // An unknown type leaves the message empty.
+            switch (itemType) {
+                case VIEW_TYPE_END: {
+                    message = context.getString(R.string.no_more_polls);
+                    break;
+                }
+                case VIEW_TYPE_IMPROVE: {
+                    message = context.getString(R.string.no_more_polls_to_improve);
+                    break;
+                }
+            }
+
+            resultEndView.setResultEndMessage(message);
+            // RecyclerView.ViewHolder is abstract, hence the empty anonymous subclass.
+            return new RecyclerView.ViewHolder(resultEndView){
+            };
+        }
+
+
+
+    }
+
+    @Override
+    public final int getContentItemViewType(int position) {
+        String type = "";
+        // Debug text that is built but never used.
+        new StringBuilder("kiwi getMainItemType position = ").append(position).append("headr/footer = ").append(getHeaderCount())
+                .append(" / ").append(getFooterCount()).append(" size = ").append(items.a());
+
+        gcs itemObj = items.b(position) != null ? (gcs)items.b(position) : null;
+        if (itemObj != null && itemObj.b("type")) {
+            type = itemObj.d("type").c();
+        }
+        // Items with no "type" key are drawn as polls.
+        if("POLLS_END".equals(type)) {
+            return VIEW_TYPE_END;
+        }
+        else if("IMPROVE_POLLS_END".equals(type)) {
+            return VIEW_TYPE_IMPROVE;
+        }
+        return VIEW_TYPE_POLL;
+
+    }
+
+    @Override
+    public final void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        // Only poll rows need binding. End rows got their message at creation.
+        if(getContentItemViewType(position) == 0) {
+            final PollCardView card = ((PollViewHolder) holder).pollCard;
+            // Clears a recycled card's previous image before the new one loads.
+            card.questionImage.setImageBitmap(null);
+            // Stored so a vote on this card is written back to the same list slot.
+            card.position = position;
+
+            gcs poll = card.poll = ((gcs) items.b(position)).f("poll");
+            card.items = items;
+            card.listener = listener;
+
+            if (poll.b("question")) {
+                card.question.setText(card.poll.d("question").c());
+            }
+
+            Long vc = card.poll.d("total_votes").f();
+
+            // The vote count and the link to the voter list show only after onboarding.
+            boolean isOnboarded = (Boolean) AppPrefs.getPreferences().get("is_onboarded");
+
+            if (isOnboarded) {
+
+                card.optionCount.setText(vc.toString());
+                card.opinionCountView.setVisibility(View.VISIBLE);
+                card.opinionCountView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        String pollUrl = card.poll.d("unique_url").c();
+                        Intent intent = new Intent(card.context, ListUserAnsweredPollActivity.class);
+                        intent.putExtra("pollUrl", pollUrl);
+                        card.context.startActivity(intent);
+                    }
+                });
+            } else {
+                card.opinionCountView.setVisibility(View.GONE);
+            }
+
+            {
+                gcn topics = card.poll.e("topics");
+                // Only the first topic is shown. At least one topic is assumed.
+                gcs topic = (gcs) topics.b(0);
+                card.topic = topic.d("topic").c();
+                String color = topic.d("color_code").c();
+                card.questionTopic.setText(card.topic);
+                // color_code comes without the '#', so "ff0000" becomes "#ff0000" for parseColor.
+                card.questionTopic.setTextColor(Color.parseColor("#"+color));
+                card.questionTopic.setAllCaps(true);
+            }
+
+            gcn images = card.poll.e("image");
+
+
+
+            if (images.a() != 0) {
+
+                String imageUrl = ((gcs)images.b(0)).d("image").c();
+                int resizedHeight = ((gcs)images.b(0)).d("resized_height").g();
+
+                card.questionImage.setTag(R.id.question_image, imageUrl);
+                // The placeholder is shown while the URL loads. An OutOfMemoryError while setting
+                // it is caught so the bind carries on.
+                try {
+                    card.questionImage.setImageResource(R.drawable.opinion_static_bgr_monogram);
+                } catch (OutOfMemoryError error) {
+                    error.printStackTrace();
+                }
+                ImageUtils.loadUrlSafe(card.context, imageUrl, card.questionImage);
+
+
+                // resized_height is in dp. Density is cast to int before multiplying, so 300 at
+                // density 2.75 gives 600 px.
+                card.overlayImage.getLayoutParams().height = (int) card.context.getResources().getDisplayMetrics().density * resizedHeight;
+                card.overlayImage.requestLayout();
+
+                card.questionImage.getLayoutParams().height = (int) card.context.getResources().getDisplayMetrics().density * resizedHeight;
+                card.questionImage.requestLayout();
+            }
+
+            // Rows are rebuilt on every bind in option order, which applyVote relies on to match
+            // row i to option i.
+            card.optionsLayout.removeAllViews();
+
+            gcn options = card.poll.e("options");
+            for (int j = 0; j < options.a(); j++) {
+                gcs option = options.b(j).i();
+                PollCardView.OpinionView opinionView = card.new OpinionView(card.context, option);
+                opinionView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                card.optionsLayout.addView(opinionView);
+            }
+        }
+
+    }
+
+    /**
+     * Called after a successful vote: onVoteChanged when an earlier vote was replaced,
+     * onVoteSubmitted for a first vote.
+     */
+    public interface PollListener {
+        void onVoteChanged(Long pollId);
+        void onVoteSubmitted(Long pollId);
+    }
+
+    final class PollViewHolder extends RecyclerView.ViewHolder {
+        PollCardView pollCard;
+
+        public PollViewHolder(View itemView) {
+            super(itemView);
+            pollCard = (PollCardView) itemView;
+        }
+    }
+}

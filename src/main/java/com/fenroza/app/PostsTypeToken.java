@@ -1,0 +1,17 @@
+package com.fenroza.app;
+
+import com.fenroza.app.datamodel.MeetupData;
+
+import java.util.ArrayList;
+
+/**
+ * Carries the ArrayList<MeetupData> type used to read the stored story slots.
+ */
+final class PostsTypeToken extends TypeToken<ArrayList<MeetupData>> {
+    final PostsCallback callback;
+
+    PostsTypeToken(PostsCallback callback) {
+        super();
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,35 @@
+package com.fenroza.app;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+public final class PresenceValueListener implements ValueEventListener {
+
+  final MeetupCardView2 card;
+
+  public PresenceValueListener(MeetupCardView2 card) {
+    this.card = card;
+  }
+
+  @Override
+  public final void onDataChange(DataSnapshot dataSnapshot) {
+    // A null from a() turns the dot offline. Only the exact text "Online" counts as online.
+    if (dataSnapshot.a() != null) {
+      // A snapshot that does not match presenceRef.j() leaves the dot unchanged.
+      if (card.presenceRef.j().equals(dataSnapshot.b)) {
+        String isOnline = dataSnapshot.a().toString();
+        card.setOnlieStatus("Online".equals(isOnline));
+
+      }
+    } else {
+      card.setOnlieStatus(false);
+    }
+  }
+
+  @Override
+  public final void onCancelled(DatabaseError databaseError) {
+    // A cancelled listener shows the host as offline.
+    card.setOnlieStatus(false);
+  }
+}

@@ -1,0 +1,26 @@
+package com.fenroza.app;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens PostDetailActivity for postId. The id is passed under "argPostId", and the message view's
+ * context starts the activity.
+ */
+final class RtolPostClickListener implements View.OnClickListener {
+
+    final ChatMessageRtolView messageView;
+    final String postId;
+
+    RtolPostClickListener(ChatMessageRtolView messageView, String postId) {
+        this.messageView = messageView;
+        this.postId = postId;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(messageView.getContext(), PostDetailActivity.class);
+        intent.putExtra("argPostId", postId);
+        messageView.getContext().startActivity(intent);
+    }
+}

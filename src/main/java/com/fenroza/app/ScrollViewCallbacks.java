@@ -1,0 +1,11 @@
+package com.fenroza.app;
+
+/**
+ * Receives scroll changes, and the y of down touches, from a Scrollable view.
+ */
+public interface ScrollViewCallbacks {
+
+    void onScrollChanged2(int deltaX, boolean firstScroll, boolean dragging);
+
+    void onDownMotionEvent(int y);
+}

@@ -1,0 +1,152 @@
+package com.fenroza.app;
+
+import com.fenroza.app.datamodel.BingImageData;
+import com.fenroza.app.datamodel.MCPResultItemData;
+import com.fenroza.app.datamodel.TenorGifData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public final class SearchResultsFetcher {
+    public SearchResultsListener listener;
+
+    public SearchResultsFetcher(SearchResultsListener _listener) {
+        this.listener = _listener;
+    }
+
+    public SearchResultsFetcher() {
+    }
+
+    private void searchGifs(final String query) {
+        FenrozaApiClient.getTenorApi().searchGifs(query, 35, "basic", new Callback<ApiResponse>() {
+            public final void success(ApiResponse apiResponse, Response response) {
+                JsonObject result = apiResponse.asObject();
+                JsonArray jsonResults = result.e("results");
+
+                if (result.b("error")) {
+                    FenrozaApiClient.reportIssue("TENOR_GIF_API_FAIL", result.toString());
+                }
+
+                List<TenorGifData> dataItems = new ArrayList<TenorGifData>();
+
+                if (jsonResults.a() > 0) {
+                    for (int i = 0; i < jsonResults.a(); i++) {
+                        TenorGifData item = new TenorGifData();
+                        item.bindJsonData((JsonObject) jsonResults.b(i));
+                        item.searchQuery = query;
+                        dataItems.add(item);
+                    }
+                    listener.onGifResults(dataItems);
+                } else {
+                    // No GIFs found: fall back to a photo search
+                    searchPhotos(query);
+                }
+            }
+
+            public final void failure(RetrofitError error) {
+            }
+        });
+    }
+
+    private void searchBooks(final String query) {
+        ApiClients.getYoutubeBooksApi().searchBooks(query, new Callback<ApiResponse>() {
+            public final void success(ApiResponse apiResponse, Response response) {
+                JsonArray jsonArray = apiResponse.asObject().e("items");
+
+                List<MCPResultItemData> results = new ArrayList<>();
+
+                if (jsonArray != null) {
+                    for (int i = 0; i < jsonArray.a(); i++) {
+                        MCPResultItemData item = new MCPResultItemData();
+                        item.bindJsonData((JsonObject) jsonArray.b(i), SearchCategory.BOOKS);
+                        item.searchQuery = query;
+                        results.add(item);
+                    }
+                }
+
+                listener.onMcpResults(results);
+            }
+
+            public final void failure(RetrofitError error) {
+
+            }
+        });
+    }
+
+    private void searchMusic(final String query) {
+        ApiClients.getYoutubeBooksApi().searchVideos(query, new Callback<ApiResponse>() {
+            public final void success(ApiResponse apiResponse, Response response) {
+                JsonObject result = apiResponse.asObject();
+                JsonArray jsonArray = result.e("items");
+                List<MCPResultItemData> results = new ArrayList<>();
+
+                for (int i = 0; i < jsonArray.a(); i++) {
+                    MCPResultItemData item = new MCPResultItemData();
+                    item.bindJsonData((JsonObject) jsonArray.b(i), SearchCategory.MUSIC);
+                    item.searchQuery = query;
+                    results.add(item);
+                }
+
+                listener.onMcpResults(results);
+            }
+
+            public final void failure(RetrofitError error) {
+
+            }
+        });
+    }
+
+    final void searchPhotos(final String query) {
+        FenrozaApiClient.getBingApi().searchImages(AppPreferences.getBingSearchKey(), query, "Photo", new Callback<ApiResponse>() {
+            public final void success(ApiResponse apiResponse, Response response) {
+                JsonArray jsonArray = apiResponse.asObject().e("value");
+                List<BingImageData> list = new ArrayList<>();
+
+                if (jsonArray.a() > 0) {
+                    for (int i = 0; i < jsonArray.a(); i++) {
+                        BingImageData item = new BingImageData();
+                        item.bindJsonData((JsonObject) jsonArray.b(i));
+                        item.searchQuery = query;
+                        list.add(item);
+                    }
+                }
+                listener.onImageResults(list);
+            }
+
+            public final void failure(RetrofitError error) {
+                listener.onImageResults(new ArrayList<BingImageData>());
+            }
+        });
+    }
+
+    public final void search(String query, SearchCategory category) {
+        switch (category) {
+            case MUSIC:
+                searchMusic(query);
+                break;
+            case BOOKS:
+                searchBooks(query);
+                break;
+            case GIF:
+                searchGifs(query); break;
+            case TVSHOW:
+                searchPhotos(query); break;
+            case MOVIE:
+                searchPhotos(query); break;
+            default:
+                searchPhotos(query);
+        }
+    }
+
+    public interface SearchResultsListener {
+        void onImageResults(List<BingImageData> list);
+
+        void onGifResults(List<TenorGifData> list);
+
+        void onMcpResults(List<MCPResultItemData> list);
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenroza.app;
+
+public abstract class SelectableAdapter extends BaseSelectionAdapter {
+    public SelectableAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    /**
+     * Subclasses decide for each position whether its item can be selected.
+     */
+    public abstract boolean isItemSelectable(int position);
+
+}

@@ -1,0 +1,61 @@
+package com.fenroza.app;
+
+import com.fenroza.app.datamodel.SuggestionToMeet;
+import com.fenroza.app.datamodel.Topic;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pairs a topic with its people_to_meet entries. Two or more entries give sub-topic rows, exactly
+ * one gives singleSuggestion, and zero gives neither.
+ */
+public final class TopicSuggestionGroup implements xa {
+    public static String allLabel = "All";
+    public static String allId = "id_all";
+    Topic topic;
+    TopicSuggestion singleSuggestion;
+    private List<TopicSuggestion> subTopics;
+
+    public TopicSuggestionGroup(gcs json) {
+        this.topic = new Topic(json);
+        this.subTopics = new ArrayList<>();
+
+        gcn peopleToMeetArray = json.e("people_to_meet");
+        int count = peopleToMeetArray.a();
+        if (count > 1) {
+            gcs parentPref = null;
+            for (int i = 0; i < count; i++) {
+                // gcr entries are skipped, and only the first entry flagged is_parent_pref is
+                // taken out.
+                if (!(peopleToMeetArray.b(i) instanceof gcr) && peopleToMeetArray.b(i).i().c("is_parent_pref").h()) {
+                    parentPref = peopleToMeetArray.b(i).i().i();
+                    peopleToMeetArray.a(i);
+                    break;
+                }
+            }
+            // Move the parent preference to the end of the list
+            peopleToMeetArray.a(parentPref);
+
+            // count is the length before the move. After one removal and one append, indices 0 to
+            // count-1 still exist.
+            for (int i = 0; i < count; i++) {
+                if (!(peopleToMeetArray.b(i) instanceof gcr)) {
+                    SuggestionToMeet meet = new SuggestionToMeet((gcs) peopleToMeetArray.b(i), true);
+                    subTopics.add(new TopicSuggestion(topic, meet));
+                }
+            }
+        } else if (count == 1) {
+            singleSuggestion = new TopicSuggestion(topic, new SuggestionToMeet((gcs) peopleToMeetArray.b(0)));
+        }
+    }
+
+    @Override
+    public List<TopicSuggestion> a() {
+        return subTopics;
+    }
+
+    public boolean hasSubTopics() {
+        return subTopics.size() > 0;
+    }
+}

@@ -1,0 +1,56 @@
+package com.fenroza.app;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Content rows only, each a FeedPostCardView. Header and footer rows come from
+ * HeaderFooterRecyclerAdapter.
+ */
+public final class UserCardAdapter extends HeaderFooterRecyclerAdapter {
+    private Context context;
+    public JsonArray items;
+
+    public UserCardAdapter(Context context, JsonArray items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    /**
+     * Every item must be a JsonObject; the cast throws otherwise.
+     */
+    @Override
+    public final void onBindContentViewHolder(RecyclerView.ViewHolder holder, int i) {
+        ((CardViewHolder) holder).cardView.setPostData((JsonObject) items.get(i));
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int i) {
+        FeedPostCardView cardView = new FeedPostCardView(context, 2);
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+        cardView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        return new CardViewHolder(cardView);
+    }
+
+    @Override
+    public final int getContentItemViewType(int i) {
+        // All content rows share one view type.
+        return 0;
+    }
+
+    @Override
+    public final int getContentCount() {
+        return items.size();
+    }
+
+    final class CardViewHolder extends RecyclerView.ViewHolder {
+        FeedPostCardView cardView;
+
+        public CardViewHolder(View itemView) {
+            super(itemView);
+            cardView = (FeedPostCardView) itemView;
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package com.fenroza.app;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.R;
+import com.fenroza.app.datamodel.User;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * List of user cards with a notify-me toggle. An item whose "type" is "RESULT_END" renders as the
+ * end-of-results view instead.
+ */
+public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
+
+    public gcn usersData;
+    protected Context context;
+    public NotifyListener listener;
+
+    public interface NotifyListener {
+        void onNotifyEnabled();
+
+        void onNotifyDisabled();
+    }
+
+    public UserListAdapter(Context context, gcn usersData) {
+        this.context = context;
+        this.usersData = usersData;
+    }
+
+    public final void setUsers(gcn allUsers) {
+        this.usersData.a(allUsers);
+    }
+
+    @Override
+    public final int getContentItemViewType(int position) {
+        gcs usr = (gcs) this.usersData.b(position);
+        // Type 1 only for an exact "RESULT_END"; a missing type gives 0. These values must match
+        // the viewType branch in onCreateContentViewHolder.
+        return "RESULT_END".equals(usr.d("type") != null ? usr.d("type").c() : "") ? 1 : 0;
+    }
+
+    @Override
+    public final int getContentCount() {
+        return this.usersData.a();
+    }
+
+    @Override
+    public final void onBindContentViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        if (getContentItemViewType(position) == 0) {
+            final UserCardView2 userCardView = (UserCardView2) holder.itemView;
+            userCardView.userData = this.usersData.b(position).i();
+            User userPojo = new User(userCardView.userData);
+            userCardView.userId = userPojo.id;
+            userCardView.nameTextView.setText(userPojo.firstName);
+            String s = "";
+            // Any gender other than "male" or "female" gets no prefix. For example, "female" and
+            // age "24" show as "F24".
+            if (userPojo.gender.equals("male")) {
+                s = "M";
+            } else if (userPojo.gender.equals("female")) {
+                s = "F";
+            }
+            String age = userPojo.age;
+            userCardView.ageTextView.setText(String.format("%s%s", new Object[]{s, age}));
+            userCardView.commonInterestsTextView.setText(String.format("%s Common Interests", new Object[]{String.valueOf(userPojo.numCommonInterest)}));
+            userCardView.postsTextView.setText(String.valueOf(userPojo.numPosts));
+            userCardView.likesTextView.setText(userPojo.numLikes);
+            userCardView.thanksTextView.setText(userPojo.numThanks);
+            // R here is com.facebook.R. The placeholder goes in first so a recycled card does not
+            // show the previous user's picture while the new one loads.
+            userCardView.profileImageView.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
+            ImageUtils.loadUrlSafe(userCardView.getContext(), userPojo.profilePicture, userCardView.profileImageView);
+            userCardView.clickListener = new UserCardView2.CardClickListener(userCardView);
+            userCardView.containerLayout.setOnClickListener(userCardView.clickListener);
+            userCardView.profileImageView.setOnClickListener(userCardView.clickListener);
+            ((UserCardView2) holder.itemView).unfollowActionLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    // The position is captured at bind time; the success callbacks write notify_me
+                    // back at that index.
+                    setNotifyMe(Boolean.FALSE, holder, ((UserCardView2) holder.itemView).userId, position);
+                }
+            });
+            ((UserCardView2) holder.itemView).followActionLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    setNotifyMe(Boolean.TRUE, holder, ((UserCardView2) holder.itemView).userId, position);
+                }
+            });
+
+            // A missing notify_me counts as off, which shows the follow action.
+            boolean notifyMe = (usersData.b(position).i().b("notify_me"))
+                    && (usersData.b(position).i().c("notify_me").h());
+
+            ((UserCardView2) holder.itemView).followActionLayout.setVisibility(notifyMe ? View.GONE : View.VISIBLE);
+            ((UserCardView2) holder.itemView).unfollowActionLayout.setVisibility(notifyMe ? View.VISIBLE : View.GONE);
+
+            // Dont let user follow or unfollow his own profile
+            if (usersData.b(position).i().b("id")
+                    && UserPrefs.getUserId().equals(usersData.b(position).i().d("id").c())) {
+                ((UserCardView2) holder.itemView).followActionLayout.setVisibility(View.GONE);
+                ((UserCardView2) holder.itemView).unfollowActionLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public final void setNotifyMe(Boolean value, RecyclerView.ViewHolder holder, String userId, final int position) {
+        // The actions flip at once, before the server answers. A failed call leaves the stored
+        // notify_me unchanged, so the next bind shows the old state again.
+        if (value) {
+            ((UserCardView2) holder.itemView).followActionLayout.setVisibility(View.GONE);
+            ((UserCardView2) holder.itemView).unfollowActionLayout.setVisibility(View.VISIBLE);
+            FenrozaApiClient.getApi().enableNotifyMe(userId, new Callback<gcq>() {
+                @Override
+                public void success(gcq apiResponse, Response response) {
+                    if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                        if (UserListAdapter.this.listener != null) {
+                            UserListAdapter.this.listener.onNotifyEnabled();
+                        }
+                        // Stored only on success, so a rebind reflects the state the server
+                        // accepted.
+                        usersData.b(position).i().a("notify_me", true);
+                    }
+                }
+
+                @Override
+                public void failure(RetrofitError retrofitError) {
+                }
+            });
+            return;
+        }
+        ((UserCardView2) holder.itemView).unfollowActionLayout.setVisibility(View.GONE);
+        ((UserCardView2) holder.itemView).followActionLayout.setVisibility(View.VISIBLE);
+        FenrozaApiClient.getApi().disableNotifyMe(userId, new Callback<gcq>() {
+            @Override
+            public void success(gcq apiResponse, Response response) {
+                if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                    if (UserListAdapter.this.listener != null) {
+                        UserListAdapter.this.listener.onNotifyDisabled();
+                    }
+                    usersData.b(position).i().a("notify_me", false);
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError retrofitError) {
+            }
+        });
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+        LinearLayout cardView;
+        if (viewType == 0) {
+            cardView = new UserCardView2(this.context);
+        } else {
+            // The app's R is named in full because R here refers to com.facebook.R.
+            cardView = new ResultEndView(this.context);
+            ((ResultEndView) cardView).setResultEndMessage(com.makefriends.status.video.R.string.no_more_people);
+        }
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content.
+        cardView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        return new GenericViewHolder(cardView);
+    }
+}

@@ -1,0 +1,46 @@
+package com.fenroza.app;
+
+import android.view.View;
+import android.widget.TextView;
+
+final class VisibilityToggleListener implements KeyboardVisibilityObserver.KeyboardVisibilityListener {
+    final PostDetailActivity activity;
+    final View clearButton;
+    final View placeholderView;
+    final TextView hintView;
+
+    VisibilityToggleListener(PostDetailActivity postDetailActivity, View view, View view2, TextView textView) {
+        this.activity = postDetailActivity;
+        this.clearButton = view;
+        this.placeholderView = view2;
+        this.hintView = textView;
+    }
+
+    @Override
+    public final void onVisibilityChanged(boolean visible) {
+        // 8 is View.GONE and 0 is View.VISIBLE.
+        int i = 8;
+        // With the keyboard hidden, the clear button still shows while any comment text remains.
+        if (visible || this.activity.commentInput.getText().length() != 0) {
+            this.clearButton.setVisibility(0);
+        } else {
+            this.clearButton.setVisibility(8);
+        }
+        View view = this.placeholderView;
+        view.setVisibility(visible ? 8 : 0);
+        this.hintView.setVisibility(visible ? 0 : i);
+        if (visible) {
+            try {
+                // Jumps to the last comment. Any exception here is swallowed, and setTypingActive
+                // is then skipped.
+                this.activity.commentsList.scrollToPosition(this.activity.commentsAdapter.getCommentCount() - 1);
+                PostDetailActivity.setTypingActive(this.activity, false);
+                return;
+            } catch (Exception e) {
+                return;
+            }
+        }
+        // Keyboard hidden sets typing active to true; keyboard shown sets it to false.
+        PostDetailActivity.setTypingActive(this.activity, true);
+    }
+}

@@ -1,0 +1,176 @@
+package com.fenroza.app.datamodel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.fenroza.app.ApiError;
+import com.fenroza.app.JsonObject;
+
+/**
+ * Location record. The "WORLDWIDE" type carries no image, google id or coordinates.
+ */
+public class Place implements JsonBinder {
+	private String id;
+    private String name;
+	private String image;
+	private String google_id;
+	private String address;
+	private Float lat;
+	private Float lng;
+	private String type;
+
+	/**
+	 * Read order must match writeToParcel field for field.
+	 */
+	protected Place(Parcel in) {
+		id = in.readString();
+		name = in.readString();
+		image = in.readString();
+		google_id = in.readString();
+		address = in.readString();
+		lat = in.readFloat();
+		lng = in.readFloat();
+		type = in.readString();
+	}
+
+	public Place() {
+	}
+
+	public Place(JsonObject object) {
+		bindJsonData(object);
+	}
+
+	@Override
+	public void bindJsonData(JsonObject object) {
+		id = object.get("id").asString();
+	    if(object.has("type"))
+			type = object.get("type").asString();
+	    else
+	    	type = "";
+		name = object.get("name").asString();
+		address = object.get("address").asString();
+	    // A WORLDWIDE place gets empty image and google_id and coordinates of 0.0. Any other type
+	    // requires "image" and "google_id".
+	    if(!"WORLDWIDE".equals(type)) {
+			image = object.get("image").asString();
+			google_id = object.get("google_id").asString();
+			// A coordinate whose raw value is an ApiError is not assigned. On a fresh instance
+			// that leaves it null.
+			if (!(object.getRaw("lat") instanceof ApiError))
+				lat = object.get("lat").asFloat();
+			if (!(object.getRaw("long") instanceof ApiError))
+				lng = object.get("long").asFloat();
+		} else {
+		    image = "";
+		    google_id = "";
+		    lat = 0.0f;
+		    lng = 0.0f;
+        }
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(id);
+		dest.writeString(name);
+		dest.writeString(image);
+		dest.writeString(google_id);
+		dest.writeString(address);
+		dest.writeFloat(lat);
+		dest.writeFloat(lng);
+		dest.writeString(type);
+	}
+
+	public static final Parcelable.Creator<Place> CREATOR = new Parcelable.Creator<Place>() {
+		@Override
+		public Place createFromParcel(Parcel in) {
+			return new Place(in);
+		}
+
+		@Override
+		public Place[] newArray(int size) {
+			return new Place[size];
+		}
+	};
+
+	@Override
+	public String toString() {
+		return "\tPlace -{" +
+				" \tid = " + id +
+				" \tname = " + name +
+				" \timage = " + image +
+				" \tlat = " + lat +
+				" \tgoogle_id = " + google_id +
+				" \tlat = " + lat +
+				" \tlng = " + lng + "}" +
+				" \ttype = " + type + "}";
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public void setImage(String image) {
+		this.image = image;
+	}
+
+	public String getGoogle_id() {
+		return google_id;
+	}
+
+	public void setGoogle_id(String google_id) {
+		this.google_id = google_id;
+	}
+
+	public Float getLat() {
+		return lat;
+	}
+
+	public void setLat(Float lat) {
+		this.lat = lat;
+	}
+
+	public Float getLng() {
+		return lng;
+	}
+
+	public void setLng(Float lng) {
+		this.lng = lng;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+}

@@ -1,0 +1,919 @@
+package com.fenroza.app.features.Stories;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.transition.TransitionInflater;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewAnimationUtils;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.ImageView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.fenroza.app.ActivityCompat;
+import com.fenroza.app.AppPrefs;
+import com.fenroza.app.EventBus;
+import com.fenroza.app.FeedPost;
+import com.fenroza.app.FragmentManager;
+import com.fenroza.app.FragmentStatePagerAdapter;
+import com.fenroza.app.FenrozaApiClient;
+import com.fenroza.app.Gson;
+import com.fenroza.app.JsonArray;
+import com.fenroza.app.JsonElement;
+import com.fenroza.app.JsonObject;
+import com.fenroza.app.MainActivity;
+import com.fenroza.app.PermissionChecker;
+import com.fenroza.app.SharedElementCallback;
+import com.fenroza.app.StoryPageTransformer;
+import com.fenroza.app.Subscribe;
+import com.fenroza.app.SwipeState;
+import com.fenroza.app.TypeToken;
+import com.fenroza.app.application.FenrozaApp;
+import com.fenroza.app.datamodel.MeetupData;
+import com.fenroza.app.datamodel.User;
+import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
+import com.makefriends.status.video.R;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Full-screen story viewer built on a ViewPager, in one of two modes: storyMode 0 shows one page
+ * per User, storyMode 1 shows one page per MeetupData. The intent decides which source fills the
+ * pager. Swipe requests come in over EventBus as SwipeState events.
+ */
+public class UserStoryActivity extends MainActivity {
+    public static final String START_POSITION = "START_POSITION";
+    public static final String END_POSITION = "END_POSITION";
+    public static final String EXTRA_CIRCULAR_REVEAL_X = "EXTRA_CIRCULAR_REVEAL_X";
+    public static final String EXTRA_CIRCULAR_REVEAL_Y = "EXTRA_CIRCULAR_REVEAL_Y";
+    /**
+     * A type of AD filler type in story
+     */
+    public static String AD_STORY_TYPE = "TYPE_STORY_AD";
+    ViewPager viewPager;
+    StoryPagerAdapter pagerAdapter;
+    public ArrayList<User> users = new ArrayList<>();
+    public int storyCount = 0;
+    ArrayList<MeetupData> meetupDataList = new ArrayList<>();
+    private Gson gson = new Gson();
+    private int currentPosition;
+    private int startPosition;
+    private UserStoryFragment currentFragment;
+    private String storyId;
+    LottieAnimationView progressView;
+    /**
+     * Page index at which the next batch of discover stories is fetched.
+     */
+    int prefetchThreshold = 7;
+    private boolean finishingTransition;
+
+    View rootView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // FLAG_SECURE keeps story content out of screenshots and off non-secure displays for as
+        // long as this window is open.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        setContentView(R.layout.user_story_activity_layout);
+        rootView = findViewById(R.id.root_layout);
+
+        // Registration lets onSwipeEvent receive SwipeState. onDestroy undoes it, so the two calls
+        // must stay paired.
+        EventBus.a().a(this);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
+                getIntent().hasExtra(EXTRA_CIRCULAR_REVEAL_X)
+                && getIntent().hasExtra(EXTRA_CIRCULAR_REVEAL_Y)) {
+            // The root stays invisible until the reveal runs, because the reveal needs the
+            // measured size that exists only after the first layout pass.
+            rootView.setVisibility(View.INVISIBLE);
+
+            revealCenterX = getIntent().getIntExtra(EXTRA_CIRCULAR_REVEAL_X, 0);
+            revealCenterY = getIntent().getIntExtra(EXTRA_CIRCULAR_REVEAL_Y, 0);
+
+            ViewTreeObserver viewTreeObserver = rootView.getViewTreeObserver();
+            if (viewTreeObserver.isAlive()) {
+                viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        revealActivity(revealCenterX, revealCenterY);
+                        // Global layout fires on every layout pass, so the listener removes itself
+                        // to make the reveal run once.
+                        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    }
+                });
+            }
+        } else {
+            rootView.setVisibility(View.VISIBLE);
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // Holds the shared-element enter transition until startPostponedEnterTransition is
+            // called.
+            postponeEnterTransition();
+            setEnterSharedElementCallback(mCallback);
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.black));
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setSharedElementEnterTransition(TransitionInflater.from(this).
+                    inflateTransition(R.transition.move_resize_image));
+            getWindow().setSharedElementExitTransition(TransitionInflater.from(this).
+                    inflateTransition(R.transition.move_resize_image));
+
+            // 300 ms matches the circular reveal duration, so both entry animations end together.
+            getWindow().getSharedElementEnterTransition().setDuration(300);
+            getWindow().getSharedElementReturnTransition().setDuration(300);
+        }
+
+        viewPager = (ViewPager) findViewById(R.id.vpPager);
+
+        pagerAdapter = new StoryPagerAdapter(getSupportFragmentManager());
+        progressView = (LottieAnimationView) findViewById(R.id.progress_fake);
+
+        // Opened from a link, the intent carries a data URI whose last segment is the post id.
+        // Without a URI, getData() is null, and the NullPointerException it causes selects the
+        // extras-based branches in the catch. Only exceptions thrown synchronously land there; the
+        // callbacks run later, outside this try.
+        try {
+            storyId = getIntent().getData().getLastPathSegment();
+            FenrozaApiClient.getInstance().getPost(storyId, new Callback<JsonElement>() {
+                @Override
+                public void success(JsonElement apiResponse, Response response) {
+                    if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
+                        Gson gson = new Gson();
+                        progressView.d();
+                        progressView.setVisibility(View.GONE);
+                        JsonArray post = apiResponse.i().e("posts");
+                        FeedPost feedPost = new FeedPost(post.b(0).i());
+                        Type list = new TypeToken<ArrayList<MeetupData>>() {
+                        }.c;
+                        meetupDataList = gson.a(AppPrefs.getPrefs().getString("KEY_GROUP_CHAT_DATA", ""), list);
+                        // The linked post goes to the front of the first cached meetup, so the
+                        // cached list must hold at least one entry.
+                        meetupDataList.get(0).getStoryModels().add(0, feedPost);
+                        pagerAdapter.currentIndex = 0;
+                        pagerAdapter.meetupList = meetupDataList;
+                        // Unlike the other group paths, this one uses a finite page count: one
+                        // page per cached meetup, with no wrap-around.
+                        pagerAdapter.pageCount = meetupDataList.size();
+                        pagerAdapter.storyMode = 1;
+                        pagerAdapter.postId = feedPost.getId();
+                        viewPager.setAdapter(pagerAdapter);
+                        // Keeps one page on each side of the current page alive.
+                        viewPager.setOffscreenPageLimit(1);
+
+                    } else {
+                        FenrozaApp.showMessage(UserStoryActivity.this, "This post might've been taken down or may not be available to you.");
+                    }
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+
+                }
+            });
+        } catch (NullPointerException e) {
+            Gson gson = new Gson();
+            if (getIntent().getBooleanExtra("intro_story", false)) {
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                FenrozaApiClient.getInstance().getIntroStory(new Callback<JsonElement>() {
+                    @Override
+                    public void success(JsonElement apiResponse, Response response) {
+                        if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
+                            JsonObject jsonObject = apiResponse.i();
+                            JsonArray newUser = jsonObject.e("users");
+                            User user = new User(newUser.b(0).i());
+                            progressView.d();
+                            progressView.setVisibility(View.GONE);
+                            ArrayList<User> usersList = new ArrayList<>();
+                            usersList.add(user);
+                            pagerAdapter.userList = usersList;
+                            pagerAdapter.pageCount = usersList.size();
+                            pagerAdapter.storyMode = 0;
+                            pagerAdapter.currentIndex = 0;
+                            viewPager.setAdapter(pagerAdapter);
+                            viewPager.setCurrentItem(0);
+                        }
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+
+                    }
+                });
+            } else if (getIntent().getBooleanExtra("top_videos", false)) {
+                FenrozaApiClient.getInstance().getTopVideos(new Callback<JsonElement>() {
+                    @Override
+                    public void success(JsonElement apiResponse, Response response) {
+                        if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
+                            JsonObject jsonObject = apiResponse.i();
+                            JsonArray posts = jsonObject.e("top_videos");
+                            // All top videos are gathered under one synthetic user with id "0", so
+                            // the pager has exactly one page.
+                            User user = new User("0");
+                            user.firstName = "For You";
+                            // With zero videos the adapter is never set and the progress view
+                            // stays visible.
+                            if (posts.a() != 0) {
+                                for (JsonElement val : posts) {
+                                    FeedPost temp = new FeedPost(val.i());
+                                    user.getStoryModels().add(temp);
+                                }
+
+                                progressView.d();
+                                progressView.setVisibility(View.GONE);
+                                ArrayList<User> usersList = new ArrayList<>();
+                                usersList.add(user);
+                                pagerAdapter.userList = usersList;
+                                pagerAdapter.pageCount = usersList.size();
+                                pagerAdapter.storyMode = 0;
+                                pagerAdapter.currentIndex = 0;
+                                viewPager.setAdapter(pagerAdapter);
+                                viewPager.setCurrentItem(0);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+
+                    }
+                });
+            } else if (getIntent().getBooleanExtra("from_notification", false)) {
+                Type list = new TypeToken<ArrayList<MeetupData>>() {
+                }.c;
+                meetupDataList = gson.a(AppPrefs.getPrefs().getString("KEY_DISCOVER_USER_DATA", ""), list);
+                loadGroupStories(getIntent().getStringExtra("post_id"), "0", meetupDataList);
+            } else if (getIntent().getBooleanExtra("is_group_story", false)) {
+                // Get the local stored user groups
+                if (getIntent().getBooleanExtra("from_discover_tab", false)) {
+                    Type list = new TypeToken<ArrayList<MeetupData>>() {
+                    }.c;
+                    meetupDataList = gson.a(AppPrefs.getPrefs().getString("KEY_DISCOVER_USER_DATA", ""), list);
+
+                    // Discover tab only: as the user pages forward, more discover posts are
+                    // fetched in batches.
+                    viewPager.addOnPageChangeListener(new ViewPager.e() {
+
+                        @Override
+                        public void a(int i, float v, int i1) {
+
+                        }
+
+                        @Override
+                        public void a(int i) {
+                            // The threshold is raised right away rather than in the callback, so
+                            // later pages don't start duplicate requests while one is in flight.
+                            // Requests fire at indexes 7, 15, 23, and so on.
+                            if (i >= prefetchThreshold) {
+                                FenrozaApiClient.getInstance().getDiscoverPosts(1, 30, new Callback<JsonElement>() {
+                                    @Override
+                                    public void success(JsonElement apiResponse, Response response) {
+                                        JsonObject jsonObject = apiResponse.i();
+                                        // Eight buckets with ids "0" to "7" replace the list on
+                                        // every reply, whether or not the request succeeded.
+                                        meetupDataList = new ArrayList<>();
+                                        for (int i = 0; i < 8; i++) {
+                                            MeetupData meetupData = new MeetupData(String.valueOf(i));
+                                            meetupDataList.add(meetupData);
+                                        }
+                                        if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
+                                            JsonArray posts = jsonObject.e("posts");
+                                            ArrayList<FeedPost> postsList = new ArrayList<>();
+                                            for (int i = 0; i < posts.a(); i++) {
+                                                FeedPost userFeedPost = new FeedPost(posts.b(i).i());
+                                                postsList.add(userFeedPost);
+                                                // Posts are dealt round-robin into the eight
+                                                // buckets, each inserted at the front. With 30
+                                                // posts, buckets 0 to 5 get 4 and buckets 6 and 7
+                                                // get 3.
+                                                meetupDataList.get(i % 8).storyModels.add(0, userFeedPost);
+                                            }
+
+                                            // getItem reads meetupList only when it creates a
+                                            // page. Fragments already created keep their old data,
+                                            // and pageCount is left unchanged.
+                                            pagerAdapter.meetupList = meetupDataList;
+
+                                        }
+                                    }
+
+                                    @Override
+                                    public void failure(RetrofitError error) {
+
+                                    }
+                                });
+                                prefetchThreshold = prefetchThreshold + 8;
+                            }
+                        }
+
+                        @Override
+                        public void b(int i) {
+
+                        }
+                    });
+
+                } else {
+                    Type list = new TypeToken<ArrayList<MeetupData>>() {
+                    }.c;
+                    meetupDataList = gson.a(AppPrefs.getPrefs().getString("KEY_GROUP_CHAT_DATA", ""), list);
+                }
+
+                String meetupId = getIntent().getStringExtra("meetup_id");
+                // Set when a network reply will configure the adapter, so the local setup at the
+                // end of this branch is skipped.
+                boolean fetchingPosts = false;
+                if (getIntent().hasExtra("image")) {
+                    pagerAdapter.postId = getIntent().getStringExtra("post_id");
+                    if (meetupDataList != null) {
+                        MeetupData data;
+                        int i1;
+                        if (getIntent().getBooleanExtra("from_discover_tab", false)) {
+                            data = new MeetupData(getIntent().getStringExtra("fake_id"));
+                            // A MeetupData built only from the id serves as the search key, so the
+                            // match relies on MeetupData.equals.
+                            i1 = meetupDataList.indexOf(data);
+                        } else {
+                            data = new MeetupData(meetupId);
+                            i1 = meetupDataList.indexOf(data);
+                        }
+                        // The opened post is not cached yet, so it is loaded together with its neighbours
+                        if (i1 != -1 && !meetupDataList.get(i1).getStoryModels().contains(new FeedPost(getIntent().getStringExtra("post_id")))) {
+                            if (getIntent().getBooleanExtra("from_discover_tab", false)) {
+                                loadGroupStories(getIntent().getStringExtra("post_id"), meetupId, meetupDataList);
+                            } else {
+                                String postId = getIntent().getStringExtra("post_id");
+                                ArrayList<MeetupData> meetupData = meetupDataList;
+                                FenrozaApiClient.getInstance().getGroupStoryPosts(meetupId, postId, new Callback<JsonElement>() {
+                                    @Override
+                                    public void success(JsonElement apiResponse, Response response) {
+                                        if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
+                                            progressView.d();
+                                            progressView.setVisibility(View.GONE);
+                                            JsonObject jsonObject = apiResponse.i();
+                                            JsonObject currentPost = jsonObject.f("current");
+                                            JsonArray preposts = jsonObject.e("prev");
+                                            JsonArray posts = jsonObject.e("next");
+                                            if (meetupData != null) {
+                                                int meetupIndex = meetupData.indexOf(new MeetupData(meetupId));
+                                                for (int i = 0; i < preposts.a(); i++) {
+                                                    FeedPost feedPost = new FeedPost(preposts.b(i).i());
+                                                    // Earlier posts are added only if not already
+                                                    // cached. The current and next posts after them are
+                                                    // appended without that check, giving the order
+                                                    // prev, current, next.
+                                                    if (!meetupData.get(meetupIndex).storyModels.contains(feedPost)) {
+                                                        meetupData.get(meetupIndex).storyModels.add(feedPost);
+                                                    }
+                                                }
+                                                FeedPost feedPost = new FeedPost(currentPost);
+                                                meetupData.get(meetupIndex).storyModels.add(feedPost);
+                                                for (int i = 0; i < posts.a(); i++) {
+                                                    FeedPost nextPosts = new FeedPost(posts.b(i).i());
+                                                    meetupData.get(meetupIndex).storyModels.add(nextPosts);
+                                                }
+                                                pagerAdapter.meetupList = meetupData;
+                                                // With Integer.MAX_VALUE pages, getItem wraps
+                                                // positions with a modulo. With 5 meetups, page 7
+                                                // shows meetup 2, so paging forward never reaches an
+                                                // end.
+                                                pagerAdapter.pageCount = Integer.MAX_VALUE;
+                                                pagerAdapter.storyMode = 1;
+                                                // Only the page whose raw position equals
+                                                // currentIndex gets true, the opened postId and
+                                                // preLiked. Later repeats of the same meetup under
+                                                // the modulo get false, "" and false.
+                                                pagerAdapter.currentIndex = meetupIndex;
+                                                viewPager.setAdapter(pagerAdapter);
+                                                viewPager.setCurrentItem(meetupIndex);
+                                            }
+
+                                        }
+                                    }
+
+                                    @Override
+                                    public void failure(RetrofitError error) {
+                                    }
+                                });
+                            }
+                            fetchingPosts = true;
+                        }
+                    }
+                }
+
+                if (!fetchingPosts) {
+                    if (meetupDataList != null) {
+                        // If the cached list is null, pageCount stays 0 and the pager is empty.
+                        pagerAdapter.pageCount = Integer.MAX_VALUE;
+                    }
+                    if (getIntent().getBooleanExtra("is_pre_liked", false)) {
+                        pagerAdapter.preLiked = getIntent().getBooleanExtra("is_pre_liked", false);
+                    }
+                    MeetupData data = getIntent().getBooleanExtra("from_discover_tab", false) ?
+                            new MeetupData(getIntent().getStringExtra("fake_id")) :
+                            new MeetupData(meetupId);
+
+                    // A meetup id missing from the list yields -1. The pager then stays on page 0,
+                    // and no page matches currentIndex.
+                    int i = meetupDataList != null ? meetupDataList.indexOf(data) : 0;
+                    pagerAdapter.currentIndex = i;
+                    pagerAdapter.meetupList = meetupDataList;
+                    pagerAdapter.storyMode = 1;
+                    viewPager.setAdapter(pagerAdapter);
+                    viewPager.setOffscreenPageLimit(1);
+                    if (i != -1) {
+                        viewPager.setCurrentItem(i);
+                    }
+                    progressView.d();
+                    progressView.setVisibility(View.GONE);
+                }
+            } else {
+                if (getIntent().hasExtra("users")) {
+                    ArrayList<String> userStrings = getIntent().getStringArrayListExtra("users");
+                    for (int i = 0; i < userStrings.size(); ++i) {
+                        // users starts empty, so inserting at index i appends the users in intent
+                        // order.
+                        users.add(i, gson.a(userStrings.get(i), User.class));
+                    }
+
+                } else if (getIntent().getBooleanExtra("single_story", false)) {
+                    User user = gson.a(AppPrefs.getPrefs().getString("KEY_SINGLE_USER_DATA", ""), User.class);
+                    users.add(user);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                } else {
+                    Type contentsListType = new TypeToken<ArrayList<User>>() {
+                    }.c;
+                    // This replaces the list itself, and the result may be null. The null checks
+                    // below cover that case.
+                    users = gson.a(AppPrefs.getPrefs().getString("KEY_GROUP_USER_DATA", ""), contentsListType);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                }
+
+                if (getIntent().hasExtra("argPostId")) {
+                    String postId = getIntent().getStringExtra("argPostId");
+                    FenrozaApiClient.getInstance().getUserStoryPosts(getIntent().getStringExtra("user_id"), postId, new Callback<JsonElement>() {
+                        @Override
+                        public void success(JsonElement apiResponse, Response response) {
+                            if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
+                                JsonObject jsonObject = apiResponse.i();
+                                JsonArray posts = jsonObject.e("posts");
+                                User user = new User(jsonObject.f("user"));
+                                for (int i = 0; i < posts.a(); i++) {
+                                    FeedPost userFeedPost = new FeedPost(posts.b(i).i());
+                                    user.getStoryModels().add(userFeedPost);
+                                }
+
+                                progressView.d();
+                                progressView.setVisibility(View.GONE);
+                                ArrayList<User> usersList = new ArrayList<>();
+                                usersList.add(user);
+                                pagerAdapter.userList = usersList;
+                                pagerAdapter.pageCount = usersList.size();
+                                pagerAdapter.storyMode = 0;
+                                pagerAdapter.currentIndex = 0;
+                                viewPager.setAdapter(pagerAdapter);
+                                viewPager.setCurrentItem(0);
+
+                            }
+                        }
+
+                        @Override
+                        public void failure(RetrofitError error) {
+
+                        }
+                    });
+                } else {
+                    // getItem indexes userList directly in mode 0, so pageCount must never exceed
+                    // users.size().
+                    if (users != null) {
+                        pagerAdapter.pageCount = users.size();
+                    }
+                    int i;
+                    if (getIntent().hasExtra("position")) {
+                        i = getIntent().getIntExtra("position", 0);
+
+                    } else {
+                        String userId = getIntent().getStringExtra("user_id");
+                        User user = new User(userId);
+                        i = users != null ? users.indexOf(user) : 0;
+                    }
+                    pagerAdapter.coverImageUrl = getIntent().getStringExtra("image");
+                    // When the user id isn't found, the start position falls back to 0.
+                    // startPosition and currentPosition later feed the result extras and the
+                    // shared-element mapping.
+                    if (i == -1) {
+                        pagerAdapter.currentIndex = 0;
+                        startPosition = 0;
+                        currentPosition = startPosition;
+                    } else {
+                        pagerAdapter.currentIndex = i;
+                        startPosition = i;
+                        currentPosition = startPosition;
+                    }
+                    pagerAdapter.userList = users;
+                    pagerAdapter.storyMode = 0;
+                    viewPager.setAdapter(pagerAdapter);
+                    viewPager.setCurrentItem(i);
+                    progressView.d();
+                    progressView.setVisibility(View.GONE);
+                }
+            }
+        }
+
+        // The custom transformer is installed with reverse drawing order.
+        viewPager.setPageTransformer(true, new StoryPageTransformer());
+        viewPager.addOnPageChangeListener(new ViewPager.e() {
+            @Override
+            public void a(int position) {
+                // Tracks the visible page, which is returned as END_POSITION and compared with
+                // startPosition when mapping return shared elements.
+                currentPosition = position;
+            }
+
+            @Override
+            public void a(int position, float v, int i1) {
+
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+        });
+
+    }
+
+    private int revealCenterX, revealCenterY;
+
+    private void revealActivity(int x, int y) {
+        // The radius is half the larger side, so a 1080x1920 root gives 960. The reveal always
+        // grows from the view centre; x and y are not used.
+        float finalRadius = (float) (Math.max(rootView.getWidth(), rootView.getHeight()) / 2);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Animator circularReveal = ViewAnimationUtils.createCircularReveal(rootView,
+                    rootView.getMeasuredWidth() / 2, rootView.getMeasuredHeight() / 2, 0, finalRadius);
+            circularReveal.setDuration(300);
+            circularReveal.setInterpolator(new AccelerateInterpolator());
+
+            // make the view visible and start the animation
+            rootView.setVisibility(View.VISIBLE);
+            circularReveal.start();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public final void onStoryStart() {
+        onSwipeBack();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The first volume-up press while stories are muted unmutes the current page and stores
+        // the flag. Later presses skip this block.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && !AppPrefs.getPrefs().getBoolean("STORIES_UNMUTED", false)) {
+            if (pagerAdapter.currentFragment != null) {
+                try {
+                    // Mode 0 pages are UserStoryFragment and mode 1 pages are GroupStoryFragment.
+                    // An AdStoryFragment page fails the cast, the catch swallows the error, and
+                    // the flag is then not saved because commit comes after the unmute.
+                    if (pagerAdapter.storyMode == 0) {
+                        ((UserStoryFragment) pagerAdapter.currentFragment).unmuteVideo();
+                    } else {
+                        ((GroupStoryFragment) pagerAdapter.currentFragment).unmuteVideo();
+                    }
+                    AppPrefs.editor.putBoolean("STORIES_UNMUTED", true).commit();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public final void onStoryResume() {
+        if (pagerAdapter.currentFragment != null) {
+            if (pagerAdapter.storyMode == 0) {
+                ((UserStoryFragment) pagerAdapter.currentFragment).pauseStory();
+            } else {
+                ((GroupStoryFragment) pagerAdapter.currentFragment).pauseStory();
+            }
+        }
+
+        if (PermissionChecker.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            ActivityCompat.a(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3009);
+        }
+    }
+
+    private void onSwipeBack() {
+        if (pagerAdapter.currentFragment != null) {
+            if (pagerAdapter.storyMode == 0) {
+                ((UserStoryFragment) pagerAdapter.currentFragment).playStickerAnimation();
+            } else {
+                ((GroupStoryFragment) pagerAdapter.currentFragment).playStickerAnimation();
+            }
+        }
+    }
+
+    @Override
+    public final void onHeaderShown() {
+        if (pagerAdapter.currentFragment != null) {
+            if (pagerAdapter.storyMode == 0) {
+                ((UserStoryFragment) pagerAdapter.currentFragment).advanceCountdown();
+            } else {
+                ((GroupStoryFragment) pagerAdapter.currentFragment).advanceCountdown();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.a().c(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public final void onLocationReady() {
+        onSwipeBack();
+    }
+
+    @Override
+    public void finish() {
+        // Leaving a story opened from a notification also starts HomeTabScreenActivity on tab 1.
+        // finishAfterTransition does the same.
+        if(getIntent().getBooleanExtra("is_notification", false)){
+            requestLastKnownLocation();
+        }
+        // The flag is written before the animation starts, so this shrinking reveal plays only on
+        // the first finish ever recorded in prefs.
+        if(!AppPrefs.getPrefs().getBoolean("KEY_INTRO_STORY_SHOWN", false)){
+            AppPrefs.editor.putBoolean("KEY_INTRO_STORY_SHOWN", true).commit();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // Turns off the default window exit animation so only the reveal is seen.
+                overridePendingTransition(0, 0);
+                int cx = (rootView.getMeasuredWidth()) / 2;
+                int cy = (rootView.getMeasuredHeight()) / 2;
+
+                // The radius uses only the width, so a 1080-wide root gives 540.
+                int finalRadius = (rootView.getWidth()) / 2;
+
+                Animator circularReveal = ViewAnimationUtils.createCircularReveal(rootView,
+                        cx, cy, finalRadius, 0);
+
+                circularReveal.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
+                        rootView.setVisibility(View.INVISIBLE);
+                    }
+                });
+
+                circularReveal.start();
+            }
+        }
+        // Runs right after start(); it does not wait for the animation to end.
+        super.finish();
+    }
+
+    /**
+     * Serves either users (storyMode 0) or meetups (storyMode 1). Before an adapter is attached to
+     * the pager, its fields must be set for that mode: userList or meetupList, pageCount,
+     * currentIndex and storyMode.
+     */
+    public final class StoryPagerAdapter extends FragmentStatePagerAdapter {
+        ArrayList<User> userList;
+        int pageCount;
+        ArrayList<MeetupData> meetupList;
+        Fragment currentFragment;
+
+        int currentIndex = 0;
+        String coverImageUrl = "";
+        int storyMode = 0;
+
+        String postId = "";
+        boolean preLiked = false;
+
+        public StoryPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
+        }
+
+        @Override
+        public void setPrimaryItem(final ViewGroup container, final int position,
+                                   final Object object) {
+            super.setPrimaryItem(container, position, object);
+
+            // Keeps the primary page's fragment for the volume, resume, swipe-back and header
+            // handlers.
+            if (currentFragment != object) {
+                currentFragment = ((Fragment) object);
+            }
+            // Only mode 0 updates the activity's currentFragment, which the shared-element return
+            // mapping reads.
+            if (storyMode == 0) {
+                UserStoryActivity.this.currentFragment = ((UserStoryFragment) object);
+            }
+        }
+
+        @Override
+        public final int getCount() {
+            return pageCount;
+        }
+
+        @Override
+        public final Fragment getItem(final int position) {
+            if (storyMode == 0) {
+                if (position == currentIndex) {
+                    return UserStoryFragment.newInstance(userList.get(position), true, coverImageUrl);
+                } else {
+                    return UserStoryFragment.newInstance(userList.get(position), false, coverImageUrl);
+                }
+            } else {
+                // An empty meetupList makes getItem return null.
+                if (meetupList.size() != 0) {
+                    // A meetup whose id equals AD_STORY_TYPE always becomes an ad page, even at
+                    // currentIndex.
+                    if (TextUtils.equals(meetupList.get(position % meetupList.size()).getId(), AD_STORY_TYPE)) {
+                        return AdStoryFragment.newInstance();
+                    } else if (position == currentIndex) {
+                        return GroupStoryFragment.newInstance(meetupList.get(position % meetupList.size()), true, postId, preLiked);
+                    } else {
+                        return GroupStoryFragment.newInstance(meetupList.get(position % meetupList.size()), false, "", false);
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public final CharSequence getPageTitle(final int position) {
+            return "Page " + String.valueOf(position);
+        }
+    }
+
+    @Subscribe(a = ThreadMode.MAIN)
+    public void onSwipeEvent(SwipeState swipeState) {
+        if (swipeState.swipeForward) {
+            // A forward swipe on the last page closes with the return transition. With an
+            // Integer.MAX_VALUE count that point is never reached in practice.
+            if (viewPager.getCurrentItem() < viewPager.getAdapter().getCount() - 1) {
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+            } else {
+                finishAfterTransition();
+            }
+        } else {
+            // A backward swipe on page 0 does nothing.
+            if (viewPager.getCurrentItem() > 0) {
+                viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
+            }
+        }
+    }
+
+    /**
+     * Fetches the posts around postId and adds them to the first entry of meetupData. meetupIndex
+     * only picks the page shown, while currentIndex stays 0.
+     */
+    private void loadGroupStories(String postId, String meetupId, ArrayList<MeetupData> meetupData) {
+        FenrozaApiClient.getInstance().getGroupStoryPosts(meetupId, postId, new Callback<JsonElement>() {
+            @Override
+            public void success(JsonElement apiResponse, Response response) {
+                if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
+                    progressView.d();
+                    progressView.setVisibility(View.GONE);
+                    JsonObject jsonObject = apiResponse.i();
+                    JsonObject currentPost = jsonObject.f("current");
+                    JsonArray preposts = jsonObject.e("prev");
+                    JsonArray posts = jsonObject.e("next");
+                    if (meetupData != null) {
+                        int meetupIndex = meetupData.indexOf(new MeetupData(meetupId));
+                        for (int i = 0; i < preposts.a(); i++) {
+                            FeedPost feedPost = new FeedPost(preposts.b(i).i());
+                            // Earlier posts are added only if not already cached; the current and
+                            // next posts are appended without that check.
+                            if (!meetupData.get(0).storyModels.contains(feedPost)) {
+                                meetupData.get(0).storyModels.add(feedPost);
+                            }
+                        }
+                        FeedPost feedPost = new FeedPost(currentPost);
+                        meetupData.get(0).storyModels.add(feedPost);
+                        for (int i = 0; i < posts.a(); i++) {
+                            FeedPost nextPosts = new FeedPost(posts.b(i).i());
+                            meetupData.get(0).storyModels.add(nextPosts);
+                        }
+                        pagerAdapter.meetupList = meetupData;
+                        pagerAdapter.pageCount = Integer.MAX_VALUE;
+                        // Outside the notification path, postId keeps whatever value was set
+                        // before this call.
+                        if (getIntent().getBooleanExtra("from_notification", false)) {
+                            pagerAdapter.postId = postId;
+                        }
+                        pagerAdapter.storyMode = 1;
+                        pagerAdapter.currentIndex = 0;
+                        viewPager.setAdapter(pagerAdapter);
+                        viewPager.setCurrentItem(meetupIndex);
+                    }
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+
+            }
+        });
+    }
+
+    /**
+     * On entry, the system bar backgrounds are added as shared elements so they are not faded with
+     * the rest of the window. On return, the mapping follows the page the user ended on.
+     */
+    private final SharedElementCallback mCallback = new  SharedElementCallback() {
+        @Override
+        public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
+            if (finishingTransition) {
+                final ImageView transitionImage = currentFragment.profileImage;
+                // With no profile image on the current page, clearing both collections leaves the
+                // return with no shared element.
+                if (transitionImage == null) {
+                    // No shared image to return to
+                    names.clear();
+                    sharedElements.clear();
+                } else {
+                    // If the page changed, the single return element is remapped to the current
+                    // page's profile image. On the start page the default mapping is kept.
+                    if ((startPosition != currentPosition)) {
+                        // Map the first shared element name to the child ImageView.
+                        names.clear();
+                        names.add(transitionImage.getTransitionName());
+                        sharedElements.clear();
+                        sharedElements.put(transitionImage.getTransitionName(), transitionImage);
+                    }
+                }
+            }
+            else {
+                final View decorView = findViewById(android.R.id.navigationBarBackground);
+                final View statusView = findViewById(android.R.id.statusBarBackground);
+                if (decorView != null) {
+                    names.add(decorView.getTransitionName());
+                    sharedElements.put(decorView.getTransitionName(), decorView);
+                }
+                if (statusView != null) {
+                    names.add(statusView.getTransitionName());
+                    sharedElements.put(statusView.getTransitionName(), statusView);
+                }
+            }
+        }
+    };
+
+    @Override
+    public void finishAfterTransition() {
+        if(getIntent().getBooleanExtra("is_notification", false)){
+            requestLastKnownLocation();
+        }
+        // The shared-element callback reads this flag while the return transition is being set up,
+        // so it must be set before super.finishAfterTransition().
+        finishingTransition = true;
+        Intent data = new Intent();
+        // The caller gets both indexes, so it can move to the page the user ended on before the
+        // return transition.
+        data.putExtra(START_POSITION, startPosition);
+        data.putExtra(END_POSITION, currentPosition);
+        setResult(Activity.RESULT_OK, data);
+        super.finishAfterTransition();
+    }
+
+    private void requestLastKnownLocation() {
+        Intent intent = new Intent(this, HomeTabScreenActivity.class);
+        intent.putExtra("keyWhichTab", 1);
+        startActivity(intent);
+    }
+}

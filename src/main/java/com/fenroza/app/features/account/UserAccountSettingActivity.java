@@ -1,0 +1,79 @@
+package com.fenroza.app.features.account;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.fenroza.app.AppPreferences;
+import com.fenroza.app.AppPrefs;
+import com.fenroza.app.FenrozaApiClient;
+import com.fenroza.app.MainActivity;
+import com.fenroza.app.PlaceEvent;
+import com.fenroza.app.application.FenrozaApp;
+import com.fenroza.app.gcq;
+import com.fenroza.app.gie;
+import com.makefriends.status.video.R;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Hosts the settings fragment. On opening, it clears the settings indicator locally and tells the
+ * server the settings were seen.
+ */
+public class UserAccountSettingActivity extends MainActivity {
+
+    UserAccountSettingFragment settingsFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Initialised before the layout and fragment are created.
+        FenrozaApp.init(getApplicationContext());
+
+
+        setContentView(R.layout.activity_user_account_setting);
+        settingsFragment = new UserAccountSettingFragment();
+
+        Bundle fragmentArgs = getIntent().getExtras();
+        // Intent extras are forwarded as fragment arguments only when present.
+        if (fragmentArgs != null) {
+            settingsFragment.setArguments(fragmentArgs);
+        }
+        getSupportFragmentManager().a().a(R.id.container, settingsFragment).b();
+
+        //back button press
+        findViewById(R.id.header_back_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+                // Called right after finish so the activity closes with no transition animation.
+                overridePendingTransition(0, 0);
+            }
+        });
+
+        // The dot is cleared locally at once, whatever the server call below returns.
+        AppPrefs.editor.putBoolean("KEY_SHOW_SETTINGS_DOT", false).commit();
+
+        FenrozaApiClient.getInstance().markSettingsSeen(new Callback() {
+            @Override
+            public void success(Object o, Response response) {
+                gcq res = (gcq) o;
+                // The result is checked, but nothing depends on it.
+                FenrozaApiClient.isSuccess(res, response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+
+            }
+        });
+        AppPreferences.editor.putBoolean("KEY_IS_CHAT_SETTINGS_INDICATOR_SHOWN", true).commit();
+    }
+
+    @gie
+    public void readPlaceEvent(PlaceEvent event){
+        // A place event makes the fragment reload through its showToolbar.
+        settingsFragment.showToolbar();
+    }
+}

@@ -1,0 +1,117 @@
+package com.fenroza.app.features.events.details;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+
+import com.fenroza.app.ApiResponse;
+import com.fenroza.app.EndlessRecyclerViewScrollListener;
+import com.fenroza.app.EventMetaActivity;
+import com.fenroza.app.FenrozaApiClient;
+import com.fenroza.app.HeaderFooterRecyclerAdapter;
+import com.fenroza.app.JsonArray;
+import com.fenroza.app.JsonObject;
+import com.fenroza.app.PeopleListAdapter;
+import com.makefriends.status.video.R;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Lists the people going to an event, loading further pages as the list scrolls.
+ */
+public class EventFollowersListActivity extends EventMetaActivity {
+    /**
+     * The adapter already on the list is reused; a new one is created and attached only when none
+     * is set. Both person callbacks do nothing.
+     */
+    protected final PeopleListAdapter sendLocationToServer() {
+        PeopleListAdapter adapter = (PeopleListAdapter)guestList.getAdapter();
+        if (adapter == null) {
+            adapter = new PeopleListAdapter(this, new JsonArray()," ", new PeopleListAdapter.PersonActionListener() {
+                @Override
+                public void onPersonSelected(String personId) {
+
+                }
+
+                @Override
+                public void onPersonAction(String personId) {
+
+                }
+            });
+            guestList.setAdapter(adapter);
+        }
+        return adapter;
+    }
+
+    @Override
+    public final HeaderFooterRecyclerAdapter getFooterHelper() {
+        return sendLocationToServer();
+    }
+
+    @Override
+    public final String requestLastKnownLocation() {
+        return " Going";
+    }
+
+    @Override
+    public final void onSwipeBack() {
+        // pageOffset is raised before the request, so each call asks for the next page.
+        pageOffset++;
+        FenrozaApiClient.getApi().getEventFollowers(eventId, pageOffset, new Callback() {
+            @Override
+            public void success(Object o, Response response) {
+                ApiResponse res = (ApiResponse) o;
+                hideProgress();
+                handleLocationRequest(false);
+
+                JsonObject obj = res.i();
+                JsonArray oldItems = obj.c("users").j();
+                PeopleListAdapter adapter = sendLocationToServer();
+                adapter.items.a(oldItems);
+                adapter.notifyDataSetChanged();
+
+                // The invite card is added at most once, only after a page that came back with no
+                // users.
+                if (oldItems.a() == 0 && adapter.getFooterCount() == 0) {
+                    adapter.addFooter(createInviteCard());
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                hideProgress();
+
+                handleLocationRequest(false);
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This screen has no comment input.
+        findViewById(R.id.comment_edit_text_holder).setVisibility(View.GONE);
+    }
+
+    @Override
+    public final void postLocationFailure() {
+        super.postLocationFailure();
+        final View inviteButton = findViewById(R.id.invite_friends_button_pink);
+        inviteButton.setVisibility(View.VISIBLE);
+        inviteButton.setOnClickListener(this);
+        goingCountText.setText(event.goingCount + " Going");
+        // The first page is requested before the scroll listener is attached. Each load-more calls
+        // handleLocationRequest(true) and then requests the next page.
+        onSwipeBack();
+        guestList.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) guestList.getLayoutManager()) {
+            @Override
+            public void onLoadMore() {
+                handleLocationRequest(true);
+                onSwipeBack();
+            }
+        });
+        super.bindRsvpButtons();
+    }
+}

@@ -1,0 +1,26 @@
+package com.fenroza.app.features.feed;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+final class BaseFeedFragment$13 implements ViewSwitcher.ViewFactory {
+    final BaseFeedFragment fragment;
+
+    BaseFeedFragment$13(BaseFeedFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Gravity 1 is CENTER_HORIZONTAL; the size is in sp by default.
+     */
+    @Override
+    public final View makeView() {
+        TextView myText = new TextView(this.fragment.getContext());
+        myText.setGravity(1);
+        myText.setTextSize(14.0f);
+        myText.setTextColor(Color.parseColor("#666666"));
+        return myText;
+    }
+}

@@ -1,0 +1,22 @@
+package com.fenroza.app.features.feed;
+
+import android.widget.TextSwitcher;
+
+import com.fenroza.app.TextFormatter;
+
+final class BaseFeedFragment$15 implements Runnable {
+    final BaseFeedFragment fragment;
+    final TextSwitcher switcher;
+    final String[] strings;
+
+    BaseFeedFragment$15(BaseFeedFragment fragment, TextSwitcher textSwitcher, String[] strArr) {
+        this.fragment = fragment;
+        this.switcher = textSwitcher;
+        this.strings = strArr;
+    }
+
+    @Override
+    public final void run() {
+        this.switcher.setText(TextFormatter.format(this.strings[2]));
+    }
+}

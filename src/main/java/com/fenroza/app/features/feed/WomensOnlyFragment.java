@@ -1,0 +1,294 @@
+package com.fenroza.app.features.feed;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import com.fenroza.app.ApiResponse;
+import com.fenroza.app.AppPreferences;
+import com.fenroza.app.AppPrefs;
+import com.fenroza.app.CreatePostData;
+import com.fenroza.app.CreatePostParams.CreatePostDataHolder;
+import com.fenroza.app.CreatePostParams.CreatePostOngoing;
+import com.fenroza.app.CreatePostParams.PostIdTabParams;
+import com.fenroza.app.CreatePostParams.PostImageParams;
+import com.fenroza.app.CreatePostParams.PostListParams;
+import com.fenroza.app.EventBus;
+import com.fenroza.app.FenrozaApiClient;
+import com.fenroza.app.JsonArray;
+import com.fenroza.app.JsonMapper;
+import com.fenroza.app.JsonObject;
+import com.fenroza.app.MultiImagePostView;
+import com.fenroza.app.PostParams.PostIdParams;
+import com.fenroza.app.PostParams.PostTabParams;
+import com.fenroza.app.Subscribe;
+import com.fenroza.app.TypeToken;
+import com.fenroza.app.datamodel.ImageData;
+import com.fenroza.app.service.CreatePostIntentService;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Feed fragment for the "WOMEN_ONLY" tab. Bus events are filtered by that tab string, and a post
+ * that failed or is still pending is restored from preferences when the fragment resumes.
+ */
+public class WomensOnlyFragment extends BaseFeedFragment {
+
+  View view;
+  private MultiImagePostView createPostView;
+  /**
+   * This stays true until a CreatePostOngoing event arrives for this tab. While it is true,
+   * onResume asks the running upload service for its data by posting a CreatePostDataHolder.
+   */
+  private boolean isFirst = true;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    feedKey = "WOMEN_ONLY";
+    filterTags = new ArrayList<>();
+    feedType = "WOMEN_ONLY";
+    city = "No new posts here, yet!<br/> Liven things up, post something you love.";
+    // Paired with the unregister in onDestroy. The @Subscribe methods below run on the main
+    // thread.
+    EventBus.a().a(this);
+  }
+
+  @Override
+  public final void bindViewingPresence() {
+
+  }
+
+  @Override
+  public final void initListeners() {
+    super.initListeners();
+    trackScreen("WOMENS_ONLY_FEED");
+    if (noPostsView != null) {
+      noPostsView.setMessage("<b>No new posts by women.</b><br/>Inspire other women on Friendora with a "
+          + "post.");
+    }
+    // Intervals are in milliseconds: 30 s, 3 min, 5 min and 8 min.
+    ArrayList<Long> refreshIntervals = new ArrayList<>();
+    refreshIntervals.add(30000L);
+    refreshIntervals.add(180000L);
+    refreshIntervals.add(300000L);
+    refreshIntervals.add(480000L);
+    setAutoRefreshIntervals(refreshIntervals);
+  }
+
+  @Subscribe(a = ThreadMode.MAIN)
+  public void onPostCreated(PostTabParams event) {
+    // Events for other tabs are ignored. The string must match feedKey and feedType set in
+    // onCreate.
+    if (event.getTab().equals("WOMEN_ONLY")) {
+      loadPostDelayed(800, event.getPostId(), false, true);
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    EventBus.a().c(this);
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    String postError = (String) AppPreferences.getValue("KEY_LAST_POST_CREATED", "STRING");
+    String postTypeKey = (String) AppPreferences.getValue("KEY_LAST_POST_GENDER_PRIVACY", "STRING");
+    // Nothing happens unless the last post did not finish as "POST_CREATED" and it was marked
+    // "WOMEN".
+    if (postError != null && !postError.equals("POST_CREATED")
+        && postTypeKey != null && postTypeKey.equals("WOMEN")) {
+      // If the service is idle, "POST_FAILED" shows the retry view and any other status resends
+      // the post. If it is running, nothing is restarted.
+      if (!CreatePostIntentService.isRunning()) {
+        if (postError.equals("POST_FAILED")) {
+          restorePendingPost(false);
+        } else {
+          restorePendingPost(true);
+        }
+      } else if (isFirst) {
+        EventBus.a().d(new CreatePostDataHolder());
+      }
+    }
+  }
+
+  private void loadPostDelayed(int delayed, final String postId,
+      final boolean removeTempPost, final boolean firstPage) {
+    final WomensOnlyFragment fragment = this;
+    // new Handler() binds to the calling thread's looper. Callers here run on the main thread.
+    // removeTempPost is passed as fetchFeedPage's scrollToTop argument.
+    new Handler().postDelayed(() -> fragment.fetchFeedPage(postId, removeTempPost,
+        firstPage), delayed);
+  }
+
+  @Subscribe(a = ThreadMode.MAIN)
+  public void onSingleImageUploaded(PostImageParams params) {
+    if (params.getTab().equals("WOMEN_ONLY")) {
+      createPostView.showImageProgress(params.getTotalImageUploaded(),
+          params.getPostImagePath());
+    }
+  }
+
+  @Subscribe(a = ThreadMode.MAIN)
+  public void onPageSwitched(CreatePostOngoing event) {
+    if (event.getTab().equals("WOMEN_ONLY")) {
+      scrollToTop(true);
+      isFirst = false;
+      removeFirebaseListeners();
+      showCreatePost(event, null);
+    }
+  }
+
+  @Subscribe(a = ThreadMode.MAIN)
+  public void onPostCreated(PostIdTabParams params) {
+    if (params.getTab().equals("WOMEN_ONLY")) {
+      createPostView.showCreatedState();
+      // The 3 s delay leaves the created state on screen. Passing true and false makes
+      // fetchFeedPage remove the header view.
+      loadPostDelayed(3000, params.getPostID(), true, false);
+    }
+  }
+
+  @Subscribe(a = ThreadMode.MAIN)
+  public void onPostFailed(PostListParams event) {
+    if (event.getTab().equals("WOMEN_ONLY")) {
+      createPostView.setRetryHandler(event, null, null, null, null);
+    }
+  }
+
+  @Subscribe(a = ThreadMode.MAIN)
+  public void onRecoPost(PostIdParams event) {
+    loadPostDelayed(800, event.getPostId(), false, true);
+  }
+
+  private void showCreatePost(CreatePostOngoing event, CreatePostData data) {
+    if (event != null) {
+      createPostView.bind(event.getCreatePostData());
+    } else {
+      createPostView.bind(data);
+    }
+  }
+
+  /**
+   * The header is swapped for a fresh women-only create-post view only when the adapter already
+   * has a header. Otherwise createPostView and view keep their old values.
+   */
+  private void removeFirebaseListeners() {
+    setFooterVisible(false);
+    if (feedAdapter.getHeaderCount() > 0) {
+      feedAdapter.removeHeaderView(view);
+      createPostView = createFooterView();
+      feedAdapter.addHeaderView(createPostView);
+      createPostView.applyWomenOnlyStyle();
+      // view tracks the current header so later removeHeaderView calls remove this exact view.
+      view = createPostView;
+      scrollToTop(true);
+    }
+  }
+
+  private void startCreatePostService(ArrayList<ImageData> imageDataList,
+      HashMap<String, String> postInfo,
+      HashMap<String, String> map, List<String> people) {
+    Intent intent = new Intent();
+    JsonMapper mapper = new JsonMapper();
+    String imageList = mapper.a(imageDataList);
+    Bundle bundle = new Bundle();
+    // putStringArrayList takes an ArrayList, so people is copied into one.
+    bundle.putStringArrayList("people_to_meet", new ArrayList<>(people));
+    intent.putExtra("image_list", imageList);
+    intent.putExtra("post_info", postInfo);
+    intent.putExtra("map", map);
+    intent.putExtras(bundle);
+    intent.setClass(getContext(), CreatePostIntentService.class);
+    CreatePostIntentService.start(getContext(), intent);
+  }
+
+  /**
+   * Rebuilds a pending post from the JSON stored under KEY_CREATE_POST_DETAILS. It expects
+   * image_list, post_info, map, people_to_meet and create_post_data. With resend, it restarts the
+   * upload service. Otherwise it shows the post with a retry handler.
+   */
+  private void restorePendingPost(boolean resend) {
+    JsonMapper mapper = new JsonMapper();
+    String unparsed = AppPrefs.getPreferences().getString(
+        "KEY_CREATE_POST_DETAILS", null);
+    JsonObject object = mapper.a(unparsed, ApiResponse.class)
+        .i();
+    JsonArray imageDataJsonArray = object.c("image_list").j();
+    JsonObject postInfoJson = object.c("post_info").i();
+    JsonObject mapJson = object.c("map").i();
+    JsonArray peopleToMeetJsonArray = object.c("people_to_meet")
+        .j();
+    JsonObject createPostDataJson = object.c("create_post_data")
+        .i();
+    ArrayList<ImageData> imageDataList = new ArrayList<>();
+    for (int i = 0; i < imageDataJsonArray.a(); i++) {
+      imageDataList.add(mapper.a(imageDataJsonArray.b(i)
+          .i(), ImageData.class));
+    }
+    // An anonymous TypeToken subclass keeps the generic type that erasure would drop from
+    // HashMap.class.
+    Type hashMapType = new TypeToken<HashMap<String, String>>() {
+    }.c;
+    Type listType = new TypeToken<List<String>>() {
+    }.c;
+    HashMap<String, String> postInfo = mapper.a(postInfoJson,
+        hashMapType);
+    HashMap<String, String> map = mapper.a(mapJson, hashMapType);
+    List<String> people = mapper.a(peopleToMeetJsonArray, listType);
+    CreatePostData data = mapper.a(createPostDataJson,
+        CreatePostData.class);
+    if (resend) {
+      startCreatePostService(imageDataList, postInfo, map, people);
+    } else {
+      removeFirebaseListeners();
+      showCreatePost(null, data);
+      createPostView.setRetryHandler(null, imageDataList, postInfo, map, people);
+    }
+  }
+
+  /**
+   * Fetches one post and wraps it as {"type":"FEED_POST","post":...} at the top of the feed.
+   * Failures are ignored.
+   */
+  private void fetchFeedPage(String postId, boolean scrollToTop, boolean firstPage) {
+    setFooterVisible(false);
+    FenrozaApiClient.getInstance().getPost(postId, new Callback<ApiResponse>() {
+      @Override
+      public final void success(ApiResponse apiResponse, Response response) {
+        if (FenrozaApiClient.isSuccess(apiResponse, response)) {
+          // The header view is removed only for the post-created path, where firstPage is false
+          // and the flag is true.
+          if (!firstPage && scrollToTop && feedAdapter.getHeaderCount() > 0) {
+            feedAdapter.removeHeaderView(view);
+          }
+          JsonObject postObject = extractFirstPost(apiResponse);
+          JsonObject feedObject = new JsonObject();
+          feedObject.a("type", "FEED_POST");
+          feedObject.a("post", postObject);
+          // Nothing is inserted into an empty list.
+          if (feedAdapter.posts.a() != 0) {
+            feedAdapter.insertItem(0, feedObject);
+          }
+          scrollToTop(firstPage);
+        }
+      }
+
+      @Override
+      public final void failure(RetrofitError error) {
+      }
+    });
+  }
+}

@@ -1,0 +1,61 @@
+package com.fenroza.app.features.hometabscreens;
+
+import com.fenroza.app.ApiResponse;
+import com.fenroza.app.ChatApiClient;
+import com.fenroza.app.ChatSummary;
+import com.fenroza.app.gcn;
+import com.fenroza.app.gcs;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Parses the chat summaries and hands them to the chat tab. A failed response or call leaves the
+ * tab unchanged.
+ */
+public final class ChatSummaryCallback implements Callback {
+    final HomeTabScreenActivity activity;
+
+    public ChatSummaryCallback(HomeTabScreenActivity homeActivity) {
+        super();
+        this.activity = homeActivity;
+    }
+
+    @Override
+    public final void success(Object o, Response response) {
+        ApiResponse apiResp = (ApiResponse) o;
+        if (!ChatApiClient.isPassed(apiResp)) {
+            return;
+        }
+        gcs data = apiResp.i();
+
+        ArrayList<ChatSummary> summaryArrayList = new ArrayList<>();
+
+        int currentPageNumber = data.d("page").g();
+
+        gcn dataArray = data.e("Summary");
+        for (int i = 0; i < dataArray.a(); i++) {
+            JSONObject messageJson;
+            // Entries that fail to parse as JSON are logged and skipped, so the list can be
+            // shorter than the server array.
+            try {
+                messageJson = new JSONObject(dataArray.b(i).i().toString());
+                ChatSummary chat_summary = new ChatSummary(messageJson);
+                summaryArrayList.add(chat_summary);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        this.activity.chatTab.setOneToOneChatStoriesData(summaryArrayList);
+    }
+
+    @Override
+    public final void failure(RetrofitError error) {
+    }
+}

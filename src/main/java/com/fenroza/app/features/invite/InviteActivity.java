@@ -1,0 +1,28 @@
+package com.fenroza.app.features.invite;
+
+import android.os.Bundle;
+
+import butterknife.ButterKnife;
+
+import com.fenroza.app.FragmentTransaction;
+import com.fenroza.app.MainActivity;
+import com.makefriends.status.video.R;
+
+/**
+ * Hosts the invite screen fragment.
+ */
+public class InviteActivity extends MainActivity {
+    NewInviteFragment inviteFragment;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_invite);
+        ButterKnife.bind(this);
+        // A new fragment is created and added on every onCreate, including after recreation.
+        inviteFragment = new NewInviteFragment();
+        NewInviteFragment fragment = inviteFragment;
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        transaction.b(R.id.fragment_container, fragment);
+        transaction.c();
+    }
+}

@@ -1,0 +1,37 @@
+package com.fenroza.app.features.invite;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.fenroza.app.qt;
+import com.makefriends.status.video.R;
+
+public class InviteFragment_ViewBinding implements Unbinder {
+    private InviteFragment fragment;
+
+    /**
+     * Looks up the three views in source and assigns them to the fragment's bound fields.
+     */
+    public InviteFragment_ViewBinding(InviteFragment target, View source) {
+        this.fragment = target;
+        target.recyclerViewContacts = qt.a(source, R.id.recycleview_contacts, "field 'recyclerViewContacts'", RecyclerView.class);
+        target.imageViewBackButton = qt.a(source, R.id.imageView_back, "field 'imageViewBackButton'", ImageView.class);
+        target.textViewHeaderTitle = qt.a(source, R.id.textView_title, "field 'textViewHeaderTitle'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        InviteFragment target = this.fragment;
+        if (target == null) {
+            return;
+        }
+        this.fragment = null;
+        target.recyclerViewContacts = null;
+        target.imageViewBackButton = null;
+        target.textViewHeaderTitle = null;
+    }
+}

@@ -1,0 +1,979 @@
+package com.fenroza.app.features.onboarding;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewFlipper;
+
+import com.crashlytics.android.core.CrashlyticsCore;
+import com.fenroza.app.ActivityNavigator;
+import com.fenroza.app.ApiClients;
+import com.fenroza.app.AppPrefs;
+import com.fenroza.app.CityUpdatedEvent;
+import com.fenroza.app.FenrozaApiClient;
+import com.fenroza.app.ImagePickerUtils;
+import com.fenroza.app.LocationHolder;
+import com.fenroza.app.MainActivity;
+import com.fenroza.app.PixelUtils;
+import com.fenroza.app.PlaceEvent;
+import com.fenroza.app.UserDropHelper;
+import com.fenroza.app.application.FenrozaApp;
+import com.fenroza.app.common.activity.ImageCropperActivity;
+import com.fenroza.app.custom.picker.DatePicker;
+import com.fenroza.app.custom.widgets.FenrozaLoaderView;
+import com.fenroza.app.custom.widgets.Switch;
+import com.fenroza.app.features.ads.NativeBannerAdView;
+import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
+import com.fenroza.app.fm;
+import com.fenroza.app.gcn;
+import com.fenroza.app.gcq;
+import com.fenroza.app.gcs;
+import com.fenroza.app.gie;
+import com.makefriends.status.video.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Onboarding screen that collects either the user's city (when the launching intent has a
+ * "location" extra) or a profile photo (otherwise). Both paths end in requestLastKnownLocation,
+ * which starts the next screen and finishes this one.
+ */
+public class CollectLocationActivity extends MainActivity {
+    View cityLayout;
+    EditText citySearchBox;
+    ListView suggestionsList;
+    View photoLayout;
+    View addProfilePicFrame;
+    String profilePicUrl;
+    NativeBannerAdView adView;
+    private LinearLayout womenPrivateLayout;
+    LinearLayout womenModeLayout;
+    private ImageView privateModeImage;
+    ImageView womenModeImage;
+    FenrozaLoaderView loaderView;
+    RelativeLayout loaderContainer;
+    private Switch photoPrivacySwitch;
+    String screenName;
+    ViewFlipper viewFlipper;
+    LinearLayout nextButton;
+    TextView skipText;
+    TextView changeLaterText;
+    View dobLayout;
+    DatePicker datePicker;
+    /**
+     * Set true once a city comes from GPS or a place event. While it is true, typing does not
+     * trigger autocomplete.
+     */
+    boolean isCitySelected = false;
+    /**
+     * -1 means no date has been picked yet, and age stays 0 until one is.
+     */
+    int selectedYear = -1;
+    int selectedMonth = -1;
+    int selectedDay = -1;
+    int age = 0;
+    String gender = "";
+    String cityPlaceId = "";
+    String cityName = "";
+    /**
+     * These flags are read once, when the activity object is built, so pref changes made while it
+     * is alive are not seen here.
+     */
+    boolean skipOnboardingDob = AppPrefs.prefs().getBoolean("KEY_SKIP_ONBOARDING_DOB", false);
+    boolean skipPhotoAllowed = false;
+    boolean skipOnboardingLocation = AppPrefs.prefs().getBoolean("KEY_SKIP_ONBOARDING_LOCATION", false);
+    boolean stopOnboardingDob = AppPrefs.prefs().getBoolean("KEY_STOP_ONBOARDING_DOB", false);
+    boolean stopOnboardingPhoto = AppPrefs.prefs().getBoolean("KEY_STOP_ONBOARDING_PHOTO", false);
+    boolean stopOnboardingLocation = AppPrefs.prefs().getBoolean("KEY_STOP_ONBOARDING_LOCATION", false);
+    boolean stopOnboardingWomenPrivacy = AppPrefs.prefs().getBoolean("KEY_STOP_ONBOARDING_WOMEN_PRIVACY", false);
+    /**
+     * True when any non-empty facebook_id is stored.
+     */
+    boolean hasFacebookId = AppPrefs.prefs().getString("facebook_id", "").length() > 0;
+    boolean isDobSet = AppPrefs.prefs().getBoolean("KEY_IS_DOB_SET", false);
+    boolean isLocationSkip = AppPrefs.prefs().getBoolean("KEY_IS_LOCATION_SKIP", false);
+    String savedString = AppPrefs.getSavedString();
+    /**
+     * Counts crop results handled in onActivityResult. The skip link comes back from the second
+     * failed upload on.
+     */
+    int uploadAttempts = 0;
+
+    /**
+     * Adapter over autocomplete predictions. Each row keeps its prediction so a tap can read
+     * place_id and main_text from it.
+     */
+    public final class PlacesAdapter extends BaseAdapter {
+        public gcn suggestions;
+
+        final class SuggestionView extends LinearLayout implements View.OnClickListener {
+            gcs prediction;
+            TextView textView;
+            private View itemView;
+            ImageView iconView;
+
+            /**
+             * Inflates the row into this view and makes the whole row the click target.
+             */
+            public SuggestionView(Context context) {
+                super(context);
+                itemView = LayoutInflater.from(context).inflate(R.layout.autosuggest_cardview, this);
+                textView = (TextView) itemView.findViewById(R.id.textview_autosuggest_text);
+                iconView = (ImageView) itemView.findViewById(R.id.imageview_autosuggest_icon);
+                itemView.setOnClickListener(this);
+            }
+
+            @Override
+            public void onClick(View view) {
+                // cityName becomes non-empty before setText below, so the text watcher treats the
+                // city as chosen and sends no new autocomplete request for the same text.
+                cityPlaceId = prediction.d("place_id").c();
+                cityName = prediction.f("structured_formatting").d("main_text").c();
+                prediction.d("description").c();
+                citySearchBox.setText(cityName);
+                hideKeyboard();
+                handleLocationRequest(true);
+                // An adapter over an empty list clears the old suggestions before the list is
+                // hidden.
+                PlacesAdapter placesAdapter = new PlacesAdapter(new gcn());
+                suggestionsList.setAdapter(placesAdapter);
+                suggestionsList.setVisibility(View.GONE);
+                HashMap map = new HashMap();
+                map.put("input_type", "auto suggestion");
+                FenrozaApp.trackEvent("City_Selection", map);
+            }
+        }
+
+        public PlacesAdapter(gcn jsonArray) {
+            suggestions = jsonArray;
+        }
+
+        @Override
+        public int getCount() {
+            return suggestions.a();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return suggestions.b(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            // Ids are just positions, which is why hasStableIds returns false.
+            return (long) i;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            // Rows are recycled. A recycled view is always a SuggestionView, because this adapter
+            // makes no other kind.
+            SuggestionView suggestionView;
+            if (view == null) {
+                suggestionView = new SuggestionView(CollectLocationActivity.this);
+            } else {
+                suggestionView = (SuggestionView) view;
+            }
+            gcs jsonObject = (gcs) getItem(i);
+            suggestionView.prediction = jsonObject;
+            suggestionView.textView.setText(jsonObject.d("description").c());
+            suggestionView.iconView.setVisibility(View.VISIBLE);
+            suggestionView.iconView.setImageResource(R.drawable.location_icon_grey);
+            return suggestionView;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.collect_new_user_details_activity);
+        viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
+        viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_right));
+        viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_left));
+        skipText = (TextView) findViewById(R.id.tv_skip);
+        changeLaterText = (TextView) findViewById(R.id.tv_change_later);
+        nextButton = (LinearLayout) findViewById(R.id.ll_next);
+        photoPrivacySwitch = (Switch) findViewById(R.id.photo_privacy_switch_colllect_user_details_switch);
+        Typeface boldTypeface = Typeface.createFromAsset(getResources().getAssets(), "fonts/Lato-Bold.ttf");
+        dobLayout = findViewById(R.id.ll_dob);
+        datePicker = (DatePicker) findViewById(R.id.date_picker);
+        Calendar instance = Calendar.getInstance();
+        // The latest allowed birth date is today minus 15 years. The picker opens one year
+        // earlier, at 16 years back, so the first date shown is already valid.
+        instance.add(Calendar.YEAR, -15);
+        loaderView = (FenrozaLoaderView) findViewById(R.id.loader);
+        loaderContainer = (RelativeLayout) findViewById(R.id.loader_view);
+        datePicker.setMaxDate(instance.getTimeInMillis());
+        datePicker.setDate(instance.get(Calendar.YEAR) - 1, instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH));
+        datePicker.setOnDateChangedListener(new DatePicker.OnDateChangedListener() {
+            @Override
+            public final void onDateChanged(int year, int monthOfYear, int dayOfMonth) {
+                // Any date change enables the next button. The picker's max date is the only limit
+                // applied.
+                selectedYear = year;
+                selectedMonth = monthOfYear;
+                selectedDay = dayOfMonth;
+                Calendar now = Calendar.getInstance();
+                // Year difference, minus one if this year's birthday is still ahead. For example,
+                // a 30-year gap becomes 29 when the birth month is later than the current month,
+                // or is the same month with a later day.
+                age = now.get(Calendar.YEAR) - selectedYear;
+                // The birthday has not come yet this year
+                if (now.get(Calendar.MONTH) < selectedMonth
+                        || (now.get(Calendar.MONTH) == selectedMonth && now.get(Calendar.DATE) < selectedDay)) {
+                    age--;
+                }
+                handleLocationRequest(true);
+            }
+        });
+        cityLayout = findViewById(R.id.ll_city);
+        citySearchBox = (EditText) findViewById(R.id.edittext_city_search_box);
+        Typeface cityTypeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Bold.ttf");
+        citySearchBox.setTypeface(cityTypeface);
+        suggestionsList = (ListView) findViewById(R.id.listview_autosuggestion_results);
+        findViewById(R.id.iv_pick_gps_location).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                useHighAccuracyLocation();
+            }
+        });
+        citySearchBox.addTextChangedListener(new TextWatcher() {
+            @Override
+            public final void afterTextChanged(Editable editable) {
+            }
+
+            @Override
+            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                // The trimmed text drives every check below, so a box holding only spaces counts
+                // as empty.
+                String trim = citySearchBox.getText().toString().trim();
+                // Autocomplete runs from three characters on, and only while no city is chosen.
+                // Each qualifying keystroke sends its own request, and whichever response lands
+                // last fills the list.
+                if (!isCitySelected && "".equals(cityName) && trim.length() > 2) {
+                    Callback autocompleteCallback = new Callback() {
+                        @Override
+                        public final void failure(RetrofitError retrofitError) {
+                        }
+
+                        @Override
+                        public final void success(Object obj, Response response) {
+                            gcs result = ((gcq) obj).i();
+                            // An error_message in the response is reported, but the predictions
+                            // are still set on the list.
+                            if (result.b("error_message")) {
+                                FenrozaApiClient.reportIssue("AUTO_COMPLETE_CITIES_FAIL", result.toString());
+                            }
+                            PlacesAdapter placesAdapter = new PlacesAdapter(result.e("predictions"));
+                            suggestionsList.setVisibility(View.VISIBLE);
+                            suggestionsList.setAdapter(placesAdapter);
+                        }
+                    };
+                    ApiClients.getMapsApi().autocomplete(trim, autocompleteCallback);
+                }
+                // Clearing the box drops the chosen city, so autocomplete works again, and it
+                // disables next. One or two characters leave the button as it was.
+                if (trim.length() == 0) {
+                    isCitySelected = false;
+                    cityPlaceId = "";
+                    cityName = "";
+                    handleLocationRequest(false);
+                } else if (trim.length() > 2) {
+                    nextButton.setVisibility(View.VISIBLE);
+                    handleLocationRequest(true);
+                }
+            }
+        });
+        photoLayout = findViewById(R.id.ll_photo);
+        addProfilePicFrame = findViewById(R.id.add_profile_pic_frame);
+        addProfilePicFrame.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // 8 is View.GONE. The skip link hides as soon as the user tries to add a photo.
+                skipText.setVisibility(8);
+                FenrozaApp.trackEvent("Tapped to upload profile photo");
+                if (fm.a((Context) CollectLocationActivity.this, "android.permission.CAMERA") != 0) {
+                    fm.a(CollectLocationActivity.this, new String[]{"android.permission.CAMERA"}, 8);
+                } else {
+                    ImagePickerUtils.launchImagePicker(CollectLocationActivity.this);
+                }
+            }
+        });
+        findViewById(R.id.profile_pic).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                skipText.setVisibility(8);
+                if (fm.a((Context) CollectLocationActivity.this, "android.permission.CAMERA") != 0) {
+                    fm.a(CollectLocationActivity.this, new String[]{"android.permission.CAMERA"}, 8);
+                } else {
+                    ImagePickerUtils.launchImagePicker(CollectLocationActivity.this);
+                }
+            }
+        });
+        findViewById(R.id.tap_to_upload).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                skipText.setVisibility(8);
+                if (fm.a((Context) CollectLocationActivity.this, "android.permission.CAMERA") != 0) {
+                    fm.a(CollectLocationActivity.this, new String[]{"android.permission.CAMERA"}, 8);
+                } else {
+                    ImagePickerUtils.launchImagePicker(CollectLocationActivity.this);
+                }
+            }
+        });
+        // The women-only and private mode options are shown only for users stored as female. For
+        // others, the layouts keep the visibility set in the layout file.
+        womenModeLayout = (LinearLayout) findViewById(R.id.user_setting_fragment_women_mode_ll);
+        womenPrivateLayout = (LinearLayout) findViewById(R.id.user_setting_fragment_women_private_ll);
+        womenModeImage = (ImageView) findViewById(R.id.user_account_women_mode_image_view);
+        privateModeImage = (ImageView) findViewById(R.id.user_account_private_mode_image_view);
+        gender = AppPrefs.prefs().getString("gender", "");
+        if ("female".equals(gender)) {
+            womenModeLayout.setVisibility(View.VISIBLE);
+            womenPrivateLayout.setVisibility(View.VISIBLE);
+            boolean discoverEveryone = AppPrefs.prefs().getBoolean("settings_discover_everyone", true);
+            boolean privateMode = AppPrefs.prefs().getBoolean("KEY_IS_PRIVATE_MODE", false);
+            setPrivateModeIcon(privateMode);
+            setWomenModeIcon(discoverEveryone);
+            // Private mode locks the women mode toggle and dims it to half opacity.
+            if (privateMode) {
+                womenModeImage.setEnabled(false);
+                womenModeLayout.setAlpha(0.5f);
+            }
+        }
+        womenModeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // The icon flips at once, but the stored flag changes only when the server passes
+                // the call. The next tap reads the stored flag, not the icon.
+                if (AppPrefs.prefs().getBoolean("settings_discover_everyone", true)) {
+                    setWomenModeIcon(false);
+                    Callback genderCallback = new Callback() {
+                        @Override
+                        public final void failure(RetrofitError retrofitError) {
+                        }
+
+                        @Override
+                        public final void success(Object obj, Response response) {
+                            if (FenrozaApiClient.isPassResponse((gcq) obj, response)) {
+                                AppPrefs.editor.putBoolean("settings_discover_everyone", false);
+                                AppPrefs.editor.commit();
+                            }
+                        }
+                    };
+                    FenrozaApiClient.getApi().updateDiscoverSetting("GENDER", genderCallback);
+                    FenrozaApp.trackEvent("Set_Onbd_Women_Only_Mode");
+                    FenrozaApp.flushEvents();
+                    return;
+                }
+                setWomenModeIcon(true);
+                Callback everyoneCallback = new Callback() {
+                    @Override
+                    public final void failure(RetrofitError retrofitError) {
+                    }
+
+                    @Override
+                    public final void success(Object obj, Response response) {
+                        if (FenrozaApiClient.isPassResponse((gcq) obj, response)) {
+                            AppPrefs.editor.putBoolean("settings_discover_everyone", true);
+                            AppPrefs.editor.commit();
+                        }
+                    }
+                };
+                FenrozaApiClient.getApi().updateDiscoverSetting("EVERYONE", everyoneCallback);
+            }
+        });
+        privateModeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Same pattern as women mode: the icon and enabled state change now, and the
+                // stored flag changes only after a passing response.
+                if (AppPrefs.prefs().getBoolean("KEY_IS_PRIVATE_MODE", false)) {
+                    setPrivateModeIcon(false);
+                    Callback privateOffCallback = new Callback() {
+                        @Override
+                        public final void failure(RetrofitError retrofitError) {
+                        }
+
+                        @Override
+                        public final void success(Object obj, Response response) {
+                            gcq apiResponse = (gcq) obj;
+                            if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                                AppPrefs.editor.putBoolean("KEY_IS_PRIVATE_MODE", false);
+                                AppPrefs.editor.commit();
+                            }
+                        }
+                    };
+                    FenrozaApiClient.getApi().updatePrivateMode("OFF", privateOffCallback);
+                    // Leaving private mode re-enables women mode. Entering it, below, disables and
+                    // dims it again.
+                    womenModeImage.setEnabled(true);
+                    womenModeLayout.setAlpha(1.0f);
+                    return;
+                }
+                setPrivateModeIcon(true);
+                Callback privateOnCallback = new Callback() {
+                    @Override
+                    public final void failure(RetrofitError retrofitError) {
+                    }
+
+                    @Override
+                    public final void success(Object obj, Response response) {
+                        gcq apiResponse = (gcq) obj;
+                        if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                            AppPrefs.editor.putBoolean("KEY_IS_PRIVATE_MODE", true);
+                            AppPrefs.editor.commit();
+                        }
+                    }
+                };
+                FenrozaApiClient.getApi().updatePrivateMode("ON", privateOnCallback);
+                womenModeImage.setEnabled(false);
+                womenModeLayout.setAlpha(0.5f);
+                FenrozaApp.trackEvent("Set_Onbd_Private_Mode");
+                FenrozaApp.flushEvents();
+            }
+        });
+        nextButton = (LinearLayout) findViewById(R.id.ll_next);
+        ((ViewGroup) findViewById(R.id.root_view)).getLayoutTransition().enableTransitionType(4);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int screenWidth = displayMetrics.widthPixels;
+        Handler handler = new Handler();
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(PixelUtils.toPixels(getBaseContext(), 200), PixelUtils.toPixels(getApplicationContext(), 2));
+        // 8388611 is Gravity.START.
+        layoutParams.gravity = 8388611;
+        View.OnClickListener nextClickListener = new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                FenrozaApp.trackEvent("Succesfully uploaded profile photo");
+                // City flow: save the typed text, show the loader and send the city to the server.
+                // The skip link's handler below repeats this logic, so a change here must also be
+                // made there.
+                if (getIntent().hasExtra("location")) {
+                    AppPrefs.editor.putString("location", citySearchBox.getText().toString()).commit();
+                    TextView textView = (TextView) findViewById(R.id.create_text);
+                    textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato-Bold.ttf"));
+                    textView.setText("Adding you to " + citySearchBox.getText().toString().trim() + " group...");
+                    loaderContainer.setVisibility(View.VISIBLE);
+                    // With no picked suggestion or GPS city, the typed text is sent as the city
+                    // name, and the place id may stay empty.
+                    if ("".equals(cityName)) {
+                        cityName = citySearchBox.getText().toString().trim();
+                    }
+                    AppPrefs.editor.putString("KEY_CITY_PLACE_REFERENCE", cityPlaceId);
+                    AppPrefs.editor.commit();
+                    // Navigation and hiding the loader happen only after a passing updateCity
+                    // response. A failure shows a toast and the user stays on this screen.
+                    if (!"".equals(cityName)) {
+                        Callback updateCityCallback = new Callback() {
+                            @Override
+                            public final void failure(RetrofitError retrofitError) {
+                                FenrozaApp.showToast(CollectLocationActivity.this, "Oops...Something went wrong!");
+                            }
+
+                            @Override
+                            public final void success(Object obj, Response response) {
+                                gcq apiResponse = (gcq) obj;
+                                if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                                    boolean showMyFeed = apiResponse.i().d("show_my_feed").h();
+                                    AppPrefs.editor.putBoolean("KEY_SHOW_MY_FEED", showMyFeed).commit();
+                                    FenrozaApp.bus.c(new CityUpdatedEvent());
+                                    requestLastKnownLocation();
+                                    loaderView.stopAnimation();
+                                    loaderContainer.setVisibility(View.GONE);
+                                }
+                            }
+                        };
+                        StringBuilder sb = new StringBuilder("updateCity: ");
+                        sb.append(cityPlaceId);
+                        sb.append(":");
+                        sb.append(cityName);
+                        FenrozaApiClient.getApi().updateCity(cityPlaceId, cityName, updateCityCallback);
+                    }
+                } else {
+                    // Photo flow: mark onboarding as done and move on, whether or not a photo was
+                    // uploaded.
+                    AppPrefs.editor.putBoolean("is_onboarded", true).commit();
+                    requestLastKnownLocation();
+                }
+            }
+        };
+        skipText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (getIntent().hasExtra("location")) {
+                    AppPrefs.editor.putString("location", citySearchBox.getText().toString()).commit();
+                    TextView textView = (TextView) findViewById(R.id.create_text);
+                    textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato-Bold.ttf"));
+                    textView.setText("Adding you to " + citySearchBox.getText().toString().trim() + " group...");
+                    loaderContainer.setVisibility(View.VISIBLE);
+                    if ("".equals(cityName)) {
+                        cityName = citySearchBox.getText().toString().trim();
+                    }
+                    AppPrefs.editor.putString("KEY_CITY_PLACE_REFERENCE", cityPlaceId);
+                    AppPrefs.editor.commit();
+                    if (!"".equals(cityName)) {
+                        Callback updateCityCallback = new Callback() {
+                            @Override
+                            public final void failure(RetrofitError retrofitError) {
+                                FenrozaApp.showToast(CollectLocationActivity.this, "Oops...Something went wrong!");
+                            }
+
+                            @Override
+                            public final void success(Object obj, Response response) {
+                                gcq apiResponse = (gcq) obj;
+                                if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                                    boolean showMyFeed = apiResponse.i().d("show_my_feed").h();
+                                    AppPrefs.editor.putBoolean("KEY_SHOW_MY_FEED", showMyFeed).commit();
+                                    FenrozaApp.bus.c(new CityUpdatedEvent());
+                                    requestLastKnownLocation();
+                                    loaderView.stopAnimation();
+                                    loaderContainer.setVisibility(View.GONE);
+                                }
+                            }
+                        };
+                        StringBuilder sb = new StringBuilder("updateCity: ");
+                        sb.append(cityPlaceId);
+                        sb.append(":");
+                        sb.append(cityName);
+                        FenrozaApiClient.getApi().updateCity(cityPlaceId, cityName, updateCityCallback);
+                    }
+                } else {
+                    AppPrefs.editor.putBoolean("is_onboarded", true).commit();
+                    requestLastKnownLocation();
+                }
+            }
+        });
+        // Next starts disabled at half opacity. Typed input, a date, a GPS or place city, or a
+        // successful upload enables it.
+        nextButton.setOnClickListener(nextClickListener);
+        handleLocationRequest(false);
+        // The flipper is put on child 1 first. onSwipeBack then sets the header text, icon, button
+        // label and visible layout from the intent.
+        viewFlipper.setDisplayedChild(1);
+        onSwipeBack();
+        // The switch is checked before its listener is attached, so no privacy call goes out at
+        // start. Checked sends photo privacy OFF, and unchecked sends ON.
+        photoPrivacySwitch.setChecked(true);
+        photoPrivacySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                if (z) {
+                    Callback privacyOffCallback = new Callback() {
+                        @Override
+                        public final void failure(RetrofitError retrofitError) {
+                        }
+
+                        @Override
+                        public final void success(Object obj, Response response) {
+                        }
+                    };
+                    FenrozaApiClient.getApi().updatePhotoPrivacy("OFF", privacyOffCallback);
+                    return;
+                }
+                FenrozaApp.flushEvents();
+                FenrozaApp.trackEvent("Onbrd_Photo_Private");
+                Callback privacyOnCallback = new Callback() {
+                    @Override
+                    public final void failure(RetrofitError retrofitError) {
+                    }
+
+                    @Override
+                    public final void success(Object obj, Response response) {
+                    }
+                };
+                FenrozaApiClient.getApi().updatePhotoPrivacy("ON", privacyOnCallback);
+            }
+        });
+        adView = (NativeBannerAdView) findViewById(R.id.adView);
+        adView.load(getResources().getString(R.string.native_banner_ad_unit_profile_pic), null, "Upload Profile Pic Screen");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Cancelled picks and crops do nothing.
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        // 71 is the picker result. It is forwarded to the cropper with a fixed 320 by 320, that is
+        // square, aspect, and the crop comes back as 73.
+        if (requestCode == 71) {
+            // No intent, no data Uri, or the capture action counts as a camera shot. Anything else
+            // is logged as gallery.
+            boolean fromCamera = intent == null || intent.getData() == null || (intent.getAction() != null && intent.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE));
+            HashMap map = new HashMap();
+            if (fromCamera) {
+                map.put("source", "camera");
+            } else {
+                map.put("source", "gallery");
+            }
+            FenrozaApp.trackEvent("Upload_Photo", map);
+            Intent cropIntent = new Intent(this, ImageCropperActivity.class);
+            cropIntent.setData(ImagePickerUtils.getImageUriFromResult(this, intent));
+            cropIntent.putExtra("ar_fixed", true);
+            cropIntent.putExtra("ar_x", 320);
+            cropIntent.putExtra("ar_y", 320);
+            startActivityForResult(cropIntent, 73);
+        } else if (requestCode == 73) {
+            final Uri imageUriFromResult = ImagePickerUtils.getImageUriFromResult(this, intent);
+            String bitmapToBase64 = ImagePickerUtils.bitmapToBase64(this, imageUriFromResult);
+            // The counter goes up before the null check, so a failed conversion also counts toward
+            // the two attempts.
+            uploadAttempts++;
+            if (bitmapToBase64 == null) {
+                Toast.makeText(getApplicationContext(), R.string.photo_upload_error_msg, Toast.LENGTH_SHORT).show();
+            } else {
+                try {
+                    FenrozaApiClient.getApi().uploadProfilePic(bitmapToBase64, false, new Callback() {
+                        @Override
+                        public final void failure(RetrofitError retrofitError) {
+                            CrashlyticsCore.getInstance().logException(retrofitError);
+                            HashMap map = new HashMap();
+                            map.put("photo status", "false");
+                            map.put("error", "api_fail");
+                            // From the second failed attempt on, the user may skip the photo.
+                            if (uploadAttempts >= 2) {
+                                skipText.setVisibility(View.VISIBLE);
+                            }
+                            findViewById(R.id.fenroza_loader).setVisibility(View.GONE);
+                            FenrozaApp.trackEvent("Photo_Selection", map);
+                            findViewById(R.id.grey_circle).setVisibility(View.VISIBLE);
+                            findViewById(R.id.pink_circle).setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public final void success(Object obj, Response response) {
+                            gcq apiResponse = (gcq) obj;
+                            if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                                handleLocationRequest(true);
+                                // If several pictures are flagged default, the last one wins. With
+                                // none flagged, the stored URL is left unchanged.
+                                gcn profilePictures = apiResponse.i().e("profile_pictures");
+                                if (profilePictures.a() > 0) {
+                                    for (int index = 0; index < profilePictures.a(); index++) {
+                                        gcs picture = (gcs) profilePictures.b(index);
+                                        if (picture.d("is_default").h()) {
+                                            profilePicUrl = picture.d("profile_picture").c();
+                                            AppPrefs.saveProfilePicUrl(profilePicUrl);
+                                        }
+                                    }
+                                }
+                                HashMap map = new HashMap();
+                                map.put("photo status", "true");
+                                FenrozaApp.trackEvent("Photo_Selection", map);
+                                findViewById(R.id.fenroza_loader).setVisibility(View.GONE);
+                                findViewById(R.id.grey_circle).setVisibility(View.GONE);
+                                findViewById(R.id.pink_circle).setVisibility(View.VISIBLE);
+                                handleLocationRequest(true);
+                            }
+                        }
+                    });
+                } catch (OutOfMemoryError e) {
+                    // An error thrown while starting the upload is treated like a failed upload,
+                    // with the error type recorded in the event.
+                    CrashlyticsCore.getInstance().logException(e);
+                    e.printStackTrace();
+                    HashMap map = new HashMap();
+                    map.put("photo status", "false");
+                    String str = "error";
+                    map.put(str, "out_of_memory");
+                    FenrozaApp.trackEvent("Photo_Selection", map);
+                    if (uploadAttempts >= 2) {
+                        skipText.setVisibility(View.VISIBLE);
+                    }
+                    findViewById(R.id.fenroza_loader).setVisibility(View.GONE);
+                    findViewById(R.id.grey_circle).setVisibility(View.VISIBLE);
+                    findViewById(R.id.pink_circle).setVisibility(View.GONE);
+                } catch (Exception e) {
+                    CrashlyticsCore.getInstance().logException(e);
+                    e.printStackTrace();
+                    HashMap map = new HashMap();
+                    map.put("photo status", "false");
+                    map.put("error", e.getMessage());
+                    FenrozaApp.trackEvent("Photo_Selection", map);
+                    if (uploadAttempts >= 2) {
+                        skipText.setVisibility(View.VISIBLE);
+                    }
+                    findViewById(R.id.fenroza_loader).setVisibility(View.GONE);
+                    findViewById(R.id.grey_circle).setVisibility(View.VISIBLE);
+                    findViewById(R.id.pink_circle).setVisibility(View.GONE);
+                }
+            }
+            // These lines run right after the upload is handed off. The local image, loader and
+            // grey circle show until a callback swaps in the pink circle on success or hides the
+            // loader on failure.
+            findViewById(R.id.add_profile_pic).setVisibility(View.GONE);
+            findViewById(R.id.fenroza_loader).setVisibility(View.VISIBLE);
+            findViewById(R.id.grey_circle).setVisibility(View.VISIBLE);
+            findViewById(R.id.pink_circle).setVisibility(View.GONE);
+            ((ImageView) findViewById(R.id.profile_pic)).setImageURI(imageUriFromResult);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        onSwipeBack();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // screenName, set by onSwipeBack, records which step the user left from.
+        UserDropHelper.saveUserDropScreen(this, "LOGIN", screenName);
+    }
+
+    /**
+     * true enables next at full opacity and hides skip. false disables next at half opacity.
+     * Neither branch shows the skip link again.
+     */
+    final void handleLocationRequest(boolean z) {
+        if (z) {
+            skipText.setVisibility(View.GONE);
+            nextButton.animate().alpha(1.0f);
+            nextButton.setSelected(true);
+            nextButton.setClickable(true);
+            nextButton.setEnabled(true);
+            return;
+        }
+        nextButton.animate().alpha(0.5f);
+        nextButton.setSelected(false);
+        nextButton.setClickable(false);
+        nextButton.setEnabled(false);
+    }
+
+    /**
+     * Sets the header, button label and visible layout for the current flow, and records
+     * screenName for drop tracking.
+     */
+    private void onSwipeBack() {
+        Typeface boldTypeface = Typeface.createFromAsset(getResources().getAssets(), "fonts/Lato-Bold.ttf");
+        int displayedChild = viewFlipper.getDisplayedChild();
+        ImageView imageView = (ImageView) findViewById(R.id.iv_header_icon);
+        TextView textView = (TextView) findViewById(R.id.tv_header_title);
+        TextView textView2 = (TextView) findViewById(R.id.textView_Next);
+        textView.setTypeface(boldTypeface);
+        textView2.setTypeface(boldTypeface);
+        if (getIntent().hasExtra("location")) {
+            screenName = "SET_CITY";
+            imageView.setImageResource(R.drawable.onboarding_info_header_icon_whereyoulive);
+            textView.setText("Where Do You Live?");
+            changeLaterText.setVisibility(View.GONE);
+            skipText.setVisibility(View.GONE);
+            cityPlaceId = AppPrefs.prefs().getString("KEY_CITY_PLACE_REFERENCE", "");
+            // A saved city text or place id is put back in the box. setText fires the text
+            // watcher, which enables next and, from three characters on, asks for suggestions.
+            // With neither saved, location is requested instead.
+            if (!AppPrefs.prefs().getString("location", "").isEmpty() || !cityPlaceId.equalsIgnoreCase("")) {
+                citySearchBox.setText(AppPrefs.prefs().getString("location", ""));
+            } else {
+                requestLocationPermission(false);
+            }
+            photoLayout.setVisibility(View.GONE);
+            cityLayout.setVisibility(View.VISIBLE);
+            findViewById(R.id.next_icon).setVisibility(View.GONE);
+            textView2.setText("DONE");
+            showKeyboard(citySearchBox);
+        } else {
+            screenName = "SET_PROFILE_PIC";
+            photoLayout.setVisibility(View.VISIBLE);
+            cityLayout.setVisibility(View.GONE);
+            imageView.setImageResource(R.drawable.onboarding_info_header_icon_addphoto);
+            textView.setText(R.string.add_your_photo);
+            changeLaterText.setVisibility(View.GONE);
+            skipText.setVisibility(skipPhotoAllowed ? View.VISIBLE : View.GONE);
+        }
+        // The header fades in over 500 ms each time this runs.
+        findViewById(R.id.ll_header_details).setAlpha(0.0f);
+        findViewById(R.id.ll_header_details).animate().alpha(1.0f).setDuration(500).start();
+    }
+
+    /**
+     * Leaves onboarding. The city flow opens the home screen on tab 1, and the photo flow asks
+     * ActivityNavigator for the next screen. finish keeps this screen out of the back stack.
+     */
+    final void requestLastKnownLocation() {
+        Intent nextScreenIntent;
+        if (getIntent().hasExtra("location")) {
+            nextScreenIntent = new Intent(this, HomeTabScreenActivity.class);
+            nextScreenIntent.putExtra("keyWhichTab", 1);
+        } else {
+            nextScreenIntent = ActivityNavigator.getNextScreenIntent(getBaseContext());
+        }
+        startActivity(nextScreenIntent);
+        finish();
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    /**
+     * Reverse-geocodes the coordinates and fills the city box with the result.
+     */
+    @gie
+    public void readLatLngEvent(LocationHolder locationHolder) {
+        final double latitude = locationHolder.latLng.a;
+        final double longitude = locationHolder.latLng.b;
+        StringBuilder sb = new StringBuilder();
+        sb.append(latitude);
+        sb.append(",");
+        sb.append(longitude);
+        Callback geocodeCallback = new Callback() {
+            @Override
+            public final void failure(RetrofitError retrofitError) {
+            }
+
+            @Override
+            public final void success(Object obj, Response response) {
+                gcs result = ((gcq) obj).i();
+                if ("OK".equals(result.d("status").c())) {
+                    gcn results = result.e("results");
+                    String countries = "";
+                    // Every result is scanned. The last result of type locality supplies cityName
+                    // and cityPlaceId from its first address component. With no locality result,
+                    // the previous values stay.
+                    for (int index = 0; index < results.a(); index++) {
+                        gcs resultItem = (gcs) results.b(index);
+                        gcn types = resultItem.e("types");
+                        ArrayList typeList = new ArrayList();
+                        for (int typeIndex = 0; typeIndex < types.a(); typeIndex++) {
+                            typeList.add(types.b(typeIndex).c());
+                        }
+                        if (typeList.contains("locality")) {
+                            gcn components = resultItem.e("address_components");
+                            if (components.a() > 0) {
+                                gcs firstComponent = (gcs) components.b(0);
+                                cityName = firstComponent.d("long_name").c();
+                                cityPlaceId = resultItem.d("place_id").c();
+                            }
+                        }
+                        if (typeList.contains("country")) {
+                            gcn countryComponents = resultItem.e("address_components");
+                            if (countryComponents.a() > 0) {
+                                gcs country = (gcs) countryComponents.b(0);
+                                StringBuilder sb = new StringBuilder();
+                                sb.append(countries);
+                                sb.append(", ");
+                                sb.append(country.d("long_name").c());
+                                countries = sb.toString();
+                            }
+                        }
+                    }
+                    // Set before setText, so the text watcher skips autocomplete for the filled-in
+                    // city.
+                    isCitySelected = true;
+                    citySearchBox.setText(cityName);
+                    AppPrefs.editor.putString("KEY_CITY_NAME", cityName).commit();
+                    citySearchBox.setSelection(citySearchBox.getText().toString().length());
+                    // The button and skip link change only when the city step is the one on
+                    // screen. The city name is stored and the update is announced either way.
+                    View childAt = viewFlipper.getChildAt(viewFlipper.getDisplayedChild());
+                    if (cityLayout.getId() == childAt.getId()) {
+                        handleLocationRequest(true);
+                        nextButton.setVisibility(View.VISIBLE);
+                        skipText.setVisibility(View.GONE);
+                    }
+                    FenrozaApp.onCityUpdated(CollectLocationActivity.this);
+                    HashMap map = new HashMap();
+                    map.put("input_type", "gps");
+                    FenrozaApp.trackEvent("City_Selection", map);
+                    return;
+                }
+                // A status other than OK is reported with the coordinates and the raw response,
+                // and the box is left alone.
+                StringBuilder failureMessage = new StringBuilder();
+                failureMessage.append(latitude);
+                failureMessage.append(",");
+                failureMessage.append(longitude);
+                failureMessage.append("\n");
+                failureMessage.append(result.toString());
+                FenrozaApiClient.reportIssue("GEOCODE_API_FAIL", failureMessage.toString());
+            }
+        };
+        ApiClients.getMapsApi().geocode(sb.toString(), geocodeCallback);
+    }
+
+    @gie
+    public void readPlaceEvent(PlaceEvent placeEvent) {
+        // A saved city and country are shown as "City, Country", or the city alone if no country
+        // is stored. Nothing happens before the box exists or when no city is saved.
+        String string = AppPrefs.prefs().getString("KEY_CITY_NAME", "");
+        String string2 = AppPrefs.prefs().getString("KEY_COUNTRY_NAME", "");
+        if (citySearchBox != null && string.length() > 0) {
+            if (string2.length() > 0) {
+                StringBuilder sb = new StringBuilder();
+                sb.append(string);
+                sb.append(", ");
+                sb.append(string2);
+                string = sb.toString();
+            }
+            // Set before setText, so the text watcher does not request suggestions.
+            isCitySelected = true;
+            citySearchBox.setText(string);
+            citySearchBox.setSelection(string.length());
+            View childAt = viewFlipper.getChildAt(viewFlipper.getDisplayedChild());
+            if (cityLayout.getId() == childAt.getId()) {
+                handleLocationRequest(true);
+                nextButton.setVisibility(View.VISIBLE);
+                skipText.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * true shows the checked box, false the plain one.
+     */
+    final void setPrivateModeIcon(boolean z) {
+        if (z) {
+            privateModeImage.setImageResource(R.drawable.checkbox_selected_onbd);
+        } else {
+            privateModeImage.setImageResource(R.drawable.account_notification_checkbox_onbd);
+        }
+    }
+
+    /**
+     * The argument is the discover-everyone value, so the checkbox shows as checked when it is
+     * false, which is women-only mode, and plain when it is true.
+     */
+    final void setWomenModeIcon(boolean z) {
+        if (z) {
+            womenModeImage.setImageResource(R.drawable.account_notification_checkbox_onbd);
+        } else {
+            womenModeImage.setImageResource(R.drawable.checkbox_selected_onbd);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.fenroza.app.features.onboarding;
+
+import com.fenroza.app.FenrozaApiClient;
+import com.fenroza.app.ApiResponse;
+import com.fenroza.app.gcn;
+import com.fenroza.app.gcs;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Replaces the adapter's items with the response's "polls" only when isPassResponse accepts it. On
+ * failure the list keeps whatever it already had.
+ */
+final class PollsLoadCallback implements Callback {
+    final OnBoardingQuestionsActivity activity;
+
+    PollsLoadCallback(OnBoardingQuestionsActivity onBoardingPollsActivity) {
+        this.activity = onBoardingPollsActivity;
+    }
+
+    @Override
+    public final void success(Object o, Response response) {
+        ApiResponse apiResponse = (ApiResponse) o;
+        gcs data = apiResponse.getData();
+        if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+            gcn polls = data.e("polls");
+            activity.pollAdapter.setItems(polls);
+        }
+    }
+
+    @Override
+    public final void failure(RetrofitError error) {
+    }
+}

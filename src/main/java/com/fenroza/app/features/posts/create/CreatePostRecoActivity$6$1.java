@@ -1,0 +1,25 @@
+package com.fenroza.app.features.posts.create;
+
+import com.fenroza.app.AutoSuggestAdapter;
+import com.fenroza.app.application.FenrozaApp;
+
+final class CreatePostRecoActivity$6$1
+        implements AutoSuggestAdapter.AutoSuggestListener {
+    final CreatePostRecoActivity$6 callback;
+
+    CreatePostRecoActivity$6$1(CreatePostRecoActivity$6 callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuggestionClicked(String suggestion)
+    {
+        // The typed query and then the picked suggestion both go into the search history before
+        // the suggestion is applied.
+        this.callback.activity.searchHistory.add(this.callback.activity.suggestQuery);
+        this.callback.activity.searchHistory.add(suggestion);
+        this.callback.activity.applySuggestion(suggestion);
+        FenrozaApp.logEvent("Reco_AutosuggestResult_Picked");
+        FenrozaApp.flushEvents();
+    }
+}

@@ -1,0 +1,60 @@
+package com.fenroza.app.features.sticker.models;
+
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+public class Sticker implements Parcelable {
+
+    public String name;
+    public Uri imageUri;
+    public List<String> tags;
+    /**
+     * The public constructor leaves this at 0.
+     */
+    long timestamp;
+
+    public Sticker(String name, Uri imageUri, List<String> tags) {
+        this.name = name;
+        this.tags = tags;
+        this.imageUri = imageUri;
+    }
+
+    /**
+     * Reads must follow the order used in writeToParcel: name, then tags, then timestamp.
+     */
+    public Sticker(Parcel sticker) {
+        name = sticker.readString();
+        tags = sticker.createStringArrayList();
+        timestamp = sticker.readLong();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeStringList(tags);
+        dest.writeLong(timestamp);
+    }
+
+    /**
+     * Parcelable requires this static CREATOR to rebuild instances through the Parcel constructor.
+     */
+    public static final Creator<Sticker> CREATOR = new Creator<Sticker>() {
+        @Override
+        public Sticker[] newArray(int size) {
+            return new Sticker[size];
+        }
+
+        @Override
+        public Sticker createFromParcel(Parcel source) {
+            return new Sticker(source);
+        }
+    };
+}

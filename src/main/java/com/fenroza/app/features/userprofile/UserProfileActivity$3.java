@@ -1,0 +1,38 @@
+package com.fenroza.app.features.userprofile;
+
+import com.fenroza.app.JoinRequestStatus;
+import com.fenroza.app.application.FenrozaApp;
+import com.fenroza.app.FenrozaApiClient;
+import com.fenroza.app.gcq;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * cancelFriendRequest callback. The cancel was already applied locally, so rejection or failure
+ * restores REQUESTED and tells the user.
+ */
+final class UserProfileActivity$3 implements Callback {
+  final UserProfileActivity activity;
+
+  UserProfileActivity$3(UserProfileActivity userprofileactivity) {
+    activity = userprofileactivity;
+  }
+
+  @Override
+  public final void success(Object o, Response response) {
+    if (!FenrozaApiClient.isPassResponse((gcq) o, response)) {
+      activity.user.a("chat_status", JoinRequestStatus.REQUESTED.value);
+      activity.refreshChatButton();
+      FenrozaApp.showToast(activity, "Something went wrong. Try again.");
+    }
+  }
+
+  @Override
+  public final void failure(RetrofitError error) {
+    activity.user.a("chat_status", JoinRequestStatus.REQUESTED.value);
+    activity.refreshChatButton();
+    FenrozaApp.showToast(activity, "Something went wrong. Try again.");
+  }
+}

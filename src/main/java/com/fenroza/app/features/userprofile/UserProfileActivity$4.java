@@ -1,0 +1,62 @@
+package com.fenroza.app.features.userprofile;
+
+import android.content.Context;
+
+import com.fenroza.app.JoinRequestStatus;
+import com.fenroza.app.application.FenrozaApp;
+import com.fenroza.app.FenrozaApiClient;
+import com.fenroza.app.YesNoDialog;
+import com.fenroza.app.TextFormatter;
+import com.fenroza.app.gcq;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Unfriend confirmation dialog.
+ */
+final class UserProfileActivity$4 extends YesNoDialog {
+  final UserProfileActivity activity;
+
+  UserProfileActivity$4(UserProfileActivity userprofileactivity, Context context) {
+    super(context);
+    activity = userprofileactivity;
+  }
+
+  @Override
+  public final void onYesClicked() {
+    activity.trackEvent("UnFriend");
+    FenrozaApp.showToast(activity, "You've unfriended " + activity.firstName + '!');
+    // The status becomes BLANK and the local conversation is deleted before the server call. On
+    // rejection or failure only the status goes back to APPROVED.
+    activity.user.a("chat_status", JoinRequestStatus.BLANK.value);
+    activity.refreshChatButton();
+    TextFormatter.deleteConversation(TextFormatter.getConversation(activity.userId));
+    FenrozaApiClient.getApi().unfriendUser(activity.userId, new Callback() {
+      @Override
+      public final void success(Object o, Response response) {
+        gcq apiResponse = (gcq) o;
+
+        if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
+          FenrozaApp.showToast(activity, "Something went wrong. Try again.");
+          activity.user.a("chat_status", JoinRequestStatus.APPROVED.value);
+          activity.refreshChatButton();
+        }
+      }
+
+      @Override
+      public final void failure(RetrofitError error) {
+        FenrozaApp.showToast(activity, "Something went wrong. Try again.");
+        activity.user.a("chat_status", JoinRequestStatus.APPROVED.value);
+        activity.refreshChatButton();
+      }
+    });
+    dismiss();
+  }
+
+  @Override
+  public final void onNoClicked() {
+    dismiss();
+  }
+}
