@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,13 @@
 package com.fenroza.app;
 
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -158,12 +166,12 @@ public final class AppPrefs {
      * field as it was. Otherwise it reports device status with the result ignored, stores the raw
      * user value, and builds SessionState.currentUser before the null check on it.
      */
-    public static void saveUser(gcq apiResponse){
+    public static void saveUser(JsonElement apiResponse){
         if (apiResponse == null){
             AppPreferences.editor.putInt("KEY_REPOST_PD_INTRO_COUNT_PER_SESSION" , 0).commit();
             return;
         }
-        gcs jsonObject = apiResponse.i().f("user");
+        JsonObject jsonObject = apiResponse.i().f("user");
         ApiService.getInstance().updateDeviceStatus(gl.a(AccountKitController.getApplicationContext()).a(), new Callback() {
             @Override
             public void success(Object o, Response response) {
@@ -174,10 +182,10 @@ public final class AppPrefs {
 
             }
         });
-        gck gson = new gck();
+        Gson gson = new Gson();
         editor.putString("KEY_LOGGED_USER_JSON", gson.a(jsonObject)).commit();
-        gcn jsonArrayWrapper = apiResponse.i().e("user_match_threshold");
-        gcs configurationsJsonObject = apiResponse.i().f("configurations");
+        JsonArray jsonArrayWrapper = apiResponse.i().e("user_match_threshold");
+        JsonObject configurationsJsonObject = apiResponse.i().f("configurations");
 
         SessionState.currentUser = new User(jsonObject);
 
@@ -232,26 +240,26 @@ public final class AppPrefs {
             editor.putInt("KEY_REMAINING_CREDITS", jsonObject.d("remaining_credits").g());
             editor.putFloat("latitude", (float) jsonObject.d("latitude").e());
             editor.putFloat("longitude", (float) jsonObject.d("longitude").e());
-            // These keys are written only when the value is not a gcr. Otherwise the previous
+            // These keys are written only when the value is not a JsonNull. Otherwise the previous
             // stored value is kept.
-            if(!(jsonObject.c("is_place_owner") instanceof gcr)){
+            if(!(jsonObject.c("is_place_owner") instanceof JsonNull)){
                 editor.putBoolean("KEY_IS_PLACE_OWNER", jsonObject.d("is_place_owner").h());
             }
-            if(!(jsonObject.c("gender") instanceof gcr)){
+            if(!(jsonObject.c("gender") instanceof JsonNull)){
                 editor.putString("gender", jsonObject.d("gender").c());
             }
-            // Unlike the keys above, city and country are cleared to "" when their value is a gcr,
+            // Unlike the keys above, city and country are cleared to "" when their value is a JsonNull,
             // so an old place never survives.
-            if(!(jsonObject.c("city_place") instanceof gcr)){
-                gcs json1 = jsonObject.f("city_place");
+            if(!(jsonObject.c("city_place") instanceof JsonNull)){
+                JsonObject json1 = jsonObject.f("city_place");
                 editor.putString("KEY_CITY_NAME", json1.d("name").c());
                 editor.putString("KEY_CITY_PLACE_ID", json1.d("id").c());
             } else {
                 editor.putString("KEY_CITY_NAME", "");
                 editor.putString("KEY_CITY_PLACE_ID", "");
             }
-            if(!(jsonObject.c("country_place_ref") instanceof gcr)){
-                gcs json2 = jsonObject.f("country_place_ref");
+            if(!(jsonObject.c("country_place_ref") instanceof JsonNull)){
+                JsonObject json2 = jsonObject.f("country_place_ref");
                 editor.putString("KEY_COUNTRY_NAME", json2.d("name").c());
                 editor.putString("KEY_COUNTRY_PLACE_ID", json2.d("id").c());
             } else {
@@ -407,7 +415,7 @@ public final class AppPrefs {
     }
 
     public static void setFilterTopicIds(List<String> topicIds){
-        gck gson = new gck();
+        Gson gson = new Gson();
         String json = gson.a(topicIds);
         editor.putString("key_filter_topic_ids", json);
         editor.commit();
@@ -650,9 +658,9 @@ public final class AppPrefs {
         String prevPath = preferences.getString("KEY_PROFILE_PICTURE_LOCAL_PATH", "");
         if(prevPath.length()==0 || !url.equals(existingUrl)) {
             Context context = AccountKitController.getApplicationContext();
-            ImageUtils.loadBitmapCallback(context, url, new afq() {
+            ImageUtils.loadBitmapCallback(context, url, new SimpleTarget() {
                 @Override
-                public void a(Object o, afx info) {
+                public void a(Object o, Transition info) {
                     Bitmap bitmap = (Bitmap) o;
                     ContextWrapper cw = new ContextWrapper(AccountKitController.getApplicationContext());
                     File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
@@ -817,23 +825,23 @@ public final class AppPrefs {
         int totalCash = (int) preferences.getInt("total_adda_cash", 0) + 5;
         editor.putInt("current_adda_cash", currentCash).commit();
         editor.putInt("total_adda_cash", totalCash).commit();
-        gta.a().d(new AddaCashUpdatedEvent());
+        EventBus.getDefault().post(new AddaCashUpdatedEvent());
     }
 
     public static void setAddaCash(int currentCash, int totalCash) {
         editor.putInt("current_adda_cash", currentCash).commit();
         editor.putInt("total_adda_cash", totalCash).commit();
-        gta.a().d(new AddaCashUpdatedEvent());
+        EventBus.getDefault().post(new AddaCashUpdatedEvent());
     }
 
     /**
      * On failure nothing changes, and the stored cash stays as it was.
      */
     public static void refreshAddaCash(){
-        ApiService.getInstance().getAddaCash(new Callback<gcq>() {
+        ApiService.getInstance().getAddaCash(new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
-                gcs json = (gcs) apiResponse;
+            public void success(JsonElement apiResponse, Response response) {
+                JsonObject json = (JsonObject) apiResponse;
                 setAddaCash(json.d("current_adda_cash").g(), json.d("total_adda_cash").g());
             }
 

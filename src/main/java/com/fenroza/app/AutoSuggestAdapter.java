@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -12,12 +14,12 @@ public final class AutoSuggestAdapter extends HeaderFooterRecyclerAdapter {
 
     AutoSuggestListener listener;
     private Context context;
-    private gcn items;
+    private JsonArray items;
 
     public String searchText = "";
 
 
-    public AutoSuggestAdapter(Context context, String searchText, gcn items,
+    public AutoSuggestAdapter(Context context, String searchText, JsonArray items,
                               AutoSuggestListener listener) {
         this.context = context;
         this.searchText = searchText;
@@ -31,7 +33,7 @@ public final class AutoSuggestAdapter extends HeaderFooterRecyclerAdapter {
         String query = this.searchText;
 
         // Suggestion as a lowercase "#tag" without quotes
-        itemView.searchText = ("#" + ((gcu) items.b(position)).toString().replaceAll("#", "")).replaceAll("\"", "");
+        itemView.searchText = ("#" + ((JsonPrimitive) items.b(position)).toString().replaceAll("#", "")).replaceAll("\"", "");
         // Example: a suggestion printing as "Summer Fun" becomes "#Summer Fun", then "#summer
         // fun".
         itemView.searchText = itemView.searchText.toLowerCase();
@@ -94,7 +96,7 @@ public final class AutoSuggestAdapter extends HeaderFooterRecyclerAdapter {
     /**
      * This does not notify the list. The caller must refresh it after updating.
      */
-    public final void update(gcn array, String searchText) {
+    public final void update(JsonArray array, String searchText) {
         this.searchText = searchText;
         this.items = array;
     }

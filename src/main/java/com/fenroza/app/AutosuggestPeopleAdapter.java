@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +15,9 @@ public final class AutosuggestPeopleAdapter extends BaseAdapter
 {
 
     private Context context;
-    public gcn people;
+    public JsonArray people;
 
-    public AutosuggestPeopleAdapter(Context context, gcn people)
+    public AutosuggestPeopleAdapter(Context context, JsonArray people)
     {
         this.context = context;
         this.people = people;
@@ -30,14 +32,14 @@ public final class AutosuggestPeopleAdapter extends BaseAdapter
     @Override
     public final Object getItem(int i)
     {
-        return (gcs)people.b(i);
+        return (JsonObject)people.b(i);
     }
 
     @Override
     public final long getItemId(int i)
     {
         // Items without an "id" get 0 as their id.
-        gcs person = (gcs)getItem(i);
+        JsonObject person = (JsonObject)getItem(i);
         if(person != null && person.b("id"))
             return person.d("id").f();
         else
@@ -47,7 +49,7 @@ public final class AutosuggestPeopleAdapter extends BaseAdapter
     @Override
     public final View getView(int i, View view, ViewGroup parent)
     {
-        gcs person = (gcs)getItem(i);
+        JsonObject person = (JsonObject)getItem(i);
         AutosuggestPersonView personView;
         // Recycled views are reused as they are. All fields are rebound below, including the
         // userId read on click.

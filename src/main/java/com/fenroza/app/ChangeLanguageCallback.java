@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import org.greenrobot.eventbus.EventBus;
 import android.os.Handler;
 
 import retrofit.Callback;
@@ -29,7 +30,7 @@ public final class ChangeLanguageCallback implements Callback {
         new Handler(activity.getBaseContext().getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                EventBus.getInstance().post(new BooleanStatusHolder(false));
+                EventBus.getDefault().post(new BooleanStatusHolder(false));
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * The order matters: save the language, apply and persist its code, set the refresh flag, and only
  * then post success, so that subscribers see every change already stored.
@@ -17,6 +18,6 @@ final class ChangeLanguageRunnable implements Runnable {
         AppPrefs.saveLanguage(MainActivity.selectedLanguage);
         callback.activity.applyLanguageChange();
         AppPrefs.editor.putBoolean("refresh_view_to_change_locale", true).commit();
-        EventBus.getInstance().post(new BooleanStatusHolder(true));
+        EventBus.getDefault().post(new BooleanStatusHolder(true));
     }
 }

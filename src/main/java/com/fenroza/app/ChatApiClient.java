@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;

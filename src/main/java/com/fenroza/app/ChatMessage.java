@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonParser;
 import com.fenroza.app.datamodel.PostData;
 
 import java.text.SimpleDateFormat;

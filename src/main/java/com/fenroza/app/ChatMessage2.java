@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
 import com.fenroza.app.datamodel.PostData;
 
 import org.json.JSONException;
@@ -184,8 +186,8 @@ public final class ChatMessage2 {
 
             if (json.has("post") && json.get("post") != null) {
                 String postJsonString = json.getJSONObject("post").toString();
-                new gct();
-                gcs jsonObject = gct.a(postJsonString).i();
+                new JsonParser();
+                JsonObject jsonObject = JsonParser.a(postJsonString).i();
                 postData = new PostData(jsonObject);
             }
 
@@ -194,8 +196,8 @@ public final class ChatMessage2 {
             // the same object.
             if (replyJSONObject != null && replyJSONObject.has("post") && replyJSONObject.get("post") != null) {
                 String postJsonString = replyJSONObject.getJSONObject("post").toString();
-                new gct();
-                gcs jsonObject = gct.a(postJsonString).i();
+                new JsonParser();
+                JsonObject jsonObject = JsonParser.a(postJsonString).i();
                 replyMessage.postData = new PostData(jsonObject);
             }
 

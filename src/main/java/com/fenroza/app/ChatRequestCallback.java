@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import com.fenroza.app.application.FenrozaApp;
 
 import retrofit.Callback;

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -76,7 +77,7 @@ public final class ChatSelectionCardView extends LinearLayout implements View.On
                 if (!clickBlocked) {
                     Intent intent = new Intent(getContext(), AddCaptionActivity.class);
                     intent.putExtra("messageSummaryModel",
-                            new gck().a(messageSummary));
+                            new Gson().a(messageSummary));
                     intent.putExtra("imageUri", imageUri);
                     getContext().startActivity(intent);
                     ((ChatSelectionActivity) getContext()).finish();

@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;

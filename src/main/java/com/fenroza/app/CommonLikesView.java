@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -51,13 +54,13 @@ public final class CommonLikesView extends LinearLayout {
     }
 
     public void getCommonLikes() {
-        FenrozaApiClient.getApi().getCommonLikes(profileUserId, new Callback<gcq>() {
+        FenrozaApiClient.getApi().getCommonLikes(profileUserId, new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
-                final gcs data = apiResponse.i();
+            public void success(JsonElement apiResponse, Response response) {
+                final JsonObject data = apiResponse.i();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
 
-                    gcn likes = data.e("likes");
+                    JsonArray likes = data.e("likes");
                     // The view becomes visible and the listener fires on any passing response,
                     // even one with no likes. A failed request leaves everything hidden.
                     commonLikesContainer.setVisibility(View.VISIBLE);
@@ -71,7 +74,7 @@ public final class CommonLikesView extends LinearLayout {
                     if (likes.a() > 0) {
                         likesSection.setVisibility(View.VISIBLE);
                         for (int i = 0; i < likes.a(); i++) {
-                            gcs like = (gcs) likes.b(i);
+                            JsonObject like = (JsonObject) likes.b(i);
                             Like interest = new Like(like);
                             LikeChipView chipView = new LikeChipView(getContext());
                             chipView.nameText.setText(interest.getName());

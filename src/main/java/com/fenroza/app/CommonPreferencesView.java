@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -65,13 +68,13 @@ public final class CommonPreferencesView extends LinearLayout {
     }
 
     public void getCommonPreferences() {
-        FenrozaApiClient.getApi().getCommonPreferences(userId, new Callback<gcq>() {
+        FenrozaApiClient.getApi().getCommonPreferences(userId, new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
-                final gcs data = apiResponse.i();
+            public void success(JsonElement apiResponse, Response response) {
+                final JsonObject data = apiResponse.i();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
 
-                    gcn suggestions = data.e("people_to_meet");
+                    JsonArray suggestions = data.e("people_to_meet");
                     // The card becomes visible and the listener is notified on any passing
                     // response, whether or not there are suggestions.
                     cardView.setVisibility(View.VISIBLE);
@@ -82,7 +85,7 @@ public final class CommonPreferencesView extends LinearLayout {
 
                     if (suggestions.a() > 0) {
                         for (int i = 0; i < suggestions.a(); i++) {
-                            gcs suggestion = (gcs) suggestions.b(i);
+                            JsonObject suggestion = (JsonObject) suggestions.b(i);
                             SuggestionToMeet suggestionToMeet = new SuggestionToMeet(suggestion);
                             MeetSuggestionCapsule chipView = new MeetSuggestionCapsule(getContext());
                             chipView.suggestion = suggestionToMeet;

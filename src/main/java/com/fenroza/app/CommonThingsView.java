@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -64,19 +66,19 @@ public final class CommonThingsView extends LinearLayout {
         FenrozaApiClient.getApi().getUser(userId, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                gcq apiResponse = (gcq) o;
+                JsonElement apiResponse = (JsonElement) o;
                 // The listener fires on every success callback, even rejected ones, but never on
                 // failure.
                 if (dataLoadListener != null) {
                     dataLoadListener.onDataLoaded();
                 }
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    gcs usersJson = apiResponse.i();
+                    JsonObject usersJson = apiResponse.i();
                     // Only the first entry of the "users" array is read.
-                    gcs userJson = usersJson.c("users").j().b(0).i();
+                    JsonObject userJson = usersJson.c("users").j().b(0).i();
                     String hometownName = null, workPlaceName = null, clgName = null, designation = null;
                     if (userJson.b("hometown")) {
-                        gcs hometown = userJson.f("hometown");
+                        JsonObject hometown = userJson.f("hometown");
                         if (hometown.b("name")) {
                             hometownName = hometown.d("name").c();
                             // Each name that is found is cached in preferences with a synchronous
@@ -85,14 +87,14 @@ public final class CommonThingsView extends LinearLayout {
                         }
                     }
                     if (userJson.b("workplace")) {
-                        gcs place = userJson.f("workplace");
+                        JsonObject place = userJson.f("workplace");
                         if (place.b("name")) {
                             workPlaceName = place.d("name").c();
                             AppPrefs.editor.putString("WORK_PLACE_NAME", workPlaceName).commit();
                         }
                     }
                     if (userJson.b("education")) {
-                        gcs clg = userJson.f("education");
+                        JsonObject clg = userJson.f("education");
                         if (clg.b("name")) {
                             clgName = clg.d("name").c();
                             AppPrefs.editor.putString("college_name", clgName).commit();

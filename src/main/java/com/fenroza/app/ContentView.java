@@ -1,5 +1,9 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -355,17 +359,17 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
                 refreshRequested, new Callback() {
                     @Override
                     public void success(Object o, Response response) {
-                        gcq apiResponse = (gcq) o;
+                        JsonElement apiResponse = (JsonElement) o;
                         loadFailed = false;
                         loadingPage.hideLoading();
                         loading = false;
                         pulsarViewGroup.setVisibility(VISIBLE);
                         loadingPage.setVisibility(View.GONE);
-                        gcs responseObject = apiResponse.i();
+                        JsonObject responseObject = apiResponse.i();
                         // Only a passing response changes the list. loading and the loading page
                         // are reset either way.
                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                            gcn jsonArray = responseObject.e("users");
+                            JsonArray jsonArray = responseObject.e("users");
                             int currentPage = responseObject.d("page").g();
                             pulsarLayout.b();
                             // The no-results view is shown only when page 1 is empty. An empty
@@ -414,13 +418,13 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
                                 });
                                 animator.start();
                             }
-                            gck jsonMapper = new gck();
+                            Gson jsonMapper = new Gson();
 
                             List<User> users = new ArrayList<>();
 
                             for (int i = 0; i < jsonArray.a(); i++) {
 
-                                gcs jsonObject = jsonArray.b(i).i();
+                                JsonObject jsonObject = jsonArray.b(i).i();
                                 User user = jsonMapper.a(jsonObject, User.class);
                                 users.add(user);
                             }
@@ -487,22 +491,22 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
                 filterCollege, new Callback() {
                     @Override
                     public void success(Object result, Response response) {
-                        gcq apiResponse = (gcq) result;
+                        JsonElement apiResponse = (JsonElement) result;
                         // loading is cleared before the response is checked, so a failing response
                         // still allows the next request.
                         loading = false;
                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                            gcs jsonObject = apiResponse.i();
+                            JsonObject jsonObject = apiResponse.i();
                             int currentPage = apiResponse.i().d("page").g();
-                            gcn jsonArray = jsonObject.e("users");
+                            JsonArray jsonArray = jsonObject.e("users");
 
                             final List<User> users = new ArrayList<>();
                             User user;
-                            gck jsonMapper = new gck();
+                            Gson jsonMapper = new Gson();
 
                             for (int i = 0; i < jsonArray.a(); i++) {
                                 user = new User();
-                                gcs jsonObject1 = jsonArray.b(i).i();
+                                JsonObject jsonObject1 = jsonArray.b(i).i();
                                 user = jsonMapper.a(jsonObject1, User.class);
                                 users.add(user);
                             }

@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;

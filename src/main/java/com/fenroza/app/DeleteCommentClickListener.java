@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonArray;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -29,7 +30,7 @@ public final class EventCardView extends LinearLayout implements View.OnClickLis
      * Set by the adapter after construction. Every click reads it, so it must be assigned before
      * the card can be tapped.
      */
-    public gcs event;
+    public JsonObject event;
     public boolean showStatus = false;
     /**
      * Read once when the card is created. A card keeps this id even if the stored current user

@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.datamodel.Event;
 import com.makefriends.status.video.R;

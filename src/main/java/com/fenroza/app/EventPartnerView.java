@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,7 +24,7 @@ public final class EventPartnerView extends LinearLayout implements View.OnClick
     /**
      * Must be set by the adapter before any tap, since onClick reads its site field.
      */
-    public gcs partner;
+    public JsonObject partner;
 
     public TextView title;
     public ImageView image;

@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -21,7 +23,7 @@ public abstract class EventsAdapter extends BaseAdapter {
 
     private Context context;
 
-    public gcn events;
+    public JsonArray events;
 
     /**
      * Copied into an EventCardView only when that card is created. Changing it later affects new
@@ -29,7 +31,7 @@ public abstract class EventsAdapter extends BaseAdapter {
      */
     public boolean showStatus = false;
 
-    public EventsAdapter(Context context, gcn events) {
+    public EventsAdapter(Context context, JsonArray events) {
         this.context = context;
         this.events = events;
     }
@@ -54,7 +56,7 @@ public abstract class EventsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // getItemViewType keeps recycled views apart by type, and that is what lets the
         // convertView casts below hold.
-        gcs event = (gcs) getItem(position);
+        JsonObject event = (JsonObject) getItem(position);
         String type = event.d("type").c();
         if (type != null) {
 
@@ -89,7 +91,7 @@ public abstract class EventsAdapter extends BaseAdapter {
                 view.title.setText(title);
                 view.attendeesCount.setText(attendees);
 
-                gcs topic = view.event.f("topic");
+                JsonObject topic = view.event.f("topic");
                 String topicName = topic.d("topic").c();
 
                 String image = view.event.d("image").c();
@@ -131,7 +133,7 @@ public abstract class EventsAdapter extends BaseAdapter {
                     }
                 }
 
-                gcs owner = view.event.f("created_by");
+                JsonObject owner = view.event.f("created_by");
                 String ownerFirstName = owner.d("first_name").c();
                 String ownerImage = owner.d("profile_picture").c();
                 String ownerLastName = owner.d("last_name").c();
@@ -289,7 +291,7 @@ public abstract class EventsAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        gcs event = (gcs) getItem(position);
+        JsonObject event = (JsonObject) getItem(position);
         String type = event.d("type").c();
 
         if ("EVENT_PARTNER".equals(type)) return 0;

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;

@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +28,7 @@ import retrofit.client.Response;
  */
 public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
 
-	public gcn items;
+	public JsonArray items;
 	Context context;
 	/**
 	 * Value of a row's "type" field that makes it a banner ad row (view type 2).
@@ -33,7 +36,7 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
 	public static String BANNER_AD_TYPE = "BANNER_AD";
 	private PostActionListener postActionListener;
 
-	public FeedAdapter2(Context context, gcn items,
+	public FeedAdapter2(Context context, JsonArray items,
 			PostActionListener postActionListener) {
 		this.context = context;
 		this.items = items;
@@ -58,7 +61,7 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
 			contentHolder.postCard
 					.setPostsListAdapterListener(postActionListener);
 			contentHolder.postCard.setCommentActionListener(commentActionListener);
-			gcs element = (gcs) items.b(position);
+			JsonObject element = (JsonObject) items.b(position);
 			contentHolder.postCard.bindPost(element, position);
 		} else if (contentType == 2) {
 			// Matches on the simple class name, so renaming either activity silently turns this
@@ -100,7 +103,7 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
 	public final int getContentItemViewType(int position) {
 		// The comparison is case-sensitive, so any other spelling of the banner type renders as a
 		// post card.
-		gcs object = items.b(position).i();
+		JsonObject object = items.b(position).i();
 		if (object.b("type")) {
 			String type = object.c("type").c();
 			if (type.equals(BANNER_AD_TYPE)) {
@@ -111,7 +114,7 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
 		return 0;
 	}
 
-	public final void addItems(gcn items) {
+	public final void addItems(JsonArray items) {
 		// Read before items.a(items) runs, so the notified range starts at the content count from
 		// before the call.
 		int position = this.items.a();
@@ -173,7 +176,7 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
             // Copied into finals so the nested click listeners can capture them.
             final String commentId = comment;
             final Context dialogContext = context;
-            final gcn commentItems = items;
+            final JsonArray commentItems = items;
             final PostActionListener actionListener = postActionListener;
             final Dialog dialog = new Dialog(dialogContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -191,7 +194,7 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
                     FenrozaApiClient.getApi().I(commentId, new Callback() {
                         @Override
                         public void success(Object o, Response response) {
-                            FenrozaApiClient.isPassResponse((gcq) o, response);
+                            FenrozaApiClient.isPassResponse((JsonElement) o, response);
                         }
 
                         @Override
@@ -228,7 +231,7 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
                         public void success(Object o, Response response) {
                             // The toast appears only when the response passes isPassResponse; a
                             // failure shows nothing.
-                            if (FenrozaApiClient.isPassResponse((gcq) o, response))
+                            if (FenrozaApiClient.isPassResponse((JsonElement) o, response))
                                 Toast.makeText(context, "Comment reported for moderation", Toast.LENGTH_SHORT).show();
                         }
 

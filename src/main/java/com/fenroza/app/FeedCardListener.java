@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import android.view.View;
 
 import com.fenroza.app.datamodel.SuggestionToMeet;

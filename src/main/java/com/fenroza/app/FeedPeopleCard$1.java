@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -10,9 +11,9 @@ import retrofit.client.Response;
  */
 public final class FeedPeopleCard$1 implements Callback {
     final FeedPeopleCard card;
-    final gcs matchData;
+    final JsonObject matchData;
 
-    public FeedPeopleCard$1(FeedPeopleCard feedPeopleCard, gcs jsonObject) {
+    public FeedPeopleCard$1(FeedPeopleCard feedPeopleCard, JsonObject jsonObject) {
         this.card = feedPeopleCard;
         this.matchData = jsonObject;
     }
@@ -24,9 +25,9 @@ public final class FeedPeopleCard$1 implements Callback {
     @Override
     public final void success(Object obj, Response response) {
         ApiResponse apiResponse = (ApiResponse) obj;
-        gcs body = apiResponse.getBody();
+        JsonObject body = apiResponse.getBody();
         if (ApiClient.isPassResponse(apiResponse, response)) {
-            gcs topicJSON = body.f("topic");
+            JsonObject topicJSON = body.f("topic");
             matchData.a("calculated_percentage_match", Float.valueOf(body.c("percentage_match").e()));
             matchData.a("percentage_match_topic", topicJSON);
             this.card.bindMatch();

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ public final class FeedPeopleCard extends FrameLayout implements View.OnClickLis
     public ImageView onlineIndicator;
     public ProportionalLayout proportionLayout;
     public String userId;
-    public gcs matchData;
+    public JsonObject matchData;
     public ImageView profileImage;
     public TextView nameText;
     public TextView detailText;

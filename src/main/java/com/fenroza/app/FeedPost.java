@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import com.fenroza.app.datamodel.User;
 
 /**
@@ -62,7 +63,7 @@ public final class FeedPost {
         return id;
     }
 
-    public FeedPost(gcs json) {
+    public FeedPost(JsonObject json) {
         bindJsonObject(json);
     }
 
@@ -71,13 +72,13 @@ public final class FeedPost {
      * default when the check fails: counts stay 0, dominantColor stays "#FFFFFF", meetupName stays
      * "". The timestamp key fills both createdTime and timeStamp.
      */
-    private void bindJsonObject(gcs json) {
+    private void bindJsonObject(JsonObject json) {
         this.image = json.c("image").c();
 
         this.totalLikes = json.c("num_likes").g();
         // Without created_by, user, createdUserName and userDp stay null.
         if (json.b("created_by")) {
-            gcs userJsonObject = json.c("created_by").i();
+            JsonObject userJsonObject = json.c("created_by").i();
             User user = new User(userJsonObject);
             this.user = user;
             this.createdUserName = userJsonObject.c("username").c();

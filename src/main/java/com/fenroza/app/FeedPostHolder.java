@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ArgbEvaluator;
@@ -495,7 +497,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         }
     }
 
-    public void bindPost(final gcs rawPost, final int position) {
+    public void bindPost(final JsonObject rawPost, final int position) {
 
         post = rawPost.f("post");
         // Touch on the player stays off until playback reports play (onPlaybackPlay) and is turned
@@ -532,7 +534,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             // The comment is used only if the key exists and holds an object; anything else clears
             // the preview source.
             if (rawPost.b("comment")
-                    && rawPost.c("comment") instanceof gcs) {
+                    && rawPost.c("comment") instanceof JsonObject) {
                 commentJson = rawPost.f("comment");
             } else {
                 commentJson = null;
@@ -610,7 +612,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         if(PostType.question.equals(postType)){
             titleView.setVisibility(View.GONE);
             topicName = post.f("topic").d("topic").c();
-            gcn peopleToMeetJsonArray = post.e("people_to_meet");
+            JsonArray peopleToMeetJsonArray = post.e("people_to_meet");
             if (peopleToMeetJsonArray.a() == 1) {
                 suggestion = new SuggestionToMeet(peopleToMeetJsonArray.b(0).i());
 
@@ -654,14 +656,14 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                 .setImageResource(com.facebook.R.drawable.com_facebook_profile_picture_blank_square);
 
 
-        gcs workplace = creator.f("workplace");
+        JsonObject workplace = creator.f("workplace");
         if (workplace.b("name")) {
             this.workplaceName = workplace.d("name").c();
         }
 
         designation = creator.d("designation").c();
 
-        gcs education = creator.f("education");
+        JsonObject education = creator.f("education");
         if (education.b("name")) {
             this.educationName = education.d("name").c();
         }
@@ -682,7 +684,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         TextView reasonView = (TextView) itemView.findViewById(R.id.textview_feed_post_reason);
         topicName = post.f("topic").d("topic").c();
 
-        gcn peopleToMeetJsonArray = post.e("people_to_meet");
+        JsonArray peopleToMeetJsonArray = post.e("people_to_meet");
 
         // suggestion is assigned only when exactly one person-to-meet entry exists. With any other
         // count, the field keeps whatever an earlier bind of this holder left in it.
@@ -752,7 +754,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
 
         if (commentJson != null) {
 
-            gcs commentCreator = commentJson.f("created_by");
+            JsonObject commentCreator = commentJson.f("created_by");
             showCommentPreview(
                     commentCreator.d("id").c(),
                     commentCreator.d("first_name").c()
@@ -1019,7 +1021,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                     public void success(ApiResponse apiResponse, Response response) {
 
                         final ApiResponse data = apiResponse;
-                        gcs responseBody = data.i();
+                        JsonObject responseBody = data.i();
                         if (FenrozaApiClient.isPassResponse(data, response)) {
                             boolean isFenrozaFriend = responseBody.c("is_fenroza_friend").h();
                             float percentMatch = responseBody.c("percentage_match").e();
@@ -1069,7 +1071,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         aspectRatioLayout.setAspectRatio(1.78f);
     }
 
-    gcs post, creator;
+    JsonObject post, creator;
 
     ImageView thumbnail;
 
@@ -1116,7 +1118,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
     String title;
     private String commentUserId;
     private boolean commentFocused;
-    private gcs commentJson;
+    private JsonObject commentJson;
     String imageUrl;
     /**
      * -1 means the marker has not been set since the holder was created.
@@ -1148,7 +1150,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
     private ImageView playIcon;
     ImageView reportMenu;
     FrameLayout playerView;
-    gcs rawPost;
+    JsonObject rawPost;
     int position;
     String urlizedText;
     String reasonMessage;
@@ -1649,7 +1651,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    gcs newComment = apiResponse.i().c("comment").i();
+                    JsonObject newComment = apiResponse.i().c("comment").i();
                     post.a("num_comments", Integer.valueOf(numComments));
                     rawPost.a("comment", newComment);
                 }
@@ -1821,14 +1823,14 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             }
             return;
         }
-        gcn locations = post.e("locations");
+        JsonArray locations = post.e("locations");
         String userCityId = AppPrefs.getCityId();
         String cityName = "";
         String cityId = "";
         // When several CITY entries exist, the last one wins. AREA and COUNTRY entries do not
         // affect what is shown.
         for (int i = 0; i < locations.a(); i++) {
-            Place place = new Place((gcs) locations.b(i));
+            Place place = new Place((JsonObject) locations.b(i));
             if ("AREA".equals(place.getType())) {
                 place.getName();
             }

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import com.google.firebase.auth.FirebaseAuth;
 
 public final class FirebaseTokenRegistrar {

@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonArray;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;

@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.reflect.TypeToken;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -105,7 +108,7 @@ public class FriendsTabScreen extends BaseTabView {
         // saves userSlots.
         UserPreferences.editor.putString("KEY_DISCOVER_USER_DATA", "").commit();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
 
         this.rootView = rootView;
@@ -360,7 +363,7 @@ public class FriendsTabScreen extends BaseTabView {
     @Override
     public final void onDetach() {
         super.onDetach();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

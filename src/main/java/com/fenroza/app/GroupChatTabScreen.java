@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Rect;
@@ -24,10 +27,7 @@ import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.app.features.hometabscreens.OnlineUsersCallback;
 import com.fenroza.app.features.hometabscreens.UnreadBadgeAnimatorListener;
 import com.google.gson.Gson;
-import com.fenroza.app.JsonArray;
 import com.google.gson.JsonElement;
-import com.fenroza.app.JsonObject;
-import com.fenroza.app.TypeToken;
 import com.makefriends.status.video.R;
 
 import io.socket.client.Socket;

@@ -1,5 +1,10 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -308,8 +313,8 @@ public final class HomeTabView extends BaseHomeTabView {
         SharedPreferences prefs = AppPrefs.getPreferences();
         String storedJson = prefs.getString("KEY_MY_PREF_LIST_SORTED_JSON_V3", null);
         if (storedJson != null) {
-            gct parser = new gct();
-            gcn jsonArrayWrapper = parser.a(storedJson).j();
+            JsonParser parser = new JsonParser();
+            JsonArray jsonArrayWrapper = parser.a(storedJson).j();
             setTabs(jsonArrayWrapper);
             fetchPreferenceTabs(false);
         } else {
@@ -324,13 +329,13 @@ public final class HomeTabView extends BaseHomeTabView {
         FenrozaApiClient.getApi().getPeopleToMeet("-score", new Callback() {
             @Override
             public void success(Object o, Response response) {
-                gcq res = (gcq) o;
+                JsonElement res = (JsonElement) o;
                 if (!FenrozaApiClient.isPassResponse(res, response)) {
                     return;
                 }
 
-                gcn arrayWrapper = res.i().e("people_to_meet");
-                gck gson = new gck();
+                JsonArray arrayWrapper = res.i().e("people_to_meet");
+                Gson gson = new Gson();
                 // Every accepted response overwrites the cache, whether or not the tabs are
                 // rebuilt.
                 AppPrefs.editor.putString("KEY_MY_PREF_LIST_SORTED_JSON_V3", gson.a(arrayWrapper)).commit();
@@ -350,10 +355,10 @@ public final class HomeTabView extends BaseHomeTabView {
      * Each call replaces the suggestion list and the adapter. Attaching the adapter and choosing
      * the start page wait for a post.
      */
-    private void setTabs(gcn jsonArrayWrapper) {
+    private void setTabs(JsonArray jsonArrayWrapper) {
         suggestionList = new ArrayList<>();
         for (int i = 0; i < jsonArrayWrapper.a(); i++) {
-            gcs suggest_json = (gcs) jsonArrayWrapper.b(i);
+            JsonObject suggest_json = (JsonObject) jsonArrayWrapper.b(i);
             SuggestionToMeet suggestion = new SuggestionToMeet(suggest_json);
             suggestionList.add(suggestion);
         }

@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestListener;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -166,7 +168,7 @@ public final class ImageUtils {
     }
 
     public static void loadUrlWithListener(Context context, String url, ImageView imageView,
-            afe listener) {
+            RequestListener listener) {
         try {
             aff options = new aff().f();
             if (isContextActive(context)) {
@@ -395,7 +397,7 @@ public final class ImageUtils {
     }
 
     public static void loadWithOptions(Context context, String url, aff options,
-            ImageView iv, afe listener) {
+            ImageView iv, RequestListener listener) {
         try {
             if (isContextActive(context)) {
                 // For GIFs the caller's options are not applied; a fixed set is used. The listener
@@ -432,7 +434,7 @@ public final class ImageUtils {
     }
 
     public static void loadUrlWithListenerSafe(Context context, String url, ImageView iv,
-            afe listener) {
+            RequestListener listener) {
         try {
             if (isContextActive(context)) {
                 if (!TextUtils.isEmpty(url)) {
@@ -456,7 +458,7 @@ public final class ImageUtils {
     }
 
     public static void loadUrlWithListenerNoGif(Context context, String url, ImageView iv,
-            afe listener) {
+            RequestListener listener) {
         try {
             if (isContextActive(context)) {
                 if (!TextUtils.isEmpty(url)) {
@@ -474,7 +476,7 @@ public final class ImageUtils {
     }
 
     public static void loadBitmapCallback(Context context, String url,
-            afq callback) {
+            SimpleTarget callback) {
         try {
             if (isContextActive(context)) {
                 if (!TextUtils.isEmpty(url)) {

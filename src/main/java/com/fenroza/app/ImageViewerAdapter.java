@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import android.view.View;
 
 /**
@@ -9,7 +10,7 @@ public interface ItemEventListener {
 
     void onViewClicked(View view, int position);
 
-    void onItemLoaded(int position, gcs itemData);
+    void onItemLoaded(int position, JsonObject itemData);
 
     void onPositionSelected(int position);
 }

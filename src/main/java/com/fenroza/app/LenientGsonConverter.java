@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.Gson;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;

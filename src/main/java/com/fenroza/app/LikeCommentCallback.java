@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -8,9 +9,9 @@ final class LikeCommentCallback implements Callback {
 
     final int likeCount;
     final PostCardView2 cardView;
-    final gcs target;
+    final JsonObject target;
 
-    LikeCommentCallback(final PostCardView2 cardView, final gcs target, int likeCount) {
+    LikeCommentCallback(final PostCardView2 cardView, final JsonObject target, int likeCount) {
 
         this.cardView = cardView;
         this.target = target;

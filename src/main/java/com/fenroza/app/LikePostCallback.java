@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -8,9 +9,9 @@ final class LikePostCallback implements Callback {
 
     final int likeCount;
     final PostCardView2 cardView;
-    final gcs target;
+    final JsonObject target;
 
-    LikePostCallback(final PostCardView2 cardView, gcs target, int likeCount) {
+    LikePostCallback(final PostCardView2 cardView, JsonObject target, int likeCount) {
 
         this.cardView = cardView;
         this.target = target;

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;

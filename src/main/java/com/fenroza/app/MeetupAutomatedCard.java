@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -77,8 +79,8 @@ public final class MeetupAutomatedCard extends FrameLayout implements View.OnCli
         ApiClient.getApi().getMatchPercentage(comment.getUserId(), new Callback() {
             @Override
             public final void success(Object o, Response response) {
-                gcq resp = (gcq) o;
-                gcs json = resp.i();
+                JsonElement resp = (JsonElement) o;
+                JsonObject json = resp.i();
                 if (ApiClient.isPassResponse(resp, response)) {
                     float percentage = json.c("percentage_match").e();
                     // Show percentage match if greater than zero

@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -60,7 +62,7 @@ public final class MeetupCardView extends LinearLayout {
     private ImageView joinTick;
     private TextView joinActionText;
     private View joinButton;
-    gcs meetup;
+    JsonObject meetup;
     int attendeeCount = 0;
     private View cardLayout;
     OverlappingQueueLayout attendeesRow;
@@ -247,7 +249,7 @@ public final class MeetupCardView extends LinearLayout {
      * read, so it must run before them. The host sees Manage; everyone else sees Join.
      */
     private void bindHost() {
-        final gcs user = meetup.f("created_by");
+        final JsonObject user = meetup.f("created_by");
         hostId = user.d("id").c();
 
         final boolean isExpired = meetup.d("is_expired").h();
@@ -301,11 +303,11 @@ public final class MeetupCardView extends LinearLayout {
         View locationContainer = findViewById(R.id.linearlayout_feed_meetup_location);
         locationContainer.setVisibility(View.GONE);
         locationText.setText("");
-        gcn locations = meetup.e("locations");
+        JsonArray locations = meetup.e("locations");
         String area = "", city = "", venue = "";
         // If several places share a type, the last one wins.
         for (int i = 0; i < locations.a(); i++) {
-            Place place = new Place((gcs) locations.b(i));
+            Place place = new Place((JsonObject) locations.b(i));
             if ("AREA".equals(place.getType()))
                 area = place.getName();
             if ("CITY".equals(place.getType()))
@@ -409,12 +411,12 @@ public final class MeetupCardView extends LinearLayout {
         if (!AppPrefs.getUserId().equals(hostId)) {
             matchText.setText("");
             userPic.setCircumferenceParameters(0);
-            final gcs topic = meetup.f("topic");
+            final JsonObject topic = meetup.f("topic");
             String taskId = topic.d("id").c();
             FenrozaApiClient.getApi().getUserMatch(hostId, taskId, new Callback<ApiResponse>() {
                 @Override
                 public void success(final ApiResponse apiResponse, Response response) {
-                    final gcs resp = apiResponse.getAsObject();
+                    final JsonObject resp = apiResponse.getAsObject();
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                         boolean isFriend = resp.c("is_fenroza_friend").h();
                         float fratio = resp.c("percentage_match").e();
@@ -472,7 +474,7 @@ public final class MeetupCardView extends LinearLayout {
 
         attendeesRow.setOnClickListener(clicker);
         attendeesRow.removeAllViews();
-        final gcn joineers = meetup.e("users_going");
+        final JsonArray joineers = meetup.e("users_going");
         attendeesRow.setVisibility(VISIBLE);
         int numUsersToShow = Math.min(joineers.a(), 3);
 
@@ -483,7 +485,7 @@ public final class MeetupCardView extends LinearLayout {
             final CircularImageView pic = (CircularImageView) userCircle.findViewById(R.id.user_pic);
             pic.setBorderWidth(1);
             pic.setOnClickListener(clicker);
-            gcs u = (gcs) joineers.b(s);
+            JsonObject u = (JsonObject) joineers.b(s);
             final String profilePicture = u.d("profile_picture").c();
 
             ImageUtils.loadImage(getContext(), profilePicture, pic);
@@ -715,7 +717,7 @@ public final class MeetupCardView extends LinearLayout {
      * Offline meetups keep whatever meetupStatus an earlier bind left, which setJoinStatus then
      * ignores.
      */
-    public final void bind(gcs meetup) {
+    public final void bind(JsonObject meetup) {
         this.meetup = meetup;
         isOnline = meetup.d("is_online").h();
         if (isOnline) {

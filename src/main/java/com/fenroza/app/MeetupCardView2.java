@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -56,7 +59,7 @@ public abstract class MeetupCardView2 extends LinearLayout {
    * label reads MESSAGES.
    */
   public boolean joined;
-  public gcs meetupData;
+  public JsonObject meetupData;
   private TextView endTimeText, endTimestampText1;
 
   public CircularImageView userPic;
@@ -252,14 +255,14 @@ public abstract class MeetupCardView2 extends LinearLayout {
     View locationLayout = findViewById(R.id.location_layout);
     TextView addressText = (TextView) findViewById(R.id.location_address);
     TextView titleText = (TextView) findViewById(R.id.location_address_title);
-    gcn locations = meetupData.e("locations");
+    JsonArray locations = meetupData.e("locations");
     // With no matching place, the title and address are left blank.
     String areaName = "", cityName = "", businessName = "", businessAddress = "";
     // The last place of each type wins. A BUSINESS name replaces the area in the title and its
     // address replaces the city in the second line. Types other than AREA, CITY and BUSINESS are
     // ignored.
     for (int i = 0; i < locations.a(); i++) {
-      Place place = new Place((gcs) locations.b(i));
+      Place place = new Place((JsonObject) locations.b(i));
       if ("AREA".equals(place.getType())) {
         areaName = place.getName();
       }
@@ -375,8 +378,8 @@ public abstract class MeetupCardView2 extends LinearLayout {
       FenrozaApiClient.getApi().getUserMatch(hostId, topic, new Callback() {
         @Override
         public void success(final Object data, Response response) {
-          final gcq apiData = (gcq) data;
-          final gcs jsonData = apiData.i();
+          final JsonElement apiData = (JsonElement) data;
+          final JsonObject jsonData = apiData.i();
           if (FenrozaApiClient.isPassResponse(apiData, response)) {
             final float percentage = jsonData.c("percentage_match").e();
             final boolean isFenrozaFriend = jsonData.c("is_fenroza_friend").h();
@@ -429,7 +432,7 @@ public abstract class MeetupCardView2 extends LinearLayout {
     // Cleared first so that rebinding the same card does not stack extra pictures.
     attendingRow.removeAllViews();
     // Show attendees
-    final gcn attendees = meetupData.e("users_going");
+    final JsonArray attendees = meetupData.e("users_going");
     final int maxAttendees = 5;
     attendingRow.setVisibility(VISIBLE);
     followingLayout.setVisibility(GONE);
@@ -442,7 +445,7 @@ public abstract class MeetupCardView2 extends LinearLayout {
           .findViewById(R.id.user_pic);
       attendeePic.setBorderWidth(1);
       attendeePic.setOnClickListener(listener);
-      ImageUtils.loadUrlSafe(getContext(), ((gcs) attendees.b(i)).d("profile_picture").c(),
+      ImageUtils.loadUrlSafe(getContext(), ((JsonObject) attendees.b(i)).d("profile_picture").c(),
           attendeePic);
       attendingRow.addView(itemView);
     }

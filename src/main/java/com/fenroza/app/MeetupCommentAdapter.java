@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
@@ -152,10 +154,10 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
         return null;
     }
 
-    private static MessageStatus parseComment(gcs json) {
+    private static MessageStatus parseComment(JsonObject json) {
         // The display name is first and last name joined by one space. is_system_generated is read
         // only when json.b reports it, otherwise false.
-        gcs creator = json.f("created_by");
+        JsonObject creator = json.f("created_by");
         String text = json.d("text").c();
         String id = json.d("id").c();
         String timestamp = json.d("timestamp").c();
@@ -163,7 +165,7 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
         String name = creator.d("first_name").c();
         name = name + " " + creator.d("last_name").c();
         String profilePic = creator.d("profile_picture").c();
-        gcn mentions = json.e("user_mentions");
+        JsonArray mentions = json.e("user_mentions");
         MessageStatus comment = new MessageStatus();
         comment.setUserId(userId);
         comment.setId(id);
@@ -184,18 +186,18 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
     /**
      * No change notification is sent. The caller must notify.
      */
-    public final void addComments(gcn json) {
+    public final void addComments(JsonArray json) {
         for (int i = 0; i < json.a(); i++) {
-            comments.add(parseComment((gcs) json.b(i)));
+            comments.add(parseComment((JsonObject) json.b(i)));
         }
     }
 
-    public final void addCommentsAndRefresh(gcn json) {
+    public final void addCommentsAndRefresh(JsonArray json) {
         // All items are parsed first, so one addAll and a single notifyDataSetChanged cover the
         // batch.
         ArrayList<MessageStatus> newComments = new ArrayList<>(json.a());
         for (int i = 0; i < json.a(); i++) {
-            newComments.add(parseComment((gcs) json.b(i)));
+            newComments.add(parseComment((JsonObject) json.b(i)));
         }
         comments.addAll(newComments);
         notifyDataSetChanged();
@@ -217,14 +219,14 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
         String profile_picture = profile.get("profile_picture").toString();
 
         List array = (List) json.get("user_mentions");
-        gcn jsarray = new gcn();
+        JsonArray jsarray = new JsonArray();
 
         if (array != null) {
             for (int i1 = 0; i1 < array.size(); i1++) {
 
                 HashMap jsonTemp = (HashMap) array.get(i1);
 
-                gcs temp = new gcs();
+                JsonObject temp = new JsonObject();
                 // Each mention field is stored as its string form.
                 temp.a("length", jsonTemp.get("length").toString());
                 temp.a("type", jsonTemp.get("type").toString());

@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -34,7 +37,7 @@ public final class ModeratorsCardView extends LinearLayout {
    * Shared by the adapter and the fetch callback. setItems replaces it, so the adapter always
    * reads the current list.
    */
-  private gcn moderators = new gcn();
+  private JsonArray moderators = new JsonArray();
   private ModeratorsAdapter adapter;
   ModeratorsCountListener moderatorsListener;
   View.OnClickListener itemClickListener = null;
@@ -52,7 +55,7 @@ public final class ModeratorsCardView extends LinearLayout {
     moderatorsRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
     moderatorsRecycler.setItemAnimator(new CardItemAnimator());
     adapter = new ModeratorsAdapter();
-    adapter.setItems(new gcn());
+    adapter.setItems(new JsonArray());
     moderatorsRecycler.setAdapter(adapter);
     // The fetch starts only after the adapter is attached with an empty list.
     getModeratorsList();
@@ -68,7 +71,7 @@ public final class ModeratorsCardView extends LinearLayout {
   }
 
   final class ModeratorsAdapter extends RecyclerView.Adapter {
-    public final void setItems(gcn values) {
+    public final void setItems(JsonArray values) {
       // Replaces the list the adapter reads and redraws every row.
       moderators = values;
       notifyDataSetChanged();
@@ -88,7 +91,7 @@ public final class ModeratorsCardView extends LinearLayout {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
       final ModeratorViewHolder moderatorViewHolder = (ModeratorViewHolder) viewHolder;
-      final gcs moderatorObject = moderators.b(i).i();
+      final JsonObject moderatorObject = moderators.b(i).i();
       final User user = new User(moderatorObject);
       moderatorViewHolder.nameView.setText(user.firstName);
       String age = user.age;
@@ -161,14 +164,14 @@ public final class ModeratorsCardView extends LinearLayout {
     FenrozaApiClient.getApi().getMeetupModerators(meetupId, 1, new Callback() {
       @Override
       public void success(Object data, Response response) {
-        gcq apiData = (gcq) data;
-        final gcs jsonData = apiData.i();
+        JsonElement apiData = (JsonElement) data;
+        final JsonObject jsonData = apiData.i();
         if (FenrozaApiClient.isPassResponse(apiData, response)) {
-          gcn moderators = jsonData.e("users");
+          JsonArray moderators = jsonData.e("users");
           int page = jsonData.d("page").g();
           // The card's list is emptied first, so a repeat call does not stack results before the
           // fetched users are handed to it.
-          adapter.setItems(new gcn());
+          adapter.setItems(new JsonArray());
           // An empty first page reports 0 and leaves the strip empty and the see-all link as it
           // was.
           if (moderators.a() == 0 && page == 1) {

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import org.greenrobot.eventbus.Subscribe;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import org.greenrobot.eventbus.Subscribe;
 import android.content.Context;
 
 public final class NetworkStateListener {
@@ -17,7 +18,7 @@ public final class NetworkStateListener {
     /**
      * Only records the latest state; nothing else reacts here.
      */
-    @gie
+    @Subscribe
     public final void appNetworkStateReceiver(ConnectionState connectionState) {
         if (connectionState.isConnected) {
             networkConnected = true;

@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -135,9 +137,9 @@ public final class NewsPostAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         xg.b(context)
                 .d()
                 .a(imageUrl)
-                .a(new afq() {
+                .a(new SimpleTarget() {
                     @Override
-                    public void a(Object resource, afx transition) {
+                    public void a(Object resource, Transition transition) {
                         Bitmap resource1 = (Bitmap) resource;
                         // Corners are rounded by 4 dp converted to pixels. The palette is still
                         // taken from the unrounded bitmap.

@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;

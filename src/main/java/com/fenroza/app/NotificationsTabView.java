@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -19,9 +21,7 @@ import com.fenroza.app.features.ads.NativeBannerAdView;
 import com.fenroza.app.features.chat.ChatRequestListHeader;
 import com.fenroza.app.features.userprofile.NotificationPopupView;
 import com.fenroza.app.service.FCMService;
-import com.fenroza.app.JsonArray;
 import com.google.gson.JsonElement;
-import com.fenroza.app.JsonObject;
 import com.makefriends.status.video.R;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -51,9 +52,9 @@ public final class PeopleAdapter extends HeaderFooterRecyclerAdapter {
         peopleSuggestionCardView.genderAgeView.setText(genderInitial + " " + user.age + ", " + user.location);
         peopleSuggestionCardView.nameView.setText(fullName);
         ImageUtils.loadUrlSafe(peopleSuggestionCardView.getContext(), user.profilePicture, peopleSuggestionCardView.profileImage);
-        gcs homeTown = user.homeTown;
-        gcs education = user.education;
-        gcs workplace = user.workplace;
+        JsonObject homeTown = user.homeTown;
+        JsonObject education = user.education;
+        JsonObject workplace = user.workplace;
         // The designation goes into the workplace object for bindSection to read. workplace must
         // be non-null here, even though bindSection accepts null.
         workplace.a("designation", user.designation);

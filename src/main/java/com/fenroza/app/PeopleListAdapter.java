@@ -1,12 +1,12 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.makefriends.status.video.R;
 
 /**

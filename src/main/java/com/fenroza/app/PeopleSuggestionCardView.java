@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v7.widget.CardView;
@@ -155,7 +156,7 @@ public final class PeopleSuggestionCardView extends FrameLayout {
     }
 
     // Kinds: 85 home town, 86 education, 87 workplace; hides the section when there is no name
-    static void bindSection(gcs json, SearchInfoSection searchInfoSection, byte b) {
+    static void bindSection(JsonObject json, SearchInfoSection searchInfoSection, byte b) {
         // 8 is View.GONE and 0 is View.VISIBLE. A recycled row hidden by an earlier user is shown
         // again below.
         if (json == null || !json.b("name")) {

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import android.graphics.Color;
 
 import retrofit.Callback;

@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -36,8 +39,8 @@ public final class PollCardView extends LinearLayout {
     LinearLayout optionsLayout;
     TextView questionTopic;
 
-    gcs poll;
-    gcn items;
+    JsonObject poll;
+    JsonArray items;
     int position;
     PollsAdapter.PollListener listener;
     TextView optionCount;
@@ -65,10 +68,10 @@ public final class PollCardView extends LinearLayout {
         poll.a("is_voted", true);
         poll.a("total_votes", vc);
 
-        gcn options = poll.e("options");
+        JsonArray options = poll.e("options");
         for (int i = 0; i < options.a(); i++) {
 
-            gcs option = options.b(i).i();
+            JsonObject option = options.b(i).i();
             Long votes = option.d("votes").f();
 
             Long id = option.d("id").f();
@@ -94,7 +97,7 @@ public final class PollCardView extends LinearLayout {
 
         // The poll is stored back under the "poll" key at this card's position, the same shape the
         // adapter reads on bind, so a rebind shows the new vote.
-        gcs p = new gcs();
+        JsonObject p = new JsonObject();
         p.a("poll", poll);
         items.a(position, p);
     }
@@ -124,7 +127,7 @@ public final class PollCardView extends LinearLayout {
     }
 
     final class OpinionView extends LinearLayout {
-        gcs option;
+        JsonObject option;
         boolean animate;
         private ImageView radioSelected;
         private ImageView radioNormal;
@@ -221,7 +224,7 @@ public final class PollCardView extends LinearLayout {
             }
         }
 
-        public OpinionView(Context context, final gcs option) {
+        public OpinionView(Context context, final JsonObject option) {
             super(context);
 
             this.option = option;
@@ -267,16 +270,16 @@ public final class PollCardView extends LinearLayout {
 
                     if (isVoted) {
                         // An earlier vote is removed first, then the new option is submitted.
-                        FenrozaApiClient.getApi().removeVote(pollId, new Callback<gcq>() {
+                        FenrozaApiClient.getApi().removeVote(pollId, new Callback<JsonElement>() {
                             @Override
-                            public void success(gcq apiResponse, Response response) {
+                            public void success(JsonElement apiResponse, Response response) {
                                 // The new vote is sent only if the removal passed. Otherwise
                                 // neither the vote nor local state changes.
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
 
-                                    FenrozaApiClient.getApi().submitVote(getUserId(),optionId, new Callback<gcq>() {
+                                    FenrozaApiClient.getApi().submitVote(getUserId(),optionId, new Callback<JsonElement>() {
                                         @Override
-                                        public void success(gcq apiResponse, Response response) {
+                                        public void success(JsonElement apiResponse, Response response) {
 
                                             // A null response counts as not matched.
                                             if (apiResponse != null) {
@@ -311,9 +314,9 @@ public final class PollCardView extends LinearLayout {
                             }
                         });
                     } else {
-                        FenrozaApiClient.getApi().submitVote(getUserId(), optionId, new Callback<gcq>() {
+                        FenrozaApiClient.getApi().submitVote(getUserId(), optionId, new Callback<JsonElement>() {
                             @Override
-                            public void success(gcq apiResponse, Response response) {
+                            public void success(JsonElement apiResponse, Response response) {
                                 if (apiResponse != null) {
                                     if (apiResponse.i().b("is_matched_option")) {
                                         isMatched[0] = apiResponse.i().c("is_matched_option").h();

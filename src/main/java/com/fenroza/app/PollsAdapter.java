@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,19 +25,19 @@ public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
 
     private Context context;
     private PollListener listener;
-    public gcn items;
+    public JsonArray items;
     public String userId;
 
 
 
-    public PollsAdapter(Context context, gcn items, PollListener pollListener) {
+    public PollsAdapter(Context context, JsonArray items, PollListener pollListener) {
         super();
         this.context = context;
         this.listener = pollListener;
         this.items = items;
     }
 
-    public final void setItems(gcn items) {
+    public final void setItems(JsonArray items) {
         // The field keeps the same object. Cards bound earlier hold this reference and write votes
         // back into it.
         this.items.a(items);
@@ -94,7 +96,7 @@ public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
         new StringBuilder("kiwi getMainItemType position = ").append(position).append("headr/footer = ").append(getHeaderCount())
                 .append(" / ").append(getFooterCount()).append(" size = ").append(items.a());
 
-        gcs itemObj = items.b(position) != null ? (gcs)items.b(position) : null;
+        JsonObject itemObj = items.b(position) != null ? (JsonObject)items.b(position) : null;
         if (itemObj != null && itemObj.b("type")) {
             type = itemObj.d("type").c();
         }
@@ -120,7 +122,7 @@ public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
             // Stored so a vote on this card is written back to the same list slot.
             card.position = position;
 
-            gcs poll = card.poll = ((gcs) items.b(position)).f("poll");
+            JsonObject poll = card.poll = ((JsonObject) items.b(position)).f("poll");
             card.items = items;
             card.listener = listener;
 
@@ -152,9 +154,9 @@ public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
             }
 
             {
-                gcn topics = card.poll.e("topics");
+                JsonArray topics = card.poll.e("topics");
                 // Only the first topic is shown. At least one topic is assumed.
-                gcs topic = (gcs) topics.b(0);
+                JsonObject topic = (JsonObject) topics.b(0);
                 card.topic = topic.d("topic").c();
                 String color = topic.d("color_code").c();
                 card.questionTopic.setText(card.topic);
@@ -163,14 +165,14 @@ public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
                 card.questionTopic.setAllCaps(true);
             }
 
-            gcn images = card.poll.e("image");
+            JsonArray images = card.poll.e("image");
 
 
 
             if (images.a() != 0) {
 
-                String imageUrl = ((gcs)images.b(0)).d("image").c();
-                int resizedHeight = ((gcs)images.b(0)).d("resized_height").g();
+                String imageUrl = ((JsonObject)images.b(0)).d("image").c();
+                int resizedHeight = ((JsonObject)images.b(0)).d("resized_height").g();
 
                 card.questionImage.setTag(R.id.question_image, imageUrl);
                 // The placeholder is shown while the URL loads. An OutOfMemoryError while setting
@@ -196,9 +198,9 @@ public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
             // row i to option i.
             card.optionsLayout.removeAllViews();
 
-            gcn options = card.poll.e("options");
+            JsonArray options = card.poll.e("options");
             for (int j = 0; j < options.a(); j++) {
-                gcs option = options.b(j).i();
+                JsonObject option = options.b(j).i();
                 PollCardView.OpinionView opinionView = card.new OpinionView(card.context, option);
                 opinionView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 card.optionsLayout.addView(opinionView);

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -66,9 +67,9 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
     private String cardType = MYPOST_CARD_TYPE;
 
     // data
-    gcs postData;
-    gcs post;
-    gcs postCreator;
+    JsonObject postData;
+    JsonObject post;
+    JsonObject postCreator;
     private TextView postCountText;
     String postId;
     String meetupId;
@@ -201,7 +202,7 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
         switch (v.getId()) {
             case R.id.fragment_user_profile_post_text:
             case R.id.user_post_layout: {
-                gcs post = this.post;
+                JsonObject post = this.post;
 
                 if (post != null && post.b("image")) {
                     Intent intent = new Intent(getContext(), UserStoryActivity.class);
@@ -238,7 +239,7 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
                 // The themed wrapper makes the popup use MenuStyle.
                 Context wrapper = new ContextThemeWrapper(getContext(), R.style.MenuStyle);
                 PopupMenu popupMenu = new PopupMenu(wrapper, v);
-                gcs post = postData.f("post");
+                JsonObject post = postData.f("post");
                 String postCreatorUserId = post.f("created_by").d("id").c();
                 // Defaults to the post creator and is replaced by the comment creator for
                 // COMMENT_POST, so the ownership check below targets the entry itself.
@@ -335,7 +336,7 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
         this.commentActionListener = commentActionListener;
     }
 
-    public void bindPost(gcs post, int position) {
+    public void bindPost(JsonObject post, int position) {
         // update post position for menu action
         meetupId = null;
         this.postPosition = position;

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ContextThemeWrapper;
@@ -29,7 +30,7 @@ public final class PostCardView2 extends LinearLayout implements
     private TextView likeCountView;
     private ImageView likeIcon;
     private String postId;
-    private gcs postData;
+    private JsonObject postData;
     private StringCallback commentActionListener;
 
     private String meetupId;
@@ -56,7 +57,7 @@ public final class PostCardView2 extends LinearLayout implements
         switch (clickedView.getId()) {
             case R.id.fragment_user_profile_post_like:
 
-                gcs postLikeObject = new gcs();
+                JsonObject postLikeObject = new JsonObject();
 
                 // activity_type chooses where like state lives: "post" for create or like-post
                 // entries, "comment" for comment or like-comment entries. Other types keep the
@@ -176,12 +177,12 @@ public final class PostCardView2 extends LinearLayout implements
      * everyone else. Returns the menu already shown.
      */
     private PopupMenu showPopupMenu(Context context, View clickedView,
-                                    gcs jsonCommentData,
+                                    JsonObject jsonCommentData,
                                     PopupMenu.OnMenuItemClickListener menuListener) {
         Context wrapper = new ContextThemeWrapper(context, R.style.MenuStyle);
         PopupMenu popupMenu = new PopupMenu(wrapper, clickedView);
         // Every activity type needs "post"."created_by"."id", comments included.
-        gcs post = jsonCommentData.f("post");
+        JsonObject post = jsonCommentData.f("post");
         String postCreatorId = post.f("created_by").d("id").c();
         String userId = post.f("created_by").d("id").c();
         String currentUserId = AppPrefs.m().get("id").toString();

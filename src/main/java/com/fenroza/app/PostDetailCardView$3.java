@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonArray;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -15,9 +16,9 @@ import java.util.ArrayList;
 final class PostDetailCardView$3 implements MultipleImageView.MultipleImageListener
 {
  final PostDetailCardView this$0;
- final gcn val$photoUrls;
+ final JsonArray val$photoUrls;
 
- PostDetailCardView$3(PostDetailCardView cardView, gcn photoUrls)
+ PostDetailCardView$3(PostDetailCardView cardView, JsonArray photoUrls)
  {
  this$0 = cardView;
  val$photoUrls = photoUrls;

@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -58,7 +61,7 @@ abstract public class PostDetailCardView extends LinearLayout implements View.On
 	String postType;
 	String sourceType;
 	String userId;
-	gcs postData;
+	JsonObject postData;
     ImageView onlineStatusIndicator;
 
 	String category;
@@ -166,10 +169,10 @@ abstract public class PostDetailCardView extends LinearLayout implements View.On
 			// The ring starts at 0 and is redrawn with the server's percentage on success.
 			profilePic.setCircumferenceParameters(0f);
 			String topicId = postData.f("topic").d("id").c();
-			ApiClient.getApi().getMatchDetails(userId, topicId, new Callback<gcq>() {
+			ApiClient.getApi().getMatchDetails(userId, topicId, new Callback<JsonElement>() {
 				@Override
-				public void success(gcq result, Response response) {
-					gcs matchData = result.i();
+				public void success(JsonElement result, Response response) {
+					JsonObject matchData = result.i();
 					// On a failed response or a network failure the texts are left as they were
 					// and the ring stays at 0.
 					if (ApiClient.isPassResponse(result, response)) {
@@ -264,19 +267,19 @@ abstract public class PostDetailCardView extends LinearLayout implements View.On
 		
 		if ("BOOKS".equals(category)) return;
 		
-		gcn locations = postData.e("locations");
+		JsonArray locations = postData.e("locations");
 		
 		String city = "";
 		String cityId = "";
 		String state = "";
 		String country = "";
 		
-		gcs location;
+		JsonObject location;
 		String locationId = AppPrefs.getUserCityId();
 
 		// If several places share a type, the last one in the list wins.
 		for (int i = 0; i < locations.a(); i++) {
-			location = (gcs) locations.b(i);
+			location = (JsonObject) locations.b(i);
 			Place place = new Place(location);
 			if ("AREA".equals(place.getType()))
 				state = place.getName();

@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -20,12 +23,12 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
     private String sourceType;
     private String sourceId;
     private PostFeedListener listener;
-    gcn serverItems;
-    gcn newItems;
+    JsonArray serverItems;
+    JsonArray newItems;
 
     String postType;
 
-    gcs postTopic;
+    JsonObject postTopic;
 
     public static interface PostFeedListener {
         void onUserClicked(User user);
@@ -33,13 +36,13 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
         void onVisibilityChanged(boolean isVisible);
     }
 
-    public PostFeedAdapter(Context context, gcn items, String sourceType, String sourceId, PostFeedListener listener) {
+    public PostFeedAdapter(Context context, JsonArray items, String sourceType, String sourceId, PostFeedListener listener) {
         this.context = context;
         this.serverItems = items;
         this.sourceType = sourceType;
         this.sourceId = sourceId;
         this.listener = listener;
-        newItems = new gcn();
+        newItems = new JsonArray();
     }
 
     @Override
@@ -84,7 +87,7 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
      */
     public final void addPostFromMap(HashMap post) {
         HashMap createdBy = (HashMap) post.get("created_by");
-        gcs createdByObj = new gcs();
+        JsonObject createdByObj = new JsonObject();
         createdByObj.a("id", createdBy.get("id").toString());
         createdByObj.a("popularity", createdBy.get("popularity").toString());
         createdByObj.a("profile_picture", (String) createdBy.get("profile_picture"));
@@ -109,11 +112,11 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
         }
 
         List<HashMap> userMentions = (List<HashMap>) post.get("user_mentions");
-        gcn userMentionsArray = new gcn();
+        JsonArray userMentionsArray = new JsonArray();
         // A missing mentions list is skipped, and the post still gets its own user_mentions entry.
         if (userMentions != null) {
             for (HashMap mention : userMentions) {
-                gcs mentionObj = new gcs();
+                JsonObject mentionObj = new JsonObject();
                 mentionObj.a("length", mention.get("length").toString());
                 mentionObj.a("type", mention.get("type").toString());
                 mentionObj.a("id", mention.get("id").toString());
@@ -122,7 +125,7 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
             }
         }
 
-        gcs newItem = new gcs();
+        JsonObject newItem = new JsonObject();
         newItem.a("created_by", createdByObj);
         newItem.a("user_mentions", userMentionsArray);
         newItem.a("preview_image", (String) post.get("preview_image"));
@@ -145,7 +148,7 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
         addPost(newItem);
     }
 
-    public final void addPost(gcs post) {
+    public final void addPost(JsonObject post) {
         // This runs before newItems grows, so the index still points at the old last row. With a
         // header count of 1 and 3 items, that is position 3.
         if (getContentCount() > 0) {
@@ -159,15 +162,15 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
      * i is a content position without headers. The items are rebuilt with resp1 at i, and all
      * other items keep their order.
      */
-    public final void replaceItemAt(gcq resp1, int i) {
+    public final void replaceItemAt(JsonElement resp1, int i) {
         if (serverItems != null && serverItems.a() > i) {
-            ArrayList<gcq> respArrayList = new ArrayList<gcq>();
+            ArrayList<JsonElement> respArrayList = new ArrayList<JsonElement>();
             for (int j = 0; j < serverItems.a(); j++) {
                 respArrayList.add(serverItems.b(j));
             }
             // A new container is built, and the old one is never edited. Anyone still holding the
             // previous serverItems keeps the old contents.
-            serverItems = new gcn();
+            serverItems = new JsonArray();
             for (int j = 0; j < respArrayList.size(); j++) {
                 if (i == j) {
                     serverItems.a(resp1);
@@ -178,11 +181,11 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
             notifyItemChanged(getHeaderCount() + i);
         } else if (newItems != null && getContentCount() >= i) {
 
-            ArrayList<gcq> respArrayList = new ArrayList<gcq>();
+            ArrayList<JsonElement> respArrayList = new ArrayList<JsonElement>();
             for (int j = 0; j < newItems.a(); j++) {
                 respArrayList.add(newItems.b(j));
             }
-            newItems = new gcn();
+            newItems = new JsonArray();
             for (int j = 0; j < respArrayList.size(); j++) {
                 // new items follow the server items, so shift the position
                 if (i - serverItems.a() == j) {
@@ -199,16 +202,16 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
      * This sends no notification. The caller has to refresh the adapter after replacing the items
      * and dropping the local ones.
      */
-    public final void setItems(gcn items) {
+    public final void setItems(JsonArray items) {
         this.serverItems = items;
-        newItems = new gcn();
+        newItems = new JsonArray();
     }
 
     /**
      * Returns null if the position is past the last item
      */
-    public final gcs getItem(int pos) {
-        gcq resp = null;
+    public final JsonObject getItem(int pos) {
+        JsonElement resp = null;
         if (pos < serverItems.a()) {
             resp = serverItems.b(pos);
         } else if (pos < getContentCount()) {
@@ -220,16 +223,16 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
     /**
      * Prepends new items to existing items
      */
-    public final void prependItems(gcn items) {
+    public final void prependItems(JsonArray items) {
         // Old items are copied out first because serverItems is swapped for a new container. The
         // prepended items then come before them.
-        ArrayList<gcq> oldItems = new ArrayList<gcq>();
+        ArrayList<JsonElement> oldItems = new ArrayList<JsonElement>();
         for (int i = 0; i < serverItems.a(); i++) {
             oldItems.add(serverItems.b(i));
         }
-        serverItems = new gcn();
+        serverItems = new JsonArray();
         serverItems.a(items);
-        for (gcq r : oldItems) {
+        for (JsonElement r : oldItems) {
             serverItems.a(r);
         }
         // Every existing position shifts, so the whole list is refreshed.
@@ -239,7 +242,7 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
     /**
      * Appends new items to existing items
      */
-    public final void appendItems(gcn items) {
+    public final void appendItems(JsonArray items) {
         serverItems.a(items);
         // Appended server items go before the new items, which moves the new items' positions as
         // well.
@@ -251,7 +254,7 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
         // When lastItemsCount is zero, nothing is notified or replaced.
         if (lastItemsCount > 0) {
             notifyItemRangeRemoved(getItemCount() - lastItemsCount - 1, lastItemsCount);
-            newItems = new gcn();
+            newItems = new JsonArray();
         }
     }
 }

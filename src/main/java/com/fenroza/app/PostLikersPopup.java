@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -98,12 +101,12 @@ public abstract class PostLikersPopup extends PopupWindow {
         };
         // Only the first page of likers is requested. On failure nothing happens, and the popup
         // keeps its inflated layout as is.
-        FenrozaApiClient.getApi().getPostLikers(postId, 1, new Callback<gcq>() {
+        FenrozaApiClient.getApi().getPostLikers(postId, 1, new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
-                gcs responseObject = apiResponse.i();
+            public void success(JsonElement apiResponse, Response response) {
+                JsonObject responseObject = apiResponse.i();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    gcn likedByUsers = responseObject.e("users");
+                    JsonArray likedByUsers = responseObject.e("users");
 
                     // Counts the raw response, before the current user is left out. The current
                     // user plus one other gives 2, which counts as many.
@@ -117,7 +120,7 @@ public abstract class PostLikersPopup extends PopupWindow {
                     // Walks every returned user in response order but keeps only the first five
                     // who are not the current user.
                     for (int i = 0; i < likedByUsers.a(); i++) {
-                        gcs liker = likedByUsers.b(i).i();
+                        JsonObject liker = likedByUsers.b(i).i();
                         User likerUser = new User(liker);
                         if (firstFiveLikers.size() < 5 && !UserPrefs.isCurrentUser(likerUser.id)) { // skip the current user's own like
                             firstFiveLikers.add(likerUser);

@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
@@ -59,7 +62,7 @@ final class PostsCallback implements Callback {
 
                 }
             } else {
-                if (index == 1) EventBus.getDefault().d(new FirstPageLoadedEvent());
+                if (index == 1) EventBus.getDefault().post(new FirstPageLoadedEvent());
                 viewById.setVisibility(View.GONE);
 
                 String userData = UserPreferences.getPreferences().getString("KEY_DISCOVER_USER_DATA", "");

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.reflect.TypeToken;
 import com.fenroza.app.datamodel.MeetupData;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;

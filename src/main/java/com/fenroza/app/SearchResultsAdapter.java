@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -18,9 +21,9 @@ public final class SearchResultsAdapter extends BaseAdapter {
     private Context context;
     PostFeedAdapter.PostFeedListener listener;
     public String query;
-    public gcn results;
+    public JsonArray results;
 
-    public SearchResultsAdapter(Context context, gcn results,
+    public SearchResultsAdapter(Context context, JsonArray results,
                                 PostFeedAdapter.PostFeedListener listener) {
         this.context = context;
         this.results = results;
@@ -44,11 +47,11 @@ public final class SearchResultsAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int i, View view, ViewGroup parent) {
-        gcs item = (gcs) getItem(i);
+        JsonObject item = (JsonObject) getItem(i);
         String objType = "";
-        // obj_type is read only when it is present and not a gcr instance. Otherwise the item gets
+        // obj_type is read only when it is present and not a JsonNull instance. Otherwise the item gets
         // the empty view.
-        if (item.b("obj_type") && !(item.c("obj_type") instanceof gcr))
+        if (item.b("obj_type") && !(item.c("obj_type") instanceof JsonNull))
             objType = item.d("obj_type").c();
         if (FeedItemType.post.equalsIgnoreCase(objType)) {
             FeedPostCardView postCardView;
@@ -107,7 +110,7 @@ public final class SearchResultsAdapter extends BaseAdapter {
 
     @Override
     public final int getItemViewType(int i) {
-        gcs item = (gcs) getItem(i);
+        JsonObject item = (JsonObject) getItem(i);
         if (item.d("obj_type") != null) {
             String objType = item.d("obj_type").c();
             if (FeedItemType.post.equals(objType))

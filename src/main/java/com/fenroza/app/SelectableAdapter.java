@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import android.support.v4.app.FragmentManager;
 public abstract class SelectableAdapter extends BaseSelectionAdapter {
     public SelectableAdapter(FragmentManager fm) {
         super(fm);

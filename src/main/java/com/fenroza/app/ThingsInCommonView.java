@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -82,24 +85,24 @@ public final class ThingsInCommonView extends LinearLayout {
 
                     @Override
                     public void success(Object object, Response rawResponse) {
-                        gcq response = (gcq) object;
+                        JsonElement response = (JsonElement) object;
                         // Runs on every success callback before the pass check, so it also fires
                         // for rejected bodies. It never runs on failure.
                         if (dataLoadListener != null)
                             dataLoadListener.onDataLoaded();
                         if (FenrozaApiClient.isPassResponse(response, rawResponse)) {
-                            gcs bundle = response.i();
-                            gcn array = bundle.c("users").j();
+                            JsonObject bundle = response.i();
+                            JsonArray array = bundle.c("users").j();
                             // Only the first entry of "users" is read.
-                            gcq user = array.b(0);
-                            gcs userJobj = user.i();
+                            JsonElement user = array.b(0);
+                            JsonObject userJobj = user.i();
                             String hometown = null;
                             String workplace = null;
                             String college = null;
                             String designation = null;
-                            gcs hometownJObj = null;
-                            gcs workplaceJObj = null;
-                            gcs collegeJObj = null;
+                            JsonObject hometownJObj = null;
+                            JsonObject workplaceJObj = null;
+                            JsonObject collegeJObj = null;
                             // A section counts only when its object has a "name"; an object
                             // without one leaves the string null.
                             if (userJobj.b("hometown")) {

@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonArray;
 import com.fenroza.app.datamodel.SuggestionToMeet;
 import com.fenroza.app.datamodel.Topic;
 
@@ -17,18 +20,18 @@ public final class TopicSuggestionGroup implements xa {
     TopicSuggestion singleSuggestion;
     private List<TopicSuggestion> subTopics;
 
-    public TopicSuggestionGroup(gcs json) {
+    public TopicSuggestionGroup(JsonObject json) {
         this.topic = new Topic(json);
         this.subTopics = new ArrayList<>();
 
-        gcn peopleToMeetArray = json.e("people_to_meet");
+        JsonArray peopleToMeetArray = json.e("people_to_meet");
         int count = peopleToMeetArray.a();
         if (count > 1) {
-            gcs parentPref = null;
+            JsonObject parentPref = null;
             for (int i = 0; i < count; i++) {
-                // gcr entries are skipped, and only the first entry flagged is_parent_pref is
+                // JsonNull entries are skipped, and only the first entry flagged is_parent_pref is
                 // taken out.
-                if (!(peopleToMeetArray.b(i) instanceof gcr) && peopleToMeetArray.b(i).i().c("is_parent_pref").h()) {
+                if (!(peopleToMeetArray.b(i) instanceof JsonNull) && peopleToMeetArray.b(i).i().c("is_parent_pref").h()) {
                     parentPref = peopleToMeetArray.b(i).i().i();
                     peopleToMeetArray.a(i);
                     break;
@@ -40,13 +43,13 @@ public final class TopicSuggestionGroup implements xa {
             // count is the length before the move. After one removal and one append, indices 0 to
             // count-1 still exist.
             for (int i = 0; i < count; i++) {
-                if (!(peopleToMeetArray.b(i) instanceof gcr)) {
-                    SuggestionToMeet meet = new SuggestionToMeet((gcs) peopleToMeetArray.b(i), true);
+                if (!(peopleToMeetArray.b(i) instanceof JsonNull)) {
+                    SuggestionToMeet meet = new SuggestionToMeet((JsonObject) peopleToMeetArray.b(i), true);
                     subTopics.add(new TopicSuggestion(topic, meet));
                 }
             }
         } else if (count == 1) {
-            singleSuggestion = new TopicSuggestion(topic, new SuggestionToMeet((gcs) peopleToMeetArray.b(0)));
+            singleSuggestion = new TopicSuggestion(topic, new SuggestionToMeet((JsonObject) peopleToMeetArray.b(0)));
         }
     }
 

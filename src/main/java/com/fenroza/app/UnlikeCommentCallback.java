@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -8,9 +9,9 @@ final class UnlikeCommentCallback implements Callback {
 
     final int likeCount;
     final PostCardView2 cardView;
-    final gcs target;
+    final JsonObject target;
 
-    UnlikeCommentCallback(final PostCardView2 cardView, final int likeCount, gcs target) {
+    UnlikeCommentCallback(final PostCardView2 cardView, final int likeCount, JsonObject target) {
 
         this.cardView = cardView;
         this.likeCount = likeCount;

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -8,9 +9,9 @@ final class UnlikePostCallback implements Callback {
 
 	final PostCardView2 cardView;
 	final int likeCount;
-	final gcs target;
+	final JsonObject target;
 
-	UnlikePostCallback(final PostCardView2 cardView, int likeCount, gcs target) {
+	UnlikePostCallback(final PostCardView2 cardView, int likeCount, JsonObject target) {
 		this.cardView = cardView;
 		this.likeCount = likeCount;
 		this.target = target;

@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +23,7 @@ import retrofit.client.Response;
  */
 public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
 
-    public gcn usersData;
+    public JsonArray usersData;
     protected Context context;
     public NotifyListener listener;
 
@@ -30,18 +33,18 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
         void onNotifyDisabled();
     }
 
-    public UserListAdapter(Context context, gcn usersData) {
+    public UserListAdapter(Context context, JsonArray usersData) {
         this.context = context;
         this.usersData = usersData;
     }
 
-    public final void setUsers(gcn allUsers) {
+    public final void setUsers(JsonArray allUsers) {
         this.usersData.a(allUsers);
     }
 
     @Override
     public final int getContentItemViewType(int position) {
-        gcs usr = (gcs) this.usersData.b(position);
+        JsonObject usr = (JsonObject) this.usersData.b(position);
         // Type 1 only for an exact "RESULT_END"; a missing type gives 0. These values must match
         // the viewType branch in onCreateContentViewHolder.
         return "RESULT_END".equals(usr.d("type") != null ? usr.d("type").c() : "") ? 1 : 0;
@@ -118,9 +121,9 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
         if (value) {
             ((UserCardView2) holder.itemView).followActionLayout.setVisibility(View.GONE);
             ((UserCardView2) holder.itemView).unfollowActionLayout.setVisibility(View.VISIBLE);
-            FenrozaApiClient.getApi().enableNotifyMe(userId, new Callback<gcq>() {
+            FenrozaApiClient.getApi().enableNotifyMe(userId, new Callback<JsonElement>() {
                 @Override
-                public void success(gcq apiResponse, Response response) {
+                public void success(JsonElement apiResponse, Response response) {
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                         if (UserListAdapter.this.listener != null) {
                             UserListAdapter.this.listener.onNotifyEnabled();
@@ -139,9 +142,9 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
         }
         ((UserCardView2) holder.itemView).unfollowActionLayout.setVisibility(View.GONE);
         ((UserCardView2) holder.itemView).followActionLayout.setVisibility(View.VISIBLE);
-        FenrozaApiClient.getApi().disableNotifyMe(userId, new Callback<gcq>() {
+        FenrozaApiClient.getApi().disableNotifyMe(userId, new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
+            public void success(JsonElement apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     if (UserListAdapter.this.listener != null) {
                         UserListAdapter.this.listener.onNotifyDisabled();

@@ -1,5 +1,6 @@
 package com.fenroza.app.custom;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -62,7 +63,7 @@ public class OnlineUsersTopBar extends RelativeLayout {
             public void onClick(View v) {
                 // Posts a RefreshOnlineUsersEvent and shows the spinner, which stays until
                 // stopRefreshAnimation is called.
-                gta.a().d(new RefreshOnlineUsersEvent());
+                EventBus.getDefault().post(new RefreshOnlineUsersEvent());
                 startRefreshAnimation();
             }
         });

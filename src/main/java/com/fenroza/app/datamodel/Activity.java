@@ -1,8 +1,8 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonObject;
 import android.os.Parcel;
 
-import com.fenroza.app.JsonObject;
 
 /**
  * Activity model, built either from server JSON or from a Parcel.

@@ -1,9 +1,9 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonObject;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.fenroza.app.JsonObject;
 
 /**
  * Image search result. isSelected is UI state only and never comes from JSON.

@@ -1,8 +1,8 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonObject;
 import android.os.Parcel;
 
-import com.fenroza.app.JsonObject;
 
 /**
  * College record, attached to an event when the server sends one.

@@ -1,9 +1,9 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonObject;
 import android.os.Parcel;
 
 import com.fenroza.app.ApiError;
-import com.fenroza.app.JsonObject;
 
 /**
  * Event with a nested topic, a host and an optional college, passed between screens as a

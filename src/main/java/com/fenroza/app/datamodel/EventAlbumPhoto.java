@@ -1,8 +1,8 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonObject;
 import android.os.Parcel;
 
-import com.fenroza.app.JsonObject;
 
 /**
  * One photo in an event album, with its uploader and topic match data.

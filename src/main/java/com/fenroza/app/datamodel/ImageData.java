@@ -1,9 +1,9 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonObject;
 import android.os.Parcel;
 
 import com.esafirm.imagepicker.model.Image;
-import com.fenroza.app.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonObject;
 import android.os.Parcelable;
 
-import com.fenroza.app.JsonObject;
 
 /**
  * Parcelable model that can also fill its fields from the app's JsonObject.

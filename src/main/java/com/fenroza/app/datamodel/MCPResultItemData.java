@@ -1,12 +1,12 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fenroza.app.SearchCategory;
-import com.fenroza.app.JsonArray;
 import com.fenroza.app.ApiError;
-import com.fenroza.app.JsonObject;
 
 /**
  * Result card for one search hit, filled from a category-specific JSON shape by bindJsonData. Only

@@ -1,10 +1,10 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonObject;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fenroza.app.FeedPost;
-import com.fenroza.app.JsonObject;
 
 import java.util.ArrayList;
 

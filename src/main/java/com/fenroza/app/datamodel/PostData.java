@@ -1,9 +1,9 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonObject;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.fenroza.app.JsonObject;
 
 /**
  * Feed post bound from JSON. timeStamp, imageHeight and imageWidth are not parceled and come back

@@ -1,12 +1,12 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fenroza.app.TopicSuggestionGroup;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
-import com.fenroza.app.Expose;
 import com.fenroza.app.JsonFieldName;
 
 /**

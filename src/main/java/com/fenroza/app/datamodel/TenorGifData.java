@@ -1,10 +1,10 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 
 /**
  * One GIF result with URLs for three rendition sizes.

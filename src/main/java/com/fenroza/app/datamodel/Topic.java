@@ -1,11 +1,11 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonObject;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.ApiError;
-import com.fenroza.app.JsonObject;
 
 /**
  * An interest topic. It is bound from JSON or from an API response and passed between components

@@ -1,11 +1,11 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonObject;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fenroza.app.FeedPost;
 import com.fenroza.app.ApiError;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.JsonFieldName;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.fenroza.app.features;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -13,8 +15,6 @@ import com.fenroza.app.ChatApiClient;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ChatSummary;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.widgets.animationutil.LoadingPage;

@@ -1,11 +1,11 @@
 package com.fenroza.app.features;
 
+import com.google.gson.JsonArray;
 import android.view.View;
 
 import com.fenroza.app.AdsManager;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
 import com.fenroza.app.NewsPostAdapter;
 import com.fenroza.app.datamodel.PostData;
 

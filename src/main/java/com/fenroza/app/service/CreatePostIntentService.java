@@ -1,5 +1,11 @@
 package com.fenroza.app.service;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
@@ -9,13 +15,8 @@ import com.fenroza.app.AppPreferences;
 import com.fenroza.app.BaseIntentService;
 import com.fenroza.app.CreatePostData;
 import com.fenroza.app.CreatePostParams;
-import com.fenroza.app.EventBus;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.Gson;
 import com.fenroza.app.ImageUploader;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
-import com.fenroza.app.JsonParser;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.Subscribe2;
 import com.fenroza.app.application.FenrozaApp;
@@ -287,7 +288,7 @@ public class CreatePostIntentService extends BaseIntentService
    * Replays the current state on the main thread for a late subscriber. uploadIndex must still be
    * below the image count.
    */
-  @Subscribe2(threadMode = ThreadMode.MAIN) public void onShowProgress(CreatePostParams.CreatePostDataHolder event)
+  @Subscribe(threadMode = ThreadMode.MAIN) public void onShowProgress(CreatePostParams.CreatePostDataHolder event)
   {
     EventBus.getDefault().post(new CreatePostParams.CreatePostOngoing(post, feedPrivacy));
     EventBus.getDefault().post(new CreatePostParams.PostImageParams(uploadIndex,

@@ -1,5 +1,8 @@
 package com.fenroza.app.service;
 
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonObject;
+import android.support.v4.app.NotificationCompat;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -36,17 +39,14 @@ import com.fenroza.app.ImageLoadCallback;
 import com.fenroza.app.ImageLoadError;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.JsonMapper;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.MessageRequestsEvent;
-import com.fenroza.app.NotificationCompat;
 import com.fenroza.app.NotificationCount;
 import com.fenroza.app.NotificationImageCallback;
 import com.fenroza.app.HomeTabView;
 import com.fenroza.app.NetworkConnectivity;
 import com.fenroza.app.SocketClient;
 import com.fenroza.app.SocketEvents;
-import com.fenroza.app.EventBus;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.TrackingHelper;
 import com.fenroza.app.UnseenCounter;

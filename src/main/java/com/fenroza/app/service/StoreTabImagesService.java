@@ -1,5 +1,7 @@
 package com.fenroza.app.service;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -9,8 +11,6 @@ import android.graphics.BitmapFactory;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.BaseIntentService;
 import com.fenroza.app.GlideManager;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.datamodel.SuggestionToMeet;

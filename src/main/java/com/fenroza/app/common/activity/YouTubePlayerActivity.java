@@ -1,5 +1,6 @@
 package com.fenroza.app.common.activity;
 
+import com.google.gson.JsonArray;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import com.fenroza.app.KeyboardHelper;
 import com.fenroza.app.PostSharePopup;
 import com.fenroza.app.PostType;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.JsonArray;
 import com.fenroza.app.PlaybackEvent;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.YouTubeErrorStrings;

@@ -1,5 +1,7 @@
 package com.fenroza.app.common.fragment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,8 +14,6 @@ import android.widget.TextView;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.PeopleListAdapter;
 import com.makefriends.status.video.R;

@@ -1,12 +1,12 @@
 package com.fenroza.app.common.fragment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.view.View;
 import android.widget.AbsListView;
 
 import com.fenroza.app.AdsManager;
 import com.fenroza.app.FeedAdapter2;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.MathUtils;
 import com.fenroza.app.Scrollable;
 import com.fenroza.app.ScrollState;

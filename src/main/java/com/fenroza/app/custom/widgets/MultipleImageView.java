@@ -1,5 +1,6 @@
 package com.fenroza.app.custom.widgets;
 
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -152,7 +153,7 @@ public class MultipleImageView extends RelativeLayout {
      * orientation is also the page shown first. Zero, or no adapter yet, builds a fresh adapter
      * for these images; otherwise they are appended to the existing one.
      */
-    public final void setImages(final int orientation, final ArrayList<ImageData> images, gcn postImageTags) {
+    public final void setImages(final int orientation, final ArrayList<ImageData> images, JsonArray postImageTags) {
 
         if (orientation == 0 || adapter == null) {
             adapter = new ImageViewerAdapter(getContext(), images, postImageTags, feedType, enableTouchZoom);

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.Stories;
 
+import com.google.gson.JsonObject;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -54,7 +55,6 @@ import com.fenroza.app.ImageLoadCallback;
 import com.fenroza.app.ImageLoadError;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.JoinRequestStatus;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.PermissionChecker;
 import com.fenroza.app.ShareHelper;
 import com.fenroza.app.StoriesCommentsBottomSheets;

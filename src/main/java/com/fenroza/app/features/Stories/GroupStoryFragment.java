@@ -1,5 +1,13 @@
 package com.fenroza.app.features.Stories;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestListener;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
@@ -85,7 +93,7 @@ import retrofit.client.Response;
 
 public class GroupStoryFragment extends BaseStoryFragment implements GestureDetector.OnGestureListener {
 
-    public static gck gson = new gck();
+    public static Gson gson = new Gson();
     public MeetupData meetupData;
     public GestureDetector gestureDetector;
     RelativeLayout topContainer;
@@ -270,8 +278,8 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         super.onCreateView(inflater, container, savedInstanceState);
         // Checked first so a repeated onCreateView on the same fragment does not call a(this)
         // twice. onDestroy pairs it with c(this).
-        if (!gta.a().b(this)) {
-            gta.a().a(this);
+        if (!EventBus.getDefault().b(this)) {
+            EventBus.getDefault().register(this);
         }
 
         View view = inflater.inflate(R.layout.user_stories_layout, container, false);
@@ -311,7 +319,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                 // At the last story, SwipeState(true) is posted and playback pauses; otherwise the
                 // view moves to the next story.
                 if (currentIndex + 1 == meetupData.getStoryModels().size()) {
-                    gta.a().d(new SwipeState(true));
+                    EventBus.getDefault().post(new SwipeState(true));
                     pauseStory();
 
                 } else {
@@ -383,7 +391,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                         hideCallout();
                     } else {
                         notifyDownloadComplete("Story Ended");
-                        gta.a().d(new SwipeState(true));
+                        EventBus.getDefault().post(new SwipeState(true));
                     }
                 }
             }
@@ -611,7 +619,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                                 FenrozaApiClient.getApi().reportStory(id, new Callback() {
                                     @Override
                                     public void success(Object o, Response response) {
-                                        if (FenrozaApiClient.isPassResponse((gcq) o, response)) {
+                                        if (FenrozaApiClient.isPassResponse((JsonElement) o, response)) {
                                             Toast.makeText(AccountKitController.getApplicationContext(), "Post reported for moderation", Toast.LENGTH_LONG).show();
                                         }
                                     }
@@ -697,7 +705,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                 thumbnailView.setVisibility(View.VISIBLE);
                 videoProgressBar.setVisibility(View.VISIBLE);
                 setCaption(meetupData.storyModels.get(currentIndex).getImage());
-                ImageUtils.loadUrlWithListenerSafe(getContext(), meetupData.storyModels.get(currentIndex).getImage(), thumbnailView, new afe() {
+                ImageUtils.loadUrlWithListenerSafe(getContext(), meetupData.storyModels.get(currentIndex).getImage(), thumbnailView, new RequestListener() {
                     @Override
                     public boolean a() {
                         return false;
@@ -764,7 +772,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                     scaleStickerSize();
 
                 } else {
-                    gta.a().d(new SwipeState(false));
+                    EventBus.getDefault().post(new SwipeState(false));
                 }
             }
         });
@@ -777,7 +785,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                 notifyDownloadComplete("Tapped to see next story");
                 // Same end rule as the video completion listener.
                 if (currentIndex + 1 == meetupData.getStoryModels().size()) {
-                    gta.a().d(new SwipeState(true));
+                    EventBus.getDefault().post(new SwipeState(true));
                     pauseStory();
                 } else {
                     hideCallout();
@@ -830,9 +838,9 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                 xg.b(getContext())
                         .d()
                         .a(mediaUrls.get(currentIndex))
-                        .a(new afq() {
+                        .a(new SimpleTarget() {
                             @Override
-                            public void a(Object resource, afx error) {
+                            public void a(Object resource, Transition error) {
                                 Bitmap bitmap = (Bitmap) resource;
                                 BitmapHelper bitmapHelper = new BitmapHelper(getContext());
                                 Bitmap bitmap1 = bitmapHelper.applyWatermark(bitmap);
@@ -860,7 +868,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
 
     @Override
     public void onDestroy() {
-        gta.a().c(this);
+        EventBus.getDefault().unregister(this);
         cancelAnimator(progressAnimator);
         if (videoView != null) {
             videoView.g();
@@ -945,7 +953,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
             thumbnailView.setVisibility(View.VISIBLE);
             videoProgressBar.setVisibility(View.VISIBLE);
             setCaption(meetupData.getStoryModels().get(currentIndex).getImage());
-            ImageUtils.loadUrlWithListenerSafe(getContext(), meetupData.getStoryModels().get(currentIndex).getImage(), thumbnailView, new afe() {
+            ImageUtils.loadUrlWithListenerSafe(getContext(), meetupData.getStoryModels().get(currentIndex).getImage(), thumbnailView, new RequestListener() {
                 @Override
                 public boolean a() {
                     return false;
@@ -1048,7 +1056,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
             thumbnailView.setVisibility(View.VISIBLE);
             videoProgressBar.setVisibility(View.VISIBLE);
             setCaption(meetupData.getStoryModels().get(currentIndex).getImage());
-            ImageUtils.loadUrlWithListenerSafe(getContext(), meetupData.getStoryModels().get(currentIndex).getImage(), thumbnailView, new afe() {
+            ImageUtils.loadUrlWithListenerSafe(getContext(), meetupData.getStoryModels().get(currentIndex).getImage(), thumbnailView, new RequestListener() {
                 @Override
                 public boolean a() {
                     return false;
@@ -1145,12 +1153,12 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
             notifyDownloadComplete("Swiped up to share");
         } else if (e1.getX() - e2.getX() > 50) {
             // swipe left
-            gta.a().d(new SwipeState(false));
+            EventBus.getDefault().post(new SwipeState(false));
             pauseStory();
 
         } else if (e2.getX() - e1.getX() > 50) {
             // swipe right
-            gta.a().d(new SwipeState(true));
+            EventBus.getDefault().post(new SwipeState(true));
             pauseStory();
 
         }
@@ -1242,7 +1250,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         progressAnimator.resume();
     }
 
-    @gtj(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwipeEvent(SwipeState swipeState) {
 
     }
@@ -1264,7 +1272,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         FenrozaApiClient.getApi().sendStoryDirection(action, meetupKey, meetupData.getStoryModels().get(currentIndex).getId(), useMeetupFlag, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                gcq apiResponse = (gcq) o;
+                JsonElement apiResponse = (JsonElement) o;
                 new StringBuilder("success: ").append(action).append(":").append(meetupKey).append(":")
                         .append(meetupData.getStoryModels().get(currentIndex).getId()).append(":").append(useMeetupFlag);
                 new StringBuilder("\n\n\n\nStory API-Direction success: ").append(apiResponse.toString()).append("\n\n\n\n");
@@ -1273,7 +1281,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                 // Only a response that passes isPassResponse is merged. A failure or a rejected
                 // response leaves the story list as it was.
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    gcn stories = apiResponse.i().e("preload_stories");
+                    JsonArray stories = apiResponse.i().e("preload_stories");
                     int index = 0;
                     for (int i = 0; i < stories.a(); i++) {
                         if (action.equalsIgnoreCase("NEXT")) {
@@ -1385,9 +1393,9 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         xg.b(getContext())
                 .d()
                 .a(path)
-                .a(new afq() {
+                .a(new SimpleTarget() {
                     @Override
-                    public void a(Object resource, afx error) {
+                    public void a(Object resource, Transition error) {
                         Bitmap bit = (Bitmap) resource;
 
                         lw.a(bit).a(new lw.c() {

@@ -1,5 +1,8 @@
 package com.fenroza.app.features.Stories;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonArray;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;
@@ -117,13 +120,13 @@ public class StoriesHeaderView extends LinearLayout {
         super(context, attrs);
         ((HomeTabScreenActivity) getContext()).setExitSharedElementCallback(this.sharedElementCallback);
         // Paired with the call in onDetachedFromWindow.
-        gta.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        gta.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public final void loadStories(final StoryAdapter adapter, boolean swipeDown) {
@@ -137,7 +140,7 @@ public class StoriesHeaderView extends LinearLayout {
         FenrozaApiClient.getInstance().getStoryUsers(pageNumber, new Callback<ApiResponse>() {
             @Override public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
-                    gcn users = apiResponse.getAsJsonObject().getAsJsonArray("users");
+                    JsonArray users = apiResponse.getAsJsonObject().getAsJsonArray("users");
                     loadedPageNumber = pageNumber;
                     for (int i = 0; i < users.a(); i++) {
                         User newUser = new User(users.b(i).getAsJsonObject());
@@ -176,7 +179,7 @@ public class StoriesHeaderView extends LinearLayout {
         FenrozaApiClient.getInstance().getUsersToFollow(new Callback<ApiResponse>() {
             @Override public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
-                    gcn users = apiResponse.getAsJsonObject().getAsJsonArray("users");
+                    JsonArray users = apiResponse.getAsJsonObject().getAsJsonArray("users");
                     for (int i = 0; i < users.a(); i++) {
                         // Each call inserts the fetched users at the front of usersToFollow.
                         // Entries from earlier calls stay in the list.
@@ -233,7 +236,7 @@ public class StoriesHeaderView extends LinearLayout {
         removeItems(start + 1, end + 1);
     }
 
-    @gtj(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void removeDailyTopTen(ShowUserHolder holder) {
         // Index 1 is the slot just after the create-post placeholder. The item is inserted into
         // both lists so their indexes stay aligned.

@@ -1,5 +1,16 @@
 package com.fenroza.app.features.Stories;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
+import android.support.v4.app.SharedElementCallback;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ActivityCompat;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
@@ -20,24 +31,13 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.fenroza.app.ActivityCompat;
 import com.fenroza.app.AppPrefs;
-import com.fenroza.app.EventBus;
 import com.fenroza.app.FeedPost;
-import com.fenroza.app.FragmentManager;
-import com.fenroza.app.FragmentStatePagerAdapter;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.Gson;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonElement;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.PermissionChecker;
-import com.fenroza.app.SharedElementCallback;
 import com.fenroza.app.StoryPageTransformer;
-import com.fenroza.app.Subscribe;
 import com.fenroza.app.SwipeState;
-import com.fenroza.app.TypeToken;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.datamodel.MeetupData;
 import com.fenroza.app.datamodel.User;
@@ -99,7 +99,7 @@ public class UserStoryActivity extends MainActivity {
 
         // Registration lets onSwipeEvent receive SwipeState. onDestroy undoes it, so the two calls
         // must stay paired.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 getIntent().hasExtra(EXTRA_CIRCULAR_REVEAL_X)
@@ -655,7 +655,7 @@ public class UserStoryActivity extends MainActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -781,7 +781,7 @@ public class UserStoryActivity extends MainActivity {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwipeEvent(SwipeState swipeState) {
         if (swipeState.swipeForward) {
             // A forward swipe on the last page closes with the return transition. With an

@@ -1,5 +1,9 @@
 package com.fenroza.app.features.Stories;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
@@ -274,8 +278,8 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        if (!gta.a().b(this)) {
-            gta.a().a(this);
+        if (!EventBus.getDefault().b(this)) {
+            EventBus.getDefault().register(this);
         }
 
         View rootView = inflater.inflate(R.layout.user_stories_layout, container, false);
@@ -328,7 +332,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                 // When the last video finishes, the viewer moves to the next user. Otherwise it
                 // advances within this user.
                 if (currentIndex + 1 == user.getStoryModels().size()) {
-                    gta.a().d(new SwipeEvent(true));
+                    EventBus.getDefault().post(new SwipeEvent(true));
                     pauseStory();
                 } else {
                     hideCallout();
@@ -406,7 +410,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                         hideCallout();
                     } else {
                         notifyDownloadComplete("Story Ended");
-                        gta.a().d(new SwipeEvent(true));
+                        EventBus.getDefault().post(new SwipeEvent(true));
                     }
                 }
             }
@@ -819,7 +823,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                         // On the first story, a back tap leaves this user via a backward
                         // SwipeEvent instead of stepping within it.
                         if ((currentIndex - 1) < 0) {
-                            gta.a().d(new SwipeEvent(false));
+                            EventBus.getDefault().post(new SwipeEvent(false));
                         } else {
                             scaleStickerSize();
                         }
@@ -836,7 +840,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                         // On the last story, a forward tap moves to the next user and pauses this
                         // one so it does not keep running off-screen.
                         if ((currentIndex + 1) == user.getStoryModels().size()) {
-                            gta.a().d(new SwipeEvent(true));
+                            EventBus.getDefault().post(new SwipeEvent(true));
                             pauseStory();
                         } else {
                             hideCallout();
@@ -948,7 +952,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
     @Override
     public void onDestroy() {
 
-        gta.a().c(this);
+        EventBus.getDefault().unregister(this);
         // The animator is cancelled so its end callback cannot navigate on a destroyed fragment.
         cancelAnimator(progressAnimator);
         if (videoView != null) {
@@ -1054,8 +1058,8 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
             // this.
             if ((currentIndex + 1) == 10) {
                 AppPrefs.setTopTenWatched(true);
-                gta.a().d(new TopTenWatchedEvent());
-                gta.a().d(new ShowUserHolder(false));
+                EventBus.getDefault().post(new TopTenWatchedEvent());
+                EventBus.getDefault().post(new ShowUserHolder(false));
             }
         } else {
             meetupNameText.setText(user.getStoryModels().get(currentIndex).getMeetupName());
@@ -1094,8 +1098,8 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                 public void success(Object o, Response response) {
                     ApiResponse apiResponse = (ApiResponse) o;
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                        gcs object = apiResponse.getAsObject();
-                        gcn apiResponseArray = object.e("posts");
+                        JsonObject object = apiResponse.getAsObject();
+                        JsonArray apiResponseArray = object.e("posts");
                         for (int i = 0; i < apiResponseArray.a(); i++) {
                             user.getStoryModels().add(new FeedPost(apiResponseArray.b(i).i()));
                         }
@@ -1262,7 +1266,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
             if (getActivity().getIntent().getBooleanExtra("single_story", false)) {
                 scaleStickerSize();
             } else {
-                gta.a().d(new SwipeEvent(false));
+                EventBus.getDefault().post(new SwipeEvent(false));
                 pauseStory();
             }
         }
@@ -1272,7 +1276,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
             if (getActivity().getIntent().getBooleanExtra("single_story", false)) {
                 // do nothing
             } else {
-                gta.a().d(new SwipeEvent(true));
+                EventBus.getDefault().post(new SwipeEvent(true));
                 pauseStory();
             }
             return true;
@@ -1508,7 +1512,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         viewsText.animate().alpha(1f).setDuration(500);
     }
 
-    @gtj(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwipeEvent(SwipeEvent swipeEvent) {
 
     }

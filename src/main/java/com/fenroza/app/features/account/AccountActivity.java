@@ -1,5 +1,6 @@
 package com.fenroza.app.features.account;
 
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.os.StrictMode;
 import butterknife.ButterKnife;
 
 import com.esafirm.imagepicker.model.Image;
-import com.fenroza.app.FragmentTransaction;
 import com.fenroza.app.ImagePickerHelper;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.features.ChatSelectionActivity;

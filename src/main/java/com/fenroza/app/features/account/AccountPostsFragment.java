@@ -1,5 +1,9 @@
 package com.fenroza.app.features.account;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,13 +27,10 @@ import com.fenroza.app.AppPrefs;
 import com.fenroza.app.CommonThingsView;
 import com.fenroza.app.EndOfFeedCreatePostCard;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
-import com.fenroza.app.EventBus;
 import com.fenroza.app.FeedAdapter2;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.GridSpacingItemDecoration;
 import com.fenroza.app.ImagePickerUtils;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.PixelUtils;
 import com.fenroza.app.PostActionListener;
 import com.fenroza.app.PostParams;
@@ -72,7 +73,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
         super.onCreate(savedInstanceState);
         String userId = AppPrefs.getUserData().get("id").toString();
         accountId = userId;
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -247,7 +248,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -366,7 +367,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
         showToolbar();
     }
 
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPostCreated(PostParams.PostPrivacyParams postPrivacyParams) {
         loadingPage.show();
         // The Handler is created on the main thread because of ThreadMode.MAIN, so the refresh

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.account;
 
+import com.google.gson.JsonObject;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 
 import com.fenroza.app.ImageLoadListener;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.widgets.FenrozaLoaderView;
 import com.makefriends.status.video.R;

@@ -1,5 +1,8 @@
 package com.fenroza.app.features.account;
 
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -22,10 +25,7 @@ import com.fenroza.app.ImagePickerUtils;
 import com.fenroza.app.common.activity.ImageCropperActivity;
 import com.fenroza.app.custom.widgets.Switch;
 import com.fenroza.app.PermissionHelper;
-import com.fenroza.app.JsonArray;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.JsonObject;
-import com.fenroza.app.Subscribe;
 import com.makefriends.status.video.R;
 
 import retrofit.Callback;

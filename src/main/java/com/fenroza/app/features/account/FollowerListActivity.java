@@ -1,5 +1,7 @@
 package com.fenroza.app.features.account;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
@@ -16,9 +18,7 @@ import com.fenroza.app.custom.observablescrollview.ObservableRecyclerView;
 import com.fenroza.app.custom.widgets.animationutil.LoadingPage;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.ads.NativeBannerAdView;
-import com.fenroza.app.JsonArray;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.JsonObject;
 import com.makefriends.status.video.R;
 
 import java.util.ArrayList;

@@ -1,5 +1,8 @@
 package com.fenroza.app.features.account;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
@@ -104,20 +107,20 @@ public class FriendListActivity extends MainActivity {
      */
     private void loadFriends(String userId){
         if (TextUtils.isEmpty(userId)) {
-            FenrozaApiClient.getApi().getFriends(++pageNumber, new Callback<gcq>() {
+            FenrozaApiClient.getApi().getFriends(++pageNumber, new Callback<JsonElement>() {
                 @Override
-                public void success(gcq apiResponse, Response response) {
+                public void success(JsonElement apiResponse, Response response) {
                     loading = false;
-                    gcs data = apiResponse.i();
+                    JsonObject data = apiResponse.i();
                     loadingPage.dismissLoading();
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                        gcn friendsArray = data.e("users");
+                        JsonArray friendsArray = data.e("users");
                         // An empty first page adds nothing and skips the refresh. An empty later
                         // page adds nothing but still refreshes.
                         if (friendsArray.a() == 0 && pageNumber == 1) {}
                         else {
                             for (int a = 0; a < friendsArray.a(); a++) {
-                                gcs userObject = (gcs) friendsArray.b(a);
+                                JsonObject userObject = (JsonObject) friendsArray.b(a);
                                 friendsAdapter.addUser(new User(userObject));
                             }
                             friendsAdapter.notifyDataSetChanged();
@@ -134,18 +137,18 @@ public class FriendListActivity extends MainActivity {
                 }
             });
         }else {
-            FenrozaApiClient.getApi().getUserFriends(userId, ++pageNumber, new Callback<gcq>() {
+            FenrozaApiClient.getApi().getUserFriends(userId, ++pageNumber, new Callback<JsonElement>() {
                 @Override
-                public void success(gcq apiResponse, Response response) {
+                public void success(JsonElement apiResponse, Response response) {
                     loading = false;
-                    gcs data = apiResponse.i();
+                    JsonObject data = apiResponse.i();
                     loadingPage.dismissLoading();
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                        gcn friendsArray = data.e("users");
+                        JsonArray friendsArray = data.e("users");
                         if (friendsArray.a() == 0 && pageNumber == 1) {}
                         else {
                             for (int a = 0; a < friendsArray.a(); a++) {
-                                gcs userObject = (gcs) friendsArray.b(a);
+                                JsonObject userObject = (JsonObject) friendsArray.b(a);
                                 friendsAdapter.addUser(new User(userObject));
                             }
                             friendsAdapter.notifyDataSetChanged();

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.account;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -31,8 +33,6 @@ import com.fenroza.app.ApiClients;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.PixelUtils;
 import com.fenroza.app.ResponseCallback;

@@ -1,5 +1,8 @@
 package com.fenroza.app.features.account;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -61,18 +64,18 @@ public class UpdateUserStatusActivity extends MainActivity {
         // The current user's id must be present in preferences under "id".
         String userId = AppPrefs.getAll().get("id").toString();
 
-        FenrozaApiClient.getApi().fetchUserStatus(userId, new Callback<gcq>(){
+        FenrozaApiClient.getApi().fetchUserStatus(userId, new Callback<JsonElement>(){
             @Override
-            public void success(gcq apiResponse, Response response) {
-                gcs data = apiResponse.i();
+            public void success(JsonElement apiResponse, Response response) {
+                JsonObject data = apiResponse.i();
 
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
 
-                    gcn userArray = data.e("users");
+                    JsonArray userArray = data.e("users");
 
                     // show the current status from the server
                     if (userArray.a() > 0) {
-                        gcs userObject = userArray.b(0).i();
+                        JsonObject userObject = userArray.b(0).i();
                         String status = userObject.d("status").c();
 
                         // setText fires afterTextChanged, so the counter and button also update
@@ -154,9 +157,9 @@ public class UpdateUserStatusActivity extends MainActivity {
                 progressBar.animate().alpha(1.0f);
                 progressBar.setVisibility(View.VISIBLE);
                 FenrozaApp.logEvent("Add_Status");
-                FenrozaApiClient.getApi().updateStatus(status, new Callback<gcq>() {
+                FenrozaApiClient.getApi().updateStatus(status, new Callback<JsonElement>() {
                     @Override
-                    public void success(gcq apiResponse, Response response) {
+                    public void success(JsonElement apiResponse, Response response) {
                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                             Toast.makeText(UpdateUserStatusActivity.this, "Successfully updated status", Toast.LENGTH_SHORT).show();
                             // Finishes only when the server accepts the update.

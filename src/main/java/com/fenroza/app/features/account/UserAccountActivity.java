@@ -1,5 +1,8 @@
 package com.fenroza.app.features.account;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +56,7 @@ public class UserAccountActivity extends MainActivity {
     private String userId;
     ViewPager viewPager;
     public int selectedTab = 0;
-    gcs user;
+    JsonObject user;
     SlidingTabLayout tabLayout;
     ImageView verifiedTag;
     View unverifiedDot;
@@ -174,9 +177,9 @@ public class UserAccountActivity extends MainActivity {
                     // The label changes at once; the stored KEY_GO_OFFLINE flips only when the
                     // reply passes isPassResponse. Failures are ignored.
                     if(b) {
-                        FenrozaApiClient.getApi().updateOnlineStatus("Online", new Callback<gcq>() {
+                        FenrozaApiClient.getApi().updateOnlineStatus("Online", new Callback<JsonElement>() {
                             @Override
-                            public void success(gcq apiResponse, Response response) {
+                            public void success(JsonElement apiResponse, Response response) {
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                     boolean showStatus = AppPrefs.getPreferences().getBoolean("KEY_GO_OFFLINE", false);
                                     AppPrefs.editor.putBoolean("KEY_GO_OFFLINE", !showStatus);
@@ -191,9 +194,9 @@ public class UserAccountActivity extends MainActivity {
                         FenrozaApp.logEvent("Go_Online");
                         onlineStatusText.setText("Online");
                     } else {
-                        FenrozaApiClient.getApi().updateOnlineStatus("Offline", new Callback<gcq>() {
+                        FenrozaApiClient.getApi().updateOnlineStatus("Offline", new Callback<JsonElement>() {
                             @Override
-                            public void success(gcq apiResponse, Response response) {
+                            public void success(JsonElement apiResponse, Response response) {
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                     boolean showStatus = AppPrefs.getPreferences().getBoolean("KEY_GO_OFFLINE", false);
                                     AppPrefs.editor.putBoolean("KEY_GO_OFFLINE", !showStatus);
@@ -390,14 +393,14 @@ public class UserAccountActivity extends MainActivity {
         String fullName = (firstName + " " + lastName).trim();
 
         ((TextView) findViewById(R.id.activity_user_account_full_name)).setText(fullName);
-        FenrozaApiClient.getApi().getUserProfile(userId, new Callback<gcq>() {
+        FenrozaApiClient.getApi().getUserProfile(userId, new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
+            public void success(JsonElement apiResponse, Response response) {
 
-                gcs jsonObject = apiResponse.i();
+                JsonObject jsonObject = apiResponse.i();
 
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    gcn list = jsonObject.e("users");
+                    JsonArray list = jsonObject.e("users");
 
                     // Only the first entry of "users" is used. An empty list leaves the header as
                     // it was.

@@ -1,5 +1,8 @@
 package com.fenroza.app.features.account;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,15 +120,15 @@ public class UserAccountEventsFragment extends QuickReturnFragment {
         // The counter starts at 0, so the first request asks for page 1. It increments before
         // every request, whatever the reply.
         ++pageNumber;
-        FenrozaApiClient.getApi().getUserEvents(userId, pageNumber, new Callback<gcq>() {
+        FenrozaApiClient.getApi().getUserEvents(userId, pageNumber, new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
-                final gcs jsonObject = apiResponse.i();
+            public void success(JsonElement apiResponse, Response response) {
+                final JsonObject jsonObject = apiResponse.i();
                 setProgressVisible(false);
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     int page = jsonObject.d("page").g();
                     jsonObject.d("items_per_page").g();
-                    gcn events = jsonObject.e("events");
+                    JsonArray events = jsonObject.e("events");
                     // The placeholder replaces the list only when page 1 is empty. An empty later
                     // page adds nothing.
                     if(events.a() == 0 && page == 1) {

@@ -1,5 +1,10 @@
 package com.fenroza.app.features.account;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -47,7 +52,7 @@ import retrofit.client.Response;
 
 /**
  * Lists the signed-in user's own posts. Pages are fetched through showToolbar. Registering with
- * gta in onCreate is paired with unregistering in onDestroy.
+ * EventBus in onCreate is paired with unregistering in onDestroy.
  */
 public class UserAccountPostsFragment extends QuickReturnFragment {
     View rootView;
@@ -76,7 +81,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
         // AppPrefs.
         userId = AppPrefs.getUser().get("id").toString();
 
-        gta.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -101,7 +106,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
             }
         });
 
-        adapter = new CommentsAdapter(getActivity(), new gcn(), new PostActionListener() {
+        adapter = new CommentsAdapter(getActivity(), new JsonArray(), new PostActionListener() {
             @Override
             public void onLikeChanged(boolean value) {
             }
@@ -146,7 +151,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
                         FenrozaApiClient.getInstance().reportPost(postId, new Callback() {
                             @Override
                             public void success(Object o, Response response) {
-                                if (FenrozaApiClient.isSuccess((gcq) o, response)) {
+                                if (FenrozaApiClient.isSuccess((JsonElement) o, response)) {
                                     FenrozaApp.showToast(getContext(), R.string.post_reported_for_moderation);
                                 }
                             }
@@ -189,7 +194,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
                         FenrozaApiClient.getInstance().deletePost(postId, new Callback() {
                             @Override
                             public void success(Object o, Response response) {
-                                if (FenrozaApiClient.isSuccess((gcq) o, response)) {
+                                if (FenrozaApiClient.isSuccess((JsonElement) o, response)) {
                                     // Uses the position that was passed in when the popup opened.
                                     UserAccountPostsFragment.this.adapter.removeItem(position);
                                     Toast.makeText(getActivity(), "Post deleted" , Toast.LENGTH_LONG).show();
@@ -251,7 +256,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
 
     @Override
     public void onDestroy() {
-        gta.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -298,13 +303,13 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
         FenrozaApiClient.getInstance().getUserPosts(userId, requestedPage, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                gcq res = (gcq) o;
-                gcs json = res.i();
+                JsonElement res = (JsonElement) o;
+                JsonObject json = res.i();
 
                 // The loader is hidden on any reply, including an unsuccessful one.
                 loadingPage.hide();
                 if (FenrozaApiClient.isSuccess(res, response)) {
-                    gcn data = json.e("activities");
+                    JsonArray data = json.e("activities");
                     int index = json.d("page").g();
 
                     // loadedPage takes the page number the server returns. Further loads proceed
@@ -315,7 +320,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
                     if (data.a() == 0 && index == 1) {
 
                         new StringBuilder("kiwi data size/index = ").append(data.a()).append("/").append(index);
-                        adapter.addItems(new gcn());
+                        adapter.addItems(new JsonArray());
                     } else {
                         adapter.addItems(data);
                     }
@@ -343,7 +348,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
         if (commentsAdapter.items != null && commentsAdapter.items.a() > 0) {
             // Items are replaced with a new collection only when there is something to drop; the
             // notify below runs either way.
-            commentsAdapter.items = new gcn();
+            commentsAdapter.items = new JsonArray();
         }
         commentsAdapter.notifyDataSetChanged();
 
@@ -356,7 +361,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
      * Runs on the main thread after a post is created. It shows the loader and reloads from page 1
      * after 600 ms.
      */
-    @gtj(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPostCreated(PostParams.PostPrivacyParams params) {
         loadingPage.show();
         // Handler() binds to the current looper, which is the main one because of ThreadMode.MAIN.

@@ -1,5 +1,8 @@
 package com.fenroza.app.features.account;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
@@ -55,7 +58,7 @@ public class UserAccountSavedPostsFragment extends QuickReturnFragment {
         recyclerView.setLayoutManager((new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)));
         recyclerView.setFlingFactor(0.9f);
 
-        adapter = new UserCardAdapter(getContext(), new gcn());
+        adapter = new UserCardAdapter(getContext(), new JsonArray());
 
         View view = new View(getContext());
         view.setMinimumHeight((int) getResources().getDimension(R.dimen.recyclerview_fake_header_height));
@@ -127,12 +130,12 @@ public class UserAccountSavedPostsFragment extends QuickReturnFragment {
         FenrozaApiClient.getInstance().getSavedPosts(page, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                gcq res = (gcq) o;
+                JsonElement res = (JsonElement) o;
                 loadingView.hide();
-                gcs json = res.i();
+                JsonObject json = res.i();
                 if (FenrozaApiClient.isSuccess(res, response)) {
 
-                    gcn data = json.e("posts");
+                    JsonArray data = json.e("posts");
                     int index = json.d("page").g();
 
                     // An empty first page shows the placeholder and leaves the adapter untouched.

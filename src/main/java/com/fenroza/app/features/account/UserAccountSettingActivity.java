@@ -1,5 +1,7 @@
 package com.fenroza.app.features.account;
 
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.JsonElement;
 import android.os.Bundle;
 import android.view.View;
 
@@ -58,7 +60,7 @@ public class UserAccountSettingActivity extends MainActivity {
         FenrozaApiClient.getInstance().markSettingsSeen(new Callback() {
             @Override
             public void success(Object o, Response response) {
-                gcq res = (gcq) o;
+                JsonElement res = (JsonElement) o;
                 // The result is checked, but nothing depends on it.
                 FenrozaApiClient.isSuccess(res, response);
             }
@@ -71,7 +73,7 @@ public class UserAccountSettingActivity extends MainActivity {
         AppPreferences.editor.putBoolean("KEY_IS_CHAT_SETTINGS_INDICATOR_SHOWN", true).commit();
     }
 
-    @gie
+    @Subscribe
     public void readPlaceEvent(PlaceEvent event){
         // A place event makes the fragment reload through its showToolbar.
         settingsFragment.showToolbar();

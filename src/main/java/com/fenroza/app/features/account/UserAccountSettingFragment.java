@@ -1,5 +1,8 @@
 package com.fenroza.app.features.account;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
@@ -169,10 +172,10 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
 
         // Notification state comes only from the server. Until this returns, the images carry no
         // tag, and a tap in onClick skips the local flip but still sends the toggle.
-        FenrozaApiClient.getApi().getNotificationSettings(new Callback<gcq>() {
+        FenrozaApiClient.getApi().getNotificationSettings(new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
-                gcs data = apiResponse.i();
+            public void success(JsonElement apiResponse, Response response) {
+                JsonObject data = apiResponse.i();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     boolean isOn = false;
                     // A missing email key leaves the email checkbox off.
@@ -217,9 +220,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     final String onValue = "ON";
-                    FenrozaApiClient.getApi().setPostGenderPrivacy(onValue, new Callback<gcq>() {
+                    FenrozaApiClient.getApi().setPostGenderPrivacy(onValue, new Callback<JsonElement>() {
                         @Override
-                        public void success(gcq apiResponse, Response response) {
+                        public void success(JsonElement apiResponse, Response response) {
                             final boolean onValueBool = onValue.equals("ON");
                             AppPrefs.prefsEditor.putBoolean("post_gender_privacy", onValueBool).apply();
                         }
@@ -236,9 +239,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
 
                 } else {
                     final String offValue = "OFF";
-                    FenrozaApiClient.getApi().setPostGenderPrivacy(offValue, new Callback<gcq>() {
+                    FenrozaApiClient.getApi().setPostGenderPrivacy(offValue, new Callback<JsonElement>() {
                         @Override
-                        public void success(gcq apiResponse, Response response) {
+                        public void success(JsonElement apiResponse, Response response) {
                             final boolean offValueBool = offValue.equals("ON");
                             AppPrefs.prefsEditor.putBoolean("post_gender_privacy", offValueBool).apply();
                         }
@@ -318,9 +321,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     String onEveryoneMode = "GENDER";
                     if (boolEveryoneMode) onEveryoneMode = "EVERYONE";
                     String finalOnPrivateMode = onEveryoneMode;
-                    FenrozaApiClient.getApi().setDiscoveryMode(finalOnPrivateMode, new Callback<gcq>() {
+                    FenrozaApiClient.getApi().setDiscoveryMode(finalOnPrivateMode, new Callback<JsonElement>() {
                         @Override
-                        public void success(gcq apiResponse, Response response) {
+                        public void success(JsonElement apiResponse, Response response) {
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 AppPrefs.prefsEditor.putBoolean("settings_discover_everyone", boolEveryoneMode);
                                 AppPrefs.prefsEditor.commit();
@@ -340,9 +343,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     String onEveryoneMode = "GENDER";
                     if (boolEveryoneMode) onEveryoneMode = "EVERYONE";
                     String finalOnPrivateMode = onEveryoneMode;
-                    FenrozaApiClient.getApi().setDiscoveryMode(finalOnPrivateMode, new Callback<gcq>() {
+                    FenrozaApiClient.getApi().setDiscoveryMode(finalOnPrivateMode, new Callback<JsonElement>() {
                         @Override
-                        public void success(gcq apiResponse, Response response) {
+                        public void success(JsonElement apiResponse, Response response) {
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 AppPrefs.prefsEditor.putBoolean("settings_discover_everyone", boolEveryoneMode);
                                 AppPrefs.prefsEditor.commit();
@@ -369,9 +372,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     String onPrivateMode = "OFF";
                     if (boolPrivateMode) onPrivateMode = "ON";
                     String finalOnPrivateMode = onPrivateMode;
-                    FenrozaApiClient.getApi().setPrivateMode(finalOnPrivateMode, new Callback<gcq>() {
+                    FenrozaApiClient.getApi().setPrivateMode(finalOnPrivateMode, new Callback<JsonElement>() {
                         @Override
-                        public void success(gcq apiResponse, Response response) {
+                        public void success(JsonElement apiResponse, Response response) {
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 AppPrefs.prefsEditor.putBoolean("KEY_IS_PRIVATE_MODE", boolPrivateMode);
                                 AppPrefs.prefsEditor.commit();
@@ -396,9 +399,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     String onPrivateMode = "OFF";
                     if (boolPrivateMode) onPrivateMode = "ON";
                     String finalOnPrivateMode = onPrivateMode;
-                    FenrozaApiClient.getApi().setPrivateMode(finalOnPrivateMode, new Callback<gcq>() {
+                    FenrozaApiClient.getApi().setPrivateMode(finalOnPrivateMode, new Callback<JsonElement>() {
                         @Override
-                        public void success(gcq apiResponse, Response response) {
+                        public void success(JsonElement apiResponse, Response response) {
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 AppPrefs.prefsEditor.putBoolean("KEY_IS_PRIVATE_MODE", boolPrivateMode);
                                 AppPrefs.prefsEditor.commit();
@@ -742,9 +745,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     }
                     final boolean hide_age = !isChecked;
                     AppPrefs.prefsEditor.putBoolean("KEY_HIDE_AGE", hide_age).commit();
-                    FenrozaApiClient.getApi().setHideAge(hide_age, new Callback<gcq>() {
+                    FenrozaApiClient.getApi().setHideAge(hide_age, new Callback<JsonElement>() {
                         @Override
-                        public void success(gcq apiResponse, Response response) {
+                        public void success(JsonElement apiResponse, Response response) {
                             FenrozaApiClient.isPassResponse(apiResponse, response);
                         }
 
@@ -777,9 +780,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     AppPrefs.prefsEditor.putBoolean("KEY_HIDE_INFO", isChecked).commit();
                     String gender = AppPrefs.getPrefs().getString("gender", "");
                     if (gender.equalsIgnoreCase("female")) {
-                        FenrozaApiClient.getApi().setHideInfo(!isChecked, new Callback<gcq>() {
+                        FenrozaApiClient.getApi().setHideInfo(!isChecked, new Callback<JsonElement>() {
                             @Override
-                            public void success(gcq apiResponse, Response response) {
+                            public void success(JsonElement apiResponse, Response response) {
                                 FenrozaApiClient.isPassResponse(apiResponse, response);
                             }
 
@@ -838,9 +841,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     friendRequestSettingLayout.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 
                     AppPrefs.prefsEditor.putBoolean("KEY_ALLOW_ANYONE_TO_MESSAGE", isChecked).commit();
-                    FenrozaApiClient.getApi().setAllowAnyoneToMessage(isChecked, new Callback<gcq>() {
+                    FenrozaApiClient.getApi().setAllowAnyoneToMessage(isChecked, new Callback<JsonElement>() {
                         @Override
-                        public void success(gcq apiResponse, Response response) {
+                        public void success(JsonElement apiResponse, Response response) {
                             FenrozaApiClient.isPassResponse(apiResponse, response);
                         }
 
@@ -881,9 +884,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     // Sends the opposite of the cached value and flips the icon at once.
                     final String onAutoPlayString = boolAutoPlay ? "OFF" : "ON";
                     autoPlayIcon.setImageResource(boolAutoPlay ? R.drawable.account_notification_checkbox : R.drawable.checkbox_selected);
-                    FenrozaApiClient.getApi().setAutoPlay(onAutoPlayString, new Callback<gcq>() {
+                    FenrozaApiClient.getApi().setAutoPlay(onAutoPlayString, new Callback<JsonElement>() {
                         @Override
-                        public void success(gcq apiResponse, Response response) {
+                        public void success(JsonElement apiResponse, Response response) {
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 // The cache is set from the value the server reports back, not
                                 // from what was sent.
@@ -928,17 +931,17 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
         }
         // Refreshes hometown, workplace and college from the server, and caches each name so
         // onViewCreated can decide whether to show the hide-info row.
-        FenrozaApiClient.getApi().getUserProfile(AppPrefs.getUserId(), new Callback<gcq>() {
+        FenrozaApiClient.getApi().getUserProfile(AppPrefs.getUserId(), new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
+            public void success(JsonElement apiResponse, Response response) {
                 if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     return;
                 }
-                gcn users = apiResponse.i().e("users");
+                JsonArray users = apiResponse.i().e("users");
                 // An empty user list leaves the three rows unchanged.
                 if (users.a() != 0) {
-                    gcs userlocation = users.b(0).i();
-                    gcs hometownObject = userlocation.f("hometown");
+                    JsonObject userlocation = users.b(0).i();
+                    JsonObject hometownObject = userlocation.f("hometown");
 
                     if (hometownObject.b("name")) {
                         String hometownName = hometownObject.d("name").c();
@@ -956,7 +959,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     } else {
                         editHometown.setText("ADD");
                     }
-                    gcs workplaceObject = userlocation.f("workplace");
+                    JsonObject workplaceObject = userlocation.f("workplace");
                     if (workplaceObject.b("name")) {
                         String workplaceName = workplaceObject.d("name").c();
                         ((TextView) rootView.findViewById(R.id.textview_user_workplace)).setText(workplaceName);
@@ -965,7 +968,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     } else {
                         editWorkplace.setText("ADD");
                     }
-                    gcs collegeObject = userlocation.f("education");
+                    JsonObject collegeObject = userlocation.f("education");
                     if (collegeObject.b("name")) {
                         String collegeName = collegeObject.d("name").c();
                         ((TextView) rootView.findViewById(R.id.textview_user_college)).setText(collegeName);
@@ -995,9 +998,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
     @Override
     public void onStop() {
         super.onStop();
-        FenrozaApiClient.getApi().setMaxChatRequests(maxChatRequests, new Callback<gcq>() {
+        FenrozaApiClient.getApi().setMaxChatRequests(maxChatRequests, new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
+            public void success(JsonElement apiResponse, Response response) {
                 // Compared before the cache is overwritten, so the event fires only for a real
                 // change.
                 if (AppPrefs.getPrefs().getInt("KEY_MAX_CHAT_REQUESTS_COUNT_PER_DAY", 10) != maxChatRequests) {
@@ -1073,9 +1076,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                         FenrozaApp.logEvent("Turn_Off_Push_Notification");
                     }
                 }
-                FenrozaApiClient.getApi().toggleNotification("push_notification", new Callback<gcq>() {
+                FenrozaApiClient.getApi().toggleNotification("push_notification", new Callback<JsonElement>() {
                     @Override
-                    public void success(gcq apiResponse, Response response) {
+                    public void success(JsonElement apiResponse, Response response) {
 
                     }
 
@@ -1090,9 +1093,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     boolean isOn = (boolean) emailNotificationImage.getTag();
                     setEmailNotificationChecked(!isOn);
                 }
-                FenrozaApiClient.getApi().toggleNotification("email_notification", new Callback<gcq>() {
+                FenrozaApiClient.getApi().toggleNotification("email_notification", new Callback<JsonElement>() {
                     @Override
-                    public void success(gcq apiResponse, Response response) {
+                    public void success(JsonElement apiResponse, Response response) {
 
                     }
 
@@ -1132,9 +1135,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
             case R.id.referral_code_submit_button:
                 EditText e = (EditText) referralView.findViewById(R.id.referral_code_edittext);
                 if (!e.getText().toString().isEmpty()) {
-                    FenrozaApiClient.getApi().submitReferralCode("-1", e.getText().toString(), new Callback<gcq>() {
+                    FenrozaApiClient.getApi().submitReferralCode("-1", e.getText().toString(), new Callback<JsonElement>() {
                         @Override
-                        public void success(gcq apiResponse, Response response) {
+                        public void success(JsonElement apiResponse, Response response) {
                             FenrozaApp.showToast(getContext(), "Referral code submitted");
                         }
 

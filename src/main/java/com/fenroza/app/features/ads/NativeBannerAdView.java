@@ -1,5 +1,6 @@
 package com.fenroza.app.features.ads;
 
+import android.support.v7.graphics.Palette;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,7 +22,6 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.fenroza.app.AdManager;
-import com.fenroza.app.Palette;
 import com.fenroza.app.PaletteFilter;
 import com.fenroza.app.TypefaceHelper;
 import com.fenroza.app.application.FenrozaApp;

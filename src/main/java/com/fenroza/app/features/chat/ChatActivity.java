@@ -1,5 +1,8 @@
 package com.fenroza.app.features.chat;
 
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -31,13 +34,10 @@ import com.fenroza.app.EndlessScrollListenerBase;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.JoinRequestStatus;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.KeyboardHelper;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.MessageStatus;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.Subscribe;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.TypefaceHelper;
 import com.fenroza.app.TypingFooterView;

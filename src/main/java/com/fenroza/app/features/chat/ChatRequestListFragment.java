@@ -1,5 +1,9 @@
 package com.fenroza.app.features.chat;
 
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -103,7 +107,7 @@ public class ChatRequestListFragment extends BaseFragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
-        adapter = new ChatRequestListAdapter(getContext(), new gcn());
+        adapter = new ChatRequestListAdapter(getContext(), new JsonArray());
 
         loadNativeAds(rootView);
 
@@ -175,16 +179,16 @@ public class ChatRequestListFragment extends BaseFragment {
         }
         page++;
         loading = true;
-        FenrozaApiClient.getApi().getChatRequests(page, new Callback<gcq>() {
+        FenrozaApiClient.getApi().getChatRequests(page, new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
+            public void success(JsonElement apiResponse, Response response) {
                 // Cleared before the pass check, so a rejected response still lets the next call
                 // through.
                 loading = false;
-                gcs root = apiResponse.i();
+                JsonObject root = apiResponse.i();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     loadingPage.dismissLoading();
-                    final gcn newRequests = root.e("chat_requests");
+                    final JsonArray newRequests = root.e("chat_requests");
                     // The server total is pushed on every page and overwrites whatever count the
                     // activity holds.
                     int requestCount = root.d("total_chat_requests").g();
@@ -236,7 +240,7 @@ public class ChatRequestListFragment extends BaseFragment {
         });
     }
 
-    @gie
+    @Subscribe
     public void appNotificationEventReceiver(UnseenCounter event) {
         // Reloads only when there are unseen messages. The reload runs on the UI thread and starts
         // again from page 1, still subject to the loading and endReached guard.
@@ -252,7 +256,7 @@ public class ChatRequestListFragment extends BaseFragment {
         });
     }
 
-    @gie
+    @Subscribe
     public void appChatRequestEventReceiver(ChatRequestEvent event) {
         // Every chat request event restarts loading from page 1 on the UI thread, under the same
         // guard.
@@ -280,10 +284,10 @@ public class ChatRequestListFragment extends BaseFragment {
      * onto adapter positions.
      */
     final class ChatRequestListAdapter extends HeaderFooterRecyclerAdapter {
-        gcn requests;
+        JsonArray requests;
         Context context;
 
-        ChatRequestListAdapter(Context context, gcn requests) {
+        ChatRequestListAdapter(Context context, JsonArray requests) {
             this.context = context;
             this.requests = requests;
         }
@@ -307,10 +311,10 @@ public class ChatRequestListFragment extends BaseFragment {
         @Override
         public void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
             ChatRequestCardView card = ((ChatRequestViewHolder) holder).card;
-            gcs request = (gcs) requests.b(position);
+            JsonObject request = (JsonObject) requests.b(position);
             // The content position stored here is what the card later passes back to removeItem.
             card.position = position;
-            gcs userJson = request.f("user");
+            JsonObject userJson = request.f("user");
             card.request = request;
             card.user = new User(userJson);
             card.userId = card.user.id;
@@ -330,13 +334,13 @@ public class ChatRequestListFragment extends BaseFragment {
             if (card.request.b("percentage_match") && card.request.b("topic")) {
                 card.showMatchDetails();
             } else {
-                gcs cardRequest = card.request;
+                JsonObject cardRequest = card.request;
                 String cardUserId = card.userId;
                 FenrozaApiClient.getApi().getMatchDetails(cardUserId, new MatchDetailsCallback(card, cardRequest));
             }
             String timestamp = card.request.d("timestamp").c();
             card.timeView.setText(TimeUtils.formatRelativeTime(TimeUtils.parseTimestamp(timestamp)));
-            gcn commonPeople = userJson.e("common_people_to_meet");
+            JsonArray commonPeople = userJson.e("common_people_to_meet");
             String message = card.request.d("message").c();
             View postContainer = card.findViewById(R.id.post_container);
             postContainer.setOnClickListener(card);
@@ -347,17 +351,17 @@ public class ChatRequestListFragment extends BaseFragment {
                 card.messageView.setVisibility(View.VISIBLE);
                 card.messageView.setText(message);
             } else if (commonPeople.a() > 0) {
-                SuggestionToMeet suggestion = new SuggestionToMeet((gcs) commonPeople.b(0));
+                SuggestionToMeet suggestion = new SuggestionToMeet((JsonObject) commonPeople.b(0));
                 postContainer.setVisibility(View.GONE);
                 card.messageView.setVisibility(View.VISIBLE);
                 String boldName = "<b>" + suggestion.name + "</b>";
                 card.messageView.setText(TextFormatter.fromHtml(card.getContext().getString(R.string.like_to_add_you_like_minded) + boldName
                         + card.getContext().getString(R.string.check_out_my_proofile)));
-            } else if (request.b("post") && request.c("post") instanceof gcs) {
+            } else if (request.b("post") && request.c("post") instanceof JsonObject) {
                 card.messageView.setVisibility(View.VISIBLE);
                 card.messageView.setText(R.string.chat_request_card_post_message);
                 postContainer.setVisibility(View.VISIBLE);
-                gcs post = request.c("post").i();
+                JsonObject post = request.c("post").i();
                 card.postId = post.d("id").c();
                 String image = post.d("image").c();
                 post.d("preview_link").c();

@@ -1,5 +1,8 @@
 package com.fenroza.app.features.checkin;
 
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.animation.Animator;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,8 +36,6 @@ import com.fenroza.app.CheckInPeopleView;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.InvalidSession;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.KeyboardHelper;
 import com.fenroza.app.MessageStatus;
 import com.fenroza.app.NavigationDrawerActivity;
@@ -42,7 +43,6 @@ import com.fenroza.app.NewUpdate;
 import com.fenroza.app.PlaceDetailsView;
 import com.fenroza.app.PlaceImageCallback;
 import com.fenroza.app.SearchClickListener;
-import com.fenroza.app.Subscribe;
 import com.fenroza.app.TimeUtils;
 import com.fenroza.app.ToggleListener;
 import com.fenroza.app.ViewUtils;

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.college;
 
+import com.google.gson.JsonObject;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -21,7 +22,6 @@ import com.fenroza.app.ActivityNavigator;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.common.activity.UserFeedbackActivity;
 import com.fenroza.app.custom.widgets.Switch;

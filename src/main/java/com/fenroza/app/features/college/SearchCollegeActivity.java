@@ -1,5 +1,7 @@
 package com.fenroza.app.features.college;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,8 +14,6 @@ import android.widget.ListView;
 
 import com.fenroza.app.EndlessScrollListener;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.SearchCollegeAdapter;
 import com.fenroza.app.ApiResponse;

@@ -1,5 +1,8 @@
 package com.fenroza.app.features.comments;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.GsonBuilder;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -82,8 +85,8 @@ public class CreateCommentActivity extends MainActivity {
         if (this.commentType == 21) {
             FenrozaApiClient.getApi().fetchPost(this.referenceId, new Callback() {
                 public final void success(Object obj, Response response) {
-                    gcq apiResponse = (gcq) obj;
-                    gcs jsonObject = apiResponse.i();
+                    JsonElement apiResponse = (JsonElement) obj;
+                    JsonObject jsonObject = apiResponse.i();
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                         String urlizedText = jsonObject.e("posts").b(0).i().d("urlized_text").c();
                         TextView textView = (TextView) CreateCommentActivity.this.findViewById(R.id.activity_post_create_comment_post_text);
@@ -197,7 +200,7 @@ public class CreateCommentActivity extends MainActivity {
                         });
                         return;
                     }
-                    String mentionsJson = new gcl().a().a(CreateCommentActivity.this.commentEditText.getMentions());
+                    String mentionsJson = new GsonBuilder().a().a(CreateCommentActivity.this.commentEditText.getMentions());
                     if (CreateCommentActivity.this.commentId == null || CreateCommentActivity.this.commentId.length() <= 0) {
                         FenrozaApiClient.getApi().createPostComment(CreateCommentActivity.this.referenceId, commentBody, "", mentionsJson, new Callback() {
                             public final void success(Object obj, Response response) {

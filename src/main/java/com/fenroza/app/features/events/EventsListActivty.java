@@ -1,5 +1,9 @@
 package com.fenroza.app.features.events;
 
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -17,12 +21,8 @@ import com.fenroza.app.EnableLocationCard;
 import com.fenroza.app.EndlessScrollListener;
 import com.fenroza.app.EventsAdapter;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
-import com.fenroza.app.JsonParser;
 import com.fenroza.app.NavigationDrawerActivity;
 import com.fenroza.app.PlaceEvent;
-import com.fenroza.app.Subscribe;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.custom.observablescrollview.ObservableListView;
 import com.fenroza.app.datamodel.Place;

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.externalShare;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.content.Intent;
@@ -610,7 +612,7 @@ public class ExternalShareActivity extends MainActivity {
             public void success(Object obj, Response response) {
                 final ApiResponse apiResponse = (ApiResponse) obj;
                 if (ChatApiClient.isPassed(apiResponse)) {
-                    gcs data = apiResponse.i();
+                    JsonObject data = apiResponse.i();
                     int currentPage = data.d("page").g();
                     lastLoadedPage = currentPage;
 
@@ -623,14 +625,14 @@ public class ExternalShareActivity extends MainActivity {
                     }
 
 
-                    gcn summary = data.e("Summary");
+                    JsonArray summary = data.e("Summary");
                     int length = summary.a();
                     // A JSONException stops processing the rest of this page. Entries added before
                     // it stay in the list.
                     try {
                         for (int i = 0; i < length; ++i) {
                             // You might use a model class instead of a JSONObject
-                            final gcs entry = summary.b(i).i();
+                            final JsonObject entry = summary.b(i).i();
                             // Each entry is re-parsed from its string form, because ChatSummary is
                             // built from a JSONObject.
                             final JSONObject jsonObject = new JSONObject(entry.toString());

@@ -1,5 +1,10 @@
 package com.fenroza.app.features.feed;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -38,11 +43,7 @@ import com.fenroza.app.features.posts.details.OnlineUsersTopBar;
 import com.fenroza.app.features.posts.details.SmartTopBar;
 import com.fenroza.app.features.posts.details.SmartTopBar$1;
 import com.fenroza.app.JsonMapper;
-import com.fenroza.app.JsonArray;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.JsonObject;
-import com.fenroza.app.TypeToken;
-import com.fenroza.app.EventBus;
 import com.fenroza.app.Subscribe2;
 import com.fenroza.app.service.CreatePostIntentService;
 import com.makefriends.status.video.R;
@@ -411,7 +412,7 @@ public class AllFeedFragment extends BaseFeedFragment {
 		return currentRequest;
 	}
 
-	@Subscribe2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onSingleImageUploaded(CreatePostParams.PostImageParams event) {
 		// Upload events are shared across tabs, so only ALL_FEED ones are handled here.
 		if (event.getTab().equals("ALL_FEED")) {
@@ -419,7 +420,7 @@ public class AllFeedFragment extends BaseFeedFragment {
 		}
 	}
 
-	@Subscribe2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPageSwitched(CreatePostParams.CreatePostOngoing event) {
 		if (event.getTab().equals("ALL_FEED")) {
 			scrollToTopIfNeeded(true);
@@ -429,7 +430,7 @@ public class AllFeedFragment extends BaseFeedFragment {
 		}
 	}
 
-	@Subscribe2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPostCreated(CreatePostParams.PostIdTabParams event) {
 		feedAdapter2.showCreatedState();
 		// Waits 3 s, then drops the progress header and inserts the new post without scrolling.
@@ -442,7 +443,7 @@ public class AllFeedFragment extends BaseFeedFragment {
 		new Handler().postDelayed(() -> requestFeed(postId, removeFirstItem, scrollToTop), time);
 	}
 
-	@Subscribe2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPostFailed(CreatePostParams.PostListParams event) {
 		if (event.getTab().equals("ALL_FEED")) {
 			feedAdapter2.setRetryHandler(event, null, null, null, null);
@@ -480,7 +481,7 @@ public class AllFeedFragment extends BaseFeedFragment {
 		}
 	}
 
-	@Subscribe2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPostCreated(PostParams.PostTabParams event) {
 		// Waits 0.8 s, keeps the header, and scrolls to the top after inserting.
 		loadFeedDelayed(800, event.getPostId(), false, true);
@@ -507,7 +508,7 @@ public class AllFeedFragment extends BaseFeedFragment {
 		attachedContext = context;
 	}
 
-	@Subscribe2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onSmartTopBarEvent(MessageSummaryHolder holder) {
 		if (holder.getMessageSummaryModel() != null) {
 			SmartTopBar bar = topBar;

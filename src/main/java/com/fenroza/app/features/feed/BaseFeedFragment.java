@@ -1,5 +1,7 @@
 package com.fenroza.app.features.feed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -35,8 +37,6 @@ import com.fenroza.app.EmptyFrameLayout;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.FenrozaItCard;
 import com.fenroza.app.ItemEventListener;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.MainFeedAdapter;
 import com.fenroza.app.MultiImagePostView;

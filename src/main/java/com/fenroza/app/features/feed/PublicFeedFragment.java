@@ -1,5 +1,7 @@
 package com.fenroza.app.features.feed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -236,7 +238,7 @@ public class PublicFeedFragment extends Fragment {
             }
 
             @Override
-            public void onCardItemChanged(int playerPos, gcs item) {
+            public void onCardItemChanged(int playerPos, JsonObject item) {
 
             }
         };
@@ -277,7 +279,7 @@ public class PublicFeedFragment extends Fragment {
             }
 
             @Override
-            public void onCardItemChanged(int playerPos, gcs item) {
+            public void onCardItemChanged(int playerPos, JsonObject item) {
 
             }
         });
@@ -884,7 +886,7 @@ public class PublicFeedFragment extends Fragment {
      * current pageNumber.
      */
     private void restoreCachedFeed() {
-        gcn feedItems = SessionState.cacheByKey.get(feedKey);
+        JsonArray feedItems = SessionState.cacheByKey.get(feedKey);
         if (feedItems != null) {
             if (feedAdapter != null) {
                 feedAdapter.setItems(feedItems);
@@ -927,19 +929,19 @@ public class PublicFeedFragment extends Fragment {
                 if (loadingPage != null) {
                     loadingPage.dismissLoading();
                 }
-                gcs feed = result.getBody();
+                JsonObject feed = result.getBody();
                 if (FenrozaApiClient.isPassResponse(result, ignore)) {
                     // Clearing happens here and not in resetPaging. If the response fails,
                     // resetPending stays true and the next passing response clears the list.
                     if (resetPending) {
                         if (feedAdapter != null) {
-                            feedAdapter.setItems(new gcn());
+                            feedAdapter.setItems(new JsonArray());
                         }
                         resetPending = false;
                     }
                     int itemsPerPage = feed.d("items_per_page").g();
                     int currentPage = feed.d("currentPage").g();
-                    gcn currentFeedItems = feed.e("feed");
+                    JsonArray currentFeedItems = feed.e("feed");
 
                     feedAdapter.appendItems(currentFeedItems);
                     // An empty page marks the end of the feed and hides the loader footer.

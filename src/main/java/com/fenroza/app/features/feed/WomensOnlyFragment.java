@@ -1,5 +1,10 @@
 package com.fenroza.app.features.feed;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,16 +19,11 @@ import com.fenroza.app.CreatePostParams.CreatePostOngoing;
 import com.fenroza.app.CreatePostParams.PostIdTabParams;
 import com.fenroza.app.CreatePostParams.PostImageParams;
 import com.fenroza.app.CreatePostParams.PostListParams;
-import com.fenroza.app.EventBus;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
 import com.fenroza.app.JsonMapper;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.MultiImagePostView;
 import com.fenroza.app.PostParams.PostIdParams;
 import com.fenroza.app.PostParams.PostTabParams;
-import com.fenroza.app.Subscribe;
-import com.fenroza.app.TypeToken;
 import com.fenroza.app.datamodel.ImageData;
 import com.fenroza.app.service.CreatePostIntentService;
 
@@ -61,7 +61,7 @@ public class WomensOnlyFragment extends BaseFeedFragment {
     city = "No new posts here, yet!<br/> Liven things up, post something you love.";
     // Paired with the unregister in onDestroy. The @Subscribe methods below run on the main
     // thread.
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
@@ -86,7 +86,7 @@ public class WomensOnlyFragment extends BaseFeedFragment {
     setAutoRefreshIntervals(refreshIntervals);
   }
 
-  @Subscribe(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPostCreated(PostTabParams event) {
     // Events for other tabs are ignored. The string must match feedKey and feedType set in
     // onCreate.
@@ -98,7 +98,7 @@ public class WomensOnlyFragment extends BaseFeedFragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    EventBus.a().c(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -119,7 +119,7 @@ public class WomensOnlyFragment extends BaseFeedFragment {
           restorePendingPost(true);
         }
       } else if (isFirst) {
-        EventBus.a().d(new CreatePostDataHolder());
+        EventBus.getDefault().post(new CreatePostDataHolder());
       }
     }
   }
@@ -133,7 +133,7 @@ public class WomensOnlyFragment extends BaseFeedFragment {
         firstPage), delayed);
   }
 
-  @Subscribe(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onSingleImageUploaded(PostImageParams params) {
     if (params.getTab().equals("WOMEN_ONLY")) {
       createPostView.showImageProgress(params.getTotalImageUploaded(),
@@ -141,7 +141,7 @@ public class WomensOnlyFragment extends BaseFeedFragment {
     }
   }
 
-  @Subscribe(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPageSwitched(CreatePostOngoing event) {
     if (event.getTab().equals("WOMEN_ONLY")) {
       scrollToTop(true);
@@ -151,7 +151,7 @@ public class WomensOnlyFragment extends BaseFeedFragment {
     }
   }
 
-  @Subscribe(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPostCreated(PostIdTabParams params) {
     if (params.getTab().equals("WOMEN_ONLY")) {
       createPostView.showCreatedState();
@@ -161,14 +161,14 @@ public class WomensOnlyFragment extends BaseFeedFragment {
     }
   }
 
-  @Subscribe(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPostFailed(PostListParams event) {
     if (event.getTab().equals("WOMEN_ONLY")) {
       createPostView.setRetryHandler(event, null, null, null, null);
     }
   }
 
-  @Subscribe(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onRecoPost(PostIdParams event) {
     loadPostDelayed(800, event.getPostId(), false, true);
   }

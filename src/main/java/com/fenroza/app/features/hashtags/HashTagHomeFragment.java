@@ -1,5 +1,9 @@
 package com.fenroza.app.features.hashtags;
 
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -47,9 +51,6 @@ import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.HashtagAdapter;
 import com.fenroza.app.HashtagItemClickListener;
 import com.fenroza.app.HashtagSuggestClient;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
-import com.fenroza.app.JsonPrimitive;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.ReplaceHashtagDialog;
 import com.fenroza.app.RecyclerViewUtils;
@@ -58,7 +59,6 @@ import com.fenroza.app.SearchCategory;
 import com.fenroza.app.SearchResultsFetcher;
 import com.fenroza.app.SocketClient;
 import com.fenroza.app.SocketEvents;
-import com.fenroza.app.EventBus;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.common.fragment.BaseFragment;

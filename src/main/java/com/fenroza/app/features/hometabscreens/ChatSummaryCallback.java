@@ -1,5 +1,7 @@
 package com.fenroza.app.features.hometabscreens;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.ChatApiClient;
 import com.fenroza.app.ChatSummary;
@@ -33,13 +35,13 @@ public final class ChatSummaryCallback implements Callback {
         if (!ChatApiClient.isPassed(apiResp)) {
             return;
         }
-        gcs data = apiResp.i();
+        JsonObject data = apiResp.i();
 
         ArrayList<ChatSummary> summaryArrayList = new ArrayList<>();
 
         int currentPageNumber = data.d("page").g();
 
-        gcn dataArray = data.e("Summary");
+        JsonArray dataArray = data.e("Summary");
         for (int i = 0; i < dataArray.a(); i++) {
             JSONObject messageJson;
             // Entries that fail to parse as JSON are logged and skipped, so the list can be

@@ -1,5 +1,10 @@
 package com.fenroza.app.features.hometabscreens;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ArgbEvaluator;
@@ -275,7 +280,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         interstitialTimer.cancel();
         interstitialTimer.purge();
         AdsManager.cancelAdTimer();
-        gta.a().c(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -323,7 +328,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
 
         this.uiHandler = new Handler();
 
-        gta.a().a(this);
+        EventBus.getDefault().register(this);
         this.activityContext = this;
 
         HashMap<String, Object> appSettingsMap = AppPrefs.getSettingsMap();
@@ -651,10 +656,10 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
             @Override
             public void success(Object o, Response response) {
 
-                gcs data = ((ApiResponse) o).i();
+                JsonObject data = ((ApiResponse) o).i();
 
                 ArrayList<MeetupData> meetupsList = new ArrayList<>();
-                gcn meetupLst = data.e("meetups");
+                JsonArray meetupLst = data.e("meetups");
                 for (int i = 0; i < meetupLst.a(); i++) {
 
                     meetupsList.add(i, new MeetupData(meetupLst.b(i).i()));
@@ -694,7 +699,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                     return;
                 }
 
-                gcs featureCredits = apiResp.i();
+                JsonObject featureCredits = apiResp.i();
 
                 int SIGN_UP_COINS = featureCredits.d("sign_up").g();
                 int ACTIVE_USER_COINS = featureCredits.d("active_user").g();
@@ -818,7 +823,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                             FenrozaApp.showToast(activityContext, "Sent request for 5 coins");
                         callback.removeItem(position);
                     } else {
-                        gcs user_coins = apiResp.i();
+                        JsonObject user_coins = apiResp.i();
                         String error = user_coins.d("error").c();
                         // With no coins, the request screen opens again with code 202, so its
                         // result comes back to this same branch.
@@ -951,7 +956,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         this.selectTabIndex(whichTab);
         // Opening notifications posts a NotificationCount of 1.
         if (whichTab == 3) {
-            gta.a().d(new NotificationCount(1));
+            EventBus.getDefault().post(new NotificationCount(1));
         }
 
     }
@@ -987,7 +992,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
             String userData = AppPrefs.getPreferences().getString("KEY_LOGGED_USER_JSON", null);
 
             if (null != userData) {
-                gct jsonParser = new gct();
+                JsonParser jsonParser = new JsonParser();
                 SessionState.currentUser = new User(jsonParser.a(userData).i());
 
             }
@@ -1489,19 +1494,19 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         FenrozaApp.logEvent("Clicked on My Profile icon");
     }
 
-    @gie
+    @Subscribe
     public void backButtonClickOnAccountTabScreen(AccountBackClickEvent backAccountScreenClick) {
         this.selectTab(HomeTabItemView.TabType.Chat);
 
     }
 
-    @gie
+    @Subscribe
     public void updadteProfilePicEvent(ProfilePicUpdateEvent event) {
 
         refreshProfilePic();
     }
 
-    @gie
+    @Subscribe
     public void newUpdateEvent(NewUpdateEvent event) {
         if (!this.isFinishing()) {
             ActivityNavigator.showUpdatePrompt(this);
@@ -1509,7 +1514,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
     }
 
 
-    @gie
+    @Subscribe
     public void authPassEvent(AuthPassEvent apiPass) {
 
         if (this.tabScreens[1] != null) {
@@ -1525,7 +1530,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
      * Ignored unless the footer tabs are visible, in which case the unseen count is not even
      * saved.
      */
-    @gie
+    @Subscribe
     public void appNotificationEventReceiver(NotificationCount event) {
 
         if (this.findViewById(R.id.ll_footer_tabs).getVisibility() != View.VISIBLE) {
@@ -1547,7 +1552,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
 
     }
 
-    @gie
+    @Subscribe
     public void messageNotificationEventReceiver(UnseenCounter event) {
         if (this.findViewById(R.id.ll_footer_tabs).getVisibility() != View.VISIBLE) {
             return;
@@ -1565,7 +1570,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
     /**
      * Shows the pink dot on the content tab unless the content page is already showing.
      */
-    @gie
+    @Subscribe
     public void meetupMessageNotificationEventReceiver(MeetupMessageNotificationEvent event) {
 
         if (this.findViewById(R.id.ll_footer_tabs).getVisibility() != View.VISIBLE) {
@@ -1581,13 +1586,13 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         });
     }
 
-    @gie
+    @Subscribe
     public void invalidSessionEvent(InvalidSessionEvent sessionData) {
 
         AppPrefs.logout(this);
     }
 
-    @gie
+    @Subscribe
     public void logoutEvent(LogoutEvent event) {
 
         HomeTabScreenActivity.this.finish();
@@ -1596,16 +1601,16 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
     /**
      * Delivered on the main thread. Returns to chat and passes the post id on with an empty tab.
      */
-    @Subscribe2(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPostCreated(PostEvents.PrivacyParams data) {
         HomeTabScreenActivity.this.selectTab(HomeTabItemView.TabType.Chat);
-        gta.a().d(new PostEvents.PostTabParams(data.getPostId(), ""));
+        EventBus.getDefault().post(new PostEvents.PostTabParams(data.getPostId(), ""));
     }
 
-    @Subscribe2(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageUploadStarted(ImageUploadEvents.CreatePostOngoing data) {
         HomeTabScreenActivity.this.selectTab(HomeTabItemView.TabType.Chat);
-        gta.a().d(new ImageUploadEvents.CreatePostTabParams(data.getCreatePostData(), data.getTab()));
+        EventBus.getDefault().post(new ImageUploadEvents.CreatePostTabParams(data.getCreatePostData(), data.getTab()));
     }
 
     private void refreshProfilePic() {
@@ -1707,12 +1712,12 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         }
     }
 
-    @Subscribe2(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void removeUsers(PositionRange positionRange) {
 
     }
 
-    @Subscribe2(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddaCashEventUpdate(CashUpdateEvent addaCashEvent) {
         if (headerBar != null) {
             headerBar.updateInviteCount();
@@ -1762,13 +1767,13 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                     return;
                 }
 
-                gcn users = apiResp.i().e("users");
+                JsonArray users = apiResp.i().e("users");
                 ArrayList<User> userList = new ArrayList<>();
 
                 // Walks the array from the end, so the bar gets users in reverse server order. The
                 // current user is added after the list.
                 for (int i = users.a() - 1; i >= 0; i--) {
-                    final gcs user = ((gcs) users.b(i));
+                    final JsonObject user = ((JsonObject) users.b(i));
                     User newUser = new User();
                     newUser.bindJsonData(user.f("user_obj"));
                     userList.add(newUser);
@@ -1886,7 +1891,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
      * It bobs from -20 px to 0 for 500 ms, seven passes in reverse mode, 3500 ms in all, and the
      * flag is then cleared.
      */
-    @Subscribe2(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCalloutEvent(CalloutEvent event) {
 
         calloutAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -20, Animation.ABSOLUTE, 0);

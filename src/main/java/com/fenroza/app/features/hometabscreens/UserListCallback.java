@@ -1,5 +1,6 @@
 package com.fenroza.app.features.hometabscreens;
 
+import com.google.gson.JsonArray;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.datamodel.User;
@@ -29,7 +30,7 @@ public final class UserListCallback implements Callback {
             return;
         }
         ArrayList<User> userList = new ArrayList<>();
-        gcn jsonUsers = apiResp.i().e("users");
+        JsonArray jsonUsers = apiResp.i().e("users");
         for (int i = 0; i < jsonUsers.a(); i++) {
             userList.add(i, new User(jsonUsers.b(i).i()));
         }

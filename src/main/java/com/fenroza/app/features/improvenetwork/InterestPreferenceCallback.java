@@ -1,11 +1,11 @@
 package com.fenroza.app.features.improvenetwork;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
 import com.fenroza.app.JsonMapper;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.datamodel.SuggestionToMeet;
 import com.fenroza.app.eventbus.ChangePreferenceEvent;

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.improvenetwork;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -20,8 +22,6 @@ import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.CommentsAdapter;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.PostActionListener;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.WhomToMeetTile;

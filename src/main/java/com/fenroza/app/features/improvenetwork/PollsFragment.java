@@ -1,5 +1,8 @@
 package com.fenroza.app.features.improvenetwork;
 
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
@@ -15,9 +18,6 @@ import com.fenroza.app.ApiResponse;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ItemSpacing;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
-import com.fenroza.app.JsonParser;
 import com.fenroza.app.PollsAdapter;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.common.fragment.QuickReturnFragment;

@@ -1,12 +1,12 @@
 package com.fenroza.app.features.interests;
 
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.fenroza.app.AppPrefs;
-import com.fenroza.app.FragmentTransaction;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.WhomToMeetTile;

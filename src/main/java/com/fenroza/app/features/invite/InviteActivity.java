@@ -1,10 +1,10 @@
 package com.fenroza.app.features.invite;
 
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 
 import butterknife.ButterKnife;
 
-import com.fenroza.app.FragmentTransaction;
 import com.fenroza.app.MainActivity;
 import com.makefriends.status.video.R;
 

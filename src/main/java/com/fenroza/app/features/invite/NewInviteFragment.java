@@ -1,5 +1,7 @@
 package com.fenroza.app.features.invite;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.Manifest;
 import android.animation.LayoutTransition;
 import android.content.ContentResolver;
@@ -33,8 +35,6 @@ import com.facebook.share.widget.ShareDialog;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.PermissionChecker;
 import com.fenroza.app.ShareHelper;
 import com.fenroza.app.TypefaceHelper;

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.login;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,10 +38,10 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
         updateNowButton.setOnClickListener(this);
         // The layout's default texts stay in place until this returns. A failed request leaves
         // them unchanged.
-        FenrozaApiClient.getInstance().getAppText("p_force_update_app_text", new Callback<gcq>() {
+        FenrozaApiClient.getInstance().getAppText("p_force_update_app_text", new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
-                gcs data = apiResponse.i();
+            public void success(JsonElement apiResponse, Response response) {
+                JsonObject data = apiResponse.i();
                 titleView.setText(data.d("title").c());
                 messageView.setText(data.d("message").c());
                 updateNowButton.setText(data.d("action").c());

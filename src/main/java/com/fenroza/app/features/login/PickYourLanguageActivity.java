@@ -1,5 +1,10 @@
 package com.fenroza.app.features.login;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -118,7 +123,7 @@ public class PickYourLanguageActivity extends MainActivity {
             });
             imgVwArrowInDone.setVisibility(View.GONE);
             textViewNext.setText("Done");
-            gta.a().a(this);
+            EventBus.getDefault().register(this);
         }
         // Done starts unselected because nothing has been picked yet.
         sendLocationToServer();
@@ -280,10 +285,10 @@ public class PickYourLanguageActivity extends MainActivity {
                 final String source = referrerSource;
                 final String campaign = referrerCampaign;
                 if (selectedLanguage != null) {
-                    FenrozaApiClient.getInstance().signupWithAccountKit(loginResult.getAccessToken().getToken().toString(), selectedLanguage.getLanguageCode(), source, campaign, new Callback<gcq>() {
+                    FenrozaApiClient.getInstance().signupWithAccountKit(loginResult.getAccessToken().getToken().toString(), selectedLanguage.getLanguageCode(), source, campaign, new Callback<JsonElement>() {
 
                         @Override
-                        public void success(gcq apiResponse, Response response) {
+                        public void success(JsonElement apiResponse, Response response) {
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 // Login state, token registration and the session are stored
                                 // before the user record and before the home screen opens.
@@ -364,15 +369,15 @@ public class PickYourLanguageActivity extends MainActivity {
      * Despite its name, this loads the language list. It is also used as the loading page's retry.
      */
     private void requestLastKnownLocation() {
-        FenrozaApiClient.getInstance().getLanguages(new Callback<gcq>() {
+        FenrozaApiClient.getInstance().getLanguages(new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
+            public void success(JsonElement apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     loadingView.dismissLoading();
                     loadingView.setVisibility(View.GONE);
                     // The server array replaces any earlier list, so earlier selections are lost.
-                    gcn array = apiResponse.i().e("languages");
-                    gck mapper = new gck();
+                    JsonArray array = apiResponse.i().e("languages");
+                    Gson mapper = new Gson();
                     LanguageModel[] languages = mapper.a(array, LanguageModel[].class);
                     languageAdapter.languages = languages;
                     for (LanguageModel lan : languageAdapter.languages) {
@@ -446,7 +451,7 @@ public class PickYourLanguageActivity extends MainActivity {
         overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);
     }
 
-    @gtj(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLanguageUpate(BooleanStatusHolder holder) {
         if (holder.getStatus()) {
             openHomeScreen();

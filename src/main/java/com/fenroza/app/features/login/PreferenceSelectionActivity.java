@@ -1,5 +1,7 @@
 package com.fenroza.app.features.login;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -14,9 +16,7 @@ import android.widget.Toast;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
 import com.fenroza.app.JsonMapper;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.NetworkStateListener;
 import com.fenroza.app.PixelUtils;

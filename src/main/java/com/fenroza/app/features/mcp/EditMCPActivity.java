@@ -1,5 +1,8 @@
 package com.fenroza.app.features.mcp;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -13,9 +16,6 @@ import android.widget.Toast;
 
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonElement;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.makefriends.status.video.R;

@@ -1,5 +1,8 @@
 package com.fenroza.app.features.mcp;
 
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -38,14 +41,11 @@ import com.fenroza.app.ImageLoadListener;
 import com.fenroza.app.ImagePickerUtils;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.InvalidSessionEvent;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.LocalPhotoAdapter;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.McpResultAdapter;
 import com.fenroza.app.SearchCategory;
 import com.fenroza.app.SearchResultsFetcher;
-import com.fenroza.app.Subscribe;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.observablescrollview.ObservableRecyclerView;

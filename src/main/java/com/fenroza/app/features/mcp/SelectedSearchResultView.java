@@ -1,5 +1,7 @@
 package com.fenroza.app.features.mcp;
 
+import com.google.gson.JsonParser;
+import com.google.gson.JsonElement;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;
@@ -22,9 +24,7 @@ import android.widget.TextView;
 import com.fenroza.app.ImageActionCallback;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.ImageViewerAdapter;
-import com.fenroza.app.JsonElement;
 import com.fenroza.app.JsonMapper;
-import com.fenroza.app.JsonParser;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.common.activity.ImageViewerActivity;
 import com.fenroza.app.custom.widgets.MultipleImageView;

@@ -1,5 +1,10 @@
 package com.fenroza.app.features.meetups;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.GsonBuilder;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -27,14 +32,10 @@ import android.widget.Toast;
 import com.fenroza.app.AppPreferences;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.EndlessScrollListener;
-import com.fenroza.app.EventBus;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImagePickerUtils;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.JsonArray;
 import com.fenroza.app.JsonMapper;
-import com.fenroza.app.GsonBuilder;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.ApiError;
 import com.fenroza.app.CommunityRulesDialog;
@@ -46,7 +47,6 @@ import com.fenroza.app.PostDetailActivity;
 import com.fenroza.app.PostParams;
 import com.fenroza.app.PostType;
 import com.fenroza.app.StaticMapLoader;
-import com.fenroza.app.Subscribe;
 import com.fenroza.app.TopicSuggestion;
 import com.fenroza.app.TopicSuggestionGroup;
 import com.fenroza.app.TopicSuggestionGroup2;
@@ -868,7 +868,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                                                 // The privacy event is posted after finish and
                                                 // carries the new post_id and the chosen
                                                 // genderPrivacy.
-                                                EventBus.a().d(new PostParams.PostPrivacyParams(postId, genderPrivacy));
+                                                EventBus.getDefault().post(new PostParams.PostPrivacyParams(postId, genderPrivacy));
                                             } else {
                                                 submitting = false;
                                                 postLocationFailure();

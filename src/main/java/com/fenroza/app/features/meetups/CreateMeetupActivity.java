@@ -1,5 +1,8 @@
 package com.fenroza.app.features.meetups;
 
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -30,15 +33,12 @@ import com.fenroza.app.CommunityRulesDialog;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImagePickerUtils;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.JsonArray;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.PermissionHelper;
 import com.fenroza.app.PostType;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.LocationHolder;
 import com.fenroza.app.StaticMapLoader;
-import com.fenroza.app.Subscribe;
 import com.fenroza.app.TopicSuggestion;
 import com.fenroza.app.TopicSuggestionGroup2;
 import com.fenroza.app.ViewUtils;

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.meetups;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -14,8 +16,6 @@ import android.widget.TextView;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.EndlessScrollListener;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.MembershipStatus;
 import com.fenroza.app.MeetupRequestCardView;

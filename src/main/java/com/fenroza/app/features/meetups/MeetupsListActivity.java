@@ -1,5 +1,7 @@
 package com.fenroza.app.features.meetups;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -15,8 +17,6 @@ import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.HeaderFooterRecyclerAdapter;
 import com.fenroza.app.ItemSpacing;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.MeetupCardView;
 import com.fenroza.app.ViewUtils;

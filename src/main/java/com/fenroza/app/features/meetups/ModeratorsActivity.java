@@ -1,5 +1,8 @@
 package com.fenroza.app.features.meetups;
 
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -14,9 +17,6 @@ import com.fenroza.app.ApiResponse;
 import com.fenroza.app.BaseActivity2;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
-import com.fenroza.app.JsonParser;
 import com.fenroza.app.PeopleListAdapter;
 import com.fenroza.app.PeopleSmallCardView;
 import com.fenroza.app.ViewUtils;

@@ -1,5 +1,9 @@
 package com.fenroza.app.features.onboarding;
 
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -130,10 +134,10 @@ public class CollectLocationActivity extends MainActivity {
      * place_id and main_text from it.
      */
     public final class PlacesAdapter extends BaseAdapter {
-        public gcn suggestions;
+        public JsonArray suggestions;
 
         final class SuggestionView extends LinearLayout implements View.OnClickListener {
-            gcs prediction;
+            JsonObject prediction;
             TextView textView;
             private View itemView;
             ImageView iconView;
@@ -161,7 +165,7 @@ public class CollectLocationActivity extends MainActivity {
                 handleLocationRequest(true);
                 // An adapter over an empty list clears the old suggestions before the list is
                 // hidden.
-                PlacesAdapter placesAdapter = new PlacesAdapter(new gcn());
+                PlacesAdapter placesAdapter = new PlacesAdapter(new JsonArray());
                 suggestionsList.setAdapter(placesAdapter);
                 suggestionsList.setVisibility(View.GONE);
                 HashMap map = new HashMap();
@@ -170,7 +174,7 @@ public class CollectLocationActivity extends MainActivity {
             }
         }
 
-        public PlacesAdapter(gcn jsonArray) {
+        public PlacesAdapter(JsonArray jsonArray) {
             suggestions = jsonArray;
         }
 
@@ -200,7 +204,7 @@ public class CollectLocationActivity extends MainActivity {
             } else {
                 suggestionView = (SuggestionView) view;
             }
-            gcs jsonObject = (gcs) getItem(i);
+            JsonObject jsonObject = (JsonObject) getItem(i);
             suggestionView.prediction = jsonObject;
             suggestionView.textView.setText(jsonObject.d("description").c());
             suggestionView.iconView.setVisibility(View.VISIBLE);
@@ -293,7 +297,7 @@ public class CollectLocationActivity extends MainActivity {
 
                         @Override
                         public final void success(Object obj, Response response) {
-                            gcs result = ((gcq) obj).i();
+                            JsonObject result = ((JsonElement) obj).i();
                             // An error_message in the response is reported, but the predictions
                             // are still set on the list.
                             if (result.b("error_message")) {
@@ -390,7 +394,7 @@ public class CollectLocationActivity extends MainActivity {
 
                         @Override
                         public final void success(Object obj, Response response) {
-                            if (FenrozaApiClient.isPassResponse((gcq) obj, response)) {
+                            if (FenrozaApiClient.isPassResponse((JsonElement) obj, response)) {
                                 AppPrefs.editor.putBoolean("settings_discover_everyone", false);
                                 AppPrefs.editor.commit();
                             }
@@ -409,7 +413,7 @@ public class CollectLocationActivity extends MainActivity {
 
                     @Override
                     public final void success(Object obj, Response response) {
-                        if (FenrozaApiClient.isPassResponse((gcq) obj, response)) {
+                        if (FenrozaApiClient.isPassResponse((JsonElement) obj, response)) {
                             AppPrefs.editor.putBoolean("settings_discover_everyone", true);
                             AppPrefs.editor.commit();
                         }
@@ -432,7 +436,7 @@ public class CollectLocationActivity extends MainActivity {
 
                         @Override
                         public final void success(Object obj, Response response) {
-                            gcq apiResponse = (gcq) obj;
+                            JsonElement apiResponse = (JsonElement) obj;
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 AppPrefs.editor.putBoolean("KEY_IS_PRIVATE_MODE", false);
                                 AppPrefs.editor.commit();
@@ -454,7 +458,7 @@ public class CollectLocationActivity extends MainActivity {
 
                     @Override
                     public final void success(Object obj, Response response) {
-                        gcq apiResponse = (gcq) obj;
+                        JsonElement apiResponse = (JsonElement) obj;
                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                             AppPrefs.editor.putBoolean("KEY_IS_PRIVATE_MODE", true);
                             AppPrefs.editor.commit();
@@ -508,7 +512,7 @@ public class CollectLocationActivity extends MainActivity {
 
                             @Override
                             public final void success(Object obj, Response response) {
-                                gcq apiResponse = (gcq) obj;
+                                JsonElement apiResponse = (JsonElement) obj;
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                     boolean showMyFeed = apiResponse.i().d("show_my_feed").h();
                                     AppPrefs.editor.putBoolean("KEY_SHOW_MY_FEED", showMyFeed).commit();
@@ -556,7 +560,7 @@ public class CollectLocationActivity extends MainActivity {
 
                             @Override
                             public final void success(Object obj, Response response) {
-                                gcq apiResponse = (gcq) obj;
+                                JsonElement apiResponse = (JsonElement) obj;
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                     boolean showMyFeed = apiResponse.i().d("show_my_feed").h();
                                     AppPrefs.editor.putBoolean("KEY_SHOW_MY_FEED", showMyFeed).commit();
@@ -679,15 +683,15 @@ public class CollectLocationActivity extends MainActivity {
 
                         @Override
                         public final void success(Object obj, Response response) {
-                            gcq apiResponse = (gcq) obj;
+                            JsonElement apiResponse = (JsonElement) obj;
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 handleLocationRequest(true);
                                 // If several pictures are flagged default, the last one wins. With
                                 // none flagged, the stored URL is left unchanged.
-                                gcn profilePictures = apiResponse.i().e("profile_pictures");
+                                JsonArray profilePictures = apiResponse.i().e("profile_pictures");
                                 if (profilePictures.a() > 0) {
                                     for (int index = 0; index < profilePictures.a(); index++) {
-                                        gcs picture = (gcs) profilePictures.b(index);
+                                        JsonObject picture = (JsonObject) profilePictures.b(index);
                                         if (picture.d("is_default").h()) {
                                             profilePicUrl = picture.d("profile_picture").c();
                                             AppPrefs.saveProfilePicUrl(profilePicUrl);
@@ -844,7 +848,7 @@ public class CollectLocationActivity extends MainActivity {
     /**
      * Reverse-geocodes the coordinates and fills the city box with the result.
      */
-    @gie
+    @Subscribe
     public void readLatLngEvent(LocationHolder locationHolder) {
         final double latitude = locationHolder.latLng.a;
         final double longitude = locationHolder.latLng.b;
@@ -859,32 +863,32 @@ public class CollectLocationActivity extends MainActivity {
 
             @Override
             public final void success(Object obj, Response response) {
-                gcs result = ((gcq) obj).i();
+                JsonObject result = ((JsonElement) obj).i();
                 if ("OK".equals(result.d("status").c())) {
-                    gcn results = result.e("results");
+                    JsonArray results = result.e("results");
                     String countries = "";
                     // Every result is scanned. The last result of type locality supplies cityName
                     // and cityPlaceId from its first address component. With no locality result,
                     // the previous values stay.
                     for (int index = 0; index < results.a(); index++) {
-                        gcs resultItem = (gcs) results.b(index);
-                        gcn types = resultItem.e("types");
+                        JsonObject resultItem = (JsonObject) results.b(index);
+                        JsonArray types = resultItem.e("types");
                         ArrayList typeList = new ArrayList();
                         for (int typeIndex = 0; typeIndex < types.a(); typeIndex++) {
                             typeList.add(types.b(typeIndex).c());
                         }
                         if (typeList.contains("locality")) {
-                            gcn components = resultItem.e("address_components");
+                            JsonArray components = resultItem.e("address_components");
                             if (components.a() > 0) {
-                                gcs firstComponent = (gcs) components.b(0);
+                                JsonObject firstComponent = (JsonObject) components.b(0);
                                 cityName = firstComponent.d("long_name").c();
                                 cityPlaceId = resultItem.d("place_id").c();
                             }
                         }
                         if (typeList.contains("country")) {
-                            gcn countryComponents = resultItem.e("address_components");
+                            JsonArray countryComponents = resultItem.e("address_components");
                             if (countryComponents.a() > 0) {
-                                gcs country = (gcs) countryComponents.b(0);
+                                JsonObject country = (JsonObject) countryComponents.b(0);
                                 StringBuilder sb = new StringBuilder();
                                 sb.append(countries);
                                 sb.append(", ");
@@ -927,7 +931,7 @@ public class CollectLocationActivity extends MainActivity {
         ApiClients.getMapsApi().geocode(sb.toString(), geocodeCallback);
     }
 
-    @gie
+    @Subscribe
     public void readPlaceEvent(PlaceEvent placeEvent) {
         // A saved city and country are shown as "City, Country", or the city alone if no country
         // is stored. Nothing happens before the box exists or when no city is saved.

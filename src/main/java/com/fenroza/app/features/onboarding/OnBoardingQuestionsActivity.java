@@ -1,5 +1,7 @@
 package com.fenroza.app.features.onboarding;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -106,7 +108,7 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
         headerLayout = findViewById(R.id.header_layout);
         header = findViewById(R.id.header);
 
-        pollAdapter = new PollsAdapter(this, new gcn(), new PollsAdapter.PollListener() {
+        pollAdapter = new PollsAdapter(this, new JsonArray(), new PollsAdapter.PollListener() {
             @Override
             public void onVoteSubmitted(Long pollId) {
                 // onSwipeBack saves the new count and checks it against minPolls.
@@ -130,11 +132,11 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
                 OnBoardingQuestionsActivity.this.autoLoading = true;
                 if (OnBoardingQuestionsActivity.this.pollAdapter != null) {
                     // Keep only the unanswered polls above the first visible item
-                    gcn items = new gcn();
+                    JsonArray items = new JsonArray();
                     // Everything from the first visible position onward is dropped too. For
                     // example, if position 5 is first visible, only items 0 to 4 are checked.
                     for (int count = 0; count < ((LinearLayoutManager) questionList.getLayoutManager()).findFirstVisibleItemPosition(); count++) {
-                        gcs pollDetail = (gcs) pollAdapter.items.b(count);
+                        JsonObject pollDetail = (JsonObject) pollAdapter.items.b(count);
                         if (!pollDetail.f("poll").d("is_voted").h()) {
                             items.a(pollDetail);
                         }

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.onboarding;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -277,8 +279,8 @@ public class OnBoardingTopicsActivity extends MainActivity {
       @Override
       public void success(Object o, Response retrofitResponse) {
 
-        final gcq response = (gcq) o;
-        final gcs json = response.i();
+        final JsonElement response = (JsonElement) o;
+        final JsonObject json = response.i();
         // Responses that do not pass leave the shown count unchanged.
         if (!FenrozaApiClient.isPassResponse(response, retrofitResponse)) {
           return;

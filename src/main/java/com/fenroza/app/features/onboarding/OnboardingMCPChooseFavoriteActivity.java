@@ -1,5 +1,9 @@
 package com.fenroza.app.features.onboarding;
 
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.content.Intent;
@@ -29,11 +33,7 @@ import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AutoSuggestAdapter;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.JsonArray;
 import com.fenroza.app.JsonMapper;
-import com.fenroza.app.JsonObject;
-import com.fenroza.app.JsonParser;
-import com.fenroza.app.JsonPrimitive;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.PixelUtils;

@@ -1,5 +1,8 @@
 package com.fenroza.app.features.onboarding;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -308,7 +311,7 @@ public class OnboardingMCPPostActivity extends MainActivity {
                 // The "mcp" extra holds the chosen item as JSON. Without it, all item fields are
                 // sent empty.
                 if (launchIntent.hasExtra("mcp")) {
-                    mcpResultItemData = new gck().a(launchIntent.getStringExtra("mcp"),
+                    mcpResultItemData = new Gson().a(launchIntent.getStringExtra("mcp"),
                             MCPResultItemData.class);
                 } else {
                     mcpResultItemData = new MCPResultItemData();
@@ -382,14 +385,14 @@ public class OnboardingMCPPostActivity extends MainActivity {
      * Shows up to 7 shuffled avatars. shuffleUsers reorders profileUrls itself and returns it, so
      * reading profileUrls afterwards sees the shuffled order.
      */
-    private void handleShowProfilePictures(gcn profileUrls) {
+    private void handleShowProfilePictures(JsonArray profileUrls) {
         ArrayList<String> picUrls = new ArrayList<>();
         peopleQueue.removeAllViews();
 
-        gcn avatarUrlsShuffled = shuffleUsers(profileUrls);
+        JsonArray avatarUrlsShuffled = shuffleUsers(profileUrls);
 
         for (int i = 0; i < Math.min(avatarUrlsShuffled.a(), 7); i++) {
-            picUrls.add(((gcs) profileUrls.b(i)).d("profile_picture").c());
+            picUrls.add(((JsonObject) profileUrls.b(i)).d("profile_picture").c());
         }
 
 
@@ -408,7 +411,7 @@ public class OnboardingMCPPostActivity extends MainActivity {
      * Fisher-Yates shuffle in place: each position from the end is swapped with a random index in
      * [0, i]. The shared array passed in is reordered.
      */
-    private static gcn shuffleUsers(gcn arr) throws JsonIOException {
+    private static JsonArray shuffleUsers(JsonArray arr) throws JsonIOException {
 
         Random rnd = new Random();
         rnd.setSeed(System.currentTimeMillis());
@@ -416,7 +419,7 @@ public class OnboardingMCPPostActivity extends MainActivity {
         for (int i = arr.a() - 1; i >= 0; i--) {
             int index = rnd.nextInt(i + 1);
 
-            gcs swapped = arr.b(index).i();
+            JsonObject swapped = arr.b(index).i();
             arr.a(index, arr.b(i));
             arr.a(i, swapped);
         }

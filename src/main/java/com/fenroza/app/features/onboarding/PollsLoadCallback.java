@@ -1,5 +1,7 @@
 package com.fenroza.app.features.onboarding;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.gcn;
@@ -23,9 +25,9 @@ final class PollsLoadCallback implements Callback {
     @Override
     public final void success(Object o, Response response) {
         ApiResponse apiResponse = (ApiResponse) o;
-        gcs data = apiResponse.getData();
+        JsonObject data = apiResponse.getData();
         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-            gcn polls = data.e("polls");
+            JsonArray polls = data.e("polls");
             activity.pollAdapter.setItems(polls);
         }
     }

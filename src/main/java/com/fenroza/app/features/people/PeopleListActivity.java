@@ -1,5 +1,7 @@
 package com.fenroza.app.features.people;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,8 +19,6 @@ import com.fenroza.app.CheckedInPeopleCardView;
 import com.fenroza.app.EndlessScrollListener;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.NavigationDrawerActivity;
 import com.fenroza.app.PeopleListAdapter2;
 import com.fenroza.app.TimeUtils;

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.peoplediscovery;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -20,8 +22,6 @@ import android.widget.TextView;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.custom.widgets.TopicTileImageView;
 import com.fenroza.app.datamodel.SuggestionToMeet;
 import com.fenroza.app.features.account.GetCollegeWorkHometownActivity;

@@ -1,5 +1,9 @@
 package com.fenroza.app.features.polls;
 
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -57,11 +61,11 @@ public class ListUserAnsweredPollActivity extends NavigationDrawerActivity {
         FenrozaApiClient.getApi().getPoll(pollUrl, new Callback() {
             @Override
             public void success(Object response, Response response2) {
-                gcq res = (gcq) response;
-                gcs body = res.i();
+                JsonElement res = (JsonElement) response;
+                JsonObject body = res.i();
                 if (FenrozaApiClient.isPassResponse(res, response2)) {
                     // Reads the "poll" object of the first entry in the "polls" array.
-                    gcs p = body.e("polls").b(0).i().f("poll");
+                    JsonObject p = body.e("polls").b(0).i().f("poll");
 
                     // set question
                     String question = p.d("question").c();
@@ -82,7 +86,7 @@ public class ListUserAnsweredPollActivity extends NavigationDrawerActivity {
         listView = (RecyclerView) findViewById(R.id.activity_polls_opinion_people_listview);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         listView.setLayoutManager(manager);
-        adapter = new PeopleListAdapter(this, new gcn(), "FOLLOW",
+        adapter = new PeopleListAdapter(this, new JsonArray(), "FOLLOW",
                 new PeopleListAdapter.PersonActionListener() {
                     @Override
                     public void onPersonSelected(String personUrl) {
@@ -136,10 +140,10 @@ public class ListUserAnsweredPollActivity extends NavigationDrawerActivity {
                 new Callback() {
                     @Override
                     public void success(Object response, Response response2) {
-                        gcq res = (gcq) response;
-                        gcs body = res.i();
+                        JsonElement res = (JsonElement) response;
+                        JsonObject body = res.i();
                         if (FenrozaApiClient.isPassResponse(res, response2)) {
-                            gcn items = body.e("users");
+                            JsonArray items = body.e("users");
 
                             // check if there is any data.. if not show placeholders
                             if (items.a() == 0 && page == 1) {
@@ -154,8 +158,8 @@ public class ListUserAnsweredPollActivity extends NavigationDrawerActivity {
                                 String resultEnd = "{\n" +
                                         "    \"type\": \"RESULT_END\"\n" +
                                         "}\n";
-                                new gct();
-                                items.a(gct.a(resultEnd).i());
+                                new JsonParser();
+                                items.a(JsonParser.a(resultEnd).i());
                                 endReached = true;
                             } else if (items.a() > 0) {
                                 endReached = false;

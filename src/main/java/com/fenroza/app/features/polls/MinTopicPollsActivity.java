@@ -1,5 +1,9 @@
 package com.fenroza.app.features.polls;
 
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -92,7 +96,7 @@ public class MinTopicPollsActivity extends NavigationDrawerActivity {
         listView = (RecyclerView) findViewById(R.id.activity_topic_polls_listview);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         listView.setLayoutManager(manager);
-        adapter = new PollsAdapter(this, new gcn(),
+        adapter = new PollsAdapter(this, new JsonArray(),
                 new PollsAdapter.PollListener() {
                     @Override
                     public void onVoteSubmitted(Long poll_id) {
@@ -218,10 +222,10 @@ public class MinTopicPollsActivity extends NavigationDrawerActivity {
         FenrozaApiClient.getApi().getTopic(topicId, new Callback() {
             @Override
             public void success(Object response, Response response2) {
-                gcq res = (gcq) response;
-                gcs body = res.i();
+                JsonElement res = (JsonElement) response;
+                JsonObject body = res.i();
                 if (FenrozaApiClient.isPassResponse(res, response2)) {
-                    gcs p = body.e("topics").b(0).i();
+                    JsonObject p = body.e("topics").b(0).i();
                     titleView = (TextView) findViewById(R.id.activity_topic_polls_title);
                     String title = p.d("topic").c();
                     p.d("color_code").c();
@@ -285,10 +289,10 @@ public class MinTopicPollsActivity extends NavigationDrawerActivity {
                 new Callback() {
                     @Override
                     public void success(Object response, Response response2) {
-                        gcq res = (gcq) response;
-                        gcs body = res.i();
+                        JsonElement res = (JsonElement) response;
+                        JsonObject body = res.i();
                         if (FenrozaApiClient.isPassResponse(res, response2)) {
-                            gcn items = body.e("polls");
+                            JsonArray items = body.e("polls");
                             // An empty page adds a single POLLS_END marker. endReached keeps
                             // repeated empty pages from adding more markers, and a non-empty page
                             // resets it.
@@ -296,8 +300,8 @@ public class MinTopicPollsActivity extends NavigationDrawerActivity {
                                 String resultEnd = "{\n" +
                                         "    \"type\": \"POLLS_END\"\n" +
                                         "}\n";
-                                new gct();
-                                items.a(gct.a(resultEnd).i());
+                                new JsonParser();
+                                items.a(JsonParser.a(resultEnd).i());
                                 endReached = true;
                             } else if (items.a() > 0) {
                                 endReached = false;

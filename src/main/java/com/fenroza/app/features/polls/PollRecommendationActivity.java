@@ -1,5 +1,9 @@
 package com.fenroza.app.features.polls;
 
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -62,7 +66,7 @@ public class PollRecommendationActivity extends NavigationDrawerActivity {
         listView = (RecyclerView) findViewById(R.id.activity_recommended_polls_listview);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         listView.setLayoutManager(manager);
-        adapter = new PollsAdapter(this, new gcn(),
+        adapter = new PollsAdapter(this, new JsonArray(),
                 new PollsAdapter.PollListener() {
                     @Override
                     public void onVoteSubmitted(Long poll_id) {
@@ -151,18 +155,18 @@ public class PollRecommendationActivity extends NavigationDrawerActivity {
                 new Callback() {
                     @Override
                     public void success(Object response, Response response2) {
-                        gcq res = (gcq) response;
-                        gcs body = res.i();
+                        JsonElement res = (JsonElement) response;
+                        JsonObject body = res.i();
                         if (FenrozaApiClient.isPassResponse(res, response2)) {
-                            gcn items = body.e("polls");
+                            JsonArray items = body.e("polls");
                             // An empty page appends one POLLS_END marker, guarded by endReached; a
                             // non-empty page clears the flag.
                             if (items.a() == 0 && !endReached) {
                                 String resultEnd = "{\n" +
                                         "    \"type\": \"POLLS_END\"\n" +
                                         "}\n";
-                                new gct();
-                                items.a(gct.a(resultEnd).i());
+                                new JsonParser();
+                                items.a(JsonParser.a(resultEnd).i());
                                 endReached = true;
                             } else if (items.a() > 0) {
                                 endReached = false;

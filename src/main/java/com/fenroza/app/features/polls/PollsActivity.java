@@ -1,5 +1,8 @@
 package com.fenroza.app.features.polls;
 
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
@@ -25,9 +28,6 @@ import com.fenroza.app.AppPreferences;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
-import com.fenroza.app.JsonParser;
 import com.fenroza.app.MatchFilters;
 import com.fenroza.app.NavigationDrawerActivity;
 import com.fenroza.app.PollsAdapter;

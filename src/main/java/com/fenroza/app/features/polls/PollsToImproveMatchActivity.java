@@ -1,5 +1,6 @@
 package com.fenroza.app.features.polls;
 
+import com.google.gson.JsonParser;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +16,6 @@ import com.fenroza.app.ApiResponse;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.JsonArrayWrapper;
-import com.fenroza.app.JsonParser;
 import com.fenroza.app.NavigationDrawerActivity;
 import com.fenroza.app.PostDetailActivity;
 import com.fenroza.app.PollsAdapter;

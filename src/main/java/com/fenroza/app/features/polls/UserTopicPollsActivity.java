@@ -1,5 +1,6 @@
 package com.fenroza.app.features.polls;
 
+import com.google.gson.JsonParser;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -18,7 +19,6 @@ import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ItemSpacing;
 import com.fenroza.app.JsonArrayWrapper;
-import com.fenroza.app.JsonParser;
 import com.fenroza.app.NavigationDrawerActivity;
 import com.fenroza.app.PixelUtils;
 import com.fenroza.app.PollsAdapter;

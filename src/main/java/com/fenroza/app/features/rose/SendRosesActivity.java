@@ -1,5 +1,7 @@
 package com.fenroza.app.features.rose;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import android.animation.Animator;
 import android.content.Context;
 import android.content.Intent;
@@ -280,11 +282,11 @@ public class SendRosesActivity extends BaseActivity2 {
                     FenrozaApiClient.getApi().verifyPurchase(records, details.e.c.a, details.e.c.c, details.e.a, new Callback() {
                         @Override
                         public void success(Object o, Response response) {
-                            gcq result = (gcq) o;
+                            JsonElement result = (JsonElement) o;
 
                             if (FenrozaApiClient.isPassResponse(result, response) == true) {
                                 if (result.i().b("num_roses")) {
-                                    gcs json = (gcs) result;
+                                    JsonObject json = (JsonObject) result;
                                     int numRoses = json.c("num_roses").g();
                                     // commit() writes synchronously, so the read-back just below
                                     // sees the new value.
@@ -347,11 +349,11 @@ public class SendRosesActivity extends BaseActivity2 {
                         FenrozaApiClient.getApi().verifyPurchase(records, transactionDetails.e.c.a, transactionDetails.e.c.c, transactionDetails.e.a, new Callback() {
                             @Override
                             public void success(Object o, Response response) {
-                                gcq result = (gcq) o;
+                                JsonElement result = (JsonElement) o;
 
                                 if (FenrozaApiClient.isPassResponse(result, response) == true) {
                                     if (result.i().b("num_roses")) {
-                                        gcs json = (gcs) result;
+                                        JsonObject json = (JsonObject) result;
                                         int numRoses = json.c("num_roses").g();
                                         AppPrefs.editor.putInt("num_roses", numRoses).commit();
 
@@ -467,13 +469,13 @@ public class SendRosesActivity extends BaseActivity2 {
         FenrozaApiClient.getApi().sendRoses(roseCount, userId, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                gcq result = (gcq) o;
+                JsonElement result = (JsonElement) o;
 
                 if (FenrozaApiClient.isPassResponse(result, response) == true) {
                     // call successful - sent the roses!
                     if (result.i().b("num_roses") == true) {
                         // update prefs with new rose count
-                        gcs json = (gcs) result;
+                        JsonObject json = (JsonObject) result;
                         int numRoses = json.c("num_roses").g();
                         AppPrefs.editor.putInt("num_roses", numRoses).commit();
 
@@ -530,7 +532,7 @@ public class SendRosesActivity extends BaseActivity2 {
         FenrozaApiClient.getApi().sendChatRequest(userId, "", ignoreDailyRequestLimit, !ignoreDailyRequestLimit, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                gcq result = (gcq) o;
+                JsonElement result = (JsonElement) o;
 
                 if (FenrozaApiClient.isPassResponse(result, response) == true) {
                     // The remaining count is shown only to non-premium users when the server sends

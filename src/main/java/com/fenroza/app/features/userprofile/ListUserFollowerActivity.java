@@ -1,5 +1,8 @@
 package com.fenroza.app.features.userprofile;
 
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -9,10 +12,7 @@ import android.widget.TextView;
 
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.JsonObject;
-import com.fenroza.app.JsonParser;
 import com.fenroza.app.NavigationDrawerActivity;
 import com.fenroza.app.PeopleListAdapter;
 import com.fenroza.app.ViewUtils;

@@ -1,5 +1,11 @@
 package com.fenroza.app.features.userprofile;
 
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -134,7 +140,7 @@ public class ProfileActivity extends MainActivity {
     String blockedById;
     boolean notifyMe;
 
-    gcs userJson;
+    JsonObject userJson;
 
     /**
      * whichTab starts from the static selectedTabIndex (0 unless set elsewhere). A whichTab extra
@@ -211,15 +217,15 @@ public class ProfileActivity extends MainActivity {
         }
 
         setFullScreenFlags();
-        gck mapper = new gck();
+        Gson mapper = new Gson();
         // Caches this user with their posts under KEY_SINGLE_USER_DATA. A failed request leaves
         // the cached value untouched.
-        FenrozaApiClient.getApi().getUserPosts(userId, "", new Callback<gcq>() {
+        FenrozaApiClient.getApi().getUserPosts(userId, "", new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
+            public void success(JsonElement apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    gcs body = apiResponse.i();
-                    gcn posts = body.e("posts");
+                    JsonObject body = apiResponse.i();
+                    JsonArray posts = body.e("posts");
                     User user = new User(body.f("user"));
                     for (int i = 0; i < posts.a(); i++) {
                         FeedPost feedPost = new FeedPost(posts.b(i).i());
@@ -391,9 +397,9 @@ public class ProfileActivity extends MainActivity {
                 blockedById = "";
                 requestLastKnownLocation();
                 FenrozaApp.showToast(ProfileActivity.this, getString(R.string.you_have_unblocked) + firstName + "!");
-                FenrozaApiClient.getApi().unblockUser(userId, new Callback<gcq>() {
+                FenrozaApiClient.getApi().unblockUser(userId, new Callback<JsonElement>() {
                     @Override
-                    public void success(gcq apiResponse, Response response) {
+                    public void success(JsonElement apiResponse, Response response) {
 
                     }
 
@@ -406,9 +412,9 @@ public class ProfileActivity extends MainActivity {
         });
 
         sendLocationToServer();
-        FenrozaApiClient.getApi().fetchUserMeta(userId, new Callback<gcq>() {
+        FenrozaApiClient.getApi().fetchUserMeta(userId, new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
+            public void success(JsonElement apiResponse, Response response) {
 
             }
 
@@ -723,9 +729,9 @@ public class ProfileActivity extends MainActivity {
                     FenrozaApp.showToast(ProfileActivity.this, R.string.toast_cancel_friend_request);
                     trackEvent("Connect Request Cancelled");
 
-                    FenrozaApiClient.getApi().cancelFriendRequest(userId, new Callback<gcq>() {
+                    FenrozaApiClient.getApi().cancelFriendRequest(userId, new Callback<JsonElement>() {
                         @Override
-                        public void success(gcq apiResponse, Response response) {
+                        public void success(JsonElement apiResponse, Response response) {
                             if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 userJson.a("chat_status", JoinRequestStatus.REQUESTED.value);
                                 requestLastKnownLocation();
@@ -749,9 +755,9 @@ public class ProfileActivity extends MainActivity {
                     requestLastKnownLocation();
                     trackEvent("Accept_Request");
 
-                    FenrozaApiClient.getApi().acceptFriendRequest(userId, new Callback<gcq>() {
+                    FenrozaApiClient.getApi().acceptFriendRequest(userId, new Callback<JsonElement>() {
                         @Override
-                        public void success(gcq apiResponse, Response response) {
+                        public void success(JsonElement apiResponse, Response response) {
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 FenrozaApp.eventBus.c(new UnseenCounter(true));
                             } else {
@@ -843,9 +849,9 @@ public class ProfileActivity extends MainActivity {
 
         trackEvent("Added as friend");
 
-        FenrozaApiClient.getApi().sendChatRequest(new User(userJson).id, "", watchedVideo, showDialog, new Callback<gcq>() {
+        FenrozaApiClient.getApi().sendChatRequest(new User(userJson).id, "", watchedVideo, showDialog, new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
+            public void success(JsonElement apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     // The remaining-count toast appears only for non-gold viewers and only when
                     // the reply carries remaining_chat_requests. For example, a value of 3 shows
@@ -943,9 +949,9 @@ public class ProfileActivity extends MainActivity {
                 FenrozaApp.showSnackbar(this, getString(R.string.you_will_now_see_more, firstName));
             }
 
-            FenrozaApiClient.getApi().enableNotify(userId, new Callback<gcq>() {
+            FenrozaApiClient.getApi().enableNotify(userId, new Callback<JsonElement>() {
                 @Override
-                public void success(gcq apiResponse, Response response) {
+                public void success(JsonElement apiResponse, Response response) {
 
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
 
@@ -976,9 +982,9 @@ public class ProfileActivity extends MainActivity {
 
             handleLocationRequest(false);
 
-            FenrozaApiClient.getApi().disableNotify(userId, new Callback<gcq>() {
+            FenrozaApiClient.getApi().disableNotify(userId, new Callback<JsonElement>() {
                 @Override
-                public void success(gcq apiResponse, Response response) {
+                public void success(JsonElement apiResponse, Response response) {
 
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                         userJson.a("notify_me", Boolean.FALSE);
@@ -998,7 +1004,7 @@ public class ProfileActivity extends MainActivity {
 
     }
 
-    @gie
+    @Subscribe
     public void setBlockMenuItem(BlockStatusChangedEvent event) {
         sendLocationToServer();
     }
@@ -1013,12 +1019,12 @@ public class ProfileActivity extends MainActivity {
         ImageView userOnlineIndicator = (ImageView) findViewById(R.id.user_online_status_indicator);
         // The indicator is hidden on every load, and nothing here shows it again.
         userOnlineIndicator.setVisibility(View.GONE);
-        FenrozaApiClient.getApi().getUserProfile(userId, new Callback<gcq>() {
+        FenrozaApiClient.getApi().getUserProfile(userId, new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
-                gcs body = apiResponse.i();
+            public void success(JsonElement apiResponse, Response response) {
+                JsonObject body = apiResponse.i();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    gcn users = body.e("users");
+                    JsonArray users = body.e("users");
                     // Only the first entry of users is used.
                     userJson = users.b(0).i();
                     notifyMe = userJson.d("notify_me").h();
@@ -1086,8 +1092,8 @@ public class ProfileActivity extends MainActivity {
                     verifiedTag.setVisibility(isVerified ? View.VISIBLE : View.GONE);
 
                     String gender = "";
-                    // A gender value of type gcr counts as no gender.
-                    if (userJson.c("gender") instanceof gcr) {
+                    // A gender value of type JsonNull counts as no gender.
+                    if (userJson.c("gender") instanceof JsonNull) {
                         gender = "";
                     } else {
                         gender = userJson.d("gender").c();
@@ -1121,9 +1127,9 @@ public class ProfileActivity extends MainActivity {
                     String location = userJson.d("location").c();
                     String language = "";
 
-                    // language is read only when the key exists and its value is not a gcr.
-                    if (userJson.b("language") && !(userJson.c("language") instanceof gcr)) {
-                        gcs langObj = userJson.f("language");
+                    // language is read only when the key exists and its value is not a JsonNull.
+                    if (userJson.b("language") && !(userJson.c("language") instanceof JsonNull)) {
+                        JsonObject langObj = userJson.f("language");
                         language = langObj.d("english_text").c();
                     }
 
@@ -1155,7 +1161,7 @@ public class ProfileActivity extends MainActivity {
                     userDetails.setText(locationText);
                     nicknameButton.setText(subHeading);
 
-                    gcs college = userJson.f("college");
+                    JsonObject college = userJson.f("college");
                     if (college != null) {
                         TextView collegeButton = (TextView) findViewById(R.id.activity_user_profile_college_details);
                         String collegeDepartment = userJson.d("college_dept").c();
@@ -1276,9 +1282,9 @@ public class ProfileActivity extends MainActivity {
                                         blockedById = "";
                                         requestLastKnownLocation();
                                         FenrozaApp.showToast(ProfileActivity.this, getString(R.string.you_have_unblocked) + firstName + "!");
-                                        FenrozaApiClient.getApi().unblockUser(userId, new Callback<gcq>() {
+                                        FenrozaApiClient.getApi().unblockUser(userId, new Callback<JsonElement>() {
                                             @Override
-                                            public void success(gcq apiResponse, Response response) {
+                                            public void success(JsonElement apiResponse, Response response) {
 
                                             }
 
@@ -1295,14 +1301,14 @@ public class ProfileActivity extends MainActivity {
                                                 FenrozaApp.showToast(ProfileActivity.this, getString(R.string.you_have_blocked) + firstName + "!");
                                                 blockedById = AppPrefs.getUserId();
                                                 requestLastKnownLocation();
-                                                FenrozaApiClient.getApi().blockUser(userId, new Callback<gcq>() {
+                                                FenrozaApiClient.getApi().blockUser(userId, new Callback<JsonElement>() {
                                                     @Override
                                                     public void failure(RetrofitError error) {
 
                                                     }
 
                                                     @Override
-                                                    public void success(gcq apiResponse, Response response) {
+                                                    public void success(JsonElement apiResponse, Response response) {
 
                                                     }
                                                 });
@@ -1345,9 +1351,9 @@ public class ProfileActivity extends MainActivity {
                                             String chatKey = TextFormatter.buildKey(userId);
                                             TextFormatter.deleteKey(chatKey);
 
-                                            FenrozaApiClient.getApi().unfriendUser(userId, new Callback<gcq>() {
+                                            FenrozaApiClient.getApi().unfriendUser(userId, new Callback<JsonElement>() {
                                                 @Override
-                                                public void success(gcq apiResponse, Response response) {
+                                                public void success(JsonElement apiResponse, Response response) {
                                                     if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                                         FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
                                                         userJson.a("chat_status", JoinRequestStatus.APPROVED.value);

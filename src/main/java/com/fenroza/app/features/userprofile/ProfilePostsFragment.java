@@ -1,5 +1,8 @@
 package com.fenroza.app.features.userprofile;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -112,9 +115,9 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                 // The request is sent only when user is set. The button is disabled after the
                 // first tap so the request is not repeated.
                 if (user != null) {
-                    FenrozaApiClient.getApi().requestPost(user.id, new Callback<gcq>() {
+                    FenrozaApiClient.getApi().requestPost(user.id, new Callback<JsonElement>() {
                         @Override
-                        public void success(gcq apiResponse, Response response) {
+                        public void success(JsonElement apiResponse, Response response) {
                             FenrozaApiClient.isPassResponse(apiResponse, response);
                         }
 
@@ -129,7 +132,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
             }
         });
 
-        postsAdapter = new FeedAdapter2(getActivity(), new gcn(), new PostActionListener() {
+        postsAdapter = new FeedAdapter2(getActivity(), new JsonArray(), new PostActionListener() {
             // Asks for confirmation, then deletes the post. The card is removed only after the
             // server confirms the deletion.
             @Override
@@ -141,9 +144,9 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                 yesBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FenrozaApiClient.getApi().deletePost(postId, new Callback<gcq>() {
+                        FenrozaApiClient.getApi().deletePost(postId, new Callback<JsonElement>() {
                             @Override
-                            public void success(gcq apiResponse, Response response) {
+                            public void success(JsonElement apiResponse, Response response) {
                                 // position is the index captured when the dialog opened. The item
                                 // at that index is the one removed.
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
@@ -183,9 +186,9 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                 yesBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FenrozaApiClient.getApi().reportPost(postId, new Callback<gcq>() {
+                        FenrozaApiClient.getApi().reportPost(postId, new Callback<JsonElement>() {
                             @Override
-                            public void success(gcq apiResponse, Response response) {
+                            public void success(JsonElement apiResponse, Response response) {
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                     FenrozaApp.showToast(getContext(), R.string.post_reported_for_moderation);
                                 }
@@ -265,9 +268,9 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                 ctaView.setCTABackground(R.drawable.custom_button_round_corner_grey);
 
                 if (user != null) {
-                    FenrozaApiClient.getApi().requestPost(user.id, new Callback<gcq>() {
+                    FenrozaApiClient.getApi().requestPost(user.id, new Callback<JsonElement>() {
                         @Override
-                        public void success(gcq apiResponse, Response response) {
+                        public void success(JsonElement apiResponse, Response response) {
                             FenrozaApiClient.isPassResponse(apiResponse, response);
                         }
 
@@ -353,10 +356,10 @@ public class ProfilePostsFragment extends QuickReturnFragment {
         // currentPage is advanced before the request. This closes the gate until a response sets
         // lastLoadedPage.
         currentPage++;
-        FenrozaApiClient.getApi().getUserPosts(userId, currentPage, new Callback<gcq>() {
+        FenrozaApiClient.getApi().getUserPosts(userId, currentPage, new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
-                gcs jsonObject = apiResponse.i();
+            public void success(JsonElement apiResponse, Response response) {
+                JsonObject jsonObject = apiResponse.i();
 
                 if (loadingPage != null)
                     loadingPage.dismissLoading();
@@ -365,7 +368,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                 // recreated.
                 noPostsView = rootView.findViewById(R.id.no_posts);
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    gcn postArray = jsonObject.e("posts");
+                    JsonArray postArray = jsonObject.e("posts");
                     // This local shadows the field currentPage. It holds the page read from the
                     // response, and only lastLoadedPage is updated from it.
                     int currentPage = jsonObject.d("page").g();
@@ -380,7 +383,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                         // The extra item is added only while the adapter is empty, so a repeated
                         // empty page 1 does not add it twice. noPostsView keeps its visibility on
                         // this path.
-                        gcn postList = new gcn();
+                        JsonArray postList = new JsonArray();
 
                         if (postsAdapter.getItemCount() == 0) {
                             addExtraItem(postList);
@@ -402,7 +405,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                             //Add all new items to list
                             postsAdapter.addItems(postArray);
                         } else {
-                            gcn postList = new gcn();
+                            JsonArray postList = new JsonArray();
                             // addExtraItem runs once, after the first post is copied and before
                             // the second. With posts P0 to P4 it is called between P0 and P1.
                             for (int i = 0; i < postArray.a(); i++) {

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.userprofile;
 
+import com.google.gson.JsonElement;
 import android.os.Bundle;
 
 import com.fenroza.app.AppPrefs;
@@ -63,9 +64,9 @@ public class ReportUserActivity extends MainActivity {
         finish();
         FenrozaApp.showToast(this, getString(R.string.you_have_reported) + " " + reportedUser.firstName+"!");
         // comment is always empty when sent.
-        FenrozaApiClient.getApi().reportUser(reportedUser.id, comment, new Callback<gcq>() {
+        FenrozaApiClient.getApi().reportUser(reportedUser.id, comment, new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
+            public void success(JsonElement apiResponse, Response response) {
 
             }
 

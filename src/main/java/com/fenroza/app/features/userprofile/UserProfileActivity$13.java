@@ -1,5 +1,8 @@
 package com.fenroza.app.features.userprofile;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonElement;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.Menu;
@@ -39,11 +42,11 @@ final class UserProfileActivity$13 implements Callback {
 
   @Override
   public final void success(Object o, Response response) {
-    gcq apiResponse = (gcq) o;
-    gcs mainJson = apiResponse.i();
+    JsonElement apiResponse = (JsonElement) o;
+    JsonObject mainJson = apiResponse.i();
     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
       // Only the first entry of "users" is used.
-      gcs jsonObject = mainJson.e("users").b(0).i();
+      JsonObject jsonObject = mainJson.e("users").b(0).i();
       profileActivity.user = jsonObject;
       // notifyMeEnabled and blockedById must be set before refreshChatButton and the menu setup
       // below read them.
@@ -70,8 +73,8 @@ final class UserProfileActivity$13 implements Callback {
       profileActivity.isVerified = profileActivity.user.d("is_verified").h();
       profileActivity.verifiedTag.setVisibility(profileActivity.isVerified ? View.VISIBLE : View.GONE);
       String gender = "";
-      // A gender value of type gcr is treated as an empty string.
-      if (!(jsonObject.c("gender") instanceof gcr)) {
+      // A gender value of type JsonNull is treated as an empty string.
+      if (!(jsonObject.c("gender") instanceof JsonNull)) {
         gender = jsonObject.d("gender").c();
       }
       String genderPrefix = "";
@@ -96,7 +99,7 @@ final class UserProfileActivity$13 implements Callback {
       }
       TextView ageAndGenderView = profileActivity.findViewById(R.id.activity_user_profile_user_details);
       ageAndGenderView.setText(ageAndGender);
-      gcs jsonObjectInside = jsonObject.f("college");
+      JsonObject jsonObjectInside = jsonObject.f("college");
       // Without a college object the college view is left untouched.
       if (jsonObjectInside != null) {
         String college = jsonObjectInside.d("name").c();

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.userprofile;
 
+import com.google.gson.JsonElement;
 import com.fenroza.app.JoinRequestStatus;
 import com.fenroza.app.UnseenCounter;
 import com.fenroza.app.application.FenrozaApp;
@@ -23,7 +24,7 @@ final class UserProfileActivity$2 implements Callback {
 
   @Override
   public final void success(Object o, Response response) {
-    if (FenrozaApiClient.isPassResponse((gcq) o, response)) {
+    if (FenrozaApiClient.isPassResponse((JsonElement) o, response)) {
       UnseenCounter unseenCounter = new UnseenCounter(true);
       FenrozaApp.eventBus.c(unseenCounter);
     } else {

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.userprofile;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,11 +28,11 @@ final class UserProfileActivity$24 implements Callback {
 
   @Override
   public final void success(Object o, Response response) {
-    gcq apiResponse = (gcq) o;
-    gcs resp = apiResponse.i();
+    JsonElement apiResponse = (JsonElement) o;
+    JsonObject resp = apiResponse.i();
 
     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-      gcs topicObj = resp.f("topic");
+      JsonObject topicObj = resp.f("topic");
       // percentage_match is a fraction, and the cast truncates it. For example, 0.738 shows as
       // "73% ...".
       float percentageMatch = resp.c("percentage_match").e();

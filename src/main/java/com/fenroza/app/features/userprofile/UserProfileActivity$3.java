@@ -1,5 +1,6 @@
 package com.fenroza.app.features.userprofile;
 
+import com.google.gson.JsonElement;
 import com.fenroza.app.JoinRequestStatus;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.FenrozaApiClient;
@@ -22,7 +23,7 @@ final class UserProfileActivity$3 implements Callback {
 
   @Override
   public final void success(Object o, Response response) {
-    if (!FenrozaApiClient.isPassResponse((gcq) o, response)) {
+    if (!FenrozaApiClient.isPassResponse((JsonElement) o, response)) {
       activity.user.a("chat_status", JoinRequestStatus.REQUESTED.value);
       activity.refreshChatButton();
       FenrozaApp.showToast(activity, "Something went wrong. Try again.");

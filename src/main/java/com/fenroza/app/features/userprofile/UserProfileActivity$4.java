@@ -1,5 +1,6 @@
 package com.fenroza.app.features.userprofile;
 
+import com.google.gson.JsonElement;
 import android.content.Context;
 
 import com.fenroza.app.JoinRequestStatus;
@@ -36,7 +37,7 @@ final class UserProfileActivity$4 extends YesNoDialog {
     FenrozaApiClient.getApi().unfriendUser(activity.userId, new Callback() {
       @Override
       public final void success(Object o, Response response) {
-        gcq apiResponse = (gcq) o;
+        JsonElement apiResponse = (JsonElement) o;
 
         if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
           FenrozaApp.showToast(activity, "Something went wrong. Try again.");

@@ -1,5 +1,8 @@
 package com.fenroza.app.features.userprofile;
 
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -78,7 +81,7 @@ public class UserProfileActivity extends MainActivity {
    * Raw profile JSON. It is null until the getUserProfile response arrives, and the chat,
    * tracking, follow and menu code reads it directly.
    */
-  gcs user;
+  JsonObject user;
   /**
    * Mirrors the profile's "notify_me" field. The follow callbacks change it only after the server
    * confirms the change.
@@ -567,7 +570,7 @@ public class UserProfileActivity extends MainActivity {
       FenrozaApiClient.getApi().followUser(userId, new Callback() {
         @Override
         public final void success(Object o, Response response) {
-          gcq apiResponse = (gcq) o;
+          JsonElement apiResponse = (JsonElement) o;
           if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
             user.a("notify_me", Boolean.TRUE);
             notifyMeEnabled = user.d("notify_me").h();
@@ -587,7 +590,7 @@ public class UserProfileActivity extends MainActivity {
       FenrozaApiClient.getApi().unfollowUser(userId, new Callback() {
         @Override
         public final void success(Object o, Response response) {
-          gcq apiResponse = (gcq) o;
+          JsonElement apiResponse = (JsonElement) o;
           if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
             user.a("notify_me", Boolean.FALSE);
             notifyMeEnabled = user.d("notify_me").h();
@@ -607,7 +610,7 @@ public class UserProfileActivity extends MainActivity {
   /**
    * A block-status change reruns observeOnlineStatus, which also reloads the profile.
    */
-  @gie
+  @Subscribe
   public void setBlockMenuItem(BlockStatusEvent event) {
     observeOnlineStatus();
   }

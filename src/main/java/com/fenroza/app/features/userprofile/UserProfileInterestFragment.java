@@ -1,5 +1,7 @@
 package com.fenroza.app.features.userprofile;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
@@ -17,8 +19,6 @@ import com.fenroza.app.CommonLikesView;
 import com.fenroza.app.CommonPreferencesView;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.PostActionListener;
 import com.fenroza.app.PostCardView2;
 import com.fenroza.app.UserMatchView;

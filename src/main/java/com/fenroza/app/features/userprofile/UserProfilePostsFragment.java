@@ -1,5 +1,7 @@
 package com.fenroza.app.features.userprofile;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -21,8 +23,6 @@ import com.fenroza.app.CreatePostActivity;
 import com.fenroza.app.EndOfFeedCreatePostCard;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.LikeListener;
 import com.fenroza.app.PostActionListener;
 import com.fenroza.app.PostCardView2;

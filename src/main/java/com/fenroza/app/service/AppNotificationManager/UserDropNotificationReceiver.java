@@ -1,5 +1,7 @@
 package com.fenroza.app.service.AppNotificationManager;
 
+import com.google.gson.JsonObject;
+import android.support.v4.app.NotificationCompat;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -12,8 +14,6 @@ import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPreferences;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonObject;
-import com.fenroza.app.NotificationCompat;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.features.login.SplashActivity;
 import com.makefriends.status.video.R;

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.events.create;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -525,11 +527,11 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
             onSwipeBack();
             handleLocationRequest(false);
             try {
-                FenrozaApiClient.getApi().uploadImage("POST", base64Image, new Callback<gcq>() {
+                FenrozaApiClient.getApi().uploadImage("POST", base64Image, new Callback<JsonElement>() {
                     @Override
-                    public void success(gcq s, Response response) {
+                    public void success(JsonElement s, Response response) {
                         if (FenrozaApiClient.isPassResponse(s, response)) {
-                            gcs result = s.i();
+                            JsonObject result = s.i();
                             uploadedImageUrl = result.d("image_url").c();
                             // An uploaded image replaces any theme, so themeId is cleared.
                             themeId = null;
@@ -749,9 +751,9 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                 if (!isEditing) {
                     FenrozaApiClient.getApi().createEvent(privacy, activityTitle, activityDescription, interestId, themeId, startTime, endTime, activityLocation,
                             latitude, longitude, uploadedImageUrl,
-                            new Callback<gcq>() {
+                            new Callback<JsonElement>() {
                                 @Override
-                                public void success(gcq apiResponse, Response response) {
+                                public void success(JsonElement apiResponse, Response response) {
                                     // This is the only place eventCreated becomes true, so
                                     // "keyNewEvent" is true after a create and false after an
                                     // update.
@@ -759,7 +761,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                                     if (AudienceType.invite.equals(privacy)) {
                                         FenrozaApp.a(CreateEventActivity.this, "Activity created successfully!");
                                     }
-                                    gcs responseObject = apiResponse.i();
+                                    JsonObject responseObject = apiResponse.i();
                                     String eventId = responseObject.d("event_id").c();
                                     progressBar.setVisibility(View.GONE);
                                     Intent intent = new Intent(CreateEventActivity.this, EventDetailActivity.class);
@@ -784,9 +786,9 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                 } else {
                     FenrozaApiClient.getApi().updateEvent(eventId, privacy, activityTitle, activityDescription, interestId,
                             themeId, startTime, endTime, activityLocation, latitude, longitude, uploadedImageUrl,
-                            new Callback<gcq>() {
+                            new Callback<JsonElement>() {
                                 @Override
-                                public void success(gcq apiResponse, Response response) {
+                                public void success(JsonElement apiResponse, Response response) {
                                     FenrozaApp.a(CreateEventActivity.this, "Activity updated successfully!");
                                     // Set before finishing so the caller receives RESULT_OK for
                                     // the update.
@@ -840,11 +842,11 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                             // image. A failed fetch keeps the old poster.
                             if (photoChanged) {
                                 if (interestId != null) {
-                                    FenrozaApiClient.getApi().getThemes(interestId, new Callback<gcq>() {
+                                    FenrozaApiClient.getApi().getThemes(interestId, new Callback<JsonElement>() {
                                         @Override
-                                        public void success(gcq s, Response arg1) {
-                                            gcs result = s.i();
-                                            gcs firstTopic = result.c("themes").j().b(0).i();
+                                        public void success(JsonElement s, Response arg1) {
+                                            JsonObject result = s.i();
+                                            JsonObject firstTopic = result.c("themes").j().b(0).i();
                                             posterUrl = firstTopic.d("image").c();
                                             themeId = firstTopic.d("id").c();
                                             uploadedImageUrl = null;

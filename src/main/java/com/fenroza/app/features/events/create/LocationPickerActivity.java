@@ -1,5 +1,8 @@
 package com.fenroza.app.features.events.create;
 
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
@@ -42,15 +45,12 @@ import com.fenroza.app.ClientApi;
 import com.fenroza.app.GoogleApiClientWrapper;
 import com.fenroza.app.HeaderFooterRecyclerAdapter;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.LocationProviders;
 import com.fenroza.app.LocationUtils;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.NearbyPlacesFetcher;
 import com.fenroza.app.PlaceEvent;
 import com.fenroza.app.Preconditions2;
-import com.fenroza.app.Subscribe;
 import com.fenroza.app.datamodel.GooglePlaceData;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.SupportMapFragment;

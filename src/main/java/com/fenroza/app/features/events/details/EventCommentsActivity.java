@@ -1,5 +1,7 @@
 package com.fenroza.app.features.events.details;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -20,8 +22,6 @@ import com.fenroza.app.ConfirmAction;
 import com.fenroza.app.EventMetaActivity;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.HeaderFooterRecyclerAdapter;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.KeyboardHelper;
 import com.fenroza.app.PostFeedAdapter;
 import com.fenroza.app.ToggleListener;

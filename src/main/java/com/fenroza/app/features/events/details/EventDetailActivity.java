@@ -1,5 +1,9 @@
 package com.fenroza.app.features.events.details;
 
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -186,21 +190,21 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
 
         // Callbacks arrive after onCreate returns, so photoListView, assigned below the request,
         // is already set when they use it.
-        FenrozaApiClient.getApi().getEvent(eventId, new Callback<gcq>() {
+        FenrozaApiClient.getApi().getEvent(eventId, new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
+            public void success(JsonElement apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     // The album is requested only after the event itself came back as a pass
                     // response.
-                    FenrozaApiClient.getApi().getEventAlbum(eventId, 1, new Callback<gcq>() {
+                    FenrozaApiClient.getApi().getEventAlbum(eventId, 1, new Callback<JsonElement>() {
                         @Override
-                        public void success(gcq apiResponse, Response response) {
-                            gcn jsonArray = apiResponse.i().c("images").j();
+                        public void success(JsonElement apiResponse, Response response) {
+                            JsonArray jsonArray = apiResponse.i().c("images").j();
                             // The adapter is attached only when the first page has images.
                             // Otherwise uploadPhoto attaches one on the first upload.
                             if (jsonArray.a() > 0) {
                                 for (int i = 0; i < jsonArray.a(); i++) {
-                                    gcs jsonObject = (gcs) jsonArray.b(i);
+                                    JsonObject jsonObject = (JsonObject) jsonArray.b(i);
                                     albumPhotos.add(new EventAlbumPhoto(jsonObject));
                                 }
                                 photoListView.setAdapter(new PhotoAdapter());
@@ -215,7 +219,7 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                         }
                     });
 
-                    gcn jsonArray = apiResponse.i().c("events").j();
+                    JsonArray jsonArray = apiResponse.i().c("events").j();
                     // An empty "events" array means the event is not found: toast, then close
                     // without an exit animation.
                     if (jsonArray.a() == 0) {
@@ -224,7 +228,7 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                         overridePendingTransition(0, 0);
                         return;
                     }
-                    gcs jsonObject = jsonArray.b(0).i();
+                    JsonObject jsonObject = jsonArray.b(0).i();
                     event = new Event(jsonObject);
 
                     // This decides which invite button is shown, whether RSVP controls appear, and
@@ -472,10 +476,10 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                     // The invited-people grid is fetched only for INVITE privacy, matched
                     // case-insensitively.
                     if("INVITE".equalsIgnoreCase(event.privacy)) {
-                        FenrozaApiClient.getApi().getInvitedUsers(eventId, new Callback<gcq>() {
+                        FenrozaApiClient.getApi().getInvitedUsers(eventId, new Callback<JsonElement>() {
                             @Override
-                            public void success(gcq apiResponse, Response response) {
-                                gcn jsonArray = apiResponse.i().c("users").j();
+                            public void success(JsonElement apiResponse, Response response) {
+                                JsonArray jsonArray = apiResponse.i().c("users").j();
                                 if (jsonArray.a() > 0) {
                                     View invitedPeopleContainer;
                                     GridView invitedPeopleGrid;
@@ -711,8 +715,8 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                 } else {
                     // Only NO_INVITE and COLLEGE_MISMATCH show a dialog. Any other error leaves
                     // the screen as it is.
-                    gcq json = apiResponse;
-                    gcu jsonPrimitive = json.i().d("error");
+                    JsonElement json = apiResponse;
+                    JsonPrimitive jsonPrimitive = json.i().d("error");
                     if (jsonPrimitive != null) {
                         String message = null;
                         String error = jsonPrimitive.c();
@@ -775,9 +779,9 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
      */
     final class InvitedPeopleAdapter extends BaseAdapter {
 
-        private gcn attendeeList;
+        private JsonArray attendeeList;
 
-        InvitedPeopleAdapter(gcn attendeeList) {
+        InvitedPeopleAdapter(JsonArray attendeeList) {
             this.attendeeList = attendeeList;
         }
 
@@ -808,7 +812,7 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
             else {
                 card = new InvitedPersonView(EventDetailActivity.this);
             }
-            gcs attendee = attendeeList.b(position).i();
+            JsonObject attendee = attendeeList.b(position).i();
             card.userId = attendee.d("id").c();
             String picture = attendee.d("profile_picture").c();
             String name = attendee.d("first_name").c() + " " +
@@ -1052,9 +1056,9 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                                 }
                                 break;
                             case R.id.menu_action_mute_event:
-                                FenrozaApiClient.getApi().muteEvent(eventId, new Callback<gcq>() {
+                                FenrozaApiClient.getApi().muteEvent(eventId, new Callback<JsonElement>() {
                                     @Override
-                                    public void success(gcq jsonObjectApiResponse, Response response) {
+                                    public void success(JsonElement jsonObjectApiResponse, Response response) {
                                         // isFollowing changes only when the server reports a pass
                                         // response.
                                         if (FenrozaApiClient.isPassResponse(jsonObjectApiResponse, response))
@@ -1068,9 +1072,9 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                                 });
                                 break;
                             case R.id.menu_action_unmute_event:
-                                FenrozaApiClient.getApi().unmuteEvent(eventId, new Callback<gcq>() {
+                                FenrozaApiClient.getApi().unmuteEvent(eventId, new Callback<JsonElement>() {
                                     @Override
-                                    public void success(gcq jsonObjectApiResponse, Response response) {
+                                    public void success(JsonElement jsonObjectApiResponse, Response response) {
                                         if (FenrozaApiClient.isPassResponse(jsonObjectApiResponse, response))
                                             event.isFollowing = true;
                                     }
@@ -1198,11 +1202,11 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
         }
         photoListView.setSelection(photoListView.getChildCount());
 
-        FenrozaApiClient.getApi().uploadEventPhoto(eventId, base64Image, new Callback<gcq>() {
+        FenrozaApiClient.getApi().uploadEventPhoto(eventId, base64Image, new Callback<JsonElement>() {
             @Override
-            public void success(gcq apiResponse, Response response) {
+            public void success(JsonElement apiResponse, Response response) {
                 if(FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    gcs imageObj = apiResponse.i().f("image");
+                    JsonObject imageObj = apiResponse.i().f("image");
                     EventAlbumPhoto photo = new EventAlbumPhoto(imageObj);
                     albumPhotos.add(photo);
                     // Each finished upload removes the oldest pending entry, success or failure.

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.events.details;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
@@ -9,8 +11,6 @@ import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.EventMetaActivity;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.HeaderFooterRecyclerAdapter;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.PeopleListAdapter;
 import com.makefriends.status.video.R;
 

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.feed.cardview;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
@@ -12,13 +14,11 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.fenroza.app.EventBus;
 import com.fenroza.app.FeedPost;
 import com.fenroza.app.ImageLoadListener;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.ListPosition;
 import com.fenroza.app.OnVideoCompletionListener;
-import com.fenroza.app.Subscribe;
 import com.fenroza.app.VideoPreparedListener;
 import com.fenroza.app.custom.DynamicHeightNetworkImageView;
 import com.fenroza.app.custom.DynamicHeightVideoView;
@@ -52,7 +52,7 @@ public class ContentCardView extends LinearLayout {
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
     // Paired with the unregister in onDetachedFromWindow.
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   public void setImageViewUserProfilePic(String profilePic) {
@@ -97,7 +97,7 @@ public class ContentCardView extends LinearLayout {
     ButterKnife.a(contentView, this);
   }
 
-  @Subscribe(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onAutoPlay(ListPosition event) {
     // Only the card at the announced list position starts playback.
     if (position == event.getPositon()) {
@@ -108,7 +108,7 @@ public class ContentCardView extends LinearLayout {
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    EventBus.a().c(this);
+    EventBus.getDefault().unregister(this);
     // The player is released on every detach, so a reattached card must call setupVideoPlayback
     // again.
     videoView.release();

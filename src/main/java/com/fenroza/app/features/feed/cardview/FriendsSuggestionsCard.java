@@ -1,5 +1,7 @@
 package com.fenroza.app.features.feed.cardview;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v7.widget.LinearLayoutManager;
@@ -41,7 +43,7 @@ public class FriendsSuggestionsCard extends LinearLayout {
      * The adapter reads this outer field directly, so replacing it through setSuggestions changes
      * what every later bind and count sees.
      */
-    private gcn friendSuggestions = new gcn();
+    private JsonArray friendSuggestions = new JsonArray();
     private TextView emptyFriendsText;
     public FriendsAdapter adapter;
 
@@ -76,9 +78,9 @@ public class FriendsSuggestionsCard extends LinearLayout {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setItemAnimator(new CardItemAnimator());
         adapter = new FriendsAdapter();
-        // The adapter starts with a fresh empty gcn, so getItemCount is taken from that object
+        // The adapter starts with a fresh empty JsonArray, so getItemCount is taken from that object
         // before any response arrives.
-        adapter.setSuggestions(new gcn());
+        adapter.setSuggestions(new JsonArray());
         recyclerView.setAdapter(adapter);
         view.setOnClickListener(clickListener);
     }
@@ -98,12 +100,12 @@ public class FriendsSuggestionsCard extends LinearLayout {
         Callback callback = new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
-                gcs dataObject = apiResponse.getData();
+                JsonObject dataObject = apiResponse.getData();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    gcn data = dataObject.e("users");
+                    JsonArray data = dataObject.e("users");
                     // This must come before friendSuggestions.a(data): setSuggestions swaps the
                     // field, and a(data) acts on whatever object the field holds at that moment.
-                    adapter.setSuggestions(new gcn());
+                    adapter.setSuggestions(new JsonArray());
                     if (topGlynkersListener != null) {
                         // The listener gets data.a() as its count before the adapter is refreshed.
                         topGlynkersListener.onResultLoaded(data.a());
@@ -139,7 +141,7 @@ public class FriendsSuggestionsCard extends LinearLayout {
             final SuggestionViewHolder viewHolder = (SuggestionViewHolder) holder;
             // The position indexes the current friendSuggestions object, so it has to agree with
             // getItemCount.
-            final gcs data = friendSuggestions.b(position).getData();
+            final JsonObject data = friendSuggestions.b(position).getData();
             final User dataUser = new User(data);
 
             viewHolder.nameText.setText(dataUser.firstName);
@@ -195,7 +197,7 @@ public class FriendsSuggestionsCard extends LinearLayout {
         /**
          * Replaces the backing object rather than copying into it, then redraws all rows.
          */
-        public void setSuggestions(gcn suggestions) {
+        public void setSuggestions(JsonArray suggestions) {
             friendSuggestions = suggestions;
             notifyDataSetChanged();
         }

@@ -1,5 +1,8 @@
 package com.fenroza.app.features.improvenetwork.follow;
 
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,9 +15,6 @@ import com.fenroza.app.ApiClient;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
-import com.fenroza.app.JsonParser;
 import com.fenroza.app.MainFeedAdapter;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.common.fragment.BaseFragment;

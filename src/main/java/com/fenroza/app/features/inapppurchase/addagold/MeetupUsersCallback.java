@@ -1,12 +1,12 @@
 package com.fenroza.app.features.inapppurchase.addagold;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Intent;
 import android.view.View;
 
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.OnlineUserViewFactory;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.userprofile.ProfileActivity;

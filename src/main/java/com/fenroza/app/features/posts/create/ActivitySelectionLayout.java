@@ -1,5 +1,7 @@
 package com.fenroza.app.features.posts.create;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v7.widget.LinearLayoutManager;
@@ -15,8 +17,6 @@ import android.widget.TextView;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.datamodel.Activity;
 import com.makefriends.status.video.R;

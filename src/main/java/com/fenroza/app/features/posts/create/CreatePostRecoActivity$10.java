@@ -1,5 +1,6 @@
 package com.fenroza.app.features.posts.create;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.Toast;
 
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
-import com.fenroza.app.EventBus;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.PostDetailActivity;
 import com.fenroza.app.PostParams;

@@ -1,10 +1,10 @@
 package com.fenroza.app.features.posts.create;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.GsonBuilder;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.GsonBuilder;
-import com.fenroza.app.JsonArray;
 import com.fenroza.app.JsonMapper;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.datamodel.User;
 
 import java.util.ArrayList;

@@ -1,12 +1,12 @@
 package com.fenroza.app.features.posts.create;
 
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
 import android.view.View;
 
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AutoSuggestAdapter;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonPrimitive;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

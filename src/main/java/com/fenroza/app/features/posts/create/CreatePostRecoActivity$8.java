@@ -1,11 +1,11 @@
 package com.fenroza.app.features.posts.create;
 
+import org.greenrobot.eventbus.EventBus;
 import android.view.View;
 import android.widget.Toast;
 
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
-import com.fenroza.app.EventBus;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.PostParams;
 import com.fenroza.app.application.FenrozaApp;

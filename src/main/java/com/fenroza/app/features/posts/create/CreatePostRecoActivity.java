@@ -1,5 +1,12 @@
 package com.fenroza.app.features.posts.create;
 
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.animation.LayoutTransition;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -642,7 +649,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         FenrozaApp.markInteraction();
         AutoSuggestAdapter adapter = this.autoSuggestAdapter;
         if (adapter != null) {
-            adapter.setData(new gcn(), "");
+            adapter.setData(new JsonArray(), "");
             this.autoSuggestAdapter.notifyDataSetChanged();
         }
         autoSuggestLayout.setVisibility(View.GONE);
@@ -835,12 +842,12 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         FenrozaApiClient.getInstance().uploadImage("POST", path, 0, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                gcq result = (gcq) o;
+                JsonElement result = (JsonElement) o;
                 if (FenrozaApiClient.isSuccess(result, response)) {
                     uploadingImage = false;
                     // The uploaded URL is read from image.image_url in the response and later sent
                     // as the post image.
-                    imageUrl = ((gcs) result).c("image").i().c("image_url").c();
+                    imageUrl = ((JsonObject) result).c("image").i().c("image_url").c();
                     String message = getString(R.string.photo_upload_successfully);
                     Toast.makeText(CreatePostRecoActivity.this, message, Toast.LENGTH_SHORT).show();
                     updateSubmitState();
@@ -877,9 +884,9 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         FenrozaApiClient.getInstance().getLinkPreview(link, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                gcq result = (gcq) o;
+                JsonElement result = (JsonElement) o;
                 if (FenrozaApiClient.isSuccess(result, response)) {
-                    gcs preview = result.i();
+                    JsonObject preview = result.i();
                     String url = preview.d("url").c();
                     String previewTitle = preview.d("preview_title").c();
                     String previewSource = preview.d("preview_source").c();
@@ -1498,10 +1505,10 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         FenrozaApiClient.getInstance().getPost(postId, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                gcq result = (gcq) o;
-                gcs body = result.i();
+                JsonElement result = (JsonElement) o;
+                JsonObject body = result.i();
                 if (FenrozaApiClient.isSuccess(result, response)) {
-                    gcs post = body.e("posts").b(0).i();
+                    JsonObject post = body.e("posts").b(0).i();
                     titleSearchActive = false;
                     String title = post.d("title").c();
                     titleEditText.setText(title);
@@ -1515,10 +1522,10 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                     setRecommendHint();
                     if (postText != null) {
                         descriptionEditText.setText(postText);
-                        gcn mentions = post.e("user_mentions");
-                        gck gson = new gcl().a();
+                        JsonArray mentions = post.e("user_mentions");
+                        Gson gson = new GsonBuilder().a();
                         for (int i = 0; i < mentions.a(); i++) {
-                            Mention mention = gson.a((gcs) mentions.b(i), Mention.class);
+                            Mention mention = gson.a((JsonObject) mentions.b(i), Mention.class);
                             // Mentions are re-attached at their stored offsets, so the text has to
                             // be set before they are added.
                             descriptionEditText.addMention(mention.userId, mention.userName, mention.offset);
@@ -1526,14 +1533,14 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                         descriptionEditText.setSelection(descriptionEditText.length());
                     }
                     topicSelectionLayout.resetSelection();
-                    gcs topicJson = post.f("topic");
-                    gcn peopleToMeet = post.e("people_to_meet");
+                    JsonObject topicJson = post.f("topic");
+                    JsonArray peopleToMeet = post.e("people_to_meet");
                     List<TopicSuggestion> suggestions = new ArrayList<>();
                     Topic postTopic = new Topic(topicJson);
                     int count = peopleToMeet.a();
                     if (count > 0) {
                         for (int i = 0; i < count; i++) {
-                            SuggestionToMeet meet = new SuggestionToMeet((gcs) peopleToMeet.b(i));
+                            SuggestionToMeet meet = new SuggestionToMeet((JsonObject) peopleToMeet.b(i));
                             suggestions.add(new TopicSuggestion(postTopic, meet));
                         }
                     }
@@ -1555,7 +1562,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                     String image = post.d("image").c();
                     String previewImage = post.d("preview_image").c();
                     String previewLink = post.d("preview_link").c();
-                    gcn images = post.e("images");
+                    JsonArray images = post.e("images");
                     // The preview link is checked first, so a post with both a preview and images
                     // shows the preview.
                     if (previewLink.length() > 0) {
@@ -1627,8 +1634,8 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                     resultView.findViewById(R.id.info_container)
                             .setBackgroundColor(resultView.getContext().getResources().getColor(R.color.transparent));
                     hideKeyboard();
-                    // The location is applied only when neither lat nor long is a gcr value.
-                    if (!(post.c("lat") instanceof gcr) && !(post.c("long") instanceof gcr)) {
+                    // The location is applied only when neither lat nor long is a JsonNull value.
+                    if (!(post.c("lat") instanceof JsonNull) && !(post.c("long") instanceof JsonNull)) {
                         double latitude = post.d("lat").d();
                         double longitude = post.d("long").d();
                         setPostLocation(CreatePostRecoActivity.this, latitude, longitude);
@@ -1654,7 +1661,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
     /**
      * Keeps the fallback submit coordinates in step with location updates.
      */
-    @gie
+    @Subscribe
     public void readLatLngEvent(LatLngEvent event) {
         latitude6 = event.latLng.latitude;
         longitude6 = event.latLng.longitude;
@@ -1756,7 +1763,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         postInfo.put("gender_privacy", genderPrivacy);
         List<String> meetIds = peopleToMeetIds;
         ArrayList<ImageData> images = this.selectedImages;
-        String imagesJson = new gck().a(images);
+        String imagesJson = new Gson().a(images);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         // A copy of peopleToMeetIds is taken, so later changes to the field do not reach the
@@ -2103,7 +2110,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                     lng = String.valueOf(activity.longitude6);
                 }
                 List<Mention> mentions = activity.descriptionEditText.getMentions();
-                String mentionJson = new gcl().a().a(mentions);
+                String mentionJson = new GsonBuilder().a().a(mentions);
                 // A repost needs a postId as well. Reposts with selected images go through the
                 // background service; the rest go through the repost API call.
                 if (activity.isRepost) {

@@ -1,5 +1,8 @@
 package com.fenroza.app.features.posts.create;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -64,16 +67,16 @@ public class SearchLocationActivity extends MainActivity {
                 page = 0;
                 // Every keystroke starts a new request. Responses are applied in the order they
                 // arrive, so the request that finishes last decides the list.
-                ApiClients.getMapsApi().autoCompleteRegions(searchQuery, new Callback<gcq>() {
+                ApiClients.getMapsApi().autoCompleteRegions(searchQuery, new Callback<JsonElement>() {
                     @Override
-                    public void success(gcq apiResponse, Response response) {
-                        gcs jsonObject = apiResponse.i();
+                    public void success(JsonElement apiResponse, Response response) {
+                        JsonObject jsonObject = apiResponse.i();
                         // An error_message is only reported. The predictions key is still read and
                         // shown afterwards.
                         if (jsonObject.b("error_message")) {
                             FenrozaApiClient.reportIssue("AUTO_COMPLETE_REGIONS_API_FAIL", jsonObject.toString());
                         }
-                        gcn predictions = jsonObject.e("predictions");
+                        JsonArray predictions = jsonObject.e("predictions");
                         // The adapter is created on the first successful response. Later responses
                         // replace its whole list rather than appending to it.
                         LocationAdapter adapter = (LocationAdapter) locationListView.getAdapter();
@@ -83,7 +86,7 @@ public class SearchLocationActivity extends MainActivity {
                         } else {
                             // A fresh container is filled before notifying, so the adapter never
                             // shares the response's own object.
-                            adapter.predictions = new gcn();
+                            adapter.predictions = new JsonArray();
                             adapter.predictions.a(predictions);
                             adapter.notifyDataSetChanged();
                         }
@@ -108,20 +111,20 @@ public class SearchLocationActivity extends MainActivity {
             public void onLoadMore(int page) {
                 // Sends the same query again and replaces the list, the same as a text change. The
                 // page argument does not reach the request.
-                ApiClients.getMapsApi().autoCompleteRegions(searchQuery, new Callback<gcq>() {
+                ApiClients.getMapsApi().autoCompleteRegions(searchQuery, new Callback<JsonElement>() {
                     @Override
-                    public void success(gcq apiResponse, Response response) {
-                        gcs jsonObject = apiResponse.i();
+                    public void success(JsonElement apiResponse, Response response) {
+                        JsonObject jsonObject = apiResponse.i();
                         if (jsonObject.b("error_message")) {
                             FenrozaApiClient.reportIssue("AUTO_COMPLETE_REGIONS_API_FAIL", jsonObject.toString());
                         }
-                        gcn predictions = jsonObject.e("predictions");
+                        JsonArray predictions = jsonObject.e("predictions");
                         LocationAdapter adapter = (LocationAdapter) locationListView.getAdapter();
                         if (adapter == null) {
                             adapter = new LocationAdapter(activity, predictions);
                             locationListView.setAdapter(adapter);
                         } else {
-                            adapter.predictions = new gcn();
+                            adapter.predictions = new JsonArray();
                             adapter.predictions.a(predictions);
                             adapter.notifyDataSetChanged();
                         }
@@ -139,20 +142,20 @@ public class SearchLocationActivity extends MainActivity {
             @Override
             public void onClick(View v) {
                 page = 0;
-                ApiClients.getMapsApi().autoCompleteRegions(searchQuery, new Callback<gcq>() {
+                ApiClients.getMapsApi().autoCompleteRegions(searchQuery, new Callback<JsonElement>() {
                     @Override
-                    public void success(gcq apiResponse, Response response) {
-                        gcs jsonObject = apiResponse.i();
+                    public void success(JsonElement apiResponse, Response response) {
+                        JsonObject jsonObject = apiResponse.i();
                         if (jsonObject.b("error_message")) {
                             FenrozaApiClient.reportIssue("AUTO_COMPLETE_REGIONS_API_FAIL", jsonObject.toString());
                         }
-                        gcn predictions = jsonObject.e("predictions");
+                        JsonArray predictions = jsonObject.e("predictions");
                         LocationAdapter adapter = (LocationAdapter) locationListView.getAdapter();
                         if (adapter == null) {
                             adapter = new LocationAdapter(activity, predictions);
                             locationListView.setAdapter(adapter);
                         } else {
-                            adapter.predictions = new gcn();
+                            adapter.predictions = new JsonArray();
                             adapter.predictions.a(predictions);
                             adapter.notifyDataSetChanged();
                         }
@@ -169,10 +172,10 @@ public class SearchLocationActivity extends MainActivity {
     }
 
     public final class LocationAdapter extends BaseAdapter {
-        public gcn predictions;
+        public JsonArray predictions;
         private Context context;
 
-        public LocationAdapter(Context c, gcn candidates) {
+        public LocationAdapter(Context c, JsonArray candidates) {
             this.context = c;
             this.predictions = candidates;
         }
@@ -209,7 +212,7 @@ public class SearchLocationActivity extends MainActivity {
                 postItemView = (LocationItemView) convertView;
             }
 
-            gcs object = (gcs) getItem(position);
+            JsonObject object = (JsonObject) getItem(position);
             // Every prediction is expected to carry both description and place_id.
             String description = object.d("description").c();
             String placeId = object.d("place_id").c();

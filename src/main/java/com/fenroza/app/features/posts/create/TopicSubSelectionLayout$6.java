@@ -1,10 +1,10 @@
 package com.fenroza.app.features.posts.create;
 
+import com.google.gson.JsonArray;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.JsonMapper;
-import com.fenroza.app.JsonArray;
 import com.fenroza.app.ApiResponse;
 
 import retrofit.Callback;

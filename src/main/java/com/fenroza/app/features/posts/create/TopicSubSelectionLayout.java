@@ -1,5 +1,7 @@
 package com.fenroza.app.features.posts.create;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -22,9 +24,7 @@ import com.fenroza.app.TopicSuggestionGroup;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.JsonMapper;
-import com.fenroza.app.JsonArray;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.widgets.TopicTileImageView;
 import com.fenroza.app.datamodel.SuggestionToMeet;

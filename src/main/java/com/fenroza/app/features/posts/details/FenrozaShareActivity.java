@@ -1,5 +1,6 @@
 package com.fenroza.app.features.posts.details;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -8,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.FragmentManager;
 import com.fenroza.app.BaseSelectionAdapter;
 import com.fenroza.app.NavigationDrawerActivity;
 import com.fenroza.app.PostType;

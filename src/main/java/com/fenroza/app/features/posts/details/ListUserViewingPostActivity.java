@@ -1,5 +1,7 @@
 package com.fenroza.app.features.posts.details;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,8 +18,6 @@ import com.fenroza.app.ChatApiClient;
 import com.fenroza.app.ChatClient;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.JoinRequestStatus;
-import com.fenroza.app.JsonArray;
-import com.fenroza.app.JsonObject;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.PeopleRecyclerAdapter;
 import com.fenroza.app.SessionState;
