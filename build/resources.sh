@@ -11,7 +11,7 @@ stamp=$T/app.ap_
 if [ -f $stamp ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml $T/aar -newer $stamp -print -quit 2>/dev/null)" ]; then
   exit 0
 fi
-res=(); pkgs=com.facebook
+res=(); pkgs=com.facebook:com.facebook.ads
 for aar in $T/aar/*.aar; do
   d=${aar%.aar}
   rm -rf "$d"; mkdir -p "$d"

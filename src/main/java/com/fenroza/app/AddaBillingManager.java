@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.fenroza.app.application.FenrozaApp;
@@ -28,12 +29,12 @@ public final class AddaBillingManager {
     private static PurchaseListener purchaseListener;
 
     public static void initBilling(final Context context) {
-        if (BillingProcessor.a(context)) {
-            billingProcessor = new BillingProcessor(context, "YOUR_GOOGLE_PLAY_LICENSE_KEY", "YOUR_MERCHANT_ID", new BillingProcessor.BillingHandler() {
+        if (BillingProcessor.isIabServiceAvailable(context)) {
+            billingProcessor = new BillingProcessor(context, "YOUR_GOOGLE_PLAY_LICENSE_KEY", "YOUR_MERCHANT_ID", new BillingProcessor.IBillingHandler() {
                 @Override
-                public final void a(String productId, TransactionDetails details) {
+                public final void onProductPurchased(String productId, TransactionDetails details) {
                     if (productId.equals("remove_ads_1")) {
-                        FenrozaApp.showMessage(context, "Please reopen app to experience ad-free Adda");
+                        FenrozaApp.showToast(context, "Please reopen app to experience ad-free Adda");
                         AppPreferences.editor.putBoolean("KEY_ADS_ENABLED", false).commit();
                         if (details != null) {
                             verifySubscription(details);
@@ -46,7 +47,11 @@ public final class AddaBillingManager {
                 }
 
                 @Override
-                public final void a() {
+                public final void onPurchaseHistoryRestored() {
+                }
+
+                @Override
+                public final void onBillingError(int errorCode, Throwable error) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public final void run() {
@@ -57,10 +62,10 @@ public final class AddaBillingManager {
                 }
 
                 @Override
-                public final void b() {
+                public final void onBillingInitialized() {
                     billingReady = true;
-                    billingProcessor.d();
-                    List<String> listOfOwnedProducts = billingProcessor.d.d();
+                    billingProcessor.loadOwnedPurchasesFromGoogle();
+                    List<String> listOfOwnedProducts = billingProcessor.listOwnedSubscriptions();
                     final boolean isPurchasedRemoveAds;
 
                     if (listOfOwnedProducts.contains("remove_ads_1")) {
@@ -77,7 +82,7 @@ public final class AddaBillingManager {
                         AppPreferences.editor.putBoolean("KEY_IS_ADDA_GOLD_USER", true).commit();
                         AppPreferences.editor.putBoolean("KEY_ADS_ENABLED", false).commit();
                     } else {
-                        if (AppPreferences.isAddaGoldUser()) {
+                        if (AppPrefs.isAddaGoldUser()) {
                             FenrozaApiClient.getApi().unsubscribeAddaGold(new Callback()
             {
                 @Override
@@ -95,55 +100,55 @@ public final class AddaBillingManager {
                         }
                     }
 
-                    TransactionDetails removeAdsDetails = billingProcessor.c("remove_ads_1");
+                    TransactionDetails removeAdsDetails = billingProcessor.getSubscriptionTransactionDetails("remove_ads_1");
                     if (removeAdsDetails != null) {
                         String serverPurchaseId = AppPreferences.getPreferences().getString("KEY_SUBSCRIPTION_ORDER_ID", "");
-                        if (! TextUtils.equals(serverPurchaseId, removeAdsDetails.e.c.a)) {
+                        if (! TextUtils.equals(serverPurchaseId, removeAdsDetails.purchaseInfo.purchaseData.orderId)) {
                             verifySubscription(removeAdsDetails);
                         }
                     }
 
-                    TransactionDetails goldOneDetails = billingProcessor.c("adda_gold_one");
+                    TransactionDetails goldOneDetails = billingProcessor.getSubscriptionTransactionDetails("adda_gold_one");
                     if (goldOneDetails != null) {
                         String serverPurchaseId = AppPreferences.getPreferences().getString("KEY_GOLD_SUBSCRIPTION_ORDER_ID", "");
-                        if (! TextUtils.equals(serverPurchaseId, goldOneDetails.e.c.a)) {
+                        if (! TextUtils.equals(serverPurchaseId, goldOneDetails.purchaseInfo.purchaseData.orderId)) {
                             verifyGoldSubscription(context, goldOneDetails);
                         }
                     }
-                    TransactionDetails goldTwoDetails = billingProcessor.c("adda_gold_two");
+                    TransactionDetails goldTwoDetails = billingProcessor.getSubscriptionTransactionDetails("adda_gold_two");
                     if (goldTwoDetails != null) {
                         String serverPurchaseId = AppPreferences.getPreferences().getString("KEY_GOLD_SUBSCRIPTION_ORDER_ID", "");
-                        if (! TextUtils.equals(serverPurchaseId, goldTwoDetails.e.c.a)) {
+                        if (! TextUtils.equals(serverPurchaseId, goldTwoDetails.purchaseInfo.purchaseData.orderId)) {
                             verifyGoldSubscription(context, goldTwoDetails);
                         }
                     }
-                    TransactionDetails goldThreeDetails = billingProcessor.c("adda_gold_three");
+                    TransactionDetails goldThreeDetails = billingProcessor.getSubscriptionTransactionDetails("adda_gold_three");
                     if (goldThreeDetails != null) {
                         String serverPurchaseId = AppPreferences.getPreferences().getString("KEY_GOLD_SUBSCRIPTION_ORDER_ID", "");
-                        if (! TextUtils.equals(serverPurchaseId, goldThreeDetails.e.c.a)) {
+                        if (! TextUtils.equals(serverPurchaseId, goldThreeDetails.purchaseInfo.purchaseData.orderId)) {
                             verifyGoldSubscription(context, goldThreeDetails);
                         }
                     }
                 }
             });
 
-            billingProcessor.b();
+            billingProcessor.initialize();
         }
 
     }
 
     private static void verifyGoldSubscription(final Context context, final TransactionDetails details) {
-        FenrozaApiClient.getApi().subscribeAddaGold(details.e.c.a, details.e.c.c, details.e.a, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().subscribeAddaGold(details.purchaseInfo.purchaseData.orderId, details.purchaseInfo.purchaseData.productId, details.purchaseInfo.responseData, new Callback<ApiResponse>() {
             @Override
             public final void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    AppPreferences.editor.putString("KEY_GOLD_SUBSCRIPTION_ORDER_ID", details.e.c.a).commit();
+                    AppPreferences.editor.putString("KEY_GOLD_SUBSCRIPTION_ORDER_ID", details.purchaseInfo.purchaseData.orderId).commit();
                     AppPreferences.editor.putBoolean("KEY_IS_ADDA_GOLD_USER", true).commit();
                     AppPreferences.editor.putBoolean("KEY_ADS_ENABLED", false).commit();
-                    JsonObject responseObject = apiResponse.asObject();
+                    JsonObject responseObject = apiResponse.getAsJsonObject();
                     int rosesRemaining = 0;
-                    if (responseObject.b("num_roses")) {
-                        rosesRemaining = responseObject.c("num_roses").asInt();
+                    if (responseObject.has("num_roses")) {
+                        rosesRemaining = responseObject.get("num_roses").getAsInt();
                     }
                     AppPreferences.editor.putInt("num_roses", rosesRemaining).commit();
                     FenrozaApp.showToast(context, "Subscribed to Adda Gold :D");
@@ -162,11 +167,11 @@ public final class AddaBillingManager {
     }
 
     private static void verifySubscription(final TransactionDetails details) {
-        FenrozaApiClient.getApi().subscribeRemoveAds(details.e.c.a, details.e.c.c, details.e.a, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().subscribeRemoveAds(details.purchaseInfo.purchaseData.orderId, details.purchaseInfo.purchaseData.productId, details.purchaseInfo.responseData, new Callback<ApiResponse>() {
             @Override
             public final void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    AppPreferences.editor.putString("KEY_SUBSCRIPTION_ORDER_ID", details.e.c.a).commit();
+                    AppPreferences.editor.putString("KEY_SUBSCRIPTION_ORDER_ID", details.purchaseInfo.purchaseData.orderId).commit();
                     AppPreferences.editor.putBoolean("KEY_ADS_ENABLED", false).commit();
                 }
             }
@@ -178,37 +183,37 @@ public final class AddaBillingManager {
     }
 
     public static void purchaseRemoveAds(Context context) {
-        if (!BillingProcessor.a(context)) {
+        if (!BillingProcessor.isIabServiceAvailable(context)) {
             FenrozaApp.showToast(context, context.getString(R.string.in_app_billing_error));
             return;
         }
-        if (billingProcessor == null || !billingProcessor.c()) {
+        if (billingProcessor == null || !billingProcessor.isInitialized()) {
             return;
         }
-        billingProcessor.b((Activity) context, "remove_ads_1");
+        billingProcessor.subscribe((Activity) context, "remove_ads_1");
     }
 
     public static void purchaseProduct(Context context, String productId, PurchaseListener listener) {
         purchaseListener = listener;
-        if (!BillingProcessor.a(context)) {
+        if (!BillingProcessor.isIabServiceAvailable(context)) {
             FenrozaApp.showToast(context, context.getString(R.string.in_app_billing_error));
             return;
         }
-        if (billingProcessor == null || !billingProcessor.c()) {
+        if (billingProcessor == null || !billingProcessor.isInitialized()) {
             return;
         }
-        billingProcessor.b((Activity) context, productId);
+        billingProcessor.subscribe((Activity) context, productId);
     }
 
     public static boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (billingProcessor != null) {
-            return billingProcessor.a(requestCode, resultCode, data);
+            return billingProcessor.handleActivityResult(requestCode, resultCode, data);
         }
         return false;
     }
 
     public static SkuDetails getSkuDetails(String productId) {
-        return billingProcessor.c(productId, "subs");
+        return billingProcessor.getSubscriptionListingDetails(productId);
     }
 
     public static boolean isBillingReady() {
@@ -220,7 +225,7 @@ public final class AddaBillingManager {
         SkuDetails details = getSkuDetails(sku);
 
         if (details != null) {
-            String price = details.o.replaceAll("\\s", "");
+            String price = details.priceText.replaceAll("\\s", "");
             int dotIndex = price.indexOf(".");
             return dotIndex >= 0 ? price.substring(0, dotIndex) : price;
         }

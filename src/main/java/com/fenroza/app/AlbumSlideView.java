@@ -2,6 +2,7 @@ package com.fenroza.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ import java.util.List;
  */
 public abstract class AlbumSlideView extends RelativeLayout implements View.OnClickListener {
 
-    static final class AlbumSlidePagerAdapter extends jq {
+    static final class AlbumSlidePagerAdapter extends PagerAdapter {
 
         List<EventAlbumPhoto> photos;
         Context context;
@@ -97,10 +98,10 @@ public abstract class AlbumSlideView extends RelativeLayout implements View.OnCl
         view.findViewById(R.id.uploader_info_container).setOnClickListener(this);
 
         photoPager.setAdapter(new AlbumSlidePagerAdapter(this.photos, context));
-        photoPager.addOnPageChangeListener(new ViewPager.e() {
+        photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 // Stored before the callbacks run, so onClick and subclasses see the new page.
                 AlbumSlideView.this.position = position;
@@ -123,10 +124,10 @@ public abstract class AlbumSlideView extends RelativeLayout implements View.OnCl
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void b(int state) { }
+            public void onPageScrollStateChanged(int state) { }
         });
 
         uploaderPicture.setOnClickListener(this);

@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.Gson;
+
 import retrofit.Callback;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
@@ -22,14 +24,14 @@ public final class ApiClients {
      * These base URLs are public and not final, but the static block reads them once at class
      * load. Changing them later does not affect proxies that are already built.
      */
-    public static String mapsUrl = "https://maps.googleapis.com";
-    public static String googleApisUrl = "https://www.googleapis.com";
-    public static String googleSuggestUrl = "http://clients1.google.com/complete";
-    public static String knowledgeGraphUrl = "https://kgsearch.googleapis.com";
-    public static String movieDbUrl = "http://api.themoviedb.org";
+    public static String mapsUrl = System.getProperty("fenroza.maps.url", "https://maps.googleapis.com");
+    public static String googleApisUrl = System.getProperty("fenroza.googleapis.url", "https://www.googleapis.com");
+    public static String googleSuggestUrl = System.getProperty("fenroza.suggest.url", "http://clients1.google.com/complete");
+    public static String knowledgeGraphUrl = System.getProperty("fenroza.kg.url", "https://kgsearch.googleapis.com");
+    public static String movieDbUrl = System.getProperty("fenroza.moviedb.url", "http://api.themoviedb.org");
     
-    public static String linkedInUrl = "https://www.linkedin.com";
-    public static String glassdoorUrl = "https://www.glassdoor.co.in";
+    public static String linkedInUrl = System.getProperty("fenroza.linkedin.url", "https://www.linkedin.com");
+    public static String glassdoorUrl = System.getProperty("fenroza.glassdoor.url", "https://www.glassdoor.co.in");
 
     static {
         // Every adapter logs at FULL level. That includes request URLs with their full query
@@ -48,14 +50,14 @@ public final class ApiClients {
         // strict Gson parsing rejects can still be read.
         googleSuggestApi = new RestAdapter.Builder()
                 .setEndpoint(googleSuggestUrl)
-                .setConverter(new LenientGsonConverter(new JsonMapper()))
+                .setConverter(new LenientGsonConverter(new Gson()))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build().create(GoogleSuggestApi.class);
 
 
         knowledgeGraphApi = new RestAdapter.Builder()
                 .setEndpoint(knowledgeGraphUrl)
-                .setConverter(new LenientGsonConverter(new JsonMapper()))
+                .setConverter(new LenientGsonConverter(new Gson()))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build().create(KnowledgeGraphApi.class);
         

@@ -11,7 +11,7 @@ public final class AppPreferences {
      * Must run before any other method, since they all use the static preferences and editor.
      */
     public static void init(Context context) {
-        preferences = context.getSharedPreferences("AppData", mode);
+        preferences = context.getSharedPreferences("UserData", mode);
         editor = preferences.edit();
         editor.apply();
 

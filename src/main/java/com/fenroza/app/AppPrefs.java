@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.google.gson.Gson;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -15,9 +16,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
-import com.facebook.accountkit.internal.AccountKitController;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.datamodel.User;
 import com.google.firebase.auth.FirebaseAuth;
@@ -166,13 +167,13 @@ public final class AppPrefs {
      * field as it was. Otherwise it reports device status with the result ignored, stores the raw
      * user value, and builds SessionState.currentUser before the null check on it.
      */
-    public static void saveUser(JsonElement apiResponse){
+    public static void saveUser(ApiResponse apiResponse){
         if (apiResponse == null){
             AppPreferences.editor.putInt("KEY_REPOST_PD_INTRO_COUNT_PER_SESSION" , 0).commit();
             return;
         }
-        JsonObject jsonObject = apiResponse.i().f("user");
-        ApiService.getInstance().updateDeviceStatus(gl.a(AccountKitController.getApplicationContext()).a(), new Callback() {
+        JsonObject jsonObject = apiResponse.getAsJsonObject().getAsJsonObject("user");
+        FenrozaApiClient.getApi().updateNotificationStatus(NotificationManagerCompat.from(FenrozaApp.getInstance()).areNotificationsEnabled(), new Callback() {
             @Override
             public void success(Object o, Response response) {
 
@@ -183,9 +184,9 @@ public final class AppPrefs {
             }
         });
         Gson gson = new Gson();
-        editor.putString("KEY_LOGGED_USER_JSON", gson.a(jsonObject)).commit();
-        JsonArray jsonArrayWrapper = apiResponse.i().e("user_match_threshold");
-        JsonObject configurationsJsonObject = apiResponse.i().f("configurations");
+        editor.putString("KEY_LOGGED_USER_JSON", gson.toJson(jsonObject)).commit();
+        JsonArray jsonArrayWrapper = apiResponse.getAsJsonObject().getAsJsonArray("user_match_threshold");
+        JsonObject configurationsJsonObject = apiResponse.getAsJsonObject().getAsJsonObject("configurations");
 
         SessionState.currentUser = new User(jsonObject);
 
@@ -194,162 +195,162 @@ public final class AppPrefs {
             // in getSettingsMap (3 and 10).
             editor.putInt("key_first_request_rate_app_session", 3);
             editor.putInt("key_request_rate_app_frequency", 10);
-            editor.putString("first_name", jsonObject.d("first_name").c());
-            editor.putString("last_name", jsonObject.d("last_name").c());
-            editor.putString("username", jsonObject.d("username").c());
-            if(jsonObject.d("nick_name") != null){
-                editor.putString("nick_name", jsonObject.d("nick_name").c());
+            editor.putString("first_name", jsonObject.get("first_name").getAsString());
+            editor.putString("last_name", jsonObject.get("last_name").getAsString());
+            editor.putString("username", jsonObject.get("username").getAsString());
+            if(jsonObject.get("nick_name") != null){
+                editor.putString("nick_name", jsonObject.get("nick_name").getAsString());
             }
-            editor.putInt("age", jsonObject.d("age").g());
-            editor.putBoolean("is_staff", jsonObject.d("is_staff").h());
-            editor.putString("email", jsonObject.d("email").c());
-            editor.putString("phone_number", jsonObject.d("phone_number").c());
-            editor.putBoolean("KEY_IS_DOB_SET", jsonObject.d("is_dob_set").h());
-            editor.putInt("number_of_topics", jsonObject.d("number_of_topics").g());
-            editor.putInt("number_of_opinions", jsonObject.d("number_of_opinions").g());
-            editor.putInt("base_slots", jsonObject.d("base_slots").g());
-            editor.putInt("purchased_slots", jsonObject.d("purchased_slots").g());
-            editor.putInt("num_hashtags_created", jsonObject.d("num_hashtags_created").g());
+            editor.putInt("age", jsonObject.get("age").getAsInt());
+            editor.putBoolean("is_staff", jsonObject.get("is_staff").getAsBoolean());
+            editor.putString("email", jsonObject.get("email").getAsString());
+            editor.putString("phone_number", jsonObject.get("phone_number").getAsString());
+            editor.putBoolean("KEY_IS_DOB_SET", jsonObject.get("is_dob_set").getAsBoolean());
+            editor.putInt("number_of_topics", jsonObject.get("number_of_topics").getAsInt());
+            editor.putInt("number_of_opinions", jsonObject.get("number_of_opinions").getAsInt());
+            editor.putInt("base_slots", jsonObject.get("base_slots").getAsInt());
+            editor.putInt("purchased_slots", jsonObject.get("purchased_slots").getAsInt());
+            editor.putInt("num_hashtags_created", jsonObject.get("num_hashtags_created").getAsInt());
             // This is always 2, whatever the response holds.
             editor.putInt("num_friend_requests", 2);
-            editor.putInt("num_sessions", jsonObject.d("num_sessions").g());
-            editor.putInt("total_adda_cash", jsonObject.d("total_adda_cash").g());
-            editor.putInt("current_adda_cash", jsonObject.d("current_adda_cash").g());
+            editor.putInt("num_sessions", jsonObject.get("num_sessions").getAsInt());
+            editor.putInt("total_adda_cash", jsonObject.get("total_adda_cash").getAsInt());
+            editor.putInt("current_adda_cash", jsonObject.get("current_adda_cash").getAsInt());
             // The id is written only when its string form is non-empty. Otherwise the previously
             // stored id stays.
-            if (!jsonObject.d("id").c().equals("")) {
-                editor.putLong("id", jsonObject.d("id").f());
+            if (!jsonObject.get("id").getAsString().equals("")) {
+                editor.putLong("id", jsonObject.get("id").getAsLong());
             }
-            editor.putString("uuid", jsonObject.d("uuid").c());
-            editor.putString("facebook_id", jsonObject.d("facebook_id").c());
-            editor.putString("location", jsonObject.d("location").c());
+            editor.putString("uuid", jsonObject.get("uuid").getAsString());
+            editor.putString("facebook_id", jsonObject.get("facebook_id").getAsString());
+            editor.putString("location", jsonObject.get("location").getAsString());
             // downloadProfilePicture commits the shared editor for any non-empty url, so every put
             // made above is written at this point. The puts below wait for the commit at the end
             // of this method.
-            downloadProfilePicture(jsonObject.d("profile_picture").c());
+            downloadProfilePicture(jsonObject.get("profile_picture").getAsString());
             // is_onboarded only moves from false to true here. Once it is stored true, the server
             // value no longer overwrites it.
-            if (preferences.getBoolean("is_onboarded", false)==false)editor.putBoolean("is_onboarded", jsonObject.d("is_onboarded").h());
-            editor.putBoolean("key_is_app_rated", jsonObject.d("key_is_app_rated").h());
-            editor.putBoolean("key_is_post_type_trained", jsonObject.d("key_is_post_type_trained").h());
-            editor.putBoolean("post_followed", jsonObject.d("post_followed").h());
-            editor.putString("college_relation", jsonObject.d("college_relation").c());
-            editor.putString("college_status", jsonObject.d("college_status").c());
-            editor.putBoolean("seen_college_info", jsonObject.d("seen_college_info").h());
-            editor.putInt("KEY_TOTAL_CREDITS", jsonObject.d("credits").g());
-            editor.putInt("KEY_REMAINING_CREDITS", jsonObject.d("remaining_credits").g());
-            editor.putFloat("latitude", (float) jsonObject.d("latitude").e());
-            editor.putFloat("longitude", (float) jsonObject.d("longitude").e());
+            if (preferences.getBoolean("is_onboarded", false)==false)editor.putBoolean("is_onboarded", jsonObject.get("is_onboarded").getAsBoolean());
+            editor.putBoolean("key_is_app_rated", jsonObject.get("key_is_app_rated").getAsBoolean());
+            editor.putBoolean("key_is_post_type_trained", jsonObject.get("key_is_post_type_trained").getAsBoolean());
+            editor.putBoolean("post_followed", jsonObject.get("post_followed").getAsBoolean());
+            editor.putString("college_relation", jsonObject.get("college_relation").getAsString());
+            editor.putString("college_status", jsonObject.get("college_status").getAsString());
+            editor.putBoolean("seen_college_info", jsonObject.get("seen_college_info").getAsBoolean());
+            editor.putInt("KEY_TOTAL_CREDITS", jsonObject.get("credits").getAsInt());
+            editor.putInt("KEY_REMAINING_CREDITS", jsonObject.get("remaining_credits").getAsInt());
+            editor.putFloat("latitude", (float) jsonObject.get("latitude").getAsDouble());
+            editor.putFloat("longitude", (float) jsonObject.get("longitude").getAsDouble());
             // These keys are written only when the value is not a JsonNull. Otherwise the previous
             // stored value is kept.
-            if(!(jsonObject.c("is_place_owner") instanceof JsonNull)){
-                editor.putBoolean("KEY_IS_PLACE_OWNER", jsonObject.d("is_place_owner").h());
+            if(!(jsonObject.get("is_place_owner") instanceof JsonNull)){
+                editor.putBoolean("KEY_IS_PLACE_OWNER", jsonObject.get("is_place_owner").getAsBoolean());
             }
-            if(!(jsonObject.c("gender") instanceof JsonNull)){
-                editor.putString("gender", jsonObject.d("gender").c());
+            if(!(jsonObject.get("gender") instanceof JsonNull)){
+                editor.putString("gender", jsonObject.get("gender").getAsString());
             }
             // Unlike the keys above, city and country are cleared to "" when their value is a JsonNull,
             // so an old place never survives.
-            if(!(jsonObject.c("city_place") instanceof JsonNull)){
-                JsonObject json1 = jsonObject.f("city_place");
-                editor.putString("KEY_CITY_NAME", json1.d("name").c());
-                editor.putString("KEY_CITY_PLACE_ID", json1.d("id").c());
+            if(!(jsonObject.get("city_place") instanceof JsonNull)){
+                JsonObject json1 = jsonObject.getAsJsonObject("city_place");
+                editor.putString("KEY_CITY_NAME", json1.get("name").getAsString());
+                editor.putString("KEY_CITY_PLACE_ID", json1.get("id").getAsString());
             } else {
                 editor.putString("KEY_CITY_NAME", "");
                 editor.putString("KEY_CITY_PLACE_ID", "");
             }
-            if(!(jsonObject.c("country_place_ref") instanceof JsonNull)){
-                JsonObject json2 = jsonObject.f("country_place_ref");
-                editor.putString("KEY_COUNTRY_NAME", json2.d("name").c());
-                editor.putString("KEY_COUNTRY_PLACE_ID", json2.d("id").c());
+            if(!(jsonObject.get("country_place_ref") instanceof JsonNull)){
+                JsonObject json2 = jsonObject.getAsJsonObject("country_place_ref");
+                editor.putString("KEY_COUNTRY_NAME", json2.get("name").getAsString());
+                editor.putString("KEY_COUNTRY_PLACE_ID", json2.get("id").getAsString());
             } else {
                 editor.putString("KEY_COUNTRY_NAME", "");
                 editor.putString("KEY_COUNTRY_PLACE_ID", "");
             }
             // Keys guarded by b(...) are written only when b returns true. When it returns false,
             // the earlier stored value is kept rather than reset.
-            if (jsonObject.b("is_post_created")) editor.putBoolean("KEY_IS_POST_CREATED", jsonObject.d("is_post_created").h());
-            if (jsonObject.b("is_deactivated")) editor.putBoolean("KEY_IS_DEACTIVATED", jsonObject.d("is_deactivated").h());
-            if (jsonObject.b("num_people_to_meet")) editor.putInt("KEY_NUM_PEOPLE_TO_MEET_COUNT", jsonObject.d("num_people_to_meet").g());
-            if (jsonObject.b("max_friend_requests_per_day")) editor.putInt("KEY_MAX_CHAT_REQUESTS_COUNT_PER_DAY", jsonObject.d("max_friend_requests_per_day").g());
-            if (jsonObject.b("can_create_meetup")) editor.putBoolean("KEY_CAN_CREATE_MEETUP", jsonObject.d("can_create_meetup").h());
-            if (jsonObject.b("show_settings_dot")) editor.putBoolean("KEY_SHOW_SETTINGS_DOT", jsonObject.d("show_settings_dot").h());
-            if (jsonObject.b("post_gender_privacy")) editor.putBoolean("post_gender_privacy", jsonObject.d("post_gender_privacy").h());
-            if (jsonObject.b("show_daily_cash_earned_callout")) editor.putBoolean("show_daily_cash_earned_callout", jsonObject.d("show_daily_cash_earned_callout").h());
-            editor.putString("KEY_MEASUREMENT_SYSTEM", jsonObject.d("measurement_system").c());
-            editor.putInt("KEY_POPULARITY", jsonObject.d("popularity").g());
-            editor.putBoolean("KEY_GO_OFFLINE", jsonObject.d("go_offline").h());
-            editor.putString("auth_type", jsonObject.d("auth_type").c());
-            editor.putBoolean("KEY_IS_VERIFIED", jsonObject.d("is_verified").h());
-            editor.putBoolean("KEY_IS_BANNED", jsonObject.d("is_banned").h());
-            editor.putBoolean("KEY_ALLOW_ANYONE_TO_MESSAGE", jsonObject.d("allow_anyone_to_message").h());
-            editor.putBoolean("KEY_HIDE_AGE", jsonObject.d("hide_age").h());
-            editor.putInt("KEY_NUM_POSTS", jsonObject.d("num_posts").g());
-            editor.putInt("KEY_NUM_COMMENTS",jsonObject.d("num_comments").g());
-            editor.putInt("KEY_NUM_MEETUPS", jsonObject.d("num_meetups").g());
-            editor.putBoolean("KEY_IS_PRIVATE_MODE", jsonObject.d("private_mode").h());
-            editor.putBoolean("settings_discover_everyone", jsonObject.d("settings_discover_everyone").h());
-            editor.putBoolean("first_session_of_the_day", jsonObject.d("first_session_of_the_day").h());
-            if (jsonObject.b("auto_play")) editor.putBoolean("KEY_AUTO_PLAY_SETTING", jsonObject.d("auto_play").h());
-            if (jsonObject.b("socketio_token")) editor.putString("KEY_SOCKETIO_TOKEN", jsonObject.d("socketio_token").c());
-            if (jsonObject.b("is_moderator")) editor.putBoolean("KEY_IS_MODERATOR", jsonObject.d("is_moderator").h());
-            if (jsonObject.b("num_roses")) editor.putInt( "num_roses", jsonObject.d("num_roses").g());
+            if (jsonObject.has("is_post_created")) editor.putBoolean("KEY_IS_POST_CREATED", jsonObject.get("is_post_created").getAsBoolean());
+            if (jsonObject.has("is_deactivated")) editor.putBoolean("KEY_IS_DEACTIVATED", jsonObject.get("is_deactivated").getAsBoolean());
+            if (jsonObject.has("num_people_to_meet")) editor.putInt("KEY_NUM_PEOPLE_TO_MEET_COUNT", jsonObject.get("num_people_to_meet").getAsInt());
+            if (jsonObject.has("max_friend_requests_per_day")) editor.putInt("KEY_MAX_CHAT_REQUESTS_COUNT_PER_DAY", jsonObject.get("max_friend_requests_per_day").getAsInt());
+            if (jsonObject.has("can_create_meetup")) editor.putBoolean("KEY_CAN_CREATE_MEETUP", jsonObject.get("can_create_meetup").getAsBoolean());
+            if (jsonObject.has("show_settings_dot")) editor.putBoolean("KEY_SHOW_SETTINGS_DOT", jsonObject.get("show_settings_dot").getAsBoolean());
+            if (jsonObject.has("post_gender_privacy")) editor.putBoolean("post_gender_privacy", jsonObject.get("post_gender_privacy").getAsBoolean());
+            if (jsonObject.has("show_daily_cash_earned_callout")) editor.putBoolean("show_daily_cash_earned_callout", jsonObject.get("show_daily_cash_earned_callout").getAsBoolean());
+            editor.putString("KEY_MEASUREMENT_SYSTEM", jsonObject.get("measurement_system").getAsString());
+            editor.putInt("KEY_POPULARITY", jsonObject.get("popularity").getAsInt());
+            editor.putBoolean("KEY_GO_OFFLINE", jsonObject.get("go_offline").getAsBoolean());
+            editor.putString("auth_type", jsonObject.get("auth_type").getAsString());
+            editor.putBoolean("KEY_IS_VERIFIED", jsonObject.get("is_verified").getAsBoolean());
+            editor.putBoolean("KEY_IS_BANNED", jsonObject.get("is_banned").getAsBoolean());
+            editor.putBoolean("KEY_ALLOW_ANYONE_TO_MESSAGE", jsonObject.get("allow_anyone_to_message").getAsBoolean());
+            editor.putBoolean("KEY_HIDE_AGE", jsonObject.get("hide_age").getAsBoolean());
+            editor.putInt("KEY_NUM_POSTS", jsonObject.get("num_posts").getAsInt());
+            editor.putInt("KEY_NUM_COMMENTS",jsonObject.get("num_comments").getAsInt());
+            editor.putInt("KEY_NUM_MEETUPS", jsonObject.get("num_meetups").getAsInt());
+            editor.putBoolean("KEY_IS_PRIVATE_MODE", jsonObject.get("private_mode").getAsBoolean());
+            editor.putBoolean("settings_discover_everyone", jsonObject.get("settings_discover_everyone").getAsBoolean());
+            editor.putBoolean("first_session_of_the_day", jsonObject.get("first_session_of_the_day").getAsBoolean());
+            if (jsonObject.has("auto_play")) editor.putBoolean("KEY_AUTO_PLAY_SETTING", jsonObject.get("auto_play").getAsBoolean());
+            if (jsonObject.has("socketio_token")) editor.putString("KEY_SOCKETIO_TOKEN", jsonObject.get("socketio_token").getAsString());
+            if (jsonObject.has("is_moderator")) editor.putBoolean("KEY_IS_MODERATOR", jsonObject.get("is_moderator").getAsBoolean());
+            if (jsonObject.has("num_roses")) editor.putInt( "num_roses", jsonObject.get("num_roses").getAsInt());
         }
         if (jsonArrayWrapper != null) {
             // Only positions 0 and 1 are read; any further entries are ignored.
-            editor.putFloat("user_match_threshold_1", jsonArrayWrapper.b(0).e());
-            editor.putFloat("user_match_threshold_2", jsonArrayWrapper.b(1).e());
+            editor.putFloat("user_match_threshold_1", jsonArrayWrapper.get(0).getAsFloat());
+            editor.putFloat("user_match_threshold_2", jsonArrayWrapper.get(1).getAsFloat());
         }
         if (configurationsJsonObject != null) {
-            editor.putInt("character_limit_status", configurationsJsonObject.d("character_limit_status").g());
-            editor.putInt("character_limit_post", configurationsJsonObject.d("character_limit_post").g());
-            editor.putInt("character_limit_post_comment", configurationsJsonObject.d("character_limit_post_comment").g());
-            editor.putInt("min_onboarding_polls", configurationsJsonObject.d("min_onboarding_polls").g());
-            editor.putInt("num_poll_recommendations", configurationsJsonObject.d("num_poll_recommendations").g());
-            editor.putInt("KEY_CHECKIN_RADIUS", configurationsJsonObject.d("checkin_radius").g());
-            editor.putInt("KEY_CHECKOUT_THRESHOLD_TIME", configurationsJsonObject.d("checkout_threshold_time").g());
-            editor.putFloat("KEY_MIN_PERCENTAGE_MATCH_CHAT", (float) configurationsJsonObject.d("min_percentage_match_to_chat").e());
-            editor.putString("bing_subscription_key", configurationsJsonObject.d("bing_subscription_key").c());
-            if (configurationsJsonObject.b("max_ask_reco_char_limit")) editor.putInt("KEY_MAX_CHARACTER_LIMIT_ASK_RECO", configurationsJsonObject.d("max_ask_reco_char_limit").g());
-            if ((configurationsJsonObject.b("min_checkin_note_len"))) editor.putInt("KEY_MIN_CHECKIN_NOTE_LENGTH", configurationsJsonObject.d("min_checkin_note_len").g());
-            if ((configurationsJsonObject.b("max_checkin_note_len"))) editor.putInt("KEY_MAX_CHECKIN_NOTE_LENGTH", configurationsJsonObject.d("max_checkin_note_len").g());
-            if ((configurationsJsonObject.b("min_character_limit_post"))) editor.putInt("KEY_MIN_CHARACTER_LIMIT_POST", configurationsJsonObject.d("min_character_limit_post").g());
-            if ((configurationsJsonObject.b("banned_words"))) editor.putString("KEY_BANNED_WORDS", configurationsJsonObject.d("banned_words").c());
-            if ((configurationsJsonObject.b("comment_suggestions"))) editor.putString("KEY_COMMENT_SUGGESTIONS", configurationsJsonObject.d("comment_suggestions").c());
-            if ((configurationsJsonObject.b("show_mcp_skip"))) editor.putBoolean("KEY_SHOW_MCP_SKIP", configurationsJsonObject.d("show_mcp_skip").h());
-            if ((configurationsJsonObject.b("show_mcp"))) editor.putBoolean("KEY_SHOW_MCP", configurationsJsonObject.d("show_mcp").h());
-            if ((configurationsJsonObject.b("people_discovery_age"))) editor.putInt("people_discovery_age", configurationsJsonObject.d("people_discovery_age").g());
-            if ((configurationsJsonObject.b("people_discovery_distance"))) editor.putInt("people_discovery_distance", configurationsJsonObject.d("people_discovery_distance").g());
-            if ((configurationsJsonObject.b("daily_chat_request_limit"))) editor.putInt("daily_chat_request_limit", configurationsJsonObject.d("daily_chat_request_limit").g());
-            if ((configurationsJsonObject.b("show_tab_images"))) editor.putBoolean("show_tab_images", configurationsJsonObject.d("show_tab_images").h());
-            if ((configurationsJsonObject.b("recommend_liked_post_card_postion"))) editor.putInt("recommend_liked_post_card_postion", configurationsJsonObject.d("recommend_liked_post_card_postion").g());
-            if ((configurationsJsonObject.b("enable_gif"))) editor.putBoolean("enable_gif", configurationsJsonObject.d("enable_gif").h());
-            if ((configurationsJsonObject.b("create_post_card_message"))) editor.putString("create_post_card_message", configurationsJsonObject.d("create_post_card_message").c());
-            if ((configurationsJsonObject.b("create_post_description_messaging"))) editor.putString("create_post_description_messaging", configurationsJsonObject.d("create_post_description_messaging").c());
-            editor.putBoolean("KEY_SHOW_USER_ONLINE_STATUS", configurationsJsonObject.d("show_online_status").h());
-            editor.putString("KEY_NEW_USER_LANDING_SCREEN", configurationsJsonObject.d("new_user_landing").c());
-            editor.putBoolean("KEY_SHOW_MY_FEED", configurationsJsonObject.d("show_my_feed").h());
-            editor.putString("KEY_FEED_DEFAULT", configurationsJsonObject.d("default_my_switch").c());
-            editor.putBoolean("KEY_ENABLE_OPEN_CHAT", configurationsJsonObject.d("enable_open_chat").h());
-            editor.putBoolean("KEY_SHOW_COMMENT_SUGGESTIONS", configurationsJsonObject.d("show_comment_suggestions").h());
-            editor.putBoolean("KEY_SHOW_LIKES_POPUP", configurationsJsonObject.d("show_likes_popup").h());
-            editor.putInt("KEY_MIN_LIKES_FOR_LIKES_POPUP", configurationsJsonObject.d("min_likes_for_likes_popup").g());
-            editor.putBoolean("KEY_COLLECT_ONBOARDING_DETAILS", configurationsJsonObject.d("collect_onboarding_details").h());
-            editor.putBoolean("KEY_SKIP_ONBOARDING_DOB", configurationsJsonObject.d("skip_onboarding_dob").h());
-            editor.putBoolean("KEY_SKIP_ONBOARDING_GENDER", configurationsJsonObject.d("skip_onboarding_gender").h());
-            editor.putBoolean("KEY_SKIP_ONBOARDING_LOCATION", configurationsJsonObject.d("skip_onboarding_location").h());
-            editor.putBoolean("KEY_SKIP_ONBOARDING_PHOTO", configurationsJsonObject.d("skip_onboarding_photo").h());
-            editor.putBoolean("KEY_STOP_ONBOARDING_DOB", configurationsJsonObject.d("stop_onboarding_dob").h());
-            editor.putBoolean("KEY_STOP_ONBOARDING_GENDER", configurationsJsonObject.d("stop_onboarding_gender").h());
-            editor.putBoolean("KEY_STOP_ONBOARDING_LOCATION", configurationsJsonObject.d("stop_onboarding_location").h());
-            editor.putBoolean("KEY_STOP_ONBOARDING_PHOTO", configurationsJsonObject.d("stop_onboarding_photo").h());
-            editor.putBoolean("KEY_STOP_ONBOARDING_WOMEN_PRIVACY", configurationsJsonObject.d("stop_onboarding_female_privacy").h());
-            editor.putBoolean("KEY_SHOW_FOOTER_TABS_IN_FIRST_SESSION", configurationsJsonObject.d("show_footer_tabs_in_first_session").h());
-            editor.putInt("KEY_INSIDER_NOTIF_TIMER", configurationsJsonObject.d("insider_notif_timer").g());
-            editor.putInt("KEY_HIDE_FOOTER_TABS_TIMER", configurationsJsonObject.d("hide_footer_tabs_timer").g());
-            editor.putString("KEY_PRE_SELECTED_PREFS", configurationsJsonObject.d("pre_selected_prefs").c());
-            editor.putBoolean("KEY_SHOW_FEED_COMMENT_SUGGESTIONS", configurationsJsonObject.d("show_feed_comment_suggestion").h());
-            editor.putBoolean("KEY_ENABLE_YOUTUBE_PLAYER", configurationsJsonObject.d("enable_youtube_player").h());
+            editor.putInt("character_limit_status", configurationsJsonObject.get("character_limit_status").getAsInt());
+            editor.putInt("character_limit_post", configurationsJsonObject.get("character_limit_post").getAsInt());
+            editor.putInt("character_limit_post_comment", configurationsJsonObject.get("character_limit_post_comment").getAsInt());
+            editor.putInt("min_onboarding_polls", configurationsJsonObject.get("min_onboarding_polls").getAsInt());
+            editor.putInt("num_poll_recommendations", configurationsJsonObject.get("num_poll_recommendations").getAsInt());
+            editor.putInt("KEY_CHECKIN_RADIUS", configurationsJsonObject.get("checkin_radius").getAsInt());
+            editor.putInt("KEY_CHECKOUT_THRESHOLD_TIME", configurationsJsonObject.get("checkout_threshold_time").getAsInt());
+            editor.putFloat("KEY_MIN_PERCENTAGE_MATCH_CHAT", (float) configurationsJsonObject.get("min_percentage_match_to_chat").getAsDouble());
+            editor.putString("bing_subscription_key", configurationsJsonObject.get("bing_subscription_key").getAsString());
+            if (configurationsJsonObject.has("max_ask_reco_char_limit")) editor.putInt("KEY_MAX_CHARACTER_LIMIT_ASK_RECO", configurationsJsonObject.get("max_ask_reco_char_limit").getAsInt());
+            if ((configurationsJsonObject.has("min_checkin_note_len"))) editor.putInt("KEY_MIN_CHECKIN_NOTE_LENGTH", configurationsJsonObject.get("min_checkin_note_len").getAsInt());
+            if ((configurationsJsonObject.has("max_checkin_note_len"))) editor.putInt("KEY_MAX_CHECKIN_NOTE_LENGTH", configurationsJsonObject.get("max_checkin_note_len").getAsInt());
+            if ((configurationsJsonObject.has("min_character_limit_post"))) editor.putInt("KEY_MIN_CHARACTER_LIMIT_POST", configurationsJsonObject.get("min_character_limit_post").getAsInt());
+            if ((configurationsJsonObject.has("banned_words"))) editor.putString("KEY_BANNED_WORDS", configurationsJsonObject.get("banned_words").getAsString());
+            if ((configurationsJsonObject.has("comment_suggestions"))) editor.putString("KEY_COMMENT_SUGGESTIONS", configurationsJsonObject.get("comment_suggestions").getAsString());
+            if ((configurationsJsonObject.has("show_mcp_skip"))) editor.putBoolean("KEY_SHOW_MCP_SKIP", configurationsJsonObject.get("show_mcp_skip").getAsBoolean());
+            if ((configurationsJsonObject.has("show_mcp"))) editor.putBoolean("KEY_SHOW_MCP", configurationsJsonObject.get("show_mcp").getAsBoolean());
+            if ((configurationsJsonObject.has("people_discovery_age"))) editor.putInt("people_discovery_age", configurationsJsonObject.get("people_discovery_age").getAsInt());
+            if ((configurationsJsonObject.has("people_discovery_distance"))) editor.putInt("people_discovery_distance", configurationsJsonObject.get("people_discovery_distance").getAsInt());
+            if ((configurationsJsonObject.has("daily_chat_request_limit"))) editor.putInt("daily_chat_request_limit", configurationsJsonObject.get("daily_chat_request_limit").getAsInt());
+            if ((configurationsJsonObject.has("show_tab_images"))) editor.putBoolean("show_tab_images", configurationsJsonObject.get("show_tab_images").getAsBoolean());
+            if ((configurationsJsonObject.has("recommend_liked_post_card_postion"))) editor.putInt("recommend_liked_post_card_postion", configurationsJsonObject.get("recommend_liked_post_card_postion").getAsInt());
+            if ((configurationsJsonObject.has("enable_gif"))) editor.putBoolean("enable_gif", configurationsJsonObject.get("enable_gif").getAsBoolean());
+            if ((configurationsJsonObject.has("create_post_card_message"))) editor.putString("create_post_card_message", configurationsJsonObject.get("create_post_card_message").getAsString());
+            if ((configurationsJsonObject.has("create_post_description_messaging"))) editor.putString("create_post_description_messaging", configurationsJsonObject.get("create_post_description_messaging").getAsString());
+            editor.putBoolean("KEY_SHOW_USER_ONLINE_STATUS", configurationsJsonObject.get("show_online_status").getAsBoolean());
+            editor.putString("KEY_NEW_USER_LANDING_SCREEN", configurationsJsonObject.get("new_user_landing").getAsString());
+            editor.putBoolean("KEY_SHOW_MY_FEED", configurationsJsonObject.get("show_my_feed").getAsBoolean());
+            editor.putString("KEY_FEED_DEFAULT", configurationsJsonObject.get("default_my_switch").getAsString());
+            editor.putBoolean("KEY_ENABLE_OPEN_CHAT", configurationsJsonObject.get("enable_open_chat").getAsBoolean());
+            editor.putBoolean("KEY_SHOW_COMMENT_SUGGESTIONS", configurationsJsonObject.get("show_comment_suggestions").getAsBoolean());
+            editor.putBoolean("KEY_SHOW_LIKES_POPUP", configurationsJsonObject.get("show_likes_popup").getAsBoolean());
+            editor.putInt("KEY_MIN_LIKES_FOR_LIKES_POPUP", configurationsJsonObject.get("min_likes_for_likes_popup").getAsInt());
+            editor.putBoolean("KEY_COLLECT_ONBOARDING_DETAILS", configurationsJsonObject.get("collect_onboarding_details").getAsBoolean());
+            editor.putBoolean("KEY_SKIP_ONBOARDING_DOB", configurationsJsonObject.get("skip_onboarding_dob").getAsBoolean());
+            editor.putBoolean("KEY_SKIP_ONBOARDING_GENDER", configurationsJsonObject.get("skip_onboarding_gender").getAsBoolean());
+            editor.putBoolean("KEY_SKIP_ONBOARDING_LOCATION", configurationsJsonObject.get("skip_onboarding_location").getAsBoolean());
+            editor.putBoolean("KEY_SKIP_ONBOARDING_PHOTO", configurationsJsonObject.get("skip_onboarding_photo").getAsBoolean());
+            editor.putBoolean("KEY_STOP_ONBOARDING_DOB", configurationsJsonObject.get("stop_onboarding_dob").getAsBoolean());
+            editor.putBoolean("KEY_STOP_ONBOARDING_GENDER", configurationsJsonObject.get("stop_onboarding_gender").getAsBoolean());
+            editor.putBoolean("KEY_STOP_ONBOARDING_LOCATION", configurationsJsonObject.get("stop_onboarding_location").getAsBoolean());
+            editor.putBoolean("KEY_STOP_ONBOARDING_PHOTO", configurationsJsonObject.get("stop_onboarding_photo").getAsBoolean());
+            editor.putBoolean("KEY_STOP_ONBOARDING_WOMEN_PRIVACY", configurationsJsonObject.get("stop_onboarding_female_privacy").getAsBoolean());
+            editor.putBoolean("KEY_SHOW_FOOTER_TABS_IN_FIRST_SESSION", configurationsJsonObject.get("show_footer_tabs_in_first_session").getAsBoolean());
+            editor.putInt("KEY_INSIDER_NOTIF_TIMER", configurationsJsonObject.get("insider_notif_timer").getAsInt());
+            editor.putInt("KEY_HIDE_FOOTER_TABS_TIMER", configurationsJsonObject.get("hide_footer_tabs_timer").getAsInt());
+            editor.putString("KEY_PRE_SELECTED_PREFS", configurationsJsonObject.get("pre_selected_prefs").getAsString());
+            editor.putBoolean("KEY_SHOW_FEED_COMMENT_SUGGESTIONS", configurationsJsonObject.get("show_feed_comment_suggestion").getAsBoolean());
+            editor.putBoolean("KEY_ENABLE_YOUTUBE_PLAYER", configurationsJsonObject.get("enable_youtube_player").getAsBoolean());
         }
         editor.putBoolean("SHOW_ONLY_LIKEMINDED_POSTS" , false);
         editor.putString("KEY_INVITE_FENROZA_URL", "https://goo.gl/Hk1vaA");
@@ -393,7 +394,7 @@ public final class AppPrefs {
     public static void markAppRated(){
         editor.putBoolean("key_is_app_rated",true);
         editor.commit();
-        ApiService.getInstance().markAppRated(new Callback() {
+        FenrozaApiClient.getApi().setAppRated(new Callback() {
             @Override
             public void success(Object o, Response response) {
 
@@ -416,7 +417,7 @@ public final class AppPrefs {
 
     public static void setFilterTopicIds(List<String> topicIds){
         Gson gson = new Gson();
-        String json = gson.a(topicIds);
+        String json = gson.toJson(topicIds);
         editor.putString("key_filter_topic_ids", json);
         editor.commit();
     }
@@ -499,17 +500,17 @@ public final class AppPrefs {
         try
         {
             PostDetailActivity playlistActivity =(PostDetailActivity)context;
-            if(playlistActivity != null &&playlistActivity.statusRef != null)playlistActivity.statusRef.a((Object) "Offline");
+            if(playlistActivity != null &&playlistActivity.statusRef != null)playlistActivity.statusRef.setValue("Offline");
         }catch (Exception e){}
 
         SessionState.reset();
         SharedPreferences.Editor editor  =preferences.edit();
         editor.clear();
         editor.commit();
-        ApiService.getInstance().logout(new Callback() {
+        FenrozaApiClient.getApi().logoutAppPost(new Callback() {
             @Override
             public void success(Object o, Response response) {
-                FirebaseAuth.getInstance().b();
+                FirebaseAuth.getInstance().signOut();
                 AppPrefs.relaunchApp(context);
             }
 
@@ -520,7 +521,7 @@ public final class AppPrefs {
         });
         TrackingHelper.logout(context);
         TrackingHelper.clearIdentity(context);
-        FenrozaApp.bus.c(new LogoutEvent());
+        FenrozaApp.bus.post(new LogoutEvent());
     }
 
     /**
@@ -530,7 +531,7 @@ public final class AppPrefs {
     public static void relaunchApp(Context context){
         if(context !=null && context instanceof Activity){
             Activity act=(Activity)context;
-            Intent intent = IntentFactory.createLaunchIntent(context);
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             act.startActivity(intent);
             act.finish();
@@ -657,12 +658,12 @@ public final class AppPrefs {
         String existingUrl = preferences.getString("profile_picture", "");
         String prevPath = preferences.getString("KEY_PROFILE_PICTURE_LOCAL_PATH", "");
         if(prevPath.length()==0 || !url.equals(existingUrl)) {
-            Context context = AccountKitController.getApplicationContext();
+            Context context = FenrozaApp.getInstance();
             ImageUtils.loadBitmapCallback(context, url, new SimpleTarget() {
                 @Override
-                public void a(Object o, Transition info) {
+                public void onResourceReady(Object o, Transition info) {
                     Bitmap bitmap = (Bitmap) o;
-                    ContextWrapper cw = new ContextWrapper(AccountKitController.getApplicationContext());
+                    ContextWrapper cw = new ContextWrapper(FenrozaApp.getInstance());
                     File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
                     File mypath=new File(directory,"profile.jpg");
 
@@ -674,7 +675,7 @@ public final class AppPrefs {
                         editor.putString("profile_picture", url);
                         editor.putString("KEY_PROFILE_PICTURE_LOCAL_PATH", localPath);
                         editor.commit();
-                        FenrozaApp.bus.c(new ProfilePictureUpdatedEvent());
+                        FenrozaApp.bus.post(new ProfilePictureUpdatedEvent());
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -838,11 +839,11 @@ public final class AppPrefs {
      * On failure nothing changes, and the stored cash stays as it was.
      */
     public static void refreshAddaCash(){
-        ApiService.getInstance().getAddaCash(new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getAddaCashDetail(new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
-                JsonObject json = (JsonObject) apiResponse;
-                setAddaCash(json.d("current_adda_cash").g(), json.d("total_adda_cash").g());
+            public void success(ApiResponse apiResponse, Response response) {
+                JsonObject json = apiResponse.getAsJsonObject();
+                setAddaCash(json.get("current_adda_cash").getAsInt(), json.get("total_adda_cash").getAsInt());
             }
 
             @Override
@@ -867,5 +868,129 @@ public final class AppPrefs {
 
     public static boolean isAddaGoldUser() {
         return preferences.getBoolean("KEY_IS_ADDA_GOLD_USER", false);
+    }
+
+    public static long getNumericUserId() {
+        return preferences.getLong("id", 0);
+    }
+
+    public static boolean isEmpty(String value) {
+        return TextUtils.isEmpty(value);
+    }
+
+    public static boolean isFacebookConnected() {
+        return !TextUtils.isEmpty(preferences.getString("facebook_id", ""));
+    }
+
+    public static boolean hasCollege() {
+        return !TextUtils.isEmpty(preferences.getString("college_relation", ""));
+    }
+
+    public static boolean isInvisibleMode() {
+        return preferences.getBoolean("KEY_IS_PRIVATE_MODE", false);
+    }
+
+    public static boolean isPresenceHidden() {
+        return preferences.getBoolean("KEY_GO_OFFLINE", false);
+    }
+
+    public static boolean isPushEnabled() {
+        return preferences.getBoolean("KEY_HAS_ACTIVE_PUSH_NOTIF", false);
+    }
+
+    public static boolean isFirstSession() {
+        return preferences.getBoolean("first_session_of_the_day", false);
+    }
+
+    public static void setFirstSessionOfDay(boolean firstSession) {
+        editor.putBoolean("first_session_of_the_day", firstSession).commit();
+    }
+
+    public static boolean isDarkTheme() {
+        return preferences.getBoolean("KEY_DARK_THEME", false);
+    }
+
+    public static boolean isUnmuted() {
+        return preferences.getBoolean("UNMUTED", false);
+    }
+
+    public static void setAudioState(boolean unmuted) {
+        editor.putBoolean("UNMUTED", unmuted).commit();
+    }
+
+    public static boolean hasSeenLongPressHint() {
+        return preferences.getBoolean("KEY_LONG_PRESS_HINT_SEEN", false);
+    }
+
+    public static void markLongPressHintSeen() {
+        editor.putBoolean("KEY_LONG_PRESS_HINT_SEEN", true).commit();
+    }
+
+    public static int getChatScreenCount() {
+        return preferences.getInt("KEY_CHAT_SCREEN_COUNT", 0);
+    }
+
+    public static void incrementChatScreenCount() {
+        editor.putInt("KEY_CHAT_SCREEN_COUNT", getChatScreenCount() + 1).commit();
+    }
+
+    public static int getInviteCount() {
+        return preferences.getInt("KEY_INVITE_COUNT", 0);
+    }
+
+    public static String getSavedString() {
+        return preferences.getString("KEY_SAVED_STRING", "");
+    }
+
+    public static void onChatRequestAccepted() {
+        editor.putInt("num_friend_requests", Math.max(0, preferences.getInt("num_friend_requests", 0) - 1)).commit();
+    }
+
+    public static void onFeedbackAction() {
+        editor.putBoolean("KEY_FEEDBACK_GIVEN", true).commit();
+    }
+
+    public static void markOnboarded(Context context) {
+        editor.putBoolean("is_onboarded", true).commit();
+    }
+
+    /**
+     * The splash is complete once its interstitial step has passed; clearLaunchFlags resets it,
+     * with the launch-ad flag, on every start.
+     */
+    public static boolean isSplashComplete() {
+        return preferences.getBoolean("KEY_SPLASH_COMPLETE", false);
+    }
+
+    public static void markSplashShown() {
+        editor.putBoolean("KEY_SPLASH_COMPLETE", true).commit();
+    }
+
+    public static void clearLaunchFlags() {
+        editor.putBoolean("KEY_SPLASH_COMPLETE", false);
+        editor.putBoolean("KEY_APP_LAUNCH_AD_FLAG", false).commit();
+    }
+
+    /**
+     * Rebuilds the logged-in user from the user JSON saveUser stored.
+     */
+    public static void restoreSession() {
+        String userJson = preferences.getString("KEY_LOGGED_USER_JSON", null);
+        if (userJson != null) {
+            JsonElement user = JsonParser.parseString(userJson);
+            if (user.isJsonObject()) {
+                SessionState.currentUser = new User(user.getAsJsonObject());
+            }
+        }
+    }
+
+    public static void clearSession() {
+        SessionState.reset();
+        editor.remove("cookie_key").commit();
+    }
+
+    public static void openMainScreen(Activity activity) {
+        activity.startActivity(ActivityNavigator.createHomeIntent(activity));
+        activity.finish();
     }
 }

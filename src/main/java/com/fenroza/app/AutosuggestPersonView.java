@@ -42,7 +42,7 @@ public final class AutosuggestPersonView extends LinearLayout
 
         // The current user goes to AccountActivity, others to ProfileActivity with their id.
         // userId must be set before any click.
-        if(AppPrefs.isCurrentUser(userId)){
+        if(AppPrefs.isCurrentUserId(userId)){
 
             Intent intent = new Intent((context), AccountActivity.class);
             context.startActivity(intent);

@@ -20,7 +20,7 @@ public abstract class BaseTabView extends FrameLayout {
 
     protected abstract void onViewCreated(View view);
 
-    public void onDataUpdate(TabDataUpdate postListUpdates) {
+    public void onDataUpdate(AuthPassEvent postListUpdates) {
     }
 
     public void onShown() {

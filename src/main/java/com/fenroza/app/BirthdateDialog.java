@@ -77,7 +77,7 @@ public abstract class BirthdateDialog extends Dialog {
 					map.put("Value", "Off");
 					FenrozaApp.logEvent("Show_My_Age", map);
 				}
-				FenrozaApiClient.getApi().updateHideAge(!b, new Callback<ApiResponse>() {
+				FenrozaApiClient.getApi().setHideAge(!b, new Callback<ApiResponse>() {
 					@Override
 					public void success(ApiResponse apiResponse, Response response) {
 						FenrozaApiClient.isPassResponse(apiResponse, response);
@@ -177,7 +177,7 @@ public abstract class BirthdateDialog extends Dialog {
 				// dialog closes without waiting. Prefs change only on a passing response.
 				saveDetails(age, gender);
 				FenrozaApp.showToast(getContext(), "Updated profile details");
-				FenrozaApiClient.getApi().updateBirthdateAndGender(selectedDay, selectedMonth, selectedYear, gender, new Callback<ApiResponse>() {
+				FenrozaApiClient.getApi().setDobGender(selectedDay, selectedMonth, selectedYear, gender, new Callback<ApiResponse>() {
 					@Override
 					public void success(ApiResponse apiResponse, Response response) {
 						if(FenrozaApiClient.isPassResponse(apiResponse, response)) {

@@ -3,7 +3,7 @@ package com.fenroza.app;
 import android.view.View;
 
 /**
- * Delegates clicks to PostDetailActivity.handleButtonClick and holds no other state.
+ * Delegates clicks to PostDetailActivity.submitComment and holds no other state.
  */
 final class ButtonClickListener implements android.view.View.OnClickListener {
     final PostDetailActivity activity;
@@ -14,6 +14,6 @@ final class ButtonClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PostDetailActivity.handleButtonClick(this.activity);
+        this.activity.submitComment();
     }
 }

@@ -20,7 +20,7 @@ import retrofit.http.Query;
  * it.
  */
 public final class ChatApiClient {
-    private static String baseUrl = "https://chat.example/chat/";
+    private static String baseUrl = System.getProperty("fenroza.chatapi.url", "https://chat.example/chat/");
 
     /**
      * Runs on every request, so the token and user id are read fresh each time. A new login takes
@@ -29,7 +29,7 @@ public final class ChatApiClient {
     private static final RequestInterceptor headerInterceptor = new RequestInterceptor() {
         @Override
         public void intercept(RequestFacade requestFacade) {
-            requestFacade.addHeader("token", AppPrefs.getToken());
+            requestFacade.addHeader("token", AppPrefs.getSocketioToken());
             // These fixed values identify the client build and flavour to the server.
             requestFacade.addHeader("Client-Version", "324");
             requestFacade.addHeader("Client-Type", "android");

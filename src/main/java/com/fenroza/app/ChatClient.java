@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
@@ -21,14 +22,14 @@ public final class ChatClient {
         public void intercept(RequestFacade request) {
             // The token and user id are read from AppPrefs on every request. A change therefore
             // applies to the next call without rebuilding the adapter.
-            request.addHeader("token", AppPrefs.getToken());
+            request.addHeader("token", AppPrefs.getSocketioToken());
             request.addHeader("Client-Version", "324");
             request.addHeader("Client-Type", "android");
             request.addHeader("Client-Flavour", "adda");
             request.addHeader("User-Id", AppPrefs.getUserId());
         }
     };
-    private static String chatUrl = "https://chat-server.example/chat/";
+    private static String chatUrl = System.getProperty("fenroza.chat.url", "https://chat-server.example/chat/");
 
     private static OkHttpClient httpClient = new OkHttpClient();
 
@@ -43,7 +44,7 @@ public final class ChatClient {
             .setEndpoint(chatUrl)
             .setRequestInterceptor(headerInterceptor)
             .setLogLevel(RestAdapter.LogLevel.BASIC)
-            .setErrorHandler(new BackendClient.RequestErrorHandler())
+            .setErrorHandler(new FenrozaApiClient.RequestErrorHandler())
             .setClient(new OkClient(httpClient))
             .build().create(ChatApi.class);
 
@@ -66,7 +67,7 @@ public final class ChatClient {
      */
     public static boolean isStatusPass(ApiResponse apiResponse) {
         if (apiResponse != null) {
-            ApiJson jsonResponse = apiResponse.getAsJson();
+            JsonObject jsonResponse = apiResponse.getAsJsonObject();
             if (jsonResponse.has("status")) {
                 String status = jsonResponse.get("status").getAsString();
                 if ("PASS".equals(status)) {

@@ -119,7 +119,7 @@ public final class ChatItemLtorView extends ChatItemView {
 
             String url = "https://meetchat.example/post/" + ChatItemLtorView.this.message.getPostData().uniqueUrl;
             ShareDialog shareDialog = new ShareDialog((LiveMeetupActivity) ChatItemLtorView.this.getContext());
-            ShareHelper.shareWithDialog(shareDialog, url);
+            ShareHelper.shareLink(shareDialog, url);
             acknowledge(ChatItemLtorView.this.message.getPostData().id);
         });
 
@@ -359,7 +359,7 @@ public final class ChatItemLtorView extends ChatItemView {
                     }
                     name = item.getReplyMessage().getFromUserFirstName();
                     // A quote of the current user's own message reads "You".
-                    if(AppPrefs.isCurrentUser(item.getReplyMessage().getFromUserId())){
+                    if(AppPrefs.isCurrentUserId(item.getReplyMessage().getFromUserId())){
                         name = "You";
                     }
                     text = name + ": " + item.getReplyMessage().getText();
@@ -445,7 +445,7 @@ public final class ChatItemLtorView extends ChatItemView {
                 message.getFromUserFirstName(), !JoinRequestStatus.APPROVED.value.equals(message.chatStatus),
                 sendRosesText);
 
-        FenrozaApp.trackEvent("Clicked on Send Rose in Group Chat");
+        FenrozaApp.logEvent("Clicked on Send Rose in Group Chat");
     }
 
     /**

@@ -109,7 +109,7 @@ public final class ChatMessage {
                 String _resultPostJson = jsonObject.getJSONObject("post").toString();
                 new JsonParser();
                 ApiResponse _resultPostJsonResponse = JsonParser.parse(_resultPostJson);
-                post = new PostData(_resultPostJsonResponse.asObject());
+                post = new PostData(_resultPostJsonResponse.getAsJsonObject());
             }
 
         } catch (JSONException jsonException) {

@@ -58,8 +58,8 @@ public final class ChatMessage2 {
         try {
             model.text = json.getString("message");
             model.fromUserId = json.getString("from_user_id");
-            model.fromUserFirstName = AppPrefs.getUserFirstName();
-            model.fromUserProfilePic = AppPrefs.getUserProfilePic();
+            model.fromUserFirstName = AppPrefs.getFirstName();
+            model.fromUserProfilePic = AppPrefs.getProfilePicture();
             model.roomId = json.getString("room_id");
             model.uuid = json.getString("uuid");
             model.createdAtTS = TimeUtils.currentTimestampIso();
@@ -187,7 +187,7 @@ public final class ChatMessage2 {
             if (json.has("post") && json.get("post") != null) {
                 String postJsonString = json.getJSONObject("post").toString();
                 new JsonParser();
-                JsonObject jsonObject = JsonParser.a(postJsonString).i();
+                JsonObject jsonObject = JsonParser.parseString(postJsonString).getAsJsonObject();
                 postData = new PostData(jsonObject);
             }
 
@@ -197,7 +197,7 @@ public final class ChatMessage2 {
             if (replyJSONObject != null && replyJSONObject.has("post") && replyJSONObject.get("post") != null) {
                 String postJsonString = replyJSONObject.getJSONObject("post").toString();
                 new JsonParser();
-                JsonObject jsonObject = JsonParser.a(postJsonString).i();
+                JsonObject jsonObject = JsonParser.parseString(postJsonString).getAsJsonObject();
                 replyMessage.postData = new PostData(jsonObject);
             }
 

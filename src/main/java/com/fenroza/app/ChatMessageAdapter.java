@@ -83,7 +83,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
         ChatMessage previousMessage = position == 0 ? null : (ChatMessage) this.getItem(position - 1);
         ChatMessage nextMessage = position == this.getCount() - 1 ? null : (ChatMessage) this.getItem(position + 1);
 
-        boolean outgoing = AppPrefs.e(newMessage.getFromUserId());
+        boolean outgoing = AppPrefs.isCurrentUserId(newMessage.getFromUserId());
 
         String previousTS = "";
         String nextTS = "";
@@ -217,7 +217,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
             mychat.userId = mychat.user.getFromUserId();
 
-            mychat.outgoing = AppPrefs.e(mychat.userId);
+            mychat.outgoing = AppPrefs.isCurrentUserId(mychat.userId);
 
             String rawText;
             String timestamp;
@@ -296,7 +296,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
                 // This local hides the adapter field, so outgoing rows use the stored preference,
                 // with "" when it is absent.
-                String profileImageUrl = AppPrefs.n().getString("profile_picture", "");
+                String profileImageUrl = AppPrefs.getPreferences().getString("profile_picture", "");
 
 
                 ImageUtils.c(mychat.getContext(), profileImageUrl, mychat.profilePicture);
@@ -319,7 +319,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
                     mychat.status3.setImageResource(R.drawable.message_read);
 
                     if (mychat.userRef != null && mychat.userListener != null) {
-                        mychat.userRef.c(mychat.userListener);
+                        mychat.userRef.removeEventListener(mychat.userListener);
                     }
 
                 } else if (MessageStatus.ERROR.equals(mychat.user.getStatus())) {
@@ -338,12 +338,12 @@ public final class ChatMessageAdapter extends BaseAdapter {
             }
 
             if (mychat.userRef != null) {
-                mychat.userRef.c(mychat.userListener);
-                DatabaseReference.d();
+                mychat.userRef.removeEventListener(mychat.userListener);
+                DatabaseReference.goOffline();
             }
 
             if (mychat.statusRef != null) {
-                DatabaseReference.d();
+                DatabaseReference.goOffline();
             }
 
 
@@ -486,7 +486,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
             pchat.userId = pchat.user.getFromUserId();
 
-            pchat.outgoing = AppPrefs.e(pchat.userId);
+            pchat.outgoing = AppPrefs.isCurrentUserId(pchat.userId);
 
             String rawText;
             String timestamp;
@@ -534,7 +534,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
             if (pchat.outgoing) {
 
-                String profileImageUrl = AppPrefs.n().getString("profile_picture", "");
+                String profileImageUrl = AppPrefs.getPreferences().getString("profile_picture", "");
 
                 ImageUtils.c(pchat.getContext(), profileImageUrl, pchat.profilePicture);
                 pchat.status1.setVisibility(View.VISIBLE);
@@ -550,7 +550,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
                     pchat.status2.setImageResource(R.drawable.message_read);
 
                     if (pchat.userRef != null && pchat.userListener != null) {
-                        pchat.userRef.c(pchat.userListener);
+                        pchat.userRef.removeEventListener(pchat.userListener);
                     }
 
                 } else if (MessageStatus.ERROR.equals(pchat.user.getStatus())) {
@@ -566,12 +566,12 @@ public final class ChatMessageAdapter extends BaseAdapter {
             }
 
             if (pchat.userRef != null) {
-                pchat.userRef.c(pchat.userListener);
-                DatabaseReference.d();
+                pchat.userRef.removeEventListener(pchat.userListener);
+                DatabaseReference.goOffline();
             }
 
             if (pchat.statusRef != null) {
-                DatabaseReference.d();
+                DatabaseReference.goOffline();
             }
 
 
@@ -663,7 +663,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
     @Override
     public final int getItemViewType(int position) {
         ChatMessage message = (ChatMessage) this.getItem(position);
-        boolean outgoing = AppPrefs.e(message.getFromUserId());
+        boolean outgoing = AppPrefs.isCurrentUserId(message.getFromUserId());
 
         if (message.getType().equals(ChatMessage.TYPE_ROSE)) {
             return 2; // Type for Rose message view

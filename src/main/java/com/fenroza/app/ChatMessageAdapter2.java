@@ -71,7 +71,7 @@ public final class ChatMessageAdapter2 extends BaseAdapter
         {
             String userId = message.getUserId();
 
-            if(AppPrefs.isCurrentUser(userId))
+            if(AppPrefs.isCurrentUserId(userId))
             {
                 // My message.
                 viewType = 0;
@@ -193,7 +193,7 @@ public final class ChatMessageAdapter2 extends BaseAdapter
         convitem.timestampView.setText(TimeUtils.getShortDateOrTime(date));
 
         // See if this is my message or someone else's message.
-        if(AppPrefs.isCurrentUser(userId))
+        if(AppPrefs.isCurrentUserId(userId))
         {
             // Own messages show "You" instead of the name and hide the match details.
             convitem.nameView.setText("You");

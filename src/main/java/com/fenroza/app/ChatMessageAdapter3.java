@@ -94,7 +94,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
                 // Deselecting the last item ends selection mode. The stored selection is cleared,
                 // and the state change is sent before the zero counts.
                 if (selectedTotal == 0) {
-                    AppPrefs.clearChatSelection();
+                    AppPrefs.clearMultipleSelected();
                     if (listener != null) {
                         listener.onSelectionStateChanged(false);
                     }
@@ -130,7 +130,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
         selectedTotal= 0;
         selectedImages = 0;
         notifyDataSetChanged();
-        AppPrefs.clearChatSelection();
+        AppPrefs.clearMultipleSelected();
         DownloadHelper.reset(context);
     }
 
@@ -182,7 +182,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
 
         String sender = message.getFromUserId();
 
-        AppPrefs.isCurrentUser(sender);
+        AppPrefs.isCurrentUserId(sender);
         String currentTimeStamp = "";
         String previousTimeStamp = "";
         // currentTimeStamp takes the earlier (position - 1) message's time and previousTimeStamp
@@ -240,7 +240,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
             // Own events get "You ..." text. Others' event texts have "User" replaced by the
             // sender's first name, e.g. "User joined the meetup" becomes "<first name> joined the
             // meetup".
-            if (AppPrefs.isCurrentUser(messageView.message.getFromUserId())) {
+            if (AppPrefs.isCurrentUserId(messageView.message.getFromUserId())) {
                 if (message.getType().equals("USER_JOINED")) {
                     titleText = "You joined the meetup";
                 } else if (message.getType().equals("USER_LEFT")) {
@@ -314,7 +314,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
                 }
 
                 @Override
-                public final void onInterstitialDismissed2() {
+                public final void onInterstitialFinished() {
 
                 }
 
@@ -343,7 +343,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
     @Override
     public final int getItemViewType(int position) {
         ChatMessage2 message = getItem(position);
-        boolean mine = AppPrefs.isCurrentUser(message.getFromUserId());
+        boolean mine = AppPrefs.isCurrentUserId(message.getFromUserId());
         if (message.isSystemGenerated()) {
             return 0;
         } else if (message.getType().equals("BANNER_AD")) {

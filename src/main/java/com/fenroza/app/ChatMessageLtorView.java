@@ -72,7 +72,7 @@ public final class ChatMessageLtorView extends RelativeLayout implements View.On
         // userId must be set before a tap. The current user goes to AccountActivity. Anyone else
         // goes to ProfileActivity with the id under "argUserID".
         if (v.getId() == R.id.profile_picture) {
-            if (AppPrefs.isCurrentUser(userId)) {
+            if (AppPrefs.isCurrentUserId(userId)) {
                 Intent intent = new Intent(getContext(), AccountActivity.class);
                 getContext().startActivity(intent);
             } else {
@@ -90,7 +90,7 @@ public final class ChatMessageLtorView extends RelativeLayout implements View.On
         // updates once the view leaves the window.
         if (userRef != null) {
             userRef.removeEventListener(userListener);
-            DatabaseReference.d();
+            DatabaseReference.goOffline();
         }
     }
 

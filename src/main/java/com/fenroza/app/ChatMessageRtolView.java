@@ -76,7 +76,7 @@ public final class ChatMessageRtolView extends RelativeLayout implements View.On
         // userId must be set before a tap. The current user goes to AccountActivity. Anyone else
         // goes through ProfileActivity.start with that id.
         if (view.getId() == R.id.profile_picture) {
-            if (AppPrefs.isCurrentUser(userId)) {
+            if (AppPrefs.isCurrentUserId(userId)) {
                 Intent intent = new Intent(getContext(), AccountActivity.class);
                 getContext().startActivity(intent);
             } else ProfileActivity.start(getContext(), userId);
@@ -90,7 +90,7 @@ public final class ChatMessageRtolView extends RelativeLayout implements View.On
         // updates after detaching.
         if (userRef != null) {
             userRef.removeEventListener(userListener);
-            DatabaseReference.d();
+            DatabaseReference.goOffline();
         }
     }
 

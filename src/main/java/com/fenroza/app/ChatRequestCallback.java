@@ -21,18 +21,18 @@ final class ChatRequestCallback implements Callback {
     @Override
     public void success(Object object, Response response) {
         ApiResponse item = (ApiResponse) object;
-        JsonObject jResponse = item.getJsonObject();
+        JsonObject jResponse = item.getAsJsonObject();
         if (!FenrozaApiClient.isPassResponse(item, response)) {
             // The reset happens before the error is read, so every rejected request turns the
             // button back on.
-            card.userData.put("chat_status", JoinRequestStatus.BLANK.value);
-            String userName = card.userData.get("first_name").asString();
+            card.userData.addProperty("chat_status", JoinRequestStatus.BLANK.value);
+            String userName = card.userData.get("first_name").getAsString();
             card.updateChatButton();
 
             // Known error codes get their own message, and an unknown code shows no toast. Only a
             // reply without an "error" field gets the generic message.
             if (jResponse.has("error")) {
-                String error = jResponse.get("error").asString();
+                String error = jResponse.get("error").getAsString();
                 if ("DAILY_REQUEST_LIMIT_EXCEEDED".equals(error)) {
                     FenrozaApp.showToast(card.getContext(), "You've exceeded your friend request limit for today. Try again tomorrow.");
                     return;
@@ -56,7 +56,7 @@ final class ChatRequestCallback implements Callback {
     public void failure(RetrofitError retrofitError) {
         // Network and conversion errors end the same way as a rejected reply.
         FenrozaApp.showToast(card.getContext(), "Something went wrong. Try again later!");
-        card.userData.put("chat_status", JoinRequestStatus.BLANK.value);
+        card.userData.addProperty("chat_status", JoinRequestStatus.BLANK.value);
         card.updateChatButton();
     }
 }

@@ -96,7 +96,7 @@ public final class ChatRequestCardView extends FrameLayout implements View.OnCli
                         intent.putExtra("user_obj", user);
                         intent.putExtra("SHOW_ACCEPT_MESSAGE", true);
                         getContext().startActivity(intent);
-                        FenrozaApp.eventBus.post(new UnseenCounter(true));
+                        FenrozaApp.bus.post(new UnseenCounter(true));
 
                         // The listener is optional. position identifies this card in the owner's
                         // list.
@@ -261,8 +261,8 @@ public final class ChatRequestCardView extends FrameLayout implements View.OnCli
             eventProperties.put("ToType", "A-User");
         }
 
-        eventProperties.put("to_gender", AppPrefs.getPrefs().getString("gender", "").toLowerCase());
+        eventProperties.put("to_gender", AppPrefs.getPreferences().getString("gender", "").toLowerCase());
 
-        FenrozaApp.trackEvent(event, eventProperties);
+        FenrozaApp.logEvent(event, eventProperties);
     }
 }

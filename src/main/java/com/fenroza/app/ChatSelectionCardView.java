@@ -77,7 +77,7 @@ public final class ChatSelectionCardView extends LinearLayout implements View.On
                 if (!clickBlocked) {
                     Intent intent = new Intent(getContext(), AddCaptionActivity.class);
                     intent.putExtra("messageSummaryModel",
-                            new Gson().a(messageSummary));
+                            new Gson().toJson(messageSummary));
                     intent.putExtra("imageUri", imageUri);
                     getContext().startActivity(intent);
                     ((ChatSelectionActivity) getContext()).finish();

@@ -85,15 +85,15 @@ public final class CheckInPeopleView extends LinearLayout implements View.OnClic
         getCheckInPeopleList();
 
         //Get checked in users
-        this.countRef = FirebaseDatabase.a().a("https://messaging-db.example").a("places/" + placeId + "/checked_in_count");
+        this.countRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://messaging-db.example").child("places/" + placeId + "/checked_in_count");
 
         // Every count change refetches the list, so the avatars follow the live count.
-        this.countRef.a(new ValueEventListener() {
+        this.countRef.addValueEventListener(new ValueEventListener() {
              @Override
              public void onDataChange(DataSnapshot dataSnapshot) {
                  // The value must be a Long; any other type throws ClassCastException. A missing
                  // value is skipped and the last count stays.
-                 CheckInPeopleView.this.totalCount = (Long) dataSnapshot.a();
+                 CheckInPeopleView.this.totalCount = (Long) dataSnapshot.getValue();
                  if(CheckInPeopleView.this.totalCount != null) {
                      peopleCountText.setText(CheckInPeopleView.this.totalCount.toString());
                      getCheckInPeopleList();
@@ -144,9 +144,9 @@ public final class CheckInPeopleView extends LinearLayout implements View.OnClic
         }
 
         // Only page 1 is requested.
-        FenrozaApiClient.getApi().getUsersCheckedIn(this.placeId, 1, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getUsersCheckedIn(this.placeId, 1, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
+            public void success(ApiResponse apiResponse, Response response) {
                 JsonObject dataObj = apiResponse.getAsJsonObject();
 
                 if(FenrozaApiClient.isPassResponse(apiResponse, response))

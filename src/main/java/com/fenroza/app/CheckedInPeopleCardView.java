@@ -56,7 +56,7 @@ public final class CheckedInPeopleCardView extends LinearLayout implements View.
     public final void onClick(View view) {
         // The id is read on every click, so a missing userJson fails here even for views that no
         // switch case handles.
-        String userId = this.userJson.d("id").c();
+        String userId = this.userJson.getAsJsonPrimitive("id").getAsString();
         Context context = this.getContext();
         switch (view.getId()) {
             case R.id.linearlayout_people_layout:
@@ -69,18 +69,18 @@ public final class CheckedInPeopleCardView extends LinearLayout implements View.
                 return;
             case R.id.user_message_action:
                 // No chat with oneself
-                if (!AppPrefs.isCurrentUser(userId)) {
+                if (!AppPrefs.isCurrentUserId(userId)) {
                     Intent intent = new Intent(context, ChatActivity.class);
                     intent.putExtra("argUserID", userId);
                     context.startActivity(intent);
                 }
                 return;
             // Same profile screen as a picture tap, but it opens on the
-            // UserProfileActivity.startTab tab.
+            // UserProfileActivity.POSTS_TAB tab (common interests).
             case R.id.user_percentage_match_action:
                 Intent intent3 = new Intent(context, ProfileActivity.class);
                 intent3.putExtra("argUserID", userId);
-                intent3.putExtra("whichTab", UserProfileActivity.startTab);
+                intent3.putExtra("whichTab", UserProfileActivity.POSTS_TAB);
                 context.startActivity(intent3);
                 return;
             default:
@@ -92,19 +92,19 @@ public final class CheckedInPeopleCardView extends LinearLayout implements View.
      * Fetches match details for this card's user and shows the topic name in its own color.
      */
     public final void getMatchDetails() {
-        FenrozaApiClient.getApi().fetchMatchDetails(this.userJson.d("id").c(), new Callback() {
+        FenrozaApiClient.getApi().getOverallMatch(this.userJson.getAsJsonPrimitive("id").getAsString(), new Callback() {
             public final void success(Object obj, Response response) {
                 ApiResponse apiResponse = (ApiResponse) obj;
-                JsonObject data = apiResponse.i();
+                JsonObject data = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonObject topic = data.f("topic");
-                    data.c("percentage_match").e();
-                    topic.d("topic").c();
+                    JsonObject topic = data.getAsJsonObject("topic");
+                    data.get("percentage_match").getAsFloat();
+                    topic.getAsJsonPrimitive("topic").getAsString();
                     TextView textView = (TextView) CheckedInPeopleCardView.this.findViewById(R.id.user_percentage_match_topic);
                     // color_code is expected as hex without '#', e.g. "ff8800" becomes "#ff8800".
                     // Color.parseColor throws IllegalArgumentException on a malformed value.
-                    textView.setTextColor(Color.parseColor("#" + topic.d("color_code").c()));
-                    textView.setText(topic.d("topic").c());
+                    textView.setTextColor(Color.parseColor("#" + topic.getAsJsonPrimitive("color_code").getAsString()));
+                    textView.setText(topic.getAsJsonPrimitive("topic").getAsString());
                 }
             }
 

@@ -54,13 +54,13 @@ public final class CommonLikesView extends LinearLayout {
     }
 
     public void getCommonLikes() {
-        FenrozaApiClient.getApi().getCommonLikes(profileUserId, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getCommonUserLikes(profileUserId, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
-                final JsonObject data = apiResponse.i();
+            public void success(ApiResponse apiResponse, Response response) {
+                final JsonObject data = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
 
-                    JsonArray likes = data.e("likes");
+                    JsonArray likes = data.getAsJsonArray("likes");
                     // The view becomes visible and the listener fires on any passing response,
                     // even one with no likes. A failed request leaves everything hidden.
                     commonLikesContainer.setVisibility(View.VISIBLE);
@@ -71,10 +71,10 @@ public final class CommonLikesView extends LinearLayout {
 
                     // The likes block is shown only for a non-empty result. Chips are appended to
                     // the flow layout without clearing it first.
-                    if (likes.a() > 0) {
+                    if (likes.size() > 0) {
                         likesSection.setVisibility(View.VISIBLE);
-                        for (int i = 0; i < likes.a(); i++) {
-                            JsonObject like = (JsonObject) likes.b(i);
+                        for (int i = 0; i < likes.size(); i++) {
+                            JsonObject like = (JsonObject) likes.get(i);
                             Like interest = new Like(like);
                             LikeChipView chipView = new LikeChipView(getContext());
                             chipView.nameText.setText(interest.getName());

@@ -68,13 +68,13 @@ public final class CommonPreferencesView extends LinearLayout {
     }
 
     public void getCommonPreferences() {
-        FenrozaApiClient.getApi().getCommonPreferences(userId, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getCommonPeopleToMeetOptions(userId, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
-                final JsonObject data = apiResponse.i();
+            public void success(ApiResponse apiResponse, Response response) {
+                final JsonObject data = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
 
-                    JsonArray suggestions = data.e("people_to_meet");
+                    JsonArray suggestions = data.getAsJsonArray("people_to_meet");
                     // The card becomes visible and the listener is notified on any passing
                     // response, whether or not there are suggestions.
                     cardView.setVisibility(View.VISIBLE);
@@ -83,9 +83,9 @@ public final class CommonPreferencesView extends LinearLayout {
                         dataLoadListener.onDataLoaded();
                     }
 
-                    if (suggestions.a() > 0) {
-                        for (int i = 0; i < suggestions.a(); i++) {
-                            JsonObject suggestion = (JsonObject) suggestions.b(i);
+                    if (suggestions.size() > 0) {
+                        for (int i = 0; i < suggestions.size(); i++) {
+                            JsonObject suggestion = (JsonObject) suggestions.get(i);
                             SuggestionToMeet suggestionToMeet = new SuggestionToMeet(suggestion);
                             MeetSuggestionCapsule chipView = new MeetSuggestionCapsule(getContext());
                             chipView.suggestion = suggestionToMeet;

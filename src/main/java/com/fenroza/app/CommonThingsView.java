@@ -63,46 +63,46 @@ public final class CommonThingsView extends LinearLayout {
     }
 
     public void getCommonThings() {
-        FenrozaApiClient.getApi().getUser(userId, new Callback() {
+        FenrozaApiClient.getApi().getUserDetails(userId, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                JsonElement apiResponse = (JsonElement) o;
+                ApiResponse apiResponse = (ApiResponse) o;
                 // The listener fires on every success callback, even rejected ones, but never on
                 // failure.
                 if (dataLoadListener != null) {
                     dataLoadListener.onDataLoaded();
                 }
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonObject usersJson = apiResponse.i();
+                    JsonObject usersJson = apiResponse.getAsJsonObject();
                     // Only the first entry of the "users" array is read.
-                    JsonObject userJson = usersJson.c("users").j().b(0).i();
+                    JsonObject userJson = usersJson.get("users").getAsJsonArray().get(0).getAsJsonObject();
                     String hometownName = null, workPlaceName = null, clgName = null, designation = null;
-                    if (userJson.b("hometown")) {
-                        JsonObject hometown = userJson.f("hometown");
-                        if (hometown.b("name")) {
-                            hometownName = hometown.d("name").c();
+                    if (userJson.has("hometown")) {
+                        JsonObject hometown = userJson.getAsJsonObject("hometown");
+                        if (hometown.has("name")) {
+                            hometownName = hometown.getAsJsonPrimitive("name").getAsString();
                             // Each name that is found is cached in preferences with a synchronous
                             // commit.
                             AppPrefs.editor.putString("HOME_TOWN_NAME", hometownName).commit();
                         }
                     }
-                    if (userJson.b("workplace")) {
-                        JsonObject place = userJson.f("workplace");
-                        if (place.b("name")) {
-                            workPlaceName = place.d("name").c();
+                    if (userJson.has("workplace")) {
+                        JsonObject place = userJson.getAsJsonObject("workplace");
+                        if (place.has("name")) {
+                            workPlaceName = place.getAsJsonPrimitive("name").getAsString();
                             AppPrefs.editor.putString("WORK_PLACE_NAME", workPlaceName).commit();
                         }
                     }
-                    if (userJson.b("education")) {
-                        JsonObject clg = userJson.f("education");
-                        if (clg.b("name")) {
-                            clgName = clg.d("name").c();
+                    if (userJson.has("education")) {
+                        JsonObject clg = userJson.getAsJsonObject("education");
+                        if (clg.has("name")) {
+                            clgName = clg.getAsJsonPrimitive("name").getAsString();
                             AppPrefs.editor.putString("college_name", clgName).commit();
                         }
                     }
                     // Designation is used only when a workplace name is present.
-                    if (userJson.b("designation")) {
-                        designation = userJson.d("designation").c();
+                    if (userJson.has("designation")) {
+                        designation = userJson.getAsJsonPrimitive("designation").getAsString();
                     }
 
                     String hometownTextValue;

@@ -111,8 +111,8 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
         Button updateDetails = (Button) v.findViewById(R.id.update_button);
         // The banner appears when a hometown or college name has not been saved. Tapping it opens
         // the screen where they are filled in.
-        if (AppPrefs.getPrefs().getString("HOME_TOWN_NAME", "").isEmpty() ||
-                AppPrefs.getPrefs().getString("college_name", "").isEmpty() || AppPrefs.getPrefs().getString("college_name", "").isEmpty()) {
+        if (AppPrefs.getPreferences().getString("HOME_TOWN_NAME", "").isEmpty() ||
+                AppPrefs.getPreferences().getString("college_name", "").isEmpty() || AppPrefs.getPreferences().getString("college_name", "").isEmpty()) {
             updateDetailsLayout.setVisibility(View.VISIBLE);
             updateDetails.setOnClickListener(new OnClickListener() {
                 @Override
@@ -126,7 +126,7 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
         this.pulsarViewGroup = (LinearLayout) this.findViewById(R.id.pulsar_layout_view_group);
         this.pulsarLayout = (PulsarLayout) this.findViewById(R.id.pulsar_layout);
         this.pulsarLayout.setInterpolator(2);
-        this.pulsarLayout.a();
+        this.pulsarLayout.startPulse();
         this.backButton = (ImageView) this.findViewById(R.id.back_action);
         this.backButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -192,18 +192,18 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
             }
         });
         // Stays -1 when no age has been stored.
-        age = AppPrefs.getPrefs().getInt("age", -1);
+        age = AppPrefs.getPreferences().getInt("age", -1);
         filterButton = (ImageView) this.findViewById(R.id.header_filter_discover);
         filterButton.setImageResource(R.drawable.new_people_filter_white);
         filterButton.setOnClickListener(this);
         this.findViewById(R.id.action_change_search_criteria).setOnClickListener(this);
         handler = new Handler();
-        hasSetupFilter = AppPrefs.getPrefs().getBoolean("KEY_HAS_USER_SETUP_PEOPLE_FILTER", false);
-        AppPrefs.getPrefs().getInt("age", 25);
+        hasSetupFilter = AppPrefs.getPreferences().getBoolean("KEY_HAS_USER_SETUP_PEOPLE_FILTER", false);
+        AppPrefs.getPreferences().getInt("age", 25);
         // "-1" means no suggestion is selected. onApply stores the same value when it receives no
         // suggestion.
-        meetupId = AppPrefs.getPrefs().getString("KEY_PEOPLE_FILTER_MEETUP_ID", "-1");
-        filterDistance = AppPrefs.getPrefs().getInt("KEY_PEOPLE_FILTER_DISTANCE", 100);
+        meetupId = AppPrefs.getPreferences().getString("KEY_PEOPLE_FILTER_MEETUP_ID", "-1");
+        filterDistance = AppPrefs.getPreferences().getInt("KEY_PEOPLE_FILTER_DISTANCE", 100);
         loadingPage = (LoadingPage) findViewById(R.id.loading_page);
         loadingPage.hideLoading();
         loadingPage.setLoadingListener(new LoadingPage.LoadingListener() {
@@ -239,11 +239,11 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
             public void onApply(SuggestionToMeet suggestionToMeet, boolean hometownSelected, boolean workplaceSelected, boolean collegeSelected) {
                 // Ask once for gender and birth date before a filter is applied
                 boolean shouldContinue = true;
-                String gender = AppPrefs.getPrefs().getString("gender", "");
-                if (!AppPrefs.getPrefs().getBoolean("KEY_DOB_POPUP_SHOWN", false)) {
-                    boolean dobSet = AppPrefs.getPrefs().getBoolean("KEY_IS_DOB_SET", false);
+                String gender = AppPrefs.getPreferences().getString("gender", "");
+                if (!AppPrefs.getPreferences().getBoolean("KEY_DOB_POPUP_SHOWN", false)) {
+                    boolean dobSet = AppPrefs.getPreferences().getBoolean("KEY_IS_DOB_SET", false);
                     if (gender.isEmpty() || !dobSet) {
-                        AppPrefs.getPrefs().edit().putBoolean("KEY_DOB_POPUP_SHOWN", true).apply();
+                        AppPrefs.getPreferences().edit().putBoolean("KEY_DOB_POPUP_SHOWN", true).apply();
                         new BirthdateDialog(getContext()) {
                             @Override
                             public void saveDetails(int age, String gender) {
@@ -279,7 +279,7 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
                     filterWorkplace = filterIsWorkplaceSelected;
                     filterCollege = filterIsCollegeSelected;
                     selectedMeetupName = suggestionToMeet.name;
-                    pulsarLayout.a();
+                    pulsarLayout.startPulse();
                     // With no toggle on, the plain endpoint is used. With any toggle on, the
                     // filtered one is used.
                     if (!filterIsCollegeSelected && !filterIsHometownSelected && !filterIsWorkplaceSelected) {
@@ -354,34 +354,34 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
         if (page == 1) {
             loadMoreView.setVisibility(View.GONE);
         }
-        FenrozaApiClient.getApi().getPeople(page, meetupId, locationFilter,
+        FenrozaApiClient.getApi().getPeopleDiscovery(page, meetupId, locationFilter,
                 interestFilter, useNewest,
                 refreshRequested, new Callback() {
                     @Override
                     public void success(Object o, Response response) {
-                        JsonElement apiResponse = (JsonElement) o;
+                        ApiResponse apiResponse = (ApiResponse) o;
                         loadFailed = false;
                         loadingPage.hideLoading();
                         loading = false;
                         pulsarViewGroup.setVisibility(VISIBLE);
                         loadingPage.setVisibility(View.GONE);
-                        JsonObject responseObject = apiResponse.i();
+                        JsonObject responseObject = apiResponse.getAsJsonObject();
                         // Only a passing response changes the list. loading and the loading page
                         // are reset either way.
                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                            JsonArray jsonArray = responseObject.e("users");
-                            int currentPage = responseObject.d("page").g();
-                            pulsarLayout.b();
+                            JsonArray jsonArray = responseObject.getAsJsonArray("users");
+                            int currentPage = responseObject.getAsJsonPrimitive("page").getAsInt();
+                            pulsarLayout.stopPulse();
                             // The no-results view is shown only when page 1 is empty. An empty
                             // later page leaves the list as it is.
-                            if (jsonArray.a() == 0 && currentPage == 1) {
+                            if (jsonArray.size() == 0 && currentPage == 1) {
                                 setNoResultsVisible(true);
                                 recyclerView.setVisibility(GONE);
                             } else {
                                 setNoResultsVisible(false);
                                 recyclerView.setVisibility(VISIBLE);
                             }
-                            if (jsonArray.a() > 0 && currentPage == 1) {
+                            if (jsonArray.size() > 0 && currentPage == 1) {
                                 // Slide the list up from below on the first page
                                 final float height = recyclerView.getHeight();
                                 ValueAnimator animator = ValueAnimator.ofFloat(0, 1).setDuration(800);
@@ -396,7 +396,7 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
                                 animator.addListener(new Animator.AnimatorListener() {
                                     @Override
                                     public void onAnimationStart(Animator animator) {
-                                        pulsarLayout.b();
+                                        pulsarLayout.stopPulse();
                                         recyclerView.setTranslationY(height);
                                         recyclerView.setVisibility(VISIBLE);
                                     }
@@ -422,10 +422,10 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
 
                             List<User> users = new ArrayList<>();
 
-                            for (int i = 0; i < jsonArray.a(); i++) {
+                            for (int i = 0; i < jsonArray.size(); i++) {
 
-                                JsonObject jsonObject = jsonArray.b(i).i();
-                                User user = jsonMapper.a(jsonObject, User.class);
+                                JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
+                                User user = jsonMapper.fromJson(jsonObject, User.class);
                                 users.add(user);
                             }
                             adapter.addUsers(users);
@@ -434,7 +434,7 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
                             // view is added, endReached is set and the loader is hidden. If the
                             // final page holds exactly 10 users, one more request returns empty
                             // and ends the list then.
-                            if (jsonArray.a() < 10) {
+                            if (jsonArray.size() < 10) {
                                 setEndOfResult(true);
                                 loadMoreView.setVisibility(GONE);
                             } else {
@@ -485,32 +485,32 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
         if (page == 1) {
             loadMoreView.setVisibility(View.GONE);
         }
-        FenrozaApiClient.getApi().getFilteredPeople(page, meetupId,
+        FenrozaApiClient.getApi().getPeopleDiscoveryFilter(page, meetupId,
                 locationFilter, filterHometown,
                 filterWorkplace,
                 filterCollege, new Callback() {
                     @Override
                     public void success(Object result, Response response) {
-                        JsonElement apiResponse = (JsonElement) result;
+                        ApiResponse apiResponse = (ApiResponse) result;
                         // loading is cleared before the response is checked, so a failing response
                         // still allows the next request.
                         loading = false;
                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                            JsonObject jsonObject = apiResponse.i();
-                            int currentPage = apiResponse.i().d("page").g();
-                            JsonArray jsonArray = jsonObject.e("users");
+                            JsonObject jsonObject = apiResponse.getAsJsonObject();
+                            int currentPage = apiResponse.getAsJsonObject().getAsJsonPrimitive("page").getAsInt();
+                            JsonArray jsonArray = jsonObject.getAsJsonArray("users");
 
                             final List<User> users = new ArrayList<>();
                             User user;
                             Gson jsonMapper = new Gson();
 
-                            for (int i = 0; i < jsonArray.a(); i++) {
+                            for (int i = 0; i < jsonArray.size(); i++) {
                                 user = new User();
-                                JsonObject jsonObject1 = jsonArray.b(i).i();
-                                user = jsonMapper.a(jsonObject1, User.class);
+                                JsonObject jsonObject1 = jsonArray.get(i).getAsJsonObject();
+                                user = jsonMapper.fromJson(jsonObject1, User.class);
                                 users.add(user);
                             }
-                            pulsarLayout.b();
+                            pulsarLayout.stopPulse();
                             // The empty-first-page and slide-in rules are the same as in
                             // getPeopleNetwork.
                             if (users.size() == 0 && currentPage == 1) {
@@ -535,7 +535,7 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
                                 animator.addListener(new Animator.AnimatorListener() {
                                     @Override
                                     public void onAnimationStart(Animator animator) {
-                                        pulsarLayout.b();
+                                        pulsarLayout.stopPulse();
                                         recyclerView.setTranslationY(height);
                                         recyclerView.setVisibility(VISIBLE);
                                     }
@@ -590,10 +590,10 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
             if (adapter.getFooterCount() == 1) {
                 adapter.addFooter(endOwlView);
                 endReached = true;
-                owlPulsarLayout.a();
+                owlPulsarLayout.startPulse();
             }
         } else {
-            owlPulsarLayout.b();
+            owlPulsarLayout.stopPulse();
             adapter.removeFooter(endOwlView);
         }
     }
@@ -604,7 +604,7 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
      */
     private void setNoResultsVisible(boolean visible) {
         if (visible) {
-            pulsarLayout.b();
+            pulsarLayout.stopPulse();
         }
         final View view = findViewById(R.id.no_results_view);
         final PulsarLayout pulsarLayout = (PulsarLayout) findViewById(R.id.pulsar_layout_no_result);
@@ -615,13 +615,13 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
             animation.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
-                    pulsarLayout.b();
+                    pulsarLayout.stopPulse();
                     view.setVisibility(VISIBLE);
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    pulsarLayout.a();
+                    pulsarLayout.startPulse();
                 }
 
                 @Override
@@ -636,7 +636,7 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
             });
             animation.start();
         } else {
-            pulsarLayout.b();
+            pulsarLayout.stopPulse();
             view.setVisibility(GONE);
         }
     }
@@ -685,11 +685,11 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
             popup.selectedSuggestion = new SuggestionToMeet();
             popup.selectedSuggestion.id = this.meetupId;
             popup.selectedSuggestion.name = selectedMeetupName;
-            popup.selectedNameView.setText(selectedMeetupName);
+            popup.selectedSuggestionText.setText(selectedMeetupName);
         }
-        popup.hometownToggle.setChecked(filterHometown);
-        popup.workplaceToggle.setChecked(filterWorkplace);
-        popup.collegeToggle.setChecked(filterCollege);
+        popup.hometownFilter.setSelected(filterHometown);
+        popup.workplaceFilter.setSelected(filterWorkplace);
+        popup.collegeFilter.setSelected(filterCollege);
         if(filterPopup.popupRoot!=null){
             filterPopup.popupRoot.setVisibility(VISIBLE);
         }
@@ -720,11 +720,11 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
                     filterPopup.clearAnimation();
 
                     // Ask once for gender and birth date when the filter opens
-                    String gender = AppPrefs.getPrefs().getString("gender", "");
-                    if (!AppPrefs.getPrefs().getBoolean("KEY_DOB_POPUP_SHOWN", false)) {
-                        boolean dobSet = AppPrefs.getPrefs().getBoolean("KEY_IS_DOB_SET", false);
+                    String gender = AppPrefs.getPreferences().getString("gender", "");
+                    if (!AppPrefs.getPreferences().getBoolean("KEY_DOB_POPUP_SHOWN", false)) {
+                        boolean dobSet = AppPrefs.getPreferences().getBoolean("KEY_IS_DOB_SET", false);
                         if (gender.isEmpty() || !dobSet) {
-                            AppPrefs.getPrefs().edit().putBoolean("KEY_DOB_POPUP_SHOWN", true).apply();
+                            AppPrefs.getPreferences().edit().putBoolean("KEY_DOB_POPUP_SHOWN", true).apply();
                             new BirthdateDialog(getContext()) {
                                 @Override
                                 public void saveDetails(int age, String gender) {
@@ -748,11 +748,10 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
         switch (v.getId()) {
             case R.id.header_filter_discover:
                 // Logs an event with category HEADER and action PEOPLE_DISCOVERY_FILTER.
-                boj tracker = ((FenrozaApp) activity.getApplication()).getTracker();
-                bog.a builder = new bog.a();
-                builder.a("&ec", "HEADER");
-                builder.a("&ea", "PEOPLE_DISCOVERY_FILTER");
-                tracker.a(builder.a());
+                AppComponent tracker = ((FenrozaApp) activity.getApplication()).getAppComponent();
+                tracker.set("&ec", "HEADER");
+                tracker.set("&ea", "PEOPLE_DISCOVERY_FILTER");
+                tracker.send(new DeepLinkParser.DeepLinkBuilder().build());
                 FenrozaApp.onUserAction(getContext().getApplicationContext());
                 // Toggles on GONE only. During the hide slide the popup is still visible, so a tap
                 // starts the hide again.
@@ -770,7 +769,7 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
                 setNoResultsVisible(false);
                 endReached = false;
                 recyclerView.setVisibility(INVISIBLE);
-                pulsarLayout.a();
+                pulsarLayout.startPulse();
                 getPeopleNetwork();
                 break;
         }

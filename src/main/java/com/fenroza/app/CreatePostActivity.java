@@ -109,7 +109,7 @@ public class CreatePostActivity extends MainActivity {
      * The user config must hold an Integer under this key; the cast and unboxing run when the
      * activity is constructed.
      */
-    int characterLimit = (Integer) AppPrefs.getUserConfig().get("character_limit_post");
+    int characterLimit = (Integer) AppPrefs.getUserInfoMap().get("character_limit_post");
     private boolean isPosting = false;
 
 
@@ -206,7 +206,7 @@ public class CreatePostActivity extends MainActivity {
                             if (metaDataView != null) {
                                 metaDataView.setVisibility(View.GONE);
                             }
-                            if (!PostType.MEET.equals(postType)) {
+                            if (!PostType.lookingToMeet.equals(postType)) {
                                 if (imageUrl.length() > 0) {
                                     uploadImageThumbnail.setVisibility(View.VISIBLE);
                                     uploadImageButton.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class CreatePostActivity extends MainActivity {
                                 metaDataView.setVisibility(View.VISIBLE);
                             }
 
-                            if (!PostType.MEET.equals(postType)) {
+                            if (!PostType.lookingToMeet.equals(postType)) {
                                 if (imageUrl.length() > 0) {
                                     uploadImageThumbnail.setVisibility(View.GONE);
                                     uploadImageButton.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class CreatePostActivity extends MainActivity {
 
                         // This runs after both branches so MEET posts never show any image
                         // control, whichever branch ran before it.
-                        if (PostType.MEET.equals(postType)) {
+                        if (PostType.lookingToMeet.equals(postType)) {
                             uploadImageThumbnail.setVisibility(View.GONE);
                             uploadImageButton.setVisibility(View.GONE);
                             uploadImageContainer.setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class CreatePostActivity extends MainActivity {
                     String location = locationDesc.substring(0, commaPos);
                     // MEET keeps exactly one area card and reuses it. Other post types add a
                     // separate SEARCH_AREA card.
-                    if (PostType.MEET.equals(postType)) {
+                    if (PostType.lookingToMeet.equals(postType)) {
                         if (areaLocation != null) {
                             areaLocation.setPlaceId(placeId);
                             areaLocation.setLocation(location);
@@ -401,16 +401,16 @@ public class CreatePostActivity extends MainActivity {
         FenrozaApiClient.getApi().getTopicDetails(topicId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
-                JsonObject json = apiResponse.i();
+                JsonObject json = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)){
                     String topic = "";
-                    JsonArray topics = json.e("topics");
+                    JsonArray topics = json.getAsJsonArray("topics");
                     // Only the first topic returned is used. On failure the topic image is left
                     // unchanged.
-                    JsonObject topicJSO = topics.b(0).i();
+                    JsonObject topicJSO = topics.get(0).getAsJsonObject();
                     ImageView topicImageView = (ImageView) findViewById(R.id.activity_create_post_topic_image);
-                    topic = topicJSO.d("topic").c();
-                    String imageUrl = topicJSO.d("image").c();
+                    topic = topicJSO.getAsJsonPrimitive("topic").getAsString();
+                    String imageUrl = topicJSO.getAsJsonPrimitive("image").getAsString();
                     ImageLoader.loadUrlSafe(CreatePostActivity.this, imageUrl, topicImageView);
                 }
             }
@@ -537,8 +537,8 @@ public class CreatePostActivity extends MainActivity {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     // The URL from the server replaces imageUrl only when the response passes.
                     uploadingImage = false;
-                    JsonObject json = apiResponse.i();
-                    imageUrl = json.d("image_url").c();
+                    JsonObject json = apiResponse.getAsJsonObject();
+                    imageUrl = json.getAsJsonPrimitive("image_url").getAsString();
 
                     String imageUploadMsg = getString(R.string.photo_upload_successfully);
                     Toast.makeText(CreatePostActivity.this, imageUploadMsg, Toast.LENGTH_SHORT).show();
@@ -576,44 +576,44 @@ public class CreatePostActivity extends MainActivity {
                 new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
-                        JsonObject rootJsonObj = apiResponse.i();
+                        JsonObject rootJsonObj = apiResponse.getAsJsonObject();
 
-                        if ("OK".equals(rootJsonObj.d("status").c())) {
-                            JsonArray resultsJsonArray = rootJsonObj.e("results");
+                        if ("OK".equals(rootJsonObj.getAsJsonPrimitive("status").getAsString())) {
+                            JsonArray resultsJsonArray = rootJsonObj.getAsJsonArray("results");
                             // When several results share a type, the later one wins. The name is
                             // the first address component's long_name, and the place id comes from
                             // the result itself.
-                            for (int i = 0; i < resultsJsonArray.a(); i++) {
-                                JsonObject addressObj = (JsonObject) resultsJsonArray.b(i);
-                                JsonArray resultJsonArray = addressObj.e("types");
+                            for (int i = 0; i < resultsJsonArray.size(); i++) {
+                                JsonObject addressObj = (JsonObject) resultsJsonArray.get(i);
+                                JsonArray resultJsonArray = addressObj.getAsJsonArray("types");
                                 ArrayList<String> typesList = new ArrayList<>();
-                                for (int j = 0; j < resultJsonArray.a(); j++) {
-                                    typesList.add(resultJsonArray.b(j).c());
+                                for (int j = 0; j < resultJsonArray.size(); j++) {
+                                    typesList.add(resultJsonArray.get(j).getAsString());
                                 }
                                 if (typesList.contains("sublocality_level_1")) {
                                     // while "address_components" gives (name & type)
-                                    JsonArray addressComponentsArray = addressObj.e("address_components");
+                                    JsonArray addressComponentsArray = addressObj.getAsJsonArray("address_components");
 
-                                    if (addressComponentsArray.a() > 0) {
-                                        JsonObject addrComp = (JsonObject) addressComponentsArray.b(0);
-                                        subLocality = addrComp.d("long_name").c();
-                                        subLocalityPlaceId = addressObj.d("place_id").c();
+                                    if (addressComponentsArray.size() > 0) {
+                                        JsonObject addrComp = (JsonObject) addressComponentsArray.get(0);
+                                        subLocality = addrComp.getAsJsonPrimitive("long_name").getAsString();
+                                        subLocalityPlaceId = addressObj.getAsJsonPrimitive("place_id").getAsString();
                                     }
                                 }
                                 if (typesList.contains("locality")) {
-                                    JsonArray addressComponentsArray = addressObj.e("address_components");
-                                    if (addressComponentsArray.a() > 0) {
-                                        JsonObject addrComp = (JsonObject) addressComponentsArray.b(0);
-                                        city = addrComp.d("long_name").c();
-                                        cityPlaceId = addressObj.d("place_id").c();
+                                    JsonArray addressComponentsArray = addressObj.getAsJsonArray("address_components");
+                                    if (addressComponentsArray.size() > 0) {
+                                        JsonObject addrComp = (JsonObject) addressComponentsArray.get(0);
+                                        city = addrComp.getAsJsonPrimitive("long_name").getAsString();
+                                        cityPlaceId = addressObj.getAsJsonPrimitive("place_id").getAsString();
                                     }
                                 }
                                 if (typesList.contains("country")) {
-                                    JsonArray addressComponentsArray = addressObj.e("address_components");
-                                    if (addressComponentsArray.a() > 0) {
-                                        JsonObject addrComp = (JsonObject) addressComponentsArray.b(0);
-                                        country = addrComp.d("long_name").c();
-                                        countryPlaceId = addressObj.d("place_id").c();
+                                    JsonArray addressComponentsArray = addressObj.getAsJsonArray("address_components");
+                                    if (addressComponentsArray.size() > 0) {
+                                        JsonObject addrComp = (JsonObject) addressComponentsArray.get(0);
+                                        country = addrComp.getAsJsonPrimitive("long_name").getAsString();
+                                        countryPlaceId = addressObj.getAsJsonPrimitive("place_id").getAsString();
                                     }
                                 }
                             }
@@ -628,7 +628,7 @@ public class CreatePostActivity extends MainActivity {
                                     // For MEET the single area card is changed in place, so only
                                     // one area exists. Other post types find or add a card for the
                                     // new place and keep the earlier one.
-                                    if (PostType.MEET.equals(postType)) {
+                                    if (PostType.lookingToMeet.equals(postType)) {
                                         areaLocation.setPlaceId(subLocalityPlaceId);
                                         areaLocation.setPlaceName(subLocality);
                                         areaLocation.setPlaceType("AREA");
@@ -638,7 +638,7 @@ public class CreatePostActivity extends MainActivity {
                                     }
                                 }
                                 areaLocation.setSelected(true);
-                                if (PostType.MEET.equals(postType)) {
+                                if (PostType.lookingToMeet.equals(postType)) {
                                     areaLocation.setEditable(false);
                                 }
                             }
@@ -648,7 +648,7 @@ public class CreatePostActivity extends MainActivity {
                                         cityPlaceId, city, "CITY");
                                 cityLocation.setSelected(true);
                                 cityLocation.setEditable(false);
-                                if (PostType.MEET.equals(postType)) {
+                                if (PostType.lookingToMeet.equals(postType)) {
                                     cityLocation.setVisible(false);
                                 }
                             }
@@ -659,7 +659,7 @@ public class CreatePostActivity extends MainActivity {
                                 countryLocation = findOrAddLocation(
                                         countryPlaceId, country, "COUNTRY");
 
-                                if (PostType.MEET.equals(postType)) {
+                                if (PostType.lookingToMeet.equals(postType)) {
                                     countryLocation.setVisible(false);
                                     countryLocation.setEditable(false);
                                     countryLocation.setSelected(false);
@@ -693,7 +693,7 @@ public class CreatePostActivity extends MainActivity {
 
     private void loadIntentExtras() {
         density = getResources().getDisplayMetrics().density;
-        userId = AppPrefs.getUserConfig().get("id").toString();
+        userId = AppPrefs.getUserInfoMap().get("id").toString();
 
         // Get all the extras for this post first
         Bundle extras = getIntent().getExtras();
@@ -726,7 +726,7 @@ public class CreatePostActivity extends MainActivity {
             }
 
             // MEET posts need a location, so permission is requested as soon as the type is known.
-            if (PostType.MEET.equals(postType)) {
+            if (PostType.lookingToMeet.equals(postType)) {
                 requestLocationPermission(true);
             }
         }
@@ -826,7 +826,7 @@ public class CreatePostActivity extends MainActivity {
                 editText.setSelection(postText.length());
 
                 // Shared text and images are always posted as opinions.
-                postMode = PostType.OPINION;
+                postMode = PostType.share;
 
                 updateCharacterCount();
 
@@ -875,7 +875,7 @@ public class CreatePostActivity extends MainActivity {
             } else if (type.startsWith("image/")) {
                 imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (imageUri != null) {
-                    postMode = PostType.OPINION;
+                    postMode = PostType.share;
 
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -965,16 +965,16 @@ public class CreatePostActivity extends MainActivity {
 
     private void loadPostForEdit() {
 
-        FenrozaApiClient.getApi().getPostDetails(postId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getSinglePostById(postId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
-                JsonObject jsonObject = apiResponse.i();
+                JsonObject jsonObject = apiResponse.getAsJsonObject();
 
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     // Only the first post in the response is used.
-                    JsonObject postJsonObj = jsonObject.e("posts").b(0).i();
-                    postText = postJsonObj.d("text").c();
-                    postType = postJsonObj.d("type").c();
+                    JsonObject postJsonObj = jsonObject.getAsJsonArray("posts").get(0).getAsJsonObject();
+                    postText = postJsonObj.getAsJsonPrimitive("text").getAsString();
+                    postType = postJsonObj.getAsJsonPrimitive("type").getAsString();
                     updatePostTypeUi();
 
                     // If there is a text post save it else save anything that we can get.
@@ -982,18 +982,18 @@ public class CreatePostActivity extends MainActivity {
                         editText.setText(postText);
                         editText.setSelection(postText.length());
                     } else {
-                        String previewLink = postJsonObj.d("preview_link").c();
+                        String previewLink = postJsonObj.getAsJsonPrimitive("preview_link").getAsString();
                         editText.setText(previewLink);
                     }
 
                     // Get the topic and topic ID of the post, get image URL
                     String topic = "";
-                    JsonObject topicJSO = postJsonObj.f("topic");
-                    topicId = topicJSO.d("id").c();
-                    topic = topicJSO.d("topic").c();
+                    JsonObject topicJSO = postJsonObj.getAsJsonObject("topic");
+                    topicId = topicJSO.getAsJsonPrimitive("id").getAsString();
+                    topic = topicJSO.getAsJsonPrimitive("topic").getAsString();
                     // This local shadows the field, which is why the post image below is assigned
                     // through CreatePostActivity.this.
-                    String imageUrl = topicJSO.d("image").c();
+                    String imageUrl = topicJSO.getAsJsonPrimitive("image").getAsString();
                     ImageView topicImageView = (ImageView) findViewById(R.id.activity_create_post_topic_image);
                     ImageLoader.loadUrlSafe(CreatePostActivity.this, imageUrl, topicImageView);
 
@@ -1005,16 +1005,16 @@ public class CreatePostActivity extends MainActivity {
                     }
 
                     // Locations
-                    JsonArray locationsArr = postJsonObj.e("locations");
+                    JsonArray locationsArr = postJsonObj.getAsJsonArray("locations");
                     // The card list is rebuilt from the server copy without deduplication. City
                     // cards are locked and hidden for MEET, matching updatePostTypeUi.
                     locationsList.removeAllViews();
-                    for (int i = 0; i < locationsArr.a(); i++) {
-                        JsonObject locJSO = (JsonObject)locationsArr.b(i);
+                    for (int i = 0; i < locationsArr.size(); i++) {
+                        JsonObject locJSO = (JsonObject)locationsArr.get(i);
 
-                        String locationName = locJSO.d("name").c();
-                        String placeId = locJSO.d("google_id").c();
-                        String type = locJSO.d("type").c();
+                        String locationName = locJSO.getAsJsonPrimitive("name").getAsString();
+                        String placeId = locJSO.getAsJsonPrimitive("google_id").getAsString();
+                        String type = locJSO.getAsJsonPrimitive("type").getAsString();
                         LocationCardView locCardView = new LocationCardView(CreatePostActivity.this);
                         locCardView.setPlaceId(placeId);
                         locCardView.setLocation(locationName);
@@ -1027,7 +1027,7 @@ public class CreatePostActivity extends MainActivity {
                         if ("CITY".equals(type)) {
                             locCardView.setEditable(false);
                             cityLocation = locCardView;
-                            if (PostType.MEET.equals(postType)) {
+                            if (PostType.lookingToMeet.equals(postType)) {
                                 locCardView.setVisible(false);
                             }
                         }
@@ -1081,19 +1081,19 @@ public class CreatePostActivity extends MainActivity {
 
         // postType must be non-null here. A type outside these five leaves the label and hint
         // empty.
-        if (postType.equals(PostType.QUESTION)) {
+        if (postType.equals(PostType.question)) {
             postTypeStr = getString(R.string.ask_recommendation);
             postHint = getString(R.string.ask_recommendation_hint);
-        } else if (postType.equals(PostType.RECOMMEND)) {
+        } else if (postType.equals(PostType.recommend)) {
             postTypeStr = getString(R.string.recommend_something);
             postHint = getString(R.string.recommend_something_hint);
-        } else if (postType.equals(PostType.OPINION)) {
+        } else if (postType.equals(PostType.share)) {
             postTypeStr = getString(R.string.share_opinion);
             postHint = getString(R.string.share_opinion_hint);
-        } else if (postType.equals(PostType.DISCUSSION)) {
+        } else if (postType.equals(PostType.discuss)) {
             postTypeStr = getString(R.string.start_discussion);
             postHint = getString(R.string.start_discussion_hint);
-        } else if (postType.equals(PostType.MEET)) {
+        } else if (postType.equals(PostType.lookingToMeet)) {
             postTypeStr = getString(R.string.looking_to_meet);
             postHint = getString(R.string.looking_to_meet_hint);
 
@@ -1103,7 +1103,7 @@ public class CreatePostActivity extends MainActivity {
 
         // For MEET every card is hidden and unselected, then only the area is shown. The city
         // stays selected but hidden, so it is still submitted; the country is hidden and left out.
-        if (postType.equals(PostType.MEET)) {
+        if (postType.equals(PostType.lookingToMeet)) {
             for (int i = 0; i < locationsList.getChildCount(); i++) {
                 LocationCardView locationCardView = (LocationCardView) locationsList.getChildAt(i);
                 locationCardView.setVisible(false);
@@ -1170,13 +1170,13 @@ public class CreatePostActivity extends MainActivity {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.question:
-                        postType = PostType.QUESTION;
+                        postType = PostType.question;
                         break;
                     case R.id.recommend:
-                        postType = PostType.RECOMMEND;
+                        postType = PostType.recommend;
                         break;
                     case R.id.looking_to_meet:
-                        postType = PostType.MEET;
+                        postType = PostType.lookingToMeet;
                         break;
                 }
 
@@ -1233,7 +1233,7 @@ public class CreatePostActivity extends MainActivity {
 
                 // MEET posts are always sent without an image, even one chosen before the type was
                 // switched.
-                if (PostType.MEET.equals(postType)) {
+                if (PostType.lookingToMeet.equals(postType)) {
                     imageUrl = "";
                 }
 
@@ -1241,7 +1241,7 @@ public class CreatePostActivity extends MainActivity {
                 if (postId != null && postId.length() > 0) {
 
                     // Update post here
-                    FenrozaApiClient.getApi().updatePost(postId, "", "", topicId, newPostText, postType, "ALL", imageUrl, selectedLocPlaces, new ArrayList<String>(), new Callback<ApiResponse>() {
+                    FenrozaApiClient.getApi().editPost(postId, "", "", topicId, newPostText, postType, "ALL", imageUrl, selectedLocPlaces, new ArrayList<String>(), new Callback<ApiResponse>() {
 
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
@@ -1274,10 +1274,10 @@ public class CreatePostActivity extends MainActivity {
                         public void success(ApiResponse apiResponse, Response response) {
 
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                JsonObject jsonObject = apiResponse.i();
+                                JsonObject jsonObject = apiResponse.getAsJsonObject();
 
                                 Intent intent = new Intent(CreatePostActivity.this, PostDetailActivity.class);
-                                intent.putExtra("argPostId", jsonObject.d("post_id").c());
+                                intent.putExtra("argPostId", jsonObject.getAsJsonPrimitive("post_id").getAsString());
                                 intent.putExtra("isNewPost", true);
                                 startActivity(intent);
 

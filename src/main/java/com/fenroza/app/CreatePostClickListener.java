@@ -15,6 +15,6 @@ final class CreatePostClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ImagePickerUtils.showImagePicker((Activity) screen.getContext());
+        ImagePickerUtils.launchImagePicker((Activity) screen.getContext());
     }
 }

@@ -77,11 +77,11 @@ public final class DeleteAccountDialog extends Dialog {
                     final HashMap<String, Object> parameters = new HashMap<>();
                     // auth_type falls back to "" when no value is stored.
                     parameters.put("auth_type", AppPrefs.getPreferences().getString("auth_type", ""));
-                    parameters.put("num_sessions", AppPrefs.getSessionCount().toString());
+                    parameters.put("num_sessions", AppPrefs.getAppSessionCount().toString());
                     FenrozaApp.logEvent("Deactivate", parameters);
 
                     final String feedbackData = feedbackInput.getText().toString();
-                    BackendClient.getApi().deactivateAccount(feedbackData,
+                    FenrozaApiClient.getApi().deactivateAccount(feedbackData,
                             new Callback() {
                                 @Override
                                 public void success(Object o, Response response) {

@@ -35,7 +35,7 @@ final class DeleteCommentClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The request is asynchronous. The local removal, refresh, toast and dismiss below run
         // right away, whatever the server later answers.
-        FenrozaApiClient.getApi().deleteComment(commentId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().deletePostComment(commentId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 FenrozaApiClient.isPassResponse(apiResponse, response);

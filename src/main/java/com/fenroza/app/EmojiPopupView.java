@@ -7,7 +7,6 @@ import android.widget.ListAdapter;
 
 import com.fenroza.app.custom.emoji.Emojicon;
 import com.fenroza.app.custom.widgets.GridViewWithHeaderAndFooter;
-import com.fenroza.app.custom.widgets.GridViewWithHeaderAndFooter.HeaderFooterAdapter;
 import com.makefriends.status.video.R;
 
 /**
@@ -26,7 +25,7 @@ public final class EmojiPopupView extends EmojiPanel implements EmojiSelectionLi
             public void onEmojiSelected(final Emojicon emojicon) {
                 // Forwards the pick to the owner's listener. With no listener set, the pick is
                 // dropped.
-                if (owner.listener != null) owner.listener.onEmojiSelected(emojicon);
+                if (owner.emojiListener != null) owner.emojiListener.onEmojiSelected(emojicon);
             }
         };
 
@@ -39,18 +38,18 @@ public final class EmojiPopupView extends EmojiPanel implements EmojiSelectionLi
         // This runs only when a footer was added. The footer lives in two lists, the wrapping
         // adapter's and the grid's own, and both must lose it. The adapter can be null if the
         // footer was added before any adapter was set.
-        if(gridView.footers.size() > 0)
+        if(gridView.footerViewInfos.size() > 0)
         {
             ListAdapter adapter = gridView.getAdapter();
             if(adapter != null)
             {
-                HeaderFooterAdapter headerFooterAdapter = (HeaderFooterAdapter) adapter;
+                GridViewWithHeaderAndFooter.HeaderViewGridAdapter headerFooterAdapter = (GridViewWithHeaderAndFooter.HeaderViewGridAdapter) adapter;
                 for (int i = 0; i < headerFooterAdapter.footers.size(); i++) {
                     if (headerFooterAdapter.footers.get(i).view == footer) {
                         headerFooterAdapter.footers.remove(i);
                         // allEmpty is recomputed from both lists after the removal. Observers are
                         // then notified so the grid redraws without the footer row.
-                        headerFooterAdapter.allEmpty = HeaderFooterAdapter.isEmpty(headerFooterAdapter.headers) && HeaderFooterAdapter.isEmpty(headerFooterAdapter.footers);
+                        headerFooterAdapter.allEmpty = GridViewWithHeaderAndFooter.HeaderViewGridAdapter.isEmpty(headerFooterAdapter.headers) && GridViewWithHeaderAndFooter.HeaderViewGridAdapter.isEmpty(headerFooterAdapter.footers);
                         headerFooterAdapter.dataSetObservable.notifyChanged();
                         // Only the first entry holding this view is removed.
                         break;
@@ -58,7 +57,7 @@ public final class EmojiPopupView extends EmojiPanel implements EmojiSelectionLi
                 }
             }
 
-            GridViewWithHeaderAndFooter.removeFromList(footer, gridView.footers);
+            GridViewWithHeaderAndFooter.removeFromList(footer, gridView.footerViewInfos);
         }
     }
 

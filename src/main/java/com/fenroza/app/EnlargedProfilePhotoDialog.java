@@ -108,7 +108,7 @@ public final class EnlargedProfilePhotoDialog extends Dialog implements GestureD
         infoLayout = (LinearLayout) findViewById(R.id.p_enlarged_profile_ll);
         // The edit entry is shown only when this profile's id is the logged-in user's. Without it,
         // the info block is centred.
-        if (AppPrefs.isLoggedInUser((user.field("id").stringValue()))) {
+        if (AppPrefs.isCurrentUserId((user.get("id").getAsString()))) {
             editPictureLayout.setVisibility(View.VISIBLE);
         } else {
             editPictureLayout.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public final class EnlargedProfilePhotoDialog extends Dialog implements GestureD
         editPictureLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FenrozaApp.trackEvent("Clicked on Edit Profile Picture");
+                FenrozaApp.logEvent("Clicked on Edit Profile Picture");
                 Intent intent = new Intent(getContext(), EditProfilePicActivity.class);
                 getContext().startActivity(intent);
             }
@@ -174,10 +174,10 @@ public final class EnlargedProfilePhotoDialog extends Dialog implements GestureD
         }
 
         // Trim drops the joining space when one part is empty, e.g. "Ana" + " " + "" gives "Ana".
-        String userFullName = user.field("first_name").stringValue() + " " + user.field("last_name").stringValue();
+        String userFullName = user.get("first_name").getAsString() + " " + user.get("last_name").getAsString();
         fullNameView.setText(userFullName.trim());
 
-        String location = user.field("location").stringValue().trim();
+        String location = user.get("location").getAsString().trim();
         // Location is hidden when it is empty or only whitespace.
         if (TextUtils.isEmpty(location)) {
             detailsView.setVisibility(View.GONE);
@@ -195,13 +195,13 @@ public final class EnlargedProfilePhotoDialog extends Dialog implements GestureD
         getWindow().setWindowAnimations(R.style.EnlargedProfileDialogAnimation);
         // Registered only while started, and paired with the unregister in onStop, so profile
         // picture updates refresh the dialog only while it is visible.
-        FenrozaApp.eventBus.register(this);
+        FenrozaApp.bus.register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        FenrozaApp.eventBus.unregister(this);
+        FenrozaApp.bus.unregister(this);
     }
 
     @Override
@@ -247,9 +247,9 @@ public final class EnlargedProfilePhotoDialog extends Dialog implements GestureD
 
 
     private void loadProfilePictures() {
-        String userId = user.field("id").stringValue();
+        String userId = user.get("id").getAsString();
         // A failed request is ignored and the current photos stay.
-        FenrozaApiClient.getApi().fetchProfilePictures(userId, "VIEW_ORDER", new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getProfilePictures(userId, "VIEW_ORDER", new Callback<ApiResponse>() {
             @Override
             public void failure(RetrofitError arg0) {
             }
@@ -257,12 +257,12 @@ public final class EnlargedProfilePhotoDialog extends Dialog implements GestureD
             @Override
             public void success(ApiResponse response, Response arg1) {
                 if (FenrozaApiClient.isPassResponse(response, arg1)) {
-                    JsonObject data = response.getData();
+                    JsonObject data = response.getAsJsonObject();
 
 
                     // Replaces the whole list. photoIndex is not reset here, so callers reset it
                     // first when needed.
-                    profilePictures = data.getArray("profile_pictures");
+                    profilePictures = data.getAsJsonArray("profile_pictures");
                     if (profilePictures.size() > 1) {
                         nextButton.setVisibility(View.VISIBLE);
                     }
@@ -281,7 +281,7 @@ public final class EnlargedProfilePhotoDialog extends Dialog implements GestureD
         if (photoIndex + 1 < profilePictures.size()) {
             photoIndex++;
             showCurrentPhoto();
-            FenrozaApp.trackEvent("Swiped Profile Photos");
+            FenrozaApp.logEvent("Swiped Profile Photos");
 
         }
     }
@@ -290,7 +290,7 @@ public final class EnlargedProfilePhotoDialog extends Dialog implements GestureD
         if (photoIndex > 0) {
             photoIndex--;
             showCurrentPhoto();
-            FenrozaApp.trackEvent("Swiped Profile Photos");
+            FenrozaApp.logEvent("Swiped Profile Photos");
         }
     }
 
@@ -305,8 +305,8 @@ public final class EnlargedProfilePhotoDialog extends Dialog implements GestureD
         }
 
         JsonObject profilePicture = (JsonObject) profilePictures.get(photoIndex);
-        String smallPicUrl = profilePicture.field("profile_picture").stringValue();
-        String largePicUrl = profilePicture.field("profile_picture_large").stringValue();
+        String smallPicUrl = profilePicture.get("profile_picture").getAsString();
+        String largePicUrl = profilePicture.get("profile_picture_large").getAsString();
 
         // Placeholders go in first so the old photo does not linger while the new URLs load.
         userPicView.setImageResource(com.facebook.R.drawable.com_facebook_profile_picture_blank_square);
@@ -337,7 +337,7 @@ public final class EnlargedProfilePhotoDialog extends Dialog implements GestureD
      * is never indexed past its end.
      */
     @Subscribe
-    public void updadteProfilePicEvent(ProfilePicUpdatedEvent event) {
+    public void updadteProfilePicEvent(ProfilePictureUpdatedEvent event) {
         photoIndex = 0;
         loadProfilePictures();
     }

@@ -36,7 +36,7 @@ public final class EventCardView extends LinearLayout implements View.OnClickLis
      * Read once when the card is created. A card keeps this id even if the stored current user
      * changes later.
      */
-    public String currentUserId = AppPrefs.getCurrentUser().get("id").toString();
+    public String currentUserId = AppPrefs.getUserInfoMap().get("id").toString();
 
     public TextView interest;
     public TextView interestSecond;
@@ -111,7 +111,7 @@ public final class EventCardView extends LinearLayout implements View.OnClickLis
 
         // Looked up on every click before the switch, so created_by must be present whatever was
         // tapped.
-        String ownerId = event.f("created_by").d("id").c();
+        String ownerId = event.getAsJsonObject("created_by").getAsJsonPrimitive("id").getAsString();
         // Extra keys such as event_id, eventModel, argUserID and eventAuthorId must match what
         // each target screen reads.
         switch (v.getId()) {
@@ -121,7 +121,7 @@ public final class EventCardView extends LinearLayout implements View.OnClickLis
                 // The attendee list receives both the raw id and an Event model built from the
                 // same data.
                 Event trendingEvent = new Event(event);
-                intent.putExtra("event_id", event.d("id").c());
+                intent.putExtra("event_id", event.getAsJsonPrimitive("id").getAsString());
                 intent.putExtra("eventModel", trendingEvent);
                 intent.putExtra("redirect", true);
                 context.startActivity(intent);
@@ -135,9 +135,9 @@ public final class EventCardView extends LinearLayout implements View.OnClickLis
                 break;
 
             case R.id.event_layout:
-                String authorId = event.f("created_by").d("id").c();
+                String authorId = event.getAsJsonObject("created_by").getAsJsonPrimitive("id").getAsString();
                 Intent eventDetailIntent = new Intent(context, EventDetailActivity.class);
-                eventDetailIntent.putExtra("event_id", event.d("id").c());
+                eventDetailIntent.putExtra("event_id", event.getAsJsonPrimitive("id").getAsString());
                 eventDetailIntent.putExtra("eventAuthorId", authorId);
                 context.startActivity(eventDetailIntent);
                 break;

@@ -28,20 +28,20 @@ final class EventFetchCallback implements Callback {
         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
             // Only the first entry of "events" is used. An empty array shows a toast and closes
             // the screen without animation.
-            JsonArray data = apiResponse.getJson().getObject("events").getArray();
+            JsonArray data = apiResponse.getAsJsonObject().getAsJsonArray("events");
             if (data.size() == 0) {
                 FenrozaApp.showToast(activity, activity.getString(R.string.toast_event_not_found));
                 activity.finish();
                 activity.overridePendingTransition(0, 0);
             } else {
-                activity.event = new Event(data.get(0).getJson());
+                activity.event = new Event(data.get(0).getAsJsonObject());
                 // Must run after event is set, because postLocationFailure reads it.
                 activity.postLocationFailure();
             }
         } else {
             // With no error code, or a code other than NO_INVITE and COLLEGE_MISMATCH, nothing is
             // shown and the screen stays as it is.
-            JsonPrimitive errorCode = apiResponse.getJson().getPrimitive("error");
+            JsonPrimitive errorCode = apiResponse.getAsJsonObject().getAsJsonPrimitive("error");
             if (errorCode != null) {
                 String errorCodeString = errorCode.getAsString();
                 OkGotItDialog dialog = new PrivacyErrorDialog(EventFetchCallback.this, activity);

@@ -53,7 +53,7 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
         if (eventId == null) finish();
         // The callback sets event and then calls postLocationFailure. Until that runs, event and
         // the bound views are null.
-        FenrozaApiClient.getApi().getEvent(eventId, new EventFetchCallback(this));
+        FenrozaApiClient.getApi().getSingleEvent(eventId, new EventFetchCallback(this));
     }
 
     /**
@@ -173,7 +173,7 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
 
         View inviteGrayButton = findViewById(R.id.invite_friends_button_gray), invitePinkButton = findViewById(R.id.invite_friends_button_pink), rsvpButton = findViewById(R.id.event_attend_button);
 
-        if (AppPrefs.isCurrentUser(event.host.id)) {
+        if (AppPrefs.isCurrentUserId(event.host.id)) {
             invitePinkButton.setVisibility(View.VISIBLE);
             inviteGrayButton.setVisibility(View.GONE);
             rsvpButton.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
                             // The inherited shouldNavigateBack flag marks the RSVP as coming from
                             // a link ("LINK") instead of the app.
                             String  rsvpSource = shouldNavigateBack ? "LINK": "APP";
-                            if (!val) FenrozaApiClient.getApi().cancelRsvp(eventId, new RsvpCancelCallback(EventMetaActivity.this)); else FenrozaApiClient.getApi().joinEvent(eventId, rsvpSource, new RsvpJoinCallback(EventMetaActivity.this));
+                            if (!val) FenrozaApiClient.getApi().notGoingToEvent(eventId, new RsvpCancelCallback(EventMetaActivity.this)); else FenrozaApiClient.getApi().goingToEvent(eventId, rsvpSource, new RsvpJoinCallback(EventMetaActivity.this));
                             // Local state changes right away, before the request completes.
                             isGoing = val;
                             rsvpStatus = val ? EventDetailActivity.RsvpStatus.GOING : EventDetailActivity.RsvpStatus.NOT_GOING;
@@ -321,7 +321,7 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
                                 goingCountText.setText(Integer.toString(event.goingCount) + requestLastKnownLocation());
                             }
                             String  rsvpSource = shouldNavigateBack ? "LINK": "APP";
-                            if (!val) FenrozaApiClient.getApi().cancelRsvp(eventId, new RsvpCancelCallback(EventMetaActivity.this)); else FenrozaApiClient.getApi().joinEvent(eventId, rsvpSource, new RsvpJoinCallback(EventMetaActivity.this));
+                            if (!val) FenrozaApiClient.getApi().notGoingToEvent(eventId, new RsvpCancelCallback(EventMetaActivity.this)); else FenrozaApiClient.getApi().goingToEvent(eventId, rsvpSource, new RsvpJoinCallback(EventMetaActivity.this));
                             isGoing = val;
                             rsvpStatus = val ? EventDetailActivity.RsvpStatus.GOING : EventDetailActivity.RsvpStatus.NOT_GOING;
                             String toast = getString(val ? R.string.toast_rsvp_selected : R.string.toast_rsvp_canceled);

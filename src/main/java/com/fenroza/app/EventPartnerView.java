@@ -48,7 +48,7 @@ public final class EventPartnerView extends LinearLayout implements View.OnClick
         switch (v.getId()) {
 
             case R.id.external_link_layout: {
-                String url = partner.d("site").c();
+                String url = partner.getAsJsonPrimitive("site").getAsString();
                 // The site value is parsed as is. If no installed app handles the view intent,
                 // startActivity throws ActivityNotFoundException.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

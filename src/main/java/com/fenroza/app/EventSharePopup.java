@@ -38,7 +38,7 @@ public abstract class EventSharePopup implements View.OnClickListener {
     private int yOffset;
 
     private Event event;
-    private String userId = AppPrefs.getUserInfo().get("id").toString();
+    private String userId = AppPrefs.getUserInfoMap().get("id").toString();
 
     public EventSharePopup(View anchorView, Context context, Event event) {
         this.context = context;
@@ -126,7 +126,7 @@ public abstract class EventSharePopup implements View.OnClickListener {
             UrlShortenerClient.getUrlShortenerApi().shortenUrl(params, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse shortenerResponse, Response response) {
-                    String shortUrl = shortenerResponse.getData().field("id").stringValue();
+                    String shortUrl = shortenerResponse.getAsJsonObject().get("id").getAsString();
                     String eventTitle = event.title;
 
                     // Share text is the formatted event line, a newline, then the short URL.
@@ -170,7 +170,7 @@ public abstract class EventSharePopup implements View.OnClickListener {
                         txtIntent.putExtra(Intent.EXTRA_TEXT, finalShareText);
                         txtIntent.setType("text/plain");
 
-                        ShareHelper.shareIntent(context, txtIntent, context.getString(R.string
+                        ShareHelper.showShareChooser(context, txtIntent, context.getString(R.string
                                 .fenroza_content_share_title));
                     }
 

@@ -38,12 +38,12 @@ public abstract class EventsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return events.a();
+        return events.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return events.b(position);
+        return events.get(position);
     }
 
     @Override
@@ -57,7 +57,7 @@ public abstract class EventsAdapter extends BaseAdapter {
         // getItemViewType keeps recycled views apart by type, and that is what lets the
         // convertView casts below hold.
         JsonObject event = (JsonObject) getItem(position);
-        String type = event.d("type").c();
+        String type = event.getAsJsonPrimitive("type").getAsString();
         if (type != null) {
 
             if ("EVENT_PARTNER".equals(type)) {
@@ -66,8 +66,8 @@ public abstract class EventsAdapter extends BaseAdapter {
                 else {view = new EventPartnerView(context);}
                 view.partner = event;
 
-                String title = event.d("name").c();
-                String image = event.d("button_image").c();
+                String title = event.getAsJsonPrimitive("name").getAsString();
+                String image = event.getAsJsonPrimitive("button_image").getAsString();
 
                 view.title.setText(title);
                 ImageUtils.loadUrlSafe(view.getContext(), image, view.image);
@@ -85,17 +85,17 @@ public abstract class EventsAdapter extends BaseAdapter {
 
                 view.event = event;
 
-                String title = event.d("title").c();
-                String attendees = event.d("attending").c();
+                String title = event.getAsJsonPrimitive("title").getAsString();
+                String attendees = event.getAsJsonPrimitive("attending").getAsString();
 
                 view.title.setText(title);
                 view.attendeesCount.setText(attendees);
 
-                JsonObject topic = view.event.f("topic");
-                String topicName = topic.d("topic").c();
+                JsonObject topic = view.event.getAsJsonObject("topic");
+                String topicName = topic.getAsJsonPrimitive("topic").getAsString();
 
-                String image = view.event.d("image").c();
-                String topicColor = topic.d("color_code").c();
+                String image = view.event.getAsJsonPrimitive("image").getAsString();
+                String topicColor = topic.getAsJsonPrimitive("color_code").getAsString();
 
                 // Both topic labels and the theme strip are hidden first, because a recycled card
                 // may still show its previous event's state.
@@ -133,21 +133,21 @@ public abstract class EventsAdapter extends BaseAdapter {
                     }
                 }
 
-                JsonObject owner = view.event.f("created_by");
-                String ownerFirstName = owner.d("first_name").c();
-                String ownerImage = owner.d("profile_picture").c();
-                String ownerLastName = owner.d("last_name").c();
+                JsonObject owner = view.event.getAsJsonObject("created_by");
+                String ownerFirstName = owner.getAsJsonPrimitive("first_name").getAsString();
+                String ownerImage = owner.getAsJsonPrimitive("profile_picture").getAsString();
+                String ownerLastName = owner.getAsJsonPrimitive("last_name").getAsString();
 
                 String hostname = ownerFirstName +" "+ ownerLastName;
                 // The match fraction is scaled and truncated. For example, 0.734 gives (int) 73.4
                 // = 73, shown as "73% " followed by the similar_to_you string.
-                String percentageMatch = (int)(Float.valueOf(view.event.d("percentage_match_in_topic").e()) * 100) +"% "+ view.context.getString(R.string.similar_to_you);
+                String percentageMatch = (int)(Float.valueOf(view.event.getAsJsonPrimitive("percentage_match_in_topic").getAsFloat()) * 100) +"% "+ view.context.getString(R.string.similar_to_you);
 
                 view.hostName.setText(hostname);
                 view.hostMatch.setText(percentageMatch);
                 ImageUtils.loadUrlSafe(view.getContext(), ownerImage, view.hostPicture);
 
-                String eventLocation = view.event.d("location").c();
+                String eventLocation = view.event.getAsJsonPrimitive("location").getAsString();
                 // A long location is cut to its first 32 characters plus "...", so 40 characters
                 // become 35. Line breaks are flattened only after the cut, so they still count
                 // toward the 32.
@@ -156,7 +156,7 @@ public abstract class EventsAdapter extends BaseAdapter {
                 }
                 eventLocation = eventLocation.replace("\n", " ");
                 eventLocation = eventLocation.replace("\r", " ");
-                boolean isOnline = view.event.d("is_online").h();
+                boolean isOnline = view.event.getAsJsonPrimitive("is_online").getAsBoolean();
 
                 // An online event replaces the location text entirely, discarding the truncation
                 // above.
@@ -167,14 +167,14 @@ public abstract class EventsAdapter extends BaseAdapter {
 
                 // For "ALL" privacy the distance is appended even to the online label. For
                 // example, a distance of 2.5 adds " (2.5 Km)".
-                if ("ALL".equals(view.event.d("privacy").c())){
-                    eventLocation = eventLocation+" ("+ Float.valueOf(view.event.d("distance").e()) +" Km)";
+                if ("ALL".equals(view.event.getAsJsonPrimitive("privacy").getAsString())){
+                    eventLocation = eventLocation+" ("+ Float.valueOf(view.event.getAsJsonPrimitive("distance").getAsFloat()) +" Km)";
                 }
                 view.location.setText(eventLocation);
 
 
-                String eventDate = view.event.d("start_time").c();
-                String eventEndDate = view.event.d("end_time").c();
+                String eventDate = view.event.getAsJsonPrimitive("start_time").getAsString();
+                String eventEndDate = view.event.getAsJsonPrimitive("end_time").getAsString();
 
                 String eventDay = TimeUtils.getEventDayLabel(eventDate, eventEndDate);
                 // Only the exact label "Ended" shows a day-month date in red. Every other label
@@ -192,7 +192,7 @@ public abstract class EventsAdapter extends BaseAdapter {
 
                 // Event Audience
                 String eventAudience = "";
-                String eventPrivacy = view.event.d("privacy").c();
+                String eventPrivacy = view.event.getAsJsonPrimitive("privacy").getAsString();
                 // When no audience type matches, the text is set to empty, which clears whatever a
                 // recycled card showed.
                 if (AudienceType.all.equals(eventPrivacy)) {
@@ -207,7 +207,7 @@ public abstract class EventsAdapter extends BaseAdapter {
                 // Uses the flag this card was built with, not the adapter's current value.
                 if (view.showStatus) {
 
-                    String ownerId = view.event.f("created_by").d("id").c();
+                    String ownerId = view.event.getAsJsonObject("created_by").getAsJsonPrimitive("id").getAsString();
                     String statusText = "";
                     // The owner sees CREATED. Others see ATTENDED when the label is exactly
                     // "Expired", otherwise GOING. Only GOING gets the green background with white
@@ -222,8 +222,8 @@ public abstract class EventsAdapter extends BaseAdapter {
                         }
                         view.action.setTextColor(Color.parseColor("#888888"));
                     } else {
-                        String date = view.event.d("start_time").c();
-                        String endDate = view.event.d("end_time").c();
+                        String date = view.event.getAsJsonPrimitive("start_time").getAsString();
+                        String endDate = view.event.getAsJsonPrimitive("end_time").getAsString();
                         if ("Expired".equals(TimeUtils.getEventDayLabel(date,endDate))) {
                             statusText = "ATTENDED";
                             ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#f3f3f3"));
@@ -292,7 +292,7 @@ public abstract class EventsAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         JsonObject event = (JsonObject) getItem(position);
-        String type = event.d("type").c();
+        String type = event.getAsJsonPrimitive("type").getAsString();
 
         if ("EVENT_PARTNER".equals(type)) return 0;
         if ("NATIVE_EVENT".equals(type)) return 1;

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -10,15 +11,15 @@ public final class FadeInAnimator extends BaseItemAnimator {
 
     @Override protected final void prepareForRemove( RecyclerView.ViewHolder holder) {
         // Alpha 0 leaves the removed row fully transparent.
-        ViewCompatHelper.setAlpha(holder.itemView, 0.0F);
+        ViewCompat.setAlpha(holder.itemView, 0.0F);
     }
 
     @Override protected final void animateRemoveImpl( RecyclerView.ViewHolder holder) {
-      ViewCompatHelper.animate(holder.itemView).a(0.0F).a(j).a(interpolator).a(new RemoveAnimatorListener(holder)).b(getRemoveDelay(holder)).c();
+      ViewCompat.animate(holder.itemView).alpha(0.0F).setDuration(getRemoveDuration()).setInterpolator(interpolator).setListener(new RemoveAnimatorListener(holder)).setStartDelay(getRemoveDelay(holder)).start();
     }
 
     @Override protected final void animateAddImpl( RecyclerView.ViewHolder holder) {
-      ViewCompatHelper.animate(holder.itemView).a(1.0F).a(i).a(interpolator).a(new AddAnimatorListener(holder)).b(getAddDelay(holder)).c();
+      ViewCompat.animate(holder.itemView).alpha(1.0F).setDuration(getAddDuration()).setInterpolator(interpolator).setListener(new AddAnimatorListener(holder)).setStartDelay(getAddDelay(holder)).start();
     }
 
 }

@@ -61,7 +61,7 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
 			contentHolder.postCard
 					.setPostsListAdapterListener(postActionListener);
 			contentHolder.postCard.setCommentActionListener(commentActionListener);
-			JsonObject element = (JsonObject) items.b(position);
+			JsonObject element = (JsonObject) items.get(position);
 			contentHolder.postCard.bindPost(element, position);
 		} else if (contentType == 2) {
 			// Matches on the simple class name, so renaming either activity silently turns this
@@ -95,7 +95,7 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
 
 	@Override
 	public final int getContentCount() {
-		return items.a();
+		return items.size();
 	}
 
 	// Banner ad rows use view type 2, all other rows view type 0.
@@ -103,9 +103,9 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
 	public final int getContentItemViewType(int position) {
 		// The comparison is case-sensitive, so any other spelling of the banner type renders as a
 		// post card.
-		JsonObject object = items.b(position).i();
-		if (object.b("type")) {
-			String type = object.c("type").c();
+		JsonObject object = items.get(position).getAsJsonObject();
+		if (object.has("type")) {
+			String type = object.get("type").getAsString();
 			if (type.equals(BANNER_AD_TYPE)) {
 				return 2;
 			}
@@ -117,16 +117,16 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
 	public final void addItems(JsonArray items) {
 		// Read before items.a(items) runs, so the notified range starts at the content count from
 		// before the call.
-		int position = this.items.a();
-		this.items.a(items);
-		notifyItemRangeInserted(position, items.a());
+		int position = this.items.size();
+		this.items.addAll(items);
+		notifyItemRangeInserted(position, items.size());
 	}
 
 	public final void removeItem(int position) {
 		// Only positions below the content count are handled; others are ignored without
 		// notifying.
-		if (position < items.a()) {
-			items.a(position);
+		if (position < items.size()) {
+			items.remove(position);
 			// Adapter positions include header rows, hence the offset.
 			notifyItemRemoved(getHeaderCount() + position);
 		}
@@ -191,17 +191,17 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
                 public void onClick(View v) {
                     // The list entry is removed, the listener notified and the toast shown
                     // straight away, without waiting for this response.
-                    FenrozaApiClient.getApi().I(commentId, new Callback() {
+                    FenrozaApiClient.getApi().deletePostComment(commentId, new Callback() {
                         @Override
                         public void success(Object o, Response response) {
-                            FenrozaApiClient.isPassResponse((JsonElement) o, response);
+                            FenrozaApiClient.isPassResponse((ApiResponse) o, response);
                         }
 
                         @Override
                         public void failure(RetrofitError error) {
                         }
                     });
-                    commentItems.a(position);
+                    commentItems.remove(position);
                     actionListener.onDataChanged();
                     Toast.makeText(dialogContext, "Comment deleted", Toast.LENGTH_LONG).show();
                     dialog.dismiss();
@@ -226,12 +226,12 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
             yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FenrozaApiClient.getApi().J(commentId, new Callback() {
+                    FenrozaApiClient.getApi().reportSpamPostComment(commentId, new Callback() {
                         @Override
                         public void success(Object o, Response response) {
                             // The toast appears only when the response passes isPassResponse; a
                             // failure shows nothing.
-                            if (FenrozaApiClient.isPassResponse((JsonElement) o, response))
+                            if (FenrozaApiClient.isPassResponse((ApiResponse) o, response))
                                 Toast.makeText(context, "Comment reported for moderation", Toast.LENGTH_SHORT).show();
                         }
 

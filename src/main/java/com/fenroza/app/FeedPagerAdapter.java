@@ -27,7 +27,7 @@ public final class FeedPagerAdapter extends SelectableAdapter {
      * Static, so all adapters share it and the last one constructed sets its value for all.
      */
     public static int womensOnlyTabIndex = 2;
-    boolean enableFeedTabs = UserPrefs.isFeedTabsEnabled();
+    boolean enableFeedTabs = AppPrefs.isShowMyFeed();
     OnSuggestionClickListener fragmentCallback;
     public boolean womensOnlyEnabled;
     public boolean isFemale;
@@ -35,7 +35,7 @@ public final class FeedPagerAdapter extends SelectableAdapter {
      * Read once, when the adapter is created; a later change to the stored gender only takes
      * effect in a new adapter.
      */
-    private String genderPref = UserPrefs.getPreferences().getString("gender", "");
+    private String genderPref = AppPrefs.getPreferences().getString("gender", "");
     public Fragment currentFragment;
 
     public FeedPagerAdapter(fu fm, ArrayList<SuggestionToMeet> suggestions, OnSuggestionClickListener listener) {
@@ -177,6 +177,6 @@ public final class FeedPagerAdapter extends SelectableAdapter {
         HashMap map = new HashMap<>();
         // The index is sent as text, e.g. 4 is sent as "4".
         map.put("tab_index", String.valueOf(index));
-        FenrozaApp.trackEvent(tabName, map);
+        FenrozaApp.logEvent(tabName, map);
     }
 }

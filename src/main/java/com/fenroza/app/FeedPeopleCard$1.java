@@ -25,11 +25,11 @@ public final class FeedPeopleCard$1 implements Callback {
     @Override
     public final void success(Object obj, Response response) {
         ApiResponse apiResponse = (ApiResponse) obj;
-        JsonObject body = apiResponse.getBody();
-        if (ApiClient.isPassResponse(apiResponse, response)) {
-            JsonObject topicJSON = body.f("topic");
-            matchData.a("calculated_percentage_match", Float.valueOf(body.c("percentage_match").e()));
-            matchData.a("percentage_match_topic", topicJSON);
+        JsonObject body = apiResponse.getAsJsonObject();
+        if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+            JsonObject topicJSON = body.getAsJsonObject("topic");
+            matchData.addProperty("calculated_percentage_match", Float.valueOf(body.get("percentage_match").getAsFloat()));
+            matchData.add("percentage_match_topic", topicJSON);
             this.card.bindMatch();
         }
     }

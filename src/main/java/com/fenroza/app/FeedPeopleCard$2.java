@@ -25,8 +25,8 @@ public final class FeedPeopleCard$2 implements ValueEventListener {
         String substring;
         // Null values, and snapshots whose b differs from userRef.j(), are ignored and leave the
         // indicator unchanged. Any value other than exactly "Online" shows offline.
-        if (dataSnapshot.a() != null && card.userRef.j().equals(dataSnapshot.b)) {
-            substring = dataSnapshot.a().toString();
+        if (dataSnapshot.getValue() != null && card.userRef.getRef().equals(dataSnapshot.ref)) {
+            substring = dataSnapshot.getValue().toString();
             card.setOnlieStatus("Online".equals(substring));
         }
     }

@@ -63,10 +63,10 @@ public final class FeedPeopleCard extends FrameLayout implements View.OnClickLis
      * or below hides the row.
      */
     public final void bindMatch() {
-        if (matchData.b("calculated_percentage_match") && matchData.b("percentage_match_topic")) {
+        if (matchData.has("calculated_percentage_match") && matchData.has("percentage_match_topic")) {
             View findViewById = findViewById(R.id.similar);
-            float e = matchData.d("calculated_percentage_match").e();
-            Topic topic = new Topic(matchData.f("percentage_match_topic"));
+            float e = matchData.getAsJsonPrimitive("calculated_percentage_match").getAsFloat();
+            Topic topic = new Topic(matchData.getAsJsonObject("percentage_match_topic"));
             if (e > 0.0f) {
                 findViewById.setVisibility(View.VISIBLE);
                 percentageText.setText(String.valueOf((int) (100.0f * e)));

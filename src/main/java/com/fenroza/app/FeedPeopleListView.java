@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonNull;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
 import android.content.Context;
@@ -110,19 +112,20 @@ public final class FeedPeopleListView extends LinearLayout {
                 }
                 card.detailText.setText(location);
                 // Fetch the match values only when the feed item does not carry them.
-                if (userJson.has("calculated_percentage_match") && !(userJson.get("calculated_percentage_match") instanceof ApiError)
-                        && userJson.has("percentage_match_topic") && !(userJson.get("percentage_match_topic") instanceof ApiError)) {
+                if (userJson.has("calculated_percentage_match") && !(userJson.get("calculated_percentage_match") instanceof JsonNull)
+                        && userJson.has("percentage_match_topic") && !(userJson.get("percentage_match_topic") instanceof JsonNull)) {
                     card.bindMatch();
                 } else {
                     String userId = card.userId;
                     // On success the values are stored on the feed item, so later binds of this
                     // position skip the request. A failure leaves them absent, and the next bind
                     // asks again.
-                    FenrozaApiClient.getApi().getOverallMatch(userId, new Callback<Comparison>() {
-                        public final void success(Comparison comparison, Response response) {
-                            if (comparison != null && comparison.compared_profiles != null) {
-                                userJson.addProperty("calculated_percentage_match", Integer.valueOf(comparison.percentage_match));
-                                userJson.addProperty("percentage_match_topic", Integer.valueOf(comparison.compared_profiles.common_topic_ids));
+                    FenrozaApiClient.getApi().getOverallMatch(userId, new Callback<ApiResponse>() {
+                        public final void success(ApiResponse apiResponse, Response response) {
+                            JsonObject comparison = apiResponse == null ? null : apiResponse.getAsJsonObject();
+                            if (comparison != null && comparison.has("compared_profiles")) {
+                                userJson.addProperty("calculated_percentage_match", Integer.valueOf(comparison.get("percentage_match").getAsInt()));
+                                userJson.addProperty("percentage_match_topic", Integer.valueOf(comparison.getAsJsonObject("compared_profiles").get("common_topic_ids").getAsInt()));
                                 card.bindMatch();
                             }
                         }
@@ -172,14 +175,14 @@ public final class FeedPeopleListView extends LinearLayout {
                 } else {
                     card.commonOptionText.setText("");
                 }
-                if (AppPrefs.isChatEnabled()) {
+                if (AppPrefs.isShowUserOnlineStatus()) {
                     // Runs only on a rebind, when the card still holds the previous user's
                     // reference and listener.
                     if (card.userRef != null) {
-                        DatabaseReference.d();
-                        card.userRef.c(card.statusListener);
+                        DatabaseReference.goOffline();
+                        card.userRef.removeEventListener(card.statusListener);
                     }
-                    card.userRef = FirebaseDatabase.getInstance().a("https://messaging-db.example/users/" + card.userId + "/status");
+                    card.userRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://messaging-db.example/users/" + card.userId + "/status");
                     card.statusListener = new ValueEventListener() {
                         @Override
                         public void onCancelled(DatabaseError error) {
@@ -188,7 +191,7 @@ public final class FeedPeopleListView extends LinearLayout {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // A missing status becomes an empty map, which hides the indicator.
-                            HashMap status = (HashMap) dataSnapshot.a();
+                            HashMap status = (HashMap) dataSnapshot.getValue();
                             if (status == null) {
                                 status = new HashMap();
                             }
@@ -201,7 +204,7 @@ public final class FeedPeopleListView extends LinearLayout {
                             card.onlineIndicator.setVisibility(greenVisibility);
                         }
                     };
-                    card.userRef.a(card.statusListener);
+                    card.userRef.addValueEventListener(card.statusListener);
                     // Returns early, so the GONE below applies only when chat is disabled.
                     return;
                 }

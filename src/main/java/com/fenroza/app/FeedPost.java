@@ -73,68 +73,68 @@ public final class FeedPost {
      * "". The timestamp key fills both createdTime and timeStamp.
      */
     private void bindJsonObject(JsonObject json) {
-        this.image = json.c("image").c();
+        this.image = json.get("image").getAsString();
 
-        this.totalLikes = json.c("num_likes").g();
+        this.totalLikes = json.get("num_likes").getAsInt();
         // Without created_by, user, createdUserName and userDp stay null.
-        if (json.b("created_by")) {
-            JsonObject userJsonObject = json.c("created_by").i();
+        if (json.has("created_by")) {
+            JsonObject userJsonObject = json.get("created_by").getAsJsonObject();
             User user = new User(userJsonObject);
             this.user = user;
-            this.createdUserName = userJsonObject.c("username").c();
-            this.userDp = userJsonObject.c("profile_picture").c();
+            this.createdUserName = userJsonObject.get("username").getAsString();
+            this.userDp = userJsonObject.get("profile_picture").getAsString();
         }
-        this.storyCaption = json.c("text").c();
-        this.totalViews = json.c("views").g();
-        this.createdTime = json.c("timestamp").c();
-        this.id = json.c("id").c();
-        this.likedByUser = json.c("liked_by_user").h();
-        if (json.b("meetup_title")) {
-            this.meetupName = json.c("meetup_title").c();
+        this.storyCaption = json.get("text").getAsString();
+        this.totalViews = json.get("views").getAsInt();
+        this.createdTime = json.get("timestamp").getAsString();
+        this.id = json.get("id").getAsString();
+        this.likedByUser = json.get("liked_by_user").getAsBoolean();
+        if (json.has("meetup_title")) {
+            this.meetupName = json.get("meetup_title").getAsString();
         }
-        this.uniqueUrl = json.c("unique_url").c();
+        this.uniqueUrl = json.get("unique_url").getAsString();
 
-        if (json.b("share")) {
-            shareCount = json.d("share").g();
+        if (json.has("share")) {
+            shareCount = json.getAsJsonPrimitive("share").getAsInt();
         }
-        if (json.b("fb_shares")) {
-            facebookShareCount = json.d("fb_shares").g();
-        }
-
-        if (json.b("num_downloads")) {
-            numDownloads = json.d("num_downloads").g();
+        if (json.has("fb_shares")) {
+            facebookShareCount = json.getAsJsonPrimitive("fb_shares").getAsInt();
         }
 
-        if (json.b("timestamp")) {
-            timeStamp = json.d("timestamp").c();
-        }
-        if (json.b("image_height")) {
-            imageHeight = json.d("image_height").e();
-        }
-        if (json.b("image_width")) {
-            imageWidth = json.d("image_width").e();
-        }
-        if (json.b("is_video")) {
-            isVideo = json.d("is_video").h();
-        }
-        if (json.b("video")) {
-            videoUrl = json.d("video").c();
-        }
-        if (json.b("dominant_color")) {
-            dominantColor = json.d("dominant_color").c();
-        }
-        if (json.b("uuid")) {
-            uuid = json.d("uuid").c();
+        if (json.has("num_downloads")) {
+            numDownloads = json.getAsJsonPrimitive("num_downloads").getAsInt();
         }
 
-        if (json.b("meetup_id")) {
-            meetupId = json.d("meetup_id").c();
+        if (json.has("timestamp")) {
+            timeStamp = json.getAsJsonPrimitive("timestamp").getAsString();
+        }
+        if (json.has("image_height")) {
+            imageHeight = json.getAsJsonPrimitive("image_height").getAsFloat();
+        }
+        if (json.has("image_width")) {
+            imageWidth = json.getAsJsonPrimitive("image_width").getAsFloat();
+        }
+        if (json.has("is_video")) {
+            isVideo = json.getAsJsonPrimitive("is_video").getAsBoolean();
+        }
+        if (json.has("video")) {
+            videoUrl = json.getAsJsonPrimitive("video").getAsString();
+        }
+        if (json.has("dominant_color")) {
+            dominantColor = json.getAsJsonPrimitive("dominant_color").getAsString();
+        }
+        if (json.has("uuid")) {
+            uuid = json.getAsJsonPrimitive("uuid").getAsString();
         }
 
-        if (json.b("num_comments")) {
+        if (json.has("meetup_id")) {
+            meetupId = json.getAsJsonPrimitive("meetup_id").getAsString();
+        }
+
+        if (json.has("num_comments")) {
             // When this is skipped, numComments stays null, and callers of getNumComments get
             // null.
-            numComments = json.d("num_comments").g();
+            numComments = json.getAsJsonPrimitive("num_comments").getAsInt();
         }
 
     }

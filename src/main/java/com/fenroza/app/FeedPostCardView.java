@@ -205,7 +205,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
     private SuggestionToMeet suggestion;
     private boolean shouldAnimateLike = true;
     private int commentCharLimit;
-    private String currentUserId = AppPrefs.getCurrentUser().get("id").toString();
+    private String currentUserId = AppPrefs.getUserInfoMap().get("id").toString();
 
     public ImageView highlightArrow;
     private MultipleImageView multipleImages;
@@ -239,27 +239,27 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         searchQuery = "";
 
         likeIcon = (LottieAnimationView) findViewById(R.id.imageview_feed_post_like_icon);
-        likeIcon.a("like_on_click.json", LottieAnimationView.a.c);
+        likeIcon.setAnimation("like_on_click.json");
         likeIcon.setVisibility(GONE);
         unlikeIcon = (LottieAnimationView) findViewById(R.id.imageview_feed_post_unlike_icon);
-        unlikeIcon.a("like_click_prompt.json", LottieAnimationView.a.c);
+        unlikeIcon.setAnimation("like_click_prompt.json");
         unlikeIcon.setVisibility(GONE);
         followIcon = (LottieAnimationView) findViewById(R.id.imageview_feed_post_follow_icon);
-        followIcon.a("follow_on_click.json", LottieAnimationView.a.c);
+        followIcon.setAnimation("follow_on_click.json");
         followIcon.setVisibility(GONE);
         unfollowIcon = (LottieAnimationView) findViewById(R.id.imageview_feed_post_unfollow_icon);
-        unfollowIcon.a("follow_click_prompt.json", LottieAnimationView.a.c);
+        unfollowIcon.setAnimation("follow_click_prompt.json");
         unfollowIcon.setVisibility(GONE);
 
         likeStaticIcon = (LottieAnimationView) findViewById(R.id.imageview_feed_post_like_static_icon);
-        likeStaticIcon.a("like_selected_static_frame.json", LottieAnimationView.a.c);
+        likeStaticIcon.setAnimation("like_selected_static_frame.json");
         likeStaticIcon.setVisibility(GONE);
         followStaticIcon = (LottieAnimationView) findViewById(R.id.imageview_feed_post_follow_static_icon);
-        followStaticIcon.a("follow_selected_static_frame.json", LottieAnimationView.a.c);
+        followStaticIcon.setAnimation("follow_selected_static_frame.json");
         followStaticIcon.setVisibility(GONE);
 
         whatsappIcon = (LottieAnimationView) findViewById(R.id.imageview_feed_post_whatsap_icon);
-        whatsappIcon.a("share_whatsapp.json", LottieAnimationView.a.c);
+        whatsappIcon.setAnimation("share_whatsapp.json");
         whatsappIcon.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -329,7 +329,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
             public void onClick(View view) {
                 FenrozaApp.recordUserAction();
                 trackEvent("Feed_Video_Play_Icon");
-                String previewLink = postJson.d("preview_link").c();
+                String previewLink = postJson.getAsJsonPrimitive("preview_link").getAsString();
                 ViewUtils.openUrl(context, previewLink, postId);
             }
         });
@@ -441,7 +441,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
             @Override
             public void onClick(View view) {
 
-                openUserProfile(getContext(), AppPrefs.getCurrentUserId());
+                openUserProfile(getContext(), AppPrefs.getUserId());
             }
         });
 
@@ -516,7 +516,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         // Registration errors are logged to Crashlytics rather than thrown, so attaching never
         // fails on them.
         try {
-            FenrozaApp.eventBus.register(this);
+            FenrozaApp.bus.register(this);
         } catch (Exception e) {
             CrashlyticsCore.getInstance().logException(e);
         }
@@ -540,7 +540,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         super.onDetachedFromWindow();
 
         try {
-            FenrozaApp.eventBus.unregister(this);
+            FenrozaApp.bus.unregister(this);
         } catch (Exception e) {
             CrashlyticsCore.getInstance().logException(e);
         }
@@ -677,8 +677,8 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                 } else {
                     // The "cached_comment" and "cursor_pos" keys are what showCommentPreview
                     // checks on the next bind to bring the draft back.
-                    postJson.a("cached_comment", commentText);
-                    postJson.a("cursor_pos", commentEditText.getSelectionStart());
+                    postJson.addProperty("cached_comment", commentText);
+                    postJson.addProperty("cursor_pos", commentEditText.getSelectionStart());
                 }
             }
 
@@ -741,28 +741,28 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                     values.put("post_type", postType);
                     values.put("topic", suggestion.name);
                     values.put("from_gender", AppPrefs.getPreferences().getString("gender", "").toLowerCase());
-                    values.put("to_gender", creatorJson.d("gender").toString());
+                    values.put("to_gender", creatorJson.getAsJsonPrimitive("gender").toString());
                     values.put("screen", "Feed_Tabs");
-                    FenrozaApp.logEventWithProperties("Add_Comment", values);
+                    FenrozaApp.logEvent("Add_Comment", values);
                     FenrozaApp.recordUserAction();
 
                     List userMentions = Collections.emptyList();
-                    String userMentionJson = new GsonBuilder().a().a(userMentions);
+                    String userMentionJson = new GsonBuilder().create().toJson(userMentions);
 
                     // The local count rises before the request. Only on success are "num_comments"
                     // and the card's "comment" entry updated with the server's copy.
                     commentCount += 1;
-                    FenrozaApiClient.getService().addComment(postId, message, "COMMENTED_FROM_FEED", userMentionJson, new Callback<ApiResponse>() {
+                    FenrozaApiClient.getApi().createPostComment(postId, message, "COMMENTED_FROM_FEED", userMentionJson, new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
-                            if (!FenrozaApiClient.isSuccessful(apiResponse, response)) {
+                            if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 return;
                             }
 
-                            JsonObject data = apiResponse.i();
-                            JsonObject comment = data.c("comment").i();
-                            postJson.a("num_comments", commentCount);
-                            cardJson.a("comment", comment);
+                            JsonObject data = apiResponse.getAsJsonObject();
+                            JsonObject comment = data.get("comment").getAsJsonObject();
+                            postJson.addProperty("num_comments", commentCount);
+                            cardJson.add("comment", comment);
                         }
 
                         @Override
@@ -773,8 +773,8 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
                     // The draft keys are dropped as soon as the comment is sent, so a rebind does
                     // not show the sent text as a draft.
-                    postJson.a("cached_comment");
-                    postJson.a("cursor_pos");
+                    postJson.remove("cached_comment");
+                    postJson.remove("cursor_pos");
 
                     String commentCreatorFirstName = SessionState.currentUser.firstName + " ";
 
@@ -913,7 +913,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         if (!fromSuccess) {
 
 
-            if (postJson.b("cached_comment")) {
+            if (postJson.has("cached_comment")) {
                 cardHasCachedComment = true;
                 cachedCommentSetBy = 2;
                 // The editor is found by the fixed id 505. A recycled card may still hold the box
@@ -930,7 +930,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                     commentContainer.addView(commentEditText, 0);
                 }
 
-                String draft = postJson.d("cached_comment").c();
+                String draft = postJson.getAsJsonPrimitive("cached_comment").getAsString();
                 commentEditText.setText(draft);
 
                 writeCommentText.setVisibility(View.GONE);
@@ -967,7 +967,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
      * The viewer's own id opens the account screen; any other id opens that user's profile.
      */
     private void openUserProfile(Context context, String userId) {
-        if (AppPrefs.isCurrentUser(userId)) {
+        if (AppPrefs.isCurrentUserId(userId)) {
             Intent intent = new Intent(context, AccountActivity.class);
             context.startActivity(intent);
         } else {
@@ -984,7 +984,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
      */
     private void bindPostText() {
 
-        postText = postJson.d("urlized_text").c().trim();
+        postText = postJson.getAsJsonPrimitive("urlized_text").getAsString().trim();
         if (!postText.trim().equals("")) {
             postText = TextFormatter.prepareHtml(postText);
             postText = TextFormatter.cleanText(postText);
@@ -1084,7 +1084,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                             }
 
                             hashtagSpannablePost = MentionSpan.applyMentionSpans(getContext(), hashtagSpannablePost, " post ",
-                                    postJson.d("id").c(), postJson.e("user_mentions"));
+                                    postJson.getAsJsonPrimitive("id").getAsString(), postJson.getAsJsonArray("user_mentions"));
                             ViewUtils.setLinkedText(getContext(), postTextView, hashtagSpannablePost);
 
                             // Returning false cancels this frame, so the view is drawn next time
@@ -1112,19 +1112,19 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         // the topic.
         if (PostType.question.equals(postType)) {
             titleText.setVisibility(GONE);
-            String fetchedTopicId = postJson.f("topic").d("topic").c();
+            String fetchedTopicId = postJson.getAsJsonObject("topic").getAsJsonPrimitive("topic").getAsString();
 
-            JsonArray ps1 = postJson.e("people_to_meet");
+            JsonArray ps1 = postJson.getAsJsonArray("people_to_meet");
             // A suggestion is taken only when people_to_meet has exactly one entry.
-            if (ps1.a() == 1) {
-                suggestion = new SuggestionToMeet(ps1.b(0).i());
+            if (ps1.size() == 1) {
+                suggestion = new SuggestionToMeet(ps1.get(0).getAsJsonObject());
                 titleText.setText(suggestion.name);
             } else {
                 titleText.setText(fetchedTopicId);
             }
 
         } else {
-            title = postJson.d("title").c();
+            title = postJson.getAsJsonPrimitive("title").getAsString();
             titleText.setText("");
 
             if (null != titleText) {
@@ -1154,7 +1154,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
         // Book cards show "by" plus the author in this row and skip location entirely.
         if (cardType == 3) { // for library/ books
-            String author_name = postJson.d("book_author").c();
+            String author_name = postJson.getAsJsonPrimitive("book_author").getAsString();
             if (author_name.trim().length() > 0) {
                 locationText.setText("by " + author_name);
                 locationLayout.setVisibility(VISIBLE);
@@ -1162,9 +1162,9 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
             return;
         }
 
-        JsonArray locations = postJson.e("locations");
+        JsonArray locations = postJson.getAsJsonArray("locations");
 
-        String currentUserCity = AppPrefs.getCurrentCityId();
+        String currentUserCity = AppPrefs.getCityPlaceId();
 
         String poiName = "";
         String cityName = "";
@@ -1172,8 +1172,8 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         String countryName = "";
 
         // If several places share a type, the last one in the list wins.
-        for (int i = 0; i < locations.a(); i++) {
-            Place place = new Place((JsonObject) locations.b(i));
+        for (int i = 0; i < locations.size(); i++) {
+            Place place = new Place((JsonObject) locations.get(i));
             if ("AREA".equals(place.getType())) {
                 poiName = place.getName();
             }
@@ -1186,7 +1186,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
             }
         }
 
-        String postPrivacy = postJson.d("privacy").c();
+        String postPrivacy = postJson.getAsJsonPrimitive("privacy").getAsString();
         // The city appears only for posts whose privacy is not "ALL" and whose city id matches the
         // viewer's current city.
         if (!"ALL".equals(postPrivacy) && currentUserCity.equals(cityId)) {
@@ -1245,7 +1245,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
             @Override
             public void run() {
 
-                unlikeIcon.a(new AnimatorListenerAdapter() {
+                unlikeIcon.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -1259,7 +1259,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
                 // A repeat count of 1 plays the animation twice in total.
                 unlikeIcon.setRepeatCount(1);
-                unlikeIcon.a();
+                unlikeIcon.playAnimation();
             }
         }, 5 * 1000);
     }
@@ -1273,7 +1273,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                                      @Override
                                      public void run() {
 
-                                         unfollowIcon.a(new AnimatorListenerAdapter() {
+                                         unfollowIcon.addAnimatorListener(new AnimatorListenerAdapter() {
                                              @Override
                                              public void onAnimationEnd(Animator animation) {
                                                  super.onAnimationEnd(animation);
@@ -1286,7 +1286,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                                          });
 
                                          unfollowIcon.setRepeatCount(1);
-                                         unfollowIcon.a();
+                                         unfollowIcon.playAnimation();
                                      }
                                  }
                 , 5 * 1000);
@@ -1297,28 +1297,28 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
      * education for the match line.
      */
     private void bindCreator() {
-        this.creatorJson = postJson.f("created_by");
-        this.creatorUserId = this.creatorJson.d("id").c();
-        userNameText.setText(this.creatorJson.d("first_name").c());
+        this.creatorJson = postJson.getAsJsonObject("created_by");
+        this.creatorUserId = this.creatorJson.getAsJsonPrimitive("id").getAsString();
+        userNameText.setText(this.creatorJson.getAsJsonPrimitive("first_name").getAsString());
 
         userPicture.setImageResource(com.facebook.R.drawable.com_facebook_profile_picture_blank_square);
 
-        final JsonObject workplaceJson = this.creatorJson.f("workplace");
-        if (workplaceJson.b("name")) {
-            this.workplace = workplaceJson.d("name").c();
+        final JsonObject workplaceJson = this.creatorJson.getAsJsonObject("workplace");
+        if (workplaceJson.has("name")) {
+            this.workplace = workplaceJson.getAsJsonPrimitive("name").getAsString();
         }
-        this.designation = this.creatorJson.d("designation").c();
+        this.designation = this.creatorJson.getAsJsonPrimitive("designation").getAsString();
 
-        final JsonObject educationJson = this.creatorJson.f("education");
-        if (educationJson.b("name")) {
-            this.education = educationJson.d("name").c();
+        final JsonObject educationJson = this.creatorJson.getAsJsonObject("education");
+        if (educationJson.has("name")) {
+            this.education = educationJson.getAsJsonPrimitive("name").getAsString();
         }
 
         userPicture.setBorderWidth(1);
         userPicture.setBorderColor(Color.parseColor("#ffffff"));
 
-        ImageUtils.loadImage(getContext(), creatorJson.d("profile_picture").c(), userPicture);
-        setOnlieStatus(creatorJson.d("is_online").h());
+        ImageUtils.loadImage(getContext(), creatorJson.getAsJsonPrimitive("profile_picture").getAsString(), userPicture);
+        setOnlieStatus(creatorJson.getAsJsonPrimitive("is_online").getAsBoolean());
     }
 
     /**
@@ -1327,14 +1327,14 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
      */
     private void bindTopic() {
         TextView reasonText = (TextView) findViewById(R.id.textview_feed_post_reason);
-        topic = postJson.f("topic").d("topic").c();
+        topic = postJson.getAsJsonObject("topic").getAsJsonPrimitive("topic").getAsString();
 
-        JsonArray ps = postJson.e("people_to_meet");
+        JsonArray ps = postJson.getAsJsonArray("people_to_meet");
 
         // suggestion is replaced only when there is exactly one entry. Otherwise it keeps whatever
         // an earlier bind set.
-        if (ps.a() == 1) {
-            suggestion = new SuggestionToMeet(ps.b(0).i());
+        if (ps.size() == 1) {
+            suggestion = new SuggestionToMeet(ps.get(0).getAsJsonObject());
             topicText.setText(suggestion.name);
         } else {
             topicText.setText(topic);
@@ -1387,28 +1387,28 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
      * shown on a recycled card.
      */
     private void bindImage() {
-        imageUrl = postJson.d("image").c();
-        previewLink = postJson.d("preview_link").c();
-        previewImage = postJson.d("preview_image").c();
-        this.imageList = postJson.e("images");
+        imageUrl = postJson.getAsJsonPrimitive("image").getAsString();
+        previewLink = postJson.getAsJsonPrimitive("preview_link").getAsString();
+        previewImage = postJson.getAsJsonPrimitive("preview_image").getAsString();
+        this.imageList = postJson.getAsJsonArray("images");
 
         if (null != questionImage) {
             questionImage.setImageDrawable(null);
             questionImage.setVisibility(GONE);
         }
 
-        String fetchedTopic = postJson.f("topic").d("topic").c();
+        String fetchedTopic = postJson.getAsJsonObject("topic").getAsJsonPrimitive("topic").getAsString();
         previewLayout.setVisibility(GONE);
         playIcon.setVisibility(GONE);
         if (noPreviewLayout != null) {
             noPreviewLayout.setVisibility(GONE);
         }
 
-        String previewSource = postJson.d("preview_source").c();
+        String previewSource = postJson.getAsJsonPrimitive("preview_source").getAsString();
         previewSourceText.setText(previewSource);
 
         if (null != sourceLogo) {
-            String sourceIcon = postJson.d("preview_source_icon").c();
+            String sourceIcon = postJson.getAsJsonPrimitive("preview_source_icon").getAsString();
             if (!TextUtils.isEmpty(sourceIcon)) {
                 sourceLogo.setVisibility(VISIBLE);
                 ImageUtils.loadImage(getContext(), sourceIcon, sourceLogo);
@@ -1425,7 +1425,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         }
         // The multi-image slider is used only for two or more images. A single-element list falls
         // through to the image url.
-        if (null != imageList && imageList.a() > 1) {
+        if (null != imageList && imageList.size() > 1) {
             imageContainer.setVisibility(GONE);
             findViewById(R.id.image_gradient).setVisibility(GONE);
             multipleImageContainer.setVisibility(VISIBLE);
@@ -1516,8 +1516,8 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                     findViewById(R.id.image_gradient).setVisibility(VISIBLE);
                 }
                 // The width and height are used only for their ratio.
-                float imageHeightAspectRatio = postJson.d("image_height").e();
-                float imageWidthAspectRatio = postJson.d("image_width").e();
+                float imageHeightAspectRatio = postJson.getAsJsonPrimitive("image_height").getAsFloat();
+                float imageWidthAspectRatio = postJson.getAsJsonPrimitive("image_width").getAsFloat();
                 // A missing or zero dimension falls back to 5/4, a portrait-leaning box.
                 if (imageHeightAspectRatio == 0 || imageWidthAspectRatio == 0) {
                     imageContainer.setRatio(5f / 4);
@@ -1632,7 +1632,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
             // that moment.
             if (postJson.d("is_video").h()) {
 
-                videoUrl = postJson.d("preview_link").c();
+                videoUrl = postJson.getAsJsonPrimitive("preview_link").getAsString();
                 videoId = YouTubePlayerActivity.extractVideoId(videoUrl);
 
                 playIcon.setVisibility(View.VISIBLE);
@@ -1660,13 +1660,13 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
             noPreviewLayout.setVisibility(VISIBLE);
             previewLayout.setVisibility(GONE);
             TextView noPreviewSourceText = (TextView) findViewById(R.id.textview_no_preview_source);
-            String previewSource = postJson.d("preview_source").c();
+            String previewSource = postJson.getAsJsonPrimitive("preview_source").getAsString();
             noPreviewSourceText.setText(previewSource);
             noPreviewLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The link is read at click time, from whatever post the card holds then.
-                    String previewLink = postJson.d("preview_link").c();
+                    String previewLink = postJson.getAsJsonPrimitive("preview_link").getAsString();
                     Context context = getContext();
                     ViewUtils.openUrl(context, previewLink, postId);
                     FenrozaApp.recordUserAction();
@@ -1687,15 +1687,15 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         // writeCommentText is assigned here, not in the constructor. getCommentEditText and
         // setCommentMessage depend on this running first.
         writeCommentText = (TextView) findViewById(R.id.feed_post_write_comment);
-        this.commentCount = postJson.d("num_comments").g();
+        this.commentCount = postJson.getAsJsonPrimitive("num_comments").getAsInt();
         // firstCommentJson is a public field. It must be assigned before setPostData, because it
         // is read during the refresh.
         if (null != firstCommentJson) {
-            JsonObject commentCreatorObject = firstCommentJson.f("created_by");
-            String commentCreatorId = commentCreatorObject.d("id").c();
-            String commentCreatorName = commentCreatorObject.d("first_name").c() + " ";
-            String commentCreatorPictureUrl = commentCreatorObject.d("profile_picture").c();
-            String commentText = firstCommentJson.d("text").c();
+            JsonObject commentCreatorObject = firstCommentJson.getAsJsonObject("created_by");
+            String commentCreatorId = commentCreatorObject.getAsJsonPrimitive("id").getAsString();
+            String commentCreatorName = commentCreatorObject.getAsJsonPrimitive("first_name").getAsString() + " ";
+            String commentCreatorPictureUrl = commentCreatorObject.getAsJsonPrimitive("profile_picture").getAsString();
+            String commentText = firstCommentJson.getAsJsonPrimitive("text").getAsString();
 
             showCommentPreview(commentCreatorId, commentCreatorName, commentText, commentCreatorPictureUrl, false);
         }
@@ -1723,12 +1723,12 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
      * resets what it may have changed earlier.
      */
     public void refreshViews() {
-        this.postId = postJson.d("id").c();
-        this.postType = postJson.d("type").c();
-        this.genderPrivacy = postJson.d("gender_privacy").c();
-        JsonObject creator = postJson.f("created_by");
-        creatorFirstName = creator.d("first_name").c();
-        this.authorId = creator.d("id").c();
+        this.postId = postJson.getAsJsonPrimitive("id").getAsString();
+        this.postType = postJson.getAsJsonPrimitive("type").getAsString();
+        this.genderPrivacy = postJson.getAsJsonPrimitive("gender_privacy").getAsString();
+        JsonObject creator = postJson.getAsJsonObject("created_by");
+        creatorFirstName = creator.getAsJsonPrimitive("first_name").getAsString();
+        this.authorId = creator.getAsJsonPrimitive("id").getAsString();
         boldTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Lato-Bold.ttf");
         regularTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Lato-Regular.ttf");
 
@@ -1744,7 +1744,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         // This closes typing mode left open from a previous bind of this recycled card.
         setCommentTypingMode(false);
 
-        final String timestamp = postJson.d("timestamp").c();
+        final String timestamp = postJson.getAsJsonPrimitive("timestamp").getAsString();
 
         reportMenuButton = (ImageView) this.findViewById(R.id.imageview_feed_post_report_menu);
         Context contextThemeWrapper = new ContextThemeWrapper(getContext(), R.style.MenuStyle);
@@ -1752,7 +1752,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         // A new popup is built on every bind, so its items always match the current post.
         final PopupMenu popup = new PopupMenu(contextThemeWrapper, reportMenuButton);
         Menu menu = popup.getMenu();
-        String currentUserId = AppPrefs.getCurrentUserId();
+        String currentUserId = AppPrefs.getUserId();
         // The author gets edit and delete options; everyone else gets the report and follow
         // options.
         if (currentUserId.equals(authorId)) {
@@ -1820,10 +1820,10 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                                 if (recommendListener != null) {
                                     recommendListener.onPositionSelected(cardPosition);
                                 }
-                                FenrozaApiClient.getService().deletePost(postIdToBeDeleted, new Callback<ApiResponse>() {
+                                FenrozaApiClient.getApi().deletePost(postIdToBeDeleted, new Callback<ApiResponse>() {
                                     @Override
                                     public void success(ApiResponse apiResponse, Response response) {
-                                        if (!FenrozaApiClient.isSuccessful(apiResponse, response)) {
+                                        if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                             return;
                                         }
 
@@ -1864,10 +1864,10 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                             public void onClick(View v) {
                                 final String postIdToBeReported = postId;
                                 trackEvent("Report_Post");
-                                FenrozaApiClient.getService().reportPost(postIdToBeReported, new Callback<ApiResponse>() {
+                                FenrozaApiClient.getApi().reportSpamPost(postIdToBeReported, new Callback<ApiResponse>() {
                                     @Override
                                     public void success(ApiResponse apiResponse, Response response) {
-                                        if (!FenrozaApiClient.isSuccessful(apiResponse, response)) {
+                                        if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                             return;
                                         }
                                         FenrozaApp.showToast(getContext(), R.string.post_reported_for_moderation);
@@ -1951,8 +1951,8 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         } else {
             likeText.setText("LIKE");
         }
-        likeCountText.setText(postJson.d("num_likes").c());
-        boolean isLiked = postJson.d("liked_by_user").h();
+        likeCountText.setText(postJson.getAsJsonPrimitive("num_likes").getAsString());
+        boolean isLiked = postJson.getAsJsonPrimitive("liked_by_user").getAsBoolean();
         setLikeIcon(isLiked);
         // The prompt animation plays only for posts the user has not liked.
         if (!isLiked) {
@@ -1961,7 +1961,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
             shouldAnimateLike = false;
         }
         commentCountText.setText("");
-        commentCount = postJson.d("num_comments").g();
+        commentCount = postJson.getAsJsonPrimitive("num_comments").getAsInt();
         // As after sending, the badge is shown only for two or more comments.
         if (commentCount > 1) {
             commentCountLayout.setVisibility(View.VISIBLE);
@@ -1977,7 +1977,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
     private void bindBookAuthor() {
 
         if (3 == cardType) {
-            String author_name = postJson.d("book_author").c();
+            String author_name = postJson.getAsJsonPrimitive("book_author").getAsString();
             if (null != findViewById(R.id.feed_post_book_author)) {
                 TextView tv = (TextView) findViewById(R.id.feed_post_book_author);
                 if (author_name.trim().length() > 0) {
@@ -1995,7 +1995,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
      * it. Otherwise the match is fetched, with an empty ring until it arrives.
      */
     private void getMatchDetails() {
-        if (AppPrefs.getCurrentUserId().equals(creatorUserId)) {
+        if (AppPrefs.getUserId().equals(creatorUserId)) {
             matchText.setText("");
             userPicture.setCircumferenceParameters(1.0F);
             TextView similarToYou = (TextView) findViewById(R.id.textview_similar_to_you);
@@ -2005,32 +2005,32 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
             } else {
                 similarToYou.setText(R.string.asked_by_you);
             }
-        } else if (postJson.b("saved_percentage_match")) {
+        } else if (postJson.has("saved_percentage_match")) {
             bindSavedMatch();
         } else {
             matchText.setText("");
             userPicture.setCircumferenceParameters(0.0F);
             String creatorId = creatorUserId;
-            String topicId = postJson.f("topic").d("id").c();
-            FenrozaApiClient.getService().fetchUserMatch(creatorId, topicId, new Callback<ApiResponse>() {
+            String topicId = postJson.getAsJsonObject("topic").getAsJsonPrimitive("id").getAsString();
+            FenrozaApiClient.getApi().getTopicMatch(creatorId, topicId, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse apiResponse, Response response) {
-                    JsonObject data = apiResponse.i();
-                    if (!FenrozaApiClient.isSuccessful(apiResponse, response)) {
+                    JsonObject data = apiResponse.getAsJsonObject();
+                    if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                         return;
                     }
 
-                    boolean isFriend = data.c("is_fenroza_friend").h();
-                    float match = data.c("percentage_match").e();
-                    int numCommonPref = data.c("num_common_pref").g();
-                    boolean isNotifyMe = data.c("notify_me").h();
+                    boolean isFriend = data.get("is_fenroza_friend").getAsBoolean();
+                    float match = data.get("percentage_match").getAsFloat();
+                    int numCommonPref = data.get("num_common_pref").getAsInt();
+                    boolean isNotifyMe = data.get("notify_me").getAsBoolean();
 
                     // The result is saved onto the post, so a later bind of the same post skips
                     // the request.
-                    postJson.a("saved_percentage_match", match);
-                    postJson.a("is_fenroza_friend", isFriend);
-                    postJson.a("num_common_pref", numCommonPref);
-                    postJson.a("notify_me", isNotifyMe);
+                    postJson.addProperty("saved_percentage_match", match);
+                    postJson.addProperty("is_fenroza_friend", isFriend);
+                    postJson.addProperty("num_common_pref", numCommonPref);
+                    postJson.addProperty("notify_me", isNotifyMe);
 
                     bindSavedMatch();
                 }
@@ -2047,10 +2047,10 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
      * of at least 50 %, then common interests.
      */
     private void bindSavedMatch() {
-        float matchPercentage = postJson.c("saved_percentage_match").e();
-        boolean isFriend = postJson.c("is_fenroza_friend").h();
-        int commonPref = postJson.c("num_common_pref").g();
-        boolean isNotifyMe = postJson.c("notify_me").h();
+        float matchPercentage = postJson.get("saved_percentage_match").getAsFloat();
+        boolean isFriend = postJson.get("is_fenroza_friend").getAsBoolean();
+        int commonPref = postJson.get("num_common_pref").getAsInt();
+        boolean isNotifyMe = postJson.get("notify_me").getAsBoolean();
 
         TextView similarToYouTextView = (TextView) this.findViewById(R.id.textview_similar_to_you);
         String percent = "";
@@ -2129,11 +2129,11 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
      * like or unlike request.
      */
     private void onLikeClicked() {
-        boolean isLiked = postJson.d("liked_by_user").h();
-        String likesStr = postJson.d("num_likes").c();
+        boolean isLiked = postJson.getAsJsonPrimitive("liked_by_user").getAsBoolean();
+        String likesStr = postJson.getAsJsonPrimitive("num_likes").getAsString();
         // The type is read from JSON, not the postType field, so it sees the type rewritten below
         // on an earlier like.
-        String postType1 = postJson.d("type").c();
+        String postType1 = postJson.getAsJsonPrimitive("type").getAsString();
 
         // num_likes must hold a plain integer string, or parseInt throws NumberFormatException.
         int likes = Integer.parseInt(likesStr);
@@ -2143,7 +2143,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                 // A liked recommend post is retyped to TYPE_RECOMMEND_LIKED_POST and handed to the
                 // listener. This happens only when a listener is set.
                 if (postType1.equals(PostType.recommend)) {
-                    postJson.a("type", "TYPE_RECOMMEND_LIKED_POST");
+                    postJson.addProperty("type", "TYPE_RECOMMEND_LIKED_POST");
                     feedListener.onCardItemChanged(feedPosition, postJson);
                 }
             }
@@ -2203,7 +2203,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
             FenrozaApp.recordEngagement(getContext().getApplicationContext());
 
-            FenrozaApiClient.getService().likePost(postId, new Callback() {
+            FenrozaApiClient.getApi().likePost(postId, new Callback() {
                 @Override
                 public void failure(RetrofitError error) {
 
@@ -2224,15 +2224,15 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                 followIcon.setVisibility(View.VISIBLE);
                 followStaticIcon.setVisibility(GONE);
                 unfollowIcon.setVisibility(View.GONE);
-                followIcon.a();
+                followIcon.playAnimation();
 
-                followIcon.a(new AnimatorListenerAdapter() {
+                followIcon.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
 
                         super.onAnimationEnd(animation);
 
-                        if (followIcon.c()) {
+                        if (followIcon.isAnimating()) {
                             followStaticIcon.setVisibility(VISIBLE);
                             followIcon.setVisibility(GONE);
                             unfollowIcon.setVisibility(GONE);
@@ -2258,15 +2258,15 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                 likeStaticIcon.setVisibility(GONE);
                 likeIcon.setVisibility(VISIBLE);
                 unlikeIcon.setVisibility(View.GONE);
-                likeIcon.a();
+                likeIcon.playAnimation();
 
-                likeIcon.a(new AnimatorListenerAdapter() {
+                likeIcon.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
 
                         super.onAnimationEnd(animation);
 
-                        if (likeIcon.c()) {
+                        if (likeIcon.isAnimating()) {
                             likeStaticIcon.setVisibility(VISIBLE);
                             likeIcon.setVisibility(GONE);
                             unlikeIcon.setVisibility(GONE);
@@ -2295,7 +2295,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                 @Override
                 public void run() {
 
-                    whatsappIcon.a(new AnimatorListenerAdapter() {
+                    whatsappIcon.addAnimatorListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
@@ -2307,12 +2307,12 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                         }
                     });
 
-                    whatsappIcon.a();
+                    whatsappIcon.playAnimation();
                 }
             }, 3000);
 
         } else {
-            FenrozaApiClient.getService().unlikePost(postId, new Callback() {
+            FenrozaApiClient.getApi().unlikePost(postId, new Callback() {
                 @Override
                 public void failure(RetrofitError error) {
                     FenrozaApp.showToast(getContext(), R.string.error_occured);
@@ -2340,8 +2340,8 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         String likes1 = String.valueOf(likes);
         likeCountText.setText(likes1);
 
-        postJson.a("num_likes", likes);
-        postJson.a("liked_by_user", isLiked);
+        postJson.addProperty("num_likes", likes);
+        postJson.addProperty("liked_by_user", isLiked);
     }
 
     /**
@@ -2360,7 +2360,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                 break;
 
             case R.id.fragment_feed_user_name:
-                if (AppPrefs.isCurrentUser(creatorUserId)) {
+                if (AppPrefs.isCurrentUserId(creatorUserId)) {
                     Intent intent1 = new Intent(getContext(), AccountActivity.class);
                     getContext().startActivity(intent1);
                 } else {
@@ -2454,13 +2454,13 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
      * name.
      */
     void trackEvent(String eventName) {
-        String opGender = postJson.f("created_by").d("gender").c();
+        String opGender = postJson.getAsJsonObject("created_by").getAsJsonPrimitive("gender").getAsString();
         HashMap<String, String> values = new HashMap<String, String>();
         values.put("topic", topic);
         values.put("op_gender", opGender);
-        values.put("num_session", AppPrefs.getSessionCount().toString());
+        values.put("num_session", AppPrefs.getAppSessionCount().toString());
         values.put("screen", "Feed");
-        FenrozaApp.logEventWithProperties(eventName, values);
+        FenrozaApp.logEvent(eventName, values);
     }
 
     /**
@@ -2468,16 +2468,16 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
      * to the user.
      */
     public void onFollowToggled(Boolean isFollowing) {
-        String firstName = creatorJson.d("first_name").c();
+        String firstName = creatorJson.getAsJsonPrimitive("first_name").getAsString();
 
         if (isFollowing) {
             trackEvent("Follow_User");
-            FenrozaApp.showMessage(getContext(), "You'll now see more of " + firstName + "'s posts.");
-            FenrozaApiClient.getService().followUser(creatorUserId, new Callback<ApiResponse>() {
+            FenrozaApp.showToast(getContext(), "You'll now see more of " + firstName + "'s posts.");
+            FenrozaApiClient.getApi().followUser(creatorUserId, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse apiResponse, Response response) {
 
-                    if (!FenrozaApiClient.isSuccessful(apiResponse, response)) {
+                    if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                         return;
                     }
 
@@ -2490,12 +2490,12 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
             });
         } else {
             trackEvent("UnFollow_User");
-            FenrozaApp.showMessage(getContext(), "You'll now stop seeing " + firstName + "'s posts.");
-            FenrozaApiClient.getService().unfollowUser(creatorUserId, new Callback<ApiResponse>() {
+            FenrozaApp.showToast(getContext(), "You'll now stop seeing " + firstName + "'s posts.");
+            FenrozaApiClient.getApi().unfollowUser(creatorUserId, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse apiResponse, Response response) {
 
-                    if (!FenrozaApiClient.isSuccessful(apiResponse, response)) {
+                    if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                         return;
                     }
 

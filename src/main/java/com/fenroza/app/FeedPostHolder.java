@@ -44,7 +44,6 @@ import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.crashlytics.android.core.CrashlyticsCore;
-import com.facebook.accountkit.internal.AccountKitController;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.common.activity.YouTubePlayerActivity;
 import com.fenroza.app.custom.emoji.EmojiconEditText;
@@ -84,7 +83,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
      * The banned list is read once, when the class is loaded. A later change to KEY_BANNED_WORDS
      * is not seen until the process restarts.
      */
-    private static String bannedWords =  AppPrefs.getPrefs().getString("KEY_BANNED_WORDS", "");
+    private static String bannedWords =  AppPrefs.getPreferences().getString("KEY_BANNED_WORDS", "");
     private static String[] bannedWordList =  bannedWords.split(",");
     private static HashMap bannedWordMap = new HashMap();
 
@@ -139,19 +138,19 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         timestampView = (TextView) itemView.findViewById(R.id.textview_feed_post_timestamp);
         highlightText = "";
         this.likeAnim = (LottieAnimationView)itemView.findViewById(R.id.imageview_feed_post_like_icon);
-        this.likeAnim.a("like_on_click_small.json", LottieAnimationView.a.c);
+        this.likeAnim.setAnimation("like_on_click_small.json");
         this.likeAnim.setVisibility(View.GONE);
 
         this.unlikeAnim = (LottieAnimationView)itemView.findViewById(R.id.imageview_feed_post_unlike_icon);
-        this.unlikeAnim.a("like_click_prompt_small.json", LottieAnimationView.a.c);
+        this.unlikeAnim.setAnimation("like_click_prompt_small.json");
         this.unlikeAnim.setVisibility(View.GONE);
 
         this.likeStaticAnim = (LottieAnimationView)itemView.findViewById(R.id.imageview_feed_post_like_static_icon);
-        this.likeStaticAnim.a("follow_selected_static_frame_small.json", LottieAnimationView.a.c);
+        this.likeStaticAnim.setAnimation("follow_selected_static_frame_small.json");
         this.likeStaticAnim.setVisibility(View.GONE);
 
         this.whatsappAnim = (LottieAnimationView)itemView.findViewById(R.id.imageview_feed_post_whatsap_icon);
-        this.whatsappAnim.a("share_whatsapp.json", LottieAnimationView.a.c);
+        this.whatsappAnim.setAnimation("share_whatsapp.json");
 
         // The share text is built from the post bound at click time. It is tracked even when
         // WhatsApp is missing and only the toast is shown.
@@ -280,7 +279,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
 
         reasonMessage = "";
 
-        characterLimit = AppPrefs.getPrefs().getInt(
+        characterLimit = AppPrefs.getPreferences().getInt(
                 "character_limit_post_comment", 300);
 
         View.OnClickListener openMyProfile = new View.OnClickListener() {
@@ -296,7 +295,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         // Comment Section
 
         writeCommentPic = (ImageView) itemView.findViewById(R.id.imageview_write_comment_userpic);
-        String url = AppPrefs.getPrefs().getString(
+        String url = AppPrefs.getPreferences().getString(
                 "profile_picture", "");
         ImageUtils.loadUrlSafe(this.context, url, this.writeCommentPic);
 
@@ -380,7 +379,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
 
     @Override
     public void showPlayer() {
-        if (!AppPrefs.isAutoPlayEnabled() && videoContainer != null) {
+        if (!AppPrefs.isAutoPlay() && videoContainer != null) {
             videoContainer.setPlayerSelector(PlayerSelectors.a);
         }
         thumbnail.setVisibility(View.GONE);
@@ -395,7 +394,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
 
     @Override
     public void hidePlayer() {
-        if (!AppPrefs.isAutoPlayEnabled() && videoContainer != null) {
+        if (!AppPrefs.isAutoPlay() && videoContainer != null) {
             videoContainer.setPlayerSelector(PlayerSelectors.d);
         }
         if (player != null) {
@@ -482,7 +481,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                 return;
             }
             case R.id.fragment_feed_user_name: {
-                if (AppPrefs.isCurrentUser(creatorId)) {
+                if (AppPrefs.isCurrentUserId(creatorId)) {
                     context.startActivity(new Intent(context, AccountActivity.class));
                     return;
                 }
@@ -499,7 +498,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
 
     public void bindPost(final JsonObject rawPost, final int position) {
 
-        post = rawPost.f("post");
+        post = rawPost.getAsJsonObject("post");
         // Touch on the player stays off until playback reports play (onPlaybackPlay) and is turned
         // off again on pause.
         touchLayout.setEnableTouchAction(false);
@@ -518,7 +517,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             return;
         }
 
-        videoId = YouTubePlayerActivity.extractVideoId(post.d("preview_link").c());
+        videoId = YouTubePlayerActivity.extractVideoId(post.getAsJsonPrimitive("preview_link").getAsString());
 
         this.rawPost = rawPost;
         this.position = position;
@@ -526,16 +525,16 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
 
         // Feed autoplay needs both the global and the feed-specific preference. Every host gets
         // the same fixed start delay from getPlayDelay.
-        if (videoContainer != null && AppPrefs.isAutoPlayEnabled() && AppPrefs.isFeedAutoPlayEnabled()) {
+        if (videoContainer != null && AppPrefs.isAutoPlay() && AppPrefs.canAutoPlayVideo()) {
             videoContainer.setPlayerSelector(PlayerSelectors.a);
             videoContainer.setPlayerDispatcher(host -> getPlayDelay(host));
         }
 
             // The comment is used only if the key exists and holds an object; anything else clears
             // the preview source.
-            if (rawPost.b("comment")
-                    && rawPost.c("comment") instanceof JsonObject) {
-                commentJson = rawPost.f("comment");
+            if (rawPost.has("comment")
+                    && rawPost.get("comment") instanceof JsonObject) {
+                commentJson = rawPost.getAsJsonObject("comment");
             } else {
                 commentJson = null;
             }
@@ -543,14 +542,14 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         reasonMessage = "";
 
         // An empty urlized reason leaves reasonMessage at the empty string set just above.
-        if (rawPost.b("reason_message_urlized") && ! rawPost.d("reason_message_urlized").c().equals("")) {
-            this.reasonMessage = rawPost.d("reason_message_urlized").c();
+        if (rawPost.has("reason_message_urlized") && ! rawPost.getAsJsonPrimitive("reason_message_urlized").getAsString().equals("")) {
+            this.reasonMessage = rawPost.getAsJsonPrimitive("reason_message_urlized").getAsString();
         }
-        postId = post.d("id").c();
-        postType = post.d("type").c();
-        genderPrivacy = post.d("gender_privacy").c();
-        ownerId = post.f("created_by").d("id").c();
-        urlizedText = post.d("urlized_text").c().trim();
+        postId = post.getAsJsonPrimitive("id").getAsString();
+        postType = post.getAsJsonPrimitive("type").getAsString();
+        genderPrivacy = post.getAsJsonPrimitive("gender_privacy").getAsString();
+        ownerId = post.getAsJsonObject("created_by").getAsJsonPrimitive("id").getAsString();
+        urlizedText = post.getAsJsonPrimitive("urlized_text").getAsString().trim();
 
         if (!this.urlizedText.trim().equals("")) {
 
@@ -594,7 +593,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                     }
 
                     // Mentions are applied on top of the hashtag spans, on the same text.
-                    SpannableString mentionedText = MentionSpan.applyMentionSpans(context, textToDisplay, " post ", post.d("id").c(), post.e("user_mentions"));
+                    SpannableString mentionedText = MentionSpan.applyMentionSpans(context, textToDisplay, " post ", post.getAsJsonPrimitive("id").getAsString(), post.getAsJsonArray("user_mentions"));
                     ViewUtils.setLinkedText(context, postTextView, mentionedText);
 
                 }
@@ -611,10 +610,10 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
 
         if(PostType.question.equals(postType)){
             titleView.setVisibility(View.GONE);
-            topicName = post.f("topic").d("topic").c();
-            JsonArray peopleToMeetJsonArray = post.e("people_to_meet");
-            if (peopleToMeetJsonArray.a() == 1) {
-                suggestion = new SuggestionToMeet(peopleToMeetJsonArray.b(0).i());
+            topicName = post.getAsJsonObject("topic").getAsJsonPrimitive("topic").getAsString();
+            JsonArray peopleToMeetJsonArray = post.getAsJsonArray("people_to_meet");
+            if (peopleToMeetJsonArray.size() == 1) {
+                suggestion = new SuggestionToMeet(peopleToMeetJsonArray.get(0).getAsJsonObject());
 
                 titleView.setText(suggestion.name);
 
@@ -622,7 +621,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                 titleView.setText(topicName);
             }
         }else{
-            title = post.d("title").c();
+            title = post.getAsJsonPrimitive("title").getAsString();
 
             titleView.setText("");
 
@@ -644,11 +643,11 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
 
         titleView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        creator = post.f("created_by");
+        creator = post.getAsJsonObject("created_by");
 
-        creatorId = creator.d("id").c();
+        creatorId = creator.getAsJsonPrimitive("id").getAsString();
 
-        this.userNameView.setText(creator.d("first_name").c());
+        this.userNameView.setText(creator.getAsJsonPrimitive("first_name").getAsString());
 
         // The placeholder is set before the async load so that a recycled card does not show the
         // previous creator's picture while the new one loads.
@@ -656,40 +655,40 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                 .setImageResource(com.facebook.R.drawable.com_facebook_profile_picture_blank_square);
 
 
-        JsonObject workplace = creator.f("workplace");
-        if (workplace.b("name")) {
-            this.workplaceName = workplace.d("name").c();
+        JsonObject workplace = creator.getAsJsonObject("workplace");
+        if (workplace.has("name")) {
+            this.workplaceName = workplace.getAsJsonPrimitive("name").getAsString();
         }
 
-        designation = creator.d("designation").c();
+        designation = creator.getAsJsonPrimitive("designation").getAsString();
 
-        JsonObject education = creator.f("education");
-        if (education.b("name")) {
-            this.educationName = education.d("name").c();
+        JsonObject education = creator.getAsJsonObject("education");
+        if (education.has("name")) {
+            this.educationName = education.getAsJsonPrimitive("name").getAsString();
         }
 
         this.userPicView.setBorderWidth(1);
 
             userPicView.setBorderColor(Color.parseColor("#ffffff"));
 
-        ImageUtils.loadUrlSafe(context, creator.d("profile_picture")
-                .c(), userPicView);
+        ImageUtils.loadUrlSafe(context, creator.getAsJsonPrimitive("profile_picture")
+                .getAsString(), userPicView);
 
-        boolean isOnline = creator.d("is_online").h();
+        boolean isOnline = creator.getAsJsonPrimitive("is_online").getAsBoolean();
         // INVISIBLE rather than GONE keeps the indicator's space, so the header does not shift
         // with online state.
         onlineIndicator.setVisibility(isOnline?View.VISIBLE:View.INVISIBLE);
 
 
         TextView reasonView = (TextView) itemView.findViewById(R.id.textview_feed_post_reason);
-        topicName = post.f("topic").d("topic").c();
+        topicName = post.getAsJsonObject("topic").getAsJsonPrimitive("topic").getAsString();
 
-        JsonArray peopleToMeetJsonArray = post.e("people_to_meet");
+        JsonArray peopleToMeetJsonArray = post.getAsJsonArray("people_to_meet");
 
         // suggestion is assigned only when exactly one person-to-meet entry exists. With any other
         // count, the field keeps whatever an earlier bind of this holder left in it.
-        if (peopleToMeetJsonArray.a() == 1) {
-            suggestion = new SuggestionToMeet(peopleToMeetJsonArray.b(0).i());
+        if (peopleToMeetJsonArray.size() == 1) {
+            suggestion = new SuggestionToMeet(peopleToMeetJsonArray.get(0).getAsJsonObject());
 
             topicView.setText(suggestion.name);
 
@@ -750,19 +749,19 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         commentTextView.setText("");
         commentUserPic.setImageResource(R.color.transparent);
         commentHint = (TextView) itemView.findViewById(R.id.feed_post_write_comment);
-        numComments = post.d("num_comments").g();
+        numComments = post.getAsJsonPrimitive("num_comments").getAsInt();
 
         if (commentJson != null) {
 
-            JsonObject commentCreator = commentJson.f("created_by");
+            JsonObject commentCreator = commentJson.getAsJsonObject("created_by");
             showCommentPreview(
-                    commentCreator.d("id").c(),
-                    commentCreator.d("first_name").c()
+                    commentCreator.getAsJsonPrimitive("id").getAsString(),
+                    commentCreator.getAsJsonPrimitive("first_name").getAsString()
                             + " ",
-                    commentJson.d("text")
-                            .c(),
-                    commentCreator.d("profile_picture")
-                            .c(),
+                    commentJson.getAsJsonPrimitive("text")
+                            .getAsString(),
+                    commentCreator.getAsJsonPrimitive("profile_picture")
+                            .getAsString(),
                     false);
         }
 
@@ -775,7 +774,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         // effect if none was focused.
         toggleCommentEditor(false);
 
-        final String timestamp = post.d("timestamp").c();
+        final String timestamp = post.getAsJsonPrimitive("timestamp").getAsString();
         final ContextThemeWrapper wrapper = new ContextThemeWrapper(context, R.style.MenuStyle);
         // The menu is rebuilt on every bind. The owner gets the edit menu and everyone else gets
         // the report menu, which shows unfollow only when isFollowing is set.
@@ -969,9 +968,9 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             this.timestampView.setVisibility(View.GONE);
         }
 
-        this.likeCountView.setText(post.d("num_likes").c());
+        this.likeCountView.setText(post.getAsJsonPrimitive("num_likes").getAsString());
 
-        boolean likedByUser = post.d("liked_by_user").h();
+        boolean likedByUser = post.getAsJsonPrimitive("liked_by_user").getAsBoolean();
 
         bindLikeState(likedByUser);
 
@@ -982,7 +981,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             this.likeable = false;
         }
         this.commentCountView.setText("");
-            numComments = post.d("num_comments").g();
+            numComments = post.getAsJsonPrimitive("num_comments").getAsInt();
             // The count badge appears only for two or more comments. With one, the preview is the
             // only sign.
             if(numComments >1) {
@@ -1009,30 +1008,30 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             // The match figures are fetched only when the post does not already carry
             // saved_percentage_match. After a successful fetch they are stored on the post, so
             // rebinding the same post skips the request.
-            if (post.b("saved_percentage_match")) {
+            if (post.has("saved_percentage_match")) {
                 bindMatchPercent();
             } else {
                 this.userMatchView.setText("");
                 this.userPicView.setCircumferenceParameters(0.f);
 
-                String topicId = post.f("topic").d("id").c();
-                FenrozaApiClient.getApi().getMatch(creatorId, topicId, new Callback<ApiResponse>() {
+                String topicId = post.getAsJsonObject("topic").getAsJsonPrimitive("id").getAsString();
+                FenrozaApiClient.getApi().getTopicMatch(creatorId, topicId, new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
 
                         final ApiResponse data = apiResponse;
-                        JsonObject responseBody = data.i();
+                        JsonObject responseBody = data.getAsJsonObject();
                         if (FenrozaApiClient.isPassResponse(data, response)) {
-                            boolean isFenrozaFriend = responseBody.c("is_fenroza_friend").h();
-                            float percentMatch = responseBody.c("percentage_match").e();
-                            int numCommonPref = responseBody.c("num_common_pref").g();
-                            boolean notifyMe = responseBody.c("notify_me").h();
+                            boolean isFenrozaFriend = responseBody.get("is_fenroza_friend").getAsBoolean();
+                            float percentMatch = responseBody.get("percentage_match").getAsFloat();
+                            int numCommonPref = responseBody.get("num_common_pref").getAsInt();
+                            boolean notifyMe = responseBody.get("notify_me").getAsBoolean();
 
                             // remember these values in the post.
-                            post.a("saved_percentage_match", Float.valueOf(percentMatch));
-                            post.a("is_fenroza_friend", Boolean.valueOf(isFenrozaFriend));
-                            post.a("num_common_pref", Integer.valueOf(numCommonPref));
-                            post.a("notify_me", Boolean.valueOf(notifyMe));
+                            post.addProperty("saved_percentage_match", Float.valueOf(percentMatch));
+                            post.addProperty("is_fenroza_friend", Boolean.valueOf(isFenrozaFriend));
+                            post.addProperty("num_common_pref", Integer.valueOf(numCommonPref));
+                            post.addProperty("notify_me", Boolean.valueOf(notifyMe));
                             bindMatchPercent();
                         }
                     }
@@ -1046,7 +1045,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         }
 
         if (3 == postKind) {
-            String bookAuthor = post.d("book_author").c();
+            String bookAuthor = post.getAsJsonPrimitive("book_author").getAsString();
             if (itemView.findViewById(R.id.feed_post_book_author) != null) {
                 TextView bookAuthorTextView = (TextView) itemView
                         .findViewById(R.id.feed_post_book_author);
@@ -1058,9 +1057,9 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                 }
             }
         }
-        String image = post.d("preview_image").c();
+        String image = post.getAsJsonPrimitive("preview_image").getAsString();
         if(null !=  image && image.isEmpty()){
-            imageUrl =  post.d("image").c();
+            imageUrl =  post.getAsJsonPrimitive("image").getAsString();
         }
 
         if (!image.isEmpty()) {
@@ -1131,7 +1130,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
     /**
      * The current user's id is read once, when the holder is constructed.
      */
-    private String currentUserId =  AppPrefs.getUser().get("id").toString();
+    private String currentUserId =  AppPrefs.getUserInfoMap().get("id").toString();
     private String ownerId;
 
     String educationName = "";
@@ -1161,14 +1160,14 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
 
     final void bindMatchPercent() {
 
-        float matchPercent = post.c("saved_percentage_match")
-                .e();
-        boolean isFenrozaFriend = post.c("is_fenroza_friend")
-                .h();
-        int numCommonPref = post.c("num_common_pref")
-                .g();
-        boolean notifyMe = post.c("notify_me")
-                .h();
+        float matchPercent = post.get("saved_percentage_match")
+                .getAsFloat();
+        boolean isFenrozaFriend = post.get("is_fenroza_friend")
+                .getAsBoolean();
+        int numCommonPref = post.get("num_common_pref")
+                .getAsInt();
+        boolean notifyMe = post.get("notify_me")
+                .getAsBoolean();
 
         TextView similarText = (TextView) itemView.findViewById(R.id.textview_similar_to_you);
         // The percentage is truncated, not rounded. A match of 0.734 shows "73".
@@ -1226,7 +1225,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         unlikeAnim.postDelayed(new Runnable() {
             @Override
             public void run() {
-                unlikeAnim.a(new AnimatorListenerAdapter() {
+                unlikeAnim.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);
@@ -1238,7 +1237,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                     }
                 });
                 unlikeAnim.setRepeatCount(1);
-                unlikeAnim.a();
+                unlikeAnim.playAnimation();
             }
         }, 5000L);
     }
@@ -1249,9 +1248,9 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
      */
     private void toggleLike() {
 
-        boolean likedByUser = this.post.d("liked_by_user").h();
-        String likes = post.d("num_likes").c();
-        String type = post.d("type").c();
+        boolean likedByUser = this.post.getAsJsonPrimitive("liked_by_user").getAsBoolean();
+        String likes = post.getAsJsonPrimitive("num_likes").getAsString();
+        String type = post.getAsJsonPrimitive("type").getAsString();
         // num_likes must parse as an int; any other text throws NumberFormatException here.
         int likeCount = Integer.parseInt(likes);
         boolean nowLiked = true;
@@ -1260,20 +1259,20 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             // For recommend posts the type is rewritten before the request, and the listener is
             // told so it can update its copy of the post at this position.
             if (actionListener != null && type.equals(PostType.recommend)) {
-                post.a("type", "TYPE_RECOMMEND_LIKED_POST");
+                post.addProperty("type", "TYPE_RECOMMEND_LIKED_POST");
                 actionListener.onPostUpdated(position, post);
             }
             // MediaPlayer.create returns null when the player cannot be created, hence the check
             // before start.
-            MediaPlayer likeSound = MediaPlayer.create(AccountKitController.getApplicationContext(), R.raw.like_sound);
+            MediaPlayer likeSound = MediaPlayer.create(FenrozaApp.getInstance(), R.raw.like_sound);
             if (likeSound != null) {
                 likeSound.start();
             }
             FenrozaApp.incrementActionCount();
             trackEvent("Like_Post");
-            AppPrefs.getPrefs().getInt("KEY_NUM_COMMENTS", 3);
-            boolean showLikesPopup = AppPrefs.getPrefs().getBoolean("KEY_SHOW_LIKES_POPUP", false);
-            int minLikesForPopup = AppPrefs.getPrefs().getInt("KEY_MIN_LIKES_FOR_LIKES_POPUP", 6);
+            AppPrefs.getPreferences().getInt("KEY_NUM_COMMENTS", 3);
+            boolean showLikesPopup = AppPrefs.getPreferences().getBoolean("KEY_SHOW_LIKES_POPUP", false);
+            int minLikesForPopup = AppPrefs.getPreferences().getInt("KEY_MIN_LIKES_FOR_LIKES_POPUP", 6);
             if (showLikesPopup) {
                 // The popup needs both the pref flag and a count strictly above the minimum. With
                 // the default 6, a post that had 7 likes before this tap shows the popup and one
@@ -1323,8 +1322,8 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             likeStaticAnim.setVisibility(View.GONE);
             likeAnim.setVisibility(View.VISIBLE);
             unlikeAnim.setVisibility(View.GONE);
-            likeAnim.a();
-            likeAnim.a(new AnimatorListenerAdapter() {
+            likeAnim.playAnimation();
+            likeAnim.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animator) {
                     super.onAnimationStart(animator);
@@ -1333,7 +1332,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     super.onAnimationEnd(animator);
-                    if (likeAnim.c()) {
+                    if (likeAnim.isAnimating()) {
                         likeStaticAnim.setVisibility(View.VISIBLE);
                         likeAnim.setVisibility(View.GONE);
                         unlikeAnim.setVisibility(View.GONE);
@@ -1353,7 +1352,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             whatsappAnim.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    whatsappAnim.a(new AnimatorListenerAdapter() {
+                    whatsappAnim.addAnimatorListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
                             super.onAnimationEnd(animator);
@@ -1364,7 +1363,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                             super.onAnimationStart(animator);
                         }
                     });
-                    whatsappAnim.a();
+                    whatsappAnim.playAnimation();
                 }
             }, 3000L);
         } else {
@@ -1390,8 +1389,8 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         // The count is written back as an Integer. The next toggle reads it again through the same
         // accessor.
         likeCountView.setText(String.valueOf(likeCount));
-        post.a("num_likes", Integer.valueOf(likeCount));
-        post.a("liked_by_user", Boolean.valueOf(nowLiked));
+        post.addProperty("num_likes", Integer.valueOf(likeCount));
+        post.addProperty("liked_by_user", Boolean.valueOf(nowLiked));
     }
 
     /**
@@ -1589,8 +1588,8 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             } else {
                 // The draft lives on the post object, not on the holder. It follows the post
                 // through recycling and is read back by showCommentPreview during bind.
-                post.a("cached_comment", text);
-                post.a("cursor_pos", Integer.valueOf(commentEditText.getSelectionStart()));
+                post.addProperty("cached_comment", text);
+                post.addProperty("cursor_pos", Integer.valueOf(commentEditText.getSelectionStart()));
             }
         }
         if (actionListener != null) {
@@ -1602,7 +1601,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
 
         // The limit is read from prefs on every send (default 300) rather than taken from
         // characterLimit.
-        int limit = AppPrefs.getPrefs().getInt("character_limit_post_comment", 300);
+        int limit = AppPrefs.getPreferences().getInt("character_limit_post_comment", 300);
         String[] words = text.trim().split(" ");
         boolean hasOwnWords = false;
         // A comment needs at least one word that is neither an @mention nor a banned word. For
@@ -1637,23 +1636,23 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         HashMap properties = new HashMap();
         properties.put("post_type", postType);
         properties.put("topic", suggestion.name);
-        properties.put("from_gender", AppPrefs.getPrefs().getString("gender", "").toLowerCase());
-        properties.put("to_gender", creator.d("gender").toString());
+        properties.put("from_gender", AppPrefs.getPreferences().getString("gender", "").toLowerCase());
+        properties.put("to_gender", creator.getAsJsonPrimitive("gender").toString());
         properties.put("screen", "Feed_Tabs");
-        FenrozaApp.logEventWithProperties("Add_Comment", properties);
+        FenrozaApp.logEvent("Add_Comment", properties);
         FenrozaApp.incrementActionCount();
         List mentions = Collections.emptyList();
         String mentionsJson = new JsonConverter().a().a(mentions);
         // The count is raised before the request. It is written into the post only on success; on
         // failure only a toast appears and the local count stays raised.
         numComments++;
-        FenrozaApiClient.getApi().addComment(postId, text, "COMMENTED_FROM_FEED", mentionsJson, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().createPostComment(postId, text, "COMMENTED_FROM_FEED", mentionsJson, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonObject newComment = apiResponse.i().c("comment").i();
-                    post.a("num_comments", Integer.valueOf(numComments));
-                    rawPost.a("comment", newComment);
+                    JsonObject newComment = apiResponse.getAsJsonObject().get("comment").getAsJsonObject();
+                    post.addProperty("num_comments", Integer.valueOf(numComments));
+                    rawPost.add("comment", newComment);
                 }
             }
 
@@ -1662,8 +1661,8 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                 Toast.makeText(context, "Posting comment failed", Toast.LENGTH_SHORT).show();
             }
         });
-        post.a("cached_comment");
-        post.a("cursor_pos");
+        post.remove("cached_comment");
+        post.remove("cursor_pos");
         // The preview is shown at once with the user's own data. justPosted true skips the draft
         // restore and editor removal in showCommentPreview.
         showCommentPreview(UserSession.currentUser.id, UserSession.currentUser.firstName.concat(" "), text,
@@ -1759,7 +1758,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         // Only a bind-time preview (justPosted false) decides the editor's fate. A cached draft is
         // restored into an editor; otherwise any leftover editor is removed.
         if (!justPosted) {
-            if (post.b("cached_comment")) {
+            if (post.has("cached_comment")) {
                 hasCachedComment = true;
                 cachedCommentSetBy = 2;
                 restoreCachedComment();
@@ -1800,7 +1799,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             commentEditSetBy = 6;
             commentContainer.addView(commentEditText, 0);
         }
-        String cachedComment = post.d("cached_comment").c();
+        String cachedComment = post.getAsJsonPrimitive("cached_comment").getAsString();
         commentEditText.setText(cachedComment);
         commentHint.setVisibility(View.GONE);
         sendCommentButton.setVisibility(View.VISIBLE);
@@ -1816,21 +1815,21 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         locationLayout.setVisibility(View.GONE);
         locationView.setText("");
         if (postKind == 3) {
-            String bookAuthor = post.d("book_author").c();
+            String bookAuthor = post.getAsJsonPrimitive("book_author").getAsString();
             if (bookAuthor.trim().length() > 0) {
                 locationView.setText("by " + bookAuthor);
                 locationLayout.setVisibility(View.VISIBLE);
             }
             return;
         }
-        JsonArray locations = post.e("locations");
-        String userCityId = AppPrefs.getCityId();
+        JsonArray locations = post.getAsJsonArray("locations");
+        String userCityId = AppPrefs.getCityPlaceId();
         String cityName = "";
         String cityId = "";
         // When several CITY entries exist, the last one wins. AREA and COUNTRY entries do not
         // affect what is shown.
-        for (int i = 0; i < locations.a(); i++) {
-            Place place = new Place((JsonObject) locations.b(i));
+        for (int i = 0; i < locations.size(); i++) {
+            Place place = new Place((JsonObject) locations.get(i));
             if ("AREA".equals(place.getType())) {
                 place.getName();
             }
@@ -1844,7 +1843,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         }
         // The city appears only for posts whose privacy is not ALL and whose city matches the
         // user's own city.
-        if (!"ALL".equals(post.d("privacy").c()) && userCityId.equals(cityId)) {
+        if (!"ALL".equals(post.getAsJsonPrimitive("privacy").getAsString()) && userCityId.equals(cityId)) {
             locationLayout.setVisibility(View.VISIBLE);
             locationView.setText(TextFormatter.fromHtml(context.getString(R.string.posted_in) + cityName + "</b>"));
             return;
@@ -1897,10 +1896,10 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
      */
     public void setFollowState(Boolean follow)
     {
-        String firstName = creator.d("first_name").c();
+        String firstName = creator.getAsJsonPrimitive("first_name").getAsString();
         if (follow) {
             trackEvent("Follow_User");
-            FenrozaApp.showMessage(context, "You'll now see more of " + firstName + "'s posts.");
+            FenrozaApp.showToast(context, "You'll now see more of " + firstName + "'s posts.");
             FenrozaApiClient.getApi().followUser(creatorId, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse apiResponse, Response response) {
@@ -1914,7 +1913,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             return;
         }
         trackEvent("UnFollow_User");
-        FenrozaApp.showMessage(context, "You'll now stop seeing " + firstName + "'s posts.");
+        FenrozaApp.showToast(context, "You'll now stop seeing " + firstName + "'s posts.");
         FenrozaApiClient.getApi().unfollowUser(creatorId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
@@ -1932,7 +1931,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
      * and tracks Feed_View_User.
      */
     private void openUserProfile(Context context, String userId){
-        if (AppPrefs.isCurrentUser(userId)) {
+        if (AppPrefs.isCurrentUserId(userId)) {
             context.startActivity(new Intent(context, AccountActivity.class));
             return;
         }
@@ -1987,13 +1986,13 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
      * the first bind sets it.
      */
     final void trackEvent(final String eventName) {
-        String creatorGender = post.f("created_by").d("gender").c();
+        String creatorGender = post.getAsJsonObject("created_by").getAsJsonPrimitive("gender").getAsString();
         HashMap properties = new HashMap();
         properties.put("topic", topicName);
         properties.put("op_gender", creatorGender);
-        properties.put("num_session", AppPrefs.getSessionCount().toString());
+        properties.put("num_session", AppPrefs.getAppSessionCount().toString());
         properties.put("screen", "Feed");
-        FenrozaApp.logEventWithProperties(eventName, properties);
+        FenrozaApp.logEvent(eventName, properties);
     }
 
 }

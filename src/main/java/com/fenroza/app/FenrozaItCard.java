@@ -46,16 +46,16 @@ public final class FenrozaItCard extends LinearLayout implements View.OnClickLis
             }
         });
         // A cached bitmap is preferred; otherwise the picture loads from the stored URL.
-        if (UserPrefs.getProfileBitmap() != null) {
-            this.circularImageView.setImageBitmap(UserPrefs.getProfileBitmap());
+        if (AppPrefs.getProfileBitmap() != null) {
+            this.circularImageView.setImageBitmap(AppPrefs.getProfileBitmap());
         } else {
-            ImageUtils.loadUrlSafe(getContext(), UserPrefs.getPreferences().getString("profile_picture", ""), this.circularImageView);
+            ImageUtils.loadUrlSafe(getContext(), AppPrefs.getPreferences().getString("profile_picture", ""), this.circularImageView);
         }
         TextView fenrozaItTextView = (TextView) this.findViewById(R.id.textview_feed_fenroza_it_message);
         // The font is loaded from assets on each construction; createFromAsset throws if the file
         // is missing.
         fenrozaItTextView.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/Lato-Bold.ttf"));
-        fenrozaItTextView.setText(UserPrefs.getFenrozaItMessage());
+        fenrozaItTextView.setText(AppPrefs.getCreatePostCardMessage());
         this.findViewById(R.id.fenroza_it_recommend).setOnClickListener(this);
         this.findViewById(R.id.fenroza_it_ask).setOnClickListener(this);
     }
@@ -84,7 +84,7 @@ public final class FenrozaItCard extends LinearLayout implements View.OnClickLis
         HashMap map = new HashMap<>();
         map.put("action", action);
         // getSessionCount must not return null, because toString is called on its result.
-        map.put("num_session", UserPrefs.getSessionCount().toString());
-        FenrozaApp.trackEvent("Feed_FenrozaIt_Card", map);
+        map.put("num_session", AppPrefs.getAppSessionCount().toString());
+        FenrozaApp.logEvent("Feed_FenrozaIt_Card", map);
     }
 }

@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.gson.JsonObject;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -17,12 +19,12 @@ public final class FirebaseTokenRegistrar {
             if (token != null && token.trim().length() > 0) {
                 // Sign-in runs asynchronously, and register returns before it finishes.
                 FirebaseAuth.getInstance().signInWithCustomToken(token).
-                        addOnSuccessListener(new ChatTaskSuccessListener() {
+                        addOnSuccessListener(new OnSuccessListener<Object>() {
                             @Override
                             public final void onSuccess(Object o) {
                             }
                         }).
-                        addOnFailureListener(new OnFailureCallback() {
+                        addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
                                 new StringBuilder("Failed: ").append(e.getLocalizedMessage());

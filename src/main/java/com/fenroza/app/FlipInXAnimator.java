@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.animation.Interpolator;
 
@@ -17,14 +18,14 @@ public final class FlipInXAnimator extends BaseItemAnimator {
 
     @Override protected final void prepareForRemove( RecyclerView.ViewHolder holder) {
     // At 90 degrees about the X axis the row is edge-on, so none of its face is visible.
-    ViewCompatHelper.setRotationX(holder.itemView, 90.0F);
+    ViewCompat.setRotationX(holder.itemView, 90.0F);
   }
 
     @Override protected final void animateRemoveImpl( RecyclerView.ViewHolder holder) {
-    ViewCompatHelper.animate(holder.itemView).d(90.0F).a(j).a(interpolator).a(new RemoveAnimatorListener(holder)).b(getRemoveDelay(holder)).c();
+    ViewCompat.animate(holder.itemView).rotationX(90.0F).setDuration(getRemoveDuration()).setInterpolator(interpolator).setListener(new RemoveAnimatorListener(holder)).setStartDelay(getRemoveDelay(holder)).start();
   }
 
     @Override protected final void animateAddImpl( RecyclerView.ViewHolder holder) {
-    ViewCompatHelper.animate(holder.itemView).d(0.0F).a(i).a(interpolator).a(new AddAnimatorListener(holder)).b(getAddDelay(holder)).c();
+    ViewCompat.animate(holder.itemView).rotationX(0.0F).setDuration(getAddDuration()).setInterpolator(interpolator).setListener(new AddAnimatorListener(holder)).setStartDelay(getAddDelay(holder)).start();
   }
 }

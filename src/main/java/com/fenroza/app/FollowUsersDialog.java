@@ -116,7 +116,7 @@ public final class FollowUsersDialog extends Dialog{
                     // Results are gathered in this local list. The shown list is replaced only
                     // when something matched, so an empty result just shows the message.
                     final ArrayList<User> users = new ArrayList<User>();
-                    FenrozaApiClient.getApi().searchUsers(query, new Callback<ApiResponse>() {
+                    FenrozaApiClient.getApi().searchByUsername(query, new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse response, retrofit.client.Response retrofitResponse) {
                             if(FenrozaApiClient.isPassResponse(response, retrofitResponse)){
@@ -232,7 +232,7 @@ public final class FollowUsersDialog extends Dialog{
             // rather than left from a previous user.
             if(selections.get(indexOf).booleanValue()){
                 holder2.tickAnimation.setVisibility(View.VISIBLE);
-                holder2.tickAnimation.a();
+                holder2.tickAnimation.playAnimation();
             }
             else{
                 holder2.tickAnimation.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public final class FollowUsersDialog extends Dialog{
                         // in the background and their results are ignored.
                         if (!holder2.following) {
                             holder2.tickAnimation.setVisibility(View.VISIBLE);
-                            holder2.tickAnimation.a();
+                            holder2.tickAnimation.playAnimation();
                             holder2.following = true;
                             holder2.followUser(user.id);
                             selections.set(indexOf, Boolean.valueOf(true));
@@ -307,7 +307,7 @@ public final class FollowUsersDialog extends Dialog{
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void showAllAnimation(FollowAllEvent followAllEvent){
             tickAnimation.setVisibility(View.VISIBLE);
-            tickAnimation.a();
+            tickAnimation.playAnimation();
             followUser(userId);
         }
 

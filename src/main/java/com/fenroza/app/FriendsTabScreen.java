@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.Gson;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import com.google.gson.reflect.TypeToken;
@@ -83,13 +84,13 @@ public class FriendsTabScreen extends BaseTabView {
      * loads stop.
      */
     int newPostCount = 0;
-    public JsonMapper gson = new JsonMapper();
+    public Gson gson = new Gson();
     boolean feedRefreshed = false;
     /**
      * Story slots that PostsCallback fills round-robin with incoming posts.
      */
     ArrayList<MeetupData> userSlots = new ArrayList<>();
-    String userId = UserPreferences.getUserData().get("id").toString();
+    String userId = AppPrefs.getUserInfoMap().get("id").toString();
     private ScheduledFuture<?> feedRefreshTask;
     private ScheduledThreadPoolExecutor scheduler;
 
@@ -106,7 +107,7 @@ public class FriendsTabScreen extends BaseTabView {
     public final void onViewCreated(View rootView) {
         // Clearing the stored slots makes the first feed response take the branch that fills and
         // saves userSlots.
-        UserPreferences.editor.putString("KEY_DISCOVER_USER_DATA", "").commit();
+        AppPrefs.editor.putString("KEY_DISCOVER_USER_DATA", "").commit();
 
         EventBus.getDefault().register(this);
 
@@ -115,10 +116,10 @@ public class FriendsTabScreen extends BaseTabView {
         cache = new FileCache(getContext());
         // Both flags are read once here. IS_CONTENT_FEED_REFRESHED is only written after a delayed
         // reload has run.
-        isOffline = UserPreferences.getPreferences().getBoolean("key_is_offline", false);
-        isContentFeedRefreshed = UserPreferences.getPreferences().getBoolean("IS_CONTENT_FEED_REFRESHED", false);
+        isOffline = AppPrefs.getPreferences().getBoolean("key_is_offline", false);
+        isContentFeedRefreshed = AppPrefs.getPreferences().getBoolean("IS_CONTENT_FEED_REFRESHED", false);
 
-        gson = new JsonMapper();
+        gson = new Gson();
         // Suffix of the offline cache file name. PostsCallback writes under the same name, so both
         // must agree.
         requestKey = 324;
@@ -415,7 +416,7 @@ public class FriendsTabScreen extends BaseTabView {
 
         requestCount++;
         if (newPostCount > 100 && !isPagination) return;
-        FenrozaApiClient.getApi().getFeedPosts(requestCount, noOfPosts, new PostsCallback(this, noOfPosts, isPagination));
+        FenrozaApiClient.getApi().getAddaContentFeed(requestCount, noOfPosts, new PostsCallback(this, noOfPosts, isPagination));
     }
 
 
@@ -436,7 +437,7 @@ public class FriendsTabScreen extends BaseTabView {
             public void run() {
                 resetAndLoad();
                 // Once stored, later launches skip the delayed reload in loadOfflineContent.
-                UserPreferences.editor.putBoolean("IS_CONTENT_FEED_REFRESHED", true).commit();
+                AppPrefs.editor.putBoolean("IS_CONTENT_FEED_REFRESHED", true).commit();
             }
         }, 3000);
         postsList.post(() -> scrollToTop());
@@ -470,7 +471,7 @@ public class FriendsTabScreen extends BaseTabView {
                         @Override
                         public void run() {
                             resetAndLoad();
-                            UserPreferences.editor.putBoolean("IS_CONTENT_FEED_REFRESHED", true).commit();
+                            AppPrefs.editor.putBoolean("IS_CONTENT_FEED_REFRESHED", true).commit();
                         }
                     }, 3000);
                 }
@@ -504,7 +505,7 @@ public class FriendsTabScreen extends BaseTabView {
      */
     public void setUserData(ArrayList<User> userData) {
 
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
 
 
         storiesHeader = (StoriesHeaderView) findViewById(R.id.stories_header);
@@ -533,7 +534,7 @@ public class FriendsTabScreen extends BaseTabView {
         // Index 0 is inserted first so the top-ten entry lands at index 1.
         storiesHeader.users.add(0, new User());
 
-        if (!UserPreferences.isTopTenHidden())
+        if (!AppPrefs.isDailyTopTenVideoSeen())
             storiesHeader.users.add(1, new User(storiesHeader.topTenVideoId));
 
         storiesHeader.adapter = storiesHeader.new UserAdapter(storiesHeader.users);
@@ -548,11 +549,11 @@ public class FriendsTabScreen extends BaseTabView {
         ArrayList<User> numbers = new ArrayList<>();
         Type listTypeToken = new TypeToken<ArrayList<User>>() {
         }.type;
-        if (!UserPreferences.getPreferences().getString("KEY_GROUP_USER_DATA", "").isEmpty()) {
-            numbers = mapper.fromJson(UserPreferences.getPreferences().getString("KEY_GROUP_USER_DATA", ""), listTypeToken);
+        if (!AppPrefs.getPreferences().getString("KEY_GROUP_USER_DATA", "").isEmpty()) {
+            numbers = mapper.fromJson(AppPrefs.getPreferences().getString("KEY_GROUP_USER_DATA", ""), listTypeToken);
             if (numbers.size() > 0) userData.addAll(numbers);
         }
-        UserPreferences.editor.putString("KEY_GROUP_USER_DATA", mapper.toJson(userData)).commit();
+        AppPrefs.editor.putString("KEY_GROUP_USER_DATA", mapper.toJson(userData)).commit();
 
     }
 }

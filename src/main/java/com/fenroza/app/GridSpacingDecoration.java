@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class GridSpacingDecoration extends RecyclerView.h
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration
 {
     private static final String logTag = "ash";
 
@@ -22,7 +22,7 @@ public class GridSpacingDecoration extends RecyclerView.h
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent)
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
     {
         int itemPos = parent.getChildAdapterPosition(view);
         int row = itemPos / spanCount;

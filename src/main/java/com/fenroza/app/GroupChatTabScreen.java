@@ -138,7 +138,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                     // A delivery receipt is sent only for a last message from another user that is
                     // still in SENT status. A JSON build failure just skips the receipt.
                     if (messageSummary.getLastMessage() != null) {
-                        if (!AppPrefs.isCurrentUser(messageSummary.getLastMessage().getFromUserId())) {
+                        if (!AppPrefs.isCurrentUserId(messageSummary.getLastMessage().getFromUserId())) {
                             if (MessageStatus.SENT.equals(messageSummary.getLastMessage().getStatus())) {
                                 try {
                                     JSONObject messageJson = new JSONObject();
@@ -173,7 +173,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                     if (!isInitialized) {
                         return;
                     }
-                    FadeDownItemAnimator animator = new FadeDownItemAnimator();
+                    FadeInDownAnimator animator = new FadeInDownAnimator();
                     messageList.setItemAnimator(animator);
                     messageList.getItemAnimator().setAddDuration(250L);
 
@@ -201,19 +201,19 @@ public final class GroupChatTabScreen extends BaseTabView {
                         // When the location preference is empty, adapter positions run one ahead
                         // of list indices, so the notifications here use position + 1 and insert
                         // at 1 instead of 0.
-                        if (AppPrefs.getPrefs().getString("location", "").isEmpty()) {
+                        if (AppPrefs.getPreferences().getString("location", "").isEmpty()) {
                             summaryAdapter.notifyItemChanged(position + 1);
                         } else {
                             summaryAdapter.notifyItemChanged(position);
                         }
                     } else {
-                        if (AppPrefs.getPrefs().getString("location", "").isEmpty()) {
+                        if (AppPrefs.getPreferences().getString("location", "").isEmpty()) {
                             summaryAdapter.notifyItemRemoved(position + 1);
                         } else {
                             summaryAdapter.notifyItemRemoved(position);
                         }
                         versions.add(0, messageSummary);
-                        if (AppPrefs.getPrefs().getString("location", "").isEmpty()) {
+                        if (AppPrefs.getPreferences().getString("location", "").isEmpty()) {
                             summaryAdapter.notifyItemInserted(1);
                         } else {
                             summaryAdapter.notifyItemInserted(0);
@@ -221,7 +221,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                     }
 
                     if (messageSummary.getLastMessage() != null) {
-                        if (!AppPrefs.isCurrentUser(messageSummary.getLastMessage().getFromUserId())) {
+                        if (!AppPrefs.isCurrentUserId(messageSummary.getLastMessage().getFromUserId())) {
                             if (MessageStatus.SENT.equals(messageSummary.getLastMessage().getStatus())) {
                                 try {
                                     JSONObject messageJson = new JSONObject();
@@ -256,7 +256,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                     if (!isInitialized) {
                         return;
                     }
-                    FadeDownItemAnimator animator = new FadeDownItemAnimator();
+                    FadeInDownAnimator animator = new FadeInDownAnimator();
                     messageList.setItemAnimator(animator);
                     messageList.getItemAnimator().setAddDuration(250L);
 
@@ -282,7 +282,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                         // is refreshed.
                         if (!messageSummary.isMuted()) {
                             // Unread count grows only for meetup messages from other users.
-                            if (!AppPrefs.isCurrentUser(messageSummary.getMeetupMessage().getFromUserId())) {
+                            if (!AppPrefs.isCurrentUserId(messageSummary.getMeetupMessage().getFromUserId())) {
                                 messageSummary.setUnreadCount(messageSummary.getUnreadCount() + 1);
                             }
                             versions.remove(position);
@@ -290,19 +290,19 @@ public final class GroupChatTabScreen extends BaseTabView {
                             if (position == 0) {
                                 messageList.getItemAnimator().setChangeDuration(0L);
                                 versions.add(0, messageSummary);
-                                if (AppPrefs.getPrefs().getString("location", "").isEmpty()) {
+                                if (AppPrefs.getPreferences().getString("location", "").isEmpty()) {
                                     summaryAdapter.notifyItemChanged(position + 1);
                                 } else {
                                     summaryAdapter.notifyItemChanged(position);
                                 }
                             } else {
-                                if (AppPrefs.getPrefs().getString("location", "").isEmpty()) {
+                                if (AppPrefs.getPreferences().getString("location", "").isEmpty()) {
                                     summaryAdapter.notifyItemRemoved(position + 1);
                                 } else {
                                     summaryAdapter.notifyItemRemoved(position);
                                 }
                                 versions.add(0, messageSummary);
-                                if (AppPrefs.getPrefs().getString("location", "").isEmpty()) {
+                                if (AppPrefs.getPreferences().getString("location", "").isEmpty()) {
                                     summaryAdapter.notifyItemInserted(1);
                                 } else {
                                     summaryAdapter.notifyItemInserted(0);
@@ -332,7 +332,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                 @Override
                 public void run() {
                     try {
-                        FadeDownItemAnimator animator = new FadeDownItemAnimator();
+                        FadeInDownAnimator animator = new FadeInDownAnimator();
                         messageList.setItemAnimator(animator);
                         messageList.getItemAnimator().setAddDuration(250L);
 
@@ -344,7 +344,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                             if (roomId.equals(sm.getRoomId())) {
                                 // The room is removed only when the removed user is the current
                                 // user. Other removals in the room leave the list unchanged.
-                                if (AppPrefs.isCurrentUser(messageJson.getString("remove_user_id"))) {
+                                if (AppPrefs.isCurrentUserId(messageJson.getString("remove_user_id"))) {
                                     versions.remove(i);
                                     if (i == 0) {
                                         messageList.getItemAnimator().setChangeDuration(0L);
@@ -390,7 +390,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                                 if (messageList.isAnimating()) {
                                     return;
                                 }
-                                messageList.setItemAnimator(new CardItemAnimator());
+                                messageList.setItemAnimator(new FadeInAnimator());
                                 messageList.getItemAnimator().setChangeDuration(0L);
                                 // canAnimate allows at most one typing redraw per second, and only
                                 // while the tab is visible. typing and stop_typing share this
@@ -438,7 +438,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                                 if (messageList.isAnimating()) {
                                     return;
                                 }
-                                messageList.setItemAnimator(new CardItemAnimator());
+                                messageList.setItemAnimator(new FadeInAnimator());
                                 messageList.getItemAnimator().setChangeDuration(0L);
                                 if (canAnimate && isVisible) {
                                     canAnimate = false;
@@ -500,18 +500,18 @@ public final class GroupChatTabScreen extends BaseTabView {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         // The offline flag is reread from preferences on focus, attach and detach, so it follows
         // changes made elsewhere.
-        isOffline = AppPrefs.getPrefs().getBoolean("key_is_offline", false);
+        isOffline = AppPrefs.getPreferences().getBoolean("key_is_offline", false);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        isOffline = AppPrefs.getPrefs().getBoolean("key_is_offline", false);
+        isOffline = AppPrefs.getPreferences().getBoolean("key_is_offline", false);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        isOffline = AppPrefs.getPrefs().getBoolean("key_is_offline", false);
+        isOffline = AppPrefs.getPreferences().getBoolean("key_is_offline", false);
         super.onDetachedFromWindow();
     }
 
@@ -525,8 +525,8 @@ public final class GroupChatTabScreen extends BaseTabView {
         EventBus.getDefault().register(this);
         messageList = (RecyclerView) findViewById(R.id.msgListView);
         offlineCache = new FileCache(getContext());
-        isOffline = AppPrefs.getPrefs().getBoolean("key_is_offline", false);
-        isFeedRefreshed = AppPrefs.getPrefs().getBoolean("IS_FEED_REFRESHED", false);
+        isOffline = AppPrefs.getPreferences().getBoolean("key_is_offline", false);
+        isFeedRefreshed = AppPrefs.getPreferences().getBoolean("IS_FEED_REFRESHED", false);
         gson = new Gson();
         summaryCacheId = 324;
 
@@ -613,7 +613,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                     } else {
                         summaryAdapter.selectedPosition = position;
                     }
-                    FenrozaApp.trackEvent("Long Press on Group Chat Summary");
+                    FenrozaApp.logEvent("Long Press on Group Chat Summary");
                     summaryAdapter.notifyDataSetChanged();
                 }
             }
@@ -782,7 +782,7 @@ public final class GroupChatTabScreen extends BaseTabView {
     }
 
     @Override
-    public void onDataUpdate(DataUpdateEvent update) {
+    public void onDataUpdate(AuthPassEvent update) {
         super.onDataUpdate(update);
         refreshSummary();
     }
@@ -945,7 +945,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                     // Duration spans from before the network call to after parsing, so it includes
                     // network time.
                     long loadDurationMS = endTimeMS - startTimMS;
-                    FenrozaApp.trackEvent(getContext(), "NEW_CHAT", "MESSAGE_SUMMARY_LOAD", loadDurationMS);
+                    FenrozaApp.logTiming(getContext(), "NEW_CHAT", "MESSAGE_SUMMARY_LOAD", loadDurationMS);
                 }
             }
 

@@ -99,10 +99,10 @@ public final class HashtagAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (item.getId().equals("PRE_LOADER")) {
             viewHolder.overlappingQueueLayoutRecentPeople.setVisibility(View.GONE);
             viewHolder.lottieAnimationViewLoader.setVisibility(View.VISIBLE);
-            viewHolder.lottieAnimationViewLoader.a("hashtag_loader_finding.json", LottieAnimationView.a.c);
+            viewHolder.lottieAnimationViewLoader.setAnimation("hashtag_loader_finding.json");
             // -1 makes the animation repeat indefinitely.
             viewHolder.lottieAnimationViewLoader.setRepeatCount(-1);
-            viewHolder.lottieAnimationViewLoader.a();
+            viewHolder.lottieAnimationViewLoader.playAnimation();
             viewHolder.textViewFromFirstName.setText("");
             viewHolder.loaderTimer = new Timer();
             viewHolder.loaderTimer.schedule(new HashtagLoaderTask(viewHolder, item), 50, 1000);

@@ -314,7 +314,7 @@ public final class HomeTabView extends BaseHomeTabView {
         String storedJson = prefs.getString("KEY_MY_PREF_LIST_SORTED_JSON_V3", null);
         if (storedJson != null) {
             JsonParser parser = new JsonParser();
-            JsonArray jsonArrayWrapper = parser.a(storedJson).j();
+            JsonArray jsonArrayWrapper = parser.parse(storedJson).getAsJsonArray();
             setTabs(jsonArrayWrapper);
             fetchPreferenceTabs(false);
         } else {
@@ -326,7 +326,7 @@ public final class HomeTabView extends BaseHomeTabView {
      * A failed request is ignored. With no cache, no tabs appear until a later call succeeds.
      */
     private void fetchPreferenceTabs(final boolean setTabs) {
-        FenrozaApiClient.getApi().getPeopleToMeet("-score", new Callback() {
+        FenrozaApiClient.getApi().getMyPeopleToMeetOptionsSorted("-score", new Callback() {
             @Override
             public void success(Object o, Response response) {
                 JsonElement res = (JsonElement) o;
@@ -334,11 +334,11 @@ public final class HomeTabView extends BaseHomeTabView {
                     return;
                 }
 
-                JsonArray arrayWrapper = res.i().e("people_to_meet");
+                JsonArray arrayWrapper = res.getAsJsonObject().getAsJsonArray("people_to_meet");
                 Gson gson = new Gson();
                 // Every accepted response overwrites the cache, whether or not the tabs are
                 // rebuilt.
-                AppPrefs.editor.putString("KEY_MY_PREF_LIST_SORTED_JSON_V3", gson.a(arrayWrapper)).commit();
+                AppPrefs.editor.putString("KEY_MY_PREF_LIST_SORTED_JSON_V3", gson.toJson(arrayWrapper)).commit();
 
                 if (setTabs) {
                     setTabs(arrayWrapper);
@@ -357,8 +357,8 @@ public final class HomeTabView extends BaseHomeTabView {
      */
     private void setTabs(JsonArray jsonArrayWrapper) {
         suggestionList = new ArrayList<>();
-        for (int i = 0; i < jsonArrayWrapper.a(); i++) {
-            JsonObject suggest_json = (JsonObject) jsonArrayWrapper.b(i);
+        for (int i = 0; i < jsonArrayWrapper.size(); i++) {
+            JsonObject suggest_json = (JsonObject) jsonArrayWrapper.get(i);
             SuggestionToMeet suggestion = new SuggestionToMeet(suggest_json);
             suggestionList.add(suggestion);
         }

@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -911,7 +913,7 @@ public final class InAppRuleEngine {
         list.add(2, this.frequencyType);
         list.add(3, modifiedDate);
         this.frequencyCache.put(Integer.parseInt(ruleKey), list);
-        edit.putString("InAppHash", new JsonMapper().toJson(this.frequencyCache));
+        edit.putString("InAppHash", new Gson().toJson(this.frequencyCache));
         edit.commit();
     }
 
@@ -949,7 +951,7 @@ public final class InAppRuleEngine {
             this.saveFrequencyRecord(ruleKey, n, now, convertedToDate, storedModifiedDate, sharedPreferences);
             return true;
         }
-        edit.putString("InAppHash", new JsonMapper().toJson(this.frequencyCache));
+        edit.putString("InAppHash", new Gson().toJson(this.frequencyCache));
         edit.commit();
         return b;
     }
@@ -1186,7 +1188,7 @@ public final class InAppRuleEngine {
         protected final void onPostExecute(final Void result) {
             super.onPostExecute(result);
             final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(InAppRuleEngine.this.appContext).edit();
-            edit.putString("InAppRuleList", new JsonMapper().toJson(InAppRuleEngine.this.rulesById));
+            edit.putString("InAppRuleList", new Gson().toJson(InAppRuleEngine.this.rulesById));
             edit.commit();
             InAppRuleEngine.markRulesFetched();
             InAppRuleEngine.disableRuleFetch();

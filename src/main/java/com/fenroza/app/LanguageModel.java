@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.annotations.SerializedName;
 import com.google.gson.annotations.Expose;
 public class LanguageModel {
 

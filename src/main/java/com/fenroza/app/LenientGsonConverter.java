@@ -1,6 +1,7 @@
 package com.fenroza.app;
 
 import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -14,9 +15,9 @@ import retrofit.mime.TypedInput;
  * parsing rejects can still be read.
  */
 public final class LenientGsonConverter extends GsonConverter {
-    private JsonMapper gson;
+    private Gson gson;
 
-    public LenientGsonConverter(JsonMapper gson) {
+    public LenientGsonConverter(Gson gson) {
         super(gson);
         this.gson = gson;
     }
@@ -27,8 +28,8 @@ public final class LenientGsonConverter extends GsonConverter {
 
         try {
             InputStreamReader streamReader = new InputStreamReader(body.in());
-            JsonStreamReader json = new JsonStreamReader(streamReader);
-            json.lenient = true;
+            JsonReader json = new JsonReader(streamReader);
+            json.setLenient(true);
             object = gson.fromJson(json, type);
         } catch (IOException e) {
             e.printStackTrace();

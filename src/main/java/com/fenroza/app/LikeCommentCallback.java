@@ -27,8 +27,8 @@ final class LikeCommentCallback implements Callback {
     public void success(Object object, Response response) {
         // Comment counterpart of LikePostCallback: writes the click-time count plus one and sets
         // liked_by_user, only after a successful response.
-        target.a("num_likes", Integer.valueOf(likeCount + 1));
-        target.a("liked_by_user",
+        target.addProperty("num_likes", Integer.valueOf(likeCount + 1));
+        target.addProperty("liked_by_user",
                 Boolean.valueOf(true));
     }
 

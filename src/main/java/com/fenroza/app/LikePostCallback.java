@@ -27,8 +27,8 @@ final class LikePostCallback implements Callback {
     public void success(Object object, Response response) {
         // Writes the click-time count plus one and sets liked_by_user. The stored data changes
         // only here, never on failure.
-        target.a("num_likes", Integer.valueOf(likeCount + 1));
-        target.a("liked_by_user",
+        target.addProperty("num_likes", Integer.valueOf(likeCount + 1));
+        target.addProperty("liked_by_user",
                 Boolean.valueOf(true));
 
     }

@@ -19,6 +19,9 @@ public final class ListHeightCalculator {
     public int offset;
 
     public boolean measured = false;
+    /** Sticky header scroll state (0 shown, 1 scrolled away, 2 coming back) and the lowest y reached. */
+    public int state;
+    public int minRawY;
 
     public ListHeightCalculator(View container, AbsListView listView, float density, Boolean isEnable) {
         this.container = container;

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import android.Manifest;
 import android.app.Activity;
@@ -44,8 +45,14 @@ import com.fenroza.app.features.login.PickYourLanguageActivity;
 import com.fenroza.app.features.login.ServerMaintenanceActivity;
 import com.fenroza.app.service.FCMService;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.maps.model.LatLng;
@@ -73,6 +80,11 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, MediaContentObserver.Listener {
 
+    /**
+     * The realtime database that holds each user's online status; a setting points it elsewhere.
+     */
+    static final String FIREBASE_URL = System.getProperty("fenroza.firebase.url", "https://chat-app.example");
+
     public static boolean isAppVisible, isSyncPending;
     protected String appAdId = "YOUR_ADMOB_APP_ID";
     protected boolean isDataLoaded;
@@ -89,7 +101,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
     // Location Params
     private Double latitude, longitude;
     private LocationRequest locationRequest;
-    private GoogleApiClientWrapper googleApiClient;
+    private GoogleApiClient googleApiClient;
     public static String PRIORITY_HIGH = "HIGH";
     public static String PRIORITY_MEDIUM = "MEDIUM";
     public String priority = PRIORITY_MEDIUM;
@@ -229,7 +241,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
         // a no-op.
         if (googleApiClient != null) {
             if (googleApiClient.isConnected()) {
-                LocationApis.FUSED_LOCATION_API.removeLocationUpdates(googleApiClient, weakLocationCallback);
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, weakLocationCallback);
                 googleApiClient.disconnect();
             }
         }
@@ -248,14 +260,14 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
      */
     private synchronized void setupLocationClient(final Activity activity) {
 
-        locationRequest = LocationRequest.a();
+        locationRequest = LocationRequest.create();
 
-        locationRequest.a = 100;
-        locationRequest.b = 1;
+        locationRequest.setPriority(100);
+        locationRequest.setNumUpdates(1);
 
-        googleApiClient = new GoogleApiClientWrapper.GoogleApiClientBuilder(this.getApplicationContext())
-                .addApi(LocationApis.API)
-                .addConnectionCallbacks(new GoogleApiClientWrapper.ConnectionCallbacks() {
+        googleApiClient = new GoogleApiClient.Builder(this.getApplicationContext())
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle bundle) {
                         if (googleApiClient.isConnected()) {
@@ -267,7 +279,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
                                 AppPrefs.editor.putBoolean("location_permission_request", true).commit();
                                 return;
                             }
-                            LocationApis.FUSED_LOCATION_API.requestLocationUpdates(googleApiClient, locationRequest, weakLocationCallback);
+                            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, weakLocationCallback);
                         }
                     }
 
@@ -276,7 +288,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
 
                     }
                 })
-                .addOnConnectionFailedListener(new GoogleApiClientWrapper.ConnectionFailedListener() {
+                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(ConnectionResult connectionResult) {
 
@@ -286,23 +298,23 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
 
         googleApiClient.connect();
 
-        com.google.android.gms.location.LocationSettingsRequest.a builder =
-                new com.google.android.gms.location.LocationSettingsRequest.a();
+        LocationSettingsRequest.Builder builder =
+                new LocationSettingsRequest.Builder();
         if (locationRequest != null) {
-            builder.a.add(locationRequest);
+            builder.addLocationRequest(locationRequest);
         }
-        builder.b = true;
-        PendingResult result =
-                LocationApis.SETTINGS_API.checkLocationSettings(
+        builder.setAlwaysShow(true);
+        PendingResult<LocationSettingsResult> result =
+                LocationServices.SettingsApi.checkLocationSettings(
                         googleApiClient,
-                        new com.google.android.gms.location.LocationSettingsRequest(builder.a, builder.b, builder.c, null));
+                        builder.build());
         // Case 0 needs no action. Case 6 launches the resolution with request code 2, which
         // onActivityResult handles. Any other status is ignored.
-        result.setResultCallback(new ResultCallback() {
+        result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void onResult(LocationSettingsResultHolder result) {
-                final Status status = ((LocationSettingsResult) result).a;
-                switch (status.g) {
+            public void onResult(LocationSettingsResult result) {
+                final Status status = result.getStatus();
+                switch (status.getStatusCode()) {
                     case 0:
                         // location settings are already satisfied
                         break;
@@ -310,8 +322,8 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
                         // settings can be fixed by showing the resolution dialog
                         try {
                             Activity resolvingActivity = MainActivity.this;
-                            if (status.b()) {
-                                resolvingActivity.startIntentSenderForResult(status.i.getIntentSender(), 2, null, 0, 0, 0);
+                            if (status.hasResolution()) {
+                                resolvingActivity.startIntentSenderForResult(status.getResolution().getIntentSender(), 2, null, 0, 0, 0);
                             }
                         } catch (IntentSender.SendIntentException e) {
                             // Error
@@ -321,10 +333,10 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
             }
         });
 
-        locationRequest = LocationRequest.a();
+        locationRequest = LocationRequest.create();
 
-        locationRequest.a = 100;
-        locationRequest.b = 1;
+        locationRequest.setPriority(100);
+        locationRequest.setNumUpdates(1);
 
     }
 
@@ -371,7 +383,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
                     // Updates start only if the client is still connected. After a disconnect, the
                     // grant alone starts nothing.
                     if (googleApiClient.isConnected()) {
-                        LocationApis.FUSED_LOCATION_API.requestLocationUpdates(googleApiClient, locationRequest, weakLocationCallback);
+                        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, weakLocationCallback);
                     }
                 }
             }
@@ -450,20 +462,20 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
         }
 
         if (useDetailedLocation) {
-            FenrozaApiClient.getApi().updateLocationDetailed(latitude.toString(), longitude.toString(), useDetailedLocation, new Callback<ApiResponse>() {
+            FenrozaApiClient.getApi().updateLastLocation(latitude.toString(), longitude.toString(), useDetailedLocation, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse r, Response response) {
-                    final JsonObject body = r.getBody();
+                    final JsonObject body = r.getAsJsonObject();
                     if (FenrozaApiClient.isPassResponse(r, response)) {
-                        AppPrefs.editor.putBoolean("KEY_SHOW_MY_FEED", body.getMember("show_my_feed").asBoolean()).commit();
+                        AppPrefs.editor.putBoolean("KEY_SHOW_MY_FEED", body.get("show_my_feed").getAsBoolean()).commit();
                         // Read before any write so that a change of place can be detected after
                         // the response is stored.
-                        String previousPlaceId = AppPrefs.getPrefs().getString("KEY_CITY_PLACE_ID", "");
-                        if (!(body.getValue("place") instanceof ApiError)) {
-                            JsonObject cityObj = body.getObject("place");
+                        String previousPlaceId = AppPrefs.getPreferences().getString("KEY_CITY_PLACE_ID", "");
+                        if (!(body.get("place") instanceof JsonNull)) {
+                            JsonObject cityObj = body.getAsJsonObject("place");
 
-                            String cityName = cityObj.getMember("name").asString();
-                            String cityPlaceId = cityObj.getMember("id").asString();
+                            String cityName = cityObj.get("name").getAsString();
+                            String cityPlaceId = cityObj.get("id").getAsString();
 
                             AppPrefs.editor.putString("KEY_CITY_NAME", cityName).commit();
                             // These puts are not committed one by one. The commit below writes the
@@ -476,11 +488,11 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
                             FenrozaApp.bus.post(new LocationRefreshEvent());
                         }
 
-                        // CityChangedEvent fires only when the stored place id differs from the
+                        // CityUpdatedEvent fires only when the stored place id differs from the
                         // one read before the call. An ApiError "place" leaves the id as it was,
                         // so no event fires.
-                        if (!previousPlaceId.equals(AppPrefs.getPrefs().getString("KEY_CITY_PLACE_ID", ""))) {
-                            FenrozaApp.bus.post(new CityChangedEvent());
+                        if (!previousPlaceId.equals(AppPrefs.getPreferences().getString("KEY_CITY_PLACE_ID", ""))) {
+                            FenrozaApp.bus.post(new CityUpdatedEvent());
                         }
 
                     } else {
@@ -502,7 +514,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
         } else {
             // On the basic path only the coordinates are stored, and only on a passing response.
             // Failures are silent.
-            FenrozaApiClient.getApi().updateLocation(latitude.toString(), longitude.toString(), new Callback<ApiResponse>() {
+            FenrozaApiClient.getApi().updateLatLng(latitude.toString(), longitude.toString(), new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse r, Response response) {
                     if (FenrozaApiClient.isPassResponse(r, response)) {
@@ -532,7 +544,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
     public void onBackPressed() {
         super.onBackPressed();
         if (shouldNavigateBack) {
-            startActivity(ActivityNavigator.createIntent(this));
+            startActivity(ActivityNavigator.createHomeIntent(this));
             overridePendingTransition(0, 0);
         }
     }
@@ -571,7 +583,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
             @Override
             public void run() {
                 if (!isResumed && statusRef != null) {
-                    statusRef.a((Object) "Offline");
+                    statusRef.setValue("Offline");
                 }
             }
         }, 1000L);
@@ -593,7 +605,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
         if (intentData != null) {
             try {
                 String param = intentData.toString();
-                ((FenrozaApp) getApplication()).getDeepLinkRouter().route(
+                ((FenrozaApp) getApplication()).getAppComponent().send(
                         ((DeepLinkParser.DeepLinkBuilder) new DeepLinkParser.DeepLinkBuilder().withUri(param)).build());
             } catch (Exception e) {
                 CrashlyticsCore.getInstance().logException(e);
@@ -608,7 +620,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
         DatabaseReference ref = statusRef;
         if (ref != null) {
             try {
-                ref.a((Object) "Online");
+                ref.setValue("Online");
             } catch (Exception e) {
                 CrashlyticsCore.getInstance().logException(e);
             }
@@ -638,7 +650,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
         return (forceRequest) ? handleLocationRequest(forceRequest) :
                 (PermissionHelper.checkPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         PermissionHelper.checkPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) ?
-                        (AppPrefs.getPrefs().getBoolean("location_permission_request", false)) ?
+                        (AppPrefs.getPreferences().getBoolean("location_permission_request", false)) ?
                                 false :
                                 handleLocationRequest(forceRequest) :
                         handleLocationRequest(forceRequest);
@@ -759,7 +771,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        FenrozaApp.bus.registerForBus(this);
+        FenrozaApp.bus.register(this);
 
         AmplitudeClient amplitude = AmplitudeFactory.getInstance().getClient(this, getString(R.string.amplitude_key));
 
@@ -793,7 +805,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
         if (intentData != null) {
             try {
                 String param = intentData.toString();
-                ((FenrozaApp) getApplication()).getDeepLinkRouter().route(
+                ((FenrozaApp) getApplication()).getAppComponent().send(
                         ((DeepLinkParser.DeepLinkBuilder) new DeepLinkParser.DeepLinkBuilder().withUri(param)).build());
             } catch (Exception e) {
                 CrashlyticsCore.getInstance().logException(e);
@@ -849,36 +861,36 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
 
         // The status reference is created only once per instance, and not when the stored user id
         // is "0" or KEY_GO_OFFLINE is set.
-        if (statusRef == null && !AppPrefs.getUserId().equals("0") && !AppPrefs.getPrefs().getBoolean("KEY_GO_OFFLINE", false)) {
-            statusRef = FirebaseDatabase.a().a("https://chat-app.example/users/" + AppPrefs.getUserId() + "/status");
-            statusRef.c().a("Offline");
-            statusRef.a((Object) "Online");
+        if (statusRef == null && !AppPrefs.getUserId().equals("0") && !AppPrefs.getPreferences().getBoolean("KEY_GO_OFFLINE", false)) {
+            statusRef = FirebaseDatabase.getInstance().getReferenceFromUrl(FIREBASE_URL + "/users/" + AppPrefs.getUserId() + "/status");
+            statusRef.onDisconnect().setValue("Offline");
+            statusRef.setValue("Online");
         }
         //Listen for changes in the connection state
         if (connectedRef == null) {
-            connectedRef = FirebaseDatabase.a().a("https://chat-app.example/.info/connected");
+            connectedRef = FirebaseDatabase.getInstance().getReferenceFromUrl(FIREBASE_URL + "/.info/connected");
             // On each reconnect the same two steps run as at creation. The "Online" write is
             // skipped while no MainActivity is resumed.
             connectionListener = new ValueEventListener() {
                 @Override
-                public void a(DataSnapshot snapshot) {
-                    boolean connected = CustomClassMapper.a(
-                            snapshot.a.b.a(),
+                public void onDataChange(DataSnapshot snapshot) {
+                    boolean connected = CustomClassMapper.convertToCustomClass(
+                            snapshot.getValue(),
                             Boolean.class);
                     if (connected) {
                         if (statusRef != null) {
-                            statusRef.c().a("Offline");
+                            statusRef.onDisconnect().setValue("Offline");
                             if (MainActivity.isResumed)
-                                statusRef.a((Object) "Online");
+                                statusRef.setValue("Online");
                         }
                     }
                 }
 
                 @Override
-                public void a(DatabaseError error) {
+                public void onCancelled(DatabaseError error) {
                 }
             };
-            connectedRef.a(connectionListener);
+            connectedRef.addValueEventListener(connectionListener);
         }
     }
 
@@ -889,7 +901,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        String pickedLanguage = AppPrefs.getPrefs().getString("app_language_code", "");
+        String pickedLanguage = AppPrefs.getPreferences().getString("app_language_code", "");
         if (!pickedLanguage.isEmpty()) {
             Resources res = newBase.getResources();
             Configuration configuration = res.getConfiguration();
@@ -915,10 +927,10 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FenrozaApp.bus.unregisterForBus(this);
+        FenrozaApp.bus.unregister(this);
         // connectedRef is always set in onCreate, so it is non-null here. Location is stopped
         // again in case onStop was skipped.
-        connectedRef.c(connectionListener);
+        connectedRef.removeEventListener(connectionListener);
         onSwipeBack();
     }
 
@@ -940,22 +952,22 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
      * finishes this screen.
      */
     public void checkAppVersion() {
-        FenrozaApiClient.getApi().getAppConfig(324, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().checkAuthentication(324, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     FirebaseTokenRegistrar.register(apiResponse);
-                    AppPrefs.saveConfig(apiResponse);
+                    AppPrefs.saveUser(apiResponse);
                     FenrozaApp.bus.post(new ConfigUpdatedEvent());
                 }
 
                 // The version check runs whether or not the response passed. A non-passing
                 // response that does not force an update invalidates the session.
-                if (324 < apiResponse.getBody().getMember("min_app_version").asInt()) {
+                if (324 < apiResponse.getAsJsonObject().get("min_app_version").getAsInt()) {
                     startActivity(new Intent(MainActivity.this, ForceUpdateActivity.class));
                     finish();
                 } else if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    AppPrefs.onSessionInvalid(MainActivity.this);
+                    AppPrefs.logout(MainActivity.this);
                 }
             }
 
@@ -970,14 +982,14 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
      * Holds the real callback weakly so the location API does not keep it reachable. Once the
      * target is collected, updates are dropped.
      */
-    static final class WeakLocationCallback implements LocationCallback {
+    static final class WeakLocationCallback implements LocationListener {
 
-        private final WeakReference<LocationCallback> callbackRef;
+        private final WeakReference<LocationListener> callbackRef;
 
         /**
          * Constructs a new wrapper for a LocationCallback.
          */
-        WeakLocationCallback(LocationCallback locationCallback) {
+        WeakLocationCallback(LocationListener locationCallback) {
             callbackRef = new WeakReference<>(locationCallback);
         }
 
@@ -994,7 +1006,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
      * One-shot: the first update, or a null location, is handled and then updates stop through
      * onSwipeBack.
      */
-    private LocationCallback locationCallback = new LocationCallback() {
+    private LocationListener locationCallback = new LocationListener() {
         @Override
         public void onLocationChanged(final Location location) {
             if (location != null) {
@@ -1085,9 +1097,9 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
             public void success(ApiResponse r, Response response) {
 
                 if (FenrozaApiClient.isPassResponse(r, response)) {
-                    JsonObject body = r.getBody();
-                    JsonObject config = body.getObject("configurations");
-                    String state = config.getValue("server_maintenance").asString();
+                    JsonObject body = r.getAsJsonObject();
+                    JsonObject config = body.getAsJsonObject("configurations");
+                    String state = config.get("server_maintenance").getAsString();
                     // The server value must be the exact string "true". Any other value leaves
                     // this screen open.
                     if (state.equals("true")) {
@@ -1127,10 +1139,10 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
 
     public final void registerFcmToken() {
         // The token is registered only when Play services report SUCCESS. The result is ignored.
-        int isGoogleAvailable = PlayServicesChecker.getInstance().getAvailability(this) == ConnectionResult.SUCCESS ? 1 : 0;
+        int isGoogleAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS ? 1 : 0;
         if (isGoogleAvailable == 1) {
-            String token = SharedPreferencesProvider.getPreferences().getString("KEY_FCM_TOKEN", "");
-            FenrozaApiClient.getApi().registerDeviceToken(token, "fcm", new Callback<ApiResponse>() {
+            String token = AppPreferences.getPreferences().getString("KEY_FCM_TOKEN", "");
+            FenrozaApiClient.getApi().registerGcmDevice(token, "fcm", new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse apiResponse, Response response) {
 
@@ -1172,7 +1184,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
      */
     public boolean checkStoragePermission() {
         boolean result = true;
-        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
             result = false;
         }
@@ -1188,20 +1200,20 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
         // The flag defaults to true, so the first tap goes through an interstitial. In that case
         // the invite screen opens only from onAdFinished, which also clears the flag so later taps
         // skip the ad.
-        if (AppPrefs.getPrefs().getBoolean("ads_on_invite_icon", true)) {
+        if (AppPrefs.getPreferences().getBoolean("ads_on_invite_icon", true)) {
             AdsManager.AdEventListener adEventListener = new AdsManager.AdEventListener() {
                 @Override
-                public void onAdShown() {
+                public void onBannerLoaded() {
 
                 }
 
                 @Override
-                public void onAdRequested() {
+                public void onInterstitialShown() {
                     AdsManager.trackAdLocation("Header Invite Icon");
                 }
 
                 @Override
-                public void onAdFinished() {
+                public void onInterstitialFinished() {
                     FenrozaApp.logEvent("Clicked on Invite Icon");
                     Intent intent = new Intent(context, InviteActivity.class);
                     startActivity(intent);
@@ -1226,17 +1238,17 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
         if (!source.equals("Setting Screen")) {
             AdsManager.AdEventListener adEventListener = new AdsManager.AdEventListener() {
                 @Override
-                public void onAdShown() {
+                public void onBannerLoaded() {
 
                 }
 
                 @Override
-                public void onAdRequested() {
+                public void onInterstitialShown() {
                     AdsManager.trackAdLocation(source);
                 }
 
                 @Override
-                public void onAdFinished() {
+                public void onInterstitialFinished() {
                     Intent intent = new Intent(MainActivity.this, PickYourLanguageActivity.class);
                     intent.putExtra("KEY_IS_FOR_CHANGE_LANGUAGE", true);
                     intent.putExtra("KEY_SOURCE", source);

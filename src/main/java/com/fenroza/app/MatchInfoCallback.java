@@ -11,7 +11,7 @@ import retrofit.client.Response;
  * Copies the overall match result into the card's JSON, then redraws the match labels. Failures
  * leave the card as it was.
  */
-public final class MatchInfoCallback implements Callback<JsonElement> {
+public final class MatchInfoCallback implements Callback<ApiResponse> {
     final JsonObject json;
     final ChatRequestCardView card;
 
@@ -21,14 +21,14 @@ public final class MatchInfoCallback implements Callback<JsonElement> {
     }
 
     @Override
-    public final void success(JsonElement apiResponse, Response response)
+    public final void success(ApiResponse apiResponse, Response response)
     {
         // Missing keys or wrong types throw inside the try and are dropped, so the card simply
         // shows no match labels.
         try
         {
             // A JSON null body means no match data. The card is left untouched.
-            if(apiResponse instanceof JsonNull)
+            if(apiResponse == null)
                 return;
 
             JsonObject msg = apiResponse.getAsJsonObject();

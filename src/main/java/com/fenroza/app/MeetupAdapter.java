@@ -1,117 +1,166 @@
 package com.fenroza.app;
 
 import android.content.Context;
-import android.net.Uri;
+import android.content.Intent;
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.fenroza.app.features.onboarding.CollectLocationActivity;
 import com.makefriends.status.video.R;
 
 import java.util.ArrayList;
 
 /**
- * Content positions passed to these methods index items directly.
+ * Lists meetup summaries. With no stored location, position 0 is a location prompt and every
+ * summary shifts down one row.
  */
 public final class MeetupAdapter extends HeaderFooterRecyclerAdapter {
 
-    int selectedPosition = -1;
-    Uri imageUri;
+    final class MeetupViewHolder extends RecyclerView.ViewHolder {
+        private ImageView meetupImage;
+        TextView boldTitle;
+        Button joinButton;
+
+        public MeetupViewHolder(View itemView) {
+            super(itemView);
+            meetupImage = (ImageView) itemView.findViewById(R.id.meetup_image);
+            boldTitle = (TextView) itemView.findViewById(R.id.bold_title);
+            joinButton = (Button) itemView.findViewById(R.id.join_button);
+
+        }
+    }
+
+    Context context;
+    MessageSummaryCard.MessageSummaryListener itemListener;
+    /**
+     * -1 means nothing is selected. It is compared with the adapter position, which includes the
+     * prompt offset.
+     */
+    public int selectedPosition = -1;
+
     public ArrayList<ChatSummary> items = new ArrayList<>();
-    private Context context;
-    ChatSelectionCardView.CardClickListener listener;
 
-    public MeetupAdapter(Context context, ChatSelectionCardView.CardClickListener listener,
-                         Uri imageUri) {
-        super();
+    public MeetupAdapter(Context context, MessageSummaryCard.MessageSummaryListener itemListener) {
         this.context = context;
-        this.listener = listener;
-        this.imageUri = imageUri;
+        this.itemListener = itemListener;
     }
 
-    @Override
-    public final int getContentCount() {
-        return this.items.size();
-    }
 
     @Override
     public final int getContentItemViewType(int position) {
-        // A null type would throw here. Every type other than MEETUP_HASHTAG maps to the plain
-        // meetup view type.
-        if (((ChatSummary) this.items.get(position)).getType().equals(ChatSummary.MEETUP_HASHTAG)) {
-            return ChatSummary.TYPE_MEETUP_HASHTAG;
+
+
+        // The location preference is read on every call. If it changes between the count, type and
+        // bind calls of one pass, positions and items fall out of step.
+        if (AppPrefs.getPreferences().getString("location", "").isEmpty()) {
+
+            // 299 marks the prompt row and is matched in onCreateContentViewHolder. It must not
+            // equal any ChatSummary view type.
+            if (position == 0) return 299;
+            else {
+                // Skips the prompt row, so position 3 shows items[2].
+                ChatSummary summary = items.get(position-1);
+                if(summary.getType().equals(ChatSummary.MEETUP_HASHTAG)){
+                    return ChatSummary.TYPE_MEETUP_HASHTAG;
+                }else {
+                    return ChatSummary.TYPE_MEETUP;
+                }
+            }
+        } else {
+
+            ChatSummary summary = items.get(position);
+            if(summary.getType().equals(ChatSummary.MEETUP_HASHTAG)){
+                return ChatSummary.TYPE_MEETUP_HASHTAG;
+            }else {
+                return ChatSummary.TYPE_MEETUP;
+            }
         }
-        return ChatSummary.TYPE_MEETUP;
     }
 
-    @Override
-    public final void setHasStableIds(boolean hasStableIds) {
-        // Ignores the argument and always passes false, so ids never count as stable even though
-        // getItemId returns positions.
-        super.setHasStableIds(false);
-    }
-
-    @Override
-    public final long getItemId(int position) {
-        return (long) position;
-    }
-
-
-    @Override
-    public final RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
-        // Both view types get the same card, because viewType is not consulted.
-        View itemView = new ChatSelectionCardView(context, listener, imageUri);
-        itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        return new GenericViewHolder(itemView);
-    }
 
     @Override
     public final void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChatSummary messageSummary = items.get(position);
-        ChatSelectionCardView itemView = (ChatSelectionCardView) holder.itemView;
-        itemView.messageSummary = messageSummary;
-        // Reset the reused card's state before filling it, since recycled cards keep values from
-        // their previous item.
-        itemView.onlineStatusView.setVisibility(View.GONE);
-        itemView.position = position;
-        itemView.partnerUserId = messageSummary.getPartnerUserId();
-        itemView.roomId = itemView.messageSummary.getRoomId();
-        itemView.groupNameView.setText("");
-        itemView.userPictureView
-                .setImageResource(com.facebook.R.drawable.com_facebook_profile_picture_blank_square);
-        if (itemView.messageSummary.isMeetupSummary()) {
-            if (itemView.messageSummary.getMeetupData() != null) {
-                // Removes every '#' from the meetup title before showing it.
-                itemView.groupNameView.setText(itemView.messageSummary.getMeetupData().getTitle()
-                        .replaceAll("#",
-                                ""));
-                String userPic = itemView.messageSummary.getMeetupData().getImage();
-                ImageUtils.loadUrlWithFallback(itemView.getContext(), userPic,
-                        com.facebook.R.drawable.com_facebook_profile_picture_blank_square,
-                        itemView.userPictureView);
-                if (itemView.messageSummary.isWomenOnly()) {
-                    // A 3-pixel padding leaves the circular background visible as a ring around
-                    // the picture.
-                    itemView.userPictureView.setPadding(3, 3, 3, 3);
-                    itemView.userPictureView.setBackground(itemView.getContext().getResources()
-                            .getDrawable(R.drawable.circular_bg_ff8cb2));
-                }
+
+
+        // Uses the same offset rule as getContentItemViewType.
+        if (AppPrefs.getPreferences().getString("location", "").isEmpty()) {
+
+            if (position == 0) {
+                final MeetupViewHolder h = (MeetupViewHolder) holder;
+
+                Typeface semiBoldFont = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Bold.ttf");
+                h.boldTitle.setTypeface(semiBoldFont);
+
+                h.joinButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(context, CollectLocationActivity.class);
+                        intent.putExtra("location",true);
+                        context.startActivity(intent);
+                    }
+                });
+
+            } else {
+                // bind receives the adapter position, not the item index.
+                ChatSummary summary = items.get(position - 1);
+                ((MessageSummaryCard) holder.itemView).bind(summary, position, position == selectedPosition);
             }
-        } else if (itemView.messageSummary.getChatUser() != null) {
-            itemView.firstName = itemView.messageSummary.getChatUser().getFirstName();
-            // The display name is the first and last name joined by a single space.
-            itemView.groupNameView.setText(itemView.firstName + " " + itemView.messageSummary
-                    .getChatUser().getLastName());
-            String userPic = itemView.messageSummary.getChatUser().getProfilePic();
-            ImageUtils.loadUrlWithFallback(itemView.getContext(), userPic,
-                    com.facebook.R.drawable.com_facebook_profile_picture_blank_square,
-                    itemView.userPictureView);
-        }
-        // This runs after either branch, so any summary carrying meetup data gets that data's text
-        // as its description.
-        if (itemView.messageSummary.getMeetupData() != null) {
-            itemView.descriptionView.setText(itemView.messageSummary.getMeetupData().getText());
+
+        } else {
+
+            ChatSummary summary = items.get(position);
+            ((MessageSummaryCard) holder.itemView).bind(summary, position, position == selectedPosition);
+
         }
     }
 
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, final int viewType) {
+        if (viewType == 299) {
+            final View view = LayoutInflater.from(context).inflate(R.layout.get_location_card_view, parent, false);
+            return new MeetupViewHolder(view);
+        }
+
+        final MessageSummaryCard view = new MessageSummaryCard(context, this.itemListener);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return new GenericViewHolder(view);
+
+    }
+
+
+    /**
+     * Stable ids are forced off whatever the argument is, because getItemId returns the position
+     * and positions shift when the prompt appears or disappears.
+     */
+    @Override
+    public final void setHasStableIds(boolean b) {
+        super.setHasStableIds(false);
+    }
+
+
+    @Override
+    public final long getItemId(final int position) {
+        return position;
+    }
+
+    /**
+     * One extra row for the prompt: 4 summaries with no location give 5 rows.
+     */
+    @Override
+    public final int getContentCount() {
+
+        if (AppPrefs.getPreferences().getString("location", "").isEmpty()) {
+            return items.size() + 1;
+        } else {
+            return items.size();
+        }
+
+    }
 }

@@ -57,7 +57,7 @@ public final class MeetupAutomatedCard extends FrameLayout implements View.OnCli
     public final void onClick(View view) {
         // comment must already be set by the adapter before any click. Own comments open the
         // account screen; anyone else's opens their profile, keyed by user id.
-        if (!AppPrefs.isCurrentUser(comment.getUserId())) {
+        if (!AppPrefs.isCurrentUserId(comment.getUserId())) {
             Intent intent = new Intent(getContext(), ProfileActivity.class);
             intent.putExtra("argUserID", comment.getUserId());
             getContext().startActivity(intent);
@@ -70,19 +70,19 @@ public final class MeetupAutomatedCard extends FrameLayout implements View.OnCli
     final void getMatchDetails() {
         // No match lookup for the current user's own comments, so the ring keeps whatever value it
         // already had.
-        if (AppPrefs.isCurrentUser(comment.getUserId())) {
+        if (AppPrefs.isCurrentUserId(comment.getUserId())) {
             return;
         }
         // Reset the ring to 0 before the request so a recycled card doesn't show the previous
         // user's value while loading.
         profileImage.setCircumferenceParameters(0f);
-        ApiClient.getApi().getMatchPercentage(comment.getUserId(), new Callback() {
+        FenrozaApiClient.getApi().getMatchPercentage(comment.getUserId(), new Callback() {
             @Override
             public final void success(Object o, Response response) {
                 JsonElement resp = (JsonElement) o;
-                JsonObject json = resp.i();
-                if (ApiClient.isPassResponse(resp, response)) {
-                    float percentage = json.c("percentage_match").e();
+                JsonObject json = resp.getAsJsonObject();
+                if (FenrozaApiClient.isPassResponse(resp, response)) {
+                    float percentage = json.get("percentage_match").getAsFloat();
                     // Show percentage match if greater than zero
                     if (percentage > 0) {
                         matchView.setVisibility(View.VISIBLE);

@@ -123,7 +123,7 @@ public final class MeetupCardView extends LinearLayout {
         cardLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String meetupID = meetup.d("id").c();
+                final String meetupID = meetup.getAsJsonPrimitive("id").getAsString();
             }
         });
 
@@ -133,7 +133,7 @@ public final class MeetupCardView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 final Context context = getContext();
-                if (AppPrefs.isCurrentUser(hostId)) {
+                if (AppPrefs.isCurrentUserId(hostId)) {
                     context.startActivity(new Intent(context, AccountActivity.class));
                     return;
                 }
@@ -147,7 +147,7 @@ public final class MeetupCardView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 final Context context = getContext();
-                if (AppPrefs.isCurrentUser(hostId)) {
+                if (AppPrefs.isCurrentUserId(hostId)) {
                     context.startActivity(new Intent(context, AccountActivity.class));
                     return;
                 }
@@ -161,7 +161,7 @@ public final class MeetupCardView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 final Context context = getContext();
-                if (AppPrefs.isCurrentUser(hostId)) {
+                if (AppPrefs.isCurrentUserId(hostId)) {
                     context.startActivity(new Intent(context, AccountActivity.class));
                     return;
                 }
@@ -176,9 +176,9 @@ public final class MeetupCardView extends LinearLayout {
         joinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String meetupID = meetup.d("id").c();
-                String status = meetup.d("meetup_request_status").c();
-                boolean isExpired = meetup.d("is_expired").h();
+                final String meetupID = meetup.getAsJsonPrimitive("id").getAsString();
+                String status = meetup.getAsJsonPrimitive("meetup_request_status").getAsString();
+                boolean isExpired = meetup.getAsJsonPrimitive("is_expired").getAsBoolean();
                 if (isExpired ||
                         MembershipStatus.REQUESTED.value.equals(status) ||
                         MembershipStatus.APPROVED.value.equals(status)) {
@@ -193,7 +193,7 @@ public final class MeetupCardView extends LinearLayout {
                                     "You are joining. We will notify you once the event starts.");
                         }
                     } else {
-                        FenrozaApp.showToastResource(getContext(), R.string.toast_on_join_meetup);
+                        FenrozaApp.showToast(getContext(), R.string.toast_on_join_meetup);
                     }
                     FenrozaApp.onMeetupJoin(getContext().getApplicationContext());
                     FenrozaApiClient.getApi().joinMeetup(meetupID, new MeetupJoinCallback(MeetupCardView.this));
@@ -203,7 +203,7 @@ public final class MeetupCardView extends LinearLayout {
                 }
                 // Written back into the meetup data so a later bind of the same object shows the
                 // state the user just chose.
-                meetup.a("meetup_request_status", status);
+                meetup.addProperty("meetup_request_status", status);
             }
         });
         manageView = findViewById(R.id.meetup_manage);
@@ -212,8 +212,8 @@ public final class MeetupCardView extends LinearLayout {
         manageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String meetupID = meetup.d("id").c();
-                boolean isExpired = meetup.d("is_expired").h();
+                final String meetupID = meetup.getAsJsonPrimitive("id").getAsString();
+                boolean isExpired = meetup.getAsJsonPrimitive("is_expired").getAsBoolean();
                 if (isExpired) {
                     openLiveMeetup();
                 } else {
@@ -226,7 +226,7 @@ public final class MeetupCardView extends LinearLayout {
         findViewById(R.id.meetup_attendee_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String meetupID = meetup.d("id").c();
+                final String meetupID = meetup.getAsJsonPrimitive("id").getAsString();
                 Intent intent = new Intent(getContext(), UsersJoiningMeetupActivity.class);
                 intent.putExtra("meetupId", meetupID);
                 intent.putExtra("meetupHostId", hostId);
@@ -249,11 +249,11 @@ public final class MeetupCardView extends LinearLayout {
      * read, so it must run before them. The host sees Manage; everyone else sees Join.
      */
     private void bindHost() {
-        final JsonObject user = meetup.f("created_by");
-        hostId = user.d("id").c();
+        final JsonObject user = meetup.getAsJsonObject("created_by");
+        hostId = user.getAsJsonPrimitive("id").getAsString();
 
-        final boolean isExpired = meetup.d("is_expired").h();
-        if (AppPrefs.isCurrentUser(hostId)) {
+        final boolean isExpired = meetup.getAsJsonPrimitive("is_expired").getAsBoolean();
+        if (AppPrefs.isCurrentUserId(hostId)) {
             joinButton.setVisibility(View.GONE);
             manageView.setVisibility(View.VISIBLE);
             // Only the label changes; the Manage tap still checks is_expired itself.
@@ -272,26 +272,26 @@ public final class MeetupCardView extends LinearLayout {
                 joinTick.setVisibility(View.GONE);
                 joinButton.setBackgroundResource(R.drawable.oval_bg_white_1dp_eo);
             } else {
-                joinStatus = meetup.d("meetup_request_status").c();
+                joinStatus = meetup.getAsJsonPrimitive("meetup_request_status").getAsString();
                 setJoinStatus(joinStatus);
             }
         }
-        String firstName = user.d("first_name").c();
-        String lastName = user.d("last_name").c();
+        String firstName = user.getAsJsonPrimitive("first_name").getAsString();
+        String lastName = user.getAsJsonPrimitive("last_name").getAsString();
         firstName = firstName + " " + lastName;
         usernameText.setText(firstName);
-        String propicUrl = user.d("profile_picture").c();
+        String propicUrl = user.getAsJsonPrimitive("profile_picture").getAsString();
         ImageUtils.loadImage(getContext(), propicUrl, userPic);
     }
 
     private void bindTitleAndActivity() {
-        String title = meetup.d("title").c();
+        String title = meetup.getAsJsonPrimitive("title").getAsString();
         titleText.setText(title);
-        String desc = meetup.d("user_messaging_header").c();
+        String desc = meetup.getAsJsonPrimitive("user_messaging_header").getAsString();
         CharSequence messaging = TextFormatter.formatText(desc);
         activityText.setText(messaging);
 
-        final Activity activity = new Activity(meetup.f("post_activity"));
+        final Activity activity = new Activity(meetup.getAsJsonObject("post_activity"));
         ImageUtils.loadImage(getContext(), activity.iconColored, activityIcon);
     }
 
@@ -303,11 +303,11 @@ public final class MeetupCardView extends LinearLayout {
         View locationContainer = findViewById(R.id.linearlayout_feed_meetup_location);
         locationContainer.setVisibility(View.GONE);
         locationText.setText("");
-        JsonArray locations = meetup.e("locations");
+        JsonArray locations = meetup.getAsJsonArray("locations");
         String area = "", city = "", venue = "";
         // If several places share a type, the last one wins.
-        for (int i = 0; i < locations.a(); i++) {
-            Place place = new Place((JsonObject) locations.b(i));
+        for (int i = 0; i < locations.size(); i++) {
+            Place place = new Place((JsonObject) locations.get(i));
             if ("AREA".equals(place.getType()))
                 area = place.getName();
             if ("CITY".equals(place.getType()))
@@ -411,17 +411,17 @@ public final class MeetupCardView extends LinearLayout {
         if (!AppPrefs.getUserId().equals(hostId)) {
             matchText.setText("");
             userPic.setCircumferenceParameters(0);
-            final JsonObject topic = meetup.f("topic");
-            String taskId = topic.d("id").c();
+            final JsonObject topic = meetup.getAsJsonObject("topic");
+            String taskId = topic.getAsJsonPrimitive("id").getAsString();
             FenrozaApiClient.getApi().getUserMatch(hostId, taskId, new Callback<ApiResponse>() {
                 @Override
                 public void success(final ApiResponse apiResponse, Response response) {
-                    final JsonObject resp = apiResponse.getAsObject();
+                    final JsonObject resp = apiResponse.getAsJsonObject();
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                        boolean isFriend = resp.c("is_fenroza_friend").h();
-                        float fratio = resp.c("percentage_match").e();
-                        int common = resp.c("num_common_pref").g();
-                        boolean follow = resp.c("notify_me").h();
+                        boolean isFriend = resp.get("is_fenroza_friend").getAsBoolean();
+                        float fratio = resp.get("percentage_match").getAsFloat();
+                        int common = resp.get("num_common_pref").getAsInt();
+                        boolean follow = resp.get("notify_me").getAsBoolean();
                         // Truncated, not rounded: 0.736 gives "73".
                         String ratio = ((int) (fratio * 100)) + "";
                         userPic.setCircumferenceParameters(fratio);
@@ -462,7 +462,7 @@ public final class MeetupCardView extends LinearLayout {
      * three faces and "7". Clearing first keeps faces from an earlier bind from piling up.
      */
     private void bindAttendees() {
-        attendeeCount = meetup.d("num_going").g();
+        attendeeCount = meetup.getAsJsonPrimitive("num_going").getAsInt();
         // Taps on the row or any face act like a tap on the attendee container.
         final OnClickListener clicker = new View.OnClickListener() {
             @Override
@@ -474,9 +474,9 @@ public final class MeetupCardView extends LinearLayout {
 
         attendeesRow.setOnClickListener(clicker);
         attendeesRow.removeAllViews();
-        final JsonArray joineers = meetup.e("users_going");
+        final JsonArray joineers = meetup.getAsJsonArray("users_going");
         attendeesRow.setVisibility(VISIBLE);
-        int numUsersToShow = Math.min(joineers.a(), 3);
+        int numUsersToShow = Math.min(joineers.size(), 3);
 
         prefContainer.setVisibility(GONE);
 
@@ -485,8 +485,8 @@ public final class MeetupCardView extends LinearLayout {
             final CircularImageView pic = (CircularImageView) userCircle.findViewById(R.id.user_pic);
             pic.setBorderWidth(1);
             pic.setOnClickListener(clicker);
-            JsonObject u = (JsonObject) joineers.b(s);
-            final String profilePicture = u.d("profile_picture").c();
+            JsonObject u = (JsonObject) joineers.get(s);
+            final String profilePicture = u.getAsJsonPrimitive("profile_picture").getAsString();
 
             ImageUtils.loadImage(getContext(), profilePicture, pic);
 
@@ -509,8 +509,8 @@ public final class MeetupCardView extends LinearLayout {
      * switch to dark when there is no picture or it fails to load.
      */
     private void bindImage() {
-        String imageUrl = meetup.d("image").c();
-        String museImage = meetup.d("preview_image").c();
+        String imageUrl = meetup.getAsJsonPrimitive("image").getAsString();
+        String museImage = meetup.getAsJsonPrimitive("preview_image").getAsString();
 
         final ImageView locationIcon = (ImageView) findViewById(R.id.imageview_feed_meetup_location_icon);
         locationIcon.setImageResource(R.drawable.event_list_icon_location_grey);
@@ -579,8 +579,8 @@ public final class MeetupCardView extends LinearLayout {
 
         // Re-evaluates the header until the start time lies in the future
         while (true) {
-            final String startTime = meetup.d("start_time").c();
-            final String endTime = meetup.d("end_time").c();
+            final String startTime = meetup.getAsJsonPrimitive("start_time").getAsString();
+            final String endTime = meetup.getAsJsonPrimitive("end_time").getAsString();
             meetupStatus = TimeUtils.getLiveStatus(startTime, endTime);
 
             headerLayout = (LinearLayout) this.findViewById(R.id.meetup_header_ll);
@@ -699,7 +699,7 @@ public final class MeetupCardView extends LinearLayout {
      * The live screen takes the meetup id under "ARG_MEETUP_ID".
      */
     private void openLiveMeetup() {
-        final String meetupID = meetup.d("id").c();
+        final String meetupID = meetup.getAsJsonPrimitive("id").getAsString();
         getContext().startActivity(new Intent(getContext(), LiveMeetupActivity.class)
                 .putExtra("ARG_MEETUP_ID", meetupID));
     }
@@ -719,10 +719,10 @@ public final class MeetupCardView extends LinearLayout {
      */
     public final void bind(JsonObject meetup) {
         this.meetup = meetup;
-        isOnline = meetup.d("is_online").h();
+        isOnline = meetup.getAsJsonPrimitive("is_online").getAsBoolean();
         if (isOnline) {
-            final String startTime = meetup.d("start_time").c();
-            final String endTime = meetup.d("end_time").c();
+            final String startTime = meetup.getAsJsonPrimitive("start_time").getAsString();
+            final String endTime = meetup.getAsJsonPrimitive("end_time").getAsString();
             meetupStatus = TimeUtils.getLiveStatus(startTime, endTime);
         }
         bindTitleAndActivity();
@@ -739,18 +739,18 @@ public final class MeetupCardView extends LinearLayout {
             // Detaches the listener of the previously bound host so one card follows only one
             // host's status.
             if (statusRef != null) {
-                DatabaseReference.d();
-                statusRef.c(statusListener);
+                DatabaseReference.goOffline();
+                statusRef.removeEventListener(statusListener);
             }
-            statusRef = FirebaseDatabase.getInstance().a("https://chat-db.example/users/" +
+            statusRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/users/" +
                     hostId + "/status");
             statusListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Only the exact value "Online" lights the dot; any other non-null value hides
                     // it.
-                    if (dataSnapshot.a() != null && statusRef.j().equals(dataSnapshot.b)) {
-                        final String value = dataSnapshot.a().toString();
+                    if (dataSnapshot.getValue() != null && statusRef.getRef().equals(dataSnapshot.b)) {
+                        final String value = dataSnapshot.getValue().toString();
                         setOnlieStatus("Online".equals(value));
                     }
                 }
@@ -761,7 +761,7 @@ public final class MeetupCardView extends LinearLayout {
                     setOnlieStatus(false);
                 }
             };
-            statusRef.a(statusListener);
+            statusRef.addValueEventListener(statusListener);
         } else {
             onlineIndicator.setVisibility(GONE);
         }

@@ -116,11 +116,11 @@ public abstract class MeetupCardView2 extends LinearLayout {
     joinLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        String meetupId = meetupData.d("id").c();
-        String requestStatus = meetupData.d("meetup_request_status").c();
+        String meetupId = meetupData.getAsJsonPrimitive("id").getAsString();
+        String requestStatus = meetupData.getAsJsonPrimitive("meetup_request_status").getAsString();
         // Expiry is checked before anything else, so an expired meetup never sends a join request,
         // whatever its status.
-        if(meetupData.d("is_expired").h()) {
+        if(meetupData.getAsJsonPrimitive("is_expired").getAsBoolean()) {
           FenrozaApp.showToast(getContext(), R.string.toast_meetup_expired);
           return;
         }
@@ -144,7 +144,7 @@ public abstract class MeetupCardView2 extends LinearLayout {
           // and a failed call only shows a toast. Writing the status back makes a second tap show
           // the requested toast instead of sending another request.
           setJoinStatus(MembershipStatus.REQUESTED.value);
-          meetupData.a("meetup_request_status", MembershipStatus.REQUESTED.value);
+          meetupData.addProperty("meetup_request_status", MembershipStatus.REQUESTED.value);
         } else if (MembershipStatus.REQUESTED.value.equals(requestStatus)) {
           FenrozaApp.showToast(getContext(), R.string.toast_on_request_meetup);
         } else if (MembershipStatus.APPROVED.value.equals(requestStatus)) {
@@ -158,11 +158,11 @@ public abstract class MeetupCardView2 extends LinearLayout {
       @Override
       public void onClick(View v) {
         // An expired meetup cannot be managed; the check runs before the requests screen opens.
-        if(meetupData.d("is_expired").h()) {
+        if(meetupData.getAsJsonPrimitive("is_expired").getAsBoolean()) {
           FenrozaApp.showToast(getContext(), R.string.toast_meetup_expired);
           return;
         }
-        String meetupId = meetupData.d("id").c();
+        String meetupId = meetupData.getAsJsonPrimitive("id").getAsString();
         ctx.startActivity((new Intent(ctx, MeetupRequestsListActivity.class))
             .putExtra("meetupId", meetupId));
       }
@@ -173,7 +173,7 @@ public abstract class MeetupCardView2 extends LinearLayout {
       public void onClick(View v) {
         // The picture, name and match line share this logic: the current user sees their own
         // account screen, anyone else sees the host's profile. Keep the three listeners in step.
-        if (AppPrefs.isCurrentUser(hostId)) {
+        if (AppPrefs.isCurrentUserId(hostId)) {
           getContext().startActivity(new Intent(getContext(), AccountActivity.class));
           return;
         }
@@ -185,7 +185,7 @@ public abstract class MeetupCardView2 extends LinearLayout {
     usernameView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (AppPrefs.isCurrentUser(hostId)) {
+        if (AppPrefs.isCurrentUserId(hostId)) {
           getContext().startActivity(new Intent(getContext(), AccountActivity.class));
           return;
         }
@@ -197,7 +197,7 @@ public abstract class MeetupCardView2 extends LinearLayout {
     matchView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (AppPrefs.isCurrentUser(hostId)) {
+        if (AppPrefs.isCurrentUserId(hostId)) {
           getContext().startActivity(new Intent(getContext(), AccountActivity.class));
           return;
         }
@@ -209,7 +209,7 @@ public abstract class MeetupCardView2 extends LinearLayout {
     findViewById(R.id.meetup_attendee_container).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        String meetupId = meetupData.d("id").c();
+        String meetupId = meetupData.getAsJsonPrimitive("id").getAsString();
         Intent intent = new Intent(getContext(), UsersJoiningMeetupActivity.class);
         intent.putExtra("meetupId", meetupId);
         intent.putExtra("meetupHostId", hostId);
@@ -230,7 +230,7 @@ public abstract class MeetupCardView2 extends LinearLayout {
       @Override
       public void onClick(View v) {
         Intent intent = new Intent(ctx, ListUserViewingPostActivity.class);
-        intent.putExtra("KEY_ARG_MEETUP_ID", meetupData.d("id").c());
+        intent.putExtra("KEY_ARG_MEETUP_ID", meetupData.getAsJsonPrimitive("id").getAsString());
         ctx.startActivity(intent);
       }
     };
@@ -255,14 +255,14 @@ public abstract class MeetupCardView2 extends LinearLayout {
     View locationLayout = findViewById(R.id.location_layout);
     TextView addressText = (TextView) findViewById(R.id.location_address);
     TextView titleText = (TextView) findViewById(R.id.location_address_title);
-    JsonArray locations = meetupData.e("locations");
+    JsonArray locations = meetupData.getAsJsonArray("locations");
     // With no matching place, the title and address are left blank.
     String areaName = "", cityName = "", businessName = "", businessAddress = "";
     // The last place of each type wins. A BUSINESS name replaces the area in the title and its
     // address replaces the city in the second line. Types other than AREA, CITY and BUSINESS are
     // ignored.
-    for (int i = 0; i < locations.a(); i++) {
-      Place place = new Place((JsonObject) locations.b(i));
+    for (int i = 0; i < locations.size(); i++) {
+      Place place = new Place((JsonObject) locations.get(i));
       if ("AREA".equals(place.getType())) {
         areaName = place.getName();
       }
@@ -285,8 +285,8 @@ public abstract class MeetupCardView2 extends LinearLayout {
     }
     // lat, long and the label are copied now, so later edits to meetupData reach the click only
     // after bindLocation runs again.
-    double lat = meetupData.d("lat").d();
-    double lng = meetupData.d("long").d();
+    double lat = meetupData.getAsJsonPrimitive("lat").getAsDouble();
+    double lng = meetupData.getAsJsonPrimitive("long").getAsDouble();
     // Example: area "Park" with business address "5 Hill Rd" gives "Park ,5 Hill Rd"; with no
     // business address the label ends in " ,".
     String placeName = areaName + " ," + businessAddress;
@@ -374,17 +374,17 @@ public abstract class MeetupCardView2 extends LinearLayout {
       // loading. If the call fails or the response does not pass, it stays blank.
       matchView.setText("");
       userPic.setCircumferenceParameters(0f);
-      String topic = meetupData.f("topic").d("id").c();
+      String topic = meetupData.getAsJsonObject("topic").getAsJsonPrimitive("id").getAsString();
       FenrozaApiClient.getApi().getUserMatch(hostId, topic, new Callback() {
         @Override
         public void success(final Object data, Response response) {
           final JsonElement apiData = (JsonElement) data;
-          final JsonObject jsonData = apiData.i();
+          final JsonObject jsonData = apiData.getAsJsonObject();
           if (FenrozaApiClient.isPassResponse(apiData, response)) {
-            final float percentage = jsonData.c("percentage_match").e();
-            final boolean isFenrozaFriend = jsonData.c("is_fenroza_friend").h();
-            final int numCommonPrefs = jsonData.c("num_common_pref").g();
-            final boolean notifyMe = jsonData.c("notify_me").h();
+            final float percentage = jsonData.get("percentage_match").getAsFloat();
+            final boolean isFenrozaFriend = jsonData.get("is_fenroza_friend").getAsBoolean();
+            final int numCommonPrefs = jsonData.get("num_common_pref").getAsInt();
+            final boolean notifyMe = jsonData.get("notify_me").getAsBoolean();
             userPic.setCircumferenceParameters(percentage);
             if (isFenrozaFriend) {
               // if user is fenroza friend, then prioritize like this
@@ -417,7 +417,7 @@ public abstract class MeetupCardView2 extends LinearLayout {
   }
 
   public final void bindAttendees() {
-    goingCount = meetupData.d("num_going").g();
+    goingCount = meetupData.getAsJsonPrimitive("num_going").getAsInt();
     // Taps on the row or on any picture are forwarded to the attendee container, which opens the
     // list of people joining.
     final View.OnClickListener listener = new View.OnClickListener() {
@@ -432,20 +432,20 @@ public abstract class MeetupCardView2 extends LinearLayout {
     // Cleared first so that rebinding the same card does not stack extra pictures.
     attendingRow.removeAllViews();
     // Show attendees
-    final JsonArray attendees = meetupData.e("users_going");
+    final JsonArray attendees = meetupData.getAsJsonArray("users_going");
     final int maxAttendees = 5;
     attendingRow.setVisibility(VISIBLE);
     followingLayout.setVisibility(GONE);
     // Only the first five users_going entries get a picture, while the count shows num_going. With
     // 12 going, the row shows five pictures and "12".
-    for (int i = 0; i < Math.min(attendees.a(), maxAttendees); i++) {
+    for (int i = 0; i < Math.min(attendees.size(), maxAttendees); i++) {
       View itemView = LayoutInflater.from(getContext())
           .inflate(R.layout.meetup_joinee_user_circle, null);
       CircularImageView attendeePic = (CircularImageView) itemView
           .findViewById(R.id.user_pic);
       attendeePic.setBorderWidth(1);
       attendeePic.setOnClickListener(listener);
-      ImageUtils.loadUrlSafe(getContext(), ((JsonObject) attendees.b(i)).d("profile_picture").c(),
+      ImageUtils.loadUrlSafe(getContext(), ((JsonObject) attendees.get(i)).getAsJsonPrimitive("profile_picture").getAsString(),
           attendeePic);
       attendingRow.addView(itemView);
     }
@@ -477,7 +477,7 @@ public abstract class MeetupCardView2 extends LinearLayout {
    * between MESSAGES and GROUP CHAT.
    */
   public final void setCommentsCount(int commentsCount) {
-    String status = meetupData.d("meetup_request_status").c();
+    String status = meetupData.getAsJsonPrimitive("meetup_request_status").getAsString();
     commentsCounter.setVisibility(GONE);
     if (commentsCount == 0) {
       commentsCounter.setVisibility(GONE);
@@ -528,8 +528,8 @@ public abstract class MeetupCardView2 extends LinearLayout {
    */
   public final void updateLiveState() {
 
-    String startTime = meetupData.d("start_time").c();
-    String endTime = meetupData.d("end_time").c();
+    String startTime = meetupData.getAsJsonPrimitive("start_time").getAsString();
+    String endTime = meetupData.getAsJsonPrimitive("end_time").getAsString();
     status = TimeUtils.getLiveStatus(startTime, endTime);
     if ("LIVE".equals(status)) {
       findViewById(R.id.ll_ends_in).setVisibility(VISIBLE);

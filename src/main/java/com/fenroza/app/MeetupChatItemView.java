@@ -315,7 +315,7 @@ public final class MeetupChatItemView extends ChatItemView {
                     findViewById(R.id.iv_reply_indicator).setBackgroundColor(Color.parseColor("#FDB715"));
 
                     String fromUserName = this.message.getReplyMessage().getFromUserFirstName();
-                    if (AppPrefs.isCurrentUser(this.message.getReplyMessage().getFromUserId())) {
+                    if (AppPrefs.isCurrentUserId(this.message.getReplyMessage().getFromUserId())) {
                         fromUserName = "You";
                     }
 

@@ -63,24 +63,24 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
             card.getMatchDetails();
 
             // Listen to the commenter's online status
-            if (AppPrefs.canShowOnlineStatus()) {
+            if (AppPrefs.isShowUserOnlineStatus()) {
 
                 // Same handling of the old reference as MeetupCommentCard.bind before the card's
                 // fields are overwritten.
                 if (card.statusReference != null) {
-                    DatabaseReference.d();
-                    card.statusReference.c(card.statusListener);
+                    DatabaseReference.goOffline();
+                    card.statusReference.removeEventListener(card.statusListener);
                 }
-                card.statusReference = FirebaseDatabase.a()
-                        .a("https://status-db.example/users/" + card.comment.getUserId() + "/status");
+                card.statusReference = FirebaseDatabase.getInstance()
+                        .getReferenceFromUrl("https://status-db.example/users/" + card.comment.getUserId() + "/status");
                 card.statusListener = new ValueEventListener() {
                     @Override
                     public final void a(DataSnapshot snapshot) {
-                        if (snapshot.a() != null) {
+                        if (snapshot.getValue() != null) {
                             // Ignore snapshots whose b doesn't match the card's current reference,
                             // which a later bind may have replaced.
-                            if (card.statusReference.j().equals(snapshot.b)) {
-                                String status = snapshot.a().toString();
+                            if (card.statusReference.getRef().equals(snapshot.b)) {
+                                String status = snapshot.getValue().toString();
                                 // Unlike MeetupCommentCard, offline uses INVISIBLE so the dot
                                 // keeps its space. This listener stays registered after the first
                                 // value.
@@ -94,7 +94,7 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
                         card.onlineIndicator.setVisibility(View.INVISIBLE);
                     }
                 };
-                card.statusReference.a(card.statusListener);
+                card.statusReference.addValueEventListener(card.statusListener);
             } else {
                 card.onlineIndicator.setVisibility(View.GONE);
             }
@@ -132,7 +132,7 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
         // A system message takes type 2 even when the current user wrote it.
         if (newComment.isSystemMessage) {
             return 2;
-        } else if (AppPrefs.isCurrentUser(newComment.getUserId())) {
+        } else if (AppPrefs.isCurrentUserId(newComment.getUserId())) {
             // Right aligned comment
             return 1;
         }
@@ -157,15 +157,15 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
     private static MessageStatus parseComment(JsonObject json) {
         // The display name is first and last name joined by one space. is_system_generated is read
         // only when json.b reports it, otherwise false.
-        JsonObject creator = json.f("created_by");
-        String text = json.d("text").c();
-        String id = json.d("id").c();
-        String timestamp = json.d("timestamp").c();
-        String userId = creator.d("id").c();
-        String name = creator.d("first_name").c();
-        name = name + " " + creator.d("last_name").c();
-        String profilePic = creator.d("profile_picture").c();
-        JsonArray mentions = json.e("user_mentions");
+        JsonObject creator = json.getAsJsonObject("created_by");
+        String text = json.getAsJsonPrimitive("text").getAsString();
+        String id = json.getAsJsonPrimitive("id").getAsString();
+        String timestamp = json.getAsJsonPrimitive("timestamp").getAsString();
+        String userId = creator.getAsJsonPrimitive("id").getAsString();
+        String name = creator.getAsJsonPrimitive("first_name").getAsString();
+        name = name + " " + creator.getAsJsonPrimitive("last_name").getAsString();
+        String profilePic = creator.getAsJsonPrimitive("profile_picture").getAsString();
+        JsonArray mentions = json.getAsJsonArray("user_mentions");
         MessageStatus comment = new MessageStatus();
         comment.setUserId(userId);
         comment.setId(id);
@@ -176,8 +176,8 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
         comment.setType("");
         comment.setMentions(mentions);
         boolean isSystemMessage = false;
-        if (json.b("is_system_generated")) {
-            isSystemMessage = json.d("is_system_generated").h();
+        if (json.has("is_system_generated")) {
+            isSystemMessage = json.getAsJsonPrimitive("is_system_generated").getAsBoolean();
         }
         comment.isSystemMessage = isSystemMessage;
         return comment;
@@ -187,17 +187,17 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
      * No change notification is sent. The caller must notify.
      */
     public final void addComments(JsonArray json) {
-        for (int i = 0; i < json.a(); i++) {
-            comments.add(parseComment((JsonObject) json.b(i)));
+        for (int i = 0; i < json.size(); i++) {
+            comments.add(parseComment((JsonObject) json.get(i)));
         }
     }
 
     public final void addCommentsAndRefresh(JsonArray json) {
         // All items are parsed first, so one addAll and a single notifyDataSetChanged cover the
         // batch.
-        ArrayList<MessageStatus> newComments = new ArrayList<>(json.a());
-        for (int i = 0; i < json.a(); i++) {
-            newComments.add(parseComment((JsonObject) json.b(i)));
+        ArrayList<MessageStatus> newComments = new ArrayList<>(json.size());
+        for (int i = 0; i < json.size(); i++) {
+            newComments.add(parseComment((JsonObject) json.get(i)));
         }
         comments.addAll(newComments);
         notifyDataSetChanged();
@@ -228,11 +228,11 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
 
                 JsonObject temp = new JsonObject();
                 // Each mention field is stored as its string form.
-                temp.a("length", jsonTemp.get("length").toString());
-                temp.a("type", jsonTemp.get("type").toString());
-                temp.a("id", jsonTemp.get("id").toString());
-                temp.a("offset", jsonTemp.get("offset").toString());
-                jsarray.a(temp);
+                temp.addProperty("length", jsonTemp.get("length").toString());
+                temp.addProperty("type", jsonTemp.get("type").toString());
+                temp.addProperty("id", jsonTemp.get("id").toString());
+                temp.addProperty("offset", jsonTemp.get("offset").toString());
+                jsarray.add(temp);
 
             }
         }

@@ -54,7 +54,7 @@ public final class MeetupCommentCard extends FrameLayout implements View.OnClick
         // nothing.
         switch (view.getId()) {
             case R.id.imageview_place_conv_user_profile_picture:
-                if (!AppPrefs.isCurrentUser(comment.getUserId())) {
+                if (!AppPrefs.isCurrentUserId(comment.getUserId())) {
                     Intent intent = new Intent(getContext(), ProfileActivity.class);
                     intent.putExtra("argUserID", comment.getUserId());
                     getContext().startActivity(intent);
@@ -69,8 +69,8 @@ public final class MeetupCommentCard extends FrameLayout implements View.OnClick
         // statusReference stays null until bind runs with online status allowed.
         if (statusReference != null) {
             // Only keep listener attached when onscreen
-            DatabaseReference.d();
-            statusReference.c(statusListener);
+            DatabaseReference.goOffline();
+            statusReference.removeEventListener(statusListener);
         }
     }
 
@@ -98,7 +98,7 @@ public final class MeetupCommentCard extends FrameLayout implements View.OnClick
         SpannableString commentText;
         // Plain spaces would be collapsed by HTML parsing, so non-breaking entities are used. Own
         // comments get ten, others five.
-        if (AppPrefs.isCurrentUser(comment.getUserId())) {
+        if (AppPrefs.isCurrentUserId(comment.getUserId())) {
             // Right aligned comments get more trailing padding
             commentText = new SpannableString(TextFormatter.fromHtml(messageText + " &#160; &#160; &#160; &#160; &#160; &#160; &#160; &#160; &#160;&#160;"));
         } else
@@ -114,29 +114,29 @@ public final class MeetupCommentCard extends FrameLayout implements View.OnClick
         timestampView.setText(TimeUtils.getShortDateOrTime(time));
 
         // Listen once to the commenter's online status
-        if (AppPrefs.canShowOnlineStatus()) {
+        if (AppPrefs.isShowUserOnlineStatus()) {
 
             // On rebind, the old reference and listener are handled the same way as in
             // onDetachedFromWindow before both fields are replaced for the new commenter.
             if (statusReference != null) {
-                DatabaseReference.d();
-                statusReference.c(statusListener);
+                DatabaseReference.goOffline();
+                statusReference.removeEventListener(statusListener);
             }
-            statusReference = FirebaseDatabase.a().a("https://status-db.example/users/" + this.comment.getUserId() + "/status");
+            statusReference = FirebaseDatabase.getInstance().getReferenceFromUrl("https://status-db.example/users/" + this.comment.getUserId() + "/status");
             statusListener = new ValueEventListener() {
                 @Override
                 public final void a(DataSnapshot snapshot) {
-                    if (snapshot.a() != null) {
+                    if (snapshot.getValue() != null) {
                         // A later bind may have replaced statusReference. Only a snapshot whose b
                         // matches the current reference's j() updates the indicator.
-                        if (statusReference.j().equals(snapshot.b)) {
-                            String status = snapshot.a().toString();
+                        if (statusReference.getRef().equals(snapshot.b)) {
+                            String status = snapshot.getValue().toString();
                             // Only the exact string "Online" shows the dot. Any other value hides
                             // it.
                             setOnlieStatus("Online".equals(status));
                         }
                         // Runs after the first non-null value, matching or not.
-                        statusReference.c(statusListener);
+                        statusReference.removeEventListener(statusListener);
                     }
                 }
 
@@ -146,7 +146,7 @@ public final class MeetupCommentCard extends FrameLayout implements View.OnClick
                     setOnlieStatus(false);
                 }
             };
-            statusReference.a(statusListener);
+            statusReference.addValueEventListener(statusListener);
         } else {
             onlineIndicator.setVisibility(View.GONE);
         }

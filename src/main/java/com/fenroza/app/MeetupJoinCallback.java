@@ -28,8 +28,8 @@ final class MeetupJoinCallback implements Callback<ApiResponse> {
      */
     @Override
     public void failure(RetrofitError retrofitError) {
-        FenrozaApp.showToastResource(card.getContext(), R.string.error_occured);
+        FenrozaApp.showToast(card.getContext(), R.string.error_occured);
         card.setJoinStatus("");
-        card.meetup.a("meetup_request_status", "");
+        card.meetup.addProperty("meetup_request_status", "");
     }
 }

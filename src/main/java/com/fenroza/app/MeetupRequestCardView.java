@@ -54,7 +54,7 @@ public final class MeetupRequestCardView extends PeopleJoiningCardView {
                         && MembershipStatus.REQUESTED.equals(MembershipStatus.valueOf(status))) {
                     // The item data and the card's look switch to APPROVED before the server call.
                     // A rebind from userData then shows the new state.
-                    userData.put("meetup_request_status", MembershipStatus.APPROVED.value);
+                    userData.addProperty("meetup_request_status", MembershipStatus.APPROVED.value);
                     setStatus(MembershipStatus.APPROVED.value);
                     FenrozaApiClient.getApi().approveMeetupRequest(meetupId, userId, new ApproveRequestCallback(MeetupRequestCardView.this));
                 }
@@ -89,7 +89,7 @@ public final class MeetupRequestCardView extends PeopleJoiningCardView {
         super.bind(userObj);
         // The item must carry "meetup_request_status". It drives the button look and picks between
         // the remove and reject paths.
-        setStatus(userObj.get("meetup_request_status").asString());
+        setStatus(userObj.get("meetup_request_status").getAsString());
         // A card with an empty user id gets no remove button.
         findViewById(R.id.action_remove).setVisibility(AppPrefs.isEmpty(userId) ? View.GONE : View.VISIBLE);
     }

@@ -64,7 +64,7 @@ public final class MentionSpan extends ClickableSpan {
         Intent intent;
         // The current user goes to their own account screen with no extra. Anyone else opens a
         // profile keyed by "argUserID".
-        if (AppPrefs.isCurrentUser(userId)) {
+        if (AppPrefs.isCurrentUserId(userId)) {
             intent = new Intent(context, AccountActivity.class);
         } else {
             intent = new Intent(context, ProfileActivity.class);

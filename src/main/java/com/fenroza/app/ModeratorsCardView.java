@@ -91,7 +91,7 @@ public final class ModeratorsCardView extends LinearLayout {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
       final ModeratorViewHolder moderatorViewHolder = (ModeratorViewHolder) viewHolder;
-      final JsonObject moderatorObject = moderators.b(i).i();
+      final JsonObject moderatorObject = moderators.get(i).getAsJsonObject();
       final User user = new User(moderatorObject);
       moderatorViewHolder.nameView.setText(user.firstName);
       String age = user.age;
@@ -126,7 +126,7 @@ public final class ModeratorsCardView extends LinearLayout {
 
     @Override
     public int getItemCount() {
-      return moderators.a();
+      return moderators.size();
     }
 
     public final class ModeratorViewHolder extends RecyclerView.ViewHolder {
@@ -165,30 +165,30 @@ public final class ModeratorsCardView extends LinearLayout {
       @Override
       public void success(Object data, Response response) {
         JsonElement apiData = (JsonElement) data;
-        final JsonObject jsonData = apiData.i();
+        final JsonObject jsonData = apiData.getAsJsonObject();
         if (FenrozaApiClient.isPassResponse(apiData, response)) {
-          JsonArray moderators = jsonData.e("users");
-          int page = jsonData.d("page").g();
+          JsonArray moderators = jsonData.getAsJsonArray("users");
+          int page = jsonData.getAsJsonPrimitive("page").getAsInt();
           // The card's list is emptied first, so a repeat call does not stack results before the
           // fetched users are handed to it.
           adapter.setItems(new JsonArray());
           // An empty first page reports 0 and leaves the strip empty and the see-all link as it
           // was.
-          if (moderators.a() == 0 && page == 1) {
+          if (moderators.size() == 0 && page == 1) {
             if (moderatorsListener != null) {
-              moderatorsListener.onCountLoaded(moderators.a());
+              moderatorsListener.onCountLoaded(moderators.size());
             }
             return;
           } else {
             if (moderatorsListener != null) {
-              moderatorsListener.onCountLoaded(moderators.a());
+              moderatorsListener.onCountLoaded(moderators.size());
             }
             // With fewer than 10 moderators the see-all link is hidden, and with 10 or more it
             // stays. The reported count is this page's length only.
-            if (moderators.a() < 10) {
+            if (moderators.size() < 10) {
               seeAllView.setVisibility(GONE);
             }
-            ModeratorsCardView.this.moderators.a(moderators);
+            ModeratorsCardView.this.moderators.addAll(moderators);
             adapter.notifyDataSetChanged();
             adapter.notifyDataSetChanged();
           }

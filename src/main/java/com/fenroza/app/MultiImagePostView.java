@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -158,7 +159,7 @@ public final class MultiImagePostView extends LinearLayout {
      * an ArrayList throws.
      */
     private void startCreatePost(ArrayList<ImageData> imageList, HashMap<String, String> postInfo, HashMap<String, String> map, List<String> peopleToMeet) {
-        String imageListJson = new JsonMapper().toJson(imageList);
+        String imageListJson = new Gson().toJson(imageList);
         Intent postIntent = new Intent();
         Intent intent = postIntent;
         Bundle peopleToMeetBundle = new Bundle();

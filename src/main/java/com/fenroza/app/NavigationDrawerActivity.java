@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+
 import org.greenrobot.eventbus.Subscribe;
 import android.content.Context;
 import android.content.Intent;
@@ -87,7 +89,7 @@ public abstract class NavigationDrawerActivity extends MainActivity {
     super.onDestroy();
     // Only set when the user was logged in while initDrawer ran.
     if (statusReference != null) {
-      DatabaseReference.d();
+      DatabaseReference.goOffline();
     }
   }
 
@@ -179,7 +181,7 @@ public abstract class NavigationDrawerActivity extends MainActivity {
     Intent intent = null;
 
     if ("HOME".equals(menuType)) {
-      intent = ActivityNavigator.getHomeIntent(this);
+      intent = ActivityNavigator.createHomeIntent(this);
     }
     else if ("PEOPLE".equals(menuType)) {
     }
@@ -202,7 +204,7 @@ public abstract class NavigationDrawerActivity extends MainActivity {
     }
     else if ("FOLLOW".equals(menuType)) {
       intent = new Intent(this, ImproveNetworkActivity.class);
-      final SharedPreferences settings = AppPrefs.getPrefs();
+      final SharedPreferences settings = AppPrefs.getPreferences();
       // The default of 5 is not below 5, so open_tab is only added when a stored count is under 5.
       final int               minimumPeopleToMeet = settings.getInt("KEY_NUM_PEOPLE_TO_MEET_COUNT", 5);
       if (minimumPeopleToMeet < 5) {
@@ -230,9 +232,9 @@ public abstract class NavigationDrawerActivity extends MainActivity {
     FenrozaApiClient.getApi().getUserCredits(new Callback<ApiResponse>() {
             @Override public void success(final ApiResponse apiResponse, final Response response) {
         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    final ResponseJson jbody = apiResponse.getJson();
-          int totalCredits = jbody.getField("credits").getInt();
-          int remainingcredits = jbody.getField("remaining_credits").getInt();
+                    final JsonObject jbody = apiResponse.getAsJsonObject();
+          int totalCredits = jbody.get("credits").getAsInt();
+          int remainingcredits = jbody.get("remaining_credits").getAsInt();
           AppPrefs.editor.putInt("KEY_TOTAL_CREDITS",totalCredits);
           AppPrefs.editor.putInt("KEY_REMAINING_CREDITS", remainingcredits);
           // Committed before the view update so the next initDrawer shows this same value.
@@ -297,9 +299,9 @@ public abstract class NavigationDrawerActivity extends MainActivity {
     frameContainer = findViewById(R.id.frame_container);
     creditsCountView = (TextView) findViewById(R.id.credits_count_view);
 
-    drawerLayout.a(new DrawerLayout.c() {
+    drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
-      @Override public void a( View view,  float v) {
+      @Override public void onDrawerSlide( View view,  float v) {
         // move the screen content along with the side pane
         if (view.getId() == R.id.sidepane) {
 
@@ -324,24 +326,24 @@ public abstract class NavigationDrawerActivity extends MainActivity {
         }
       }
 
-      @Override public void a(final int i) {
+      @Override public void onDrawerStateChanged(final int i) {
         if (i == DrawerLayout.STATE_DRAGGING) {
-          View drawerView = drawerLayout.a(Gravity.LEFT);
-          if (drawerView == null || !DrawerLayout.g(drawerView)) {
+          View drawerView = sidePane;
+          if (drawerView == null || !drawerLayout.isDrawerOpen(drawerView)) {
             postLocationFailure();
           }
         }
       }
 
-      @Override public void a() {
+      @Override public void onDrawerOpened(View drawerView) {
         FenrozaApp.trackNavigation();
       }
 
-      @Override public void b() {}
+      @Override public void onDrawerClosed(View drawerView) {}
     });
 
         if (profilePic != null) {
-          profilePic.setImageBitmap(AppPrefs.getProfilePicBitmap());
+          profilePic.setImageBitmap(AppPrefs.getProfileBitmap());
         }
 
     final ImageView onlineIndicator = (ImageView) findViewById(R.id.user_online_status_indicator);
@@ -351,12 +353,12 @@ public abstract class NavigationDrawerActivity extends MainActivity {
     // Without a login, statusReference stays null, which onDestroy checks.
     if(AppPrefs.isLoggedIn()) {
       statusReference =
-          FirebaseDatabase.getInstance().a("https://app-db.example/users/" + AppPrefs.getUserDetails().get("id").toString()+"/status");
-      statusReference.a(new ValueEventListener() {
+          FirebaseDatabase.getInstance().getReferenceFromUrl("https://app-db.example/users/" + AppPrefs.getUserInfoMap().get("id").toString()+"/status");
+      statusReference.addValueEventListener(new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot snapshot) {
-          if(snapshot.a() != null && statusReference.j().equals(snapshot.b)) {
-            String userStatus = snapshot.a().toString();
+          if(snapshot.getValue() != null && statusReference.getRef().equals(snapshot.ref)) {
+            String userStatus = snapshot.getValue().toString();
             // Any value other than "Online" uses INVISIBLE, which keeps the indicator's layout
             // space, unlike the initial GONE.
             onlineIndicator.setVisibility("Online".equals(userStatus) ? View.VISIBLE : View.INVISIBLE);
@@ -370,7 +372,7 @@ public abstract class NavigationDrawerActivity extends MainActivity {
     }
 
     // Shows the cached count, 0 if never stored, until loadCredits returns.
-    int remainingcredits = AppPrefs.getPrefs().getInt("KEY_REMAINING_CREDITS", 0);
+    int remainingcredits = AppPrefs.getPreferences().getInt("KEY_REMAINING_CREDITS", 0);
     creditsCountView.setText(String.valueOf(remainingcredits));
     profilePic.setOnClickListener(menuClickListener);
     settingsIcon.setOnClickListener(menuClickListener);
@@ -390,7 +392,7 @@ public abstract class NavigationDrawerActivity extends MainActivity {
    */
   public final void requestLastKnownLocation() {
     if (drawerLayout != null) {
-      drawerLayout.f(sidePane);
+      drawerLayout.closeDrawer(sidePane);
     }
   }
 
@@ -399,7 +401,7 @@ public abstract class NavigationDrawerActivity extends MainActivity {
    */
   public final void sendLocationToServer() {
     FenrozaApp.trackNavigation();
-    drawerLayout.e(sidePane);
+    drawerLayout.openDrawer(sidePane);
     postLocationFailure();
   }
 
@@ -412,7 +414,7 @@ public abstract class NavigationDrawerActivity extends MainActivity {
     // #FF4a434E is ARGB with full alpha. #ffffff parses as opaque white.
     final int selectedIconTintColor = Color.parseColor("#ffffff");
     final int normalIconTintColor = Color.parseColor("#FF4a434E");
-    final SharedPreferences settings = AppPrefs.getPrefs();
+    final SharedPreferences settings = AppPrefs.getPreferences();
     final int minimumPeopleToMeet = settings.getInt("KEY_NUM_PEOPLE_TO_MEET_COUNT", 5);
 
     unseenBadge.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
 
     @Override
     public final int getContentCount() {
-        return notifications.a();
+        return notifications.size();
     }
 
     @Override
@@ -55,9 +55,9 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
         // The cast holds because onCreateContentViewHolder only ever creates NotificationCardView
         // rows.
         NotificationCardView itemView = (NotificationCardView) viewHolder.itemView;
-        itemView.notification = (JsonObject) notifications.b(position);
-        itemView.notificationType = itemView.notification.d("type").c();
-        itemView.notificationCount = itemView.notification.d("count").g();
+        itemView.notification = (JsonObject) notifications.get(position);
+        itemView.notificationType = itemView.notification.getAsJsonPrimitive("type").getAsString();
+        itemView.notificationCount = itemView.notification.getAsJsonPrimitive("count").getAsInt();
         // A type outside SUPPORTED_TYPES collapses the row and skips all later binding, including
         // sender, preview, time and read state.
         if (!Arrays.asList(NotificationTypes.SUPPORTED_TYPES).contains(itemView.notificationType)) {
@@ -83,16 +83,16 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
                 && !"ADDA_CASH_CREDIT_ON_ACCEPT_FRIEND_REQUEST".equals(type)) {
             // Sender name, picture and online status are only filled when from_user is not JSON
             // null.
-            if (!(itemView.notification.c("from_user") instanceof JsonNull)) {
-                JsonObject fromUser = itemView.notification.f("from_user");
-                fromUser.d("id").c();
-                String pictureUrl = fromUser.d("profile_picture").c();
-                itemView.senderName = fromUser.d("first_name").c() + " " + fromUser.d("last_name").c();
+            if (!(itemView.notification.get("from_user") instanceof JsonNull)) {
+                JsonObject fromUser = itemView.notification.getAsJsonObject("from_user");
+                fromUser.getAsJsonPrimitive("id").getAsString();
+                String pictureUrl = fromUser.getAsJsonPrimitive("profile_picture").getAsString();
+                itemView.senderName = fromUser.getAsJsonPrimitive("first_name").getAsString() + " " + fromUser.getAsJsonPrimitive("last_name").getAsString();
                 // The blank square is shown first so the card has a placeholder until the URL load
                 // replaces it.
                 itemView.senderImage.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
                 ImageUtils.loadUrlSafe(itemView.getContext(), pictureUrl, itemView.senderImage);
-                itemView.setOnlineStatus(fromUser.d("is_online").h());
+                itemView.setOnlineStatus(fromUser.getAsJsonPrimitive("is_online").getAsBoolean());
             }
         } else {
             ImageUtils.loadResource(itemView.context, com.makefriends.status.video.R.drawable.ic_adda_logo,
@@ -122,32 +122,32 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
         } else {
             // A notification can carry both keys; the meetup block runs second, so its text and
             // image replace the post's.
-            if (itemView.notification.b("post")) {
-                JsonObject post = itemView.notification.f("post");
-                boolean isVideo = post.d("is_video").h();
-                if (!post.d("title").c().isEmpty()) {
+            if (itemView.notification.has("post")) {
+                JsonObject post = itemView.notification.getAsJsonObject("post");
+                boolean isVideo = post.getAsJsonPrimitive("is_video").getAsBoolean();
+                if (!post.getAsJsonPrimitive("title").getAsString().isEmpty()) {
                     itemView.postLayout.setVisibility(View.VISIBLE);
                     itemView.postText.setVisibility(View.VISIBLE);
                     // A title shorter than 20 characters gets the text appended when there is
                     // text. For example, a 4-character title "Trip" with text "Goa" gives "Trip:
                     // Goa"; a 20-character title is shown alone.
-                    previewText = post.d("title").c().length() < 20 && !post.d("text").c().isEmpty()
-                            ? post.d("title").c() + ": " + post.d("text").c() : post.d("title").c();
-                } else if (!post.d("text").c().isEmpty()) {
+                    previewText = post.getAsJsonPrimitive("title").getAsString().length() < 20 && !post.getAsJsonPrimitive("text").getAsString().isEmpty()
+                            ? post.getAsJsonPrimitive("title").getAsString() + ": " + post.getAsJsonPrimitive("text").getAsString() : post.getAsJsonPrimitive("title").getAsString();
+                } else if (!post.getAsJsonPrimitive("text").getAsString().isEmpty()) {
                     itemView.postLayout.setVisibility(View.VISIBLE);
                     itemView.postText.setVisibility(View.VISIBLE);
-                    previewText = post.d("text").c();
+                    previewText = post.getAsJsonPrimitive("text").getAsString();
                 } else {
                     itemView.postLayout.setVisibility(View.GONE);
                     itemView.postText.setVisibility(View.GONE);
                 }
                 // "image" wins over "preview_image". The video icon is shown only when is_video is
                 // true and some image is present.
-                if (!post.d("image").c().isEmpty()) {
+                if (!post.getAsJsonPrimitive("image").getAsString().isEmpty()) {
                     itemView.videoIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
                     itemView.postImageLayout.setVisibility(View.VISIBLE);
                     itemView.postImage.setVisibility(View.VISIBLE);
-                    String imageUrl = post.d("image").c();
+                    String imageUrl = post.getAsJsonPrimitive("image").getAsString();
                     ImageUtils.prepareUrl(imageUrl);
                     // The last argument is true only for URLs whose file extension is exactly
                     // "gif".
@@ -156,46 +156,46 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
                     } else {
                         ImageUtils.loadImage(itemView.getContext(), imageUrl, itemView.postImage, false);
                     }
-                } else if (!post.d("preview_image").c().isEmpty()) {
+                } else if (!post.getAsJsonPrimitive("preview_image").getAsString().isEmpty()) {
                     itemView.videoIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
                     itemView.postImageLayout.setVisibility(View.VISIBLE);
                     itemView.postImage.setVisibility(View.VISIBLE);
-                    String imageUrl = post.d("preview_image").c();
+                    String imageUrl = post.getAsJsonPrimitive("preview_image").getAsString();
                     ImageUtils.loadUrlSafe(itemView.getContext(), imageUrl, itemView.postImage);
                 } else {
                     itemView.postImage.setVisibility(View.GONE);
                     itemView.videoIcon.setVisibility(View.GONE);
                 }
             }
-            if (itemView.notification.b("meetup")) {
-                JsonObject meetup = itemView.notification.f("meetup");
-                boolean isVideo = meetup.d("is_video").h();
+            if (itemView.notification.has("meetup")) {
+                JsonObject meetup = itemView.notification.getAsJsonObject("meetup");
+                boolean isVideo = meetup.getAsJsonPrimitive("is_video").getAsBoolean();
                 // This tests for null, not emptiness, so a non-null empty meetup title still takes
                 // this branch. The text-only branch runs only when the title is null.
-                if (meetup.d("title").c() != null) {
+                if (meetup.getAsJsonPrimitive("title").getAsString() != null) {
                     itemView.postLayout.setVisibility(View.VISIBLE);
                     itemView.postText.setVisibility(View.VISIBLE);
-                    previewText = meetup.d("title").c().length() < 20 && !meetup.d("text").c().isEmpty()
-                            ? meetup.d("title").c() + ": " + meetup.d("text").c() : meetup.d("title").c();
-                } else if (!meetup.d("text").c().isEmpty()) {
+                    previewText = meetup.getAsJsonPrimitive("title").getAsString().length() < 20 && !meetup.getAsJsonPrimitive("text").getAsString().isEmpty()
+                            ? meetup.getAsJsonPrimitive("title").getAsString() + ": " + meetup.getAsJsonPrimitive("text").getAsString() : meetup.getAsJsonPrimitive("title").getAsString();
+                } else if (!meetup.getAsJsonPrimitive("text").getAsString().isEmpty()) {
                     itemView.postLayout.setVisibility(View.VISIBLE);
                     itemView.postText.setVisibility(View.VISIBLE);
-                    previewText = meetup.d("text").c();
+                    previewText = meetup.getAsJsonPrimitive("text").getAsString();
                 } else {
                     itemView.postLayout.setVisibility(View.GONE);
                     itemView.postText.setVisibility(View.GONE);
                 }
-                if (!meetup.d("image").c().isEmpty()) {
+                if (!meetup.getAsJsonPrimitive("image").getAsString().isEmpty()) {
                     itemView.postImageLayout.setVisibility(View.VISIBLE);
                     itemView.videoIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
                     itemView.postImage.setVisibility(View.VISIBLE);
-                    String imageUrl = meetup.d("image").c();
+                    String imageUrl = meetup.getAsJsonPrimitive("image").getAsString();
                     ImageUtils.loadUrlSafe(itemView.getContext(), imageUrl, itemView.postImage);
-                } else if (!meetup.d("preview_image").c().isEmpty()) {
+                } else if (!meetup.getAsJsonPrimitive("preview_image").getAsString().isEmpty()) {
                     itemView.videoIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
                     itemView.postImage.setVisibility(View.VISIBLE);
                     itemView.postImageLayout.setVisibility(View.VISIBLE);
-                    String imageUrl = meetup.d("preview_image").c();
+                    String imageUrl = meetup.getAsJsonPrimitive("preview_image").getAsString();
                     ImageUtils.loadUrlSafe(itemView.getContext(), imageUrl, itemView.postImage);
                 } else {
                     itemView.postImage.setVisibility(View.GONE);
@@ -208,19 +208,19 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
         // any text.
         itemView.postText.setText(previewText);
         itemView.timeText.setVisibility(View.VISIBLE);
-        String timeAgo = TimeUtils.formatTimeAgo(TimeUtils.parseDate(itemView.notification.d("created").c()));
+        String timeAgo = TimeUtils.formatTimeAgo(TimeUtils.parseDate(itemView.notification.getAsJsonPrimitive("created").getAsString()));
         itemView.timeText.setTypeface(FenrozaApp.defaultTypeface);
         itemView.timeText.setText(timeAgo);
         // Max lines and ellipsizing are set on every bind, so a recycled card starts from the same
         // message settings.
         itemView.messageText.setMaxLines(Integer.MAX_VALUE);
         itemView.messageText.setEllipsize(TextUtils.TruncateAt.END);
-        String message = itemView.notification.d("message_text_urlized").c();
+        String message = itemView.notification.getAsJsonPrimitive("message_text_urlized").getAsString();
         itemView.messageText.setText(TextFormatter.fromHtml(message));
         itemView.refreshViews();
 
         // Read notifications are faded out
-        if (itemView.notification.d("is_read").h()) {
+        if (itemView.notification.getAsJsonPrimitive("is_read").getAsBoolean()) {
             itemView.cardLayout.setAlpha(0.6f);
             itemView.cardLayout.setBackground(itemView.getResources()
                     .getDrawable(com.makefriends.status.video.R.drawable.custom_feed_post_shadow_1));

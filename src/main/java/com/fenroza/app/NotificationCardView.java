@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -143,9 +144,9 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
 
                 // The local flag is set before the server call and does not wait for its result,
                 // so the card counts as read even if markRead fails.
-                notification.put("is_read", true);
-                String key = notification.getValue("key").asString();
-                FenrozaApiClient.getApi().markRead(key, new Callback() {
+                notification.addProperty("is_read", true);
+                String key = notification.get("key").getAsString();
+                FenrozaApiClient.getApi().markNotificationAsRead(key, new Callback() {
                     @Override
                     public void success(Object o, Response response) {
                     }
@@ -161,7 +162,7 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                 Intent intent = null;
                 switch (notificationType) {
                     case "REFERRED_POST_NOTIF":
-                        String postId = notification.getObject("post").getValue("id").asString();
+                        String postId = notification.getAsJsonObject("post").get("id").getAsString();
                         // No intent is built when the id is null, so the click only marks the
                         // notification read.
                         if (postId != null) {
@@ -170,9 +171,9 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                         }
                         break;
                     case "FOLLOW": {
-                        String id = notification.getObject("from_user").getValue("id").asString();
+                        String id = notification.getAsJsonObject("from_user").get("id").getAsString();
                         if (id != null) {
-                            boolean isCurrentUser = AppPrefs.isCurrentUser(id);
+                            boolean isCurrentUser = AppPrefs.isCurrentUserId(id);
                             if (isCurrentUser) {
                                 intent = new Intent(context, AccountActivity.class);
                             } else {
@@ -193,7 +194,7 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                     case "LIKE_POST_COMMENT":
                     case "COMMENT_ON_POST":
                     case "FOLLOW_POST": {
-                        String postID = notification.getObject("post").getValue("id").asString();
+                        String postID = notification.getAsJsonObject("post").get("id").getAsString();
                         if (postID != null) {
                             intent = new Intent(context, UserStoryActivity.class);
                             intent.putExtra("argPostId", postID);
@@ -202,9 +203,9 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                     }
 
                     case "FAVOURITE": {
-                        String id = notification.getObject("from_user").getValue("id").asString();
+                        String id = notification.getAsJsonObject("from_user").get("id").getAsString();
                         if (id != null) {
-                            boolean isCurrentUser = AppPrefs.isCurrentUser(id);
+                            boolean isCurrentUser = AppPrefs.isCurrentUserId(id);
                             if (isCurrentUser) {
                                 intent = new Intent(context, AccountActivity.class);
                             } else {
@@ -216,9 +217,9 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                     }
 
                     case "INVITEE_NOTIF": {
-                        String id = notification.getObject("from_user").getValue("id").asString();
+                        String id = notification.getAsJsonObject("from_user").get("id").getAsString();
                         if (id != null) {
-                            boolean isCurrentUser = AppPrefs.isCurrentUser(id);
+                            boolean isCurrentUser = AppPrefs.isCurrentUserId(id);
                             if (isCurrentUser) {
                                 intent = new Intent(context, AccountActivity.class);
                             } else {
@@ -229,7 +230,7 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                         break;
                     }
                     case "FENROZA_POST": {
-                        String id = notification.getObject("post").getValue("id").asString();
+                        String id = notification.getAsJsonObject("post").get("id").getAsString();
                         if (id != null) {
                             intent = new Intent(context, UserStoryActivity.class);
                             intent.putExtra("argPostId", id);
@@ -241,27 +242,27 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                     case "MEETUP_JOIN":
                         // Unlike the post branches, the meetup id goes into the intent without a
                         // null check.
-                        String id = notification.getObject("meetup").getValue("id").asString();
+                        String id = notification.getAsJsonObject("meetup").get("id").getAsString();
                         intent = new Intent(context, LiveMeetupActivity.class);
                         intent.putExtra("ARG_MEETUP_ID", id);
                         intent.putExtra("launched_from_notification_card", true);
                         break;
 
                     case "MEETUP_JOIN_APPROVE":
-                        String meetupId = notification.getObject("meetup").getValue("id").asString();
+                        String meetupId = notification.getAsJsonObject("meetup").get("id").getAsString();
                         intent = new Intent(context, LiveMeetupActivity.class);
                         intent.putExtra("ARG_MEETUP_ID", meetupId);
                         intent.putExtra("launched_from_notification_card", true);
                         break;
 
                     case "MEETUP_JOIN_REQUEST":
-                        String meetupID = notification.getObject("meetup").getValue("id").asString();
+                        String meetupID = notification.getAsJsonObject("meetup").get("id").getAsString();
                         intent = new Intent(context, MeetupRequestsListActivity.class);
                         intent.putExtra("meetupId", meetupID);
                         break;
                     case "MESSAGE_APPROVE":
-                        JsonObject user = notification.getObject("from_user");
-                        String userID = user.getValue("id").asString();
+                        JsonObject user = notification.getAsJsonObject("from_user");
+                        String userID = user.get("id").getAsString();
                         intent = new Intent(context, ChatActivity.class);
                         intent.putExtra("argUserID", userID);
                         intent.putExtra("user_obj", new User(user));
@@ -284,9 +285,9 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                         AppPrefs.editor.commit();
                         break;
                     case "FB_FRIEND_JOINED": {
-                        String userO = notification.getObject("from_user").getValue("id").asString();
+                        String userO = notification.getAsJsonObject("from_user").get("id").getAsString();
                         if (userO != null) {
-                            boolean isCurrentUser = AppPrefs.isCurrentUser(userO);
+                            boolean isCurrentUser = AppPrefs.isCurrentUserId(userO);
                             if (isCurrentUser) {
                                 intent = new Intent(context, AccountActivity.class);
                             } else {
@@ -298,7 +299,7 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                         break;
                     }
                     case "FENROZA_MEETUP": {
-                        String meetupID1 = notification.getObject("meetup").getValue("id").asString();
+                        String meetupID1 = notification.getAsJsonObject("meetup").get("id").getAsString();
                         intent = new Intent(context, LiveMeetupActivity.class);
                         intent.putExtra("ARG_MEETUP_ID", meetupID1);
                         intent.putExtra("launched_from_notification_card", true);
@@ -335,20 +336,20 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                     // Besides opening the account screen, this rewrites the message shown under
                     // the clicked view into its read form, filled in with the stored first name.
                     case "FIRST_NOTIF":
-                        String name = (String) AppPrefs.getUserDetails().get("first_name");
+                        String name = (String) AppPrefs.getUserInfoMap().get("first_name");
                         messageView.setText(TextFormatter.format(context.getString(R.string.c_notification_common_layout_first_notif_message_read, name)));
                         intent = new Intent(context, AccountActivity.class);
                         break;
 
                     case "USER_MENTIONS_IN_POST":
-                        String postIdWithMention = notification.getObject("post").getValue("id").asString();
+                        String postIdWithMention = notification.getAsJsonObject("post").get("id").getAsString();
                         intent = new Intent(context, UserStoryActivity.class);
                         intent.putExtra("argPostId", postIdWithMention);
 
                         break;
 
                     case "USER_MENTIONS_IN_MEETUP":
-                        String meetupIdWithMention = notification.getObject("meetup").getValue("id").asString();
+                        String meetupIdWithMention = notification.getAsJsonObject("meetup").get("id").getAsString();
                         intent = new Intent(context, MeetupDetailsActivity.class);
                         intent.putExtra("argPostId", meetupIdWithMention);
                         break;
@@ -356,22 +357,22 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                     case "USER_MENTIONS_IN_COMMENT":
                         intent = new Intent(context, UserStoryActivity.class);
                         // The index is optional: it is passed only when the key exists and holds
-                        // no ApiError, and the post and comment ids are added either way.
-                        if (notification.has("mentioned_at_index") && !(notification.getRaw("mentioned_at_index") instanceof ApiError)) {
-                            int index = notification.getValue("mentioned_at_index").asInt();
+                        // no JsonNull, and the post and comment ids are added either way.
+                        if (notification.has("mentioned_at_index") && !(notification.get("mentioned_at_index") instanceof JsonNull)) {
+                            int index = notification.get("mentioned_at_index").getAsInt();
                             intent.putExtra("commentIndex", index);
                         }
-                        String postIdWithMent = notification.getObject("post").getValue("id").asString();
-                        String commentId = notification.getObject("comment").getValue("id").asString();
+                        String postIdWithMent = notification.getAsJsonObject("post").get("id").getAsString();
+                        String commentId = notification.getAsJsonObject("comment").get("id").getAsString();
                         intent.putExtra("argPostId", postIdWithMent);
                         intent.putExtra("commentId", commentId);
 
                         break;
 
                     case "USER_MENTIONS_IN_MEETUP_COMMENT":
-                        int commentIn = notification.getValue("mentioned_at_index").asInt();
-                        String meetupIdWithComment = notification.getObject("meetup").getValue("id").asString();
-                        String commentIdMeetup = notification.getObject("comment").getValue("id").asString();
+                        int commentIn = notification.get("mentioned_at_index").getAsInt();
+                        String meetupIdWithComment = notification.getAsJsonObject("meetup").get("id").getAsString();
+                        String commentIdMeetup = notification.getAsJsonObject("comment").get("id").getAsString();
                         intent = new Intent(context, MeetupDetailsActivity.class);
                         intent.putExtra("meetupId", meetupIdWithComment);
                         intent.putExtra("commentId", commentIdMeetup);
@@ -380,17 +381,17 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
 
                     case "CREATE_POST_RECO": {
                         intent = new Intent(context, CreatePostRecoActivity.class);
-                        // Every optional field is checked for presence and for an ApiError value;
+                        // Every optional field is checked for presence and for an JsonNull value;
                         // only the entry point is always set.
-                        if (notification.has("people_to_meet") && !(notification.getRaw("people_to_meet") instanceof ApiError)) {
-                            JsonObject object = notification.getObject("people_to_meet");
+                        if (notification.has("people_to_meet") && !(notification.get("people_to_meet") instanceof JsonNull)) {
+                            JsonObject object = notification.getAsJsonObject("people_to_meet");
                             intent.putExtra("ARG_SUGGEST_TO_MEET", new SuggestionToMeet(object));
                         }
-                        if (notification.has("post_desc") && !(notification.getRaw("post_desc") instanceof ApiError)) {
-                            intent.putExtra("argPostText", notification.getValue("post_desc").asString());
+                        if (notification.has("post_desc") && !(notification.get("post_desc") instanceof JsonNull)) {
+                            intent.putExtra("argPostText", notification.get("post_desc").getAsString());
                         }
-                        if (notification.has("post_title") && !(notification.getRaw("post_title") instanceof ApiError)) {
-                            intent.putExtra("argPostTitle", notification.getValue("post_title").asString());
+                        if (notification.has("post_title") && !(notification.get("post_title") instanceof JsonNull)) {
+                            intent.putExtra("argPostTitle", notification.get("post_title").getAsString());
                         }
                         intent.putExtra("ARG_ENTRY_POINT", "CreatePostInAppNotif");
                         break;
@@ -401,7 +402,7 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                         break;
                     }
                     case "MCP_ADD_DESC": {
-                        String idPost = notification.getObject("post").getValue("id").asString();
+                        String idPost = notification.getAsJsonObject("post").get("id").getAsString();
                         intent = new Intent(context, EditMCPActivity.class);
                         intent.putExtra("argPostId", idPost);
                         intent.putExtra("launched_from_notification_card", true);
@@ -433,13 +434,13 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
             case R.id.imageview_stop_notification:
                 // Switches to the opposite state. The toast, the local flag and the icon all
                 // change before the server call, and nothing is rolled back if it fails.
-                if (notification.getObject("post").getValue("is_notification_on").asBoolean()) {
+                if (notification.getAsJsonObject("post").get("is_notification_on").getAsBoolean()) {
                     FenrozaApp.showToast(getContext(), R.string.toast_notif_turend_off);
-                    JsonObject post = notification.getObject("post");
-                    final String postId = post.getValue("id").asString();
-                    post.put("is_notification_on", false);
+                    JsonObject post = notification.getAsJsonObject("post");
+                    final String postId = post.get("id").getAsString();
+                    post.addProperty("is_notification_on", false);
                     updateNotificationIcon();
-                    FenrozaApiClient.getApi().disableNotifications(postId, new Callback() {
+                    FenrozaApiClient.getApi().mutePost(postId, new Callback() {
                         @Override
                         public void success(Object o, Response response) {
                         }
@@ -450,11 +451,11 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                     });
                 } else {
                     FenrozaApp.showToast(getContext(), R.string.toast_notif_turend_on);
-                    JsonObject post = notification.getObject("post");
-                    final String postId = post.getValue("id").asString();
-                    post.put("is_notification_on", true);
+                    JsonObject post = notification.getAsJsonObject("post");
+                    final String postId = post.get("id").getAsString();
+                    post.addProperty("is_notification_on", true);
                     updateNotificationIcon();
-                    FenrozaApiClient.getApi().enableNotifications(postId, new Callback() {
+                    FenrozaApiClient.getApi().unmutePost(postId, new Callback() {
                         @Override
                         public void success(Object o, Response response) {
                         }
@@ -466,12 +467,12 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                 }
                 break;
 
-            // Opens the profile only when from_user exists and holds no ApiError. Unlike the
+            // Opens the profile only when from_user exists and holds no JsonNull. Unlike the
             // FOLLOW branch, there is no current-user check, so the user's own picture opens
             // ProfileActivity as well.
             case R.id.notification_user_picture:
-                if (notification.has("from_user") && !(notification.getRaw("from_user") instanceof ApiError)) {
-                    String id = notification.getObject("from_user").getValue("id").asString();
+                if (notification.has("from_user") && !(notification.get("from_user") instanceof JsonNull)) {
+                    String id = notification.getAsJsonObject("from_user").get("id").getAsString();
                     // Reuses the intent variable declared in the first case, because all cases of
                     // a switch share one scope; it is assigned here before use.
                     intent = new Intent(getContext(), ProfileActivity.class);
@@ -521,7 +522,7 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
         // directly.
         if (notification.has("post")) {
             stopNotificationView.setVisibility(View.VISIBLE);
-            if (notification.getObject("post").getValue("is_notification_on").asBoolean())
+            if (notification.getAsJsonObject("post").get("is_notification_on").getAsBoolean())
                 stopNotificationView.setImageResource(R.drawable.notification_on);
             else
                 stopNotificationView.setImageResource(R.drawable.notification_off);
@@ -536,9 +537,9 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
     @SuppressLint("StringFormatMatches")
     private String getFollowPostMessage() {
         String message = "";
-        JsonObject post = notification.getObject("post");
+        JsonObject post = notification.getAsJsonObject("post");
         String postLabel = getPostLabel(post);
-        String postType = post.getValue("type").asString();
+        String postType = post.get("type").getAsString();
 
         // A post type outside the five listed leaves the message empty, so only " '<label>'" is
         // returned.
@@ -580,38 +581,38 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
     @SuppressLint("StringFormatMatches")
     private String getPostCommentMessage() {
         String message = "";
-        JsonObject post = notification.getObject("post");
+        JsonObject post = notification.getAsJsonObject("post");
         String postLabel = getPostLabel(post);
-        String postType = post.getValue("type").asString();
+        String postType = post.get("type").getAsString();
         // A missing created_by object would stop the message from being built.
-        String userId = post.getObject("created_by").getValue("id").asString();
+        String userId = post.getAsJsonObject("created_by").get("id").getAsString();
 
         // Same thresholds as getFollowPostMessage: 1 or less gives the single form, and more
         // decrements mergeCount in place (3 becomes 2).
         if (mergeCount <= 1) {
             if (PostType.recommend.equals(postType)) {
-                message = AppPrefs.isCurrentUser(userId) ? context.getString(R.string.notification_message_commented_recommendation) : context.getString(R.string.notification_message_commented_liked_recommendation);
+                message = AppPrefs.isCurrentUserId(userId) ? context.getString(R.string.notification_message_commented_recommendation) : context.getString(R.string.notification_message_commented_liked_recommendation);
             } else if (PostType.share.equals(postType)) {
-                message = AppPrefs.isCurrentUser(userId) ? context.getString(R.string.notification_message_commented_opinion) : context.getString(R.string.notification_message_commented_liked_opinion);
+                message = AppPrefs.isCurrentUserId(userId) ? context.getString(R.string.notification_message_commented_opinion) : context.getString(R.string.notification_message_commented_liked_opinion);
             } else if (PostType.question.equals(postType)) {
-                message = AppPrefs.isCurrentUser(userId) ? context.getString(R.string.notification_message_commented_question) : context.getString(R.string.notification_message_commented_liked_question);
+                message = AppPrefs.isCurrentUserId(userId) ? context.getString(R.string.notification_message_commented_question) : context.getString(R.string.notification_message_commented_liked_question);
             } else if (PostType.discuss.equals(postType)) {
-                message = AppPrefs.isCurrentUser(userId) ? context.getString(R.string.notification_message_commented_discussion) : context.getString(R.string.notification_message_commented_liked_discussion);
+                message = AppPrefs.isCurrentUserId(userId) ? context.getString(R.string.notification_message_commented_discussion) : context.getString(R.string.notification_message_commented_liked_discussion);
             } else if (PostType.lookingToMeet.equals(postType)) {
-                message = AppPrefs.isCurrentUser(userId) ? context.getString(R.string.notification_message_commented_meet) : context.getString(R.string.notification_message_commented_liked_meet);
+                message = AppPrefs.isCurrentUserId(userId) ? context.getString(R.string.notification_message_commented_meet) : context.getString(R.string.notification_message_commented_liked_meet);
             }
         } else {
             mergeCount = mergeCount - 1;
             if (PostType.recommend.equals(postType)) {
-                message = AppPrefs.isCurrentUser(userId) ? context.getString(R.string.notification_message_commented_recommendation_merged, mergeCount) : context.getString(R.string.notification_message_commented_liked_recommendation_merged, mergeCount);
+                message = AppPrefs.isCurrentUserId(userId) ? context.getString(R.string.notification_message_commented_recommendation_merged, mergeCount) : context.getString(R.string.notification_message_commented_liked_recommendation_merged, mergeCount);
             } else if (PostType.share.equals(postType)) {
-                message = AppPrefs.isCurrentUser(userId) ? context.getString(R.string.notification_message_commented_opinion_merged, mergeCount) : context.getString(R.string.notification_message_commented_liked_opinion_merged, mergeCount);
+                message = AppPrefs.isCurrentUserId(userId) ? context.getString(R.string.notification_message_commented_opinion_merged, mergeCount) : context.getString(R.string.notification_message_commented_liked_opinion_merged, mergeCount);
             } else if (PostType.question.equals(postType)) {
-                message = AppPrefs.isCurrentUser(userId) ? context.getString(R.string.notification_message_commented_question_merged, mergeCount) : context.getString(R.string.notification_message_commented_liked_question_merged, mergeCount);
+                message = AppPrefs.isCurrentUserId(userId) ? context.getString(R.string.notification_message_commented_question_merged, mergeCount) : context.getString(R.string.notification_message_commented_liked_question_merged, mergeCount);
             } else if (PostType.discuss.equals(postType)) {
-                message = AppPrefs.isCurrentUser(userId) ? context.getString(R.string.notification_message_commented_discussion_merged, mergeCount) : context.getString(R.string.notification_message_commented_liked_discussion_merged, mergeCount);
+                message = AppPrefs.isCurrentUserId(userId) ? context.getString(R.string.notification_message_commented_discussion_merged, mergeCount) : context.getString(R.string.notification_message_commented_liked_discussion_merged, mergeCount);
             } else if (PostType.lookingToMeet.equals(postType)) {
-                message = AppPrefs.isCurrentUser(userId) ? context.getString(R.string.notification_message_commented_meet_merged) : context.getString(R.string.notification_message_commented_liked_meet_merged);
+                message = AppPrefs.isCurrentUserId(userId) ? context.getString(R.string.notification_message_commented_meet_merged) : context.getString(R.string.notification_message_commented_liked_meet_merged);
             }
         }
         return message + " '" + postLabel + "'";
@@ -622,8 +623,8 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
      * the "thanked" wording and other types use "liked".
      */
     private String getLikePostCommentMessage() {
-        String commentText = notification.getObject("comment").getValue("text").asString();
-        String postType = notification.getObject("post").getValue("type").asString();
+        String commentText = notification.getAsJsonObject("comment").get("text").getAsString();
+        String postType = notification.getAsJsonObject("post").get("type").getAsString();
         String message = "";
         if (mergeCount <= 1) {
             message = postType.equals("QUESTION") ? context.getString(R.string.c_notification_common_layout_thanked_comment_post_message) : context.getString(R.string.c_notification_common_layout_liked_comment_post_message);
@@ -641,7 +642,7 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
      * title second.
      */
     private String getEventCommentMessage() {
-        String eventTitle = notification.getObject("event").getValue("title").asString();
+        String eventTitle = notification.getAsJsonObject("event").get("title").getAsString();
         String message = "";
         if (mergeCount <= 1) {
             message = context.getString(R.string.notification_event_comment, eventTitle);
@@ -658,7 +659,7 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
      * is shown as 2).
      */
     private String getRsvpEventMessage() {
-        String eventTitle = notification.getObject("event").getValue("title").asString();
+        String eventTitle = notification.getAsJsonObject("event").get("title").getAsString();
         String message = "";
         if (mergeCount <= 1) {
             message = context.getString(R.string.notification_event_rsvp, eventTitle);
@@ -674,8 +675,8 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
      * Returns the title if it is non-empty, otherwise the text, otherwise the empty string.
      */
     private static String getPostLabel(final JsonObject post) {
-        String title = post.getValue("title").asString();
-        String text = post.getValue("text").asString();
+        String title = post.get("title").getAsString();
+        String text = post.get("text").getAsString();
 
         // Both values are dereferenced, so a post must carry title and text as strings.
         if (title.length() > 0) {
@@ -693,8 +694,8 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
      */
     private String getMeetupRequestMessage() {
 
-        String requestText = notification.getObject("meetup").getValue("title").asString();
-        String meetupTitle = notification.getObject("meetup").getValue("title").asString();
+        String requestText = notification.getAsJsonObject("meetup").get("title").getAsString();
+        String meetupTitle = notification.getAsJsonObject("meetup").get("title").getAsString();
         String message;
         if (mergeCount <= 1)
             message = context.getString(R.string.notification_request_meetup);

@@ -86,7 +86,7 @@ public final class NotificationsTabView extends BaseTabView {
                 NotificationsTabView notificationsTabView = NotificationsTabView.this;
 
                 notificationsTabView.unreadCount = 0;
-                FenrozaApiClient.getApi().markSeen("NOTIFS", new Callback() {
+                FenrozaApiClient.getApi().resetUnseenNotificationNum("NOTIFS", new Callback() {
                     public final void success(Object obj, Response response) {
                     }
 
@@ -94,7 +94,7 @@ public final class NotificationsTabView extends BaseTabView {
                     }
                 });
 
-                FenrozaApiClient.getApi().markAllRead(new Callback() {
+                FenrozaApiClient.getApi().markAllNotificationsAsRead(new Callback() {
                     public final void success(Object obj, Response response) {
                     }
 
@@ -284,7 +284,7 @@ public final class NotificationsTabView extends BaseTabView {
         } else {
             promptView.closeButton.setVisibility(View.VISIBLE);
 
-            boolean isManuallyClosed = AppPrefs.getInstance().getBoolean("IS_NOTIFICATION_CLOSED", false);
+            boolean isManuallyClosed = AppPrefs.getPreferences().getBoolean("IS_NOTIFICATION_CLOSED", false);
             if (!isManuallyClosed) {
                 promptView.setVisibility(View.VISIBLE);
             }
@@ -299,7 +299,7 @@ public final class NotificationsTabView extends BaseTabView {
         if (!adRequested) {
             AppPreferences.editor.putBoolean("KEY_SHOWN_TAB_INTRO_HEADER_NOTIFICATION", true);
             AppPreferences.editor.commit();
-            if (!AppPrefs.getInstance().getBoolean("KEY_ADS_ENABLED", true)) {
+            if (!AppPrefs.getPreferences().getBoolean("KEY_ADS_ENABLED", true)) {
                 return;
             }
             adRequested = true;
@@ -319,7 +319,7 @@ public final class NotificationsTabView extends BaseTabView {
      */
     final void markAllSeen() {
         unreadCount = 0;
-        FenrozaApiClient.getApi().markSeen("NOTIFS", new Callback() {
+        FenrozaApiClient.getApi().resetUnseenNotificationNum("NOTIFS", new Callback() {
             public final void success(Object obj, Response response) {
             }
 

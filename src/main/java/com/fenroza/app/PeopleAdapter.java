@@ -57,7 +57,7 @@ public final class PeopleAdapter extends HeaderFooterRecyclerAdapter {
         JsonObject workplace = user.workplace;
         // The designation goes into the workplace object for bindSection to read. workplace must
         // be non-null here, even though bindSection accepts null.
-        workplace.a("designation", user.designation);
+        workplace.addProperty("designation", user.designation);
         PeopleSuggestionCardView.bindSection(homeTown, peopleSuggestionCardView.homeTownSection, (byte) 85);
         PeopleSuggestionCardView.bindSection(education, peopleSuggestionCardView.educationSection, (byte) 86);
         PeopleSuggestionCardView.bindSection(workplace, peopleSuggestionCardView.workplaceSection, (byte) 87);

@@ -84,7 +84,7 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
         // A missing or null "is_selected" flag ends in the NullPointerException and counts as not
         // selected.
         try {
-            isSelected = userData.get("is_selected").asBoolean();
+            isSelected = userData.get("is_selected").getAsBoolean();
         } catch (NullPointerException e) {
             isSelected = false;
         }
@@ -92,12 +92,12 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
         // The flag is flipped in userData itself, so the selection survives recycling and
         // rebinding.
         if (isSelected) {
-            userData.put("is_selected", false);
+            userData.addProperty("is_selected", false);
             if (listener != null) {
                 listener.onDeselect(userId);
             }
         } else {
-            userData.put("is_selected", true);
+            userData.addProperty("is_selected", true);
             if (listener != null) {
                 listener.onSelect(userId);
             }
@@ -158,19 +158,19 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
                 @Override
                 public void success(Object object, Response response) {
                     ApiResponse item = (ApiResponse) object;
-                    JsonObject jResponse = item.getJsonObject();
+                    JsonObject jResponse = item.getAsJsonObject();
                     if (FenrozaApiClient.isPassResponse(item, response)) {
-                        float percentageMatch = jResponse.getValue("percentage_match").asFloat();
-                        boolean isFenrozaFriend = jResponse.getValue("is_fenroza_friend").asBoolean();
-                        int noOfCommonInterests = jResponse.getValue("num_common_pref").asInt();
-                        boolean notifyMe = jResponse.getValue("notify_me").asBoolean();
+                        float percentageMatch = jResponse.get("percentage_match").getAsFloat();
+                        boolean isFenrozaFriend = jResponse.get("is_fenroza_friend").getAsBoolean();
+                        int noOfCommonInterests = jResponse.get("num_common_pref").getAsInt();
+                        boolean notifyMe = jResponse.get("notify_me").getAsBoolean();
 
                         // The four values are stored on the item, so later binds of the same row
                         // skip this request.
-                        userData.put("saved_percentage_match", percentageMatch);
-                        userData.put("is_fenroza_friend", isFenrozaFriend);
-                        userData.put("num_common_pref", noOfCommonInterests);
-                        userData.put("notify_me", notifyMe);
+                        userData.addProperty("saved_percentage_match", percentageMatch);
+                        userData.addProperty("is_fenroza_friend", isFenrozaFriend);
+                        userData.addProperty("num_common_pref", noOfCommonInterests);
+                        userData.addProperty("notify_me", notifyMe);
                         showMatchDetails();
                     }
                 }
@@ -183,10 +183,10 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
     }
 
     private void showMatchDetails() {
-        float percentageMatch = userData.getValue("saved_percentage_match").asFloat();
-        boolean isFenrozaFriend = userData.getValue("is_fenroza_friend").asBoolean();
-        int commonInteres = userData.getValue("num_common_pref").asInt();
-        boolean notifyMe = userData.getValue("notify_me").asBoolean();
+        float percentageMatch = userData.get("saved_percentage_match").getAsFloat();
+        boolean isFenrozaFriend = userData.get("is_fenroza_friend").getAsBoolean();
+        int commonInteres = userData.get("num_common_pref").getAsInt();
+        boolean notifyMe = userData.get("notify_me").getAsBoolean();
 
         // The fraction becomes a whole percent, truncated: 0.837 gives "83".
         String value = "" + ((int) (100 * percentageMatch));
@@ -211,22 +211,22 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
         // BLANK is stored before the request so the button renders at once and a rebind does not
         // send a second request.
         if (!userData.has("chat_status")) {
-            userData.put("chat_status", JoinRequestStatus.BLANK.value);
+            userData.addProperty("chat_status", JoinRequestStatus.BLANK.value);
             updateChatButton();
             FenrozaApiClient.getApi().getFriendRequestStatus(userId, new Callback() {
                 @Override
                 public void success(Object object, Response response) {
                     ApiResponse item = (ApiResponse) object;
                     if (FenrozaApiClient.isPassResponse(item, response)) {
-                        JsonObject jResponse = item.getJsonObject();
-                        String requestStatus = jResponse.get("chat_status").asString();
-                        userData.put("chat_status", requestStatus);
+                        JsonObject jResponse = item.getAsJsonObject();
+                        String requestStatus = jResponse.get("chat_status").getAsString();
+                        userData.addProperty("chat_status", requestStatus);
 
-                        boolean allow_anyone_to_chat = jResponse.get("allow_anyone_to_message").asBoolean();
+                        boolean allow_anyone_to_chat = jResponse.get("allow_anyone_to_message").getAsBoolean();
                         // If the user lets anyone message them, the card shows CHAT whatever the
                         // request status says.
                         if (allow_anyone_to_chat) {
-                            userData.put("chat_status", JoinRequestStatus.APPROVED.value);
+                            userData.addProperty("chat_status", JoinRequestStatus.APPROVED.value);
                         }
 
                         updateChatButton();
@@ -243,7 +243,7 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
     }
 
     void updateChatButton() {
-        String requestStatus = userData.get("chat_status").asString();
+        String requestStatus = userData.get("chat_status").getAsString();
         // A null status shows the same "+ FRIEND" state as the final branch.
         if (requestStatus == null) {
             chatStatusButton.setText(TextFormatter.format("+ FRIEND"));
@@ -255,7 +255,7 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
                 public void onClick(View v) {
                     // Set to REQUESTED before the call so the button shows PENDING at once.
                     // ChatRequestCallback puts it back to BLANK if the request fails.
-                    userData.put("chat_status", JoinRequestStatus.REQUESTED.value);
+                    userData.addProperty("chat_status", JoinRequestStatus.REQUESTED.value);
                     updateChatButton();
                     FenrozaApp.logFriendRequest();
                     FenrozaApiClient.getApi().requestChatWithForce(userId, "", false, new ChatRequestCallback(PeopleCardView.this));
@@ -297,7 +297,7 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
             chatStatusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    userData.put("chat_status", JoinRequestStatus.REQUESTED.value);
+                    userData.addProperty("chat_status", JoinRequestStatus.REQUESTED.value);
                     updateChatButton();
                     FenrozaApp.logFriendRequest();
                     FenrozaApiClient.getApi().requestChatWithForce(userId, "", false, new ChatRequestCallback(PeopleCardView.this));
@@ -311,10 +311,10 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
     }
 
     private void bindUserInfo() {
-        String name = userData.get("first_name").asString() + " " + userData.get("last_name").asString();
-        String imageUrl = userData.get("profile_picture").asString();
+        String name = userData.get("first_name").getAsString() + " " + userData.get("last_name").getAsString();
+        String imageUrl = userData.get("profile_picture").getAsString();
         nameText.setText(name.trim());
-        String place = userData.get("location").asString();
+        String place = userData.get("location").getAsString();
         if (place.trim().length() > 0) {
             place = ", " + place;
             placeText.setText(place);
@@ -347,7 +347,7 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
 
             boolean isSelected;
             try {
-                isSelected = userData.get("is_selected").asBoolean();
+                isSelected = userData.get("is_selected").getAsBoolean();
             } catch (NullPointerException e) {
                 isSelected = false;
             }
@@ -375,7 +375,7 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
      */
     public final void bind(JsonObject jObj) {
         this.userData = jObj;
-        userId = jObj.get("id").asString();
+        userId = jObj.get("id").getAsString();
         cardIndex = cardIndex;
         bindUserInfo();
         getFriendsRequestStatus();
@@ -388,33 +388,33 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
             // A card reused for another user first deals with the previous status reference and
             // listener before making new ones for this userId.
             if (statusRef != null) {
-                DatabaseReference.d();
-                statusRef.c(statusListener);
+                DatabaseReference.goOffline();
+                statusRef.removeEventListener(statusListener);
             }
 
-            statusRef = FirebaseDatabase.a().a("https://demo-chat.example/users/" + userId + "/status");
+            statusRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://demo-chat.example/users/" + userId + "/status");
             statusListener = new ValueEventListener() {
                 @Override
-                public void a(DataSnapshot snapshot) {
-                    if (snapshot.a() != null) {
-                        if (statusRef.j().equals(snapshot.b)) {
-                            String str2 = snapshot.a().toString();
+                public void onDataChange(DataSnapshot snapshot) {
+                    if (snapshot.getValue() != null) {
+                        if (statusRef.getRef().equals(snapshot.ref)) {
+                            String str2 = snapshot.getValue().toString();
                             // Any value other than "Online" shows the user as offline.
                             setOnlieStatus("Online".equals(str2));
                         }
                     } else {
                         setOnlieStatus(false);
                     }
-                    statusRef.c(statusListener);
+                    statusRef.removeEventListener(statusListener);
                 }
 
                 @Override
-                public void a(DatabaseError databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     setOnlieStatus(false);
-                    statusRef.c(statusListener);
+                    statusRef.removeEventListener(statusListener);
                 }
             };
-            statusRef.a(statusListener);
+            statusRef.addValueEventListener(statusListener);
             return;
         }
         // When nobody is logged in, the indicator is hidden entirely.

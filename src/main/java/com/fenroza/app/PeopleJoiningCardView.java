@@ -51,7 +51,7 @@ public class PeopleJoiningCardView extends LinearLayout implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        if (AppPrefs.isCurrentUser(userId)) {
+        if (AppPrefs.isCurrentUserId(userId)) {
             Intent intent = new Intent(getContext(), AccountActivity.class);
             getContext().startActivity(intent);
         } else {
@@ -83,20 +83,20 @@ public class PeopleJoiningCardView extends LinearLayout implements View.OnClickL
     }
 
     private void getMatchDetails() {
-        FenrozaApiClient.getApi().fetchUserMatch(userId, new Callback() {
+        FenrozaApiClient.getApi().getOverallMatch(userId, new Callback() {
             @Override
             public final void success(Object o, Response response) {
                 final ApiResponse apiResponse = (ApiResponse) o;
-                final JsonObject responseData = apiResponse.i();
+                final JsonObject responseData = apiResponse.getAsJsonObject();
                 if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     return;
                 }
-                JsonObject topic = responseData.f("topic");
-                final float percentageMatch = responseData.c("percentage_match").e();
-                String topicName = topic.d("topic").c();
+                JsonObject topic = responseData.getAsJsonObject("topic");
+                final float percentageMatch = responseData.get("percentage_match").getAsFloat();
+                String topicName = topic.getAsJsonPrimitive("topic").getAsString();
                 // The ring set in bind is replaced by the value from this response.
                 profilePicture.setCircumferenceParameters(percentageMatch);
-                if (AppPrefs.isCurrentUser(userId)) {
+                if (AppPrefs.isCurrentUserId(userId)) {
                     matchTopicText.setText("This is you");
                     matchTopicText.setVisibility(VISIBLE);
                     matchPercentageText.setVisibility(GONE);
@@ -131,7 +131,7 @@ public class PeopleJoiningCardView extends LinearLayout implements View.OnClickL
         userId = user.id;
         userNameText.setText(user.firstName + " " + user.lastName);
         ImageUtils.loadUrlSafe(getContext(), user.profilePicture, profilePicture);
-        float percentage_match = item.d("percentage_match").e();
+        float percentage_match = item.getAsJsonPrimitive("percentage_match").getAsFloat();
         profilePicture.setCircumferenceParameters(percentage_match);
         String gender = "";
         if ("male".equals(user.gender)) {
@@ -144,42 +144,42 @@ public class PeopleJoiningCardView extends LinearLayout implements View.OnClickL
         userDetailText.setText(detail);
 
         //showing online status
-        if (AppPrefs.isFirebaseEnabled()) {
+        if (AppPrefs.isShowUserOnlineStatus()) {
             // On rebind, the earlier reference and its listener are handled before being replaced,
             // so a recycled card stops following its previous user.
             if (statusReference != null) {
-                statusReference.d();
-                statusReference.c(statusListener);
+                statusReference.goOffline();
+                statusReference.removeEventListener(statusListener);
             }
             String chatProfileUrl = "https://chat-db.example/users/" + userId + "/status";
-            statusReference = FirebaseDatabase.a().a(chatProfileUrl);
+            statusReference = FirebaseDatabase.getInstance().getReferenceFromUrl(chatProfileUrl);
 
             statusListener = new ValueEventListener() {
 
                 @Override
                 public final void onDataChange(DataSnapshot dataSnapshot) {
-                    if (null != dataSnapshot.a()) {
+                    if (null != dataSnapshot.getValue()) {
                         // The snapshot is checked against the reference now held, which bind
                         // replaces. So a snapshot that does not match it leaves the indicator
                         // alone.
-                        if (statusReference.j().equals(dataSnapshot.b)) {
-                            String status = dataSnapshot.a().toString();
+                        if (statusReference.getRef().equals(dataSnapshot.ref)) {
+                            String status = dataSnapshot.getValue().toString();
                             // Only the exact string "Online" lights the indicator; any other value
                             // shows offline.
                             setOnlieStatus("Online".equals(status));
                         }
                     }
-                    statusReference.c(this);
+                    statusReference.removeEventListener(this);
                 }
 
                 @Override
                 public final void onCancelled(DatabaseError databaseError) {
                     // A cancelled read is shown as offline.
                     setOnlieStatus(false);
-                    statusReference.c(this);
+                    statusReference.removeEventListener(this);
                 }
             };
-            statusReference.a(statusListener);
+            statusReference.addValueEventListener(statusListener);
         } else {
             // With Firebase disabled the dot is GONE, while an offline user's dot is only
             // INVISIBLE.

@@ -61,7 +61,7 @@ public class PeopleListAdapter2 extends BaseAdapter {
         // Every item must be a JsonObject or the cast throws. A missing "type" counts as an empty
         // string and falls to type 3.
         JsonObject jItem = (JsonObject) getItem(position);
-        String objType = jItem.get("type") != null ? jItem.get("type").asString() : "";
+        String objType = jItem.get("type") != null ? jItem.get("type").getAsString() : "";
         if ("PEOPLE".equals(objType)) {
             return 0;
         } else if ("PEOPLE_INVITE".equals(objType)
@@ -80,11 +80,11 @@ public class PeopleListAdapter2 extends BaseAdapter {
     @Override
     public View getView(int i, View convertView, ViewGroup parent) {
         JsonObject jItem = (JsonObject) getItem(i);
-        String objType = jItem.get("type") != null ? jItem.get("type").asString() : "";
+        String objType = jItem.get("type") != null ? jItem.get("type").getAsString() : "";
 
         // This check reads "obj_type", not "type", and runs first. It inflates a new view each
         // time and ignores convertView.
-        if (jItem.has("obj_type") && "RESULTS_END".equals(jItem.get("obj_type").asString())) {
+        if (jItem.has("obj_type") && "RESULTS_END".equals(jItem.get("obj_type").getAsString())) {
             return LayoutInflater.from(context).inflate(R.layout.view_search_end, null);
         }
 

@@ -85,7 +85,7 @@ public final class PeopleSmallCardView extends LinearLayout implements View.OnCl
      */
     private void openProfile() {
         String userId = user.id;
-        if (AppPrefs.isCurrentUser(userId)) {
+        if (AppPrefs.isCurrentUserId(userId)) {
             final Intent intent = new Intent(context, AccountActivity.class);
             context.startActivity(intent);
         } else {
@@ -100,7 +100,7 @@ public final class PeopleSmallCardView extends LinearLayout implements View.OnCl
      * caption cleared until the fetch returns. The current user always gets a full ring.
      */
     private void getMatchDetails() {
-        if (AppPrefs.isCurrentUser(user.id)) {
+        if (AppPrefs.isCurrentUserId(user.id)) {
             likeMindedText.setText(R.string.activity_follow_user_loggedin_user_text);
             profilePicture.setCircumferenceParameters(1f);
             chatRequestStatus.setVisibility(GONE);
@@ -114,19 +114,19 @@ public final class PeopleSmallCardView extends LinearLayout implements View.OnCl
         }
         likeMindedText.setText("");
         profilePicture.setCircumferenceParameters(0.0f);
-        FenrozaApiClient.getApi().fetchUserMatch(user.id, new Callback() {
+        FenrozaApiClient.getApi().getOverallMatch(user.id, new Callback() {
             @Override
             public final void success(Object o, Response response) {
                 final ApiResponse apiResponse = (ApiResponse) o;
-                final JsonObject responseData = apiResponse.i();
+                final JsonObject responseData = apiResponse.getAsJsonObject();
                 if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     return;
                 }
                 // Caching these on the User lets later binds of the same user skip the request.
-                user.matchPercentage = responseData.c("percentage_match").e();
-                user.isFenrozaFriend = responseData.c("is_fenroza_friend").h();
-                user.numCommonPrefs = responseData.c("num_common_pref").g();
-                user.notifyMe = responseData.c("notify_me").h();
+                user.matchPercentage = responseData.get("percentage_match").getAsFloat();
+                user.isFenrozaFriend = responseData.get("is_fenroza_friend").getAsBoolean();
+                user.numCommonPrefs = responseData.get("num_common_pref").getAsInt();
+                user.notifyMe = responseData.get("notify_me").getAsBoolean();
                 showMatchText();
             }
 
@@ -143,7 +143,7 @@ public final class PeopleSmallCardView extends LinearLayout implements View.OnCl
         // 0.37 fills 37% of it.
         profilePicture.setCircumferenceParameters(user.matchPercentage);
 
-        if (AppPrefs.isCurrentUser(user.id)) {
+        if (AppPrefs.isCurrentUserId(user.id)) {
             likeMindedText.setText("");
             return;
         }
@@ -171,18 +171,18 @@ public final class PeopleSmallCardView extends LinearLayout implements View.OnCl
     private void getFriendsRequestStatus() {
         if (user.chatStatus == null) {
             showViewProfileButton();
-            FenrozaApiClient.getApi().fetchChatStatus(user.id, new Callback() {
+            FenrozaApiClient.getApi().getFriendRequestStatus(user.id, new Callback() {
                 @Override
                 public final void success(Object o, Response response) {
                     ApiResponse apiResponse = (ApiResponse) o;
                     if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                         return;
                     }
-                    JsonObject jsonObject = apiResponse.i();
-                    user.chatStatus = jsonObject.d("chat_status").c();
+                    JsonObject jsonObject = apiResponse.getAsJsonObject();
+                    user.chatStatus = jsonObject.getAsJsonPrimitive("chat_status").getAsString();
                     // When the user allows anyone to message, the stored status is forced to
                     // APPROVED whatever chat_status said.
-                    if (jsonObject.d("allow_anyone_to_message").h()) {
+                    if (jsonObject.getAsJsonPrimitive("allow_anyone_to_message").getAsBoolean()) {
                         user.chatStatus = JoinRequestStatus.APPROVED.value;
                     }
                     showViewProfileButton();
@@ -248,7 +248,7 @@ public final class PeopleSmallCardView extends LinearLayout implements View.OnCl
     public final void bind(User user) {
         this.user = user;
         bindUserInfo();
-        if (AppPrefs.isCurrentUser(this.user.id)) {
+        if (AppPrefs.isCurrentUserId(this.user.id)) {
             likeMindedText.setText(R.string.activity_follow_user_loggedin_user_text);
             profilePicture.setCircumferenceParameters(1f);
             chatRequestStatus.setVisibility(GONE);

@@ -159,10 +159,10 @@ public final class PeopleSuggestionCardView extends FrameLayout {
     static void bindSection(JsonObject json, SearchInfoSection searchInfoSection, byte b) {
         // 8 is View.GONE and 0 is View.VISIBLE. A recycled row hidden by an earlier user is shown
         // again below.
-        if (json == null || !json.b("name")) {
+        if (json == null || !json.has("name")) {
             searchInfoSection.view.setVisibility(8);
         } else if (b != 87) {
-            String name = json.d("name").c();
+            String name = json.getAsJsonPrimitive("name").getAsString();
             if (searchInfoSection.view.getVisibility() != 0) {
                 searchInfoSection.view.setVisibility(0);
             }
@@ -170,8 +170,8 @@ public final class PeopleSuggestionCardView extends FrameLayout {
             searchInfoSection.text = name;
             searchInfoSection.updateSection();
         } else {
-            String name = json.d("name").c();
-            String designationText = json.d("designation").c();
+            String name = json.getAsJsonPrimitive("name").getAsString();
+            String designationText = json.getAsJsonPrimitive("designation").getAsString();
             if (searchInfoSection.view.getVisibility() != 0) {
                 searchInfoSection.view.setVisibility(0);
             }

@@ -76,7 +76,7 @@ public final class PlaceConvItemView extends RelativeLayout implements View.OnCl
     public final void onClick(View view) {
         switch (view.getId()) {
             case R.id.imageview_place_conv_user_profile_picture:
-                if (!AppPrefs.isCurrentUser(this.conversation.getUserId())) {
+                if (!AppPrefs.isCurrentUserId(this.conversation.getUserId())) {
                     Intent intent = new Intent(this.getContext(), ProfileActivity.class);
                     intent.putExtra("argUserID", this.conversation.getUserId());
                     this.getContext().startActivity(intent);

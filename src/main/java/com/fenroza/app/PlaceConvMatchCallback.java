@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import android.graphics.Color;
 
@@ -20,17 +21,17 @@ public final class PlaceConvMatchCallback implements Callback {
     @Override
     public final void success(final Object obj, final Response response) {
         final ApiResponse apiResponse = (ApiResponse)obj;
-        final JsonObject data = apiResponse.i();
+        final JsonObject data = apiResponse.getAsJsonObject();
         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
             // The fraction is scaled to a percent and truncated, e.g. 0.876 becomes "87%".
-            final String s = Integer.toString((int)(100.0f * Float.valueOf(data.c("percentage_match").e()))) + "%";
+            final String s = Integer.toString((int)(100.0f * Float.valueOf(data.get("percentage_match").getAsFloat()))) + "%";
             final PlaceConvItemView itemView = this.itemView;
             itemView.matchView.setText((CharSequence)s);
-            // The topic is optional. It is skipped when the "topic" entry is an ApiError.
-            if (!(data.c("topic") instanceof ApiError)) {
-                final JsonObject topic = data.f("topic");
-                final String topicName = topic.d("topic").c();
-                final String colorCode = topic.d("color_code").c();
+            // The topic is optional. It is skipped when the "topic" entry is JSON null.
+            if (!(data.get("topic") instanceof JsonNull)) {
+                final JsonObject topic = data.getAsJsonObject("topic");
+                final String topicName = topic.getAsJsonPrimitive("topic").getAsString();
+                final String colorCode = topic.getAsJsonPrimitive("color_code").getAsString();
                 itemView.matchTopicView.setText((CharSequence) topicName);
                 // Check-in cards always show the topic in white. Other cards use color_code with
                 // '#' prepended.

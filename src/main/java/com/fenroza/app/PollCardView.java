@@ -49,10 +49,10 @@ public final class PollCardView extends LinearLayout {
 
     // Moves the local vote to the given option, updates the counts and refreshes every option row.
     private void applyVote(int optionId, boolean animate) {
-        Long vc = poll.d("total_votes").f();
+        Long vc = poll.getAsJsonPrimitive("total_votes").getAsLong();
         Long prev_voted_option = Long.valueOf(0);
-        if (poll.d("is_voted").h()) {
-            prev_voted_option = poll.d("voted_option").f();
+        if (poll.getAsJsonPrimitive("is_voted").getAsBoolean()) {
+            prev_voted_option = poll.getAsJsonPrimitive("voted_option").getAsLong();
             // Tapping the option already voted for changes nothing: no counts and no rows are
             // touched.
             if (prev_voted_option == optionId) return;
@@ -64,26 +64,26 @@ public final class PollCardView extends LinearLayout {
             optionCount.setText(vc.toString());
         }
 
-        poll.a("voted_option", optionId);
-        poll.a("is_voted", true);
-        poll.a("total_votes", vc);
+        poll.addProperty("voted_option", optionId);
+        poll.addProperty("is_voted", true);
+        poll.addProperty("total_votes", vc);
 
-        JsonArray options = poll.e("options");
-        for (int i = 0; i < options.a(); i++) {
+        JsonArray options = poll.getAsJsonArray("options");
+        for (int i = 0; i < options.size(); i++) {
 
-            JsonObject option = options.b(i).i();
-            Long votes = option.d("votes").f();
+            JsonObject option = options.get(i).getAsJsonObject();
+            Long votes = option.getAsJsonPrimitive("votes").getAsLong();
 
-            Long id = option.d("id").f();
+            Long id = option.getAsJsonPrimitive("id").getAsLong();
             if (id == prev_voted_option.intValue()) {
                 // The count is floored at zero so a stale local count never goes negative.
                 if (votes > 0) votes--;
-                option.a("votes", String.valueOf(votes));
+                option.addProperty("votes", String.valueOf(votes));
             } else if (id == optionId) {
-                option.a("votes", String.valueOf(votes + 1));
+                option.addProperty("votes", String.valueOf(votes + 1));
             }
 
-            options.a(i, option);
+            options.set(i, option);
             // Child i of optionsLayout must be the row for option i. The adapter's bind loop adds
             // the rows in the same order as the options.
             OpinionView opinion = (OpinionView) optionsLayout.getChildAt(i);
@@ -93,13 +93,13 @@ public final class PollCardView extends LinearLayout {
             opinion.animate = true;
             opinion.updateState(animate, true);
         }
-        poll.a("options", options);
+        poll.add("options", options);
 
         // The poll is stored back under the "poll" key at this card's position, the same shape the
         // adapter reads on bind, so a rebind shows the new vote.
         JsonObject p = new JsonObject();
-        p.a("poll", poll);
-        items.a(position, p);
+        p.add("poll", poll);
+        items.set(position, p);
     }
 
     /**
@@ -107,10 +107,10 @@ public final class PollCardView extends LinearLayout {
      * total by one. Option counts and row views are left as they are.
      */
     private void clearVote() {
-        Long vc = poll.d("total_votes").f();
-        poll.a("voted_option", -1);
-        poll.a("is_voted", false);
-        poll.a("total_votes", vc - 1);
+        Long vc = poll.getAsJsonPrimitive("total_votes").getAsLong();
+        poll.addProperty("voted_option", -1);
+        poll.addProperty("is_voted", false);
+        poll.addProperty("total_votes", vc - 1);
     }
 
     public PollCardView(Context context) {
@@ -141,20 +141,20 @@ public final class PollCardView extends LinearLayout {
          * plays. The animate field decides whether the bar animates at all.
          */
         void updateState(final boolean animate, final boolean justAnswered) {
-            int optionId = option.d("id").g();
-            Long votes = option.d("votes").f();
-            Long totalVotes = poll.d("total_votes").f();
+            int optionId = option.getAsJsonPrimitive("id").getAsInt();
+            Long votes = option.getAsJsonPrimitive("votes").getAsLong();
+            Long totalVotes = poll.getAsJsonPrimitive("total_votes").getAsLong();
 
             // Integer division truncates, so 1 vote of 3 shows 33. A zero total gives 0 and avoids
             // dividing by zero.
             int percentage = totalVotes != 0 ? (int) (votes * 100 / totalVotes) : 0;
-            boolean isVoted = poll.d("is_voted").h();
+            boolean isVoted = poll.getAsJsonPrimitive("is_voted").getAsBoolean();
             // With no vote, 0 stands in for the voted option in the id comparisons below.
             Long votedOption = isVoted ?
-                    poll.d("voted_option").f() :
+                    poll.getAsJsonPrimitive("voted_option").getAsLong() :
                     0;
 
-            boolean isMatchedOption = poll.d("is_matched_option").h();
+            boolean isMatchedOption = poll.getAsJsonPrimitive("is_matched_option").getAsBoolean();
 
             progressBar.setProgress(percentage);
             progressBar.setBackgroundColor(context.getResources().getColor(R.color.progressbar_bg));
@@ -199,8 +199,8 @@ public final class PollCardView extends LinearLayout {
                             if (animate && justAnswered) {
                                 animationView.setAlpha(1);
 
-                                animationView.a();
-                                animationView.b();
+                                animationView.playAnimation();
+                                animationView.resumeAnimation();
                             }
 
                         }
@@ -218,8 +218,8 @@ public final class PollCardView extends LinearLayout {
 
                 animationView.setAlpha(1);
                 animationView.setVisibility(VISIBLE);
-                animationView.a();
-                animationView.b();
+                animationView.playAnimation();
+                animationView.resumeAnimation();
 
             }
         }
@@ -240,14 +240,14 @@ public final class PollCardView extends LinearLayout {
             animationView = (LottieAnimationView) v.findViewById(R.id.animation_view);
             rippler = v.findViewById(R.id.rippler);
 
-            opinionText.setText(option.d("option").c());
+            opinionText.setText(option.getAsJsonPrimitive("option").getAsString());
 
             // The first draw of a row is static. The field animate is still false, so no animator
             // runs.
             updateState(false, false);
 
             // The tag holds the option id as a Long. The click handler casts it back to Long.
-            opinionLayout.setTag(Long.valueOf(option.d("id").f()));
+            opinionLayout.setTag(Long.valueOf(option.getAsJsonPrimitive("id").getAsLong()));
             // A one-element array, so the anonymous callbacks can write the flag. It lives as long
             // as the row, so a response without "is_matched_option" keeps the previous value.
             final boolean[] isMatched = new boolean[1];
@@ -265,33 +265,33 @@ public final class PollCardView extends LinearLayout {
                     }
 
                     final Long optionId = (Long) view.getTag();
-                    boolean isVoted = poll.d("is_voted").h();
-                    final Long pollId = poll.d("id").f();
+                    boolean isVoted = poll.getAsJsonPrimitive("is_voted").getAsBoolean();
+                    final Long pollId = poll.getAsJsonPrimitive("id").getAsLong();
 
                     if (isVoted) {
                         // An earlier vote is removed first, then the new option is submitted.
-                        FenrozaApiClient.getApi().removeVote(pollId, new Callback<JsonElement>() {
+                        FenrozaApiClient.getApi().revertPoll(pollId, new Callback<ApiResponse>() {
                             @Override
-                            public void success(JsonElement apiResponse, Response response) {
+                            public void success(ApiResponse apiResponse, Response response) {
                                 // The new vote is sent only if the removal passed. Otherwise
                                 // neither the vote nor local state changes.
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
 
-                                    FenrozaApiClient.getApi().submitVote(getUserId(),optionId, new Callback<JsonElement>() {
+                                    FenrozaApiClient.getApi().votePoll(getUserId(),optionId, new Callback<ApiResponse>() {
                                         @Override
-                                        public void success(JsonElement apiResponse, Response response) {
+                                        public void success(ApiResponse apiResponse, Response response) {
 
                                             // A null response counts as not matched.
                                             if (apiResponse != null) {
-                                                if (apiResponse.i().b("is_matched_option")) {
-                                                    isMatched[0] = apiResponse.i().c("is_matched_option").h();
+                                                if (apiResponse.getAsJsonObject().has("is_matched_option")) {
+                                                    isMatched[0] = apiResponse.getAsJsonObject().get("is_matched_option").getAsBoolean();
                                                 }
                                             } else {
                                                 isMatched[0] = false;
                                             }
 
                                             listener.onVoteChanged(pollId);
-                                            poll.a("is_matched_option", isMatched[0]);
+                                            poll.addProperty("is_matched_option", isMatched[0]);
                                             // The matched flag is passed as the animate argument,
                                             // so only a matched vote gets the answered style and
                                             // highlight.
@@ -314,19 +314,19 @@ public final class PollCardView extends LinearLayout {
                             }
                         });
                     } else {
-                        FenrozaApiClient.getApi().submitVote(getUserId(), optionId, new Callback<JsonElement>() {
+                        FenrozaApiClient.getApi().votePoll(getUserId(), optionId, new Callback<ApiResponse>() {
                             @Override
-                            public void success(JsonElement apiResponse, Response response) {
+                            public void success(ApiResponse apiResponse, Response response) {
                                 if (apiResponse != null) {
-                                    if (apiResponse.i().b("is_matched_option")) {
-                                        isMatched[0] = apiResponse.i().c("is_matched_option").h();
+                                    if (apiResponse.getAsJsonObject().has("is_matched_option")) {
+                                        isMatched[0] = apiResponse.getAsJsonObject().get("is_matched_option").getAsBoolean();
                                     }
                                 } else {
                                     isMatched[0] = false;
                                 }
 
                                 listener.onVoteSubmitted(pollId);
-                                poll.a("is_matched_option", isMatched[0]);
+                                poll.addProperty("is_matched_option", isMatched[0]);
                                 applyVote(optionId.intValue(), isMatched[0]);
                             }
 

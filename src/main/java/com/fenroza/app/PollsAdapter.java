@@ -40,13 +40,13 @@ public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
     public final void setItems(JsonArray items) {
         // The field keeps the same object. Cards bound earlier hold this reference and write votes
         // back into it.
-        this.items.a(items);
+        this.items.addAll(items);
         notifyDataSetChanged();
     }
 
     @Override
     public final int getContentCount() {
-        return items.a();
+        return items.size();
     }
 
     @Override
@@ -94,11 +94,11 @@ public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
         String type = "";
         // Debug text that is built but never used.
         new StringBuilder("kiwi getMainItemType position = ").append(position).append("headr/footer = ").append(getHeaderCount())
-                .append(" / ").append(getFooterCount()).append(" size = ").append(items.a());
+                .append(" / ").append(getFooterCount()).append(" size = ").append(items.size());
 
-        JsonObject itemObj = items.b(position) != null ? (JsonObject)items.b(position) : null;
-        if (itemObj != null && itemObj.b("type")) {
-            type = itemObj.d("type").c();
+        JsonObject itemObj = items.get(position) != null ? (JsonObject)items.get(position) : null;
+        if (itemObj != null && itemObj.has("type")) {
+            type = itemObj.getAsJsonPrimitive("type").getAsString();
         }
         // Items with no "type" key are drawn as polls.
         if("POLLS_END".equals(type)) {
@@ -122,15 +122,15 @@ public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
             // Stored so a vote on this card is written back to the same list slot.
             card.position = position;
 
-            JsonObject poll = card.poll = ((JsonObject) items.b(position)).f("poll");
+            JsonObject poll = card.poll = ((JsonObject) items.get(position)).getAsJsonObject("poll");
             card.items = items;
             card.listener = listener;
 
-            if (poll.b("question")) {
-                card.question.setText(card.poll.d("question").c());
+            if (poll.has("question")) {
+                card.question.setText(card.poll.getAsJsonPrimitive("question").getAsString());
             }
 
-            Long vc = card.poll.d("total_votes").f();
+            Long vc = card.poll.getAsJsonPrimitive("total_votes").getAsLong();
 
             // The vote count and the link to the voter list show only after onboarding.
             boolean isOnboarded = (Boolean) AppPrefs.getPreferences().get("is_onboarded");
@@ -143,7 +143,7 @@ public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
                     @Override
                     public void onClick(View v) {
 
-                        String pollUrl = card.poll.d("unique_url").c();
+                        String pollUrl = card.poll.getAsJsonPrimitive("unique_url").getAsString();
                         Intent intent = new Intent(card.context, ListUserAnsweredPollActivity.class);
                         intent.putExtra("pollUrl", pollUrl);
                         card.context.startActivity(intent);
@@ -154,25 +154,25 @@ public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
             }
 
             {
-                JsonArray topics = card.poll.e("topics");
+                JsonArray topics = card.poll.getAsJsonArray("topics");
                 // Only the first topic is shown. At least one topic is assumed.
-                JsonObject topic = (JsonObject) topics.b(0);
-                card.topic = topic.d("topic").c();
-                String color = topic.d("color_code").c();
+                JsonObject topic = (JsonObject) topics.get(0);
+                card.topic = topic.getAsJsonPrimitive("topic").getAsString();
+                String color = topic.getAsJsonPrimitive("color_code").getAsString();
                 card.questionTopic.setText(card.topic);
                 // color_code comes without the '#', so "ff0000" becomes "#ff0000" for parseColor.
                 card.questionTopic.setTextColor(Color.parseColor("#"+color));
                 card.questionTopic.setAllCaps(true);
             }
 
-            JsonArray images = card.poll.e("image");
+            JsonArray images = card.poll.getAsJsonArray("image");
 
 
 
-            if (images.a() != 0) {
+            if (images.size() != 0) {
 
-                String imageUrl = ((JsonObject)images.b(0)).d("image").c();
-                int resizedHeight = ((JsonObject)images.b(0)).d("resized_height").g();
+                String imageUrl = ((JsonObject)images.get(0)).getAsJsonPrimitive("image").getAsString();
+                int resizedHeight = ((JsonObject)images.get(0)).getAsJsonPrimitive("resized_height").getAsInt();
 
                 card.questionImage.setTag(R.id.question_image, imageUrl);
                 // The placeholder is shown while the URL loads. An OutOfMemoryError while setting
@@ -198,9 +198,9 @@ public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
             // row i to option i.
             card.optionsLayout.removeAllViews();
 
-            JsonArray options = card.poll.e("options");
-            for (int j = 0; j < options.a(); j++) {
-                JsonObject option = options.b(j).i();
+            JsonArray options = card.poll.getAsJsonArray("options");
+            for (int j = 0; j < options.size(); j++) {
+                JsonObject option = options.get(j).getAsJsonObject();
                 PollCardView.OpinionView opinionView = card.new OpinionView(card.context, option);
                 opinionView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 card.optionsLayout.addView(opinionView);

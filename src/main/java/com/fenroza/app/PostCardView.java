@@ -85,13 +85,13 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
             // Stays empty unless the entry is a COMMENT_POST.
             String commentId = "";
 
-            String activityType = postData.d("activity_type").c();
+            String activityType = postData.getAsJsonPrimitive("activity_type").getAsString();
             String commentBody = "";
             if (PostActionTypes.createPost.equals(activityType)) {
-                postData.f("post").d("text").c();
+                postData.getAsJsonObject("post").getAsJsonPrimitive("text").getAsString();
             } else if (PostActionTypes.commentPost.equals(activityType)) {
-                postData.f("comment").d("text").c();
-                commentId = postData.f("comment").d("id").c();
+                postData.getAsJsonObject("comment").getAsJsonPrimitive("text").getAsString();
+                commentId = postData.getAsJsonObject("comment").getAsJsonPrimitive("id").getAsString();
             }
 
 
@@ -124,10 +124,10 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
 
                 case R.id.edit_post:
                     if ("CREATE_POST".equals(activityType)) {
-                        String postText = postData.f("post").d("type").c();
+                        String postText = postData.getAsJsonObject("post").getAsJsonPrimitive("type").getAsString();
                         postsListListener.onCommentAdded(postId, postText);
                     } else if ("COMMENT_POST".equals(activityType)) {
-                        commentBody = postData.f("comment").d("text").c();
+                        commentBody = postData.getAsJsonObject("comment").getAsJsonPrimitive("text").getAsString();
                         commentActionListener.onItemsChosen(postId, commentId, commentBody);
                     }
                     break;
@@ -181,10 +181,10 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
         postImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (post != null && post.b("image")) {
+                if (post != null && post.has("image")) {
                     Intent intent = new Intent(getContext(), UserStoryActivity.class);
-                    intent.putExtra("user_id", post.f("created_by").d("id").c());
-                    intent.putExtra("image", post.d("image").c());
+                    intent.putExtra("user_id", post.getAsJsonObject("created_by").getAsJsonPrimitive("id").getAsString());
+                    intent.putExtra("image", post.getAsJsonPrimitive("image").getAsString());
                     intent.putExtra("argPostId", postId);
                     intent.putExtra("single_story", true);
                     getContext().startActivity(intent);
@@ -204,10 +204,10 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
             case R.id.user_post_layout: {
                 JsonObject post = this.post;
 
-                if (post != null && post.b("image")) {
+                if (post != null && post.has("image")) {
                     Intent intent = new Intent(getContext(), UserStoryActivity.class);
-                    intent.putExtra("user_id", post.f("created_by").d("id").c());
-                    intent.putExtra("image", post.d("image").c());
+                    intent.putExtra("user_id", post.getAsJsonObject("created_by").getAsJsonPrimitive("id").getAsString());
+                    intent.putExtra("image", post.getAsJsonPrimitive("image").getAsString());
                     intent.putExtra("argPostId", postId);
                     intent.putExtra("single_story", true);
                     getContext().startActivity(intent);
@@ -239,14 +239,14 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
                 // The themed wrapper makes the popup use MenuStyle.
                 Context wrapper = new ContextThemeWrapper(getContext(), R.style.MenuStyle);
                 PopupMenu popupMenu = new PopupMenu(wrapper, v);
-                JsonObject post = postData.f("post");
-                String postCreatorUserId = post.f("created_by").d("id").c();
+                JsonObject post = postData.getAsJsonObject("post");
+                String postCreatorUserId = post.getAsJsonObject("created_by").getAsJsonPrimitive("id").getAsString();
                 // Defaults to the post creator and is replaced by the comment creator for
                 // COMMENT_POST, so the ownership check below targets the entry itself.
                 String commentCreatorUserId = postCreatorUserId;
                 // The user info must contain "id". Its string form is compared against the creator
                 // id.
-                String currentUserId = AppPrefs.getUserInfo().get("id").toString();
+                String currentUserId = AppPrefs.getUserInfoMap().get("id").toString();
                 popupMenu.inflate(R.menu.menu_post_details_options);
 
                 Menu menu = popupMenu.getMenu();
@@ -281,12 +281,12 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
                 stopCommentsPostMenu.setVisible(false);
 
 
-                String activityType = postData.d("activity_type").c();
+                String activityType = postData.getAsJsonPrimitive("activity_type").getAsString();
                 if ("CREATE_POST".equals(activityType)) {
                     reportPost.setTitle("Report Post");
                 } else if ("COMMENT_POST".equals(activityType)) {
                     reportPost.setTitle("Report Comment");
-                    commentCreatorUserId  = postData.f("comment").f("created_by").d("id").c();
+                    commentCreatorUserId  = postData.getAsJsonObject("comment").getAsJsonObject("created_by").getAsJsonPrimitive("id").getAsString();
                 }
 
                 // The owner gets edit and delete; everyone else gets report and copy link.
@@ -343,17 +343,17 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
         Context context = getContext();
 
         this.post = post;
-        if (post.d("is_video").h()) {
+        if (post.getAsJsonPrimitive("is_video").getAsBoolean()) {
             playIcon.setVisibility(View.VISIBLE);
         } else {
             playIcon.setVisibility(View.GONE);
         }
-        this.postCreator = post.f("created_by");
-        this.postId = post.d("id").c();
-        viewCount = post.c("views").g();
+        this.postCreator = post.getAsJsonObject("created_by");
+        this.postId = post.getAsJsonPrimitive("id").getAsString();
+        viewCount = post.get("views").getAsInt();
         postCountText.setText(TextFormatter.formatCount(viewCount));
 
-        String text = post.d("urlized_text").c();
+        String text = post.getAsJsonPrimitive("urlized_text").getAsString();
         text = text.trim();
         text = TextFormatter.normalizeText(text);
         // Hashtag offsets come from the same formatText output the span string wraps. Both must
@@ -366,7 +366,7 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
         }
         // Mention spans are layered onto the hashtag-spanned text. The result is what the body
         // shows.
-        SpannableString spannableString2 = MentionSpan.applyMentionSpans(getContext(), spannableString, " post comment ", postId, post.e("user_mentions"));
+        SpannableString spannableString2 = MentionSpan.applyMentionSpans(getContext(), spannableString, " post comment ", postId, post.getAsJsonArray("user_mentions"));
 
         // Whitespace-only text hides the body entirely.
         if (!text.trim().equals("")) {
@@ -375,8 +375,8 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
         } else {
             bodyText.setVisibility(View.GONE);
         }
-        if (post.d("title") != null) {
-            String title = post.d("title").c();
+        if (post.getAsJsonPrimitive("title") != null) {
+            String title = post.getAsJsonPrimitive("title").getAsString();
 
             // A blank or whitespace-only title is treated the same as a missing one.
             if (title.trim().length() > 0) {
@@ -397,13 +397,13 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
             this.titleText.setVisibility(View.GONE);
         }
 
-        timestampText.setText(TimeUtils.getTimeAgo(TimeUtils.parseDate(post.d("timestamp").c())));
-        likesCountText.setText(TextFormatter.formatCount(Integer.valueOf(post.d("num_likes").g())));
+        timestampText.setText(TimeUtils.getTimeAgo(TimeUtils.parseDate(post.getAsJsonPrimitive("timestamp").getAsString())));
+        likesCountText.setText(TextFormatter.formatCount(Integer.valueOf(post.getAsJsonPrimitive("num_likes").getAsInt())));
 
-        shareLink = post.d("preview_link").c();
-        String linkPreviewImageUrl = post.d("preview_image").c();
-        String linkPreviewTitle = post.d("preview_title").c();
-        String linkPreviewSource = post.d("preview_source").c();
+        shareLink = post.getAsJsonPrimitive("preview_link").getAsString();
+        String linkPreviewImageUrl = post.getAsJsonPrimitive("preview_image").getAsString();
+        String linkPreviewTitle = post.getAsJsonPrimitive("preview_title").getAsString();
+        String linkPreviewSource = post.getAsJsonPrimitive("preview_source").getAsString();
 
         // The preview needs both a title and a link. A missing image only drops the image, not the
         // whole preview.
@@ -429,9 +429,9 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
             menuLayout.setVisibility(View.VISIBLE);
         }
 
-        if (!post.d("image").c().isEmpty()) {
+        if (!post.getAsJsonPrimitive("image").getAsString().isEmpty()) {
             this.postImage.setVisibility(View.VISIBLE);
-            String imageUrl = post.d("image").c();
+            String imageUrl = post.getAsJsonPrimitive("image").getAsString();
             String type = TextFormatter.getFileExtension(imageUrl);
             // Only an extension that comes back exactly as "gif" gets the true flag.
             if (type.equals("gif")) {

@@ -62,18 +62,18 @@ public final class PostCardView2 extends LinearLayout implements
                 // activity_type chooses where like state lives: "post" for create or like-post
                 // entries, "comment" for comment or like-comment entries. Other types keep the
                 // freshly constructed object.
-                String activityType = postData.d("activity_type").c();
+                String activityType = postData.getAsJsonPrimitive("activity_type").getAsString();
 
                 if (PostActionTypes.createPost.equals(activityType)
                         || PostActionTypes.likePost.equals(activityType)) {
-                    postLikeObject = postData.f("post");
+                    postLikeObject = postData.getAsJsonObject("post");
                 } else if (PostActionTypes.commentPost.equals(activityType)
                         || PostActionTypes.likePostComment.equals(activityType)) {
-                    postLikeObject = postData.f("comment");
+                    postLikeObject = postData.getAsJsonObject("comment");
                 }
 
-                boolean isLiked = postLikeObject.d("liked_by_user").h();
-                int likeCount = postLikeObject.d("num_likes").g();
+                boolean isLiked = postLikeObject.getAsJsonPrimitive("liked_by_user").getAsBoolean();
+                int likeCount = postLikeObject.getAsJsonPrimitive("num_likes").getAsInt();
 
 
                 // The count and icon change at once. The stored num_likes and liked_by_user change
@@ -88,7 +88,7 @@ public final class PostCardView2 extends LinearLayout implements
                         if (listener != null)
                             listener.onLikeChanged(false);
                         // Post likes are keyed by postId; comment likes by the comment's own "id".
-                        FenrozaApiClient.getApi().t(
+                        FenrozaApiClient.getApi().unlikePost(
                                 postId,
                                 new UnlikePostCallback(PostCardView2.this,
                                         likeCount, postLikeObject));
@@ -98,8 +98,8 @@ public final class PostCardView2 extends LinearLayout implements
                                 .equals(activityType)) {
                             if (listener != null)
                                 listener.onLikeChanged(false);
-                            String comment_id = postLikeObject.d("id").c();
-                            FenrozaApiClient.getApi().D(
+                            String comment_id = postLikeObject.getAsJsonPrimitive("id").getAsString();
+                            FenrozaApiClient.getApi().unlikePostComment(
                                     comment_id,
                                     new UnlikeCommentCallback(PostCardView2.this,
                                             likeCount, postLikeObject));
@@ -112,7 +112,7 @@ public final class PostCardView2 extends LinearLayout implements
                             PostActionTypes.likePost.equals(activityType)) {
                         if (listener != null)
                             listener.onLikeChanged(true);
-                        FenrozaApiClient.getApi().s(
+                        FenrozaApiClient.getApi().likePost(
                                 postId,
                                 new LikePostCallback(PostCardView2.this,
                                         postLikeObject, likeCount));
@@ -120,8 +120,8 @@ public final class PostCardView2 extends LinearLayout implements
                             || PostActionTypes.likePostComment.equals(activityType)) {
                         if (listener != null)
                             listener.onLikeChanged(true);
-                        String comment_id = postLikeObject.d("id").c();
-                        FenrozaApiClient.getApi().C(
+                        String comment_id = postLikeObject.getAsJsonPrimitive("id").getAsString();
+                        FenrozaApiClient.getApi().likePostComment(
                                 comment_id,
                                 new LikeCommentCallback(PostCardView2.this,
                                         postLikeObject, likeCount));
@@ -182,10 +182,10 @@ public final class PostCardView2 extends LinearLayout implements
         Context wrapper = new ContextThemeWrapper(context, R.style.MenuStyle);
         PopupMenu popupMenu = new PopupMenu(wrapper, clickedView);
         // Every activity type needs "post"."created_by"."id", comments included.
-        JsonObject post = jsonCommentData.f("post");
-        String postCreatorId = post.f("created_by").d("id").c();
-        String userId = post.f("created_by").d("id").c();
-        String currentUserId = AppPrefs.m().get("id").toString();
+        JsonObject post = jsonCommentData.getAsJsonObject("post");
+        String postCreatorId = post.getAsJsonObject("created_by").getAsJsonPrimitive("id").getAsString();
+        String userId = post.getAsJsonObject("created_by").getAsJsonPrimitive("id").getAsString();
+        String currentUserId = AppPrefs.getUserInfoMap().get("id").toString();
         popupMenu.inflate(R.menu.menu_post_details_options);
         Menu menu = popupMenu.getMenu();
         MenuItem postEdit = menu.findItem(R.id.edit_post);
@@ -214,14 +214,14 @@ public final class PostCardView2 extends LinearLayout implements
         follow.setVisible(false);
         stopComments.setVisible(false);
 
-        String activity = jsonCommentData.d("activity_type").c();
+        String activity = jsonCommentData.getAsJsonPrimitive("activity_type").getAsString();
         // For COMMENT_POST the owner is the comment's author; every other type uses the post
         // creator.
         if ("CREATE_POST".equals(activity)) {
             postReport.setTitle("Report Post");
         } else if ("COMMENT_POST".equals(activity)) {
-            userId = jsonCommentData.f("comment").f("created_by")
-                    .d("id").c();
+            userId = jsonCommentData.getAsJsonObject("comment").getAsJsonObject("created_by")
+                    .getAsJsonPrimitive("id").getAsString();
             postReport.setTitle("Report Comment");
         } else {
             userId = postCreatorId;

@@ -119,7 +119,7 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
     private void bindCommentBody() {
         // Hashtag offsets come from the styled text's string, so they line up with the spannable
         // built from that same styled text.
-        String trim = TextFormatter.formatText(this.comment.d("urlized_text").c().trim());
+        String trim = TextFormatter.formatText(this.comment.getAsJsonPrimitive("urlized_text").getAsString().trim());
         final ArrayList<int[]> hashtags = HashtagSpan.findHashtags(TextFormatter.toStyledText(trim).toString());
         SpannableString spannableString = new SpannableString(TextFormatter.toStyledText(trim));
         // Hashtags equal to the current search query are highlighted
@@ -134,14 +134,14 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
                 spannableString.setSpan(new HashtagSpan(this.getContext()), array[0], array[1], 0);
             }
         }
-        this.mentionUsers = this.comment.e("user_mentions");
-        final SpannableString applyMentionSpans = MentionSpan.applyMentionSpans(this.getContext(), spannableString, " post comment ", this.comment.d("id").c(), this.mentionUsers);
+        this.mentionUsers = this.comment.getAsJsonArray("user_mentions");
+        final SpannableString applyMentionSpans = MentionSpan.applyMentionSpans(this.getContext(), spannableString, " post comment ", this.comment.getAsJsonPrimitive("id").getAsString(), this.mentionUsers);
         ViewUtils.setLinkedText(this.getContext(), this.commentText, applyMentionSpans);
         Linkify.addLinks((TextView)this.commentText, Linkify.WEB_URLS);
-        this.timestampView.setText((CharSequence)TimeUtils.getTimeAgo(TimeUtils.parseDate(this.comment.d("timestamp").c())));
+        this.timestampView.setText((CharSequence)TimeUtils.getTimeAgo(TimeUtils.parseDate(this.comment.getAsJsonPrimitive("timestamp").getAsString())));
         // Shown exactly as received. onClick later rewrites this entry as a number.
-        final String c = this.comment.d("num_likes").c();
-        final boolean h = this.comment.d("liked_by_user").h();
+        final String c = this.comment.getAsJsonPrimitive("num_likes").getAsString();
+        final boolean h = this.comment.getAsJsonPrimitive("liked_by_user").getAsBoolean();
         this.likesCountView.setText((CharSequence)c);
         // Question posts use the "thank" icons, other posts use the bubble reaction icons. onClick
         // makes the same choice, so keep the two in step.
@@ -199,17 +199,17 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
         boolean h = false;
         this.position = position;
         this.comment = comment;
-        this.currentCommentId = this.comment.d("id").c();
-        final JsonObject createdBy = this.comment.f("created_by");
-        final String firstName = createdBy.d("first_name").c();
-        createdBy.d("last_name").c();
-        final String creatorId = createdBy.d("id").c();
-        final String loggedInUserId = AppPrefs.getCurrentUser().get("id").toString();
-        final String pictureUrl = createdBy.d("profile_picture").c();
+        this.currentCommentId = this.comment.getAsJsonPrimitive("id").getAsString();
+        final JsonObject createdBy = this.comment.getAsJsonObject("created_by");
+        final String firstName = createdBy.getAsJsonPrimitive("first_name").getAsString();
+        createdBy.getAsJsonPrimitive("last_name").getAsString();
+        final String creatorId = createdBy.getAsJsonPrimitive("id").getAsString();
+        final String loggedInUserId = AppPrefs.getUserInfoMap().get("id").toString();
+        final String pictureUrl = createdBy.getAsJsonPrimitive("profile_picture").getAsString();
         // A missing or malformed is_admin counts as not admin. The exception is logged and h stays
         // false.
         try {
-            h = createdBy.d("is_admin").h();
+            h = createdBy.getAsJsonPrimitive("is_admin").getAsBoolean();
         } catch (Exception ex) {
             CrashlyticsCore.getInstance().logException(ex);
         }
@@ -230,15 +230,15 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
         JsonObject percentageMatchInTopic = null;
         // An entry of the wrong type raises ClassCastException and leaves the value null.
         try {
-            percentageMatchInTopic = this.comment.f("percentage_match_in_topic");
+            percentageMatchInTopic = this.comment.getAsJsonObject("percentage_match_in_topic");
         } catch (ClassCastException ex2) {
         }
         if (!h) {
             if (loggedInUserId.equals(creatorId)) {
                 new StringBuilder("(").append(this.getContext().getString(R.string.activity_post_detail_loggedin_user_text)).append(")");
             } else {
-                if (percentageMatchInTopic != null && this.comment.d("percentage_match").e() > 0.0f) {
-                    percentageMatchInTopic.d("topic").c();
+                if (percentageMatchInTopic != null && this.comment.getAsJsonPrimitive("percentage_match").getAsFloat() > 0.0f) {
+                    percentageMatchInTopic.getAsJsonPrimitive("topic").getAsString();
                 }
             }
         }
@@ -250,31 +250,31 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
      */
     public final void onClick(View view) {
         MainActivity activity = (MainActivity)this.getContext();
-        final JsonObject createdBy = this.comment.f("created_by");
-        final String creatorId = createdBy.d("id").c();
+        final JsonObject createdBy = this.comment.getAsJsonObject("created_by");
+        final String creatorId = createdBy.getAsJsonPrimitive("id").getAsString();
         switch (view.getId()) {
             case R.id.activity_post_detail_comment_like:
-                FenrozaApp.trackEvent("Liked a comment");
+                FenrozaApp.logEvent("Liked a comment");
                 final boolean equals = PostType.question.equals(this.postType);
                 // A like toggle updates the stored JSON, the count and the icon at once, then
                 // reports to the listener. Nothing here undoes it if reporting fails.
-                if (this.comment.d("liked_by_user").h()) {
-                    int g = this.comment.d("num_likes").g();
+                if (this.comment.getAsJsonPrimitive("liked_by_user").getAsBoolean()) {
+                    int g = this.comment.getAsJsonPrimitive("num_likes").getAsInt();
                     // The count never drops below zero: 0 stays 0 on unlike.
                     if (g > 0) {
                         --g;
                     }
-                    this.comment.a("num_likes", (Number)g);
-                    this.comment.a("liked_by_user", false);
+                    this.comment.addProperty("num_likes", (Number)g);
+                    this.comment.addProperty("liked_by_user", false);
                     this.likesCountView.setText((CharSequence)Integer.toString(g));
                     this.likeButton.setImageResource(equals ? R.drawable.thank_grey : R.drawable.chat_bubble_reaction_icon_small_like);
                     this.likeButton.setSoundEffectsEnabled(false);
                     this.listener.onActionToggled(this.currentCommentId, false);
                 }
                 else {
-                    final int inca = this.comment.d("num_likes").g() + 1;
-                    this.comment.a("num_likes", (Number)inca);
-                    this.comment.a("liked_by_user", true);
+                    final int inca = this.comment.getAsJsonPrimitive("num_likes").getAsInt() + 1;
+                    this.comment.addProperty("num_likes", (Number)inca);
+                    this.comment.addProperty("liked_by_user", true);
                     this.likesCountView.setText((CharSequence)Integer.toString(inca));
                     this.likeButton.setSoundEffectsEnabled(false);
                     this.likeButton.setImageResource(equals ? R.drawable.thank_pink : R.drawable.chat_bubble_reaction_icon_small_liked);
@@ -284,13 +284,13 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
                 return;
             case R.id.activity_post_detail_comment_reply:
                 // The comment author is passed to the listener as a User built from "created_by".
-                User user = new GsonBuilder().a().a(createdBy, User.class);
+                User user = new GsonBuilder().create().fromJson(createdBy, User.class);
                 this.listener.onUserClicked(user);
                 return;
             case R.id.activity_post_detail_comment_user_layout:
             case R.id.activity_post_detail_comment_user_picture:
                 // The own profile opens the account screen
-                if (AppPrefs.isCurrentUser(creatorId)) {
+                if (AppPrefs.isCurrentUserId(creatorId)) {
                     activity.startActivity(new Intent(activity, AccountActivity.class));
                     return;
                 }

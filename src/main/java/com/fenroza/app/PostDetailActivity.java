@@ -66,6 +66,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.makefriends.status.video.R;
 
 import java.util.ArrayList;
@@ -167,7 +169,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
      * A current user must exist when the activity is constructed, because the id is read during
      * field initialisation.
      */
-    private String currentUserId = AppPrefs.getCurrentUser().get("id").toString();
+    private String currentUserId = AppPrefs.getUserInfoMap().get("id").toString();
     boolean likeInProgress = false;
     boolean loadingMore = false;
     boolean commentSubmitting = false;
@@ -278,25 +280,25 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         sharePostButton.setOnClickListener(this);
 
         likeIcon = (LottieAnimationView) postCardView.findViewById(R.id.imageview_feed_post_like_icon);
-        likeIcon.setAnimation("like_on_click.json", LottieAnimationView.a.c);
+        likeIcon.setAnimation("like_on_click.json");
 
         unlikeIcon = (LottieAnimationView) postCardView.findViewById(R.id.imageview_feed_post_unlike_icon);
-        unlikeIcon.setAnimation("like_click_prompt.json", LottieAnimationView.a.c);
+        unlikeIcon.setAnimation("like_click_prompt.json");
 
         followIcon = (LottieAnimationView) postCardView.findViewById(R.id.imageview_feed_post_follow_icon);
-        followIcon.setAnimation("follow_on_click.json", LottieAnimationView.a.c);
+        followIcon.setAnimation("follow_on_click.json");
 
         unfollowIcon = (LottieAnimationView) postCardView.findViewById(R.id.imageview_feed_post_unfollow_icon);
-        unfollowIcon.setAnimation("follow_click_prompt.json", LottieAnimationView.a.c);
+        unfollowIcon.setAnimation("follow_click_prompt.json");
 
         likeStaticIcon = (LottieAnimationView) postCardView.findViewById(R.id.imageview_feed_post_like_static_icon);
-        likeStaticIcon.setAnimation("like_selected_static_frame.json", LottieAnimationView.a.c);
+        likeStaticIcon.setAnimation("like_selected_static_frame.json");
 
         followStaticIcon = (LottieAnimationView) postCardView.findViewById(R.id.imageview_feed_post_follow_static_icon);
-        followStaticIcon.setAnimation("follow_selected_static_frame.json", LottieAnimationView.a.c);
+        followStaticIcon.setAnimation("follow_selected_static_frame.json");
 
         whatsappIcon = (LottieAnimationView) postCardView.findViewById(R.id.imageview_feed_post_whatsap_icon);
-        whatsappIcon.setAnimation("share_whatsapp.json", LottieAnimationView.a.c);
+        whatsappIcon.setAnimation("share_whatsapp.json");
         whatsappIcon.setOnClickListener(view -> {
             String packageManager = "com.whatsapp";
             PostData postData = new PostData(post);
@@ -459,28 +461,28 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         super.onDestroy();
 
         if (statusRef2 != null) {
-            DatabaseReference.d();
+            DatabaseReference.goOffline();
             if (statusListener != null) {
-                statusRef2.c(statusListener);
+                statusRef2.removeEventListener(statusListener);
             }
         }
 
         if (commentsRef != null) {
-            DatabaseReference.d();
+            DatabaseReference.goOffline();
             if (commentsChildListener != null)
-                commentsRef.b(commentsChildListener);
+                commentsRef.removeEventListener(commentsChildListener);
 
             if (commentsValueListener != null)
-                commentsRef.c(commentsValueListener);
+                commentsRef.removeEventListener(commentsValueListener);
         }
 
         if (typingRef != null) {
-            DatabaseReference.d();
+            DatabaseReference.goOffline();
 
             if (typingValueListener != null)
-                typingRef.c(typingValueListener);
+                typingRef.removeEventListener(typingValueListener);
             if (typingChildListener != null)
-                typingRef.b(typingChildListener);
+                typingRef.removeEventListener(typingChildListener);
         }
     }
 
@@ -509,15 +511,15 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         super.onPause();
 
         if (viewingRef != null) {
-            DatabaseReference.d();
+            DatabaseReference.goOffline();
             if (viewingValueListener != null)
-                viewingRef.c(viewingValueListener);
+                viewingRef.removeEventListener(viewingValueListener);
 
             if (viewingChildListener != null)
-                viewingRef.b(viewingChildListener);
+                viewingRef.removeEventListener(viewingChildListener);
         }
 
-        SharedPreferences sharedPreferences = AppPrefs.getUserPreferences();
+        SharedPreferences sharedPreferences = AppPrefs.getPreferences();
         MentionEditText input = commentInput;
         String argPostId = postId;
 
@@ -546,9 +548,9 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
 
         // clear typing flag.
         if (typingRef != null && typingKey != null) {
-            typingRef.a(typingKey).b().a(new ChatTaskCompleteListener<Void>() {
+            typingRef.child(typingKey).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(ChatTaskResult<Void> task) {
+                public void onComplete(Task<Void> task) {
                     typingKey = null;
                 }
             });
@@ -559,7 +561,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
     public void onResume() {
         super.onResume();
 
-        SharedPreferences sharedPreferences = AppPrefs.getUserPreferences();
+        SharedPreferences sharedPreferences = AppPrefs.getPreferences();
         MentionEditText input = commentInput;
         String argPostId = postId;
 
@@ -618,7 +620,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         if (likedByUser) {
             // ASK_RECOMMENDATION posts use the follow icon set, and all other types use the like
             // icon set. In each set, exactly one of static, prompt and animated is visible.
-            if (postType.equals(PostType.ASK_RECOMMENDATION)) {
+            if (postType.equals(PostType.askRecommendation)) {
                 followStaticIcon.setVisibility(View.VISIBLE);
                 unfollowIcon.setVisibility(View.GONE);
                 followIcon.setVisibility(View.GONE);
@@ -628,7 +630,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                 likeIcon.setVisibility(View.GONE);
             }
         } else {
-            if (postType.equals(PostType.ASK_RECOMMENDATION)) {
+            if (postType.equals(PostType.askRecommendation)) {
                 followStaticIcon.setVisibility(View.GONE);
                 unfollowIcon.setVisibility(View.VISIBLE);
                 followIcon.setVisibility(View.GONE);
@@ -640,7 +642,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         }
 
         // Only RECOMMENDATION posts are labelled "Like"; every other type gets "Follow".
-        if (PostType.RECOMMENDATION.equals(postType)) {
+        if (PostType.recommend.equals(postType)) {
             likeLabel.setText("Like");
         } else {
             likeLabel.setText("Follow");
@@ -653,17 +655,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         unlikeIcon.postDelayed(new Runnable() {
             @Override
             public void run() {
-                unlikeIcon.addAnimatorListener(new AnimatorListenerAdapter() {
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        super.onAnimationEnd(animation);
-                    }
-
-                    @Override
-                    public void onAnimationStart(Animator animation) {
-                        super.onAnimationStart(animation);
-                    }
-                });
+                unlikeIcon.addAnimatorListener(new UnlikePromptAnimatorListener(PostDetailActivity.this));
                 unlikeIcon.setRepeatCount(1);
                 unlikeIcon.playAnimation();
             }
@@ -674,17 +666,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         unfollowIcon.postDelayed(new Runnable() {
             @Override
             public void run() {
-                unfollowIcon.addAnimatorListener(new AnimatorListenerAdapter() {
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        super.onAnimationEnd(animation);
-                    }
-
-                    @Override
-                    public void onAnimationStart(Animator animation) {
-                        super.onAnimationStart(animation);
-                    }
-                });
+                unfollowIcon.addAnimatorListener(new FollowPromptAnimatorListener(PostDetailActivity.this));
                 unfollowIcon.setRepeatCount(1);
                 unfollowIcon.playAnimation();
             }
@@ -696,9 +678,9 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
      */
     private void loadPost(final boolean isFirstLoad) {
         if (urlPostId != null) {
-            FenrozaApiClient.getApi().fetchPostByUrlId(urlPostId, new Callback<JsonElement>() {
+            FenrozaApiClient.getApi().getSinglePostByUrl(urlPostId, new Callback<ApiResponse>() {
                 @Override
-                public void success(JsonElement apiResponse, Response response) {
+                public void success(ApiResponse apiResponse, Response response) {
                     loadingPage.dismissLoading();
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                         bindPost(apiResponse, isFirstLoad);
@@ -729,9 +711,9 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             return;
         }
 
-        FenrozaApiClient.getApi().fetchPost(postId, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getSinglePostById(postId, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
+            public void success(ApiResponse apiResponse, Response response) {
                 loadingPage.dismissLoading();
                 // On the postId route, a failed status only dismisses the loading page and binds
                 // nothing.
@@ -762,16 +744,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             final int animationDuration = 200;
             valueAnimator.setDuration(animationDuration);
             valueAnimator.setInterpolator(new LinearInterpolator());
-            valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    float value = (Float) valueAnimator.getAnimatedValue();
-                    float scaleFactor = (1f - value);
-
-                    newCommentsBanner.setScaleY(scaleFactor);
-                    newCommentsBanner.setAlpha(1f - value);
-                }
-            });
+            valueAnimator.addUpdateListener(new NewCommentsBannerFadeOut(this));
             valueAnimator.start();
         }
 
@@ -781,16 +754,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             final int animationDuration = 200;
             valueAnimator.setDuration(animationDuration);
             valueAnimator.setInterpolator(new LinearInterpolator());
-            valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    float value = (Float) valueAnimator.getAnimatedValue();
-                    float scaleFactor = (1f - value);
-
-                    typingBanner.setScaleY(scaleFactor);
-                    typingBanner.setAlpha(1f - value);
-                }
-            });
+            valueAnimator.addUpdateListener(new TypingBannerFadeOut(this));
             valueAnimator.start();
         }
     }
@@ -825,7 +789,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
 
                     // After an unlike, the prompt animation replays after a delay to invite a new
                     // like or follow.
-                    if (postType.equals(PostType.ASK_RECOMMENDATION)) {
+                    if (postType.equals(PostType.askRecommendation)) {
                         playFollowPrompt();
                     } else {
                         playUnlikePrompt();
@@ -834,17 +798,9 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                     likeCount--;
                     postCardView.setNumberOfLikes(likeCount);
 
-                    PostType.ASK_RECOMMENDATION.equals(postType);
+                    PostType.askRecommendation.equals(postType);
 
-                    FenrozaApiClient.getApi().unlikePost(postId, new Callback<JsonElement>() {
-                        @Override
-                        public void success(JsonElement status, Response response) {
-                        }
-
-                        @Override
-                        public void failure(RetrofitError error) {
-                        }
-                    });
+                    FenrozaApiClient.getApi().unlikePost(postId, new UnlikeErrorToastCallback(this));
                 } else {
                     // MediaPlayer.create returns null when the sound cannot be prepared, and the
                     // like goes ahead silently in that case.
@@ -858,7 +814,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                     FenrozaApp.onUserAction();
                     post.addProperty("liked_by_user", Boolean.TRUE);
                     updateLikeIcons();
-                    if (postType.equals(PostType.ASK_RECOMMENDATION)) {
+                    if (postType.equals(PostType.askRecommendation)) {
                         followIcon.setVisibility(View.VISIBLE);
                         followStaticIcon.setVisibility(View.GONE);
                         unfollowIcon.setVisibility(View.GONE);
@@ -913,17 +869,12 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                     }
 
                     // The share icon plays its animation 3 s after a like.
-                    whatsappIcon.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            whatsappIcon.playAnimation();
-                        }
-                    }, 3000);
+                    whatsappIcon.postDelayed(new WhatsappAnimationTask(this), 3000);
 
                     likeCount++;
                     postCardView.setNumberOfLikes(likeCount);
 
-                    if (PostType.ASK_RECOMMENDATION.equals(postType)) {
+                    if (PostType.askRecommendation.equals(postType)) {
                         String toastMessage = getString(R.string.toast_reask);
                         // Cancelling the previous toast keeps rapid taps from queuing up several
                         // copies of the same message.
@@ -933,15 +884,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                         toast.show();
                     }
 
-                    FenrozaApiClient.getApi().likePost(postId, new Callback<JsonElement>() {
-                        @Override
-                        public void success(JsonElement status, Response response) {
-                        }
-
-                        @Override
-                        public void failure(RetrofitError error) {
-                        }
-                    });
+                    FenrozaApiClient.getApi().likePost(postId, new LikeErrorToastCallback(this));
                 }
                 break;
         }
@@ -959,24 +902,24 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         // The viewer setup runs only while both viewingRef and viewingKey are null. Calls from
         // onResume, onRetry and authPassEvent after that point attach nothing new.
         if (viewingRef == null && viewingKey == null) {
-            viewingRef = FirebaseDatabase.a().a("https://chat-db.example/posts/" + postId + "/viewing");
-            viewingKey = viewingRef.a().f();
+            viewingRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/posts/" + postId + "/viewing");
+            viewingKey = viewingRef.push().getKey();
 
             // Banned users still receive the viewer list but are never written into it.
             if (!AppPrefs.isBanned()) {
-                viewingRef.a(viewingKey).c().a(null);
-                viewingRef.a(viewingKey).a(SessionState.currentUser);
+                viewingRef.child(viewingKey).onDisconnect().setValue(null);
+                viewingRef.child(viewingKey).setValue(SessionState.currentUser);
             }
 
             viewingValueListener = new ValueEventListener() {
                 @Override
-                public void a(DataSnapshot data) {
+                public void onDataChange(DataSnapshot data) {
                     if (data != null) {
                         HashMap<String, User> viewingUsersMap = new HashMap<>();
 
-                        for (DataSnapshot user : data.c()) {
+                        for (DataSnapshot user : data.getChildren()) {
                             User model = new User();
-                            model.bindHashMap((HashMap) user.a());
+                            model.bindHashMap((HashMap) user.getValue());
 
                             // Viewers are counted only after bindPost has set genderPrivacy. For
                             // WOMEN posts only users whose gender is "female" count, and otherwise
@@ -986,7 +929,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                                     if (model.gender.equals("female"))
                                         viewingUsersMap.put(model.id, model);
                                 } else {
-                                    model.bindHashMap((HashMap) user.a());
+                                    model.bindHashMap((HashMap) user.getValue());
                                     viewingUsersMap.put(model.id, model);
                                 }
                             }
@@ -998,19 +941,19 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                 }
 
                 @Override
-                public void a(DatabaseError databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                 }
             };
 
-            viewingRef.a(viewingValueListener);
+            viewingRef.addValueEventListener(viewingValueListener);
             viewingChildListener = new ChildEventListener() {
                 @Override
-                public void a(DataSnapshot dataSnapshot) {
+                public void onChildAdded(DataSnapshot dataSnapshot) {
                     // Applies the same gender filter as the value listener, but adds users one at
                     // a time to the card and the top bar as they join.
                     if (dataSnapshot != null) {
                         User model = new User();
-                        model.bindHashMap((HashMap) dataSnapshot.a());
+                        model.bindHashMap((HashMap) dataSnapshot.getValue());
                         if (genderPrivacy != null) {
                             if (genderPrivacy.equals("WOMEN")) {
                                 if (model.gender.equals("female")) {
@@ -1018,7 +961,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                                     onlineBar.addUser(model);
                                 }
                             } else {
-                                model.bindHashMap((HashMap) dataSnapshot.a());
+                                model.bindHashMap((HashMap) dataSnapshot.getValue());
                                 postCardView.addOnlineUser(model);
                                 onlineBar.addUser(model);
                             }
@@ -1027,14 +970,14 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                 }
 
                 @Override
-                public void b(DataSnapshot dataSnapshot) {
+                public void onChildRemoved(DataSnapshot dataSnapshot) {
                 }
             };
-            viewingRef.i().a(viewingChildListener);
+            viewingRef.orderByKey().addChildEventListener(viewingChildListener);
         }
     }
 
-    private void setOnlineBarVisible(boolean visible) {
+    void setOnlineBarVisible(boolean visible) {
         // Skips the call while a slide is running, or when the bar is already in the requested
         // state, so repeated scroll events start no extra animations.
         if (bannerAnimating ||
@@ -1176,7 +1119,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         event.put("from_gender", AppPrefs.getPreferences().getString("gender", "").toLowerCase());
         event.put("to_gender", creatorGender.toLowerCase());
         event.put("screen", "Post_Details");
-        FenrozaApp.trackEvent(eventName, event);
+        FenrozaApp.logEvent(eventName, event);
     }
 
     @Subscribe
@@ -1202,7 +1145,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
     }
 
     public final void loadComments(int page, final String scrollToCommentId, final boolean scrollToTop) {
-        FenrozaApiClient.getApi().fetchComments(postId, page, new CommentsPageCallback(this, scrollToTop, scrollToCommentId));
+        FenrozaApiClient.getApi().getPostComments(postId, page, new CommentsPageCallback(this, scrollToTop, scrollToCommentId));
     }
 
     /**
@@ -1211,10 +1154,10 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
     public final void toggleFollow(Boolean follow) {
         if (follow) {
             trackEvent("Follow_User");
-            FenrozaApp.showMessage(this, "You'll now see more of " + creatorFirstName + "'s posts.");
-            FenrozaApiClient.getApi().followUser(creatorId, new Callback<JsonElement>() {
+            FenrozaApp.showToast(this, "You'll now see more of " + creatorFirstName + "'s posts.");
+            FenrozaApiClient.getApi().followUser(creatorId, new Callback<ApiResponse>() {
                 @Override
-                public void success(JsonElement status, Response response) {
+                public void success(ApiResponse status, Response response) {
                     FenrozaApiClient.isPassResponse(status, response);
                 }
 
@@ -1225,10 +1168,10 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             return;
         }
         trackEvent("UnFollow_User");
-        FenrozaApp.showMessage(this, "You'll now stop seeing " + creatorFirstName + "'s posts.");
-        FenrozaApiClient.getApi().unfollowUser(creatorId, new Callback<JsonElement>() {
+        FenrozaApp.showToast(this, "You'll now stop seeing " + creatorFirstName + "'s posts.");
+        FenrozaApiClient.getApi().unfollowUser(creatorId, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement status, Response response) {
+            public void success(ApiResponse status, Response response) {
                 FenrozaApiClient.isPassResponse(status, response);
             }
 
@@ -1261,29 +1204,15 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             slideDownAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
             suggestionLl.startAnimation(slideDownAnimation);
 
-            slideDownAnimation.setAnimationListener(new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {
-                }
-
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    // The popup is hidden only after the slide-down ends, so the exit animation is
-                    // visible.
-                    suggestionPopup.setVisibility(View.GONE);
-                }
-
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-                }
-            });
+            // The popup is hidden only after the slide-down ends, so the exit animation is visible.
+            slideDownAnimation.setAnimationListener(new HideViewAnimationListener(this, suggestionPopup));
         }
     }
 
     void fetchMentionSuggestions(int page, CharSequence query) {
         // While mention search is off, no request is made and no suggestions appear.
         if (mentionSearchEnabled) {
-            FenrozaApiClient.getApi().fetchMentionSuggestions(postId, page, "POST", query, new MentionSuggestionsCallback(this));
+            FenrozaApiClient.getApi().getUsersForMentions(page, "POST", query, new MentionSuggestionsCallback(this));
         }
     }
 
@@ -1310,8 +1239,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         }
 
         if (!isBoredMeaniful) {
-            OkGotItDialog okDialog = new OkGotItDialog(PostDetailActivity.this) {
-            };
+            OkGotItDialog okDialog = new CommentGotItDialog(this, PostDetailActivity.this);
 
             okDialog.setHeader("YOU CAN DO BETTER!");
             okDialog.setText("Be more descriptive.\nHelp people make better choices.");
@@ -1328,7 +1256,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             List<Mention> mentions = commentInput.getMentions();
             String jsonString = new GsonBuilder().create().toJson(mentions);
 
-            FenrozaApiClient.getApi().replyToComment(replyId, text, jsonString, new ReplyCommentCallback(this, position));
+            FenrozaApiClient.getApi().editPostComment(replyId, text, jsonString, new ReplyCommentCallback(this, position));
             commentSubmitting = true;
         } else {
             boolean hasCommunityRulesShown = AppPreferences.getPreferences().getBoolean("KEY_SHOWN_COMMUNITY_RULES", false);
@@ -1338,11 +1266,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             // appears instead of sending. The text stays in the input, and the next tap on send
             // posts it because the flag is committed here.
             if (!hasCommunityRulesShown && commentsSubmitted == 1) {
-                new CommunityRulesDialog(PostDetailActivity.this, new CommunityRulesDialog.ButtonCallback() {
-                    @Override
-                    public void onAccept() {
-                    }
-                }).show();
+                new CommunityRulesDialog(PostDetailActivity.this, new CommunityRulesAcceptListener(this)).show();
                 AppPreferences.editor.putBoolean("KEY_SHOWN_COMMUNITY_RULES", true);
                 AppPreferences.editor.commit();
             } else {
@@ -1353,7 +1277,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                 List<Mention> mentions = commentInput.getMentions();
                 String jsonString = new GsonBuilder().create().toJson(mentions);
 
-                FenrozaApiClient.getApi().postComment(postId, text, commentSource, jsonString, new AddCommentCallback(this));
+                FenrozaApiClient.getApi().createPostComment(postId, text, commentSource, jsonString, new AddCommentCallback(this));
                 // The source tag is used for one comment only. Later comments are sent with an
                 // empty source unless a suggestion sets it again.
                 commentSource = "";
@@ -1371,7 +1295,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         }
     }
 
-    void bindPost(JsonElement apiResponse, boolean isFirstLoad) {
+    void bindPost(ApiResponse apiResponse, boolean isFirstLoad) {
         JsonObject data = apiResponse.getAsJsonObject();
         // Only the first entry of "posts" is bound. The fields read here with get() are all
         // required, and a missing one throws before anything is shown.
@@ -1394,7 +1318,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         commentCount = (int) post.get("num_comments").getAsLong();
         isFollowingOp = post.get("is_following_op").getAsBoolean();
 
-        if (PostType.ASK_RECOMMENDATION.equals(postType)) {
+        if (PostType.askRecommendation.equals(postType)) {
             commentInput.setHint(R.string.ask_reco_comment_hint);
             if (showRateUs) {
                 commentsAdapter.addItemView(rateUsCard);
@@ -1485,7 +1409,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         }
         cardView.titleText.setVisibility(View.GONE);
         // ASK_RECOMMENDATION posts never show the title view.
-        if (!PostType.ASK_RECOMMENDATION.equals(cardView.postType)) {
+        if (!PostType.askRecommendation.equals(cardView.postType)) {
             if (title.trim().length() > 0) {
                 ArrayList titleLinks = LinkSpan.findLinks(title);
                 SpannableString styledTitle = new SpannableString(title);
@@ -1499,7 +1423,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             cardView.titleText.setVisibility(View.VISIBLE);
         }
         cardView.post.getAsJsonObject("created_by").get("id").getAsString();
-        if (PostType.ASK_RECOMMENDATION.equals(cardView.postType)) {
+        if (PostType.askRecommendation.equals(cardView.postType)) {
             cardView.likesLabel.setText("Followers");
         } else {
             cardView.likesLabel.setText("Likes");
@@ -1708,7 +1632,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
 
         // An unliked post schedules the like or follow prompt as soon as it is bound.
         if (!post.get("liked_by_user").getAsBoolean()) {
-            if (postType.equals(PostType.ASK_RECOMMENDATION)) {
+            if (postType.equals(PostType.askRecommendation)) {
                 playFollowPrompt();
             } else {
                 playUnlikePrompt();
@@ -1764,15 +1688,15 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             saveItem.setVisible(true);
         }
         String menuPostType = post.get("type").getAsString();
-        if (menuPostType.equals(PostType.DISCUSSION)) {
+        if (menuPostType.equals(PostType.discuss)) {
             shareItem.setTitle(getResources().getString(R.string.post_option_invite_discussion));
-        } else if (menuPostType.equals(PostType.ASK_RECOMMENDATION)) {
+        } else if (menuPostType.equals(PostType.askRecommendation)) {
             shareItem.setTitle(getResources().getString(R.string.post_option_invite_ask_recommendation));
-        } else if (menuPostType.equals(PostType.RECOMMENDATION)) {
+        } else if (menuPostType.equals(PostType.recommend)) {
             shareItem.setTitle(getResources().getString(R.string.post_option_share_recommendtaion));
-        } else if (menuPostType.equals(PostType.OPINION)) {
+        } else if (menuPostType.equals(PostType.share)) {
             shareItem.setTitle(getResources().getString(R.string.post_option_share_opinion));
-        } else if (menuPostType.equals(PostType.MEET)) {
+        } else if (menuPostType.equals(PostType.lookingToMeet)) {
             shareItem.setTitle(getResources().getString(R.string.post_option_share_meet));
         } else {
             shareItem.setTitle("Invite to post");
@@ -1783,14 +1707,14 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
 
         // The creator's online status is listened to only when the preference allows it. Otherwise
         // the card is set to offline.
-        if (AppPrefs.isOnlineStatusEnabled()) {
+        if (AppPrefs.isShowUserOnlineStatus()) {
             if (statusRef2 != null) {
-                DatabaseReference.d();
+                DatabaseReference.goOffline();
             }
             String creatorUserId = post.getAsJsonObject("created_by").get("id").getAsString();
-            statusRef2 = FirebaseDatabase.a().a("https://chat-db.example/users/" + creatorUserId + "/status");
+            statusRef2 = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/users/" + creatorUserId + "/status");
             statusListener = new UserStatusListener(this);
-            statusRef2.a(statusListener);
+            statusRef2.addValueEventListener(statusListener);
         } else {
             PostDetailCardView statusCard = postCardView;
             if (statusCard != null) {
@@ -1799,26 +1723,18 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         }
 
         if (typingRef != null) {
-            DatabaseReference.d();
+            DatabaseReference.goOffline();
         }
         // typingUsers is created here, so updateTypingBanner must not run before the first bind.
         typingUsers = new HashMap<>();
-        typingRef = FirebaseDatabase.a().a("https://chat-db.example/posts/" + postId + "/typing");
+        typingRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/posts/" + postId + "/typing");
         typingValueListener = new TypingValueListener(this);
-        typingRef.b(typingValueListener);
+        typingRef.addListenerForSingleValueEvent(typingValueListener);
 
         String currentPostType = postType;
         // Each bind builds a new adapter holding only the post card and the footer, so any earlier
         // comment rows are dropped before the first page loads.
-        commentsAdapter = new PostFeedAdapter(PostDetailActivity.this, new JsonArray(), postId, creatorId, new PostFeedAdapter.AdapterListener() {
-            @Override
-            public void onDeleteComment(int totalComments) {
-            }
-
-            @Override
-            public void onReplySelected(int pos, User user) {
-            }
-        });
+        commentsAdapter = new PostFeedAdapter(PostDetailActivity.this, new JsonArray(), postId, creatorId, new CommentsFeedListener(this));
         commentsAdapter.postType = currentPostType;
         JsonObject topicData = post.getAsJsonObject("topic");
         PostFeedAdapter adapter = commentsAdapter;
@@ -1838,7 +1754,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         // An unset comment count defaults to 3 and so passes the check below.
         int numComments = AppPrefs.getPreferences().getInt("KEY_NUM_COMMENTS", 3);
 
-        if (postType.equals(PostType.RECOMMENDATION) && !currentUserId.equals(creatorId) && numComments >= 3) {
+        if (postType.equals(PostType.recommend) && !currentUserId.equals(creatorId) && numComments >= 3) {
             int repostCount = AppPreferences.getPreferences().getInt("KEY_REPOST_PD_INTRO_COUNT_PER_SESSION", 0);
             int postCount = AppPrefs.getPreferences().getInt("KEY_NUM_POSTS", 0);
             int numSessionsShown = AppPreferences.getPreferences().getInt("KEY_REPOST_PD_INTRO_COUNT_NUM_SESSIONS_SHOWN", 0);
@@ -1974,7 +1890,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         commentsAdapter.addItemView(commentsFooterAdapter);
         commentsAdapter.removeItemView(paginationAdapter);
         // The final footer text depends on the post type and on whether any comments exist.
-        if (PostType.ASK_RECOMMENDATION.equals(postType)) {
+        if (PostType.askRecommendation.equals(postType)) {
             if (commentCount > 0) {
                 commentsFooterAdapter.setNoMoreCommentsMessage(R.string.no_more_answers);
                 return;
@@ -1995,14 +1911,34 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
      */
     void listenComments() {
         if (commentsRef != null) {
-            DatabaseReference.d();
+            DatabaseReference.goOffline();
         }
-        commentsRef = FirebaseDatabase.a().a("https://chat-db.example/posts/" + postId + "/comment");
-        commentsRef.g();
+        commentsRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/posts/" + postId + "/comment");
+        commentsRef.getParent();
         commentsChildListener = new CommentsChildListener(this);
-        commentsRef.a(commentsChildListener);
+        commentsRef.addChildEventListener(commentsChildListener);
         commentsValueListener = new CommentsValueListener(this);
-        commentsRef.a(commentsValueListener);
+        commentsRef.addValueEventListener(commentsValueListener);
+    }
+
+    /**
+     * The first loaded page starts the live comment listeners, once per activity.
+     */
+    void onCommentsLoaded() {
+        if (!commentsLoaded) {
+            commentsLoaded = true;
+            listenComments();
+        }
+    }
+
+    void showLoadingFooter() {
+        commentsFooterAdapter.setNoMoreCommentsMessage("Loading comments...");
+    }
+
+    void reloadPost() {
+        minPosition = 0;
+        maxPosition = 0;
+        loadPost(false);
     }
 
     void updatePositions(int page) {
@@ -2043,12 +1979,12 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
 
     void disableComments() {
         FenrozaApp.showToast(getApplicationContext(), "Comments disabled on this post.");
-        FenrozaApiClient.getApi().disableComments(postId, new DisableCommentsCallback(this));
+        FenrozaApiClient.getApi().turnOffComments(postId, new DisableCommentsCallback(this));
     }
 
     void enableComments() {
         FenrozaApp.showToast(getApplicationContext(), "Comments enabled on this post.");
-        FenrozaApiClient.getApi().enableComments(postId, new EnableCommentsCallback(this));
+        FenrozaApiClient.getApi().turnOnComments(postId, new EnableCommentsCallback(this));
     }
 
     void copyPostLink() {

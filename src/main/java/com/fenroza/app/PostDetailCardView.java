@@ -165,21 +165,21 @@ abstract public class PostDetailCardView extends LinearLayout implements View.On
 	 */
 	void getMatchDetails() {
 		final TextView percentageView = (TextView) findViewById(R.id.pecentage_similar_tv);
-		if (!AppPrefs.isCurrentUser(userId)) {
+		if (!AppPrefs.isCurrentUserId(userId)) {
 			// The ring starts at 0 and is redrawn with the server's percentage on success.
 			profilePic.setCircumferenceParameters(0f);
-			String topicId = postData.f("topic").d("id").c();
-			ApiClient.getApi().getMatchDetails(userId, topicId, new Callback<JsonElement>() {
+			String topicId = postData.getAsJsonObject("topic").getAsJsonPrimitive("id").getAsString();
+			FenrozaApiClient.getApi().getTopicMatch(userId, topicId, new Callback<ApiResponse>() {
 				@Override
-				public void success(JsonElement result, Response response) {
-					JsonObject matchData = result.i();
+				public void success(ApiResponse result, Response response) {
+					JsonObject matchData = result.getAsJsonObject();
 					// On a failed response or a network failure the texts are left as they were
 					// and the ring stays at 0.
-					if (ApiClient.isPassResponse(result, response)) {
-						float percentage = matchData.c("percentage_match").e();
-						boolean isFenrozaFriend = matchData.c("is_fenroza_friend").h();
-						int numCommonPreference = matchData.c("num_common_pref").g();
-						boolean iFollow = matchData.c("notify_me").h();
+					if (FenrozaApiClient.isPassResponse(result, response)) {
+						float percentage = matchData.get("percentage_match").getAsFloat();
+						boolean isFenrozaFriend = matchData.get("is_fenroza_friend").getAsBoolean();
+						int numCommonPreference = matchData.get("num_common_pref").getAsInt();
+						boolean iFollow = matchData.get("notify_me").getAsBoolean();
 						profilePic.setCircumferenceParameters(percentage);
 						// Precedence is company (with job title if any), then school, then friend,
 						// then followed, then a percentage of 0.50 or more, then common interests,
@@ -242,14 +242,14 @@ abstract public class PostDetailCardView extends LinearLayout implements View.On
 		if (imageLayout == null) return;
 		imageLayout.setVisibility(View.VISIBLE);
 		
-		String previewName = postData.d("preview_source").c();
+		String previewName = postData.getAsJsonPrimitive("preview_source").getAsString();
 		TextView nameView = (TextView) findViewById(R.id.textview_no_preview_source);
 		nameView.setText(previewName);
 		// The link is read at click time, so later changes to postData are picked up.
 		imageLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String url = postData.d("preview_link").c();
+				String url = postData.getAsJsonPrimitive("preview_link").getAsString();
 				ViewUtils.openUrl(getContext(), url, postId);
 				FenrozaApp.recordInteraction();
 			}
@@ -267,7 +267,7 @@ abstract public class PostDetailCardView extends LinearLayout implements View.On
 		
 		if ("BOOKS".equals(category)) return;
 		
-		JsonArray locations = postData.e("locations");
+		JsonArray locations = postData.getAsJsonArray("locations");
 		
 		String city = "";
 		String cityId = "";
@@ -275,11 +275,11 @@ abstract public class PostDetailCardView extends LinearLayout implements View.On
 		String country = "";
 		
 		JsonObject location;
-		String locationId = AppPrefs.getUserCityId();
+		String locationId = AppPrefs.getCityPlaceId();
 
 		// If several places share a type, the last one in the list wins.
-		for (int i = 0; i < locations.a(); i++) {
-			location = (JsonObject) locations.b(i);
+		for (int i = 0; i < locations.size(); i++) {
+			location = (JsonObject) locations.get(i);
 			Place place = new Place(location);
 			if ("AREA".equals(place.getType()))
 				state = place.getName();
@@ -291,7 +291,7 @@ abstract public class PostDetailCardView extends LinearLayout implements View.On
 				country = place.getName();
 		}
 		
-		if ("ALL".equals(postData.d("privacy").c()) || !locationId.equals(cityId)) {
+		if ("ALL".equals(postData.getAsJsonPrimitive("privacy").getAsString()) || !locationId.equals(cityId)) {
 			locationLayout.setVisibility(View.GONE);
 			locationText.setText("");
 		} else {
@@ -371,7 +371,7 @@ abstract public class PostDetailCardView extends LinearLayout implements View.On
 			case R.id.framelayout_post_details_psot_image_layout:
 			case R.id.post_details_link_preview:
 				
-				String url = postData.d("preview_link").c();
+				String url = postData.getAsJsonPrimitive("preview_link").getAsString();
 				if (url.length() > 0)
 					ViewUtils.openUrl(getContext(), url, postId);
 				break;
@@ -393,9 +393,9 @@ abstract public class PostDetailCardView extends LinearLayout implements View.On
 	public final void openPosterProfile() {
 		// Your own profile opens AccountActivity. Anyone else opens ProfileActivity with their id.
 		// The context must be a MainActivity.
-		String postedBy = postData.f("created_by").d("id").c();
+		String postedBy = postData.getAsJsonObject("created_by").getAsJsonPrimitive("id").getAsString();
 		MainActivity mainActivity = (MainActivity) getContext();
-		if(AppPrefs.isCurrentUser(postedBy)) {
+		if(AppPrefs.isCurrentUserId(postedBy)) {
 			Intent intent = new Intent(context, AccountActivity.class);
 			mainActivity.startActivity(intent);
 		}

@@ -48,7 +48,7 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
     @Override
     public long getItemId(int position) {
         // Past the last content position getItem returns null, and this call then throws.
-        return getItem(position).d("id").f();
+        return getItem(position).getAsJsonPrimitive("id").getAsLong();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
 
     @Override
     public final int getContentCount() {
-        return serverItems.a() + newItems.a();
+        return serverItems.size() + newItems.size();
     }
 
     /**
@@ -88,27 +88,27 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
     public final void addPostFromMap(HashMap post) {
         HashMap createdBy = (HashMap) post.get("created_by");
         JsonObject createdByObj = new JsonObject();
-        createdByObj.a("id", createdBy.get("id").toString());
-        createdByObj.a("popularity", createdBy.get("popularity").toString());
-        createdByObj.a("profile_picture", (String) createdBy.get("profile_picture"));
-        createdByObj.a("first_name", (String) createdBy.get("first_name"));
-        createdByObj.a("last_name", (String) createdBy.get("last_name"));
-        createdByObj.a("gender", (String) createdBy.get("gender"));
-        createdByObj.a("profile_picture_large", (String) createdBy.get("profile_picture_large"));
-        createdByObj.a("education_name", (String) createdBy.get("education_name"));
-        createdByObj.a("credits", createdBy.get("credits").toString());
-        createdByObj.a("work_name", (String) createdBy.get("work_name"));
-        createdByObj.a("age", createdBy.get("age").toString());
-        createdByObj.a("username", (String) createdBy.get("username"));
-        createdByObj.a("location", (String) createdBy.get("location"));
-        createdByObj.a("remaining_credits", createdBy.get("remaining_credits").toString());
-        createdByObj.a("last_login_time", createdBy.get("last_login_time").toString());
-        createdByObj.a("type", (String) createdBy.get("type"));
+        createdByObj.addProperty("id", createdBy.get("id").toString());
+        createdByObj.addProperty("popularity", createdBy.get("popularity").toString());
+        createdByObj.addProperty("profile_picture", (String) createdBy.get("profile_picture"));
+        createdByObj.addProperty("first_name", (String) createdBy.get("first_name"));
+        createdByObj.addProperty("last_name", (String) createdBy.get("last_name"));
+        createdByObj.addProperty("gender", (String) createdBy.get("gender"));
+        createdByObj.addProperty("profile_picture_large", (String) createdBy.get("profile_picture_large"));
+        createdByObj.addProperty("education_name", (String) createdBy.get("education_name"));
+        createdByObj.addProperty("credits", createdBy.get("credits").toString());
+        createdByObj.addProperty("work_name", (String) createdBy.get("work_name"));
+        createdByObj.addProperty("age", createdBy.get("age").toString());
+        createdByObj.addProperty("username", (String) createdBy.get("username"));
+        createdByObj.addProperty("location", (String) createdBy.get("location"));
+        createdByObj.addProperty("remaining_credits", createdBy.get("remaining_credits").toString());
+        createdByObj.addProperty("last_login_time", createdBy.get("last_login_time").toString());
+        createdByObj.addProperty("type", (String) createdBy.get("type"));
 
         // is_admin is optional. When present it must be a Boolean, or the unboxing cast throws.
         if (createdBy.containsKey("is_admin")) {
             boolean isAdmin = (boolean) createdBy.get("is_admin");
-            createdByObj.a("is_admin", isAdmin);
+            createdByObj.addProperty("is_admin", isAdmin);
         }
 
         List<HashMap> userMentions = (List<HashMap>) post.get("user_mentions");
@@ -117,31 +117,31 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
         if (userMentions != null) {
             for (HashMap mention : userMentions) {
                 JsonObject mentionObj = new JsonObject();
-                mentionObj.a("length", mention.get("length").toString());
-                mentionObj.a("type", mention.get("type").toString());
-                mentionObj.a("id", mention.get("id").toString());
-                mentionObj.a("offset", mention.get("offset").toString());
-                userMentionsArray.a(mentionObj);
+                mentionObj.addProperty("length", mention.get("length").toString());
+                mentionObj.addProperty("type", mention.get("type").toString());
+                mentionObj.addProperty("id", mention.get("id").toString());
+                mentionObj.addProperty("offset", mention.get("offset").toString());
+                userMentionsArray.add(mentionObj);
             }
         }
 
         JsonObject newItem = new JsonObject();
-        newItem.a("created_by", createdByObj);
-        newItem.a("user_mentions", userMentionsArray);
-        newItem.a("preview_image", (String) post.get("preview_image"));
-        newItem.a("preview_source", (String) post.get("preview_source"));
-        newItem.a("percentage_match", post.get("percentage_match").toString());
-        newItem.a("timestamp", (String) post.get("timestamp"));
-        newItem.a("urlized_text", (String) post.get("urlized_text"));
-        newItem.a("is_video", post.get("is_video").toString());
-        newItem.a("num_likes", post.get("num_likes").toString());
-        newItem.a("liked_by_user", post.get("liked_by_user").toString());
-        newItem.a("id", post.get("id").toString());
+        newItem.add("created_by", createdByObj);
+        newItem.add("user_mentions", userMentionsArray);
+        newItem.addProperty("preview_image", (String) post.get("preview_image"));
+        newItem.addProperty("preview_source", (String) post.get("preview_source"));
+        newItem.addProperty("percentage_match", post.get("percentage_match").toString());
+        newItem.addProperty("timestamp", (String) post.get("timestamp"));
+        newItem.addProperty("urlized_text", (String) post.get("urlized_text"));
+        newItem.addProperty("is_video", post.get("is_video").toString());
+        newItem.addProperty("num_likes", post.get("num_likes").toString());
+        newItem.addProperty("liked_by_user", post.get("liked_by_user").toString());
+        newItem.addProperty("id", post.get("id").toString());
 
-        newItem.a("text", (String) post.get("text"));
-        newItem.a("preview_title", (String) post.get("preview_title"));
-        newItem.a("preview_link", (String) post.get("preview_link"));
-        newItem.a("percentage_match_in_topic", post.get("percentage_match_in_topic").toString());
+        newItem.addProperty("text", (String) post.get("text"));
+        newItem.addProperty("preview_title", (String) post.get("preview_title"));
+        newItem.addProperty("preview_link", (String) post.get("preview_link"));
+        newItem.addProperty("percentage_match_in_topic", post.get("percentage_match_in_topic").toString());
 
         // Goes through addPost so the row is placed after all existing content and the change is
         // notified.
@@ -154,7 +154,7 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
         if (getContentCount() > 0) {
             notifyItemChanged(getHeaderCount() + getContentCount() - 1);
         }
-        newItems.a(post);
+        newItems.add(post);
         notifyItemInserted(getHeaderCount() + getContentCount());
     }
 
@@ -163,35 +163,35 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
      * other items keep their order.
      */
     public final void replaceItemAt(JsonElement resp1, int i) {
-        if (serverItems != null && serverItems.a() > i) {
+        if (serverItems != null && serverItems.size() > i) {
             ArrayList<JsonElement> respArrayList = new ArrayList<JsonElement>();
-            for (int j = 0; j < serverItems.a(); j++) {
-                respArrayList.add(serverItems.b(j));
+            for (int j = 0; j < serverItems.size(); j++) {
+                respArrayList.add(serverItems.get(j));
             }
             // A new container is built, and the old one is never edited. Anyone still holding the
             // previous serverItems keeps the old contents.
             serverItems = new JsonArray();
             for (int j = 0; j < respArrayList.size(); j++) {
                 if (i == j) {
-                    serverItems.a(resp1);
+                    serverItems.add(resp1);
                 } else {
-                    serverItems.a(respArrayList.get(j));
+                    serverItems.add(respArrayList.get(j));
                 }
             }
             notifyItemChanged(getHeaderCount() + i);
         } else if (newItems != null && getContentCount() >= i) {
 
             ArrayList<JsonElement> respArrayList = new ArrayList<JsonElement>();
-            for (int j = 0; j < newItems.a(); j++) {
-                respArrayList.add(newItems.b(j));
+            for (int j = 0; j < newItems.size(); j++) {
+                respArrayList.add(newItems.get(j));
             }
             newItems = new JsonArray();
             for (int j = 0; j < respArrayList.size(); j++) {
                 // new items follow the server items, so shift the position
-                if (i - serverItems.a() == j) {
-                    newItems.a(resp1);
+                if (i - serverItems.size() == j) {
+                    newItems.add(resp1);
                 } else {
-                    newItems.a(respArrayList.get(j));
+                    newItems.add(respArrayList.get(j));
                 }
             }
             notifyItemChanged(getHeaderCount() + i);
@@ -212,12 +212,12 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
      */
     public final JsonObject getItem(int pos) {
         JsonElement resp = null;
-        if (pos < serverItems.a()) {
-            resp = serverItems.b(pos);
+        if (pos < serverItems.size()) {
+            resp = serverItems.get(pos);
         } else if (pos < getContentCount()) {
-            resp = newItems.b(pos - serverItems.a());
+            resp = newItems.get(pos - serverItems.size());
         }
-        return resp != null ? resp.i() : null;
+        return resp != null ? resp.getAsJsonObject() : null;
     }
 
     /**
@@ -227,13 +227,13 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
         // Old items are copied out first because serverItems is swapped for a new container. The
         // prepended items then come before them.
         ArrayList<JsonElement> oldItems = new ArrayList<JsonElement>();
-        for (int i = 0; i < serverItems.a(); i++) {
-            oldItems.add(serverItems.b(i));
+        for (int i = 0; i < serverItems.size(); i++) {
+            oldItems.add(serverItems.get(i));
         }
         serverItems = new JsonArray();
-        serverItems.a(items);
+        serverItems.addAll(items);
         for (JsonElement r : oldItems) {
-            serverItems.a(r);
+            serverItems.add(r);
         }
         // Every existing position shifts, so the whole list is refreshed.
         notifyDataSetChanged();
@@ -243,14 +243,14 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
      * Appends new items to existing items
      */
     public final void appendItems(JsonArray items) {
-        serverItems.a(items);
+        serverItems.addAll(items);
         // Appended server items go before the new items, which moves the new items' positions as
         // well.
         notifyDataSetChanged();
     }
 
     public final void clearNewItems() {
-        int lastItemsCount = newItems.a();
+        int lastItemsCount = newItems.size();
         // When lastItemsCount is zero, nothing is notified or replaced.
         if (lastItemsCount > 0) {
             notifyItemRangeRemoved(getItemCount() - lastItemsCount - 1, lastItemsCount);

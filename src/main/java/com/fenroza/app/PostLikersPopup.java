@@ -101,16 +101,16 @@ public abstract class PostLikersPopup extends PopupWindow {
         };
         // Only the first page of likers is requested. On failure nothing happens, and the popup
         // keeps its inflated layout as is.
-        FenrozaApiClient.getApi().getPostLikers(postId, 1, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getUsersFollowingPost(postId, 1, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
-                JsonObject responseObject = apiResponse.i();
+            public void success(ApiResponse apiResponse, Response response) {
+                JsonObject responseObject = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonArray likedByUsers = responseObject.e("users");
+                    JsonArray likedByUsers = responseObject.getAsJsonArray("users");
 
                     // Counts the raw response, before the current user is left out. The current
                     // user plus one other gives 2, which counts as many.
-                    if (likedByUsers.a() > 1) {
+                    if (likedByUsers.size() > 1) {
                         PostLikersPopup.this.onManyLikers();
                     } else {
                         PostLikersPopup.this.onFewLikers();
@@ -119,16 +119,16 @@ public abstract class PostLikersPopup extends PopupWindow {
                     ArrayList<User> firstFiveLikers = new ArrayList<>();
                     // Walks every returned user in response order but keeps only the first five
                     // who are not the current user.
-                    for (int i = 0; i < likedByUsers.a(); i++) {
-                        JsonObject liker = likedByUsers.b(i).i();
+                    for (int i = 0; i < likedByUsers.size(); i++) {
+                        JsonObject liker = likedByUsers.get(i).getAsJsonObject();
                         User likerUser = new User(liker);
-                        if (firstFiveLikers.size() < 5 && !UserPrefs.isCurrentUser(likerUser.id)) { // skip the current user's own like
+                        if (firstFiveLikers.size() < 5 && !AppPrefs.isCurrentUserId(likerUser.id)) { // skip the current user's own like
                             firstFiveLikers.add(likerUser);
                         }
                     }
                     // The count shown is what the rows leave out. With total_users 12 and 5 rows
                     // shown the link reads "+7"; at 0 it is hidden.
-                    Long totalUserCount = responseObject.d("total_users").f() - firstFiveLikers.size();
+                    Long totalUserCount = responseObject.getAsJsonPrimitive("total_users").getAsLong() - firstFiveLikers.size();
                     PostLikersPopup.this.likedCountView.setText("+" + String.valueOf(totalUserCount));
                     PostLikersPopup.this.likedCountView.setVisibility(totalUserCount == 0 ? View.GONE : View.VISIBLE);
 

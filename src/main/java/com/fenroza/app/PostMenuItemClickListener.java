@@ -47,13 +47,13 @@ final class PostMenuItemClickListener implements PopupMenu.OnMenuItemClickListen
                 this.saveItem.setVisible(true);
                 this.savedItem.setVisible(false);
                 FenrozaApp.getInstance();
-                PostDetailActivity.refreshSavedState(this.activity);
+                this.activity.toggleSavePost();
                 break;
             case R.id.saved_post:
                 this.saveItem.setVisible(false);
                 this.savedItem.setVisible(true);
                 FenrozaApp.getInstance();
-                PostDetailActivity.refreshSavedState(this.activity);
+                this.activity.toggleSavePost();
                 break;
             case R.id.share_post:
                 this.activity.sharePost();
@@ -80,22 +80,22 @@ final class PostMenuItemClickListener implements PopupMenu.OnMenuItemClickListen
                 // notifications are turned off or on.
                 on = this.activity.post.get("is_notification_on").getAsBoolean();
                 if (on) {
-                    PostDetailActivity.turnOffNotifications(this.activity);
+                    this.activity.mutePostNotifications();
                     break;
                 }
-                PostDetailActivity.turnOnNotifications(this.activity);
+                this.activity.unmutePostNotifications();
                 break;
             case R.id.stop_comments:
                 // Same toggle pattern as notifications, driven by the post's comments_enabled
                 // flag.
                 if (this.activity.post.get("comments_enabled").getAsBoolean()) {
-                    PostDetailActivity.turnOffComments(this.activity);
+                    this.activity.disableComments();
                     break;
                 }
-                PostDetailActivity.turnOnComments(this.activity);
+                this.activity.enableComments();
                 break;
             case R.id.copy_post_link:
-                PostDetailActivity.copyPostLink(this.activity);
+                this.activity.copyPostLink();
                 break;
             case R.id.suggest_changes:
                 // The current post text and creator id are passed as extras to
@@ -143,8 +143,8 @@ final class PostMenuItemClickListener implements PopupMenu.OnMenuItemClickListen
             public final void onClick(View v) {
                 final PostDetailActivity activity = PostMenuItemClickListener.this.activity;
                 String postId = PostMenuItemClickListener.this.activity.postId;
-                activity.logEvent("Report_Post");
-                FenrozaApiClient.getApi().reportPost(postId, new ReportPostCallback(activity));
+                activity.trackEvent("Report_Post");
+                FenrozaApiClient.getApi().reportSpamPost(postId, new ReportPostCallback(activity));
                 dialog.dismiss();
             }
         });
@@ -169,7 +169,7 @@ final class PostMenuItemClickListener implements PopupMenu.OnMenuItemClickListen
             public final void onClick(View v) {
                 final PostDetailActivity activity = PostMenuItemClickListener.this.activity;
                 String postId = PostMenuItemClickListener.this.activity.postId;
-                activity.logEvent("Delete_Post");
+                activity.trackEvent("Delete_Post");
                 FenrozaApiClient.getApi().deletePost(postId, new DeletePostCallback(activity));
                 dialog.dismiss();
             }

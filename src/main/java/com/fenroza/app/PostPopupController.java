@@ -114,9 +114,9 @@ public abstract class PostPopupController {
      */
     private void setupAskViews() {
         askQuestionView = popupView.findViewById(R.id.p_create_post_ask_question);
-        askQuestionView.setTag(PostTypes.question);
+        askQuestionView.setTag(PostType.question);
         recommendView = popupView.findViewById(R.id.p_create_post_recommend);
-        recommendView.setTag(PostTypes.recommend);
+        recommendView.setTag(PostType.recommend);
 
         Animation animOut = AnimationUtils.loadAnimation(context, R.anim.slide_out_left);
         animOut.setInterpolator(new AccelerateInterpolator());
@@ -233,7 +233,7 @@ public abstract class PostPopupController {
                         popupWindow.dismiss();
 
                         if ("SHARE_POST".equals(postType))
-                            context.startActivity(ActivityNavigator.getIntent(context));
+                            context.startActivity(ActivityNavigator.createHomeIntent(context));
                     }
 
                     @Override
@@ -268,7 +268,7 @@ public abstract class PostPopupController {
                 // The flag defaults to true and is written false after every click, whether or not
                 // the dialog was shown. The nudge dialog therefore appears on the first close
                 // only.
-                if (AppPrefs.getPrefs().getBoolean("KEY_IS_SHOW_CREATE_POPUP", true)) {
+                if (AppPrefs.getPreferences().getBoolean("KEY_IS_SHOW_CREATE_POPUP", true)) {
                     final CreatePostCloseDialog createPostCloseDialog = new CreatePostCloseDialog(context) {
                         @Override
                         public void onOkay() {
@@ -332,7 +332,7 @@ public abstract class PostPopupController {
                             if (closeButton.isSelected()) {
 
                                 if ("SHARE_POST".equals(postType))
-                                    context.startActivity(ActivityNavigator.getIntent(context));
+                                    context.startActivity(ActivityNavigator.createHomeIntent(context));
 
                                 popupWindow.dismiss();
                             }
@@ -388,7 +388,7 @@ public abstract class PostPopupController {
     private void trackAction(String action) {
         HashMap params = new HashMap();
         params.put("action", action);
-        params.put("num_session", AppPrefs.getSessionCount().toString());
+        params.put("num_session", AppPrefs.getAppSessionCount().toString());
         if (fromPopup) {
             FenrozaApp.logEvent("Create_Post_Popup_On_Close", params);
             return;

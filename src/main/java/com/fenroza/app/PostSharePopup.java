@@ -169,7 +169,7 @@ public abstract class PostSharePopup {
             txtIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             txtIntent.setType("text/plain");
 
-            ShareHelper.shareIntent(context, txtIntent, context.getString(R.string.fenroza_content_share_title));
+            ShareHelper.showShareChooser(context, txtIntent, context.getString(R.string.fenroza_content_share_title));
         }
         popupWindow.dismiss();
     }

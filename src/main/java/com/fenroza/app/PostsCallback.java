@@ -45,14 +45,14 @@ final class PostsCallback implements Callback {
             JsonArray posts = result.getAsJsonArray("posts");
             // The response page becomes currentPage, which reopens the loadPosts gate when it
             // equals requestCount.
-            int index = result.d("page").g();
+            int index = result.getAsJsonPrimitive("page").getAsInt();
             screen.currentPage = index;
             View viewById = screen.rootView.findViewById(R.id.no_posts);
 
             // An empty first page shows the empty state and resets both counters so the next load
             // asks for page 1 again.
-            if (posts.a() == 0 && index == 1) {
-                new StringBuilder("kiwi data size/index = ").append(posts.a()).append("/").append(index);
+            if (posts.size() == 0 && index == 1) {
+                new StringBuilder("kiwi data size/index = ").append(posts.size()).append("/").append(index);
                 if (viewById != null) {
                     viewById.setVisibility(View.VISIBLE);
 
@@ -65,7 +65,7 @@ final class PostsCallback implements Callback {
                 if (index == 1) EventBus.getDefault().post(new FirstPageLoadedEvent());
                 viewById.setVisibility(View.GONE);
 
-                String userData = UserPreferences.getPreferences().getString("KEY_DISCOVER_USER_DATA", "");
+                String userData = AppPrefs.getPreferences().getString("KEY_DISCOVER_USER_DATA", "");
 
                 // No stored slots means this is the first load since onViewCreated cleared them.
                 // Posts fill the in-memory slots, which are then saved.
@@ -75,8 +75,8 @@ final class PostsCallback implements Callback {
                         ArrayList<FeedPost> items = new ArrayList<>();
                         FeedPost feedPost;
                         int pos;
-                        for (int i = 0; i < posts.a(); i++) {
-                            feedPost = new FeedPost(posts.b(i).getAsJsonObject());
+                        for (int i = 0; i < posts.size(); i++) {
+                            feedPost = new FeedPost(posts.get(i).getAsJsonObject());
                             items.add(feedPost);
                             // Round-robin: the tenth post (i = 9) goes back to slot 0.
                             pos = i % 9;
@@ -97,9 +97,9 @@ final class PostsCallback implements Callback {
                             screen.postsAdapter.prependItems(items);
                         }
 
-                        UserPreferences.editor.putString("KEY_DISCOVER_USER_DATA", screen.gson.toJson(screen.userSlots)).commit();
+                        AppPrefs.editor.putString("KEY_DISCOVER_USER_DATA", screen.gson.toJson(screen.userSlots)).commit();
                     } else {
-                        FeedPost feedPost = new FeedPost(posts.b(0).getAsJsonObject());
+                        FeedPost feedPost = new FeedPost(posts.get(0).getAsJsonObject());
 
                         screen.postsAdapter.prependItem(feedPost);
                     }
@@ -109,14 +109,14 @@ final class PostsCallback implements Callback {
                     // so i = 8 lands in slot 0.
                     Type listTypeToken = new PostsTypeToken(this).type;
 
-                    ArrayList<MeetupData> initialList = screen.gson.fromJson(UserPreferences.getPreferences().getString("KEY_DISCOVER_USER_DATA", ""), listTypeToken);
+                    ArrayList<MeetupData> initialList = screen.gson.fromJson(AppPrefs.getPreferences().getString("KEY_DISCOVER_USER_DATA", ""), listTypeToken);
 
                     FeedPost feedPost;
 
                     if (limit != 1) {
                         ArrayList<FeedPost> items = new ArrayList<>();
-                        for (int i = 0; i < posts.a(); i++) {
-                            feedPost = new FeedPost(posts.b(i).getAsJsonObject());
+                        for (int i = 0; i < posts.size(); i++) {
+                            feedPost = new FeedPost(posts.get(i).getAsJsonObject());
                             items.add(feedPost);
                             initialList.get(i % 8).storyModels.add(0, feedPost);
                         }
@@ -131,7 +131,7 @@ final class PostsCallback implements Callback {
                         }
 
                     } else {
-                        feedPost = new FeedPost(posts.b(0).getAsJsonObject());
+                        feedPost = new FeedPost(posts.get(0).getAsJsonObject());
                         screen.postsAdapter.prependItem(feedPost);
 
                         initialList.get(0).storyModels.add(feedPost);

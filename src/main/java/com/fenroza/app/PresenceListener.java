@@ -22,9 +22,9 @@ public final class PresenceListener implements ValueEventListener {
     {
         // Snapshots that fail either check leave the indicator unchanged. The comparison with
         // "Online" is exact and case-sensitive, and any other value hides it.
-        if(snapshot.a() != null && this.card.presenceRef.j().equals(snapshot.b))
+        if(snapshot.getValue() != null && this.card.presenceRef.getRef().equals(snapshot.ref))
         {
-            String status = snapshot.a().toString();
+            String status = snapshot.getValue().toString();
             this.card.onlineStatus.setVisibility("Online".equals(status) ? View.VISIBLE : View.GONE);
         }
     }

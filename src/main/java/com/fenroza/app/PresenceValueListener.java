@@ -15,10 +15,10 @@ public final class PresenceValueListener implements ValueEventListener {
   @Override
   public final void onDataChange(DataSnapshot dataSnapshot) {
     // A null from a() turns the dot offline. Only the exact text "Online" counts as online.
-    if (dataSnapshot.a() != null) {
+    if (dataSnapshot.getValue() != null) {
       // A snapshot that does not match presenceRef.j() leaves the dot unchanged.
-      if (card.presenceRef.j().equals(dataSnapshot.b)) {
-        String isOnline = dataSnapshot.a().toString();
+      if (card.presenceRef.getRef().equals(dataSnapshot.ref)) {
+        String isOnline = dataSnapshot.getValue().toString();
         card.setOnlieStatus("Online".equals(isOnline));
 
       }

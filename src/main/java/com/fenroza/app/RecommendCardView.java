@@ -208,7 +208,7 @@ public final class RecommendCardView extends RelativeLayout implements View.OnCl
      * false on any response, whether it passes or fails.
      */
     private void repost(int postId, String message) {
-        FenrozaApiClient.getApi().repost(postId, message, "", "RepostFromFeed", new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().recreatePostReco(postId, message, "", "RepostFromFeed", new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse baseResponse, Response response) {
                 canPost = false;
@@ -222,7 +222,7 @@ public final class RecommendCardView extends RelativeLayout implements View.OnCl
                     // the new post.
                     String id = responseObject.getAsJsonPrimitive("post_id").getAsString();
                     // Fetch the new post and hand it to the listener as a feed item
-                    FenrozaApiClient.getApi().getPost(id, new Callback<ApiResponse>() {
+                    FenrozaApiClient.getApi().getSinglePostById(id, new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse basResponse2, Response response) {
                             JsonObject responseJson = basResponse2.getAsJsonObject();

@@ -6,7 +6,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class RecyclerItemClickListener implements RecyclerView.l {
+public final class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
     GestureDetector gestureDetector;
     ItemClickListener listener;
@@ -33,7 +33,7 @@ public final class RecyclerItemClickListener implements RecyclerView.l {
     }
 
     @Override
-    public final boolean a(RecyclerView view, MotionEvent e) {
+    public final boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View childView = view.findChildViewUnder(e.getX(), e.getY());
 
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
@@ -45,8 +45,12 @@ public final class RecyclerItemClickListener implements RecyclerView.l {
     }
 
     @Override
-    public final void a(MotionEvent e) {
+    public final void onTouchEvent(RecyclerView view, MotionEvent e) {
 
+    }
+
+    @Override
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     public interface ItemClickListener {

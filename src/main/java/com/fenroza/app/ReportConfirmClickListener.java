@@ -26,7 +26,7 @@ final class ReportConfirmClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The toast appears only when the server passes the request. A failure shows nothing to
         // the user.
-        FenrozaApiClient.getApi().reportComment(commentId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().reportSpamPostComment(commentId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {

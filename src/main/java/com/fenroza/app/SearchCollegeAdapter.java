@@ -28,11 +28,11 @@ public final class SearchCollegeAdapter extends BaseAdapter {
 
     public final int getCount() {
         // items must be non-null, since count and items are read straight from it.
-        return this.items.a();
+        return this.items.size();
     }
 
     public final Object getItem(int i) {
-        return this.items.b(i);
+        return this.items.get(i);
     }
 
     /**
@@ -40,7 +40,7 @@ public final class SearchCollegeAdapter extends BaseAdapter {
      * across data changes.
      */
     public final long getItemId(int i) {
-        return ((JsonObject)this.getItem(i)).d("id").f();
+        return ((JsonObject)this.getItem(i)).getAsJsonPrimitive("id").getAsLong();
     }
 
     public final boolean hasStableIds() {
@@ -61,10 +61,10 @@ public final class SearchCollegeAdapter extends BaseAdapter {
             viewHolder = (ViewHolder)view.getTag();
         }
         final JsonObject jsonObject = (JsonObject)this.getItem(i);
-        final String id = jsonObject.d("id").c();
-        final String name = jsonObject.d("name").c();
-        final String city = jsonObject.d("city").c();
-        final String status = jsonObject.d("status").c();
+        final String id = jsonObject.getAsJsonPrimitive("id").getAsString();
+        final String name = jsonObject.getAsJsonPrimitive("name").getAsString();
+        final String city = jsonObject.getAsJsonPrimitive("city").getAsString();
+        final String status = jsonObject.getAsJsonPrimitive("status").getAsString();
         String s = name;
         // An empty city shows just the name. Otherwise the row reads "name, city".
         if (city.length() > 0) {

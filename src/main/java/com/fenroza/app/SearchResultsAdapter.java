@@ -32,12 +32,12 @@ public final class SearchResultsAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        return results.a();
+        return results.size();
     }
 
     @Override
     public final Object getItem(int i) {
-            return results.b(i);
+            return results.get(i);
     }
 
     @Override
@@ -51,8 +51,8 @@ public final class SearchResultsAdapter extends BaseAdapter {
         String objType = "";
         // obj_type is read only when it is present and not a JsonNull instance. Otherwise the item gets
         // the empty view.
-        if (item.b("obj_type") && !(item.c("obj_type") instanceof JsonNull))
-            objType = item.d("obj_type").c();
+        if (item.has("obj_type") && !(item.get("obj_type") instanceof JsonNull))
+            objType = item.getAsJsonPrimitive("obj_type").getAsString();
         if (FeedItemType.post.equalsIgnoreCase(objType)) {
             FeedPostCardView postCardView;
             // The cast relies on ListView passing back only views of the same type, as given by
@@ -69,8 +69,8 @@ public final class SearchResultsAdapter extends BaseAdapter {
             return postCardView;
         }
         if (FeedItemType.postComment.equalsIgnoreCase(objType)) {
-            String postOpId = item.d("post_op_id").c();
-            String postId = item.d("post_id").c();
+            String postOpId = item.getAsJsonPrimitive("post_op_id").getAsString();
+            String postId = item.getAsJsonPrimitive("post_id").getAsString();
             PostCommentView commentView;
             // Styling and click listeners are set once, when the view is created. Everything below
             // is rebound on every call.
@@ -111,8 +111,8 @@ public final class SearchResultsAdapter extends BaseAdapter {
     @Override
     public final int getItemViewType(int i) {
         JsonObject item = (JsonObject) getItem(i);
-        if (item.d("obj_type") != null) {
-            String objType = item.d("obj_type").c();
+        if (item.getAsJsonPrimitive("obj_type") != null) {
+            String objType = item.getAsJsonPrimitive("obj_type").getAsString();
             if (FeedItemType.post.equals(objType))
                 return 0;
             if (FeedItemType.postComment.equals(objType))

@@ -26,19 +26,19 @@ public final class SearchResultsFetcher {
     private void searchGifs(final String query) {
         FenrozaApiClient.getTenorApi().searchGifs(query, 35, "basic", new Callback<ApiResponse>() {
             public final void success(ApiResponse apiResponse, Response response) {
-                JsonObject result = apiResponse.asObject();
-                JsonArray jsonResults = result.e("results");
+                JsonObject result = apiResponse.getAsJsonObject();
+                JsonArray jsonResults = result.getAsJsonArray("results");
 
-                if (result.b("error")) {
+                if (result.has("error")) {
                     FenrozaApiClient.reportIssue("TENOR_GIF_API_FAIL", result.toString());
                 }
 
                 List<TenorGifData> dataItems = new ArrayList<TenorGifData>();
 
-                if (jsonResults.a() > 0) {
-                    for (int i = 0; i < jsonResults.a(); i++) {
+                if (jsonResults.size() > 0) {
+                    for (int i = 0; i < jsonResults.size(); i++) {
                         TenorGifData item = new TenorGifData();
-                        item.bindJsonData((JsonObject) jsonResults.b(i));
+                        item.bindJsonData((JsonObject) jsonResults.get(i));
                         item.searchQuery = query;
                         dataItems.add(item);
                     }
@@ -57,14 +57,14 @@ public final class SearchResultsFetcher {
     private void searchBooks(final String query) {
         ApiClients.getYoutubeBooksApi().searchBooks(query, new Callback<ApiResponse>() {
             public final void success(ApiResponse apiResponse, Response response) {
-                JsonArray jsonArray = apiResponse.asObject().e("items");
+                JsonArray jsonArray = apiResponse.getAsJsonObject().getAsJsonArray("items");
 
                 List<MCPResultItemData> results = new ArrayList<>();
 
                 if (jsonArray != null) {
-                    for (int i = 0; i < jsonArray.a(); i++) {
+                    for (int i = 0; i < jsonArray.size(); i++) {
                         MCPResultItemData item = new MCPResultItemData();
-                        item.bindJsonData((JsonObject) jsonArray.b(i), SearchCategory.BOOKS);
+                        item.bindJsonData((JsonObject) jsonArray.get(i), SearchCategory.BOOKS);
                         item.searchQuery = query;
                         results.add(item);
                     }
@@ -82,13 +82,13 @@ public final class SearchResultsFetcher {
     private void searchMusic(final String query) {
         ApiClients.getYoutubeBooksApi().searchVideos(query, new Callback<ApiResponse>() {
             public final void success(ApiResponse apiResponse, Response response) {
-                JsonObject result = apiResponse.asObject();
-                JsonArray jsonArray = result.e("items");
+                JsonObject result = apiResponse.getAsJsonObject();
+                JsonArray jsonArray = result.getAsJsonArray("items");
                 List<MCPResultItemData> results = new ArrayList<>();
 
-                for (int i = 0; i < jsonArray.a(); i++) {
+                for (int i = 0; i < jsonArray.size(); i++) {
                     MCPResultItemData item = new MCPResultItemData();
-                    item.bindJsonData((JsonObject) jsonArray.b(i), SearchCategory.MUSIC);
+                    item.bindJsonData((JsonObject) jsonArray.get(i), SearchCategory.MUSIC);
                     item.searchQuery = query;
                     results.add(item);
                 }
@@ -103,15 +103,15 @@ public final class SearchResultsFetcher {
     }
 
     final void searchPhotos(final String query) {
-        FenrozaApiClient.getBingApi().searchImages(AppPreferences.getBingSearchKey(), query, "Photo", new Callback<ApiResponse>() {
+        FenrozaApiClient.getBingApi().searchImages(AppPrefs.getBingSubscriptionKey(), query, "Photo", new Callback<ApiResponse>() {
             public final void success(ApiResponse apiResponse, Response response) {
-                JsonArray jsonArray = apiResponse.asObject().e("value");
+                JsonArray jsonArray = apiResponse.getAsJsonObject().getAsJsonArray("value");
                 List<BingImageData> list = new ArrayList<>();
 
-                if (jsonArray.a() > 0) {
-                    for (int i = 0; i < jsonArray.a(); i++) {
+                if (jsonArray.size() > 0) {
+                    for (int i = 0; i < jsonArray.size(); i++) {
                         BingImageData item = new BingImageData();
-                        item.bindJsonData((JsonObject) jsonArray.b(i));
+                        item.bindJsonData((JsonObject) jsonArray.get(i));
                         item.searchQuery = query;
                         list.add(item);
                     }

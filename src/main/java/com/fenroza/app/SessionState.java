@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.fenroza.app.datamodel.User;
 
@@ -17,21 +18,21 @@ public final class SessionState {
     /**
      * Starts null and reset() sets it back to null, so readers must handle null.
      */
-    public static JsonArrayWrapper primaryCache;
-    public static JsonArrayWrapper secondaryCache;
+    public static JsonArray primaryCache;
+    public static JsonArray secondaryCache;
     public static User currentUser;
     private static JSONObject cachedUserJson;
     /**
      * Unlike primaryCache and secondaryCache, these start as empty wrappers. reset() replaces only
      * pendingCache.
      */
-    public static JsonArrayWrapper pendingCache = new JsonArrayWrapper();
-    public static JsonArrayWrapper staleCache = new JsonArrayWrapper();
-    public static JsonArrayWrapper tempCache = new JsonArrayWrapper();
+    public static JsonArray pendingCache = new JsonArray();
+    public static JsonArray staleCache = new JsonArray();
+    public static JsonArray tempCache = new JsonArray();
     /**
      * Plain HashMaps with no synchronization.
      */
-    public static HashMap<String, JsonArrayWrapper> cacheByKey = new HashMap<>();
+    public static HashMap<String, JsonArray> cacheByKey = new HashMap<>();
     public static HashMap<String, Integer> countByKey = new HashMap<>();
 
     /**
@@ -43,7 +44,7 @@ public final class SessionState {
         primaryCache = null;
         secondaryCache = null;
         currentUser = null;
-        pendingCache = new JsonArrayWrapper();
+        pendingCache = new JsonArray();
     }
 
     /**
@@ -56,19 +57,19 @@ public final class SessionState {
         if (cachedUserJson == null) {
             try {
                 JSONObject user = new JSONObject();
-                user.put("id", AppPrefs.userId());
-                user.put("first_name", AppPrefs.firstName());
+                user.put("id", AppPrefs.getUserId());
+                user.put("first_name", AppPrefs.getFirstName());
                 // last_name and username are always empty strings. Missing preferences give empty
                 // text, and 0 for age.
                 user.put("last_name", "");
                 user.put("username", "");
-                user.put("gender", AppPrefs.prefs().getString("gender", ""));
-                user.put("age", AppPrefs.prefs().getInt("age", 0));
-                user.put("location", AppPrefs.prefs().getString("location", ""));
-                user.put("profile_picture", AppPrefs.prefs().getString("profile_picture", ""));
+                user.put("gender", AppPrefs.getPreferences().getString("gender", ""));
+                user.put("age", AppPrefs.getPreferences().getInt("age", 0));
+                user.put("location", AppPrefs.getPreferences().getString("location", ""));
+                user.put("profile_picture", AppPrefs.getPreferences().getString("profile_picture", ""));
                 // language is a nested object holding only english_text.
                 JSONObject language = new JSONObject();
-                language.put("english_text", AppPrefs.prefs().getString("selected_language_english_text", ""));
+                language.put("english_text", AppPrefs.getPreferences().getString("selected_language_english_text", ""));
                 user.put("language", language);
                 cachedUserJson = user;
             } catch (JSONException e) {
@@ -90,7 +91,7 @@ public final class SessionState {
      * is_parent_pref are booleans. "Gardening " keeps its trailing space, so exact name matches
      * must include it.
      */
-    public static JsonArrayWrapper topics = JsonParser.parse("[{\"is_gif_enabled\": false, \"name\": \"Women's Fashion\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"WOMEN_ONLY\", \"id\": 39}, {\"is_gif_enabled\": false, \"name\": \"Motherhood\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"WOMEN_ONLY\", \"id\": 90}, {\"is_gif_enabled\": false, \"name\": \"Women's Health\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"WOMEN_ONLY\", \"id\": 144}, {\"is_gif_enabled\": false, \"name\": \"Women's Travel\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"WOMEN_ONLY\", \"id\": 145}, {\"is_gif_enabled\": false, \"name\": \"Her Stories\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"WOMEN_ONLY\", \"id\": 146}, {\"is_gif_enabled\": false, \"name\": \"Women's Career\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"WOMEN_ONLY\", \"id\": 147}, {\"is_gif_enabled\": false, \"name\": \"Food\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 4}, {\"is_gif_enabled\": false, \"name\": \"Causes\", \"is_parent_pref\": true, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 10}, {\"is_gif_enabled\": false, \"name\": \"Dance\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 13}, {\"is_gif_enabled\": false, \"name\": \"Movies\", \"is_parent_pref\": true, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 17}, {\"is_gif_enabled\": false, \"name\": \"Books\", \"is_parent_pref\": true, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 22}, {\"is_gif_enabled\": false, \"name\": \"TV Shows\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 27}, {\"is_gif_enabled\": false, \"name\": \"Cooking\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 28}, {\"is_gif_enabled\": false, \"name\": \"Philosophy\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 36}, {\"is_gif_enabled\": false, \"name\": \"Fitness\", \"is_parent_pref\": true, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 80}, {\"is_gif_enabled\": false, \"name\": \"Music\", \"is_parent_pref\": true, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 86}, {\"is_gif_enabled\": false, \"name\": \"Travel\", \"is_parent_pref\": true, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 88}," +
+    public static JsonArray topics = JsonParser.parseString("[{\"is_gif_enabled\": false, \"name\": \"Women's Fashion\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"WOMEN_ONLY\", \"id\": 39}, {\"is_gif_enabled\": false, \"name\": \"Motherhood\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"WOMEN_ONLY\", \"id\": 90}, {\"is_gif_enabled\": false, \"name\": \"Women's Health\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"WOMEN_ONLY\", \"id\": 144}, {\"is_gif_enabled\": false, \"name\": \"Women's Travel\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"WOMEN_ONLY\", \"id\": 145}, {\"is_gif_enabled\": false, \"name\": \"Her Stories\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"WOMEN_ONLY\", \"id\": 146}, {\"is_gif_enabled\": false, \"name\": \"Women's Career\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"WOMEN_ONLY\", \"id\": 147}, {\"is_gif_enabled\": false, \"name\": \"Food\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 4}, {\"is_gif_enabled\": false, \"name\": \"Causes\", \"is_parent_pref\": true, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 10}, {\"is_gif_enabled\": false, \"name\": \"Dance\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 13}, {\"is_gif_enabled\": false, \"name\": \"Movies\", \"is_parent_pref\": true, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 17}, {\"is_gif_enabled\": false, \"name\": \"Books\", \"is_parent_pref\": true, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 22}, {\"is_gif_enabled\": false, \"name\": \"TV Shows\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 27}, {\"is_gif_enabled\": false, \"name\": \"Cooking\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 28}, {\"is_gif_enabled\": false, \"name\": \"Philosophy\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 36}, {\"is_gif_enabled\": false, \"name\": \"Fitness\", \"is_parent_pref\": true, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 80}, {\"is_gif_enabled\": false, \"name\": \"Music\", \"is_parent_pref\": true, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 86}, {\"is_gif_enabled\": false, \"name\": \"Travel\", \"is_parent_pref\": true, \"is_following\": \"false\", \"type\": \"TOP\", \"id\": 88}," +
             "{\"is_gif_enabled\": false, \"name\": \"Photography\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"OTHER\", \"id\": 1}," +
             "{\"is_gif_enabled\": false, \"name\": \"Drinking\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"OTHER\", \"id\": 72}, {\"is_gif_enabled\": false, \"name\": \"Hiking\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"OTHER\", \"id\": 2}," +
             "{\"is_gif_enabled\": false, \"name\": \"Football\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"OTHER\", \"id\": 5}, {\"is_gif_enabled\": false, \"name\": \"Cricket\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"OTHER\", \"id\": 6}," +
@@ -104,23 +105,23 @@ public final class SessionState {
             "{\"is_gif_enabled\": false, \"name\": \"Motor Biking\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"OTHER\", \"id\": 79}," +
             "{\"is_gif_enabled\": false, \"name\": \"Anime\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"OTHER\", \"id\": 89}," +
             "{\"is_gif_enabled\": false, \"name\": \"Funny\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"OTHER\", \"id\": 102}," +
-            "{\"is_gif_enabled\": false, \"name\": \"Politics\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"OTHER\", \"id\": 99}]").freeze();
+            "{\"is_gif_enabled\": false, \"name\": \"Politics\", \"is_parent_pref\": false, \"is_following\": \"false\", \"type\": \"OTHER\", \"id\": 99}]").getAsJsonArray();
 
     /**
      * Ids 17 and 86 repeat Movies and Music from topics, but here every flag is a string, and
      * is_parent_pref is "false" where topics has true. Code reading these flags must accept both
      * forms.
      */
-    public static JsonArrayWrapper featuredTopics = JsonParser.parse("[{\"image\": \"https://cdn.example/topics/topic01.jpg\", \"is_following\": \"false\", \"id\": 17, \"name\": \"Movies\",\"is_gif_enabled\": \"false\",\"is_parent_pref\": \"false\",\"type\": \"TOP\"},{\"image\": \"https://cdn.example/topics/topic02.jpg\", \"is_following\": \"false\", \"id\": 86, \"name\": \"Music\",\"is_gif_enabled\": \"false\",\"is_parent_pref\": \"false\",\"type\": \"TOP\"}]").freeze();
+    public static JsonArray featuredTopics = JsonParser.parseString("[{\"image\": \"https://cdn.example/topics/topic01.jpg\", \"is_following\": \"false\", \"id\": 17, \"name\": \"Movies\",\"is_gif_enabled\": \"false\",\"is_parent_pref\": \"false\",\"type\": \"TOP\"},{\"image\": \"https://cdn.example/topics/topic02.jpg\", \"is_following\": \"false\", \"id\": 86, \"name\": \"Music\",\"is_gif_enabled\": \"false\",\"is_parent_pref\": \"false\",\"type\": \"TOP\"}]").getAsJsonArray();
 
     /**
      * Fourteen entries, each holding only profile_picture.
      */
-    public static JsonArrayWrapper avatarUrls = JsonParser.parse("[{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar01.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar02.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar03.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar04.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar05.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar06.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar07.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar08.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar09.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar10.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar11.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar12.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar13.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar14.jpg\"}]").freeze();
+    public static JsonArray avatarUrls = JsonParser.parseString("[{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar01.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar02.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar03.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar04.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar05.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar06.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar07.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar08.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar09.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar10.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar11.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar12.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar13.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar14.jpg\"}]").getAsJsonArray();
 
     /**
      * Same shape as avatarUrls, with another fourteen pictures.
      */
-    public static JsonArrayWrapper avatarUrlsAlt = JsonParser.parse("[{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar15.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar16.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar17.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar18.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar19.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar20.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar21.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar22.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar23.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar24.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar25.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar26.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar27.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar28.jpg\"}]").freeze();
+    public static JsonArray avatarUrlsAlt = JsonParser.parseString("[{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar15.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar16.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar17.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar18.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar19.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar20.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar21.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar22.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar23.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar24.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar25.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar26.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar27.jpg\"},{\"profile_picture\": \"https://cdn.example/profile_pictures/avatar28.jpg\"}]").getAsJsonArray();
 
 }

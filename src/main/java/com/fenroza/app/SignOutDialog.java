@@ -42,7 +42,7 @@ public final class SignOutDialog extends Dialog {
                 // Both buttons stay disabled after signing out, so repeated taps cannot run
                 // signOut again. The dialog is not dismissed here.
                 v.setEnabled(false);
-                AppPrefs.signOut(context);
+                AppPrefs.logout(context);
                 yesButton.setEnabled(false);
                 noButton.setEnabled(false);
                 FenrozaApp.logEvent("Confirmed Sign Out");

@@ -45,7 +45,7 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
      * Read once when the class loads, so a later change to this preference is not seen until the
      * process restarts.
      */
-    private static String bannedWordsRaw = AppPrefs.getPrefs().getString("KEY_BANNED_WORDS", "");
+    private static String bannedWordsRaw = AppPrefs.getPreferences().getString("KEY_BANNED_WORDS", "");
     private static String[] bannedWords = bannedWordsRaw.split(",");
     private static HashMap bannedWordSet = new HashMap();
 
@@ -66,7 +66,7 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
      * Upper bound on the trimmed comment length that still enables send. The default is 300 when
      * the preference is absent.
      */
-    int maxCommentLength = AppPrefs.getPrefs().getInt("character_limit_post_comment", 300);
+    int maxCommentLength = AppPrefs.getPreferences().getInt("character_limit_post_comment", 300);
     RecyclerView commentList;
     /**
      * The last page requested. loadComments increments it before each request, so the first
@@ -332,12 +332,12 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
                     // Captured so the callbacks use the row chosen at send time, even after
                     // replyPosition is reset.
                     final int pos = replyPosition;
-                    FenrozaApiClient.getApi().replyToComment(replyToId, commentText, "", new Callback<ApiResponse>() {
+                    FenrozaApiClient.getApi().editPostComment(replyToId, commentText, "", new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
                             // A reply replaces the parent comment's row at pos instead of
                             // appending a new row.
-                            commentAdapter.replaceItemAt(apiResponse.getData().getJsonObject("comment"), pos);
+                            commentAdapter.replaceItemAt(apiResponse.getAsJsonObject().getAsJsonObject("comment"), pos);
                             replyPosition = -1;
                             replyToId = null;
 
@@ -376,7 +376,7 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
 
 
                 } else {
-                    FenrozaApiClient.getApi().postComment(postId, commentText, "", "", new Callback<ApiResponse>() {
+                    FenrozaApiClient.getApi().createPostComment(postId, commentText, "", "", new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
                             // The text and this post's saved draft are cleared only on success.
@@ -390,7 +390,7 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
                             numComments++;
 
                             if (commentAdapter != null) {
-                                commentAdapter.addPost(apiResponse.getData().getJsonObject("comment").getData());
+                                commentAdapter.addPost(apiResponse.getAsJsonObject().getAsJsonObject("comment").getData());
                                 commentCountView.setText(TextFormatter.formatCount(numComments));
                                 if (commentCountListener != null) {
                                     commentCountListener.onCommentCountChanged(numComments);
@@ -487,14 +487,14 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
         page++;
         if (page == 1)
             loaderView.setVisibility(View.VISIBLE);
-        FenrozaApiClient.getApi().getComments(postId, page, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getPostComments(postId, page, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
-                JsonObject resultObj = apiResponse.getData();
+                JsonObject resultObj = apiResponse.getAsJsonObject();
 
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
 
-                    JsonArray postsArray = resultObj.getJsonArray("post_comments");
+                    JsonArray postsArray = resultObj.getAsJsonArray("post_comments");
                     loaderView.setVisibility(View.GONE);
                     commentAdapter.appendItems(postsArray);
 

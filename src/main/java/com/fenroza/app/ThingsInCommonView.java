@@ -76,7 +76,7 @@ public final class ThingsInCommonView extends LinearLayout {
 
     public final void getCommonThings() {
 
-        FenrozaApiClient.getApi().h(userId,
+        FenrozaApiClient.getApi().getCommonThings(userId,
                 new Callback() {
 
                     @Override
@@ -85,17 +85,17 @@ public final class ThingsInCommonView extends LinearLayout {
 
                     @Override
                     public void success(Object object, Response rawResponse) {
-                        JsonElement response = (JsonElement) object;
+                        ApiResponse response = (ApiResponse) object;
                         // Runs on every success callback before the pass check, so it also fires
                         // for rejected bodies. It never runs on failure.
                         if (dataLoadListener != null)
                             dataLoadListener.onDataLoaded();
                         if (FenrozaApiClient.isPassResponse(response, rawResponse)) {
-                            JsonObject bundle = response.i();
-                            JsonArray array = bundle.c("users").j();
+                            JsonObject bundle = response.getAsJsonObject();
+                            JsonArray array = bundle.get("users").getAsJsonArray();
                             // Only the first entry of "users" is read.
-                            JsonElement user = array.b(0);
-                            JsonObject userJobj = user.i();
+                            JsonElement user = array.get(0);
+                            JsonObject userJobj = user.getAsJsonObject();
                             String hometown = null;
                             String workplace = null;
                             String college = null;
@@ -105,23 +105,23 @@ public final class ThingsInCommonView extends LinearLayout {
                             JsonObject collegeJObj = null;
                             // A section counts only when its object has a "name"; an object
                             // without one leaves the string null.
-                            if (userJobj.b("hometown")) {
-                                hometownJObj = userJobj.f("hometown");
-                                if (hometownJObj.b("name"))
-                                    hometown = hometownJObj.d("name").c();
+                            if (userJobj.has("hometown")) {
+                                hometownJObj = userJobj.getAsJsonObject("hometown");
+                                if (hometownJObj.has("name"))
+                                    hometown = hometownJObj.getAsJsonPrimitive("name").getAsString();
                             }
-                            if (userJobj.b("workplace")) {
-                                workplaceJObj = userJobj.f("workplace");
-                                if (workplaceJObj.b("name"))
-                                    workplace = workplaceJObj.d("name").c();
+                            if (userJobj.has("workplace")) {
+                                workplaceJObj = userJobj.getAsJsonObject("workplace");
+                                if (workplaceJObj.has("name"))
+                                    workplace = workplaceJObj.getAsJsonPrimitive("name").getAsString();
                             }
-                            if (userJobj.b("education")) {
-                                collegeJObj = userJobj.f("education");
-                                if (collegeJObj.b("name"))
-                                    college = collegeJObj.d("name").c();
+                            if (userJobj.has("education")) {
+                                collegeJObj = userJobj.getAsJsonObject("education");
+                                if (collegeJObj.has("name"))
+                                    college = collegeJObj.getAsJsonPrimitive("name").getAsString();
                             }
-                            if (userJobj.b("designation")) {
-                                designation = userJobj.d("designation").c();
+                            if (userJobj.has("designation")) {
+                                designation = userJobj.getAsJsonPrimitive("designation").getAsString();
                             }
 
                             // The card is hidden when none of the three objects exists, or when
@@ -138,7 +138,7 @@ public final class ThingsInCommonView extends LinearLayout {
                                     if (hometown != null) {
                                         // A case-insensitive match with the viewer's stored
                                         // hometown switches to the "you both are from" wording.
-                                        String htown = AppPrefs.n().getString("HOME_TOWN_NAME", "");
+                                        String htown = AppPrefs.getPreferences().getString("HOME_TOWN_NAME", "");
                                         if (hometown.equalsIgnoreCase(htown))
                                             ht = "you both are from <b><font color=\"#4a434e\" size=\"14\">" + TextUtils.htmlEncode(hometown) + "</font></b>";
                                         else
@@ -146,7 +146,7 @@ public final class ThingsInCommonView extends LinearLayout {
                                     }
 
                                     if (workplace != null) {
-                                        String wPlace = AppPrefs.n().getString("WORK_PLACE_NAME", "");
+                                        String wPlace = AppPrefs.getPreferences().getString("WORK_PLACE_NAME", "");
                                         if (workplace.equalsIgnoreCase(wPlace))
                                             wp = "you both work at <b><font color=\"#4a434e\" size=\"14\">" + TextUtils.htmlEncode(workplace) + "</font></b>";
                                         else if (designation != null && !designation.isEmpty())
@@ -156,7 +156,7 @@ public final class ThingsInCommonView extends LinearLayout {
                                     }
 
                                     if (college != null) {
-                                        String cln = AppPrefs.n().getString("college_name", "");
+                                        String cln = AppPrefs.getPreferences().getString("college_name", "");
                                         if (college.equalsIgnoreCase(cln))
                                             cn = "you both studied at <b><font color=\"#4a434e\" size=\"14\">" + TextUtils.htmlEncode(college) + "</font></b>";
                                         else

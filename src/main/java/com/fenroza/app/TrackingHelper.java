@@ -96,7 +96,7 @@ public final class TrackingHelper {
                     // The runnable is created once and reused because removeCallbacks matches by
                     // instance. A new object each time would leave earlier posts queued.
                     if (instance.pendingRunnable == null) {
-                        instance.pendingRunnable = new InAppRuleEngine$5(instance);
+                        instance.pendingRunnable = new ResumeTimeoutRunnable(instance);
                     }
                     // Removing before posting keeps at most one pending run, so each pause
                     // restarts the 30-minute timer.

@@ -28,8 +28,8 @@ final class UnlikeCommentCallback implements Callback {
         // Like the post case: writes the click-time count minus one, never below zero, and clears
         // liked_by_user. Nothing is written on failure.
         if (likeCount > 0)
-            target.a("num_likes", Integer.valueOf(likeCount - 1));
-        target.a("liked_by_user",
+            target.addProperty("num_likes", Integer.valueOf(likeCount - 1));
+        target.addProperty("liked_by_user",
                 Boolean.valueOf(false));
     }
 

@@ -26,8 +26,8 @@ final class UnlikePostCallback implements Callback {
 		// Starts from the count captured at click time, not the current value, and stays at zero
 		// rather than going negative.
 		if (likeCount > 0)
-			target.a("num_likes", Integer.valueOf(likeCount - 1));
-		target.a("liked_by_user",
+			target.addProperty("num_likes", Integer.valueOf(likeCount - 1));
+		target.addProperty("liked_by_user",
 				Boolean.valueOf(false));
 	}
 }

@@ -14,11 +14,11 @@ import retrofit.http.POST;
 
 public final class UrlShortenerClient {
 
-    public static String shortenerBaseUrl = "https://www.googleapis.com/urlshortener/v1";
+    public static String shortenerBaseUrl = System.getProperty("fenroza.shortener.url", "https://www.googleapis.com/urlshortener/v1");
     private static final RequestInterceptor sessionInterceptor = new RequestInterceptor() {
         @Override
         public void intercept(RequestFacade request) {
-            String session = AppPrefs.getSession();
+            String session = AppPrefs.getCookie();
             if (session != null && session.length() > 0) {
             }
         }

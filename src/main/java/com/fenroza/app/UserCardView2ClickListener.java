@@ -20,7 +20,7 @@ public final class UserCardView2ClickListener implements View.OnClickListener {
         Context context = this.card.getContext();
         String userId = this.card.userId;
         // Own profile opens the account screen, others open their profile
-        if (AppPrefs.isCurrentUser(userId)) {
+        if (AppPrefs.isCurrentUserId(userId)) {
             context.startActivity(new Intent(context, AccountActivity.class));
             return;
         }

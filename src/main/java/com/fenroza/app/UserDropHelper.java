@@ -26,7 +26,7 @@ public final class UserDropHelper {
      */
     private static void scheduleDropNotifications(Context context) {
         boolean isSignedUp = AppPreferences.getPreferences().getBoolean("KEY_SIGN_UP_NOTIF_SHOWN", false);
-        if (!AppPrefs.isRegistered()) {
+        if (!AppPrefs.isLoggedIn()) {
             if (!isSignedUp) {
                 Intent intent = new Intent(context, UserDropNotificationReceiver.class);
                 // FLAG_CANCEL_CURRENT plus cancel() replaces any pending alarm, so each call
@@ -44,7 +44,7 @@ public final class UserDropHelper {
         }
 
         boolean onBoardingShown = AppPrefs.getPreferences().getBoolean("KEY_ONBOARDING_NOTIF_SHOWN", false);
-        if (AppPrefs.isRegistered()) {
+        if (AppPrefs.isLoggedIn()) {
             if (!onBoardingShown) {
                 Intent intent = new Intent(context, OnboardingDropNotificationReceiver.class);
                 PendingIntent servicePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);

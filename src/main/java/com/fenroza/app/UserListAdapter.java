@@ -39,27 +39,27 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     public final void setUsers(JsonArray allUsers) {
-        this.usersData.a(allUsers);
+        this.usersData.addAll(allUsers);
     }
 
     @Override
     public final int getContentItemViewType(int position) {
-        JsonObject usr = (JsonObject) this.usersData.b(position);
+        JsonObject usr = (JsonObject) this.usersData.get(position);
         // Type 1 only for an exact "RESULT_END"; a missing type gives 0. These values must match
         // the viewType branch in onCreateContentViewHolder.
-        return "RESULT_END".equals(usr.d("type") != null ? usr.d("type").c() : "") ? 1 : 0;
+        return "RESULT_END".equals(usr.getAsJsonPrimitive("type") != null ? usr.getAsJsonPrimitive("type").getAsString() : "") ? 1 : 0;
     }
 
     @Override
     public final int getContentCount() {
-        return this.usersData.a();
+        return this.usersData.size();
     }
 
     @Override
     public final void onBindContentViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (getContentItemViewType(position) == 0) {
             final UserCardView2 userCardView = (UserCardView2) holder.itemView;
-            userCardView.userData = this.usersData.b(position).i();
+            userCardView.userData = this.usersData.get(position).getAsJsonObject();
             User userPojo = new User(userCardView.userData);
             userCardView.userId = userPojo.id;
             userCardView.nameTextView.setText(userPojo.firstName);
@@ -81,7 +81,7 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
             // show the previous user's picture while the new one loads.
             userCardView.profileImageView.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
             ImageUtils.loadUrlSafe(userCardView.getContext(), userPojo.profilePicture, userCardView.profileImageView);
-            userCardView.clickListener = new UserCardView2.CardClickListener(userCardView);
+            userCardView.clickListener = new UserCardView2ClickListener(userCardView);
             userCardView.containerLayout.setOnClickListener(userCardView.clickListener);
             userCardView.profileImageView.setOnClickListener(userCardView.clickListener);
             ((UserCardView2) holder.itemView).unfollowActionLayout.setOnClickListener(new View.OnClickListener() {
@@ -100,15 +100,15 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
             });
 
             // A missing notify_me counts as off, which shows the follow action.
-            boolean notifyMe = (usersData.b(position).i().b("notify_me"))
-                    && (usersData.b(position).i().c("notify_me").h());
+            boolean notifyMe = (usersData.get(position).getAsJsonObject().has("notify_me"))
+                    && (usersData.get(position).getAsJsonObject().get("notify_me").getAsBoolean());
 
             ((UserCardView2) holder.itemView).followActionLayout.setVisibility(notifyMe ? View.GONE : View.VISIBLE);
             ((UserCardView2) holder.itemView).unfollowActionLayout.setVisibility(notifyMe ? View.VISIBLE : View.GONE);
 
             // Dont let user follow or unfollow his own profile
-            if (usersData.b(position).i().b("id")
-                    && UserPrefs.getUserId().equals(usersData.b(position).i().d("id").c())) {
+            if (usersData.get(position).getAsJsonObject().has("id")
+                    && AppPrefs.getUserId().equals(usersData.get(position).getAsJsonObject().getAsJsonPrimitive("id").getAsString())) {
                 ((UserCardView2) holder.itemView).followActionLayout.setVisibility(View.GONE);
                 ((UserCardView2) holder.itemView).unfollowActionLayout.setVisibility(View.GONE);
             }
@@ -121,16 +121,16 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
         if (value) {
             ((UserCardView2) holder.itemView).followActionLayout.setVisibility(View.GONE);
             ((UserCardView2) holder.itemView).unfollowActionLayout.setVisibility(View.VISIBLE);
-            FenrozaApiClient.getApi().enableNotifyMe(userId, new Callback<JsonElement>() {
+            FenrozaApiClient.getApi().addToNotifyList(userId, new Callback<ApiResponse>() {
                 @Override
-                public void success(JsonElement apiResponse, Response response) {
+                public void success(ApiResponse apiResponse, Response response) {
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                         if (UserListAdapter.this.listener != null) {
                             UserListAdapter.this.listener.onNotifyEnabled();
                         }
                         // Stored only on success, so a rebind reflects the state the server
                         // accepted.
-                        usersData.b(position).i().a("notify_me", true);
+                        usersData.get(position).getAsJsonObject().addProperty("notify_me", true);
                     }
                 }
 
@@ -142,14 +142,14 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
         }
         ((UserCardView2) holder.itemView).unfollowActionLayout.setVisibility(View.GONE);
         ((UserCardView2) holder.itemView).followActionLayout.setVisibility(View.VISIBLE);
-        FenrozaApiClient.getApi().disableNotifyMe(userId, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().removeFromNotifyList(userId, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
+            public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     if (UserListAdapter.this.listener != null) {
                         UserListAdapter.this.listener.onNotifyDisabled();
                     }
-                    usersData.b(position).i().a("notify_me", false);
+                    usersData.get(position).getAsJsonObject().addProperty("notify_me", false);
                 }
             }
 

@@ -69,7 +69,7 @@ public final class UserListAdapter2 extends HeaderFooterRecyclerAdapter {
                 String firstName = itemView.user.firstName.trim();
                 // The trimmed first name is bolded, and the current user also gets " (You)". For
                 // example, "Sam" becomes "<b>Sam</b> (You)".
-                String pattern = AppPrefs.isCurrentUser(itemView.user.id) ? "<b>{0}</b> (You)" : "<b>{0}</b>";
+                String pattern = AppPrefs.isCurrentUserId(itemView.user.id) ? "<b>{0}</b> (You)" : "<b>{0}</b>";
                 String nameText = MessageFormat.format(pattern, firstName);
                 // Any gender other than "male" (case-insensitive) is shown as ", Girl".
                 Spanned nameWithGender = TextFormatter.fromHtml(itemView.user.gender.equalsIgnoreCase("male")
@@ -86,9 +86,9 @@ public final class UserListAdapter2 extends HeaderFooterRecyclerAdapter {
                 String language = itemView.getContext().getString(com.makefriends.status.video.R.string.text_speaks)
                         + " " + itemView.user.language;
                 itemView.userLanguageTV.setText(language);
-                AppPrefs.isCurrentUser(itemView.user.id);
+                AppPrefs.isCurrentUserId(itemView.user.id);
                 itemView.viewProfileButton.setVisibility(View.GONE);
-                itemView.refreshViews();
+                itemView.updateChatButton();
             }
         }
     }

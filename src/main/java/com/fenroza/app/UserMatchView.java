@@ -83,7 +83,7 @@ public final class UserMatchView extends LinearLayout {
                         userInterestView.matchView.setText(
                                 Math.round(obj.get("percentage_match").getAsFloat() * 100) + "%");
                         String img = obj.get("image").getAsString();
-                        ImageUtils.loadImage(userInterestView.getContext(), img, userInterestView.imageView);
+                        ImageUtils.loadUrlSimple(userInterestView.getContext(), img, userInterestView.imageView);
                         String colorCode = obj.get("color_code").getAsString();
                         // color_code is hex without the '#', so "FF8800" becomes "#FF8800".
                         // parseColor throws on a malformed value, which stops the remaining rows.

@@ -1,5 +1,9 @@
 package com.fenroza.app;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import com.fenroza.app.datamodel.User;
 
 import java.util.ArrayList;
@@ -17,12 +21,12 @@ final class UserSearchCallback implements Callback {
 
     @Override
     public final void success(Object object, Response response) {
-        ApiJson apiJson = ((ApiResponse) object).getAsObject();
-        JsonArrayWrapper userJsonArray = apiJson.getAsArray("results");
+        JsonObject apiJson = ((ApiResponse) object).getAsJsonObject();
+        JsonArray userJsonArray = apiJson.getAsJsonArray("results");
         String querystringURL = apiJson.get("q").getAsString();
         int newpage = apiJson.get("page").getAsInt();
         ArrayList<User> userList = new ArrayList<User>(userJsonArray.size());
-        JsonMapper gson = new JsonMapperBuilder().create();
+        Gson gson = new GsonBuilder().create();
         // Results apply only when the response query matches the current pendingInput, ignoring
         // case. Replies to stale queries are dropped.
         if (querystringURL.equalsIgnoreCase(this.activity.pendingInput.toString())) {
@@ -33,7 +37,7 @@ final class UserSearchCallback implements Callback {
                 return;
             }
             for (int i = 0; i < userJsonArray.size(); i++) {
-                userList.add(gson.fromJson((ApiJson) userJsonArray.get(i), User.class));
+                userList.add(gson.fromJson((JsonObject) userJsonArray.get(i), User.class));
             }
             // Page 1 replaces the suggestion list; later pages append to it.
             if (newpage == 1) {

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.animation.Interpolator;
 
@@ -10,18 +11,18 @@ public final class ViewStateResetter {
      * starts from a neutral state.
      */
     public static void resetView( final View view) {
-        ViewCompatHelper.setAlpha(view, 1.0F);
-        ViewCompatHelper.resetLayerType(view);
-        ViewCompatHelper.resetScale(view);
-        ViewCompatHelper.setTranslationY(view, 0.0F);
-        ViewCompatHelper.setTranslationX(view, 0.0F);
-        ViewCompatHelper.resetTranslation(view);
-        ViewCompatHelper.resetRotation(view);
-        ViewCompatHelper.setRotationX(view, 0.0F);
+        ViewCompat.setAlpha(view, 1.0F);
+        ViewCompat.setScaleY(view, 1.0F);
+        ViewCompat.setScaleX(view, 1.0F);
+        ViewCompat.setTranslationY(view, 0.0F);
+        ViewCompat.setTranslationX(view, 0.0F);
+        ViewCompat.setRotation(view, 0.0F);
+        ViewCompat.setRotationY(view, 0.0F);
+        ViewCompat.setRotationX(view, 0.0F);
         // Pivot goes back to the centre, e.g. a 301×120 view gets (150, 60). A view that has not
         // been measured gets (0, 0).
-        ViewCompatHelper.setPivotY(view, view.getMeasuredHeight() / 2);
-        ViewCompatHelper.setPivotX(view, view.getMeasuredWidth() / 2);
-        ViewCompatHelper.animate(view).a((Interpolator) null).b(0L);
+        ViewCompat.setPivotY(view, view.getMeasuredHeight() / 2);
+        ViewCompat.setPivotX(view, view.getMeasuredWidth() / 2);
+        ViewCompat.animate(view).setInterpolator((Interpolator) null).setStartDelay(0L);
     }
 }

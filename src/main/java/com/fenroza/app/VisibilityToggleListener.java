@@ -31,16 +31,16 @@ final class VisibilityToggleListener implements KeyboardVisibilityObserver.Keybo
         this.hintView.setVisibility(visible ? 0 : i);
         if (visible) {
             try {
-                // Jumps to the last comment. Any exception here is swallowed, and setTypingActive
+                // Jumps to the last comment. Any exception here is swallowed, and setTopLinkVisible
                 // is then skipped.
-                this.activity.commentsList.scrollToPosition(this.activity.commentsAdapter.getCommentCount() - 1);
-                PostDetailActivity.setTypingActive(this.activity, false);
+                this.activity.commentsList.scrollToPosition(this.activity.commentsAdapter.getContentCount() - 1);
+                this.activity.setTopLinkVisible(false);
                 return;
             } catch (Exception e) {
                 return;
             }
         }
         // Keyboard hidden sets typing active to true; keyboard shown sets it to false.
-        PostDetailActivity.setTypingActive(this.activity, true);
+        this.activity.setTopLinkVisible(true);
     }
 }

@@ -137,7 +137,7 @@ public final class YouTubePlaybackHelper extends PlayerHelper
         {
           long l = this.player.getCurrentTimeMillis();
           // The watch time is read before the player is released and nulled below.
-          FenrozaApp.logEventWithValue(this.context, "YOUTUBE_DURATION", "", Long.valueOf(l));
+          FenrozaApp.logTiming(this.context, "YOUTUBE_DURATION", "", Long.valueOf(l));
         }
       } catch (Exception e) {
         CrashlyticsCore.getInstance().logException(e);
@@ -203,7 +203,7 @@ public final class YouTubePlaybackHelper extends PlayerHelper
 
               // Autoplay mutes the device music stream unless the UNMUTED preference is set. Pause
               // and release unmute it.
-              if (AppPrefs.isAutoPlayAllowed() && AppPrefs.isAutoPlayEnabled()) {
+              if (AppPrefs.canAutoPlayVideo() && AppPrefs.isAutoPlay()) {
                 FenrozaApp.logEvent("YOUTUBE_AUTO_PLAY");
                 FenrozaApp.getInstance();
                 if (!AppPrefs.getPreferences().getBoolean("UNMUTED", false)) {
@@ -244,7 +244,7 @@ public final class YouTubePlaybackHelper extends PlayerHelper
         listener.onPlayerStarted();
       }
       audioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-      if (AppPrefs.isAutoPlayAllowed() && AppPrefs.isAutoPlayEnabled() && !AppPrefs.getPreferences().getBoolean("UNMUTED", false)) {
+      if (AppPrefs.canAutoPlayVideo() && AppPrefs.isAutoPlay() && !AppPrefs.getPreferences().getBoolean("UNMUTED", false)) {
         audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
       }
       updatePlayerState(seekPending.get(), 3);
@@ -258,7 +258,7 @@ public final class YouTubePlaybackHelper extends PlayerHelper
           HashMap<String, Object> params = new HashMap<>();
           params.put("duration", pauseTime);
           FenrozaApp.getInstance();
-          FenrozaApp.logEventWithParams("YOUTUBE_VIDEO_PAUSE", params);
+          FenrozaApp.logEvent("YOUTUBE_VIDEO_PAUSE", params);
         }
       } catch (Exception e) {
 

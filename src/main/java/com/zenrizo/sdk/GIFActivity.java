@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.fenroza.app.BaseActivity2;
-import com.fenroza.app.GlideManager;
-import com.fenroza.app.GlideRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenroza.app.ImageLoadListener;
-import com.fenroza.app.ImageOptions;
-import com.fenroza.app.LoadPriority;
-import com.fenroza.app.SdkResources;
+import com.makefriends.status.video.R;
 
 /**
  * Shows one GIF from two intent extras. "gif" is the small version and loads straight away.
@@ -30,36 +30,36 @@ public class GIFActivity extends BaseActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(SdkResources.layout.activity_gif);
-        Toolbar toolbar = (Toolbar) findViewById(SdkResources.id.toolbar);
+        setContentView(R.layout.activity_gif);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        View fab = findViewById(SdkResources.id.fab);
+        View fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Snackbar.a(view, "GIF Sent").a("Action").b();
+                Snackbar.make(view, "GIF Sent", Snackbar.LENGTH_LONG).setAction("Action", null).show();
             }
         });
 
         // Keeps the soft keyboard hidden on this screen, even though the previous screen forces it
         // open.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        mProgress = (ProgressBar) findViewById(SdkResources.id.progress);
-        mGifFullImageView = (ImageView) findViewById(SdkResources.id.gifFullImageView);
-        mGifImageView = (ImageView) findViewById(SdkResources.id.gifImageView);
-        GlideManager.get(this)
+        mProgress = (ProgressBar) findViewById(R.id.progress);
+        mGifFullImageView = (ImageView) findViewById(R.id.gifFullImageView);
+        mGifImageView = (ImageView) findViewById(R.id.gifImageView);
+        Glide.with(this)
                 .load(getIntent().getStringExtra("gif"))
                 .into(mGifImageView);
-        GlideRequest fullRequest = GlideManager.get(this).load(getIntent().getStringExtra("gifFull"))
-                .apply(new ImageOptions().priority(LoadPriority.IMMEDIATE));
+        RequestBuilder<Drawable> fullRequest = Glide.with(this).load(getIntent().getStringExtra("gifFull"))
+                .apply(new RequestOptions().priority(Priority.IMMEDIATE));
 
         // The listener is attached before into() is called, so it is in place when the full-size
         // load starts.
-        fullRequest.listener = new ImageLoadListener<Drawable>() {
+        fullRequest = fullRequest.listener(new ImageLoadListener<Drawable>() {
             @Override
-            public boolean onLoadSuccess() {
+            public boolean onResourceReady() {
                 mProgress.setVisibility(View.INVISIBLE);
                 return false;
             }
@@ -72,7 +72,7 @@ public class GIFActivity extends BaseActivity2 {
                 mProgress.setVisibility(View.INVISIBLE);
                 return false;
             }
-        };
+        });
         fullRequest.into(mGifFullImageView);
     }
 }

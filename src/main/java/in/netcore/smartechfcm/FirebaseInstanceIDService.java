@@ -3,7 +3,7 @@ package in.netcore.smartechfcm;
 import android.content.Intent;
 
 import com.fenroza.app.ConnectionGate;
-import com.fenroza.app.LocalBroadcaster;
+import android.support.v4.content.LocalBroadcastManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -14,12 +14,12 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public final void onTokenRefresh() {
         super.onTokenRefresh();
-        String refreshedToken = FirebaseInstanceId.getInstance().e();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         ConnectionGate.saveToken(getApplicationContext(), refreshedToken);
 
         Intent i = new Intent("registrationComplete");
         i.putExtra("token", refreshedToken);
-        LocalBroadcaster.getInstance(this).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 }

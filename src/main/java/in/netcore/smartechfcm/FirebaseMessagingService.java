@@ -16,11 +16,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.e(logTag, "From: " + remoteMessage.a.getString("from"));
+        Log.e(logTag, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Log.e(logTag, "Notification Body: " + remoteMessage.getNotification().a);
+            Log.e(logTag, "Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         // Check if message contains a data payload.

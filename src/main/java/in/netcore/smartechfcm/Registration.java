@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.fenroza.app.AdIdReader;
 import com.fenroza.app.BaseIntentService;
 import com.fenroza.app.ConnectionGate;
-import com.fenroza.app.DbOpenHelper;
+import com.fenroza.app.DbHelper;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.BufferedReader;
@@ -24,11 +24,11 @@ import java.net.URL;
 import org.json.JSONObject;
 
 public class Registration extends BaseIntentService {
-    DbOpenHelper dbHelper = null;
+    DbHelper dbHelper = null;
 
     public Registration()
     {
-        dbHelper = new DbOpenHelper(this);
+        dbHelper = new DbHelper(this);
     }
 
     @Override
@@ -51,10 +51,10 @@ public class Registration extends BaseIntentService {
                     // Wait until a token is available
                     FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
                     while (token == null || token.equalsIgnoreCase("")) {
-                        token = instanceId.e();
+                        token = instanceId.getToken();
                     }
 
-                    SQLiteDatabase db = new DbOpenHelper(this).sqliteHelper.getWritableDatabase();
+                    SQLiteDatabase db = new DbHelper(this).openHelper.getWritableDatabase();
                     Cursor cursorToken = db.query(
                             "smt_token",  // The table to query
                             new String[]{"token", "old_token"},             // The array of columns to return (pass null to get all)
@@ -317,7 +317,7 @@ public class Registration extends BaseIntentService {
             String[] reqDetails = eachReqArr[i].split("\\|\\|\\|");
             postToServer(reqDetails[0], reqDetails[1]);
             String urlLocal = reqDetails[0];
-            dbHelper.sqliteHelper.getWritableDatabase().delete("storeForward", "Url = ?", new String[]{urlLocal});
+            dbHelper.openHelper.getWritableDatabase().delete("storeForward", "Url = ?", new String[]{urlLocal});
         }
     }
 }

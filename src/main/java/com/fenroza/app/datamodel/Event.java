@@ -1,9 +1,10 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonNull;
+
 import com.google.gson.JsonObject;
 import android.os.Parcel;
 
-import com.fenroza.app.ApiError;
 
 /**
  * Event with a nested topic, a host and an optional college, passed between screens as a
@@ -144,7 +145,7 @@ public class Event implements JsonBinder {
 
         // The "college" value can be an ApiError instead of an object. In that case, or when the
         // key is absent, college stays null.
-        if(json.has("college") && !(json.getValue("college") instanceof ApiError))
+        if(json.has("college") && !(json.getValue("college") instanceof JsonNull))
             this.college = new College(json.getObject("college"));
 
     }

@@ -1,12 +1,13 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonNull;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fenroza.app.SearchCategory;
-import com.fenroza.app.ApiError;
 
 /**
  * Result card for one search hit, filled from a category-specific JSON shape by bindJsonData. Only
@@ -173,7 +174,7 @@ public class MCPResultItemData implements Parcelable {
 		description = object.get("overview").asString();
 		// A poster_path whose raw value is an ApiError is skipped, leaving both thumbnails
 		// unchanged.
-		if(object.has("poster_path") && !(object.getRaw("poster_path") instanceof ApiError)){
+		if(object.has("poster_path") && !(object.getRaw("poster_path") instanceof JsonNull)){
 			thumbNailSmall = smallPosterBaseUrl + object.get("poster_path").asString();
 			thumbNail = posterBaseUrl + object.get("poster_path").asString();
 		}
@@ -190,7 +191,7 @@ public class MCPResultItemData implements Parcelable {
 		url = tvBaseUrl + id;
 		title = object.get("original_name").asString();
 		description = object.get("overview").asString();
-		if(object.has("poster_path") && !(object.getRaw("poster_path") instanceof ApiError)){
+		if(object.has("poster_path") && !(object.getRaw("poster_path") instanceof JsonNull)){
 			thumbNailSmall = smallPosterBaseUrl + object.get("poster_path").asString();
 			thumbNail = posterBaseUrl + object.get("poster_path").asString();
 		}

@@ -1,10 +1,11 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonNull;
+
 import com.google.gson.JsonObject;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.fenroza.app.ApiError;
 
 /**
  * Location record. The "WORLDWIDE" type carries no image, google id or coordinates.
@@ -56,9 +57,9 @@ public class Place implements JsonBinder {
 			google_id = object.get("google_id").asString();
 			// A coordinate whose raw value is an ApiError is not assigned. On a fresh instance
 			// that leaves it null.
-			if (!(object.getRaw("lat") instanceof ApiError))
+			if (!(object.getRaw("lat") instanceof JsonNull))
 				lat = object.get("lat").asFloat();
-			if (!(object.getRaw("long") instanceof ApiError))
+			if (!(object.getRaw("long") instanceof JsonNull))
 				lng = object.get("long").asFloat();
 		} else {
 		    image = "";

@@ -1,5 +1,7 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
@@ -7,7 +9,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fenroza.app.TopicSuggestionGroup;
-import com.fenroza.app.JsonFieldName;
 
 /**
  * A suggested topic to meet people around. It is bound from JSON and passed between components as
@@ -17,12 +18,12 @@ public class SuggestionToMeet implements JsonBinder, Comparable<SuggestionToMeet
     public String id;
     public String name;
     @Expose
-    @JsonFieldName(value = "is_following")
+    @SerializedName(value = "is_following")
     public boolean isFollowing;
     public boolean isGifEnabled;
     public boolean isParentPref;
     @Expose
-    @JsonFieldName(value = "hint")
+    @SerializedName(value = "hint")
     public String hintText;
     public String peopleToMeetType;
     public String imageUrl = "";

@@ -1,11 +1,12 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonNull;
+
 import com.google.gson.JsonObject;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.ApiError;
 
 /**
  * An interest topic. It is bound from JSON or from an API response and passed between components
@@ -43,8 +44,8 @@ public class Topic implements JsonBinder {
      * false.
      */
     public Topic(ApiResponse response) {
-        if (!(response instanceof ApiError))
-            bindJsonData(response.asObject());
+        if (!(response instanceof JsonNull))
+            bindJsonData(response.getAsJsonObject());
     }
 
     /**

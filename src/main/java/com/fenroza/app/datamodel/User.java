@@ -1,12 +1,13 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonNull;
+import com.google.gson.annotations.SerializedName;
+
 import com.google.gson.JsonObject;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fenroza.app.FeedPost;
-import com.fenroza.app.ApiError;
-import com.fenroza.app.JsonFieldName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,84 +28,84 @@ public class User implements JsonBinder {
     public static int INDEX_USER_FIRST_NAME = 1;
 
 
-    @JsonFieldName(value = "id")
+    @SerializedName(value = "id")
     public String id = "";
 
-    @JsonFieldName(value = "first_name")
+    @SerializedName(value = "first_name")
     public String firstName = "";
 
-    @JsonFieldName(value = "nick_name")
+    @SerializedName(value = "nick_name")
     public String nickname;
-    @JsonFieldName(value = "last_name")
+    @SerializedName(value = "last_name")
     public String lastName = "";
 
-    @JsonFieldName(value = "username")
+    @SerializedName(value = "username")
     public String userName = "";
 
-    @JsonFieldName(value = "gender")
+    @SerializedName(value = "gender")
     public String gender = "";
 
-    @JsonFieldName(value = "age")
+    @SerializedName(value = "age")
     public String age = "";
 
-    @JsonFieldName(value = "location")
+    @SerializedName(value = "location")
     public String location = "";
 
-    @JsonFieldName(value = "profile_picture")
+    @SerializedName(value = "profile_picture")
     public String profilePicture = "";
 
-    @JsonFieldName(value = "type")
+    @SerializedName(value = "type")
     public String type = "";
 
-    @JsonFieldName(value = "chat_status")
+    @SerializedName(value = "chat_status")
     public String chatStatus;
 
-    @JsonFieldName(value = "is_online")
+    @SerializedName(value = "is_online")
     public boolean isOnline;
 
-    @JsonFieldName(value = "designation")
+    @SerializedName(value = "designation")
     public String designation;
 
-    @JsonFieldName(value = "education")
+    @SerializedName(value = "education")
     public JsonObject education;
 
-    @JsonFieldName(value = "workplace")
+    @SerializedName(value = "workplace")
     public JsonObject workplace;
 
-    @JsonFieldName(value = "hometown")
+    @SerializedName(value = "hometown")
     public JsonObject homeTown;
 
-    @JsonFieldName(value = "num_posts")
+    @SerializedName(value = "num_posts")
     public Long numPosts = 0L;
 
-    @JsonFieldName(value = "num_comments")
+    @SerializedName(value = "num_comments")
     public Long numComments = 0L;
 
-    @JsonFieldName(value = "num_common_pref")
+    @SerializedName(value = "num_common_pref")
     public int numCommonPrefs;
 
-    @JsonFieldName(value = "people_to_meet")
+    @SerializedName(value = "people_to_meet")
     public String language = "";
 
-    @JsonFieldName(value = "is_admin")
+    @SerializedName(value = "is_admin")
     public boolean isAdmin;
 
-    @JsonFieldName(value = "is_fenroza_friend")
+    @SerializedName(value = "is_fenroza_friend")
     public boolean isFenrozaFriend;
 
-    @JsonFieldName(value = "total_thanks")
+    @SerializedName(value = "total_thanks")
     public String numThanks;
 
-    @JsonFieldName(value = "total_likes")
+    @SerializedName(value = "total_likes")
     public String numLikes;
 
-    @JsonFieldName(value = "number_of_common_interests")
+    @SerializedName(value = "number_of_common_interests")
     public int numCommonInterest;
 
-    @JsonFieldName(value = "percentage_match")
+    @SerializedName(value = "percentage_match")
     public Float matchPercentage;
 
-    @JsonFieldName(value = "people_to_meet_list")
+    @SerializedName(value = "people_to_meet_list")
     public List<SuggestionToMeet> allPeopleToMeetList;
 
     /**
@@ -112,7 +113,7 @@ public class User implements JsonBinder {
      */
     public List<SuggestionToMeet> peopleToMeetList;
 
-    @JsonFieldName(value = "notify_me")
+    @SerializedName(value = "notify_me")
     public boolean notifyMe;
 
     public ArrayList<FeedPost> storyModels = new ArrayList<>();
@@ -251,7 +252,7 @@ public class User implements JsonBinder {
         if (jsonObject.has("is_online"))
             isOnline = jsonObject.getValue("is_online").asBoolean();
         // Skipped when the element comes back as an ApiError, which leaves language unchanged.
-        if (jsonObject.has("language") && !(jsonObject.getElement("language") instanceof ApiError))
+        if (jsonObject.has("language") && !(jsonObject.getElement("language") instanceof JsonNull))
            language = jsonObject.getObject("language").getValue("english_text").asString();
         if (jsonObject.has("num_posts"))
            numPosts = jsonObject.getValue("num_posts").asLong();

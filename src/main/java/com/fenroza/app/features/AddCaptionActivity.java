@@ -1,5 +1,7 @@
 package com.fenroza.app.features;
 
+import com.google.gson.Gson;
+
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +20,6 @@ import android.widget.TextView;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.fenroza.app.ChatSummary;
 import com.fenroza.app.ImageLoader;
-import com.fenroza.app.JsonMapper;
 import com.fenroza.app.KeyboardHelper;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.VideoPreparedListener;
@@ -88,7 +89,7 @@ public class AddCaptionActivity extends MainActivity {
         chatFooter = (View) findViewById(R.id.chat_footer);
         imageView = (ImageView) findViewById(R.id.image);
         gifImageView = (ImageView) findViewById(R.id.gif_image);
-        messageSummary = new JsonMapper().fromJson(getIntent().getStringExtra("messageSummaryModel"), ChatSummary.class);
+        messageSummary = new Gson().fromJson(getIntent().getStringExtra("messageSummaryModel"), ChatSummary.class);
         imageUri = getIntent().getParcelableExtra("imageUri");
         callingActivity = getIntent().getStringExtra("callingActivity");
         gifUrl = getIntent().getStringExtra("gifurl");
@@ -225,7 +226,7 @@ public class AddCaptionActivity extends MainActivity {
         intent.putExtra("ARG_MEDIA_TYPE", mediaType);
         // Re-serialised under the same key this screen read, so the started activity can rebuild
         // the summary the same way.
-        intent.putExtra("messageSummaryModel", new JsonMapper().toJson(messageSummary));
+        intent.putExtra("messageSummaryModel", new Gson().toJson(messageSummary));
         startActivity(intent);
         // Finishing here keeps the caption screen off the back stack.
         finish();

@@ -124,11 +124,11 @@ public class CreatePostIntentService extends BaseIntentService
     String postJSON = gson.toJson(post);
     final ApiResponse pro5 = parser.parse(postJSON);
     JsonObject object = new JsonObject();
-    object.put("image_list", pro1);
-    object.put("post_info", pro2);
-    object.put("map", pro3);
-    object.put("people_to_meet", pro4);
-    object.put("create_post_data", pro5);
+    object.addProperty("image_list", pro1);
+    object.addProperty("post_info", pro2);
+    object.addProperty("map", pro3);
+    object.addProperty("people_to_meet", pro4);
+    object.addProperty("create_post_data", pro5);
     String postData2String = object.toString();
     AppPrefs.editor.putString("KEY_CREATE_POST_DETAILS", postData2String).commit();
     //Upload image
@@ -211,7 +211,7 @@ public class CreatePostIntentService extends BaseIntentService
                         // show a success post notif
                         Toast.makeText(CreatePostIntentService.this, "Posted successfully!", Toast.LENGTH_SHORT).show();
                         // A passing response must carry "post_id" in its data.
-                        String postId = res.getData().get("post_id").getAsString();
+                        String postId = res.getAsJsonObject().get("post_id").getAsString();
                         EventBus.getDefault().post(new CreatePostParams.PostIdTabParams(postId,feedPrivacy));
                         EventBus.getDefault().unregister(CreatePostIntentService.this);
                       } else
@@ -276,7 +276,7 @@ public class CreatePostIntentService extends BaseIntentService
     try
     {
       ApiResponse profile = parser.parse(imageJson); // parsing the imagelist
-      imageList = profile.getAsArray();                 // adding to array
+      imageList = profile.getAsJsonArray();                 // adding to array
     } catch (Exception e)
     {
       e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.fenroza.app.service;
 
+import com.google.gson.Gson;
+
 import org.greenrobot.eventbus.EventBus;
 import com.google.gson.JsonObject;
 import android.support.v4.app.NotificationCompat;
@@ -38,9 +40,8 @@ import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageLoadCallback;
 import com.fenroza.app.ImageLoadError;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.JsonMapper;
 import com.fenroza.app.MainActivity;
-import com.fenroza.app.MessageRequestsEvent;
+import com.fenroza.app.ChatRequestEvent;
 import com.fenroza.app.NotificationCount;
 import com.fenroza.app.NotificationImageCallback;
 import com.fenroza.app.HomeTabView;
@@ -167,7 +168,7 @@ public class FCMService extends FirebaseMessagingService {
             if (type.equals("PUSH")) {
                 String eventName = "";
                 String eventLabel = "";
-                if (AppPrefs.getPrefs().getString("gender","").equals("female")) {
+                if (AppPrefs.getPreferences().getString("gender","").equals("female")) {
                     HomeTabView.FIRST_TAB_INDEX = 3;
                     HomeTabView.SECOND_TAB_INDEX = 4;
                 }
@@ -215,11 +216,11 @@ public class FCMService extends FirebaseMessagingService {
                     e.printStackTrace();
                 }
                 if ("ADDA_CASH_CREDIT_ON_ONBOARDED".equals(notificationType)) {
-                    AppPrefs.rewardCashCredit();
+                    AppPrefs.addAddaCash();
                 }
 
                 if ("ADDA_CASH_CREDIT_ON_FRIEND_JOINS".equals(notificationType)) {
-                    AppPrefs.rewardCashCredit();
+                    AppPrefs.addAddaCash();
                 }
                 Intent intent = null;
                 String fromUserProfilePicture = null;
@@ -238,12 +239,12 @@ public class FCMService extends FirebaseMessagingService {
                     intent.putExtra("top_videos",true);
                     intent.putExtra("is_notification",true);
                 } else if (intentActivity.equals("friend_suggestion")) {
-                    FenrozaApiClient.getApi().getSuggestedUser(new Callback<ApiResponse>() {
+                    FenrozaApiClient.getApi().getOneFriendSuggestion(new Callback<ApiResponse>() {
                         @Override
                         public void success(final ApiResponse apiResponse, Response Response) {
                             if (FenrozaApiClient.isPassResponse(apiResponse, Response)) {
 
-                                JsonObject jsonObject = apiResponse.getJson().getObject("suggested_user");
+                                JsonObject jsonObject = apiResponse.getAsJsonObject().getAsJsonObject("suggested_user");
                                 User fromUser = new User(jsonObject);
                                 Intent intent = new Intent(FCMService.this, ProfileActivity.class);
                                 PendingIntent pendingIntent;
@@ -435,16 +436,16 @@ public class FCMService extends FirebaseMessagingService {
                         intent.putExtra("ARG_MESSAGE_ID",messageId);
                         intent.putExtra("argUserID", userId);
                         // no notification while the chat with this user is open
-                        if (userId.equals((String) AppPrefs.getSessionVariables().get("ACTIVE_CHAT_USER"))) {
+                        if (userId.equals((String) AppPrefs.getUserInfoMap().get("ACTIVE_CHAT_USER"))) {
                             return;
                         }
 
-                        FenrozaApp.eventBus.post(new UnseenCounter(true));
+                        FenrozaApp.bus.post(new UnseenCounter(true));
                     } catch (Exception ignored) {
 
                     }
                 } else if (intentActivity.equals("MessageRequests")) {
-                    EventBus.getDefault().post(new MessageRequestsEvent());
+                    EventBus.getDefault().post(new ChatRequestEvent());
                     intent = new Intent(this, ChatRequestListActivty.class);
                     try {
                         JSONObject intentArgs = new JSONObject(data.getString("intent_arg"));
@@ -454,7 +455,7 @@ public class FCMService extends FirebaseMessagingService {
                     }
 
                     try {
-                        FenrozaApp.eventBus.post(new UnseenCounter(true));
+                        FenrozaApp.bus.post(new UnseenCounter(true));
                     } catch (Exception e) {
                         CrashlyticsCore.getInstance().logException(e);
                     }
@@ -476,7 +477,7 @@ public class FCMService extends FirebaseMessagingService {
 
                         if (intentArgs.has("people_to_meet")) {
                             String strPeopleToMeet = intentArgs.getJSONObject("people_to_meet").toString();
-                            JsonObject peopleToMeet = new JsonMapper().fromJson(strPeopleToMeet, JsonObject.class);
+                            JsonObject peopleToMeet = new Gson().fromJson(strPeopleToMeet, JsonObject.class);
                             intent.putExtra("ARG_SUGGEST_TO_MEET", new SuggestionToMeet(peopleToMeet));
                         }
 
@@ -630,7 +631,7 @@ public class FCMService extends FirebaseMessagingService {
                 Notification.Builder delayedNotificationBuilder =  null;
                 if (intentActivity.equals("MessageRequests") || intentActivity.equals("Messages")) {
                     notificationId = 4;
-                    Boolean hasActiveMessageNotification = AppPrefs.getPrefs().getBoolean("KEY_HAS_ACTIVE_MESSAGE_PUSH_NOTIF", false);
+                    Boolean hasActiveMessageNotification = AppPrefs.getPreferences().getBoolean("KEY_HAS_ACTIVE_MESSAGE_PUSH_NOTIF", false);
                     String fromUserName = "";
                     int unreadConversationCount = 0;
                     int unreadMessageCount;
@@ -782,7 +783,7 @@ public class FCMService extends FirebaseMessagingService {
                             FenrozaApiClient.markMessagesReceived();
                         }
                         try {
-                            FenrozaApp.eventBus.post(new UnseenCounter(unseenCount));
+                            FenrozaApp.bus.post(new UnseenCounter(unseenCount));
                         } catch (Exception e) {
                             CrashlyticsCore.getInstance().logException(e);
                         }

@@ -25,10 +25,10 @@ public class FriendRequestService extends BaseIntentService
   {
     /* Add as Friend flow from push notification  */
     String userId = intent.getStringExtra("argUserID");
-    FenrozaApp.trackEvent("PushNotif_Add as friend");
+    FenrozaApp.logEvent("PushNotif_Add as friend");
     // Sends the friend request for the user named in the notification. The user sees a toast only
     // when the server passes the response; failures are silent.
-    FenrozaApiClient.getApi().addFriend(userId, true, "", new Callback()
+    FenrozaApiClient.getApi().requestAddaChatFromFriendSuggest(userId, true, "", new Callback()
     {
       @Override public void success(final Object o, final Response response)
       {

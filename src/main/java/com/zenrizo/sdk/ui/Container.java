@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.zenrizo.sdk.core.models.Category;
 import com.zenrizo.sdk.core.models.Media;
 import com.zenrizo.sdk.network.models.Image;
-import com.fenroza.app.R;
+import com.makefriends.status.video.R;
 import com.fenroza.app.ZenrizoApi;
 import com.fenroza.app.ZenrizoApiClient;
 import com.fenroza.app.CategoryListResponse;
@@ -32,13 +32,12 @@ import com.fenroza.app.MediaListResponse;
 import com.fenroza.app.CompletionHandler;
 import com.fenroza.app.Language;
 import com.fenroza.app.CategoryAdapter;
-import com.fenroza.app.VerticalCategoryAdapter;
 import com.fenroza.app.GifAdapter;
 import com.fenroza.app.LanguageAdapter;
 import com.fenroza.app.Category2;
 import com.fenroza.app.GifItem;
 import com.fenroza.app.MediaImageSelector;
-import com.fenroza.app.CardItemAnimator;
+import com.fenroza.app.FadeInAnimator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +70,7 @@ public class Container extends LinearLayout {
     private GifAdapter mContentAdapter;
     private ArrayList<String> backgroundColors = new ArrayList<>();
     private ArrayList<GifItem> mContentList = new ArrayList<>();
-    private VerticalCategoryAdapter mCategoryVerticalAdapter;
+    private CategoryAdapter mCategoryVerticalAdapter;
     private CategoryAdapter mCategoryHorizontalAdapter;
     private RecyclerView mContentRecycleView;
     private RecyclerView mCategoryHorizontalRecyclerView;
@@ -944,7 +943,7 @@ public class Container extends LinearLayout {
         mContentRecycleView.setVerticalScrollBarEnabled(false);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         mContentRecycleView.setLayoutManager(mLayoutManager);
-        mContentRecycleView.setItemAnimator(new CardItemAnimator());
+        mContentRecycleView.setItemAnimator(new FadeInAnimator());
         mContentRecycleView.setAdapter(mContentAdapter);
 
         getContent();

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.fenroza.app.BitmapHelper;
+import com.fenroza.app.BitmapUtils;
 import com.fenroza.app.CarouselNotificationManager;
-import com.fenroza.app.NotificationIconHelper;
+import com.fenroza.app.TrackingHelper;
 
 public class CarouselEventReceiver extends BroadcastReceiver
 {
@@ -46,13 +46,13 @@ public class CarouselEventReceiver extends BroadcastReceiver
                         // A bitmap is decoded only when its matching path is set, which leaves any
                         // earlier static bitmap in place otherwise.
                         if (manager.smallIconPath != null) {
-                            CarouselNotificationManager.smallIconBitmap = BitmapHelper.drawableToBitmap(manager.context.getResources().getDrawable(NotificationIconHelper.getSmallIconId(manager.context)));
+                            CarouselNotificationManager.smallIconBitmap = BitmapUtils.drawableToBitmap(manager.context.getResources().getDrawable(TrackingHelper.getSmallIconId(manager.context)));
                         }
                         if (manager.largeIconPath != null) {
-                            CarouselNotificationManager.largeIconBitmap = BitmapHelper.drawableToBitmap(manager.context.getResources().getDrawable(NotificationIconHelper.getSmallIconId(manager.context)));
+                            CarouselNotificationManager.largeIconBitmap = BitmapUtils.drawableToBitmap(manager.context.getResources().getDrawable(TrackingHelper.getSmallIconId(manager.context)));
                         }
                         if (manager.placeHolderPath != null) {
-                            CarouselNotificationManager.placeHolderBitmap = BitmapHelper.drawableToBitmap(manager.context.getResources().getDrawable(NotificationIconHelper.getSmallIconId(manager.context)));
+                            CarouselNotificationManager.placeHolderBitmap = BitmapUtils.drawableToBitmap(manager.context.getResources().getDrawable(TrackingHelper.getSmallIconId(manager.context)));
                         }
                     } else if (manager.carouselState != null && manager.notificationId != carouselSetup.campaignId) {
                         // The cached state belongs to another notification: drop it and reload from the setup

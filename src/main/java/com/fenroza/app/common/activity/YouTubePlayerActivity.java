@@ -81,7 +81,7 @@ public class YouTubePlayerActivity extends BaseYouTubeActivity implements Playba
     /**
      * The limit is read once, when the activity is constructed, and defaults to 300.
      */
-    int characterLimit = AppPrefs.getPrefs().getInt("character_limit_post_comment", 300);
+    int characterLimit = AppPrefs.getPreferences().getInt("character_limit_post_comment", 300);
     EmojiconEditText commentEditText;
     ImageView sendCommentButton;
     boolean isCommentPosting;
@@ -139,7 +139,7 @@ public class YouTubePlayerActivity extends BaseYouTubeActivity implements Playba
             findViewById(R.id.ll_post_details).setVisibility(View.VISIBLE);
 
             // Call api to get current post
-            FenrozaApiClient.getApi().getPostDetails(postId,
+            FenrozaApiClient.getApi().getSinglePostById(postId,
                     new Callback() {
                         /**
                          * Successful HTTP response.
@@ -394,7 +394,7 @@ public class YouTubePlayerActivity extends BaseYouTubeActivity implements Playba
                             doneProgressBar.animate().alpha(0);
                             sendCommentButton.setVisibility(View.VISIBLE);
                             commentEditText.setText("");
-                            int numComments = AppPrefs.getPrefs().getInt("KEY_NUM_COMMENTS", 0);
+                            int numComments = AppPrefs.getPreferences().getInt("KEY_NUM_COMMENTS", 0);
                             // A running total of comments posted is kept in the shared prefs,
                             // separate from the post's own count.
                             AppPrefs.editor.putInt("KEY_NUM_COMMENTS", numComments + 1).commit();

@@ -59,7 +59,7 @@ public class BaseFenrozaShareFragment extends BaseFragment {
     {
         // Instance initializer, so it runs on every construction, including re-creation by the
         // system. User data must already be in AppPrefs by then.
-        userId = AppPrefs.getUserData().get("id").toString();
+        userId = AppPrefs.getUserInfoMap().get("id").toString();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class BaseFenrozaShareFragment extends BaseFragment {
             FenrozaApiClient.getApi().getFollowers(userId, page, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse jsonResponse, Response response) {
-                    JsonObject json = jsonResponse.getJson();
+                    JsonObject json = jsonResponse.getAsJsonObject();
                     if(FenrozaApiClient.isPassResponse(jsonResponse, response)) {
                         showUsers(json);
                     }
@@ -127,7 +127,7 @@ public class BaseFenrozaShareFragment extends BaseFragment {
             FenrozaApiClient.getApi().getFriends(page, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse jsonResponse, Response response) {
-                    JsonObject json = jsonResponse.getJson();
+                    JsonObject json = jsonResponse.getAsJsonObject();
                     if(FenrozaApiClient.isPassResponse(jsonResponse, response)) {
                         showUsers(json);
                     }
@@ -144,7 +144,7 @@ public class BaseFenrozaShareFragment extends BaseFragment {
             FenrozaApiClient.getApi().getCollegeFollowers(userId, page, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse jsonResponse, Response response) {
-                    JsonObject json = jsonResponse.getJson();
+                    JsonObject json = jsonResponse.getAsJsonObject();
                     if(FenrozaApiClient.isPassResponse(jsonResponse, response)) {
                         showUsers(json);
                     }
@@ -161,7 +161,7 @@ public class BaseFenrozaShareFragment extends BaseFragment {
             FenrozaApiClient.getApi().getCollegeFriends(userId, page, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse jsonResponse, Response response) {
-                    JsonObject json = jsonResponse.getJson();
+                    JsonObject json = jsonResponse.getAsJsonObject();
                     if(FenrozaApiClient.isPassResponse(jsonResponse, response)) {
                         showUsers(json);
                     }

@@ -55,7 +55,7 @@ import com.fenroza.app.ImageLoadCallback;
 import com.fenroza.app.ImageLoadError;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.JoinRequestStatus;
-import com.fenroza.app.PermissionChecker;
+import com.fenroza.app.PermissionHelper;
 import com.fenroza.app.ShareHelper;
 import com.fenroza.app.StoriesCommentsBottomSheets;
 import com.fenroza.app.TextFormatter;
@@ -177,19 +177,19 @@ public abstract class BaseStoryFragment extends Fragment {
         videoProgressBar.setProgress(videoProgressBar.getProgress());
         progressAnimator.resume();
         videoSpinner.setVisibility(View.GONE);
-        videoSpinner.d();
+        videoSpinner.cancelAnimation();
     }
 
     protected final void pausePlayback() {
         progressAnimator.pause();
         videoProgressBar.setProgress(videoProgressBar.getProgress());
-        stickerAnimation.d();
+        stickerAnimation.cancelAnimation();
         stickerAnimation.setVisibility(View.GONE);
         // The spinner is shown only while the first load is still pending.
         if (!isLoadingDone) {
             videoSpinner.setVisibility(View.VISIBLE);
         }
-        videoSpinner.a();
+        videoSpinner.playAnimation();
     }
 
     public void onStickerReleased() {
@@ -383,7 +383,7 @@ public abstract class BaseStoryFragment extends Fragment {
         // The delayed play can fire after the page is gone or swiped away, so it is skipped unless
         // the fragment is added, visible and shown to the user.
         if(isAdded() && isVisible() && isUserVisible){
-            lottieViewStickerButton.a();
+            lottieViewStickerButton.playAnimation();
         }
     }
 
@@ -464,7 +464,7 @@ public abstract class BaseStoryFragment extends Fragment {
 
         // Precedence is own story OR (non-empty AND not BLANK). The button shows only for another
         // user's story whose status is empty or BLANK.
-        if ((AppPrefs.isCurrentUser(friend.id) || !TextUtils.isEmpty(friend.chatStatus) && !JoinRequestStatus.BLANK.value.equals(friend.chatStatus))) {
+        if ((AppPrefs.isCurrentUserId(friend.id) || !TextUtils.isEmpty(friend.chatStatus) && !JoinRequestStatus.BLANK.value.equals(friend.chatStatus))) {
             addFriendButton.setVisibility(View.GONE);
         } else {
             addFriendButton.setVisibility(View.VISIBLE);
@@ -589,7 +589,7 @@ public abstract class BaseStoryFragment extends Fragment {
     }
 
     private boolean hasStoragePermission(final int permissionCode) {
-        if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionHelper.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission(permissionCode);
             return false;
         }
@@ -640,7 +640,7 @@ public abstract class BaseStoryFragment extends Fragment {
                 public void onLoaded(Object data, ImageLoadError error) {
                     Bitmap bitmap = (Bitmap) data;
                     BitmapHelper bitmapHelper = new BitmapHelper(getContext());
-                    Uri imageUri = ImageUtils.saveShareImage(getContext(), bitmapHelper.saveToFile(bitmap));
+                    Uri imageUri = ImageUtils.saveShareImage(getContext(), bitmapHelper.applyWatermark(bitmap));
                     ShareHelper.share(getContext(), sharableText, imageUri);
                 }
             });
@@ -826,7 +826,7 @@ public abstract class BaseStoryFragment extends Fragment {
     }
 
     public final void reportPost(String postId) {
-        FenrozaApiClient.getApi().reportPost(postId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().reportSpamPost(postId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse jsonObjectApiResponse, Response response) {
             }
@@ -917,10 +917,10 @@ public abstract class BaseStoryFragment extends Fragment {
     public final void showLoader() {
         loaderAnimation.setVisibility(View.VISIBLE);
         if (loaderAnimation != null) {
-            loaderAnimation.a();
-            loaderAnimation.a(new Animator.AnimatorListener() {
+            loaderAnimation.playAnimation();
+            loaderAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                 private void replay() {
-                    loaderAnimation.a();
+                    loaderAnimation.playAnimation();
                 }
 
                 @Override

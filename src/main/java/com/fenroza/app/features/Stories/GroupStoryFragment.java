@@ -1,5 +1,6 @@
 package com.fenroza.app.features.Stories;
 
+import com.fenroza.app.ApiResponse;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import com.google.gson.JsonElement;
@@ -45,7 +46,6 @@ import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
-import com.facebook.accountkit.internal.AccountKitController;
 import com.facebook.share.widget.ShareDialog;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.BitmapHelper;
@@ -68,12 +68,7 @@ import com.fenroza.app.datamodel.MeetupData;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.userprofile.ProfileActivity;
 import com.fenroza.app.features.userprofile.ReportUserActivity;
-import com.fenroza.app.gck;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
 import com.fenroza.app.gt;
-import com.fenroza.app.gta;
-import com.fenroza.app.gtj;
 import com.fenroza.app.lw;
 import com.fenroza.app.xg;
 import com.makefriends.status.video.R;
@@ -155,7 +150,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                     if (isResumed() && isVisible() && !isHidden()) {
                         onCalloutClosed();
                     }
-                    loaderAnimation.d();
+                    loaderAnimation.cancelAnimation();
                     // Caption rule shared with the cancel branch: hidden when empty or for a
                     // video, shown otherwise.
                     if (meetupData.getStoryModels().size() != 0) {
@@ -198,7 +193,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                             captionText.setVisibility(View.VISIBLE);
                         }
                         iconContainer.setVisibility(View.VISIBLE);
-                        loaderAnimation.d();
+                        loaderAnimation.cancelAnimation();
                     }
                 }
             }
@@ -214,7 +209,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
 
         GroupStoryFragment fragment = new GroupStoryFragment();
         Bundle args = new Bundle();
-        args.putString("meetup", gson.a(meetupData));
+        args.putString("meetup", gson.toJson(meetupData));
         args.putString("post_id", currentPostId);
         args.putBoolean("start_progress", startProgress);
         args.putBoolean("pre_liked", isLiked);
@@ -253,14 +248,14 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
      * video.
      */
     private void dismissHint() {
-        if (!AppPrefs.getPrefs().getBoolean("STORIES_UNMUTED", false)) {
+        if (!AppPrefs.getPreferences().getBoolean("STORIES_UNMUTED", false)) {
             muteVideo();
         } else {
             unmuteVideo();
         }
         progressAnimator.cancel();
         captionText.setVisibility(View.GONE);
-        stickerAnimation.d();
+        stickerAnimation.cancelAnimation();
         stickerAnimation.setVisibility(View.GONE);
         videoView.c();
         videoView.setVideoURI(Uri.parse(mediaUrls.get(currentIndex)));
@@ -286,7 +281,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         String json = getArguments().getString("meetup");
-        meetupData = gson.a(json, MeetupData.class);
+        meetupData = gson.fromJson(json, MeetupData.class);
 
         String postId = getArguments().getString("post_id");
         // Finds the opening story through FeedPost equality against an object built from the post
@@ -336,7 +331,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         });
 
 
-        if (!AppPrefs.getPrefs().getBoolean("STORIES_UNMUTED", false)) {
+        if (!AppPrefs.getPreferences().getBoolean("STORIES_UNMUTED", false)) {
             muteVideo();
         } else {
             unmuteVideo();
@@ -500,7 +495,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                     meetupData.storyModels.get(currentIndex).setTotalLikes(likesCount);
                     likesText.setText(getResources().getString(R.string.num_likes_count, likesCount));
                     likeIcon.setImageResource(R.drawable.chat_photo_fullview_icon_like);
-                    FenrozaApiClient.getApi().unlikeStory(meetupData.storyModels.get(currentIndex).getId(), new Callback() {
+                    FenrozaApiClient.getApi().unlikePost(meetupData.storyModels.get(currentIndex).getId(), new Callback() {
                         @Override
                         public void success(Object o, Response response) {
 
@@ -526,7 +521,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                     likesText.setText(getResources().getString(R.string.num_likes_count, likesCount));
                     meetupData.storyModels.get(currentIndex).likedByUser = true;
                     likeIcon.setImageResource(R.drawable.chat_photo_fullview_icon_liked);
-                    FenrozaApiClient.getApi().likeStory(meetupData.storyModels.get(currentIndex).getId(), new Callback() {
+                    FenrozaApiClient.getApi().likePost(meetupData.storyModels.get(currentIndex).getId(), new Callback() {
                         @Override
                         public void success(Object o, Response response) {
 
@@ -586,8 +581,8 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                     }
                     case R.id.copyright_infringement: {
                         FenrozaApp.showToast(getContext(), R.string.copyright_infringment_text);
-                        FenrozaApp.trackEvent("Reported Post For Copyright Infringement");
-                        FenrozaApiClient.getApi().reportCopyright(meetupData.storyModels.get(currentIndex).getId(), true, new Callback() {
+                        FenrozaApp.logEvent("Reported Post For Copyright Infringement");
+                        FenrozaApiClient.getApi().reportSpamPostFlagged(meetupData.storyModels.get(currentIndex).getId(), true, new Callback() {
                             @Override
                             public void success(Object o, Response response) {
 
@@ -616,11 +611,11 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                             public void onClick(View v) {
                                 String id = meetupData.storyModels.get(currentIndex).getId();
                                 notifyDownloadComplete("Report_Post");
-                                FenrozaApiClient.getApi().reportStory(id, new Callback() {
+                                FenrozaApiClient.getApi().reportSpamPost(id, new Callback() {
                                     @Override
                                     public void success(Object o, Response response) {
-                                        if (FenrozaApiClient.isPassResponse((JsonElement) o, response)) {
-                                            Toast.makeText(AccountKitController.getApplicationContext(), "Post reported for moderation", Toast.LENGTH_LONG).show();
+                                        if (FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
+                                            Toast.makeText(FenrozaApp.getInstance(), "Post reported for moderation", Toast.LENGTH_LONG).show();
                                         }
                                     }
 
@@ -668,7 +663,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
             } else {
                 resumePlayback();
                 stickerAnimation.setVisibility(View.VISIBLE);
-                stickerAnimation.a();
+                stickerAnimation.playAnimation();
                 showStickerCallout(true);
             }
             //cache the next one
@@ -713,7 +708,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
 
                     @Override
                     public boolean b() {
-                        stickerAnimation.d();
+                        stickerAnimation.cancelAnimation();
                         stickerAnimation.setVisibility(View.GONE);
 
                         if (getUserVisibleHint()) {
@@ -823,7 +818,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         }
         HashMap<String, String> dict = new HashMap<>();
         dict.put("Post type", media);
-        FenrozaApp.trackEvent(event, dict);
+        FenrozaApp.logEvent(event, dict);
     }
 
     public final void advanceCountdown() {
@@ -909,7 +904,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         } else {
             resumePlayback();
             stickerAnimation.setVisibility(View.VISIBLE);
-            stickerAnimation.a();
+            stickerAnimation.playAnimation();
             showStickerCallout(true);
         }
         if (((UserStoryActivity) getContext()).getIntent().getBooleanExtra("from_discover_tab", false)) {
@@ -961,7 +956,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
 
                 @Override
                 public boolean b() {
-                    stickerAnimation.d();
+                    stickerAnimation.cancelAnimation();
                     stickerAnimation.setVisibility(View.GONE);
                     if (meetupData.getStoryModels().get(currentIndex).isVideo()) {
                         isPendingRetry = false;
@@ -1030,7 +1025,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         } else {
             resumePlayback();
             stickerAnimation.setVisibility(View.VISIBLE);
-            stickerAnimation.a();
+            stickerAnimation.playAnimation();
             showStickerCallout(true);
         }
         if (((UserStoryActivity) getContext()).getIntent().getBooleanExtra("from_discover_tab", false)) {
@@ -1064,7 +1059,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
 
                 @Override
                 public boolean b() {
-                    stickerAnimation.d();
+                    stickerAnimation.cancelAnimation();
                     stickerAnimation.setVisibility(View.GONE);
                     if (meetupData.getStoryModels().get(currentIndex).isVideo()) {
                         isPendingRetry = false;
@@ -1125,7 +1120,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         HashMap<String, String> dict = new HashMap<>();
         // Records the fixed 500 ms threshold, not the measured hold time.
         dict.put("Duration of pause", String.valueOf(longPressThreshold));
-        FenrozaApp.trackEvent("Long press to pause", dict);
+        FenrozaApp.logEvent("Long press to pause", dict);
         isLoadingDone = true;
         // Chrome fades out over 500 ms during the hold; onStickerReleased fades the same six views
         // back in on ACTION_UP.
@@ -1269,7 +1264,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
             meetupKey = meetupData.getId();
             useMeetupFlag = true;
         }
-        FenrozaApiClient.getApi().sendStoryDirection(action, meetupKey, meetupData.getStoryModels().get(currentIndex).getId(), useMeetupFlag, new Callback() {
+        FenrozaApiClient.getApi().getGroupStoriesByDirection(action, meetupKey, meetupData.getStoryModels().get(currentIndex).getId(), useMeetupFlag, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 JsonElement apiResponse = (JsonElement) o;
@@ -1281,24 +1276,24 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                 // Only a response that passes isPassResponse is merged. A failure or a rejected
                 // response leaves the story list as it was.
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonArray stories = apiResponse.i().e("preload_stories");
+                    JsonArray stories = apiResponse.getAsJsonObject().getAsJsonArray("preload_stories");
                     int index = 0;
-                    for (int i = 0; i < stories.a(); i++) {
+                    for (int i = 0; i < stories.size(); i++) {
                         if (action.equalsIgnoreCase("NEXT")) {
                             // NEXT results are appended at the end. Any story that already equals
                             // an entry under FeedPost equality is left out, so repeated responses
                             // add no duplicates.
-                            if (!meetupData.getStoryModels().contains(new FeedPost(stories.b(i).i())))
-                                meetupData.getStoryModels().add(new FeedPost(stories.b(i).i()));
+                            if (!meetupData.getStoryModels().contains(new FeedPost(stories.get(i).getAsJsonObject())))
+                                meetupData.getStoryModels().add(new FeedPost(stories.get(i).getAsJsonObject()));
                         } else {
-                            if (!meetupData.getStoryModels().contains(new FeedPost(stories.b(i).i()))) {
+                            if (!meetupData.getStoryModels().contains(new FeedPost(stories.get(i).getAsJsonObject()))) {
                                 // Each new PREV story goes to preloadedCount + i, and
                                 // preloadedCount then grows by one. Example: preloadedCount 4 and
                                 // three new stories gives insert positions 4, 6 and 8, with
                                 // preloadedCount ending at 7. A story already in the list is
                                 // skipped and does not bump the count.
                                 index = preloadedCount + i;
-                                meetupData.getStoryModels().add(index, new FeedPost(stories.b(i).i()));
+                                meetupData.getStoryModels().add(index, new FeedPost(stories.get(i).getAsJsonObject()));
                                 preloadedCount++;
 
                             }
@@ -1435,7 +1430,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
     }
 
     private void markStoryViewed() {
-        FenrozaApiClient.getApi().markStoryViewed(meetupData.getStoryModels().get(currentIndex).getId(), new Callback() {
+        FenrozaApiClient.getApi().markStoriesAsSeen(meetupData.getStoryModels().get(currentIndex).getId(), new Callback() {
             @Override
             public void success(Object o, Response response) {
             }

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.Stories;
 
+import com.google.gson.Gson;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import com.google.gson.JsonArray;
@@ -33,16 +34,12 @@ import com.fenroza.app.GlideManager;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageLoadCallback;
 import com.fenroza.app.ImageLoadError;
-import com.fenroza.app.JsonMapper;
 import com.fenroza.app.ShowUserHolder;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.widgets.CircularImageView;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
-import com.fenroza.app.gcn;
 import com.fenroza.app.go;
-import com.fenroza.app.gta;
-import com.fenroza.app.gtj;
 import com.makefriends.status.video.R;
 
 import java.util.ArrayList;
@@ -62,7 +59,7 @@ import retrofit.client.Response;
  */
 public class StoriesHeaderView extends LinearLayout {
     public StoryAdapter adapter;
-    public JsonMapper userIdExtractor = new JsonMapper();
+    public Gson userIdExtractor = new Gson();
     public int pageNumber = 1;
     public int loadedPageNumber = 1;
     public RecyclerView recyclerView;
@@ -137,13 +134,13 @@ public class StoriesHeaderView extends LinearLayout {
             this.users = new ArrayList<>();
             this.users.add(new User());
         } else this.pageNumber++;
-        FenrozaApiClient.getInstance().getStoryUsers(pageNumber, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getUserStories(pageNumber, new Callback<ApiResponse>() {
             @Override public void success(ApiResponse apiResponse, Response response) {
-                if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
+                if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     JsonArray users = apiResponse.getAsJsonObject().getAsJsonArray("users");
                     loadedPageNumber = pageNumber;
-                    for (int i = 0; i < users.a(); i++) {
-                        User newUser = new User(users.b(i).getAsJsonObject());
+                    for (int i = 0; i < users.size(); i++) {
+                        User newUser = new User(users.get(i).getAsJsonObject());
                         StoriesHeaderView.this.users.add(newUser);
                     }
 
@@ -176,14 +173,14 @@ public class StoriesHeaderView extends LinearLayout {
     }
 
     public void getUsersToFollow() {
-        FenrozaApiClient.getInstance().getUsersToFollow(new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getUsersToFollow(new Callback<ApiResponse>() {
             @Override public void success(ApiResponse apiResponse, Response response) {
-                if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
+                if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     JsonArray users = apiResponse.getAsJsonObject().getAsJsonArray("users");
-                    for (int i = 0; i < users.a(); i++) {
+                    for (int i = 0; i < users.size(); i++) {
                         // Each call inserts the fetched users at the front of usersToFollow.
                         // Entries from earlier calls stay in the list.
-                        usersToFollow.add(i, new User(users.b(i).getAsJsonObject()));
+                        usersToFollow.add(i, new User(users.get(i).getAsJsonObject()));
                     }
 
                     followDialog = new FollowUsersDialog(getContext(), usersToFollow);
@@ -304,7 +301,7 @@ public class StoriesHeaderView extends LinearLayout {
         }
 
         private void playAddStoryAnimation() {
-            this.addStoryAnimation.a();
+            this.addStoryAnimation.playAnimation();
         }
 
         public final void bindTopTen() {
@@ -338,7 +335,7 @@ public class StoriesHeaderView extends LinearLayout {
         }
 
         private void playTopTenAnimation() {
-            this.topTenAnimation.a();
+            this.topTenAnimation.playAnimation();
         }
     }
 
@@ -431,14 +428,14 @@ public class StoriesHeaderView extends LinearLayout {
                         // -1 repeats the loader indefinitely. The runnable below sets it back to
                         // frame 0 after 5 seconds.
                         holder.storyLoader.setRepeatCount(-1);
-                        holder.storyLoader.a();
+                        holder.storyLoader.playAnimation();
                         startUserStoryActivity(holder.profileImage, user);
                         HashMap<String, String> properties = new HashMap<>();
                         properties.put("Posted by", user.gender);
                         FenrozaApp.logEvent("Clicked on Start Story", properties);
                         new Handler().postDelayed(new Runnable() {
                             @Override public void run() {
-                                holder.storyLoader.d();
+                                holder.storyLoader.cancelAnimation();
                                 holder.storyLoader.setFrame(0);
                             }
                         }, 5000);

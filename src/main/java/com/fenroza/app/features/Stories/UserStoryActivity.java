@@ -1,5 +1,6 @@
 package com.fenroza.app.features.Stories;
 
+import com.fenroza.app.ApiResponse;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import com.google.gson.reflect.TypeToken;
@@ -35,7 +36,7 @@ import com.fenroza.app.AppPrefs;
 import com.fenroza.app.FeedPost;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.MainActivity;
-import com.fenroza.app.PermissionChecker;
+import com.fenroza.app.PermissionHelper;
 import com.fenroza.app.StoryPageTransformer;
 import com.fenroza.app.SwipeState;
 import com.fenroza.app.application.FenrozaApp;
@@ -160,18 +161,18 @@ public class UserStoryActivity extends MainActivity {
         // callbacks run later, outside this try.
         try {
             storyId = getIntent().getData().getLastPathSegment();
-            FenrozaApiClient.getInstance().getPost(storyId, new Callback<JsonElement>() {
+            FenrozaApiClient.getApi().getSinglePostById(storyId, new Callback<ApiResponse>() {
                 @Override
-                public void success(JsonElement apiResponse, Response response) {
-                    if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
+                public void success(ApiResponse apiResponse, Response response) {
+                    if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                         Gson gson = new Gson();
-                        progressView.d();
+                        progressView.cancelAnimation();
                         progressView.setVisibility(View.GONE);
-                        JsonArray post = apiResponse.i().e("posts");
-                        FeedPost feedPost = new FeedPost(post.b(0).i());
+                        JsonArray post = apiResponse.getAsJsonObject().getAsJsonArray("posts");
+                        FeedPost feedPost = new FeedPost(post.get(0).getAsJsonObject());
                         Type list = new TypeToken<ArrayList<MeetupData>>() {
                         }.c;
-                        meetupDataList = gson.a(AppPrefs.getPrefs().getString("KEY_GROUP_CHAT_DATA", ""), list);
+                        meetupDataList = gson.a(AppPrefs.getPreferences().getString("KEY_GROUP_CHAT_DATA", ""), list);
                         // The linked post goes to the front of the first cached meetup, so the
                         // cached list must hold at least one entry.
                         meetupDataList.get(0).getStoryModels().add(0, feedPost);
@@ -187,7 +188,7 @@ public class UserStoryActivity extends MainActivity {
                         viewPager.setOffscreenPageLimit(1);
 
                     } else {
-                        FenrozaApp.showMessage(UserStoryActivity.this, "This post might've been taken down or may not be available to you.");
+                        FenrozaApp.showToast(UserStoryActivity.this, "This post might've been taken down or may not be available to you.");
                     }
                 }
 
@@ -200,14 +201,14 @@ public class UserStoryActivity extends MainActivity {
             Gson gson = new Gson();
             if (getIntent().getBooleanExtra("intro_story", false)) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                FenrozaApiClient.getInstance().getIntroStory(new Callback<JsonElement>() {
+                FenrozaApiClient.getApi().getIntroStory(new Callback<ApiResponse>() {
                     @Override
-                    public void success(JsonElement apiResponse, Response response) {
-                        if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
-                            JsonObject jsonObject = apiResponse.i();
-                            JsonArray newUser = jsonObject.e("users");
-                            User user = new User(newUser.b(0).i());
-                            progressView.d();
+                    public void success(ApiResponse apiResponse, Response response) {
+                        if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                            JsonObject jsonObject = apiResponse.getAsJsonObject();
+                            JsonArray newUser = jsonObject.getAsJsonArray("users");
+                            User user = new User(newUser.get(0).getAsJsonObject());
+                            progressView.cancelAnimation();
                             progressView.setVisibility(View.GONE);
                             ArrayList<User> usersList = new ArrayList<>();
                             usersList.add(user);
@@ -226,25 +227,25 @@ public class UserStoryActivity extends MainActivity {
                     }
                 });
             } else if (getIntent().getBooleanExtra("top_videos", false)) {
-                FenrozaApiClient.getInstance().getTopVideos(new Callback<JsonElement>() {
+                FenrozaApiClient.getApi().getDailyTopVideos(new Callback<ApiResponse>() {
                     @Override
-                    public void success(JsonElement apiResponse, Response response) {
-                        if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
-                            JsonObject jsonObject = apiResponse.i();
-                            JsonArray posts = jsonObject.e("top_videos");
+                    public void success(ApiResponse apiResponse, Response response) {
+                        if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                            JsonObject jsonObject = apiResponse.getAsJsonObject();
+                            JsonArray posts = jsonObject.getAsJsonArray("top_videos");
                             // All top videos are gathered under one synthetic user with id "0", so
                             // the pager has exactly one page.
                             User user = new User("0");
                             user.firstName = "For You";
                             // With zero videos the adapter is never set and the progress view
                             // stays visible.
-                            if (posts.a() != 0) {
+                            if (posts.size() != 0) {
                                 for (JsonElement val : posts) {
-                                    FeedPost temp = new FeedPost(val.i());
+                                    FeedPost temp = new FeedPost(val.getAsJsonObject());
                                     user.getStoryModels().add(temp);
                                 }
 
-                                progressView.d();
+                                progressView.cancelAnimation();
                                 progressView.setVisibility(View.GONE);
                                 ArrayList<User> usersList = new ArrayList<>();
                                 usersList.add(user);
@@ -266,14 +267,14 @@ public class UserStoryActivity extends MainActivity {
             } else if (getIntent().getBooleanExtra("from_notification", false)) {
                 Type list = new TypeToken<ArrayList<MeetupData>>() {
                 }.c;
-                meetupDataList = gson.a(AppPrefs.getPrefs().getString("KEY_DISCOVER_USER_DATA", ""), list);
+                meetupDataList = gson.a(AppPrefs.getPreferences().getString("KEY_DISCOVER_USER_DATA", ""), list);
                 loadGroupStories(getIntent().getStringExtra("post_id"), "0", meetupDataList);
             } else if (getIntent().getBooleanExtra("is_group_story", false)) {
                 // Get the local stored user groups
                 if (getIntent().getBooleanExtra("from_discover_tab", false)) {
                     Type list = new TypeToken<ArrayList<MeetupData>>() {
                     }.c;
-                    meetupDataList = gson.a(AppPrefs.getPrefs().getString("KEY_DISCOVER_USER_DATA", ""), list);
+                    meetupDataList = gson.a(AppPrefs.getPreferences().getString("KEY_DISCOVER_USER_DATA", ""), list);
 
                     // Discover tab only: as the user pages forward, more discover posts are
                     // fetched in batches.
@@ -290,10 +291,10 @@ public class UserStoryActivity extends MainActivity {
                             // later pages don't start duplicate requests while one is in flight.
                             // Requests fire at indexes 7, 15, 23, and so on.
                             if (i >= prefetchThreshold) {
-                                FenrozaApiClient.getInstance().getDiscoverPosts(1, 30, new Callback<JsonElement>() {
+                                FenrozaApiClient.getApi().getAddaContentFeed(1, 30, new Callback<ApiResponse>() {
                                     @Override
-                                    public void success(JsonElement apiResponse, Response response) {
-                                        JsonObject jsonObject = apiResponse.i();
+                                    public void success(ApiResponse apiResponse, Response response) {
+                                        JsonObject jsonObject = apiResponse.getAsJsonObject();
                                         // Eight buckets with ids "0" to "7" replace the list on
                                         // every reply, whether or not the request succeeded.
                                         meetupDataList = new ArrayList<>();
@@ -301,11 +302,11 @@ public class UserStoryActivity extends MainActivity {
                                             MeetupData meetupData = new MeetupData(String.valueOf(i));
                                             meetupDataList.add(meetupData);
                                         }
-                                        if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
-                                            JsonArray posts = jsonObject.e("posts");
+                                        if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                                            JsonArray posts = jsonObject.getAsJsonArray("posts");
                                             ArrayList<FeedPost> postsList = new ArrayList<>();
-                                            for (int i = 0; i < posts.a(); i++) {
-                                                FeedPost userFeedPost = new FeedPost(posts.b(i).i());
+                                            for (int i = 0; i < posts.size(); i++) {
+                                                FeedPost userFeedPost = new FeedPost(posts.get(i).getAsJsonObject());
                                                 postsList.add(userFeedPost);
                                                 // Posts are dealt round-robin into the eight
                                                 // buckets, each inserted at the front. With 30
@@ -340,7 +341,7 @@ public class UserStoryActivity extends MainActivity {
                 } else {
                     Type list = new TypeToken<ArrayList<MeetupData>>() {
                     }.c;
-                    meetupDataList = gson.a(AppPrefs.getPrefs().getString("KEY_GROUP_CHAT_DATA", ""), list);
+                    meetupDataList = gson.a(AppPrefs.getPreferences().getString("KEY_GROUP_CHAT_DATA", ""), list);
                 }
 
                 String meetupId = getIntent().getStringExtra("meetup_id");
@@ -368,20 +369,20 @@ public class UserStoryActivity extends MainActivity {
                             } else {
                                 String postId = getIntent().getStringExtra("post_id");
                                 ArrayList<MeetupData> meetupData = meetupDataList;
-                                FenrozaApiClient.getInstance().getGroupStoryPosts(meetupId, postId, new Callback<JsonElement>() {
+                                FenrozaApiClient.getApi().getGroupStoryById(meetupId, postId, new Callback<ApiResponse>() {
                                     @Override
-                                    public void success(JsonElement apiResponse, Response response) {
-                                        if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
-                                            progressView.d();
+                                    public void success(ApiResponse apiResponse, Response response) {
+                                        if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                                            progressView.cancelAnimation();
                                             progressView.setVisibility(View.GONE);
-                                            JsonObject jsonObject = apiResponse.i();
-                                            JsonObject currentPost = jsonObject.f("current");
-                                            JsonArray preposts = jsonObject.e("prev");
-                                            JsonArray posts = jsonObject.e("next");
+                                            JsonObject jsonObject = apiResponse.getAsJsonObject();
+                                            JsonObject currentPost = jsonObject.getAsJsonObject("current");
+                                            JsonArray preposts = jsonObject.getAsJsonArray("prev");
+                                            JsonArray posts = jsonObject.getAsJsonArray("next");
                                             if (meetupData != null) {
                                                 int meetupIndex = meetupData.indexOf(new MeetupData(meetupId));
-                                                for (int i = 0; i < preposts.a(); i++) {
-                                                    FeedPost feedPost = new FeedPost(preposts.b(i).i());
+                                                for (int i = 0; i < preposts.size(); i++) {
+                                                    FeedPost feedPost = new FeedPost(preposts.get(i).getAsJsonObject());
                                                     // Earlier posts are added only if not already
                                                     // cached. The current and next posts after them are
                                                     // appended without that check, giving the order
@@ -392,8 +393,8 @@ public class UserStoryActivity extends MainActivity {
                                                 }
                                                 FeedPost feedPost = new FeedPost(currentPost);
                                                 meetupData.get(meetupIndex).storyModels.add(feedPost);
-                                                for (int i = 0; i < posts.a(); i++) {
-                                                    FeedPost nextPosts = new FeedPost(posts.b(i).i());
+                                                for (int i = 0; i < posts.size(); i++) {
+                                                    FeedPost nextPosts = new FeedPost(posts.get(i).getAsJsonObject());
                                                     meetupData.get(meetupIndex).storyModels.add(nextPosts);
                                                 }
                                                 pagerAdapter.meetupList = meetupData;
@@ -448,7 +449,7 @@ public class UserStoryActivity extends MainActivity {
                     if (i != -1) {
                         viewPager.setCurrentItem(i);
                     }
-                    progressView.d();
+                    progressView.cancelAnimation();
                     progressView.setVisibility(View.GONE);
                 }
             } else {
@@ -457,11 +458,11 @@ public class UserStoryActivity extends MainActivity {
                     for (int i = 0; i < userStrings.size(); ++i) {
                         // users starts empty, so inserting at index i appends the users in intent
                         // order.
-                        users.add(i, gson.a(userStrings.get(i), User.class));
+                        users.add(i, gson.fromJson(userStrings.get(i), User.class));
                     }
 
                 } else if (getIntent().getBooleanExtra("single_story", false)) {
-                    User user = gson.a(AppPrefs.getPrefs().getString("KEY_SINGLE_USER_DATA", ""), User.class);
+                    User user = gson.fromJson(AppPrefs.getPreferences().getString("KEY_SINGLE_USER_DATA", ""), User.class);
                     users.add(user);
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else {
@@ -469,25 +470,25 @@ public class UserStoryActivity extends MainActivity {
                     }.c;
                     // This replaces the list itself, and the result may be null. The null checks
                     // below cover that case.
-                    users = gson.a(AppPrefs.getPrefs().getString("KEY_GROUP_USER_DATA", ""), contentsListType);
+                    users = gson.a(AppPrefs.getPreferences().getString("KEY_GROUP_USER_DATA", ""), contentsListType);
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
 
                 if (getIntent().hasExtra("argPostId")) {
                     String postId = getIntent().getStringExtra("argPostId");
-                    FenrozaApiClient.getInstance().getUserStoryPosts(getIntent().getStringExtra("user_id"), postId, new Callback<JsonElement>() {
+                    FenrozaApiClient.getApi().getSingleUserStories(getIntent().getStringExtra("user_id"), postId, new Callback<ApiResponse>() {
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
-                            if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
-                                JsonObject jsonObject = apiResponse.i();
-                                JsonArray posts = jsonObject.e("posts");
-                                User user = new User(jsonObject.f("user"));
-                                for (int i = 0; i < posts.a(); i++) {
-                                    FeedPost userFeedPost = new FeedPost(posts.b(i).i());
+                        public void success(ApiResponse apiResponse, Response response) {
+                            if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                                JsonObject jsonObject = apiResponse.getAsJsonObject();
+                                JsonArray posts = jsonObject.getAsJsonArray("posts");
+                                User user = new User(jsonObject.getAsJsonObject("user"));
+                                for (int i = 0; i < posts.size(); i++) {
+                                    FeedPost userFeedPost = new FeedPost(posts.get(i).getAsJsonObject());
                                     user.getStoryModels().add(userFeedPost);
                                 }
 
-                                progressView.d();
+                                progressView.cancelAnimation();
                                 progressView.setVisibility(View.GONE);
                                 ArrayList<User> usersList = new ArrayList<>();
                                 usersList.add(user);
@@ -538,7 +539,7 @@ public class UserStoryActivity extends MainActivity {
                     pagerAdapter.storyMode = 0;
                     viewPager.setAdapter(pagerAdapter);
                     viewPager.setCurrentItem(i);
-                    progressView.d();
+                    progressView.cancelAnimation();
                     progressView.setVisibility(View.GONE);
                 }
             }
@@ -597,7 +598,7 @@ public class UserStoryActivity extends MainActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The first volume-up press while stories are muted unmutes the current page and stores
         // the flag. Later presses skip this block.
-        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && !AppPrefs.getPrefs().getBoolean("STORIES_UNMUTED", false)) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && !AppPrefs.getPreferences().getBoolean("STORIES_UNMUTED", false)) {
             if (pagerAdapter.currentFragment != null) {
                 try {
                     // Mode 0 pages are UserStoryFragment and mode 1 pages are GroupStoryFragment.
@@ -626,7 +627,7 @@ public class UserStoryActivity extends MainActivity {
             }
         }
 
-        if (PermissionChecker.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (PermissionHelper.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
             ActivityCompat.a(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3009);
         }
     }
@@ -677,7 +678,7 @@ public class UserStoryActivity extends MainActivity {
         }
         // The flag is written before the animation starts, so this shrinking reveal plays only on
         // the first finish ever recorded in prefs.
-        if(!AppPrefs.getPrefs().getBoolean("KEY_INTRO_STORY_SHOWN", false)){
+        if(!AppPrefs.getPreferences().getBoolean("KEY_INTRO_STORY_SHOWN", false)){
             AppPrefs.editor.putBoolean("KEY_INTRO_STORY_SHOWN", true).commit();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Turns off the default window exit animation so only the reveal is seen.
@@ -804,20 +805,20 @@ public class UserStoryActivity extends MainActivity {
      * only picks the page shown, while currentIndex stays 0.
      */
     private void loadGroupStories(String postId, String meetupId, ArrayList<MeetupData> meetupData) {
-        FenrozaApiClient.getInstance().getGroupStoryPosts(meetupId, postId, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getGroupStoryById(meetupId, postId, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
-                if (FenrozaApiClient.isSuccessful(apiResponse, response)) {
-                    progressView.d();
+            public void success(ApiResponse apiResponse, Response response) {
+                if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                    progressView.cancelAnimation();
                     progressView.setVisibility(View.GONE);
-                    JsonObject jsonObject = apiResponse.i();
-                    JsonObject currentPost = jsonObject.f("current");
-                    JsonArray preposts = jsonObject.e("prev");
-                    JsonArray posts = jsonObject.e("next");
+                    JsonObject jsonObject = apiResponse.getAsJsonObject();
+                    JsonObject currentPost = jsonObject.getAsJsonObject("current");
+                    JsonArray preposts = jsonObject.getAsJsonArray("prev");
+                    JsonArray posts = jsonObject.getAsJsonArray("next");
                     if (meetupData != null) {
                         int meetupIndex = meetupData.indexOf(new MeetupData(meetupId));
-                        for (int i = 0; i < preposts.a(); i++) {
-                            FeedPost feedPost = new FeedPost(preposts.b(i).i());
+                        for (int i = 0; i < preposts.size(); i++) {
+                            FeedPost feedPost = new FeedPost(preposts.get(i).getAsJsonObject());
                             // Earlier posts are added only if not already cached; the current and
                             // next posts are appended without that check.
                             if (!meetupData.get(0).storyModels.contains(feedPost)) {
@@ -826,8 +827,8 @@ public class UserStoryActivity extends MainActivity {
                         }
                         FeedPost feedPost = new FeedPost(currentPost);
                         meetupData.get(0).storyModels.add(feedPost);
-                        for (int i = 0; i < posts.a(); i++) {
-                            FeedPost nextPosts = new FeedPost(posts.b(i).i());
+                        for (int i = 0; i < posts.size(); i++) {
+                            FeedPost nextPosts = new FeedPost(posts.get(i).getAsJsonObject());
                             meetupData.get(0).storyModels.add(nextPosts);
                         }
                         pagerAdapter.meetupList = meetupData;

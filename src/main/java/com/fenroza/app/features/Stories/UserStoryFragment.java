@@ -50,7 +50,6 @@ import com.fenroza.app.ImageLoadListener;
 import com.fenroza.app.ImageTarget;
 import com.fenroza.app.ImageTransition;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.JsonMapper;
 import com.fenroza.app.OnVideoCompletionListener;
 import com.fenroza.app.ShareHelper;
 import com.fenroza.app.ShowUserHolder;
@@ -60,11 +59,7 @@ import com.fenroza.app.TimeUtils;
 import com.fenroza.app.TopTenWatchedEvent;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.aho;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcs;
 import com.fenroza.app.gt;
-import com.fenroza.app.gta;
-import com.fenroza.app.gtj;
 import com.fenroza.app.lw;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.widgets.CircularImageView;
@@ -91,7 +86,7 @@ import retrofit.client.Response;
  */
 public class UserStoryFragment extends BaseStoryFragment implements GestureDetector.OnGestureListener {
 
-    public static com.fenroza.app.JsonMapper gson = new com.fenroza.app.JsonMapper();
+    public static com.google.gson.Gson gson = new com.google.gson.Gson();
     public User user;
     public GestureDetector gestureDetector;
     RelativeLayout topContainer;
@@ -165,7 +160,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                             }
                         }
                     }
-                    loaderAnimation.d();
+                    loaderAnimation.cancelAnimation();
                     onStickerReleased();
                     hideLoadingOverlay();
                     // storyDuration is a 500 ms hold threshold, not a playback length. A press
@@ -193,7 +188,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                                     captionText.setVisibility(View.VISIBLE);
                                 }
                             }
-                            loaderAnimation.d();
+                            loaderAnimation.cancelAnimation();
                             iconContainer.setVisibility(View.VISIBLE);
                             videoProgressBar.setVisibility(View.VISIBLE);
                         }
@@ -254,7 +249,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         }
         progressAnimator.cancel();
         captionText.setVisibility(View.GONE);
-        stickerAnimation.d();
+        stickerAnimation.cancelAnimation();
         stickerAnimation.setVisibility(View.GONE);
         videoView.c();
         // The video source comes from mediaUrls at currentIndex, so that list must be aligned with
@@ -511,7 +506,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                     user.storyModels.get(currentIndex).likedByUser = false;
                     likesText.setText(getResources().getString(R.string.num_likes_count, newtotalLikes));
                     likeIcon.setImageResource(R.drawable.chat_photo_fullview_icon_like);
-                    FenrozaApiClient.getApi().unlikeStory(user.storyModels.get(currentIndex).getId(), new Callback() {
+                    FenrozaApiClient.getApi().unlikePost(user.storyModels.get(currentIndex).getId(), new Callback() {
                         @Override
                         public void success(Object o, Response response) {
 
@@ -534,7 +529,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                     likesText.setText(getResources().getString(R.string.num_likes_count, newtotalLikes));
                     user.storyModels.get(currentIndex).likedByUser = true;
                     likeIcon.setImageResource(R.drawable.chat_photo_fullview_icon_liked);
-                    FenrozaApiClient.getApi().likeStory(user.storyModels.get(currentIndex).getId(), new Callback() {
+                    FenrozaApiClient.getApi().likePost(user.storyModels.get(currentIndex).getId(), new Callback() {
                         @Override
                         public void success(Object o, Response response) {
 
@@ -605,7 +600,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                             public void onClick(View view) {
                                 String storyId = user.storyModels.get(currentIndex).getId();
                                 notifyDownloadComplete("Report_Post");
-                                FenrozaApiClient.getApi().reportStory(storyId, new Callback() {
+                                FenrozaApiClient.getApi().reportSpamPost(storyId, new Callback() {
                                     @Override
                                     public void success(Object o, Response response) {
                                         if (FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
@@ -632,7 +627,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                         dialog.show();
                         break;
                     case R.id.delete_post:
-                        FenrozaApiClient.getApi().deleteStory(user.getStoryModels().get(currentIndex).getId(), new Callback() {
+                        FenrozaApiClient.getApi().deletePost(user.getStoryModels().get(currentIndex).getId(), new Callback() {
                             @Override
                             public void success(Object o, Response response) {
 
@@ -654,7 +649,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                     case R.id.copyright_infringement:
                         FenrozaApp.showToast(getContext(), R.string.copyright_infringment_text);
                         FenrozaApp.logEvent("Reported Post For Copyright Infringement");
-                        FenrozaApiClient.getApi().reportCopyrightInfringement(user.storyModels.get(currentIndex).getId(), true, new Callback() {
+                        FenrozaApiClient.getApi().reportSpamPostFlagged(user.storyModels.get(currentIndex).getId(), true, new Callback() {
                             @Override
                             public void success(Object o, Response response) {
 
@@ -711,7 +706,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
             } else {
                 resumePlayback();
                 stickerAnimation.setVisibility(View.VISIBLE);
-                stickerAnimation.a();
+                stickerAnimation.playAnimation();
                 showStickerCallout(true);
             }
             // The next story's image is preloaded only when one exists and the context is still
@@ -765,7 +760,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
 
                             @Override
                             public boolean onImageLoaded() {
-                                stickerAnimation.d();
+                                stickerAnimation.cancelAnimation();
                                 stickerAnimation.setVisibility(View.GONE);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     // This releases a postponed enter transition once the first
@@ -855,7 +850,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
             // visible.
             progressAnimator.cancel();
         } else {
-            FenrozaApp.showToastMessage(getContext(), "Oops! Something went wrong!");
+            FenrozaApp.showToast(getContext(), "Oops! Something went wrong!");
             // With no stories there is nothing to index, so a toast is shown and no view is
             // returned.
             return null;
@@ -897,7 +892,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                     user.getStoryModels().get(currentIndex).isMediaUri ? "GIF" : "Image";
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("Post type", postType);
-            FenrozaApp.logEventWithProperties(messageToBeSent, hashMap);
+            FenrozaApp.logEvent(messageToBeSent, hashMap);
         }
     }
 
@@ -931,7 +926,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
 
                                 BitmapHelper bitmapHelper = new BitmapHelper(getContext());
 
-                                saveToGallery(bitmapHelper.prepareBitmap(resource));
+                                saveToGallery(bitmapHelper.applyWatermark(resource));
                             }
                         });
             }
@@ -990,7 +985,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         } else {
             resumePlayback();
             stickerAnimation.setVisibility(View.VISIBLE);
-            stickerAnimation.a();
+            stickerAnimation.playAnimation();
             showStickerCallout(true);
         }
 
@@ -1027,7 +1022,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
 
                         @Override
                         public boolean onImageLoaded() {
-                            stickerAnimation.d();
+                            stickerAnimation.cancelAnimation();
                             stickerAnimation.setVisibility(View.GONE);
                             if (user.getStoryModels().get(currentIndex).isVideo()) {
                                 isPendingRetry = false;
@@ -1057,7 +1052,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
             // as watched and posts the events. Going back or starting at index 9 does not trigger
             // this.
             if ((currentIndex + 1) == 10) {
-                AppPrefs.setTopTenWatched(true);
+                AppPrefs.setDailyTopTenVideoSeen(true);
                 EventBus.getDefault().post(new TopTenWatchedEvent());
                 EventBus.getDefault().post(new ShowUserHolder(false));
             }
@@ -1093,15 +1088,15 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         // advance before the response arrives, so a failed request is not retried for that page.
         if (user.moreStories && (currentIndex == nextFetchIndex)) {
             extraFetchCount++;
-            FenrozaApiClient.getApi().getUserStories(extraFetchCount, user.id, new Callback() {
+            FenrozaApiClient.getApi().getMoreUserStories(extraFetchCount, user.id, new Callback() {
                 @Override
                 public void success(Object o, Response response) {
                     ApiResponse apiResponse = (ApiResponse) o;
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                        JsonObject object = apiResponse.getAsObject();
-                        JsonArray apiResponseArray = object.e("posts");
-                        for (int i = 0; i < apiResponseArray.a(); i++) {
-                            user.getStoryModels().add(new FeedPost(apiResponseArray.b(i).i()));
+                        JsonObject object = apiResponse.getAsJsonObject();
+                        JsonArray apiResponseArray = object.getAsJsonArray("posts");
+                        for (int i = 0; i < apiResponseArray.size(); i++) {
+                            user.getStoryModels().add(new FeedPost(apiResponseArray.get(i).getAsJsonObject()));
                         }
                         // The list is rebuilt from scratch after new posts are appended, so that
                         // mediaUrls stays index-aligned with storyModels. dismissHint, sharing and
@@ -1118,7 +1113,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                         // more_stories is only refreshed on a successful response. After a
                         // failure, the previous flag keeps controlling whether later triggers
                         // fetch again.
-                        user.moreStories = object.d("more_stories").h();
+                        user.moreStories = object.getAsJsonPrimitive("more_stories").getAsBoolean();
                     }
                 }
 
@@ -1149,7 +1144,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
             } else {
                 resumePlayback();
                 stickerAnimation.setVisibility(View.VISIBLE);
-                stickerAnimation.a();
+                stickerAnimation.playAnimation();
                 showStickerCallout(true);
             }
 
@@ -1171,7 +1166,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                         new ImageLoadListener() {
                             @Override
                             public boolean onImageLoaded() {
-                                stickerAnimation.d();
+                                stickerAnimation.cancelAnimation();
                                 stickerAnimation.setVisibility(View.GONE);
                                 if (user.getStoryModels().get(currentIndex).isVideo()) {
                                     isPendingRetry = false;
@@ -1245,7 +1240,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         showLoader();
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("Duration of pause", String.valueOf(storyDuration));
-        FenrozaApp.logEventWithProperties("Long press to pause", hashMap);
+        FenrozaApp.logEvent("Long press to pause", hashMap);
 
 
         pauseStory();
@@ -1320,7 +1315,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         // This guards against sharing when no media was built, which would fail on
         // get(currentIndex).
         if (mediaUrls.size() == 0) {
-            FenrozaApp.showToastMessage(getContext(), "Oops! Something went wrong!");
+            FenrozaApp.showToast(getContext(), "Oops! Something went wrong!");
             return;
         }
         String mediaUrl = mediaUrls.get(currentIndex);
@@ -1388,7 +1383,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
     }
 
     private void markStoryViewed() {
-        FenrozaApiClient.getApi().addStoryView(user.getStoryModels().get(currentIndex).getId(), new Callback() {
+        FenrozaApiClient.getApi().markStoriesAsSeen(user.getStoryModels().get(currentIndex).getId(), new Callback() {
             @Override
             public void success(Object o, Response response) {
 

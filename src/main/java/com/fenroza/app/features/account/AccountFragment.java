@@ -1,5 +1,6 @@
 package com.fenroza.app.features.account;
 
+import com.fenroza.app.ApiResponse;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import com.google.gson.JsonObject;
@@ -31,7 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenroza.app.AddaCashUpdateEvent;
+import com.fenroza.app.AddaCashUpdatedEvent;
 import com.fenroza.app.AdsManager;
 import com.fenroza.app.AllDailyTopTenSeenEvent;
 import com.fenroza.app.AppPreferences;
@@ -133,7 +134,7 @@ public class AccountFragment extends BaseFragment {
         toolbar = (Toolbar) view.findViewById(com.facebook.ads.R.id.toolbar);
         settingButton = view.findViewById(R.id.setting_button);
 
-        isOffline = AppPrefs.preferences().getBoolean("key_is_offline", false);
+        isOffline = AppPrefs.getPreferences().getBoolean("key_is_offline", false);
         userProfileCard = view.findViewById(R.id.user_card);
         friendsSuggestionsCard = view.findViewById(R.id.suggestion_card);
 
@@ -164,7 +165,7 @@ public class AccountFragment extends BaseFragment {
 
         addaCashText = view.findViewById(R.id.textview_current_adda_cash);
         viewButton.setOnClickListener(v12 -> {
-            FenrozaApp.trackEvent("Clicked on Top 10 on Profile Page");
+            FenrozaApp.logEvent("Clicked on Top 10 on Profile Page");
             Intent intent = new Intent(getContext(), UserStoryActivity.class);
             intent.putExtra("top_videos", true);
             intent.putExtra("EXTRA_CIRCULAR_REVEAL_X", 0);
@@ -173,7 +174,7 @@ public class AccountFragment extends BaseFragment {
         });
 
         dailyTopTenLayout.setOnClickListener(v13 -> {
-            FenrozaApp.trackEvent("Clicked on Top 10 on Profile Page");
+            FenrozaApp.logEvent("Clicked on Top 10 on Profile Page");
             Intent intent = new Intent(getContext(), UserStoryActivity.class);
             intent.putExtra("top_videos", true);
             intent.putExtra("EXTRA_CIRCULAR_REVEAL_X", 0);
@@ -183,13 +184,13 @@ public class AccountFragment extends BaseFragment {
 
         // From here on userId is the stored user's id, whatever argUserID carried. Both the
         // profile fetch and the stats fetch in onResume use this value.
-        userId = AppPrefs.getUserMap().get("id").toString();
+        userId = AppPrefs.getUserInfoMap().get("id").toString();
 
         Gson jsonMapper = new Gson();
 
-        FenrozaApiClient.getApi().fetchUserProfile(userId, "", new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getUserDetailsWithNetwork(userId, "", new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement jsonObject, Response response) {
+            public void success(ApiResponse jsonObject, Response response) {
                 if (FenrozaApiClient.isPassResponse(jsonObject, response)) {
                     JsonObject jsonObj = jsonObject.getAsJsonObject();
                     JsonArray postsArray = jsonObj.getAsJsonArray("posts");
@@ -272,9 +273,9 @@ public class AccountFragment extends BaseFragment {
         }
 
         View preferenceDot = (View) view.findViewById(R.id.imageview_set_preference_dot);
-        if (AppPrefs.getSessionCount() > 1) {
-            int numPeopleToMeet = AppPrefs.preferences().getInt("KEY_NUM_PEOPLE_TO_MEET_COUNT", 0);
-            boolean seenDot = AppPrefs.preferences().getBoolean("KEY_SEEN_PREFERENCE_DOT", false);
+        if (AppPrefs.getAppSessionCount() > 1) {
+            int numPeopleToMeet = AppPrefs.getPreferences().getInt("KEY_NUM_PEOPLE_TO_MEET_COUNT", 0);
+            boolean seenDot = AppPrefs.getPreferences().getBoolean("KEY_SEEN_PREFERENCE_DOT", false);
             // The dot appears only from the second session on, while fewer than 10 people to meet
             // are counted and the dot has not been opened. In the first session its visibility is
             // left as the layout sets it.
@@ -308,8 +309,8 @@ public class AccountFragment extends BaseFragment {
             }
 
             @Override
-            public void onInterstitialDismissed2() {
-                FenrozaApp.trackEvent("Clicked on Settings");
+            public void onInterstitialFinished() {
+                FenrozaApp.logEvent("Clicked on Settings");
                 startActivity(new Intent(getActivity(), SettingsActivity.class));
             }
 
@@ -327,7 +328,7 @@ public class AccountFragment extends BaseFragment {
 
         removeAdLayout.setOnClickListener(this::openGetAddaGold);
 
-        AppPrefs.preferences().getBoolean("KEY_SHOW_SETTINGS_DOT", false);
+        AppPrefs.getPreferences().getBoolean("KEY_SHOW_SETTINGS_DOT", false);
         AppPreferences.getPreferences().getBoolean("KEY_AUTO_START_SETTING_SET", false);
 
         Calendar cal = Calendar.getInstance();
@@ -344,7 +345,7 @@ public class AccountFragment extends BaseFragment {
         if (currentLocalTime.before(dateSpecified)) {
             millisUntilReset = dateSpecified.getTime() - currentLocalTime.getTime();
         } else if (currentLocalTime.after(dateSpecified)) {
-            if (AppPrefs.preferences().getBoolean("first_session_of_the_day", false)) {
+            if (AppPrefs.getPreferences().getBoolean("first_session_of_the_day", false)) {
                 AppPrefs.setFirstSessionOfDay(false);
             } else if (!AppPrefs.isDarkTheme()) {
                 AppPrefs.setFirstSessionOfDay(false);
@@ -430,7 +431,7 @@ public class AccountFragment extends BaseFragment {
             View.OnClickListener openUserProfile = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FenrozaApp.trackEvent("My Profile Picture Click");
+                    FenrozaApp.logEvent("My Profile Picture Click");
                     if (userData != null) {
                         EnlargedProfilePhotoDialog photoDialog = new EnlargedProfilePhotoDialog(getActivity(), userData);
                         photoDialog.show();
@@ -451,15 +452,15 @@ public class AccountFragment extends BaseFragment {
                     Uri shareUri = ImageUtils.saveShareImage(getContext(), waBitmap);
                     // The nick name goes into utm_source. It is an empty string when no nick name
                     // is stored.
-                    ShareHelper.shareImageWithText(context, "Join Adda within 24 hours and participate in Valentines Day offer to win up to ₹1000 PayTM cash. Adda is the best #MadeInIndia app for Desi GIFs, stickers & new WhatsApp status. https://share.example?utm_source="+ AppPrefs.preferences().getString("nick_name", "") +"&utm_medium=Referral", shareUri);
-                    FenrozaApp.trackEvent("Clicked on Share Profile Card");
+                    ShareHelper.share(context, "Join Adda within 24 hours and participate in Valentines Day offer to win up to ₹1000 PayTM cash. Adda is the best #MadeInIndia app for Desi GIFs, stickers & new WhatsApp status. https://share.example?utm_source="+ AppPrefs.getPreferences().getString("nick_name", "") +"&utm_medium=Referral", shareUri);
+                    FenrozaApp.logEvent("Clicked on Share Profile Card");
                 }
             };
 
             View.OnClickListener selfieClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View eventView) {
-                    FenrozaApp.trackEvent("Clicked on Create Selfie Sticker");
+                    FenrozaApp.logEvent("Clicked on Create Selfie Sticker");
                     int storagePermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
                     int cameraPermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
 
@@ -485,7 +486,7 @@ public class AccountFragment extends BaseFragment {
 
             // Offline, the card is filled from cached counts, which onResume writes after a
             // successful stats call. A key that was never stored shows 0.
-            userProfileCard.setData(String.valueOf(AppPrefs.preferences().getInt("NUM_FOLLOWERS", 0)), String.valueOf(AppPrefs.preferences().getInt("KEY_NUM_POSTS", 0)), String.valueOf(AppPrefs.preferences().getInt("total_adda_cash", 0)), AppPrefs.preferences().getInt("KEY_NUM_FRIENDS", 0), shareCardListener, selfieClickListener, openUserProfile);
+            userProfileCard.setData(String.valueOf(AppPrefs.getPreferences().getInt("NUM_FOLLOWERS", 0)), String.valueOf(AppPrefs.getPreferences().getInt("KEY_NUM_POSTS", 0)), String.valueOf(AppPrefs.getPreferences().getInt("total_adda_cash", 0)), AppPrefs.getPreferences().getInt("KEY_NUM_FRIENDS", 0), shareCardListener, selfieClickListener, openUserProfile);
 
             view.findViewById(R.id.daily_top_ten_layout_root).setVisibility(View.GONE);
             friendsSuggestionsCard.setVisibility(View.GONE);
@@ -577,7 +578,7 @@ public class AccountFragment extends BaseFragment {
         View.OnClickListener openUserProfile = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FenrozaApp.trackEvent("My Profile Picture Click");
+                FenrozaApp.logEvent("My Profile Picture Click");
                 if (userData != null) {
                     EnlargedProfilePhotoDialog photoDialog = new EnlargedProfilePhotoDialog(getActivity(), userData);
                     photoDialog.show();
@@ -585,9 +586,9 @@ public class AccountFragment extends BaseFragment {
             }
         };
 
-        FenrozaApiClient.getApi().fetchUserStats(userId, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getUserDetails(userId, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement likeResponse, Response response) {
+            public void success(ApiResponse likeResponse, Response response) {
                 JsonObject jsonObject = likeResponse.getAsJsonObject();
 
                 if (FenrozaApiClient.isPassResponse(likeResponse, response)) {
@@ -624,7 +625,7 @@ public class AccountFragment extends BaseFragment {
 
                     addaCashText.setText(String.valueOf(currentAddaCash));
 
-                    AppPrefs.setProfilePicture(userDataObj.get("profile_picture").getAsString());
+                    AppPrefs.downloadProfilePicture(userDataObj.get("profile_picture").getAsString());
 
                     View.OnClickListener shareCardListener = new View.OnClickListener() {
                         @Override
@@ -635,15 +636,15 @@ public class AccountFragment extends BaseFragment {
                                 return;
                             }
                             Uri shareUri = ImageUtils.saveShareImage(getContext(), waBitmap);
-                            ShareHelper.shareImageWithText(context, "Join Adda within 24 hours and participate in Valentines Day offer to win up to ₹1000 PayTM cash. Adda is the best #MadeInIndia app for Desi GIFs, stickers & new WhatsApp status. https://share.example?utm_source="+ AppPrefs.preferences().getString("nick_name", "") +"&utm_medium=Referral", shareUri);
-                            FenrozaApp.trackEvent("Clicked on Share Profile Card");
+                            ShareHelper.share(context, "Join Adda within 24 hours and participate in Valentines Day offer to win up to ₹1000 PayTM cash. Adda is the best #MadeInIndia app for Desi GIFs, stickers & new WhatsApp status. https://share.example?utm_source="+ AppPrefs.getPreferences().getString("nick_name", "") +"&utm_medium=Referral", shareUri);
+                            FenrozaApp.logEvent("Clicked on Share Profile Card");
                         }
                     };
 
                     View.OnClickListener selfieClickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View eventView) {
-                            FenrozaApp.trackEvent("Clicked on Create Selfie Sticker");
+                            FenrozaApp.logEvent("Clicked on Create Selfie Sticker");
 
                             int storagePermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
                             int cameraPermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
@@ -682,7 +683,7 @@ public class AccountFragment extends BaseFragment {
                     String gender = userDataObj.get("gender").getAsString();
                     isVerified = userDataObj.get("is_verified").getAsBoolean();
 
-                    boolean isDob = AppPrefs.preferences().getBoolean("KEY_IS_DOB_SET", false);
+                    boolean isDob = AppPrefs.getPreferences().getBoolean("KEY_IS_DOB_SET", false);
                     if (isDob && !gender.isEmpty()) {
                         if ("male".equals(gender)) {
                             age.equals("0");
@@ -767,7 +768,7 @@ public class AccountFragment extends BaseFragment {
      * rather than any value on the event.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAddaCashEventUpdate(AddaCashUpdateEvent event) {
+    public void onAddaCashEventUpdate(AddaCashUpdatedEvent event) {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -820,10 +821,10 @@ public class AccountFragment extends BaseFragment {
 
         // Names longer than 10 characters are cut. A 14-character name shows its first 10
         // characters followed by "..".
-        if (AppPrefs.getUserName().length() > 10) {
-            userName.setText(AppPrefs.getUserName().substring(0, 10) + "..");
+        if (AppPrefs.getFirstName().length() > 10) {
+            userName.setText(AppPrefs.getFirstName().substring(0, 10) + "..");
         } else {
-            userName.setText(AppPrefs.getUserName());
+            userName.setText(AppPrefs.getFirstName());
         }
 
         Blurry.with(context).radius(5).from(AppPrefs.getProfileBitmap()).into(blurBackground);
@@ -835,7 +836,7 @@ public class AccountFragment extends BaseFragment {
         numberOfPosts.setText(String.valueOf(numPosts));
         // No space is inserted, so 250 renders as "250coins".
         totalEarnings.setText(String.valueOf(totalAddaCash) + "coins");
-        nickName.setText("@" + AppPrefs.preferences().getString("nick_name", ""));
+        nickName.setText("@" + AppPrefs.getPreferences().getString("nick_name", ""));
 
         // Capture as bitmap
         assert viewLayout != null;

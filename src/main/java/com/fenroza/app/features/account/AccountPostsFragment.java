@@ -71,7 +71,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String userId = AppPrefs.getUserData().get("id").toString();
+        String userId = AppPrefs.getUserInfoMap().get("id").toString();
         accountId = userId;
         EventBus.getDefault().register(this);
     }
@@ -90,7 +90,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
         createPostButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ImagePickerUtils.showImagePicker(getActivity());
+                ImagePickerUtils.launchImagePicker(getActivity());
             }
         });
 
@@ -116,11 +116,11 @@ public class AccountPostsFragment extends QuickReturnFragment {
                     @Override
                     public final void onClick(View v) {
 
-                        FenrozaApiClient.getApi().reportPost(postId, new Callback() {
+                        FenrozaApiClient.getApi().reportSpamPost(postId, new Callback() {
                             @Override
                             public final void success(Object o, Response r) {
                                 if (FenrozaApiClient.isPassResponse((ApiResponse) o, r)) {
-                                    FenrozaApp.showMessage(getContext(), R.string.post_reported_for_moderation);
+                                    FenrozaApp.showToast(getContext(), R.string.post_reported_for_moderation);
                                 }
                             }
 
@@ -221,7 +221,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
                 int firstVisibleItem = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).b(new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a])[0];
                 // Skips loading while scrolling up (dy < 0) and while the first visible position
                 // is below items.a() - 2.
-                if (dy < 0 || firstVisibleItem < postsAdapter.items.a() - 2)
+                if (dy < 0 || firstVisibleItem < postsAdapter.items.size() - 2)
                     return;
 
                 showToolbar();
@@ -297,8 +297,8 @@ public class AccountPostsFragment extends QuickReturnFragment {
                 // is not a pass.
                 loadingPage.dismissLoading();
                 if (FenrozaApiClient.isPassResponse(apiResponse, r)) {
-                    final JsonArray posts = data.e("posts");
-                    final int index = data.d("page").g();
+                    final JsonArray posts = data.getAsJsonArray("posts");
+                    final int index = data.getAsJsonPrimitive("page").getAsInt();
                     // currentPage comes from the server's page value, not requestedPage. If the
                     // server answers 2 to a request for 3, the guard stays closed.
                     currentPage = index;
@@ -307,8 +307,8 @@ public class AccountPostsFragment extends QuickReturnFragment {
 
                     // Page 1 with posts.a() == 0 adds the addType item only when this is the first
                     // request and the adapter is still empty.
-                    if (posts.a() == 0 && index == 1) {
-                        new StringBuilder("kiwi data size/index = ").append(posts.a()).append("/").append(index);
+                    if (posts.size() == 0 && index == 1) {
+                        new StringBuilder("kiwi data size/index = ").append(posts.size()).append("/").append(index);
                         if (noPostsForUserView != null) {
                             JsonArray jArray = new JsonArray();
                             if (requestedPage == 1 && postsAdapter.getItemCount() == 0) {
@@ -327,16 +327,16 @@ public class AccountPostsFragment extends QuickReturnFragment {
                         // that item leads and the posts follow in server order.
                         if (requestedPage == 1) {
                             JsonArray jArray = new JsonArray();
-                            for (int i = 0; i < posts.a(); i++) {
+                            for (int i = 0; i < posts.size(); i++) {
                                 if (i == 0) {
                                     addType(jArray);
                                 }
-                                jArray.a(posts.b(i));
+                                jArray.add(posts.get(i));
                             }
                             postsAdapter.addItems(jArray);
 
                         } else {
-                            if (posts.a() != 0) {
+                            if (posts.size() != 0) {
                                 postsAdapter.addItems(posts);
                             }
                         }
@@ -358,7 +358,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
         requestedPage = 0;
         currentPage = 0;
         FeedAdapter2 feedAdapter2 = this.postsAdapter;
-        if (feedAdapter2.items != null && feedAdapter2.items.a() > 0) {
+        if (feedAdapter2.items != null && feedAdapter2.items.size() > 0) {
             feedAdapter2.items = new JsonArray();
         }
         feedAdapter2.notifyDataSetChanged();

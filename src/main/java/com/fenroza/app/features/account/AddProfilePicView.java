@@ -59,12 +59,12 @@ public class AddProfilePicView extends FrameLayout {
      * load, the loader stays up and the controls stay hidden.
      */
     public final void bind(JsonObject json) {
-        pictureId = json.d("id").c();
-        isFacebookPic = json.d("is_facebook_dp").h();
-        isInstaPic = json.d("is_insta_dp").h();
-        isGooglePic = json.d("is_google_dp").h();
-        isDefaultPic = json.d("is_default").h();
-        profilePictureUrl = json.d("profile_picture_large").c();
+        pictureId = json.getAsJsonPrimitive("id").getAsString();
+        isFacebookPic = json.getAsJsonPrimitive("is_facebook_dp").getAsBoolean();
+        isInstaPic = json.getAsJsonPrimitive("is_insta_dp").getAsBoolean();
+        isGooglePic = json.getAsJsonPrimitive("is_google_dp").getAsBoolean();
+        isDefaultPic = json.getAsJsonPrimitive("is_default").getAsBoolean();
+        profilePictureUrl = json.getAsJsonPrimitive("profile_picture_large").getAsString();
 
         loaderView.setVisibility(VISIBLE);
         findViewById(R.id.action_add_new).setVisibility(GONE);
@@ -125,7 +125,7 @@ public class AddProfilePicView extends FrameLayout {
                     if (!isDefaultPic && removable) {
                         listener.onPictureClicked(pictureId);
                     } else if (!removable) {
-                        FenrozaApp.showMessage(getContext(), getContext().getString(R.string.must_upload_profile_picture));
+                        FenrozaApp.showToast(getContext(), getContext().getString(R.string.must_upload_profile_picture));
                         return;
                     }
                     isDefaultPic = !isDefaultPic;

@@ -277,7 +277,7 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 				String feedbackReason = DontLikeAppFeedbackActivity.this.feedbackReason;
 				// The location string is passed in the phoneNumber argument position of
 				// submitFeedback.
-				String phoneNumber = LocationUtils.getLocationString();
+				String phoneNumber = LocationUtils.getLocationInfo();
 				String email = UserFeedbackActivity.w;
 				String rating = "";
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.fenroza.app.MainActivity;
-import com.fenroza.app.PlainMarkerEvent;
+import com.fenroza.app.ProfilePictureUpdatedEvent;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.NetworkStateListener;
@@ -102,7 +102,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                 }
                 sendLocationToServer();
                 FenrozaApp.showToast(getApplicationContext(), getString(R.string.profile_picture_updated));
-                FenrozaApiClient.getApi().setDefaultProfilePicture(picId, new Callback<ApiResponse>() {
+                FenrozaApiClient.getApi().setDefaultProfilePic(picId, new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
@@ -131,7 +131,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                 }
                 sendLocationToServer();
                 FenrozaApp.showToast(getApplicationContext(), getString(R.string.photo_removed));
-                FenrozaApiClient.getApi().deleteProfilePicture(picId, new Callback<ApiResponse>() {
+                FenrozaApiClient.getApi().removeProfilePic(picId, new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
@@ -197,7 +197,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                         }
 
                         private void sendOnOff(String value) {
-                            FenrozaApiClient.getApi().setProfilePicPrivacy(value, new Callback<ApiResponse>() {
+                            FenrozaApiClient.getApi().setProfilePicPrivate(value, new Callback<ApiResponse>() {
                                 @Override
                                 public void success(ApiResponse apiResponse, Response response) { }
 
@@ -258,7 +258,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                             profilePic4.showLoading();
                         }
 
-                        FenrozaApiClient.getApi().uploadProfilePicture(path, false,
+                        FenrozaApiClient.getApi().uploadProfilePic(path, false,
                                 new retrofit.Callback<ApiResponse>() {
                                     @Override
                                     public void success(ApiResponse apiResponse, Response response) {
@@ -288,7 +288,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                                                 }
                                                 sendLocationToServer();
                                                 FenrozaApp.showToast(getApplicationContext(), getString(R.string.photo_removed));
-                                                FenrozaApiClient.getApi().deleteProfilePicture(picId, new retrofit.Callback<ApiResponse>() {
+                                                FenrozaApiClient.getApi().removeProfilePic(picId, new retrofit.Callback<ApiResponse>() {
                                                     @Override
                                                     public void success(ApiResponse apiResponse, Response response) {
                                                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
@@ -348,7 +348,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
 
     /**
      * Fetches the picture list in "EDIT_ORDER", redraws the slots and updates the stored default
-     * picture URL. Called on create and on every PlainMarkerEvent.
+     * picture URL. Called on create and on every ProfilePictureUpdatedEvent.
      */
     private void requestLastKnownLocation() {
         FenrozaApiClient.getApi().getProfilePictures(AppPrefs.getUserId(), "EDIT_ORDER",
@@ -424,7 +424,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
             JsonObject o = (JsonObject) profilePictures.get(i);
             if (o.get("is_default").getAsBoolean()) {
                 String url = o.get("profile_picture").getAsString();
-                AppPrefs.setProfilePicture(url);
+                AppPrefs.downloadProfilePicture(url);
             }
         }
     }
@@ -433,7 +433,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
      * Any picture update elsewhere triggers a fresh reload from the server.
      */
     @Subscribe
-    public void onProfilePicUpdated(PlainMarkerEvent event) {
+    public void onProfilePicUpdated(ProfilePictureUpdatedEvent event) {
         requestLastKnownLocation();
     }
 

@@ -33,15 +33,15 @@ public class FollowerListActivity extends MainActivity {
 
     public static String USER_ID_KEY = "user_id";
 
-    @BindView
+    @BindView(R.id.loading_page)
     LoadingPage loadingPage;
-    @BindView
+    @BindView(R.id.activity_post_following_listview)
     ObservableRecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.banner_adView)
     NativeBannerAdView nativeBannerAdViewHeader;
-    @BindView
+    @BindView(R.id.adView)
     NativeBannerAdView nativeBannerAdViewFooter;
-    @BindView
+    @BindView(R.id.header_back_button)
     ImageView imageViewBackButton;
 
     /**
@@ -97,7 +97,7 @@ public class FollowerListActivity extends MainActivity {
      * skipped and the next load asks for the following one.
      */
     private void onSwipeBack() {
-        FenrozaApiClient.getApi().getFollowers(userId, ++pageNumber, new retrofit.Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getUserFollowers(userId, ++pageNumber, new retrofit.Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 isLoading = false;

@@ -28,4 +28,9 @@ public class FollowerListActivity_ViewBinding implements Unbinder {
     target.nativeBannerAdViewFooter = ViewFinder.findRequiredViewAsType(source, R.id.adView, "field 'nativeBannerAdViewFooter'", NativeBannerAdView.class);
     target.imageViewBackButton = ViewFinder.findRequiredViewAsType(source, R.id.header_back_button, "field 'imageViewBackButton'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    this.target = null;
+  }
 }

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.account;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
@@ -20,9 +21,9 @@ import com.fenroza.app.custom.observablescrollview.ObservableRecyclerView;
 import com.fenroza.app.custom.widgets.animationutil.LoadingPage;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.ads.NativeBannerAdView;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
 
 import java.util.ArrayList;
@@ -107,20 +108,20 @@ public class FriendListActivity extends MainActivity {
      */
     private void loadFriends(String userId){
         if (TextUtils.isEmpty(userId)) {
-            FenrozaApiClient.getApi().getFriends(++pageNumber, new Callback<JsonElement>() {
+            FenrozaApiClient.getApi().getUserFriends(++pageNumber, new Callback<ApiResponse>() {
                 @Override
-                public void success(JsonElement apiResponse, Response response) {
+                public void success(ApiResponse apiResponse, Response response) {
                     loading = false;
-                    JsonObject data = apiResponse.i();
+                    JsonObject data = apiResponse.getAsJsonObject();
                     loadingPage.dismissLoading();
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                        JsonArray friendsArray = data.e("users");
+                        JsonArray friendsArray = data.getAsJsonArray("users");
                         // An empty first page adds nothing and skips the refresh. An empty later
                         // page adds nothing but still refreshes.
-                        if (friendsArray.a() == 0 && pageNumber == 1) {}
+                        if (friendsArray.size() == 0 && pageNumber == 1) {}
                         else {
-                            for (int a = 0; a < friendsArray.a(); a++) {
-                                JsonObject userObject = (JsonObject) friendsArray.b(a);
+                            for (int a = 0; a < friendsArray.size(); a++) {
+                                JsonObject userObject = (JsonObject) friendsArray.get(a);
                                 friendsAdapter.addUser(new User(userObject));
                             }
                             friendsAdapter.notifyDataSetChanged();
@@ -137,18 +138,18 @@ public class FriendListActivity extends MainActivity {
                 }
             });
         }else {
-            FenrozaApiClient.getApi().getUserFriends(userId, ++pageNumber, new Callback<JsonElement>() {
+            FenrozaApiClient.getApi().getUserFriends(userId, ++pageNumber, new Callback<ApiResponse>() {
                 @Override
-                public void success(JsonElement apiResponse, Response response) {
+                public void success(ApiResponse apiResponse, Response response) {
                     loading = false;
-                    JsonObject data = apiResponse.i();
+                    JsonObject data = apiResponse.getAsJsonObject();
                     loadingPage.dismissLoading();
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                        JsonArray friendsArray = data.e("users");
-                        if (friendsArray.a() == 0 && pageNumber == 1) {}
+                        JsonArray friendsArray = data.getAsJsonArray("users");
+                        if (friendsArray.size() == 0 && pageNumber == 1) {}
                         else {
-                            for (int a = 0; a < friendsArray.a(); a++) {
-                                JsonObject userObject = (JsonObject) friendsArray.b(a);
+                            for (int a = 0; a < friendsArray.size(); a++) {
+                                JsonObject userObject = (JsonObject) friendsArray.get(a);
                                 friendsAdapter.addUser(new User(userObject));
                             }
                             friendsAdapter.notifyDataSetChanged();

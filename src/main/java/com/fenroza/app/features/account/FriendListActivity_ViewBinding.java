@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.fenroza.app.custom.observablescrollview.ObservableRecyclerView;
 import com.fenroza.app.custom.widgets.animationutil.LoadingPage;
 import com.fenroza.app.features.ads.NativeBannerAdView;
-import com.fenroza.app.qt;
+import butterknife.internal.Utils;
 import com.makefriends.status.video.R;
 
 /**
@@ -22,11 +22,11 @@ public class FriendListActivity_ViewBinding implements Unbinder {
 
     // The string names the field being filled, so a missing or mistyped view can be reported
     // against it.
-    target.loadingPage = qt.a(source, R.id.loading_page, "field 'loadingPage'", LoadingPage.class);
-    target.recyclerView = qt.a(source, R.id.activity_post_following_listview, "field 'recyclerView'", ObservableRecyclerView.class);
-    target.nativeBannerAdViewHeader = qt.a(source, R.id.banner_adView, "field 'nativeBannerAdViewHeader'", NativeBannerAdView.class);
-    target.nativeBannerAdViewFooter = qt.a(source, R.id.adView, "field 'nativeBannerAdViewFooter'", NativeBannerAdView.class);
-    target.imageViewBackButton = qt.a(source, R.id.header_back_button, "field 'imageViewBackButton'", ImageView.class);
+    target.loadingPage = Utils.findRequiredViewAsType(source, R.id.loading_page, "field 'loadingPage'", LoadingPage.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.activity_post_following_listview, "field 'recyclerView'", ObservableRecyclerView.class);
+    target.nativeBannerAdViewHeader = Utils.findRequiredViewAsType(source, R.id.banner_adView, "field 'nativeBannerAdViewHeader'", NativeBannerAdView.class);
+    target.nativeBannerAdViewFooter = Utils.findRequiredViewAsType(source, R.id.adView, "field 'nativeBannerAdViewFooter'", NativeBannerAdView.class);
+    target.imageViewBackButton = Utils.findRequiredViewAsType(source, R.id.header_back_button, "field 'imageViewBackButton'", ImageView.class);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.account;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
 import android.content.Context;
@@ -173,9 +174,9 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                     Integer dummyId = random.nextInt();
                     //Hometown info preparation
                     if(selection!=null){
-                        String placeId = selection.d("place_id").getAsString();
+                        String placeId = selection.getAsJsonPrimitive("place_id").getAsString();
                         hometownPlaceId = placeId;
-                        String name = selection.f("structured_formatting").d("main_text").getAsString();
+                        String name = selection.getAsJsonObject("structured_formatting").getAsJsonPrimitive("main_text").getAsString();
                         hometownName = name;
                         // Only a picked hometown is saved to HOME_TOWN_NAME. A typed one is sent
                         // to the server but not stored here.
@@ -196,9 +197,9 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                     String workplaceId = "";
 
                     if(selection!=null){
-                        if(selection.b("result")) {
-                            String name = workplaceSelection.f("result").d("name").getAsString();
-                            String placeId = workplaceSelection.f("result").d("@id").getAsString();
+                        if(selection.has("result")) {
+                            String name = workplaceSelection.getAsJsonObject("result").getAsJsonPrimitive("name").getAsString();
+                            String placeId = workplaceSelection.getAsJsonObject("result").getAsJsonPrimitive("@id").getAsString();
                             workplaceId = placeId;
                             workplaceName = TextFormatter.format(name).toString();
                         }
@@ -224,20 +225,20 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                     String schoolLogo = "";
 
                     if(selection!=null){
-                        if(collegeSelection.b("result")){
-                            collegeSelection = collegeSelection.f("result");
-                            String name = collegeSelection.d("name").getAsString();
+                        if(collegeSelection.has("result")){
+                            collegeSelection = collegeSelection.getAsJsonObject("result");
+                            String name = collegeSelection.getAsJsonPrimitive("name").getAsString();
                             schoolName = name;
                             // Only a picked college is saved to "college_name". Typed colleges are
                             // sent with the shared random id and no logo.
                             AppPrefs.editor.putString("college_name", schoolName).commit();
-                            String placeId = collegeSelection.d("@id").getAsString();
+                            String placeId = collegeSelection.getAsJsonPrimitive("@id").getAsString();
                             schoolId = placeId;
 
                             // schoolLogo stays empty unless both the "image" check and its "url"
                             // check pass.
-                            if(collegeSelection.b("image") && collegeSelection.f("image").b("url")){
-                                String logoUrl = collegeSelection.f("image").d("url").getAsString();
+                            if(collegeSelection.has("image") && collegeSelection.getAsJsonObject("image").has("url")){
+                                String logoUrl = collegeSelection.getAsJsonObject("image").getAsJsonPrimitive("url").getAsString();
                                 schoolLogo = logoUrl;
                             }
                         }
@@ -258,7 +259,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                         navigateToHome();
                     }
 
-                    FenrozaApiClient.getApi().updateAboutInfo(hometownPlaceId, hometownName, workplaceId, workplaceName,
+                    FenrozaApiClient.getApi().updateHomeWorkCollege(hometownPlaceId, hometownName, workplaceId, workplaceName,
                             "",
                             jobFunctionValue,
                             schoolId, schoolName, schoolLogo, new Callback<ApiResponse>() {
@@ -585,9 +586,9 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                                        }
 
                                        JsonObject responseObject = response.getAsJsonObject();
-                                       if(responseObject.b("itemListElement")){
-                                           JsonArray jsonArray = responseObject.e("itemListElement");
-                                           if(jsonArray.a()>0){
+                                       if(responseObject.has("itemListElement")){
+                                           JsonArray jsonArray = responseObject.getAsJsonArray("itemListElement");
+                                           if(jsonArray.size()>0){
                                                SearchResultAdapter adapter = new SearchResultAdapter(jsonArray);
                                                autosuggestList.setAdapter(adapter);
                                                findViewById(R.id.fenroza_loader_view).setVisibility(View.GONE);
@@ -615,12 +616,12 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                                JsonObject jsonObject = apiResponse.getAsJsonObject();
                                // The error is reported, but processing still goes on to read
                                // "predictions".
-                               if(jsonObject.b("error_message")){
+                               if(jsonObject.has("error_message")){
                                    FenrozaApiClient.reportIssue("AUTO_COMPLETE_CITIES_API_FAIL", jsonObject.toString());
                                }
 
-                               JsonArray jsonArray = jsonObject.e("predictions");
-                               if(jsonArray.a()==0){
+                               JsonArray jsonArray = jsonObject.getAsJsonArray("predictions");
+                               if(jsonArray.size()==0){
                                    // One Toast is kept and reused for later empty results.
                                    if(toast==null){
                                        toast = Toast.makeText(GetCollegeWorkHometownActivity.this,"No results found", Toast.LENGTH_SHORT);
@@ -648,10 +649,10 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                                @Override
                                public void success(ApiResponse apiResponse, Response response) {
                                    JsonObject jsonObject = apiResponse.getAsJsonObject();
-                                   JsonArray jsonArray = jsonObject.e("itemListElement");
+                                   JsonArray jsonArray = jsonObject.getAsJsonArray("itemListElement");
                                    // Empty workplace results leave the previous list in place.
                                    // Only the loader is hidden.
-                                   if(jsonArray.a()> 0){
+                                   if(jsonArray.size()> 0){
                                        SearchResultAdapter adapter = new SearchResultAdapter(jsonArray);
                                        autosuggestList.setAdapter(adapter);
                                    }
@@ -697,33 +698,33 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                 @Override
                 public void success(ApiResponse apiResponse, Response response) {
                     if(FenrozaApiClient.isPassResponse(apiResponse, response)){
-                        JsonArray usersArray = apiResponse.getAsJsonObject().e("users");
+                        JsonArray usersArray = apiResponse.getAsJsonObject().getAsJsonArray("users");
 
-                        if(usersArray.a()==0){
+                        if(usersArray.size()==0){
                             return;
                         }
 
-                        JsonObject user = usersArray.b(0).getAsJsonObject();
+                        JsonObject user = usersArray.get(0).getAsJsonObject();
 
                         // Hometown and college sections are hidden when the profile already has
                         // them, so they cannot be edited here. Workplace is filled in instead of
                         // hidden.
-                        if(user.f("hometown").b("name")){
+                        if(user.getAsJsonObject("hometown").has("name")){
                             findViewById(R.id.textview_title_where_you_from).setVisibility(View.GONE);
                             findViewById(R.id.hometown_et_container).setVisibility(View.GONE);
                         }
-                        JsonObject workplace = user.f("workplace");
-                        if(workplace.b("name")){
-                            String company = workplace.d("name").getAsString();
+                        JsonObject workplace = user.getAsJsonObject("workplace");
+                        if(workplace.has("name")){
+                            String company = workplace.getAsJsonPrimitive("name").getAsString();
                             workplaceField.setText(company );
                         }
-                        if(user.f("education").b("name")){
+                        if(user.getAsJsonObject("education").has("name")){
                             findViewById(R.id.ll_college_section).setVisibility(View.GONE);
                             findViewById(R.id.textview_title_college).setVisibility(View.GONE);
                         }
                         // The stored designation goes into the job function details field.
                         // jobFunctionValue stays null until a function is picked from the list.
-                        String job = user.d("designation").getAsString();
+                        String job = user.getAsJsonPrimitive("designation").getAsString();
 
                         jobFunctionDetails.setText(job);
                     }
@@ -747,11 +748,11 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                 searchBox.clearFocus();
                 workplaceField.clearFocus();
                 findViewById(R.id.work_function_loader).setVisibility(View.VISIBLE);
-                FenrozaApiClient.getApi().getDesignations(new Callback<ApiResponse>() {
+                FenrozaApiClient.getApi().getWorkDesignation(new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
                         if(FenrozaApiClient.isPassResponse(apiResponse, response)){
-                            designations = apiResponse.getAsJsonObject().e("designations");
+                            designations = apiResponse.getAsJsonObject().getAsJsonArray("designations");
                             findViewById(R.id.work_function_loader).setVisibility(View.GONE);
                             workFunctionContainer.setVisibility(View.VISIBLE);
                             activeField = "DESIGNATION";
@@ -803,11 +804,11 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                 autosuggestList.setVisibility(View.VISIBLE);
                 searchBox.clearFocus();
                 findViewById(R.id.work_function_loader).setVisibility(View.VISIBLE);
-                FenrozaApiClient.getApi().getDesignations(new Callback<ApiResponse>() {
+                FenrozaApiClient.getApi().getWorkDesignation(new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
                         if(FenrozaApiClient.isPassResponse(apiResponse, response)){
-                            designations = apiResponse.getAsJsonObject().e("designations");
+                            designations = apiResponse.getAsJsonObject().getAsJsonArray("designations");
                             findViewById(R.id.work_function_loader).setVisibility(View.GONE);
                             workFunctionContainer.setVisibility(View.VISIBLE);
                             activeField = "DESIGNATION";
@@ -831,7 +832,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                 JsonObject data = (JsonObject)workFunctionAdapter.getItem(i);
                 // Takes the value of each entry in the item. If an item has several entries, the
                 // last one iterated wins.
-                for(Map.Entry<String, ApiResponse> entry : data.a.entrySet()){
+                for(Map.Entry<String, JsonElement> entry : data.entrySet()){
                     String function = entry.getValue().getAsJsonPrimitive().getAsString();
                     jobFunctionValue = function;
                 }
@@ -911,12 +912,12 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
 
         @Override
         public int getCount() {
-            return items.a();
+            return items.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return this.items.b(position);
+            return this.items.get(position);
         }
 
         @Override
@@ -940,7 +941,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
             }
 
             JsonObject data = (JsonObject)this.getItem(position);
-            for(Map.Entry<String, ApiResponse> entry : data.a.entrySet()){
+            for(Map.Entry<String, JsonElement> entry : data.entrySet()){
                 String suggestion = "";
                 suggestion = entry.getValue().getAsJsonPrimitive().getAsString();
                 designationItemView.titleText.setText(suggestion);
@@ -975,12 +976,12 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
 
         @Override
         public int getCount() {
-            return items.a();
+            return items.size();
         }
 
         @Override
         public Object getItem(int arg0) {
-            return items.b(arg0);
+            return items.get(arg0);
         }
 
         @Override
@@ -1006,31 +1007,31 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
             searchItemView.item = data;
             if(activeField.equals("HOMETOWN")){
                 JsonObject suggestion = data;
-                String name = suggestion.d("description").getAsString();
+                String name = suggestion.getAsJsonPrimitive("description").getAsString();
                 searchItemView.suggestionText.setText(name);
                 searchItemView.suggestionIcon.setVisibility(View.VISIBLE);
                 searchItemView.suggestionIcon.setImageResource(R.drawable.location_icon_grey);
             } else if(activeField.equals("COLLEGE")){
 
-                JsonObject suggestion = data.getAsJsonObject().f("result");
+                JsonObject suggestion = data.getAsJsonObject().getAsJsonObject("result");
                 // A college item that yields no "result" is returned without its text being set.
                 if(suggestion==null){
                     return searchItemView;
                 }
 
-                if(suggestion.b("name")){
+                if(suggestion.has("name")){
                     searchItemView.cardView.setVisibility(View.VISIBLE);
-                    String name = suggestion.d("name").getAsString();
+                    String name = suggestion.getAsJsonPrimitive("name").getAsString();
                     searchItemView.suggestionText.setText(TextFormatter.format(name));
 
                 } else {
                     searchItemView.cardView.setVisibility(View.GONE);
                 }
             } else if(activeField.equals("WORKPLACE")){
-                JsonObject suggestion = data.getAsJsonObject().f("result");
-                if(suggestion.b("name")){
+                JsonObject suggestion = data.getAsJsonObject().getAsJsonObject("result");
+                if(suggestion.has("name")){
                     searchItemView.cardView.setVisibility(View.VISIBLE);
-                    String name = suggestion.d("name").getAsString();
+                    String name = suggestion.getAsJsonPrimitive("name").getAsString();
                     searchItemView.suggestionText.setText(TextFormatter.format(name));
                 } else {
                     searchItemView.cardView.setVisibility(View.GONE);
@@ -1080,13 +1081,13 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                     // "structured_formatting"."main_text" are read from it.
                     JsonObject suggestion = item;
                     FenrozaApp.logEvent("Picked_Hometown");
-                    String name = suggestion.d("description").getAsString();
+                    String name = suggestion.getAsJsonPrimitive("description").getAsString();
                     hometownSelection = item;
                     hometownField.setText(name);
 
                 } else if(activeField.equals("WORKPLACE")) {
-                    JsonObject suggestion = item.getAsJsonObject().f("result");
-                    if(!suggestion.b("name")){
+                    JsonObject suggestion = item.getAsJsonObject().getAsJsonObject("result");
+                    if(!suggestion.has("name")){
                         return;
                     }
 
@@ -1096,7 +1097,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                     FenrozaApp.logEvent("Picked_Workplace");
 
                     workplaceFromSearch = true;
-                    String name = suggestion.d("name").getAsString();
+                    String name = suggestion.getAsJsonPrimitive("name").getAsString();
                     workplaceField.setText(TextFormatter.format(name));
                     // Writing the name into searchBox fires the text watcher. workplaceFromSearch,
                     // set just above, stops that from searching again.
@@ -1110,8 +1111,8 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                 } else if(activeField.equals("COLLEGE")){
                     collegeSelection = item;
                     FenrozaApp.logEvent("Picked_College");
-                    JsonObject suggestion = item.f("result");
-                    String name = suggestion.d("name").getAsString();
+                    JsonObject suggestion = item.getAsJsonObject("result");
+                    String name = suggestion.getAsJsonPrimitive("name").getAsString();
                     collegeField.setText(TextFormatter.format(name));
                     collegeField.clearFocus();
                     hideKeyboard();

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.account;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
@@ -19,9 +20,9 @@ import com.fenroza.app.MainActivity;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.emoji.EmojiconEditText;
 import com.fenroza.app.custom.emoji.KeyBoardSwitchButton;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
 
 import retrofit.Callback;
@@ -42,7 +43,7 @@ public class UpdateUserStatusActivity extends MainActivity {
      * Read during construction, before onCreate runs. The cast needs an Integer stored under
      * "character_limit_status".
      */
-    int characterLimit = ((Integer) AppPrefs.getAll().get("character_limit_status"));
+    int characterLimit = ((Integer) AppPrefs.getUserInfoMap().get("character_limit_status"));
     TextView characterLimitText;
     View progressBar;
 
@@ -62,21 +63,21 @@ public class UpdateUserStatusActivity extends MainActivity {
         progressBar = findViewById(R.id.done_progress_bar);
 
         // The current user's id must be present in preferences under "id".
-        String userId = AppPrefs.getAll().get("id").toString();
+        String userId = AppPrefs.getUserInfoMap().get("id").toString();
 
-        FenrozaApiClient.getApi().fetchUserStatus(userId, new Callback<JsonElement>(){
+        FenrozaApiClient.getApi().getUserDetails(userId, new Callback<ApiResponse>(){
             @Override
-            public void success(JsonElement apiResponse, Response response) {
-                JsonObject data = apiResponse.i();
+            public void success(ApiResponse apiResponse, Response response) {
+                JsonObject data = apiResponse.getAsJsonObject();
 
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
 
-                    JsonArray userArray = data.e("users");
+                    JsonArray userArray = data.getAsJsonArray("users");
 
                     // show the current status from the server
-                    if (userArray.a() > 0) {
-                        JsonObject userObject = userArray.b(0).i();
-                        String status = userObject.d("status").c();
+                    if (userArray.size() > 0) {
+                        JsonObject userObject = userArray.get(0).getAsJsonObject();
+                        String status = userObject.getAsJsonPrimitive("status").getAsString();
 
                         // setText fires afterTextChanged, so the counter and button also update
                         // for the prefilled status.
@@ -157,9 +158,9 @@ public class UpdateUserStatusActivity extends MainActivity {
                 progressBar.animate().alpha(1.0f);
                 progressBar.setVisibility(View.VISIBLE);
                 FenrozaApp.logEvent("Add_Status");
-                FenrozaApiClient.getApi().updateStatus(status, new Callback<JsonElement>() {
+                FenrozaApiClient.getApi().updateUserStatus(status, new Callback<ApiResponse>() {
                     @Override
-                    public void success(JsonElement apiResponse, Response response) {
+                    public void success(ApiResponse apiResponse, Response response) {
                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                             Toast.makeText(UpdateUserStatusActivity.this, "Successfully updated status", Toast.LENGTH_SHORT).show();
                             // Finishes only when the server accepts the update.

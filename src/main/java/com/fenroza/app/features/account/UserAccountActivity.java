@@ -1,5 +1,6 @@
 package com.fenroza.app.features.account;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
@@ -33,11 +34,11 @@ import com.fenroza.app.custom.widgets.SlidingTabLayout;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.app.features.improvenetwork.ImproveNetworkActivity;
 import com.fenroza.app.features.improvenetwork.PollsFragment;
-import com.fenroza.app.fu;
-import com.fenroza.app.fy;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.makefriends.status.video.R;
 
@@ -90,7 +91,7 @@ public class UserAccountActivity extends MainActivity {
 
         // This always replaces any argUserID extra with the id from AppPrefs user details. If that
         // entry is missing, toString() throws NullPointerException.
-        userId = AppPrefs.getUserDetails().get("id").toString();
+        userId = AppPrefs.getUserInfoMap().get("id").toString();
 
         tabLayout = (SlidingTabLayout) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.tabs_screen_pager);
@@ -164,7 +165,7 @@ public class UserAccountActivity extends MainActivity {
         final TextView onlineStatusText = (TextView) findViewById(R.id.online_status_text);
         // Checked means online, that is KEY_GO_OFFLINE false. For example, a stored false gives
         // the label "Online" and a checked switch.
-        if(AppPrefs.isOnlineStatusEnabled()) {
+        if(AppPrefs.isShowUserOnlineStatus()) {
             boolean showStatus = AppPrefs.getPreferences().getBoolean("KEY_GO_OFFLINE", false);
             onlineStatusText.setText(showStatus ? "Offline" : "Online");
             showStatusSwitch.setChecked(!showStatus);
@@ -177,9 +178,9 @@ public class UserAccountActivity extends MainActivity {
                     // The label changes at once; the stored KEY_GO_OFFLINE flips only when the
                     // reply passes isPassResponse. Failures are ignored.
                     if(b) {
-                        FenrozaApiClient.getApi().updateOnlineStatus("Online", new Callback<JsonElement>() {
+                        FenrozaApiClient.getApi().setGoOffline("Online", new Callback<ApiResponse>() {
                             @Override
-                            public void success(JsonElement apiResponse, Response response) {
+                            public void success(ApiResponse apiResponse, Response response) {
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                     boolean showStatus = AppPrefs.getPreferences().getBoolean("KEY_GO_OFFLINE", false);
                                     AppPrefs.editor.putBoolean("KEY_GO_OFFLINE", !showStatus);
@@ -194,9 +195,9 @@ public class UserAccountActivity extends MainActivity {
                         FenrozaApp.logEvent("Go_Online");
                         onlineStatusText.setText("Online");
                     } else {
-                        FenrozaApiClient.getApi().updateOnlineStatus("Offline", new Callback<JsonElement>() {
+                        FenrozaApiClient.getApi().setGoOffline("Offline", new Callback<ApiResponse>() {
                             @Override
-                            public void success(JsonElement apiResponse, Response response) {
+                            public void success(ApiResponse apiResponse, Response response) {
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                     boolean showStatus = AppPrefs.getPreferences().getBoolean("KEY_GO_OFFLINE", false);
                                     AppPrefs.editor.putBoolean("KEY_GO_OFFLINE", !showStatus);
@@ -385,54 +386,54 @@ public class UserAccountActivity extends MainActivity {
             }
         });
 
-        Object firstName = AppPrefs.getUserDetails().get("first_name");
-        Object lastName = AppPrefs.getUserDetails().get("last_name");
+        Object firstName = AppPrefs.getUserInfoMap().get("first_name");
+        Object lastName = AppPrefs.getUserInfoMap().get("last_name");
 
         // The name parts are Objects, so a missing part becomes the text "null". For example,
         // "Ann" and null give "Ann null".
         String fullName = (firstName + " " + lastName).trim();
 
         ((TextView) findViewById(R.id.activity_user_account_full_name)).setText(fullName);
-        FenrozaApiClient.getApi().getUserProfile(userId, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getUserDetails(userId, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
+            public void success(ApiResponse apiResponse, Response response) {
 
-                JsonObject jsonObject = apiResponse.i();
+                JsonObject jsonObject = apiResponse.getAsJsonObject();
 
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonArray list = jsonObject.e("users");
+                    JsonArray list = jsonObject.getAsJsonArray("users");
 
                     // Only the first entry of "users" is used. An empty list leaves the header as
                     // it was.
-                    if (list.a() > 0) {
-                        user = list.b(0).i();
+                    if (list.size() > 0) {
+                        user = list.get(0).getAsJsonObject();
                         EmojiconTextView statusTextView = (EmojiconTextView) findViewById(R.id.user_account_user_status);
                         statusTextView.setMovementMethod(new ScrollingMovementMethod());
-                        String status = user.d("status").c().trim();
+                        String status = user.getAsJsonPrimitive("status").getAsString().trim();
                         statusTextView.setText(status);
 
                         TextView totalFollowingText = (TextView) findViewById(R.id.textview_total_following);
                         TextView totalFollowersText = (TextView) findViewById(R.id.textview_total_followers);
                         TextView totalPostsText = (TextView) findViewById(R.id.textview_total_posts);
-                        totalThanks = user.d("total_thanks").c();
-                        totalLikes = user.d("total_likes").c();
-                        totalFavourites = user.d("total_favourites").c();
-                        totalPosts = user.d("num_posts").c();
+                        totalThanks = user.getAsJsonPrimitive("total_thanks").getAsString();
+                        totalLikes = user.getAsJsonPrimitive("total_likes").getAsString();
+                        totalFavourites = user.getAsJsonPrimitive("total_favourites").getAsString();
+                        totalPosts = user.getAsJsonPrimitive("num_posts").getAsString();
                         // The following view shows total_thanks and the followers view shows
                         // total_likes.
                         totalFollowingText.setText(totalThanks);
                         totalFollowersText.setText(totalLikes);
                         totalPostsText.setText(totalPosts);
-                        String imageUrl = user.d("profile_picture").c();
-                        AppPrefs.setProfilePictureUrl(imageUrl);
+                        String imageUrl = user.getAsJsonPrimitive("profile_picture").getAsString();
+                        AppPrefs.downloadProfilePicture(imageUrl);
                         // The URL is always saved, but it is loaded over the network only when no
                         // bitmap is stored; a stored bitmap takes priority.
                         if(AppPrefs.getProfileBitmap() == null) {
                             ImageUtils.loadUrlSafe(UserAccountActivity.this, imageUrl, profilePicture);
                         }
-                        String age = user.d("age").c();
-                        String gender = user.d("gender").c();
-                        isVerified = user.d("is_verified").h();
+                        String age = user.getAsJsonPrimitive("age").getAsString();
+                        String gender = user.getAsJsonPrimitive("gender").getAsString();
+                        isVerified = user.getAsJsonPrimitive("is_verified").getAsBoolean();
 
                         boolean isDobSet = AppPrefs.getPreferences().getBoolean("KEY_IS_DOB_SET", false);
                         View profileIncompleteDot = findViewById(R.id.imageview_profile_incomplete_dot);
@@ -496,11 +497,11 @@ public class UserAccountActivity extends MainActivity {
      * returns null for any other position. Each page is also stored in an activity field for
      * scroll-to-top.
      */
-    final class TabsAdapter extends fy {
+    final class TabsAdapter extends FragmentPagerAdapter {
 
         String[] tabTitles;
 
-        public TabsAdapter(fu fm) {
+        public TabsAdapter(FragmentManager fm) {
             super(fm);
             tabTitles = getResources().getStringArray(R.array.user_account_tab_names);
         }

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.account;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
@@ -18,9 +19,9 @@ import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.common.fragment.QuickReturnFragment;
 import com.fenroza.app.custom.observablescrollview.ObservableListView;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
 
 import retrofit.Callback;
@@ -58,7 +59,7 @@ public class UserAccountEventsFragment extends QuickReturnFragment {
     public UserAccountEventsFragment() {
 
         // Read at construction; toString() throws if the "id" entry is missing.
-        userId = AppPrefs.getUserDetails().get("id").toString();
+        userId = AppPrefs.getUserInfoMap().get("id").toString();
     }
 
     @Override
@@ -120,18 +121,18 @@ public class UserAccountEventsFragment extends QuickReturnFragment {
         // The counter starts at 0, so the first request asks for page 1. It increments before
         // every request, whatever the reply.
         ++pageNumber;
-        FenrozaApiClient.getApi().getUserEvents(userId, pageNumber, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getUserEvents(userId, pageNumber, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
-                final JsonObject jsonObject = apiResponse.i();
+            public void success(ApiResponse apiResponse, Response response) {
+                final JsonObject jsonObject = apiResponse.getAsJsonObject();
                 setProgressVisible(false);
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    int page = jsonObject.d("page").g();
-                    jsonObject.d("items_per_page").g();
-                    JsonArray events = jsonObject.e("events");
+                    int page = jsonObject.getAsJsonPrimitive("page").getAsInt();
+                    jsonObject.getAsJsonPrimitive("items_per_page").getAsInt();
+                    JsonArray events = jsonObject.getAsJsonArray("events");
                     // The placeholder replaces the list only when page 1 is empty. An empty later
                     // page adds nothing.
-                    if(events.a() == 0 && page == 1) {
+                    if(events.size() == 0 && page == 1) {
                         noEventsView.setVisibility(View.VISIBLE);
                         eventsListView.setVisibility(View.GONE);
                         return;
@@ -146,7 +147,7 @@ public class UserAccountEventsFragment extends QuickReturnFragment {
                         eventsListView.setAdapter(adapter);
                     } else {
                         EventsAdapter adapter = (EventsAdapter) headerAdapter.getWrappedAdapter();
-                        adapter.events.a(events);
+                        adapter.events.addAll(events);
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.account;
 
+import com.fenroza.app.ApiResponse;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import com.google.gson.JsonObject;
@@ -37,11 +38,11 @@ import com.fenroza.app.custom.widgets.animationutil.LoadingPage;
 import com.fenroza.app.features.meetups.AskRecomendationActivity;
 import com.fenroza.app.features.meetups.CreateMeetupActivity;
 import com.fenroza.app.features.posts.create.CreatePostRecoActivity;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
-import com.fenroza.app.gta;
-import com.fenroza.app.gtj;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import com.makefriends.status.video.R;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -79,7 +80,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
 
         // The user id is read once, so this list always shows the posts of the user stored in
         // AppPrefs.
-        userId = AppPrefs.getUser().get("id").toString();
+        userId = AppPrefs.getUserInfoMap().get("id").toString();
 
         EventBus.getDefault().register(this);
     }
@@ -148,10 +149,10 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
                     @Override
                     public void onClick(View view) {
                         // Only a successful reply shows a toast; a failure is dropped silently.
-                        FenrozaApiClient.getInstance().reportPost(postId, new Callback() {
+                        FenrozaApiClient.getApi().reportSpamPost(postId, new Callback() {
                             @Override
                             public void success(Object o, Response response) {
-                                if (FenrozaApiClient.isSuccess((JsonElement) o, response)) {
+                                if (FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
                                     FenrozaApp.showToast(getContext(), R.string.post_reported_for_moderation);
                                 }
                             }
@@ -191,10 +192,10 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
                 btnYes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        FenrozaApiClient.getInstance().deletePost(postId, new Callback() {
+                        FenrozaApiClient.getApi().deletePost(postId, new Callback() {
                             @Override
                             public void success(Object o, Response response) {
-                                if (FenrozaApiClient.isSuccess((JsonElement) o, response)) {
+                                if (FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
                                     // Uses the position that was passed in when the popup opened.
                                     UserAccountPostsFragment.this.adapter.removeItem(position);
                                     Toast.makeText(getActivity(), "Post deleted" , Toast.LENGTH_LONG).show();
@@ -300,26 +301,26 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
         // returns.
         requestedPage = requestedPage + 1;
 
-        FenrozaApiClient.getInstance().getUserPosts(userId, requestedPage, new Callback() {
+        FenrozaApiClient.getApi().getUserPosts(userId, requestedPage, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                JsonElement res = (JsonElement) o;
-                JsonObject json = res.i();
+                ApiResponse res = (ApiResponse) o;
+                JsonObject json = res.getAsJsonObject();
 
                 // The loader is hidden on any reply, including an unsuccessful one.
                 loadingPage.hide();
-                if (FenrozaApiClient.isSuccess(res, response)) {
-                    JsonArray data = json.e("activities");
-                    int index = json.d("page").g();
+                if (FenrozaApiClient.isPassResponse(res, response)) {
+                    JsonArray data = json.getAsJsonArray("activities");
+                    int index = json.getAsJsonPrimitive("page").getAsInt();
 
                     // loadedPage takes the page number the server returns. Further loads proceed
                     // only when that number matches requestedPage.
                     loadedPage = index;
                     // An empty first page adds an empty collection, which still notifies the
                     // adapter.
-                    if (data.a() == 0 && index == 1) {
+                    if (data.size() == 0 && index == 1) {
 
-                        new StringBuilder("kiwi data size/index = ").append(data.a()).append("/").append(index);
+                        new StringBuilder("kiwi data size/index = ").append(data.size()).append("/").append(index);
                         adapter.addItems(new JsonArray());
                     } else {
                         adapter.addItems(data);
@@ -345,7 +346,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
         loadedPage = 0;
 
         CommentsAdapter commentsAdapter = adapter;
-        if (commentsAdapter.items != null && commentsAdapter.items.a() > 0) {
+        if (commentsAdapter.items != null && commentsAdapter.items.size() > 0) {
             // Items are replaced with a new collection only when there is something to drop; the
             // notify below runs either way.
             commentsAdapter.items = new JsonArray();

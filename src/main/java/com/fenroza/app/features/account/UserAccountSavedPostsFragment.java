@@ -1,5 +1,6 @@
 package com.fenroza.app.features.account;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
@@ -18,9 +19,9 @@ import com.fenroza.app.UserCardAdapter;
 import com.fenroza.app.common.fragment.QuickReturnFragment;
 import com.fenroza.app.custom.observablescrollview.ObservableRecyclerView;
 import com.fenroza.app.custom.widgets.animationutil.LoadingPage;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
 
 import retrofit.Callback;
@@ -127,20 +128,20 @@ public class UserAccountSavedPostsFragment extends QuickReturnFragment {
         // therefore asks for the page after it.
         ++page;
 
-        FenrozaApiClient.getInstance().getSavedPosts(page, new Callback() {
+        FenrozaApiClient.getApi().getSavedPosts(page, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                JsonElement res = (JsonElement) o;
+                ApiResponse res = (ApiResponse) o;
                 loadingView.hide();
-                JsonObject json = res.i();
-                if (FenrozaApiClient.isSuccess(res, response)) {
+                JsonObject json = res.getAsJsonObject();
+                if (FenrozaApiClient.isPassResponse(res, response)) {
 
-                    JsonArray data = json.e("posts");
-                    int index = json.d("page").g();
+                    JsonArray data = json.getAsJsonArray("posts");
+                    int index = json.getAsJsonPrimitive("page").getAsInt();
 
                     // An empty first page shows the placeholder and leaves the adapter untouched.
                     // An empty later page falls through to the update below.
-                    if (data.a() == 0 && index == 1) {
+                    if (data.size() == 0 && index == 1) {
                         View nopostsView = rootView.findViewById(R.id.no_saved_posts);
                         if (nopostsView != null) {
                             nopostsView.setVisibility(View.VISIBLE);
@@ -148,8 +149,8 @@ public class UserAccountSavedPostsFragment extends QuickReturnFragment {
                         return;
                     }
                     UserCardAdapter cardAdapter = adapter;
-                    cardAdapter.items.a();
-                    cardAdapter.items.a(data);
+                    cardAdapter.items.size();
+                    cardAdapter.items.addAll(data);
                     cardAdapter.notifyDataSetChanged();
                 }
 

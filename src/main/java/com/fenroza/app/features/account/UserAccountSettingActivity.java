@@ -1,5 +1,6 @@
 package com.fenroza.app.features.account;
 
+import com.fenroza.app.ApiResponse;
 import org.greenrobot.eventbus.Subscribe;
 import com.google.gson.JsonElement;
 import android.os.Bundle;
@@ -9,10 +10,10 @@ import com.fenroza.app.AppPreferences;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.MainActivity;
-import com.fenroza.app.PlaceEvent;
+import com.fenroza.app.LocationRefreshEvent;
 import com.fenroza.app.application.FenrozaApp;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gie;
+import com.google.gson.JsonElement;
+import org.greenrobot.eventbus.Subscribe;
 import com.makefriends.status.video.R;
 
 import retrofit.Callback;
@@ -57,12 +58,12 @@ public class UserAccountSettingActivity extends MainActivity {
         // The dot is cleared locally at once, whatever the server call below returns.
         AppPrefs.editor.putBoolean("KEY_SHOW_SETTINGS_DOT", false).commit();
 
-        FenrozaApiClient.getInstance().markSettingsSeen(new Callback() {
+        FenrozaApiClient.getApi().resetShowSettingsDotFlag(new Callback() {
             @Override
             public void success(Object o, Response response) {
-                JsonElement res = (JsonElement) o;
+                ApiResponse res = (ApiResponse) o;
                 // The result is checked, but nothing depends on it.
-                FenrozaApiClient.isSuccess(res, response);
+                FenrozaApiClient.isPassResponse(res, response);
             }
 
             @Override
@@ -74,7 +75,7 @@ public class UserAccountSettingActivity extends MainActivity {
     }
 
     @Subscribe
-    public void readPlaceEvent(PlaceEvent event){
+    public void readPlaceEvent(LocationRefreshEvent event){
         // A place event makes the fragment reload through its showToolbar.
         settingsFragment.showToolbar();
     }

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.account;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
@@ -44,9 +45,9 @@ import com.fenroza.app.common.fragment.QuickReturnFragment;
 import com.fenroza.app.custom.emoji.EmojiconTextView;
 import com.fenroza.app.custom.rangeseekbar.RangeSeekBar;
 import com.fenroza.app.custom.widgets.Switch;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.makefriends.status.video.R;
 
@@ -172,18 +173,18 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
 
         // Notification state comes only from the server. Until this returns, the images carry no
         // tag, and a tap in onClick skips the local flip but still sends the toggle.
-        FenrozaApiClient.getApi().getNotificationSettings(new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getUserSettings(new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
-                JsonObject data = apiResponse.i();
+            public void success(ApiResponse apiResponse, Response response) {
+                JsonObject data = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     boolean isOn = false;
                     // A missing email key leaves the email checkbox off.
-                    if (data.b("email_notification")) {
-                        isOn = data.d("email_notification").h();
+                    if (data.has("email_notification")) {
+                        isOn = data.getAsJsonPrimitive("email_notification").getAsBoolean();
                     }
                     setEmailNotificationChecked(isOn);
-                    isOn = data.d("push_notification").h();
+                    isOn = data.getAsJsonPrimitive("push_notification").getAsBoolean();
                     setPushNotificationChecked(isOn);
                 }
             }
@@ -207,7 +208,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
         womenPostVisibilityLayout = (LinearLayout) view.findViewById(R.id.women_post_visibilityll);
         // Seeds the switch before its listener is attached, so this initial setChecked sends no
         // request.
-        boolean isOn = AppPrefs.getPrefs().getBoolean("post_gender_privacy", false);
+        boolean isOn = AppPrefs.getPreferences().getBoolean("post_gender_privacy", false);
         if (isOn) {
             womenPostVisibilitySwitch.setChecked(true);
         } else {
@@ -220,11 +221,11 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     final String onValue = "ON";
-                    FenrozaApiClient.getApi().setPostGenderPrivacy(onValue, new Callback<JsonElement>() {
+                    FenrozaApiClient.getApi().updatePostGenderPrivacy(onValue, new Callback<ApiResponse>() {
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
+                        public void success(ApiResponse apiResponse, Response response) {
                             final boolean onValueBool = onValue.equals("ON");
-                            AppPrefs.prefsEditor.putBoolean("post_gender_privacy", onValueBool).apply();
+                            AppPrefs.editor.putBoolean("post_gender_privacy", onValueBool).apply();
                         }
 
                         @Override
@@ -233,17 +234,17 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                         }
                     });
                     womenPostVisibilityMessage.setText("Your posts will be visible only to women");
-                    AppPrefs.prefsEditor.putBoolean("post_gender_privacy", true).apply();
+                    AppPrefs.editor.putBoolean("post_gender_privacy", true).apply();
                     FenrozaApp.logEvent("Settings_Post_OnlyWomen");
                     FenrozaApp.flushEvents();
 
                 } else {
                     final String offValue = "OFF";
-                    FenrozaApiClient.getApi().setPostGenderPrivacy(offValue, new Callback<JsonElement>() {
+                    FenrozaApiClient.getApi().updatePostGenderPrivacy(offValue, new Callback<ApiResponse>() {
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
+                        public void success(ApiResponse apiResponse, Response response) {
                             final boolean offValueBool = offValue.equals("ON");
-                            AppPrefs.prefsEditor.putBoolean("post_gender_privacy", offValueBool).apply();
+                            AppPrefs.editor.putBoolean("post_gender_privacy", offValueBool).apply();
                         }
 
                         @Override
@@ -251,7 +252,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                         }
                     });
                     womenPostVisibilityMessage.setText("Your posts will be visible to everyone");
-                    AppPrefs.prefsEditor.putBoolean("post_gender_privacy", false).apply();
+                    AppPrefs.editor.putBoolean("post_gender_privacy", false).apply();
                     FenrozaApp.logEvent("Settings_Post_Everyone");
                     FenrozaApp.flushEvents();
                 }
@@ -262,7 +263,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
         hideInfoLayout = (LinearLayout) view.findViewById(R.id.ll_hide_info);
         womenModeImage = (ImageView) view.findViewById(R.id.user_account_women_mode_image_view);
         privateModeImage = (ImageView) view.findViewById(R.id.user_account_private_mode_image_view);
-        String gender = AppPrefs.getPrefs().getString("gender", "");
+        String gender = AppPrefs.getPreferences().getString("gender", "");
         friendRequestSettingLayout = view.findViewById(R.id.ll_max_friend_request_setting);
         // The gender string must be exactly "female" here, while later checks ignore case.
         if ("female".equals(gender)) {
@@ -270,12 +271,12 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
             womenModeLayout.setVisibility(View.VISIBLE);
             womenPrivateLayout.setVisibility(View.VISIBLE);
             womenPostVisibilityLayout.setVisibility(View.VISIBLE);
-            boolean is_dob_set = AppPrefs.getPrefs().getBoolean("KEY_IS_DOB_SET", false);
+            boolean is_dob_set = AppPrefs.getPreferences().getBoolean("KEY_IS_DOB_SET", false);
             boolean other_info_filled = false;
             // The hide-info row appears only if at least one of hometown, workplace or college is
             // cached. Those keys are filled by the profile fetch in onResume, so a first visit may
             // not show it.
-            if (!(AppPrefs.getPrefs().getString("HOME_TOWN_NAME", "").isEmpty() && AppPrefs.getPrefs().getString("WORK_PLACE_NAME", "").isEmpty() && AppPrefs.getPrefs().getString("college_name", "").isEmpty())) {
+            if (!(AppPrefs.getPreferences().getString("HOME_TOWN_NAME", "").isEmpty() && AppPrefs.getPreferences().getString("WORK_PLACE_NAME", "").isEmpty() && AppPrefs.getPreferences().getString("college_name", "").isEmpty())) {
                 other_info_filled = true;
             }
             // Hiding age is offered only once a date of birth exists.
@@ -289,8 +290,8 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
             privacyHeader.setText("SPECIAL PRIVACY SETTINGS (Exclusive for women)");
             // This flag means "discover everyone". The women-only checkbox is its inverse, so
             // setWomenModeChecked draws it selected when this is false.
-            boolean womenOnlyMode = AppPrefs.getPrefs().getBoolean("settings_discover_everyone", true);
-            boolean privateMode = AppPrefs.getPrefs().getBoolean("KEY_IS_PRIVATE_MODE", false);
+            boolean womenOnlyMode = AppPrefs.getPreferences().getBoolean("settings_discover_everyone", true);
+            boolean privateMode = AppPrefs.getPreferences().getBoolean("KEY_IS_PRIVATE_MODE", false);
 
             setPrivateModeChecked(privateMode);
             setWomenModeChecked(womenOnlyMode);
@@ -313,7 +314,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
         womenModeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean everyoneMode = AppPrefs.getPrefs().getBoolean("settings_discover_everyone", true);
+                boolean everyoneMode = AppPrefs.getPreferences().getBoolean("settings_discover_everyone", true);
                 if (everyoneMode) {
                     setWomenModeChecked(false);
                     final boolean boolEveryoneMode = false;
@@ -321,12 +322,12 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     String onEveryoneMode = "GENDER";
                     if (boolEveryoneMode) onEveryoneMode = "EVERYONE";
                     String finalOnPrivateMode = onEveryoneMode;
-                    FenrozaApiClient.getApi().setDiscoveryMode(finalOnPrivateMode, new Callback<JsonElement>() {
+                    FenrozaApiClient.getApi().setDiscoverSettings(finalOnPrivateMode, new Callback<ApiResponse>() {
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
+                        public void success(ApiResponse apiResponse, Response response) {
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                AppPrefs.prefsEditor.putBoolean("settings_discover_everyone", boolEveryoneMode);
-                                AppPrefs.prefsEditor.commit();
+                                AppPrefs.editor.putBoolean("settings_discover_everyone", boolEveryoneMode);
+                                AppPrefs.editor.commit();
                             }
                         }
 
@@ -343,12 +344,12 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     String onEveryoneMode = "GENDER";
                     if (boolEveryoneMode) onEveryoneMode = "EVERYONE";
                     String finalOnPrivateMode = onEveryoneMode;
-                    FenrozaApiClient.getApi().setDiscoveryMode(finalOnPrivateMode, new Callback<JsonElement>() {
+                    FenrozaApiClient.getApi().setDiscoverSettings(finalOnPrivateMode, new Callback<ApiResponse>() {
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
+                        public void success(ApiResponse apiResponse, Response response) {
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                AppPrefs.prefsEditor.putBoolean("settings_discover_everyone", boolEveryoneMode);
-                                AppPrefs.prefsEditor.commit();
+                                AppPrefs.editor.putBoolean("settings_discover_everyone", boolEveryoneMode);
+                                AppPrefs.editor.commit();
                             }
                         }
 
@@ -364,7 +365,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
         privateModeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isPrivateMode = AppPrefs.getPrefs().getBoolean("KEY_IS_PRIVATE_MODE", false);
+                boolean isPrivateMode = AppPrefs.getPreferences().getBoolean("KEY_IS_PRIVATE_MODE", false);
                 if (isPrivateMode) {
                     setPrivateModeChecked(false);
                     final boolean boolPrivateMode = false;
@@ -372,12 +373,12 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     String onPrivateMode = "OFF";
                     if (boolPrivateMode) onPrivateMode = "ON";
                     String finalOnPrivateMode = onPrivateMode;
-                    FenrozaApiClient.getApi().setPrivateMode(finalOnPrivateMode, new Callback<JsonElement>() {
+                    FenrozaApiClient.getApi().setPrivateMode(finalOnPrivateMode, new Callback<ApiResponse>() {
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
+                        public void success(ApiResponse apiResponse, Response response) {
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                AppPrefs.prefsEditor.putBoolean("KEY_IS_PRIVATE_MODE", boolPrivateMode);
-                                AppPrefs.prefsEditor.commit();
+                                AppPrefs.editor.putBoolean("KEY_IS_PRIVATE_MODE", boolPrivateMode);
+                                AppPrefs.editor.commit();
                             }
                         }
 
@@ -399,12 +400,12 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     String onPrivateMode = "OFF";
                     if (boolPrivateMode) onPrivateMode = "ON";
                     String finalOnPrivateMode = onPrivateMode;
-                    FenrozaApiClient.getApi().setPrivateMode(finalOnPrivateMode, new Callback<JsonElement>() {
+                    FenrozaApiClient.getApi().setPrivateMode(finalOnPrivateMode, new Callback<ApiResponse>() {
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
+                        public void success(ApiResponse apiResponse, Response response) {
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                AppPrefs.prefsEditor.putBoolean("KEY_IS_PRIVATE_MODE", boolPrivateMode);
-                                AppPrefs.prefsEditor.commit();
+                                AppPrefs.editor.putBoolean("KEY_IS_PRIVATE_MODE", boolPrivateMode);
+                                AppPrefs.editor.commit();
                             }
                         }
 
@@ -436,14 +437,14 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
 
         // Current daily limit chosen by the user. It is 10 until saved, and onStop sends whatever
         // value this holds.
-        maxChatRequests = AppPrefs.getPrefs().getInt("KEY_MAX_CHAT_REQUESTS_COUNT_PER_DAY", 10);
+        maxChatRequests = AppPrefs.getPreferences().getInt("KEY_MAX_CHAT_REQUESTS_COUNT_PER_DAY", 10);
 
         selectedRequestCount = (TextView) view.findViewById(R.id.selected_request_count);
         selectedRequestCount.setTypeface(selectedRequestCount.getTypeface(), Typeface.BOLD);
         final TextView requestInfoText = (TextView) view.findViewById(R.id.request_info_text);
         // The upper end of the seek bar is a separate cap, also 10 by default. The seek bar range
         // becomes 0 to that cap.
-        int progress = AppPrefs.getPrefs().getInt("daily_chat_request_limit", 10);
+        int progress = AppPrefs.getPreferences().getInt("daily_chat_request_limit", 10);
         chatRequestSeekBar.setNotifyWhileDragging(true);
         chatRequestSeekBar.setRangeValues(0, progress);
         // Fires while dragging because of setNotifyWhileDragging. A value of 0 uses a separate
@@ -470,7 +471,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
 
                 try {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@app.example"));
-                    intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback from " + AppPrefs.getUserName());
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback from " + AppPrefs.getFirstName());
                     // Version text is the name followed by the code in parentheses, e.g. "2.1" and
                     // 45 give "2.1(45)".
                     String appBuildVersion = LocationUtils.getAppVersionName(getContext()) + "" + "(" + String.valueOf(LocationUtils.getAppVersionCode(getContext()) + ")");
@@ -478,7 +479,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
 
                     String deviceName = "Device Name : " + LocationUtils.getDeviceName() + "\n";
                     String androidVersion = "Android Version : " + LocationUtils.getAndroidVersion() + "\n\n";
-                    String uniqueId = "Unique Id : " + AppPrefs.getUniqueId() + "\n\n";
+                    String uniqueId = "Unique Id : " + AppPrefs.getUserUuid() + "\n\n";
 
                     text = text + deviceName + androidVersion + uniqueId + "User Feedback : ";
 
@@ -527,8 +528,8 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
             });
         }
 
-        final int savedAge = AppPrefs.getPrefs().getInt("age", 0);
-        final boolean isDobSet = AppPrefs.getPrefs().getBoolean("KEY_IS_DOB_SET", false);
+        final int savedAge = AppPrefs.getPreferences().getInt("age", 0);
+        final boolean isDobSet = AppPrefs.getPreferences().getBoolean("KEY_IS_DOB_SET", false);
         final TextView ageText = (TextView) view.findViewById(R.id.textview_age);
         final TextView dobButton = (TextView) view.findViewById(R.id.textview_set_dob);
 
@@ -595,7 +596,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                 }
             });
         }
-        String email = AppPrefs.getPrefs().getString("email", "");
+        String email = AppPrefs.getPreferences().getString("email", "");
         final TextView emailValueText = (TextView) view.findViewById(R.id.textview_email);
         final TextView setEmailButton = (TextView) view.findViewById(R.id.textview_set_email);
         // An empty email counts as unset. The dialog's callback shows the saved address without
@@ -636,11 +637,11 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                 }
             }
         });
-        String auth_type = AppPrefs.getPrefs().getString("auth_type", "");
+        String auth_type = AppPrefs.getPreferences().getString("auth_type", "");
         ImageView emailIcon = (ImageView) view.findViewById(R.id.user_account_facebook_icon);
         // Display name is first name, a space, then last name.
-        userName = AppPrefs.getUserDetails().get("first_name").toString();
-        userName = userName + " " + AppPrefs.getUserDetails().get("last_name");
+        userName = AppPrefs.getUserInfoMap().get("first_name").toString();
+        userName = userName + " " + AppPrefs.getUserInfoMap().get("last_name");
         // The account line shows the name for Facebook and Instagram, the email for Google and the
         // phone number for account_kit. Any other auth type leaves the line unset. The
         // connect-Facebook row is hidden only for Facebook sign-in.
@@ -737,17 +738,17 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     if (isChecked) {
                         hideAgeMessage.setText(R.string.hide_age_message_1);
                         eventParams.put("Value", "On");
-                        FenrozaApp.logEventWithProperties("Show_My_Age", eventParams);
+                        FenrozaApp.logEvent("Show_My_Age", eventParams);
                     } else {
                         hideAgeMessage.setText(R.string.hide_age_message_2);
                         eventParams.put("Value", "Off");
-                        FenrozaApp.logEventWithProperties("Show_My_Age", eventParams);
+                        FenrozaApp.logEvent("Show_My_Age", eventParams);
                     }
                     final boolean hide_age = !isChecked;
-                    AppPrefs.prefsEditor.putBoolean("KEY_HIDE_AGE", hide_age).commit();
-                    FenrozaApiClient.getApi().setHideAge(hide_age, new Callback<JsonElement>() {
+                    AppPrefs.editor.putBoolean("KEY_HIDE_AGE", hide_age).commit();
+                    FenrozaApiClient.getApi().setHideAge(hide_age, new Callback<ApiResponse>() {
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
+                        public void success(ApiResponse apiResponse, Response response) {
                             FenrozaApiClient.isPassResponse(apiResponse, response);
                         }
 
@@ -767,22 +768,22 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     if (isChecked) {
                         hideInfoMessage.setText(R.string.hide_info_message_1);
                         eventParams.put("Value", "On");
-                        FenrozaApp.logEventWithProperties("Show_My_Info", eventParams);
+                        FenrozaApp.logEvent("Show_My_Info", eventParams);
                     } else {
                         hideInfoMessage.setText(R.string.hide_info_message_2);
                         eventParams.put("Value", "Off");
-                        FenrozaApp.logEventWithProperties("Show_My_Info", eventParams);
+                        FenrozaApp.logEvent("Show_My_Info", eventParams);
                     }
 
                     // The stored KEY_HIDE_INFO follows the switch directly, while the server
                     // receives the inverse. The request goes out only for female users, compared
                     // ignoring case.
-                    AppPrefs.prefsEditor.putBoolean("KEY_HIDE_INFO", isChecked).commit();
-                    String gender = AppPrefs.getPrefs().getString("gender", "");
+                    AppPrefs.editor.putBoolean("KEY_HIDE_INFO", isChecked).commit();
+                    String gender = AppPrefs.getPreferences().getString("gender", "");
                     if (gender.equalsIgnoreCase("female")) {
-                        FenrozaApiClient.getApi().setHideInfo(!isChecked, new Callback<JsonElement>() {
+                        FenrozaApiClient.getApi().setHideInfo(!isChecked, new Callback<ApiResponse>() {
                             @Override
-                            public void success(JsonElement apiResponse, Response response) {
+                            public void success(ApiResponse apiResponse, Response response) {
                                 FenrozaApiClient.isPassResponse(apiResponse, response);
                             }
 
@@ -798,8 +799,8 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
         }
         // Restores both switches from cache. The hide-age switch shows the inverse of
         // KEY_HIDE_AGE; the hide-info switch shows KEY_HIDE_INFO as is.
-        boolean isHideAge = AppPrefs.getPrefs().getBoolean("KEY_HIDE_AGE", false);
-        boolean isHideInfo = AppPrefs.getPrefs().getBoolean("KEY_HIDE_INFO", false);
+        boolean isHideAge = AppPrefs.getPreferences().getBoolean("KEY_HIDE_AGE", false);
+        boolean isHideInfo = AppPrefs.getPreferences().getBoolean("KEY_HIDE_INFO", false);
         if (isHideAge) {
             hideAgeMessage.setText(R.string.hide_age_message_2);
         } else {
@@ -819,8 +820,8 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
         allowMessageSwitch = (SwitchButton) view.findViewById(R.id.allow_anyone_to_message_switch);
         // The "allow anyone to message" row is shown only when open chat is enabled. While anyone
         // may message, the friend-request limit row is hidden.
-        final boolean isAllowAnyone = AppPrefs.getPrefs().getBoolean("KEY_ALLOW_ANYONE_TO_MESSAGE", false);
-        boolean openChat = AppPrefs.getPrefs().getBoolean("KEY_ENABLE_OPEN_CHAT", false);
+        final boolean isAllowAnyone = AppPrefs.getPreferences().getBoolean("KEY_ALLOW_ANYONE_TO_MESSAGE", false);
+        boolean openChat = AppPrefs.getPreferences().getBoolean("KEY_ENABLE_OPEN_CHAT", false);
         if (openChat) {
             openMessageLayout.setVisibility(View.VISIBLE);
             allowMessageSwitch.setBackDrawableRes(R.drawable.switch_track_selector);
@@ -840,10 +841,10 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     // committed before the request is sent.
                     friendRequestSettingLayout.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 
-                    AppPrefs.prefsEditor.putBoolean("KEY_ALLOW_ANYONE_TO_MESSAGE", isChecked).commit();
-                    FenrozaApiClient.getApi().setAllowAnyoneToMessage(isChecked, new Callback<JsonElement>() {
+                    AppPrefs.editor.putBoolean("KEY_ALLOW_ANYONE_TO_MESSAGE", isChecked).commit();
+                    FenrozaApiClient.getApi().setAllowAnyoneToMessage(isChecked, new Callback<ApiResponse>() {
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
+                        public void success(ApiResponse apiResponse, Response response) {
                             FenrozaApiClient.isPassResponse(apiResponse, response);
                         }
 
@@ -873,27 +874,27 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
         }
         // The auto-play row is shown only when the YouTube player is enabled. Otherwise both the
         // row and its section header are hidden.
-        boolean auto_play_enabled = AppPrefs.getPrefs().getBoolean("KEY_ENABLE_YOUTUBE_PLAYER", false);
+        boolean auto_play_enabled = AppPrefs.getPreferences().getBoolean("KEY_ENABLE_YOUTUBE_PLAYER", false);
         if (auto_play_enabled) {
             final ImageView autoPlayIcon = (ImageView) rootView.findViewById(R.id.iv_auto_play_status);
-            autoPlayIcon.setImageResource(AppPrefs.getPrefs().getBoolean("KEY_AUTO_PLAY_SETTING", true) ? R.drawable.checkbox_selected : R.drawable.account_notification_checkbox);
+            autoPlayIcon.setImageResource(AppPrefs.getPreferences().getBoolean("KEY_AUTO_PLAY_SETTING", true) ? R.drawable.checkbox_selected : R.drawable.account_notification_checkbox);
             autoPlayIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    boolean boolAutoPlay = AppPrefs.getPrefs().getBoolean("KEY_AUTO_PLAY_SETTING", true);
+                    boolean boolAutoPlay = AppPrefs.getPreferences().getBoolean("KEY_AUTO_PLAY_SETTING", true);
                     // Sends the opposite of the cached value and flips the icon at once.
                     final String onAutoPlayString = boolAutoPlay ? "OFF" : "ON";
                     autoPlayIcon.setImageResource(boolAutoPlay ? R.drawable.account_notification_checkbox : R.drawable.checkbox_selected);
-                    FenrozaApiClient.getApi().setAutoPlay(onAutoPlayString, new Callback<JsonElement>() {
+                    FenrozaApiClient.getApi().setAutoPlay(onAutoPlayString, new Callback<ApiResponse>() {
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
+                        public void success(ApiResponse apiResponse, Response response) {
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 // The cache is set from the value the server reports back, not
                                 // from what was sent.
-                                if ("ON".equals(apiResponse.i().d("auto_play").c())) {
-                                    AppPrefs.prefsEditor.putBoolean("KEY_AUTO_PLAY_SETTING", true).commit();
+                                if ("ON".equals(apiResponse.getAsJsonObject().getAsJsonPrimitive("auto_play").getAsString())) {
+                                    AppPrefs.editor.putBoolean("KEY_AUTO_PLAY_SETTING", true).commit();
                                 } else {
-                                    AppPrefs.prefsEditor.putBoolean("KEY_AUTO_PLAY_SETTING", false).commit();
+                                    AppPrefs.editor.putBoolean("KEY_AUTO_PLAY_SETTING", false).commit();
                                 }
                             }
                         }
@@ -931,23 +932,23 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
         }
         // Refreshes hometown, workplace and college from the server, and caches each name so
         // onViewCreated can decide whether to show the hide-info row.
-        FenrozaApiClient.getApi().getUserProfile(AppPrefs.getUserId(), new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getUserDetails(AppPrefs.getUserId(), new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
+            public void success(ApiResponse apiResponse, Response response) {
                 if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     return;
                 }
-                JsonArray users = apiResponse.i().e("users");
+                JsonArray users = apiResponse.getAsJsonObject().getAsJsonArray("users");
                 // An empty user list leaves the three rows unchanged.
-                if (users.a() != 0) {
-                    JsonObject userlocation = users.b(0).i();
-                    JsonObject hometownObject = userlocation.f("hometown");
+                if (users.size() != 0) {
+                    JsonObject userlocation = users.get(0).getAsJsonObject();
+                    JsonObject hometownObject = userlocation.getAsJsonObject("hometown");
 
-                    if (hometownObject.b("name")) {
-                        String hometownName = hometownObject.d("name").c();
+                    if (hometownObject.has("name")) {
+                        String hometownName = hometownObject.getAsJsonPrimitive("name").getAsString();
                         ((TextView) rootView.findViewById(R.id.textview_user_hometown)).setText(hometownName);
                         editHometown.setVisibility(View.GONE);
-                        String gender = AppPrefs.getPrefs().getString("gender", "");
+                        String gender = AppPrefs.getPreferences().getString("gender", "");
                         // The visibility hint appears only for female users. Workplace has no such
                         // hint.
                         if (gender.equalsIgnoreCase("female")) {
@@ -955,29 +956,29 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                         }
                         // Hometown and college hide their edit link once set, while workplace
                         // keeps it and relabels it EDIT.
-                        AppPrefs.prefsEditor.putString("HOME_TOWN_NAME", hometownName).commit();
+                        AppPrefs.editor.putString("HOME_TOWN_NAME", hometownName).commit();
                     } else {
                         editHometown.setText("ADD");
                     }
-                    JsonObject workplaceObject = userlocation.f("workplace");
-                    if (workplaceObject.b("name")) {
-                        String workplaceName = workplaceObject.d("name").c();
+                    JsonObject workplaceObject = userlocation.getAsJsonObject("workplace");
+                    if (workplaceObject.has("name")) {
+                        String workplaceName = workplaceObject.getAsJsonPrimitive("name").getAsString();
                         ((TextView) rootView.findViewById(R.id.textview_user_workplace)).setText(workplaceName);
                         editWorkplace.setText("EDIT");
-                        AppPrefs.prefsEditor.putString("WORK_PLACE_NAME", workplaceName).commit();
+                        AppPrefs.editor.putString("WORK_PLACE_NAME", workplaceName).commit();
                     } else {
                         editWorkplace.setText("ADD");
                     }
-                    JsonObject collegeObject = userlocation.f("education");
-                    if (collegeObject.b("name")) {
-                        String collegeName = collegeObject.d("name").c();
+                    JsonObject collegeObject = userlocation.getAsJsonObject("education");
+                    if (collegeObject.has("name")) {
+                        String collegeName = collegeObject.getAsJsonPrimitive("name").getAsString();
                         ((TextView) rootView.findViewById(R.id.textview_user_college)).setText(collegeName);
                         editCollege.setVisibility(View.GONE);
-                        String gender = AppPrefs.getPrefs().getString("gender", "");
+                        String gender = AppPrefs.getPreferences().getString("gender", "");
                         if (gender.equalsIgnoreCase("female")) {
                             rootView.findViewById(R.id.info_visibility3).setVisibility(View.VISIBLE);
                         }
-                        AppPrefs.prefsEditor.putString("college_name", collegeName).commit();
+                        AppPrefs.editor.putString("college_name", collegeName).commit();
                     } else {
                         editCollege.setText("ADD");
                     }
@@ -998,19 +999,19 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
     @Override
     public void onStop() {
         super.onStop();
-        FenrozaApiClient.getApi().setMaxChatRequests(maxChatRequests, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().updateFriendRequestsPerDay(maxChatRequests, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
+            public void success(ApiResponse apiResponse, Response response) {
                 // Compared before the cache is overwritten, so the event fires only for a real
                 // change.
-                if (AppPrefs.getPrefs().getInt("KEY_MAX_CHAT_REQUESTS_COUNT_PER_DAY", 10) != maxChatRequests) {
+                if (AppPrefs.getPreferences().getInt("KEY_MAX_CHAT_REQUESTS_COUNT_PER_DAY", 10) != maxChatRequests) {
                     //maxRequest is changed
                     HashMap<String, String> eventParams = new HashMap<>();
                     eventParams.put("num_requests", String.valueOf(maxChatRequests));
-                    FenrozaApp.logEventWithProperties("Change_Max_Request", eventParams);
+                    FenrozaApp.logEvent("Change_Max_Request", eventParams);
                 }
-                AppPrefs.prefsEditor.putInt("KEY_MAX_CHAT_REQUESTS_COUNT_PER_DAY", maxChatRequests);
-                AppPrefs.prefsEditor.commit();
+                AppPrefs.editor.putInt("KEY_MAX_CHAT_REQUESTS_COUNT_PER_DAY", maxChatRequests);
+                AppPrefs.editor.commit();
             }
 
             @Override
@@ -1076,9 +1077,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                         FenrozaApp.logEvent("Turn_Off_Push_Notification");
                     }
                 }
-                FenrozaApiClient.getApi().toggleNotification("push_notification", new Callback<JsonElement>() {
+                FenrozaApiClient.getApi().setUserSettings("push_notification", new Callback<ApiResponse>() {
                     @Override
-                    public void success(JsonElement apiResponse, Response response) {
+                    public void success(ApiResponse apiResponse, Response response) {
 
                     }
 
@@ -1093,9 +1094,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     boolean isOn = (boolean) emailNotificationImage.getTag();
                     setEmailNotificationChecked(!isOn);
                 }
-                FenrozaApiClient.getApi().toggleNotification("email_notification", new Callback<JsonElement>() {
+                FenrozaApiClient.getApi().setUserSettings("email_notification", new Callback<ApiResponse>() {
                     @Override
-                    public void success(JsonElement apiResponse, Response response) {
+                    public void success(ApiResponse apiResponse, Response response) {
 
                     }
 
@@ -1121,9 +1122,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                 SignOutDialog signOutdialog = new SignOutDialog(getActivity());
                 signOutdialog.show();
                 HashMap<String, String> eventParams = new HashMap<>();
-                eventParams.put("auth_type", AppPrefs.getPrefs().getString("auth_type", ""));
-                eventParams.put("num_sessions", AppPrefs.getSessionCount().toString());
-                FenrozaApp.logEventWithProperties("Signout", eventParams);
+                eventParams.put("auth_type", AppPrefs.getPreferences().getString("auth_type", ""));
+                eventParams.put("num_sessions", AppPrefs.getAppSessionCount().toString());
+                FenrozaApp.logEvent("Signout", eventParams);
                 break;
             case R.id.user_account_delete:
                 // Showing a dialog on a finishing activity can throw, so it is skipped then.
@@ -1135,9 +1136,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
             case R.id.referral_code_submit_button:
                 EditText e = (EditText) referralView.findViewById(R.id.referral_code_edittext);
                 if (!e.getText().toString().isEmpty()) {
-                    FenrozaApiClient.getApi().submitReferralCode("-1", e.getText().toString(), new Callback<JsonElement>() {
+                    FenrozaApiClient.getApi().submitReferralCode("-1", e.getText().toString(), new Callback<ApiResponse>() {
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
+                        public void success(ApiResponse apiResponse, Response response) {
                             FenrozaApp.showToast(getContext(), "Referral code submitted");
                         }
 
@@ -1177,7 +1178,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
      */
     public final void showToolbar() {
         TextView cityTextView = (TextView) rootView.findViewById(R.id.textview_user_city);
-        String cityName = AppPrefs.getPrefs().getString("KEY_CITY_NAME", "Not available");
+        String cityName = AppPrefs.getPreferences().getString("KEY_CITY_NAME", "Not available");
         cityTextView.setText(cityName);
         rootView.findViewById(R.id.progress_bar_update_city).setVisibility(View.GONE);
         cityTextView.setVisibility(View.VISIBLE);

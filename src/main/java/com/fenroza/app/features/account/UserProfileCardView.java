@@ -16,7 +16,7 @@ import com.fenroza.app.AdsManager;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.PixelUtils;
-import com.fenroza.app.gol;
+import com.fenroza.app.Blurry;
 import com.makefriends.status.video.R;
 
 /**
@@ -101,10 +101,10 @@ public class UserProfileCardView extends LinearLayout {
 
         // Names longer than 10 characters are cut and marked. For example, "abcdefghijkl" shows as
         // "abcdefghij..".
-        if (AppPrefs.getDisplayName().length() > 10)
-            nickName.setText(AppPrefs.getDisplayName().substring(0, 10) + "..");
+        if (AppPrefs.getFirstName().length() > 10)
+            nickName.setText(AppPrefs.getFirstName().substring(0, 10) + "..");
         else
-            nickName.setText(AppPrefs.getDisplayName());
+            nickName.setText(AppPrefs.getFirstName());
 
         Bitmap profilePhoto = AppPrefs.getProfileBitmap();
         if(profilePhoto == null){
@@ -116,7 +116,7 @@ public class UserProfileCardView extends LinearLayout {
         // The corner radius is 2 dp converted to pixels for this screen.
         Bitmap rounded = ImageUtils.toRoundedCorners(profilePhoto, PixelUtils.toPixels(context, 2));
 
-        gol.a(context).a(5).a(profilePhoto).a(blurBackground);
+        Blurry.with(context).radius(5).from(profilePhoto).into(blurBackground);
 
         profileImage.setImageBitmap(rounded);
 
@@ -169,7 +169,7 @@ public class UserProfileCardView extends LinearLayout {
     private void openFriendList(View view) {
         AdsManager.showInterstitial(new AdsManager.AdEventListener() {
             @Override
-            public void onInterstitialDismissed2() {
+            public void onInterstitialFinished() {
                 Intent intent = new Intent(getContext(), FriendListActivity.class);
                 // The friend list is given the user id under the follower list's key.
                 intent.putExtra(FollowerListActivity.USER_ID_KEY, AppPrefs.getUserId());
@@ -197,7 +197,7 @@ public class UserProfileCardView extends LinearLayout {
     private void openFollowerList(View view) {
         AdsManager.showInterstitial(new AdsManager.AdEventListener() {
             @Override
-            public void onInterstitialDismissed2() {
+            public void onInterstitialFinished() {
                 Intent intent = new Intent(getContext(), FollowerListActivity.class);
                 intent.putExtra(FollowerListActivity.USER_ID_KEY, AppPrefs.getUserId());
                 getContext().startActivity(intent);

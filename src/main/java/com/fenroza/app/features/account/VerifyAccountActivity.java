@@ -168,7 +168,7 @@ public class VerifyAccountActivity extends MainActivity {
                     //mailto: to ensure this is handled by an email application only
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + supportEmail));
                     intent.putExtra(Intent.EXTRA_SUBJECT, name + "'s Verification Request");
-                    String userNameSection = "\n\nUser Name : " + AppPrefs.getUserName();
+                    String userNameSection = "\n\nUser Name : " + AppPrefs.getFirstName();
                     String emailSection = "\nRegistered email : " + AppPrefs.getEmail();
                     String longText = "Please verify my Zentro account. Here are my details:" + userNameSection + emailSection + "\n\n\nPlease find attached a copy of my Photo ID.";
                     intent.putExtra(Intent.EXTRA_TEXT, longText);
@@ -211,7 +211,7 @@ public class VerifyAccountActivity extends MainActivity {
                     //mailto: to ensure this is handled by an email application only
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + supportEmail));
                     intent.putExtra(Intent.EXTRA_SUBJECT, name + "'s Verification Request");
-                    String userNameSection = "\n\nUser Name : " + AppPrefs.getUserName();
+                    String userNameSection = "\n\nUser Name : " + AppPrefs.getFirstName();
                     String emailSection = "\nRegistered email : " + AppPrefs.getEmail();
                     String longText = "Please verify my Zentro account. Here are my details:" + userNameSection + emailSection + "\n\n\nPlease find attached a copy of my Photo ID.";
                     intent.putExtra(Intent.EXTRA_TEXT, longText);

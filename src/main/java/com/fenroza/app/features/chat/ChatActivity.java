@@ -204,7 +204,7 @@ public class ChatActivity extends MainActivity {
                 // when it emits, and it is reset after logging, so only the first echo of the last
                 // sent uuid is timed.
                 if (messageSentTime != 1) {
-                    String uuid = AppPrefs.getLastMessageUuid(roomId);
+                    String uuid = AppPrefs.getChatMessageUuid(roomId);
                     if (uuid.equals(chatMessage.getUuid())) {
                         long timeDifference = System.currentTimeMillis() - messageSentTime;
 
@@ -231,7 +231,7 @@ public class ChatActivity extends MainActivity {
                 return;
             }
             String userId = message.getString("user_id");
-            if (!AppPrefs.isCurrentUser(userId)) {
+            if (!AppPrefs.isCurrentUserId(userId)) {
                 if (otherUserId.equals(userId)) {
                     // Presence is not tracked while the chat is blocked. When the other user joins
                     // and this screen is resumed, our own presence is announced again so they see
@@ -262,7 +262,7 @@ public class ChatActivity extends MainActivity {
                 return;
             }
             String userId = message.getString("user_id");
-            if (!AppPrefs.isCurrentUser(userId)) {
+            if (!AppPrefs.isCurrentUserId(userId)) {
                 // Only the other user's presence is applied; echoes of our own presence are
                 // ignored.
                 if (otherUserId.equals(userId)) {
@@ -450,8 +450,8 @@ public class ChatActivity extends MainActivity {
             // The room id is derived from the other user's id. Without extras, otherUserId and
             // roomId stay null.
             roomId = TextFormatter.getRoomId(otherUserId);
-            blockedRef = FirebaseDatabase.a()
-                    .a("https://chat-db.example/rooms/" + roomId + "/blocked");
+            blockedRef = FirebaseDatabase.getInstance()
+                    .getReferenceFromUrl("https://chat-db.example/rooms/" + roomId + "/blocked");
 
             blockedListener = new ValueEventListener() {
                 @Override
@@ -472,7 +472,7 @@ public class ChatActivity extends MainActivity {
                 public void onCancelled(DatabaseError firebaseError) {
                 }
             };
-            blockedRef.a(blockedListener);
+            blockedRef.addValueEventListener(blockedListener);
         }
         FCMService.clearMessageNotification(this);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
@@ -740,15 +740,15 @@ public class ChatActivity extends MainActivity {
         super.onDestroy();
         leaveChat();
         if (statusRef3 != null) {
-            DatabaseReference.d();
+            DatabaseReference.goOffline();
             if (statusListener != null) {
-                statusRef3.c(statusListener);
+                statusRef3.removeEventListener(statusListener);
             }
         }
         if (blockedRef != null) {
-            DatabaseReference.d();
+            DatabaseReference.goOffline();
             if (blockedListener != null) {
-                blockedRef.c(blockedListener);
+                blockedRef.removeEventListener(blockedListener);
             }
         }
     }
@@ -771,7 +771,7 @@ public class ChatActivity extends MainActivity {
             chatSocket.disconnect();
         }
         // The draft is saved per room and restored in onResume only when it is not blank.
-        AppPrefs.saveDraft(roomId, chatEditText.getText().toString());
+        AppPrefs.saveChatDraft(roomId, chatEditText.getText().toString());
         leaveChat();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -783,7 +783,7 @@ public class ChatActivity extends MainActivity {
         super.onResume();
         // The socket comes from the application and is fetched again on every resume. Both the
         // connect listener and the call just below send join_chat.
-        chatSocket = ((FenrozaApp) getApplication()).getSocket();
+        chatSocket = ((FenrozaApp) getApplication()).getSocketClient();
         chatSocket.on("connect", connectListener);
         chatSocket.on("disconnect", disconnectListener);
         chatSocket.on("connect_error", connectErrorListener);
@@ -807,7 +807,7 @@ public class ChatActivity extends MainActivity {
             public void failure(RetrofitError error) {
             }
         });
-        String chatText = AppPrefs.getDraft(roomId);
+        String chatText = AppPrefs.getChatDraft(roomId);
         if (chatText != null && chatText.trim().length() > 0) {
             chatEditText.setText(chatText);
             FenrozaApp.logDebug();
@@ -876,7 +876,7 @@ public class ChatActivity extends MainActivity {
         currentAdapter.notifyDataSetChanged();
         // Incoming messages are queued as unread and marked at once: seen if resumed, delivered
         // otherwise. Our own messages scroll the list toward the end.
-        if (!AppPrefs.isCurrentUser(chatMessage.getFromUserId())) {
+        if (!AppPrefs.isCurrentUserId(chatMessage.getFromUserId())) {
             unreadMessageIds.add(chatMessage.getId());
             markMessagesRead();
         } else {
@@ -1019,7 +1019,7 @@ public class ChatActivity extends MainActivity {
             String uuid = UUID.randomUUID().toString();
             // The uuid is stored per room so that the server's echo can replace this local row,
             // and the first history page can recognise it.
-            AppPrefs.setLastMessageUuid(roomId, uuid);
+            AppPrefs.saveChatMessageUuid(roomId, uuid);
             message.put("uuid", uuid);
             // The other user is notified only when the chat is not blocked and they are not online
             // in the room.
@@ -1081,8 +1081,8 @@ public class ChatActivity extends MainActivity {
                     @Override
                     public void success(final ApiResponse result, final Response response) {
                         // The room is marked posted only on success; failures are ignored.
-                        if (FenrozaApiClient.isSuccessful(result, response)) {
-                            AppPrefs.markMessagePosted(roomId);
+                        if (FenrozaApiClient.isPassResponse(result, response)) {
+                            AppPrefs.removeChatDraft(roomId);
                         }
                     }
 
@@ -1153,7 +1153,7 @@ public class ChatActivity extends MainActivity {
                     if (messages.size() != 0) {
                         scrollListener.loading = false;
                     }
-                    String uuid = AppPrefs.getLastMessageUuid(roomId);
+                    String uuid = AppPrefs.getChatMessageUuid(roomId);
                     for (int index = 0; index < messages.size(); index++) {
                         try {
 
@@ -1163,7 +1163,7 @@ public class ChatActivity extends MainActivity {
                             // reversed on screen, and the whole page lands above the rows already
                             // shown.
                             currentAdapter.messages.add(0, currentMessage);
-                            if (!AppPrefs.isCurrentUser(currentMessage.getFromUserId())) {
+                            if (!AppPrefs.isCurrentUserId(currentMessage.getFromUserId())) {
                                 if (!currentMessage.getStatus().equals(ChatMessage.SEEN)) {
                                     unreadMessageIds.add(currentMessage.getId());
                                 }
@@ -1173,7 +1173,7 @@ public class ChatActivity extends MainActivity {
                             // timing.
                             if (page == 1 && uuid.length() > 0
                                     && uuid.equals(currentMessage.getUuid())) {
-                                AppPrefs.setLastMessageUuid(roomId, "");
+                                AppPrefs.saveChatMessageUuid(roomId, "");
                             }
                             if (messageId.length() > 0) {
                                 if (messageId.equals(currentMessage.getId())) {
@@ -1289,7 +1289,7 @@ public class ChatActivity extends MainActivity {
             @Override
             public void success(final ApiResponse result, final Response response) {
                 JsonObject data = result.getAsJsonObject();
-                if (FenrozaApiClient.isSuccessful(result, response)) {
+                if (FenrozaApiClient.isPassResponse(result, response)) {
                     JsonArray users = data.getAsJsonArray("users");
                     if (users != null) {
                         userObject = users.get(0).getAsJsonObject();
@@ -1330,8 +1330,8 @@ public class ChatActivity extends MainActivity {
 
     private void startOnlineStatusListener() {
         // Online status is watched only when the setting is on and the chat is not blocked.
-        if (AppPrefs.isOnlineStatusEnabled() && !sendLocationToServer()) {
-            statusRef3 = FirebaseDatabase.a().a("https://chat-db.example/users/" + otherUserId + "/status");
+        if (AppPrefs.isShowUserOnlineStatus() && !sendLocationToServer()) {
+            statusRef3 = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/users/" + otherUserId + "/status");
             statusListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -1354,7 +1354,7 @@ public class ChatActivity extends MainActivity {
                 public void onCancelled(DatabaseError firebaseError) {
                 }
             };
-            statusRef3.a(statusListener);
+            statusRef3.addValueEventListener(statusListener);
         }
     }
 
@@ -1481,11 +1481,11 @@ public class ChatActivity extends MainActivity {
 
     private void onSendRoseClicked(User user, View view) {
         SendRosesActivity.start(ChatActivity.this, user.id, user.firstName, false, "Send_Rose_Chat");
-        FenrozaApp.logAction("Clicked on Send Rose Inside Chat");
+        FenrozaApp.logEvent("Clicked on Send Rose Inside Chat");
     }
 
     private void onSendRoseIconClicked(User user, View view) {
         SendRosesActivity.start(ChatActivity.this, user.id, user.firstName, false, "Send_Rose_Chat");
-        FenrozaApp.logAction("Clicked on Send Rose Icon Inside Chat");
+        FenrozaApp.logEvent("Clicked on Send Rose Icon Inside Chat");
     }
 }

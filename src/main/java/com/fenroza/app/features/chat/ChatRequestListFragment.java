@@ -185,19 +185,19 @@ public class ChatRequestListFragment extends BaseFragment {
                 // Cleared before the pass check, so a rejected response still lets the next call
                 // through.
                 loading = false;
-                JsonObject root = apiResponse.i();
+                JsonObject root = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     loadingPage.dismissLoading();
-                    final JsonArray newRequests = root.e("chat_requests");
+                    final JsonArray newRequests = root.getAsJsonArray("chat_requests");
                     // The server total is pushed on every page and overwrites whatever count the
                     // activity holds.
-                    int requestCount = root.d("total_chat_requests").g();
+                    int requestCount = root.getAsJsonPrimitive("total_chat_requests").getAsInt();
 
                     if (listener != null) {
                         listener.onRequestCountChanged(requestCount);
                     }
 
-                    if (newRequests.a() > 0) {
+                    if (newRequests.size() > 0) {
                         // The footer is created at most once per fragment. It is added only if the
                         // total exceeds 10 on the first non-empty page. With a total of 10 or
                         // fewer, no footer is shown and tapping cannot load more.
@@ -213,7 +213,7 @@ public class ChatRequestListFragment extends BaseFragment {
                                 adapter.addFooter(footerView);
                             }
                         }
-                        adapter.requests.a(newRequests);
+                        adapter.requests.addAll(newRequests);
                         adapter.notifyDataSetChanged();
                     } else {
                         // A page with no items ends paging for the life of the fragment and drops
@@ -226,7 +226,7 @@ public class ChatRequestListFragment extends BaseFragment {
 
                     // The empty message is shown only when the server reports page 1 with no
                     // items. removeItem also shows it after the last card is removed.
-                    if (root.d("page").g() == 1 && newRequests.a() == 0) {
+                    if (root.getAsJsonPrimitive("page").getAsInt() == 1 && newRequests.size() == 0) {
                         rootView.findViewById(R.id.empty_list_msg).setVisibility(View.VISIBLE);
                     }
                 }
@@ -311,16 +311,16 @@ public class ChatRequestListFragment extends BaseFragment {
         @Override
         public void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
             ChatRequestCardView card = ((ChatRequestViewHolder) holder).card;
-            JsonObject request = (JsonObject) requests.b(position);
+            JsonObject request = (JsonObject) requests.get(position);
             // The content position stored here is what the card later passes back to removeItem.
             card.position = position;
-            JsonObject userJson = request.f("user");
+            JsonObject userJson = request.getAsJsonObject("user");
             card.request = request;
             card.user = new User(userJson);
             card.userId = card.user.id;
             card.nameView.setText(card.user.firstName + " " + card.user.lastName);
             ImageUtils.loadUrlInto(card.getContext(), card.user.profilePicture, card.profileImage);
-            boolean isVerified = userJson.d("is_verified").h();
+            boolean isVerified = userJson.getAsJsonPrimitive("is_verified").getAsBoolean();
             card.verifiedBadge.setVisibility(isVerified ? View.VISIBLE : View.GONE);
             String gender = "";
             if ("male".equals(card.user.gender)) {
@@ -340,7 +340,7 @@ public class ChatRequestListFragment extends BaseFragment {
             }
             String timestamp = card.request.d("timestamp").c();
             card.timeView.setText(TimeUtils.formatRelativeTime(TimeUtils.parseTimestamp(timestamp)));
-            JsonArray commonPeople = userJson.e("common_people_to_meet");
+            JsonArray commonPeople = userJson.getAsJsonArray("common_people_to_meet");
             String message = card.request.d("message").c();
             View postContainer = card.findViewById(R.id.post_container);
             postContainer.setOnClickListener(card);
@@ -350,26 +350,26 @@ public class ChatRequestListFragment extends BaseFragment {
                 postContainer.setVisibility(View.GONE);
                 card.messageView.setVisibility(View.VISIBLE);
                 card.messageView.setText(message);
-            } else if (commonPeople.a() > 0) {
-                SuggestionToMeet suggestion = new SuggestionToMeet((JsonObject) commonPeople.b(0));
+            } else if (commonPeople.size() > 0) {
+                SuggestionToMeet suggestion = new SuggestionToMeet((JsonObject) commonPeople.get(0));
                 postContainer.setVisibility(View.GONE);
                 card.messageView.setVisibility(View.VISIBLE);
                 String boldName = "<b>" + suggestion.name + "</b>";
                 card.messageView.setText(TextFormatter.fromHtml(card.getContext().getString(R.string.like_to_add_you_like_minded) + boldName
                         + card.getContext().getString(R.string.check_out_my_proofile)));
-            } else if (request.b("post") && request.c("post") instanceof JsonObject) {
+            } else if (request.has("post") && request.get("post") instanceof JsonObject) {
                 card.messageView.setVisibility(View.VISIBLE);
                 card.messageView.setText(R.string.chat_request_card_post_message);
                 postContainer.setVisibility(View.VISIBLE);
-                JsonObject post = request.c("post").i();
-                card.postId = post.d("id").c();
-                String image = post.d("image").c();
-                post.d("preview_link").c();
-                String previewImage = post.d("preview_image").c();
-                String title = post.d("title").c();
+                JsonObject post = request.get("post").getAsJsonObject();
+                card.postId = post.getAsJsonPrimitive("id").getAsString();
+                String image = post.getAsJsonPrimitive("image").getAsString();
+                post.getAsJsonPrimitive("preview_link").getAsString();
+                String previewImage = post.getAsJsonPrimitive("preview_image").getAsString();
+                String title = post.getAsJsonPrimitive("title").getAsString();
                 // Fall back to the link preview's title when the post has none
                 if (title.trim().length() == 0) {
-                    title = post.d("preview_title").c();
+                    title = post.getAsJsonPrimitive("preview_title").getAsString();
                 }
                 if (!TextUtils.isEmpty(title.trim())) {
                     card.postTitleView.setText(title);
@@ -377,14 +377,14 @@ public class ChatRequestListFragment extends BaseFragment {
                 } else {
                     card.postTitleView.setVisibility(View.GONE);
                 }
-                String text = post.d("text").c();
+                String text = post.getAsJsonPrimitive("text").getAsString();
                 if (!TextUtils.isEmpty(text)) {
                     card.postTextView.setText(text);
                     card.postTextView.setVisibility(View.VISIBLE);
                 } else {
                     card.postTextView.setVisibility(View.GONE);
                 }
-                String source = post.d("preview_source").c();
+                String source = post.getAsJsonPrimitive("preview_source").getAsString();
                 if (!TextUtils.isEmpty(source)) {
                     card.postSourceView.setText(source);
                     card.postSourceView.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class ChatRequestListFragment extends BaseFragment {
                     previewContainer.setVisibility(View.GONE);
                 }
                 // place_icon is visible only when is_video is true.
-                card.findViewById(R.id.place_icon).setVisibility(!post.d("is_video").h() ? View.GONE : View.VISIBLE);
+                card.findViewById(R.id.place_icon).setVisibility(!post.getAsJsonPrimitive("is_video").getAsBoolean() ? View.GONE : View.VISIBLE);
             } else {
                 card.messageView.setText(R.string.chat_request_card_default_message);
                 postContainer.setVisibility(View.GONE);
@@ -413,11 +413,11 @@ public class ChatRequestListFragment extends BaseFragment {
             card.onlineIndicator.setVisibility(View.GONE);
             // Swap the online status listener over to the newly bound user
             if (card.statusRef != null) {
-                DatabaseReference.d();
+                DatabaseReference.goOffline();
                 card.statusRef.c(card.statusListener);
             }
-            if (AppPrefs.isOnlineStatusEnabled()) {
-                card.statusRef = FirebaseDatabase.getInstance().a("https://realtime-db.example/users/" + card.userId + "/status");
+            if (AppPrefs.isShowUserOnlineStatus()) {
+                card.statusRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://realtime-db.example/users/" + card.userId + "/status");
                 card.statusListener = new OnlineStatusListener(card);
                 card.statusRef.a(card.statusListener);
             }
@@ -425,7 +425,7 @@ public class ChatRequestListFragment extends BaseFragment {
 
         @Override
         public int getContentCount() {
-            return requests.a();
+            return requests.size();
         }
 
         /**
@@ -434,11 +434,11 @@ public class ChatRequestListFragment extends BaseFragment {
          * positions shift down.
          */
         final void removeItem(int position) {
-            if (position < requests.a()) {
-                requests.a(position);
+            if (position < requests.size()) {
+                requests.remove(position);
                 notifyItemRemoved(getHeaderCount() + position);
                 notifyItemRangeChanged(position, getItemCount());
-                if (requests.a() == 0) {
+                if (requests.size() == 0) {
                     rootView.findViewById(R.id.empty_list_msg).setVisibility(View.VISIBLE);
                 }
             }

@@ -67,7 +67,7 @@ public class ChatRequestListHeader extends FrameLayout implements View.OnClickLi
             }
 
             @Override
-            public void onInterstitialDismissed2() {
+            public void onInterstitialFinished() {
                 getContext().startActivity(new Intent(getContext(), ChatRequestListActivty.class).putExtra("keyRequestCount", requestCount));
             }
 

@@ -101,7 +101,7 @@ public class RoseMessageCardView extends LinearLayout {
             String uuid = UUID.randomUUID()
                     .toString();
             // The UUID is saved for the room before the message is added locally or emitted.
-            AppPrefs.saveMessageUuid(roomId, uuid);
+            AppPrefs.saveChatMessageUuid(roomId, uuid);
             json.put("uuid", uuid);
             // notify_user is true only when sendLocationToServer() returns false and the other
             // user is offline. blocked takes the sendLocationToServer() result.
@@ -121,7 +121,7 @@ public class RoseMessageCardView extends LinearLayout {
             // list.
             if (chatActivity.chatSocket != null) {
                 chatActivity.messageSentTime = System.currentTimeMillis();
-                chatActivity.chatSocket.a("new_message", json);
+                chatActivity.chatSocket.emit("new_message", json);
             }
 
             FenrozaApp.trackMessageSent();

@@ -35,11 +35,11 @@ import com.fenroza.app.ChatMessageAdapter2;
 import com.fenroza.app.CheckInPeopleView;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.InvalidSession;
+import com.fenroza.app.InvalidSessionEvent;
 import com.fenroza.app.KeyboardHelper;
 import com.fenroza.app.MessageStatus;
 import com.fenroza.app.NavigationDrawerActivity;
-import com.fenroza.app.NewUpdate;
+import com.fenroza.app.NewUpdateEvent;
 import com.fenroza.app.PlaceDetailsView;
 import com.fenroza.app.PlaceImageCallback;
 import com.fenroza.app.SearchClickListener;
@@ -122,20 +122,20 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
             placeId = bundle.getString("argPlaceId");
         }
 
-        conversationsRef = FirebaseDatabase.a().a("https://chat-db.example")
-                .a("places/" + placeId + "/conversations");
+        conversationsRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example")
+                .child("places/" + placeId + "/conversations");
 
-        conversationsRef.a(new ChildEventListener() {
+        conversationsRef.addChildEventListener(new ChildEventListener() {
             @Override
-            public void a(DataSnapshot snapshot) {
+            public void onChildAdded(DataSnapshot snapshot) {
                 // Each child is expected to be a map holding a "user" map with an "id"; if either
                 // is missing, the lookup below throws.
-                HashMap<String, Object> value = (HashMap<String, Object>) snapshot.a();
+                HashMap<String, Object> value = (HashMap<String, Object>) snapshot.getValue();
                 HashMap<String, Object> userObj = (HashMap<String, Object>) value.get("user");
                 String id = userObj.get("id").toString();
                 // Messages from the current user are skipped, because the send button already
                 // appends them to the list as soon as they are typed.
-                if (!AppPrefs.isCurrentUser(id)) {
+                if (!AppPrefs.isCurrentUserId(id)) {
                     ChatMessageAdapter2 adapter = loadCredits();
                     if (adapter != null) {
                         MessageStatus mStatus = ChatMessageAdapter2.fromMap(value);
@@ -147,7 +147,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot) {
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
 
             }
         });
@@ -217,8 +217,8 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
                         // is shown immediately and is not changed by the server call's outcome.
                         MessageStatus mStatus = new MessageStatus();
                         mStatus.setUserId(AppPrefs.getUserId());
-                        mStatus.setName(AppPrefs.getUserName());
-                        mStatus.setUserPic(AppPrefs.getUserPic());
+                        mStatus.setName(AppPrefs.getFirstName());
+                        mStatus.setUserPic(AppPrefs.getProfilePicture());
                         mStatus.setMessage(message);
                         mStatus.setType("CHAT");
                         mStatus.setTimestampStr(TimeUtils.currentTimestampGmt());
@@ -319,7 +319,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onHamburgerClick();
+                sendLocationToServer();
             }
         });
 
@@ -336,7 +336,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
 
         KeyBoardSwitchButton buttonSwitch = (KeyBoardSwitchButton) findViewById(R.id.keyboard_switch_action);
 
-        onSwipeBack();
+        bindFooterHamburger();
         initScrollView(feedList, headerLayout, findViewById(R.id.header));
 
         KeyboardHelper kHelper = new KeyboardHelper(this, findViewById(R.id.frame_container));
@@ -619,7 +619,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
                             BusinessPlaceActivity.this.finish();
-                            AppPrefs.onCheckedOut();
+                            AppPrefs.clearCheckin();
                         }
 
                         @Override
@@ -650,15 +650,15 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
     }
 
     @Subscribe
-    public void newUpdateEvent(NewUpdate newUpdateEvent) {
+    public void newUpdateEvent(NewUpdateEvent newUpdateEvent) {
         // No update prompt is shown while the activity is finishing.
         if (!isFinishing()) {
-            ActivityNavigator.showNewUpdate(this);
+            ActivityNavigator.showUpdatePrompt(this);
         }
     }
 
     @Subscribe
-    public void invalidSessionEvent(InvalidSession invalidSession) {
-        AppPrefs.handleInvalidSession(BusinessPlaceActivity.this);
+    public void invalidSessionEvent(InvalidSessionEvent invalidSession) {
+        AppPrefs.logout(BusinessPlaceActivity.this);
     }
 }

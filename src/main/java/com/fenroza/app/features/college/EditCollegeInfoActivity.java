@@ -75,10 +75,10 @@ public class EditCollegeInfoActivity extends MainActivity {
     }
 
     if (startFlag) {
-      FenrozaApiClient.getApi().markCollegeInfoSeen(new Callback<ApiResponse>() {
+      FenrozaApiClient.getApi().setSeenCollegeInfo(new Callback<ApiResponse>() {
         @Override
         public void success(ApiResponse apiResponse, Response response) {
-          JsonObject jsonResponse = apiResponse.getBody();
+          JsonObject jsonResponse = apiResponse.getAsJsonObject();
           if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
             // The preference is set only after the server accepts the call. A failed call leaves
             // it unset.
@@ -336,7 +336,7 @@ public class EditCollegeInfoActivity extends MainActivity {
         }
 
         FenrozaApiClient.getApi()
-          .updateCollegeInfo(collegeId, relation, joiningYear, graduationYear, department, new Callback<ApiResponse>() {
+          .setUserCollege(collegeId, relation, joiningYear, graduationYear, department, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
               if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
@@ -353,7 +353,7 @@ public class EditCollegeInfoActivity extends MainActivity {
 
                 if (startFlag) {
 
-                  Intent intent = ActivityNavigator.createIntent(EditCollegeInfoActivity.this);
+                  Intent intent = ActivityNavigator.createHomeIntent(EditCollegeInfoActivity.this);
                   intent.putExtra("app_start_flag", true);
                   startActivity(intent);
                 }
@@ -390,23 +390,23 @@ public class EditCollegeInfoActivity extends MainActivity {
 
     bindBackButton();
 
-    FenrozaApiClient.getApi().fetchCollegeInfo(new Callback<ApiResponse>() {
+    FenrozaApiClient.getApi().getUserCollegeInfo(new Callback<ApiResponse>() {
       @Override
       public void success(ApiResponse apiResponse, Response response) {
-        JsonObject jsonResponse = apiResponse.getBody();
+        JsonObject jsonResponse = apiResponse.getAsJsonObject();
         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-          JsonObject college = jsonResponse.getObject("college");
+          JsonObject college = jsonResponse.getAsJsonObject("college");
 
           // The server fields are assigned before setSelection() and setText() below. That way the
           // listeners those calls trigger find values equal to the server's and keep the edit
           // fields null.
-          serverCollegeName = college.getProperty("name").getAsString();
-          serverCollegeId = college.getProperty("id").getAsString();
-          String collegeStatus = college.getProperty("status").getAsString();
-          serverRelation = jsonResponse.getProperty("college_relation").getAsString();
-          serverGraduationYear = jsonResponse.getProperty("end_date").getAsString();
-          serverJoiningYear = jsonResponse.getProperty("join_date").getAsString();
-          serverDepartment = jsonResponse.getProperty("department").getAsString();
+          serverCollegeName = college.get("name").getAsString();
+          serverCollegeId = college.get("id").getAsString();
+          String collegeStatus = college.get("status").getAsString();
+          serverRelation = jsonResponse.get("college_relation").getAsString();
+          serverGraduationYear = jsonResponse.get("end_date").getAsString();
+          serverJoiningYear = jsonResponse.get("join_date").getAsString();
+          serverDepartment = jsonResponse.get("department").getAsString();
 
           // A college already on the server locks the name field. An empty name leaves it open for
           // a search.
@@ -463,7 +463,7 @@ public class EditCollegeInfoActivity extends MainActivity {
     // Only when the activity was opened with "redirectedActivity" does going back also start the
     // ActivityNavigator intent.
     if (getIntent() != null && getIntent().getBooleanExtra("redirectedActivity", false)) {
-      Intent intent = ActivityNavigator.createIntent(this);
+      Intent intent = ActivityNavigator.createHomeIntent(this);
       startActivity(intent);
     }
   }
@@ -475,9 +475,9 @@ public class EditCollegeInfoActivity extends MainActivity {
     // A college picked in SearchCollegeActivity is picked up here only while the server has no
     // college. The prefs are cleared afterwards, so each pick is read once.
     if (serverCollegeId == null || serverCollegeId.trim().length() == 0) {
-      collegeId = AppPrefs.getPrefs().getString("college_id", null);
-      String collegeSearchName = AppPrefs.getPrefs().getString("college_name", "");
-      collegeStatus = AppPrefs.getPrefs().getString("college_status", "");
+      collegeId = AppPrefs.getPreferences().getString("college_id", null);
+      String collegeSearchName = AppPrefs.getPreferences().getString("college_name", "");
+      collegeStatus = AppPrefs.getPreferences().getString("college_status", "");
 
       collegeNameView.setText(collegeSearchName);
       onSwipeBack();

@@ -86,12 +86,12 @@ public class SearchCollegeActivity extends MainActivity {
                     }
                 }
                 FenrozaApiClient.getApi()
-                        .searchColleges(query, ++page, new Callback<ApiResponse>() {
+                        .searchCollege(query, ++page, new Callback<ApiResponse>() {
                             @Override
                             public void success(ApiResponse apiResponse, Response response) {
-                                final JsonObject jobj = apiResponse.getBody();
+                                final JsonObject jobj = apiResponse.getAsJsonObject();
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                    JsonArray users = jobj.getArray("results");
+                                    JsonArray users = jobj.getAsJsonArray("results");
 
                                     View noViewLayout = findViewById(R.id.no_results);
                                     // "No results" is shown only when the first page comes back
@@ -145,12 +145,12 @@ public class SearchCollegeActivity extends MainActivity {
                     }
                 }
                 FenrozaApiClient.getApi()
-                        .searchColleges(query, ++SearchCollegeActivity.this.page, new Callback<ApiResponse>() {
+                        .searchCollege(query, ++SearchCollegeActivity.this.page, new Callback<ApiResponse>() {
                             @Override
                             public void success(ApiResponse apiResponse, Response response) {
-                                final JsonObject jobj = apiResponse.getBody();
+                                final JsonObject jobj = apiResponse.getAsJsonObject();
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                    JsonArray users = jobj.getArray("results");
+                                    JsonArray users = jobj.getAsJsonArray("results");
 
                                     View noViewLayout = findViewById(R.id.no_results);
                                     // Compares against the shared field at response time. A reset
@@ -198,12 +198,12 @@ public class SearchCollegeActivity extends MainActivity {
                     }
                 }
                 FenrozaApiClient.getApi()
-                        .searchColleges(query, ++page, new Callback<ApiResponse>() {
+                        .searchCollege(query, ++page, new Callback<ApiResponse>() {
                             @Override
                             public void success(ApiResponse apiResponse, Response response) {
-                                final JsonObject jobj = apiResponse.getBody();
+                                final JsonObject jobj = apiResponse.getAsJsonObject();
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                    JsonArray users = jobj.getArray("results");
+                                    JsonArray users = jobj.getAsJsonArray("results");
 
                                     View noViewLayout = findViewById(R.id.no_results);
                                     if (users.size() == 0 && page == 1) {

@@ -23,9 +23,6 @@ import com.fenroza.app.TextFormatter;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.custom.emoji.EmojiconEditText;
 import com.fenroza.app.custom.emoji.KeyBoardSwitchButton;
-import com.fenroza.app.gcl;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
 import com.makefriends.status.video.R;
 
 import java.util.regex.Matcher;
@@ -49,7 +46,7 @@ public class CreateCommentActivity extends MainActivity {
      * Read once when the field is initialised. The config must hold an Integer under this key, or
      * the cast or unboxing throws before onCreate runs.
      */
-    int characterLimit = ((Integer) AppPrefs.getConfig().get("character_limit_post_comment")).intValue();
+    int characterLimit = ((Integer) AppPrefs.getUserInfoMap().get("character_limit_post_comment")).intValue();
     boolean submitting = false;
     /**
      * 21 is the default, and the "commentType" extra overrides it in onCreate.
@@ -83,12 +80,12 @@ public class CreateCommentActivity extends MainActivity {
         // Only type 21 loads a preview, taken from "urlized_text" of the first entry under
         // "posts".
         if (this.commentType == 21) {
-            FenrozaApiClient.getApi().fetchPost(this.referenceId, new Callback() {
+            FenrozaApiClient.getApi().getSinglePostById(this.referenceId, new Callback() {
                 public final void success(Object obj, Response response) {
                     JsonElement apiResponse = (JsonElement) obj;
-                    JsonObject jsonObject = apiResponse.i();
+                    JsonObject jsonObject = apiResponse.getAsJsonObject();
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                        String urlizedText = jsonObject.e("posts").b(0).i().d("urlized_text").c();
+                        String urlizedText = jsonObject.getAsJsonArray("posts").get(0).getAsJsonObject().getAsJsonPrimitive("urlized_text").getAsString();
                         TextView textView = (TextView) CreateCommentActivity.this.findViewById(R.id.activity_post_create_comment_post_text);
                         textView.setText(TextFormatter.formatLinks(urlizedText));
                         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -174,7 +171,7 @@ public class CreateCommentActivity extends MainActivity {
                         // A null or empty commentId means a new comment; anything else edits that
                         // comment.
                         if (CreateCommentActivity.this.commentId == null || CreateCommentActivity.this.commentId.length() <= 0) {
-                            FenrozaApiClient.getApi().createComment(CreateCommentActivity.this.referenceId, commentBody, new Callback() {
+                            FenrozaApiClient.getApi().createEventComment(CreateCommentActivity.this.referenceId, commentBody, new Callback() {
                                 public final void success(Object obj, Response response) {
                                     CreateCommentActivity.this.setResult(-1);
                                     CreateCommentActivity.this.finish();
@@ -185,7 +182,7 @@ public class CreateCommentActivity extends MainActivity {
                             });
                             return;
                         }
-                        FenrozaApiClient.getApi().editComment(CreateCommentActivity.this.commentId, commentBody, new Callback() {
+                        FenrozaApiClient.getApi().editEventComment(CreateCommentActivity.this.commentId, commentBody, new Callback() {
                             public final void success(Object obj, Response response) {
                                 Intent intent = new Intent();
                                 // Both outcomes return RESULT_OK (-1), and only this extra tells
@@ -200,7 +197,7 @@ public class CreateCommentActivity extends MainActivity {
                         });
                         return;
                     }
-                    String mentionsJson = new GsonBuilder().a().a(CreateCommentActivity.this.commentEditText.getMentions());
+                    String mentionsJson = new GsonBuilder().create().a(CreateCommentActivity.this.commentEditText.getMentions());
                     if (CreateCommentActivity.this.commentId == null || CreateCommentActivity.this.commentId.length() <= 0) {
                         FenrozaApiClient.getApi().createPostComment(CreateCommentActivity.this.referenceId, commentBody, "", mentionsJson, new Callback() {
                             public final void success(Object obj, Response response) {

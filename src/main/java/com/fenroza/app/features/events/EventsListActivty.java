@@ -22,7 +22,7 @@ import com.fenroza.app.EndlessScrollListener;
 import com.fenroza.app.EventsAdapter;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.NavigationDrawerActivity;
-import com.fenroza.app.PlaceEvent;
+import com.fenroza.app.LocationRefreshEvent;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.custom.observablescrollview.ObservableListView;
 import com.fenroza.app.datamodel.Place;
@@ -49,7 +49,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
     View footerView;
     boolean endReached;
     TextView placeNameView;
-    private String placeId = AppPrefs.getPlaceId();
+    private String placeId = AppPrefs.getCurrentPlaceId();
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -84,7 +84,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
             });
         else placeNameView.setText("Worldwide");
 
-        setupDrawer();
+        initDrawer("");
         eventsListView = (ObservableListView) findViewById(R.id.fragment_events_list_view);
 
         footerView = ViewUtils.createLoaderFooter(this);
@@ -115,11 +115,11 @@ public class EventsListActivty extends NavigationDrawerActivity {
                 }
             });
         }
-        setupScrollingHeader(eventsListView, headerLayout, findViewById(R.id.header));
+        initScrollView(eventsListView, headerLayout, findViewById(R.id.header));
         findViewById(R.id.sticky_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onStickyLayoutClick();
+                scrollToTop();
             }
         });
 
@@ -133,7 +133,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
             enableLocationCard.setEnableLocationListener(new EnableLocationCard.ActionListener() {
                 @Override
                 public final void onEnableLocationAction() {
-                    enableLocation(true);
+                    requestLocationPermission(true);
                 }
             });
             enableLocationCard.setTitle(R.string.enable_location_title_event_feed);
@@ -166,8 +166,8 @@ public class EventsListActivty extends NavigationDrawerActivity {
      * Runs when the stored place changes, and loads events only if the new id is non-empty.
      */
     @Subscribe
-    public void readPlaceEvent(PlaceEvent event) {
-        placeId = AppPrefs.getPlaceId();
+    public void readPlaceEvent(LocationRefreshEvent event) {
+        placeId = AppPrefs.getCurrentPlaceId();
         if (placeId != null && !TextUtils.isEmpty(placeId)) {
             enableLocationLayout.setVisibility(View.GONE);
             loadEvents();
@@ -232,7 +232,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
                             } else if (pageNumber == 1)
                                 eventsListView.addFooterView(footerView);
                             pageNumber++;
-                            FenrozaApiClient.getApi().getEvents(pageNumber, new Callback() {
+                            FenrozaApiClient.getApi().getEventFeed(pageNumber, null, null, new Callback() {
                                 @Override
                                 public final void success(Object obj, Response response) {
                                     ApiResponse apiResponse = (ApiResponse) obj;

@@ -376,7 +376,7 @@ public class ExternalShareActivity extends MainActivity {
             if (AppPrefs.getProfileBitmap() != null) {
                 userPic.setImageBitmap(AppPrefs.getProfileBitmap());
             } else {
-                String profileUrl = AppPrefs.getPrefs().getString("profile_picture", "");
+                String profileUrl = AppPrefs.getPreferences().getString("profile_picture", "");
                 ImageUtils.loadUrlSafe(getBaseContext(), profileUrl, userPic);
             }
             // After 650 ms the backdrop fades from transparent to semi-transparent black over 100
@@ -612,8 +612,8 @@ public class ExternalShareActivity extends MainActivity {
             public void success(Object obj, Response response) {
                 final ApiResponse apiResponse = (ApiResponse) obj;
                 if (ChatApiClient.isPassed(apiResponse)) {
-                    JsonObject data = apiResponse.i();
-                    int currentPage = data.d("page").g();
+                    JsonObject data = apiResponse.getAsJsonObject();
+                    int currentPage = data.getAsJsonPrimitive("page").getAsInt();
                     lastLoadedPage = currentPage;
 
                     // Page 1 replaces the list and clears the scroll listener's loading flag, so
@@ -625,14 +625,14 @@ public class ExternalShareActivity extends MainActivity {
                     }
 
 
-                    JsonArray summary = data.e("Summary");
-                    int length = summary.a();
+                    JsonArray summary = data.getAsJsonArray("Summary");
+                    int length = summary.size();
                     // A JSONException stops processing the rest of this page. Entries added before
                     // it stay in the list.
                     try {
                         for (int i = 0; i < length; ++i) {
                             // You might use a model class instead of a JSONObject
-                            final JsonObject entry = summary.b(i).i();
+                            final JsonObject entry = summary.get(i).getAsJsonObject();
                             // Each entry is re-parsed from its string form, because ChatSummary is
                             // built from a JSONObject.
                             final JSONObject jsonObject = new JSONObject(entry.toString());
@@ -645,7 +645,7 @@ public class ExternalShareActivity extends MainActivity {
                         // Ignore this error
                     }
 
-                    int total = data.d("total").g();
+                    int total = data.getAsJsonPrimitive("total").getAsInt();
 
                     String msg = String.format("{0}", total);
                     FenrozaApp.onGroupsLoaded();

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.feed;
 
+import com.google.gson.Gson;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import com.google.gson.reflect.TypeToken;
@@ -42,7 +43,6 @@ import com.fenroza.app.features.posts.details.ListUserViewingPostActivity;
 import com.fenroza.app.features.posts.details.OnlineUsersTopBar;
 import com.fenroza.app.features.posts.details.SmartTopBar;
 import com.fenroza.app.features.posts.details.SmartTopBar$1;
-import com.fenroza.app.JsonMapper;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.Subscribe2;
 import com.fenroza.app.service.CreatePostIntentService;
@@ -105,7 +105,7 @@ public class AllFeedFragment extends BaseFeedFragment {
 				@Override
 				public void onClick(View view) {
 					FenrozaApp.getInstance();
-					String placeId = AppPrefs.getPrefs().getString("KEY_COUNTRY_PLACE_ID", "");
+					String placeId = AppPrefs.getPreferences().getString("KEY_COUNTRY_PLACE_ID", "");
 					Intent i = new Intent(getContext(), ListUserViewingPostActivity.class);
 					i.putExtra("KEY_ARG_PLACE_ID", placeId);
 					startActivity(i);
@@ -117,7 +117,7 @@ public class AllFeedFragment extends BaseFeedFragment {
 	public final void initListeners() {
 		super.initListeners();
 		shownTabIntro = AppPreferences.getPreferences().getBoolean("KEY_SHOWN_TAB_INTRO_HEADER_HOME_PUBLIC_FEED", false);
-		Long appOpenCount = AppPrefs.getAppOpenCount();
+		Long appOpenCount = AppPrefs.getAppSessionCount();
 		boolean shownOnboardingLoader = AppPreferences.getPreferences().getBoolean("KEY_SHOWN_ONBOARDING_LOADER", false);
 		// The flag is committed before the loader is shown, so it appears once even if the first
 		// session restarts.
@@ -198,7 +198,7 @@ public class AllFeedFragment extends BaseFeedFragment {
 
 	@Override
 	public final String getViewingPlaceId() {
-		return AppPrefs.getPrefs().getString("KEY_COUNTRY_PLACE_ID", "");
+		return AppPrefs.getPreferences().getString("KEY_COUNTRY_PLACE_ID", "");
 	}
 
 	@Override
@@ -278,11 +278,11 @@ public class AllFeedFragment extends BaseFeedFragment {
 	}
 
 	private void resumePendingPost(boolean continuePost) {
-		JsonMapper gson = new JsonMapper();
+		Gson gson = new Gson();
 		// The saved post details must hold image_list, post_info, map, people_to_meet and
 		// create_post_data, or the lookups below fail.
 		JsonObject response = gson.fromJson(
-				AppPrefs.getPrefs().getString("KEY_CREATE_POST_DETAILS", null),
+				AppPrefs.getPreferences().getString("KEY_CREATE_POST_DETAILS", null),
 				ApiResponse.class).getAsJsonObject();
 		JsonArray image_data = response.get("image_list").getAsJsonArray();
 		JsonObject post_info = response.get("post_info").getAsJsonObject();
@@ -308,7 +308,7 @@ public class AllFeedFragment extends BaseFeedFragment {
 
 		if (continuePost) {
 			// The images are sent to the service as one JSON string, not as parcelables.
-			String image_list = new JsonMapper().toJson(imageData);
+			String image_list = new Gson().toJson(imageData);
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putStringArrayList("people_to_meet", new ArrayList<>(peopleToMeet));
@@ -535,7 +535,7 @@ public class AllFeedFragment extends BaseFeedFragment {
 
 	private void requestFeed(final String postId, final boolean removeFirstItem, final boolean scrollToTop) {
 		setFooterVisible(false);
-		FenrozaApiClient.getApi().getPost(postId, new Callback<ApiResponse>() {
+		FenrozaApiClient.getApi().getSinglePostById(postId, new Callback<ApiResponse>() {
 			@Override
 			public void success(ApiResponse baseResponse, Response response) {
 				if (FenrozaApiClient.isPassResponse(baseResponse, response)) {

@@ -40,7 +40,6 @@ import com.fenroza.app.ItemEventListener;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.MainFeedAdapter;
 import com.fenroza.app.MultiImagePostView;
-import com.fenroza.app.NetworkConnectivity;
 import com.fenroza.app.OnSuggestionClickListener;
 import com.fenroza.app.PlaybackEvent;
 import com.fenroza.app.PlayerCacheManager;
@@ -144,7 +143,7 @@ public class BaseFeedFragment
         super.setUserVisibleHint(isVisible);
         this.userVisible = isVisible;
         if (isVisible) {
-            AppPrefs.onFeedVisible();
+            AppPrefs.incrementMyFeedSessionCount();
         }
         // On hide, items and page count are stored under feedKey so loadCachedFeed can restore the
         // tab. On show with no items, the cache or the network is used.
@@ -299,7 +298,7 @@ public class BaseFeedFragment
 
             // Autoplay needs both preferences. The same check is repeated on child attach and in
             // onResume, so a changed preference takes effect.
-            if (AppPrefs.isAutoPlayEnabled() && AppPrefs.isAutoPlayAllowed()) {
+            if (AppPrefs.isAutoPlay() && AppPrefs.canAutoPlayVideo()) {
                 playerContainer.setPlayerSelector(PlayerSelectors.AUTOPLAY);
                 playerContainer.setPlayerDispatcher(host -> playerDelayOnPlayer(host));
             } else {
@@ -309,7 +308,7 @@ public class BaseFeedFragment
             playerContainer.addOnChildAttachStateChangeListener(new RecyclerView.j() {
                 @Override
                 public void a() {
-                    if (AppPrefs.isAutoPlayEnabled() && AppPrefs.isAutoPlayAllowed()) {
+                    if (AppPrefs.isAutoPlay() && AppPrefs.canAutoPlayVideo()) {
                         playerContainer.setPlayerSelector(PlayerSelectors.AUTOPLAY);
                         playerContainer.setPlayerDispatcher(host -> playerDelayOnAttach(host));
                     } else {
@@ -481,8 +480,8 @@ public class BaseFeedFragment
                     // The prompt appears when NetworkConnectivity reports not enabled. It shows at
                     // most once per fragment instance, and never after IS_NOTIFICATION_CLOSED is
                     // set.
-                    if(!NetworkConnectivity.from(getContext()).isEnabled()) {
-                        if (!AppPrefs.getPrefs().getBoolean("IS_NOTIFICATION_CLOSED", false) && !notificationDismissed) {
+                    if(!FenrozaApiClient.isNetworkAvailable(getContext())) {
+                        if (!AppPrefs.getPreferences().getBoolean("IS_NOTIFICATION_CLOSED", false) && !notificationDismissed) {
                             notificationPrompt.setVisibility(View.VISIBLE);
                             notificationDismissed = true;
                         }
@@ -536,8 +535,8 @@ public class BaseFeedFragment
 
         initViews();
 
-        if(!NetworkConnectivity.from(getContext()).isEnabled()) {
-            if (!AppPrefs.getPrefs().getBoolean("IS_NOTIFICATION_CLOSED", false) && !notificationDismissed) {
+        if(!FenrozaApiClient.isNetworkAvailable(getContext())) {
+            if (!AppPrefs.getPreferences().getBoolean("IS_NOTIFICATION_CLOSED", false) && !notificationDismissed) {
                 notificationPrompt.setVisibility(View.VISIBLE);
                 notificationDismissed = true;
             }
@@ -553,7 +552,7 @@ public class BaseFeedFragment
     /**
      * Read once at construction. setFooterVisible reads the preference again on each call.
      */
-    boolean showFooterTabs = AppPrefs.getPrefs().getBoolean("KEY_SHOW_FOOTER_TABS_IN_FIRST_SESSION", true);
+    boolean showFooterTabs = AppPrefs.getPreferences().getBoolean("KEY_SHOW_FOOTER_TABS_IN_FIRST_SESSION", true);
 
     /**
      * Shows or hides the loader footer view.
@@ -619,7 +618,7 @@ public class BaseFeedFragment
      * while an animation runs, or when topBar is already in the requested state.
      */
     public final void setFooterVisible(boolean visible){
-        if (!AppPrefs.getPrefs().getBoolean("KEY_SHOW_FOOTER_TABS_IN_FIRST_SESSION", true)) {
+        if (!AppPrefs.getPreferences().getBoolean("KEY_SHOW_FOOTER_TABS_IN_FIRST_SESSION", true)) {
             return;
         }
         if(isFooterAnimating ||
@@ -747,7 +746,7 @@ public class BaseFeedFragment
     }
 
     public final void trackScreen(String screenName) {
-        final AppComponent tracker = ((FenrozaApp) getActivity().getApplication()).getTracker();
+        final AppComponent tracker = ((FenrozaApp) getActivity().getApplication()).getAppComponent();
         tracker.set("&cd", screenName);
         tracker.send(new DeepLinkParser.DeepLinkBuilder().build());
     }
@@ -831,7 +830,7 @@ public class BaseFeedFragment
         // The user's own entry is written only when presence is shown and KEY_GO_OFFLINE is off.
         // The list is listened to either way.
         if (!AppPrefs.isPresenceHidden()
-                && !AppPrefs.getPrefs().getBoolean("KEY_GO_OFFLINE", false)) {
+                && !AppPrefs.getPreferences().getBoolean("KEY_GO_OFFLINE", false)) {
 
             viewingRef.a(viewingKey).c().a(null);
             viewingRef.a(viewingKey).a(SessionState.currentUser);
@@ -865,7 +864,7 @@ public class BaseFeedFragment
     @Override
     public void onResume() {
         super.onResume();
-        if (AppPrefs.isAutoPlayEnabled() && AppPrefs.isAutoPlayAllowed()) {
+        if (AppPrefs.isAutoPlay() && AppPrefs.canAutoPlayVideo()) {
             playerContainer.setPlayerSelector(PlayerSelectors.AUTOPLAY);
             playerContainer.setPlayerDispatcher(host -> playerDelayOnAttach(host));
         } else {
@@ -874,8 +873,8 @@ public class BaseFeedFragment
         boolean auto_start_setting_set =
                 AppPreferences.getPreferences().getBoolean("KEY_AUTO_START_SETTING_SET", false);
 
-        if(!NetworkConnectivity.from(getContext()).isEnabled()) {
-            if (!AppPrefs.getPrefs().getBoolean("IS_NOTIFICATION_CLOSED", false) && !notificationDismissed) {
+        if(!FenrozaApiClient.isNetworkAvailable(getContext())) {
+            if (!AppPrefs.getPreferences().getBoolean("IS_NOTIFICATION_CLOSED", false) && !notificationDismissed) {
                 notificationPrompt.setVisibility(View.VISIBLE);
                 notificationDismissed = true;
             }
@@ -1052,7 +1051,7 @@ public class BaseFeedFragment
             setFakeHeaderVisible(false);
         }
         final long requestStartTime = System.currentTimeMillis();
-        FenrozaApiClient.getApi().fetchFeed(this.pageCount, feedType, filterTags, sortOrder, new Callback() {
+        FenrozaApiClient.getApi().getFeed(this.pageCount, feedType, filterTags, sortOrder, new Callback() {
             @Override
             public void success(Object response, Response response2) {
                 ApiResponse apiResponse = (ApiResponse)response;

@@ -20,7 +20,7 @@ public class CityFeedFragment extends BaseFeedFragment {
 		feedType = "CITY";
 		// "your CITY" is used when no city name is stored. The name is inserted into the HTML
 		// unescaped.
-		String cityName = AppPrefs.getPrefs().getString("KEY_CITY_NAME", "your CITY");
+		String cityName = AppPrefs.getPreferences().getString("KEY_CITY_NAME", "your CITY");
 		city = "No new posts in " +
 				"<font color=\"#4a434e\" size=\"14\"><b>" + cityName + "</b></font>" +
 				"<br/> Share something you love with your city.";

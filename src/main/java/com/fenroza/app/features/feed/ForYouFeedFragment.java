@@ -1,5 +1,7 @@
 package com.fenroza.app.features.feed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
@@ -10,8 +12,6 @@ import com.fenroza.app.ApiResponse;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.FadeInAnimator;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonList;
-import com.fenroza.app.JsonMap;
 import com.fenroza.app.UserListAdapter;
 import com.fenroza.app.UserListHeader;
 import com.fenroza.app.ViewUtils;
@@ -76,8 +76,8 @@ public class ForYouFeedFragment extends BaseFeedFragment {
         playerContainer.setItemAnimator(new FadeInAnimator());
         playerContainer.getItemAnimator().i = 300;
 
-        feedAdapter3 = new UserListAdapter(getContext(), new JsonList());
-        feedAdapter3.usersData = new JsonList();
+        feedAdapter3 = new UserListAdapter(getContext(), new JsonArray());
+        feedAdapter3.usersData = new JsonArray();
         playerContainer.setAdapter(feedAdapter3);
         loadingFooter = ViewUtils.createLoaderFooter(getActivity());
         feedAdapter3.addFooter(loadingFooter);
@@ -194,7 +194,7 @@ public class ForYouFeedFragment extends BaseFeedFragment {
         if (pageCount == 1 && feedAdapter3 != null) {
             pendingAdapterUpdates = 0;
             feedAdapter3.removeHeaderView(headerAdapter);
-            feedAdapter3.usersData = new JsonList();
+            feedAdapter3.usersData = new JsonArray();
             feedAdapter3.notifyDataSetChanged();
             playerContainer.swapAdapter(feedAdapter, true);
         }
@@ -206,7 +206,7 @@ public class ForYouFeedFragment extends BaseFeedFragment {
         // page 1.
         pageNumber++;
         isLoading = true;
-        FenrozaApiClient.getInstance().getPopularGlynkers(pageNumber, new Callback() {
+        FenrozaApiClient.getApi().getPopularGlynkers(pageNumber, new Callback() {
             @Override
             public void success(Object response, Response response2) {
                 ApiResponse apiResponse = (ApiResponse) response;
@@ -216,10 +216,10 @@ public class ForYouFeedFragment extends BaseFeedFragment {
                     loadingPage.setVisibility(View.GONE);
                 }
 
-                JsonMap data = apiResponse.getData();
+                JsonObject data = apiResponse.getAsJsonObject();
 
                 if (FenrozaApiClient.isPassResponse(apiResponse, response2)) {
-                    JsonList users = data.getList("users");
+                    JsonArray users = data.getAsJsonArray("users");
                     feedAdapter3.setUsers(users);
                     feedAdapter3.notifyDataSetChanged();
 

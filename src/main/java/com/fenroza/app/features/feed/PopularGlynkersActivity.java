@@ -1,5 +1,7 @@
 package com.fenroza.app.features.feed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -10,8 +12,6 @@ import com.fenroza.app.ApiResponse;
 import com.fenroza.app.BaseActivity2;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonList;
-import com.fenroza.app.JsonMap;
 import com.fenroza.app.UserListAdapter;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.custom.widgets.animationutil.LoadingPage;
@@ -63,14 +63,14 @@ public class PopularGlynkersActivity extends BaseActivity2 {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         feedView.setLayoutManager(layoutManager);
-        userAdapter = new UserListAdapter(this, new JsonList());
+        userAdapter = new UserListAdapter(this, new JsonArray());
 
         feedView.setAdapter(userAdapter);
         // This footer, not the one created above, is the one attached to the adapter. emptyView is
         // a loading footer shown while more pages may follow.
         emptyView = ViewUtils.createLoaderFooter(this);
         userAdapter.addFooter(emptyView);
-        userAdapter.usersData = new JsonList();
+        userAdapter.usersData = new JsonArray();
 
         scrollListener = new EndlessRecyclerViewScrollListener((LinearLayoutManager) feedView.getLayoutManager()) {
             @Override
@@ -117,20 +117,20 @@ public class PopularGlynkersActivity extends BaseActivity2 {
             setEmptyViewVisible(false);
         }
 
-        FenrozaApiClient.getInstance().getPopularGlynkers(page, new Callback() {
+        FenrozaApiClient.getApi().getPopularGlynkers(page, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 ApiResponse apiResponse = (ApiResponse) o;
 
-                JsonMap data = apiResponse.getData();
+                JsonObject data = apiResponse.getAsJsonObject();
 
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     if (loadingPage != null) {
                         loadingPage.hideLoading();
                     }
 
-                    JsonList users = data.getList("users");
-                    int currentPage = data.get("currentPage").asInt();
+                    JsonArray users = data.getAsJsonArray("users");
+                    int currentPage = data.get("currentPage").getAsInt();
 
                     // The list is hidden only when the server reports page 1 with no users. An
                     // empty later page leaves the list shown.

@@ -55,8 +55,6 @@ import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.posts.details.ListUserViewingPostActivity;
 import com.fenroza.app.features.posts.details.OnlineUsersTopBar;
 import com.fenroza.app.features.tabscreen.TabItemView;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcs;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -84,7 +82,7 @@ public class PublicFeedFragment extends Fragment {
      * Read once when the fragment is created, so a later change to this preference is not seen
      * here. The scroll handler reads the preference again on every scroll event.
      */
-    boolean showFooterTabs = AppPrefs.getPrefs().getBoolean("KEY_SHOW_FOOTER_TABS_IN_FIRST_SESSION", true);
+    boolean showFooterTabs = AppPrefs.getPreferences().getBoolean("KEY_SHOW_FOOTER_TABS_IN_FIRST_SESSION", true);
     EmptyFrameLayout feedListener;
 
     /**
@@ -99,7 +97,7 @@ public class PublicFeedFragment extends Fragment {
             if (isVisibleToUser) {
                 // An empty list on becoming visible means there is nothing to show.
                 // restoreCachedFeed then uses the cache, or loads from the network on a miss.
-                if (feedAdapter.feedItems.a() == 0) {
+                if (feedAdapter.feedItems.size() == 0) {
                     restoreCachedFeed();
                 }
             } else {
@@ -337,8 +335,8 @@ public class PublicFeedFragment extends Fragment {
 
             // The placeholder card needs the footer-tabs flag or more than one onboarding session.
             // In the very first session it is added after 500 ms instead of at once.
-            if (showFooterTabs || AppPrefs.getOnboardingSessionCount() > 1l) {
-                if (AppPrefs.isFirstSession() && AppPrefs.getSessionCount() <= 1l) {
+            if (showFooterTabs || AppPrefs.getAppSessionCount() > 1l) {
+                if (AppPrefs.isFirstSession() && AppPrefs.getAppSessionCount() <= 1l) {
                     // add the card with a short delay
                     placeholderView.postDelayed(new Runnable() {
                         @Override
@@ -352,8 +350,8 @@ public class PublicFeedFragment extends Fragment {
                 }
             }
         } else {
-            if (showFooterTabs || AppPrefs.getOnboardingSessionCount() > 1l) {
-                if (AppPrefs.isFirstSession() && AppPrefs.getSessionCount() <= 1l) {
+            if (showFooterTabs || AppPrefs.getAppSessionCount() > 1l) {
+                if (AppPrefs.isFirstSession() && AppPrefs.getAppSessionCount() <= 1l) {
                     // add the card with a short delay
                     placeholderView.postDelayed(new Runnable() {
                         @Override
@@ -534,7 +532,7 @@ public class PublicFeedFragment extends Fragment {
                     final boolean visible = onlineUsersBar.getOnLineUserViewCount() > 0;
                     // The preference is read again on every scroll event, so changes made after
                     // creation take effect here.
-                    if (AppPrefs.getPrefs().getBoolean("KEY_SHOW_FOOTER_TABS_IN_FIRST_SESSION", true) || AppPrefs.getOnboardingSessionCount().longValue() != 1l) {
+                    if (AppPrefs.getPreferences().getBoolean("KEY_SHOW_FOOTER_TABS_IN_FIRST_SESSION", true) || AppPrefs.getAppSessionCount().longValue() != 1l) {
                         // Nothing happens while a slide is running, or when the bar is already in
                         // the wanted state. This stops slides from stacking up.
                         if (topBarAnimating || (visible && onlineUsersBar.getVisibility() == View.VISIBLE) || (!visible && onlineUsersBar.getVisibility() != View.VISIBLE)) {
@@ -586,7 +584,7 @@ public class PublicFeedFragment extends Fragment {
                     }
                     // Fixed to false: scrolling up only ever hides the bar.
                     final boolean visible = false;
-                    if (AppPrefs.getPrefs().getBoolean("KEY_SHOW_FOOTER_TABS_IN_FIRST_SESSION", true) || AppPrefs.getOnboardingSessionCount().longValue() != 1l) {
+                    if (AppPrefs.getPreferences().getBoolean("KEY_SHOW_FOOTER_TABS_IN_FIRST_SESSION", true) || AppPrefs.getAppSessionCount().longValue() != 1l) {
                         if (topBarAnimating || (visible && onlineUsersBar.getVisibility() == View.VISIBLE) || (!visible && onlineUsersBar.getVisibility() != View.VISIBLE)) {
 
                         } else {
@@ -629,7 +627,7 @@ public class PublicFeedFragment extends Fragment {
         });
 
         //show animation for new onboardingUser
-        if (AppPrefs.getOnboardingSessionCount().intValue() == 1) {
+        if (AppPrefs.getAppSessionCount().intValue() == 1) {
             final View onboardingLoader = rootView.findViewById(R.id.ll_onboarding_loader);
             onboardingLoader.setVisibility(View.VISIBLE);
             PulsarLayout pulsarLayout = (PulsarLayout) onboardingLoader.findViewById(R.id.pulsar_layout);
@@ -712,8 +710,8 @@ public class PublicFeedFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 FenrozaApp.logViewersOpened();
-                String countryName = AppPrefs.getPrefs().getString("KEY_COUNTRY_NAME", "");
-                String placeId = AppPrefs.getPrefs().getString("KEY_COUNTRY_PLACE_ID", "");
+                String countryName = AppPrefs.getPreferences().getString("KEY_COUNTRY_NAME", "");
+                String placeId = AppPrefs.getPreferences().getString("KEY_COUNTRY_PLACE_ID", "");
 
                 Intent intent = new Intent(getContext(), ListUserViewingPostActivity.class);
                 intent.putExtra("KEY_ARG_PLACE_ID", placeId);
@@ -722,7 +720,7 @@ public class PublicFeedFragment extends Fragment {
         });
 
         FenrozaApp application = (FenrozaApp) getActivity().getApplication();
-        AppComponent tracker = application.getTracker();
+        AppComponent tracker = application.getAppComponent();
 
         tracker.set("&cd", "PUBLIC_FEED");
 
@@ -740,7 +738,7 @@ public class PublicFeedFragment extends Fragment {
         // any of these is missing, the method returns without registering anything.
         if (FenrozaApiClient.isNetworkAvailable(appContext)) {
 
-            final String placeId = AppPrefs.getPrefs().getString("KEY_COUNTRY_PLACE_ID", "");
+            final String placeId = AppPrefs.getPreferences().getString("KEY_COUNTRY_PLACE_ID", "");
             if (placeId.length() == 0) return;
             if (SessionState.currentUser == null) return;
 
@@ -750,7 +748,7 @@ public class PublicFeedFragment extends Fragment {
                 viewingRef = FirebaseDatabase.getInstance().a("https://viewers-db.example/places/" + placeId + "/viewing");
                 viewingKey = viewingRef.a().f();
                 //going online
-                if (!AppPrefs.isInvisibleMode() && !AppPrefs.getPrefs().getBoolean("KEY_GO_OFFLINE", false)) {
+                if (!AppPrefs.isInvisibleMode() && !AppPrefs.getPreferences().getBoolean("KEY_GO_OFFLINE", false)) {
                     viewingRef.a(viewingKey).c().a(null);
                     viewingRef.a(viewingKey).a(SessionState.currentUser);
                 }
@@ -921,7 +919,7 @@ public class PublicFeedFragment extends Fragment {
         final String location = locationType;
         // Taken before the request, so the logged time covers the full round trip.
         final long startTime = System.currentTimeMillis();
-        FenrozaApiClient.getInstance().getFeed(pageNumber, location, filterTags, sortOrder, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getFeed(pageNumber, location, filterTags, sortOrder, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse result, Response ignore) {
                 long responseTime = System.currentTimeMillis() - startTime;
@@ -929,7 +927,7 @@ public class PublicFeedFragment extends Fragment {
                 if (loadingPage != null) {
                     loadingPage.dismissLoading();
                 }
-                JsonObject feed = result.getBody();
+                JsonObject feed = result.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(result, ignore)) {
                     // Clearing happens here and not in resetPaging. If the response fails,
                     // resetPending stays true and the next passing response clears the list.
@@ -939,13 +937,13 @@ public class PublicFeedFragment extends Fragment {
                         }
                         resetPending = false;
                     }
-                    int itemsPerPage = feed.d("items_per_page").g();
-                    int currentPage = feed.d("currentPage").g();
-                    JsonArray currentFeedItems = feed.e("feed");
+                    int itemsPerPage = feed.getAsJsonPrimitive("items_per_page").getAsInt();
+                    int currentPage = feed.getAsJsonPrimitive("currentPage").getAsInt();
+                    JsonArray currentFeedItems = feed.getAsJsonArray("feed");
 
                     feedAdapter.appendItems(currentFeedItems);
                     // An empty page marks the end of the feed and hides the loader footer.
-                    if (currentFeedItems.a() == 0) {
+                    if (currentFeedItems.size() == 0) {
                         hasMore = false;
                     }
                     // Paging is enabled based on the page number the server reports, not on

@@ -113,7 +113,7 @@ public class UserCardView extends LinearLayout implements View.OnClickListener {
         String nameDescendedHTML = user.firstName.trim();
 
 
-        if (AppPrefs.isCurrentUser(user.id)) {
+        if (AppPrefs.isCurrentUserId(user.id)) {
             nameDescendedHTML = MessageFormat.format("<b>{0}</b> (You)", nameDescendedHTML);
         } else {
             nameDescendedHTML = MessageFormat.format("<b>{0}</b>", nameDescendedHTML);
@@ -141,7 +141,7 @@ public class UserCardView extends LinearLayout implements View.OnClickListener {
         ImageUtils.loadUrlSafe(getContext(), ava_url, userProfileImage);
         String speakText = getContext().getString(R.string.text_speaks) + " " + user.language;
         userLanguageTV.setText(speakText);
-        if (AppPrefs.isCurrentUser(user.id)) {
+        if (AppPrefs.isCurrentUserId(user.id)) {
             addAsFriend.setVisibility(View.GONE);
         } else {
             addAsFriend.setVisibility(View.GONE);

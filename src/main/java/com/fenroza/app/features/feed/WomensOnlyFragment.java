@@ -1,5 +1,6 @@
 package com.fenroza.app.features.feed;
 
+import com.google.gson.Gson;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import com.google.gson.reflect.TypeToken;
@@ -20,7 +21,6 @@ import com.fenroza.app.CreatePostParams.PostIdTabParams;
 import com.fenroza.app.CreatePostParams.PostImageParams;
 import com.fenroza.app.CreatePostParams.PostListParams;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonMapper;
 import com.fenroza.app.MultiImagePostView;
 import com.fenroza.app.PostParams.PostIdParams;
 import com.fenroza.app.PostParams.PostTabParams;
@@ -202,8 +202,8 @@ public class WomensOnlyFragment extends BaseFeedFragment {
       HashMap<String, String> postInfo,
       HashMap<String, String> map, List<String> people) {
     Intent intent = new Intent();
-    JsonMapper mapper = new JsonMapper();
-    String imageList = mapper.a(imageDataList);
+    Gson mapper = new Gson();
+    String imageList = mapper.toJson(imageDataList);
     Bundle bundle = new Bundle();
     // putStringArrayList takes an ArrayList, so people is copied into one.
     bundle.putStringArrayList("people_to_meet", new ArrayList<>(people));
@@ -221,22 +221,22 @@ public class WomensOnlyFragment extends BaseFeedFragment {
    * upload service. Otherwise it shows the post with a retry handler.
    */
   private void restorePendingPost(boolean resend) {
-    JsonMapper mapper = new JsonMapper();
+    Gson mapper = new Gson();
     String unparsed = AppPrefs.getPreferences().getString(
         "KEY_CREATE_POST_DETAILS", null);
-    JsonObject object = mapper.a(unparsed, ApiResponse.class)
-        .i();
-    JsonArray imageDataJsonArray = object.c("image_list").j();
-    JsonObject postInfoJson = object.c("post_info").i();
-    JsonObject mapJson = object.c("map").i();
-    JsonArray peopleToMeetJsonArray = object.c("people_to_meet")
-        .j();
-    JsonObject createPostDataJson = object.c("create_post_data")
-        .i();
+    JsonObject object = mapper.fromJson(unparsed, ApiResponse.class)
+        .getAsJsonObject();
+    JsonArray imageDataJsonArray = object.get("image_list").getAsJsonArray();
+    JsonObject postInfoJson = object.get("post_info").getAsJsonObject();
+    JsonObject mapJson = object.get("map").getAsJsonObject();
+    JsonArray peopleToMeetJsonArray = object.get("people_to_meet")
+        .getAsJsonArray();
+    JsonObject createPostDataJson = object.get("create_post_data")
+        .getAsJsonObject();
     ArrayList<ImageData> imageDataList = new ArrayList<>();
-    for (int i = 0; i < imageDataJsonArray.a(); i++) {
-      imageDataList.add(mapper.a(imageDataJsonArray.b(i)
-          .i(), ImageData.class));
+    for (int i = 0; i < imageDataJsonArray.size(); i++) {
+      imageDataList.add(mapper.fromJson(imageDataJsonArray.get(i)
+          .getAsJsonObject(), ImageData.class));
     }
     // An anonymous TypeToken subclass keeps the generic type that erasure would drop from
     // HashMap.class.
@@ -244,10 +244,10 @@ public class WomensOnlyFragment extends BaseFeedFragment {
     }.c;
     Type listType = new TypeToken<List<String>>() {
     }.c;
-    HashMap<String, String> postInfo = mapper.a(postInfoJson,
+    HashMap<String, String> postInfo = mapper.fromJson(postInfoJson,
         hashMapType);
-    HashMap<String, String> map = mapper.a(mapJson, hashMapType);
-    List<String> people = mapper.a(peopleToMeetJsonArray, listType);
+    HashMap<String, String> map = mapper.fromJson(mapJson, hashMapType);
+    List<String> people = mapper.fromJson(peopleToMeetJsonArray, listType);
     CreatePostData data = mapper.a(createPostDataJson,
         CreatePostData.class);
     if (resend) {
@@ -265,10 +265,10 @@ public class WomensOnlyFragment extends BaseFeedFragment {
    */
   private void fetchFeedPage(String postId, boolean scrollToTop, boolean firstPage) {
     setFooterVisible(false);
-    FenrozaApiClient.getInstance().getPost(postId, new Callback<ApiResponse>() {
+    FenrozaApiClient.getApi().getSinglePostById(postId, new Callback<ApiResponse>() {
       @Override
       public final void success(ApiResponse apiResponse, Response response) {
-        if (FenrozaApiClient.isSuccess(apiResponse, response)) {
+        if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
           // The header view is removed only for the post-created path, where firstPage is false
           // and the flag is true.
           if (!firstPage && scrollToTop && feedAdapter.getHeaderCount() > 0) {
@@ -276,8 +276,8 @@ public class WomensOnlyFragment extends BaseFeedFragment {
           }
           JsonObject postObject = extractFirstPost(apiResponse);
           JsonObject feedObject = new JsonObject();
-          feedObject.a("type", "FEED_POST");
-          feedObject.a("post", postObject);
+          feedObject.addProperty("type", "FEED_POST");
+          feedObject.add("post", postObject);
           // Nothing is inserted into an empty list.
           if (feedAdapter.posts.a() != 0) {
             feedAdapter.insertItem(0, feedObject);

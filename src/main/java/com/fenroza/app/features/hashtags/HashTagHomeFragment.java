@@ -54,7 +54,6 @@ import com.fenroza.app.HashtagSuggestClient;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.ReplaceHashtagDialog;
 import com.fenroza.app.RecyclerViewUtils;
-import com.fenroza.app.ResponseUtils;
 import com.fenroza.app.SearchCategory;
 import com.fenroza.app.SearchResultsFetcher;
 import com.fenroza.app.SocketClient;
@@ -460,7 +459,7 @@ public class HashTagHomeFragment extends BaseFragment {
         FenrozaApiClient.getApi().replaceHashtag(hashtag, image, url, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse s, Response response) {
-                if (ResponseUtils.isPassed(s)) {
+                if (FenrozaApiClient.isPassResponse(s, null)) {
                     editTextHashTag.setText("");
                     submitMode = "CREATE_HASHTAG";
                     JsonObject dataObj = s.getAsJsonObject().getAsJsonObject("summary");
@@ -915,7 +914,7 @@ public class HashTagHomeFragment extends BaseFragment {
         FenrozaApiClient.getApi().createHashtag(hashtag, img, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse s, Response response) {
-                if (ResponseUtils.isPassed(s)) {
+                if (FenrozaApiClient.isPassResponse(s, null)) {
                     submitMode = "CREATE_HASHTAG";
                     editTextHashTag.setText("");
                     JsonObject dataObj = s.getAsJsonObject().getAsJsonObject("summary");
@@ -1023,13 +1022,13 @@ public class HashTagHomeFragment extends BaseFragment {
     boolean isTouching = false;
 
     final void loadTrendingPage() {
-        FenrozaApiClient.getApi().getMyHashtags(1, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getNewHashtagUsers(1, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse s, Response response) {
                 loadingView.dismissLoading();
                 loadingView.setVisibility(View.GONE);
                 initialLoadDone = true;
-                if (ResponseUtils.isPassed(s)) {
+                if (FenrozaApiClient.isPassResponse(s, null)) {
                     JsonObject dataObj = s.getAsJsonObject();
                     int currentLoadedPageNumber = dataObj.get("page").getAsInt();
                     loadedPage = currentLoadedPageNumber;
@@ -1070,13 +1069,13 @@ public class HashTagHomeFragment extends BaseFragment {
         // trending page request is in flight.
         if (requestedPage != loadedPage) return; // skip while a page request is still pending
         requestedPage++;
-        FenrozaApiClient.getApi().getTrendingHashtags(requestedPage, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getNewHashtagSuggestions(requestedPage, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse s, Response response) {
                 loadingView.dismissLoading();
                 loadingView.setVisibility(View.GONE);
                 initialLoadDone = true;
-                if (ResponseUtils.isPassed(s)) {
+                if (FenrozaApiClient.isPassResponse(s, null)) {
                     JsonObject dataObj = s.getAsJsonObject();
                     int currentLoadedPageNumber = dataObj.get("page").getAsInt();
                     loadedPage = currentLoadedPageNumber;
@@ -1154,7 +1153,7 @@ public class HashTagHomeFragment extends BaseFragment {
         super.onResume();
         // Listeners are registered each time the fragment resumes. join_summary is sent now and
         // again on every connect, so the server subscribes the user again after a reconnect.
-        socket = ((FenrozaApp) getContext().getApplicationContext()).getSocket();
+        socket = ((FenrozaApp) getContext().getApplicationContext()).getSocketClient();
         socket.on("connect", connectListener);
         socket.on("disconnect", disconnectListener);
         socket.on("connect_error", errorListener);

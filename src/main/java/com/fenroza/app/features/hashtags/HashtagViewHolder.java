@@ -159,15 +159,15 @@ public class HashtagViewHolder extends LinearLayout {
      */
     final void showSearchResult(boolean found, ChatSummary hashtag, int pendingCount) {
         cancelLoaderTimer();
-        lottieAnimationViewLoader.a("hashtag_loader_found.json", LottieAnimationView.a.c);
+        lottieAnimationViewLoader.setAnimation("hashtag_loader_found.json");
         lottieAnimationViewLoader.setRepeatCount(0);
-        lottieAnimationViewLoader.a();
+        lottieAnimationViewLoader.playAnimation();
         if (found) {
             textViewLastMessage.setText(hashtag.isSuggestedHashtagModel() ? "Yay! You are in :)" : "Yay! We found someone.");
         } else {
             // When nothing is found, the loader is stopped and hidden at once, not after the
             // delay.
-            lottieAnimationViewLoader.d();
+            lottieAnimationViewLoader.cancelAnimation();
             lottieAnimationViewLoader.setVisibility(View.GONE);
             textViewLastMessage.setText("No one at the moment.");
         }
@@ -273,7 +273,7 @@ public class HashtagViewHolder extends LinearLayout {
      * Only a stored -1 disables joining. A missing key reads as 0, which leaves it enabled.
      */
     public final void updateJoinState() {
-        boolean isEnabled = AppPrefs.prefs().getInt("num_hashtags_created", 0) != -1;
+        boolean isEnabled = AppPrefs.getPreferences().getInt("num_hashtags_created", 0) != -1;
         if (isEnabled) {
             setChildrenEnabled(true, mainContainer);
             joinDisabled = false;
@@ -386,9 +386,9 @@ public class HashtagViewHolder extends LinearLayout {
      * keys count as 0.
      */
     private void requestJoin(final ChatSummary hashtag) {
-        boolean noSlotsLeft = (AppPrefs.prefs().getInt("base_slots", 0) > 0
+        boolean noSlotsLeft = (AppPrefs.getPreferences().getInt("base_slots", 0) > 0
                 ? false
-                : ((AppPrefs.prefs().getInt("purchased_slots", 0) > 0 ? false : true)));
+                : ((AppPrefs.getPreferences().getInt("purchased_slots", 0) > 0 ? false : true)));
         // A free slot is available: ask before adding the topic
         if (!noSlotsLeft) {
             // The labels are swapped: yesButton reads CANCEL and only dismisses, while noButton
@@ -471,7 +471,7 @@ public class HashtagViewHolder extends LinearLayout {
 
     private void hideLoader() {
         lottieAnimationViewLoader.setVisibility(View.GONE);
-        lottieAnimationViewLoader.d();
+        lottieAnimationViewLoader.cancelAnimation();
     }
 
     /**

@@ -5,8 +5,6 @@ import com.google.gson.JsonArray;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.ChatApiClient;
 import com.fenroza.app.ChatSummary;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcs;
 
 import java.util.ArrayList;
 
@@ -35,19 +33,19 @@ public final class ChatSummaryCallback implements Callback {
         if (!ChatApiClient.isPassed(apiResp)) {
             return;
         }
-        JsonObject data = apiResp.i();
+        JsonObject data = apiResp.getAsJsonObject();
 
         ArrayList<ChatSummary> summaryArrayList = new ArrayList<>();
 
-        int currentPageNumber = data.d("page").g();
+        int currentPageNumber = data.getAsJsonPrimitive("page").getAsInt();
 
-        JsonArray dataArray = data.e("Summary");
-        for (int i = 0; i < dataArray.a(); i++) {
+        JsonArray dataArray = data.getAsJsonArray("Summary");
+        for (int i = 0; i < dataArray.size(); i++) {
             JSONObject messageJson;
             // Entries that fail to parse as JSON are logged and skipped, so the list can be
             // shorter than the server array.
             try {
-                messageJson = new JSONObject(dataArray.b(i).i().toString());
+                messageJson = new JSONObject(dataArray.get(i).getAsJsonObject().toString());
                 ChatSummary chat_summary = new ChatSummary(messageJson);
                 summaryArrayList.add(chat_summary);
             } catch (JSONException e) {

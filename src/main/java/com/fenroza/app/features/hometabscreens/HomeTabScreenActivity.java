@@ -1,5 +1,6 @@
 package com.fenroza.app.features.hometabscreens;
 
+import com.google.gson.Gson;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import com.google.gson.JsonParser;
@@ -45,15 +46,15 @@ import com.fenroza.app.AccountBackClickEvent;
 import com.fenroza.app.ActivityNavigator;
 import com.fenroza.app.AddaBillingManager;
 import com.fenroza.app.AdsManager;
-import com.fenroza.app.AnalyticsBuilders;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppComponent;
+import com.fenroza.app.DeepLinkParser;
 import com.fenroza.app.AppPreferences;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.AppStateTracker;
 import com.fenroza.app.AuthPassEvent;
 import com.fenroza.app.CalloutEvent;
-import com.fenroza.app.CashUpdateEvent;
+import com.fenroza.app.AddaCashUpdatedEvent;
 import com.fenroza.app.ChatClient;
 import com.fenroza.app.ClipboardChecker;
 import com.fenroza.app.FenrozaApiClient;
@@ -63,7 +64,6 @@ import com.fenroza.app.ImageUploadEvents;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.InvalidSessionEvent;
 import com.fenroza.app.JoinRequestStatus;
-import com.fenroza.app.JsonMapper;
 import com.fenroza.app.LogoutEvent;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.MeetupMessageNotificationEvent;
@@ -75,7 +75,7 @@ import com.fenroza.app.PermissionHelper;
 import com.fenroza.app.PixelUtils;
 import com.fenroza.app.PositionRange;
 import com.fenroza.app.PostEvents;
-import com.fenroza.app.ProfilePicUpdateEvent;
+import com.fenroza.app.ProfilePictureUpdatedEvent;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.SocketClient;
 import com.fenroza.app.Subscribe2;
@@ -93,11 +93,6 @@ import com.fenroza.app.features.contactsync.ServiceContactSync;
 import com.fenroza.app.features.feed.cardview.FriendsSuggestionsCard;
 import com.fenroza.app.features.inapppurchase.ChatRequestScreen;
 import com.fenroza.app.features.posts.details.ListUserViewingPostActivity;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcs;
-import com.fenroza.app.gct;
-import com.fenroza.app.gie;
-import com.fenroza.app.gta;
 import com.fenroza.app.service.FCMService;
 import com.makefriends.status.video.R;
 
@@ -340,7 +335,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         // In the first session the user profile is fetched once more and saved when the response
         // passes.
         if (sessionCounts.intValue() == 1) {
-            FenrozaApiClient.getApi().getUserProfile(324, new Callback() {
+            FenrozaApiClient.getApi().checkAuthentication(324, new Callback() {
                 @Override
                 public void success(Object o, Response response) {
                     ApiResponse apiResp = (ApiResponse) o;
@@ -418,11 +413,11 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
 
         // After 30 s the create-post icon animation plays, with setRepeatCount(3) giving four
         // passes.
-        createPostButton.a("gallery_icon.json", LottieAnimationView.a.c);
+        createPostButton.setAnimation("gallery_icon.json");
         createPostButton.postDelayed(new Runnable() {
             @Override
             public void run() {
-                createPostButton.a(new AnimatorListenerAdapter() {
+                createPostButton.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
@@ -439,7 +434,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                 });
                 createPostButton.setAnimation("gallery_icon.json");
                 createPostButton.setRepeatCount(3);
-                createPostButton.a();
+                createPostButton.playAnimation();
             }
         }, 30000);
 
@@ -648,7 +643,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         groupChatTab.setOnClickListener(this);
         this.headerBar.setOnClickListener(this);
 
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
 
         // Meetups are cached as JSON under KEY_GROUP_CHAT_DATA. A failed call leaves the previous
         // cache as it was.
@@ -656,16 +651,16 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
             @Override
             public void success(Object o, Response response) {
 
-                JsonObject data = ((ApiResponse) o).i();
+                JsonObject data = ((ApiResponse) o).getAsJsonObject();
 
                 ArrayList<MeetupData> meetupsList = new ArrayList<>();
-                JsonArray meetupLst = data.e("meetups");
-                for (int i = 0; i < meetupLst.a(); i++) {
+                JsonArray meetupLst = data.getAsJsonArray("meetups");
+                for (int i = 0; i < meetupLst.size(); i++) {
 
-                    meetupsList.add(i, new MeetupData(meetupLst.b(i).i()));
+                    meetupsList.add(i, new MeetupData(meetupLst.get(i).getAsJsonObject()));
                 }
 
-                String json = jsonMapper.a(meetupsList);
+                String json = jsonMapper.toJson(meetupsList);
                 AppPrefs.editor.putString("KEY_GROUP_CHAT_DATA", json).commit();
 
             }
@@ -691,7 +686,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         });
 
         // Stores the coin amounts per feature on the shared editor under KEY_*_CREDITS.
-        FenrozaApiClient.getApi().getFeatureCredits(new Callback() {
+        FenrozaApiClient.getApi().getCreditsConfig(new Callback() {
             @Override
             public void success(Object o, Response response) {
                 ApiResponse apiResp = (ApiResponse) o;
@@ -699,16 +694,16 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                     return;
                 }
 
-                JsonObject featureCredits = apiResp.i();
+                JsonObject featureCredits = apiResp.getAsJsonObject();
 
-                int SIGN_UP_COINS = featureCredits.d("sign_up").g();
-                int ACTIVE_USER_COINS = featureCredits.d("active_user").g();
-                int DAILY_ACTIVE_USER_COINS = featureCredits.d("daily_active").g();
-                int LIKE_COINS = featureCredits.d("like").g();
-                int INVITE_FRIEND_COINS = featureCredits.d("invite_friend").g();
-                int CHAT_REQUEST_COINS = featureCredits.d("chat_request").g();
-                int CREATE_MEETUP_COINS = featureCredits.d("create_meetup").g();
-                int JOIN_MEETUP_COINS = featureCredits.d("join_meetup").g();
+                int SIGN_UP_COINS = featureCredits.getAsJsonPrimitive("sign_up").getAsInt();
+                int ACTIVE_USER_COINS = featureCredits.getAsJsonPrimitive("active_user").getAsInt();
+                int DAILY_ACTIVE_USER_COINS = featureCredits.getAsJsonPrimitive("daily_active").getAsInt();
+                int LIKE_COINS = featureCredits.getAsJsonPrimitive("like").getAsInt();
+                int INVITE_FRIEND_COINS = featureCredits.getAsJsonPrimitive("invite_friend").getAsInt();
+                int CHAT_REQUEST_COINS = featureCredits.getAsJsonPrimitive("chat_request").getAsInt();
+                int CREATE_MEETUP_COINS = featureCredits.getAsJsonPrimitive("create_meetup").getAsInt();
+                int JOIN_MEETUP_COINS = featureCredits.getAsJsonPrimitive("join_meetup").getAsInt();
 
                 AppPrefs.editor.putInt("KEY_SIGN_UP_CREDITS", SIGN_UP_COINS);
                 AppPrefs.editor.putInt("KEY_ACTIVE_USER_CREDITS", ACTIVE_USER_COINS);
@@ -823,8 +818,8 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                             FenrozaApp.showToast(activityContext, "Sent request for 5 coins");
                         callback.removeItem(position);
                     } else {
-                        JsonObject user_coins = apiResp.i();
-                        String error = user_coins.d("error").c();
+                        JsonObject user_coins = apiResp.getAsJsonObject();
+                        String error = user_coins.getAsJsonPrimitive("error").getAsString();
                         // With no coins, the request screen opens again with code 202, so its
                         // result comes back to this same branch.
                         if (error.equals("NO_ADDA_CASH")) {
@@ -833,7 +828,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                             creditsIntent.putExtra("id", user.id);
                             HomeTabScreenActivity.this.startActivityForResult(creditsIntent, 202);
                         } else if (error.equals("ALREADY_REQUSTED")) {
-                            String statusString = user_coins.d("request_status").c();
+                            String statusString = user_coins.getAsJsonPrimitive("request_status").getAsString();
                             if (statusString.equals("REQUESTED")) {
                                 user.chatStatus = JoinRequestStatus.REQUESTED.value;
                             } else if (statusString.equals("APPROVED")) {
@@ -993,7 +988,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
 
             if (null != userData) {
                 JsonParser jsonParser = new JsonParser();
-                SessionState.currentUser = new User(jsonParser.a(userData).i());
+                SessionState.currentUser = new User(jsonParser.parse(userData).getAsJsonObject());
 
             }
         }
@@ -1061,7 +1056,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         isResumed2 = true;
         if (logoAnimationDone) {
             createPostButton.setRepeatCount(3);
-            createPostButton.a();
+            createPostButton.playAnimation();
         }
 
     }
@@ -1080,7 +1075,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                 if (TextUtils.isEmpty((CharSequence) tabType.style.title)) {
                     HashMap hashMap = new HashMap();
                     hashMap.put("Tab", tabType.style.title);
-                    FenrozaApp.logEventWithProperties("Footer Tab", hashMap);
+                    FenrozaApp.logEvent("Footer Tab", hashMap);
                 }
             } else {
                 this.currentTabScreen.onScrollToTop();
@@ -1090,7 +1085,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
             // scrolls the current screen to the top.
             switch (view.getId()) {
                 case R.id.create_post_button: {
-                    ImagePickerUtils.showImagePicker(this);
+                    ImagePickerUtils.launchImagePicker(this);
                     FenrozaApp.logEvent("Clicked on Create Post");
                     break;
                 }
@@ -1149,10 +1144,10 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
 
 
     private void trackScreen(String screenTitle) {
-        AppComponent appComponent = ((FenrozaApp) getApplication()).getTracker();
-        appComponent.a("&cd", screenTitle);
-        appComponent.a(new AnalyticsBuilders.DeepLinkBuilder().a());
-        FenrozaApp.flushAnalytics(this);
+        AppComponent appComponent = ((FenrozaApp) getApplication()).getAppComponent();
+        appComponent.set("&cd", screenTitle);
+        appComponent.send(new DeepLinkParser.DeepLinkBuilder().build());
+        FenrozaApp.flushEvents(this);
     }
 
     /**
@@ -1501,7 +1496,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
     }
 
     @Subscribe
-    public void updadteProfilePicEvent(ProfilePicUpdateEvent event) {
+    public void updadteProfilePicEvent(ProfilePictureUpdatedEvent event) {
 
         refreshProfilePic();
     }
@@ -1718,7 +1713,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAddaCashEventUpdate(CashUpdateEvent addaCashEvent) {
+    public void onAddaCashEventUpdate(AddaCashUpdatedEvent addaCashEvent) {
         if (headerBar != null) {
             headerBar.updateInviteCount();
         }
@@ -1734,11 +1729,11 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
 
         try {
 
-            SocketClient mSocket = ((FenrozaApp) getApplication()).getSocket();
+            SocketClient mSocket = ((FenrozaApp) getApplication()).getSocketClient();
             if (mSocket != null) {
-                mSocket.a("add_to_online", os -> onUserOnlineEvent(os));
-                mSocket.a("remove_from_online", os -> onUserOfflineEvent(os));
-                mSocket.a();
+                mSocket.on("add_to_online", os -> onUserOnlineEvent(os));
+                mSocket.on("remove_from_online", os -> onUserOfflineEvent(os));
+                mSocket.connect();
                 if (SessionState.getUserJson() != null) {
                     JSONObject object = new JSONObject();
                     object.put("room_id", "adda");
@@ -1747,7 +1742,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
 
                     if (mSocket != null) {
 
-                        mSocket.a("add_to_online", object);
+                        mSocket.emit("add_to_online", object);
                     }
                 }
 
@@ -1767,15 +1762,15 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                     return;
                 }
 
-                JsonArray users = apiResp.i().e("users");
+                JsonArray users = apiResp.getAsJsonObject().getAsJsonArray("users");
                 ArrayList<User> userList = new ArrayList<>();
 
                 // Walks the array from the end, so the bar gets users in reverse server order. The
                 // current user is added after the list.
-                for (int i = users.a() - 1; i >= 0; i--) {
-                    final JsonObject user = ((JsonObject) users.b(i));
+                for (int i = users.size() - 1; i >= 0; i--) {
+                    final JsonObject user = ((JsonObject) users.get(i));
                     User newUser = new User();
-                    newUser.bindJsonData(user.f("user_obj"));
+                    newUser.bindJsonData(user.getAsJsonObject("user_obj"));
                     userList.add(newUser);
                 }
                 onlineUsersBar.updateOnlineUsers(userList);
@@ -1813,7 +1808,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onInterstitialDismissed() {
+                        public void onInterstitialFinished() {
                             AppPrefs.editor.putBoolean("KEY_ADS_SHOWN_CURRENTLY_ONLINE", true).commit();
                             FenrozaApp.onOnlineUsersOpened();
                             Intent i = new Intent(HomeTabScreenActivity.this, ListUserViewingPostActivity.class);

@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.datamodel.User;
-import com.fenroza.app.gcn;
 
 import java.util.ArrayList;
 
@@ -30,9 +29,9 @@ public final class UserListCallback implements Callback {
             return;
         }
         ArrayList<User> userList = new ArrayList<>();
-        JsonArray jsonUsers = apiResp.i().e("users");
-        for (int i = 0; i < jsonUsers.a(); i++) {
-            userList.add(i, new User(jsonUsers.b(i).i()));
+        JsonArray jsonUsers = apiResp.getAsJsonObject().getAsJsonArray("users");
+        for (int i = 0; i < jsonUsers.size(); i++) {
+            userList.add(i, new User(jsonUsers.get(i).getAsJsonObject()));
         }
 
         this.activity.friendsTab.setUserData(userList);

@@ -97,7 +97,7 @@ public class FollowingInterestsFragment extends QuickReturnFragment {
 
         super.onPause();
         // Both callbacks ignore the result, so a failed update is not retried.
-        FenrozaApiClient.getApi().updateFollowingStates(followingStates, new Callback() {
+        FenrozaApiClient.getApi().processFeedOnTopics(followingStates, new Callback() {
             @Override
             public void success(Object o, Response response) {
             }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.NavigationDrawerActivity;
 import com.fenroza.app.custom.widgets.SlidingTabLayout;
-import com.fenroza.app.fu;
-import com.fenroza.app.fy;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import com.makefriends.status.video.R;
 
 /**
@@ -126,11 +126,11 @@ public class ImproveNetworkActivity extends MainActivity {
         NavigationDrawerActivity.currentScreen = "FOLLOW";
     }
 
-    final class TabsPagerAdapter extends fy {
+    final class TabsPagerAdapter extends FragmentPagerAdapter {
 
         String[] tabNames;
 
-        public TabsPagerAdapter(fu fm) {
+        public TabsPagerAdapter(FragmentManager fm) {
             super(fm);
             tabNames = getResources().getStringArray(R.array.follow_tab_names);
         }

@@ -1,11 +1,12 @@
 package com.fenroza.app.features.improvenetwork;
 
+import com.google.gson.Gson;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonMapper;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.datamodel.SuggestionToMeet;
 import com.fenroza.app.eventbus.ChangePreferenceEvent;
@@ -35,14 +36,14 @@ public final class InterestPreferenceCallback implements Callback {
     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
       // The "-score" argument is passed as is. The result goes only to preferences, and any
       // failure is ignored, so the stored list keeps its previous value.
-      FenrozaApiClient.getApi().getPeopleSortedByScore("-score", new Callback<ApiResponse>() {
+      FenrozaApiClient.getApi().getMyPeopleToMeetOptionsSorted("-score", new Callback<ApiResponse>() {
         @Override
         public void success(ApiResponse response, Response response2) {
           if (FenrozaApiClient.isPassResponse(response, response2)) {
 
-            JsonObject json = response.getJson();
+            JsonObject json = response.getAsJsonObject();
 
-            JsonArray peopleToMeetArray = json.getArray("people_to_meet");
+            JsonArray peopleToMeetArray = json.getAsJsonArray("people_to_meet");
 
             int size = peopleToMeetArray.size();
 
@@ -59,7 +60,7 @@ public final class InterestPreferenceCallback implements Callback {
               }
             }
 
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
 
             // Stores the raw array even when it is empty, replacing any earlier list.
             AppPrefs.editor.putString("KEY_MY_PREF_LIST_SORTED_JSON_V3", jsonMapper.toJson(peopleToMeetArray)).commit();

@@ -62,7 +62,7 @@ public class LikeMindedInterestFragment extends QuickReturnFragment {
    * Read once when the instance is created. With setRetainInstance(true) the same instance is
    * kept, so a later gender change is not seen. A missing value counts as not female.
    */
-  private String gender = AppPrefs.getPrefs().getString("gender", "");
+  private String gender = AppPrefs.getPreferences().getString("gender", "");
   boolean isFemale = gender.equals("female");
   private LinearLayout womensOnlySection;
   TextView womenOnlyText;
@@ -161,7 +161,7 @@ public class LikeMindedInterestFragment extends QuickReturnFragment {
 
     // Runs only once per stored preferences, because the flag is written before the hint starts.
     // The arrow moves from -5 to 2 px. Repeat count 9 gives 10 runs of 600 ms, about 6 s in all.
-    if (!AppPrefs.getPrefs().getBoolean("KEY_IS_WOMEN_SHOWN", false)) {
+    if (!AppPrefs.getPreferences().getBoolean("KEY_IS_WOMEN_SHOWN", false)) {
       AppPrefs.editor.putBoolean("KEY_IS_WOMEN_SHOWN", true).commit();
       highlightArrow.setVisibility(View.VISIBLE);
       highlightArrow.setAlpha(1f);
@@ -210,20 +210,20 @@ public class LikeMindedInterestFragment extends QuickReturnFragment {
    */
   private void loadSuggestions() {
     headerLayout.setVisibility(View.VISIBLE);
-    FenrozaApiClient.getApi().getPeopleToMeet(new Callback<ApiResponse>() {
+    FenrozaApiClient.getApi().getPeopleToMeetOptions(new Callback<ApiResponse>() {
       @Override
       public void success(ApiResponse response, Response response2) {
         // Loading is dismissed before the pass check, so a failed response leaves an empty header
         // rather than a spinner.
         loadingPage.dismissLoading();
-        final JsonObject json = response.getJson();
+        final JsonObject json = response.getAsJsonObject();
 
         if (!FenrozaApiClient.isPassResponse(response, response2)) {
 
           return;
         }
 
-        JsonArray peopleToMeetArray = json.getArray("people_to_meet");
+        JsonArray peopleToMeetArray = json.getAsJsonArray("people_to_meet");
         int size = peopleToMeetArray.size();
         // An empty list leaves the earlier followingIds and suggestionItems as they were.
         if (size > 0) {

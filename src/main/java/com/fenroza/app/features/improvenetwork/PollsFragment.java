@@ -73,7 +73,7 @@ public class PollsFragment extends QuickReturnFragment {
   public View onCreateView(LayoutInflater inflater,
                            ViewGroup container,
                            Bundle savedInstanceState) {
-    userId = AppPrefs.getUserInfo().get("id").toString();
+    userId = AppPrefs.getUserInfoMap().get("id").toString();
     rootView = inflater.inflate(R.layout.fragment_tab_polls, container, false);
     // Looked up in the activity's layout, not this fragment's, so this depends on the hosting
     // activity.
@@ -160,13 +160,13 @@ public class PollsFragment extends QuickReturnFragment {
     FenrozaApiClient.getApi().getPolls(seenPollIds, page, new Callback<ApiResponse>() {
       @Override
       public void success(ApiResponse response, Response response2) {
-        final JsonObject json = response.getJson();
+        final JsonObject json = response.getAsJsonObject();
         loadingPage.dismissLoading();
         if (!FenrozaApiClient.isPassResponse(response, response2)) {
           return;
         }
 
-        JsonArray polls = json.getArray("polls");
+        JsonArray polls = json.getAsJsonArray("polls");
 
         // An empty first page shows the no-polls view and returns before any footer is added.
         if (polls.size() == 0 && page == 1) {

@@ -12,7 +12,7 @@ import com.fenroza.app.MainActivity;
 import com.fenroza.app.WhomToMeetTile;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.features.improvenetwork.LikeMindedInterestFragment;
-import com.fenroza.app.features.improvenetwork.LikeMindedInterestFragment$5;
+import com.fenroza.app.features.improvenetwork.InterestPreferenceCallback;
 import com.makefriends.status.video.R;
 
 import java.util.HashMap;
@@ -54,9 +54,9 @@ public class InterestSelectionActivity extends MainActivity {
                 // commit() writes the preference synchronously, so the count is saved before the
                 // interests state and the API call.
                 AppPrefs.editor.commit();
-                AppPrefs.saveInterestsState(likeMindedInterestFragment.getContext());
-                FenrozaApiClient.getApi().updateInterests(likeMindedInterestFragment.followingIds, "true",
-                        new LikeMindedInterestFragment$5(likeMindedInterestFragment));
+                AppPrefs.markOnboarded(likeMindedInterestFragment.getContext());
+                FenrozaApiClient.getApi().setPeopleToMeetOption(likeMindedInterestFragment.followingIds, "true",
+                        new InterestPreferenceCallback(likeMindedInterestFragment));
                 StringBuilder stringBuilder = new StringBuilder();
 
                 // Builds a comma-joined list of chosen tile names with a trailing comma, e.g.
@@ -70,7 +70,7 @@ public class InterestSelectionActivity extends MainActivity {
 
                 HashMap map = new HashMap();
                 map.put("interests", stringBuilder.toString());
-                FenrozaApp.trackEvent("Interests_Selection", map);
+                FenrozaApp.logEvent("Interests_Selection", map);
                 // getActivity() is null once the fragment is detached. In that case the screen is
                 // left open.
                 if (likeMindedInterestFragment.getActivity() != null) {
@@ -81,9 +81,9 @@ public class InterestSelectionActivity extends MainActivity {
 
         likeMindedFragment = new LikeMindedInterestFragment();
         LikeMindedInterestFragment likeMindedFragment = this.likeMindedFragment;
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fragment_container, likeMindedFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, likeMindedFragment);
+        transaction.commit();
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.fenroza.app.PixelUtils;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.common.fragment.BaseFragment;
 import com.fenroza.app.features.contactsync.ServiceContactSync;
-import com.fenroza.app.gt;
+import android.support.v4.content.ContextCompat;
 import com.makefriends.status.video.R;
 
 import java.io.BufferedInputStream;
@@ -49,11 +49,11 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 public class InviteFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.imageView_back)
     ImageView imageViewBackButton;
-    @BindView
+    @BindView(R.id.recycleview_contacts)
     RecyclerView recyclerViewContacts;
-    @BindView
+    @BindView(R.id.textView_title)
     TextView textViewHeaderTitle;
     ArrayList<ContactInfo> contacts = new ArrayList<>();
     HeaderFooterRecyclerAdapter adapter;
@@ -82,7 +82,7 @@ public class InviteFragment extends BaseFragment {
 
         // Contacts load now only if read access is already held. Otherwise onPermissionGranted
         // loads them and onPermissionDenied closes the screen.
-        boolean contactsPermissionGranted = gt.a(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        boolean contactsPermissionGranted = ContextCompat.a(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
         if (contactsPermissionGranted) {
             loadContacts();
         } else {
@@ -107,7 +107,7 @@ public class InviteFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
 
-                        FenrozaApp.trackEvent("Clicked on SEND Invite");
+                        FenrozaApp.logEvent("Clicked on SEND Invite");
 
                         // The intro card is a header in the first adapter positions, so the header
                         // count is subtracted to get the index into contacts.
@@ -219,7 +219,7 @@ public class InviteFragment extends BaseFragment {
     }
 
     private void onIntroCardClicked(View view) {
-        AppPrefs.markInviteIntroSeen();
+        AppPrefs.setInviteIntroCardShown();
         // Guards against removing the header a second time on repeated clicks.
         if (adapter.getHeaderCount() > 0) {
             adapter.removeHeader(introCard);
@@ -246,7 +246,7 @@ public class InviteFragment extends BaseFragment {
      * onRequestPermissionsResult.
      */
     private boolean hasStoragePermission() {
-        if (gt.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
             return false;
         }

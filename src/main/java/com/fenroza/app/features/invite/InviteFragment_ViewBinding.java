@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import com.fenroza.app.qt;
+import butterknife.internal.Utils;
 import com.makefriends.status.video.R;
 
 public class InviteFragment_ViewBinding implements Unbinder {
@@ -18,9 +18,9 @@ public class InviteFragment_ViewBinding implements Unbinder {
      */
     public InviteFragment_ViewBinding(InviteFragment target, View source) {
         this.fragment = target;
-        target.recyclerViewContacts = qt.a(source, R.id.recycleview_contacts, "field 'recyclerViewContacts'", RecyclerView.class);
-        target.imageViewBackButton = qt.a(source, R.id.imageView_back, "field 'imageViewBackButton'", ImageView.class);
-        target.textViewHeaderTitle = qt.a(source, R.id.textView_title, "field 'textViewHeaderTitle'", TextView.class);
+        target.recyclerViewContacts = Utils.findRequiredViewAsType(source, R.id.recycleview_contacts, "field 'recyclerViewContacts'", RecyclerView.class);
+        target.imageViewBackButton = Utils.findRequiredViewAsType(source, R.id.imageView_back, "field 'imageViewBackButton'", ImageView.class);
+        target.textViewHeaderTitle = Utils.findRequiredViewAsType(source, R.id.textView_title, "field 'textViewHeaderTitle'", TextView.class);
     }
 
     @Override

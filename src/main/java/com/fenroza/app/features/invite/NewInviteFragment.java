@@ -35,7 +35,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.PermissionChecker;
+import com.fenroza.app.PermissionHelper;
 import com.fenroza.app.ShareHelper;
 import com.fenroza.app.TypefaceHelper;
 import com.fenroza.app.ImageUtils;
@@ -125,7 +125,7 @@ public class NewInviteFragment extends BaseFragment {
         // The intro callout is shown once per install. The pref defaults to true, so the first
         // visit shows it, and it is cleared right away (before the 5 s delay), so leaving early
         // still counts as seen.
-        if (AppPrefs.getPrefs().getBoolean("show_invite_cash_earned_callout", true)) {
+        if (AppPrefs.getPreferences().getBoolean("show_invite_cash_earned_callout", true)) {
             // Every type argument is 0 (Animation.ABSOLUTE), so the values are pixels. X stays at
             // 0 and Y goes from -20 to 0, so the callout drops 20 px into place.
             calloutAnimation = new TranslateAnimation(0, 0,
@@ -197,7 +197,7 @@ public class NewInviteFragment extends BaseFragment {
         facebookShare.setOnClickListener(view1 -> {
             // The user's nick name (or "Adda" if unset) goes into the link as utm_source, so
             // shares can be attributed to the sender.
-            String referralLink = "https://invite.example?utm_source=" + AppPrefs.getPrefs().getString("nick_name", "Adda") + "&utm_medium=Referral";
+            String referralLink = "https://invite.example?utm_source=" + AppPrefs.getPreferences().getString("nick_name", "Adda") + "&utm_medium=Referral";
             ShareHelper.shareLink(new ShareDialog(getActivity()), referralLink);
             FenrozaApp.logEvent("Clicked on Invite Friends (FB)");
         });
@@ -216,7 +216,7 @@ public class NewInviteFragment extends BaseFragment {
         });
 
 
-        earnedMoney.setText(String.valueOf(AppPrefs.getEarnedMoney()));
+        earnedMoney.setText(String.valueOf(AppPrefs.getTotalAddaCash()));
 
         earnedMoney.setOnClickListener(view1 -> {
             Toast toast = Toast.makeText(getContext(), getContext().getString(R.string.tooltip_text_adda_cash_invite), Toast.LENGTH_LONG);
@@ -230,7 +230,7 @@ public class NewInviteFragment extends BaseFragment {
         // Refreshes the offer state on every view creation. Only fields present in a passing
         // response overwrite the cached prefs, so absent fields keep earlier values. The UI below
         // then reads everything back from prefs.
-        FenrozaApiClient.getApi().fetchInviteOffer(new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getReferralOfferDetails(new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
@@ -238,33 +238,33 @@ public class NewInviteFragment extends BaseFragment {
                     JsonObject jsonResponse = (JsonObject) apiResponse;
                     // The offer counts as active only when offer_status is exactly "ACTIVE". A
                     // missing field or any other value turns it off.
-                    if (jsonResponse.hasField("offer_status") && jsonResponse.getField("offer_status").getAsString().equals("ACTIVE")) {
+                    if (jsonResponse.has("offer_status") && jsonResponse.get("offer_status").getAsString().equals("ACTIVE")) {
                         AppPrefs.editor.putBoolean("offer_status", true).commit();
                     } else {
                         AppPrefs.editor.putBoolean("offer_status", false).commit();
                     }
-                    if (jsonResponse.hasField("offer_text")) {
-                        String title = jsonResponse.getField("offer_text").getAsString();
+                    if (jsonResponse.has("offer_text")) {
+                        String title = jsonResponse.get("offer_text").getAsString();
                         AppPrefs.editor.putString("offer_text", title).commit();
                     }
-                    if (jsonResponse.hasField("offer_details_message")) {
-                        String offerMessage = jsonResponse.getField("offer_details_message").getAsString();
+                    if (jsonResponse.has("offer_details_message")) {
+                        String offerMessage = jsonResponse.get("offer_details_message").getAsString();
                         AppPrefs.editor.putString("offer_details_message", offerMessage).commit();
                     }
-                    if (jsonResponse.hasField("reward_message")) {
-                        String rewardMessage = jsonResponse.getField("reward_message").getAsString();
+                    if (jsonResponse.has("reward_message")) {
+                        String rewardMessage = jsonResponse.get("reward_message").getAsString();
                         AppPrefs.editor.putString("reward_message", rewardMessage).commit();
                     }
-                    if (jsonResponse.hasField("expiry_date")) {
-                        String expiryDateMessage = jsonResponse.getField("expiry_date").getAsString();
+                    if (jsonResponse.has("expiry_date")) {
+                        String expiryDateMessage = jsonResponse.get("expiry_date").getAsString();
                         AppPrefs.editor.putString("expiry_date", expiryDateMessage).commit();
                     }
-                    if (jsonResponse.hasField("offer_type")) {
-                        String offerType = jsonResponse.getField("offer_type").getAsString();
+                    if (jsonResponse.has("offer_type")) {
+                        String offerType = jsonResponse.get("offer_type").getAsString();
                         AppPrefs.editor.putString("offer_type", offerType).commit();
                     }
-                    if (jsonResponse.hasField("offer_transaction_status")) {
-                        String transactionType = jsonResponse.getField("offer_transaction_status").getAsString();
+                    if (jsonResponse.has("offer_transaction_status")) {
+                        String transactionType = jsonResponse.get("offer_transaction_status").getAsString();
                         AppPrefs.editor.putString("offer_transaction_status", transactionType).commit();
                         // offer_redeemed is false only for "NONE". Any other status, including an
                         // unknown one, marks the offer as redeemed.
@@ -274,36 +274,36 @@ public class NewInviteFragment extends BaseFragment {
                             AppPrefs.editor.putBoolean("offer_redeemed", true).commit();
                         }
                     }
-                    if (jsonResponse.hasField("num_referrals")) {
-                        int refferralCount = jsonResponse.getProperty("num_referrals").getAsInt();
+                    if (jsonResponse.has("num_referrals")) {
+                        int refferralCount = jsonResponse.get("num_referrals").getAsInt();
                         AppPrefs.editor.putInt("num_referrals", refferralCount).commit();
                     }
-                    if (jsonResponse.hasField("paytm_phone_number")) {
-                        String phoneNumber = jsonResponse.getProperty("paytm_phone_number").getAsString();
+                    if (jsonResponse.has("paytm_phone_number")) {
+                        String phoneNumber = jsonResponse.get("paytm_phone_number").getAsString();
                         AppPrefs.editor.putString("paytm_phone_number", phoneNumber).commit();
                     }
-                    if (jsonResponse.hasField("offer_transaction_status_message")) {
-                        String transactionMessage = jsonResponse.getProperty("offer_transaction_status_message").getAsString();
+                    if (jsonResponse.has("offer_transaction_status_message")) {
+                        String transactionMessage = jsonResponse.get("offer_transaction_status_message").getAsString();
                         AppPrefs.editor.putString("offer_transaction_status_message", transactionMessage).commit();
                     }
-                    if (jsonResponse.hasField("reward_money")) {
-                        String rewardMoney = jsonResponse.getProperty("reward_money").getAsString();
+                    if (jsonResponse.has("reward_money")) {
+                        String rewardMoney = jsonResponse.get("reward_money").getAsString();
                         AppPrefs.editor.putString("reward_money", rewardMoney).commit();
                     }
-                    if (jsonResponse.hasField("offer_unlock_threshold")) {
-                        int thresold = jsonResponse.getProperty("offer_unlock_threshold").getAsInt();
+                    if (jsonResponse.has("offer_unlock_threshold")) {
+                        int thresold = jsonResponse.get("offer_unlock_threshold").getAsInt();
                         AppPrefs.editor.putInt("offer_unlock_threshold", thresold).commit();
                     }
-                    if (jsonResponse.hasField("offer_terms")) {
-                        String offerTerms = jsonResponse.getProperty("offer_terms").getAsString();
+                    if (jsonResponse.has("offer_terms")) {
+                        String offerTerms = jsonResponse.get("offer_terms").getAsString();
                         AppPrefs.editor.putString("offer_terms", offerTerms).commit();
                     }
-                    if (jsonResponse.hasField("amount")) {
-                        int amount = jsonResponse.getProperty("amount").getAsInt();
+                    if (jsonResponse.has("amount")) {
+                        int amount = jsonResponse.get("amount").getAsInt();
                         AppPrefs.editor.putInt("amount", amount).commit();
                     }
-                    if (jsonResponse.hasField("total_redeemed_users")) {
-                        int totalRedeemedGroups = jsonResponse.getProperty("total_redeemed_users").getAsInt();
+                    if (jsonResponse.has("total_redeemed_users")) {
+                        int totalRedeemedGroups = jsonResponse.get("total_redeemed_users").getAsInt();
                         AppPrefs.editor.putInt("total_redeemed_users", totalRedeemedGroups).commit();
                     }
 
@@ -317,8 +317,8 @@ public class NewInviteFragment extends BaseFragment {
                 // non-empty.
                 JsonArray jsonArray = new JsonArray();
                 JsonObject jsonObject = (JsonObject) apiResponse;
-                if (jsonObject.hasField("redeemed_users")) {
-                    jsonArray.addAll(jsonObject.getField("redeemed_users").getAsJsonArray());
+                if (jsonObject.has("redeemed_users")) {
+                    jsonArray.addAll(jsonObject.get("redeemed_users").getAsJsonArray());
 
                 }
 
@@ -326,10 +326,10 @@ public class NewInviteFragment extends BaseFragment {
                 // redeemed or participate state. An active offer without a number shows the
                 // participate card. An inactive offer shows the default card and the generic
                 // invite message.
-                if (AppPrefs.getPrefs().getBoolean("offer_status", false)) {
+                if (AppPrefs.getPreferences().getBoolean("offer_status", false)) {
                     textViewInviteMessage.setVisibility(View.GONE);
-                    if (!Objects.equals(AppPrefs.getPrefs().getString("paytm_phone_number", ""), "")) {
-                        if (AppPrefs.getPrefs().getBoolean("offer_redeemed", false)) {
+                    if (!Objects.equals(AppPrefs.getPreferences().getString("paytm_phone_number", ""), "")) {
+                        if (AppPrefs.getPreferences().getBoolean("offer_redeemed", false)) {
                             referralView.showRedeemedState();
                         } else {
                             referralView.showParticipateState();
@@ -344,19 +344,19 @@ public class NewInviteFragment extends BaseFragment {
                         referralView.constraintLayoutReferralCount.setVisibility(View.INVISIBLE);
                         referralView.CardViewRedeemed.setVisibility(View.GONE);
                     }
-                    referralView.setOfferTitle(AppPrefs.getPrefs().getString("offer_text", ""));
-                    referralView.setOfferMessageText(AppPrefs.getPrefs().getString("offer_details_message", ""));
-                    referralView.setParticipationMessage(AppPrefs.getPrefs().getString("reward_message", ""));
-                    referralView.setExpiryDate("Offer ends on " + AppPrefs.getPrefs().getString("expiry_date", ""));
+                    referralView.setOfferTitle(AppPrefs.getPreferences().getString("offer_text", ""));
+                    referralView.setOfferMessageText(AppPrefs.getPreferences().getString("offer_details_message", ""));
+                    referralView.setParticipationMessage(AppPrefs.getPreferences().getString("reward_message", ""));
+                    referralView.setExpiryDate("Offer ends on " + AppPrefs.getPreferences().getString("expiry_date", ""));
                     // The threshold falls back to 25 when the server has never sent
                     // offer_unlock_threshold.
-                    referralView.setOfferThresold(AppPrefs.getPrefs().getInt("offer_unlock_threshold", 25));
-                    referralView.setOfferTerms(AppPrefs.getPrefs().getString("offer_terms", ""));
-                    referralView.setTransationStatusMessage(AppPrefs.getPrefs().getString("offer_transaction_status_message", ""));
-                    referralView.setEarnedMoney(AppPrefs.getPrefs().getInt("amount", 0));
+                    referralView.setOfferThresold(AppPrefs.getPreferences().getInt("offer_unlock_threshold", 25));
+                    referralView.setOfferTerms(AppPrefs.getPreferences().getString("offer_terms", ""));
+                    referralView.setTransationStatusMessage(AppPrefs.getPreferences().getString("offer_transaction_status_message", ""));
+                    referralView.setEarnedMoney(AppPrefs.getPreferences().getInt("amount", 0));
                     // The count is prefixed to a fixed HTML fragment. With 120 stored, the text
                     // starts "120 have already won a total <br>of <b>…".
-                    String totalMessage = AppPrefs.getPrefs().getInt("total_redeemed_users", 0) + " have already won a total <br>of <b>₹1,00,000+</b>";
+                    String totalMessage = AppPrefs.getPreferences().getInt("total_redeemed_users", 0) + " have already won a total <br>of <b>₹1,00,000+</b>";
                     referralView.setAwardedPeopleText(totalMessage);
                     if (jsonArray.size() > 0) {
                         referralView.setAwardedPeopleDetails(jsonArray);
@@ -378,10 +378,10 @@ public class NewInviteFragment extends BaseFragment {
                 // default-card branch on failure.
                 AppPrefs.editor.putBoolean("offer_status", false).commit();
                 JsonArray jsonArray = new JsonArray();
-                if (AppPrefs.getPrefs().getBoolean("offer_status", false)) {
+                if (AppPrefs.getPreferences().getBoolean("offer_status", false)) {
                     textViewInviteMessage.setVisibility(View.GONE);
-                    if (!Objects.equals(AppPrefs.getPrefs().getString("paytm_phone_number", ""), "")) {
-                        if (AppPrefs.getPrefs().getBoolean("offer_redeemed", false)) {
+                    if (!Objects.equals(AppPrefs.getPreferences().getString("paytm_phone_number", ""), "")) {
+                        if (AppPrefs.getPreferences().getBoolean("offer_redeemed", false)) {
                             referralView.showRedeemedState();
                         } else {
                             referralView.showParticipateState();
@@ -394,15 +394,15 @@ public class NewInviteFragment extends BaseFragment {
                         referralView.constraintLayoutReferralCount.setVisibility(View.INVISIBLE);
                         referralView.CardViewRedeemed.setVisibility(View.GONE);
                     }
-                    referralView.setOfferTitle(AppPrefs.getPrefs().getString("offer_text", ""));
-                    referralView.setOfferMessageText(AppPrefs.getPrefs().getString("offer_details_message", ""));
-                    referralView.setParticipationMessage(AppPrefs.getPrefs().getString("reward_message", ""));
-                    referralView.setExpiryDate("Offer ends on " + AppPrefs.getPrefs().getString("expiry_date", ""));
-                    referralView.setOfferThresold(AppPrefs.getPrefs().getInt("offer_unlock_threshold",25));
-                    referralView.setOfferTerms(AppPrefs.getPrefs().getString("offer_terms", ""));
-                    referralView.setTransationStatusMessage(AppPrefs.getPrefs().getString("offer_transaction_status_message", ""));
-                    referralView.setEarnedMoney(AppPrefs.getPrefs().getInt("amount", 0));
-                    String totalMessage = AppPrefs.getPrefs().getInt("total_redeemed_users", 0) + " have already won a total <br>of <b>₹1,00,000+</b>";
+                    referralView.setOfferTitle(AppPrefs.getPreferences().getString("offer_text", ""));
+                    referralView.setOfferMessageText(AppPrefs.getPreferences().getString("offer_details_message", ""));
+                    referralView.setParticipationMessage(AppPrefs.getPreferences().getString("reward_message", ""));
+                    referralView.setExpiryDate("Offer ends on " + AppPrefs.getPreferences().getString("expiry_date", ""));
+                    referralView.setOfferThresold(AppPrefs.getPreferences().getInt("offer_unlock_threshold",25));
+                    referralView.setOfferTerms(AppPrefs.getPreferences().getString("offer_terms", ""));
+                    referralView.setTransationStatusMessage(AppPrefs.getPreferences().getString("offer_transaction_status_message", ""));
+                    referralView.setEarnedMoney(AppPrefs.getPreferences().getInt("amount", 0));
+                    String totalMessage = AppPrefs.getPreferences().getInt("total_redeemed_users", 0) + " have already won a total <br>of <b>₹1,00,000+</b>";
                     referralView.setAwardedPeopleText(totalMessage);
                     if (jsonArray.size() > 0) {
                         referralView.setAwardedPeopleDetails(jsonArray);
@@ -428,7 +428,7 @@ public class NewInviteFragment extends BaseFragment {
      */
     private void shareToWhatsApp() {
         try {
-            boolean hasStoragePermission = PermissionChecker.checkPermission(getContext(),
+            boolean hasStoragePermission = PermissionHelper.checkPermission(getContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             if (!hasStoragePermission) {
                 requestWritePermission();
@@ -459,7 +459,7 @@ public class NewInviteFragment extends BaseFragment {
             // With no nick name it reads referrer=utm_source%3DAdda%26utm_medium%3DReferral, which
             // decodes to utm_source=Adda&utm_medium=Referral.
             String shareMessage = "Join Adda within 24 hours and participate in Valentines Day offer to win up to ₹1000 PayTM cash. Adda is the best #MadeInIndia app for Desi GIFs, stickers & new Whatsapp status. https://play.google.com/store/apps/details?id=com.makefriends.status.video&referrer=" +
-                    "utm_source%3D" + AppPrefs.getPrefs().getString("nick_name", "Adda") + "%26utm_medium%3DReferral";
+                    "utm_source%3D" + AppPrefs.getPreferences().getString("nick_name", "Adda") + "%26utm_medium%3DReferral";
             intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 
             try {

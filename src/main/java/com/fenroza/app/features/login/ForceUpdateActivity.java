@@ -1,5 +1,7 @@
 package com.fenroza.app.features.login;
 
+import com.fenroza.app.ApiResponse;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import android.app.Activity;
@@ -12,8 +14,6 @@ import android.widget.TextView;
 
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.application.FenrozaApp;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
 import com.makefriends.status.video.R;
 
 import retrofit.Callback;
@@ -38,13 +38,13 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
         updateNowButton.setOnClickListener(this);
         // The layout's default texts stay in place until this returns. A failed request leaves
         // them unchanged.
-        FenrozaApiClient.getInstance().getAppText("p_force_update_app_text", new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getUserMessage("p_force_update_app_text", new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
-                JsonObject data = apiResponse.i();
-                titleView.setText(data.d("title").c());
-                messageView.setText(data.d("message").c());
-                updateNowButton.setText(data.d("action").c());
+            public void success(ApiResponse apiResponse, Response response) {
+                JsonObject data = apiResponse.getAsJsonObject();
+                titleView.setText(data.getAsJsonPrimitive("title").getAsString());
+                messageView.setText(data.getAsJsonPrimitive("message").getAsString());
+                updateNowButton.setText(data.getAsJsonPrimitive("action").getAsString());
             }
 
             @Override

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 
 import com.fenroza.app.custom.widgets.RoundedCornerImageView;
-import com.fenroza.app.qt;
+import butterknife.internal.Utils;
 import com.makefriends.status.video.R;
 
 /**
@@ -24,10 +24,23 @@ public class LanguageSelectionAdapter$ViewHolder_ViewBinding implements Unbinder
     public LanguageSelectionAdapter$ViewHolder_ViewBinding(LanguageSelectionAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.imageViewLanguage = qt.a(source, R.id.imageView_Language, "field 'imageViewLanguage'", RoundedCornerImageView.class);
-        target.imageViewSelectionDot = qt.a(source, R.id.imageView_Selection_Dot, "field 'imageViewSelectionDot'", ImageView.class);
-        target.textViewLanguageName = qt.a(source, R.id.textView_LanguageName, "field 'textViewLanguageName'", TextView.class);
-        target.textViewUsersCount = qt.a(source, R.id.textView_UsersCount, "field 'textViewUsersCount'", TextView.class);
-        target.imgaviewUsersCount = qt.a(source, R.id.imgaview_UsersCount, "field 'imgaviewUsersCount'", ImageView.class);
+        target.imageViewLanguage = Utils.findRequiredViewAsType(source, R.id.imageView_Language, "field 'imageViewLanguage'", RoundedCornerImageView.class);
+        target.imageViewSelectionDot = Utils.findRequiredViewAsType(source, R.id.imageView_Selection_Dot, "field 'imageViewSelectionDot'", ImageView.class);
+        target.textViewLanguageName = Utils.findRequiredViewAsType(source, R.id.textView_LanguageName, "field 'textViewLanguageName'", TextView.class);
+        target.textViewUsersCount = Utils.findRequiredViewAsType(source, R.id.textView_UsersCount, "field 'textViewUsersCount'", TextView.class);
+        target.imgaviewUsersCount = Utils.findRequiredViewAsType(source, R.id.imgaview_UsersCount, "field 'imgaviewUsersCount'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
+        LanguageSelectionAdapter.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.imageViewLanguage = null;
+        target.imageViewSelectionDot = null;
+        target.textViewLanguageName = null;
+        target.textViewUsersCount = null;
+        target.imgaviewUsersCount = null;
     }
 }

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
+
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.LanguageModel;
 import com.fenroza.app.custom.widgets.RoundedCornerImageView;
-import com.fenroza.app.xg;
-import com.fenroza.app.xm;
 import com.makefriends.status.video.R;
 
 import java.util.Collections;
@@ -63,8 +63,8 @@ final class LanguageSelectionAdapter extends RecyclerView.Adapter {
 
     private void bindLanguage(ViewHolder holder, int position) {
         // Clear any pending image request on the recycled view
-        xg.b(context)
-                .a(new xm.a(holder.imageViewLanguage));
+        Glide.with(context)
+                .clear(holder.imageViewLanguage);
 
         // The position must be below languages.length. The array must not be replaced without
         // notifying the adapter.
@@ -99,15 +99,15 @@ final class LanguageSelectionAdapter extends RecyclerView.Adapter {
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.imageView_Language)
         RoundedCornerImageView imageViewLanguage;
-        @BindView
+        @BindView(R.id.textView_LanguageName)
         TextView textViewLanguageName;
-        @BindView
+        @BindView(R.id.imageView_Selection_Dot)
         ImageView imageViewSelectionDot;
-        @BindView
+        @BindView(R.id.textView_UsersCount)
         TextView textViewUsersCount;
-        @BindView
+        @BindView(R.id.imgaview_UsersCount)
         ImageView imgaviewUsersCount;
 
         public ViewHolder(View itemView) {

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.login;
 
+import com.fenroza.app.ApiResponse;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import com.google.gson.JsonElement;
@@ -40,14 +42,8 @@ import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.widgets.FenrozaLoaderView;
 import com.fenroza.app.custom.widgets.animationutil.LoadingPage;
 import com.fenroza.app.features.ads.NativeBannerAdView;
-import com.fenroza.app.gck;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gta;
-import com.fenroza.app.gtj;
-import com.fenroza.app.wq;
-import com.fenroza.app.wr;
-import com.fenroza.app.ws;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.makefriends.status.video.R;
@@ -66,32 +62,32 @@ import retrofit.client.Response;
  */
 public class PickYourLanguageActivity extends MainActivity {
 
-    @BindView
+    @BindView(R.id.linearlayout_Done)
     LinearLayout layoutDone;
-    @BindView
+    @BindView(R.id.linearlayout_loader)
     LinearLayout layoutLoader;
-    @BindView
+    @BindView(R.id.textView_Next)
     TextView textViewNext;
 
-    @BindView
+    @BindView(R.id.frameLayout_NavBar)
     View navBar;
-    @BindView
+    @BindView(R.id.ll_back_button)
     View backButton;
-    @BindView
+    @BindView(R.id.textView_NavBarTitle)
     TextView navBarTitle;
-    @BindView
+    @BindView(R.id.imgVw_arrow_in_done_btn)
     ImageView imgVwArrowInDone;
 
-    @BindView
+    @BindView(R.id.recyclerView_Language_List)
     RecyclerView languageListRecyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private LanguageSelectionAdapter languageAdapter;
 
-    @BindView
+    @BindView(R.id.fenroza_loader_view)
     FenrozaLoaderView fenrozaLoaderView;
-    @BindView
+    @BindView(R.id.loading_page)
     LoadingPage loadingView;
-    @BindView
+    @BindView(R.id.bannerAdView)
     NativeBannerAdView nativeBannerAdView;
 
     /**
@@ -153,21 +149,22 @@ public class PickYourLanguageActivity extends MainActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Color.parseColor("#7800c2"));
         }
-        wq.a referrerClientBuilder = new wq.a(this, (byte) 0);
-        if (referrerClientBuilder.a == null) {
-            throw new IllegalArgumentException("Please provide a valid Context.");
-        }
-        final wq installReferrerClient = new wr(referrerClientBuilder.a);
-        installReferrerClient.a(new ws() {
+        InstallReferrerClient.Builder referrerClientBuilder = InstallReferrerClient.newBuilder(this);
+        final InstallReferrerClient installReferrerClient = referrerClientBuilder.build();
+        installReferrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
-            public void a(int responseCode) {
+            public void onInstallReferrerServiceDisconnected() {
+            }
+
+            @Override
+            public void onInstallReferrerSetupFinished(int responseCode) {
                 switch (responseCode) {
                     // Only code 0 reads the referrer. Any other code keeps the "(not set)"
                     // defaults.
                     case 0:
                         // Read source and campaign from the "key=value&key=value" install referrer
                         try {
-                            final String rawReferrer = installReferrerClient.a().a.getString("install_referrer");
+                            final String rawReferrer = installReferrerClient.getInstallReferrer().getInstallReferrer();
                             // Pairs are taken by position, not by key. For example,
                             // "utm_source=abc&utm_campaign=xyz" gives source "abc" and campaign
                             // "xyz".
@@ -221,11 +218,11 @@ public class PickYourLanguageActivity extends MainActivity {
                 if (isForChangeLanguage) {
                     handleLocationRequest(true);
                     if (selectedLanguage != null) {
-                        FenrozaApiClient.getInstance().changeLanguage(selectedLanguage.getLanguageCode(), new ChangeLanguageCallback(PickYourLanguageActivity.this));
+                        FenrozaApiClient.getApi().updateUserLanguage(selectedLanguage.getLanguageCode(), new ChangeLanguageCallback(PickYourLanguageActivity.this));
                     }
                     HashMap<String, String> eventParam = new HashMap<>();
                     eventParam.put("Source", sourceScreen);
-                    FenrozaApp.logEventWithProperties("Switched Language", eventParam);
+                    FenrozaApp.logEvent("Switched Language", eventParam);
                 } else {
                     // In onboarding, postLocationFailure does nothing until a language is
                     // selected, so Done is inert before a pick.
@@ -235,7 +232,7 @@ public class PickYourLanguageActivity extends MainActivity {
                     if (selectedLanguage != null) {
                         HashMap<String, String> eventParam = new HashMap<>();
                         eventParam.put("Language", selectedLanguage.getEnglishText());
-                        FenrozaApp.logEventWithProperties("Picked Language", eventParam);
+                        FenrozaApp.logEvent("Picked Language", eventParam);
                     }
                 }
             }
@@ -274,7 +271,7 @@ public class PickYourLanguageActivity extends MainActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A null data intent, such as a dismissed login screen, is ignored.
-        if (requestCode == SplashActivity.launchCode && data != null) {
+        if (requestCode == SplashActivity.launchTimeout && data != null) {
             AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
 
             // Signup runs only when there is no error, the login was not cancelled, and an access
@@ -285,32 +282,32 @@ public class PickYourLanguageActivity extends MainActivity {
                 final String source = referrerSource;
                 final String campaign = referrerCampaign;
                 if (selectedLanguage != null) {
-                    FenrozaApiClient.getInstance().signupWithAccountKit(loginResult.getAccessToken().getToken().toString(), selectedLanguage.getLanguageCode(), source, campaign, new Callback<JsonElement>() {
+                    FenrozaApiClient.getApi().registerByAccountKit(loginResult.getAccessToken().getToken().toString(), selectedLanguage.getLanguageCode(), source, campaign, new Callback<ApiResponse>() {
 
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
+                        public void success(ApiResponse apiResponse, Response response) {
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 // Login state, token registration and the session are stored
                                 // before the user record and before the home screen opens.
-                                AppPrefs.saveLoginState(PickYourLanguageActivity.this);
+                                AppPrefs.onLogin(PickYourLanguageActivity.this);
                                 FirebaseTokenRegistrar.register(apiResponse);
-                                AppPrefs.refresh();
-                                FenrozaApiClient.saveSessionFromResponse(response);
+                                AppPrefs.restoreSession();
+                                FenrozaApiClient.storeCookies(response);
 
                                 registerFcmToken();
                                 AppPrefs.saveUser(apiResponse);
 
                                 // Skipped when the user has chosen KEY_GO_OFFLINE.
                                 if (!AppPrefs.getPreferences().getBoolean("KEY_GO_OFFLINE", false)) {
-                                    DatabaseReference mRootRef = FirebaseDatabase.a().a("https://chat-db.example/users/" + AppPrefs.getUserId() + "/status");
-                                    mRootRef.c().a("Offline");
-                                    mRootRef.a((Object) "Online");
+                                    DatabaseReference mRootRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/users/" + AppPrefs.getUserId() + "/status");
+                                    mRootRef.onDisconnect().setValue("Offline");
+                                    mRootRef.setValue((Object) "Online");
                                 }
                                 HashMap<String, String> eventParam = new HashMap<>();
                                 eventParam.put("channel", "Phone");
                                 eventParam.put("status", "true");
-                                FenrozaApp.logEventWithProperties("Signup", eventParam);
-                                FenrozaApiClient.getInstance().reportAction(324, new Callback() {
+                                FenrozaApp.logEvent("Signup", eventParam);
+                                FenrozaApiClient.getApi().setAndroidAppVersion(324, new Callback() {
                                     @Override
                                     public void success(Object o, Response response) {
                                     }
@@ -325,12 +322,12 @@ public class PickYourLanguageActivity extends MainActivity {
                                 AppPrefs.saveLanguage(selectedLanguage);
                                 applyLanguageChange();
 
-                                String fromPost = (String) AppPrefs.getReferralData().get("referred_from_post");
-                                String fromUser = (String) AppPrefs.getReferralData().get("referred_from_user");
+                                String fromPost = (String) AppPrefs.getUserInfoMap().get("referred_from_post");
+                                String fromUser = (String) AppPrefs.getUserInfoMap().get("referred_from_user");
                                 // A referral is sent if either field is present. The other one may
                                 // be null.
                                 if (fromPost != null || fromUser != null) {
-                                    FenrozaApiClient.getInstance().sendReferral(fromPost, fromUser, new Callback() {
+                                    FenrozaApiClient.getApi().setReferences(fromPost, fromUser, new Callback() {
 
                                         @Override
                                         public void success(Object o, Response response) {
@@ -349,7 +346,7 @@ public class PickYourLanguageActivity extends MainActivity {
                                 HashMap<String, String> eventParam = new HashMap<>();
                                 eventParam.put("channel", "Facebook");
                                 eventParam.put("status", "false");
-                                FenrozaApp.logEventWithProperties("Signup", eventParam);
+                                FenrozaApp.logEvent("Signup", eventParam);
                             }
                         }
 
@@ -359,7 +356,7 @@ public class PickYourLanguageActivity extends MainActivity {
                         }
                     });
                 } else {
-                    FenrozaApp.showErrorToast(PickYourLanguageActivity.this, "Language not selected!");
+                    FenrozaApp.showToast(PickYourLanguageActivity.this, "Language not selected!");
                 }
             }
         }
@@ -369,16 +366,16 @@ public class PickYourLanguageActivity extends MainActivity {
      * Despite its name, this loads the language list. It is also used as the loading page's retry.
      */
     private void requestLastKnownLocation() {
-        FenrozaApiClient.getInstance().getLanguages(new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getLanguages(new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
+            public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     loadingView.dismissLoading();
                     loadingView.setVisibility(View.GONE);
                     // The server array replaces any earlier list, so earlier selections are lost.
-                    JsonArray array = apiResponse.i().e("languages");
+                    JsonArray array = apiResponse.getAsJsonObject().getAsJsonArray("languages");
                     Gson mapper = new Gson();
-                    LanguageModel[] languages = mapper.a(array, LanguageModel[].class);
+                    LanguageModel[] languages = mapper.fromJson(array, LanguageModel[].class);
                     languageAdapter.languages = languages;
                     for (LanguageModel lan : languageAdapter.languages) {
                         // Preselection only marks the item's flag. selectedLanguage is still set
@@ -406,7 +403,7 @@ public class PickYourLanguageActivity extends MainActivity {
 
     /**
      * Does nothing until a language is chosen. Otherwise it applies that language and starts phone
-     * login. The result comes back in onActivityResult under SplashActivity.launchCode.
+     * login. The result comes back in onActivityResult under SplashActivity.launchTimeout.
      */
     private void postLocationFailure() {
         if (selectedLanguage == null) {
@@ -422,7 +419,7 @@ public class PickYourLanguageActivity extends MainActivity {
         // Only the default country shown in the phone form. The user can still change it.
         configurationBuilder.setDefaultCountryCode("IN");
         intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configurationBuilder.build());
-        startActivityForResult(intent, SplashActivity.launchCode);
+        startActivityForResult(intent, SplashActivity.launchTimeout);
     }
 
     /**
@@ -442,7 +439,7 @@ public class PickYourLanguageActivity extends MainActivity {
     }
 
     final void openHomeScreen() {
-        Intent intent = com.fenroza.app.ActivityNavigator.getHomeIntent(this);
+        Intent intent = com.fenroza.app.ActivityNavigator.createHomeIntent(this);
         // Lets the home screen know whether it was reached after a language change.
         intent.putExtra("KEY_IS_AFTER_LANGUAGE_CHANGE", isForChangeLanguage);
         startActivity(intent);
@@ -457,7 +454,7 @@ public class PickYourLanguageActivity extends MainActivity {
             openHomeScreen();
         } else {
             handleLocationRequest(false);
-            FenrozaApp.showErrorToast(PickYourLanguageActivity.this, "Sorry, something went wrong :("
+            FenrozaApp.showToast(PickYourLanguageActivity.this, "Sorry, something went wrong :("
             );
         }
     }

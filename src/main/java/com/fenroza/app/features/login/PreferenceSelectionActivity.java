@@ -1,5 +1,6 @@
 package com.fenroza.app.features.login;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
 import android.content.Intent;
@@ -16,7 +17,6 @@ import android.widget.Toast;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonMapper;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.NetworkStateListener;
 import com.fenroza.app.PixelUtils;
@@ -61,7 +61,7 @@ public class PreferenceSelectionActivity extends MainActivity {
 	/**
 	 * Read once when the activity is constructed. Only "female" shows the women-only section.
 	 */
-	private String gender = AppPrefs.getPrefs().getString("gender", "");
+	private String gender = AppPrefs.getPreferences().getString("gender", "");
 	boolean isFemale = gender.equals("female");
 
 	private boolean backPressedOnce = false;
@@ -90,10 +90,10 @@ public class PreferenceSelectionActivity extends MainActivity {
 		topInterestsLayout = (HorizontalFlowLayout) findViewById(R.id.flowlayout_whom_to_meet_top_intersets);
 		otherInterestsLayout = (HorizontalFlowLayout) findViewById(R.id.flowlayout_whom_to_meet_other_intersets);
 		womenOnlySection = (LinearLayout) findViewById(R.id.womens_only_interest_section);
-		FenrozaApiClient.getApi().sync(new Callback<ApiResponse>() {
+		FenrozaApiClient.getApi().getPeopleToMeetOptions(new Callback<ApiResponse>() {
 			@Override
 			public void success(ApiResponse apiResponse, Response response) {
-				apiResponse.getAsObject();
+				apiResponse.getAsJsonObject();
 				FenrozaApiClient.isPassResponse(apiResponse, response);
 			}
 			@Override
@@ -102,11 +102,11 @@ public class PreferenceSelectionActivity extends MainActivity {
 		});
 		arrowImage = (ImageView) findViewById(R.id.arrow);
 		// Names of interests chosen earlier, stored as one comma-separated string.
-		preSelectedPrefs= new ArrayList<String>(Arrays.asList(AppPrefs.getPrefs().getString("KEY_PRE_SELECTED_PREFS", "").split(",")));
+		preSelectedPrefs= new ArrayList<String>(Arrays.asList(AppPrefs.getPreferences().getString("KEY_PRE_SELECTED_PREFS", "").split(",")));
 		// Must run after nextTextView, nextLayout and the three flow layouts are found, since it
 		// updates and fills them.
 		onSwipeBack();
-		boolean isLoggedIn = AppPrefs.getPrefs().getString("facebook_id", "").length() > 0;
+		boolean isLoggedIn = AppPrefs.getPreferences().getString("facebook_id", "").length() > 0;
 		if (isLoggedIn) {
 			new NetworkStateListener(getApplicationContext());
 		}
@@ -126,18 +126,18 @@ public class PreferenceSelectionActivity extends MainActivity {
 				// persist whatever the request's outcome.
 				AppPrefs.editor.putInt("KEY_NUM_PEOPLE_TO_MEET_COUNT", chosenIds.size());
 				AppPrefs.editor.commit();
-				AppPrefs.markPreferencesChosen(PreferenceSelectionActivity.this);
+				AppPrefs.markOnboarded(PreferenceSelectionActivity.this);
 				// The home screen below starts without waiting for this request or the follow-up
 				// fetch.
-				FenrozaApiClient.getApi().savePeopleToMeet(chosenIds, "true", new Callback<ApiResponse>() {
+				FenrozaApiClient.getApi().setPeopleToMeetOption(chosenIds, "true", new Callback<ApiResponse>() {
 					@Override
 					public void success(ApiResponse contactsReturnData, Response response) {
 						if (FenrozaApiClient.isPassResponse(contactsReturnData, response)) {
-							FenrozaApiClient.getApi().getPeopleToMeet("-score", new Callback<ApiResponse>() {
+							FenrozaApiClient.getApi().getMyPeopleToMeetOptionsSorted("-score", new Callback<ApiResponse>() {
 								@Override
 								public void success(ApiResponse contactsReturnData, Response response) {
 									if (FenrozaApiClient.isPassResponse(contactsReturnData, response)) {
-										JsonArray peopleToMeet = contactsReturnData.getAsObject().getArray("people_to_meet");
+										JsonArray peopleToMeet = contactsReturnData.getAsJsonObject().getAsJsonArray("people_to_meet");
 										int len = peopleToMeet.size();
 										List<SuggestionToMeet> suggestionToMeetList = new ArrayList<SuggestionToMeet>();
 										if (len > 0) {
@@ -147,7 +147,7 @@ public class PreferenceSelectionActivity extends MainActivity {
 														.get(i))));
 											}
 										}
-										JsonMapper jsonMapper = new JsonMapper();
+										Gson jsonMapper = new Gson();
 										// Caches the people_to_meet array, fetched in "-score"
 										// order, as JSON.
 										AppPrefs.editor

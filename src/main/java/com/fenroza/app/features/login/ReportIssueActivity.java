@@ -298,7 +298,7 @@ public class ReportIssueActivity extends MainActivity {
             // duplicate report.
             findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
             submitButton.setVisibility(View.GONE);
-            FenrozaApiClient.getApi().submitIssue(issue,deviceId, "FB_LOGIN", "",new Callback() {
+            FenrozaApiClient.getApi().submitFeedback(issue,deviceId, "FB_LOGIN", "",new Callback() {
                 @Override
                 public void success(Object o, Response response) {
                     ApiResponse apiResponse = (ApiResponse)o;
@@ -318,7 +318,7 @@ public class ReportIssueActivity extends MainActivity {
             // text is recorded.
             HashMap hashMap = new HashMap();
             hashMap.put("issue_text",issueText);
-            FenrozaApp.trackEvent("Signin_Report_Issue",hashMap);
+            FenrozaApp.logEvent("Signin_Report_Issue",hashMap);
         });
 
         backLoginTextView = findViewById(R.id.activity_report_issue_back_login_textview);
@@ -347,7 +347,7 @@ public class ReportIssueActivity extends MainActivity {
         // Puts every option in the unselected state at start. It needs all icon and text views
         // found above, so it must stay after them.
         onSwipeBack();
-        setupScreen();
+        setFullScreenFlags();
     }
 
 

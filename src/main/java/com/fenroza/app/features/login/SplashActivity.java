@@ -63,7 +63,7 @@ public class SplashActivity extends MainActivity {
 
         // The config request goes out before the force-update check, so it is sent on every
         // launch.
-        FenrozaApiClient.getApi().fetchAppConfig(new ConfigCallback(this));
+        FenrozaApiClient.getApi().getAdConfigs(new ConfigCallback(this));
 
         MobileAds.initialize(this, appAdId);
 
@@ -115,7 +115,7 @@ public class SplashActivity extends MainActivity {
             AppPrefs.restoreSession();
         }
         else {
-            FirebaseAuth.getInstance().b();
+            FirebaseAuth.getInstance().signOut();
             AppPrefs.clearSession();
         }
 
@@ -142,7 +142,7 @@ public class SplashActivity extends MainActivity {
         // The maintenance check runs before the version request on every call.
         checkServerMaintenance();
 
-        FenrozaApiClient.getApi().fetchVersionInfo(this.currentAppVersion,new VersionCallback(this));
+        FenrozaApiClient.getApi().checkAuthentication(this.currentAppVersion,new VersionCallback(this));
     }
 
     @Override

@@ -37,7 +37,7 @@ final class SplashAdListener implements AdsManager.AdEventListener {
         HashMap hashMap = new HashMap();
         // elapsedSeconds counts from launch and stops after the first onPause.
         hashMap.put("time_in_sec", String.valueOf(this.activity.elapsedSeconds));
-        FenrozaApp.trackEvent("App Launch Ad Loaded",hashMap);
+        FenrozaApp.logEvent("App Launch Ad Loaded",hashMap);
     }
 
     @Override
@@ -78,11 +78,11 @@ final class SplashAdListener implements AdsManager.AdEventListener {
         HashMap hashMap = new HashMap();
         hashMap.put("time_in_sec",String.valueOf(this.activity.elapsedSeconds));
 
-        FenrozaApp.trackEvent("App Launch Ad Failed",hashMap);
+        FenrozaApp.logEvent("App Launch Ad Failed",hashMap);
     }
 
     @Override
-    public final void onAdClosed() {
+    public final void onInterstitialFinished() {
         // After the ad closes, the redirect runs 500ms later.
         new Handler().postDelayed(new Runnable() {
                                       public final void run() {

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.login;
 
+import com.google.gson.JsonObject;
 import android.content.Intent;
 import android.os.Handler;
 
@@ -11,9 +12,8 @@ import com.fenroza.app.FirebaseTokenRegistrar;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.NewUpdateEvent;
-import com.fenroza.app.ResponseJson;
 import com.fenroza.app.SessionCheckFailedEvent;
-import com.fenroza.app.SessionSavedEvent;
+import com.fenroza.app.AuthPassEvent;
 import com.fenroza.app.application.FenrozaApp;
 import com.makefriends.status.video.R;
 
@@ -40,11 +40,11 @@ final class VersionCallback implements Callback {
 
         // Both version fields are read before isPassResponse, so they are used even from a
         // response that does not pass.
-        ResponseJson jsonObject = apiResponse.getJsonObject();
+        JsonObject jsonObject = apiResponse.getAsJsonObject();
 
-        int minAppVersionCode = jsonObject.getObject("min_app_version").asInt();
+        int minAppVersionCode = jsonObject.get("min_app_version").getAsInt();
 
-        int latestAppVersionCode = jsonObject.getObject("latest_app_version").asInt();
+        int latestAppVersionCode = jsonObject.get("latest_app_version").getAsInt();
 
         // Defaults to currentAppVersion. For example, with 324 and a latest of 330, it stores 330
         // and posts NewUpdateEvent once. Later launches repeat this only if latest rises above
@@ -57,7 +57,7 @@ final class VersionCallback implements Callback {
             // The two puts above share this single commit.
             AppPrefs.editor.commit();
 
-            FenrozaApp.eventBus.post(new NewUpdateEvent());
+            FenrozaApp.bus.post(new NewUpdateEvent());
         }
 
         // For example, a min of 325 against 324 sets the flag. SplashActivity acts on it at its
@@ -70,17 +70,17 @@ final class VersionCallback implements Callback {
         if(FenrozaApiClient.isPassResponse(apiResponse,response)){
 
 
-            FirebaseTokenRegistrar.registerTokens(apiResponse);
+            FirebaseTokenRegistrar.register(apiResponse);
 
             this.splashActivity.registerFcmToken();
 
             /**
              * Save user session here on success
              */
-            AppPrefs.saveUserSession(apiResponse);
+            AppPrefs.saveUser(apiResponse);
 
             // Broadcast that the session was saved
-            FenrozaApp.eventBus.post(new SessionSavedEvent());
+            FenrozaApp.bus.post(new AuthPassEvent());
 
 
             AppPrefs.markSplashShown();
@@ -110,7 +110,7 @@ final class VersionCallback implements Callback {
             // redirect runs after 1s.
             if(AppPrefs.isLoggedIn()) {
                 this.splashActivity.canProceed = true;
-                FenrozaApp.eventBus.post(new SessionCheckFailedEvent());
+                FenrozaApp.bus.post(new SessionCheckFailedEvent());
                 AppPrefs.openMainScreen(this.splashActivity);
             }
             else {

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.mcp;
 
+import com.fenroza.app.ApiResponse;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
@@ -105,9 +107,9 @@ public class EditMCPActivity extends MainActivity {
                 // The untrimmed text is sent, including any leading or trailing spaces the user
                 // typed.
                 String postText = postTextEdit.getText().toString();
-                FenrozaApiClient.getApi().updatePost(postId, postText, new Callback<JsonElement>() {
+                FenrozaApiClient.getApi().mandatoryEditPost(postId, postText, new Callback<ApiResponse>() {
                     @Override
-                    public void success(JsonElement apiResponse, Response response) {
+                    public void success(ApiResponse apiResponse, Response response) {
                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                             Toast.makeText(EditMCPActivity.this, "Successfully updated post", Toast.LENGTH_SHORT).show();
                             // On a passing response the home tabs are opened with app_start_flag
@@ -127,14 +129,14 @@ public class EditMCPActivity extends MainActivity {
         });
         // Fills the preview card from the first entry of "posts". Each listed field is read with
         // getAs*, so a missing or JSON-null field stops the card from being filled.
-        FenrozaApiClient.getApi().getPostForEdit(postId, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getSinglePostById(postId, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
-                JsonObject jsonObject = apiResponse.getJsonObject();
+            public void success(ApiResponse apiResponse, Response response) {
+                JsonObject jsonObject = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonArray postArray = jsonObject.getJsonArray("posts");
-                    postData = postArray.get(0).getJsonObject();
-                    JsonObject topic = postData.getJsonObject("topic");
+                    JsonArray postArray = jsonObject.getAsJsonArray("posts");
+                    postData = postArray.get(0).getAsJsonObject();
+                    JsonObject topic = postData.getAsJsonObject("topic");
                     String topicName = topic.get("topic").getAsString();
                     String colorCode = topic.get("color_code").getAsString();
                     postData.get("preview_link").getAsString();

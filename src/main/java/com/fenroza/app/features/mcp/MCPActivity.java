@@ -139,7 +139,7 @@ public class MCPActivity extends MainActivity {
     @Override
     public void onStop() {
         super.onStop();
-        FenrozaApiClient.getApi().trackFlow("MCP", flowState, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().setAnalytics("MCP", flowState, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
 
@@ -317,7 +317,7 @@ public class MCPActivity extends MainActivity {
                     // is taken from the item's description.
                     if (selectedResult.interest.equals("Books"))
                         additionalData.put("book_author", selectedResult.description.toString());
-                    FenrozaApiClient.getApi().sharePost(title, desc, selectedTopic.id, selectedResult.url, selectedResult.title, selectedResult.thumbNail, selectedResult.source, selectedResult.id, imageUrl, additionalData, new Callback<ApiResponse>() {
+                    FenrozaApiClient.getApi().createMandatoryPost(title, desc, selectedTopic.id, selectedResult.url, selectedResult.title, selectedResult.thumbNail, selectedResult.source, selectedResult.id, imageUrl, additionalData, new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
                             setLoading(false);
@@ -335,7 +335,7 @@ public class MCPActivity extends MainActivity {
                     });
 
                 } else if (selectedTopic != null) {
-                    FenrozaApiClient.getApi().sharePost(title, desc, selectedTopic.id, "", "", "", "", "", imageUrl, additionalData, new Callback<ApiResponse>() {
+                    FenrozaApiClient.getApi().createMandatoryPost(title, desc, selectedTopic.id, "", "", "", "", "", imageUrl, additionalData, new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
                             setLoading(false);
@@ -430,13 +430,13 @@ public class MCPActivity extends MainActivity {
                 }
             }
         });
-        FenrozaApiClient.getApi().fetchTopics(new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getMcpTopics(new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 // Topics are shown in the order the server returns them. A failed request leaves
                 // the picker empty.
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonArray array = apiResponse.getJson().getArray("topics");
+                    JsonArray array = apiResponse.getAsJsonObject().getAsJsonArray("topics");
                     List<Topic> topics = new ArrayList<>();
 
                     for (int i=0; i<array.size(); i++) {
@@ -475,7 +475,7 @@ public class MCPActivity extends MainActivity {
             final TextView welcomeText = (TextView) findViewById(R.id.welcome_fenroza);
             final CircularImageView profilePic = (CircularImageView) findViewById(R.id.fragment_feed_user_picture);
             profilePic.setBorderWidth(2);
-            HashMap<String, Object> userInfo = AppPrefs.getUserInfo();
+            HashMap<String, Object> userInfo = AppPrefs.getUserInfoMap();
 
             welcomeText.setText(getString(R.string.welcome_fenroza, (String) userInfo.get("first_name")));
 
@@ -489,7 +489,7 @@ public class MCPActivity extends MainActivity {
                 ImageUtils.loadUrlWithListenerSafe(this, link, profilePic,
                         new ImageLoadListener() {
                             @Override
-                            public boolean onImageLoaded() {
+                            public boolean onResourceReady() {
                                 // Fades the loaded picture from 0.2 to full alpha over 500 ms.
                                 profilePic.setAlpha(0.2f);
                                 profilePic.animate().setInterpolator(new LinearInterpolator()).alpha(1f).setDuration(500);
@@ -497,11 +497,11 @@ public class MCPActivity extends MainActivity {
                             }
 
                             @Override
-                            public boolean onImageLoadFailed() {
+                            public boolean onLoadFailed() {
                                 return false;
                             }
                         });
-                AppPrefs.saveProfilePictureUrl(link);
+                AppPrefs.downloadProfilePicture(link);
             } catch (Exception e) {
             }
             // The messages start INVISIBLE and are made VISIBLE only in onAnimationStart, so they
@@ -582,7 +582,7 @@ public class MCPActivity extends MainActivity {
                                     View.OnClickListener clickListener = new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            if (AppPrefs.getPrefs().getBoolean("KEY_SHOW_MCP", false)) {
+                                            if (AppPrefs.getPreferences().getBoolean("KEY_SHOW_MCP", false)) {
                                                 flowState = "INTEREST";
                                                 handleLocationRequest(true);
                                             } else {
@@ -737,7 +737,7 @@ public class MCPActivity extends MainActivity {
                     autoSuggestContainer.setVisibility(View.GONE);
                 } else {
                     if (!searchInProgress) {
-                        ApiClients.getGoogleSuggestApi().searchEntities(searchTerm,
+                        ApiClients.getGoogleSuggestApi().search(searchTerm,
                                 new Callback<ApiResponse>() {
                                     @Override
                                     public void success(ApiResponse apiResponse, Response response) {
@@ -750,7 +750,7 @@ public class MCPActivity extends MainActivity {
                                                 // Element 1 of the response data is read as the
                                                 // suggestion array. Any failure while parsing or
                                                 // binding is reported and nothing is shown.
-                                                JsonArray currSearchArray = (JsonArray) res.getData().get(1);
+                                                JsonArray currSearchArray = (JsonArray) res.getAsJsonArray().get(1);
                                                 autoSuggestContainer.setVisibility(View.VISIBLE);
                                                 resultsContainer.setVisibility(View.GONE);
 
@@ -797,10 +797,10 @@ public class MCPActivity extends MainActivity {
             }
         });
         showKeyboard(searchEditText);
-        boolean showSkip = AppPrefs.getPrefs().getBoolean("KEY_SHOW_MCP_SKIP", true);
+        boolean showSkip = AppPrefs.getPreferences().getBoolean("KEY_SHOW_MCP_SKIP", true);
         skipView = findViewById(R.id.textview_skip_mcp);
 
-        Long appOpenCount = AppPrefs.getAppOpenCount();
+        Long appOpenCount = AppPrefs.getAppSessionCount();
         // Skip is offered when the preference allows it (default true) or when the app has been
         // opened more than once.
         if (showSkip || appOpenCount.intValue() > 1) {
@@ -823,10 +823,10 @@ public class MCPActivity extends MainActivity {
 
         showKeyboard(searchEditText);
 
-        FenrozaApiClient.getApi().fetchUserInfo(new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getUserCollegeInfo(new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
-                apiResponse.getJson();
+                apiResponse.getAsJsonObject();
                 FenrozaApiClient.isPassResponse(apiResponse, response);
             }
 
@@ -898,7 +898,7 @@ public class MCPActivity extends MainActivity {
                     ((BingPhotoAdapter) adapter).setPhotos(images);
                 } else {
                     BingPhotoAdapter bingAdapter = new BingPhotoAdapter(MCPActivity.this, images);
-                    bingAdapter.selectionEnabled = false;
+                    bingAdapter.selectionMode = false;
                     bingAdapter.listener = new BingPhotoAdapter.BingPhotoListener() {
 
                         @Override
@@ -1214,7 +1214,7 @@ public class MCPActivity extends MainActivity {
      */
     @Subscribe
     public void invalidSessionEvent(InvalidSessionEvent event) {
-        AppPrefs.handleInvalidSession(this);
+        AppPrefs.logout(this);
     }
 
     /**
@@ -1231,7 +1231,7 @@ public class MCPActivity extends MainActivity {
         setPostActionEnabled(false);
         // The post action stays disabled while the upload runs, and is enabled again by either
         // callback.
-        FenrozaApiClient.getApi().uploadFile("POST", imageData,
+        FenrozaApiClient.getApi().uploadImage("POST", imageData,
                 new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
@@ -1239,7 +1239,7 @@ public class MCPActivity extends MainActivity {
                             isUploading = false;
                             // The uploaded image's URL replaces any earlier imageUrl and is sent
                             // with the post.
-                            imageUrl = apiResponse.getJson().getField("image_url").asString();
+                            imageUrl = apiResponse.getAsJsonObject().get("image_url").getAsString();
 
                             setPostActionEnabled(true);
                         }
@@ -1266,7 +1266,7 @@ public class MCPActivity extends MainActivity {
         int tabPos = 0;
         try {
             // A missing or non-numeric value keeps tab 0.
-            tabPos = Integer.parseInt(AppPrefs.getPrefs().getString("KEY_NEW_USER_LANDING_SCREEN", "0"));
+            tabPos = Integer.parseInt(AppPrefs.getPreferences().getString("KEY_NEW_USER_LANDING_SCREEN", "0"));
         } catch (Exception e) {
         }
         Intent intent = new Intent(MCPActivity.this, HomeTabScreenActivity.class);

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.common.activity.ImageViewerActivity;
+import com.fenroza.app.datamodel.BingImageData;
 import com.fenroza.app.datamodel.MCPResultItemData;
+import com.fenroza.app.datamodel.TenorGifData;
 import com.makefriends.status.video.R;
 
 /**
@@ -96,6 +98,36 @@ public class MCPSelectedSearchResultView extends LinearLayout {
                 context.startActivity(new Intent(context, ImageViewerActivity.class).putExtra("image_url", resultItem.thumbNail));
             }
         });
+    }
+
+    /**
+     * Summary mode for a picked GIF; a tap opens it in the viewer.
+     */
+    public final void showLargeGif(TenorGifData gif) {
+        progressBar.setVisibility(View.GONE);
+        findViewById(R.id.info_container).setVisibility(View.VISIBLE);
+        findViewById(R.id.large_image_container).setVisibility(View.GONE);
+        titleView.setText(gif.searchQuery);
+        queryView.setText(gif.searchQuery);
+        sourceView.setText("tenor.com");
+        ImageUtils.loadUrlSafe(getContext(), gif.tinygifUrl, thumbnailView);
+        videoIconView.setVisibility(View.GONE);
+        thumbnailView.setOnClickListener(new MCPTenorGifClickListener(this, gif));
+    }
+
+    /**
+     * Summary mode for a picked Bing photo; a tap opens it in the viewer.
+     */
+    public final void showSelectedBingResult(BingImageData image) {
+        progressBar.setVisibility(View.GONE);
+        findViewById(R.id.info_container).setVisibility(View.VISIBLE);
+        findViewById(R.id.large_image_container).setVisibility(View.GONE);
+        titleView.setText(image.searchQuery);
+        queryView.setText(image.searchQuery);
+        sourceView.setText("bing.com");
+        ImageUtils.loadUrlSafe(getContext(), image.imageurl, thumbnailView);
+        videoIconView.setVisibility(View.GONE);
+        thumbnailView.setOnClickListener(new MCPBingImageClickListener(this, image));
     }
 
 }

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.mcp;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonElement;
 import android.app.Activity;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 import com.fenroza.app.ImageActionCallback;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.ImageViewerAdapter;
-import com.fenroza.app.JsonMapper;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.common.activity.ImageViewerActivity;
 import com.fenroza.app.custom.widgets.MultipleImageView;
@@ -212,7 +212,7 @@ public class SelectedSearchResultView extends LinearLayout {
             public void onImageTapped(int currentPosition, ArrayList<ImageData> images) {
 
                 JsonElement images1;
-                JsonMapper mapper = new JsonMapper();
+                Gson mapper = new Gson();
 
                 // The list goes to the viewer as a JSON string together with the current position.
                 images1 = new JsonParser().parse(mapper.toJson(images));

@@ -1,5 +1,8 @@
 package com.fenroza.app.features.meetups;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import com.google.gson.JsonObject;
@@ -35,9 +38,7 @@ import com.fenroza.app.EndlessScrollListener;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImagePickerUtils;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.JsonMapper;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.ApiError;
 import com.fenroza.app.CommunityRulesDialog;
 import com.fenroza.app.LocationHolder;
 import com.fenroza.app.MainActivity;
@@ -346,7 +347,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
         density = getResources().getDisplayMetrics().density;
 
         // Assumes user info holds an "id" entry and calls toString on it.
-        userId = AppPrefs.getUserInfo().get("id").toString();
+        userId = AppPrefs.getUserInfoMap().get("id").toString();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.getString("argPostId") != null) {
@@ -388,12 +389,12 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                     FenrozaApiClient.getApi().searchUsers(null, 1, "ON_CREATE_POST", mentionQuery, new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
-                            JsonObject object = apiResponse.asJsonObject();
-                            JsonArray r = object.e("results");
-                            String q = object.d("q").asString();
-                            int page = object.d("page").asInt();
-                            ArrayList<User> suggestedUsers = new ArrayList<>(r.a());
-                            JsonMapper mapper = new GsonBuilder().a();
+                            JsonObject object = apiResponse.getAsJsonObject();
+                            JsonArray r = object.getAsJsonArray("results");
+                            String q = object.getAsJsonPrimitive("q").getAsString();
+                            int page = object.getAsJsonPrimitive("page").getAsInt();
+                            ArrayList<User> suggestedUsers = new ArrayList<>(r.size());
+                            Gson mapper = new GsonBuilder().create();
                             // A response is used only if the server's echoed query matches the
                             // current mentionQuery, ignoring case. Replies to earlier keystrokes
                             // that arrive late are dropped.
@@ -401,12 +402,12 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                                 // An empty page after the first means the results are used up.
                                 // Paging stops until the next mention query turns searchEnabled
                                 // back on.
-                                if (r.a() == 0 && page > 1) {
+                                if (r.size() == 0 && page > 1) {
                                     searchEnabled = false;
                                     return;
                                 }
-                                for (int i = 0; i < r.a(); i++) {
-                                    JsonObject o = (JsonObject) r.b(i);
+                                for (int i = 0; i < r.size(); i++) {
+                                    JsonObject o = (JsonObject) r.get(i);
                                     suggestedUsers.add(mapper.fromJson(o, User.class));
                                 }
                                 // Page 1 replaces the suggestion list and later pages append to
@@ -439,19 +440,19 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                     FenrozaApiClient.getApi().searchUsers(null, 1, "ON_CREATE_POST", mentionQuery, new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
-                            JsonObject object = apiResponse.asJsonObject();
-                            JsonArray r = object.e("results");
-                            String q = object.d("q").asString();
-                            int page = object.d("page").asInt();
-                            ArrayList<User> suggestedUsers = new ArrayList<>(r.a());
-                            JsonMapper mapper = new GsonBuilder().a();
+                            JsonObject object = apiResponse.getAsJsonObject();
+                            JsonArray r = object.getAsJsonArray("results");
+                            String q = object.getAsJsonPrimitive("q").getAsString();
+                            int page = object.getAsJsonPrimitive("page").getAsInt();
+                            ArrayList<User> suggestedUsers = new ArrayList<>(r.size());
+                            Gson mapper = new GsonBuilder().create();
                             if (q.equalsIgnoreCase(mentionQuery.toString())) {
-                                if (r.a() == 0 && page > 1) {
+                                if (r.size() == 0 && page > 1) {
                                     searchEnabled = false;
                                     return;
                                 }
-                                for (int i = 0; i < r.a(); i++) {
-                                    JsonObject o = (JsonObject) r.b(i);
+                                for (int i = 0; i < r.size(); i++) {
+                                    JsonObject o = (JsonObject) r.get(i);
                                     suggestedUsers.add(mapper.fromJson(o, User.class));
                                 }
                                 if (page == 1) {
@@ -480,19 +481,19 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                     FenrozaApiClient.getApi().searchUsers(null, page, "ON_CREATE_POST", mentionQuery, new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
-                            JsonObject object = apiResponse.asJsonObject();
-                            JsonArray r = object.e("results");
-                            String q = object.d("q").asString();
-                            int page = object.d("page").asInt();
-                            ArrayList<User> suggestedUsers = new ArrayList<>(r.a());
-                            JsonMapper mapper = new GsonBuilder().a();
+                            JsonObject object = apiResponse.getAsJsonObject();
+                            JsonArray r = object.getAsJsonArray("results");
+                            String q = object.getAsJsonPrimitive("q").getAsString();
+                            int page = object.getAsJsonPrimitive("page").getAsInt();
+                            ArrayList<User> suggestedUsers = new ArrayList<>(r.size());
+                            Gson mapper = new GsonBuilder().create();
                             if (q.equalsIgnoreCase(mentionQuery.toString())) {
-                                if (r.a() == 0 && page > 1) {
+                                if (r.size() == 0 && page > 1) {
                                     searchEnabled = false;
                                     return;
                                 }
-                                for (int i = 0; i < r.a(); i++) {
-                                    JsonObject o = (JsonObject) r.b(i);
+                                for (int i = 0; i < r.size(); i++) {
+                                    JsonObject o = (JsonObject) r.get(i);
                                     suggestedUsers.add(mapper.fromJson(o, User.class));
                                 }
                                 if (page == 1) {
@@ -771,7 +772,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                             t.setGravity(Gravity.CENTER, 0, 0);
                             t.show();
                         } else {
-                            FenrozaApp.showMessage(AskRecomendationActivity.this, "Type at least 10 characters to continue...");
+                            FenrozaApp.showToast(AskRecomendationActivity.this, "Type at least 10 characters to continue...");
                         }
                     } else if (length > maxCharacters) {
                         canPostQuestion = false;
@@ -780,7 +781,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                             t.setGravity(Gravity.CENTER, 0, 0);
                             t.show();
                         } else {
-                            FenrozaApp.showMessage(AskRecomendationActivity.this, "Only " + maxCharacters + " characters are allowed...");
+                            FenrozaApp.showToast(AskRecomendationActivity.this, "Only " + maxCharacters + " characters are allowed...");
                         }
                     }
                     if (canPostQuestion) {
@@ -807,7 +808,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                         }
 
                         List<Mention> mentions = editText.getMentions();
-                        JsonMapper mapper = new GsonBuilder().a();
+                        Gson mapper = new GsonBuilder().create();
                         // Mentions are sent as one JSON string, not a list.
                         String mentionsString = mapper.toJson(mentions);
                         if (postId != null && postId.length() > 0) {
@@ -819,9 +820,9 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                                         public void success(ApiResponse apiResponse, Response response) {
                                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                                 Toast.makeText(AskRecomendationActivity.this, "Edited Successfully!", Toast.LENGTH_SHORT).show();
-                                                JsonObject jsonObject = apiResponse.asJsonObject();
+                                                JsonObject jsonObject = apiResponse.getAsJsonObject();
                                                 Intent intent = new Intent(AskRecomendationActivity.this, PostDetailActivity.class);
-                                                String postId = jsonObject.d("post_id").asString();
+                                                String postId = jsonObject.getAsJsonPrimitive("post_id").getAsString();
                                                 intent.putExtra("argPostId", postId);
                                                 startActivity(intent);
                                                 // After an edit, the post detail screen opens with
@@ -862,8 +863,8 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                                                 AppPrefs.editor.commit();
                                                 FenrozaApp.refresh(getApplicationContext());
                                                 Toast.makeText(AskRecomendationActivity.this, "Created Succesfully!", Toast.LENGTH_SHORT).show();
-                                                JsonObject jsonObject = apiResponse.asJsonObject();
-                                                String postId = jsonObject.d("post_id").asString();
+                                                JsonObject jsonObject = apiResponse.getAsJsonObject();
+                                                String postId = jsonObject.getAsJsonPrimitive("post_id").getAsString();
                                                 finish();
                                                 // The privacy event is posted after finish and
                                                 // carries the new post_id and the chosen
@@ -978,18 +979,18 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
         FenrozaApiClient.getApi().getPost(postId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
-                JsonObject jsonObject = apiResponse.asJsonObject();
+                JsonObject jsonObject = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     // Only the first entry of "posts" is used.
-                    JsonObject post = jsonObject.e("posts").b(0).asJsonObject();
-                    text = post.d("text").asString();
+                    JsonObject post = jsonObject.getAsJsonArray("posts").get(0).getAsJsonObject();
+                    text = post.getAsJsonPrimitive("text").getAsString();
                     topicLayout.disableEditing();
                     if (text != null) {
                         editText.setText(text);
-                        JsonArray mentionArray = post.e("user_mentions");
-                        JsonMapper mapper = new GsonBuilder().a();
-                        for (int i = 0; i < mentionArray.a(); i++) {
-                            Mention mention = mapper.fromJson((JsonObject) mentionArray.b(i), Mention.class);
+                        JsonArray mentionArray = post.getAsJsonArray("user_mentions");
+                        Gson mapper = new GsonBuilder().create();
+                        for (int i = 0; i < mentionArray.size(); i++) {
+                            Mention mention = mapper.fromJson((JsonObject) mentionArray.get(i), Mention.class);
                             // Mention spans are placed by character index into the text that was
                             // just set, so setText must come first.
                             editText.addMentionSpan(mention.userId, mention.name, mention.startIndex);
@@ -999,15 +1000,15 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                         editText.clearFocus();
                         editText.setCursorVisible(false);
                     }
-                    JsonObject topicObj = post.f("topic");
+                    JsonObject topicObj = post.getAsJsonObject("topic");
                     Topic topic = new Topic(topicObj);
-                    JsonArray people = post.e("people_to_meet");
-                    int personCount = people.a();
+                    JsonArray people = post.getAsJsonArray("people_to_meet");
+                    int personCount = people.size();
                     selectedIds.clear();
                     List<TopicSuggestion> suggestions = new ArrayList<>();
                     if (personCount > 0) {
                         for (int i = 0; i < personCount; i++) {
-                            SuggestionToMeet suggestion = new SuggestionToMeet((JsonObject) people.b(i));
+                            SuggestionToMeet suggestion = new SuggestionToMeet((JsonObject) people.get(i));
                             suggestions.add(new TopicSuggestion(topic, suggestion));
                             selectedIds.add(suggestion.id);
                         }
@@ -1036,17 +1037,17 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                     // The topic parsed from the post replaces whatever the branch above assigned.
                     AskRecomendationActivity.this.topic = topic;
 
-                    if (post.d("image").asString() != null && !post.d("image").asString().isEmpty()) {
-                        imageUrl = post.d("image").asString();
+                    if (post.getAsJsonPrimitive("image").getAsString() != null && !post.getAsJsonPrimitive("image").getAsString().isEmpty()) {
+                        imageUrl = post.getAsJsonPrimitive("image").getAsString();
                         requestLastKnownLocation();
                     }
 
                     // lat is read only when the response has it, meaning the lookup does not
                     // return an ApiError.
-                    if (!(post.c("lat") instanceof ApiError)) {
-                        if (!(post.c("lat") instanceof ApiError)) {
-                            double lat = post.d("lat").asDouble();
-                            double lng = post.d("long").asDouble();
+                    if (!(post.get("lat") instanceof JsonNull)) {
+                        if (!(post.get("lat") instanceof JsonNull)) {
+                            double lat = post.getAsJsonPrimitive("lat").getAsDouble();
+                            double lng = post.getAsJsonPrimitive("long").getAsDouble();
                             if (lat != 0.0 && lng != 0.0) {
                                 location = new LatLng(lat, lng);
                                 StaticMapLoader.loadStaticMap(lat, lng, locationThumbnail);
@@ -1069,7 +1070,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                         }
                     }
                     // Any gender_privacy value other than "ALL" selects the women-only card.
-                    if ("ALL".equals(post.d("gender_privacy").asString())) {
+                    if ("ALL".equals(post.getAsJsonPrimitive("gender_privacy").getAsString())) {
                         everyoneVisibilityCard.setChosen(true);
                         womenVisibilityCard.setChosen(false);
                     } else {
@@ -1188,7 +1189,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                     uploadingImage = false;
                     // The server URL, not the local imageUri, is what createPost and editPost
                     // send.
-                    imageUrl = apiResponse.asJsonObject().d("image_url").asString();
+                    imageUrl = apiResponse.getAsJsonObject().getAsJsonPrimitive("image_url").getAsString();
                     String message = getString(R.string.photo_upload_successfully);
                     Toast.makeText(AskRecomendationActivity.this, message, Toast.LENGTH_SHORT).show();
                     postLocationFailure();

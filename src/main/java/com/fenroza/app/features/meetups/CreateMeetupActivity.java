@@ -91,7 +91,7 @@ public class CreateMeetupActivity extends MainActivity {
      * Read once, when the activity is constructed, from the stored user data. Unboxing a null here
      * throws before onCreate runs.
      */
-    int bodyCharLimit = (Integer) AppPrefs.getUserData().get("character_limit_post");
+    int bodyCharLimit = (Integer) AppPrefs.getUserInfoMap().get("character_limit_post");
     int titleCharLimit;
     private ActivitySelectionLayout activitySelectionLayout;
     String hashTag;
@@ -119,8 +119,8 @@ public class CreateMeetupActivity extends MainActivity {
     /**
      * Both default to 0.0 when no coordinates have been stored yet.
      */
-    private Double defaultLatitude = Double.valueOf(AppPrefs.getPrefs().getFloat("latitude", 0.0f));
-    private Double defaultLongitude = Double.valueOf(AppPrefs.getPrefs().getFloat("longitude", 0.0f));
+    private Double defaultLatitude = Double.valueOf(AppPrefs.getPreferences().getFloat("latitude", 0.0f));
+    private Double defaultLongitude = Double.valueOf(AppPrefs.getPreferences().getFloat("longitude", 0.0f));
     /**
      * Replaced as a whole on every pick, never merged. It must be non-empty before posting is
      * enabled.
@@ -137,7 +137,7 @@ public class CreateMeetupActivity extends MainActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FenrozaApp.a(getApplicationContext());
+        FenrozaApp.logEvent(getApplicationContext());
         setContentView(R.layout.activity_create_meetup);
 
         HeaderFragment headerFragment = (HeaderFragment) getFragmentManager().findFragmentById(R.id.header);
@@ -215,7 +215,7 @@ public class CreateMeetupActivity extends MainActivity {
                 requestLastKnownLocation();
             } else if (requestCode == 80) {
                 if (data != null && data.getExtras() != null) {
-                    FenrozaApp.a("Meetup_Location_Picked");
+                    FenrozaApp.logEvent("Meetup_Location_Picked");
                     FenrozaApp.c();
                     Bundle extras = data.getExtras();
                     double latitude = 0.0d;
@@ -314,7 +314,7 @@ public class CreateMeetupActivity extends MainActivity {
      */
     private void handleLocationRequest(boolean show) {
         if (editingLocked) {
-            FenrozaApp.a(this, R.string.cant_edit);
+            FenrozaApp.showToast(this, R.string.cant_edit);
             return;
         }
         ObjectAnimator animator = ObjectAnimator.ofFloat(topicSubSelectionLayout, "alpha", new float[]{show ? 0.0f : 1.0f, show ? 1.0f : 0.0f});
@@ -425,7 +425,7 @@ public class CreateMeetupActivity extends MainActivity {
      */
     private void uploadImage(String base64Image) {
         if (base64Image == null) {
-            FenrozaApp.a(this, R.string.photo_upload_error_msg);
+            FenrozaApp.showToast(this, R.string.photo_upload_error_msg);
             return;
         }
         imageUploading = true;
@@ -438,8 +438,8 @@ public class CreateMeetupActivity extends MainActivity {
                     imageUploading = false;
                     // The returned image_url is what the create and edit calls send as the meetup
                     // image.
-                    imageUrl = apiResponse.asObject().getElement("image_url").asString();
-                    FenrozaApp.a(CreateMeetupActivity.this, getString(R.string.photo_upload_successfully));
+                    imageUrl = apiResponse.getAsJsonObject().get("image_url").getAsString();
+                    FenrozaApp.showToast(CreateMeetupActivity.this, getString(R.string.photo_upload_successfully));
                     sendLocationToServer();
                     findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
                 }
@@ -448,7 +448,7 @@ public class CreateMeetupActivity extends MainActivity {
             public final void failure(RetrofitError error) {
                 // A failed upload clears the flag so posting can go ahead without an image.
                 imageUploading = false;
-                FenrozaApp.a(CreateMeetupActivity.this, "failed + " + error.toString());
+                FenrozaApp.showToast(CreateMeetupActivity.this, "failed + " + error.toString());
                 sendLocationToServer();
                 findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
             }
@@ -474,7 +474,7 @@ public class CreateMeetupActivity extends MainActivity {
         TextView textView = (TextView) findViewById(R.id.header_details);
         textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         this.screenDensity = getResources().getDisplayMetrics().density;
-        this.userId = AppPrefs.getUserData().get("id").toString();
+        this.userId = AppPrefs.getUserInfoMap().get("id").toString();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.getString("argPostId") != null) {
@@ -564,7 +564,7 @@ public class CreateMeetupActivity extends MainActivity {
         this.activitySelectionLayout.setActivitySelectionListener(new ActivitySelectionLayout.SelectionListener() {
             public final void onActivitySelected(Activity selectedActivity) {
                 activity = selectedActivity;
-                FenrozaApp.a("Meetup_Activity_Picked");
+                FenrozaApp.logEvent("Meetup_Activity_Picked");
                 FenrozaApp.c();
                 selectedPersonIds.isEmpty();
             }
@@ -621,7 +621,7 @@ public class CreateMeetupActivity extends MainActivity {
                     findViewById(R.id.details_container).setVisibility(View.VISIBLE);
                 }
                 FenrozaApp.c();
-                FenrozaApp.a("Meetup_Interest_Picked");
+                FenrozaApp.logEvent("Meetup_Interest_Picked");
                 sendLocationToServer();
                 hideKeyboard();
                 handleLocationRequest(false);
@@ -688,7 +688,7 @@ public class CreateMeetupActivity extends MainActivity {
                 // created exactly one meetup. That tap only shows the dialog and does not submit.
                 // The flag is stored straight away, whatever the user does in the dialog.
                 boolean shownRules = AppPreferences.getPreferences().getBoolean("KEY_SHOWN_COMMUNITY_RULES", false);
-                int userMeetups = AppPrefs.getPrefs().getInt("KEY_NUM_MEETUPS", 0);
+                int userMeetups = AppPrefs.getPreferences().getInt("KEY_NUM_MEETUPS", 0);
                 if (!shownRules && userMeetups == 1) {
                     new CommunityRulesDialog(CreateMeetupActivity.this, new CommunityRulesDialog.CommunityRulesListener() {
                         public void onAccepted() {
@@ -710,7 +710,7 @@ public class CreateMeetupActivity extends MainActivity {
                             toast.setGravity(17, 0, 0);
                             toast.show();
                         } else {
-                            FenrozaApp.a(CreateMeetupActivity.this, "Please add a brief title (min 3 characters)");
+                            FenrozaApp.showToast(CreateMeetupActivity.this, "Please add a brief title (min 3 characters)");
                         }
                         isValid = false;
                     } else if (CreateMeetupActivity.this.bodyEditText.getText().toString().length() > CreateMeetupActivity.this.bodyCharLimit) {
@@ -719,7 +719,7 @@ public class CreateMeetupActivity extends MainActivity {
                             toast2.setGravity(17, 0, 0);
                             toast2.show();
                         } else {
-                            FenrozaApp.a(CreateMeetupActivity.this, "Only  " + CreateMeetupActivity.this.bodyCharLimit + " characters are allowed in details...");
+                            FenrozaApp.showToast(CreateMeetupActivity.this, "Only  " + CreateMeetupActivity.this.bodyCharLimit + " characters are allowed in details...");
                         }
                         isValid = false;
                     } else if (CreateMeetupActivity.this.selectedLocation == null) {
@@ -728,7 +728,7 @@ public class CreateMeetupActivity extends MainActivity {
                             toast2.setGravity(17, 0, 0);
                             toast2.show();
                         } else {
-                            FenrozaApp.a(CreateMeetupActivity.this, "Please add a location for the meetup...");
+                            FenrozaApp.showToast(CreateMeetupActivity.this, "Please add a location for the meetup...");
                         }
                         isValid = false;
                     } else if (CreateMeetupActivity.this.topic == null) {
@@ -737,7 +737,7 @@ public class CreateMeetupActivity extends MainActivity {
                             toast2.setGravity(17, 0, 0);
                             toast2.show();
                         } else {
-                            FenrozaApp.a(CreateMeetupActivity.this, "Please chose people who should join the meetup...");
+                            FenrozaApp.showToast(CreateMeetupActivity.this, "Please chose people who should join the meetup...");
                         }
                         isValid = false;
                     }
@@ -777,7 +777,7 @@ public class CreateMeetupActivity extends MainActivity {
                                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                         Toast.makeText(CreateMeetupActivity.this, "Edited Successfully!", 0).show();
                                         Intent intent = new Intent(CreateMeetupActivity.this, MeetupDetailsActivity.class);
-                                        intent.putExtra("meetupId", apiResponse.asObject().getElement("meetup_id").asString());
+                                        intent.putExtra("meetupId", apiResponse.getAsJsonObject().get("meetup_id").getAsString());
                                         startActivity(intent);
                                         finish();
                                         return;
@@ -803,20 +803,20 @@ public class CreateMeetupActivity extends MainActivity {
                             });
                             return;
                         }
-                        FenrozaApp.a("Create_Meetup");
+                        FenrozaApp.logEvent("Create_Meetup");
                         FenrozaApiClient.getApi().createMeetup(title, text, topic.id, activity.id, PostType.lookingToMeet, imageUrl, latitude, longitude, tagedLocations, selectedPersonIds, new Callback<ApiResponse>() {
                             public final void success(ApiResponse result, Response response) {
                                 ApiResponse apiResponse = result;
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                    int userMeetups = AppPrefs.getPrefs().getInt("KEY_NUM_MEETUPS", 0);
+                                    int userMeetups = AppPrefs.getPreferences().getInt("KEY_NUM_MEETUPS", 0);
                                     // This count goes up after each successful create. The rules
                                     // dialog check in both click handlers reads it.
                                     AppPrefs.editor.putInt("KEY_NUM_MEETUPS", userMeetups + 1);
                                     AppPrefs.editor.commit();
-                                    FenrozaApp.a(getApplicationContext());
+                                    FenrozaApp.logEvent(getApplicationContext());
                                     Toast.makeText(CreateMeetupActivity.this, "Created Succesfully!", 0).show();
                                     Intent intent = new Intent(CreateMeetupActivity.this, MeetupDetailsActivity.class);
-                                    intent.putExtra("meetupId", apiResponse.asObject().getElement("meetup_id").asString());
+                                    intent.putExtra("meetupId", apiResponse.getAsJsonObject().get("meetup_id").getAsString());
                                     intent.putExtra("isNewPost", true);
                                     startActivity(intent);
                                     finish();
@@ -851,7 +851,7 @@ public class CreateMeetupActivity extends MainActivity {
         this.postButton2.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 boolean shownRules = AppPreferences.getPreferences().getBoolean("KEY_SHOWN_COMMUNITY_RULES", false);
-                int userMeetups = AppPrefs.getPrefs().getInt("KEY_NUM_MEETUPS", 0);
+                int userMeetups = AppPrefs.getPreferences().getInt("KEY_NUM_MEETUPS", 0);
                 if (!shownRules && userMeetups == 1) {
                     new CommunityRulesDialog(CreateMeetupActivity.this, new CommunityRulesDialog.CommunityRulesListener() {
                         public void onAccepted() {
@@ -868,7 +868,7 @@ public class CreateMeetupActivity extends MainActivity {
                             toast.setGravity(17, 0, 0);
                             toast.show();
                         } else {
-                            FenrozaApp.a(CreateMeetupActivity.this, "Please add a brief title (min 3 characters)");
+                            FenrozaApp.showToast(CreateMeetupActivity.this, "Please add a brief title (min 3 characters)");
                         }
                         isValid = false;
                     } else if (CreateMeetupActivity.this.bodyEditText.getText().toString().length() > CreateMeetupActivity.this.bodyCharLimit) {
@@ -877,7 +877,7 @@ public class CreateMeetupActivity extends MainActivity {
                             toast2.setGravity(17, 0, 0);
                             toast2.show();
                         } else {
-                            FenrozaApp.a(CreateMeetupActivity.this, "Only  " + CreateMeetupActivity.this.bodyCharLimit + " characters are allowed in details...");
+                            FenrozaApp.showToast(CreateMeetupActivity.this, "Only  " + CreateMeetupActivity.this.bodyCharLimit + " characters are allowed in details...");
                         }
                         isValid = false;
                     } else if (CreateMeetupActivity.this.selectedLocation == null) {
@@ -886,7 +886,7 @@ public class CreateMeetupActivity extends MainActivity {
                             toast2.setGravity(17, 0, 0);
                             toast2.show();
                         } else {
-                            FenrozaApp.a(CreateMeetupActivity.this, "Please add a location for the meetup...");
+                            FenrozaApp.showToast(CreateMeetupActivity.this, "Please add a location for the meetup...");
                         }
                         isValid = false;
                     } else if (CreateMeetupActivity.this.topic == null) {
@@ -895,7 +895,7 @@ public class CreateMeetupActivity extends MainActivity {
                             toast2.setGravity(17, 0, 0);
                             toast2.show();
                         } else {
-                            FenrozaApp.a(CreateMeetupActivity.this, "Please chose people who should join the meetup...");
+                            FenrozaApp.showToast(CreateMeetupActivity.this, "Please chose people who should join the meetup...");
                         }
                         isValid = false;
                     }
@@ -926,7 +926,7 @@ public class CreateMeetupActivity extends MainActivity {
                                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                         Toast.makeText(CreateMeetupActivity.this, "Edited Successfully!", 0).show();
                                         Intent intent = new Intent(CreateMeetupActivity.this, MeetupDetailsActivity.class);
-                                        intent.putExtra("meetupId", apiResponse.asObject().getElement("meetup_id").asString());
+                                        intent.putExtra("meetupId", apiResponse.getAsJsonObject().get("meetup_id").getAsString());
                                         startActivity(intent);
                                         finish();
                                         return;
@@ -952,18 +952,18 @@ public class CreateMeetupActivity extends MainActivity {
                             });
                             return;
                         }
-                        FenrozaApp.a("Create_Meetup");
+                        FenrozaApp.logEvent("Create_Meetup");
                         FenrozaApiClient.getApi().createMeetup(title, text, topic.id, activity.id, PostType.lookingToMeet, imageUrl, String.valueOf(latitude), String.valueOf(longitude), tagedLocations, selectedPersonIds, new Callback<ApiResponse>() {
                             public final void success(ApiResponse result, Response response) {
                                 ApiResponse apiResponse = result;
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                    int userMeetups = AppPrefs.getPrefs().getInt("KEY_NUM_MEETUPS", 0);
+                                    int userMeetups = AppPrefs.getPreferences().getInt("KEY_NUM_MEETUPS", 0);
                                     AppPrefs.editor.putInt("KEY_NUM_MEETUPS", userMeetups + 1);
                                     AppPrefs.editor.commit();
-                                    FenrozaApp.a(getApplicationContext());
+                                    FenrozaApp.logEvent(getApplicationContext());
                                     Toast.makeText(CreateMeetupActivity.this, "Created Succesfully!", 0).show();
                                     Intent intent = new Intent(CreateMeetupActivity.this, MeetupDetailsActivity.class);
-                                    intent.putExtra("meetupId", apiResponse.asObject().getElement("meetup_id").asString());
+                                    intent.putExtra("meetupId", apiResponse.getAsJsonObject().get("meetup_id").getAsString());
                                     intent.putExtra("isNewPost", true);
                                     startActivity(intent);
                                     finish();
@@ -1048,30 +1048,30 @@ public class CreateMeetupActivity extends MainActivity {
         FenrozaApiClient.getApi().fetchMeetup(postId, new Callback<ApiResponse>() {
             public final void success(ApiResponse result, Response response) {
                 ApiResponse apiResponse = result;
-                JsonObject responseBody = apiResponse.asObject();
+                JsonObject responseBody = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonArray postsArray = responseBody.getArray("meetups");
+                    JsonArray postsArray = responseBody.getAsJsonArray("meetups");
                     if (postsArray != null && postsArray.size() > 0) {
 
-                        JsonObject meetup = postsArray.get(0).asObject();
-                        postText = meetup.getElement("text").asString();
+                        JsonObject meetup = postsArray.get(0).getAsJsonObject();
+                        postText = meetup.get("text").getAsString();
                         if (postText != null) {
                             bodyEditText.setText(postText);
                             bodyEditText.setSelection(postText.length());
                         }
-                        titleEditText.setText(meetup.getElement("title").asString());
+                        titleEditText.setText(meetup.get("title").getAsString());
                         titleEditText.clearFocus();
                         // The cursor is hidden after loading. The keyboard listener shows it again
                         // when the title gets focus with the keyboard open.
                         titleEditText.setCursorVisible(false);
-                        JsonObject entityListObject = meetup.getObject("post_activity");
+                        JsonObject entityListObject = meetup.getAsJsonObject("post_activity");
                         activity = new Activity(entityListObject);
                         activitySelectionLayout.setActivity(activity);
-                        JsonObject topicObject = meetup.getObject("topic");
+                        JsonObject topicObject = meetup.getAsJsonObject("topic");
                         topic = new Topic(topicObject);
 
                         Topic meetupTopic = topic;
-                        JsonArray peopleToMeet = meetup.getArray("people_to_meet");
+                        JsonArray peopleToMeet = meetup.getAsJsonArray("people_to_meet");
                         int size = peopleToMeet.size();
                         selectedPersonIds.clear();
                         // With several people, the label shows the topic title. With one person,
@@ -1090,13 +1090,13 @@ public class CreateMeetupActivity extends MainActivity {
                                 selectedToMeetText.setText(suggestion.name);
                             }
                         }
-                        String image = meetup.getElement("image").asString();
+                        String image = meetup.get("image").getAsString();
                         if (image != null && !image.isEmpty()) {
                             imageUrl = image;
                             onSwipeBack();
                         }
-                        double latitude = meetup.getElement("lat").asDouble();
-                        double longitude = meetup.getElement("long").asDouble();
+                        double latitude = meetup.get("lat").getAsDouble();
+                        double longitude = meetup.get("long").getAsDouble();
                         // Zero coordinates are skipped here too, the same rule as for the picker.
                         // The address is filled in later by AddressReceiver once AddressService
                         // replies.

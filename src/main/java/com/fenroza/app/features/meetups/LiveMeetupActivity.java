@@ -1,5 +1,9 @@
 package com.fenroza.app.features.meetups;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -124,10 +128,7 @@ import com.fenroza.app.features.inapppurchase.addagold.PremiumGroupDialog;
 import com.fenroza.app.features.userprofile.ProfileActivity;
 import com.fenroza.app.features.userprofile.ReportUserActivity;
 import com.fenroza.app.PermissionHelper;
-import com.fenroza.app.JsonMapper;
-import com.fenroza.app.ApiJsonArray;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.ApiJsonObject;
 import com.fenroza.app.SocketClient;
 import com.fenroza.app.SocketEvents;
 import com.fenroza.app.MeetupImageBuilder;
@@ -162,7 +163,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
      * Read once, when the class loads. Banned words changed in prefs later are not seen until the
      * process restarts. An empty pref yields a single empty entry, which the text watcher skips.
      */
-    private static String bannedWords = AppPrefs.getPrefs().getString("KEY_BANNED_WORDS", "");
+    private static String bannedWords = AppPrefs.getPreferences().getString("KEY_BANNED_WORDS", "");
     private static String[] bannedWordList = bannedWords.split(",");
     private static HashMap bannedWordMap = new HashMap();
 
@@ -257,7 +258,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
      */
     boolean connected = false;
     boolean questionsBarAnimating;
-    public JsonMapper jsonMapper = new JsonMapper();
+    public Gson jsonMapper = new Gson();
     public ChatMessage2 pendingChatRequestMessage;
     PremiumGroupDialog premiumGroupDialog;
     ChatSummary messageSummaryModel;
@@ -300,7 +301,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             mediaCaption = b.getString("ARG_MEDIA_CAPTION");
             mediaUri = b.getParcelable("ARG_POST_URI");
             mediaType = b.getInt("ARG_MEDIA_TYPE");
-            messageSummaryModel = new JsonMapper().parse(b.getString("messageSummaryModel"), ChatSummary.class);
+            messageSummaryModel = new Gson().parse(b.getString("messageSummaryModel"), ChatSummary.class);
         }
 
         String nativeBannerAddUnitId = getResources().getString(R.string.native_banner_ad_unit_chat_activity);
@@ -374,7 +375,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
         this.chatEditText.setFocusable(true);
         this.chatEditText.setFocusableInTouchMode(true);
 
-        registerKeyboardListener(rootView, new MainActivity.OnKeyboardVisibilityListener() {
+        registerKeyboardListener(rootView, new MainActivity.KeyboardVisibilityListener() {
             public void onKeyboardVisibilityChanged(boolean visible) {
                 if (visible) {
                     LiveMeetupActivity.this.messagesListView.setSelection(getMessagesAdapter().getCount());
@@ -476,7 +477,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
 
         gifContainer.initData();
         Language language;
-        String currentLanguage = AppPrefs.getLanguage();
+        String currentLanguage = AppPrefs.getLanguageCode();
         // Any other stored language, including an empty one, falls back to hindi.
         switch (currentLanguage){
             case "Hindi" : language =  Language.hindi;
@@ -503,7 +504,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
 
         // History loads at start unless the group is paid and the user has no gold membership. For
         // those users it loads after the premium purchase result.
-        if ((messageSummaryModel.getMeetupData() == null || !messageSummaryModel.getMeetupData().isPaidGroup()) || AppPrefs.hasGoldMembership()) {
+        if ((messageSummaryModel.getMeetupData() == null || !messageSummaryModel.getMeetupData().isPaidGroup()) || AppPrefs.isAddaGoldUser()) {
             loadOlderMessages();
         }
 
@@ -628,11 +629,11 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
 
         // Presence runs on a separate socket, in a room per app language. It is skipped when no
         // language code is stored. The user announces itself only when session user data exists.
-        String language = AppPrefs.getPrefs().getString("language_code", "");
+        String language = AppPrefs.getPreferences().getString("language_code", "");
         if (!language.isEmpty()) {
             final String languageRoomID = "adda_lang_".concat(String.valueOf(language));
             try {
-                SocketClient presenceSocket = ((FenrozaApp) getApplication()).getPresenceSocket();
+                SocketClient presenceSocket = ((FenrozaApp) getApplication()).getSocketClient();
 
                 if (presenceSocket != null) {
                     presenceSocket.on("add_to_online", (args) -> onUserAddedOnline(languageRoomID, args));
@@ -661,7 +662,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
                     if (!FenrozaApiClient.isPassResponse(data, response)) {
                         return;
                     }
-                    ApiJsonArray onlineUsers = data.asObject().getArray("online_users");
+                    JsonArray onlineUsers = data.getAsJsonObject().getAsJsonArray("online_users");
                     for (int i = 0; i < onlineUsers.size(); i++) {
                         try {
                             User user = new User();
@@ -697,8 +698,8 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
                     PermissionHelper.requestPermissions(LiveMeetupActivity.this, new String[]{Manifest.permission.CAMERA}, 8);
                     return;
                 }
-                ImagePickerUtils.showImagePicker(LiveMeetupActivity.this);
-                FenrozaApp.trackEvent("Click on Add Image in Group Chat");
+                ImagePickerUtils.launchImagePicker(LiveMeetupActivity.this);
+                FenrozaApp.logEvent("Click on Add Image in Group Chat");
             }
         });
     }
@@ -719,7 +720,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
                 StrictMode.setVmPolicy(builder.build());
                 Uri uri = Uri.fromFile(new File(image.getPath()));
                 Intent intent = new Intent(this, AddCaptionActivity.class);
-                String modelJson = (new JsonMapper()).serialize(this.messageSummaryModel);
+                String modelJson = (new Gson()).serialize(this.messageSummaryModel);
                 intent.putExtra("messageSummaryModel", modelJson);
                 intent.putExtra("imageUri", uri);
                 intent.putExtra("callingActivity", "LiveMeetupActivity");
@@ -854,7 +855,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
         emitStopTyping();
         sendLocationToServer();
         // The draft is saved per room and restored in onResume only when it is not blank.
-        AppPrefs.saveDraft(roomId, chatEditText.getText().toString());
+        AppPrefs.saveChatDraft(roomId, chatEditText.getText().toString());
         ChatApiClient.getApi().resetUnreadCount(AppPrefs.getUserId(), roomId, new retrofit.Callback() {
             @Override
             public void success(Object o, Response response) {
@@ -876,7 +877,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
 
         requestLastKnownLocation();
 
-        String text = AppPrefs.getDraft(roomId);
+        String text = AppPrefs.getChatDraft(roomId);
         if (text != null && text.trim().length() > 0) {
             chatEditText.setText(text);
             FenrozaApp.debugTrace();
@@ -1070,7 +1071,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             }
             sentMessageData.put("status", status);
             uuid = UUID.randomUUID().toString();
-            AppPrefs.saveLastMessageUuid(roomId, uuid);
+            AppPrefs.saveChatMessageUuid(roomId, uuid);
             sentMessageData.put("uuid", uuid);
 
             sentMessageData.put("notify_user", false);
@@ -1083,10 +1084,10 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             post.setTotalLikes(0);
             post.likedByUser = false;
             User user = new User();
-            user.firstName = AppPrefs.getPrefs().getString("first_name", "");
-            user.lastName = AppPrefs.getPrefs().getString("last_name", "");
-            user.id = AppPrefs.getUserData().get("id").toString();
-            user.profilePicture = AppPrefs.getPrefs().getString("profile_picture", "");
+            user.firstName = AppPrefs.getPreferences().getString("first_name", "");
+            user.lastName = AppPrefs.getPreferences().getString("last_name", "");
+            user.id = AppPrefs.getUserInfoMap().get("id").toString();
+            user.profilePicture = AppPrefs.getPreferences().getString("profile_picture", "");
             post.setUser(user);
             post.setCreatedTime(TimeUtils.getCurrentTime());
             // A local Uri is marked isMediaUri, while a GIF is stored as its remote url.
@@ -1210,7 +1211,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             // The uuid is stored per room and sent along, so the server echo can be matched to
             // this local copy.
             String uuid = UUID.randomUUID().toString();
-            AppPrefs.saveLastMessageUuid(roomId, uuid);
+            AppPrefs.saveChatMessageUuid(roomId, uuid);
             sentMessageData.put("uuid", uuid);
             sentMessageData.put("notify_user", false);
             ChatMessage2 newMessageObject = ChatMessage2.createNewMessage(sentMessageData);
@@ -1275,7 +1276,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             public void success(Object o, Response response) {
                 ApiResponse data = (ApiResponse) o;
                 if (FenrozaApiClient.isPassResponse(data, response)) {
-                    ApiJsonArray messageList = data.asObject().getArray("message_list");
+                    JsonArray messageList = data.getAsJsonObject().getAsJsonArray("message_list");
                     ChatMessageAdapter3 messagesAdapter = getMessagesAdapter();
                     ArrayList<ChatMessage2> olderMessages = new ArrayList<>();
                     for (int i = 0; i < messageList.size(); i++) {
@@ -1451,7 +1452,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
                     adapter.notifyDataSetChanged();
                     // The list jumps to the bottom only for the current user's own messages.
                     // Messages from others are added without moving the user's scroll position.
-                    if(AppPrefs.isCurrentUser(message.getFromUserId())) {
+                    if(AppPrefs.isCurrentUserId(message.getFromUserId())) {
                         messagesListView.setSelection(adapter.messages.size());
                     }
                 }
@@ -1479,7 +1480,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
                 for (int i = 0; i < adapter.messages.size(); i++) {
                     ChatMessage2 oldMsg = adapter.messages.get(i);
                     if(oldMsg.getUuid().equals(message.getUuid())) {
-                        if(AppPrefs.isCurrentUser(message.getFromUserId())) {
+                        if(AppPrefs.isCurrentUserId(message.getFromUserId())) {
                             adapter.messages.remove(i);
                         } else{
                             adapter.messages.set(i, message);
@@ -1508,8 +1509,8 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
                 String removeUserId = data.getString("remove_user_id");
                 // If the current user is the one removed, an unseen-counter event is posted and
                 // the screen closes. Removal of other users changes nothing here.
-                if (AppPrefs.isCurrentUser(removeUserId)) {
-                    FenrozaApp.eventBus.post(new UnseenCounter(true));
+                if (AppPrefs.isCurrentUserId(removeUserId)) {
+                    FenrozaApp.bus.post(new UnseenCounter(true));
                     LiveMeetupActivity.this.finish();
                 }
             } catch (JSONException e) {
@@ -1584,7 +1585,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             return;
         }
 
-        socketClient = ((FenrozaApp) getApplication()).getChatSocket();
+        socketClient = ((FenrozaApp) getApplication()).getSocketClient();
         socketClient.on("connect", onMeetupConnect);
         socketClient.on("disconnect", onMeetupDisconnect);
         socketClient.on("connect_error", onMeetupConnectError);
@@ -1604,11 +1605,11 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
                 ApiResponse data = (ApiResponse) o;
                 loadingPage.dismissLoading();
                 if (FenrozaApiClient.isPassResponse(data, response)) {
-                    ApiJsonArray meetups = data.asObject().getArray("meetups");
+                    JsonArray meetups = data.getAsJsonObject().getAsJsonArray("meetups");
                     // Only the first meetup in the response is used. A response for a finishing
                     // activity is dropped.
                     if (meetups.size() > 0) {
-                        final MeetupData meetup = new MeetupData(meetups.get(0).asObject());
+                        final MeetupData meetup = new MeetupData(meetups.get(0).getAsJsonObject());
                         if (!isFinishing()) {
                             bindMeetupData(meetup);
                         }
@@ -1632,7 +1633,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
     private void bindMeetupData(MeetupData meetup) {
         meetupData = meetup;
         boolean paidGroup = meetupData.isPaidGroup();
-        isPremiumGroup = paidGroup && !AppPrefs.hasGoldMembership();
+        isPremiumGroup = paidGroup && !AppPrefs.isAddaGoldUser();
         if (paidGroup) {
             GlideManager.with(this).asBitmap().load(meetupData.getBackgroundImage()).into(new SimpleTarget<Bitmap>() {
                 @Override
@@ -1697,7 +1698,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
         props.put("ROOM NAME", this.meetupTitleText.getText().toString());
         props.put("screen", "Live_Meetup");
 
-        FenrozaApp.trackEventWithProps(event, props);
+        FenrozaApp.logEvent(event, props);
     }
 
     /**
@@ -1713,10 +1714,10 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             case R.id.mute:
                 if (this.isMuted()) {
                     FenrozaApp.showToast(this, getString(R.string.group_muted));
-                    FenrozaApp.trackEvent("Unmuted Group");
+                    FenrozaApp.logEvent("Unmuted Group");
                 } else {
                     FenrozaApp.showToast(this, getString(R.string.group_unmuted));
-                    FenrozaApp.trackEvent("Muted Group");
+                    FenrozaApp.logEvent("Muted Group");
                 }
 
                 // Computed before the flip: 1 means the group becomes muted, 0 unmuted.
@@ -1808,7 +1809,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
         if (meetupData == null) {
             return;
         }
-        FenrozaApp.trackEvent("3-dot menu on group chat");
+        FenrozaApp.logEvent("3-dot menu on group chat");
 
         muteItem.setVisible(isMember());
         muteItem.setTitle(this.isMuted() ? getResources().getString(R.string.unmute_group) : getResources().getString(R.string.mute_group));
@@ -1872,10 +1873,10 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
      */
     @Override
     public void getURL(GifItem gifItem) {
-        FenrozaApp.trackEvent("Picked a GIF");
+        FenrozaApp.logEvent("Picked a GIF");
 
         Intent intent = new Intent(this, AddCaptionActivity.class);
-        String modelJson = (new JsonMapper()).serialize(this.messageSummaryModel);
+        String modelJson = (new Gson()).serialize(this.messageSummaryModel);
         intent.putExtra("messageSummaryModel", modelJson);
         intent.putExtra("callingActivity", "LiveMeetupActivity");
         intent.putExtra("gifurl", gifItem.getUrl());
@@ -2030,7 +2031,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
                     public void onLoaded(Object data, ImageLoadError error) {
                         Bitmap bitmap = (Bitmap) data;
                         BitmapHelper helper = new BitmapHelper(context);
-                        Bitmap shareBitmap = helper.prepareForShare(bitmap);
+                        Bitmap shareBitmap = helper.applyWatermark(bitmap);
                         Uri uri = ImageUtils.saveShareImage(context, shareBitmap);
 
                         ShareHelper.share(context, shareText, uri);
@@ -2244,8 +2245,8 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
                         FenrozaApp.showToast(LiveMeetupActivity.this, "Sent request for 5 coins");
                     }
                 } else {
-                    ApiJsonObject responseJson = apiResponse.asObject();
-                    String errorCode = responseJson.get("error").asString();
+                    JsonObject responseJson = apiResponse.getAsJsonObject();
+                    String errorCode = responseJson.get("error").getAsString();
                     // Without enough coins ChatRequestScreen opens under request 202. Its result
                     // calls this method again with pendingChatRequestMessage.
                     if(errorCode.equals("NO_ADDA_CASH")) {
@@ -2254,7 +2255,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
                         intent.putExtra("id", chatRequestMessage.getFromUserId());
                         LiveMeetupActivity.this.startActivityForResult(intent, 202);
                     } else if(errorCode.equals("ALREADY_REQUSTED")) {
-                        String requestStatus = responseJson.get("request_status").asString();
+                        String requestStatus = responseJson.get("request_status").getAsString();
                         if(requestStatus.equals("REQUESTED")) {
                             chatRequestMessage.chatStatus = JoinRequestStatus.REQUESTED.value;
                         } else if (requestStatus.equals("APPROVED")) {

@@ -129,40 +129,40 @@ public class LiveMeetupMembersActivity extends MainActivity implements View.OnCl
         FenrozaApiClient.getApi().getLiveMeetupMembers(meetupId, page, new retrofit.Callback() {
             public void success(Object obj, Response response) {
                 ApiResponse result = (ApiResponse) obj;
-                JsonObject responseJson = result.i();
+                JsonObject responseJson = result.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(result, response)) {
                     if (loadingPage != null) loadingPage.dismissLoading();
-                    JsonArray users = responseJson.e("users");
+                    JsonArray users = responseJson.getAsJsonArray("users");
                     // The page number from the response, not the local counter, decides the
                     // first-page handling.
-                    int pageNumber = responseJson.d("page").g();
+                    int pageNumber = responseJson.getAsJsonPrimitive("page").getAsInt();
                     if (pageNumber == 1) firstPageLoaded = true;
 
                     // An empty first page shows the empty state and returns before the footers or
                     // the adapter change.
-                    if (users.a() == 0 && pageNumber == 1) {
+                    if (users.size() == 0 && pageNumber == 1) {
                         findViewById(R.id.no_following).setVisibility(View.VISIBLE);
                         return;
                     }
                     // The RESULT_END marker is added once per run of empty pages. endReached
                     // blocks a second marker, and any non-empty page clears it.
-                    if (users.a() == 0 && !endReached) {
+                    if (users.size() == 0 && !endReached) {
                         // marks the end of the list for the adapter
                         JsonParser parser = new JsonParser();
                         String dataString = "{\n" +
                                 "    \"type\": \"RESULT_END\"\n" +
                                 "}\n";
-                        JsonObject resultEnd = parser.a(dataString).i();
-                        users.b(resultEnd);
-                        users.a(resultEnd);
+                        JsonObject resultEnd = parser.parseString(dataString).getAsJsonObject();
+                        users.remove(resultEnd);
+                        users.add(resultEnd);
                         endReached = true;
-                    } else if (users.a() > 0) {
+                    } else if (users.size() > 0) {
                         endReached = false;
                     }
 
                     // Fewer than 10 items is taken as the last page. An empty page that got the
                     // end marker holds 1 item, so it also hides the footers.
-                    if (users.a() < 10) {
+                    if (users.size() < 10) {
                         loadMoreButton.setVisibility(View.GONE);
                         handleLocationRequest(false);
                     } else {
@@ -170,11 +170,11 @@ public class LiveMeetupMembersActivity extends MainActivity implements View.OnCl
                         loadMoreButton.setVisibility(View.VISIBLE);
                     }
                     // New items are appended after the ones already shown.
-                    membersAdapter.items.a(users);
+                    membersAdapter.items.addAll(users);
 
                     if (pageNumber != 1) {
                         // Only later pages scroll to the bottom, so page 1 stays at the top.
-                        membersList.smoothScrollToPosition(membersAdapter.items.a());
+                        membersList.smoothScrollToPosition(membersAdapter.items.size());
                     }
                     membersAdapter.notifyDataSetChanged();
                 }

@@ -44,13 +44,13 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
     private MeetupRequestCardView.MeetupRequestListener requestCallbacks = new MeetupRequestCardView.MeetupRequestListener() {
         @Override
         public void onRemove(JsonObject user) {
-            adapter.acceptedUsers.b(user);
+            adapter.acceptedUsers.remove(user);
             adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onReject(JsonObject user) {
-            adapter.pendingUsers.b(user);
+            adapter.pendingUsers.remove(user);
             adapter.notifyDataSetChanged();
         }
     };
@@ -116,14 +116,14 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
             public void success(Object obj, Response response) {
                 ApiResponse result = (ApiResponse) obj;
                 // The details are taken from the first entry of the meetups array.
-                meetupDetails = (JsonObject) result.i().e("meetups").b(0);
+                meetupDetails = (JsonObject) result.getAsJsonObject().getAsJsonArray("meetups").get(0);
 
-                int pendingRequestsCount = meetupDetails.d("pending_requests_count").g();
-                int approvedRequestsCount = meetupDetails.d("approved_requests_count").g();
-                boolean hidden = meetupDetails.d("is_hidden").h();
+                int pendingRequestsCount = meetupDetails.getAsJsonPrimitive("pending_requests_count").getAsInt();
+                int approvedRequestsCount = meetupDetails.getAsJsonPrimitive("approved_requests_count").getAsInt();
+                boolean hidden = meetupDetails.getAsJsonPrimitive("is_hidden").getAsBoolean();
 
                 switchBtn.setChecked(!hidden);
-                expired = meetupDetails.d("is_expired").h();
+                expired = meetupDetails.getAsJsonPrimitive("is_expired").getAsBoolean();
                 // The same expired flag also hides the invite card in the adapter.
                 if (expired) findViewById(R.id.header_invite_action).setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.pending_count_text)).setText(String.valueOf(pendingRequestsCount));
@@ -161,24 +161,24 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
         FenrozaApiClient.getApi().getMeetupRequests(meetupId, page, new retrofit.Callback() {
             public void success(Object obj, Response response) {
                 ApiResponse result = (ApiResponse) obj;
-                JsonArray users = result.i().e("users");
+                JsonArray users = result.getAsJsonObject().getAsJsonArray("users");
                 JsonArray pendingUsers = new JsonArray();
                 JsonArray acceptedUsers = new JsonArray();
 
-                for (int i = 0; i < users.a(); i++) {
-                    JsonObject item = (JsonObject) users.b(i);
-                    String status = item.d("meetup_request_status").c();
+                for (int i = 0; i < users.size(); i++) {
+                    JsonObject item = (JsonObject) users.get(i);
+                    String status = item.getAsJsonPrimitive("meetup_request_status").getAsString();
                     // Only APPROVED goes to the accepted list, and every other status is treated
                     // as pending.
                     if (MembershipStatus.APPROVED.equals(MembershipStatus.valueOf(status))) {
-                        acceptedUsers.a(item);
+                        acceptedUsers.add(item);
                     } else {
-                        pendingUsers.a(item);
+                        pendingUsers.add(item);
                     }
                 }
                 // Each page is appended to the lists the adapter already holds.
-                adapter.acceptedUsers.a(acceptedUsers);
-                adapter.pendingUsers.a(pendingUsers);
+                adapter.acceptedUsers.addAll(acceptedUsers);
+                adapter.pendingUsers.addAll(pendingUsers);
                 adapter.notifyDataSetChanged();
             }
 
@@ -207,9 +207,9 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
             // Example: 2 pending and 3 accepted give 2 + 3 + 1 + 2 = 8 rows. With both lists
             // empty, only the invite card remains.
             int size = 0;
-            if (pendingUsers.a() > 0) size += 1;
-            if (acceptedUsers.a() > 0) size += 1;
-            return pendingUsers.a() + acceptedUsers.a() + 1 + size;
+            if (pendingUsers.size() > 0) size += 1;
+            if (acceptedUsers.size() > 0) size += 1;
+            return pendingUsers.size() + acceptedUsers.size() + 1 + size;
         }
 
         @Override
@@ -236,9 +236,9 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
 
             // With pending users, row 0 is REQUESTS and the ACCEPTED label comes right after the
             // last pending row. Otherwise row 0 is ACCEPTED.
-            if (pendingUsers.a() > 0) {
+            if (pendingUsers.size() > 0) {
                 if (position == 0) return 1;
-                if (acceptedUsers.a()>0 && position == (pendingUsers.a() + 1)) return 2;
+                if (acceptedUsers.size()>0 && position == (pendingUsers.size() + 1)) return 2;
             } else if (position == 0) {
                 return 2;
             }
@@ -264,16 +264,16 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
                     cardView.setCallBacks(requestCallbacks);
                 }
                 JsonObject item;
-                if (pendingUsers.a() > 0) {
+                if (pendingUsers.size() > 0) {
                     // With P pending users, rows 1..P are pending cards and later cards skip both
                     // labels. Example: with P = 2, row 4 maps to accepted index 0.
-                    if (position<=pendingUsers.a()) {
-                        item = (JsonObject) pendingUsers.b(position-1);
+                    if (position<=pendingUsers.size()) {
+                        item = (JsonObject) pendingUsers.get(position-1);
                     } else {
-                        item = (JsonObject) acceptedUsers.b(position-2-pendingUsers.a());
+                        item = (JsonObject) acceptedUsers.get(position-2-pendingUsers.size());
                     }
                 } else {
-                    item = (JsonObject) acceptedUsers.b(position-1);
+                    item = (JsonObject) acceptedUsers.get(position-1);
                 }
                 cardView.a(item);
                 cardView.setMeetupId(meetupId);

@@ -85,20 +85,20 @@ public class MeetupsListActivity extends MainActivity {
         FenrozaApiClient.getApi().getMeetups(page, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
-                JsonObject cardsListJsonObject = apiResponse.i();
+                JsonObject cardsListJsonObject = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonArray meetups = apiResponse.i().e("meetups");
+                    JsonArray meetups = apiResponse.getAsJsonObject().getAsJsonArray("meetups");
                     // items_per_page from the response decides below whether this was the last
                     // page.
-                    int perPage = cardsListJsonObject.d("items_per_page").g();
+                    int perPage = cardsListJsonObject.getAsJsonPrimitive("items_per_page").getAsInt();
                     // An empty first page leaves the list untouched
-                    if (meetups.a() != 0 || page != 1) {
-                        if (meetups.a() < perPage && !endReached) {
+                    if (meetups.size() != 0 || page != 1) {
+                        if (meetups.size() < perPage && !endReached) {
                             endReached = true;
                         } else{
                             endReached = false;
                         }
-                        adapter.meetups.a(meetups);
+                        adapter.meetups.addAll(meetups);
                         adapter.notifyDataSetChanged();
                         // At the end the spinner footer is removed. It is added back only when a
                         // request is made with page at 1.
@@ -136,9 +136,9 @@ public class MeetupsListActivity extends MainActivity {
 
         @Override
         public int getContentItemViewType(int position) {
-            JsonObject cardJsonObject = (JsonObject) meetups.b(position);
+            JsonObject cardJsonObject = (JsonObject) meetups.get(position);
             JsonObject contentObject = cardJsonObject;
-            boolean isOnline = contentObject.d("is_online").h();
+            boolean isOnline = contentObject.getAsJsonPrimitive("is_online").getAsBoolean();
             return isOnline ? onlineViewType : 0;
         }
 
@@ -160,13 +160,13 @@ public class MeetupsListActivity extends MainActivity {
         @Override
         public void onBindContentViewHolder(RecyclerView.ViewHolder vh, int position) {
             CardViewHolder holder = (CardViewHolder) vh;
-            JsonObject meetupJson = (JsonObject) meetups.b(position);
+            JsonObject meetupJson = (JsonObject) meetups.get(position);
             holder.card.bind(meetupJson);
         }
 
         @Override
         public int getContentCount() {
-            return meetups.a();
+            return meetups.size();
         }
     }
 

@@ -81,7 +81,7 @@ public class ModeratorsActivity extends BaseActivity2 {
         scrollListener = new EndlessRecyclerViewScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
             @Override
             public void onLoadMore() {
-                if (adapter != null && adapter.users.a() > 0) {
+                if (adapter != null && adapter.users.size() > 0) {
                     loadModerators();
                 }
             }
@@ -127,36 +127,36 @@ public class ModeratorsActivity extends BaseActivity2 {
                 meetupId, page, new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
-                        JsonObject cardsListJsonObject = apiResponse.i();
+                        JsonObject cardsListJsonObject = apiResponse.getAsJsonObject();
                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                             if (loadingPage != null) {
                                 loadingPage.hideLoading();
                             }
-                            JsonArray users = cardsListJsonObject.e("users");
+                            JsonArray users = cardsListJsonObject.getAsJsonArray("users");
                             // This local page, read from the response, shadows the field. The
                             // checks below use the server's page number, not the counter.
-                            int page = cardsListJsonObject.d("page").g();
+                            int page = cardsListJsonObject.getAsJsonPrimitive("page").getAsInt();
                             // An empty first page shows the no_following view and adds nothing to
                             // the adapter.
-                            if (users.a() == 0 && page == 1) {
+                            if (users.size() == 0 && page == 1) {
                                 findViewById(R.id.no_following).setVisibility(View.VISIBLE);
                             } else {
                                 // Appends an end-of-list marker item once
-                                if (users.a() == 0 && !endOfList) {
+                                if (users.size() == 0 && !endOfList) {
                                     String endOfListString = "{\n"
                                             + "    \"type\": \"RESULT_END\"\n"
                                             + "}\n";
-                                    JsonObject jsonObject = new JsonParser().a(endOfListString).i();
-                                    users.b(jsonObject);
-                                    users.a(jsonObject);
+                                    JsonObject jsonObject = new JsonParser().parseString(endOfListString).getAsJsonObject();
+                                    users.remove(jsonObject);
+                                    users.add(jsonObject);
                                     endOfList = true;
-                                } else if (users.a() > 0) {
+                                } else if (users.size() > 0) {
                                     endOfList = false;
                                 }
-                                if (users.a() == 0) {
+                                if (users.size() == 0) {
                                     hasMore = false;
                                 }
-                                adapter.items.a(users);
+                                adapter.items.addAll(users);
                                 adapter.notifyDataSetChanged();
                                 // The footer stays visible while more pages may follow and is
                                 // hidden after an empty page.

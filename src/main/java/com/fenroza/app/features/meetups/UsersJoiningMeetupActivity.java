@@ -59,15 +59,15 @@ public class UsersJoiningMeetupActivity extends MainActivity implements View.OnC
         FenrozaApiClient.getApi().getMeetupDetails(meetupId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
-                JsonObject meetupsObject = apiResponse.i();
+                JsonObject meetupsObject = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonArray meetups = meetupsObject.e("meetups");
-                    meetup = meetups.b(0).i();
-                    meetup.d("title").c();
+                    JsonArray meetups = meetupsObject.getAsJsonArray("meetups");
+                    meetup = meetups.get(0).getAsJsonObject();
+                    meetup.getAsJsonPrimitive("title").getAsString();
                     // The count comes straight from num_going in the details response.
-                    headerText.setText("People joining (" + meetup.d("num_going").c() + ")");
-                    isExpired = meetup.d("is_expired").h();
-                    isOnline = meetup.d("is_online").h();
+                    headerText.setText("People joining (" + meetup.getAsJsonPrimitive("num_going").getAsString() + ")");
+                    isExpired = meetup.getAsJsonPrimitive("is_expired").getAsBoolean();
+                    isOnline = meetup.getAsJsonPrimitive("is_online").getAsBoolean();
                     // Expired meetups hide the invite action in the header.
                     if (isExpired) {
                         findViewById(R.id.header_invite_action).setVisibility(View.GONE);
@@ -136,31 +136,31 @@ public class UsersJoiningMeetupActivity extends MainActivity implements View.OnC
         FenrozaApiClient.getApi().getMeetupMembers(meetupId, page, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
-                JsonObject cardsListJsonObject = apiResponse.i();
+                JsonObject cardsListJsonObject = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonArray users = cardsListJsonObject.e("users");
-                    int page = cardsListJsonObject.d("page").g();
+                    JsonArray users = cardsListJsonObject.getAsJsonArray("users");
+                    int page = cardsListJsonObject.getAsJsonPrimitive("page").getAsInt();
                     if (page == 1) {
                         // Set from the page number the server reports. Only a response reporting
                         // page 1 lets onSwipeBack request further pages.
                         firstPageLoaded = true;
                     }
-                    if (users.a() == 0 && page == 1) {
+                    if (users.size() == 0 && page == 1) {
                         findViewById(R.id.no_following).setVisibility(View.VISIBLE);
                     } else {
                         // Appends an end-of-list marker item once
-                        if (users.a() == 0 && !endOfList) {
+                        if (users.size() == 0 && !endOfList) {
                             String endOfListString = "{\n"
                                     + "    \"type\": \"RESULT_END\"\n"
                                     + "}\n";
-                            JsonObject jsonObject = new JsonParser().a(endOfListString).i();
-                            users.b(jsonObject);
-                            users.a(jsonObject);
+                            JsonObject jsonObject = new JsonParser().parseString(endOfListString).getAsJsonObject();
+                            users.remove(jsonObject);
+                            users.add(jsonObject);
                             endOfList = true;
-                        } else if (users.a() > 0) {
+                        } else if (users.size() > 0) {
                             endOfList = false;
                         }
-                        adapter.items.a(users);
+                        adapter.items.addAll(users);
                         adapter.notifyDataSetChanged();
                         // The spinner footer is removed once the end marker has been appended.
                         if (endOfList) {

@@ -20,14 +20,14 @@ final class AvatarLoadListener implements ImageLoadListener {
     }
 
     @Override
-    public final boolean onImageReady() {
+    public final boolean onResourceReady() {
         avatarView.setAlpha(0.2f);
         avatarView.animate().setInterpolator(new LinearInterpolator()).alpha(1.0f).setDuration(500);
         return false;
     }
 
     @Override
-    public final boolean onImageFailed() {
+    public final boolean onLoadFailed() {
         return false;
     }
 }

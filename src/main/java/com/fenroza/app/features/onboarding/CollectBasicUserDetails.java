@@ -53,10 +53,10 @@ public class CollectBasicUserDetails extends MainActivity {
      * These preference reads happen once, when the activity is constructed. Later preference
      * changes are not seen.
      */
-    boolean genderEmpty = AppPrefs.getPrefs().getString("gender", "").length() == 0,
-            facebookLinked = AppPrefs.getPrefs().getString("facebook_id", "").length() > 0;
+    boolean genderEmpty = AppPrefs.getPreferences().getString("gender", "").length() == 0,
+            facebookLinked = AppPrefs.getPreferences().getString("facebook_id", "").length() > 0;
     CheckBox adultContentCheckBox;
-    int numPeopleToMeet = AppPrefs.getPrefs().getInt("KEY_NUM_PEOPLE_TO_MEET_COUNT", 0);
+    int numPeopleToMeet = AppPrefs.getPreferences().getInt("KEY_NUM_PEOPLE_TO_MEET_COUNT", 0);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class CollectBasicUserDetails extends MainActivity {
         adultContentCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FenrozaApp.trackEvent("Clicked on Adult Content Checkbox");
+                FenrozaApp.logEvent("Clicked on Adult Content Checkbox");
             }
         });
 
@@ -131,8 +131,8 @@ public class CollectBasicUserDetails extends MainActivity {
         firstNameInput.setTypeface(lato);
         lastNameInput.setTypeface(lato);
 
-        String firstName = AppPrefs.getPrefs().getString("first_name", "");
-        String lastName = AppPrefs.getPrefs().getString("last_name", "");
+        String firstName = AppPrefs.getPreferences().getString("first_name", "");
+        String lastName = AppPrefs.getPreferences().getString("last_name", "");
 
         // A name already saved is shown and locked: focus is cleared and the field can no longer
         // take focus.
@@ -192,7 +192,7 @@ public class CollectBasicUserDetails extends MainActivity {
 
         // The saved gender is restored after the listeners are set. onSwipeBack at the end then
         // reflects it in the Next state.
-        gender = AppPrefs.getPrefs().getString("gender", "");
+        gender = AppPrefs.getPreferences().getString("gender", "");
 
         final LinearLayout.LayoutParams underlineParams = new LinearLayout.LayoutParams(
                 PixelUtils.toPixels(getApplicationContext(), 100),
@@ -294,25 +294,25 @@ public class CollectBasicUserDetails extends MainActivity {
             AppPrefs.editor.putString("last_name", lastName).commit();
             // Queued events are flushed before each new event is tracked.
             FenrozaApp.flushEvents(CollectBasicUserDetails.this);
-            FenrozaApp.trackEvent("Name_Added", new HashMap());
+            FenrozaApp.logEvent("Name_Added", new HashMap());
         }
 
         if (!"".equals(gender)) {
             genderSubmitted = true;
             AppPrefs.editor.putString("gender", gender).commit();
             FenrozaApp.flushEvents(CollectBasicUserDetails.this);
-            FenrozaApp.trackEvent("Gender_Selection", new HashMap());
+            FenrozaApp.logEvent("Gender_Selection", new HashMap());
         }
 
         HashMap userInfo = new HashMap();
         userInfo.put("Show Adult Content On Feed", chkBoxResult);
-        FenrozaApp.trackEvent("Clicked Next on Tell Us About Yourself", userInfo);
+        FenrozaApp.logEvent("Clicked Next on Tell Us About Yourself", userInfo);
 
         // The next screen opens before the upload is issued. Its outcome never affects navigation,
         // and lastName may be sent as "".
         startActivity(ActivityNavigator.getNextIntent(CollectBasicUserDetails.this));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-        FenrozaApiClient.getApi().updateUserDetails(firstName, lastName, gender, chkBoxResult, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().setNameGender(firstName, lastName, gender, chkBoxResult, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 FenrozaApiClient.isPassResponse(apiResponse, response);

@@ -1,5 +1,8 @@
 package com.fenroza.app.features.onboarding;
 
+import android.support.v4.app.ActivityCompat;
+import com.fenroza.app.ApiResponse;
+
 import org.greenrobot.eventbus.Subscribe;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
@@ -39,7 +42,7 @@ import com.fenroza.app.ImagePickerUtils;
 import com.fenroza.app.LocationHolder;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.PixelUtils;
-import com.fenroza.app.PlaceEvent;
+import com.fenroza.app.LocationRefreshEvent;
 import com.fenroza.app.UserDropHelper;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.common.activity.ImageCropperActivity;
@@ -48,11 +51,6 @@ import com.fenroza.app.custom.widgets.FenrozaLoaderView;
 import com.fenroza.app.custom.widgets.Switch;
 import com.fenroza.app.features.ads.NativeBannerAdView;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
-import com.fenroza.app.fm;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
-import com.fenroza.app.gie;
 import com.makefriends.status.video.R;
 
 import java.util.ArrayList;
@@ -109,19 +107,19 @@ public class CollectLocationActivity extends MainActivity {
      * These flags are read once, when the activity object is built, so pref changes made while it
      * is alive are not seen here.
      */
-    boolean skipOnboardingDob = AppPrefs.prefs().getBoolean("KEY_SKIP_ONBOARDING_DOB", false);
+    boolean skipOnboardingDob = AppPrefs.getPreferences().getBoolean("KEY_SKIP_ONBOARDING_DOB", false);
     boolean skipPhotoAllowed = false;
-    boolean skipOnboardingLocation = AppPrefs.prefs().getBoolean("KEY_SKIP_ONBOARDING_LOCATION", false);
-    boolean stopOnboardingDob = AppPrefs.prefs().getBoolean("KEY_STOP_ONBOARDING_DOB", false);
-    boolean stopOnboardingPhoto = AppPrefs.prefs().getBoolean("KEY_STOP_ONBOARDING_PHOTO", false);
-    boolean stopOnboardingLocation = AppPrefs.prefs().getBoolean("KEY_STOP_ONBOARDING_LOCATION", false);
-    boolean stopOnboardingWomenPrivacy = AppPrefs.prefs().getBoolean("KEY_STOP_ONBOARDING_WOMEN_PRIVACY", false);
+    boolean skipOnboardingLocation = AppPrefs.getPreferences().getBoolean("KEY_SKIP_ONBOARDING_LOCATION", false);
+    boolean stopOnboardingDob = AppPrefs.getPreferences().getBoolean("KEY_STOP_ONBOARDING_DOB", false);
+    boolean stopOnboardingPhoto = AppPrefs.getPreferences().getBoolean("KEY_STOP_ONBOARDING_PHOTO", false);
+    boolean stopOnboardingLocation = AppPrefs.getPreferences().getBoolean("KEY_STOP_ONBOARDING_LOCATION", false);
+    boolean stopOnboardingWomenPrivacy = AppPrefs.getPreferences().getBoolean("KEY_STOP_ONBOARDING_WOMEN_PRIVACY", false);
     /**
      * True when any non-empty facebook_id is stored.
      */
-    boolean hasFacebookId = AppPrefs.prefs().getString("facebook_id", "").length() > 0;
-    boolean isDobSet = AppPrefs.prefs().getBoolean("KEY_IS_DOB_SET", false);
-    boolean isLocationSkip = AppPrefs.prefs().getBoolean("KEY_IS_LOCATION_SKIP", false);
+    boolean hasFacebookId = AppPrefs.getPreferences().getString("facebook_id", "").length() > 0;
+    boolean isDobSet = AppPrefs.getPreferences().getBoolean("KEY_IS_DOB_SET", false);
+    boolean isLocationSkip = AppPrefs.getPreferences().getBoolean("KEY_IS_LOCATION_SKIP", false);
     String savedString = AppPrefs.getSavedString();
     /**
      * Counts crop results handled in onActivityResult. The skip link comes back from the second
@@ -157,9 +155,9 @@ public class CollectLocationActivity extends MainActivity {
             public void onClick(View view) {
                 // cityName becomes non-empty before setText below, so the text watcher treats the
                 // city as chosen and sends no new autocomplete request for the same text.
-                cityPlaceId = prediction.d("place_id").c();
-                cityName = prediction.f("structured_formatting").d("main_text").c();
-                prediction.d("description").c();
+                cityPlaceId = prediction.getAsJsonPrimitive("place_id").getAsString();
+                cityName = prediction.getAsJsonObject("structured_formatting").getAsJsonPrimitive("main_text").getAsString();
+                prediction.getAsJsonPrimitive("description").getAsString();
                 citySearchBox.setText(cityName);
                 hideKeyboard();
                 handleLocationRequest(true);
@@ -170,7 +168,7 @@ public class CollectLocationActivity extends MainActivity {
                 suggestionsList.setVisibility(View.GONE);
                 HashMap map = new HashMap();
                 map.put("input_type", "auto suggestion");
-                FenrozaApp.trackEvent("City_Selection", map);
+                FenrozaApp.logEvent("City_Selection", map);
             }
         }
 
@@ -180,12 +178,12 @@ public class CollectLocationActivity extends MainActivity {
 
         @Override
         public int getCount() {
-            return suggestions.a();
+            return suggestions.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return suggestions.b(i);
+            return suggestions.get(i);
         }
 
         @Override
@@ -206,7 +204,7 @@ public class CollectLocationActivity extends MainActivity {
             }
             JsonObject jsonObject = (JsonObject) getItem(i);
             suggestionView.prediction = jsonObject;
-            suggestionView.textView.setText(jsonObject.d("description").c());
+            suggestionView.textView.setText(jsonObject.getAsJsonPrimitive("description").getAsString());
             suggestionView.iconView.setVisibility(View.VISIBLE);
             suggestionView.iconView.setImageResource(R.drawable.location_icon_grey);
             return suggestionView;
@@ -297,18 +295,18 @@ public class CollectLocationActivity extends MainActivity {
 
                         @Override
                         public final void success(Object obj, Response response) {
-                            JsonObject result = ((JsonElement) obj).i();
+                            JsonObject result = ((ApiResponse) obj).getAsJsonObject();
                             // An error_message in the response is reported, but the predictions
                             // are still set on the list.
-                            if (result.b("error_message")) {
+                            if (result.has("error_message")) {
                                 FenrozaApiClient.reportIssue("AUTO_COMPLETE_CITIES_FAIL", result.toString());
                             }
-                            PlacesAdapter placesAdapter = new PlacesAdapter(result.e("predictions"));
+                            PlacesAdapter placesAdapter = new PlacesAdapter(result.getAsJsonArray("predictions"));
                             suggestionsList.setVisibility(View.VISIBLE);
                             suggestionsList.setAdapter(placesAdapter);
                         }
                     };
-                    ApiClients.getMapsApi().autocomplete(trim, autocompleteCallback);
+                    ApiClients.getMapsApi().autocompleteCities(trim, autocompleteCallback);
                 }
                 // Clearing the box drops the chosen city, so autocomplete works again, and it
                 // disables next. One or two characters leave the button as it was.
@@ -330,9 +328,9 @@ public class CollectLocationActivity extends MainActivity {
             public final void onClick(View view) {
                 // 8 is View.GONE. The skip link hides as soon as the user tries to add a photo.
                 skipText.setVisibility(8);
-                FenrozaApp.trackEvent("Tapped to upload profile photo");
-                if (fm.a((Context) CollectLocationActivity.this, "android.permission.CAMERA") != 0) {
-                    fm.a(CollectLocationActivity.this, new String[]{"android.permission.CAMERA"}, 8);
+                FenrozaApp.logEvent("Tapped to upload profile photo");
+                if (ActivityCompat.checkSelfPermission((Context) CollectLocationActivity.this, "android.permission.CAMERA") != 0) {
+                    ActivityCompat.requestPermissions(CollectLocationActivity.this, new String[]{"android.permission.CAMERA"}, 8);
                 } else {
                     ImagePickerUtils.launchImagePicker(CollectLocationActivity.this);
                 }
@@ -342,8 +340,8 @@ public class CollectLocationActivity extends MainActivity {
             @Override
             public final void onClick(View view) {
                 skipText.setVisibility(8);
-                if (fm.a((Context) CollectLocationActivity.this, "android.permission.CAMERA") != 0) {
-                    fm.a(CollectLocationActivity.this, new String[]{"android.permission.CAMERA"}, 8);
+                if (ActivityCompat.checkSelfPermission((Context) CollectLocationActivity.this, "android.permission.CAMERA") != 0) {
+                    ActivityCompat.requestPermissions(CollectLocationActivity.this, new String[]{"android.permission.CAMERA"}, 8);
                 } else {
                     ImagePickerUtils.launchImagePicker(CollectLocationActivity.this);
                 }
@@ -353,8 +351,8 @@ public class CollectLocationActivity extends MainActivity {
             @Override
             public final void onClick(View view) {
                 skipText.setVisibility(8);
-                if (fm.a((Context) CollectLocationActivity.this, "android.permission.CAMERA") != 0) {
-                    fm.a(CollectLocationActivity.this, new String[]{"android.permission.CAMERA"}, 8);
+                if (ActivityCompat.checkSelfPermission((Context) CollectLocationActivity.this, "android.permission.CAMERA") != 0) {
+                    ActivityCompat.requestPermissions(CollectLocationActivity.this, new String[]{"android.permission.CAMERA"}, 8);
                 } else {
                     ImagePickerUtils.launchImagePicker(CollectLocationActivity.this);
                 }
@@ -366,12 +364,12 @@ public class CollectLocationActivity extends MainActivity {
         womenPrivateLayout = (LinearLayout) findViewById(R.id.user_setting_fragment_women_private_ll);
         womenModeImage = (ImageView) findViewById(R.id.user_account_women_mode_image_view);
         privateModeImage = (ImageView) findViewById(R.id.user_account_private_mode_image_view);
-        gender = AppPrefs.prefs().getString("gender", "");
+        gender = AppPrefs.getPreferences().getString("gender", "");
         if ("female".equals(gender)) {
             womenModeLayout.setVisibility(View.VISIBLE);
             womenPrivateLayout.setVisibility(View.VISIBLE);
-            boolean discoverEveryone = AppPrefs.prefs().getBoolean("settings_discover_everyone", true);
-            boolean privateMode = AppPrefs.prefs().getBoolean("KEY_IS_PRIVATE_MODE", false);
+            boolean discoverEveryone = AppPrefs.getPreferences().getBoolean("settings_discover_everyone", true);
+            boolean privateMode = AppPrefs.getPreferences().getBoolean("KEY_IS_PRIVATE_MODE", false);
             setPrivateModeIcon(privateMode);
             setWomenModeIcon(discoverEveryone);
             // Private mode locks the women mode toggle and dims it to half opacity.
@@ -385,7 +383,7 @@ public class CollectLocationActivity extends MainActivity {
             public final void onClick(View view) {
                 // The icon flips at once, but the stored flag changes only when the server passes
                 // the call. The next tap reads the stored flag, not the icon.
-                if (AppPrefs.prefs().getBoolean("settings_discover_everyone", true)) {
+                if (AppPrefs.getPreferences().getBoolean("settings_discover_everyone", true)) {
                     setWomenModeIcon(false);
                     Callback genderCallback = new Callback() {
                         @Override
@@ -394,14 +392,14 @@ public class CollectLocationActivity extends MainActivity {
 
                         @Override
                         public final void success(Object obj, Response response) {
-                            if (FenrozaApiClient.isPassResponse((JsonElement) obj, response)) {
+                            if (FenrozaApiClient.isPassResponse((ApiResponse) obj, response)) {
                                 AppPrefs.editor.putBoolean("settings_discover_everyone", false);
                                 AppPrefs.editor.commit();
                             }
                         }
                     };
-                    FenrozaApiClient.getApi().updateDiscoverSetting("GENDER", genderCallback);
-                    FenrozaApp.trackEvent("Set_Onbd_Women_Only_Mode");
+                    FenrozaApiClient.getApi().setDiscoverSettings("GENDER", genderCallback);
+                    FenrozaApp.logEvent("Set_Onbd_Women_Only_Mode");
                     FenrozaApp.flushEvents();
                     return;
                 }
@@ -413,13 +411,13 @@ public class CollectLocationActivity extends MainActivity {
 
                     @Override
                     public final void success(Object obj, Response response) {
-                        if (FenrozaApiClient.isPassResponse((JsonElement) obj, response)) {
+                        if (FenrozaApiClient.isPassResponse((ApiResponse) obj, response)) {
                             AppPrefs.editor.putBoolean("settings_discover_everyone", true);
                             AppPrefs.editor.commit();
                         }
                     }
                 };
-                FenrozaApiClient.getApi().updateDiscoverSetting("EVERYONE", everyoneCallback);
+                FenrozaApiClient.getApi().setDiscoverSettings("EVERYONE", everyoneCallback);
             }
         });
         privateModeImage.setOnClickListener(new View.OnClickListener() {
@@ -427,7 +425,7 @@ public class CollectLocationActivity extends MainActivity {
             public final void onClick(View view) {
                 // Same pattern as women mode: the icon and enabled state change now, and the
                 // stored flag changes only after a passing response.
-                if (AppPrefs.prefs().getBoolean("KEY_IS_PRIVATE_MODE", false)) {
+                if (AppPrefs.getPreferences().getBoolean("KEY_IS_PRIVATE_MODE", false)) {
                     setPrivateModeIcon(false);
                     Callback privateOffCallback = new Callback() {
                         @Override
@@ -436,14 +434,14 @@ public class CollectLocationActivity extends MainActivity {
 
                         @Override
                         public final void success(Object obj, Response response) {
-                            JsonElement apiResponse = (JsonElement) obj;
+                            ApiResponse apiResponse = (ApiResponse) obj;
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 AppPrefs.editor.putBoolean("KEY_IS_PRIVATE_MODE", false);
                                 AppPrefs.editor.commit();
                             }
                         }
                     };
-                    FenrozaApiClient.getApi().updatePrivateMode("OFF", privateOffCallback);
+                    FenrozaApiClient.getApi().setPrivateMode("OFF", privateOffCallback);
                     // Leaving private mode re-enables women mode. Entering it, below, disables and
                     // dims it again.
                     womenModeImage.setEnabled(true);
@@ -458,17 +456,17 @@ public class CollectLocationActivity extends MainActivity {
 
                     @Override
                     public final void success(Object obj, Response response) {
-                        JsonElement apiResponse = (JsonElement) obj;
+                        ApiResponse apiResponse = (ApiResponse) obj;
                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                             AppPrefs.editor.putBoolean("KEY_IS_PRIVATE_MODE", true);
                             AppPrefs.editor.commit();
                         }
                     }
                 };
-                FenrozaApiClient.getApi().updatePrivateMode("ON", privateOnCallback);
+                FenrozaApiClient.getApi().setPrivateMode("ON", privateOnCallback);
                 womenModeImage.setEnabled(false);
                 womenModeLayout.setAlpha(0.5f);
-                FenrozaApp.trackEvent("Set_Onbd_Private_Mode");
+                FenrozaApp.logEvent("Set_Onbd_Private_Mode");
                 FenrozaApp.flushEvents();
             }
         });
@@ -484,7 +482,7 @@ public class CollectLocationActivity extends MainActivity {
         View.OnClickListener nextClickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                FenrozaApp.trackEvent("Succesfully uploaded profile photo");
+                FenrozaApp.logEvent("Succesfully uploaded profile photo");
                 // City flow: save the typed text, show the loader and send the city to the server.
                 // The skip link's handler below repeats this logic, so a change here must also be
                 // made there.
@@ -512,11 +510,11 @@ public class CollectLocationActivity extends MainActivity {
 
                             @Override
                             public final void success(Object obj, Response response) {
-                                JsonElement apiResponse = (JsonElement) obj;
+                                ApiResponse apiResponse = (ApiResponse) obj;
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                    boolean showMyFeed = apiResponse.i().d("show_my_feed").h();
+                                    boolean showMyFeed = apiResponse.getAsJsonObject().getAsJsonPrimitive("show_my_feed").getAsBoolean();
                                     AppPrefs.editor.putBoolean("KEY_SHOW_MY_FEED", showMyFeed).commit();
-                                    FenrozaApp.bus.c(new CityUpdatedEvent());
+                                    FenrozaApp.bus.post(new CityUpdatedEvent());
                                     requestLastKnownLocation();
                                     loaderView.stopAnimation();
                                     loaderContainer.setVisibility(View.GONE);
@@ -527,7 +525,7 @@ public class CollectLocationActivity extends MainActivity {
                         sb.append(cityPlaceId);
                         sb.append(":");
                         sb.append(cityName);
-                        FenrozaApiClient.getApi().updateCity(cityPlaceId, cityName, updateCityCallback);
+                        FenrozaApiClient.getApi().updateUserCity(cityPlaceId, cityName, updateCityCallback);
                     }
                 } else {
                     // Photo flow: mark onboarding as done and move on, whether or not a photo was
@@ -560,11 +558,11 @@ public class CollectLocationActivity extends MainActivity {
 
                             @Override
                             public final void success(Object obj, Response response) {
-                                JsonElement apiResponse = (JsonElement) obj;
+                                ApiResponse apiResponse = (ApiResponse) obj;
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                    boolean showMyFeed = apiResponse.i().d("show_my_feed").h();
+                                    boolean showMyFeed = apiResponse.getAsJsonObject().getAsJsonPrimitive("show_my_feed").getAsBoolean();
                                     AppPrefs.editor.putBoolean("KEY_SHOW_MY_FEED", showMyFeed).commit();
-                                    FenrozaApp.bus.c(new CityUpdatedEvent());
+                                    FenrozaApp.bus.post(new CityUpdatedEvent());
                                     requestLastKnownLocation();
                                     loaderView.stopAnimation();
                                     loaderContainer.setVisibility(View.GONE);
@@ -575,7 +573,7 @@ public class CollectLocationActivity extends MainActivity {
                         sb.append(cityPlaceId);
                         sb.append(":");
                         sb.append(cityName);
-                        FenrozaApiClient.getApi().updateCity(cityPlaceId, cityName, updateCityCallback);
+                        FenrozaApiClient.getApi().updateUserCity(cityPlaceId, cityName, updateCityCallback);
                     }
                 } else {
                     AppPrefs.editor.putBoolean("is_onboarded", true).commit();
@@ -607,11 +605,11 @@ public class CollectLocationActivity extends MainActivity {
                         public final void success(Object obj, Response response) {
                         }
                     };
-                    FenrozaApiClient.getApi().updatePhotoPrivacy("OFF", privacyOffCallback);
+                    FenrozaApiClient.getApi().setProfilePicPrivate("OFF", privacyOffCallback);
                     return;
                 }
                 FenrozaApp.flushEvents();
-                FenrozaApp.trackEvent("Onbrd_Photo_Private");
+                FenrozaApp.logEvent("Onbrd_Photo_Private");
                 Callback privacyOnCallback = new Callback() {
                     @Override
                     public final void failure(RetrofitError retrofitError) {
@@ -621,7 +619,7 @@ public class CollectLocationActivity extends MainActivity {
                     public final void success(Object obj, Response response) {
                     }
                 };
-                FenrozaApiClient.getApi().updatePhotoPrivacy("ON", privacyOnCallback);
+                FenrozaApiClient.getApi().setProfilePicPrivate("ON", privacyOnCallback);
             }
         });
         adView = (NativeBannerAdView) findViewById(R.id.adView);
@@ -647,7 +645,7 @@ public class CollectLocationActivity extends MainActivity {
             } else {
                 map.put("source", "gallery");
             }
-            FenrozaApp.trackEvent("Upload_Photo", map);
+            FenrozaApp.logEvent("Upload_Photo", map);
             Intent cropIntent = new Intent(this, ImageCropperActivity.class);
             cropIntent.setData(ImagePickerUtils.getImageUriFromResult(this, intent));
             cropIntent.putExtra("ar_fixed", true);
@@ -676,31 +674,31 @@ public class CollectLocationActivity extends MainActivity {
                                 skipText.setVisibility(View.VISIBLE);
                             }
                             findViewById(R.id.fenroza_loader).setVisibility(View.GONE);
-                            FenrozaApp.trackEvent("Photo_Selection", map);
+                            FenrozaApp.logEvent("Photo_Selection", map);
                             findViewById(R.id.grey_circle).setVisibility(View.VISIBLE);
                             findViewById(R.id.pink_circle).setVisibility(View.GONE);
                         }
 
                         @Override
                         public final void success(Object obj, Response response) {
-                            JsonElement apiResponse = (JsonElement) obj;
+                            ApiResponse apiResponse = (ApiResponse) obj;
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 handleLocationRequest(true);
                                 // If several pictures are flagged default, the last one wins. With
                                 // none flagged, the stored URL is left unchanged.
-                                JsonArray profilePictures = apiResponse.i().e("profile_pictures");
-                                if (profilePictures.a() > 0) {
-                                    for (int index = 0; index < profilePictures.a(); index++) {
-                                        JsonObject picture = (JsonObject) profilePictures.b(index);
-                                        if (picture.d("is_default").h()) {
-                                            profilePicUrl = picture.d("profile_picture").c();
-                                            AppPrefs.saveProfilePicUrl(profilePicUrl);
+                                JsonArray profilePictures = apiResponse.getAsJsonObject().getAsJsonArray("profile_pictures");
+                                if (profilePictures.size() > 0) {
+                                    for (int index = 0; index < profilePictures.size(); index++) {
+                                        JsonObject picture = (JsonObject) profilePictures.get(index);
+                                        if (picture.getAsJsonPrimitive("is_default").getAsBoolean()) {
+                                            profilePicUrl = picture.getAsJsonPrimitive("profile_picture").getAsString();
+                                            AppPrefs.downloadProfilePicture(profilePicUrl);
                                         }
                                     }
                                 }
                                 HashMap map = new HashMap();
                                 map.put("photo status", "true");
-                                FenrozaApp.trackEvent("Photo_Selection", map);
+                                FenrozaApp.logEvent("Photo_Selection", map);
                                 findViewById(R.id.fenroza_loader).setVisibility(View.GONE);
                                 findViewById(R.id.grey_circle).setVisibility(View.GONE);
                                 findViewById(R.id.pink_circle).setVisibility(View.VISIBLE);
@@ -717,7 +715,7 @@ public class CollectLocationActivity extends MainActivity {
                     map.put("photo status", "false");
                     String str = "error";
                     map.put(str, "out_of_memory");
-                    FenrozaApp.trackEvent("Photo_Selection", map);
+                    FenrozaApp.logEvent("Photo_Selection", map);
                     if (uploadAttempts >= 2) {
                         skipText.setVisibility(View.VISIBLE);
                     }
@@ -730,7 +728,7 @@ public class CollectLocationActivity extends MainActivity {
                     HashMap map = new HashMap();
                     map.put("photo status", "false");
                     map.put("error", e.getMessage());
-                    FenrozaApp.trackEvent("Photo_Selection", map);
+                    FenrozaApp.logEvent("Photo_Selection", map);
                     if (uploadAttempts >= 2) {
                         skipText.setVisibility(View.VISIBLE);
                     }
@@ -800,12 +798,12 @@ public class CollectLocationActivity extends MainActivity {
             textView.setText("Where Do You Live?");
             changeLaterText.setVisibility(View.GONE);
             skipText.setVisibility(View.GONE);
-            cityPlaceId = AppPrefs.prefs().getString("KEY_CITY_PLACE_REFERENCE", "");
+            cityPlaceId = AppPrefs.getPreferences().getString("KEY_CITY_PLACE_REFERENCE", "");
             // A saved city text or place id is put back in the box. setText fires the text
             // watcher, which enables next and, from three characters on, asks for suggestions.
             // With neither saved, location is requested instead.
-            if (!AppPrefs.prefs().getString("location", "").isEmpty() || !cityPlaceId.equalsIgnoreCase("")) {
-                citySearchBox.setText(AppPrefs.prefs().getString("location", ""));
+            if (!AppPrefs.getPreferences().getString("location", "").isEmpty() || !cityPlaceId.equalsIgnoreCase("")) {
+                citySearchBox.setText(AppPrefs.getPreferences().getString("location", ""));
             } else {
                 requestLocationPermission(false);
             }
@@ -838,7 +836,7 @@ public class CollectLocationActivity extends MainActivity {
             nextScreenIntent = new Intent(this, HomeTabScreenActivity.class);
             nextScreenIntent.putExtra("keyWhichTab", 1);
         } else {
-            nextScreenIntent = ActivityNavigator.getNextScreenIntent(getBaseContext());
+            nextScreenIntent = ActivityNavigator.getNextIntent(getBaseContext());
         }
         startActivity(nextScreenIntent);
         finish();
@@ -850,8 +848,8 @@ public class CollectLocationActivity extends MainActivity {
      */
     @Subscribe
     public void readLatLngEvent(LocationHolder locationHolder) {
-        final double latitude = locationHolder.latLng.a;
-        final double longitude = locationHolder.latLng.b;
+        final double latitude = locationHolder.latLng.latitude;
+        final double longitude = locationHolder.latLng.longitude;
         StringBuilder sb = new StringBuilder();
         sb.append(latitude);
         sb.append(",");
@@ -863,36 +861,36 @@ public class CollectLocationActivity extends MainActivity {
 
             @Override
             public final void success(Object obj, Response response) {
-                JsonObject result = ((JsonElement) obj).i();
-                if ("OK".equals(result.d("status").c())) {
-                    JsonArray results = result.e("results");
+                JsonObject result = ((ApiResponse) obj).getAsJsonObject();
+                if ("OK".equals(result.getAsJsonPrimitive("status").getAsString())) {
+                    JsonArray results = result.getAsJsonArray("results");
                     String countries = "";
                     // Every result is scanned. The last result of type locality supplies cityName
                     // and cityPlaceId from its first address component. With no locality result,
                     // the previous values stay.
-                    for (int index = 0; index < results.a(); index++) {
-                        JsonObject resultItem = (JsonObject) results.b(index);
-                        JsonArray types = resultItem.e("types");
+                    for (int index = 0; index < results.size(); index++) {
+                        JsonObject resultItem = (JsonObject) results.get(index);
+                        JsonArray types = resultItem.getAsJsonArray("types");
                         ArrayList typeList = new ArrayList();
-                        for (int typeIndex = 0; typeIndex < types.a(); typeIndex++) {
-                            typeList.add(types.b(typeIndex).c());
+                        for (int typeIndex = 0; typeIndex < types.size(); typeIndex++) {
+                            typeList.add(types.get(typeIndex).getAsString());
                         }
                         if (typeList.contains("locality")) {
-                            JsonArray components = resultItem.e("address_components");
-                            if (components.a() > 0) {
-                                JsonObject firstComponent = (JsonObject) components.b(0);
-                                cityName = firstComponent.d("long_name").c();
-                                cityPlaceId = resultItem.d("place_id").c();
+                            JsonArray components = resultItem.getAsJsonArray("address_components");
+                            if (components.size() > 0) {
+                                JsonObject firstComponent = (JsonObject) components.get(0);
+                                cityName = firstComponent.getAsJsonPrimitive("long_name").getAsString();
+                                cityPlaceId = resultItem.getAsJsonPrimitive("place_id").getAsString();
                             }
                         }
                         if (typeList.contains("country")) {
-                            JsonArray countryComponents = resultItem.e("address_components");
-                            if (countryComponents.a() > 0) {
-                                JsonObject country = (JsonObject) countryComponents.b(0);
+                            JsonArray countryComponents = resultItem.getAsJsonArray("address_components");
+                            if (countryComponents.size() > 0) {
+                                JsonObject country = (JsonObject) countryComponents.get(0);
                                 StringBuilder sb = new StringBuilder();
                                 sb.append(countries);
                                 sb.append(", ");
-                                sb.append(country.d("long_name").c());
+                                sb.append(country.getAsJsonPrimitive("long_name").getAsString());
                                 countries = sb.toString();
                             }
                         }
@@ -914,7 +912,7 @@ public class CollectLocationActivity extends MainActivity {
                     FenrozaApp.onCityUpdated(CollectLocationActivity.this);
                     HashMap map = new HashMap();
                     map.put("input_type", "gps");
-                    FenrozaApp.trackEvent("City_Selection", map);
+                    FenrozaApp.logEvent("City_Selection", map);
                     return;
                 }
                 // A status other than OK is reported with the coordinates and the raw response,
@@ -932,11 +930,11 @@ public class CollectLocationActivity extends MainActivity {
     }
 
     @Subscribe
-    public void readPlaceEvent(PlaceEvent placeEvent) {
+    public void readPlaceEvent(LocationRefreshEvent placeEvent) {
         // A saved city and country are shown as "City, Country", or the city alone if no country
         // is stored. Nothing happens before the box exists or when no city is saved.
-        String string = AppPrefs.prefs().getString("KEY_CITY_NAME", "");
-        String string2 = AppPrefs.prefs().getString("KEY_COUNTRY_NAME", "");
+        String string = AppPrefs.getPreferences().getString("KEY_CITY_NAME", "");
+        String string2 = AppPrefs.getPreferences().getString("KEY_COUNTRY_NAME", "");
         if (citySearchBox != null && string.length() > 0) {
             if (string2.length() > 0) {
                 StringBuilder sb = new StringBuilder();

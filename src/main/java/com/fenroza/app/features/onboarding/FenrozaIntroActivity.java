@@ -53,7 +53,7 @@ public class FenrozaIntroActivity extends Activity {
         welcomeText = (TextView) findViewById(R.id.welcome_fenroza);
 
         // Show the welcome text and load the profile picture
-        HashMap<String, Object> userInfo = AppPrefs.getUserInfo();
+        HashMap<String, Object> userInfo = AppPrefs.getUserInfoMap();
         // The stored first_name must be a String, or the cast throws.
         welcomeText.setText(getString(R.string.welcome_fenroza, (String) userInfo.get("first_name")));
         String fbID = (String) userInfo.get("facebook_id");
@@ -62,7 +62,7 @@ public class FenrozaIntroActivity extends Activity {
         try {
             String profilePicUrl = "https://graph.facebook.com/" + fbID + "/picture?type=square&width=150&height=150";
             ImageUtils.loadUrlSafe(this, profilePicUrl, profileImage);
-            AppPrefs.saveProfilePictureUrl(profilePicUrl);
+            AppPrefs.downloadProfilePicture(profilePicUrl);
         } catch (Exception ignored) {   }
 
         // Set click listener

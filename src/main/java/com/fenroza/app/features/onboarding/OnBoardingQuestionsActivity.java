@@ -30,9 +30,7 @@ import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.ScrollViewCallbacks;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.ana;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcs;
+import com.fenroza.app.ScrollState;
 import com.fenroza.app.custom.observablescrollview.ObservableRecyclerView;
 import com.fenroza.app.custom.widgets.CircularImageView;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
@@ -68,7 +66,7 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
      * The stored value must be an Integer. A missing key gives null, and unboxing null throws
      * while the field is set up.
      */
-    int minPolls = (int) AppPrefs.getAll().get("min_onboarding_polls");
+    int minPolls = (int) AppPrefs.getUserInfoMap().get("min_onboarding_polls");
     boolean backPressedOnce = false;
     private int scrollBase = 0;
     private boolean autoLoading = false;
@@ -89,7 +87,7 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
         questionList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The count is read from prefs, so answers given in an earlier session still count toward
         // minPolls.
-        answeredCount = (int) AppPrefs.getAll().get("number_of_opinions");
+        answeredCount = (int) AppPrefs.getUserInfoMap().get("number_of_opinions");
         totalOpinions = answeredCount;
         countText = (TextView) findViewById(R.id.textview_onboarding_polls_count);
         countText.setText(getString(R.string.onboarding_polls_count_footer_message, answeredCount));
@@ -136,9 +134,9 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
                     // Everything from the first visible position onward is dropped too. For
                     // example, if position 5 is first visible, only items 0 to 4 are checked.
                     for (int count = 0; count < ((LinearLayoutManager) questionList.getLayoutManager()).findFirstVisibleItemPosition(); count++) {
-                        JsonObject pollDetail = (JsonObject) pollAdapter.items.b(count);
-                        if (!pollDetail.f("poll").d("is_voted").h()) {
-                            items.a(pollDetail);
+                        JsonObject pollDetail = (JsonObject) pollAdapter.items.get(count);
+                        if (!pollDetail.getAsJsonObject("poll").getAsJsonPrimitive("is_voted").getAsBoolean()) {
+                            items.add(pollDetail);
                         }
                     }
                     pollAdapter.setItems(items);
@@ -162,7 +160,7 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
         final TextView welcomeText = (TextView) findViewById(R.id.welcome_fenroza);
         final CircularImageView userPic = (CircularImageView) findViewById(R.id.fragment_feed_user_picture);
         userPic.setBorderWidth(2);
-        HashMap<String, Object> prefs = AppPrefs.getAll();
+        HashMap<String, Object> prefs = AppPrefs.getUserInfoMap();
         welcomeText.setText(getString(R.string.welcome_fenroza, (String) prefs.get("first_name")));
         String facebookId = (String) prefs.get("facebook_id");
         // Any exception here is swallowed. The avatar keeps its layout image and the picture URL
@@ -177,7 +175,7 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
             sb.append(150);
             String pictureUrl = sb.toString();
             ImageUtils.loadUrlWithListenerSafe(this, pictureUrl, userPic, new AvatarLoadListener(this, userPic));
-            AppPrefs.savePictureUrl(pictureUrl);
+            AppPrefs.downloadProfilePicture(pictureUrl);
         } catch (Exception e) {
         }
 
@@ -230,7 +228,7 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
         fadeAnimation.start();
 
         questionList.setAdapter(pollAdapter);
-        FenrozaApiClient.getApi().fetchOnboardingPolls(new PollsLoadCallback(this));
+        FenrozaApiClient.getApi().getInitialPolls(new PollsLoadCallback(this));
     }
 
     @Override
@@ -262,14 +260,14 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
     }
 
     /**
-     * With ana.c the header is shown. With ana.b it hides once scrolled at least maxTranslation,
+     * With ScrollState.UP the header is shown. With ScrollState.DOWN it hides once scrolled at least maxTranslation,
      * otherwise it shows. Other values change nothing.
      */
     @Override
     public void onDownMotionEvent(int motionEvent) {
         scrollBase = 0;
-        if (motionEvent != ana.c) {
-            if (motionEvent != ana.b) {
+        if (motionEvent != ScrollState.UP) {
+            if (motionEvent != ScrollState.DOWN) {
                 return;
             }
             int mPrevMoveY = questionList.getCurrentScrollY();
@@ -405,11 +403,11 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
             }
         }, 1500);
 
-        FenrozaApiClient.getApi().buildNetwork(new Callback() {
+        FenrozaApiClient.getApi().startPeopleNetworkComputation(new Callback() {
             @Override
             public void success(Object o, Response res) {
                 ApiResponse response = (ApiResponse) o;
-                response.getData();
+                response.getAsJsonObject();
                 FenrozaApiClient.isPassResponse(response, res);
             }
 

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.onboarding;
 
+import com.fenroza.app.ApiResponse;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import android.annotation.TargetApi;
@@ -24,10 +26,8 @@ import com.fenroza.app.InterestsListAdapter;
 import com.fenroza.app.ListHeightCalculator;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.TopicDatabaseHelper;
-import com.fenroza.app.custom.widgets.HeaderGridView;
+import com.fenroza.app.custom.widgets.GridViewWithHeaderAndFooter;
 import com.fenroza.app.datamodel.Topic;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
 import com.makefriends.status.video.R;
 
 import java.util.HashMap;
@@ -43,7 +43,7 @@ import retrofit.client.Response;
  * followed. The follow state is sent to the server on every pause.
  */
 public class OnBoardingTopicsActivity extends MainActivity {
-  HeaderGridView gridView;
+  GridViewWithHeaderAndFooter gridView;
   LinearLayout topicsIntroToast;
   ImageView nextButton;
   TextView topicCountText;
@@ -67,7 +67,7 @@ public class OnBoardingTopicsActivity extends MainActivity {
     topicsIntroToast = (LinearLayout) findViewById(R.id.topics_intro_toast);
     nextButton = (ImageView) findViewById(R.id.next);
     nextButton.setVisibility(View.INVISIBLE);
-    gridView = (HeaderGridView) findViewById(R.id.gridview);
+    gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.gridview);
     peopleCountText = (TextView) findViewById(R.id.people_count_textview);
     topicCountText = (TextView) findViewById(R.id.topic_count_textview);
     headerLayout = findViewById(R.id.header_layout);
@@ -88,21 +88,21 @@ public class OnBoardingTopicsActivity extends MainActivity {
     ListAdapter gridAdapter = gridView.getAdapter();
     // A header can only be attached before a plain adapter is set. An adapter that already wraps
     // headers is accepted and told to refresh below.
-    if (gridAdapter != null && !(gridAdapter instanceof HeaderGridView.HeaderViewAdapter)) {
+    if (gridAdapter != null && !(gridAdapter instanceof GridViewWithHeaderAndFooter.HeaderViewGridAdapter)) {
       throw new IllegalStateException("Cannot add header view to grid -- setAdapter has already been called.");
     }
-    HeaderGridView.HeaderViewInfo headerInfo = new HeaderGridView.HeaderViewInfo();
-    FrameLayout headerContainer = gridView.new FullWidthLayout(gridView.getContext());
+    GridViewWithHeaderAndFooter.FixedViewInfo headerInfo = new GridViewWithHeaderAndFooter.FixedViewInfo();
+    FrameLayout headerContainer = gridView.new FullWidthFixedViewFrame(gridView.getContext());
     headerContainer.addView(fakeHeader);
     headerInfo.view = fakeHeader;
-    headerInfo.container = headerContainer;
+    headerInfo.viewContainer = headerContainer;
     headerInfo.data = null;
     headerInfo.isSelectable = true;
     // Registered directly in the grid's header list. An existing header adapter has to be
     // notified, or it keeps showing the old header set.
     gridView.headerViewInfos.add(headerInfo);
     if (gridAdapter != null) {
-      ((HeaderGridView.HeaderViewAdapter) gridAdapter).dataSetObservable.notifyChanged();
+      ((GridViewWithHeaderAndFooter.HeaderViewGridAdapter) gridAdapter).dataSetObservable.notifyChanged();
     }
 
     stickyHeader = new ListHeightCalculator(findViewById(R.id.header_layout), gridView,
@@ -150,16 +150,16 @@ public class OnBoardingTopicsActivity extends MainActivity {
           // Scroll offset is the hidden part of the first visible row plus the cached heights of
           // all rows above it. For example, first position 2, rows 0 and 1 cached at 300 each and
           // top -40 give 640. Rows never seen add nothing.
-          if (header.scrollIsComputed) {
+          if (header.measured) {
             View firstChild = header.listView.getChildAt(0);
             if (firstChild == null) {
               scrollY = 0;
             } else {
               scrollY = -firstChild.getTop();
-              header.itemOffsetY.put(header.listView.getFirstVisiblePosition(), firstChild.getHeight());
+              header.heightCache.put(header.listView.getFirstVisiblePosition(), firstChild.getHeight());
               for (int position = 0; position < header.listView.getFirstVisiblePosition(); position++) {
-                if (header.itemOffsetY.get(position) != null) {
-                  scrollY += header.itemOffsetY.get(position).intValue();
+                if (header.heightCache.get(position) != null) {
+                  scrollY += header.heightCache.get(position).intValue();
                 }
               }
             }
@@ -169,8 +169,8 @@ public class OnBoardingTopicsActivity extends MainActivity {
           // The scroll is capped at the gap between the cached list height and the view height.
           // For example, 2000 vs 1500 caps a scroll of 640 at 500, giving rawY -500 for a header
           // at top 0.
-          int rawY = header.headerView.getTop()
-              - Math.min(Math.abs(header.cachedListHeight - header.listView.getHeight()), scrollY);
+          int rawY = header.container.getTop()
+              - Math.min(Math.abs(header.getListHeight() - header.listView.getHeight()), scrollY);
           // state 0: header shown, 1: header scrolled away, 2: header coming back
           switch (header.state) {
             case 0:
@@ -220,20 +220,20 @@ public class OnBoardingTopicsActivity extends MainActivity {
             TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, translationY, translationY);
             animation.setFillAfter(true);
             animation.setDuration(0L);
-            header.headerView.startAnimation(animation);
+            header.container.startAnimation(animation);
             return;
           }
           // When sticking, the header never moves above -(stickyOffset + tabsHeight), so its lower
           // part stays on screen.
-          if (header.stickToTop) {
-            if (translationY > -(header.stickyOffset + tabsHeight)) {
-              header.headerView.setTranslationY(translationY);
+          if (header.isEnabled) {
+            if (translationY > -(header.offset + tabsHeight)) {
+              header.container.setTranslationY(translationY);
             }
-            if (translationY < -(header.stickyOffset + tabsHeight)) {
-              header.headerView.setTranslationY(-(tabsHeight + header.stickyOffset));
+            if (translationY < -(header.offset + tabsHeight)) {
+              header.container.setTranslationY(-(tabsHeight + header.offset));
             }
           } else {
-            header.headerView.setTranslationY(translationY);
+            header.container.setTranslationY(translationY);
           }
         }
       }
@@ -247,7 +247,7 @@ public class OnBoardingTopicsActivity extends MainActivity {
   @Override
   public void onPause() {
     super.onPause();
-    FenrozaApiClient.getApi().sendTopicFollows(followedTopics, new Callback() {
+    FenrozaApiClient.getApi().processFeedOnTopics(followedTopics, new Callback() {
       @Override
       public void success(Object o, Response response) {
 
@@ -275,17 +275,17 @@ public class OnBoardingTopicsActivity extends MainActivity {
     }
 
     // fetch the count of matching people
-    FenrozaApiClient.getApi().fetchMatchingCount(new Callback() {
+    FenrozaApiClient.getApi().getTopicMatchingCount(new Callback() {
       @Override
       public void success(Object o, Response retrofitResponse) {
 
-        final JsonElement response = (JsonElement) o;
-        final JsonObject json = response.i();
+        final ApiResponse response = (ApiResponse) o;
+        final JsonObject json = response.getAsJsonObject();
         // Responses that do not pass leave the shown count unchanged.
         if (!FenrozaApiClient.isPassResponse(response, retrofitResponse)) {
           return;
         }
-        final String total_matching = json.d("total_matching").c();
+        final String total_matching = json.getAsJsonPrimitive("total_matching").getAsString();
         peopleCountText.setText(total_matching);
       }
 

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.onboarding;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
@@ -33,14 +34,13 @@ import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AutoSuggestAdapter;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.JsonMapper;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.PixelUtils;
 import com.fenroza.app.SearchCategory;
 import com.fenroza.app.SearchResultsFetcher;
 import com.fenroza.app.SessionState;
-import com.fenroza.app.TransitionOptions;
+import android.support.v4.app.ActivityOptionsCompat;
 import com.fenroza.app.UserDropHelper;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.observablescrollview.ObservableRecyclerView;
@@ -125,7 +125,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
                 myProgress.setLayoutParams(progressLayoutParams);
             }
         }, 600);
-        SharedPreferences listPrefs = AppPrefs.getListPrefs();
+        SharedPreferences listPrefs = AppPrefs.getPreferences();
         // The default "[]" gives an empty list, which sends setupInterest to the movie search
         // fallback.
         String list = listPrefs.getString("KEY_MY_PREF_LIST_SORTED_JSON_V3", "[]");
@@ -144,7 +144,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
         peopleQueue = (OverlappingQueueLayout) findViewById(R.id.people_list);
         peopleQueue.setOverlap(0);
         peopleQueue.setMaxItemCount(5);
-        SharedPreferences prefs = AppPrefs.getMainPrefs();
+        SharedPreferences prefs = AppPrefs.getPreferences();
         String placeId = prefs.getString("KEY_COUNTRY_PLACE_ID", "");
         // Place id 2914 uses avatarUrls. Any other or missing id uses avatarUrlsAlt.
         if (placeId.equals("2914")) {
@@ -161,7 +161,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
         handler1.postDelayed(new Runnable(){
             @Override
             public void run() {
-                SharedPreferences prefs = AppPrefs.getMainPrefs();
+                SharedPreferences prefs = AppPrefs.getPreferences();
                 boolean show_skip =  prefs.getBoolean("KEY_SHOW_MCP_SKIP", false);
                 if (show_skip == true) {
                     skipButton.setVisibility(View.VISIBLE);
@@ -178,11 +178,11 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
                 // landing tab and closes this screen.
                 screenName = "MCP_Skip_Choose_Favourite";
                 FenrozaApp.logEvent("MCP_Skip_Choose_Favourite");
-                FenrozaApp.flushAnalytics();
+                FenrozaApp.flushEvents();
                 int mcpSelectedLanding=0;
                 try {
                     // A non-numeric landing value is swallowed and tab 0 is used.
-                    mcpSelectedLanding = Integer.parseInt(AppPrefs.getMainPrefs().getString("KEY_NEW_USER_LANDING_SCREEN", "0"));
+                    mcpSelectedLanding = Integer.parseInt(AppPrefs.getPreferences().getString("KEY_NEW_USER_LANDING_SCREEN", "0"));
                 } catch (Exception e) {}
                 Intent intent = new Intent(getApplicationContext(), HomeTabScreenActivity.class);
                 intent.putExtra("app_start_flag", true);
@@ -267,7 +267,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
                     loaderView.setVisibility(View.GONE);
                     // The whole result goes along as JSON under "mcp". The title comes from the
                     // result, not from the picked suggestion.
-                    intent.putExtra("mcp", new JsonMapper().toJson(result));
+                    intent.putExtra("mcp", new Gson().toJson(result));
                     intent.putExtra("title", result.title);
                     intent.putExtra("interest", interest);
                     intent.putExtra("search", searchQuery);
@@ -297,7 +297,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
             public void onClick(View v) {
                 GridView gridView1=(GridView) findViewById(R.id.grid);
                 gridView1.setVisibility(View.GONE);
-                SharedPreferences prefss = AppPrefs.getMainPrefs();
+                SharedPreferences prefss = AppPrefs.getPreferences();
                 prefss.getBoolean("KEY_SHOW_MCP_SKIP", false);
             }
         });
@@ -327,7 +327,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
 
                     return;
                 }
-                ApiClients.getGoogleSuggestApi().searchEntities(search, new Callback() {
+                ApiClients.getGoogleSuggestApi().search(search, new Callback() {
 
                     @Override
                     public void success(Object o, Response response) {
@@ -335,7 +335,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
                         try {
                             // The expected shape is [echoed query, [suggestion, ...]]. A shorter
                             // array throws into the catch below and leaves the list as it was.
-                            JsonArray array = resp.getData();
+                            JsonArray array = resp.getAsJsonArray();
 
                             // Drop suggestions that belong to an older query
                             if (!array.get(0).getAsString().equals(searchQuery)) {
@@ -368,7 +368,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
                                         TextView skipButtonHi = (TextView) findViewById(R.id.skip_button);
                                         skipButtonHi.setVisibility(View.GONE);
                                         FenrozaApp.logEvent("MCP_Picked_AutoSuggestResult");
-                                        FenrozaApp.flushAnalytics();
+                                        FenrozaApp.flushEvents();
                                         screenName = "MCP_Picked_AutoSuggestResult";
                                         // setText fires the text watcher again. That sets
                                         // searchQuery to this text before performSearch runs, so
@@ -406,7 +406,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    FenrozaApp.flushAnalytics();
+                    FenrozaApp.flushEvents();
                     FenrozaApp.logEvent("MCP_Search");
                     // searchQuery is set before the search so the result callbacks put the same
                     // text in the "search" extra.
@@ -508,7 +508,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
                     gridView.setVisibility(View.VISIBLE);
                 }
                 skipButton=(TextView) rootView.findViewById(R.id.skip_button);
-                SharedPreferences prefs = AppPrefs.getMainPrefs();
+                SharedPreferences prefs = AppPrefs.getPreferences();
                 // The skip button returns only when the KEY_SHOW_MCP_SKIP preference is true. The
                 // default of false keeps it hidden.
                 boolean show_skip =  prefs.getBoolean("KEY_SHOW_MCP_SKIP", false);
@@ -590,7 +590,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
         Spanned foodSubTitle = Html.fromHtml("<font>and <b>28,973 more</b> like <b>Food</b></font>");
         Spanned movieSubTitle = Html.fromHtml("<font>and <b>33,500 more</b> like <b>Movies</b></font>");
         Spanned travelSubTitle = Html.fromHtml("<font>and <b>27,523 more</b> like <b>Travel</b></font>");
-        SharedPreferences prefs =  AppPrefs.getMainPrefs();
+        SharedPreferences prefs =  AppPrefs.getPreferences();
         String fbId =   prefs.getString("facebook_id","");
         boolean fbFlag = fbId.length() > 0;
         for (int i=0 ; i < userInterests.size();i++) {
@@ -887,7 +887,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
                 @Override
                 public void onClick(final View v) {
                     FenrozaApp.logEvent("MCP_Picked_Option");
-                    FenrozaApp.flushAnalytics();
+                    FenrozaApp.flushEvents();
                     screenName = "MCP_Picked_Option";
                     Intent intent = new Intent(getApplicationContext(), OnboardingMCPPostActivity.class);
                     // The grid path sends no "search" extra and does not check resultsDisabled.
@@ -896,7 +896,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
                     intent.putExtra("interest", interest);
                     // The tapped image is the shared element, matched by the name
                     // "simple_activity_transition".
-                    TransitionOptions options = TransitionOptions.makeSceneTransition(OnboardingMCPChooseFavoriteActivity.this, image, "simple_activity_transition");
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(OnboardingMCPChooseFavoriteActivity.this, image, "simple_activity_transition");
                     startActivity(intent, options.toBundle());
                 }
             });

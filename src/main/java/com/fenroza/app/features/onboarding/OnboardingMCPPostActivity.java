@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageLoadListener;
-import com.fenroza.app.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.PixelUtils;
@@ -36,9 +36,6 @@ import com.fenroza.app.custom.widgets.FenrozaLoaderView;
 import com.fenroza.app.custom.widgets.OverlappingQueueLayout;
 import com.fenroza.app.datamodel.MCPResultItemData;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
-import com.fenroza.app.gck;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcs;
 import com.google.gson.JsonIOException;
 import com.makefriends.status.video.R;
 
@@ -70,8 +67,8 @@ public class OnboardingMCPPostActivity extends MainActivity {
      * Coordinates come from preferences as floats, default 0. They are sent as strings with the
      * post.
      */
-    Double latitude5 = (double) AppPrefs.getPrefs().getFloat("latitude", 0);
-    Double longitude5 = (double) AppPrefs.getPrefs().getFloat("longitude", 0);
+    Double latitude5 = (double) AppPrefs.getPreferences().getFloat("latitude", 0);
+    Double longitude5 = (double) AppPrefs.getPreferences().getFloat("longitude", 0);
     private OverlappingQueueLayout peopleQueue;
     private TranslateAnimation arrowAnimation;
     private ImageView highlightArrow;
@@ -206,7 +203,7 @@ public class OnboardingMCPPostActivity extends MainActivity {
 
         // The "image" extra must be non-null. An empty path skips image loading.
         if (imagePath.length() != 0) {
-            ImageUtils.loadWithOptions(this, imagePath, new ImageOptions().withDefaults(), imageView,
+            ImageUtils.loadWithOptions(this, imagePath, new RequestOptions(), imageView,
                     new ImageLoadListener() {
                         @Override
                         public boolean onResourceReady() {
@@ -225,7 +222,7 @@ public class OnboardingMCPPostActivity extends MainActivity {
 
 
         // The country place id picks which avatar list fills the people row.
-        if (AppPrefs.getPrefs().getString("KEY_COUNTRY_PLACE_ID", "").equals("2914")) {
+        if (AppPrefs.getPreferences().getString("KEY_COUNTRY_PLACE_ID", "").equals("2914")) {
             handleShowProfilePictures(SessionState.avatarUrls);
         } else {
             handleShowProfilePictures(SessionState.avatarUrlsAlt);
@@ -283,7 +280,7 @@ public class OnboardingMCPPostActivity extends MainActivity {
                     showKeyboard(descriptionEdit);
 
                     FenrozaApp.c();
-                    FenrozaApp.a("MCP_POST_NEXT");
+                    FenrozaApp.logEvent("MCP_POST_NEXT");
 
                     screenName = "MCP_POST_NEXT";
 
@@ -303,7 +300,7 @@ public class OnboardingMCPPostActivity extends MainActivity {
 
                 FenrozaApp.c();
 
-                FenrozaApp.a("MCP_Post");
+                FenrozaApp.logEvent("MCP_Post");
 
                 screenName = "MCP_Post";
 
@@ -311,7 +308,7 @@ public class OnboardingMCPPostActivity extends MainActivity {
                 // The "mcp" extra holds the chosen item as JSON. Without it, all item fields are
                 // sent empty.
                 if (launchIntent.hasExtra("mcp")) {
-                    mcpResultItemData = new Gson().a(launchIntent.getStringExtra("mcp"),
+                    mcpResultItemData = new Gson().fromJson(launchIntent.getStringExtra("mcp"),
                             MCPResultItemData.class);
                 } else {
                     mcpResultItemData = new MCPResultItemData();
@@ -325,7 +322,7 @@ public class OnboardingMCPPostActivity extends MainActivity {
                 interestPushList.add(interest);
 
                 FenrozaApiClient.getApi()
-                        .createMcpPost(mcpTitle, descriptionEdit.getText().toString(), interest,
+                        .createPostRecoWithBingImages(mcpTitle, descriptionEdit.getText().toString(), interest,
                                 mcpResultItemData.url, mcpResultItemData.thumbNailLarge,
                                 mcpResultItemData.title, mcpResultItemData.source,
                                 mcpResultItemData.id, imagePath, null, null,
@@ -333,7 +330,7 @@ public class OnboardingMCPPostActivity extends MainActivity {
                                 new HashMap(), "", interestPushList, "MCP_V2", "ALL",
                                 new Callback() {
                                     @Override public void failure(RetrofitError error) {
-                                        FenrozaApp.a(getApplicationContext(),
+                                        FenrozaApp.showToast(getApplicationContext(),
                                                 error.getMessage().trim());
                                         return;
                                     }
@@ -344,7 +341,7 @@ public class OnboardingMCPPostActivity extends MainActivity {
                                         // tab 0.
                                         try {
                                             keyWhichTab = Integer.parseInt(
-                                                    AppPrefs.getPrefs()
+                                                    AppPrefs.getPreferences()
                                                             .getString(
                                                                     "KEY_NEW_USER_LANDING_SCREEN",
                                                                     "0")
@@ -356,7 +353,7 @@ public class OnboardingMCPPostActivity extends MainActivity {
 
                                         FenrozaApp.c();
 
-                                        FenrozaApp.a("MCP_Post_Success");
+                                        FenrozaApp.logEvent("MCP_Post_Success");
 
                                         screenName = "MCP_Post_Success";
 
@@ -391,8 +388,8 @@ public class OnboardingMCPPostActivity extends MainActivity {
 
         JsonArray avatarUrlsShuffled = shuffleUsers(profileUrls);
 
-        for (int i = 0; i < Math.min(avatarUrlsShuffled.a(), 7); i++) {
-            picUrls.add(((JsonObject) profileUrls.b(i)).d("profile_picture").c());
+        for (int i = 0; i < Math.min(avatarUrlsShuffled.size(), 7); i++) {
+            picUrls.add(((JsonObject) profileUrls.get(i)).getAsJsonPrimitive("profile_picture").getAsString());
         }
 
 
@@ -416,12 +413,12 @@ public class OnboardingMCPPostActivity extends MainActivity {
         Random rnd = new Random();
         rnd.setSeed(System.currentTimeMillis());
 
-        for (int i = arr.a() - 1; i >= 0; i--) {
+        for (int i = arr.size() - 1; i >= 0; i--) {
             int index = rnd.nextInt(i + 1);
 
-            JsonObject swapped = arr.b(index).i();
-            arr.a(index, arr.b(i));
-            arr.a(i, swapped);
+            JsonObject swapped = arr.get(index).getAsJsonObject();
+            arr.set(index, arr.get(i));
+            arr.set(i, swapped);
         }
         return arr;
     }

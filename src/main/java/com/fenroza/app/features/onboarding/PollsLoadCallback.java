@@ -4,8 +4,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcs;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -25,9 +23,9 @@ final class PollsLoadCallback implements Callback {
     @Override
     public final void success(Object o, Response response) {
         ApiResponse apiResponse = (ApiResponse) o;
-        JsonObject data = apiResponse.getData();
+        JsonObject data = apiResponse.getAsJsonObject();
         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-            JsonArray polls = data.e("polls");
+            JsonArray polls = data.getAsJsonArray("polls");
             activity.pollAdapter.setItems(polls);
         }
     }

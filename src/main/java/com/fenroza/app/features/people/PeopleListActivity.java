@@ -1,5 +1,7 @@
 package com.fenroza.app.features.people;
 
+import com.google.gson.JsonNull;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
 import android.content.Context;
@@ -12,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.fenroza.app.ApiError;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.CheckedInPeopleCardView;
@@ -101,19 +102,19 @@ public class PeopleListActivity extends NavigationDrawerActivity {
         // Incremented before the request, so the first call fetches page 1. A failed request still
         // uses up its page number.
         pageNumber += 1;
-        FenrozaApiClient.getApi().getCheckedInPeople(placeId, pageNumber, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getUsersCheckedIn(placeId, pageNumber, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
-                JsonObject jsonData = apiResponse.asObject();
+                JsonObject jsonData = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonArray array = jsonData.getArray("users");
-                    int totalUsers = jsonData.get("total_users").asInt();
-                    String name = jsonData.getObject("place").getPrimitive("name").asString();
+                    JsonArray array = jsonData.getAsJsonArray("users");
+                    int totalUsers = jsonData.get("total_users").getAsInt();
+                    String name = jsonData.getAsJsonObject("place").getAsJsonPrimitive("name").getAsString();
                     checkedInCount.setText(String.valueOf(totalUsers));
                     placeName.setText(name);
                     // The label depends on whether a checked-in place is stored locally, not on
                     // the response.
-                    if (AppPrefs.getCheckedInPlaceId() != null) {
+                    if (AppPrefs.getActiveCheckinPlaceId() != null) {
                         placeNameLabel.setText(R.string.all_checked_into);
                     } else {
                         placeNameLabel.setText(R.string.city_currently_in);
@@ -171,31 +172,31 @@ public class PeopleListActivity extends NavigationDrawerActivity {
                 userCard = new CheckedInPeopleCardView(context);
             }
             userCard.userJson = userJson;
-            String fullName = userCard.userJson.getPrimitive("first_name").asString() + " " + userCard.userJson.getPrimitive("last_name").asString();
+            String fullName = userCard.userJson.getAsJsonPrimitive("first_name").getAsString() + " " + userCard.userJson.getAsJsonPrimitive("last_name").getAsString();
             userCard.nameView.setText(fullName);
             String details;
             String gender = "";
             // A missing gender leaves no letter. Example: gender "female", age "24", location "X"
             // gives "F 24, X".
-            if (!(userJson.get("gender") instanceof ApiError)) {
-                gender = userJson.getPrimitive("gender").asString();
+            if (!(userJson.get("gender") instanceof JsonNull)) {
+                gender = userJson.getAsJsonPrimitive("gender").getAsString();
             }
             details = ("male".equals(gender) ? "M" : ("female".equals(gender) ? "F" : ""));
-            details += " " + userJson.getPrimitive("age").asString() +
-                    ", " + userJson.getPrimitive("location").asString();
+            details += " " + userJson.getAsJsonPrimitive("age").getAsString() +
+                    ", " + userJson.getAsJsonPrimitive("location").getAsString();
             userCard.detailsView.setText(details);
             // Resets to the blank picture before the async load, so a recycled card does not keep
             // the previous user's photo.
             userCard.pictureView.setImageResource(com.facebook.R.drawable.com_facebook_profile_picture_blank_square);
-            ImageUtils.loadUrlSafe(userCard.getContext(), userJson.getPrimitive("profile_picture").asString(), userCard.pictureView);
-            float matchPercentage = userJson.getPrimitive("percentage_match").asFloat();
+            ImageUtils.loadUrlSafe(userCard.getContext(), userJson.getAsJsonPrimitive("profile_picture").getAsString(), userCard.pictureView);
+            float matchPercentage = userJson.getAsJsonPrimitive("percentage_match").getAsFloat();
             TextView percentageMatchView = (TextView) userCard.findViewById(R.id.user_percentage_match);
             // percentage_match is a fraction and is truncated. Example: 0.875 shows as "87".
             percentageMatchView.setText(Integer.toString((int) (matchPercentage * 100)));
             userCard.pictureView.setCircumferenceParameters(matchPercentage);
             View statusContainer = userCard.findViewById(R.id.user_status_container);
             // Trimmed, so a whitespace-only status hides the container.
-            String status = userJson.getPrimitive("status").asString().trim();
+            String status = userJson.getAsJsonPrimitive("status").getAsString().trim();
             if (status.length() > 0) {
                 statusContainer.setVisibility(View.VISIBLE);
                 TextView statusView = (TextView) userCard.findViewById(R.id.user_status);
@@ -204,12 +205,12 @@ public class PeopleListActivity extends NavigationDrawerActivity {
                 statusContainer.setVisibility(View.GONE);
             }
             TextView durationView = (TextView) userCard.findViewById(R.id.checked_in_duration);
-            Long timeOfSending = TimeUtils.parseDate(userJson.getPrimitive("last_login_time").asString());
+            Long timeOfSending = TimeUtils.parseDate(userJson.getAsJsonPrimitive("last_login_time").getAsString());
             String duration = TimeUtils.getTimeAgo(timeOfSending);
             durationView.setText(duration);
             View sendMessage = userCard.findViewById(R.id.user_message_action);
             // The message action is disabled on the current user's own card.
-            sendMessage.setEnabled(!AppPrefs.isCurrentUser(userJson.getPrimitive("id").asString()));
+            sendMessage.setEnabled(!AppPrefs.isCurrentUserId(userJson.getAsJsonPrimitive("id").getAsString()));
             userCard.getMatchDetails();
             return userCard;
         }

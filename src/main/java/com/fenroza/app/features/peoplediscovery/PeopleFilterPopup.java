@@ -157,12 +157,12 @@ public class PeopleFilterPopup extends LinearLayout implements GestureDetector.O
     }
 
     private void getAutoSuggestOptions() {
-        FenrozaApiClient.getApi().getPeopleToMeet(new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getMyPeopleToMeetOptions(new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
-                JsonObject jsonData = apiResponse.asObject();
+                JsonObject jsonData = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonArray jsonSuggestions = jsonData.getArray("people_to_meet");
+                    JsonArray jsonSuggestions = jsonData.getAsJsonArray("people_to_meet");
                     // The synthetic "All" entry, id "-1", is always first and selected by default.
                     // The adapter recognises it by its name.
                     SuggestionToMeet all = new SuggestionToMeet();
@@ -173,7 +173,7 @@ public class PeopleFilterPopup extends LinearLayout implements GestureDetector.O
                     suggestions.add(all);
                     for (int i = 0; i < jsonSuggestions.size(); i += 1) {
                         SuggestionToMeet suggestion = new SuggestionToMeet();
-                        suggestion.bindJsonData(jsonSuggestions.get(i).asObject());
+                        suggestion.bindJsonData(jsonSuggestions.get(i).getAsJsonObject());
                         suggestions.add(suggestion);
                     }
                     // The list is built locally and swapped in as a whole, so the adapter never

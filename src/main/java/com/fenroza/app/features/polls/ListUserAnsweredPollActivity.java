@@ -16,10 +16,6 @@ import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.NavigationDrawerActivity;
 import com.fenroza.app.PeopleListAdapter;
 import com.fenroza.app.ViewUtils;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
-import com.fenroza.app.gct;
 import com.makefriends.status.video.R;
 
 import retrofit.Callback;
@@ -58,23 +54,23 @@ public class ListUserAnsweredPollActivity extends NavigationDrawerActivity {
         initDrawer("");
 
         // fetch metadata
-        FenrozaApiClient.getApi().getPoll(pollUrl, new Callback() {
+        FenrozaApiClient.getApi().getPollByUrl(pollUrl, new Callback() {
             @Override
             public void success(Object response, Response response2) {
                 JsonElement res = (JsonElement) response;
-                JsonObject body = res.i();
+                JsonObject body = res.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(res, response2)) {
                     // Reads the "poll" object of the first entry in the "polls" array.
-                    JsonObject p = body.e("polls").b(0).i().f("poll");
+                    JsonObject p = body.getAsJsonArray("polls").get(0).getAsJsonObject().getAsJsonObject("poll");
 
                     // set question
-                    String question = p.d("question").c();
+                    String question = p.getAsJsonPrimitive("question").getAsString();
                     TextView questionView = (TextView) findViewById(R.id.activity_poll_text);
                     // The question is shown in single quotes, e.g. 'Tea or coffee?'.
                     questionView.setText("'" + question + "'");
 
                     // set responders count
-                    String count = p.d("total_votes").c();
+                    String count = p.getAsJsonPrimitive("total_votes").getAsString();
                     TextView countView = (TextView) findViewById(R.id.activity_poll_opinions_count);
                     countView.setText(count);
                 }
@@ -136,17 +132,17 @@ public class ListUserAnsweredPollActivity extends NavigationDrawerActivity {
         // The callback reads the page field when the response arrives, not the value that was
         // sent.
         page++;
-        FenrozaApiClient.getApi().getPollUsers(pollUrl, page,
+        FenrozaApiClient.getApi().getUserAnsweredQuestion(pollUrl, page,
                 new Callback() {
                     @Override
                     public void success(Object response, Response response2) {
                         JsonElement res = (JsonElement) response;
-                        JsonObject body = res.i();
+                        JsonObject body = res.getAsJsonObject();
                         if (FenrozaApiClient.isPassResponse(res, response2)) {
-                            JsonArray items = body.e("users");
+                            JsonArray items = body.getAsJsonArray("users");
 
                             // check if there is any data.. if not show placeholders
-                            if (items.a() == 0 && page == 1) {
+                            if (items.size() == 0 && page == 1) {
                                 findViewById(R.id.no_following).setVisibility(View.VISIBLE);
                                 return;
                             }
@@ -154,18 +150,18 @@ public class ListUserAnsweredPollActivity extends NavigationDrawerActivity {
                             // An empty later page appends one RESULT_END item for the adapter to
                             // draw. endReached stops a second marker on further empty pages, and
                             // any non-empty page clears it.
-                            if (items.a() == 0 && !endReached) {
+                            if (items.size() == 0 && !endReached) {
                                 String resultEnd = "{\n" +
                                         "    \"type\": \"RESULT_END\"\n" +
                                         "}\n";
                                 new JsonParser();
-                                items.a(JsonParser.a(resultEnd).i());
+                                items.add(JsonParser.parse(resultEnd).getAsJsonObject());
                                 endReached = true;
-                            } else if (items.a() > 0) {
+                            } else if (items.size() > 0) {
                                 endReached = false;
                             }
 
-                            adapter.items.a(items);
+                            adapter.items.addAll(items);
                             adapter.notifyDataSetChanged();
                             // Once the end marker is in, the loader footer is taken off.
                             if (endReached) {

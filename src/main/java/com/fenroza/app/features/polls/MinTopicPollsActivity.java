@@ -22,10 +22,6 @@ import com.fenroza.app.PollsAdapter;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.features.events.create.CreateEventActivity;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
-import com.fenroza.app.gct;
 import com.makefriends.status.video.R;
 
 import retrofit.Callback;
@@ -219,16 +215,16 @@ public class MinTopicPollsActivity extends NavigationDrawerActivity {
 
         // The topic is fetched in parallel with the polls. Its response sets titleView and
         // topicTitle, which the done path in onVoteSubmitted uses.
-        FenrozaApiClient.getApi().getTopic(topicId, new Callback() {
+        FenrozaApiClient.getApi().getTopicDetail(topicId, new Callback() {
             @Override
             public void success(Object response, Response response2) {
                 JsonElement res = (JsonElement) response;
-                JsonObject body = res.i();
+                JsonObject body = res.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(res, response2)) {
-                    JsonObject p = body.e("topics").b(0).i();
+                    JsonObject p = body.getAsJsonArray("topics").get(0).getAsJsonObject();
                     titleView = (TextView) findViewById(R.id.activity_topic_polls_title);
-                    String title = p.d("topic").c();
-                    p.d("color_code").c();
+                    String title = p.getAsJsonPrimitive("topic").getAsString();
+                    p.getAsJsonPrimitive("color_code").getAsString();
                     topicTitle = "'" + title + "'";
                     TextView remainingPolls = (TextView) findViewById(R.id.improve_polls_remaining);
                     remainingPolls.setText(pollsLeftToAnswer + " remaining");
@@ -264,7 +260,7 @@ public class MinTopicPollsActivity extends NavigationDrawerActivity {
         // Sync only runs after onVoteChanged has fired. The flag is never cleared, so every later
         // pause syncs again.
         if(hasAnswered){
-            FenrozaApiClient.getApi().syncAnsweredPolls(new Callback() {
+            FenrozaApiClient.getApi().getInitialPolls(new Callback() {
                 @Override
                 public void success(Object o, Response response) {
                 }
@@ -285,25 +281,25 @@ public class MinTopicPollsActivity extends NavigationDrawerActivity {
             adapter.addFooter(loadingView);
         }
         page++;
-        FenrozaApiClient.getApi().getTopicPolls(topicId, page,
+        FenrozaApiClient.getApi().getTopicQuestions(topicId, page,
                 new Callback() {
                     @Override
                     public void success(Object response, Response response2) {
                         JsonElement res = (JsonElement) response;
-                        JsonObject body = res.i();
+                        JsonObject body = res.getAsJsonObject();
                         if (FenrozaApiClient.isPassResponse(res, response2)) {
-                            JsonArray items = body.e("polls");
+                            JsonArray items = body.getAsJsonArray("polls");
                             // An empty page adds a single POLLS_END marker. endReached keeps
                             // repeated empty pages from adding more markers, and a non-empty page
                             // resets it.
-                            if (items.a() == 0 && !endReached) {
+                            if (items.size() == 0 && !endReached) {
                                 String resultEnd = "{\n" +
                                         "    \"type\": \"POLLS_END\"\n" +
                                         "}\n";
                                 new JsonParser();
-                                items.a(JsonParser.a(resultEnd).i());
+                                items.add(JsonParser.parse(resultEnd).getAsJsonObject());
                                 endReached = true;
-                            } else if (items.a() > 0) {
+                            } else if (items.size() > 0) {
                                 endReached = false;
                             }
                             adapter.setItems(items);

@@ -18,10 +18,6 @@ import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.NavigationDrawerActivity;
 import com.fenroza.app.PollsAdapter;
 import com.fenroza.app.ViewUtils;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
-import com.fenroza.app.gct;
 import com.makefriends.status.video.R;
 
 import retrofit.Callback;
@@ -46,7 +42,7 @@ public class PollRecommendationActivity extends NavigationDrawerActivity {
      * Read when the activity is constructed. The pref must hold an Integer: null unboxes with a
      * NullPointerException, and another type fails the cast.
      */
-    int recommendationLimit = (Integer) AppPrefs.getAll().get("num_poll_recommendations");
+    int recommendationLimit = (Integer) AppPrefs.getUserInfoMap().get("num_poll_recommendations");
     private Button doneButton;
     private String tag = "PollsOpinionPeopleActivity";
     private int answeredCount = 0;
@@ -130,7 +126,7 @@ public class PollRecommendationActivity extends NavigationDrawerActivity {
         super.onPause();
         // The flag is never reset, so every pause after the first vote syncs again.
         if(hasAnswered){
-            FenrozaApiClient.getApi().syncAnsweredPolls(new Callback() {
+            FenrozaApiClient.getApi().getInitialPolls(new Callback() {
                 @Override
                 public void success(Object o, Response response) {
                 }
@@ -151,24 +147,24 @@ public class PollRecommendationActivity extends NavigationDrawerActivity {
             adapter.addFooter(loadingView);
         }
         page++;
-        FenrozaApiClient.getApi().getRecommendedPolls(pollId, page,
+        FenrozaApiClient.getApi().getPollRecommendations(pollId, page,
                 new Callback() {
                     @Override
                     public void success(Object response, Response response2) {
                         JsonElement res = (JsonElement) response;
-                        JsonObject body = res.i();
+                        JsonObject body = res.getAsJsonObject();
                         if (FenrozaApiClient.isPassResponse(res, response2)) {
-                            JsonArray items = body.e("polls");
+                            JsonArray items = body.getAsJsonArray("polls");
                             // An empty page appends one POLLS_END marker, guarded by endReached; a
                             // non-empty page clears the flag.
-                            if (items.a() == 0 && !endReached) {
+                            if (items.size() == 0 && !endReached) {
                                 String resultEnd = "{\n" +
                                         "    \"type\": \"POLLS_END\"\n" +
                                         "}\n";
                                 new JsonParser();
-                                items.a(JsonParser.a(resultEnd).i());
+                                items.add(JsonParser.parse(resultEnd).getAsJsonObject());
                                 endReached = true;
-                            } else if (items.a() > 0) {
+                            } else if (items.size() > 0) {
                                 endReached = false;
                             }
 

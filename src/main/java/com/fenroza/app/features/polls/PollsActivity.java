@@ -77,7 +77,7 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
      * Read once, when the activity is constructed, so the stored user data must already hold an
      * "id" at that point.
      */
-    private String userId = AppPrefs.getUserData().get("id").toString();
+    private String userId = AppPrefs.getUserInfoMap().get("id").toString();
     List<String> selectedTopics = new ArrayList<>();
 
     static {
@@ -135,7 +135,7 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
                     };
                     // The sync result is ignored. It is sent before the users request, and neither
                     // call waits for the other.
-                    FenrozaApiClient.getApi().syncOpinions(cb);
+                    FenrozaApiClient.getApi().getInitialPolls(cb);
 
                     // The match popup is built only when the users response passes; any failure
                     // shows nothing.
@@ -143,9 +143,9 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
                         @Override
                         public void success(Object o, Response response) {
                             ApiResponse apiResponse = (ApiResponse) o;
-                            final JsonObject responseObject = apiResponse.getJsonObject();
+                            final JsonObject responseObject = apiResponse.getAsJsonObject();
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                JsonArray percentMatchUsers = responseObject.getJsonObject().getArray("users");
+                                JsonArray percentMatchUsers = responseObject.getAsJsonObject().getAsJsonArray("users");
 
                                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                                 View popupView = layoutInflater.inflate(R.layout.popup_people_network_update, null, false);
@@ -195,21 +195,21 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
 
                                 // The headline shows the server's "total_users" count, which can
                                 // be larger than the up to three users shown below.
-                                newMatches.setText(getString(R.string.match_popup_improved_matches, Long.valueOf(responseObject.getJsonObject().get("total_users").getLong()).toString()));
+                                newMatches.setText(getString(R.string.match_popup_improved_matches, Long.valueOf(responseObject.getAsJsonObject().get("total_users").getAsLong()).toString()));
 
                                 // At most three users are shown. Slots beyond numUsers keep their
                                 // layout defaults and get no click handler.
                                 int numUsers = percentMatchUsers.size();
 
                                 if (numUsers > 0) {
-                                    ImageUtils.loadUrlSafe(PollsActivity.this, percentMatchUsers.get(0).getJsonObject().get("profile_picture").getString(), toastUserProfilePic1);
-                                    final Float value = percentMatchUsers.get(0).getJsonObject().get("percentage_match").getFloat();
+                                    ImageUtils.loadUrlSafe(PollsActivity.this, percentMatchUsers.get(0).getAsJsonObject().get("profile_picture").getAsString(), toastUserProfilePic1);
+                                    final Float value = percentMatchUsers.get(0).getAsJsonObject().get("percentage_match").getAsFloat();
                                     toastUserProfilePic1.setCircumferenceParameters(value);
                                     // percentage_match is a fraction, and the cast truncates it.
                                     // For example, 0.876 becomes 87.6, which displays as "87%".
                                     percent1.setText((int) (value * 100) + "%");
 
-                                    final String profileId = percentMatchUsers.get(0).getJsonObject().get("id").getString();
+                                    final String profileId = percentMatchUsers.get(0).getAsJsonObject().get("id").getAsString();
                                     toastUserProfilePic1.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -224,12 +224,12 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
                                 }
 
                                 if (numUsers > 1) {
-                                    ImageUtils.loadUrlSafe(PollsActivity.this, percentMatchUsers.get(1).getJsonObject().get("profile_picture").getString(), toastUserProfilePic2);
-                                    final Float value = percentMatchUsers.get(1).getJsonObject().get("percentage_match").getFloat();
+                                    ImageUtils.loadUrlSafe(PollsActivity.this, percentMatchUsers.get(1).getAsJsonObject().get("profile_picture").getAsString(), toastUserProfilePic2);
+                                    final Float value = percentMatchUsers.get(1).getAsJsonObject().get("percentage_match").getAsFloat();
                                     toastUserProfilePic2.setCircumferenceParameters(value);
                                     percent2.setText((int) (value * 100) + "%");
 
-                                    final String profileId = percentMatchUsers.get(1).getJsonObject().get("id").getString();
+                                    final String profileId = percentMatchUsers.get(1).getAsJsonObject().get("id").getAsString();
                                     toastUserProfilePic2.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -242,12 +242,12 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
                                 }
 
                                 if (numUsers > 2) {
-                                    ImageUtils.loadUrlSafe(PollsActivity.this, percentMatchUsers.get(2).getJsonObject().get("profile_picture").getString(), toastUserProfilePic3);
-                                    final Float value = percentMatchUsers.get(2).getJsonObject().get("percentage_match").getFloat();
+                                    ImageUtils.loadUrlSafe(PollsActivity.this, percentMatchUsers.get(2).getAsJsonObject().get("profile_picture").getAsString(), toastUserProfilePic3);
+                                    final Float value = percentMatchUsers.get(2).getAsJsonObject().get("percentage_match").getAsFloat();
                                     toastUserProfilePic3.setCircumferenceParameters(value);
                                     percent3.setText((int) (value * 100) + "%");
 
-                                    final String profileId = percentMatchUsers.get(2).getJsonObject().get("id").getString();
+                                    final String profileId = percentMatchUsers.get(2).getAsJsonObject().get("id").getAsString();
                                     toastUserProfilePic3.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -282,7 +282,7 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
                         }
                     };
                     // Asks for page 1 of users sorted by percentage match, with no topic list.
-                    FenrozaApiClient.getApi().getUsers(MatchFilters.percentageMatch, new ArrayList<String>(), 1, callback);
+                    FenrozaApiClient.getApi().getPeopleNetwork(MatchFilters.percentageMatch, new ArrayList<String>(), 1, callback);
                 }
             }
 
@@ -340,7 +340,7 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
                 public void failure(final RetrofitError error) {
                 }
             };
-            FenrozaApiClient.getApi().syncOpinions(cb);
+            FenrozaApiClient.getApi().getInitialPolls(cb);
         }
     }
 
@@ -348,7 +348,7 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.home_icon: // finish and return
-                startActivity(ActivityNavigator.getHomeIntent(PollsActivity.this));
+                startActivity(ActivityNavigator.createHomeIntent(PollsActivity.this));
                 finish();
                 break;
             case R.id.back_icon:
@@ -391,18 +391,18 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
                     @Override
                     public void success(Object o, Response response) {
                         ApiResponse responseObject = (ApiResponse) o;
-                        JsonObject body = responseObject.getJsonObject();
-                        JsonArray topics = body.getArray("topics");
+                        JsonObject body = responseObject.getAsJsonObject();
+                        JsonArray topics = body.getAsJsonArray("topics");
                         JsonObject topic;
                         View v;
                         // Each row carries its topic id as the view tag, so the shared click
                         // handler can find the id without the loop variable.
                         for (int i = 0; i < topics.size(); i++) {
                             v = LayoutInflater.from(PollsActivity.this).inflate(R.layout.cardview_interest_filter, null, false);
-                            topic = topics.get(i).getJsonObject();
-                            String imageUrl = topic.get("image").getString();
-                            String name = topic.get("topic").getString();
-                            final String id = topic.get("id").getString();
+                            topic = topics.get(i).getAsJsonObject();
+                            String imageUrl = topic.get("image").getAsString();
+                            String name = topic.get("topic").getAsString();
+                            final String id = topic.get("id").getAsString();
                             v.setTag(id);
 
                             ColorMatrix matrix = new ColorMatrix();
@@ -455,7 +455,7 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
                     }
                 };
                 // Get topics the user is interested in from APIs
-                FenrozaApiClient.getApi().getInterestTopics(userId, "following", callback);
+                FenrozaApiClient.getApi().getTopicsFollowed(userId, "following", callback);
 
                 filterPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
@@ -500,7 +500,7 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
                             adapter.items = new JsonArray();
                             adapter.notifyDataSetChanged();
                         }
-                        AppPrefs.saveTopics(selectedTopics);
+                        AppPrefs.setFilterTopicIds(selectedTopics);
                         // Must be reset before loadCredits. With 0 it removes the footer and
                         // requests page 1, and page 1 is the only page that can show the no-polls
                         // view.
@@ -574,11 +574,11 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
             @Override
             public void success(Object o, Response response) {
                 ApiResponse apiResponse = (ApiResponse) o;
-                JsonObject responseObject = apiResponse.getJsonObject();
+                JsonObject responseObject = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     View loader = findViewById(R.id.loading);
                     loader.setVisibility(View.GONE);
-                    JsonArray polls = responseObject.getArray("polls");
+                    JsonArray polls = responseObject.getAsJsonArray("polls");
                     // pageIndex is read when the response arrives. An empty first page shows the
                     // no-polls view and leaves the adapter untouched.
                     if (polls.size() == 0 && pageIndex == 1) {
@@ -588,7 +588,7 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
                         JsonParser p = new JsonParser();
                         JsonObject obj = p.parse("{\n" +
                                 "    \"type\": \"POLLS_END\"\n" +
-                                "}\n").getJsonObject();
+                                "}\n").getAsJsonObject();
                         polls.add(obj);
                         endReached = true;
                     } else if (polls.size() > 0) {
@@ -610,6 +610,6 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
 
             }
         };
-        FenrozaApiClient.getApi().getOpinions(selectedTopics, pageIndex, callback);
+        FenrozaApiClient.getApi().getPolls(selectedTopics, pageIndex, callback);
     }
 }

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.polls;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import android.app.Activity;
 import android.content.Intent;
@@ -11,11 +13,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenroza.app.ActivityNavigator;
-import com.fenroza.app.ApiJson;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonArrayWrapper;
 import com.fenroza.app.NavigationDrawerActivity;
 import com.fenroza.app.PostDetailActivity;
 import com.fenroza.app.PollsAdapter;
@@ -71,7 +71,7 @@ public class PollsToImproveMatchActivity extends NavigationDrawerActivity {
                 .inflate(R.layout.view_fake_header_8, null);
 
         footerView = findViewById(R.id.imrove_match_footer);
-        adapter = new PollsAdapter(this, new JsonArrayWrapper(), new PollsAdapter.PollListener() {
+        adapter = new PollsAdapter(this, new JsonArray(), new PollsAdapter.PollListener() {
             @Override
             public void onVoteChanged(Long userId) {
                 // Each changed vote marks the screen so onPause sends a refresh request, and
@@ -111,18 +111,18 @@ public class PollsToImproveMatchActivity extends NavigationDrawerActivity {
 
         // Retrofit delivers these callbacks on the main thread, so views are updated directly. A
         // failed request leaves the title text as it was.
-        FenrozaApiClient.getApi().getUser(userId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getUserDetails(userId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse jsonResponse, Response response) {
-                ApiJson json = jsonResponse.getJson();
+                JsonObject json = jsonResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(jsonResponse, response)) {
                     // Only the first entry of "users" is read, so the response must hold at least
                     // one user.
-                    ApiJson userJson = json.getArray("users").get(0).getJson();
+                    JsonObject userJson = json.getAsJsonArray("users").get(0).getAsJsonObject();
                     TextView title = (TextView) findViewById(R.id.improve_match_user_title);
-                    userName = userJson.getField("first_name").asString();
+                    userName = userJson.get("first_name").getAsString();
                     title.setText("Improve match with " + userName);
-                    profilePicture = userJson.getField("profile_picture").asString();
+                    profilePicture = userJson.get("profile_picture").getAsString();
                 }
             }
 
@@ -132,14 +132,14 @@ public class PollsToImproveMatchActivity extends NavigationDrawerActivity {
             }
         });
 
-        FenrozaApiClient.getApi().getTopic(topicId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getTopicDetail(topicId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse jsonResponse, Response response) {
-                ApiJson json = jsonResponse.getJson();
+                JsonObject json = jsonResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(jsonResponse, response)) {
-                    ApiJson topicJson = json.getArray("topics").get(0).getJson();
+                    JsonObject topicJson = json.getAsJsonArray("topics").get(0).getAsJsonObject();
                     TextView title = (TextView) findViewById(R.id.improve_match_topic_title);
-                    topicName = topicJson.getField("topic").asString();
+                    topicName = topicJson.get("topic").getAsString();
                     title.setText("Share more opinions in " + topicName);
                     TextView currentMatchTitle = (TextView) findViewById(R.id.improve_match_topic);
                     currentMatchTitle.setText(getString(R.string.current_match));
@@ -174,7 +174,7 @@ public class PollsToImproveMatchActivity extends NavigationDrawerActivity {
         // The request is sent only if a vote changed on this screen. Its response and any failure
         // are ignored.
         if (needsRefresh) {
-            FenrozaApiClient.getApi().getCurrentUser(new Callback<ApiResponse>() {
+            FenrozaApiClient.getApi().getUserSettings(new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse jsonResponse, Response response) {
                 }
@@ -202,18 +202,18 @@ public class PollsToImproveMatchActivity extends NavigationDrawerActivity {
         // Incremented before the request, so the first call sends page 1 and the second sends page
         // 2. A failed page is not retried.
         page += 1;
-        FenrozaApiClient.getApi().getPolls(userId, topicId, page, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getTopicUserQuestions(userId, topicId, page, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse jsonResponse, Response response) {
-                ApiJson json = jsonResponse.getJson();
+                JsonObject json = jsonResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(jsonResponse, response)) {
-                    JsonArrayWrapper items = json.getArray("polls");
+                    JsonArray items = json.getAsJsonArray("polls");
                     // The first empty page gets a single "POLLS_END" item so the list can show an
                     // end row. pollsEnded stops later empty pages from adding it again.
                     if (items.size() == 0 && pollsEnded == false){
-                        ApiJson endJson = new JsonParser().parse("{\n" +
+                        JsonObject endJson = new JsonParser().parse("{\n" +
                                 "    \"type\": \"POLLS_END\"\n" +
-                                "}\n").getJson();
+                                "}\n").getAsJsonObject();
                         items.add(endJson);
                         pollsEnded = true;
                     }
@@ -240,12 +240,12 @@ public class PollsToImproveMatchActivity extends NavigationDrawerActivity {
      * Fetches the match for the post and shows it as a whole percentage.
      */
     private void loadMatchPercentage() {
-        FenrozaApiClient.getApi().getPostMatch(postId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getOverallMatch(postId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse jsonResponse, Response response) {
-                ApiJson json = jsonResponse.getJson();
+                JsonObject json = jsonResponse.getAsJsonObject();
                 TextView currentMatch = (TextView) findViewById(R.id.improve_match_current_match);
-                Float percent = json.getField("percentage_match").asFloat();
+                Float percent = json.get("percentage_match").asFloat();
                 // percentage_match is a fraction that is scaled and truncated, not rounded. For
                 // example, 0.876 becomes 87 and is shown as "87%".
                 int num = (int) (percent * 100);
@@ -253,7 +253,7 @@ public class PollsToImproveMatchActivity extends NavigationDrawerActivity {
                 currentMatch.setText(percentage);
                 // Only when participation is allowed is the home button shown; it then opens the
                 // screen from ActivityNavigator.
-                if (json.getField("can_participate").asBoolean() == true) {
+                if (json.get("can_participate").getAsBoolean() == true) {
                     String text = "Match improved with " + userName;
                     final Activity activity = PollsToImproveMatchActivity.this;
                     final View backButtonView = findViewById(R.id.home_button);
@@ -261,7 +261,7 @@ public class PollsToImproveMatchActivity extends NavigationDrawerActivity {
                     backButtonView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            activity.startActivity(ActivityNavigator.createIntent(activity));
+                            activity.startActivity(ActivityNavigator.createHomeIntent(activity));
                         }
                     });
                 }

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.polls;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import android.app.Activity;
 import android.content.Intent;
@@ -13,12 +15,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenroza.app.ApiJson;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ItemSpacing;
-import com.fenroza.app.JsonArrayWrapper;
 import com.fenroza.app.NavigationDrawerActivity;
 import com.fenroza.app.PixelUtils;
 import com.fenroza.app.PollsAdapter;
@@ -78,7 +78,7 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
 
         // Both a changed vote and a submitted vote go through onSelectionChanged, which decides
         // whether the match is re-fetched.
-        adapter = new PollsAdapter(this, new JsonArrayWrapper(), new PollsAdapter.PollListener() {
+        adapter = new PollsAdapter(this, new JsonArray(), new PollsAdapter.PollListener() {
             @Override
             public void onVoteChanged(Long userId) {
                 onSelectionChanged(userId);
@@ -125,14 +125,14 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
         TextView currentMatchTitle = (TextView) findViewById(R.id.improve_match_topic);
         currentMatchTitle.setText(getString(R.string.current_match));
 
-        FenrozaApiClient.getApi().getUser(userId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getUserDetails(userId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse jsonResponse, Response response) {
-                ApiJson json = jsonResponse.getJson();
+                JsonObject json = jsonResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(jsonResponse, response)) {
-                    ApiJson userJson = json.getArray("users").get(0).getJson();
+                    JsonObject userJson = json.getAsJsonArray("users").get(0).getAsJsonObject();
                     TextView title = (TextView) findViewById(R.id.improve_match_user_title);
-                    userName = userJson.getField("first_name").asString();
+                    userName = userJson.get("first_name").getAsString();
                     // Names of 15 or more characters are cut to 14 characters plus "..". For
                     // example, a 20-character name is shown as 16 characters.
                     if (userName.length() < 15){
@@ -143,7 +143,7 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
                         userName = userName.substring(0, 14) + "..";
                         title.setText("Improve match with " + userName);
                     }
-                    profilePicture = userJson.getField("profile_picture").asString();
+                    profilePicture = userJson.get("profile_picture").getAsString();
                     TextView noPollsView = (TextView) findViewById(R.id.no_polls_textview);
                     // The no-polls message is filled in here, but it only becomes visible through
                     // the topic branch of loadCredits.
@@ -159,14 +159,14 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
 
         // Without a topic id there is no topic to fetch. The topic title then stays as laid out.
         if (topicId != null) {
-            FenrozaApiClient.getApi().getTopic(topicId, new Callback<ApiResponse>() {
+            FenrozaApiClient.getApi().getTopicDetail(topicId, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse jsonResponse, Response response) {
-                    ApiJson json = jsonResponse.getJson();
+                    JsonObject json = jsonResponse.getAsJsonObject();
                     if (FenrozaApiClient.isPassResponse(jsonResponse, response)) {
-                        ApiJson topicJson = json.getArray("topics").get(0).getJson();
+                        JsonObject topicJson = json.getAsJsonArray("topics").get(0).getAsJsonObject();
                         TextView title = (TextView) findViewById(R.id.improve_match_topic_title);
-                        topicName = topicJson.getField("topic").asString();
+                        topicName = topicJson.get("topic").getAsString();
                         // The topic name is stored, but its title view is hidden on this screen.
                         title.setVisibility(View.GONE);
                         TextView currentMatchTitle = (TextView) findViewById(R.id.improve_match_topic);
@@ -194,7 +194,7 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
         // The request is sent only once a vote has gone through onSelectionChanged. Its response
         // and any failure are ignored.
         if (subscribed) {
-            FenrozaApiClient.getApi().getCurrentUser(new retrofit.Callback<ApiResponse>() {
+            FenrozaApiClient.getApi().getUserSettings(new retrofit.Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse jsonResponse, Response response) {
                 }
@@ -214,19 +214,19 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
         page += 1;
 
         if (topicId == null) {
-            FenrozaApiClient.getApi().getPollsForUser(userId, page, new Callback<ApiResponse>() {
+            FenrozaApiClient.getApi().getUserAnsweredQuestions(userId, page, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse jsonResponse, Response response) {
-                    ApiJson json = jsonResponse.getJson();
+                    JsonObject json = jsonResponse.getAsJsonObject();
                     if (FenrozaApiClient.isPassResponse(jsonResponse, response)) {
-                        JsonArrayWrapper items = json.getArray("polls");
+                        JsonArray items = json.getAsJsonArray("polls");
 
                         // An empty page is replaced by a single "IMPROVE_POLLS_END" item, but only
                         // once. A later non-empty page clears pollsEnded again.
                         if (items.size() == 0 && pollsEnded == false){
-                            ApiJson endJson = new JsonParser().parse("{\n" +
+                            JsonObject endJson = new JsonParser().parse("{\n" +
                                     "    \"type\": \"IMPROVE_POLLS_END\"\n" +
-                                    "}\n").getJson();
+                                    "}\n").getAsJsonObject();
                             items.add(endJson);
                             pollsEnded = true;
                         }
@@ -247,17 +247,17 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
                 }
             });
         } else {
-            FenrozaApiClient.getApi().getPolls(userId, topicId, page, new Callback<ApiResponse>() {
+            FenrozaApiClient.getApi().getTopicUserQuestions(userId, topicId, page, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse jsonResponse, Response response) {
-                    ApiJson json = jsonResponse.getJson();
+                    JsonObject json = jsonResponse.getAsJsonObject();
                     if (FenrozaApiClient.isPassResponse(jsonResponse, response)) {
-                        JsonArrayWrapper items = json.getArray("polls");
+                        JsonArray items = json.getAsJsonArray("polls");
 
                         if (items.size() == 0 && pollsEnded == false){
-                            ApiJson endJson = new JsonParser().parse("{\n" +
+                            JsonObject endJson = new JsonParser().parse("{\n" +
                                     "    \"type\": \"IMPROVE_POLLS_END\"\n" +
-                                    "}\n").getJson();
+                                    "}\n").getAsJsonObject();
                             items.add(endJson);
                             pollsEnded = true;
                         }
@@ -295,14 +295,14 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
      */
     private void loadMatchPercentage() {
         if (topicId == null) {
-            FenrozaApiClient.getApi().getUser(userId, new Callback<ApiResponse>() {
+            FenrozaApiClient.getApi().getUserDetails(userId, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse jsonResponse, Response response) {
-                    ApiJson json = jsonResponse.getJson();
+                    JsonObject json = jsonResponse.getAsJsonObject();
                     if (FenrozaApiClient.isPassResponse(jsonResponse, response)) {
-                        ApiJson userMatchJson = json.getArray("users").get(0).getJson();
+                        JsonObject userMatchJson = json.getAsJsonArray("users").get(0).getAsJsonObject();
                         final TextView currentMatch = (TextView) findViewById(R.id.improve_match_current_match);
-                        Float percent = userMatchJson.getField("percentage_match").asFloat();
+                        Float percent = userMatchJson.get("percentage_match").asFloat();
                         // Scaled and truncated, so 0.999 shows as "99%" and 0.42 as "42%".
                         int num = (int) (percent * 100);
                         String percentage = Integer.toString(num) + "%";
@@ -311,12 +311,12 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
                         final Activity activity = UserTopicPollsActivity.this;
                         // The done-button check starts only after the overall match has been
                         // shown. A failed user request skips it entirely.
-                        FenrozaApiClient.getApi().getTopicsForUser(userId, new Callback<ApiResponse>() {
+                        FenrozaApiClient.getApi().getOverallMatch(userId, new Callback<ApiResponse>() {
                             @Override
                             public void success(ApiResponse jsonResponse, Response response) {
-                                ApiJson json = jsonResponse.getJson();
+                                JsonObject json = jsonResponse.getAsJsonObject();
                                 if (FenrozaApiClient.isPassResponse(jsonResponse, response)) {
-                                    if (json.getField("percentage_match").asString().matches("PASS")) {
+                                    if (json.get("percentage_match").getAsString().matches("PASS")) {
                                         final Button doneButton = (Button) findViewById(R.id.improve_match_done);
                                         doneButton.setVisibility(View.VISIBLE);
                                         doneButton.setSelected(true);
@@ -333,7 +333,7 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
                                         });
                                     } else {
                                         boolean noChatCondition = false;
-                                        String errorString = json.getField("error").asString();
+                                        String errorString = json.get("error").getAsString();
                                         if ("NO_CHAT".equals(errorString)) {
                                             noChatCondition = true;
                                         }
@@ -360,12 +360,12 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
             FenrozaApiClient.getApi().getTopicMatch(userId, topicId, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse jsonResponse, Response response) {
-                    JsonArrayWrapper items = jsonResponse.getJson().getArray("topics");
+                    JsonArray items = jsonResponse.getAsJsonObject().getAsJsonArray("topics");
                     // A missing or empty "topics" array leaves the shown percentage unchanged.
                     if (items != null && items.size() > 0) {
-                        ApiJson userMatchJson = items.get(0).getJson();
+                        JsonObject userMatchJson = items.get(0).getAsJsonObject();
                         TextView currentMatch = (TextView) findViewById(R.id.improve_match_current_match);
-                        Float percent = userMatchJson.getField("percentage_match").asFloat();
+                        Float percent = userMatchJson.get("percentage_match").asFloat();
                         int num = (int) (percent * 100);
                         String percentage = Integer.toString(num) + "%";
                         matchPercentView.setTypeface(Typeface.DEFAULT_BOLD);

@@ -22,11 +22,11 @@ public class ContactConfirmationDialog extends Dialog {
         void onConfirm();
     }
 
-    @BindView
+    @BindView(R.id.button_cancel)
     TextView buttonCancel;
-    @BindView
+    @BindView(R.id.button_ok)
     TextView buttonOk;
-    @BindView
+    @BindView(R.id.textview_phone_number)
     TextView textViewPhoneNumber;
 
     ConfirmationListener confirmListener;

@@ -22,4 +22,9 @@ public class ContactConfirmationDialog_ViewBinding implements Unbinder {
     target.buttonOk = BindingUtils.findRequiredViewAsType(source, R.id.button_ok, "field 'buttonOk'", TextView.class);
     target.textViewPhoneNumber = BindingUtils.findRequiredViewAsType(source, R.id.textview_phone_number, "field 'textViewPhoneNumber'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    this.target = null;
+  }
 }

@@ -1,5 +1,8 @@
 package com.fenroza.app.features.referral;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -27,8 +30,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonList;
-import com.fenroza.app.JsonMap;
 import com.fenroza.app.LevelBarDrawable;
 import com.fenroza.app.OnlineUserViewFactory;
 import com.fenroza.app.ApiResponse;
@@ -54,61 +55,61 @@ import retrofit.client.Response;
 public class ReferralView extends FrameLayout {
     private View rootView;
 
-    @BindView
+    @BindView(R.id.textview_offer_title)
     public TextView textViewOfferTitle;
-    @BindView
+    @BindView(R.id.textview_locked)
     TextView textViewlockedButton;
-    @BindView
+    @BindView(R.id.textview_unlocked)
     TextView textViewUnlockedButton;
-    @BindView
+    @BindView(R.id.textview_message_2)
     TextView textViewParticipationMessage;
-    @BindView
+    @BindView(R.id.textview_amount_earned)
     TextView textViewAmountEarned;
-    @BindView
+    @BindView(R.id.imageview_paytm_badge_2)
     ImageView imageViewPaytmBadge;
-    @BindView
+    @BindView(R.id.imageview_paytm_badge)
     ImageView imageViewPaytmBadge2;
-    @BindView
+    @BindView(R.id.edittext_phone_number)
     EditText editTextPhoneNumber;
-    @BindView
+    @BindView(R.id.button_participate)
     Button buttonParticipate;
-    @BindView
+    @BindView(R.id.progress_bar_referral_count)
     ProgressBar progressBarReferralCount;
-    @BindView
+    @BindView(R.id.textview_referral_status)
     TextView textViewReferralStatus;
-    @BindView
+    @BindView(R.id.cardview_participate)
     public CardView cardViewParticipate;
-    @BindView
+    @BindView(R.id.cardview_default)
     public CardView cardViewDefault;
-    @BindView
+    @BindView(R.id.cardview_redeemed)
     public CardView CardViewRedeemed;
-    @BindView
+    @BindView(R.id.textview_offer_message)
     TextView textViewOfferMessage;
-    @BindView
+    @BindView(R.id.textview_need_help)
     TextView textViewNeedHelp;
-    @BindView
+    @BindView(R.id.textview_offer_expiry)
     TextView textViewOfferExpiry;
-    @BindView
+    @BindView(R.id.textView_redeem_message)
     TextView textViewRedeem;
-    @BindView
+    @BindView(R.id.textView_terms_of_use)
     TextView textViewTerms;
-    @BindView
+    @BindView(R.id.textView_terms_of_use_2)
     TextView textViewTerms2;
-    @BindView
+    @BindView(R.id.textview_symbol)
     TextView textViewSymbol;
-    @BindView
+    @BindView(R.id.textview_awarded_message)
     TextView textViewAwardedMessage;
-    @BindView
+    @BindView(R.id.include_layout_participate)
     public ConstraintLayout constraintLayoutParticipate;
-    @BindView
+    @BindView(R.id.include_layout_referral_count)
     public ConstraintLayout constraintLayoutReferralCount;
-    @BindView
+    @BindView(R.id.linearLayout_unlocked)
     LinearLayout linearLayoutRewardUnlocked;
-    @BindView
+    @BindView(R.id.linearLayout_locked)
     LinearLayout linearLayoutRewardLocked;
-    @BindView
+    @BindView(R.id.relativelayout_container)
     RelativeLayout relativeLayoutContainer;
-    @BindView
+    @BindView(R.id.overlappingqueuelayout_people)
     OverlappingQueueLayout overlappingQueueLayoutPeople;
 
     ContactConfirmationDialog confirmationDialog;
@@ -144,7 +145,7 @@ public class ReferralView extends FrameLayout {
         progressDrawable = new LevelBarDrawable();
         progressBarReferralCount.setMax(referralCountRequired);
         LevelBarDrawable.setBarCount(referralCountRequired);
-        int currentCount = AppPrefs.getPrefs().getInt("num_referrals", 0);
+        int currentCount = AppPrefs.getPreferences().getInt("num_referrals", 0);
         progressBarReferralCount.setProgressDrawable(progressDrawable);
         progressBarReferralCount.setProgress(currentCount);
         // This only reveals the unlocked block; nothing here hides it again. The layout must
@@ -167,9 +168,9 @@ public class ReferralView extends FrameLayout {
      */
     private void onRewardClicked(View view) {
         ViewUtils.bounce(linearLayoutRewardUnlocked);
-        String offerType = AppPrefs.getPrefs().getString("offer_type", "");
+        String offerType = AppPrefs.getPreferences().getString("offer_type", "");
         if(TextUtils.isEmpty(offerType)) return;
-        FenrozaApiClient.getApi().claimOffer(offerType, new Callback() {
+        FenrozaApiClient.getApi().redeemPaytmCashback(offerType, new Callback() {
             @Override
             public void success(Object result, Response response) {
                 ApiResponse jsonObjectApiResponse = (ApiResponse) result;
@@ -177,13 +178,13 @@ public class ReferralView extends FrameLayout {
                     // Stays 0 when the response has no "amount", so 0 is shown. Otherwise the
                     // value is also stored under "amount".
                     int num_referrals_needed = 0;
-                    if(jsonObjectApiResponse.getBody().has("amount")){
-                        num_referrals_needed = jsonObjectApiResponse.getBody().get("amount").getAsInt();
+                    if(jsonObjectApiResponse.getAsJsonObject().has("amount")){
+                        num_referrals_needed = jsonObjectApiResponse.getAsJsonObject().get("amount").getAsInt();
                         AppPrefs.editor.putInt("amount", num_referrals_needed).commit();
                     }
                     setAmountWon(num_referrals_needed);
-                    if(jsonObjectApiResponse.getBody().has("offer_transaction_status_message")){
-                        String message = jsonObjectApiResponse.getBody().getPrimitive("offer_transaction_status_message").getAsString();
+                    if(jsonObjectApiResponse.getAsJsonObject().has("offer_transaction_status_message")){
+                        String message = jsonObjectApiResponse.getAsJsonObject().getAsJsonPrimitive("offer_transaction_status_message").getAsString();
                         setTransationStatusMessage(message);
                     }
                     // Flip the card: shrink horizontally, switch to the redeemed state, then grow back
@@ -246,25 +247,25 @@ public class ReferralView extends FrameLayout {
     }
 
     private void submitPhoneNumber(final String number){
-        FenrozaApiClient.getApi().submitPaytmNumber(number, new Callback() {
+        FenrozaApiClient.getApi().updatePaytmNumber(number, new Callback() {
             @Override
             public void success(Object result, Response response) {
                 ApiResponse jsonObjectApiResponse = (ApiResponse) result;
                 // The response object itself is read as the body map for the message keys.
-                JsonMap body = (JsonMap) jsonObjectApiResponse;
+                JsonObject body = (JsonObject) jsonObjectApiResponse;
                 if(FenrozaApiClient.isPassResponse(jsonObjectApiResponse, response)){
                     showParticipateState();
                     // The number is stored only after a pass response.
                     AppPrefs.editor.putString("paytm_phone_number", number).commit();
                     if(body.has("success_message")) {
-                        String message = body.getPrimitive("success_message").getAsString();
+                        String message = body.getAsJsonPrimitive("success_message").getAsString();
                         if(!TextUtils.isEmpty(message)){
                             FenrozaApp.showToast(getContext(), message);
                         }
                     }
                 }else{
                     if(body.has("error_message")) {
-                        String message = body.getPrimitive("error_message").getAsString();
+                        String message = body.getAsJsonPrimitive("error_message").getAsString();
                         if(!TextUtils.isEmpty(message)){
                             FenrozaApp.showToast(getContext(), message);
                         }
@@ -281,7 +282,7 @@ public class ReferralView extends FrameLayout {
         });
     }
 
-    public void setAwardedPeopleDetails(JsonList array){
+    public void setAwardedPeopleDetails(JsonArray array){
         // A fresh factory is made on each call. 28 is passed to it as given.
         awardedPeopleAdapter = new OnlineUserViewFactory(getContext(), 28);
         // At most 14 awarded users are shown

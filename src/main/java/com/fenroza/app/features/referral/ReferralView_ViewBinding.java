@@ -61,4 +61,9 @@ public class ReferralView_ViewBinding implements Unbinder {
     target.relativeLayoutContainer = BindingUtils.findRequiredViewAsType(source, R.id.relativelayout_container, "field 'relativeLayoutContainer'", RelativeLayout.class);
     target.overlappingQueueLayoutPeople = BindingUtils.findRequiredViewAsType(source, R.id.overlappingqueuelayout_people, "field 'overlappingQueueLayoutPeople'", OverlappingQueueLayout.class);
   }
+
+  @Override
+  public void unbind() {
+    this.target = null;
+  }
 }

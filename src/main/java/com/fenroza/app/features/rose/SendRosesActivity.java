@@ -1,5 +1,6 @@
 package com.fenroza.app.features.rose;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import android.animation.Animator;
@@ -36,9 +37,9 @@ import com.fenroza.app.features.chat.ChatActivity;
 import com.fenroza.app.features.inapppurchase.ChatRequestScreen;
 import com.fenroza.app.features.inapppurchase.addagold.GetAddaGoldActivity;
 import com.fenroza.app.features.userprofile.ProfileActivity;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
-import com.fenroza.app.ww;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.makefriends.status.video.R;
 
 import java.util.List;
@@ -122,7 +123,7 @@ public class SendRosesActivity extends BaseActivity2 {
     private boolean showInfo = true;
     private int roseCount = 1;
     private int selectedPosition = -1;
-    private ww billingProcessor;
+    private BillingProcessor billingProcessor;
     private static final String unusedKey = null;
 
     /**
@@ -202,7 +203,7 @@ public class SendRosesActivity extends BaseActivity2 {
         }
 
         // Defaults to 0 when no balance has been stored yet.
-        int numRoses = AppPrefs.getPrefs().getInt("num_roses", 0);
+        int numRoses = AppPrefs.getPreferences().getInt("num_roses", 0);
         textViewNumRosesLeft.setText(String.valueOf(numRoses));
 
         // roseCount starts at 1, the lowest value the minus button allows.
@@ -236,7 +237,7 @@ public class SendRosesActivity extends BaseActivity2 {
         ImageUtils.loadResourceInto(this, R.drawable.rose_selection_1, imageViewSelectedRoses);
 
         // Only non-premium users see the gold button, and the "or" separator is shown with it.
-        if (!AppPrefs.isPremium()) {
+        if (!AppPrefs.isAddaGoldUser()) {
             // show get adda gold option
             getAddaGoldButton.setOnClickListener(v -> {
                 openAddaGold();
@@ -248,16 +249,16 @@ public class SendRosesActivity extends BaseActivity2 {
 
         // Returning here leaves billingProcessor null, which is why onDestroy and onActivityResult
         // check for null.
-        if (!ww.a(this)) {
+        if (!BillingProcessor.isIabServiceAvailable(this)) {
             FenrozaApp.showToast(this, getString(R.string.in_app_billing_error));
             return;
         }
 
 
         // in-app payment setup
-        billingProcessor = new ww(this, "YOUR_LICENSE_KEY", unusedKey, new ww.b() {
+        billingProcessor = new BillingProcessor(this, "YOUR_LICENSE_KEY", unusedKey, new BillingProcessor.IBillingHandler() {
             @Override
-            public final void a(String productId, TransactionDetails details) {
+            public final void onProductPurchased(String productId, TransactionDetails details) {
                 // we need to know how many roses!
                 // thats based on the product Id
                 int records = 0;
@@ -279,25 +280,25 @@ public class SendRosesActivity extends BaseActivity2 {
                 if (details != null) {
                     // The server returns the new total. The local balance is replaced with it, not
                     // increased, so repeated verification cannot double-count on the device.
-                    FenrozaApiClient.getApi().verifyPurchase(records, details.e.c.a, details.e.c.c, details.e.a, new Callback() {
+                    FenrozaApiClient.getApi().verifyPurchase(records, details.purchaseInfo.purchaseData.orderId, details.purchaseInfo.purchaseData.productId, details.purchaseInfo.responseData, new Callback() {
                         @Override
                         public void success(Object o, Response response) {
-                            JsonElement result = (JsonElement) o;
+                            ApiResponse result = (ApiResponse) o;
 
                             if (FenrozaApiClient.isPassResponse(result, response) == true) {
-                                if (result.i().b("num_roses")) {
+                                if (result.getAsJsonObject().has("num_roses")) {
                                     JsonObject json = (JsonObject) result;
-                                    int numRoses = json.c("num_roses").g();
+                                    int numRoses = json.get("num_roses").getAsInt();
                                     // commit() writes synchronously, so the read-back just below
                                     // sees the new value.
                                     AppPrefs.editor.putInt("num_roses", numRoses).commit();
 
-                                    textViewNumRosesLeft.setText(String.valueOf(AppPrefs.getPrefs().getInt("num_roses", 0)));
+                                    textViewNumRosesLeft.setText(String.valueOf(AppPrefs.getPreferences().getInt("num_roses", 0)));
 
                                 }
 
                                 // finally, consume the purchase
-                                billingProcessor.a(productId);
+                                billingProcessor.consumePurchase(productId);
                                 // A no-op when the panel is already hidden.
                                 hidePurchaseView();
 
@@ -316,9 +317,9 @@ public class SendRosesActivity extends BaseActivity2 {
             }
 
             @Override
-            public final void b() {
+            public final void onBillingInitialized() {
                 // initialize the UI with values from the restored purchases
-                List<String> products = billingProcessor.c.d();
+                List<String> products = billingProcessor.listOwnedProducts();
 
                 // Each listed product is verified on its own. Responses can arrive in any order,
                 // each overwrites the balance with the server's value, and failures are dropped
@@ -339,30 +340,30 @@ public class SendRosesActivity extends BaseActivity2 {
                             break;
                     }
 
-                    TransactionDetails transactionDetails = billingProcessor.b(products.get(i));
+                    TransactionDetails transactionDetails = billingProcessor.getPurchaseTransactionDetails(products.get(i));
 
                     if (transactionDetails != null) {
                         // The index is copied into a final local so the callback can read it. The
                         // callback also reads products, so that list must not change in the
                         // meantime.
                         final int copyIndex = i;
-                        FenrozaApiClient.getApi().verifyPurchase(records, transactionDetails.e.c.a, transactionDetails.e.c.c, transactionDetails.e.a, new Callback() {
+                        FenrozaApiClient.getApi().verifyPurchase(records, transactionDetails.purchaseInfo.purchaseData.orderId, transactionDetails.purchaseInfo.purchaseData.productId, transactionDetails.purchaseInfo.responseData, new Callback() {
                             @Override
                             public void success(Object o, Response response) {
-                                JsonElement result = (JsonElement) o;
+                                ApiResponse result = (ApiResponse) o;
 
                                 if (FenrozaApiClient.isPassResponse(result, response) == true) {
-                                    if (result.i().b("num_roses")) {
+                                    if (result.getAsJsonObject().has("num_roses")) {
                                         JsonObject json = (JsonObject) result;
-                                        int numRoses = json.c("num_roses").g();
+                                        int numRoses = json.get("num_roses").getAsInt();
                                         AppPrefs.editor.putInt("num_roses", numRoses).commit();
 
-                                        textViewNumRosesLeft.setText(String.valueOf(AppPrefs.getPrefs().getInt("num_roses", 0)));
+                                        textViewNumRosesLeft.setText(String.valueOf(AppPrefs.getPreferences().getInt("num_roses", 0)));
 
                                     }
 
                                     // finally, consume the purchase
-                                    billingProcessor.a(products.get(copyIndex));
+                                    billingProcessor.consumePurchase(products.get(copyIndex));
                                 }
                             }
 
@@ -377,22 +378,26 @@ public class SendRosesActivity extends BaseActivity2 {
             }
 
             @Override
-            public final void a() {
+            public final void onPurchaseHistoryRestored() {
+            }
+
+            @Override
+            public final void onBillingError(int errorCode, Throwable error) {
             }
         });
 
-        billingProcessor.b();
+        billingProcessor.initialize();
     }
 
     private void showPrices() {
-        SkuDetails one = billingProcessor.c("adda_valentine_rose_option_1", "inapp");
-        SkuDetails two = billingProcessor.c("adda_valentine_rose_option_2", "inapp");
-        SkuDetails three = billingProcessor.c("adda_valentine_rose_option_3", "inapp");
+        SkuDetails one = billingProcessor.getPurchaseListingDetails("adda_valentine_rose_option_1");
+        SkuDetails two = billingProcessor.getPurchaseListingDetails("adda_valentine_rose_option_2");
+        SkuDetails three = billingProcessor.getPurchaseListingDetails("adda_valentine_rose_option_3");
 
         if (one != null) {
-            priceProduct1.setText(trimPrice(one.o));
-            priceProduct2.setText(trimPrice(two.o));
-            priceProduct3.setText(trimPrice(three.o));
+            priceProduct1.setText(trimPrice(one.priceText));
+            priceProduct2.setText(trimPrice(two.priceText));
+            priceProduct3.setText(trimPrice(three.priceText));
         }
     }
 
@@ -407,13 +412,12 @@ public class SendRosesActivity extends BaseActivity2 {
     public void onDestroy() {
         // Unbinding throws IllegalArgumentException when the service is not bound, hence the
         // try/catch. The release step is skipped entirely when billing setup never ran.
-        if (billingProcessor != null && billingProcessor.c() && billingProcessor.e != null) {
+        if (billingProcessor != null && billingProcessor.isInitialized()) {
             try {
-                billingProcessor.a.unbindService(billingProcessor.e);
+                billingProcessor.release();
             } catch (Exception e) {
                 Log.e("iabv3", "Error in release", e);
             }
-            billingProcessor.b = null;
         }
         super.onDestroy();
     }
@@ -422,7 +426,7 @@ public class SendRosesActivity extends BaseActivity2 {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // inapp billing callback
-        if (billingProcessor == null || !billingProcessor.a(requestCode, resultCode, data)) {
+        if (billingProcessor == null || !billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
 
             if (requestCode == 202) {
@@ -442,7 +446,7 @@ public class SendRosesActivity extends BaseActivity2 {
             if (requestCode == 6516) {
                 if (resultCode == RESULT_OK) {
                     hidePurchaseView();
-                    int numRoses = AppPrefs.getPrefs().getInt("num_roses", 0);
+                    int numRoses = AppPrefs.getPreferences().getInt("num_roses", 0);
                     textViewNumRosesLeft.setText(String.valueOf(numRoses));
                 }
             }
@@ -456,7 +460,7 @@ public class SendRosesActivity extends BaseActivity2 {
     private void onSendRosesClicked(View v) {
         // Checked against the locally stored balance only. Too few roses opens the purchase panel
         // instead of calling the server.
-        int availableRoses = AppPrefs.getPrefs().getInt("num_roses", 0);
+        int availableRoses = AppPrefs.getPreferences().getInt("num_roses", 0);
 
         if (roseCount > availableRoses) {
             // they don't have enough roses to send
@@ -469,17 +473,17 @@ public class SendRosesActivity extends BaseActivity2 {
         FenrozaApiClient.getApi().sendRoses(roseCount, userId, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                JsonElement result = (JsonElement) o;
+                ApiResponse result = (ApiResponse) o;
 
                 if (FenrozaApiClient.isPassResponse(result, response) == true) {
                     // call successful - sent the roses!
-                    if (result.i().b("num_roses") == true) {
+                    if (result.getAsJsonObject().has("num_roses") == true) {
                         // update prefs with new rose count
                         JsonObject json = (JsonObject) result;
-                        int numRoses = json.c("num_roses").g();
+                        int numRoses = json.get("num_roses").getAsInt();
                         AppPrefs.editor.putInt("num_roses", numRoses).commit();
 
-                        textViewNumRosesLeft.setText(String.valueOf(AppPrefs.getPrefs().getInt("num_roses", 0)));
+                        textViewNumRosesLeft.setText(String.valueOf(AppPrefs.getPreferences().getInt("num_roses", 0)));
                     }
 
                     // finish activity
@@ -490,7 +494,7 @@ public class SendRosesActivity extends BaseActivity2 {
                     intent.putExtra("argUserID", userId);
                     startActivity(intent);
 
-                    FenrozaApp.trackEvent(eventProperties);
+                    FenrozaApp.logEvent(eventProperties);
                 } else {
                     FenrozaApp.showToast(SendRosesActivity.this, getResources().getString(R.string.something_went_wrong));
                 }
@@ -509,7 +513,7 @@ public class SendRosesActivity extends BaseActivity2 {
 
     private void onSendRequestClicked(View v) {
         // Premium users always send with the daily limit ignored.
-        if (AppPrefs.isPremium() == true) {
+        if (AppPrefs.isAddaGoldUser() == true) {
             requestChat(true);
         } else {
             requestChat(false);
@@ -529,16 +533,16 @@ public class SendRosesActivity extends BaseActivity2 {
 
     private void sendFriendRequest(String userId, boolean ignoreDailyRequestLimit) {
         // The last two flags are always opposites of each other.
-        FenrozaApiClient.getApi().sendChatRequest(userId, "", ignoreDailyRequestLimit, !ignoreDailyRequestLimit, new Callback() {
+        FenrozaApiClient.getApi().requestAddaChat(userId, "", ignoreDailyRequestLimit, !ignoreDailyRequestLimit, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                JsonElement result = (JsonElement) o;
+                ApiResponse result = (ApiResponse) o;
 
                 if (FenrozaApiClient.isPassResponse(result, response) == true) {
                     // The remaining count is shown only to non-premium users when the server sends
                     // it. Everyone else gets the generic message.
-                    if (result.i().b("remaining_chat_requests") && !AppPrefs.isPremium()) {
-                        int remaining = result.i().c("remaining_chat_requests").g();
+                    if (result.getAsJsonObject().has("remaining_chat_requests") && !AppPrefs.isAddaGoldUser()) {
+                        int remaining = result.getAsJsonObject().get("remaining_chat_requests").getAsInt();
 
                         // let the user know of daily limit
                         FenrozaApp.showToast(SendRosesActivity.this, remaining + " free requests remaining for the day!");
@@ -564,7 +568,7 @@ public class SendRosesActivity extends BaseActivity2 {
                 } else {
                     // When the daily limit is reached the screen stays open, so the gold screen's
                     // 6516 result comes back here.
-                    if (result.i().d("error").c().equals(ChatRequestScreen.dailyLimitReachedAction)) {
+                    if (result.getAsJsonObject().getAsJsonPrimitive("error").getAsString().equals(ChatRequestScreen.dailyLimitReachedAction)) {
                         // friend request limit reached - show buy adda gold screen
                         openAddaGold();
                     } else {
@@ -602,21 +606,21 @@ public class SendRosesActivity extends BaseActivity2 {
         ViewUtils.bounce(v);
 
         String productId = "adda_valentine_rose_option_1";
-        billingProcessor.a(this, productId);
+        billingProcessor.purchase(this, productId);
     }
 
     private void onProductTwoClicked(View v) {
 
         ViewUtils.bounce(v);
         String productId = "adda_valentine_rose_option_2";
-        billingProcessor.a(this, productId);
+        billingProcessor.purchase(this, productId);
     }
 
     private void onProductThreeClicked(View v) {
 
         ViewUtils.bounce(v);
         String productId = "adda_valentine_rose_option_3";
-        billingProcessor.a(this, productId);
+        billingProcessor.purchase(this, productId);
     }
 
     private void showPurchaseView() {

@@ -6,8 +6,8 @@ import android.widget.HeaderViewListAdapter;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AutosuggestPeopleAdapter;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.JsonList;
-import com.fenroza.app.JsonMap;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -28,16 +28,16 @@ final class SearchActivity$2 implements Callback<ApiResponse> {
 
     @Override
     public final void success(final ApiResponse apiResponse, final Response response) {
-        final JsonMap jsonObject = apiResponse.getJsonObject();
+        final JsonObject jsonObject = apiResponse.getAsJsonObject();
         // Nothing on screen changes unless the response passes this check.
         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
             this.activity.resultsHeader.setVisibility(View.VISIBLE);
             this.activity.resultsLayout.setVisibility(View.VISIBLE);
             this.activity.placeholderLayout.setVisibility(View.INVISIBLE);
-            SearchActivity.access$4200(this.activity);
-            final JsonList array = jsonObject.getArray("results");
-            final int intValue = jsonObject.getNumber("post_count").intValue();
-            SearchActivity.access$4300(this.activity, this.query, intValue);
+            this.activity.hideProgress();
+            final JsonArray array = jsonObject.getAsJsonArray("results");
+            final int intValue = jsonObject.get("post_count").getAsInt();
+            this.activity.logSearch(this.query, intValue);
             // The first response installs a new adapter. Later ones expect the list view to hold a
             // HeaderViewListAdapter wrapping an AutosuggestPeopleAdapter.
             final HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) this.activity.resultsListView.getAdapter();
@@ -49,16 +49,16 @@ final class SearchActivity$2 implements Callback<ApiResponse> {
                 final AutosuggestPeopleAdapter autosuggestPeopleAdapter = (AutosuggestPeopleAdapter) headerAdapter.getWrappedAdapter();
                 // A fresh list is assigned and then filled, so rows from the previous query never
                 // remain.
-                autosuggestPeopleAdapter.people = new JsonList();
+                autosuggestPeopleAdapter.people = new JsonArray();
                 autosuggestPeopleAdapter.people.addAll(array);
                 autosuggestPeopleAdapter.notifyDataSetChanged();
             }
             // false is passed only when post_count is 0 and results is empty at the same time.
             if (intValue == 0 && array.size() == 0) {
-                SearchActivity.access$4400(this.activity, false);
+                this.activity.showResults(false);
             }
             else {
-                SearchActivity.access$4400(this.activity, true);
+                this.activity.showResults(true);
             }
         }
     }

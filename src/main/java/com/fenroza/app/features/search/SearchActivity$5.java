@@ -12,10 +12,10 @@ final class SearchActivity$5 implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // Returns to search mode 0, applies it, then takes focus off the search field before
-        // calling access$3500.
+        // hiding the keyboard.
         this.activity.searchMode = 0;
         this.activity.updateSearchMode();
         this.activity.searchField.clearFocus();
-        SearchActivity.access$3500(this.activity);
+        this.activity.hideKeyboard();
     }
 }

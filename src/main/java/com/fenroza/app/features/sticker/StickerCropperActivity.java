@@ -20,7 +20,7 @@ import com.fenroza.app.GlideManager;
 import com.fenroza.app.ImageLoadCallback;
 import com.fenroza.app.ImageLoadError;
 import com.fenroza.app.MainActivity;
-import com.fenroza.app.PermissionChecker;
+import com.fenroza.app.PermissionHelper;
 import com.fenroza.app.ShapeAdapter;
 import com.fenroza.app.StickerFileUtils;
 import com.fenroza.app.TypefaceHelper;
@@ -47,18 +47,18 @@ extends MainActivity {
      * that file is deleted after loading.
      */
     public static String imagePathKey;
-    @BindView
+    @BindView(R.id.imageview_back_button)
     ImageView backButton;
-    @BindView
+    @BindView(R.id.crop_image_view)
     CropImageView cropImageView;
     String imagePath = "";
-    @BindView
+    @BindView(R.id.linerlayout_next)
     LinearLayout linearLayoutNextButton;
-    @BindView
+    @BindView(R.id.recyclerview_sticker_holder)
     RecyclerView recyclerViewStickerHolder;
     Bitmap sourceBitmap = null;
     ShapeAdapter stickerAdapter;
-    @BindView
+    @BindView(R.id.textview_header_title)
     TextView textViewHeaderTitle;
 
     static {
@@ -102,7 +102,7 @@ extends MainActivity {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_sticker_cropper);
         ButterKnife.bind(this);
-        this.getWindow().setStatusBarColor(PermissionChecker.getColor(this, R.color.black));
+        this.getWindow().setStatusBarColor(PermissionHelper.getColor(this, R.color.black));
         Bundle bundle2 = this.getIntent().getExtras();
         TypefaceHelper.applyFont(this, this.textViewHeaderTitle, "LATO_BOLD");
         // getExtras returns null for an intent without extras, so this screen must be started with

@@ -43,9 +43,9 @@ import java.util.UUID;
  */
 public class StickerPackActivity
 extends MainActivity {
-    @BindView
+    @BindView(R.id.imageview_back_button)
     ImageView buttonBack;
-    @BindView
+    @BindView(R.id.textview_done)
     TextView buttonDone;
     StickerPack currentPack;
     Uri generatedStickerUri;
@@ -53,7 +53,7 @@ extends MainActivity {
      * Matched in onActivityResult to pick out the result of the enable request.
      */
     private int requestCode = 200;
-    @BindView
+    @BindView(R.id.recyclerview_sticker_holder)
     RecyclerView recyclerViewStickers;
     StickerAdapter stickerAdapter;
     ArrayList<StickerPack> stickerPacks;
@@ -62,12 +62,12 @@ extends MainActivity {
      * 10 to 18 the second.
      */
     int[] trayIconIds = new int[]{R.drawable.sticker_tray_icon_1, R.drawable.sticker_tray_icon_2, R.drawable.sticker_tray_icon_3, R.drawable.sticker_tray_icon_4, R.drawable.sticker_tray_icon_5, R.drawable.sticker_tray_icon_6, R.drawable.sticker_tray_icon_7, R.drawable.sticker_tray_icon_8, R.drawable.sticker_tray_icon_9};
-    @BindView
+    @BindView(R.id.textview_header_title)
     TextView textViewHeaderTitle;
     ValidateTask validationTask;
 
     private void onBackClicked(View view) {
-        FenrozaApp.notifyUser(this, "Sticker pack not updated");
+        FenrozaApp.showToast(this, "Sticker pack not updated");
         this.finish();
     }
 
@@ -104,10 +104,10 @@ extends MainActivity {
         // the name ends in "Stickers3". The first pack has no number. The publisher falls back to
         // "Adda" when the display name is empty.
         String string2 = UUID.randomUUID().toString();
-        String string3 = "https://stickers.example?utm_source=" + AppPrefs.getPrefs().getString("nick_name", "") + "&utm_medium=Referral";
-        String string4 = "https://play.google.com/store/apps/details?id=com.makefriends.status.video&referrer=utm_source%3D" + AppPrefs.getPrefs().getString("nick_name", "Adda") + "%26utm_medium%3DSticker";
-        String string5 = AppPrefs.getDisplayName().equals("") ? "Adda" : AppPrefs.getDisplayName();
-        StickerPack stickerPack = new StickerPack(string2, AppPrefs.getUserName() + "'s Adda Chats Stickers" + ((n2 = 1 + this.stickerPacks.size()) == 1 ? "" : Integer.valueOf(n2)), string5, TextFormatter.buildTrayIcon(this, this.trayIconIds[(-1 + n2) / 9]), "", string3, string4, "", "", this);
+        String string3 = "https://stickers.example?utm_source=" + AppPrefs.getPreferences().getString("nick_name", "") + "&utm_medium=Referral";
+        String string4 = "https://play.google.com/store/apps/details?id=com.makefriends.status.video&referrer=utm_source%3D" + AppPrefs.getPreferences().getString("nick_name", "Adda") + "%26utm_medium%3DSticker";
+        String string5 = AppPrefs.getFirstName().equals("") ? "Adda" : AppPrefs.getFirstName();
+        StickerPack stickerPack = new StickerPack(string2, AppPrefs.getFirstName() + "'s Adda Chats Stickers" + ((n2 = 1 + this.stickerPacks.size()) == 1 ? "" : Integer.valueOf(n2)), string5, TextFormatter.buildTrayIcon(this, this.trayIconIds[(-1 + n2) / 9]), "", string3, string4, "", "", this);
         // The pack is registered first. It then gets the two pre-filled stickers and finally the
         // generated one, in that order.
         StickerPackManager.addPack(stickerPack);
@@ -119,7 +119,7 @@ extends MainActivity {
     }
 
     private void onUpdateDone(View view) {
-        FenrozaApp.notifyUser(this, "Sticker pack updated");
+        FenrozaApp.showToast(this, "Sticker pack updated");
         FenrozaApp.logEvent("Added sticker to Whatsapp");
         WhatsAppHelper.addToWhatsApp(StickerPackManager.getAllPacks(), this);
         this.finish();

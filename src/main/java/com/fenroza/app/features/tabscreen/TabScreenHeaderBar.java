@@ -72,11 +72,11 @@ public class TabScreenHeaderBar extends FrameLayout {
         });
         // With missing keys these read as 0, false, "", false and false, so a fresh install falls
         // into the outer else and shows the yellow dot.
-        int peopleToMeet = AppPrefs.getPrefs().getInt("KEY_NUM_PEOPLE_TO_MEET_COUNT", 0);
-        boolean isPrefSeen = AppPrefs.getPrefs().getBoolean("KEY_SEEN_PREFERENCE_DOT", false);
-        String gender = AppPrefs.getPrefs().getString("gender", "");
-        boolean isDobSet = AppPrefs.getPrefs().getBoolean("KEY_IS_DOB_SET", false);
-        boolean isSettingsUpdated = AppPrefs.getPrefs().getBoolean("KEY_SHOW_SETTINGS_DOT", false);
+        int peopleToMeet = AppPrefs.getPreferences().getInt("KEY_NUM_PEOPLE_TO_MEET_COUNT", 0);
+        boolean isPrefSeen = AppPrefs.getPreferences().getBoolean("KEY_SEEN_PREFERENCE_DOT", false);
+        String gender = AppPrefs.getPreferences().getString("gender", "");
+        boolean isDobSet = AppPrefs.getPreferences().getBoolean("KEY_IS_DOB_SET", false);
+        boolean isSettingsUpdated = AppPrefs.getPreferences().getBoolean("KEY_SHOW_SETTINGS_DOT", false);
         // Checks run in order. Missing DOB or gender gives yellow. Fewer than 10 people and an
         // unseen dot gives pink. Updated settings give pink. An empty hometown, college or
         // workplace gives yellow. Otherwise the dot is hidden. Only the empty-name case sets
@@ -89,9 +89,9 @@ public class TabScreenHeaderBar extends FrameLayout {
                 setPref.setImageResource(R.drawable.pink_dot);
                 setPref.setVisibility(View.VISIBLE);
             } else {
-                String hometown_name = AppPrefs.getPrefs().getString("HOME_TOWN_NAME", "");
-                String college_name = AppPrefs.getPrefs().getString("college_name", "");
-                String workPlace_name = AppPrefs.getPrefs().getString("WORK_PLACE_NAME", "");
+                String hometown_name = AppPrefs.getPreferences().getString("HOME_TOWN_NAME", "");
+                String college_name = AppPrefs.getPreferences().getString("college_name", "");
+                String workPlace_name = AppPrefs.getPreferences().getString("WORK_PLACE_NAME", "");
                 if (hometown_name.isEmpty() || college_name.isEmpty() || workPlace_name.isEmpty()) {
                     setPref.setImageResource(R.drawable.profile_incomplete_yellow_dot);
                     setPref.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class TabScreenHeaderBar extends FrameLayout {
             setPref.setImageResource(R.drawable.profile_incomplete_yellow_dot);
             setPref.setVisibility(View.VISIBLE);
         }
-        AppPrefs.getPrefs().getString("KEY_CITY_NAME", "");
+        AppPrefs.getPreferences().getString("KEY_CITY_NAME", "");
     }
 
     public void setHeaderTitle(String headerTitle) {

@@ -56,21 +56,21 @@ public class ListUserFollowerActivity extends NavigationDrawerActivity {
             @Override
             public void success(Object o, Response response) {
                 ApiResponse apiResponse = (ApiResponse) o;
-                JsonObject jsonObject = apiResponse.asObject();
+                JsonObject jsonObject = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     // Uses the first entry of "users". An empty array throws here.
-                    JsonObject userJO = jsonObject.getArray("users").get(0).asObject();
+                    JsonObject userJO = jsonObject.getAsJsonArray("users").get(0).getAsJsonObject();
                     StringBuilder unicodeStringBuilder = new StringBuilder();
                     unicodeStringBuilder.append("'");
-                    unicodeStringBuilder.append(userJO.get("first_name").asString());
+                    unicodeStringBuilder.append(userJO.get("first_name").getAsString());
                     unicodeStringBuilder.append(" ");
-                    unicodeStringBuilder.append(userJO.get("last_name").asString());
+                    unicodeStringBuilder.append(userJO.get("last_name").getAsString());
                     unicodeStringBuilder.append("'");
                     // The full name is wrapped in single quotes before going into the
                     // user_follower_title format.
                     String content = getString(R.string.user_follower_title, unicodeStringBuilder);
                     ListUserFollowerActivity.this.titleView.setText(content);
-                    ListUserFollowerActivity.this.followerCount = userJO.get("number_of_followers").asLong();
+                    ListUserFollowerActivity.this.followerCount = userJO.get("number_of_followers").getAsLong();
                     ListUserFollowerActivity.this.countView.setText(ListUserFollowerActivity.this.followerCount.toString());
                 }
             }
@@ -128,13 +128,13 @@ public class ListUserFollowerActivity extends NavigationDrawerActivity {
             adapter.addFooter(this.footerView);
         }
         this.page++;
-        FenrozaApiClient.getApi().getFollowers(this.userId, this.page, new Callback() {
+        FenrozaApiClient.getApi().getUserFollowers(this.userId, this.page, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 ApiResponse apiResponse = (ApiResponse) o;
-                JsonObject jsonObject = apiResponse.asObject();
+                JsonObject jsonObject = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonArray itemListJA = jsonObject.getArray("users");
+                    JsonArray itemListJA = jsonObject.getAsJsonArray("users");
                     // An empty first page shows the no-follower view and adds nothing.
                     // hasReachedEnd stays false.
                     if (itemListJA.size() == 0 && ListUserFollowerActivity.this.page == 1) {
@@ -147,7 +147,7 @@ public class ListUserFollowerActivity extends NavigationDrawerActivity {
                     if (itemListJA.size() == 0 && !ListUserFollowerActivity.this.hasReachedEnd) {
                         itemListJA.add(new JsonParser().parse("{\n" +
                                 "    \"type\": \"RESULT_END\"\n" +
-                                "}\n").asObject());
+                                "}\n").getAsJsonObject());
                         ListUserFollowerActivity.this.hasReachedEnd = true;
                     } else if (itemListJA.size() > 0) {
                         ListUserFollowerActivity.this.hasReachedEnd = false;

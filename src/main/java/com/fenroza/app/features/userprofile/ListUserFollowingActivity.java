@@ -59,15 +59,15 @@ public class ListUserFollowingActivity extends NavigationDrawerActivity {
             @Override
             public void success(Object o, Response response) {
                 ApiResponse apiResponse = (ApiResponse) o;
-                JsonObject jsonObject = apiResponse.asObject();
+                JsonObject jsonObject = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     // Uses the first entry of "users". An empty array throws here.
-                    JsonObject userJO = jsonObject.getArray("users").get(0).asObject();
+                    JsonObject userJO = jsonObject.getAsJsonArray("users").get(0).getAsJsonObject();
                     StringBuilder unicodeStringBuilder = new StringBuilder();
                     unicodeStringBuilder.append("'");
-                    unicodeStringBuilder.append(userJO.get("first_name").asString());
+                    unicodeStringBuilder.append(userJO.get("first_name").getAsString());
                     unicodeStringBuilder.append(" ");
-                    unicodeStringBuilder.append(userJO.get("last_name").asString());
+                    unicodeStringBuilder.append(userJO.get("last_name").getAsString());
                     unicodeStringBuilder.append("'");
                     // The full name is wrapped in single quotes before going into the
                     // user_following_title format.
@@ -87,7 +87,7 @@ public class ListUserFollowingActivity extends NavigationDrawerActivity {
             public void onPersonSelected(String personId) {
                 // The count changes only when the list belongs to the signed-in user. A select
                 // adds one.
-                if (!AppPrefs.isCurrentUser(ListUserFollowingActivity.this.userId)) {
+                if (!AppPrefs.isCurrentUserId(ListUserFollowingActivity.this.userId)) {
                     return;
                 }
 
@@ -98,7 +98,7 @@ public class ListUserFollowingActivity extends NavigationDrawerActivity {
             @Override
             public void onPersonAction(String action) {
                 // An action subtracts one. Nothing stops the count going below zero.
-                if (!AppPrefs.isCurrentUser(ListUserFollowingActivity.this.userId)) {
+                if (!AppPrefs.isCurrentUserId(ListUserFollowingActivity.this.userId)) {
                     return;
                 }
 
@@ -143,13 +143,13 @@ public class ListUserFollowingActivity extends NavigationDrawerActivity {
             adapter.addFooter(this.footerView);
         }
         this.page++;
-        FenrozaApiClient.getApi().getFollowing(this.userId, this.page, new Callback() {
+        FenrozaApiClient.getApi().getFollowingUsers(this.userId, this.page, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 ApiResponse apiResponse = (ApiResponse) o;
-                JsonObject jsonObject = apiResponse.asObject();
+                JsonObject jsonObject = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonArray itemListJA = jsonObject.getArray("users");
+                    JsonArray itemListJA = jsonObject.getAsJsonArray("users");
                     // An empty first page shows the no-following view and adds nothing.
                     // hasReachedEnd stays false.
                     if (itemListJA.size() == 0 && ListUserFollowingActivity.this.page == 1) {
@@ -161,7 +161,7 @@ public class ListUserFollowingActivity extends NavigationDrawerActivity {
                     if (itemListJA.size() == 0 && !ListUserFollowingActivity.this.hasReachedEnd) {
                         itemListJA.add(new JsonParser().parse("{\n" +
                                 "    \"type\": \"RESULT_END\"\n" +
-                                "}\n").asObject());
+                                "}\n").getAsJsonObject());
                         ListUserFollowingActivity.this.hasReachedEnd = true;
                     } else if (itemListJA.size() > 0) {
                         ListUserFollowingActivity.this.hasReachedEnd = false;

@@ -49,7 +49,7 @@ public class NotificationPopupView extends LinearLayout {
 
                 // Runs on every tap, before either settings screen opens and whether or not the
                 // user enables anything. The result is ignored.
-                FenrozaApiClient.getApi().setNotificationsEnabled(true, new Callback() {
+                FenrozaApiClient.getApi().updateNotificationStatus(true, new Callback() {
                     @Override
                     public void failure(RetrofitError retrofitError) {
 

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.userprofile;
 
+import com.fenroza.app.ApiResponse;
 import org.greenrobot.eventbus.Subscribe;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonNull;
@@ -58,14 +59,14 @@ import com.fenroza.app.features.chat.ChatActivity;
 import com.fenroza.app.features.inapppurchase.ChatRequestScreen;
 import com.fenroza.app.features.inapppurchase.addagold.GetAddaGoldActivity;
 import com.fenroza.app.features.rose.SendRosesActivity;
-import com.fenroza.app.fu;
-import com.fenroza.app.fy;
-import com.fenroza.app.gck;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcr;
-import com.fenroza.app.gcs;
-import com.fenroza.app.gie;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import org.greenrobot.eventbus.Subscribe;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.makefriends.status.video.R;
@@ -220,15 +221,15 @@ public class ProfileActivity extends MainActivity {
         Gson mapper = new Gson();
         // Caches this user with their posts under KEY_SINGLE_USER_DATA. A failed request leaves
         // the cached value untouched.
-        FenrozaApiClient.getApi().getUserPosts(userId, "", new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getUserPosts(userId, "", new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
+            public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonObject body = apiResponse.i();
-                    JsonArray posts = body.e("posts");
-                    User user = new User(body.f("user"));
-                    for (int i = 0; i < posts.a(); i++) {
-                        FeedPost feedPost = new FeedPost(posts.b(i).i());
+                    JsonObject body = apiResponse.getAsJsonObject();
+                    JsonArray posts = body.getAsJsonArray("posts");
+                    User user = new User(body.getAsJsonObject("user"));
+                    for (int i = 0; i < posts.size(); i++) {
+                        FeedPost feedPost = new FeedPost(posts.get(i).getAsJsonObject());
                         user.getStoryModels().add(feedPost);
                     }
                     AppPrefs.editor.putString("KEY_SINGLE_USER_DATA", mapper.a(user)).commit();
@@ -295,7 +296,7 @@ public class ProfileActivity extends MainActivity {
 
                 // The branch depends on the viewer's own Facebook verification, not on this
                 // profile's.
-                if (!AppPrefs.isFacebookVerified()) {
+                if (!AppPrefs.isVerified()) {
                     Intent intent = new Intent(ProfileActivity.this, VerifyAccountActivity.class);
                     intent.putExtra("USER_NAME", firstName);
                     startActivity(intent);
@@ -397,9 +398,9 @@ public class ProfileActivity extends MainActivity {
                 blockedById = "";
                 requestLastKnownLocation();
                 FenrozaApp.showToast(ProfileActivity.this, getString(R.string.you_have_unblocked) + firstName + "!");
-                FenrozaApiClient.getApi().unblockUser(userId, new Callback<JsonElement>() {
+                FenrozaApiClient.getApi().unblockChat(userId, new Callback<ApiResponse>() {
                     @Override
-                    public void success(JsonElement apiResponse, Response response) {
+                    public void success(ApiResponse apiResponse, Response response) {
 
                     }
 
@@ -412,9 +413,9 @@ public class ProfileActivity extends MainActivity {
         });
 
         sendLocationToServer();
-        FenrozaApiClient.getApi().fetchUserMeta(userId, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getUserDetails(userId, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
+            public void success(ApiResponse apiResponse, Response response) {
 
             }
 
@@ -507,10 +508,10 @@ public class ProfileActivity extends MainActivity {
 
         AdsManager.showInterstitial(new AdsManager.AdEventListener() {
             @Override
-            public void onInterstitialDismissed() {
+            public void onInterstitialFinished() {
                 AdsManager.showInterstitial(new AdsManager.AdEventListener() {
                     @Override
-                    public void onInterstitialDismissed() {
+                    public void onInterstitialFinished() {
 
                         Intent followerIntent = new Intent(ProfileActivity.this, FollowerListActivity.class);
                         followerIntent.putExtra(FollowerListActivity.USER_ID_KEY, userId);
@@ -562,10 +563,10 @@ public class ProfileActivity extends MainActivity {
 
         AdsManager.showInterstitial(new AdsManager.AdEventListener() {
             @Override
-            public void onInterstitialDismissed() {
+            public void onInterstitialFinished() {
                 AdsManager.showInterstitial(new AdsManager.AdEventListener() {
                     @Override
-                    public void onInterstitialDismissed() {
+                    public void onInterstitialFinished() {
 
                         Intent friendIntent = new Intent(ProfileActivity.this, FriendListActivity.class);
                         // The friend list receives the user id under FollowerListActivity's key.
@@ -619,9 +620,9 @@ public class ProfileActivity extends MainActivity {
 
         // The listener is removed only when both the reference and the listener are set.
         if (databaseRef != null) {
-            DatabaseReference.d();
+            DatabaseReference.goOffline();
             if (valueListener != null) {
-                databaseRef.c(valueListener);
+                databaseRef.removeEventListener(valueListener);
             }
         }
     }
@@ -637,7 +638,7 @@ public class ProfileActivity extends MainActivity {
 
         // An empty blockedById means no block. While a block holds, the block banner takes the
         // place of the chat icon and the follow container.
-        if (!"".equals(blockedById) && AppPrefs.isBlockedByUser(blockedById)) {
+        if (!"".equals(blockedById) && AppPrefs.isCurrentUserId(blockedById)) {
 
             blockContainer.setVisibility(View.VISIBLE);
             chatActionIcon.setVisibility(View.GONE);
@@ -652,14 +653,14 @@ public class ProfileActivity extends MainActivity {
         }
 
         TextView newActionText = (TextView) findViewById(R.id.textview_user_profile_chat_status);
-        String newActionValue = userJson.d("chat_status").c();
+        String newActionValue = userJson.getAsJsonPrimitive("chat_status").getAsString();
 
         TypefaceHelper.applyFont(this, newActionText, "LATO_BOLD");
         chatActionIcon.clearColorFilter();
 
         // allow_anyone_to_message takes priority over chat_status, so such a profile always shows
         // Chat Now. This branch leaves directChatLayout at whatever visibility it last had.
-        if(userJson.d("allow_anyone_to_message").h()){
+        if(userJson.getAsJsonPrimitive("allow_anyone_to_message").getAsBoolean()){
             newActionText.setText("Chat Now");
             newActionText.setTextColor(Color.parseColor("#FF4A434E"));
             chatActionContainer.setBackgroundResource(R.drawable.bg_gradient_add_friend_button_profile);
@@ -702,8 +703,8 @@ public class ProfileActivity extends MainActivity {
         chatActionContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String newActionStatus = userJson.d("chat_status").c();
-                if (userJson.d("allow_anyone_to_message").h()) {
+                String newActionStatus = userJson.getAsJsonPrimitive("chat_status").getAsString();
+                if (userJson.getAsJsonPrimitive("allow_anyone_to_message").getAsBoolean()) {
                     Intent intent = new Intent(getBaseContext(), ChatActivity.class);
                     intent.putExtra("argUserID", userId);
                     User user = new User(userJson);
@@ -718,7 +719,7 @@ public class ProfileActivity extends MainActivity {
                 } else if (JoinRequestStatus.REQUESTED.value.equals(newActionStatus)) {
                     // Local-first cancel: the status becomes BLANK before the server answers. It
                     // goes back to REQUESTED if the call fails or the reply does not pass.
-                    userJson.a("chat_status", JoinRequestStatus.BLANK.value);
+                    userJson.addProperty("chat_status", JoinRequestStatus.BLANK.value);
                     requestLastKnownLocation();
                     // Cancelling also unfollows when following. A failed cancel does not follow
                     // again.
@@ -729,11 +730,11 @@ public class ProfileActivity extends MainActivity {
                     FenrozaApp.showToast(ProfileActivity.this, R.string.toast_cancel_friend_request);
                     trackEvent("Connect Request Cancelled");
 
-                    FenrozaApiClient.getApi().cancelFriendRequest(userId, new Callback<JsonElement>() {
+                    FenrozaApiClient.getApi().cancelChatRequest(userId, new Callback<ApiResponse>() {
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
+                        public void success(ApiResponse apiResponse, Response response) {
                             if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                userJson.a("chat_status", JoinRequestStatus.REQUESTED.value);
+                                userJson.addProperty("chat_status", JoinRequestStatus.REQUESTED.value);
                                 requestLastKnownLocation();
                                 FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
                             }
@@ -741,7 +742,7 @@ public class ProfileActivity extends MainActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            userJson.a("chat_status", JoinRequestStatus.REQUESTED.value);
+                            userJson.addProperty("chat_status", JoinRequestStatus.REQUESTED.value);
                             requestLastKnownLocation();
                             FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
                         }
@@ -751,17 +752,17 @@ public class ProfileActivity extends MainActivity {
                     // Local-first accept: APPROVED is set and the chat opens at once, without
                     // waiting for the reply. A failed or non-passing reply puts REQUEST_RECEIVED
                     // back.
-                    userJson.a("chat_status", JoinRequestStatus.APPROVED.value);
+                    userJson.addProperty("chat_status", JoinRequestStatus.APPROVED.value);
                     requestLastKnownLocation();
                     trackEvent("Accept_Request");
 
-                    FenrozaApiClient.getApi().acceptFriendRequest(userId, new Callback<JsonElement>() {
+                    FenrozaApiClient.getApi().approveChat(userId, new Callback<ApiResponse>() {
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
+                        public void success(ApiResponse apiResponse, Response response) {
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                FenrozaApp.eventBus.c(new UnseenCounter(true));
+                                FenrozaApp.bus.post(new UnseenCounter(true));
                             } else {
-                                userJson.a("chat_status",
+                                userJson.addProperty("chat_status",
                                         JoinRequestStatus.REQUEST_RECEIVED.value);
                                 requestLastKnownLocation();
                             }
@@ -769,7 +770,7 @@ public class ProfileActivity extends MainActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            userJson.a("chat_status",
+                            userJson.addProperty("chat_status",
                                     JoinRequestStatus.REQUEST_RECEIVED.value);
                             requestLastKnownLocation();
                         }
@@ -788,13 +789,13 @@ public class ProfileActivity extends MainActivity {
                     // closing the dialog without accepting still counts as shown, and no request
                     // is sent.
                     boolean hasAcceptedRules = AppPreferences.getPreferences().getBoolean("KEY_SHOWN_COMMUNITY_RULES", false);
-                    if (AppPrefs.isFacebookVerified() && !hasAcceptedRules) {
+                    if (AppPrefs.isVerified() && !hasAcceptedRules) {
                         new CommunityRulesDialog(activityContext, new CommunityRulesDialog.CommunityRulesListener() {
                             @Override
                             public void onAccepted() {
                                 // Gold viewers send with watchedVideo true and no dialog. Everyone
                                 // else sends with watchedVideo false and showDialog true.
-                                if (AppPrefs.isGoldUser()) {
+                                if (AppPrefs.isAddaGoldUser()) {
                                     sendFriendRequest(true, false);
                                 } else {
                                     sendFriendRequest(false, true);
@@ -805,7 +806,7 @@ public class ProfileActivity extends MainActivity {
                         AppPreferences.editor.commit();
                     } else {
 
-                        if (AppPrefs.isGoldUser()) {
+                        if (AppPrefs.isAddaGoldUser()) {
                             sendFriendRequest(true, false);
                         } else {
                             sendFriendRequest(false, true);
@@ -841,7 +842,7 @@ public class ProfileActivity extends MainActivity {
         if (!notifyMe) {
             setFollowing(true, false);
         }
-        userJson.a("chat_status", JoinRequestStatus.REQUESTED.value);
+        userJson.addProperty("chat_status", JoinRequestStatus.REQUESTED.value);
         requestLastKnownLocation();
 
         FenrozaApp.clearCache();
@@ -849,27 +850,27 @@ public class ProfileActivity extends MainActivity {
 
         trackEvent("Added as friend");
 
-        FenrozaApiClient.getApi().sendChatRequest(new User(userJson).id, "", watchedVideo, showDialog, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().requestAddaChat(new User(userJson).id, "", watchedVideo, showDialog, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
+            public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     // The remaining-count toast appears only for non-gold viewers and only when
                     // the reply carries remaining_chat_requests. For example, a value of 3 shows
                     // "3 free requests remaining for the day!".
-                    if (apiResponse.i().b("remaining_chat_requests") && !AppPrefs.isGoldUser()) {
-                        int remainingCount = apiResponse.i().c("remaining_chat_requests").g();
+                    if (apiResponse.getAsJsonObject().has("remaining_chat_requests") && !AppPrefs.isAddaGoldUser()) {
+                        int remainingCount = apiResponse.getAsJsonObject().get("remaining_chat_requests").getAsInt();
                         FenrozaApp.showToast(ProfileActivity.this, remainingCount + " free requests remaining for the day!");
                     } else {
                         FenrozaApp.showToast(ProfileActivity.this, "Friend request sent!");
                     }
                 } else {
-                    String body = apiResponse.i().c("error").c();
+                    String body = apiResponse.getAsJsonObject().get("error").getAsString();
                     // Hitting the daily limit rolls the status back and offers gold, but never to
                     // a gold viewer or on one's own profile.
                     if (body.equalsIgnoreCase(ChatRequestScreen.dailyLimitReachedAction)) {
-                        userJson.a("chat_status", JoinRequestStatus.BLANK.value);
+                        userJson.addProperty("chat_status", JoinRequestStatus.BLANK.value);
                         requestLastKnownLocation();
-                        if (!AppPrefs.isGoldUser() && !userId.equals(AppPrefs.getUserId())) {
+                        if (!AppPrefs.isAddaGoldUser() && !userId.equals(AppPrefs.getUserId())) {
                             GetAddaGoldActivity.start(ProfileActivity.this);
                         }
 
@@ -882,7 +883,7 @@ public class ProfileActivity extends MainActivity {
             @Override
             public void failure(RetrofitError error) {
                 FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
-                userJson.a("chat_status", JoinRequestStatus.BLANK.value);
+                userJson.addProperty("chat_status", JoinRequestStatus.BLANK.value);
                 requestLastKnownLocation();
             }
         });
@@ -894,15 +895,15 @@ public class ProfileActivity extends MainActivity {
      */
     private void trackEvent(String eventName) {
         if (userJson != null) {
-            String userGender = userJson.d("gender").c();
+            String userGender = userJson.getAsJsonPrimitive("gender").getAsString();
             HashMap<String, String> events = new HashMap<>();
-            String yourGender = AppPrefs.getPrefs().getString("gender", "").toLowerCase();
+            String yourGender = AppPrefs.getPreferences().getString("gender", "").toLowerCase();
             events.put("from_gender", yourGender);
             events.put("to_gender", userGender.toLowerCase());
             events.put("screen", "User_Details");
 
-            if (userJson.b("igc")) {
-                boolean isGhostChat = userJson.d("igc").h();
+            if (userJson.has("igc")) {
+                boolean isGhostChat = userJson.getAsJsonPrimitive("igc").getAsBoolean();
                 events.put("FromType", "A-User");
                 if (isGhostChat) {
                     events.put("ToType", "G-User");
@@ -949,17 +950,17 @@ public class ProfileActivity extends MainActivity {
                 FenrozaApp.showSnackbar(this, getString(R.string.you_will_now_see_more, firstName));
             }
 
-            FenrozaApiClient.getApi().enableNotify(userId, new Callback<JsonElement>() {
+            FenrozaApiClient.getApi().addToNotifyList(userId, new Callback<ApiResponse>() {
                 @Override
-                public void success(JsonElement apiResponse, Response response) {
+                public void success(ApiResponse apiResponse, Response response) {
 
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
 
                         // If userJson is still unset when a passing reply arrives, the button goes
                         // back to the unfollowed style.
                         if (userJson != null) {
-                            userJson.a("notify_me", Boolean.TRUE);
-                            notifyMe = userJson.d("notify_me").h();
+                            userJson.addProperty("notify_me", Boolean.TRUE);
+                            notifyMe = userJson.getAsJsonPrimitive("notify_me").getAsBoolean();
                         } else {
                             handleLocationRequest(false);
                         }
@@ -982,13 +983,13 @@ public class ProfileActivity extends MainActivity {
 
             handleLocationRequest(false);
 
-            FenrozaApiClient.getApi().disableNotify(userId, new Callback<JsonElement>() {
+            FenrozaApiClient.getApi().removeFromNotifyList(userId, new Callback<ApiResponse>() {
                 @Override
-                public void success(JsonElement apiResponse, Response response) {
+                public void success(ApiResponse apiResponse, Response response) {
 
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                        userJson.a("notify_me", Boolean.FALSE);
-                        notifyMe = userJson.d("notify_me").h();
+                        userJson.addProperty("notify_me", Boolean.FALSE);
+                        notifyMe = userJson.getAsJsonPrimitive("notify_me").getAsBoolean();
                     } else {
                         handleLocationRequest(true);
                     }
@@ -1019,36 +1020,36 @@ public class ProfileActivity extends MainActivity {
         ImageView userOnlineIndicator = (ImageView) findViewById(R.id.user_online_status_indicator);
         // The indicator is hidden on every load, and nothing here shows it again.
         userOnlineIndicator.setVisibility(View.GONE);
-        FenrozaApiClient.getApi().getUserProfile(userId, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getUserDetails(userId, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
-                JsonObject body = apiResponse.i();
+            public void success(ApiResponse apiResponse, Response response) {
+                JsonObject body = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonArray users = body.e("users");
+                    JsonArray users = body.getAsJsonArray("users");
                     // Only the first entry of users is used.
-                    userJson = users.b(0).i();
-                    notifyMe = userJson.d("notify_me").h();
-                    blockedById = userJson.d("blocked_by").c();
+                    userJson = users.get(0).getAsJsonObject();
+                    notifyMe = userJson.getAsJsonPrimitive("notify_me").getAsBoolean();
+                    blockedById = userJson.getAsJsonPrimitive("blocked_by").getAsString();
 
-                    boolean notifyMeEnabled = userJson.d("notify_me").h() ? true : false;
+                    boolean notifyMeEnabled = userJson.getAsJsonPrimitive("notify_me").getAsBoolean() ? true : false;
 
 
                     notifyMeContainer.setVisibility(View.VISIBLE);
                     handleLocationRequest(notifyMeEnabled);
 
-                    String id = userJson.d("id").c();
-                    String profileImageUrl = userJson.d("profile_picture").c();
+                    String id = userJson.getAsJsonPrimitive("id").getAsString();
+                    String profileImageUrl = userJson.getAsJsonPrimitive("profile_picture").getAsString();
 
                     profilePicture.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             FenrozaApp.logEvent("Enlarged User profile picture");
 
-                            String chatStatus = userJson.d("chat_status").c();
+                            String chatStatus = userJson.getAsJsonPrimitive("chat_status").getAsString();
 
                             // The enlarged photo opens when the picture is not private or when the
                             // two users are friends (APPROVED).
-                            if (!userJson.d("is_profile_pic_private").h() || JoinRequestStatus.APPROVED.value.equals(chatStatus)) {
+                            if (!userJson.getAsJsonPrimitive("is_profile_pic_private").getAsBoolean() || JoinRequestStatus.APPROVED.value.equals(chatStatus)) {
                                 if(userJson != null) {
                                     new EnlargedProfilePhotoDialog(ProfileActivity.this, userJson).show();
                                 }
@@ -1059,7 +1060,7 @@ public class ProfileActivity extends MainActivity {
 
                     // The key is checked before it is read. The badge is only ever shown here,
                     // never hidden.
-                    if (userJson.b("is_gold_member") && userJson.d("is_gold_member").h()) {
+                    if (userJson.has("is_gold_member") && userJson.getAsJsonPrimitive("is_gold_member").getAsBoolean()) {
 
                         profilePicture.setBackgroundResource(R.drawable.bg_gradient_profile_picture);
                         goldBadge.setVisibility(View.VISIBLE);
@@ -1071,7 +1072,7 @@ public class ProfileActivity extends MainActivity {
 
                             // Tapping the badge offers gold only to a non-gold viewer on someone
                             // else's profile.
-                            if (!AppPrefs.isGoldUser() && !userId.equals(AppPrefs.getUserId())) {
+                            if (!AppPrefs.isAddaGoldUser() && !userId.equals(AppPrefs.getUserId())) {
                                 GetAddaGoldActivity.start(ProfileActivity.this);
                             }
                         }
@@ -1080,23 +1081,23 @@ public class ProfileActivity extends MainActivity {
                     ImageUtils.loadUrlSafe(ProfileActivity.this, profileImageUrl, backgroundImage);
 
 
-                    firstName = userJson.d("first_name").c();
-                    final String fullName = firstName + " " + userJson.d("last_name").c();
+                    firstName = userJson.getAsJsonPrimitive("first_name").getAsString();
+                    final String fullName = firstName + " " + userJson.getAsJsonPrimitive("last_name").getAsString();
                     TextView fullNameText = (TextView) findViewById(R.id.activity_user_profile_user_name);
                     fullNameText.setTypeface(fullNameText.getTypeface(), Typeface.BOLD);
                     headerTitle.setTypeface(headerTitle.getTypeface(), Typeface.BOLD);
                     headerTitle.setText(firstName);
 
 
-                    isVerified = userJson.d("is_verified").h();
+                    isVerified = userJson.getAsJsonPrimitive("is_verified").getAsBoolean();
                     verifiedTag.setVisibility(isVerified ? View.VISIBLE : View.GONE);
 
                     String gender = "";
                     // A gender value of type JsonNull counts as no gender.
-                    if (userJson.c("gender") instanceof JsonNull) {
+                    if (userJson.get("gender") instanceof JsonNull) {
                         gender = "";
                     } else {
-                        gender = userJson.d("gender").c();
+                        gender = userJson.getAsJsonPrimitive("gender").getAsString();
                     }
                     String genderText = "";
                     if ("male".equals(gender)) {
@@ -1107,7 +1108,7 @@ public class ProfileActivity extends MainActivity {
 
 
                     String age = "";
-                    age = userJson.d("age").c();
+                    age = userJson.getAsJsonPrimitive("age").getAsString();
 
 
                     // Builds the details line. Female, age "24" and location "Goa" give "Girl 24,
@@ -1117,20 +1118,20 @@ public class ProfileActivity extends MainActivity {
                         locationText = locationText + genderText;
                     }
                     if (!age.equals("0")) {
-                        locationText = locationText + " " + age + ", " + userJson.d("location").c();
+                        locationText = locationText + " " + age + ", " + userJson.getAsJsonPrimitive("location").getAsString();
                     } else {
-                        locationText = locationText + ", " + userJson.d("location").c();
+                        locationText = locationText + ", " + userJson.getAsJsonPrimitive("location").getAsString();
                     }
 
-                    final String nickname = userJson.d("nick_name").c();
+                    final String nickname = userJson.getAsJsonPrimitive("nick_name").getAsString();
                     final TextView nicknameButton = (TextView) findViewById(R.id.activity_user_profile_nickname);
-                    String location = userJson.d("location").c();
+                    String location = userJson.getAsJsonPrimitive("location").getAsString();
                     String language = "";
 
                     // language is read only when the key exists and its value is not a JsonNull.
-                    if (userJson.b("language") && !(userJson.c("language") instanceof JsonNull)) {
-                        JsonObject langObj = userJson.f("language");
-                        language = langObj.d("english_text").c();
+                    if (userJson.has("language") && !(userJson.get("language") instanceof JsonNull)) {
+                        JsonObject langObj = userJson.getAsJsonObject("language");
+                        language = langObj.getAsJsonPrimitive("english_text").getAsString();
                     }
 
                     // A nickname is appended in brackets, for example "First Last (@nick)".
@@ -1161,11 +1162,11 @@ public class ProfileActivity extends MainActivity {
                     userDetails.setText(locationText);
                     nicknameButton.setText(subHeading);
 
-                    JsonObject college = userJson.f("college");
+                    JsonObject college = userJson.getAsJsonObject("college");
                     if (college != null) {
                         TextView collegeButton = (TextView) findViewById(R.id.activity_user_profile_college_details);
-                        String collegeDepartment = userJson.d("college_dept").c();
-                        String collegeName = college.d("name").c();
+                        String collegeDepartment = userJson.getAsJsonPrimitive("college_dept").getAsString();
+                        String collegeName = college.getAsJsonPrimitive("name").getAsString();
                         // The department comes first when present, as in "CS, Some College".
                         if (collegeDepartment.length() > 0) {
                             collegeButton.setText(collegeDepartment + ", " + collegeName);
@@ -1174,7 +1175,7 @@ public class ProfileActivity extends MainActivity {
                         }
                     }
 
-                    int userPop = userJson.d("popularity").g();
+                    int userPop = userJson.getAsJsonPrimitive("popularity").getAsInt();
 
                     TextView creditsCountView = (TextView) findViewById(R.id.user_credits_count_view);
                     creditsCountView.setVisibility(View.GONE);
@@ -1220,16 +1221,16 @@ public class ProfileActivity extends MainActivity {
                     TypefaceHelper.applyFont(ProfileActivity.this, postsView, "LATO_BOLD");
                     TypefaceHelper.applyFont(ProfileActivity.this, friendsView, "LATO_BOLD");
 
-                    String totalThanks = userJson.d("total_thanks").c();
+                    String totalThanks = userJson.getAsJsonPrimitive("total_thanks").getAsString();
 
-                    totalLikes = userJson.d("total_likes").g();
-                    Integer totalPosts = userJson.d("num_posts").g();
-                    totalFavourites = userJson.d("total_favourites").c();
-                    likesCount = userJson.d("total_likes_count").g();
-                    favouritesCount = userJson.d("total_favourites_count").g();
-                    viewsCount = userJson.d("views_count").g();
-                    totalAddaCash = userJson.d("total_adda_cash").g();
-                    friendsCount = userJson.d("num_friends").g();
+                    totalLikes = userJson.getAsJsonPrimitive("total_likes").getAsInt();
+                    Integer totalPosts = userJson.getAsJsonPrimitive("num_posts").getAsInt();
+                    totalFavourites = userJson.getAsJsonPrimitive("total_favourites").getAsString();
+                    likesCount = userJson.getAsJsonPrimitive("total_likes_count").getAsInt();
+                    favouritesCount = userJson.getAsJsonPrimitive("total_favourites_count").getAsInt();
+                    viewsCount = userJson.getAsJsonPrimitive("views_count").getAsInt();
+                    totalAddaCash = userJson.getAsJsonPrimitive("total_adda_cash").getAsInt();
+                    friendsCount = userJson.getAsJsonPrimitive("num_friends").getAsInt();
 
 
                     friendsView.setText(TextFormatter.format(Integer.valueOf(friendsCount)));
@@ -1278,13 +1279,13 @@ public class ProfileActivity extends MainActivity {
                                     // confirmation. Otherwise a dialog asks first, then records
                                     // the viewer's own id as blockedById. Server replies are
                                     // ignored either way.
-                                    if (!"".equals(blockedById) && AppPrefs.isBlockedByUser(blockedById)) {
+                                    if (!"".equals(blockedById) && AppPrefs.isCurrentUserId(blockedById)) {
                                         blockedById = "";
                                         requestLastKnownLocation();
                                         FenrozaApp.showToast(ProfileActivity.this, getString(R.string.you_have_unblocked) + firstName + "!");
-                                        FenrozaApiClient.getApi().unblockUser(userId, new Callback<JsonElement>() {
+                                        FenrozaApiClient.getApi().unblockChat(userId, new Callback<ApiResponse>() {
                                             @Override
-                                            public void success(JsonElement apiResponse, Response response) {
+                                            public void success(ApiResponse apiResponse, Response response) {
 
                                             }
 
@@ -1301,14 +1302,14 @@ public class ProfileActivity extends MainActivity {
                                                 FenrozaApp.showToast(ProfileActivity.this, getString(R.string.you_have_blocked) + firstName + "!");
                                                 blockedById = AppPrefs.getUserId();
                                                 requestLastKnownLocation();
-                                                FenrozaApiClient.getApi().blockUser(userId, new Callback<JsonElement>() {
+                                                FenrozaApiClient.getApi().blockChat(userId, new Callback<ApiResponse>() {
                                                     @Override
                                                     public void failure(RetrofitError error) {
 
                                                     }
 
                                                     @Override
-                                                    public void success(JsonElement apiResponse, Response response) {
+                                                    public void success(ApiResponse apiResponse, Response response) {
 
                                                     }
                                                 });
@@ -1342,7 +1343,7 @@ public class ProfileActivity extends MainActivity {
                                             // Local-first unfriend: BLANK is set before the call,
                                             // and APPROVED comes back if the call fails or the
                                             // reply does not pass.
-                                            userJson.a("chat_status", JoinRequestStatus.BLANK.value);
+                                            userJson.addProperty("chat_status", JoinRequestStatus.BLANK.value);
                                             requestLastKnownLocation();
 
                                             // The locally stored chat key for this user is deleted
@@ -1351,12 +1352,12 @@ public class ProfileActivity extends MainActivity {
                                             String chatKey = TextFormatter.buildKey(userId);
                                             TextFormatter.deleteKey(chatKey);
 
-                                            FenrozaApiClient.getApi().unfriendUser(userId, new Callback<JsonElement>() {
+                                            FenrozaApiClient.getApi().unfriendUser(userId, new Callback<ApiResponse>() {
                                                 @Override
-                                                public void success(JsonElement apiResponse, Response response) {
+                                                public void success(ApiResponse apiResponse, Response response) {
                                                     if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                                         FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
-                                                        userJson.a("chat_status", JoinRequestStatus.APPROVED.value);
+                                                        userJson.addProperty("chat_status", JoinRequestStatus.APPROVED.value);
                                                         requestLastKnownLocation();
                                                     }
                                                 }
@@ -1364,7 +1365,7 @@ public class ProfileActivity extends MainActivity {
                                                 @Override
                                                 public void failure(RetrofitError error) {
                                                     FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
-                                                    userJson.a("chat_status", JoinRequestStatus.APPROVED.value);
+                                                    userJson.addProperty("chat_status", JoinRequestStatus.APPROVED.value);
                                                     requestLastKnownLocation();
                                                 }
                                             });
@@ -1428,7 +1429,7 @@ public class ProfileActivity extends MainActivity {
                         @Override
                         public void onClick(View v) {
                             FenrozaApp.logEvent("Clicked 3-dot menu on Profile");
-                            String newActionValue = userJson.d("chat_status").c();
+                            String newActionValue = userJson.getAsJsonPrimitive("chat_status").getAsString();
 
                             // Unfriend is offered only to friends (APPROVED).
                             if (JoinRequestStatus.APPROVED.value.equals(newActionValue)) {
@@ -1453,7 +1454,7 @@ public class ProfileActivity extends MainActivity {
                     // The follow tip appears at most twice. Stored 0 or 1 shows it and stores 1 or
                     // 2; 2 or more skips it. The counter rises before the visibility checks, so a
                     // load where the footer is hidden still uses up one showing.
-                    final int timesShown = AppPrefs.getPrefs().getInt("KEY_USER_NOTIFY_ME_TRAINING", 0);
+                    final int timesShown = AppPrefs.getPreferences().getInt("KEY_USER_NOTIFY_ME_TRAINING", 0);
                     if (!notifyMeEnabled && timesShown < 2) {
                         AppPrefs.editor.putInt("KEY_USER_NOTIFY_ME_TRAINING", timesShown + 1).commit();
                         final NotifyUserPopup popup = new NotifyUserPopup(ProfileActivity.this, firstName);
@@ -1488,11 +1489,11 @@ public class ProfileActivity extends MainActivity {
     /**
      * Pager for the profile tabs. The tab count and titles come from user_profile_tab_names.
      */
-    final class TabsPagerAdapter extends fy {
+    final class TabsPagerAdapter extends FragmentPagerAdapter {
 
         String[] tabNames = getResources().getStringArray(R.array.user_profile_tab_names);
 
-        public TabsPagerAdapter(fu fragmentManager) {
+        public TabsPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.userprofile;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
@@ -19,7 +20,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.accountkit.internal.AccountKitController;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.fenroza.app.AnimatingScrollListener;
@@ -35,9 +35,9 @@ import com.fenroza.app.PixelUtils;
 import com.fenroza.app.PostActionListener;
 import com.fenroza.app.ThingsInCommonView;
 import com.fenroza.app.PostCardView2;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.fenroza.app.common.fragment.QuickReturnFragment;
 import com.fenroza.app.custom.observablescrollview.ObservableRecyclerView;
 import com.fenroza.app.custom.widgets.animationutil.LoadingPage;
@@ -115,9 +115,9 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                 // The request is sent only when user is set. The button is disabled after the
                 // first tap so the request is not repeated.
                 if (user != null) {
-                    FenrozaApiClient.getApi().requestPost(user.id, new Callback<JsonElement>() {
+                    FenrozaApiClient.getApi().requestToPost(user.id, new Callback<ApiResponse>() {
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
+                        public void success(ApiResponse apiResponse, Response response) {
                             FenrozaApiClient.isPassResponse(apiResponse, response);
                         }
 
@@ -144,9 +144,9 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                 yesBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FenrozaApiClient.getApi().deletePost(postId, new Callback<JsonElement>() {
+                        FenrozaApiClient.getApi().deletePost(postId, new Callback<ApiResponse>() {
                             @Override
-                            public void success(JsonElement apiResponse, Response response) {
+                            public void success(ApiResponse apiResponse, Response response) {
                                 // position is the index captured when the dialog opened. The item
                                 // at that index is the one removed.
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
@@ -186,9 +186,9 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                 yesBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FenrozaApiClient.getApi().reportPost(postId, new Callback<JsonElement>() {
+                        FenrozaApiClient.getApi().reportSpamPost(postId, new Callback<ApiResponse>() {
                             @Override
-                            public void success(JsonElement apiResponse, Response response) {
+                            public void success(ApiResponse apiResponse, Response response) {
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                     FenrozaApp.showToast(getContext(), R.string.post_reported_for_moderation);
                                 }
@@ -218,7 +218,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
             @Override
             public void onLikeChanged(boolean wasLiked) {
                 if (likeListener != null) {
-                    MediaPlayer mp = MediaPlayer.create(AccountKitController.getApplicationContext(), R.raw.like_sound);
+                    MediaPlayer mp = MediaPlayer.create(FenrozaApp.getInstance(), R.raw.like_sound);
                     likeListener.onLike(wasLiked);
                     if (wasLiked && mp != null)
                         mp.start();
@@ -268,9 +268,9 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                 ctaView.setCTABackground(R.drawable.custom_button_round_corner_grey);
 
                 if (user != null) {
-                    FenrozaApiClient.getApi().requestPost(user.id, new Callback<JsonElement>() {
+                    FenrozaApiClient.getApi().requestToPost(user.id, new Callback<ApiResponse>() {
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
+                        public void success(ApiResponse apiResponse, Response response) {
                             FenrozaApiClient.isPassResponse(apiResponse, response);
                         }
 
@@ -299,7 +299,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                 // page is pending are ignored by the gate in showToolbar.
                 int firstVisibleItem = firstVisibleItemsPositions[0];
                 // Load the next page when the list is scrolled near its end
-                if (dy >= 0 && firstVisibleItem >= postsAdapter.items.a() - 2)
+                if (dy >= 0 && firstVisibleItem >= postsAdapter.items.size() - 2)
                     showToolbar();
             }
         });
@@ -356,10 +356,10 @@ public class ProfilePostsFragment extends QuickReturnFragment {
         // currentPage is advanced before the request. This closes the gate until a response sets
         // lastLoadedPage.
         currentPage++;
-        FenrozaApiClient.getApi().getUserPosts(userId, currentPage, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getUserPosts(userId, currentPage, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
-                JsonObject jsonObject = apiResponse.i();
+            public void success(ApiResponse apiResponse, Response response) {
+                JsonObject jsonObject = apiResponse.getAsJsonObject();
 
                 if (loadingPage != null)
                     loadingPage.dismissLoading();
@@ -368,17 +368,17 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                 // recreated.
                 noPostsView = rootView.findViewById(R.id.no_posts);
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonArray postArray = jsonObject.e("posts");
+                    JsonArray postArray = jsonObject.getAsJsonArray("posts");
                     // This local shadows the field currentPage. It holds the page read from the
                     // response, and only lastLoadedPage is updated from it.
-                    int currentPage = jsonObject.d("page").g();
+                    int currentPage = jsonObject.getAsJsonPrimitive("page").getAsInt();
 
                     // A failed or non-passing response leaves lastLoadedPage behind currentPage,
                     // so no later page is requested by scrolling.
                     lastLoadedPage = currentPage;
 
                     // Show empty page
-                    if (postArray.a() == 0 && currentPage == 1) {
+                    if (postArray.size() == 0 && currentPage == 1) {
 
                         // The extra item is added only while the adapter is empty, so a repeated
                         // empty page 1 does not add it twice. noPostsView keeps its visibility on
@@ -399,7 +399,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                     if (currentPage == 1) {
                         // With fewer than 4 posts, addExtraItem is called after all of them are
                         // already in postArray.
-                        if (postArray.a() < 4) {
+                        if (postArray.size() < 4) {
                             addExtraItem(postArray);
 
                             //Add all new items to list
@@ -408,19 +408,19 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                             JsonArray postList = new JsonArray();
                             // addExtraItem runs once, after the first post is copied and before
                             // the second. With posts P0 to P4 it is called between P0 and P1.
-                            for (int i = 0; i < postArray.a(); i++) {
+                            for (int i = 0; i < postArray.size(); i++) {
                                 if (i == 1) {
                                     addExtraItem(postList);
                                 }
 
-                                postList.a(postArray.b(i));
+                                postList.add(postArray.get(i));
                             }
 
                             //Add all new items to list
                             postsAdapter.addItems(postList);
                         }
 
-                    } else if (postArray.a() != 0) {
+                    } else if (postArray.size() != 0) {
                         //Add all new items to list
                         postsAdapter.addItems(postArray);
                     }

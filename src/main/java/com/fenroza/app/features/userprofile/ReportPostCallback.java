@@ -23,7 +23,7 @@ final class ReportPostCallback implements Callback<ApiResponse> {
     @Override
     public void success(ApiResponse apiResponse, Response response) {
         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-            FenrozaApp.showMessage(fragment.getContext(), R.string.post_reported_for_moderation);
+            FenrozaApp.showToast(fragment.getContext(), R.string.post_reported_for_moderation);
         }
     }
 

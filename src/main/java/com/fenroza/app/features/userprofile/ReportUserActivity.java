@@ -1,12 +1,13 @@
 package com.fenroza.app.features.userprofile;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonElement;
 import android.os.Bundle;
 
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.MainActivity;
-import com.fenroza.app.gcq;
+import com.google.gson.JsonElement;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.datamodel.User;
 import com.makefriends.status.video.R;
@@ -64,9 +65,9 @@ public class ReportUserActivity extends MainActivity {
         finish();
         FenrozaApp.showToast(this, getString(R.string.you_have_reported) + " " + reportedUser.firstName+"!");
         // comment is always empty when sent.
-        FenrozaApiClient.getApi().reportUser(reportedUser.id, comment, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().reportUser(reportedUser.id, comment, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
+            public void success(ApiResponse apiResponse, Response response) {
 
             }
 

@@ -195,7 +195,7 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
 
         // Missing preference counts as disabled. The call below only picks the checkbox drawable
         // for the stored mode.
-        adultContentEnabled = AppPrefs.getPrefs().getBoolean("KEY_ADULT_CONTENT_MODE", false);
+        adultContentEnabled = AppPrefs.getPreferences().getBoolean("KEY_ADULT_CONTENT_MODE", false);
         handleLocationRequest(adultContentEnabled);
 
         ll_YourLanguage.setOnClickListener(this);
@@ -225,17 +225,17 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
 
 
         // Empty when no language has been chosen, so the label shows nothing.
-        String nativeLanguageText = AppPrefs.getPrefs().getString("selected_language_native_text", "");
+        String nativeLanguageText = AppPrefs.getPreferences().getString("selected_language_native_text", "");
         textViewSelectedYourLanguage.setText(nativeLanguageText);
         // Fills the app-language label; it does not read or change location.
         requestLastKnownLocation();
         // An empty stored location hides the label rather than showing blank text.
-        if (AppPrefs.getPrefs().getString("location", "").isEmpty()) {
+        if (AppPrefs.getPreferences().getString("location", "").isEmpty()) {
             currentLocation.setVisibility(View.GONE);
         } else {
-            currentLocation.setText(AppPrefs.getPrefs().getString("location", ""));
+            currentLocation.setText(AppPrefs.getPreferences().getString("location", ""));
         }
-        int numOfRef = AppPrefs.getPrefs().getInt("num_referrals", 0);
+        int numOfRef = AppPrefs.getPreferences().getInt("num_referrals", 0);
         // The payment-issue row appears only at 25 or more referrals, with a default of 0.
         // Otherwise the layout's own visibility is kept.
         if (numOfRef >= 25) {
@@ -255,7 +255,7 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
         nativeBannerAdViewHeader.loadAd(getResources().getString(R.string.native_banner_ad_unit_setting_header), null, "Setting Screen Header");
 
         // The remove-ads row is visible only while the user is not ad-free.
-        if (!AdsManager.isAdFree()) {
+        if (!AdsManager.isAdsDisabled()) {
             ll_RemoveAds.setVisibility(View.VISIBLE);
         } else {
             ll_RemoveAds.setVisibility(View.GONE);
@@ -298,10 +298,10 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
             String languageCode;
             String selectedLanguageEnglishText;
             String selectedLanguageNativeText;
-            appLanguageCode = AppPrefs.getPrefs().getString("app_language_code", "");
-            languageCode = AppPrefs.getPrefs().getString("language_code", "");
-            selectedLanguageEnglishText = AppPrefs.getPrefs().getString("selected_language_english_text", "");
-            selectedLanguageNativeText = AppPrefs.getPrefs().getString("selected_language_native_text", "");
+            appLanguageCode = AppPrefs.getPreferences().getString("app_language_code", "");
+            languageCode = AppPrefs.getPreferences().getString("language_code", "");
+            selectedLanguageEnglishText = AppPrefs.getPreferences().getString("selected_language_english_text", "");
+            selectedLanguageNativeText = AppPrefs.getPreferences().getString("selected_language_native_text", "");
 
             // Second dialog option, e.g. "Spanish" and "Español" give "Spanish (Español)".
             nativeLanguageLabel = selectedLanguageEnglishText + " (" + selectedLanguageNativeText + ")";
@@ -337,7 +337,7 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
             builder.create().show();
         } else if (v == ll_adultContent) {
             // Reads the stored value, not adultContentEnabled, so repeated taps toggle correctly.
-            boolean isEnabled = AppPrefs.getPrefs().getBoolean("KEY_ADULT_CONTENT_MODE", false);
+            boolean isEnabled = AppPrefs.getPreferences().getBoolean("KEY_ADULT_CONTENT_MODE", false);
             FenrozaApp.logEvent("Clicked on Adult Content CheckBox Settings");
             if (isEnabled) {
                 handleLocationRequest(false);
@@ -386,8 +386,8 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
      */
     final void requestLastKnownLocation() {
         String appLanguageCode;
-        appLanguageCode = AppPrefs.getPrefs().getString("app_language_code", "");
-        String selectedLanguageNativeText = AppPrefs.getPrefs().getString("selected_language_native_text", "");
+        appLanguageCode = AppPrefs.getPreferences().getString("app_language_code", "");
+        String selectedLanguageNativeText = AppPrefs.getPreferences().getString("selected_language_native_text", "");
         if (appLanguageCode.equals("en")) {
             textViewSelectedAppLanguage.setText(getResources().getString(R.string.app_language_english));
         } else {
@@ -422,7 +422,7 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
         // failure nothing reverts it.
         AppPrefs.editor.putBoolean("KEY_ADULT_CONTENT_MODE", isEnabled).commit();
 
-        FenrozaApiClient.getApi().updateAdultContentMode(finalValue, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().setAllowAdultContent(finalValue, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 // On a passing response the same value is written again; commit writes

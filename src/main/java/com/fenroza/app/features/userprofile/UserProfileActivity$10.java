@@ -25,7 +25,7 @@ final class UserProfileActivity$10 implements Callback {
   @Override
   public final void failure(RetrofitError error) {
     FenrozaApp.showToast(activity, "Something went wrong! Please try again.");
-    activity.user.a("chat_status", JoinRequestStatus.BLANK.value);
+    activity.user.addProperty("chat_status", JoinRequestStatus.BLANK.value);
     activity.refreshChatButton();
   }
 }

@@ -17,8 +17,8 @@ final class UserProfileActivity$13$1 implements android.view.View.OnClickListene
     }
 
     public final void onClick(View view) {
-        String chatStatus = parent.profileActivity.user.d("chat_status").c();
-        if (!parent.profileActivity.user.d("is_profile_pic_private").h() || JoinRequestStatus.APPROVED.value.equals(chatStatus)) {
+        String chatStatus = parent.profileActivity.user.getAsJsonPrimitive("chat_status").getAsString();
+        if (!parent.profileActivity.user.getAsJsonPrimitive("is_profile_pic_private").getAsBoolean() || JoinRequestStatus.APPROVED.value.equals(chatStatus)) {
             if (parent.profileActivity.user != null) {
                 (new EnlargedProfilePhotoDialog(parent.profileActivity, parent.profileActivity.user)).show();
                 return;

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.userprofile;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonElement;
@@ -20,9 +21,9 @@ import com.fenroza.app.ViewUtils;
 import com.fenroza.app.custom.emoji.EmojiconTextView;
 import com.fenroza.app.custom.widgets.CircularImageView;
 import com.fenroza.app.datamodel.User;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcr;
-import com.fenroza.app.gcs;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
 
 import retrofit.Callback;
@@ -42,17 +43,17 @@ final class UserProfileActivity$13 implements Callback {
 
   @Override
   public final void success(Object o, Response response) {
-    JsonElement apiResponse = (JsonElement) o;
-    JsonObject mainJson = apiResponse.i();
+    ApiResponse apiResponse = (ApiResponse) o;
+    JsonObject mainJson = apiResponse.getAsJsonObject();
     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
       // Only the first entry of "users" is used.
-      JsonObject jsonObject = mainJson.e("users").b(0).i();
+      JsonObject jsonObject = mainJson.getAsJsonArray("users").get(0).getAsJsonObject();
       profileActivity.user = jsonObject;
       // notifyMeEnabled and blockedById must be set before refreshChatButton and the menu setup
       // below read them.
-      profileActivity.notifyMeEnabled = profileActivity.user.d("notify_me").h();
-      profileActivity.blockedById = profileActivity.user.d("blocked_by").c();
-      boolean notifyMeEnabled = profileActivity.user.d("notify_me").h();
+      profileActivity.notifyMeEnabled = profileActivity.user.getAsJsonPrimitive("notify_me").getAsBoolean();
+      profileActivity.blockedById = profileActivity.user.getAsJsonPrimitive("blocked_by").getAsString();
+      boolean notifyMeEnabled = profileActivity.user.getAsJsonPrimitive("notify_me").getAsBoolean();
 
       profileActivity.notifyMeButton.setVisibility(View.VISIBLE);
       if (notifyMeEnabled) {
@@ -61,21 +62,21 @@ final class UserProfileActivity$13 implements Callback {
         profileActivity.notifyMeIcon.setImageResource(R.drawable.notify_users_posts_off);
       }
 
-      String id = jsonObject.d("id").c();
-      String photo = jsonObject.d("profile_picture").c();
+      String id = jsonObject.getAsJsonPrimitive("id").getAsString();
+      String photo = jsonObject.getAsJsonPrimitive("profile_picture").getAsString();
       CircularImageView photoView = profileActivity.findViewById(R.id.activity_user_profile_profile_picture);
       photoView.setOnClickListener(new UserProfileActivity$13$1(this));
       ImageUtils.loadProfilePicture(profileActivity, photo, photoView);
-      profileActivity.firstName = jsonObject.d("first_name").c();
-      String name = profileActivity.firstName + " " + jsonObject.d("last_name").c();
+      profileActivity.firstName = jsonObject.getAsJsonPrimitive("first_name").getAsString();
+      String name = profileActivity.firstName + " " + jsonObject.getAsJsonPrimitive("last_name").getAsString();
       TextView nameView = profileActivity.findViewById(R.id.activity_user_profile_user_name);
       nameView.setText(name);
-      profileActivity.isVerified = profileActivity.user.d("is_verified").h();
+      profileActivity.isVerified = profileActivity.user.getAsJsonPrimitive("is_verified").getAsBoolean();
       profileActivity.verifiedTag.setVisibility(profileActivity.isVerified ? View.VISIBLE : View.GONE);
       String gender = "";
       // A gender value of type JsonNull is treated as an empty string.
-      if (!(jsonObject.c("gender") instanceof JsonNull)) {
-        gender = jsonObject.d("gender").c();
+      if (!(jsonObject.get("gender") instanceof JsonNull)) {
+        gender = jsonObject.getAsJsonPrimitive("gender").getAsString();
       }
       String genderPrefix = "";
       // Only "male" and "female" map to a prefix. Any other value leaves the prefix empty.
@@ -85,7 +86,7 @@ final class UserProfileActivity$13 implements Callback {
         genderPrefix = "F";
       }
       String padding = "";
-      String age = jsonObject.d("age").c();
+      String age = jsonObject.getAsJsonPrimitive("age").getAsString();
       if (!genderPrefix.equals("")) {
         padding = padding + genderPrefix;
       }
@@ -93,18 +94,18 @@ final class UserProfileActivity$13 implements Callback {
       // An age of "0" is omitted. Male, 24, Delhi gives "M 24, Delhi", and with age 0 it gives "M,
       // Delhi".
       if (!age.equals("0")) {
-        ageAndGender = padding + " " + age + ", " + jsonObject.d("location").c();
+        ageAndGender = padding + " " + age + ", " + jsonObject.getAsJsonPrimitive("location").getAsString();
       } else {
-        ageAndGender = padding + ", " + jsonObject.d("location").c();
+        ageAndGender = padding + ", " + jsonObject.getAsJsonPrimitive("location").getAsString();
       }
       TextView ageAndGenderView = profileActivity.findViewById(R.id.activity_user_profile_user_details);
       ageAndGenderView.setText(ageAndGender);
-      JsonObject jsonObjectInside = jsonObject.f("college");
+      JsonObject jsonObjectInside = jsonObject.getAsJsonObject("college");
       // Without a college object the college view is left untouched.
       if (jsonObjectInside != null) {
-        String college = jsonObjectInside.d("name").c();
+        String college = jsonObjectInside.getAsJsonPrimitive("name").getAsString();
         TextView collegeView = profileActivity.findViewById(R.id.activity_user_profile_college_details);
-        String department = jsonObject.d("college_dept").c();
+        String department = jsonObject.getAsJsonPrimitive("college_dept").getAsString();
         // A non-empty department goes first, as in "CSE, college name".
         if (department.length() > 0) {
           collegeView.setText(department + ", " + college);
@@ -113,7 +114,7 @@ final class UserProfileActivity$13 implements Callback {
         }
       }
 
-      int popularity = jsonObject.d("popularity").g();
+      int popularity = jsonObject.getAsJsonPrimitive("popularity").getAsInt();
       TextView popularityView = (TextView) profileActivity.findViewById(R.id.user_credits_count_view);
       popularityView.setVisibility(View.GONE);
       // A negative popularity keeps the count hidden, and zero is shown.
@@ -123,7 +124,7 @@ final class UserProfileActivity$13 implements Callback {
       }
 
       EmojiconTextView statusView = profileActivity.findViewById(R.id.activity_user_profile_user_status);
-      String status = jsonObject.d("status").c();
+      String status = jsonObject.getAsJsonPrimitive("status").getAsString();
       // Emptiness is checked before trimming, and only the displayed text is trimmed.
       if (status.length() > 0) {
         statusView.setVisibility(View.VISIBLE);
@@ -160,14 +161,14 @@ final class UserProfileActivity$13 implements Callback {
       profileActivity.followingView = profileActivity.findViewById(R.id.textview_total_following);
       profileActivity.followersView = profileActivity.findViewById(R.id.textview_total_followers);
       profileActivity.postsView = profileActivity.findViewById(R.id.textview_total_posts);
-      String totalThanks = jsonObject.d("total_thanks").c();
-      profileActivity.totalLikes = jsonObject.d("total_likes").c();
-      String totalPosts = jsonObject.d("num_posts").c();
-      profileActivity.totalFavourites = jsonObject.d("total_favourites").c();
+      String totalThanks = jsonObject.getAsJsonPrimitive("total_thanks").getAsString();
+      profileActivity.totalLikes = jsonObject.getAsJsonPrimitive("total_likes").getAsString();
+      String totalPosts = jsonObject.getAsJsonPrimitive("num_posts").getAsString();
+      profileActivity.totalFavourites = jsonObject.getAsJsonPrimitive("total_favourites").getAsString();
       // likesCount is the numeric base that likeListener adjusts. The label starts from the
       // "total_likes" text instead.
-      profileActivity.likesCount = jsonObject.d("total_likes_count").g();
-      profileActivity.favouritesCount = jsonObject.d("total_favourites_count").g();
+      profileActivity.likesCount = jsonObject.getAsJsonPrimitive("total_likes_count").getAsInt();
+      profileActivity.favouritesCount = jsonObject.getAsJsonPrimitive("total_favourites_count").getAsInt();
       profileActivity.followingView.setText(totalThanks);
       profileActivity.followersView.setText(profileActivity.totalLikes);
       profileActivity.postsView.setText(totalPosts);

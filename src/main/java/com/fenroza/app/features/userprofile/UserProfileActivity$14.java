@@ -27,11 +27,11 @@ final class UserProfileActivity$14 implements android.widget.PopupMenu.OnMenuIte
       case R.id.block:
         // Unblocks only when the current user is the blocker. In every other case, including a
         // block from the other side, it asks to confirm a block.
-        if (!"".equals(activity.blockedById) && AppPrefs.isCurrentUser(activity.blockedById)) {
+        if (!"".equals(activity.blockedById) && AppPrefs.isCurrentUserId(activity.blockedById)) {
           activity.blockedById = "";
           activity.refreshChatButton();
           FenrozaApp.showToast(activity, activity.getString(R.string.block) + activity.firstName + '!');
-          FenrozaApiClient.getApi().unblockUser(activity.userId, new UserProfileActivity$6(activity));
+          FenrozaApiClient.getApi().unblockChat(activity.userId, new UserProfileActivity$6(activity));
         } else {
           YesNoDialog blockDialog = new UserProfileActivity$5(activity, activity);
           blockDialog.setIconResource(R.drawable.dialog_block_confirmation);

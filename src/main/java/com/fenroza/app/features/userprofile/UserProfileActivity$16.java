@@ -26,7 +26,7 @@ final class UserProfileActivity$16 implements android.view.View.OnClickListener 
     }
 
     public final void onClick(View view) {
-        String chatStatus = activity.user.d("chat_status").c();
+        String chatStatus = activity.user.getAsJsonPrimitive("chat_status").getAsString();
         // Unfriend is visible only when chat_status is APPROVED.
         if (!JoinRequestStatus.APPROVED.value.equals(chatStatus)) {
             menuItem.setVisible(false);

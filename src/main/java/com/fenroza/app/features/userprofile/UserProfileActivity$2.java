@@ -1,11 +1,12 @@
 package com.fenroza.app.features.userprofile;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonElement;
 import com.fenroza.app.JoinRequestStatus;
 import com.fenroza.app.UnseenCounter;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.gcq;
+import com.google.gson.JsonElement;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -24,18 +25,18 @@ final class UserProfileActivity$2 implements Callback {
 
   @Override
   public final void success(Object o, Response response) {
-    if (FenrozaApiClient.isPassResponse((JsonElement) o, response)) {
+    if (FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
       UnseenCounter unseenCounter = new UnseenCounter(true);
-      FenrozaApp.eventBus.c(unseenCounter);
+      FenrozaApp.bus.post(unseenCounter);
     } else {
-      activity.user.a("chat_status", JoinRequestStatus.REQUEST_RECEIVED.value);
+      activity.user.addProperty("chat_status", JoinRequestStatus.REQUEST_RECEIVED.value);
       activity.refreshChatButton();
     }
   }
 
   @Override
   public final void failure(RetrofitError error) {
-    activity.user.a("chat_status", JoinRequestStatus.REQUEST_RECEIVED.value);
+    activity.user.addProperty("chat_status", JoinRequestStatus.REQUEST_RECEIVED.value);
     activity.refreshChatButton();
   }
 }

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.userprofile;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import android.view.View;
@@ -7,8 +8,8 @@ import android.widget.TextView;
 
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.custom.widgets.CircularImageView;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
 
 import retrofit.Callback;
@@ -28,16 +29,16 @@ final class UserProfileActivity$24 implements Callback {
 
   @Override
   public final void success(Object o, Response response) {
-    JsonElement apiResponse = (JsonElement) o;
-    JsonObject resp = apiResponse.i();
+    ApiResponse apiResponse = (ApiResponse) o;
+    JsonObject resp = apiResponse.getAsJsonObject();
 
     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-      JsonObject topicObj = resp.f("topic");
+      JsonObject topicObj = resp.getAsJsonObject("topic");
       // percentage_match is a fraction, and the cast truncates it. For example, 0.738 shows as
       // "73% ...".
-      float percentageMatch = resp.c("percentage_match").e();
-      String topic = topicObj.d("topic").c();
-      profileActivity.topicId = topicObj.d("id").c();
+      float percentageMatch = resp.get("percentage_match").getAsFloat();
+      String topic = topicObj.getAsJsonPrimitive("topic").getAsString();
+      profileActivity.topicId = topicObj.getAsJsonPrimitive("id").getAsString();
       TextView percentageMatchView = profileActivity.findViewById(R.id.activity_user_profile_percentage_match);
       CircularImageView imageView = profileActivity.findViewById(R.id.activity_user_profile_profile_picture);
       imageView.setCircumferenceParameters(percentageMatch);

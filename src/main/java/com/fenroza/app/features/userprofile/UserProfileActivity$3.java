@@ -1,10 +1,11 @@
 package com.fenroza.app.features.userprofile;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonElement;
 import com.fenroza.app.JoinRequestStatus;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.gcq;
+import com.google.gson.JsonElement;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -23,8 +24,8 @@ final class UserProfileActivity$3 implements Callback {
 
   @Override
   public final void success(Object o, Response response) {
-    if (!FenrozaApiClient.isPassResponse((JsonElement) o, response)) {
-      activity.user.a("chat_status", JoinRequestStatus.REQUESTED.value);
+    if (!FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
+      activity.user.addProperty("chat_status", JoinRequestStatus.REQUESTED.value);
       activity.refreshChatButton();
       FenrozaApp.showToast(activity, "Something went wrong. Try again.");
     }
@@ -32,7 +33,7 @@ final class UserProfileActivity$3 implements Callback {
 
   @Override
   public final void failure(RetrofitError error) {
-    activity.user.a("chat_status", JoinRequestStatus.REQUESTED.value);
+    activity.user.addProperty("chat_status", JoinRequestStatus.REQUESTED.value);
     activity.refreshChatButton();
     FenrozaApp.showToast(activity, "Something went wrong. Try again.");
   }

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.userprofile;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonElement;
 import android.content.Context;
 
@@ -8,7 +9,7 @@ import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.YesNoDialog;
 import com.fenroza.app.TextFormatter;
-import com.fenroza.app.gcq;
+import com.google.gson.JsonElement;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -31,17 +32,17 @@ final class UserProfileActivity$4 extends YesNoDialog {
     FenrozaApp.showToast(activity, "You've unfriended " + activity.firstName + '!');
     // The status becomes BLANK and the local conversation is deleted before the server call. On
     // rejection or failure only the status goes back to APPROVED.
-    activity.user.a("chat_status", JoinRequestStatus.BLANK.value);
+    activity.user.addProperty("chat_status", JoinRequestStatus.BLANK.value);
     activity.refreshChatButton();
     TextFormatter.deleteConversation(TextFormatter.getConversation(activity.userId));
     FenrozaApiClient.getApi().unfriendUser(activity.userId, new Callback() {
       @Override
       public final void success(Object o, Response response) {
-        JsonElement apiResponse = (JsonElement) o;
+        ApiResponse apiResponse = (ApiResponse) o;
 
         if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
           FenrozaApp.showToast(activity, "Something went wrong. Try again.");
-          activity.user.a("chat_status", JoinRequestStatus.APPROVED.value);
+          activity.user.addProperty("chat_status", JoinRequestStatus.APPROVED.value);
           activity.refreshChatButton();
         }
       }
@@ -49,7 +50,7 @@ final class UserProfileActivity$4 extends YesNoDialog {
       @Override
       public final void failure(RetrofitError error) {
         FenrozaApp.showToast(activity, "Something went wrong. Try again.");
-        activity.user.a("chat_status", JoinRequestStatus.APPROVED.value);
+        activity.user.addProperty("chat_status", JoinRequestStatus.APPROVED.value);
         activity.refreshChatButton();
       }
     });

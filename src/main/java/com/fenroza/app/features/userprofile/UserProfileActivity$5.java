@@ -29,7 +29,7 @@ final class UserProfileActivity$5 extends YesNoDialog {
     FenrozaApp.showToast(activity, "You've blocked " + activity.firstName + "!");
     activity.blockedById = AppPrefs.getUserId();
     activity.refreshChatButton();
-    FenrozaApiClient.getApi().blockUser(activity.userId, new Callback() {
+    FenrozaApiClient.getApi().blockChat(activity.userId, new Callback() {
       @Override
       public final void success(Object o, Response response) {
       }

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.userprofile;
 
+import com.fenroza.app.ApiResponse;
 import org.greenrobot.eventbus.Subscribe;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
@@ -18,7 +19,7 @@ import android.widget.Toast;
 
 import com.fenroza.app.AppPreferences;
 import com.fenroza.app.AppPrefs;
-import com.fenroza.app.BlockStatusEvent;
+import com.fenroza.app.BlockStatusChangedEvent;
 import com.fenroza.app.ChatRequestPopup;
 import com.fenroza.app.CommunityRulesDialog;
 import com.fenroza.app.FenrozaApiClient;
@@ -33,11 +34,11 @@ import com.fenroza.app.custom.widgets.SlidingTabLayout;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.account.VerifyAccountActivity;
 import com.fenroza.app.features.chat.ChatActivity;
-import com.fenroza.app.fu;
-import com.fenroza.app.fy;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
-import com.fenroza.app.gie;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import org.greenrobot.eventbus.Subscribe;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -205,7 +206,7 @@ public class UserProfileActivity extends MainActivity {
       public final void onClick(View view) {
         // This checks the viewer's own verification. Unverified viewers go to verification, and
         // verified viewers get a toast.
-        if (!AppPrefs.isUserVerified()) {
+        if (!AppPrefs.isVerified()) {
           Intent intent = new Intent(UserProfileActivity.this, VerifyAccountActivity.class);
           intent.putExtra("USER_NAME", firstName);
           startActivity(intent);
@@ -246,7 +247,7 @@ public class UserProfileActivity extends MainActivity {
         blockedById = "";
         refreshChatButton();
         FenrozaApp.showToast(UserProfileActivity.this, getString(R.string.block) + firstName + '!');
-        FenrozaApiClient.getApi().unblockUser(userId, new UserProfileActivity$6(UserProfileActivity.this));
+        FenrozaApiClient.getApi().unblockChat(userId, new UserProfileActivity$6(UserProfileActivity.this));
       }
     });
 
@@ -290,9 +291,9 @@ public class UserProfileActivity extends MainActivity {
   public void onDestroy() {
     super.onDestroy();
     if (databaseRef != null) {
-      DatabaseReference.d();
+      DatabaseReference.goOffline();
       if (statusListener != null) {
-        databaseRef.c(statusListener);
+        databaseRef.removeEventListener(statusListener);
       }
     }
   }
@@ -303,7 +304,7 @@ public class UserProfileActivity extends MainActivity {
    * and notify controls.
    */
   void refreshChatButton() {
-    if (!"".equals(blockedById) && AppPrefs.isCurrentUser(blockedById)) {
+    if (!"".equals(blockedById) && AppPrefs.isCurrentUserId(blockedById)) {
       blockView.setVisibility(View.VISIBLE);
       chatStatusButton.setVisibility(View.GONE);
       notifyMeButton.setVisibility(View.GONE);
@@ -314,10 +315,10 @@ public class UserProfileActivity extends MainActivity {
     }
     TextView textView = findViewById(R.id.textview_user_profile_chat_status);
     // A chat_status that matches no case leaves the text and background as they were.
-    String chatStatus = user.d("chat_status").c();
+    String chatStatus = user.getAsJsonPrimitive("chat_status").getAsString();
 
     // "allow_anyone_to_message" takes precedence over any request status.
-    if (user.d("allow_anyone_to_message").h()) {
+    if (user.getAsJsonPrimitive("allow_anyone_to_message").getAsBoolean()) {
       textView.setText("Chat now");
       chatStatusButton.setBackgroundResource(R.drawable.circular_button_pink);
     } else if (JoinRequestStatus.APPROVED.value.equals(chatStatus)) {
@@ -338,8 +339,8 @@ public class UserProfileActivity extends MainActivity {
     chatStatusButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
-        String chatStatus = user.d("chat_status").c();
-        if (user.d("allow_anyone_to_message").h()) {
+        String chatStatus = user.getAsJsonPrimitive("chat_status").getAsString();
+        if (user.getAsJsonPrimitive("allow_anyone_to_message").getAsBoolean()) {
           Intent intent = new Intent(getBaseContext(), ChatActivity.class);
           intent.putExtra("argUserID", userId);
           intent.putExtra("user_obj", new User(user));
@@ -352,20 +353,20 @@ public class UserProfileActivity extends MainActivity {
         } else if (JoinRequestStatus.REQUESTED.value.equals(chatStatus)) {
           // Optimistic cancel: the status becomes BLANK and the user is unfollowed before the
           // call. UserProfileActivity$3 restores REQUESTED on failure.
-          user.a("chat_status", JoinRequestStatus.BLANK.value);
+          user.addProperty("chat_status", JoinRequestStatus.BLANK.value);
           refreshChatButton();
           setFollowing(false, false);
           FenrozaApp.showToast(UserProfileActivity.this, "You've cancelled this friend request");
           FenrozaApp.notifyRequestsChanged();
           trackEvent("Cancel_Friend_Request");
-          FenrozaApiClient.getApi().cancelFriendRequest(userId, new UserProfileActivity$3(UserProfileActivity.this));
+          FenrozaApiClient.getApi().cancelChatRequest(userId, new UserProfileActivity$3(UserProfileActivity.this));
         } else if (JoinRequestStatus.REQUEST_RECEIVED.value.equals(chatStatus)) {
           // Optimistic accept: the status becomes APPROVED and chat opens at once.
           // UserProfileActivity$2 reverts to REQUEST_RECEIVED if the server rejects.
-          user.a("chat_status", JoinRequestStatus.APPROVED.value);
+          user.addProperty("chat_status", JoinRequestStatus.APPROVED.value);
           refreshChatButton();
           trackEvent("Accept_Request");
-          FenrozaApiClient.getApi().acceptFriendRequest(userId, new UserProfileActivity$2(UserProfileActivity.this));
+          FenrozaApiClient.getApi().approveChat(userId, new UserProfileActivity$2(UserProfileActivity.this));
           Intent intent = new Intent(getBaseContext(), ChatActivity.class);
           intent.putExtra("argUserID", userId);
           intent.putExtra("user_obj", new User(user));
@@ -374,7 +375,7 @@ public class UserProfileActivity extends MainActivity {
           // The rules dialog appears only for a verified user who has not seen it yet. Everyone
           // else goes straight to the post-count check.
           boolean rulesShown = AppPreferences.getPreferences().getBoolean("KEY_SHOWN_COMMUNITY_RULES", false);
-          if (!AppPrefs.isUserVerified() || rulesShown) {
+          if (!AppPrefs.isVerified() || rulesShown) {
             numPosts = AppPrefs.getPreferences().getInt("KEY_NUM_POSTS", 0);
             // Users with fewer than 5 posts are asked to create more before sending requests
             if (numPosts < 5) {
@@ -402,13 +403,13 @@ public class UserProfileActivity extends MainActivity {
               // Sending a request also follows the user. The status becomes REQUESTED before the
               // call, and UserProfileActivity$10 resets it to BLANK on network failure.
               setFollowing(true, false);
-              user.a("chat_status", JoinRequestStatus.REQUESTED.value);
+              user.addProperty("chat_status", JoinRequestStatus.REQUESTED.value);
               refreshChatButton();
               FenrozaApp.showToast(UserProfileActivity.this, getString(R.string.request_sent_notify, firstName));
               FenrozaApp.notifyRequestsChanged();
               FenrozaApp.updateContext(getApplicationContext());
               trackEvent("Add_Friend");
-              FenrozaApiClient.getApi().sendFriendRequest(new User(user).id, "", false, new UserProfileActivity$10(UserProfileActivity.this));
+              FenrozaApiClient.getApi().requestChatWithForce(new User(user).id, "", false, new UserProfileActivity$10(UserProfileActivity.this));
             }
           } else {
             // The same five-post gate runs once the rules are accepted.
@@ -434,13 +435,13 @@ public class UserProfileActivity extends MainActivity {
                   popup.setOnDismissListener(new UserProfileActivity$9(UserProfileActivity.this, backdrop));
                 } else {
                   setFollowing(true, false);
-                  user.a("chat_status", JoinRequestStatus.REQUESTED.value);
+                  user.addProperty("chat_status", JoinRequestStatus.REQUESTED.value);
                   refreshChatButton();
                   FenrozaApp.showToast(UserProfileActivity.this, getString(R.string.request_sent_notify, firstName));
                   FenrozaApp.notifyRequestsChanged();
                   FenrozaApp.updateContext(getApplicationContext());
                   trackEvent("Add_Friend");
-                  FenrozaApiClient.getApi().sendFriendRequest(new User(user).id, "", false, new UserProfileActivity$10(UserProfileActivity.this));
+                  FenrozaApiClient.getApi().requestChatWithForce(new User(user).id, "", false, new UserProfileActivity$10(UserProfileActivity.this));
                 }
               }
             }).show();
@@ -459,23 +460,23 @@ public class UserProfileActivity extends MainActivity {
    * user, so the profile must already be loaded.
    */
   void trackEvent(String event) {
-    String gender = user.d("gender").c();
+    String gender = user.getAsJsonPrimitive("gender").getAsString();
     HashMap<String, String> params = new HashMap<>();
     String fromGender = AppPrefs.getPreferences().getString("gender", "");
     params.put("from_gender", fromGender.toLowerCase());
     params.put("to_gender", gender.toLowerCase());
     params.put("screen", "User_Details");
-    FenrozaApp.trackEvent(event, params);
+    FenrozaApp.logEvent(event, params);
   }
 
   /**
    * Only positions 0 and 1 produce fragments, so user_profile_tab_names must hold exactly two
    * names.
    */
-  final class TabAdapter extends fy {
+  final class TabAdapter extends FragmentPagerAdapter {
     String[] tabNames;
 
-    public TabAdapter(fu fm) {
+    public TabAdapter(FragmentManager fm) {
       super(fm);
       tabNames = getResources().getStringArray(R.array.user_profile_tab_names);
     }
@@ -527,14 +528,14 @@ public class UserProfileActivity extends MainActivity {
     final ImageView indicator = findViewById(R.id.user_online_status_indicator);
     indicator.setVisibility(View.GONE);
 
-    if (AppPrefs.isOnlineStatusEnabled()) {
-      databaseRef = FirebaseDatabase.a().a("https://realtime-db.example/users/" + userId + "/status");
+    if (AppPrefs.isShowUserOnlineStatus()) {
+      databaseRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://realtime-db.example/users/" + userId + "/status");
       statusListener = new ValueEventListener() {
         @Override
-        public final void a(DataSnapshot snapshot) {
-          if (snapshot.a() != null) {
-            if (databaseRef.j().equals(snapshot.b)) {
-              String status = snapshot.a().toString();
+        public final void onDataChange(DataSnapshot snapshot) {
+          if (snapshot.getValue() != null) {
+            if (databaseRef.getRef().equals(snapshot.ref)) {
+              String status = snapshot.getValue().toString();
               // Only the exact value "Online" shows the indicator. Any other value, or a null
               // value, hides it.
               indicator.setVisibility("Online".equals(status) ? View.VISIBLE : View.GONE);
@@ -545,15 +546,15 @@ public class UserProfileActivity extends MainActivity {
         }
 
         @Override
-        public final void a(DatabaseError error) {
+        public final void onCancelled(DatabaseError error) {
 
         }
       };
-      databaseRef.a(statusListener);
+      databaseRef.addValueEventListener(statusListener);
     }
 
     // The profile is fetched on every call, so a block-status event reloads the whole screen.
-    FenrozaApiClient.getApi().getUserProfile(userId, new UserProfileActivity$13(this));
+    FenrozaApiClient.getApi().getUserDetails(userId, new UserProfileActivity$13(this));
   }
 
   /**
@@ -565,15 +566,15 @@ public class UserProfileActivity extends MainActivity {
       trackEvent("Follow_User");
       notifyMeIcon.setImageResource(R.drawable.notify_users_posts_on);
       if (toast) {
-        FenrozaApp.showMessage(this, "You will now see more of " + firstName + "'s posts.");
+        FenrozaApp.showToast(this, "You will now see more of " + firstName + "'s posts.");
       }
       FenrozaApiClient.getApi().followUser(userId, new Callback() {
         @Override
         public final void success(Object o, Response response) {
-          JsonElement apiResponse = (JsonElement) o;
+          ApiResponse apiResponse = (ApiResponse) o;
           if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-            user.a("notify_me", Boolean.TRUE);
-            notifyMeEnabled = user.d("notify_me").h();
+            user.addProperty("notify_me", Boolean.TRUE);
+            notifyMeEnabled = user.getAsJsonPrimitive("notify_me").getAsBoolean();
           } else {
             notifyMeIcon.setImageResource(R.drawable.notify_users_posts_off);
           }
@@ -590,10 +591,10 @@ public class UserProfileActivity extends MainActivity {
       FenrozaApiClient.getApi().unfollowUser(userId, new Callback() {
         @Override
         public final void success(Object o, Response response) {
-          JsonElement apiResponse = (JsonElement) o;
+          ApiResponse apiResponse = (ApiResponse) o;
           if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-            user.a("notify_me", Boolean.FALSE);
-            notifyMeEnabled = user.d("notify_me").h();
+            user.addProperty("notify_me", Boolean.FALSE);
+            notifyMeEnabled = user.getAsJsonPrimitive("notify_me").getAsBoolean();
           } else {
             notifyMeIcon.setImageResource(R.drawable.notify_users_posts_on);
           }
@@ -611,7 +612,7 @@ public class UserProfileActivity extends MainActivity {
    * A block-status change reruns observeOnlineStatus, which also reloads the profile.
    */
   @Subscribe
-  public void setBlockMenuItem(BlockStatusEvent event) {
+  public void setBlockMenuItem(BlockStatusChangedEvent event) {
     observeOnlineStatus();
   }
 }

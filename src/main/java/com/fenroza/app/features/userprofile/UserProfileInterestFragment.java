@@ -199,7 +199,7 @@ public class UserProfileInterestFragment extends QuickReturnFragment {
         if (pageLoaded != pageRequested)
             return;
         ++pageRequested;
-        FenrozaApiClient.getApi().getCommonActivities(userId,pageRequested, new Callback() {
+        FenrozaApiClient.getApi().getCommonUserActivities(userId,pageRequested, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 ApiResponse apiResponse = (ApiResponse) o;

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.userprofile;
 
+import com.fenroza.app.application.FenrozaApp;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
 import android.app.Dialog;
@@ -14,7 +15,6 @@ import android.view.ViewPropertyAnimator;
 import android.view.Window;
 import android.widget.Button;
 
-import com.facebook.accountkit.internal.AccountKitController;
 import com.fenroza.app.AnimatingScrollListener;
 import com.fenroza.app.AnimationEffect;
 import com.fenroza.app.ApiResponse;
@@ -109,7 +109,7 @@ public class UserProfilePostsFragment extends QuickReturnFragment {
 
                         // The dialog closes right away. The result arrives later in
                         // ReportPostCallback.
-                        FenrozaApiClient.getApi().reportPost(postId, new ReportPostCallback(UserProfilePostsFragment.this));
+                        FenrozaApiClient.getApi().reportSpamPost(postId, new ReportPostCallback(UserProfilePostsFragment.this));
                         dialog.dismiss();
 
                     }
@@ -136,7 +136,7 @@ public class UserProfilePostsFragment extends QuickReturnFragment {
                 // sound plays for likes, not unlikes. MediaPlayer.create returns null when the
                 // sound cannot be prepared, hence the check.
                 if (likeListener != null) {
-                    MediaPlayer mp = MediaPlayer.create(AccountKitController.getApplicationContext(), R.raw.like_sound);
+                    MediaPlayer mp = MediaPlayer.create(FenrozaApp.getInstance(), R.raw.like_sound);
                     likeListener.onLike(like);
                     if (like && mp!=null)
                     mp.start();
@@ -204,7 +204,7 @@ public class UserProfilePostsFragment extends QuickReturnFragment {
                 requestPostView.setCTA("POST REQUESTED");
                 requestPostView.setCTABackground(R.drawable.custom_button_round_corner_grey);
                 if (user != null) {
-                    FenrozaApiClient.getApi().requestPost(user.id, new PostRequestCallback(UserProfilePostsFragment.this));
+                    FenrozaApiClient.getApi().requestToPost(user.id, new PostRequestCallback(UserProfilePostsFragment.this));
                 }
             }
         });

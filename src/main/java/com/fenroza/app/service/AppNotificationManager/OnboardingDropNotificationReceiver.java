@@ -34,13 +34,13 @@ public class OnboardingDropNotificationReceiver extends BroadcastReceiver {
         // An empty or unlisted drop screen matches nothing, so no notification is posted.
         if (Arrays.asList(onboardingScreens).contains(screen)) {
 
-            boolean isDropNotifShown = AppPrefs.getPrefs().getBoolean("KEY_ONBOARDING_NOTIF_SHOWN", false);
+            boolean isDropNotifShown = AppPrefs.getPreferences().getBoolean("KEY_ONBOARDING_NOTIF_SHOWN", false);
             if (!AppPrefs.isLoggedIn() && !isDropNotifShown) {
 
                 int keyWhichTab = 0;
                 // A missing or non-numeric landing-screen value leaves the tab at 0.
                 try {
-                    keyWhichTab = Integer.parseInt(AppPrefs.getPrefs().getString("KEY_NEW_USER_LANDING_SCREEN", "0"));
+                    keyWhichTab = Integer.parseInt(AppPrefs.getPreferences().getString("KEY_NEW_USER_LANDING_SCREEN", "0"));
                 } catch (Exception e) {
                     // do nothing
                 }
@@ -60,16 +60,16 @@ public class OnboardingDropNotificationReceiver extends BroadcastReceiver {
 
                 Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.fenroza_logo);
 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context).a();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true);
                 // FLAG_ONE_SHOT lets the pending intent fire only once.
-                builder.mContentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                builder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT));
 
                 // Notification id 0 is also used by UserDropNotificationReceiver, so posting here
                 // replaces that notification.
-                nm.notify(0, builder.a("Fenroza").b("Your feed is now ready. Tap to open and meet people like you!").b()
-                        .a(R.drawable.fenroza_small_logo_3x).a(bm)
-                        .a(new NotificationCompat.BigTextStyle().a("Your feed is now ready. Tap to open and meet people like you!"))
-                        .a(System.currentTimeMillis()).d());
+                nm.notify(0, builder.setContentTitle("Fenroza").setContentText("Your feed is now ready. Tap to open and meet people like you!").setDefaults(NotificationCompat.DEFAULT_ALL)
+                        .setSmallIcon(R.drawable.fenroza_small_logo_3x).setLargeIcon(bm)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText("Your feed is now ready. Tap to open and meet people like you!"))
+                        .setWhen(System.currentTimeMillis()).build());
                 FenrozaApp.refreshNotificationCount();
                 // Once this flag is set, later broadcasts post nothing. It is set only after the
                 // notification has been posted.

@@ -42,9 +42,9 @@ public class UserDropNotificationReceiver extends BroadcastReceiver {
                     // of when the response arrives, not when the broadcast was received.
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
 
-                        JsonObject json = apiResponse.getJson();
-                        String title = json.d("title").asString();
-                        String message = json.d("message").asString();
+                        JsonObject json = apiResponse.getAsJsonObject();
+                        String title = json.getAsJsonPrimitive("title").getAsString();
+                        String message = json.getAsJsonPrimitive("message").getAsString();
 
                         final boolean isDropNotifShown = AppPreferences.getPreferences().getBoolean("KEY_SIGN_UP_NOTIF_SHOWN", false);
                         if (!AppPrefs.isLoggedIn() && !isDropNotifShown) {
@@ -61,15 +61,15 @@ public class UserDropNotificationReceiver extends BroadcastReceiver {
 
                             Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.fenroza_logo);
 
-                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).a();
-                            builder.mContentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true);
+                            builder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT));
 
                             // Notification id 0 is shared with OnboardingDropNotificationReceiver,
                             // so this replaces that notification.
-                            nm.notify(0, builder.a(title).b(message).b()
-                                    .a(R.drawable.fenroza_small_logo_3x).a(bm)
-                                    .a(new NotificationCompat.BigTextStyle().a(message))
-                                    .a(System.currentTimeMillis()).d());
+                            nm.notify(0, builder.setContentTitle(title).setContentText(message).setDefaults(NotificationCompat.DEFAULT_ALL)
+                                    .setSmallIcon(R.drawable.fenroza_small_logo_3x).setLargeIcon(bm)
+                                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                                    .setWhen(System.currentTimeMillis()).build());
                             FenrozaApp.refreshNotificationCount();
                             // This flag is separate from the onboarding flag, so each notification
                             // can appear once.

@@ -1,9 +1,10 @@
 package com.zenrizo.sdk.core.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.fenroza.app.JsonFieldName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,11 +15,11 @@ import java.util.List;
  */
 public class Category implements Parcelable {
 
-    @JsonFieldName(value = "category_name")
+    @SerializedName(value = "category_name")
     private String category_name;
-    @JsonFieldName(value = "search_terms")
+    @SerializedName(value = "search_terms")
     private List<String> search_terms = null;
-    @JsonFieldName(value = "cover_image")
+    @SerializedName(value = "cover_image")
     private String cover_image;
     public final static Parcelable.Creator<Category> CREATOR = new Creator<Category>() {
 

@@ -1,10 +1,11 @@
 package com.zenrizo.sdk.core.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenrizo.sdk.network.models.Image;
-import com.fenroza.app.JsonFieldName;
 
 /**
  * Parcelable set of renditions of one GIF. Each field comes from the JSON key in its annotation,
@@ -12,25 +13,25 @@ import com.fenroza.app.JsonFieldName;
  */
 public class Images implements Parcelable {
 
-    @JsonFieldName(value = "downsized")
+    @SerializedName(value = "downsized")
     private Image downsized;
-    @JsonFieldName(value = "fixed_width")
+    @SerializedName(value = "fixed_width")
     private Image fixed_width;
-    @JsonFieldName(value = "fixed_height")
+    @SerializedName(value = "fixed_height")
     private Image fixed_height;
-    @JsonFieldName(value = "original")
+    @SerializedName(value = "original")
     private Image original;
-    @JsonFieldName(value = "fixed_height_thumb")
+    @SerializedName(value = "fixed_height_thumb")
     private Image fixed_height_thumb;
-    @JsonFieldName(value = "size_400")
+    @SerializedName(value = "size_400")
     private Image size_400;
-    @JsonFieldName(value = "size_400_thumb")
+    @SerializedName(value = "size_400_thumb")
     private Image size_400_thumb;
-    @JsonFieldName(value = "webp_fixed_width")
+    @SerializedName(value = "webp_fixed_width")
     private Image webp_fixed_width;
-    @JsonFieldName(value = "webp_fixed_height")
+    @SerializedName(value = "webp_fixed_height")
     private Image webp_fixed_height;
-    @JsonFieldName(value = "webp_original")
+    @SerializedName(value = "webp_original")
     private Image webp_original;
     public final static Parcelable.Creator<Images> CREATOR = new Creator<Images>() {
 

@@ -176,14 +176,14 @@ public class LoadingPage extends FrameLayout implements View.OnClickListener {
                             email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:reports@mail.example"));
                         }
 
-                        email.putExtra(Intent.EXTRA_SUBJECT, "Error Report from " + AppPrefs.getUserName() +
+                        email.putExtra(Intent.EXTRA_SUBJECT, "Error Report from " + AppPrefs.getFirstName() +
                                 " NetworkType :" +
                                 "" + TextFormatter.getNetworkType(getContext()));
 
                         String errorBytes = "Error on screen : " + screenName + "\n" +
                                 "Error : " + errorText + "\n" + "API Name : " + apiName + "\n" + "App Version : " + LocationUtils.getAppVersionName(getContext()) + "(" + LocationUtils.getAppVersionCode(getContext()) + ")" + "\n" + "Device Name : " + LocationUtils.getDeviceName() + "\n" + "Android Version : " + LocationUtils.getAndroidVersion() + "\n\n";
 
-                        errorBytes = errorBytes + "Unique Id : " + AppPrefs.getUniqueId() + "\n\n";
+                        errorBytes = errorBytes + "Unique Id : " + AppPrefs.getUserUuid() + "\n\n";
 
                         email.putExtra(android.content.Intent.EXTRA_TEXT, "User Feedback : " + "\n\n\n\n\n" +
                                 errorBytes);

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.events.create;
 
+import com.fenroza.app.ApiResponse;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import android.Manifest;
@@ -43,8 +45,8 @@ import com.fenroza.app.ImagePickerUtils;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.PlaceSearchHelper;
-import com.fenroza.app.PlaceSearchHelper$1;
-import com.fenroza.app.PlaceSearchHelper$2;
+import com.fenroza.app.PlaceSearchTextWatcher;
+import com.fenroza.app.PlaceSearchItemClickListener;
 import com.fenroza.app.PostPopupController;
 import com.fenroza.app.TimePickerPopup;
 import com.fenroza.app.TimeUtils;
@@ -57,9 +59,7 @@ import com.fenroza.app.datamodel.Event;
 import com.fenroza.app.datamodel.GooglePlaceData;
 import com.fenroza.app.datamodel.Topic;
 import com.fenroza.app.features.events.details.EventDetailActivity;
-import com.fenroza.app.fm;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
+import android.support.v4.app.ActivityCompat;
 import com.makefriends.status.video.R;
 
 import java.util.Arrays;
@@ -109,7 +109,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
     boolean uploadingPhoto = false;
     ImageLoadListener imageLoadListener = new ImageLoadListener() {
         @Override
-        public boolean onLoadSucceeded() {
+        public boolean onResourceReady() {
             CreateEventActivity.this.findViewById(R.id.image_loader_progress_bar).setVisibility(View.GONE);
             return false;
         }
@@ -244,8 +244,8 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
             }
         });
         PlaceSearchHelper placeSearchHelper = new PlaceSearchHelper();
-        placeSearchHelper.activity = this;
-        placeSearchHelper.autoCompleteView = locationInput;
+        placeSearchHelper.context = this;
+        placeSearchHelper.autocompleteView = locationInput;
         // Coordinates change only when a suggestion resolves or the location picker returns. Free
         // typing leaves the last values, and they stay 0.0 if no place was ever chosen.
         placeSearchHelper.listener = new PlaceSearchHelper.OnLocationResolvedListener() {
@@ -259,8 +259,8 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
         };
         // The helper's own watcher and item-click listener go on the same view. Its watcher runs
         // alongside the one added above.
-        placeSearchHelper.autoCompleteView.addTextChangedListener(new PlaceSearchHelper$1(placeSearchHelper));
-        placeSearchHelper.autoCompleteView.setOnItemClickListener(new PlaceSearchHelper$2(placeSearchHelper));
+        placeSearchHelper.autocompleteView.addTextChangedListener(new PlaceSearchTextWatcher(placeSearchHelper));
+        placeSearchHelper.autocompleteView.setOnItemClickListener(new PlaceSearchItemClickListener(placeSearchHelper));
 
         pickLocationButton = (ImageView) findViewById(R.id.pick_location);
         pickLocationButton.setOnClickListener(this);
@@ -527,12 +527,12 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
             onSwipeBack();
             handleLocationRequest(false);
             try {
-                FenrozaApiClient.getApi().uploadImage("POST", base64Image, new Callback<JsonElement>() {
+                FenrozaApiClient.getApi().uploadImage("POST", base64Image, new Callback<ApiResponse>() {
                     @Override
-                    public void success(JsonElement s, Response response) {
+                    public void success(ApiResponse s, Response response) {
                         if (FenrozaApiClient.isPassResponse(s, response)) {
-                            JsonObject result = s.i();
-                            uploadedImageUrl = result.d("image_url").c();
+                            JsonObject result = s.getAsJsonObject();
+                            uploadedImageUrl = result.getAsJsonPrimitive("image_url").getAsString();
                             // An uploaded image replaces any theme, so themeId is cleared.
                             themeId = null;
                             handleLocationRequest(true);
@@ -630,8 +630,8 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                 // 6h, 8h and 12h are 1 through 7. Hours use integer division, so 90 min gives
                 // hours 1 and index 1. Values outside these presets leave selectedIndex as the
                 // picker already had it.
-                long selectedDuration = durationPicker.selectedDuration = durationMillis;
-                durationPicker.selectedLabel = DurationPickerDialog.durationLabels[durationPicker.selectedIndex];
+                long selectedDuration = durationPicker.selectedMillis = durationMillis;
+                durationPicker.selectedLabel = DurationPickerDialog.DURATION_LABELS[durationPicker.selectedIndex];
                 // Map the current duration onto the picker's entries
                 int minutes = (int) (selectedDuration / 60000L);
                 if (minutes == 30) {
@@ -654,8 +654,8 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                         durationPicker.selectedIndex = 7;
                     }
                 }
-                durationPicker.numberPicker.setValue(durationPicker.selectedIndex);
-                durationPicker.labelText.setText(DurationPickerDialog.durationLabels[durationPicker.selectedIndex]);
+                durationPicker.durationPicker.setValue(durationPicker.selectedIndex);
+                durationPicker.titleView.setText(DurationPickerDialog.DURATION_LABELS[durationPicker.selectedIndex]);
                 durationPicker.show();
                 break;
             case R.id.c_event_edit_photo:
@@ -673,8 +673,8 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                             case R.id.menu_choose_photo:
                                 // Without camera permission, this requests it with code 8 and does
                                 // not open the picker in this handler.
-                                if (fm.a(CreateEventActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                                    fm.a(CreateEventActivity.this, new String[]{Manifest.permission.CAMERA}, 8);
+                                if (ActivityCompat.checkSelfPermission(CreateEventActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                                    ActivityCompat.requestPermissions(CreateEventActivity.this, new String[]{Manifest.permission.CAMERA}, 8);
                                 } else ImagePickerUtils.launchImagePicker(CreateEventActivity.this);
                                 break;
                             case R.id.menu_pick_from_theme:
@@ -710,7 +710,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                         onSwipeBack();
                     }
                 });
-                datePicker.picker.setDate(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH),
+                datePicker.datePicker.setDate(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH),
                         startCalendar.get(Calendar.DAY_OF_MONTH));
                 datePicker.show();
                 break;
@@ -729,8 +729,8 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                         onSwipeBack();
                     }
                 });
-                timePicker.picker.setHour(startCalendar.get(Calendar.HOUR_OF_DAY));
-                timePicker.picker.setMinute(startCalendar.get(Calendar.MINUTE));
+                timePicker.timePicker.setHour(startCalendar.get(Calendar.HOUR_OF_DAY));
+                timePicker.timePicker.setMinute(startCalendar.get(Calendar.MINUTE));
                 timePicker.show();
                 break;
             case R.id.event_create_done:
@@ -751,18 +751,18 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                 if (!isEditing) {
                     FenrozaApiClient.getApi().createEvent(privacy, activityTitle, activityDescription, interestId, themeId, startTime, endTime, activityLocation,
                             latitude, longitude, uploadedImageUrl,
-                            new Callback<JsonElement>() {
+                            new Callback<ApiResponse>() {
                                 @Override
-                                public void success(JsonElement apiResponse, Response response) {
+                                public void success(ApiResponse apiResponse, Response response) {
                                     // This is the only place eventCreated becomes true, so
                                     // "keyNewEvent" is true after a create and false after an
                                     // update.
                                     eventCreated = true;
                                     if (AudienceType.invite.equals(privacy)) {
-                                        FenrozaApp.a(CreateEventActivity.this, "Activity created successfully!");
+                                        FenrozaApp.showToast(CreateEventActivity.this, "Activity created successfully!");
                                     }
-                                    JsonObject responseObject = apiResponse.i();
-                                    String eventId = responseObject.d("event_id").c();
+                                    JsonObject responseObject = apiResponse.getAsJsonObject();
+                                    String eventId = responseObject.getAsJsonPrimitive("event_id").getAsString();
                                     progressBar.setVisibility(View.GONE);
                                     Intent intent = new Intent(CreateEventActivity.this, EventDetailActivity.class);
                                     intent.putExtra("event_id", eventId);
@@ -784,12 +784,12 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                                 }
                             });
                 } else {
-                    FenrozaApiClient.getApi().updateEvent(eventId, privacy, activityTitle, activityDescription, interestId,
+                    FenrozaApiClient.getApi().editEvent(eventId, privacy, activityTitle, activityDescription, interestId,
                             themeId, startTime, endTime, activityLocation, latitude, longitude, uploadedImageUrl,
-                            new Callback<JsonElement>() {
+                            new Callback<ApiResponse>() {
                                 @Override
-                                public void success(JsonElement apiResponse, Response response) {
-                                    FenrozaApp.a(CreateEventActivity.this, "Activity updated successfully!");
+                                public void success(ApiResponse apiResponse, Response response) {
+                                    FenrozaApp.showToast(CreateEventActivity.this, "Activity updated successfully!");
                                     // Set before finishing so the caller receives RESULT_OK for
                                     // the update.
                                     setResult(RESULT_OK);
@@ -842,13 +842,13 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                             // image. A failed fetch keeps the old poster.
                             if (photoChanged) {
                                 if (interestId != null) {
-                                    FenrozaApiClient.getApi().getThemes(interestId, new Callback<JsonElement>() {
+                                    FenrozaApiClient.getApi().getThemes(interestId, new Callback<ApiResponse>() {
                                         @Override
-                                        public void success(JsonElement s, Response arg1) {
-                                            JsonObject result = s.i();
-                                            JsonObject firstTopic = result.c("themes").j().b(0).i();
-                                            posterUrl = firstTopic.d("image").c();
-                                            themeId = firstTopic.d("id").c();
+                                        public void success(ApiResponse s, Response arg1) {
+                                            JsonObject result = s.getAsJsonObject();
+                                            JsonObject firstTopic = result.get("themes").getAsJsonArray().get(0).getAsJsonObject();
+                                            posterUrl = firstTopic.getAsJsonPrimitive("image").getAsString();
+                                            themeId = firstTopic.getAsJsonPrimitive("id").getAsString();
                                             uploadedImageUrl = null;
                                             findViewById(R.id.theme_poster_container).setVisibility(View.VISIBLE);
                                             findViewById(R.id.image_gradient).setVisibility(View.VISIBLE);

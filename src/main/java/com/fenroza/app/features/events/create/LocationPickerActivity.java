@@ -39,20 +39,19 @@ import android.widget.Toast;
 import com.fenroza.app.ApiClients;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
-import com.fenroza.app.AppUtils;
 import com.fenroza.app.AutosuggestPeopleAdapter;
-import com.fenroza.app.ClientApi;
-import com.fenroza.app.GoogleApiClientWrapper;
+import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.HeaderFooterRecyclerAdapter;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.LocationProviders;
 import com.fenroza.app.LocationUtils;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.NearbyPlacesFetcher;
-import com.fenroza.app.PlaceEvent;
-import com.fenroza.app.Preconditions2;
+import com.fenroza.app.LocationRefreshEvent;
 import com.fenroza.app.datamodel.GooglePlaceData;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.makefriends.status.video.R;
@@ -65,11 +64,11 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class LocationPickerActivity extends MainActivity
-        implements View.OnClickListener, GoogleApiClientWrapper.ConnectionCallbacks,
-        GoogleApiClientWrapper.ConnectionFailedListener {
+        implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
     String selectedAddress;
     private Handler handler;
-    private GoogleApiClientWrapper googleApiClient2;
+    private GoogleApiClient googleApiClient2;
     private AddressReceiver addressReceiver;
     private Location currentLocation;
     Location selectedLocation;
@@ -93,7 +92,7 @@ public class LocationPickerActivity extends MainActivity
         public void onPositionChanged(LatLng latLng) {
             // With no network the selection is left where it was, so the address shown still
             // matches the last position that was processed.
-            if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
+            if (!FenrozaApiClient.isNetworkAvailable(getApplicationContext())) {
                 Toast.makeText(LocationPickerActivity.this, "error in connection", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -106,18 +105,18 @@ public class LocationPickerActivity extends MainActivity
                 double latitude = selectedLocation.getLatitude();
                 double longitude = selectedLocation.getLongitude();
                 StringBuilder url = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?")
-                        .append("location=" + latitude + "," + longitude).append("&types=" + fetcher.types)
+                        .append("location=" + latitude + "," + longitude).append("&types=" + fetcher.placeType)
                         .append("&sensor=true").append("&rankby=distance")
                         .append("&key=YOUR_GOOGLE_API_KEY");
                 // Only one nearby query should be live at a time, so the previous task is
                 // cancelled, interrupting it if it is running, before a new one is started.
-                if (fetcher.task != null && !fetcher.task.isCancelled()) {
-                    fetcher.task.cancel(true);
+                if (fetcher.listener != null && !fetcher.listener.isCancelled()) {
+                    fetcher.listener.cancel(true);
                 }
                 // A new task is created on every move because an AsyncTask instance can only be
                 // executed once.
-                fetcher.task = fetcher.new FetchTask();
-                fetcher.task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, url.toString());
+                fetcher.listener = fetcher.new NearbyPlacesTask();
+                fetcher.listener.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, url.toString());
                 // fetchPlaceDetails sets this flag before moving the map, so the name and address
                 // it chose are not replaced by a reverse-geocoded one. The nearby list above still
                 // refreshes, and the flag covers a single callback only.
@@ -171,16 +170,11 @@ public class LocationPickerActivity extends MainActivity
         // Request the map; the fragment itself receives the map callback
         MapsFragment fragment = this.mapFragment;
         // This must run on the main thread, which onCreate already does.
-        Preconditions2.checkMainThread("getMapAsync must be called on the main thread.");
-        SupportMapFragment.b mapDelegate = fragment.c;
-        if (mapDelegate.a != null) {
-            mapDelegate.a.a(fragment);
-        } else {
-            mapDelegate.d.add(fragment);
-        }
+        Preconditions.checkMainThread("getMapAsync must be called on the main thread.");
+        fragment.getMapAsync(fragment);
         // The listener is attached here, but it reads placesLoader, which is only created further
         // down, so no position change may be delivered before that.
-        mapFragment.positionListener = this.mapListener;
+        mapFragment.listener = this.mapListener;
         searchContainer = findViewById(R.id.search_container);
         findViewById(R.id.search_close).setOnClickListener(this);
         placesList.setAdapter(placesAdapter);
@@ -284,6 +278,10 @@ public class LocationPickerActivity extends MainActivity
         AppBarLayout.Behavior behavior =
                 new AppBarLayout.Behavior();
         behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
+            @Override
+            public boolean canDrag(AppBarLayout appBarLayout) {
+                return false;
+            }
         });
         lp.setBehavior(behavior);
     }
@@ -292,10 +290,10 @@ public class LocationPickerActivity extends MainActivity
      * Builds the client only. onStart connects it, and onConnected reads the last known location.
      */
     private synchronized void requestLastKnownLocation() {
-        googleApiClient2 = new GoogleApiClientWrapper.GoogleApiClientBuilder(this)
-                .addConnectionCallbacks((GoogleApiClientWrapper.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClientWrapper.ConnectionFailedListener) this)
-                .addApi((ClientApi) LocationProviders.API).build();
+        googleApiClient2 = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API).build();
     }
 
     @Override
@@ -357,7 +355,7 @@ public class LocationPickerActivity extends MainActivity
     public void onConnected(Bundle bundle) {
         // This may be null when no fix is cached. In that case nothing moves until readPlaceEvent
         // supplies a position.
-        currentLocation = LocationProviders.FUSED_LOCATION_API.getLastLocation(googleApiClient2);
+        currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient2);
         if (currentLocation != null) {
             // A copy is taken so that map moves, which change selectedLocation in place, leave
             // currentLocation at the device position for "locate me".
@@ -539,7 +537,7 @@ public class LocationPickerActivity extends MainActivity
             return;
         }
         if (show) {
-            appBarLayout.a(true, true, true);
+            appBarLayout.setExpanded(true, true);
         }
         headerSearchIcon.setImageResource(show ? R.drawable.search_icon_red : R.drawable.left_menu_search_selected );
         headerSearchIcon.setSelected(show);
@@ -592,7 +590,7 @@ public class LocationPickerActivity extends MainActivity
         }
     }
     @Subscribe
-    public void readPlaceEvent(PlaceEvent event){
+    public void readPlaceEvent(LocationRefreshEvent event){
 
         // The position is taken from saved preferences, with 0,0 when none are stored.
         // currentLocation is always non-null here, so the check below always passes.
@@ -630,7 +628,7 @@ public class LocationPickerActivity extends MainActivity
                     // An error_message is reported but not treated as failure; predictions are
                     // still read from the same response.
                     if (all.has("error_message")) {
-                        AppUtils.reportIssue("AUTO_COMPLETE_API_FAIL", all.toString());
+                        FenrozaApiClient.reportIssue("AUTO_COMPLETE_API_FAIL", all.toString());
                     }
                     suggestions = all.getAsJsonArray("predictions");
                     PlaceSuggestionAdapter adapter =
@@ -647,14 +645,14 @@ public class LocationPickerActivity extends MainActivity
     }
 
     private void fetchPlaceDetails(final String placeId) {
-        ApiClients.getMapsApi().getPlaceDetails(placeId, new Callback<ApiResponse>() {
+        ApiClients.getMapsApi().placeDetails(placeId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 JsonObject object = apiResponse.getAsJsonObject();
                 // A status other than OK is only reported. Parsing continues and expects result,
                 // geometry, formatted_address and name to be present.
                 if (object.has("status") && !"OK".equals(object.get("status").getAsString())) {
-                    AppUtils.reportIssue("PLACE_DETAILS_API_FAIL", object.toString());
+                    FenrozaApiClient.reportIssue("PLACE_DETAILS_API_FAIL", object.toString());
                 }
                 JsonObject result = apiResponse.getAsJsonObject().getAsJsonObject("result");
                 JsonObject location = result.getAsJsonObject("geometry").getAsJsonObject("location");

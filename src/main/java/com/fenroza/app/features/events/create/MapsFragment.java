@@ -1,30 +1,26 @@
 package com.fenroza.app.features.events.create;
 
 import android.location.Location;
-import android.os.RemoteException;
 
-import com.fenroza.app.BitmapDescriptorFactory;
-import com.fenroza.app.CameraChangeDelegate;
-import com.fenroza.app.CameraChangeListener;
-import com.fenroza.app.CameraUpdateFactory;
-import com.fenroza.app.MapDelegate;
-import com.fenroza.app.Marker;
-import com.fenroza.app.MarkerClickDelegate;
-import com.fenroza.app.UiSettings;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 /**
  * Map fragment that places a marker at a given location and reports camera moves to listener, but
  * only once a marker exists.
  */
-public class MapsFragment extends SupportMapFragment implements MapDelegate.MapReadyCallback,
-        CameraChangeListener {
+public class MapsFragment extends SupportMapFragment implements OnMapReadyCallback,
+        GoogleMap.OnCameraChangeListener {
 
-    private MapDelegate map;
+    private GoogleMap map;
     PositionListener listener;
     private Marker marker;
     final String tag = "MapsFragment kiwi";
@@ -34,45 +30,23 @@ public class MapsFragment extends SupportMapFragment implements MapDelegate.MapR
     }
 
     @Override
-    public final void onMapReady(MapDelegate map) {
+    public final void onMapReady(GoogleMap map) {
         this.map = map;
-        // Remote map calls throw the checked RemoteException. It is rethrown unchecked so a failed
-        // setup step ends the callback instead of being ignored.
-        try {
-            this.map.delegate.disableMapToolBar();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        this.map.getUiSettings().setMapToolbarEnabled(false);
         UiSettings uiSettings = this.map.getUiSettings();
-        try {
-            uiSettings.delegate.disableCompass();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        uiSettings.setCompassEnabled(false);
         // consumes marker clicks
-        MapDelegate.MarkerClickListener markerClickListener = new MapDelegate.MarkerClickListener() {
+        GoogleMap.OnMarkerClickListener markerClickListener = new GoogleMap.OnMarkerClickListener() {
             @Override
             public final boolean onMarkerClick(Marker marker) {
-                try {
-                    // This also hides the info window that updateLocation opens when it adds a
-                    // marker.
-                    marker.delegate.hideInfoWindow();
-                    return true;
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                // This also hides the info window that updateLocation opens when it adds a
+                // marker.
+                marker.hideInfoWindow();
+                return true;
             }
         };
-        try {
-            this.map.delegate.setOnMarkerClickListener(new MarkerClickDelegate(markerClickListener));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        try {
-            this.map.delegate.setOnCameraChangeListener(new CameraChangeDelegate(this));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        this.map.setOnMarkerClickListener(markerClickListener);
+        this.map.setOnCameraChangeListener(this);
     }
 
     @Override
@@ -82,7 +56,7 @@ public class MapsFragment extends SupportMapFragment implements MapDelegate.MapR
             // The field is read once so the null check and the call use the same listener.
             PositionListener listener = this.listener;
             if (listener != null) {
-                listener.onPositionChanged(cameraPosition.a);
+                listener.onPositionChanged(cameraPosition.target);
             }
         }
     }
@@ -94,11 +68,11 @@ public class MapsFragment extends SupportMapFragment implements MapDelegate.MapR
         }
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         MarkerOptions options = new MarkerOptions();
-        options.a_3 = latLng;
-        options.b = BitmapDescriptorFactory.defaultMarker();
-        options.e = true;
-        options.c = true;
-        options.d = false;
+        options.position(latLng);
+        options.icon(BitmapDescriptorFactory.defaultMarker());
+        options.visible(true);
+        options.flat(true);
+        options.draggable(false);
         // The marker is assigned before the camera move so that a camera change caused by this
         // move passes the marker check in onCameraChanged.
         marker = map.addMarker(options);
@@ -107,9 +81,9 @@ public class MapsFragment extends SupportMapFragment implements MapDelegate.MapR
     }
 
     private CameraPosition createCameraUpdate(LatLng latLng) {
-        CameraPosition.a builder = new CameraPosition.a();
-        builder.a = latLng;
-        builder.b = 15.5f;
-        return builder.a();
+        CameraPosition.Builder builder = new CameraPosition.Builder();
+        builder.target(latLng);
+        builder.zoom(15.5f);
+        return builder.build();
     }
 }

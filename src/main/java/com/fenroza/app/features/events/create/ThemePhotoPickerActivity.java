@@ -29,7 +29,7 @@ public class ThemePhotoPickerActivity extends com.fenroza.app.MainActivity {
         // Without an interestId no request is made and the grid stays empty. A failed request also
         // leaves it empty.
         if (interestId != null) {
-            com.fenroza.app.ApiClient.getApi().getInterestThemes(
+            com.fenroza.app.FenrozaApiClient.getApi().getThemes(
                     interestId, new retrofit.Callback<com.fenroza.app.ApiResponse>() {
                         @Override
                         public void success(com.fenroza.app.ApiResponse apiResponse, retrofit.client.Response response) {
@@ -78,9 +78,9 @@ public class ThemePhotoPickerActivity extends com.fenroza.app.MainActivity {
 
     final class PhotoGridAdapter extends BaseAdapter {
 
-        private com.fenroza.app.JsonArray themes;
+        private com.google.gson.JsonArray themes;
 
-        public PhotoGridAdapter(com.fenroza.app.JsonArray themes) {
+        public PhotoGridAdapter(com.google.gson.JsonArray themes) {
             this.themes = themes;
         }
 

@@ -60,25 +60,25 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
             requestLastKnownLocation();
             // The spinner stays up until the album page request finishes.
             findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
-            com.fenroza.app.ApiClient.getApi().getEvent(eventId,
+            com.fenroza.app.FenrozaApiClient.getApi().getSingleEvent(eventId,
                     new retrofit.Callback<com.fenroza.app.ApiResponse>() {
                         @Override
                         public void success(com.fenroza.app.ApiResponse apiResponse,
                                             retrofit.client.Response response) {
                             // onSwipeBack reads event fields, so it can only run after the event
                             // is parsed. An empty "events" array throws at get(0).
-                            if (com.fenroza.app.ApiClient.isPassResponse(apiResponse, response)) {
-                                com.fenroza.app.JsonArray events = apiResponse.getAsJsonObject().get("events").getAsJsonArray();
+                            if (com.fenroza.app.FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                                com.google.gson.JsonArray events = apiResponse.getAsJsonObject().get("events").getAsJsonArray();
                                 event = new com.fenroza.app.datamodel.Event(events.get(0).getAsJsonObject());
                                 onSwipeBack();
                                 // The page counter is advanced before each album request. With its
                                 // start value of 1, the first request here asks for page 2.
                                 pageNumber++;
-                                com.fenroza.app.ApiClient.getApi().getEventAlbum(eventId, pageNumber,
+                                com.fenroza.app.FenrozaApiClient.getApi().getEventAlbum(eventId, pageNumber,
                                         new retrofit.Callback<com.fenroza.app.ApiResponse>() {
                                             @Override
                                             public void success(com.fenroza.app.ApiResponse apiResponse, retrofit.client.Response response) {
-                                                com.fenroza.app.JsonArray images = apiResponse.getAsJsonObject().get("images").getAsJsonArray();
+                                                com.google.gson.JsonArray images = apiResponse.getAsJsonObject().get("images").getAsJsonArray();
                                                 int end;
                                                 com.fenroza.app.datamodel.EventAlbumPhoto photoObject;
                                                 int selected = position;
@@ -86,7 +86,7 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
                                                     end = images.size();
                                                     for (int i = 0; i < end; i++) {
                                                         photoObject = new com.fenroza.app.datamodel.EventAlbumPhoto
-                                                                ((com.fenroza.app.JsonObject) images.get(i));
+                                                                ((com.google.gson.JsonObject) images.get(i));
                                                         // When a fetched image has the seeded photo's uri,
                                                         // the seeded instance is moved to index i and
                                                         // selected instead of being added twice. Every other
@@ -171,8 +171,8 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
                 removeItem.setVisible(false);
                 // Remove is offered only to the event host or the photo's uploader. Report is
                 // always shown.
-                if (com.fenroza.app.AppPrefs.isCurrentUser(event.host.id)
-                        || com.fenroza.app.AppPrefs.isCurrentUser(
+                if (com.fenroza.app.AppPrefs.isCurrentUserId(event.host.id)
+                        || com.fenroza.app.AppPrefs.isCurrentUserId(
                         photo.uploadedBy.id)) {
                     removeItem.setVisible(true);
                 }
@@ -186,7 +186,7 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
                                         // does not change which entry is removed from the list.
                                         final int index = position;
                                         // call api here and then on completion do rest of things
-                                        com.fenroza.app.ApiClient.getApi().removeAlbumPhoto(photo.id,
+                                        com.fenroza.app.FenrozaApiClient.getApi().deleteEventImage(photo.id,
                                                 new retrofit.Callback<com.fenroza.app.ApiResponse>() {
                                                     @Override
                                                     public void success(com.fenroza.app.ApiResponse apiResponse,
@@ -218,7 +218,7 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
                                         );
                                         break;
                                     case com.makefriends.status.video.R.id.report:
-                                        com.fenroza.app.ApiClient.getApi().reportAlbumPhoto(photo.id,
+                                        com.fenroza.app.FenrozaApiClient.getApi().reportEventImage(photo.id,
                                                 new retrofit.Callback<com.fenroza.app.ApiResponse>() {
                                                     @Override
                                                     public void success(com.fenroza.app.ApiResponse apiResponse, retrofit.client
@@ -283,9 +283,9 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
                 AlbumViewActivity.this.container.bringChildToFront(AlbumViewActivity.this.gridAdapter);
                 AlbumSlideView slideView = AlbumViewActivity.this.gridAdapter;
                 int current = AlbumViewActivity.this.position;
-                if (slideView.currentPosition != current) {
-                    slideView.currentPosition = current;
-                    slideView.viewPager.setCurrentItem(slideView.currentPosition);
+                if (slideView.position != current) {
+                    slideView.position = current;
+                    slideView.photoPager.setCurrentItem(slideView.position);
                 }
                 // The grid can only be clicked while it is in front, so the toggle is selected.
                 // This flip clears it and keeps the slide view in front.
@@ -299,18 +299,18 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
                 if (event != null) {
                     // The counter advances even if the request then fails.
                     pageNumber++;
-                    com.fenroza.app.ApiClient.getApi().getEventAlbum(event.id, pageNumber,
+                    com.fenroza.app.FenrozaApiClient.getApi().getEventAlbum(event.id, pageNumber,
                             new retrofit.Callback<com.fenroza.app.ApiResponse>() {
                                 @Override
                                 public void success(com.fenroza.app.ApiResponse response, retrofit.client.Response response2) {
-                                    com.fenroza.app.JsonArray images = response.getAsJsonObject().get("images").getAsJsonArray();
+                                    com.google.gson.JsonArray images = response.getAsJsonObject().get("images").getAsJsonArray();
                                     int end = images.size();
                                     int selected = position;
                                     if (end > 0) {
                                         com.fenroza.app.datamodel.EventAlbumPhoto photoObject;
                                         for (int i = 0; i < end; i++) {
                                             photoObject = new com.fenroza.app.datamodel.EventAlbumPhoto(
-                                                    (com.fenroza.app.JsonObject) images.get(i)
+                                                    (com.google.gson.JsonObject) images.get(i)
                                             );
                                             // singlePhoto is set only on the notification path.
                                             // Otherwise every image is appended.
@@ -351,18 +351,18 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
                 // its last photo.
                 if (event != null) {
                     pageNumber++;
-                    com.fenroza.app.ApiClient.getApi().getEventAlbum(event.id, pageNumber,
+                    com.fenroza.app.FenrozaApiClient.getApi().getEventAlbum(event.id, pageNumber,
                             new retrofit.Callback<com.fenroza.app.ApiResponse>() {
                                 @Override
                                 public void success(com.fenroza.app.ApiResponse response, retrofit.client.Response response2) {
-                                    com.fenroza.app.JsonArray images = response.getAsJsonObject().get("images").getAsJsonArray();
+                                    com.google.gson.JsonArray images = response.getAsJsonObject().get("images").getAsJsonArray();
                                     int end = images.size();
                                     int selected = position;
                                     if (end > 0) {
                                         com.fenroza.app.datamodel.EventAlbumPhoto photoObject;
                                         for (int i = 0; i < end; i++) {
                                             photoObject = new com.fenroza.app.datamodel.EventAlbumPhoto(
-                                                    (com.fenroza.app.JsonObject) images.get(i)
+                                                    (com.google.gson.JsonObject) images.get(i)
                                             );
                                             if (singlePhoto != null
                                                     && singlePhoto.uri.equals(photoObject.uri)) {

@@ -129,7 +129,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
                     // Both outcomes of the like and unlike calls are ignored, so the selected
                     // state shown comes only from the local toggle.
                     if (selected) {
-                        FenrozaApiClient.getApi().likeComment(id, new Callback() {
+                        FenrozaApiClient.getApi().likeEventComment(id, new Callback() {
                             @Override
                             public void success(Object o, Response response) {
 
@@ -141,7 +141,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
                             }
                         });
                     } else {
-                        FenrozaApiClient.getApi().unlikeComment(id, new Callback() {
+                        FenrozaApiClient.getApi().unlikeEventComment(id, new Callback() {
                             @Override
                             public void success(Object o, Response response) {
 
@@ -192,7 +192,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
             @Override
             public void success(Object o, Response response) {
                 ApiResponse res = (ApiResponse) o;
-                JsonObject data = res.i();
+                JsonObject data = res.getAsJsonObject();
 
                 // Cleared before the pass check, so a rejected response does not leave the spinner
                 // running.
@@ -202,8 +202,8 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
                     return;
                 }
 
-                boolean hasNextPage = data.d("has_next_page").h();
-                int page = data.d("page").g();
+                boolean hasNextPage = data.getAsJsonPrimitive("has_next_page").getAsBoolean();
+                int page = data.getAsJsonPrimitive("page").getAsInt();
                 // With no further page the whole header row is hidden. Otherwise its text comes
                 // back for the next tap.
                 if (!hasNextPage) {
@@ -225,14 +225,14 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
                 hideProgress();
 
                 handleLocationRequest(false);
-                JsonArray oldItems = res.i().c("event_comments").j();
+                JsonArray oldItems = res.getAsJsonObject().get("event_comments").getAsJsonArray();
                 PostFeedAdapter adapter = sendLocationToServer();
                 // Older comments go in front of the ones already shown.
                 adapter.prependItems(oldItems);
                 adapter.notifyDataSetChanged();
                 // The invite card is added at most once, and only after a page that returned at
                 // least one comment.
-                if (oldItems.a() > 0 && adapter.getFooterCount() == 0) {
+                if (oldItems.size() > 0 && adapter.getFooterCount() == 0) {
                     adapter.addFooter(createInviteCard());
                 }
                 // The flag is cleared before scrolling, so only the first reload after an
@@ -302,13 +302,13 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
                         @Override
                         public void success(Object o, Response response) {
                             ApiResponse res = (ApiResponse) o;
-                            JsonObject obj = res.i();
+                            JsonObject obj = res.getAsJsonObject();
 
                             commentEditText.setText("");
                             PostFeedAdapter adapter = sendLocationToServer();
                             // The comment is replaced in place; the comment count does not change
                             // on an edit.
-                            adapter.replaceItemAt(obj.c("comment"),p);
+                            adapter.replaceItemAt(obj.get("comment"),p);
                             if (guestList.getAdapter() == null)
                             {
                                 guestList.setAdapter(adapter);
@@ -345,15 +345,15 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
                     });
                 }else
                 {
-                    FenrozaApiClient.getApi().postEventComment(eventId, text, new Callback() {
+                    FenrozaApiClient.getApi().createEventComment(eventId, text, new Callback() {
                         @Override
                         public void success(Object o, Response response) {
                             ApiResponse res = (ApiResponse) o;
-                            JsonObject obj = res.i();
+                            JsonObject obj = res.getAsJsonObject();
 
                             commentEditText.setText("");
                             PostFeedAdapter adapter = sendLocationToServer();
-                            adapter.addPost(obj.c("comment").i());
+                            adapter.addPost(obj.get("comment").getAsJsonObject());
                             if (guestList.getAdapter() == null)
                             {
                                 guestList.setAdapter(adapter);

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.events.details;
 
+import com.fenroza.app.ApiResponse;
+
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
@@ -48,10 +50,6 @@ import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ImagePickerUtils;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.TimeUtils;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
-import com.fenroza.app.gcu;
 import com.fenroza.app.custom.widgets.CircularImageView;
 import com.fenroza.app.custom.widgets.HorizontalListView;
 import com.fenroza.app.datamodel.Event;
@@ -190,27 +188,27 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
 
         // Callbacks arrive after onCreate returns, so photoListView, assigned below the request,
         // is already set when they use it.
-        FenrozaApiClient.getApi().getEvent(eventId, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getSingleEvent(eventId, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
+            public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     // The album is requested only after the event itself came back as a pass
                     // response.
-                    FenrozaApiClient.getApi().getEventAlbum(eventId, 1, new Callback<JsonElement>() {
+                    FenrozaApiClient.getApi().getEventAlbum(eventId, 1, new Callback<ApiResponse>() {
                         @Override
-                        public void success(JsonElement apiResponse, Response response) {
-                            JsonArray jsonArray = apiResponse.i().c("images").j();
+                        public void success(ApiResponse apiResponse, Response response) {
+                            JsonArray jsonArray = apiResponse.getAsJsonObject().get("images").getAsJsonArray();
                             // The adapter is attached only when the first page has images.
                             // Otherwise uploadPhoto attaches one on the first upload.
-                            if (jsonArray.a() > 0) {
-                                for (int i = 0; i < jsonArray.a(); i++) {
-                                    JsonObject jsonObject = (JsonObject) jsonArray.b(i);
+                            if (jsonArray.size() > 0) {
+                                for (int i = 0; i < jsonArray.size(); i++) {
+                                    JsonObject jsonObject = (JsonObject) jsonArray.get(i);
                                     albumPhotos.add(new EventAlbumPhoto(jsonObject));
                                 }
                                 photoListView.setAdapter(new PhotoAdapter());
                                 photoListView.setVisibility(View.VISIBLE);
                             }
-                            totalPhotos = apiResponse.i().d("total").g();
+                            totalPhotos = apiResponse.getAsJsonObject().getAsJsonPrimitive("total").getAsInt();
                         }
 
                         @Override
@@ -219,21 +217,21 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                         }
                     });
 
-                    JsonArray jsonArray = apiResponse.i().c("events").j();
+                    JsonArray jsonArray = apiResponse.getAsJsonObject().get("events").getAsJsonArray();
                     // An empty "events" array means the event is not found: toast, then close
                     // without an exit animation.
-                    if (jsonArray.a() == 0) {
+                    if (jsonArray.size() == 0) {
                         FenrozaApp.showToast(EventDetailActivity.this,getString(R.string.toast_event_not_found));
                         finish();
                         overridePendingTransition(0, 0);
                         return;
                     }
-                    JsonObject jsonObject = jsonArray.b(0).i();
+                    JsonObject jsonObject = jsonArray.get(0).getAsJsonObject();
                     event = new Event(jsonObject);
 
                     // This decides which invite button is shown, whether RSVP controls appear, and
                     // which overflow menu is inflated.
-                    isOwnEvent = AppPrefs.isCurrentUser(event.host.id);
+                    isOwnEvent = AppPrefs.isCurrentUserId(event.host.id);
 
                     // A freshly created event stores its privacy under KEY_FEED_EVENT_SWITCH.
                     if(isNewEvent) {
@@ -368,7 +366,7 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                                         // it true, cancelling sets it false. It decides whether
                                         // mute or unmute appears in the menu.
                                         if (!shouldAccept)
-                                            FenrozaApiClient.getApi().cancelRsvp(eventId, new Callback() {
+                                            FenrozaApiClient.getApi().notGoingToEvent(eventId, new Callback() {
                                                 @Override
                                                 public void success(Object o, Response response) {
                                                     event.isFollowing = false;
@@ -380,7 +378,7 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                                                 }
                                             });
                                         else
-                                            FenrozaApiClient.getApi().rsvpGoing(eventId,
+                                            FenrozaApiClient.getApi().goingToEvent(eventId,
                                                     device,
                                                     new Callback() {
                                                         @Override
@@ -438,7 +436,7 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                                         event.goingCount = approvedCount;
 
                                         if (!shouldAccept)
-                                            FenrozaApiClient.getApi().cancelRsvp(eventId, new Callback() {
+                                            FenrozaApiClient.getApi().notGoingToEvent(eventId, new Callback() {
                                                 @Override
                                                 public void success(Object o, Response response) {
                                                     event.isFollowing = false;
@@ -450,7 +448,7 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                                                 }
                                             });
                                         else
-                                            FenrozaApiClient.getApi().rsvpGoing(eventId,
+                                            FenrozaApiClient.getApi().goingToEvent(eventId,
                                                     device,
                                                     new Callback() {
                                                         @Override
@@ -476,11 +474,11 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                     // The invited-people grid is fetched only for INVITE privacy, matched
                     // case-insensitively.
                     if("INVITE".equalsIgnoreCase(event.privacy)) {
-                        FenrozaApiClient.getApi().getInvitedUsers(eventId, new Callback<JsonElement>() {
+                        FenrozaApiClient.getApi().getUsersInvitedToEvent(eventId, new Callback<ApiResponse>() {
                             @Override
-                            public void success(JsonElement apiResponse, Response response) {
-                                JsonArray jsonArray = apiResponse.i().c("users").j();
-                                if (jsonArray.a() > 0) {
+                            public void success(ApiResponse apiResponse, Response response) {
+                                JsonArray jsonArray = apiResponse.getAsJsonObject().get("users").getAsJsonArray();
+                                if (jsonArray.size() > 0) {
                                     View invitedPeopleContainer;
                                     GridView invitedPeopleGrid;
                                     invitedPeopleContainer = findViewById(R.id.invited_people_container);
@@ -597,7 +595,7 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                         @Override
                         public void onClick(View v) {
                             String userId = event.host.id;
-                            if (AppPrefs.isCurrentUser(userId)) {
+                            if (AppPrefs.isCurrentUserId(userId)) {
                                 startActivity(new Intent(EventDetailActivity.this, AccountActivity.class));
                             } else {
                                 startActivity(new Intent(EventDetailActivity.this, ProfileActivity.class).putExtra("argUserID", userId));
@@ -715,11 +713,11 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                 } else {
                     // Only NO_INVITE and COLLEGE_MISMATCH show a dialog. Any other error leaves
                     // the screen as it is.
-                    JsonElement json = apiResponse;
-                    JsonPrimitive jsonPrimitive = json.i().d("error");
+                    ApiResponse json = apiResponse;
+                    JsonPrimitive jsonPrimitive = json.getAsJsonObject().getAsJsonPrimitive("error");
                     if (jsonPrimitive != null) {
                         String message = null;
-                        String error = jsonPrimitive.c();
+                        String error = jsonPrimitive.getAsString();
                         OkGotItDialog okGotItDialog = new OkGotItDialog(EventDetailActivity.this) {
                             @Override
                             public void onOkClicked() {
@@ -752,7 +750,7 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
         photoListView = (HorizontalListView) findViewById(R.id.photo_list_view);
         markHeaderFragmentVisible();
 
-        onSwipeBack();
+        bindFooterHamburger();
     }
     /**
      * Both outcomes hide the poster spinner, so it never stays visible after a failed load.
@@ -787,7 +785,7 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
 
         @Override
         public int getCount() {
-            return attendeeList.a();
+            return attendeeList.size();
         }
 
         @Override
@@ -812,14 +810,14 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
             else {
                 card = new InvitedPersonView(EventDetailActivity.this);
             }
-            JsonObject attendee = attendeeList.b(position).i();
-            card.userId = attendee.d("id").c();
-            String picture = attendee.d("profile_picture").c();
-            String name = attendee.d("first_name").c() + " " +
-                    attendee.d("last_name").c();
+            JsonObject attendee = attendeeList.get(position).getAsJsonObject();
+            card.userId = attendee.getAsJsonPrimitive("id").getAsString();
+            String picture = attendee.getAsJsonPrimitive("profile_picture").getAsString();
+            String name = attendee.getAsJsonPrimitive("first_name").getAsString() + " " +
+                    attendee.getAsJsonPrimitive("last_name").getAsString();
 
             // rsvp_status must be one of the three constant names, or valueOf throws.
-            RsvpStatus rsvpStatus = RsvpStatus.valueOf(attendee.d("rsvp_status").c());
+            RsvpStatus rsvpStatus = RsvpStatus.valueOf(attendee.getAsJsonPrimitive("rsvp_status").getAsString());
 
             // The blank picture is set first so a recycled card does not keep the previous
             // person's photo while loading.
@@ -1056,9 +1054,9 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                                 }
                                 break;
                             case R.id.menu_action_mute_event:
-                                FenrozaApiClient.getApi().muteEvent(eventId, new Callback<JsonElement>() {
+                                FenrozaApiClient.getApi().unfollowEvent(eventId, new Callback<ApiResponse>() {
                                     @Override
-                                    public void success(JsonElement jsonObjectApiResponse, Response response) {
+                                    public void success(ApiResponse jsonObjectApiResponse, Response response) {
                                         // isFollowing changes only when the server reports a pass
                                         // response.
                                         if (FenrozaApiClient.isPassResponse(jsonObjectApiResponse, response))
@@ -1072,9 +1070,9 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                                 });
                                 break;
                             case R.id.menu_action_unmute_event:
-                                FenrozaApiClient.getApi().unmuteEvent(eventId, new Callback<JsonElement>() {
+                                FenrozaApiClient.getApi().followEvent(eventId, new Callback<ApiResponse>() {
                                     @Override
-                                    public void success(JsonElement jsonObjectApiResponse, Response response) {
+                                    public void success(ApiResponse jsonObjectApiResponse, Response response) {
                                         if (FenrozaApiClient.isPassResponse(jsonObjectApiResponse, response))
                                             event.isFollowing = true;
                                     }
@@ -1202,11 +1200,11 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
         }
         photoListView.setSelection(photoListView.getChildCount());
 
-        FenrozaApiClient.getApi().uploadEventPhoto(eventId, base64Image, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().addEventImage(eventId, base64Image, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
+            public void success(ApiResponse apiResponse, Response response) {
                 if(FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonObject imageObj = apiResponse.i().f("image");
+                    JsonObject imageObj = apiResponse.getAsJsonObject().getAsJsonObject("image");
                     EventAlbumPhoto photo = new EventAlbumPhoto(imageObj);
                     albumPhotos.add(photo);
                     // Each finished upload removes the oldest pending entry, success or failure.

@@ -59,22 +59,22 @@ public class EventFollowersListActivity extends EventMetaActivity {
     public final void onSwipeBack() {
         // pageOffset is raised before the request, so each call asks for the next page.
         pageOffset++;
-        FenrozaApiClient.getApi().getEventFollowers(eventId, pageOffset, new Callback() {
+        FenrozaApiClient.getApi().getUsersAttendingEvent(eventId, pageOffset, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 ApiResponse res = (ApiResponse) o;
                 hideProgress();
                 handleLocationRequest(false);
 
-                JsonObject obj = res.i();
-                JsonArray oldItems = obj.c("users").j();
+                JsonObject obj = res.getAsJsonObject();
+                JsonArray oldItems = obj.get("users").getAsJsonArray();
                 PeopleListAdapter adapter = sendLocationToServer();
-                adapter.items.a(oldItems);
+                adapter.items.addAll(oldItems);
                 adapter.notifyDataSetChanged();
 
                 // The invite card is added at most once, only after a page that came back with no
                 // users.
-                if (oldItems.a() == 0 && adapter.getFooterCount() == 0) {
+                if (oldItems.size() == 0 && adapter.getFooterCount() == 0) {
                     adapter.addFooter(createInviteCard());
                 }
             }

@@ -106,7 +106,7 @@ public class FeedRateUsCardView extends LinearLayout {
                 "https://play.google.com/store/apps/details?id=YOUR_APP_ID"));
         getContext().startActivity(intent);
         // The server reply is ignored and the UI does not wait for it.
-        FenrozaApiClient.getInstance().sendRateUsRated(new Callback() {
+        FenrozaApiClient.getApi().setPlayStoreRated(new Callback() {
           @Override
           public void success(Object response, Response response2) {
 
@@ -144,7 +144,7 @@ public class FeedRateUsCardView extends LinearLayout {
             .createCircularReveal(ratingLayout, centerX, centerY, 10, parentWidth);
         revealAnimator.setInterpolator(new DecelerateInterpolator());
         revealAnimator.start();
-        FenrozaApiClient.getInstance().sendRateUsEnjoying(new Callback() {
+        FenrozaApiClient.getApi().setLikeTheApp(new Callback() {
           @Override
           public void success(Object response, Response response2) {
 
@@ -173,7 +173,7 @@ public class FeedRateUsCardView extends LinearLayout {
             .createCircularReveal(feedbackLayout, centerX, centerY, 10, parentWidth);
         revealAnimator.setInterpolator(new DecelerateInterpolator());
         revealAnimator.start();
-        FenrozaApiClient.getInstance().sendRateUsNotEnjoying(new Callback() {
+        FenrozaApiClient.getApi().setDontLikeTheApp(new Callback() {
           @Override
           public void success(Object response, Response response2) {
 

@@ -17,9 +17,7 @@ import android.widget.TextView;
 import com.fenroza.app.CardItemAnimator;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.gcn;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.gcs;
 import com.fenroza.app.custom.widgets.CircularImageView;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.userprofile.ProfileActivity;
@@ -100,21 +98,21 @@ public class FriendsSuggestionsCard extends LinearLayout {
         Callback callback = new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
-                JsonObject dataObject = apiResponse.getData();
+                JsonObject dataObject = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    JsonArray data = dataObject.e("users");
+                    JsonArray data = dataObject.getAsJsonArray("users");
                     // This must come before friendSuggestions.a(data): setSuggestions swaps the
                     // field, and a(data) acts on whatever object the field holds at that moment.
                     adapter.setSuggestions(new JsonArray());
                     if (topGlynkersListener != null) {
                         // The listener gets data.a() as its count before the adapter is refreshed.
-                        topGlynkersListener.onResultLoaded(data.a());
+                        topGlynkersListener.onResultLoaded(data.size());
                     }
-                    friendSuggestions.a(data);
+                    friendSuggestions.addAll(data);
                     adapter.notifyDataSetChanged();
                     adapter.notifyDataSetChanged();
                     // Zero or a negative value both show the empty-state text.
-                    if (data.a() <= 0) {
+                    if (data.size() <= 0) {
                         emptyFriendsText.setVisibility(View.VISIBLE);
                     } else {
                         emptyFriendsText.setVisibility(View.GONE);
@@ -127,7 +125,7 @@ public class FriendsSuggestionsCard extends LinearLayout {
 
             }
         };
-        FenrozaApiClient.getApi().getSuggestedUsers(callback);
+        FenrozaApiClient.getApi().getFriendSuggestions(callback);
     }
 
 
@@ -141,7 +139,7 @@ public class FriendsSuggestionsCard extends LinearLayout {
             final SuggestionViewHolder viewHolder = (SuggestionViewHolder) holder;
             // The position indexes the current friendSuggestions object, so it has to agree with
             // getItemCount.
-            final JsonObject data = friendSuggestions.b(position).getData();
+            final JsonObject data = friendSuggestions.get(position).getData();
             final User dataUser = new User(data);
 
             viewHolder.nameText.setText(dataUser.firstName);
@@ -170,7 +168,7 @@ public class FriendsSuggestionsCard extends LinearLayout {
 
         @Override
         public int getItemCount() {
-            return friendSuggestions.a();
+            return friendSuggestions.size();
         }
 
         @Override
@@ -185,7 +183,7 @@ public class FriendsSuggestionsCard extends LinearLayout {
          * The empty text follows the new count.
          */
         public void removeItem(int position) {
-            friendSuggestions.a(position);
+            friendSuggestions.remove(position);
             adapter.notifyItemRemoved(position);
             if (getItemCount() == 0) {
                 emptyFriendsText.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ public final class PostClickListener implements View.OnClickListener {
 
     HashMap<String, String> analyticsData = new HashMap<>();
     analyticsData.put("Post type", typeInString);
-    FenrozaApp.trackEvent("Opened post on Feed", analyticsData);
+    FenrozaApp.logEvent("Opened post on Feed", analyticsData);
 
     // The activity opens only when the post has a non-empty image.
     if (cardView.post != null && !cardView.post.getImage().isEmpty()) {

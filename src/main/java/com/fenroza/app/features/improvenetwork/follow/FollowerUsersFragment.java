@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenroza.app.ApiClient;
+import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
@@ -71,7 +71,7 @@ public class FollowerUsersFragment extends BaseFragment {
 
         // The id comes from the stored user details, so this always lists followers of the
         // signed-in user.
-        userId = AppPrefs.getUserDetails().get("id").toString();
+        userId = AppPrefs.getUserInfoMap().get("id").toString();
         listView = (RecyclerView) rootView.findViewById(R.id.fragment_follower_listview);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
@@ -79,11 +79,11 @@ public class FollowerUsersFragment extends BaseFragment {
 
         footer = ViewUtils.createFooterView(activity);
 
-        ApiClient.getInstance().fetchUsers(userId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getUserDetails(userId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 JsonObject resp = apiResponse.getAsJsonObject();
-                if(ApiClient.isPassResponse(apiResponse, response)) {
+                if(FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     resp.getAsJsonArray("users").get(0).getAsJsonObject();
                 }
             }
@@ -137,7 +137,7 @@ public class FollowerUsersFragment extends BaseFragment {
         }
         // Server pages start at 1: the first request sends page 1, the second sends page 2.
         page++;
-        ApiClient.getInstance().fetchFollowers(userId, page, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getUserFollowers(userId, page, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 // Returns without touching any view when the context or root view was never set.
@@ -150,7 +150,7 @@ public class FollowerUsersFragment extends BaseFragment {
                     loadingView.setVisibility(View.GONE);
                 }
 
-                if(ApiClient.isPassResponse(apiResponse, response)) {
+                if(FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     JsonArray followers = resp.getAsJsonArray("users");
                     // An empty first page shows the no-followers view and adds nothing to the
                     // list.

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenroza.app.ApiClient;
+import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
@@ -57,7 +57,7 @@ public class FollowingPostsFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_following_feeds, container, false);
         listView = (RecyclerView) rootView.findViewById(R.id.fragment_feed_list_view);
         listView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        username = (String) AppPrefs.getUserDetails().get("username");
+        username = (String) AppPrefs.getUserInfoMap().get("username");
         footer = ViewUtils.createFooterView(activity);
         adapter = new MainFeedAdapter(getContext(), new JsonArray(), false, false, null);
         listView.setAdapter(adapter);
@@ -90,7 +90,7 @@ public class FollowingPostsFragment extends BaseFragment {
         }
         // The first request asks for page 1.
         page++;
-        ApiClient.getInstance().fetchFollowingPosts(page, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().fetchFollowingPosts(page, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 JsonObject resp = apiResponse.getAsJsonObject();
@@ -98,7 +98,7 @@ public class FollowingPostsFragment extends BaseFragment {
                 if (loadingView != null) {
                     loadingView.setVisibility(View.GONE);
                 }
-                if(ApiClient.isPassResponse(apiResponse, response)) {
+                if(FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     JsonArray FollowingPosts = resp.getAsJsonArray("posts");
                     // An empty first page shows the no-posts view and appends nothing.
                     if (FollowingPosts.size() == 0 && page == 1) {

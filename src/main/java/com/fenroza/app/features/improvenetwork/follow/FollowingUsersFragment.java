@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fenroza.app.ApiClient;
+import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
@@ -80,7 +80,7 @@ public class FollowingUsersFragment extends BaseFragment {
         activity = getActivity();
         rootView = inflater.inflate(R.layout.fragment_following_users, container, false);
 
-        userId = AppPrefs.getUserDetails().get("id").toString();
+        userId = AppPrefs.getUserInfoMap().get("id").toString();
         listView = (RecyclerView) rootView.findViewById(R.id.fragment_following_listview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         listView.setLayoutManager(layoutManager);
@@ -91,11 +91,11 @@ public class FollowingUsersFragment extends BaseFragment {
 
         footer = ViewUtils.createFooterView(activity);
 
-        ApiClient.getInstance().fetchUsers(userId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getUserDetails(userId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 JsonObject resp = apiResponse.getAsJsonObject();
-                if(ApiClient.isPassResponse(apiResponse, response)) {
+                if(FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     resp.getAsJsonArray("users").get(0).getAsJsonObject();
                 }
             }
@@ -164,7 +164,7 @@ public class FollowingUsersFragment extends BaseFragment {
         }
         // The first request sends page 1.
         page++;
-        ApiClient.getInstance().fetchFollowing(userId, page, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getFollowingUsers(userId, page, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 JsonObject resp = apiResponse.getAsJsonObject();
@@ -172,7 +172,7 @@ public class FollowingUsersFragment extends BaseFragment {
                 if (loadingView != null) {
                     loadingView.setVisibility(View.GONE);
                 }
-                if(ApiClient.isPassResponse(apiResponse, response)) {
+                if(FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     JsonArray following = resp.getAsJsonArray("users");
                     // An empty first page shows the no-following view and adds nothing.
                     if (following.size() == 0 && page == 1) {

@@ -86,7 +86,7 @@ public class GetAddaGoldActivity extends BaseActivity2 {
 
     // This static field is overwritten on every launch and is null when the extra is absent.
     eventProperties = getIntent().getStringExtra("event_properties");
-    textViewAddaCoins.setText(String.valueOf(AppPrefs.getAddaCoins()));
+    textViewAddaCoins.setText(String.valueOf(AppPrefs.getCurrentAddaCash()));
 
     buttonClose.setOnClickListener(v -> onCloseClicked(v));
     // The container and its buy button share one listener, so tapping either one starts the same
@@ -112,9 +112,9 @@ public class GetAddaGoldActivity extends BaseActivity2 {
       if (skuDetails1 != null) {
         // Whitespace is stripped first, then everything from the first dot on is dropped, so "Rs
         // 99.00" becomes "Rs99". The same cleanup is applied to all three slots.
-        priceProduct1.setText(skuDetails1.o.replaceAll("\\s", "").substring(0, skuDetails1.o.replaceAll("\\s", "").indexOf(".")));
-        priceProduct2.setText(skuDetails2.o.replaceAll("\\s", "").substring(0, skuDetails2.o.replaceAll("\\s", "").indexOf(".")));
-        priceProduct3.setText(skuDetails3.o.replaceAll("\\s", "").substring(0, skuDetails3.o.replaceAll("\\s", "").indexOf(".")));
+        priceProduct1.setText(skuDetails1.priceText.replaceAll("\\s", "").substring(0, skuDetails1.priceText.replaceAll("\\s", "").indexOf(".")));
+        priceProduct2.setText(skuDetails2.priceText.replaceAll("\\s", "").substring(0, skuDetails2.priceText.replaceAll("\\s", "").indexOf(".")));
+        priceProduct3.setText(skuDetails3.priceText.replaceAll("\\s", "").substring(0, skuDetails3.priceText.replaceAll("\\s", "").indexOf(".")));
       }
     }
 

@@ -52,7 +52,7 @@ public final class MeetupUsersCallback implements Callback {
             // views are added.
             if (i < all_users.size()) {
                 final User user = new User(all_users.get(i).getAsJsonObject());
-                if (!user.id.equals(AppPrefs.getCurrentUserId())) {
+                if (!user.id.equals(AppPrefs.getUserId())) {
                     // The listener is replaced for each user before that user's view is made, and
                     // it captures this user's id.
                     dialog.adapter.clickListener = new View.OnClickListener() {

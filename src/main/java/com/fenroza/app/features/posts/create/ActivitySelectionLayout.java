@@ -74,17 +74,17 @@ public class ActivitySelectionLayout extends FrameLayout {
                 // A disabled layout never toggles; tapping the header only shows the can't-edit
                 // message.
                 if (selectionDisabled) {
-                    FenrozaApp.showMessage(getContext(), R.string.cant_edit);
+                    FenrozaApp.showToast(getContext(), R.string.cant_edit);
                 }
             }
         });
 
 
         //call the API
-        FenrozaApiClient.getApi().fetchActivities(new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getAllActivities(new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
-                JsonArray activityArray = apiResponse.getBody().getArray("activities");
+                JsonArray activityArray = apiResponse.getAsJsonObject().getAsJsonArray("activities");
                 int count = activityArray.size();
                 // An empty activities array sets no adapter, so the list shows nothing.
                 if (count > 0) {

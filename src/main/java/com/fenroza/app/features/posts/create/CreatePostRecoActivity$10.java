@@ -55,7 +55,7 @@ final class CreatePostRecoActivity$10
                 new Handler().postDelayed(new CreatePostRecoActivity$10$1(this), 300L);
                 return;
             }
-            String postId = apiResponse.getBody().getPrimitive("post_id").asString();
+            String postId = apiResponse.getAsJsonObject().getAsJsonPrimitive("post_id").getAsString();
             // External shares open the new post's details. Other entry points announce the post id
             // and privacy on the event bus.
             if (activity.entryPoint.equals("ExternalShare")) {

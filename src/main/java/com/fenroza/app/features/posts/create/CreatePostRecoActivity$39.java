@@ -1,10 +1,10 @@
 package com.fenroza.app.features.posts.create;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
 import com.google.gson.GsonBuilder;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.JsonMapper;
 import com.fenroza.app.datamodel.User;
 
 import java.util.ArrayList;
@@ -32,14 +32,14 @@ final class CreatePostRecoActivity$39
 
     @Override
     public void success(ApiResponse apiResponse, Response response) {
-        JsonObject body = apiResponse.getBody();
-        JsonArray results = body.getArray("results");
+        JsonObject body = apiResponse.getAsJsonObject();
+        JsonArray results = body.getAsJsonArray("results");
         // The echoed query shows which request these results belong to.
-        String query = body.getPrimitive("q").asString();
-        int curResultPage = body.getPrimitive("page").asInt();
+        String query = body.getAsJsonPrimitive("q").getAsString();
+        int curResultPage = body.getAsJsonPrimitive("page").getAsInt();
         ArrayList<User> users = new ArrayList<>(results.size());
         GsonBuilder builder = new GsonBuilder();
-        JsonMapper mapper = builder.create();
+        Gson mapper = builder.create();
         // ignore results for an outdated mention query
         if (query.equalsIgnoreCase(this.activity.mentionQuery.toString())) {
             // An empty page after the first means there are no more matches, so mention search is

@@ -37,10 +37,10 @@ final class CreatePostRecoActivity$6
                 return;
             }
             // Element 0 of the body is the echoed query and element 1 is the suggestion array.
-            JsonArray suggestions = apiResponse.getBodyArray();
+            JsonArray suggestions = apiResponse.getAsJsonArray();
             JsonArray correctors = new JsonArray();
             // ignore suggestions for an outdated query
-            if (!suggestions.get(0).asString().equals(this.activity.suggestQuery)) {
+            if (!suggestions.get(0).getAsString().equals(this.activity.suggestQuery)) {
                 return;
             }
             // With suggestions, the typed query leads the list and the results view is hidden.

@@ -44,7 +44,7 @@ final class CreatePostRecoActivity$8
             Toast.makeText(this.activity, "Posted successfully!", Toast.LENGTH_SHORT).show();
             AppPrefs.editor.putInt("KEY_NUM_POSTS", AppPrefs.getPreferences().getInt("KEY_NUM_POSTS", 0) + 1);
             AppPrefs.editor.commit();
-            String postId = apiResponse.getBody().getPrimitive("post_id").asString();
+            String postId = apiResponse.getAsJsonObject().getAsJsonPrimitive("post_id").getAsString();
             this.activity.finish();
             // The event is posted after finish(), so listeners receive it while this screen is
             // closing.

@@ -37,7 +37,7 @@ final class CreatePostRecoActivity$9
     public void success(ApiResponse apiResponse, Response response) {
         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
             Toast.makeText(this.activity, "Edited Successfully!", Toast.LENGTH_SHORT).show();
-            String postId = apiResponse.getBody().getPrimitive("post_id").asString();
+            String postId = apiResponse.getAsJsonObject().getAsJsonPrimitive("post_id").getAsString();
             Intent callIntent = new Intent(activity, PostDetailActivity.class);
             callIntent.putExtra("argPostId", postId);
             activity.startActivity(callIntent);

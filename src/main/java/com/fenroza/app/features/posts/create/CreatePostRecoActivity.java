@@ -56,7 +56,7 @@ import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageActionCallback;
 import com.fenroza.app.ImageLoader;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.LatLngEvent;
+import com.fenroza.app.LocationHolder;
 import com.fenroza.app.LocationCardView;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.McpResultAdapter;
@@ -92,13 +92,6 @@ import com.fenroza.app.datamodel.Topic;
 import com.fenroza.app.features.events.create.AddressService;
 import com.fenroza.app.features.mcp.LargeImageClickListener;
 import com.fenroza.app.features.mcp.SelectedSearchResultView;
-import com.fenroza.app.gck;
-import com.fenroza.app.gcl;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcr;
-import com.fenroza.app.gcs;
-import com.fenroza.app.gie;
 import com.fenroza.app.service.CreatePostIntentService;
 import com.google.android.gms.maps.model.LatLng;
 import com.makefriends.status.video.R;
@@ -162,7 +155,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
      * Gender is read once when the activity is built. Only "female" shows the women-only
      * visibility choice.
      */
-    String gender = AppPrefs.getPrefs().getString("gender", "");
+    String gender = AppPrefs.getPreferences().getString("gender", "");
     boolean isFemale = gender.equals("female");
     String postPrivacy = "ALL";
     Topic topic;
@@ -221,8 +214,8 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
      * Fallback coordinates used at submit when no location has been picked. They default to 0.0
      * when preferences have none, and readLatLngEvent overwrites them.
      */
-    private Double latitude6 = (double) AppPrefs.getPrefs().getFloat("latitude", 0.0F);
-    private Double longitude6 = (double) AppPrefs.getPrefs().getFloat("longitude", 0.0F);
+    private Double latitude6 = (double) AppPrefs.getPreferences().getFloat("latitude", 0.0F);
+    private Double longitude6 = (double) AppPrefs.getPreferences().getFloat("longitude", 0.0F);
     /**
      * Sent as the place-visibility value. It stays "-1" unless loadExistingPost reads
      * KEY_CITY_PLACE_ID, which happens only when the loaded post's gender_privacy is not "ALL".
@@ -232,7 +225,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
      * The cast unboxes the stored value, so "character_limit_post" has to be in the user data
      * before this activity is created. A missing entry throws here.
      */
-    int descCharLimit = (Integer) AppPrefs.getUserData().get("character_limit_post");
+    int descCharLimit = (Integer) AppPrefs.getUserInfoMap().get("character_limit_post");
     private ArrayList<String> imageIds;
 
     /**
@@ -289,7 +282,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
             this.womenVisibilityContainer.setVisibility(View.VISIBLE);
             visibilityEveryone.setText("Everyone");
             visibilityWomen.setText("Only Women");
-            if (AppPrefs.getPrefs().getBoolean("post_gender_privacy", false)) {
+            if (AppPrefs.getPreferences().getBoolean("post_gender_privacy", false)) {
                 visibilityEveryone.setChosen(false);
                 visibilityWomen.setChosen(true);
 
@@ -326,7 +319,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         if (DataCache.peopleToMeet != null && DataCache.peopleToMeet.a() != 0) {
             selectionLayout.setPreferences(DataCache.peopleToMeet, true);
         } else {
-            FenrozaApiClient.getInstance().getPeopleToMeet(new TopicPreferencesCallback(selectionLayout));
+            FenrozaApiClient.getApi().getPeopleToMeet(new TopicPreferencesCallback(selectionLayout));
         }
         topicSelectionLayout.setOnTopicSelectedListener(new TopicSubSelectionLayout.TopicSelectionListener() {
             @Override
@@ -368,7 +361,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                     postPrivacy = "WOMEN";
                 } else {
                     womenVisibilityText.setVisibility(View.GONE);
-                    if (!AppPrefs.getPrefs().getBoolean("post_gender_privacy", false)) {
+                    if (!AppPrefs.getPreferences().getBoolean("post_gender_privacy", false)) {
                         visibilityEveryone.setChosen(true);
                         visibilityWomen.setChosen(false);
 
@@ -423,7 +416,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                     postPrivacy = "WOMEN";
                 } else {
                     womenVisibilityText.setVisibility(View.GONE);
-                    if (!AppPrefs.getPrefs().getBoolean("post_gender_privacy", false)) {
+                    if (!AppPrefs.getPreferences().getBoolean("post_gender_privacy", false)) {
                         visibilityEveryone.setChosen(true);
                         visibilityWomen.setChosen(false);
 
@@ -596,7 +589,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                 // After discarding, the home screen is opened only when shouldNavigateBack is set,
                 // with no transition animation.
                 if (CreatePostRecoActivity.this.shouldNavigateBack) {
-                    CreatePostRecoActivity.this.startActivity(ActivityNavigator.getHomeIntent(CreatePostRecoActivity.this));
+                    CreatePostRecoActivity.this.startActivity(ActivityNavigator.createHomeIntent(CreatePostRecoActivity.this));
                     CreatePostRecoActivity.this.overridePendingTransition(0, 0);
                 }
             }
@@ -839,15 +832,15 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         }
         uploadingImage = true;
         updateSubmitState();
-        FenrozaApiClient.getInstance().uploadImage("POST", path, 0, new Callback() {
+        FenrozaApiClient.getApi().uploadPostImage("POST", path, 0, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 JsonElement result = (JsonElement) o;
-                if (FenrozaApiClient.isSuccess(result, response)) {
+                if (FenrozaApiClient.isPassResponse(result, response)) {
                     uploadingImage = false;
                     // The uploaded URL is read from image.image_url in the response and later sent
                     // as the post image.
-                    imageUrl = ((JsonObject) result).c("image").i().c("image_url").c();
+                    imageUrl = ((JsonObject) result).get("image").getAsJsonObject().get("image_url").getAsString();
                     String message = getString(R.string.photo_upload_successfully);
                     Toast.makeText(CreatePostRecoActivity.this, message, Toast.LENGTH_SHORT).show();
                     updateSubmitState();
@@ -881,16 +874,16 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         resultView.detailsLayout.setVisibility(View.VISIBLE);
         resultView.findViewById(R.id.info_container).setVisibility(View.VISIBLE);
         resultView.findViewById(R.id.large_image_container).setVisibility(View.GONE);
-        FenrozaApiClient.getInstance().getLinkPreview(link, new Callback() {
+        FenrozaApiClient.getApi().fetchPreview(link, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 JsonElement result = (JsonElement) o;
-                if (FenrozaApiClient.isSuccess(result, response)) {
-                    JsonObject preview = result.i();
-                    String url = preview.d("url").c();
-                    String previewTitle = preview.d("preview_title").c();
-                    String previewSource = preview.d("preview_source").c();
-                    String previewImage = preview.d("preview_image_url").c();
+                if (FenrozaApiClient.isPassResponse(result, response)) {
+                    JsonObject preview = result.getAsJsonObject();
+                    String url = preview.getAsJsonPrimitive("url").getAsString();
+                    String previewTitle = preview.getAsJsonPrimitive("preview_title").getAsString();
+                    String previewSource = preview.getAsJsonPrimitive("preview_source").getAsString();
+                    String previewImage = preview.getAsJsonPrimitive("preview_image_url").getAsString();
                     handleLocationRequest(true);
                     MCPResultItemData data = new MCPResultItemData();
                     data.sourceUrl = previewSource;
@@ -924,7 +917,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         TextView textView2= (TextView)findViewById(R.id.topic_selection_header);
         textView2.setTypeface(textView2.getTypeface(), Typeface.BOLD);
         this.density = getResources().getDisplayMetrics().density;
-        this.userId = AppPrefs.getUserData().get("id").toString();
+        this.userId = AppPrefs.getUserInfoMap().get("id").toString();
         String link = "";
         boolean hasPreview = false;
         Bundle bundle = getIntent().getExtras();
@@ -1064,7 +1057,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
             }
         });
         this.descriptionEditText = (MentionEditText)findViewById(R.id.activity_create_post_edit_text);
-        this.descriptionEditText.setHint(AppPrefs.getPostHint());
+        this.descriptionEditText.setHint(AppPrefs.getCreatePostDescriptionMessaging());
         this.descriptionEditText.setHintTextColor(Color.parseColor("#b1b1b1"));
         this.descriptionEditText.setMentionDetectCallback(new MentionEditText.MentionDetectCallback() {
             @Override
@@ -1420,7 +1413,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
             entryPoint = "ExternalShare";
             if ("text/plain".equals(type)) {
                 sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
-                postType = PostType.EXTERNAL_SHARE;
+                postType = PostType.share;
                 updateSubmitState();
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 findViewById(R.id.activity_create_post).post(new Runnable() {
@@ -1436,7 +1429,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                 fromImageShare = true;
                 imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (imageUri != null) {
-                    postType = PostType.EXTERNAL_SHARE;
+                    postType = PostType.share;
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     startImageUpload();
                     findViewById(R.id.activity_create_post).post(new Runnable() {
@@ -1502,19 +1495,19 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
     private void loadExistingPost() {
         loadingExistingPost = true;
         topicSelectionLayout.setExpanded(false);
-        FenrozaApiClient.getInstance().getPost(postId, new Callback() {
+        FenrozaApiClient.getApi().getSinglePostById(postId, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 JsonElement result = (JsonElement) o;
-                JsonObject body = result.i();
-                if (FenrozaApiClient.isSuccess(result, response)) {
-                    JsonObject post = body.e("posts").b(0).i();
+                JsonObject body = result.getAsJsonObject();
+                if (FenrozaApiClient.isPassResponse(result, response)) {
+                    JsonObject post = body.getAsJsonArray("posts").get(0).getAsJsonObject();
                     titleSearchActive = false;
-                    String title = post.d("title").c();
+                    String title = post.getAsJsonPrimitive("title").getAsString();
                     titleEditText.setText(title);
                     titleEditText.clearFocus();
                     titleEditText.setCursorVisible(false);
-                    postText = post.d("text").c();
+                    postText = post.getAsJsonPrimitive("text").getAsString();
                     // A repost keeps the title and media but starts with an empty description.
                     if (isRepost) {
                         postText = "";
@@ -1522,9 +1515,9 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                     setRecommendHint();
                     if (postText != null) {
                         descriptionEditText.setText(postText);
-                        JsonArray mentions = post.e("user_mentions");
-                        Gson gson = new GsonBuilder().a();
-                        for (int i = 0; i < mentions.a(); i++) {
+                        JsonArray mentions = post.getAsJsonArray("user_mentions");
+                        Gson gson = new GsonBuilder().create();
+                        for (int i = 0; i < mentions.size(); i++) {
                             Mention mention = gson.a((JsonObject) mentions.b(i), Mention.class);
                             // Mentions are re-attached at their stored offsets, so the text has to
                             // be set before they are added.
@@ -1533,14 +1526,14 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                         descriptionEditText.setSelection(descriptionEditText.length());
                     }
                     topicSelectionLayout.resetSelection();
-                    JsonObject topicJson = post.f("topic");
-                    JsonArray peopleToMeet = post.e("people_to_meet");
+                    JsonObject topicJson = post.getAsJsonObject("topic");
+                    JsonArray peopleToMeet = post.getAsJsonArray("people_to_meet");
                     List<TopicSuggestion> suggestions = new ArrayList<>();
                     Topic postTopic = new Topic(topicJson);
-                    int count = peopleToMeet.a();
+                    int count = peopleToMeet.size();
                     if (count > 0) {
                         for (int i = 0; i < count; i++) {
-                            SuggestionToMeet meet = new SuggestionToMeet((JsonObject) peopleToMeet.b(i));
+                            SuggestionToMeet meet = new SuggestionToMeet((JsonObject) peopleToMeet.get(i));
                             suggestions.add(new TopicSuggestion(postTopic, meet));
                         }
                     }
@@ -1559,21 +1552,21 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                             topicSelectionLayout.setTopicSubItem(suggestions.get(0));
                         }
                     }
-                    String image = post.d("image").c();
-                    String previewImage = post.d("preview_image").c();
-                    String previewLink = post.d("preview_link").c();
-                    JsonArray images = post.e("images");
+                    String image = post.getAsJsonPrimitive("image").getAsString();
+                    String previewImage = post.getAsJsonPrimitive("preview_image").getAsString();
+                    String previewLink = post.getAsJsonPrimitive("preview_link").getAsString();
+                    JsonArray images = post.getAsJsonArray("images");
                     // The preview link is checked first, so a post with both a preview and images
                     // shows the preview.
                     if (previewLink.length() > 0) {
                         searchResult = new MCPResultItemData();
                         searchResult.interest = postTopic.title;
                         searchResult.searchQuery = title;
-                        searchResult.sourceUrl = post.d("preview_source").c();
-                        searchResult.description = post.d("book_author").c();
-                        searchResult.url = post.d("preview_link").c();
+                        searchResult.sourceUrl = post.getAsJsonPrimitive("preview_source").getAsString();
+                        searchResult.description = post.getAsJsonPrimitive("book_author").getAsString();
+                        searchResult.url = post.getAsJsonPrimitive("preview_link").getAsString();
                         searchResult.thumbNail = previewImage;
-                        searchResult.title = post.d("preview_title").c();
+                        searchResult.title = post.getAsJsonPrimitive("preview_title").getAsString();
                         searchResult.thumbNailSmall = searchResult.thumbNail;
                         if (Topic.MUSIC.equals(CreatePostRecoActivity.this.topic.uniqueId)) {
                             searchResult.source = "YOUTUBE";
@@ -1587,13 +1580,13 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                         selectedResultView.bindResultItem(searchResult);
                         selectedResultView.getEditableView().setText(title);
                         handleLocationRequest(false);
-                    } else if (images.a() > 0) {
+                    } else if (images.size() > 0) {
                         selectedImages = new ArrayList<>();
-                        for (int i = 0; i < images.a(); i++) {
+                        for (int i = 0; i < images.size(); i++) {
                             // Ids of existing images are kept so edits and reposts can send them
                             // back in imageIds.
-                            imageIds.add(images.b(i).i().c("id").toString());
-                            selectedImages.add(new ImageData(images.b(i).i(), true));
+                            imageIds.add(images.get(i).getAsJsonObject().get("id").toString());
+                            selectedImages.add(new ImageData(images.get(i).getAsJsonObject(), true));
                         }
                         selectedResultView.showImages(selectedImages, 0, title, true);
                         handleLocationRequest(false);
@@ -1635,18 +1628,18 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                             .setBackgroundColor(resultView.getContext().getResources().getColor(R.color.transparent));
                     hideKeyboard();
                     // The location is applied only when neither lat nor long is a JsonNull value.
-                    if (!(post.c("lat") instanceof JsonNull) && !(post.c("long") instanceof JsonNull)) {
-                        double latitude = post.d("lat").d();
-                        double longitude = post.d("long").d();
+                    if (!(post.get("lat") instanceof JsonNull) && !(post.get("long") instanceof JsonNull)) {
+                        double latitude = post.getAsJsonPrimitive("lat").getAsDouble();
+                        double longitude = post.getAsJsonPrimitive("long").getAsDouble();
                         setPostLocation(CreatePostRecoActivity.this, latitude, longitude);
                     }
                     // "ALL" selects Everyone; any other value selects Only Women.
-                    if ("ALL".equals(post.d("gender_privacy").c())) {
+                    if ("ALL".equals(post.getAsJsonPrimitive("gender_privacy").getAsString())) {
                         visibilityEveryone.setChosen(true);
                         visibilityWomen.setChosen(false);
                         return;
                     }
-                    cityPlaceId = AppPrefs.getPrefs().getString("KEY_CITY_PLACE_ID", "-1");
+                    cityPlaceId = AppPrefs.getPreferences().getString("KEY_CITY_PLACE_ID", "-1");
                     visibilityEveryone.setChosen(false);
                     visibilityWomen.setChosen(true);
                 }
@@ -1662,7 +1655,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
      * Keeps the fallback submit coordinates in step with location updates.
      */
     @Subscribe
-    public void readLatLngEvent(LatLngEvent event) {
+    public void readLatLngEvent(LocationHolder event) {
         latitude6 = event.latLng.latitude;
         longitude6 = event.latLng.longitude;
     }
@@ -1763,7 +1756,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         postInfo.put("gender_privacy", genderPrivacy);
         List<String> meetIds = peopleToMeetIds;
         ArrayList<ImageData> images = this.selectedImages;
-        String imagesJson = new Gson().a(images);
+        String imagesJson = new Gson().toJson(images);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         // A copy of peopleToMeetIds is taken, so later changes to the field do not reach the
@@ -1894,7 +1887,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
      */
     static void searchMentions(CreatePostRecoActivity activity, int page, CharSequence query) {
         if (activity.mentionSearchEnabled) {
-            FenrozaApiClient.getInstance().searchMentions(null, page, "ON_CREATE_POST", query,
+            FenrozaApiClient.getApi().searchMentions(null, page, "ON_CREATE_POST", query,
                     new MentionSearchCallback(activity));
         }
     }
@@ -2017,7 +2010,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
      */
     static void submitPost(CreatePostRecoActivity activity) {
         boolean rulesShown = AppPreferences.getPreferences().getBoolean("KEY_SHOWN_COMMUNITY_RULES", false);
-        int postCount = AppPrefs.getPrefs().getInt("KEY_NUM_POSTS", 0);
+        int postCount = AppPrefs.getPreferences().getInt("KEY_NUM_POSTS", 0);
         boolean valid = true;
         // Show the community rules once, on the user's first post
         if (!rulesShown && postCount == 1) {
@@ -2037,7 +2030,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
             // titleCharLimit, description within descCharLimit, then a topic chosen. Only the
             // first failing check reports anything.
             if (length < 3) {
-                FenrozaApp.showMessage(activity, "Add more to the title");
+                FenrozaApp.showToast(activity, "Add more to the title");
                 valid = false;
             } else if (length > activity.titleCharLimit) {
                 // With the keyboard open the warning is a centred toast, so the keyboard does not
@@ -2047,11 +2040,11 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
-                    FenrozaApp.showMessage(activity, "Tooooo many characters in the title!");
+                    FenrozaApp.showToast(activity, "Tooooo many characters in the title!");
                 }
                 valid = false;
             } else if (activity.descriptionEditText.getText().toString().length() > activity.descCharLimit) {
-                FenrozaApp.showMessage(activity, "Only " + activity.descCharLimit + " characters are allowed in the details...");
+                FenrozaApp.showToast(activity, "Only " + activity.descCharLimit + " characters are allowed in the details...");
                 valid = false;
             } else if (activity.topic == null) {
                 valid = false;
@@ -2100,7 +2093,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                 String lat;
                 String lng;
                 // A location picked or loaded for this post takes priority. Otherwise the last
-                // known coordinates from preferences or a LatLngEvent are sent, and these may be
+                // known coordinates from preferences or a LocationHolder are sent, and these may be
                 // 0.0.
                 if (location != null) {
                     lat = String.valueOf(location.latitude);
@@ -2110,7 +2103,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                     lng = String.valueOf(activity.longitude6);
                 }
                 List<Mention> mentions = activity.descriptionEditText.getMentions();
-                String mentionJson = new GsonBuilder().a().a(mentions);
+                String mentionJson = new GsonBuilder().create().a(mentions);
                 // A repost needs a postId as well. Reposts with selected images go through the
                 // background service; the rest go through the repost API call.
                 if (activity.isRepost) {
@@ -2127,7 +2120,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                                     activity.cityPlaceId, mentionJson, extraMap, activity.postPrivacy);
                             return;
                         }
-                        FenrozaApiClient.getInstance().repost(title, text, activity.topic.id, url, thumbNail, previewTitle,
+                        FenrozaApiClient.getApi().repost(title, text, activity.topic.id, url, thumbNail, previewTitle,
                                 source, sourceId, activity.imageUrl, activity.imageIds, lat, lng, activity.cityPlaceId,
                                 extraMap, activity.peopleToMeetIds, mentionJson, activity.postId, activity.entryPoint,
                                 activity.postPrivacy, new RepostCallback(activity));
@@ -2137,7 +2130,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                 // A postId without the repost flag means editing an existing post.
                 String id = activity.postId;
                 if (id != null && id.length() > 0) {
-                    FenrozaApiClient.getInstance().editPost(activity.postId, title, text, activity.topic.id, url,
+                    FenrozaApiClient.getApi().editPost(activity.postId, title, text, activity.topic.id, url,
                             thumbNail, previewTitle, source, sourceId, activity.imageUrl, activity.imageIds, lat, lng,
                             activity.cityPlaceId, extraMap, mentionJson, activity.peopleToMeetIds,
                             new EditPostCallback(activity));
@@ -2146,7 +2139,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                 HashMap<String, String> eventParams = new HashMap<>();
                 eventParams.put("Post_Privacy", activity.postPrivacy);
                 FenrozaApp.markInteraction();
-                FenrozaApp.logEventWithParams("Create_Post_Reco", eventParams);
+                FenrozaApp.logEvent("Create_Post_Reco", eventParams);
                 // A new post with selected images is handed to the background service, which
                 // finishes this activity. Without images it is sent directly with createPost.
                 ArrayList<ImageData> images = activity.selectedImages;
@@ -2161,12 +2154,12 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                     HashMap<String, String> imageParams = new HashMap<>();
                     imageParams.put("Number_Of_Images", String.valueOf(activity.selectedImages.size()));
                     imageParams.put("Post_Privacy", activity.postPrivacy);
-                    FenrozaApp.logEventWithParams("Create_Post_Multi_Image", imageParams);
+                    FenrozaApp.logEvent("Create_Post_Multi_Image", imageParams);
                     String.valueOf(activity.selectedImages.size());
                     FenrozaApp.markInteraction();
                     return;
                 }
-                FenrozaApiClient.getInstance().createPost(title, text, activity.topic.id, url, thumbNail, previewTitle,
+                FenrozaApiClient.getApi().createPost(title, text, activity.topic.id, url, thumbNail, previewTitle,
                         source, sourceId, activity.imageUrl, activity.imageIds, activity.selectedTags, lat, lng,
                         activity.cityPlaceId, extraMap, mentionJson, activity.peopleToMeetIds, activity.entryPoint,
                         activity.postPrivacy, new CreatePostCallback(activity));

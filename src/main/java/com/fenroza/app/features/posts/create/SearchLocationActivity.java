@@ -22,9 +22,6 @@ import com.fenroza.app.ApiClients;
 import com.fenroza.app.EndlessScrollListener;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.MainActivity;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
 import com.makefriends.status.video.R;
 
 import retrofit.Callback;
@@ -70,13 +67,13 @@ public class SearchLocationActivity extends MainActivity {
                 ApiClients.getMapsApi().autoCompleteRegions(searchQuery, new Callback<JsonElement>() {
                     @Override
                     public void success(JsonElement apiResponse, Response response) {
-                        JsonObject jsonObject = apiResponse.i();
+                        JsonObject jsonObject = apiResponse.getAsJsonObject();
                         // An error_message is only reported. The predictions key is still read and
                         // shown afterwards.
-                        if (jsonObject.b("error_message")) {
+                        if (jsonObject.has("error_message")) {
                             FenrozaApiClient.reportIssue("AUTO_COMPLETE_REGIONS_API_FAIL", jsonObject.toString());
                         }
-                        JsonArray predictions = jsonObject.e("predictions");
+                        JsonArray predictions = jsonObject.getAsJsonArray("predictions");
                         // The adapter is created on the first successful response. Later responses
                         // replace its whole list rather than appending to it.
                         LocationAdapter adapter = (LocationAdapter) locationListView.getAdapter();
@@ -87,7 +84,7 @@ public class SearchLocationActivity extends MainActivity {
                             // A fresh container is filled before notifying, so the adapter never
                             // shares the response's own object.
                             adapter.predictions = new JsonArray();
-                            adapter.predictions.a(predictions);
+                            adapter.predictions.addAll(predictions);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -114,18 +111,18 @@ public class SearchLocationActivity extends MainActivity {
                 ApiClients.getMapsApi().autoCompleteRegions(searchQuery, new Callback<JsonElement>() {
                     @Override
                     public void success(JsonElement apiResponse, Response response) {
-                        JsonObject jsonObject = apiResponse.i();
-                        if (jsonObject.b("error_message")) {
+                        JsonObject jsonObject = apiResponse.getAsJsonObject();
+                        if (jsonObject.has("error_message")) {
                             FenrozaApiClient.reportIssue("AUTO_COMPLETE_REGIONS_API_FAIL", jsonObject.toString());
                         }
-                        JsonArray predictions = jsonObject.e("predictions");
+                        JsonArray predictions = jsonObject.getAsJsonArray("predictions");
                         LocationAdapter adapter = (LocationAdapter) locationListView.getAdapter();
                         if (adapter == null) {
                             adapter = new LocationAdapter(activity, predictions);
                             locationListView.setAdapter(adapter);
                         } else {
                             adapter.predictions = new JsonArray();
-                            adapter.predictions.a(predictions);
+                            adapter.predictions.addAll(predictions);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -145,18 +142,18 @@ public class SearchLocationActivity extends MainActivity {
                 ApiClients.getMapsApi().autoCompleteRegions(searchQuery, new Callback<JsonElement>() {
                     @Override
                     public void success(JsonElement apiResponse, Response response) {
-                        JsonObject jsonObject = apiResponse.i();
-                        if (jsonObject.b("error_message")) {
+                        JsonObject jsonObject = apiResponse.getAsJsonObject();
+                        if (jsonObject.has("error_message")) {
                             FenrozaApiClient.reportIssue("AUTO_COMPLETE_REGIONS_API_FAIL", jsonObject.toString());
                         }
-                        JsonArray predictions = jsonObject.e("predictions");
+                        JsonArray predictions = jsonObject.getAsJsonArray("predictions");
                         LocationAdapter adapter = (LocationAdapter) locationListView.getAdapter();
                         if (adapter == null) {
                             adapter = new LocationAdapter(activity, predictions);
                             locationListView.setAdapter(adapter);
                         } else {
                             adapter.predictions = new JsonArray();
-                            adapter.predictions.a(predictions);
+                            adapter.predictions.addAll(predictions);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -182,12 +179,12 @@ public class SearchLocationActivity extends MainActivity {
 
         @Override
         public int getCount() {
-            return predictions.a();
+            return predictions.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return predictions.b(position);
+            return predictions.get(position);
         }
 
         @Override
@@ -214,8 +211,8 @@ public class SearchLocationActivity extends MainActivity {
 
             JsonObject object = (JsonObject) getItem(position);
             // Every prediction is expected to carry both description and place_id.
-            String description = object.d("description").c();
-            String placeId = object.d("place_id").c();
+            String description = object.getAsJsonPrimitive("description").getAsString();
+            String placeId = object.getAsJsonPrimitive("place_id").getAsString();
             postItemView.descriptionText.setText(description);
             postItemView.description = description;
             postItemView.placeId = placeId;

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.posts.create;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
 import android.content.Context;
@@ -23,7 +24,6 @@ import com.fenroza.app.TopicSuggestion;
 import com.fenroza.app.TopicSuggestionGroup;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.AppPrefs;
-import com.fenroza.app.JsonMapper;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.widgets.TopicTileImageView;
@@ -228,18 +228,18 @@ public class TopicSubSelectionLayout extends FrameLayout {
          * Load topic list
          */
         if(SessionState.primaryCache == null) {
-            FenrozaApiClient.getApi().fetchTopics(new Callback() {
+            FenrozaApiClient.getApi().getCreatePostTopics(new Callback() {
                 @Override
                 public void success(Object o, Response response) {
                     ApiResponse apiResponse = (ApiResponse) o;
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                        JsonArray topicsArray = apiResponse.getJsonObject().getArray("topics");
+                        JsonArray topicsArray = apiResponse.getAsJsonObject().getAsJsonArray("topics");
                         new StringBuilder("topicsArray - ").append(topicsArray.toString());
                         // The cache is set before the list is shown, and the JSON is also
                         // persisted for later launches.
                         SessionState.primaryCache = topicsArray;
                         showTopicList(topicsArray);
-                        JsonMapper mapper = new JsonMapper();
+                        Gson mapper = new Gson();
                         AppPrefs.editor.putString("KEY_CREATE_POST_TOPICS_JSON", mapper.toJson(SessionState.primaryCache)).commit();
                     }
                 }
@@ -253,16 +253,16 @@ public class TopicSubSelectionLayout extends FrameLayout {
          * Load people-to-meet list
          */
         if(SessionState.secondaryCache == null || SessionState.secondaryCache.size() == 0) {
-            FenrozaApiClient.getApi().fetchPeopleToMeet(new Callback() {
+            FenrozaApiClient.getApi().getPeopleToMeetOptions(new Callback() {
                 @Override
                 public void success(Object o, Response response) {
                     ApiResponse apiResponse = (ApiResponse) o;
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                        SessionState.secondaryCache = apiResponse.getJsonObject().getArray("people_to_meet");
+                        SessionState.secondaryCache = apiResponse.getAsJsonObject().getAsJsonArray("people_to_meet");
                         JsonArray liked = SessionState.secondaryCache;
                         boolean showHints = false;
                         showPreferenceList(liked, showHints);
-                        JsonMapper mapper = new JsonMapper();
+                        Gson mapper = new Gson();
                         AppPrefs.editor.putString("KEY_MY_PREF_LIST_JSON", mapper.toJson(SessionState.secondaryCache)).commit();
                     }
                 }
@@ -297,7 +297,7 @@ public class TopicSubSelectionLayout extends FrameLayout {
         footer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                FenrozaApp.flushAnalytics();
+                FenrozaApp.flushEvents();
                 FenrozaApp.logEvent("Reco_Show_All_Interests");
                 topicRecyclerView.setVisibility(View.VISIBLE);
                 preferenceView.setVisibility(View.GONE);

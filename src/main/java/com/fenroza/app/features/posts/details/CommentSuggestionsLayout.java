@@ -48,7 +48,7 @@ public class CommentSuggestionsLayout extends LinearLayout {
             }
         });
 
-        SharedPreferences prefs = AppPrefs.getPrefs();
+        SharedPreferences prefs = AppPrefs.getPreferences();
         String commentSuggestionsString = prefs.getString("KEY_COMMENT_SUGGESTIONS","");
         // The container is cleared so only the spacers and the stored suggestions appear.
         suggestionsContainer.removeAllViews();

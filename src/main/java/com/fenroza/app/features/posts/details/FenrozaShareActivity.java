@@ -77,7 +77,7 @@ public class FenrozaShareActivity extends NavigationDrawerActivity implements Ba
                     if (selectedUsers.size() > 0) {
                         // The screen closes only on success. On failure the callback does nothing,
                         // so the selection stays and the user can tap again.
-                        FenrozaApiClient.getApi().inviteToPost(postId, selectedUsers, new Callback() {
+                        FenrozaApiClient.getApi().internalPostInvite(postId, selectedUsers, new Callback() {
                             @Override
                             public void success(Object o, Response response) {
                                 FenrozaApp.showToast(activity, "Invitation sent successfully");

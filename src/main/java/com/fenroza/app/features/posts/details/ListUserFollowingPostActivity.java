@@ -90,13 +90,13 @@ public class ListUserFollowingPostActivity extends MainActivity implements View.
         if ("KEY_POST_LIKE".equals(listType)) {
             // For post likes the title depends on the post's type, so it is set only after the
             // post details arrive. The first entry of "posts" is taken as the post.
-            FenrozaApiClient.getApi().getPostDetails(postId, new Callback() {
+            FenrozaApiClient.getApi().getSinglePostById(postId, new Callback() {
                 @Override
                 public void success(Object o, Response response) {
                     ApiResponse baseResponse = (ApiResponse) o;
                     JsonObject body = baseResponse.getAsJsonObject();
                     if (FenrozaApiClient.isPassResponse(baseResponse, response)) {
-                        JsonArray posts = body.getArray("posts");
+                        JsonArray posts = body.getAsJsonArray("posts");
                         JsonObject post = posts.get(0).getAsJsonObject();
 
                         String postType = post.get("type").getAsString();
@@ -178,7 +178,7 @@ public class ListUserFollowingPostActivity extends MainActivity implements View.
     private void requestLastKnownLocation() {
         // Requests this post's likers for the current page. requestLastKnownLocation,
         // sendLocationToServer and postLocationFailure differ only in endpoint and id.
-        FenrozaApiClient.getApi().getPostLikers(postId, this.page, new Callback() {
+        FenrozaApiClient.getApi().getUsersFollowingPost(postId, this.page, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 ApiResponse baseResponse = (ApiResponse) o;
@@ -188,7 +188,7 @@ public class ListUserFollowingPostActivity extends MainActivity implements View.
                 JsonObject body = baseResponse.getAsJsonObject();
                 loadingPage.dismissLoading();
                 if (FenrozaApiClient.isPassResponse(baseResponse, response)) {
-                    JsonArray followers = body.getArray("users");
+                    JsonArray followers = body.getAsJsonArray("users");
 
                     Long totalFollowing = body.get("total_users").getAsLong();
                     // total_users is shown in brackets, so 12 becomes "(12)". It is refreshed with
@@ -234,7 +234,7 @@ public class ListUserFollowingPostActivity extends MainActivity implements View.
     }
 
     private void sendLocationToServer() {
-        FenrozaApiClient.getApi().getCommentLikers(commentId,this.page, new Callback() {
+        FenrozaApiClient.getApi().getUsersFollowingPostComment(commentId,this.page, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 ApiResponse baseResponse = (ApiResponse) o;
@@ -242,7 +242,7 @@ public class ListUserFollowingPostActivity extends MainActivity implements View.
                 JsonObject body = baseResponse.getAsJsonObject();
                 loadingPage.dismissLoading();
                 if (FenrozaApiClient.isPassResponse(baseResponse, response)) {
-                    JsonArray followers = body.getArray("users");
+                    JsonArray followers = body.getAsJsonArray("users");
 
                     Long totalFollowing = body.get("total_users").getAsLong();
                     countView.setText("(" + totalFollowing + ")");
@@ -281,7 +281,7 @@ public class ListUserFollowingPostActivity extends MainActivity implements View.
     private void postLocationFailure() {
         // Loads the favourites of userId and handles the response the same way as the post likers
         // request.
-        FenrozaApiClient.getApi().getUserFavourites(userId,this.page, new Callback() {
+        FenrozaApiClient.getApi().getFavouritedUsers(userId,this.page, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 ApiResponse baseResponse = (ApiResponse) o;
@@ -289,7 +289,7 @@ public class ListUserFollowingPostActivity extends MainActivity implements View.
                 JsonObject body = baseResponse.getAsJsonObject();
                 loadingPage.dismissLoading();
                 if (FenrozaApiClient.isPassResponse(baseResponse, response)) {
-                    JsonArray followers = body.getArray("users");
+                    JsonArray followers = body.getAsJsonArray("users");
 
                     Long totalFollowing = body.get("total_users").getAsLong();
                     countView.setText("(" + totalFollowing + ")");

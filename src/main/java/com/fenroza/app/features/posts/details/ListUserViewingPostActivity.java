@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.crashlytics.android.core.CrashlyticsCore;
-import com.fenroza.app.ApiClient;
+import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ChatApiClient;
@@ -263,9 +263,9 @@ public class ListUserViewingPostActivity extends MainActivity implements View.On
                     return;
                 }
 
-                JsonObject json = result.asObject();
-                JsonArray users = json.getArray("users");
-                int _currentPage = json.get("page").asInt();
+                JsonObject json = result.getAsJsonObject();
+                JsonArray users = json.getAsJsonArray("users");
+                int _currentPage = json.get("page").getAsInt();
                 // pageCount follows the page number echoed by the server, not the number
                 // requested.
                 pageCount = _currentPage;
@@ -273,7 +273,7 @@ public class ListUserViewingPostActivity extends MainActivity implements View.On
                 for (int i = 0; i < users.size(); i++) {
                     User user = new User();
                     JsonObject jsonObject = (JsonObject) users.get(i);
-                    user.bindJsonData(jsonObject.getObject("user_obj"));
+                    user.bindJsonData(jsonObject.getAsJsonObject("user_obj"));
                     // Users are deduplicated by id across pages, so someone returned on two pages
                     // is shown once.
                     if (!usersById.containsKey(user.id)) {
@@ -283,7 +283,7 @@ public class ListUserViewingPostActivity extends MainActivity implements View.On
                 }
 
                 adapter.notifyDataSetChanged();
-                String total = result.asObject().get("total").toString();
+                String total = result.getAsJsonObject().get("total").toString();
 
                 countText.setText(total);
             }
@@ -299,10 +299,10 @@ public class ListUserViewingPostActivity extends MainActivity implements View.On
      * Marks the user REQUESTED on success. Only text chat requests show a toast.
      */
     public final void sendChatRequest(final User user, final boolean requestForVideoCall){
-        ApiClient.getApi().requestChat(user.id, "", requestForVideoCall, !requestForVideoCall, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().requestChat(user.id, "", requestForVideoCall, !requestForVideoCall, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
-                if (ApiClient.isPassResponse(apiResponse, response)) {
+                if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
 
                     user.chatStatus = JoinRequestStatus.REQUESTED.value;
                     adapter.updateUser(user);
@@ -313,9 +313,9 @@ public class ListUserViewingPostActivity extends MainActivity implements View.On
 
                 } else {
                     // Error codes other than the two below leave the user's status unchanged.
-                    JsonObject jO = apiResponse.asObject();
+                    JsonObject jO = apiResponse.getAsJsonObject();
 
-                    String error = jO.get("error").asString();
+                    String error = jO.get("error").getAsString();
 
                     // Opens ChatRequestScreen with the user's id. Its result returns through
                     // onActivityResult with code 202 and repeats this request.
@@ -326,7 +326,7 @@ public class ListUserViewingPostActivity extends MainActivity implements View.On
                         startActivityForResult(chatRequestIntent, 202);
                         return;
                     } else if (error.equals("ALREADY_REQUSTED")) {
-                        String status = jO.get("request_status").asString();
+                        String status = jO.get("request_status").getAsString();
                         if (status.equals("REQUESTED")) user.chatStatus = JoinRequestStatus.REQUESTED.value;
                         else if (status.equals("APPROVED")) user.chatStatus = JoinRequestStatus.APPROVED.value;
                         else if (status.equals("REJECT")) user.chatStatus = JoinRequestStatus.REQUESTED.value;
@@ -339,7 +339,7 @@ public class ListUserViewingPostActivity extends MainActivity implements View.On
 
             @Override
             public void failure(RetrofitError error) {
-                FenrozaApp.showMessage(ListUserViewingPostActivity.this, "Something went wrong! Please try again.");
+                FenrozaApp.showToast(ListUserViewingPostActivity.this, "Something went wrong! Please try again.");
                 // After a failed call the user returns to BLANK, and only the first row with that
                 // id is refreshed.
                 user.chatStatus = JoinRequestStatus.BLANK.value;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.fenroza.app.ApiClient;
+import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.MainActivity;
@@ -146,7 +146,7 @@ public class ShareActivity extends MainActivity {
 
                     if (!isSharing) {
                         isSharing = true;
-                        ApiClient.getApi().sharePost(postId, selectedIds, new Callback<ApiResponse>() {
+                        FenrozaApiClient.getApi().sharePostRequest(postId, selectedIds, new Callback<ApiResponse>() {
                             @Override
                             public void success(ApiResponse apiResponse, Response response) {
                             }
@@ -155,7 +155,7 @@ public class ShareActivity extends MainActivity {
                             public void failure(RetrofitError error) {
                             }
                         });
-                        FenrozaApp.showMessage(getApplicationContext(), "Shared successfully!");
+                        FenrozaApp.showToast(getApplicationContext(), "Shared successfully!");
                         selectedIds=new ArrayList<>();
 
                     }
@@ -192,19 +192,19 @@ public class ShareActivity extends MainActivity {
         }
         currentPage += 1;
 
-        ApiClient.getApi().getFollowing(currentPage, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getUserFriends(currentPage, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse result, Response response) {
                 // The loader is dismissed before the pass check, so a rejected reply does not
                 // leave it spinning.
                 loadingPage.dismissLoading();
-                JsonObject json = result.asObject();
-                if (!ApiClient.isPassResponse(result, response)) {
+                JsonObject json = result.getAsJsonObject();
+                if (!FenrozaApiClient.isPassResponse(result, response)) {
                     return;
                 }
 
-                JsonArray users = json.getArray("users");
-                int _currentPage = json.get("page").asInt();
+                JsonArray users = json.getAsJsonArray("users");
+                int _currentPage = json.get("page").getAsInt();
                 pageCount = _currentPage;
 
                 // An empty first page shows the "no following" view. An empty later page simply

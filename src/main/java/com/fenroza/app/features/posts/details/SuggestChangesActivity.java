@@ -106,7 +106,7 @@ public class SuggestChangesActivity extends MainActivity {
                 String feedback = "Post id - " + userId + " \n\n" + feedbackEditText.getText().toString();
 
                 String locationInfo = LocationUtils.getLocationInfo();
-                FenrozaApiClient.getApi().sendFeedback(feedback, locationInfo, "POST_CHANGE_SUGGESTION",
+                FenrozaApiClient.getApi().submitFeedback(feedback, locationInfo, "POST_CHANGE_SUGGESTION",
                         "", new Callback<ApiResponse>() {
                             @Override
                             public void success(ApiResponse apiResponse, Response response) {

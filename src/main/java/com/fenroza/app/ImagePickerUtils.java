@@ -1,0 +1,129 @@
+package com.fenroza.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Picking an image (from the gallery or the camera) for the screens that post or upload one, and
+ * reading the picked image back.
+ */
+public final class ImagePickerUtils {
+
+    /**
+     * Where the camera of the last picker writes its photo: a camera result carries no uri.
+     */
+    static Uri captureUri;
+
+    public interface ImageLoadListener {
+        void onImageLoadComplete(String absolutePath);
+    }
+
+    /**
+     * Opens the picker; the result comes back with request code 71.
+     */
+    public static void launchImagePicker(Activity activity) {
+        activity.startActivityForResult(createPickerIntent(activity), 71);
+    }
+
+    /**
+     * A chooser of the gallery, with the camera offered beside it.
+     */
+    public static Intent createPickerIntent(Activity activity) {
+        Intent gallery = new Intent(Intent.ACTION_GET_CONTENT);
+        gallery.setType("image/*");
+        Intent chooser = Intent.createChooser(gallery, null);
+        captureUri = getPrefixedTempImageUri(activity, String.valueOf(System.currentTimeMillis()));
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{getPrimaryCaptureIntent(activity, captureUri)});
+        return chooser;
+    }
+
+    public static Intent getPrimaryCaptureIntent(Context context, Uri outputUri) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+        return intent;
+    }
+
+    public static Uri getPrefixedTempImageUri(Context context, String name) {
+        return Uri.fromFile(new File(context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir(),
+                "IMG_" + name + ".jpg"));
+    }
+
+    /**
+     * The picked image: the returned uri, or for a camera result the photo the camera wrote.
+     */
+    public static Uri getImageUriFromResult(Context context, Intent data) {
+        if (data != null && data.getData() != null) {
+            return data.getData();
+        }
+        return captureUri;
+    }
+
+    public static boolean isUriInaccessible(Context context, Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return in == null;
+        } catch (IOException | SecurityException | NullPointerException e) {
+            return true;
+        }
+    }
+
+    /**
+     * The image as base64 JPEG, or null when it cannot be read.
+     */
+    public static String bitmapToBase64(Context context, Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap == null) {
+                return null;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+        } catch (IOException | SecurityException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Copies the image to a file of the app's cache off the main thread, then hands its path to
+     * the listener.
+     */
+    public static void loadImageAsync(final Context context, final Uri uri, final ImageLoadListener listener) {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... voids) {
+                File file = new File(context.getCacheDir(), "shared_" + System.currentTimeMillis() + ".jpg");
+                try (InputStream in = context.getContentResolver().openInputStream(uri);
+                     OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                    return file.getAbsolutePath();
+                } catch (IOException | NullPointerException e) {
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String path) {
+                listener.onImageLoadComplete(path);
+            }
+        }.execute();
+    }
+}

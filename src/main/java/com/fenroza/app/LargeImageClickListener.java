@@ -1,0 +1,40 @@
+package com.fenroza.app;
+
+import android.app.Activity;
+import android.app.ActivityOptions;
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fenroza.app.common.activity.ImageViewerActivity;
+
+/**
+ * Opens the full-screen viewer, with a shared "image" transition on API 21 and later. The context
+ * must be a MainActivity.
+ */
+final class LargeImageClickListener implements View.OnClickListener
+{
+final PostDetailCardView this$0;
+final String val$imageUrl;
+final ImageView val$postImage;
+
+LargeImageClickListener(PostDetailCardView cardView, String imageUrl, ImageView postImage)
+{
+this$0 = cardView;
+val$imageUrl = imageUrl;
+val$postImage = postImage;
+}
+
+@Override
+public final void onClick(View view)
+{
+Intent intent = new Intent(this$0.getContext(), ImageViewerActivity.class);
+intent.putExtra("image_url", this.val$imageUrl);
+Activity activity = (MainActivity)this$0.getContext();
+if(Build.VERSION.SDK_INT >= 21)
+activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity, val$postImage, "image").toBundle());
+else
+activity.startActivity(intent);
+}
+}

@@ -1,0 +1,7 @@
+package com.fenroza.app;
+
+/**
+ * Posted on the event bus when no location could be had.
+ */
+public class LocationFailedEvent {
+}

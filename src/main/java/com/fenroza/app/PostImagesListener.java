@@ -1,0 +1,63 @@
+package com.fenroza.app;
+
+import com.google.gson.JsonArray;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fenroza.app.common.activity.ImageViewerActivity;
+import com.fenroza.app.custom.widgets.MultipleImageView;
+import com.fenroza.app.datamodel.ImageData;
+
+import java.util.ArrayList;
+
+/**
+ * Listener for a multi-image post. Only onImageRemoved acts; the other callbacks are empty.
+ */
+final class PostImagesListener implements MultipleImageView.MultipleImageListener
+{
+ final PostDetailCardView this$0;
+ final JsonArray val$photoUrls;
+
+ PostImagesListener(PostDetailCardView cardView, JsonArray photoUrls)
+ {
+ this$0 = cardView;
+ val$photoUrls = photoUrls;
+ }
+
+ @Override
+ public final void onImageDeleted(int position)
+ {
+ }
+
+ @Override
+ public final void onImageRemoved(int position)
+ {
+ // Opens the viewer at the given position, passing the whole list in its string form. A fade then
+ // replaces the default activity animation. The context must be an Activity.
+ Intent intent = new Intent(this$0.getContext(), ImageViewerActivity.class);
+ intent.putExtra("key_multiple_image_list", this.val$photoUrls.toString());
+ intent.putExtra("key_current_multiple_image_position", position);
+ this$0.getContext().startActivity(intent);
+ ((Activity)this$0.getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+ }
+
+ @Override
+ public final void onImageTapped(int position, ArrayList<ImageData> images)
+ {
+ }
+
+ @Override
+ public final void onImagesEmpty()
+ {
+ }
+
+ @Override
+ public final void onPageSelected(int position)
+ {
+ }
+
+ @Override
+ public final void onSelectMore(int position)
+ {
+ }
+}

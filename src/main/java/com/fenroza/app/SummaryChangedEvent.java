@@ -1,0 +1,7 @@
+package com.fenroza.app;
+
+/**
+ * Posted on the event bus when a chat summary changed.
+ */
+public class SummaryChangedEvent {
+}

@@ -1,0 +1,25 @@
+package com.fenroza.app;
+
+/**
+ * Both callbacks return false and take no action on the load outcome.
+ */
+final class TopCropPreviewCallback implements ImageLoadListener {
+    final PostDetailCardView this$0;
+
+    TopCropPreviewCallback(PostDetailCardView cardView)
+    {
+        this$0 = cardView;
+    }
+
+    @Override
+    public final boolean onLoadFailed()
+    {
+        return false;
+    }
+
+    @Override
+    public final boolean onLoadReady()
+    {
+        return false;
+    }
+}

@@ -1,0 +1,145 @@
+package in.netcore.smartechfcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+
+import com.fenroza.app.CarouselNotificationManager;
+import com.fenroza.app.ConnectionGate;
+import com.fenroza.app.DbHelper;
+import com.fenroza.app.TrackingHelper;
+import com.google.firebase.messaging.RemoteMessage;
+
+import in.netcore.smartechfcm.carousel.CarouselEventReceiver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushSdkTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        TrackingHelper.saveSmallIcon(app);
+        TrackingHelper.initialize(app, "app-1");
+    }
+
+    private void receive(Bundle data) {
+        FirebaseMessagingService service = Robolectric.setupService(FirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage(data));
+    }
+
+    private String status(String trid) {
+        Cursor c = new DbHelper(app).openHelper.getReadableDatabase()
+                .query("smt_notification", new String[]{"status"}, "tr_id = ?", new String[]{trid}, null, null, null);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void pushIsShownAndTappingItOpensTheDeepLinkAndMarksItRead() {
+        Bundle data = new Bundle();
+        data.putString("trid", "\"t-1\"");
+        data.putString("title", "\"New meetup near you\"");
+        data.putString("message", "\"Three people joined\"");
+        data.putString("deeplink", "\"fenroza://post/7\"");
+        receive(data);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("New meetup near you", shadowOf(shown).getContentTitle().toString());
+        assertEquals("unread", status("t-1"));
+
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        new StateListener().onReceive(app, tap);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("fenroza://post/7", opened.getDataString());
+        assertEquals("read", status("t-1"));
+    }
+
+    @Test
+    public void aPushWithoutTridIsLeftToTheApp() throws Exception {
+        assertFalse(ConnectionGate.postJson(app, new org.json.JSONObject("{\"type\":\"POST\"}"), 0));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void carouselPagesThroughItsItemsInPairs() {
+        Bundle data = new Bundle();
+        data.putString("trid", "\"t-2\"");
+        data.putString("title", "\"Picks\"");
+        data.putString("carousel", "[{\"title\":\"Cafe\",\"deeplink\":\"fenroza://place/1\"},"
+                + "{\"title\":\"Park\",\"deeplink\":\"fenroza://place/2\"},"
+                + "{\"title\":\"Museum\",\"deeplink\":\"fenroza://place/3\"}]");
+        receive(data);
+
+        CarouselNotificationManager manager = CarouselNotificationManager.getInstance(app);
+        assertEquals(3, manager.items.size());
+        assertEquals("fenroza://place/1", manager.leftLink);
+        assertEquals("fenroza://place/2", manager.rightLink);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(manager.notificationId));
+
+        // next: from index 0 with three items the pair is (2, 0)
+        Intent next = new Intent(app, CarouselEventReceiver.class);
+        next.putExtra("carouselItemClicked", 45);
+        next.putExtra("in.netcore.smartechfcm.CAROUSEL_SET_UP_KEY", manager.carouselState);
+        new CarouselEventReceiver().onReceive(app, next);
+        assertEquals(2, CarouselNotificationManager.currentIndex);
+        assertEquals("fenroza://place/3", manager.leftLink);
+        assertEquals("fenroza://place/1", manager.rightLink);
+
+        // previous goes back to the first pair
+        Intent previous = new Intent(app, CarouselEventReceiver.class);
+        previous.putExtra("carouselItemClicked", 44);
+        previous.putExtra("in.netcore.smartechfcm.CAROUSEL_SET_UP_KEY", manager.carouselState);
+        new CarouselEventReceiver().onReceive(app, previous);
+        assertEquals(0, CarouselNotificationManager.currentIndex);
+        assertEquals("fenroza://place/1", manager.leftLink);
+
+        // tapping the right item opens its link
+        Intent tapRight = new Intent(app, CarouselEventReceiver.class);
+        tapRight.putExtra("carouselItemClicked", 47);
+        tapRight.putExtra("in.netcore.smartechfcm.CAROUSEL_SET_UP_KEY", manager.carouselState);
+        new CarouselEventReceiver().onReceive(app, tapRight);
+        assertEquals("fenroza://place/2", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anExpiredAccountStopsTracking() {
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        scheduler.cancelAll();
+        app.getSharedPreferences("NetcorePrefsFile", Context.MODE_PRIVATE).edit().putInt("expiredFlag", 1).commit();
+        TrackingHelper.trackEvent(app, 21, "");
+        assertTrue(scheduler.getAllPendingJobs().isEmpty());
+
+        app.getSharedPreferences("NetcorePrefsFile", Context.MODE_PRIVATE).edit().putInt("expiredFlag", 0).commit();
+        TrackingHelper.trackEvent(app, 21, "");
+        assertEquals(1, scheduler.getAllPendingJobs().size());
+    }
+}

@@ -1,0 +1,271 @@
+/*
+ * The stand-in server's calls for sign-up and onboarding: the profile details a new user gives
+ * (name and gender, city, photo, privacy), the interests and topics they pick, the onboarding
+ * polls, college details and search, login problem reports, and the favourite post (MCP) with its
+ * topics. Each answer is built from what the store and these calls hold.
+ */
+package com.fenroza.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+final class LoginRoutes {
+    /** Colleges by id; suggested ones have status "SUGGESTED". */
+    final Map<String, JsonObject> colleges = new LinkedHashMap<>();
+    /** Login problem reports and other feedback, as sent. */
+    final List<JsonObject> feedback = new ArrayList<>();
+    /** Posts created during onboarding, as sent. */
+    final List<JsonObject> posts = new ArrayList<>();
+    final Store store;
+    private int nextId = 100;
+
+    private LoginRoutes(Store store) {
+        this.store = store;
+        college("IIT Delhi", "New Delhi", "VERIFIED");
+        college("Delhi University", "New Delhi", "VERIFIED");
+        college("IIT Bombay", "Mumbai", "VERIFIED");
+    }
+
+    static LoginRoutes register(StubServer server) {
+        LoginRoutes r = new LoginRoutes(server.store);
+        Store store = server.store;
+        server.route("POST", "/set_name_gender/", request -> {
+            JsonObject user = r.user(request);
+            if (user == null) {
+                return Store.fail("Not signed in");
+            }
+            if (request.param("first_name") != null) {
+                String first = request.param("first_name").trim();
+                if (first.length() < 3) {
+                    return Store.fail("NAME_TOO_SHORT");
+                }
+                user.addProperty("first_name", first);
+                user.addProperty("last_name", request.param("last_name") == null ? "" : request.param("last_name"));
+                String gender = request.param("gender");
+                if (!"male".equals(gender) && !"female".equals(gender)) {
+                    return Store.fail("NO_GENDER");
+                }
+                user.addProperty("gender", gender);
+            }
+            user.addProperty("allow_adult_content", "true".equals(request.param("allow_adult_content")));
+            return Store.pass();
+        });
+        server.route("POST", "/update_user_city/", request -> {
+            JsonObject user = r.user(request);
+            if (user == null || request.param("city_place_id") == null || request.param("city_name") == null) {
+                return Store.fail("NO_CITY");
+            }
+            JsonObject city = new JsonObject();
+            city.addProperty("place_id", request.param("city_place_id"));
+            city.addProperty("name", request.param("city_name"));
+            user.add("city_place", city);
+            user.addProperty("location", request.param("city_name"));
+            JsonObject body = Store.pass();
+            body.add("show_my_feed", store.configurations.get("show_my_feed"));
+            return body;
+        });
+        server.route("POST", "/upload_profile_pic/", request -> {
+            JsonObject user = r.user(request);
+            if (user == null || request.param("image") == null || request.param("image").isEmpty()) {
+                return Store.fail("NO_IMAGE");
+            }
+            JsonArray pictures = user.has("profile_pictures") ? user.getAsJsonArray("profile_pictures") : new JsonArray();
+            for (int i = 0; i < pictures.size(); i++) {
+                pictures.get(i).getAsJsonObject().addProperty("is_default", false);
+            }
+            JsonObject picture = new JsonObject();
+            picture.addProperty("id", r.newId());
+            picture.addProperty("profile_picture", "http://127.0.0.1/pictures/" + picture.get("id").getAsString() + ".jpg");
+            picture.addProperty("is_default", true);
+            pictures.add(picture);
+            user.add("profile_pictures", pictures);
+            user.addProperty("profile_picture", picture.get("profile_picture").getAsString());
+            JsonObject body = Store.pass();
+            body.add("profile_pictures", pictures);
+            return body;
+        });
+        r.userField(server, "/set_profile_pic_private/", "privacy", "profile_pic_privacy");
+        r.userField(server, "/set_private_mode/", "private_mode", "private_mode");
+        r.userField(server, "/set_discover_settings/", "settings", "discover_settings");
+        r.userField(server, "/set_references/", "post_id", "referred_from_post");
+        server.route("GET", "/get_people_to_meet_options/", request -> {
+            JsonObject body = Store.pass();
+            body.add("people_to_meet", r.options(null));
+            return body;
+        });
+        server.route("POST", "/set_people_to_meet_option/", request -> {
+            JsonObject user = r.user(request);
+            String options = request.param("options");
+            if (user == null || options == null || options.isEmpty()) {
+                return Store.fail("NO_OPTIONS");
+            }
+            user.addProperty("people_to_meet", options);
+            return Store.pass();
+        });
+        server.route("GET", "/get_my_people_to_meet_options/", request -> {
+            JsonObject user = r.user(request);
+            JsonObject body = Store.pass();
+            body.add("people_to_meet", r.options(user == null || !user.has("people_to_meet") ? ""
+                    : user.get("people_to_meet").getAsString()));
+            return body;
+        });
+        server.route("GET", "/number_of_topic_matching/", request -> {
+            JsonObject user = r.user(request);
+            JsonObject body = Store.pass();
+            int followed = user != null && user.has("followed_topics") ? user.get("followed_topics").getAsString().split(",").length : 0;
+            body.addProperty("total_matching", followed * 10);
+            return body;
+        });
+        server.route("POST", "/process_feed_on_topics/", request -> {
+            JsonObject user = r.user(request);
+            String operations = request.param("topic_operations");
+            if (user == null || operations == null) {
+                return Store.fail("NO_TOPICS");
+            }
+            // The app sends the map as "{12=true, 14=false}"; the followed ones are kept.
+            StringBuilder followed = new StringBuilder();
+            for (String pair : operations.replaceAll("[{} ]", "").split(",")) {
+                String[] kv = pair.split("=");
+                if (kv.length == 2 && kv[1].equals("true")) {
+                    followed.append(followed.length() > 0 ? "," : "").append(kv[0]);
+                }
+            }
+            user.addProperty("followed_topics", followed.toString());
+            return Store.pass();
+        });
+        server.route("POST", "/start_people_network_computation/", request ->
+                r.user(request) == null ? Store.fail("Not signed in") : Store.pass());
+        server.route("GET", "/get_user_college_info/", request -> {
+            JsonObject user = r.user(request);
+            JsonObject body = Store.pass();
+            JsonObject college = user != null && user.has("college_id") ? r.colleges.get(user.get("college_id").getAsString()) : null;
+            if (college != null) {
+                JsonObject info = college.deepCopy();
+                for (String field : new String[]{"college_relation", "join_date", "end_date", "department"}) {
+                    info.add(field, user.get(field));
+                }
+                body.add("college", info);
+            }
+            return body;
+        });
+        r.userField(server, "/set_seen_college_info/", null, "seen_college_info");
+        server.route("POST", "/set_user_college/", request -> {
+            JsonObject user = r.user(request);
+            if (user == null || !r.colleges.containsKey(request.param("id"))) {
+                return Store.fail("NO_COLLEGE");
+            }
+            user.addProperty("college_id", request.param("id"));
+            for (String field : new String[]{"college_relation", "join_date", "end_date", "department"}) {
+                user.addProperty(field, request.param(field) == null ? "" : request.param(field));
+            }
+            return Store.pass();
+        });
+        server.route("GET", "/search_college/", request -> {
+            String q = request.param("q") == null ? "" : request.param("q").toLowerCase(Locale.ROOT);
+            JsonArray results = new JsonArray();
+            for (JsonObject college : r.colleges.values()) {
+                if (college.get("name").getAsString().toLowerCase(Locale.ROOT).contains(q)) {
+                    results.add(college);
+                }
+            }
+            JsonObject body = Store.pass();
+            body.add("results", results);
+            return body;
+        });
+        server.route("POST", "/suggest_college/", request -> {
+            String name = request.param("name");
+            if (name == null || name.trim().isEmpty() || request.param("city") == null || request.param("city").trim().isEmpty()) {
+                return Store.fail("NAME_AND_CITY_NEEDED");
+            }
+            JsonObject body = Store.pass();
+            body.add("college", r.college(name.trim(), request.param("city").trim(), "SUGGESTED"));
+            return body;
+        });
+        server.route("POST", "/write_feedback/", request -> {
+            if (request.param("feedback") == null || request.param("feedback").trim().isEmpty()) {
+                return Store.fail("EMPTY_FEEDBACK");
+            }
+            JsonObject report = new JsonObject();
+            for (String field : new String[]{"feedback", "device", "issue", "email", "error_log"}) {
+                report.addProperty(field, request.param(field));
+            }
+            r.feedback.add(report);
+            return Store.pass();
+        });
+        server.route("GET", "/mcp_topics/", request -> {
+            JsonArray topics = new JsonArray();
+            String[] names = {"Movies", "Books", "Music", "Food", "Travel"};
+            for (int i = 0; i < names.length; i++) {
+                JsonObject topic = new JsonObject();
+                topic.addProperty("id", String.valueOf(i + 1));
+                topic.addProperty("topic", names[i]);
+                topic.addProperty("image", "");
+                topic.addProperty("color_code", "7800c2");
+                topic.addProperty("unique_id", names[i].toLowerCase(Locale.ROOT));
+                topics.add(topic);
+            }
+            JsonObject body = Store.pass();
+            body.add("topics", topics);
+            return body;
+        });
+        r.userField(server, "/set_analytics/", "status", "mcp_flow");
+        return r;
+    }
+
+    String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    JsonObject user(StubServer.Request request) {
+        return request.userId == null ? null : store.users.get(request.userId);
+    }
+
+    JsonObject college(String name, String city, String status) {
+        JsonObject college = new JsonObject();
+        college.addProperty("id", newId());
+        college.addProperty("name", name);
+        college.addProperty("city", city);
+        college.addProperty("status", status);
+        colleges.put(college.get("id").getAsString(), college);
+        return college;
+    }
+
+    /** The interests one can pick, as {id, name, type}; with chosenIds ("1,4,..."), only those. */
+    JsonArray options(String chosenIds) {
+        String[][] all = {{"4", "Food", "TOP"}, {"13", "Dance", "TOP"}, {"17", "Movies", "TOP"}, {"22", "Books", "TOP"},
+                {"27", "TV Shows", "TOP"}, {"86", "Music", "TOP"}, {"88", "Travel", "TOP"}, {"80", "Fitness", "OTHER"}};
+        JsonArray list = new JsonArray();
+        for (String[] option : all) {
+            if (chosenIds == null || ("," + chosenIds + ",").contains("," + option[0] + ",")) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", option[0]);
+                item.addProperty("name", option[1]);
+                item.addProperty("type", option[2]);
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /** A POST that stores one form field (or true, with no param) on the signed-in user. */
+    private void userField(StubServer server, String path, String param, String field) {
+        server.route("POST", path, request -> {
+            JsonObject user = user(request);
+            if (user == null) {
+                return Store.fail("Not signed in");
+            }
+            if (param == null) {
+                user.addProperty(field, true);
+            } else {
+                user.addProperty(field, request.param(param));
+            }
+            return Store.pass();
+        });
+    }
+}

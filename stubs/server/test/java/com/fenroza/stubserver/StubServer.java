@@ -1,0 +1,151 @@
+/*
+ * Stand-in for the app's servers (the main API, its ops host, and the other hosts the code names),
+ * which can't be had here: one small HTTP server on 127.0.0.1, on a free port, for the tests and
+ * the start command. It keeps in memory what the app sends (Store) and answers each call from
+ * that store, in the JSON the app's own parsing reads. start() points every base-URL setting of
+ * the app at it, under a path prefix per host, and starts the socket.io server (SocketServer).
+ */
+package com.fenroza.stubserver;
+
+import com.google.gson.JsonObject;
+import com.squareup.okhttp.mockwebserver.Dispatcher;
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class StubServer {
+    /** The app's base-URL settings, and the path each gets on this server. */
+    private static final String[][] SETTINGS = {
+            {"fenroza.api.url", "/"}, {"fenroza.ops.url", "/ops"}, {"fenroza.tenor.url", "/tenor"},
+            {"fenroza.bing.url", "/bing"}, {"fenroza.chatapi.url", "/chatapi/"}, {"fenroza.chat.url", "/chat/"},
+            {"fenroza.shortener.url", "/shortener"}, {"fenroza.maps.url", "/maps"},
+            {"fenroza.googleapis.url", "/googleapis"}, {"fenroza.suggest.url", "/suggest"}, {"fenroza.kg.url", "/kg"},
+            {"fenroza.moviedb.url", "/moviedb"}, {"fenroza.linkedin.url", "/linkedin"}, {"fenroza.glassdoor.url", "/glassdoor"}};
+
+    private static StubServer instance;
+
+    public final Store store = new Store();
+    /** The socket.io server, started with this one. */
+    public SocketServer sockets;
+    private final Map<String, Route> routes = new HashMap<>();
+    private final MockWebServer server = new MockWebServer();
+
+    /** Answers one call; the returned object is sent as JSON. */
+    public interface Route {
+        JsonObject answer(Request request);
+    }
+
+    /** One call as the server received it. */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params = new HashMap<>();
+        /** The signed-in user's id, from the session cookie, or null. */
+        public final String userId;
+        /** Headers to add to the answer, such as Set-Cookie. */
+        public final Map<String, String> responseHeaders = new HashMap<>();
+
+        Request(String method, String path, String userId) {
+            this.method = method;
+            this.path = path;
+            this.userId = userId;
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+    }
+
+    private StubServer() {
+        CoreRoutes.register(this);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest recorded) {
+                return answer(recorded);
+            }
+        });
+    }
+
+    /** Starts the one server of this process, if not yet started, and points the settings at it. */
+    public static synchronized StubServer start() throws IOException {
+        if (instance == null) {
+            StubServer stub = new StubServer();
+            stub.server.start(InetAddress.getByName("127.0.0.1"), 0);
+            String base = "http://127.0.0.1:" + stub.server.getPort();
+            for (String[] setting : SETTINGS) {
+                System.setProperty(setting[0], base + setting[1]);
+            }
+            stub.sockets = new SocketServer(stub.store);
+            System.setProperty("fenroza.socket.url", stub.sockets.url());
+            instance = stub;
+        }
+        return instance;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getPort();
+    }
+
+    /** Adds the call at path (with or without its trailing slash) for the given method. */
+    public void route(String method, String path, Route route) {
+        routes.put(method + " " + trimSlash(path), route);
+    }
+
+    private static String trimSlash(String path) {
+        path = path.replaceAll("/+", "/");
+        return path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+    }
+
+    private MockResponse answer(RecordedRequest recorded) {
+        String target = recorded.getPath();
+        int query = target.indexOf('?');
+        Request request = new Request(recorded.getMethod(), trimSlash(query < 0 ? target : target.substring(0, query)),
+                store.userForCookie(recorded.getHeader("Cookie")));
+        if (query >= 0) {
+            parseForm(target.substring(query + 1), request.params);
+        }
+        String contentType = recorded.getHeader("Content-Type");
+        if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(recorded.getBody().readUtf8(), request.params);
+        }
+        Route route = routes.get(request.method + " " + request.path);
+        JsonObject body;
+        int code = 200;
+        if (route == null) {
+            code = 404;
+            body = Store.fail("No such call: " + request.method + " " + request.path);
+        } else {
+            synchronized (store) {
+                body = route.answer(request);
+            }
+        }
+        MockResponse response = new MockResponse().setResponseCode(code)
+                .setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString());
+        for (Map.Entry<String, String> header : request.responseHeaders.entrySet()) {
+            response.addHeader(header.getKey(), header.getValue());
+        }
+        return response;
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            try {
+                into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
