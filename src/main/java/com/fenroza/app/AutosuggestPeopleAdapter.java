@@ -26,13 +26,13 @@ public final class AutosuggestPeopleAdapter extends BaseAdapter
     @Override
     public final int getCount()
     {
-        return people.a();
+        return people.size();
     }
 
     @Override
     public final Object getItem(int i)
     {
-        return (JsonObject)people.b(i);
+        return (JsonObject)people.get(i);
     }
 
     @Override
@@ -40,8 +40,8 @@ public final class AutosuggestPeopleAdapter extends BaseAdapter
     {
         // Items without an "id" get 0 as their id.
         JsonObject person = (JsonObject)getItem(i);
-        if(person != null && person.b("id"))
-            return person.d("id").f();
+        if(person != null && person.has("id"))
+            return person.getAsJsonPrimitive("id").getAsLong();
         else
             return 0L;
     }
@@ -57,10 +57,10 @@ public final class AutosuggestPeopleAdapter extends BaseAdapter
             personView = (AutosuggestPersonView)view;
         else
             personView = new AutosuggestPersonView(context);
-        String firstName = person.d("first_name").c();
-        String lastName = person.d("last_name").c();
-        personView.userId = person.d("id").c();
-        String profilePicture = person.d("profile_picture").c();
+        String firstName = person.getAsJsonPrimitive("first_name").getAsString();
+        String lastName = person.getAsJsonPrimitive("last_name").getAsString();
+        personView.userId = person.getAsJsonPrimitive("id").getAsString();
+        String profilePicture = person.getAsJsonPrimitive("profile_picture").getAsString();
         // For example, first_name "Sam" and last_name "Roe" give "Sam Roe".
         personView.userNameText.setText(firstName + " " + lastName);
         ImageUtils.loadUrlSafe(personView.getContext(), profilePicture, personView.userPicture);

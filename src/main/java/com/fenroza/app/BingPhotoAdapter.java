@@ -64,7 +64,7 @@ public final class BingPhotoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // currently shows.
         photoHolder.photo = photos.get(position);
 
-        ImageUtils.loadImage(photoHolder.photoView.getContext(),
+        ImageUtils.loadUrlSimple(photoHolder.photoView.getContext(),
                 photoHolder.photo.thumbnailUrl, photoHolder.photoView);
 
     }

@@ -108,7 +108,7 @@ public final class ChatMessage {
                 // PostData is built.
                 String _resultPostJson = jsonObject.getJSONObject("post").toString();
                 new JsonParser();
-                ApiResponse _resultPostJsonResponse = JsonParser.parse(_resultPostJson);
+                ApiResponse _resultPostJsonResponse = new ApiResponse(JsonParser.parseString(_resultPostJson));
                 post = new PostData(_resultPostJsonResponse.getAsJsonObject());
             }
 

@@ -103,8 +103,8 @@ public final class ChatMessageAdapter extends BaseAdapter {
         // Position 0 therefore never gets one.
         if (currentTs != null && !currentTs.isEmpty() && previousTS != null && !previousTS.isEmpty()) {
 
-            Date currentDate = TimeUtils.k(currentTs);
-            Date previousDate = TimeUtils.k(previousTS);
+            Date currentDate = TimeUtils.parseIsoDate(currentTs);
+            Date previousDate = TimeUtils.parseIsoDate(previousTS);
 
             Calendar currentCal = Calendar.getInstance();
             Calendar previousCal = Calendar.getInstance();
@@ -222,7 +222,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
             String rawText;
             String timestamp;
             if (newTimeBlock) {
-                timestamp = TimeUtils.j(mychat.user.getCreatedAtTS());
+                timestamp = TimeUtils.formatIsoTime(mychat.user.getCreatedAtTS());
                 mychat.messageTimestamp.setVisibility(View.VISIBLE);
                 mychat.messageTimestamp.setText(timestamp);
             } else {
@@ -262,22 +262,22 @@ public final class ChatMessageAdapter extends BaseAdapter {
             if (text.contains("<br/>")) {
                 text += "<br/>";
                 mychat.messageLayout3.setVisibility(View.VISIBLE);
-                spannableString = new SpannableString(TextFormatter.g(text));
-                ViewUtils.b(mychat.getContext(), mychat.message3Text, TextFormatter.g(text));
+                spannableString = new SpannableString(TextFormatter.fromHtml(text));
+                ViewUtils.setLinkedText(mychat.getContext(), mychat.message3Text, TextFormatter.fromHtml(text));
                 mychat.message3Text.requestLayout();
                 mychat.message3Text.invalidate();
 
             } else if (text.length() <= 23) {
                 mychat.messageLayout2.setVisibility(View.VISIBLE);
-                spannableString = new SpannableString(TextFormatter.g(text));
-                ViewUtils.b(mychat.getContext(), mychat.message2Text, spannableString);
+                spannableString = new SpannableString(TextFormatter.fromHtml(text));
+                ViewUtils.setLinkedText(mychat.getContext(), mychat.message2Text, spannableString);
                 mychat.message2Text.requestLayout();
                 mychat.message2Text.invalidate();
 
             } else if (text.length() <= 38) {
                 mychat.messageLayout3.setVisibility(View.VISIBLE);
-                spannableString = new SpannableString(TextFormatter.g(text));
-                ViewUtils.b(mychat.getContext(), mychat.message3Text, spannableString);
+                spannableString = new SpannableString(TextFormatter.fromHtml(text));
+                ViewUtils.setLinkedText(mychat.getContext(), mychat.message3Text, spannableString);
                 mychat.message3Text.requestLayout();
                 mychat.message3Text.invalidate();
 
@@ -285,8 +285,8 @@ public final class ChatMessageAdapter extends BaseAdapter {
                 mychat.messageLayout1.setVisibility(View.VISIBLE);
                 // The padding entities are appended before TextFormatter.g, so they are part of
                 // the HTML string. Outgoing padding is longer than incoming padding.
-                spannableString = new SpannableString(TextFormatter.g(text + " &#160; &#160; &#160; &#160; &#160; &#160; &#160; &#160; &#160;&#160;"));
-                ViewUtils.b(mychat.getContext(), mychat.message1Text, spannableString);
+                spannableString = new SpannableString(TextFormatter.fromHtml(text + " &#160; &#160; &#160; &#160; &#160; &#160; &#160; &#160; &#160;&#160;"));
+                ViewUtils.setLinkedText(mychat.getContext(), mychat.message1Text, spannableString);
                 mychat.message1Text.requestLayout();
                 mychat.message1Text.invalidate();
             }
@@ -299,7 +299,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
                 String profileImageUrl = AppPrefs.getPreferences().getString("profile_picture", "");
 
 
-                ImageUtils.c(mychat.getContext(), profileImageUrl, mychat.profilePicture);
+                ImageUtils.loadUrlSafe(mychat.getContext(), profileImageUrl, mychat.profilePicture);
                 mychat.status1.setVisibility(View.VISIBLE);
                 mychat.status2.setVisibility(View.VISIBLE);
                 mychat.status3.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
             } else {
                 // Rows not judged outgoing use the URL passed to the constructor.
-                ImageUtils.c(mychat.getContext(), profileImageUrl, mychat.profilePicture);
+                ImageUtils.loadUrlSafe(mychat.getContext(), profileImageUrl, mychat.profilePicture);
                 mychat.status1.setVisibility(View.GONE);
                 mychat.status2.setVisibility(View.GONE);
                 mychat.status3.setVisibility(View.GONE);
@@ -413,11 +413,11 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
                 // Image priority is the post image, then the preview image, then the topic image.
                 if (postImage.length() > 0) {
-                    ImageUtils.c(mychat.getContext(), postImage, imageView);
+                    ImageUtils.loadUrlSafe(mychat.getContext(), postImage, imageView);
                 } else if (postPreviewImage.length() > 0) {
-                    ImageUtils.c(mychat.getContext(), postPreviewImage, imageView);
+                    ImageUtils.loadUrlSafe(mychat.getContext(), postPreviewImage, imageView);
                 } else {
-                    ImageUtils.c(mychat.getContext(), postTopicImage, imageView);
+                    ImageUtils.loadUrlSafe(mychat.getContext(), postTopicImage, imageView);
                 }
                 previewLayout.setOnClickListener(new ChatMessageRtolView.PostPreviewClickListener(mychat, postId));
             }
@@ -492,7 +492,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
             String timestamp;
 
             if (newTimeBlock) {
-                timestamp = TimeUtils.j(pchat.user.getCreatedAtTS());
+                timestamp = TimeUtils.formatIsoTime(pchat.user.getCreatedAtTS());
                 pchat.messageTimestamp.setVisibility(View.VISIBLE);
                 pchat.messageTimestamp.setText(timestamp);
             } else {
@@ -520,14 +520,14 @@ public final class ChatMessageAdapter extends BaseAdapter {
             // everything else uses layout 1.
             if (text.length() <= 23 || text.contains("<br/>")) {
                 pchat.messageLayout2.setVisibility(View.VISIBLE);
-                spannableString = new SpannableString(TextFormatter.g(text));
-                ViewUtils.b(pchat.getContext(), pchat.message2Text, spannableString);
+                spannableString = new SpannableString(TextFormatter.fromHtml(text));
+                ViewUtils.setLinkedText(pchat.getContext(), pchat.message2Text, spannableString);
                 pchat.message2Text.requestLayout();
                 pchat.message2Text.invalidate();
             } else {
                 pchat.messageLayout1.setVisibility(View.VISIBLE);
-                spannableString = new SpannableString(TextFormatter.g(text + " &#160; &#160; &#160; &#160; &#160; &#160;"));
-                ViewUtils.b(pchat.getContext(), pchat.message1Text, spannableString);
+                spannableString = new SpannableString(TextFormatter.fromHtml(text + " &#160; &#160; &#160; &#160; &#160; &#160;"));
+                ViewUtils.setLinkedText(pchat.getContext(), pchat.message1Text, spannableString);
                 pchat.message1Text.requestLayout();
                 pchat.message1Text.invalidate();
             }
@@ -536,7 +536,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
                 String profileImageUrl = AppPrefs.getPreferences().getString("profile_picture", "");
 
-                ImageUtils.c(pchat.getContext(), profileImageUrl, pchat.profilePicture);
+                ImageUtils.loadUrlSafe(pchat.getContext(), profileImageUrl, pchat.profilePicture);
                 pchat.status1.setVisibility(View.VISIBLE);
                 pchat.status2.setVisibility(View.VISIBLE);
                 if (MessageStatus.SENT.equals(pchat.user.getStatus())) {
@@ -559,7 +559,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
                 }
 
             } else {
-                ImageUtils.c(pchat.getContext(), profileImageUrl, pchat.profilePicture);
+                ImageUtils.loadUrlSafe(pchat.getContext(), profileImageUrl, pchat.profilePicture);
                 pchat.status1.setVisibility(View.GONE);
                 pchat.status2.setVisibility(View.GONE);
 
@@ -635,11 +635,11 @@ public final class ChatMessageAdapter extends BaseAdapter {
                 }
 
                 if (postImage.length() > 0) {
-                    ImageUtils.c(pchat.getContext(), postImage, imageView);
+                    ImageUtils.loadUrlSafe(pchat.getContext(), postImage, imageView);
                 } else if (postPreviewImage.length() > 0) {
-                    ImageUtils.c(pchat.getContext(), postPreviewImage, imageView);
+                    ImageUtils.loadUrlSafe(pchat.getContext(), postPreviewImage, imageView);
                 } else {
-                    ImageUtils.c(pchat.getContext(), postTopicImage, imageView);
+                    ImageUtils.loadUrlSafe(pchat.getContext(), postTopicImage, imageView);
                 }
                 previewLayout.setOnClickListener(new ChatMessageLtorView.PostPreviewClickListener(pchat, id));
             }

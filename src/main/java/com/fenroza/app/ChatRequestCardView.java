@@ -77,9 +77,9 @@ public final class ChatRequestCardView extends FrameLayout implements View.OnCli
                 imageview_approve_icon.setVisibility(GONE);
                 progress_bar_approve_loader.setVisibility(VISIBLE);
 
-                FenrozaApiClient.getApi().approveChat(userId, new Callback<JsonElement>() {
+                FenrozaApiClient.getApi().approveChat(userId, new Callback<ApiResponse>() {
                     @Override
-                    public void success(JsonElement apiResponse, Response response) {
+                    public void success(ApiResponse apiResponse, Response response) {
                         // A call that reaches success can still carry a failed response. It is
                         // handled like a network failure, and the chat screen is not opened.
                         if(!FenrozaApiClient.isPassResponse(apiResponse, response)) {
@@ -126,9 +126,9 @@ public final class ChatRequestCardView extends FrameLayout implements View.OnCli
 
                 trackEvent("Rejected Friend Request");
 
-                FenrozaApiClient.getApi().ignoreChat(userId, new Callback<JsonElement>() {
+                FenrozaApiClient.getApi().ignoreChat(userId, new Callback<ApiResponse>() {
                     @Override
-                    public void success(JsonElement apiResponse, Response response) {
+                    public void success(ApiResponse apiResponse, Response response) {
 
                     }
 

@@ -130,11 +130,11 @@ public final class CommentsAdapter extends HeaderFooterRecyclerAdapter {
             String extraBody = meetup.get("text").getAsString().trim();
 
             viewHolder.card.typeIcon.setImageResource(R.drawable.post_detail_meetlikeminded);
-            viewHolder.card.typeText.setText(TextFormatter.toSpanned(typeTxt));
+            viewHolder.card.topicText.setText(TextFormatter.toSpanned(typeTxt));
             extraBody = TextFormatter.decodeText(extraBody);
             // Positions are searched in the same toSpanned text that the SpannableString wraps, so
             // the indices line up with its characters.
-            ArrayList<int[]> hashTagPositions = HashtagSpan.findHashtagPositions(TextFormatter.toSpanned(extraBody).toString());
+            ArrayList<int[]> hashTagPositions = HashtagSpan.findHashtags(TextFormatter.toSpanned(extraBody).toString());
             SpannableString spanString = new SpannableString(TextFormatter.toSpanned(extraBody));
             for (int b = 0; b < hashTagPositions.size(); b++) {
                 int[] indicies = hashTagPositions.get(b);
@@ -145,10 +145,10 @@ public final class CommentsAdapter extends HeaderFooterRecyclerAdapter {
             }
 
             // Mentions are applied after hashtags, on the already spanned text.
-            SpannableString final_span = MentionSpan.applyMentions(viewHolder.card.getContext(), spanString, " meetup comment ", viewHolder.card.meetupId, meetup.getAsJsonArray("user_mentions"));
+            SpannableString final_span = MentionSpan.applyMentionSpans(viewHolder.card.getContext(), spanString, " meetup comment ", viewHolder.card.meetupId, meetup.getAsJsonArray("user_mentions"));
             // A blank body hides the view, so a recycled card cannot keep showing old text.
             if (!extraBody.trim().equals("")) {
-                ViewUtils.setLinkifiedText(context, viewHolder.card.bodyText, final_span);
+                ViewUtils.setLinkedText(context, viewHolder.card.bodyText, final_span);
                 viewHolder.card.bodyText.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.card.bodyText.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public final class CommentsAdapter extends HeaderFooterRecyclerAdapter {
             viewHolder.card.titleText.setVisibility(View.GONE);
             String userSeen = meetup.get("title").getAsString();
             if (userSeen.trim().length() > 0) {
-                ArrayList<int[]> titleHashTagPositions = HashtagSpan.findHashtagPositions(userSeen);
+                ArrayList<int[]> titleHashTagPositions = HashtagSpan.findHashtags(userSeen);
                 SpannableString titleSpan = new SpannableString(userSeen);
                 for (int i = 0; i < titleHashTagPositions.size(); i++) {
                     int[] indicies = titleHashTagPositions.get(i);
@@ -171,7 +171,7 @@ public final class CommentsAdapter extends HeaderFooterRecyclerAdapter {
                 viewHolder.card.titleText.setVisibility(View.VISIBLE);
             }
 
-            viewHolder.card.timestampText.setText(TimeUtils.formatTimestamp(TimeUtils.parseTimestamp(meetup.get("timestamp").getAsString())));
+            viewHolder.card.timestampText.setText(TimeUtils.getTimeAgo(TimeUtils.parseDate(meetup.get("timestamp").getAsString())));
 
             // On meetup rows the likes counter shows num_going.
             viewHolder.card.likesCountText.setText(TextFormatter.formatCount(meetup.get("num_going").getAsInt()));

@@ -361,8 +361,8 @@ public class CreatePostActivity extends MainActivity {
         // Add place image
         if (businessPlace.getImage().length() > 0) {
             imageUrl = businessPlace.getImage();
-            ImageLoader.loadUrlSafe(CreatePostActivity.this, imageUrl, postImageView);
-            ImageLoader.loadUrlSafe(CreatePostActivity.this, imageUrl, uploadImageThumbnail);
+            ImageUtils.loadUrlSafe(CreatePostActivity.this, imageUrl, postImageView);
+            ImageUtils.loadUrlSafe(CreatePostActivity.this, imageUrl, uploadImageThumbnail);
             uploadImageContainer.setVisibility(View.VISIBLE);
             uploadImageButton.setVisibility(View.GONE);
             uploadImageThumbnail.setVisibility(View.GONE);
@@ -388,8 +388,8 @@ public class CreatePostActivity extends MainActivity {
         if (imageUrl != null && imageUrl.length() > 0) {
             // imageUri is rebuilt from the URL so both fields describe the same image.
             imageUri = Uri.parse(imageUrl);
-            ImageLoader.loadUrlSafe(CreatePostActivity.this, imageUrl, postImageView);
-            ImageLoader.loadUrlSafe(CreatePostActivity.this, imageUrl, uploadImageThumbnail);
+            ImageUtils.loadUrlSafe(CreatePostActivity.this, imageUrl, postImageView);
+            ImageUtils.loadUrlSafe(CreatePostActivity.this, imageUrl, uploadImageThumbnail);
             uploadImageContainer.setVisibility(View.VISIBLE);
             uploadImageButton.setVisibility(View.GONE);
             uploadImageThumbnail.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class CreatePostActivity extends MainActivity {
 
     final void loadTopic() {
 
-        FenrozaApiClient.getApi().getTopicDetails(topicId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getTopicDetail(topicId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 JsonObject json = apiResponse.getAsJsonObject();
@@ -411,7 +411,7 @@ public class CreatePostActivity extends MainActivity {
                     ImageView topicImageView = (ImageView) findViewById(R.id.activity_create_post_topic_image);
                     topic = topicJSO.getAsJsonPrimitive("topic").getAsString();
                     String imageUrl = topicJSO.getAsJsonPrimitive("image").getAsString();
-                    ImageLoader.loadUrlSafe(CreatePostActivity.this, imageUrl, topicImageView);
+                    ImageUtils.loadUrlSafe(CreatePostActivity.this, imageUrl, topicImageView);
                 }
             }
 
@@ -440,8 +440,8 @@ public class CreatePostActivity extends MainActivity {
         }
 
         if (!waitForPermission) {
-            ImageLoader.loadUriPlaceholder(CreatePostActivity.this, imageUri, postImageView);
-            ImageLoader.loadUriPlaceholder(CreatePostActivity.this, imageUri, uploadImageThumbnail);
+            ImageUtils.loadUriPlaceholder(CreatePostActivity.this, imageUri, postImageView);
+            ImageUtils.loadUriPlaceholder(CreatePostActivity.this, imageUri, uploadImageThumbnail);
             uploadImageContainer.setVisibility(View.VISIBLE);
             // The upload starts right after the preview, so the submit button stays disabled until
             // the server answers.
@@ -995,9 +995,9 @@ public class CreatePostActivity extends MainActivity {
                     // through CreatePostActivity.this.
                     String imageUrl = topicJSO.getAsJsonPrimitive("image").getAsString();
                     ImageView topicImageView = (ImageView) findViewById(R.id.activity_create_post_topic_image);
-                    ImageLoader.loadUrlSafe(CreatePostActivity.this, imageUrl, topicImageView);
+                    ImageUtils.loadUrlSafe(CreatePostActivity.this, imageUrl, topicImageView);
 
-                    String postImageUrl = postJsonObj.d("image").c();
+                    String postImageUrl = postJsonObj.getAsJsonPrimitive("image").getAsString();
 
                     if (postImageUrl != null && !postImageUrl.isEmpty()) {
                         CreatePostActivity.this.imageUrl = postImageUrl;

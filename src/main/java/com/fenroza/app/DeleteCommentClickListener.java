@@ -46,8 +46,8 @@ final class DeleteCommentClickListener implements View.OnClickListener {
             }
         });
         items.remove(position);
-        // The adapter is not notified here, so the list updates only through onPostsUpdated.
-        listener.onPostsUpdated();
+        // The adapter is not notified here, so the list updates only through onDataChanged.
+        listener.onDataChanged();
         Toast.makeText(context, "Comment deleted", Toast.LENGTH_LONG).show();
         dialog.dismiss();
     }

@@ -1,6 +1,9 @@
 package com.fenroza.app;
 
-final class DraftSaveCompleteCallback implements ChatTaskCompleteListener<Void> {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+final class DraftSaveCompleteCallback implements OnCompleteListener<Void> {
     final CharCountTextWatcher watcher;
 
     DraftSaveCompleteCallback(CharCountTextWatcher watcher) {
@@ -8,7 +11,7 @@ final class DraftSaveCompleteCallback implements ChatTaskCompleteListener<Void> 
     }
 
     @Override
-    public final void onComplete(ChatTaskResult<Void> result) {
+    public final void onComplete(Task<Void> result) {
         // Cleared only after the typing entry is removed, so the next non-empty text pushes a
         // fresh entry.
         this.watcher.activity.typingKey = null;

@@ -35,8 +35,8 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 
     public EndlessRecyclerViewScrollListener(StaggeredGridLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
-        // Example: with a of 2 the threshold becomes 10.
-        visibleThreshold = visibleThreshold * layoutManager.a;
+        // Example: with a span count of 2 the threshold becomes 10.
+        visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
 
     @Override
@@ -46,7 +46,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         int lastVisibleItemPosition = 0;
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).b(null);
+            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
             // get maximum element within the list
             for (int index = 0; index < lastVisibleItemPositions.length; index++) {
                 if (index == 0) {

@@ -10,7 +10,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
  * Pages content inside a NestedScrollView, using the same counting as
  * EndlessRecyclerViewScrollListener.
  */
-public abstract class EndlessScrollListener2 implements NestedScrollView.b {
+public abstract class EndlessScrollListener2 implements NestedScrollView.OnScrollChangeListener {
     private int visibleThreshold = 5;
 
     private int currentPage = 1;
@@ -32,13 +32,13 @@ public abstract class EndlessScrollListener2 implements NestedScrollView.b {
 
     // Requests the next page once the last visible item comes within the threshold of the end.
     @Override
-    public final void a(NestedScrollView v) {
+    public final void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
         int totalItemCount = layoutManager.getItemCount();
         int lastVisibleItemPosition = 0;
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).b(null);
+            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
             // get maximum element within the list
             for (int index = 0; index < lastVisibleItemPositions.length; index++) {
                 if (index == 0) {

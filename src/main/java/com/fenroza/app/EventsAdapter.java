@@ -210,7 +210,7 @@ public abstract class EventsAdapter extends BaseAdapter {
                     String ownerId = view.event.getAsJsonObject("created_by").getAsJsonPrimitive("id").getAsString();
                     String statusText = "";
                     // The owner sees CREATED. Others see ATTENDED when the label is exactly
-                    // "Expired", otherwise GOING. Only GOING gets the green background with white
+                    // "Ended", otherwise GOING. Only GOING gets the green background with white
                     // text.
                     if (view.currentUserId.equals(ownerId)) {
                         statusText = "CREATED";
@@ -224,7 +224,7 @@ public abstract class EventsAdapter extends BaseAdapter {
                     } else {
                         String date = view.event.getAsJsonPrimitive("start_time").getAsString();
                         String endDate = view.event.getAsJsonPrimitive("end_time").getAsString();
-                        if ("Expired".equals(TimeUtils.getEventDayLabel(date,endDate))) {
+                        if ("Ended".equals(TimeUtils.getEventDayLabel(date,endDate))) {
                             statusText = "ATTENDED";
                             ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#f3f3f3"));
                             if (Build.VERSION.SDK_INT < 16) {

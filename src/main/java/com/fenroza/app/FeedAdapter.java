@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenroza.app.features.feed.cardview.ContentCardView;
-import com.fenroza.app.features.feed.cardview.ContentCardView$2;
+import com.fenroza.app.features.feed.cardview.PostClickListener;
 import com.makefriends.status.video.R;
 
 import java.util.ArrayList;
@@ -46,20 +46,20 @@ public final class FeedAdapter extends HeaderFooterRecyclerAdapter {
             } else {
                 postView.playIcon.setVisibility(View.GONE);
             }
-            // An empty image string skips showImage entirely, so nothing is loaded for this post.
+            // An empty image string skips bindPostImage entirely, so nothing is loaded for this post.
             if (!postView.post.getImage().isEmpty()) {
                 String image = postView.post.getImage();
                 // If either stored dimension is 0, 1 by 1 is passed in their place.
                 if (postView.post.imageWidth != 0.0F && postView.post.imageHeight != 0.0F) {
-                    postView.showImage(image, postView.post.imageWidth, postView.post.imageHeight, ScreenUtils.getScreenWidth());
+                    postView.bindPostImage(image, postView.post.imageWidth, postView.post.imageHeight, postView.post.dominantColor);
                 } else {
-                    postView.showImage(image, 1.0F, 1.0F, ScreenUtils.getScreenWidth());
+                    postView.bindPostImage(image, 1.0F, 1.0F, postView.post.dominantColor);
                 }
             }
             postView.user = postView.post.getUser();
             postView.setTextViewUserName(postView.user.firstName);
             postView.setImageViewUserProfilePic(postView.user.profilePicture);
-            postView.setOnClickListener(new ContentCardView$2(postView, position));
+            postView.setOnClickListener(new PostClickListener(postView, position));
         } else if (getContentItemViewType(position) == 2){
             FeedViewHolder feedViewHolder = (FeedViewHolder) holder;
             // Only holders built from a plain View (the ad layout) get an adHelper; card holders

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ public final class FeedPagerAdapter extends SelectableAdapter {
     private String genderPref = AppPrefs.getPreferences().getString("gender", "");
     public Fragment currentFragment;
 
-    public FeedPagerAdapter(fu fm, ArrayList<SuggestionToMeet> suggestions, OnSuggestionClickListener listener) {
+    public FeedPagerAdapter(FragmentManager fm, ArrayList<SuggestionToMeet> suggestions, OnSuggestionClickListener listener) {
         super(fm);
         this.suggestions = suggestions;
         this.fragmentCallback = listener;

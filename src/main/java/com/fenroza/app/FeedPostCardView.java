@@ -436,7 +436,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
         writeCommentUserPicture = (ImageView) this.findViewById(R.id.imageview_write_comment_userpic);
         String profilePictureUrl = AppPrefs.getPreferences().getString("profile_picture", "");
-        ImageUtils.loadImage(getContext(), profilePictureUrl, writeCommentUserPicture);
+        ImageUtils.loadUrlSafe(getContext(), profilePictureUrl, writeCommentUserPicture);
         writeCommentUserPicture.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -880,7 +880,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         View commentSection = findViewById(R.id.linearlayout_comment_section);
 
         commentUserPicture.setImageResource(com.facebook.R.drawable.com_facebook_profile_picture_blank_square);
-        ImageUtils.loadImage(getContext(), commentCreatorPictureUrl, commentUserPicture);
+        ImageUtils.loadUrlSafe(getContext(), commentCreatorPictureUrl, commentUserPicture);
         commentUserId = commentCreatorId;
 
         int nameColor = Color.parseColor("#4a434e");
@@ -1317,7 +1317,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         userPicture.setBorderWidth(1);
         userPicture.setBorderColor(Color.parseColor("#ffffff"));
 
-        ImageUtils.loadImage(getContext(), creatorJson.getAsJsonPrimitive("profile_picture").getAsString(), userPicture);
+        ImageUtils.loadUrlSafe(getContext(), creatorJson.getAsJsonPrimitive("profile_picture").getAsString(), userPicture);
         setOnlieStatus(creatorJson.getAsJsonPrimitive("is_online").getAsBoolean());
     }
 
@@ -1411,7 +1411,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
             String sourceIcon = postJson.getAsJsonPrimitive("preview_source_icon").getAsString();
             if (!TextUtils.isEmpty(sourceIcon)) {
                 sourceLogo.setVisibility(VISIBLE);
-                ImageUtils.loadImage(getContext(), sourceIcon, sourceLogo);
+                ImageUtils.loadUrlSafe(getContext(), sourceIcon, sourceLogo);
             } else {
                 sourceLogo.setVisibility(GONE);
             }
@@ -1485,7 +1485,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                 imageContainer.setVisibility(GONE);
                 findViewById(R.id.image_gradient).setVisibility(GONE);
 
-                ImageUtils.loadFullImage(getContext(), imageUrl, questionImage);
+                ImageUtils.loadUrlSafe(getContext(), imageUrl, questionImage);
                 postImage.setTag(R.id.imageview_feed_post_image, imageUrl);
 
                 questionImage.setOnClickListener(new OnClickListener() {
@@ -1541,7 +1541,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                     }
                 }
                 imageContainer.requestLayout();
-                ImageUtils.loadFullImage(getContext(), imageUrl, postImage);
+                ImageUtils.loadUrlSafe(getContext(), imageUrl, postImage);
                 postImage.setTag(R.id.imageview_feed_post_image, imageUrl);
 
                 previewLayout.setOnClickListener(new OnClickListener() {
@@ -1573,10 +1573,10 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
             // Movie previews use the top-crop image, and only when the layout has one.
             if ("MOVIES".equals(fetchedTopic.toUpperCase())) {
                 if (null != topCropImage) {
-                    ImageUtils.loadImageWithListener(getContext(), previewImage, topCropImage, new ImageLoadListener() {
+                    ImageUtils.loadUrlWithListenerSafe(getContext(), previewImage, topCropImage, new ImageLoadListener() {
 
                         @Override
-                        public boolean onLoadSucceeded() {
+                        public boolean onResourceReady() {
                             return false;
                         }
 
@@ -1592,10 +1592,10 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                     topCropImage.setVisibility(View.VISIBLE);
                 }
             } else {
-                ImageUtils.loadImageWithListener(getContext(), previewImage, postImage, new ImageLoadListener() {
+                ImageUtils.loadUrlWithListenerSafe(getContext(), previewImage, postImage, new ImageLoadListener() {
 
                     @Override
-                    public boolean onLoadSucceeded() {
+                    public boolean onResourceReady() {
                         return false;
                     }
 
@@ -1630,7 +1630,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
             // The play icon appears only for video previews. Its click reads preview_link again at
             // that moment.
-            if (postJson.d("is_video").h()) {
+            if (postJson.getAsJsonPrimitive("is_video").getAsBoolean()) {
 
                 videoUrl = postJson.getAsJsonPrimitive("preview_link").getAsString();
                 videoId = YouTubePlayerActivity.extractVideoId(videoUrl);

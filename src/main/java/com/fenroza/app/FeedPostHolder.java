@@ -826,7 +826,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                                 final String postId = FeedPostHolder.this.postId;
                                 trackEvent("Report_Post");
 
-                                FenrozaApiClient.getApi().reportPost(postId, new Callback<ApiResponse>() {
+                                FenrozaApiClient.getApi().reportSpamPost(postId, new Callback<ApiResponse>() {
                                             @Override
                                             public void success(ApiResponse apiResponse, Response response) {
 

@@ -1038,6 +1038,13 @@ public final class FenrozaApiClient {
         );
 
         @FormUrlEncoded
+        @POST("/send_acknowledgement/")
+        void sendAcknowledgement(
+                @Field("id") String id,
+                Callback<Object> callback
+        );
+
+        @FormUrlEncoded
         @POST("/reset_unseen_notification_num/")
         void resetUnseenNotificationNum(
                 @Field("type") String type,
@@ -1557,6 +1564,13 @@ public final class FenrozaApiClient {
         @GET("/get_overall_match/")
         void getOverallMatch(
                 @Query("user_id") String user_id,
+                Callback<ApiResponse> callback
+        );
+
+        /** Home feed: the top online users shown after each feed load (PostsCallback). */
+        @GET("/get_top_ten_online_users/")
+        void getTopTenOnlineUsers(
+                @Query("page") int page,
                 Callback<ApiResponse> callback
         );
 

@@ -140,8 +140,8 @@ public class FriendsTabScreen extends BaseTabView {
         // Two columns with zero spacing.
         postsList.addItemDecoration(new GridSpacingItemDecoration(2, PixelUtils.toPixels(getContext(), 0)));
         layoutManager = new StaggeredGridLayoutManager();
-        layoutManager.a(false);
-        layoutManager.a(0);
+        layoutManager.setAutoMeasureEnabled(false);
+        layoutManager.setGapStrategy(0);
         postsList.setLayoutManager(layoutManager);
         createPostButton = (TextView) rootView.findViewById(R.id.tv_create_post);
         createPostButton.setOnClickListener(new CreatePostClickListener(this));
@@ -152,9 +152,9 @@ public class FriendsTabScreen extends BaseTabView {
         refreshLayout.setColorSchemeResources(R.color.swipe_refresh_color_2);
         // Pull to refresh restarts from page one. Both counters must reset together, or the gate
         // in loadPosts blocks the request.
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public final void a() {
+            public final void onRefresh() {
                 requestCount = 0;//reset the request counter coz user has refreshed the feed
                 currentPage = 0;
                 loadPosts(20, false);
@@ -162,7 +162,7 @@ public class FriendsTabScreen extends BaseTabView {
                 if (storiesHeader != null) storiesHeader.loadStories(storiesHeader.adapter, true);
             }
         });
-        refreshLayout.a(150, 300);
+        refreshLayout.setProgressViewOffset(false, 150, 300);
 
         // Configuring new posts prompt
         newPostsPrompt = rootView.findViewById(R.id.linearlayout_home_activity_more_posts_link);
@@ -188,7 +188,7 @@ public class FriendsTabScreen extends BaseTabView {
                 }
                 newPostsPrompt.setVisibility(View.GONE);
 
-                int firstFullItem = ((StaggeredGridLayoutManager) postsList.getLayoutManager()).a(new int[((StaggeredGridLayoutManager) postsList.getLayoutManager()).a])[0];
+                int firstFullItem = ((StaggeredGridLayoutManager) postsList.getLayoutManager()).findFirstCompletelyVisibleItemPositions(new int[((StaggeredGridLayoutManager) postsList.getLayoutManager()).a])[0];
 
                 // Far down the list, jump to position 10 first so the smooth scroll to the top
                 // stays short.
@@ -242,8 +242,8 @@ public class FriendsTabScreen extends BaseTabView {
 
                 super.onScrolled(recyclerView, dx, dy);
 
-                int firstFullItem = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a(new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a])[0];
-                int lastFullItem = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).b(new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a])[0];
+                int firstFullItem = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPositions(new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a])[0];
+                int lastFullItem = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPositions(new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a])[0];
 
                 // Scrolling down to within 15 items of the end fetches 20 more. For example, with
                 // 40 items loading starts once lastFullItem reaches 25. This branch wins, so the
@@ -340,7 +340,7 @@ public class FriendsTabScreen extends BaseTabView {
      * item of the first span.
      */
     final void setAutoPlayPositon(RecyclerView recyclerView) {
-        int firstVisibleItem = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a(new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a])[0];
+        int firstVisibleItem = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPositions(new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a])[0];
         StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
         int[] lastPositions = new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a];
         if (lastPositions.length < staggeredGridLayoutManager.a) {
@@ -427,11 +427,11 @@ public class FriendsTabScreen extends BaseTabView {
     public void onFeedRefresh(FeedRefreshEvent postEvent) {
 
         // feedRefreshed stays true from here on, so every later failure reports
-        // onFeedRefreshFailed. The reload waits 3 seconds, while the scroll to top happens at
+        // stopRefreshAnimation. The reload waits 3 seconds, while the scroll to top happens at
         // once.
         feedRefreshed = true;
         HomeTabScreenActivity homeTabScreenActivity = (HomeTabScreenActivity) getContext();
-        homeTabScreenActivity.onlineUsersBar.onFeedRefreshStarted();
+        homeTabScreenActivity.onlineUsersBar.startRefreshAnimation();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

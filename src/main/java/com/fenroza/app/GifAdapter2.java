@@ -58,7 +58,7 @@ public final class GifAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         photoHolder.gif = gifs.get(position);
 
         // Each cell shows the item's nanogiflUrl image.
-        ImageUtils.loadImage(photoHolder.imageView.getContext(),
+        ImageUtils.loadUrlSimple(photoHolder.imageView.getContext(),
                 photoHolder.gif.nanogiflUrl, photoHolder.imageView);
 
     }

@@ -24,8 +24,8 @@ import com.fenroza.app.custom.widgets.animationutil.LoadingPage;
 import com.fenroza.app.features.NewsFeedCardView;
 import com.fenroza.app.features.hometabscreens.HomeTabItemView;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
-import com.fenroza.app.features.hometabscreens.OnlineUsersCallback;
-import com.fenroza.app.features.hometabscreens.UnreadBadgeAnimatorListener;
+import com.fenroza.app.features.hometabscreens.ChatSummaryCallback;
+import com.fenroza.app.features.hometabscreens.NewPostsPromptListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.makefriends.status.video.R;
@@ -592,7 +592,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                 }
             }
         });
-        swipeRefresh.a(-50, 100);
+        swipeRefresh.setProgressViewOffset(false, -50, 100);
 
         summaryAdapter = new MeetupAdapter(getContext(), new MessageSummaryCard.MessageSummaryListener() {
             @Override
@@ -705,7 +705,7 @@ public final class GroupChatTabScreen extends BaseTabView {
             AppPreferences.editor.commit();
             adRequested = true;
         }
-        FenrozaApiClient.getApi().sendEvent("MESSAGES", new Callback() {
+        FenrozaApiClient.getApi().resetUnseenNotificationNum("MESSAGES", new Callback() {
             @Override
             public void success(Object o, Response response) {
 
@@ -746,7 +746,7 @@ public final class GroupChatTabScreen extends BaseTabView {
         if (chatHeaderView != null) {
             if (chatHeaderView.socket != null) {
                 chatHeaderView.socket.disconnect();
-                goi.a(new gnp$7(chatHeaderView.socket));
+                chatHeaderView.socket.close();
                 chatHeaderView.socket.off("connect", chatHeaderView.onConnect);
                 chatHeaderView.socket.off("disconnect", chatHeaderView.onDisconnect);
                 chatHeaderView.socket.off("connect_error", chatHeaderView.onConnectError);
@@ -831,16 +831,16 @@ public final class GroupChatTabScreen extends BaseTabView {
         ChatApiClient.getApi().getMessageSummary(AppPrefs.getUserId(), requestPage, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                JsonElement apiResponse = (JsonElement) o;
+                ApiResponse apiResponse = (ApiResponse) o;
                 if (loadingPage != null) {
                     loadingPage.dismissLoading();
                     loadingPage.setVisibility(GONE);
                 }
                 ((HomeTabScreenActivity) getContext()).sendLocationToServer();
                 ((HomeTabScreenActivity) getContext()).onlineUsersBar.setVisibility(VISIBLE);
-                ChatApiClient.getApi().getOnlineUsers(AppPrefs.getUserId(), "USER", 1,
-                        new OnlineUsersCallback((HomeTabScreenActivity) getContext()));
-                ((HomeTabScreenActivity) getContext()).onlineUsersBar.finishLoading();
+                ChatApiClient.getApi().getMessageSummaryByType(AppPrefs.getUserId(), "USER", 1,
+                        new ChatSummaryCallback((HomeTabScreenActivity) getContext()));
+                ((HomeTabScreenActivity) getContext()).onlineUsersBar.stopRefreshAnimation();
 
                 // This is set on any successful HTTP response, even one that isPassed rejects.
                 // Socket updates are then accepted.
@@ -863,13 +863,13 @@ public final class GroupChatTabScreen extends BaseTabView {
                         if (unreadCount > 0) {
                             HomeTabScreenActivity homeActivity = (HomeTabScreenActivity) getContext();
                             if (homeActivity.getCurrentTab() != HomeTabItemView.TabType.Content
-                                    && homeActivity.tabsContainer.getVisibility() != GONE) {
-                                ObjectAnimator animator = ObjectAnimator.ofFloat(homeActivity.unreadMessagesView, "alpha",
+                                    && homeActivity.footerNavBar.getVisibility() != GONE) {
+                                ObjectAnimator animator = ObjectAnimator.ofFloat(homeActivity.msgNotifView, "alpha",
                                         0.0F, 1.0F).setDuration(500L);
-                                animator.addListener(new UnreadBadgeAnimatorListener(homeActivity, unreadCount));
+                                animator.addListener(new NewPostsPromptListener(homeActivity, unreadCount));
                                 // Any pending hide of the badge is cancelled before the fade-in
                                 // starts.
-                                homeActivity.mainHandler.removeCallbacks(homeActivity.hideUnreadRunnable);
+                                homeActivity.uiHandler.removeCallbacks(homeActivity.hideMsgNotifRunnable);
                                 animator.start();
                             }
                         }
@@ -900,7 +900,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                         // "OFFLINE_GROUP_SUMMARY" + summaryCacheId name, so both keys must stay in
                         // step.
                         if (requestedPage == 1) {
-                            if (!offlineCache.exists("OFFLINE_GROUP_SUMMARY" + summaryCacheId.toString())) {
+                            if (!offlineCache.exists2("OFFLINE_GROUP_SUMMARY" + summaryCacheId.toString())) {
                                 offlineCache.deleteFile("OFFLINE_GROUP_SUMMARY" + summaryCacheId.toString());
                             }
                             offlineCache.writeFile("OFFLINE_GROUP_SUMMARY" + summaryCacheId.toString(), gson.toJson(summaryAdapter.items));
@@ -957,7 +957,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                 // isRefreshRequested is set only by onFeedRefresh, so the online bar's loading
                 // state is stopped only for refreshes started that way.
                 if (isRefreshRequested) {
-                    ((HomeTabScreenActivity) getContext()).onlineUsersBar.stopLoading();
+                    ((HomeTabScreenActivity) getContext()).onlineUsersBar.stopRefreshAnimation();
                 }
             }
         });
@@ -1009,7 +1009,7 @@ public final class GroupChatTabScreen extends BaseTabView {
             LinearLayoutManager storiesLayoutManager = new LinearLayoutManager(chatHeaderView.getContext(),
                     LinearLayoutManager.HORIZONTAL, false);
             chatHeaderView.usersList.setLayoutManager(storiesLayoutManager);
-            chatHeaderView.usersList.setItemAnimator(new StoriesItemAnimator());
+            chatHeaderView.usersList.setItemAnimator(new FadeInAnimator());
             chatHeaderView.adapter = chatHeaderView.new StoriesAdapter(chatHeaderView.summaries);
             chatHeaderView.usersList.setAdapter(chatHeaderView.adapter);
             chatHeaderView.usersList.setOnScrollListener(new StoriesScrollListener(chatHeaderView, storiesLayoutManager));
@@ -1079,7 +1079,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                 }
             } else {
                 messageList.smoothScrollToPosition(0);
-                ((HomeTabScreenActivity) getContext()).onlineUsersBar.startLoading();
+                ((HomeTabScreenActivity) getContext()).onlineUsersBar.startRefreshAnimation();
             }
         } else {
             refreshSummary();

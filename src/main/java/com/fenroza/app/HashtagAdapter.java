@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.fenroza.app.features.hashtags.HashtagLoaderTask;
+import com.fenroza.app.features.hashtags.MessageCycleTask;
 import com.fenroza.app.features.hashtags.HashtagViewHolder;
 import com.makefriends.status.video.R;
 
@@ -105,16 +105,16 @@ public final class HashtagAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.lottieAnimationViewLoader.playAnimation();
             viewHolder.textViewFromFirstName.setText("");
             viewHolder.loaderTimer = new Timer();
-            viewHolder.loaderTimer.schedule(new HashtagLoaderTask(viewHolder, item), 50, 1000);
+            viewHolder.loaderTimer.schedule(new MessageCycleTask(viewHolder, item), 50, 1000);
             viewHolder.setEmptyLayoutVisible(false);
             viewHolder.setJoinButtonState(viewHolder.replaceOnly);
             viewHolder.mainContainer.setOnClickListener(null);
             viewHolder.imageViewHashtag.setOnClickListener(null);
             viewHolder.overlappingQueueLayoutRecentPeople.setOnClickListener(null);
-            viewHolder.avatarAdapter.listener = null;
+            viewHolder.avatarAdapter.clickListener = null;
             viewHolder.overlappingQueueLayoutRecentPeople.removeAllViewsInLayout();
             viewHolder.overlappingQueueLayoutRecentPeople.setOnClickListener(null);
-            viewHolder.avatarAdapter.listener = null;
+            viewHolder.avatarAdapter.clickListener = null;
             viewHolder.setActiveUserCount(item, viewHolder.replaceOnly);
             viewHolder.loadHashtagImage(item, viewHolder.replaceOnly);
             return;

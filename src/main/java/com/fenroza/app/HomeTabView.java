@@ -103,7 +103,7 @@ public final class HomeTabView extends BaseHomeTabView {
             // visible feed back to its top.
             tabLayout.setOnTabClickListener(new SlidingTabLayout.OnTabClickListener() {
                 @Override
-                public void onTabClick(int i) {
+                public void onTabClicked(int i) {
                     tabAdapter.womensOnlyEnabled = false;
                     tabLayout.refreshTab(FeedPagerAdapter.womensOnlyTabIndex);
                     BaseFeedFragment currentFragment = (BaseFeedFragment) tabAdapter.currentFragment;
@@ -329,7 +329,7 @@ public final class HomeTabView extends BaseHomeTabView {
         FenrozaApiClient.getApi().getMyPeopleToMeetOptionsSorted("-score", new Callback() {
             @Override
             public void success(Object o, Response response) {
-                JsonElement res = (JsonElement) o;
+                ApiResponse res = (ApiResponse) o;
                 if (!FenrozaApiClient.isPassResponse(res, response)) {
                     return;
                 }

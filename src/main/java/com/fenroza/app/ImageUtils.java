@@ -1,7 +1,12 @@
 package com.fenroza.app;
 
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -100,6 +105,13 @@ public final class ImageUtils {
         return x >= 0 ? url.substring(0, x) + "_optimal" + url.substring(x) : url;
     }
 
+    /**
+     * Local path of a picked photo: the file path of a file uri, any other uri as it is.
+     */
+    public static String toPhotoPath(String uri) {
+        return uri != null && uri.startsWith("file://") ? Uri.parse(uri).getPath() : uri;
+    }
+
     // ========================================================================
     // Image Loading Methods
     // ========================================================================
@@ -109,9 +121,9 @@ public final class ImageUtils {
         // reported to Crashlytics instead of reaching the caller.
         try {
             if (isContextActive(context)) {
-                xg.b(context).a(Integer.valueOf(resource))
-                        .a(aff.a(zi.d))
-                        .a(imageView);
+                Glide.with(context).load(Integer.valueOf(resource))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+                        .into(imageView);
             }
         } catch (IllegalStateException e) {
             CrashlyticsCore.getInstance().logException(e);
@@ -121,9 +133,9 @@ public final class ImageUtils {
     public static void loadBitmapInto(Context context, Bitmap b, ImageView imageView) {
         try {
             if (isContextActive(context)) {
-                xg.b(context).a(b)
-                        .a(aff.a(zi.d))
-                        .a(imageView);
+                Glide.with(context).load(b)
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+                        .into(imageView);
             }
         } catch (IllegalStateException e) {
             CrashlyticsCore.getInstance().logException(e);
@@ -133,9 +145,9 @@ public final class ImageUtils {
     public static void loadResourceCircleInto(Context context, int resource, ImageView imageView) {
         try {
             if (isContextActive(context)) {
-                xg.b(context).a(Integer.valueOf(resource))
-                        .a(new aff().a(new acm(), true))
-                        .a(imageView);
+                Glide.with(context).load(Integer.valueOf(resource))
+                        .apply(RequestOptions.circleCropTransform())
+                        .into(imageView);
             }
         } catch (IllegalStateException e) {
             CrashlyticsCore.getInstance().logException(e);
@@ -145,9 +157,9 @@ public final class ImageUtils {
     public static void loadUrlCircleInto(Context context, String url, ImageView imageView) {
         try {
             if (isContextActive(context)) {
-                xg.b(context).a(url)
-                        .a(new aff().a(new acm(), true))
-                        .a(imageView);
+                Glide.with(context).load(url)
+                        .apply(RequestOptions.circleCropTransform())
+                        .into(imageView);
             }
         } catch (IllegalStateException e) {
             CrashlyticsCore.getInstance().logException(e);
@@ -156,11 +168,11 @@ public final class ImageUtils {
 
     public static void loadResourceNoAnimation(Context context, int resource, ImageView imageView) {
         try {
-            aff options = new aff().f();
+            RequestOptions options = new RequestOptions().dontAnimate();
             if (isContextActive(context)) {
-                xg.b(context).a(Integer.valueOf(resource))
-                        .a(options)
-                        .a(imageView);
+                Glide.with(context).load(Integer.valueOf(resource))
+                        .apply(options)
+                        .into(imageView);
             }
         } catch (IllegalStateException e) {
             CrashlyticsCore.getInstance().logException(e);
@@ -170,12 +182,12 @@ public final class ImageUtils {
     public static void loadUrlWithListener(Context context, String url, ImageView imageView,
             RequestListener listener) {
         try {
-            aff options = new aff().f();
+            RequestOptions options = new RequestOptions().dontAnimate();
             if (isContextActive(context)) {
-                xl request = xg.b(context).a(url)
-                        .a(options);
-                request.c = listener;
-                request.a(imageView);
+                RequestBuilder request = Glide.with(context).load(url)
+                        .apply(options);
+                request.listener(listener);
+                request.into(imageView);
             }
         } catch (IllegalStateException e) {
             CrashlyticsCore.getInstance().logException(e);
@@ -184,11 +196,11 @@ public final class ImageUtils {
 
     public static void loadBitmapNoAnimation(Context context, Bitmap bitmap, ImageView imageView) {
         try {
-            aff options = new aff().f();
+            RequestOptions options = new RequestOptions().dontAnimate();
             if (isContextActive(context)) {
-                xg.b(context).a(bitmap)
-                        .a(options)
-                        .a(imageView);
+                Glide.with(context).load(bitmap)
+                        .apply(options)
+                        .into(imageView);
             }
         } catch (IllegalStateException e) {
             CrashlyticsCore.getInstance().logException(e);
@@ -197,11 +209,11 @@ public final class ImageUtils {
 
     public static void loadUriInto(Context context, Uri uri, ImageView imageView) {
         try {
-            aff options = new aff().f();
+            RequestOptions options = new RequestOptions().dontAnimate();
             if (isContextActive(context)) {
-                xg.b(context).a(uri)
-                        .a(options)
-                        .a(imageView);
+                Glide.with(context).load(uri)
+                        .apply(options)
+                        .into(imageView);
             }
         } catch (IllegalStateException e) {
             CrashlyticsCore.getInstance().logException(e);
@@ -212,14 +224,13 @@ public final class ImageUtils {
             ImageView imageView) {
         try {
             if (isContextActive(context)) {
-                xl request = xg.b(context).a(url)
-                        .a(new aff().a(new acm(), true));
-                // The fallback resource request gets the same acm options as the URL request, so
+                RequestBuilder request = Glide.with(context).load(url)
+                        .apply(RequestOptions.circleCropTransform());
+                // The fallback resource request gets the same circle-crop options as the URL request, so
                 // both look alike.
-                request.d = xg.b(context).a(Integer.valueOf(fallbackResource))
-                        .a(new aff()
-                                .a(new aff().a(new acm(), true)));
-                request.a(imageView);
+                request.thumbnail(Glide.with(context).load(Integer.valueOf(fallbackResource))
+                        .apply(RequestOptions.circleCropTransform()));
+                request.into(imageView);
             }
         } catch (IllegalStateException e) {
             CrashlyticsCore.getInstance().logException(e);
@@ -229,7 +240,7 @@ public final class ImageUtils {
     public static void loadUrlSimple(Context context, String imageURL, ImageView imageView) {
         try {
             if (isContextActive(context)) {
-                xg.b(context).a(imageURL).a(imageView);
+                Glide.with(context).load(imageURL).into(imageView);
             }
         } catch (IllegalStateException e) {
             CrashlyticsCore.getInstance().logException(e);
@@ -243,29 +254,25 @@ public final class ImageUtils {
                 // The exact comparison with "gif" picks the e() chain. Any other value returned by
                 // getExtension takes the static-image path.
                 if (TextFormatter.getExtension(imageURL).equals("gif")) {
-                    xg.b(context).e().a(imageURL)
-                            .a(new adf().c())
-                            .a()
-                            .a(new aff().d())
-                            .a(aff.a(zi.d))
-                            .a(imageView)
-                            .f();
+                    Glide.with(context).asGif().load(imageURL)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .apply(new RequestOptions().skipMemoryCache(true))
+                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+                            .into(imageView);
                 } else {
                     if (useThumbnail) {
                         // The optimal-size image is loaded as a thumbnail of the full one
-                        xl request = xg.b(context).a(imageURL)
-                                .a(aff.a(zi.d).f());
-                        request.d = xg.b(context).a(toOptimalUrl(imageURL))
-                                .a(aff.a(zi.d).f());
-                        request.a(imageView)
-                                .f();
+                        RequestBuilder request = Glide.with(context).load(imageURL)
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).dontAnimate());
+                        request.thumbnail(Glide.with(context).load(toOptimalUrl(imageURL))
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).dontAnimate()));
+                        request.into(imageView);
                     } else {
                         // Without a thumbnail, only the "_optimal" variant is requested and the
                         // full URL is never loaded.
-                        xg.b(context).a(toOptimalUrl(imageURL))
-                                .a(aff.a(zi.d).f())
-                                .a(imageView)
-                                .f();
+                        Glide.with(context).load(toOptimalUrl(imageURL))
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).dontAnimate())
+                                .into(imageView);
                     }
                 }
             }
@@ -280,17 +287,15 @@ public final class ImageUtils {
                 // A null or empty URL does nothing, and the ImageView keeps its current content.
                 if (!TextUtils.isEmpty(imageURL)) {
                     if (TextFormatter.getExtension(imageURL).equals("gif")) {
-                        xg.b(context).e().a(imageURL)
-                                .a(new adf().c())
-                                .a()
-                                .a(new aff().d())
-                                .a(aff.a(zi.d))
-                                .a(imageView)
-                                .f();
+                        Glide.with(context).asGif().load(imageURL)
+                                .transition(DrawableTransitionOptions.withCrossFade())
+                                .apply(new RequestOptions().skipMemoryCache(true))
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+                                .into(imageView);
                     } else {
-                        xg.b(context).a(imageURL)
-                                .a(aff.a(zi.d))
-                                .a(imageView);
+                        Glide.with(context).load(imageURL)
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+                                .into(imageView);
                     }
                 }
             }
@@ -306,16 +311,14 @@ public final class ImageUtils {
             if (isContextActive(context)) {
                 if (!TextUtils.isEmpty(url)) {
                     if (TextFormatter.getExtension(url).equals("gif")) {
-                        xg.b(context).e().a(url)
-                                .a()
-                                .a(new aff().d())
-                                .a(aff.a(zi.d))
-                                .a(iv)
-                                .f();
+                        Glide.with(context).asGif().load(url)
+                                .apply(new RequestOptions().skipMemoryCache(true))
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+                                .into(iv);
                     } else {
-                        xg.b(context).a(url)
-                                .a(new aff().b(aco.b, new ack()))
-                                .a(iv);
+                        Glide.with(context).load(url)
+                                .apply(new RequestOptions().centerCrop())
+                                .into(iv);
                     }
                 }
             }
@@ -328,20 +331,17 @@ public final class ImageUtils {
         try {
             if (isContextActive(context)) {
                 if (TextFormatter.getExtension(url).equals("gif")) {
-                    xg.b(context).e().a(url)
-                            .a(new adf().c())
-                            .a()
-                            .a(new aff().d())
-                            .a(aff.a(zi.d))
-                            .a(iv)
-                            .f();
+                    Glide.with(context).asGif().load(url)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .apply(new RequestOptions().skipMemoryCache(true))
+                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+                            .into(iv);
                 } else {
                     // Only non-GIF images are swapped for the "_optimal" variant; GIFs load the
                     // URL as given.
-                    xg.b(context).a(toOptimalUrl(url))
-                            .a(aff.a(zi.d).f())
-                            .a(iv)
-                            .f();
+                    Glide.with(context).load(toOptimalUrl(url))
+                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).dontAnimate())
+                            .into(iv);
                 }
             }
         } catch (IllegalStateException e) {
@@ -355,17 +355,17 @@ public final class ImageUtils {
             if (isContextActive(context)) {
                 if (!TextUtils.isEmpty(url)) {
                     if (TextFormatter.getExtension(url).equals("gif")) {
-                        xl request = xg.b(context).a(url)
-                                .a(new adf().c());
+                        RequestBuilder request = Glide.with(context).load(url)
+                                .transition(DrawableTransitionOptions.withCrossFade());
                         // thumbnailUrl is only used for GIFs; the non-GIF branch ignores it.
-                        request.d = xg.b(context).a(thumbnailUrl);
-                        request.a(new aff().d())
-                                .a(aff.a(zi.d))
-                                .a(iv).f();
+                        request.thumbnail(Glide.with(context).load(thumbnailUrl));
+                        request.apply(new RequestOptions().skipMemoryCache(true))
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+                                .into(iv);
                     } else {
-                        xg.b(context).a(url)
-                                .a(aff.a(zi.d))
-                                .a(iv);
+                        Glide.with(context).load(url)
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+                                .into(iv);
                     }
                 }
             }
@@ -379,15 +379,14 @@ public final class ImageUtils {
             if (isContextActive(context)) {
                 if (!TextUtils.isEmpty(url)) {
                     if (TextFormatter.getExtension(url).equals("gif")) {
-                        xg.b(context).e().a(url)
-                                .a(new aff().d())
-                                .a(aff.a(zi.d))
-                                .a(iv)
-                                .f();
+                        Glide.with(context).asGif().load(url)
+                                .apply(new RequestOptions().skipMemoryCache(true))
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+                                .into(iv);
                     } else {
-                        xg.b(context).d().a(url)
-                                .a(new aff().d())
-                                .a(iv);
+                        Glide.with(context).asBitmap().load(url)
+                                .apply(new RequestOptions().skipMemoryCache(true))
+                                .into(iv);
                     }
                 }
             }
@@ -396,24 +395,23 @@ public final class ImageUtils {
         }
     }
 
-    public static void loadWithOptions(Context context, String url, aff options,
+    public static void loadWithOptions(Context context, String url, RequestOptions options,
             ImageView iv, RequestListener listener) {
         try {
             if (isContextActive(context)) {
                 // For GIFs the caller's options are not applied; a fixed set is used. The listener
                 // is attached in both branches.
                 if (TextFormatter.getExtension(url).equals("gif")) {
-                    xl request = xg.b(context).e().a(url)
-                            .a(new aff().d())
-                            .a(aff.a(zi.d));
-                    request.c = listener;
-                    request.a(iv)
-                            .f();
+                    RequestBuilder request = Glide.with(context).asGif().load(url)
+                            .apply(new RequestOptions().skipMemoryCache(true))
+                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE));
+                    request.listener(listener);
+                    request.into(iv);
                 } else {
-                    xl request = xg.b(context).a(url)
-                            .a(options);
-                    request.c = listener;
-                    request.a(iv);
+                    RequestBuilder request = Glide.with(context).load(url)
+                            .apply(options);
+                    request.listener(listener);
+                    request.into(iv);
                 }
             }
         } catch (Exception e) {
@@ -424,9 +422,9 @@ public final class ImageUtils {
     public static void loadUriPlaceholder(Context context, Uri imageUri, ImageView iv) {
         try {
             if (isContextActive(context)) {
-                xg.b(context).a(imageUri)
-                        .a(new aff().b(zi.d))
-                        .a(iv);
+                Glide.with(context).load(imageUri)
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                        .into(iv);
             }
         } catch (Exception e) {
             CrashlyticsCore.getInstance().logException(e);
@@ -439,16 +437,16 @@ public final class ImageUtils {
             if (isContextActive(context)) {
                 if (!TextUtils.isEmpty(url)) {
                     if (TextFormatter.getExtension(url).equals("gif")) {
-                        xl request = xg.b(context).e().a(url)
-                                .a(new adf().c())
-                                .a(new aff().d())
-                                .a(aff.a(zi.d));
-                        request.c = listener;
-                        request.a(iv).f();
+                        RequestBuilder request = Glide.with(context).asGif().load(url)
+                                .transition(DrawableTransitionOptions.withCrossFade())
+                                .apply(new RequestOptions().skipMemoryCache(true))
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE));
+                        request.listener(listener);
+                        request.into(iv);
                     } else {
-                        xl request = xg.b(context).a(url);
-                        request.c = listener;
-                        request.a(iv);
+                        RequestBuilder request = Glide.with(context).load(url);
+                        request.listener(listener);
+                        request.into(iv);
                     }
                 }
             }
@@ -464,10 +462,10 @@ public final class ImageUtils {
                 if (!TextUtils.isEmpty(url)) {
                     // There is no GIF branch here, so GIF URLs go through the same chain as other
                     // images.
-                    xl request = xg.b(context).a(url)
-                            .a(new aff().d());
-                    request.c = listener;
-                    request.a(iv);
+                    RequestBuilder request = Glide.with(context).load(url)
+                            .apply(new RequestOptions().skipMemoryCache(true));
+                    request.listener(listener);
+                    request.into(iv);
                 }
             }
         } catch (Exception e) {
@@ -481,10 +479,10 @@ public final class ImageUtils {
             if (isContextActive(context)) {
                 if (!TextUtils.isEmpty(url)) {
                     // The result goes to the callback, not to an ImageView.
-                    xg.b(context)
-                            .d()
-                            .a(url)
-                            .a(callback);
+                    Glide.with(context)
+                            .asBitmap()
+                            .load(url)
+                            .into(callback);
                 }
             }
         } catch (Exception e) {
@@ -499,8 +497,8 @@ public final class ImageUtils {
      */
     public static boolean isContextActive(Context context) {
         while (context != null) {
-            if (context instanceof BaseActivity) {
-                BaseActivity baseActivity = (BaseActivity) context;
+            if (context instanceof BaseActivity2) {
+                BaseActivity2 baseActivity = (BaseActivity2) context;
                 return (baseActivity.isDestroyed() || baseActivity.isFinishing()) ? false : true;
             } else if (context instanceof Activity) {
                 Activity activity = (Activity) context;

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import android.support.v4.view.PagerAdapter;
 import com.google.gson.JsonArray;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  * Pager adapter with one page per ImageData. The viewer type picks how each page loads its image
  * and which listener callback a tap fires.
  */
-public final class ImageViewerAdapter extends PagerAdapterBase {
+public final class ImageViewerAdapter extends PagerAdapter {
 	Context context;
 	public static String KEY_IMAGE_VIEWER_NAME = "KEY_IMAGE_VIEWER";
 	public static String KEY_ON_FEED_NAME = "KEY_ON_FEED";

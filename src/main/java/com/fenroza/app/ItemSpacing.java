@@ -10,11 +10,11 @@ public final class ItemSpacing {
      * Adds bottomSpacingPx below every item, the last one included. The other sides are left
      * unchanged.
      */
-    public static RecyclerView.h createSpacing(int bottomSpacingPx) {
+    public static RecyclerView.ItemDecoration createSpacing(int bottomSpacingPx) {
         return new SpacingDecoration(bottomSpacingPx);
     }
 
-    static final class SpacingDecoration extends RecyclerView.h {
+    static final class SpacingDecoration extends RecyclerView.ItemDecoration {
         private final int bottomSpacing;
 
         public SpacingDecoration(int bottomSpacing) {
@@ -23,7 +23,7 @@ public final class ItemSpacing {
 
         // Adds the spacing below every item
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Only the bottom inset is written, so the other outRect fields keep the values passed
             // in.
             outRect.bottom = bottomSpacing;

@@ -56,7 +56,7 @@ public final class LocalPhotoAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (uri != null) {
             localPhotoViewHolder.uri = uri;
 
-            ImageUtils.loadImageUri(localPhotoViewHolder.photoView.getContext(), localPhotoViewHolder.uri,
+            ImageUtils.loadUriInto(localPhotoViewHolder.photoView.getContext(), localPhotoViewHolder.uri,
                     localPhotoViewHolder.photoView);
         }
     }

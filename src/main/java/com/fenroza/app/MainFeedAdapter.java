@@ -74,13 +74,13 @@ public final class MainFeedAdapter extends HeaderFooterRecyclerAdapter {
                 String previewImage = post.getAsJsonPrimitive("preview_image").getAsString();
                 // Empty strings count as absent: "image" is tried first, then "preview_image".
                 if (!postImage.equals("")){
-                    ImageUtils.loadImage(recommendCardView.context, postImage, recommendCardView.postImage);
+                    ImageUtils.loadUrlSafe(recommendCardView.context, postImage, recommendCardView.postImage);
                 } else if( !previewImage.equals("")){
-                    ImageUtils.loadImage(recommendCardView.context, previewImage, recommendCardView.postImage);
+                    ImageUtils.loadUrlSafe(recommendCardView.context, previewImage, recommendCardView.postImage);
                 } else if (! previewLink.equals("")) {
-                    ImageUtils.loadImage(recommendCardView.context, previewImage, recommendCardView.postImage);
+                    ImageUtils.loadUrlSafe(recommendCardView.context, previewImage, recommendCardView.postImage);
                 } else if (recommendCardView.suggestion != null) {
-                    ImageUtils.loadImage(recommendCardView.context, recommendCardView.suggestion.imageUrl, recommendCardView.postImage);
+                    ImageUtils.loadUrlSafe(recommendCardView.context, recommendCardView.suggestion.imageUrl, recommendCardView.postImage);
                 }
                 break;
             case 1:

@@ -72,7 +72,7 @@ public final class McpResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Presence is checked on thumbNail, while the image actually loaded is thumbNailSmall.
         if (data.thumbNail != null && data.thumbNail.length() > 0) {
-            ImageUtils.loadImage(context, data.thumbNailSmall,
+            ImageUtils.loadUrlSafe(context, data.thumbNailSmall,
                     resultViewHolder.thumbnailView);
         } else {
             // With no thumbnail, the R.id.layout container is hidden.

@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
@@ -88,14 +90,14 @@ public final class MediaFooterView extends LinearLayout implements View.OnClickL
     {
       // The selected tab gets the rounded grey background and the other gets a plain one.
       this.imagesButton.setBackgroundColor(this.context.getResources().getColor(R.color.white_bg));
-      this.gifButton.setBackground(ResourceUtils.getDrawable(this.context, R.drawable.rounded_button_grey_background));
+      this.gifButton.setBackground(ContextCompat.getDrawable(this.context, R.drawable.rounded_button_grey_background));
       this.nextButton.setVisibility(View.GONE);
       if (!performAction) return;
     }
     else
     {
       this.gifButton.setBackgroundColor(this.context.getResources().getColor(R.color.white_bg));
-      this.imagesButton.setBackground(ResourceUtils.getDrawable(this.context, R.drawable.rounded_button_grey_background));
+      this.imagesButton.setBackground(ContextCompat.getDrawable(this.context, R.drawable.rounded_button_grey_background));
       this.nextButton.setVisibility(View.VISIBLE);
       // Only a user click widens the next button with weight and margin. Programmatic selection
       // leaves its layout as is.

@@ -76,10 +76,10 @@ public final class MeetupAutomatedCard extends FrameLayout implements View.OnCli
         // Reset the ring to 0 before the request so a recycled card doesn't show the previous
         // user's value while loading.
         profileImage.setCircumferenceParameters(0f);
-        FenrozaApiClient.getApi().getMatchPercentage(comment.getUserId(), new Callback() {
+        FenrozaApiClient.getApi().getOverallMatch(comment.getUserId(), new Callback() {
             @Override
             public final void success(Object o, Response response) {
-                JsonElement resp = (JsonElement) o;
+                ApiResponse resp = (ApiResponse) o;
                 JsonObject json = resp.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(resp, response)) {
                     float percentage = json.get("percentage_match").getAsFloat();

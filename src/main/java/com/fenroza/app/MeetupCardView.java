@@ -281,7 +281,7 @@ public final class MeetupCardView extends LinearLayout {
         firstName = firstName + " " + lastName;
         usernameText.setText(firstName);
         String propicUrl = user.getAsJsonPrimitive("profile_picture").getAsString();
-        ImageUtils.loadImage(getContext(), propicUrl, userPic);
+        ImageUtils.loadUrlSafe(getContext(), propicUrl, userPic);
     }
 
     private void bindTitleAndActivity() {
@@ -292,7 +292,7 @@ public final class MeetupCardView extends LinearLayout {
         activityText.setText(messaging);
 
         final Activity activity = new Activity(meetup.getAsJsonObject("post_activity"));
-        ImageUtils.loadImage(getContext(), activity.iconColored, activityIcon);
+        ImageUtils.loadUrlSafe(getContext(), activity.iconColored, activityIcon);
     }
 
     /**
@@ -413,7 +413,7 @@ public final class MeetupCardView extends LinearLayout {
             userPic.setCircumferenceParameters(0);
             final JsonObject topic = meetup.getAsJsonObject("topic");
             String taskId = topic.getAsJsonPrimitive("id").getAsString();
-            FenrozaApiClient.getApi().getUserMatch(hostId, taskId, new Callback<ApiResponse>() {
+            FenrozaApiClient.getApi().getTopicMatch(hostId, taskId, new Callback<ApiResponse>() {
                 @Override
                 public void success(final ApiResponse apiResponse, Response response) {
                     final JsonObject resp = apiResponse.getAsJsonObject();
@@ -488,7 +488,7 @@ public final class MeetupCardView extends LinearLayout {
             JsonObject u = (JsonObject) joineers.get(s);
             final String profilePicture = u.getAsJsonPrimitive("profile_picture").getAsString();
 
-            ImageUtils.loadImage(getContext(), profilePicture, pic);
+            ImageUtils.loadUrlSafe(getContext(), profilePicture, pic);
 
             attendeesRow.addView(userCircle);
         }
@@ -533,7 +533,7 @@ public final class MeetupCardView extends LinearLayout {
                 }
 
                 @Override
-                public boolean onLoadSuccess() {
+                public boolean onResourceReady() {
                     // Fades the picture in over 300 ms.
                     ObjectAnimator.ofFloat(meetupImage, "alpha", 0.f, 1.0f)
                             .setDuration(300)
@@ -541,7 +541,7 @@ public final class MeetupCardView extends LinearLayout {
                     return false;
                 }
             };
-            ImageUtils.loadImageWithListener(getContext(), imageUrl, meetupImage, loadListener);
+            ImageUtils.loadUrlWithListenerSafe(getContext(), imageUrl, meetupImage, loadListener);
         } else if (museImage.length() > 0) {
             imageGradient.setVisibility(VISIBLE);
             final ImageLoadListener loadListener = new ImageLoadListener() {
@@ -554,14 +554,14 @@ public final class MeetupCardView extends LinearLayout {
                 }
 
                 @Override
-                public boolean onLoadSuccess() {
+                public boolean onResourceReady() {
                     ObjectAnimator.ofFloat(meetupImage, "alpha", 0.f, 1.0f)
                             .setDuration(300)
                             .start();
                     return false;
                 }
             };
-            ImageUtils.loadImageWithListener(getContext(), museImage, meetupImage, loadListener);
+            ImageUtils.loadUrlWithListenerSafe(getContext(), museImage, meetupImage, loadListener);
         } else {
             titleText.setTextColor(Color.parseColor("#888888"));
             locationText.setTextColor(Color.parseColor("#7b7480"));
@@ -749,7 +749,7 @@ public final class MeetupCardView extends LinearLayout {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Only the exact value "Online" lights the dot; any other non-null value hides
                     // it.
-                    if (dataSnapshot.getValue() != null && statusRef.getRef().equals(dataSnapshot.b)) {
+                    if (dataSnapshot.getValue() != null && statusRef.getRef().equals(dataSnapshot.ref)) {
                         final String value = dataSnapshot.getValue().toString();
                         setOnlieStatus("Online".equals(value));
                     }

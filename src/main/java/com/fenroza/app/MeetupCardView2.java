@@ -375,10 +375,10 @@ public abstract class MeetupCardView2 extends LinearLayout {
       matchView.setText("");
       userPic.setCircumferenceParameters(0f);
       String topic = meetupData.getAsJsonObject("topic").getAsJsonPrimitive("id").getAsString();
-      FenrozaApiClient.getApi().getUserMatch(hostId, topic, new Callback() {
+      FenrozaApiClient.getApi().getTopicMatch(hostId, topic, new Callback() {
         @Override
         public void success(final Object data, Response response) {
-          final JsonElement apiData = (JsonElement) data;
+          final ApiResponse apiData = (ApiResponse) data;
           final JsonObject jsonData = apiData.getAsJsonObject();
           if (FenrozaApiClient.isPassResponse(apiData, response)) {
             final float percentage = jsonData.get("percentage_match").getAsFloat();

@@ -84,7 +84,7 @@ public final class MeetupChatItemView extends ChatItemView {
         postMediaLayout = (RelativeLayout) view.findViewById(R.id.post_media_layout);
         postImage = (ImageView) view.findViewById(R.id.post_image);
         // The placeholder colour fills the image area until a picture has loaded.
-        postImage.setBackgroundColor(Color.parseColor(ViewUtils.getPlaceholderColor()));
+        postImage.setBackgroundColor(Color.parseColor(ViewUtils.getRandomColorHex()));
         // setClipToOutline only exists from API 21, so older devices skip it.
         if (Build.VERSION.SDK_INT >= 21) {
             postImage.setClipToOutline(true);
@@ -245,7 +245,7 @@ public final class MeetupChatItemView extends ChatItemView {
             // trailing break.
             messageText = messageText + "<br/>";
             messageLayout3.setVisibility(View.VISIBLE);
-            final SpannableString spannableString = new SpannableString(TextFormatter.formatMarkup(messageText));
+            final SpannableString spannableString = new SpannableString(TextFormatter.fromHtml(messageText));
             ViewUtils.setLinkedText(getContext(), thirdText, spannableString);
             if (firstBubble) {
                 applyTextPadding(thirdText);
@@ -256,7 +256,7 @@ public final class MeetupChatItemView extends ChatItemView {
             // Text of 0 to 23 characters uses layout 2. Text of 24 to 38 uses layout 3. Anything
             // longer uses layout 1.
             messageLayout2.setVisibility(View.VISIBLE);
-            final SpannableString spannableString1 = new SpannableString(TextFormatter.formatMarkup(messageText));
+            final SpannableString spannableString1 = new SpannableString(TextFormatter.fromHtml(messageText));
             ViewUtils.setLinkedText(getContext(), secondText, spannableString1);
             if (firstBubble) {
                 applyTextPadding(secondText);
@@ -272,7 +272,7 @@ public final class MeetupChatItemView extends ChatItemView {
             }
         } else if (messageText.length() <= 38) {
             messageLayout3.setVisibility(View.VISIBLE);
-            final SpannableString spannableString3 = new SpannableString(TextFormatter.formatMarkup(messageText));
+            final SpannableString spannableString3 = new SpannableString(TextFormatter.fromHtml(messageText));
             ViewUtils.setLinkedText(getContext(), thirdText, spannableString3);
             if (firstBubble) {
                 applyTextPadding(thirdText);
@@ -281,7 +281,7 @@ public final class MeetupChatItemView extends ChatItemView {
             thirdText.invalidate();
         } else {
             messageLayout1.setVisibility(View.VISIBLE);
-            final SpannableString spannableString = new SpannableString(TextFormatter.formatMarkup(messageText));
+            final SpannableString spannableString = new SpannableString(TextFormatter.fromHtml(messageText));
             ViewUtils.setLinkedText(getContext(), firstText, spannableString);
             if (firstBubble) {
                 applyTextPadding(firstText);

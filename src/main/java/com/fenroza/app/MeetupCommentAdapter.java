@@ -75,11 +75,11 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
                         .getReferenceFromUrl("https://status-db.example/users/" + card.comment.getUserId() + "/status");
                 card.statusListener = new ValueEventListener() {
                     @Override
-                    public final void a(DataSnapshot snapshot) {
+                    public final void onDataChange(DataSnapshot snapshot) {
                         if (snapshot.getValue() != null) {
                             // Ignore snapshots whose b doesn't match the card's current reference,
                             // which a later bind may have replaced.
-                            if (card.statusReference.getRef().equals(snapshot.b)) {
+                            if (card.statusReference.getRef().equals(snapshot.ref)) {
                                 String status = snapshot.getValue().toString();
                                 // Unlike MeetupCommentCard, offline uses INVISIBLE so the dot
                                 // keeps its space. This listener stays registered after the first
@@ -90,7 +90,7 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
                     }
 
                     @Override
-                    public final void a(DatabaseError error) {
+                    public final void onCancelled(DatabaseError error) {
                         card.onlineIndicator.setVisibility(View.INVISIBLE);
                     }
                 };

@@ -125,11 +125,11 @@ public final class MeetupCommentCard extends FrameLayout implements View.OnClick
             statusReference = FirebaseDatabase.getInstance().getReferenceFromUrl("https://status-db.example/users/" + this.comment.getUserId() + "/status");
             statusListener = new ValueEventListener() {
                 @Override
-                public final void a(DataSnapshot snapshot) {
+                public final void onDataChange(DataSnapshot snapshot) {
                     if (snapshot.getValue() != null) {
                         // A later bind may have replaced statusReference. Only a snapshot whose b
                         // matches the current reference's j() updates the indicator.
-                        if (statusReference.getRef().equals(snapshot.b)) {
+                        if (statusReference.getRef().equals(snapshot.ref)) {
                             String status = snapshot.getValue().toString();
                             // Only the exact string "Online" shows the dot. Any other value hides
                             // it.
@@ -141,7 +141,7 @@ public final class MeetupCommentCard extends FrameLayout implements View.OnClick
                 }
 
                 @Override
-                public final void a(DatabaseError error) {
+                public final void onCancelled(DatabaseError error) {
                     // Any database error hides the indicator.
                     setOnlieStatus(false);
                 }

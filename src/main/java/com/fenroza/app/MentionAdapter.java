@@ -12,6 +12,7 @@ import com.fenroza.app.custom.widgets.CircularImageView;
 import com.fenroza.app.datamodel.User;
 import com.makefriends.status.video.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,6 +35,14 @@ public final class MentionAdapter extends BaseAdapter {
         this.context = context;
         this.users = users;
         this.userId = AppPrefs.getUserId();
+    }
+
+    /**
+     * A failed user search leaves no stale suggestions in the list.
+     */
+    public final void onLoadFailed() {
+        users = new ArrayList<User>();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class ModeratorsCardView extends LinearLayout {
     textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
     seeAllView = (TextView)findViewById(R.id.see_all);
     moderatorsRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-    moderatorsRecycler.setItemAnimator(new CardItemAnimator());
+    moderatorsRecycler.setItemAnimator(new FadeInAnimator());
     adapter = new ModeratorsAdapter();
     adapter.setItems(new JsonArray());
     moderatorsRecycler.setAdapter(adapter);
@@ -164,7 +164,7 @@ public final class ModeratorsCardView extends LinearLayout {
     FenrozaApiClient.getApi().getMeetupModerators(meetupId, 1, new Callback() {
       @Override
       public void success(Object data, Response response) {
-        JsonElement apiData = (JsonElement) data;
+        ApiResponse apiData = (ApiResponse) data;
         final JsonObject jsonData = apiData.getAsJsonObject();
         if (FenrozaApiClient.isPassResponse(apiData, response)) {
           JsonArray moderators = jsonData.getAsJsonArray("users");

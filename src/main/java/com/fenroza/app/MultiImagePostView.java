@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.graphics.drawable.WrappedDrawable;
+
 import com.google.gson.Gson;
 import android.content.Context;
 import android.content.Intent;
@@ -57,9 +60,9 @@ public final class MultiImagePostView extends LinearLayout {
         // Tint the spinner, then hand back the unwrapped drawable.
         ProgressBar bar = this.progressBar;
         int color = Color.parseColor("#31C261");
-        Drawable mDrawable = DrawableTintHelper.wrap(bar.getIndeterminateDrawable());
-        DrawableTintHelper.setTint(mDrawable, color);
-        bar.setIndeterminateDrawable(mDrawable instanceof TintWrappedDrawable ? ((TintWrappedDrawable) mDrawable).getWrappedDrawable() : mDrawable);
+        Drawable mDrawable = DrawableCompat.wrap(bar.getIndeterminateDrawable());
+        DrawableCompat.setTint(mDrawable, color);
+        bar.setIndeterminateDrawable(mDrawable instanceof WrappedDrawable ? ((WrappedDrawable) mDrawable).getWrappedDrawable() : mDrawable);
     }
 
     /**

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenroza.app.application.FenrozaApp;
-import com.fenroza.app.common.activity.BrowserActivity;
+import com.fenroza.app.common.activity.WebViewActivity;
 import com.fenroza.app.datamodel.PostData;
 import com.fenroza.app.features.ads.NativeBannerAdView;
 import com.makefriends.status.video.R;
@@ -154,7 +154,7 @@ public final class NewsPostAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onClick(View v) {
                 FenrozaApp.logEvent("Clicked News on chat summary");
                 // previewLinkUrl is passed to the browser as-is, even when null.
-                context.startActivity(new Intent(context, BrowserActivity.class).putExtra("keyWebUrl", data.previewLinkUrl));
+                context.startActivity(new Intent(context, WebViewActivity.class).putExtra("webURL", data.previewLinkUrl));
             }
         });
     }

@@ -95,7 +95,7 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
                 itemView.setOnlineStatus(fromUser.getAsJsonPrimitive("is_online").getAsBoolean());
             }
         } else {
-            ImageUtils.loadResource(itemView.context, com.makefriends.status.video.R.drawable.ic_adda_logo,
+            ImageUtils.loadResourceInto(itemView.context, com.makefriends.status.video.R.drawable.ic_adda_logo,
                     itemView.senderImage);
             itemView.senderName = "";
             itemView.isSystemNotification = true;
@@ -148,13 +148,13 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
                     itemView.postImageLayout.setVisibility(View.VISIBLE);
                     itemView.postImage.setVisibility(View.VISIBLE);
                     String imageUrl = post.getAsJsonPrimitive("image").getAsString();
-                    ImageUtils.prepareUrl(imageUrl);
+                    ImageUtils.toOptimalUrl(imageUrl);
                     // The last argument is true only for URLs whose file extension is exactly
                     // "gif".
                     if (TextFormatter.getFileExtension(imageUrl).equals("gif")) {
-                        ImageUtils.loadImage(itemView.getContext(), imageUrl, itemView.postImage, true);
+                        ImageUtils.loadUrlWithThumbnail(itemView.getContext(), imageUrl, itemView.postImage, true);
                     } else {
-                        ImageUtils.loadImage(itemView.getContext(), imageUrl, itemView.postImage, false);
+                        ImageUtils.loadUrlWithThumbnail(itemView.getContext(), imageUrl, itemView.postImage, false);
                     }
                 } else if (!post.getAsJsonPrimitive("preview_image").getAsString().isEmpty()) {
                     itemView.videoIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);

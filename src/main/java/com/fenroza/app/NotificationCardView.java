@@ -293,7 +293,7 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                             } else {
                                 intent = new Intent(context, ProfileActivity.class);
                                 intent.putExtra("argUserID", userO);
-                                intent.putExtra("whichTab", UserProfileActivity.startTab);
+                                intent.putExtra("whichTab", UserProfileActivity.HOME_TAB);
                             }
                         }
                         break;
@@ -494,8 +494,8 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
         super.onAttachedToWindow();
         // Does nothing until databaseRef has been assigned.
         if (databaseRef != null) {
-            DatabaseReference.e();
-            databaseRef.a(valueListener);
+            DatabaseReference.goOnline();
+            databaseRef.addValueEventListener(valueListener);
         }
     }
 
@@ -507,8 +507,8 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
     protected final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (databaseRef != null) {
-            DatabaseReference.d();
-            databaseRef.c(valueListener);
+            DatabaseReference.goOffline();
+            databaseRef.removeEventListener(valueListener);
         }
     }
 

@@ -139,7 +139,7 @@ public final class NotificationsTabView extends BaseTabView {
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(R.color.swipe_refresh_color_2);
-        swipeRefresh.a(-50, 100);
+        swipeRefresh.setProgressViewOffset(false, -50, 100);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public final void onRefresh() {
                 reload();
@@ -184,7 +184,7 @@ public final class NotificationsTabView extends BaseTabView {
 
         FenrozaApiClient.getApi().getNotifications(page, new Callback() {
             public final void success(Object obj, Response response) {
-                JsonElement apiResponse = (JsonElement) obj;
+                ApiResponse apiResponse = (ApiResponse) obj;
 
 
                 if (loadingPage != null) {
@@ -340,7 +340,7 @@ public final class NotificationsTabView extends BaseTabView {
         int page = 1;
         FenrozaApiClient.getApi().getChatRequests(page, new Callback() {
             public final void success(Object obj, Response response) {
-                JsonElement apiResponse = (JsonElement) obj;
+                ApiResponse apiResponse = (ApiResponse) obj;
                 JsonObject data = apiResponse.getAsJsonObject();
                 if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     return;
@@ -375,7 +375,7 @@ public final class NotificationsTabView extends BaseTabView {
                             userPic.setBorderWidth(2);
                             userPic.setOnClickListener(header);
                             header.usersContainer.addView(bubble);
-                            ImageLoader.loadProfileImage(header.getContext(), user.profilePicture, userPic);
+                            ImageUtils.loadUrlSafe(header.getContext(), user.profilePicture, userPic);
                         }
                         View countView = LayoutInflater.from(header.getContext())
                                 .inflate(R.layout.user_request_count_view, null);

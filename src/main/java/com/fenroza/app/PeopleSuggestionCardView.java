@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import android.support.v4.content.res.ResourcesCompat;
 import com.google.gson.JsonObject;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -72,7 +73,7 @@ public final class PeopleSuggestionCardView extends FrameLayout {
         homeTownSection = new SearchInfoSection(cityView, (byte) 0);
         workplaceSection = new SearchInfoSection(companyView, (byte) 0);
         educationSection = new SearchInfoSection(educationView, (byte) 0);
-        int color = ColorHelper.getColor(getResources(), R.color.white);
+        int color = ResourcesCompat.getColor(getResources(), R.color.white, null);
         int dpToPix = ViewUtils.dpToPx(getResources(), 2);
 
         profileImage.setBorderColor(color);

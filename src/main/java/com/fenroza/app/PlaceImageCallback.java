@@ -1,9 +1,11 @@
 package com.fenroza.app;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 
-public final class PlaceImageCallback extends ImageLoadCallback
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+public final class PlaceImageCallback extends SimpleTarget
 {
     final PlaceDetailsView view;
 
@@ -13,13 +15,13 @@ public final class PlaceImageCallback extends ImageLoadCallback
     }
 
     /**
-     * Expects a BitmapDrawable; any other drawable type throws ClassCastException. The error
-     * argument is not read.
+     * ImageUtils.loadBitmapCallback loads a Bitmap; any other type throws ClassCastException. The
+     * transition argument is not read.
      */
     @Override
-    public final void onImageLoaded(Object loadedDrawable, ImageLoadError error)
+    public final void onResourceReady(Object loadedDrawable, Transition error)
     {
-        Bitmap bmp = ((BitmapDrawable) loadedDrawable).getBitmap();
+        Bitmap bmp = (Bitmap) loadedDrawable;
         this.view.placeImage.setImageBitmap(bmp);
     }
 }

@@ -133,7 +133,7 @@ public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
             Long vc = card.poll.getAsJsonPrimitive("total_votes").getAsLong();
 
             // The vote count and the link to the voter list show only after onboarding.
-            boolean isOnboarded = (Boolean) AppPrefs.getPreferences().get("is_onboarded");
+            boolean isOnboarded = AppPrefs.getPreferences().getBoolean("is_onboarded", false);
 
             if (isOnboarded) {
 

@@ -59,7 +59,7 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
 
     private int position;
 
-    private PostFeedListener listener;
+    private PostFeedAdapter.PostFeedListener listener;
 
     private ImageView likeButton;
 
@@ -75,7 +75,7 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
      * userId is the viewer's id. bindComment() compares it with the comment author to choose the
      * name color.
      */
-    public PostCommentView(Context context, PostFeedListener listener, String postId, String userId) {
+    public PostCommentView(Context context, PostFeedAdapter.PostFeedListener listener, String postId, String userId) {
         super(context);
         this.listener = listener;
         this.postId = postId;

@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
@@ -384,9 +385,9 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         });
 
         suggestionsLayout = (CommentSuggestionsLayout) findViewById(R.id.comment_suggestion_layout);
-        suggestionsLayout.setCommentSuggestionListener(new CommentSuggestionsLayout.SuggestionListener() {
+        suggestionsLayout.setCommentSuggestionListener(new CommentSuggestionsLayout.CommentSuggestionListener() {
             @Override
-            public void onSuggestionSelected(String suggestion) {
+            public void onSuggestionClicked(String suggestion) {
                 commentSource = "POST_COMMENT_SUGGESTION";
                 FenrozaApp.onUserInteraction();
                 commentInput.requestFocus();
@@ -399,7 +400,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             }
 
             @Override
-            public void onSuggestionsDismissed() {
+            public void onCloseClicked() {
                 showSuggestions(false);
             }
         });
@@ -423,7 +424,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         TextView charLimitInfo = (TextView) findViewById(R.id.char_limit_info);
         View cfootera1 = findViewById(R.id.c_footer_active);
         View cfootera2 = findViewById(R.id.c_footer_normal);
-        setKeyboardVisibilityListener(rootView, new VisibilityToggleListener(this, cfootera1, cfootera2, charLimitInfo));
+        registerKeyboardListener(rootView, new VisibilityToggleListener(this, cfootera1, cfootera2, charLimitInfo));
 
         sendButton = (ImageView) findViewById(R.id.comment_action_send);
         commentInput.addTextChangedListener(new CharCountTextWatcher(this, cfootera1, charLimitInfo));
@@ -446,11 +447,11 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         int mentionsInList = 4;
         commentInput.setMaxMentionsDisplayInList(mentionsInList);
 
-        popup.g = popupOffset;
-        popup.f = popupWidth;
-        popup.k = findViewById(R.id.popup_anchor);
+        popup.setHorizontalOffset(popupOffset);
+        popup.setWidth(popupWidth);
+        popup.setAnchorView(findViewById(R.id.popup_anchor));
 
-        registerEventBus();
+        EventBus.getDefault().register(this);
 
         rateUsCard = new FeedRateUsCardView(this);
         rateUsCard.showRatingStep();
@@ -537,13 +538,13 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             editor.putInt("ARG_CURSOR_POS_" + argPostId, cursorPos);
             editor.putString("ARG_MENTION_" + argPostId, mentionString);
             editor.putBoolean("ARG_IS_TYPING_MENTION_" + argPostId, input.isTypingMention);
-            editor.putInt("ARG_MENTION_START_INDEX_" + argPostId, input.mentionStartIndex);
+            editor.putInt("ARG_MENTION_START_INDEX_" + argPostId, input.mentionStart);
             // commit writes synchronously, so the draft is on disk before the activity can be
             // stopped.
             editor.commit();
 
             // The mention controller is reset only after its state has been captured above.
-            input.mentionController.reset();
+            input.reset();
         }
 
         // clear typing flag.
@@ -575,7 +576,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                 int curosorPos = sharedPreferences.getInt(cursorPosKey, 0);
                 String mentionString = sharedPreferences.getString("ARG_MENTION_" + argPostId, "[]");
                 input.isTypingMention = sharedPreferences.getBoolean("ARG_IS_TYPING_MENTION_" + argPostId, false);
-                input.mentionStartIndex = sharedPreferences.getInt("ARG_MENTION_START_INDEX_" + argPostId, -1);
+                input.mentionStart = sharedPreferences.getInt("ARG_MENTION_START_INDEX_" + argPostId, -1);
 
                 input.setText(commentText);
                 // setSelection throws for an offset past the text, so a stored cursor beyond the
@@ -596,7 +597,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
 
                     for (int i = 0; i < mentionArray.size(); i++) {
                         Mention m = mapper.fromJson(mentionArray.get(i), Mention.class);
-                        input.addMentionSpan(m.text, m.start, m.end);
+                        input.addMentionSpan(m.userId, m.offset, m.offset + m.length);
                     }
                 }
             }
@@ -691,13 +692,13 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                     // A post that cannot be reached by URL id gets a fixed error state with no
                     // retry button, since retrying would hit the same answer. The page's error
                     // listener is still notified.
-                    page.errorLayout.setVisibility(View.VISIBLE);
-                    page.progressBar.setVisibility(View.INVISIBLE);
-                    page.loadingMessage.setVisibility(View.INVISIBLE);
-                    page.errorIcon.setVisibility(View.VISIBLE);
-                    page.retryButton.setVisibility(View.INVISIBLE);
-                    page.offlineMessage.setVisibility(View.INVISIBLE);
-                    page.errorMessage.setText("This post might've been taken down or may not be available to you.");
+                    page.otherErrorView.setVisibility(View.VISIBLE);
+                    page.loadingView.setVisibility(View.INVISIBLE);
+                    page.loadingLayout.setVisibility(View.INVISIBLE);
+                    page.otherErrorMsgTitle.setVisibility(View.VISIBLE);
+                    page.reportAction.setVisibility(View.INVISIBLE);
+                    page.networkErrorView.setVisibility(View.INVISIBLE);
+                    page.otherErrorMsgDescription.setText("This post might've been taken down or may not be available to you.");
                     if (page.errorListener != null) {
                         page.errorListener.onError();
                     }
@@ -1321,7 +1322,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         if (PostType.askRecommendation.equals(postType)) {
             commentInput.setHint(R.string.ask_reco_comment_hint);
             if (showRateUs) {
-                commentsAdapter.addItemView(rateUsCard);
+                commentsAdapter.addFooter(rateUsCard);
             }
             commentsFooterAdapter.setInviteMessage(getString(R.string.share_ask_reco_invite_messsage));
             commentsFooterAdapter.setShareActionMessage("ASK NOW");
@@ -1378,63 +1379,63 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         boolean isNewPost = getIntent().getBooleanExtra("isNewPost", false);
         // The card's fields are filled directly from the post before any of its views are bound
         // below.
-        cardView.post = cardPost;
+        cardView.postData = cardPost;
         cardView.isNewPost = isNewPost;
         cardView.postId = cardPost.get("id").getAsString();
         cardView.genderPrivacy = cardPost.get("gender_privacy").getAsString();
         cardView.postType = cardPost.get("type").getAsString();
-        cardView.topic = cardPost.getAsJsonObject("topic").get("topic").getAsString();
+        cardView.category = cardPost.getAsJsonObject("topic").get("topic").getAsString();
         JsonObject cardCreator = cardPost.getAsJsonObject("created_by");
-        cardView.creatorId = cardCreator.get("id").getAsString();
+        cardView.userId = cardCreator.get("id").getAsString();
         cardView.creatorGender = cardCreator.get("gender").getAsString();
-        String title = cardView.post.get("title").getAsString();
-        String text = TextFormatUtils.normalize(cardView.post.get("urlized_text").getAsString().trim());
-        ArrayList textLinks = LinkSpan.findLinks(TextFormatUtils.format(text).toString());
-        SpannableString styledText = new SpannableString(TextFormatUtils.format(text));
+        String title = cardView.postData.get("title").getAsString();
+        String text = TextFormatter.normalizeText(cardView.postData.get("urlized_text").getAsString().trim());
+        ArrayList textLinks = HashtagSpan.findHashtags(TextFormatter.format(text).toString());
+        SpannableString styledText = new SpannableString(TextFormatter.format(text));
         for (int i = 0; i < textLinks.size(); i++) {
             int[] range = (int[]) textLinks.get(i);
             // Every link range found in the formatted text becomes a clickable LinkSpan before
             // mentions are applied.
-            styledText.setSpan(new LinkSpan(cardView.activityContext), range[0], range[1], 0);
+            styledText.setSpan(new HashtagSpan(cardView.context), range[0], range[1], 0);
         }
-        SpannableString mentionedText = MentionSpans.apply(cardView.getContext(), styledText, " post ",
-                cardView.post.get("id").getAsString(), cardView.post.getAsJsonArray("user_mentions"));
+        SpannableString mentionedText = MentionSpan.applyMentionSpans(cardView.getContext(), styledText, " post ",
+                cardView.postData.get("id").getAsString(), cardView.postData.getAsJsonArray("user_mentions"));
         // With no body text, the content view is hidden and the title is set to 16 dp instead.
         if (!text.trim().equals("")) {
-            ViewUtils.setSpannedText(cardView.activityContext, cardView.contentText, mentionedText);
-            cardView.contentText.setVisibility(View.VISIBLE);
+            ViewUtils.setLinkedText(cardView.context, cardView.detailText, mentionedText);
+            cardView.detailText.setVisibility(View.VISIBLE);
         } else {
             cardView.titleText.setTextSize(1, 16.0F);
-            cardView.contentText.setVisibility(View.GONE);
+            cardView.detailText.setVisibility(View.GONE);
         }
         cardView.titleText.setVisibility(View.GONE);
         // ASK_RECOMMENDATION posts never show the title view.
         if (!PostType.askRecommendation.equals(cardView.postType)) {
             if (title.trim().length() > 0) {
-                ArrayList titleLinks = LinkSpan.findLinks(title);
+                ArrayList titleLinks = HashtagSpan.findHashtags(title);
                 SpannableString styledTitle = new SpannableString(title);
                 for (int i = 0; i < titleLinks.size(); i++) {
                     int[] range = (int[]) titleLinks.get(i);
-                    styledTitle.setSpan(new LinkSpan(cardView.getContext()), range[0], range[1], 0);
+                    styledTitle.setSpan(new HashtagSpan(cardView.getContext()), range[0], range[1], 0);
                 }
                 cardView.titleText.setMovementMethod(LinkMovementMethod.getInstance());
                 cardView.titleText.setText(styledTitle);
             }
             cardView.titleText.setVisibility(View.VISIBLE);
         }
-        cardView.post.getAsJsonObject("created_by").get("id").getAsString();
+        cardView.postData.getAsJsonObject("created_by").get("id").getAsString();
         if (PostType.askRecommendation.equals(cardView.postType)) {
             cardView.likesLabel.setText("Followers");
         } else {
             cardView.likesLabel.setText("Likes");
         }
-        Long numLikes = cardView.post.get("num_likes").getAsLong();
-        cardView.likesCount.setText(numLikes.toString());
-        Long.valueOf(cardView.post.get("num_comments").getAsLong());
-        String image = cardView.post.get("image").getAsString();
-        String previewLink = cardView.post.get("preview_link").getAsString();
-        String previewImage = cardView.post.get("preview_image").getAsString();
-        JsonArray images = cardView.post.getAsJsonArray("images");
+        Long numLikes = cardView.postData.get("num_likes").getAsLong();
+        cardView.likesCountText.setText(numLikes.toString());
+        Long.valueOf(cardView.postData.get("num_comments").getAsLong());
+        String image = cardView.postData.get("image").getAsString();
+        String previewLink = cardView.postData.get("preview_link").getAsString();
+        String previewImage = cardView.postData.get("preview_image").getAsString();
+        JsonArray images = cardView.postData.getAsJsonArray("images");
         View largeImageLayout = cardView.findViewById(R.id.framelayout_post_details_post_image_layout_large);
         View imageLayout = cardView.findViewById(R.id.framelayout_post_details_psot_image_layout);
         imageLayout.setVisibility(View.GONE);
@@ -1443,7 +1444,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         largeImageLayout.setOnClickListener(cardView);
         // BOOKS posts use the small image container. Posts with an image list use the multi-image
         // view, and all others use the large container.
-        if ("BOOKS".equals(cardView.topic.toUpperCase())) {
+        if ("BOOKS".equals(cardView.category.toUpperCase())) {
             ProportionalLayout layout = (ProportionalLayout) cardView.findViewById(R.id.proportion_layout_post_image_container);
             layout.setMinHeight(160);
             layout.setMaxHeight(240);
@@ -1464,8 +1465,8 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             postImage.setImageResource(android.R.color.transparent);
             previewSourceText.setVisibility(View.GONE);
             if (!image.isEmpty()) {
-                float imageHeight = cardView.post.get("image_height").getAsFloat();
-                float imageWidth = cardView.post.get("image_width").getAsFloat();
+                float imageHeight = cardView.postData.get("image_height").getAsFloat();
+                float imageWidth = cardView.postData.get("image_width").getAsFloat();
                 if (imageHeight != 0.0F && imageWidth != 0.0F) {
                     // The aspect ratio is width over height. A 1200x800 image gives 1.5, which
                     // sets a ratio of 0.667. Anything wider than 3 sets 0. Square and tall images,
@@ -1486,22 +1487,22 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                 layout.requestLayout();
                 largeImageLayout.setVisibility(View.VISIBLE);
                 largeImage.setVisibility(View.VISIBLE);
-                ImageLoader.load(cardView.getContext(), image, largeImage);
-                ImageLoader.load(cardView.getContext(), image, postImage);
+                ImageUtils.loadUrlSimple(cardView.getContext(), image, largeImage);
+                ImageUtils.loadUrlSimple(cardView.getContext(), image, postImage);
                 largeImage.setOnClickListener(new PostImageClickListener(cardView, image, postImage));
             } else if (!previewImage.isEmpty()) {
                 imageLayout.setVisibility(View.VISIBLE);
-                ImageLoader.load(cardView.getContext(), previewImage, postImage);
-                String previewSource = cardView.post.get("preview_source").getAsString();
+                ImageUtils.loadUrlSimple(cardView.getContext(), previewImage, postImage);
+                String previewSource = cardView.postData.get("preview_source").getAsString();
                 if (previewSource.length() > 0) {
                     previewSourceText.setText(previewSource);
                     previewSourceText.setVisibility(View.VISIBLE);
                 }
-                if (cardView.post.get("is_video").getAsBoolean()) {
+                if (cardView.postData.get("is_video").getAsBoolean()) {
                     playIcon.setVisibility(View.VISIBLE);
                 }
             } else if (!previewLink.isEmpty()) {
-                cardView.loadLinkPreview();
+                cardView.showNoPreviewImage();
             }
         } else if (images != null && images.size() > 0) {
             largeImageLayout.setVisibility(View.VISIBLE);
@@ -1523,7 +1524,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             topCropImage.setImageResource(android.R.color.transparent);
             largePreviewSourceText.setVisibility(View.GONE);
             MultipleImageView multipleImageView = (MultipleImageView) cardView.findViewById(R.id.multipleImageView);
-            multipleImageView.setUsedForFeed(FeedCardSource.POST_DETAILS);
+            multipleImageView.setUsedForFeed(ImageViewerAdapter.KEY_ON_POST_DETAILS_NAME);
             multipleImageView.setImages(0, null, images);
             multipleImageView.setMultipleImageViewListener(new PostImagesListener(cardView, images));
         } else {
@@ -1544,13 +1545,13 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             topCropImage.setImageResource(android.R.color.transparent);
             largePreviewSourceText.setVisibility(View.GONE);
             ImageView sourceLogo = (ImageView) cardView.findViewById(R.id.source_logo);
-            String previewSourceIcon = cardView.post.get("preview_source_icon").getAsString();
+            String previewSourceIcon = cardView.postData.get("preview_source_icon").getAsString();
             if (!TextUtils.isEmpty(previewSourceIcon)) {
-                ImageLoader.load(cardView.getContext(), previewSourceIcon, sourceLogo);
+                ImageUtils.loadUrlSimple(cardView.getContext(), previewSourceIcon, sourceLogo);
             }
             if (!image.isEmpty()) {
-                float imageHeight = cardView.post.get("image_height").getAsFloat();
-                float imageWidth = cardView.post.get("image_width").getAsFloat();
+                float imageHeight = cardView.postData.get("image_height").getAsFloat();
+                float imageWidth = cardView.postData.get("image_width").getAsFloat();
                 if (imageHeight != 0.0F && imageWidth != 0.0F) {
                     float aspect = imageWidth / imageHeight;
                     if (aspect > 3.0F) {
@@ -1568,7 +1569,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                 layout.requestLayout();
                 largeImageLayout.setVisibility(View.VISIBLE);
                 largeImage.setVisibility(View.VISIBLE);
-                ImageLoader.loadScaled(cardView.getContext(), image, largeImage, true);
+                ImageUtils.loadOptimalUrl(cardView.getContext(), image, largeImage);
                 largeImage.setOnClickListener(new LargeImageClickListener(cardView, image, largeImage));
             } else if (!previewImage.isEmpty()) {
                 // Link previews without their own image size always use 0.5625, which is 9/16.
@@ -1577,51 +1578,51 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                 largeImageLayout.setVisibility(View.VISIBLE);
                 // MOVIES previews load into the top-cropping view; other topics use the plain
                 // large image.
-                if ("MOVIES".equals(cardView.topic.toUpperCase())) {
-                    ImageLoader.load(cardView.getContext(), previewImage, topCropImage, new TopCropPreviewCallback(cardView));
+                if ("MOVIES".equals(cardView.category.toUpperCase())) {
+                    ImageUtils.loadUrlWithListener(cardView.getContext(), previewImage, topCropImage, new TopCropPreviewCallback(cardView));
                     largeImage.setVisibility(View.GONE);
                     topCropImage.setVisibility(View.VISIBLE);
                 } else {
-                    ImageLoader.load(cardView.getContext(), previewImage, largeImage, new PreviewImageCallback(cardView));
+                    ImageUtils.loadUrlWithListener(cardView.getContext(), previewImage, largeImage, new PreviewImageCallback(cardView));
                     largeImage.setVisibility(View.VISIBLE);
                     topCropImage.setVisibility(View.GONE);
                 }
-                String previewSource = cardView.post.get("preview_source").getAsString();
+                String previewSource = cardView.postData.get("preview_source").getAsString();
                 if (previewSource.length() > 0) {
                     largePreviewSourceText.setText(previewSource);
                     largePreviewSourceText.setVisibility(View.VISIBLE);
                 }
-                if (cardView.post.get("is_video").getAsBoolean()) {
+                if (cardView.postData.get("is_video").getAsBoolean()) {
                     largePlayIcon.setVisibility(View.VISIBLE);
                 }
             } else if (!previewLink.isEmpty()) {
-                cardView.loadLinkPreview();
+                cardView.showNoPreviewImage();
             }
         }
         // created_by must carry workplace and education objects. Their names are optional and are
         // only copied when present.
-        JsonObject cardCreatorData = cardView.post.getAsJsonObject("created_by");
+        JsonObject cardCreatorData = cardView.postData.getAsJsonObject("created_by");
         JsonObject workplace = cardCreatorData.getAsJsonObject("workplace");
         if (workplace.has("name")) {
-            cardView.workplaceName = workplace.get("name").getAsString();
+            cardView.company = workplace.get("name").getAsString();
         }
-        cardView.designation = cardCreatorData.get("designation").getAsString();
+        cardView.jobTitle = cardCreatorData.get("designation").getAsString();
         JsonObject education = cardCreatorData.getAsJsonObject("education");
         if (education.has("name")) {
-            cardView.educationName = education.get("name").getAsString();
+            cardView.school = education.get("name").getAsString();
         }
         String profilePicture = cardCreatorData.get("profile_picture").getAsString();
-        float matchPercentage = cardView.post.get("percentage_match_with_op").getAsFloat();
-        cardView.profileImage.setImageResource(com.facebook.R.drawable.com_facebook_profile_picture_blank_square);
-        cardView.creatorName.setText(cardCreatorData.get("first_name").getAsString());
-        cardView.profileImage.setCircumferenceParameters(matchPercentage);
-        ImageLoader.load(cardView.getContext(), profilePicture, cardView.profileImage);
-        cardView.bindCreatorDetails();
+        float matchPercentage = cardView.postData.get("percentage_match_with_op").getAsFloat();
+        cardView.profilePic.setImageResource(com.facebook.R.drawable.com_facebook_profile_picture_blank_square);
+        cardView.opNameText.setText(cardCreatorData.get("first_name").getAsString());
+        cardView.profilePic.setCircumferenceParameters(matchPercentage);
+        ImageUtils.loadUrlSimple(cardView.getContext(), profilePicture, cardView.profilePic);
+        cardView.showLocation();
         TextView bookAuthorText = (TextView) cardView.findViewById(R.id.textview_post_details_book_author);
         bookAuthorText.setVisibility(View.GONE);
         bookAuthorText.setText("");
-        if ("BOOKS".equals(cardView.topic.toUpperCase())) {
-            String bookAuthor = cardView.post.get("book_author").getAsString();
+        if ("BOOKS".equals(cardView.category.toUpperCase())) {
+            String bookAuthor = cardView.postData.get("book_author").getAsString();
             if (bookAuthor.trim().length() > 0) {
                 bookAuthorText.setText("by ".concat(String.valueOf(bookAuthor)));
                 bookAuthorText.setVisibility(View.VISIBLE);
@@ -1738,9 +1739,9 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         commentsAdapter.postType = currentPostType;
         JsonObject topicData = post.getAsJsonObject("topic");
         PostFeedAdapter adapter = commentsAdapter;
-        adapter.topic = topicData;
-        adapter.addPostCardView(postCardView);
-        commentsAdapter.addItemView(commentsFooterAdapter);
+        adapter.postTopic = topicData;
+        adapter.addHeader(postCardView);
+        commentsAdapter.addFooter(commentsFooterAdapter);
         commentsList.setItemAnimator(null);
         commentsList.setAdapter(commentsAdapter);
         // The comment page is the one worked out above: page 1, or the page holding the linked
@@ -1792,7 +1793,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
     void onReplySent(int position) {
         replyPosition = -1;
         replyToCommentId = null;
-        hideSoftKeyboard();
+        hideKeyboard();
         findViewById(R.id.comment_action_send).setVisibility(View.VISIBLE);
         findViewById(R.id.done_progress_bar).setVisibility(View.GONE);
         commentSubmitting = false;
@@ -1870,25 +1871,25 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             }
         }
         if (!data.get("has_next_page").getAsBoolean()) {
-            postCardView.setHasMoreComments(false);
+            postCardView.setPreviousCommentsVisible(false);
         } else {
-            postCardView.setHasMoreComments(true);
+            postCardView.setPreviousCommentsVisible(true);
         }
         // A page other than 1, loaded while page 1 is outside the loaded range, swaps the plain
         // footer for the pagination footer so the remaining pages can still be reached.
         if (page != 1 && minPosition != 1) {
-            commentsAdapter.removeItemView(commentsFooterAdapter);
-            commentsAdapter.addItemView(paginationAdapter);
+            commentsAdapter.removeFooter(commentsFooterAdapter);
+            commentsAdapter.addFooter(paginationAdapter);
             if (page == totalPages - 1) {
-                paginationAdapter.setLastPage(true);
+                paginationAdapter.setLoadLatestVisible(true);
                 return;
             }
-            paginationAdapter.reset();
-            paginationAdapter.setLastPage(false);
+            paginationAdapter.showLoadNext();
+            paginationAdapter.setLoadLatestVisible(false);
             return;
         }
-        commentsAdapter.addItemView(commentsFooterAdapter);
-        commentsAdapter.removeItemView(paginationAdapter);
+        commentsAdapter.addFooter(commentsFooterAdapter);
+        commentsAdapter.removeFooter(paginationAdapter);
         // The final footer text depends on the post type and on whether any comments exist.
         if (PostType.askRecommendation.equals(postType)) {
             if (commentCount > 0) {

@@ -74,6 +74,10 @@ abstract public class PostDetailCardView extends LinearLayout implements View.On
 	 */
 	private HashMap<String, User> usersById = new HashMap<>();
     OnlineUserViewFactory onlineUsersHelper;
+	boolean isNewPost;
+	String creatorGender;
+	/** "Likes" or "Followers" beside the likes count. */
+	TextView likesLabel;
 	String school = "";
 	String company = "";
 	String jobTitle = "";
@@ -102,6 +106,7 @@ abstract public class PostDetailCardView extends LinearLayout implements View.On
 		opNameText = (TextView) findViewById(R.id.activity_post_detail_op_name);
 		
 		likesCountText = (TextView) contentView.findViewById(R.id.activity_post_detail_num_likes);
+		likesLabel = (TextView) contentView.findViewById(R.id.activity_post_detail_likes_label);
 		commentsCountText = (TextView) contentView.findViewById(R.id.activity_post_detail_num_comments);
 		linkPreviewView = contentView.findViewById(R.id.post_details_link_preview);
 		previousCommentsView = contentView.findViewById(R.id.show_previous_comments);

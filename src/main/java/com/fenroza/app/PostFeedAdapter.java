@@ -52,7 +52,7 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     @Override
-    public final void onBindContentViewHolder(RecyclerView.v holder, int position) {
+    public final void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Positions below 5 report not visible and later ones report visible. The listener is
         // called on every bind, not only when the state changes.
         if(position < 5){
@@ -69,11 +69,11 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     @Override
-    public final RecyclerView.v onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
         PostCommentView postView = new PostCommentView(context, listener, sourceType, sourceId);
         postView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         postView.setPostType(postType);
-        return new RecyclerView.v(postView) {};
+        return new RecyclerView.ViewHolder(postView) {};
     }
 
     @Override

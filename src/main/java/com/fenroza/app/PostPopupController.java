@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import android.view.ViewAnimationUtils;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -38,8 +40,12 @@ public abstract class PostPopupController {
     String postType = "CREATE_POST";
 
     boolean fromPopup = false;
-    gjm currentAnimator;
-    gjm circularRevealAnimator;
+    Animator currentAnimator;
+    Animator circularRevealAnimator;
+    /** Centre and radius of the last reveal, so that closing can run it in reverse. */
+    int revealCenterX;
+    int revealCenterY;
+    int revealRadius;
     private View askQuestionView;
     private View recommendView;
 
@@ -253,16 +259,16 @@ public abstract class PostPopupController {
                 valueAnimator.setDuration(300);
                 valueAnimator.start();
                 // Reverse the circular reveal once it is no longer running
-                gjl revealTarget;
+                View revealTarget;
                 // currentAnimator is set to null whenever no reverse can run, so it never keeps an
                 // animator from an earlier click.
-                if (!circularRevealAnimator.isRunning() && (revealTarget = circularRevealAnimator.a.get()) != null) {
-                    currentAnimator = revealTarget.d();
+                if (!circularRevealAnimator.isRunning() && (revealTarget = container) != null) {
+                    currentAnimator = ViewAnimationUtils.createCircularReveal(revealTarget, revealCenterX, revealCenterY, revealRadius, 0f);
                 } else {
                     currentAnimator = null;
                 }
                 if (currentAnimator != null) {
-                    currentAnimator.a(new gjm.a() {});
+                    currentAnimator.addListener(new AnimatorListenerAdapter() {});
                     currentAnimator.start();
                 }
                 // The flag defaults to true and is written false after every click, whether or not
@@ -368,7 +374,10 @@ public abstract class PostPopupController {
                     // Any exception in this block is logged to Crashlytics and the popup stays
                     // open.
                     if (context != null && !((Activity) context).isFinishing()) {
-                        circularRevealAnimator = gjo.a(container, centerX, centerY, 0f, radius);
+                        revealCenterX = centerX;
+                        revealCenterY = centerY;
+                        revealRadius = radius;
+                        circularRevealAnimator = ViewAnimationUtils.createCircularReveal(container, centerX, centerY, 0f, radius);
                         circularRevealAnimator.setInterpolator(new DecelerateInterpolator());
                         circularRevealAnimator.setDuration(200);
                         circularRevealAnimator.start();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fenroza.app.datamodel.MeetupData;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
+import com.fenroza.app.features.hometabscreens.UserListCallback;
 import com.makefriends.status.video.R;
 
 import java.lang.reflect.Type;
@@ -86,7 +87,7 @@ final class PostsCallback implements Callback {
 
                         // Only page 1 is cached as offline content.
                         if (index == 1) {
-                            if (!screen.cache.exists("OFFLINE_CONTENT" + screen.requestKey.toString()))
+                            if (!screen.cache.exists2("OFFLINE_CONTENT" + screen.requestKey.toString()))
                                 screen.cache.deleteFile("OFFLINE_CONTENT" + screen.requestKey.toString());
                             screen.cache.writeFile("OFFLINE_CONTENT" + screen.requestKey.toString(), screen.gson.toJson(items));
                         }
@@ -107,7 +108,7 @@ final class PostsCallback implements Callback {
                 } else {
                     // Slots stored by an earlier response. Post i goes to the front of slot i % 8,
                     // so i = 8 lands in slot 0.
-                    Type listTypeToken = new PostsTypeToken(this).type;
+                    Type listTypeToken = new PostsTypeToken(this).getType();
 
                     ArrayList<MeetupData> initialList = screen.gson.fromJson(AppPrefs.getPreferences().getString("KEY_DISCOVER_USER_DATA", ""), listTypeToken);
 
@@ -163,7 +164,7 @@ final class PostsCallback implements Callback {
                         screen.newPostCount = screen.newPostCount + this.limit;
                         newFeedPost.setText((screen.newPostCount > 100 ? "100+" : String.valueOf(screen.newPostCount)) + " " + screen.getContext().getString(R.string.content_tab_new_posts));
 
-                        screen.appBar.a(false, true, true);
+                        screen.appBar.setExpanded(false, true);
 
                         if (0 == screen.newPostsPrompt.getAlpha()) {
                             ValueAnimator fadein = ValueAnimator.ofFloat(0, 1).setDuration(400);
@@ -185,10 +186,10 @@ final class PostsCallback implements Callback {
             }
 
             ((HomeTabScreenActivity) this.screen.getContext()).onlineUsersBar.setVisibility(View.VISIBLE);
-            ((HomeTabScreenActivity) this.screen.getContext()).onlineUsersBar.onFeedLoaded();
+            ((HomeTabScreenActivity) this.screen.getContext()).onlineUsersBar.stopRefreshAnimation();
             HomeTabScreenActivity homeTab = (HomeTabScreenActivity) this.screen.getContext();
             // Each successful load also refreshes the top online users.
-            FenrozaApiClient.getApi().getTopTenOnlineUsers(1, homeTab.new TopTenUsersCallback());
+            FenrozaApiClient.getApi().getTopTenOnlineUsers(1, new UserListCallback(homeTab));
 
 
         }
@@ -203,6 +204,6 @@ final class PostsCallback implements Callback {
         screen.loadingPage.dismissLoading();
 
         if (screen.feedRefreshed)
-            ((HomeTabScreenActivity) this.screen.getContext()).onlineUsersBar.onFeedRefreshFailed();
+            ((HomeTabScreenActivity) this.screen.getContext()).onlineUsersBar.stopRefreshAnimation();
     }
 }

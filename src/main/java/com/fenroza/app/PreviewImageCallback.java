@@ -19,7 +19,7 @@ final class PreviewImageCallback implements ImageLoadListener
     }
 
     @Override
-    public final boolean onLoadReady()
+    public final boolean onResourceReady()
     {
         return false;
     }

@@ -43,7 +43,7 @@ public final class ProfileHeaderView extends BaseTabView {
     private void refreshAccountScreen() {
         if(accountFragment != null && accountFragment.isAdded()) {
             if(accountFragment.adView != null) {
-                accountFragment.adView.loadAd(accountFragment.getResources().getString(R.string.native_banner_ad_unit_profile_screen), null, "My Profile Screen");
+                accountFragment.adView.load(accountFragment.getResources().getString(R.string.native_banner_ad_unit_profile_screen), null, "My Profile Screen");
             }
             if (accountFragment.postsFragment != null && accountFragment.postsFragment.isAdded()) {
                 AccountPostsFragment postsFragment = (AccountPostsFragment) accountFragment.postsFragment;

@@ -1,7 +1,8 @@
 package com.fenroza.app;
 
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentManager;
-public abstract class SelectableAdapter extends BaseSelectionAdapter {
+public abstract class SelectableAdapter extends FragmentPagerAdapter {
     public SelectableAdapter(FragmentManager fm) {
         super(fm);
     }

@@ -1,6 +1,7 @@
 package com.fenroza.app;
 
-public abstract class SpanSizeAdapter extends PagerAdapterBase {
+import android.support.v4.view.PagerAdapter;
+public abstract class SpanSizeAdapter extends PagerAdapter {
     /**
      * Subclasses report a span size for every adapter position.
      */

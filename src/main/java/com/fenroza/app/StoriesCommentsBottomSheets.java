@@ -124,7 +124,7 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
 
         // Reads the behavior from the layout params of rootView's parent. This only works after
         // setContentView has attached rootView.
-        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.d) ((View) rootView.getParent()).getLayoutParams()).a;
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) rootView.getParent()).getLayoutParams()).getBehavior();
 
 
         commentList = (RecyclerView) rootView.findViewById(R.id.commentListView);
@@ -390,7 +390,7 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
                             numComments++;
 
                             if (commentAdapter != null) {
-                                commentAdapter.addPost(apiResponse.getAsJsonObject().getAsJsonObject("comment").getData());
+                                commentAdapter.addPost(apiResponse.getAsJsonObject().getAsJsonObject("comment"));
                                 commentCountView.setText(TextFormatter.formatCount(numComments));
                                 if (commentCountListener != null) {
                                     commentCountListener.onCommentCountChanged(numComments);
@@ -450,14 +450,14 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
         // Applies only when the parent's behavior is a BottomSheetBehavior. State 5 dismisses this
         // fragment and every other state is ignored.
         if (behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).j = new BottomSheetBehavior.a() {
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
-                public void a(View bottomSheet, float slideOffset) {
+                public void onSlide(View bottomSheet, float slideOffset) {
 
                 }
 
                 @Override
-                public void a(int newState) {
+                public void onStateChanged(View bottomSheet, int newState) {
                     switch (newState) {
                         case 1: {
                             break;
@@ -474,7 +474,7 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
                             break;
                     }
                 }
-            };
+            });
         }
 
 

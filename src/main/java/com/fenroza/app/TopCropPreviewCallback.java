@@ -18,7 +18,7 @@ final class TopCropPreviewCallback implements ImageLoadListener {
     }
 
     @Override
-    public final boolean onLoadReady()
+    public final boolean onResourceReady()
     {
         return false;
     }

@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenroza.app.application.FenrozaApp;
-import com.fenroza.app.common.activity.BrowserActivity;
+import com.fenroza.app.common.activity.WebViewActivity;
 import com.fenroza.app.common.activity.YouTubePlayerActivity;
 import com.fenroza.app.features.meetups.AskRecomendationActivity;
 import com.fenroza.app.features.posts.create.CreatePostRecoActivity;
@@ -217,7 +217,7 @@ public final class ViewUtils {
         }
 
         if (url.contains("youtube.com/shared")) {
-            Intent intent = new Intent(context, BrowserActivity.class).putExtra("keyWebUrl", url);
+            Intent intent = new Intent(context, WebViewActivity.class).putExtra("webURL", url);
             context.startActivity(intent);
             FenrozaApp.onVideoLinkOpened();
         } else if (url.contains("youtube.com") || url.contains("youtu.be")) {
@@ -245,7 +245,7 @@ public final class ViewUtils {
             FenrozaApp.logEvent("Chat_Ask_Reco_Link");
             context.startActivity(intent);
         } else{
-            Intent intent = new Intent(context, BrowserActivity.class).putExtra("keyWebUrl", url);
+            Intent intent = new Intent(context, WebViewActivity.class).putExtra("webURL", url);
             context.startActivity(intent);
         }
 

@@ -3,7 +3,7 @@ package com.fenroza.app;
 import android.view.View;
 import android.widget.TextView;
 
-final class VisibilityToggleListener implements KeyboardVisibilityObserver.KeyboardVisibilityListener {
+final class VisibilityToggleListener implements MainActivity.KeyboardVisibilityListener {
     final PostDetailActivity activity;
     final View clearButton;
     final View placeholderView;

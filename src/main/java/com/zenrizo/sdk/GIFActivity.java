@@ -15,7 +15,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenroza.app.ImageLoadListener;
-import com.makefriends.status.video.R;
+import com.fenroza.app.SdkResources;
 
 /**
  * Shows one GIF from two intent extras. "gif" is the small version and loads straight away.
@@ -30,12 +30,12 @@ public class GIFActivity extends BaseActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_gif);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setContentView(SdkResources.layout.activity_gif);
+        Toolbar toolbar = (Toolbar) findViewById(SdkResources.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        View fab = findViewById(R.id.fab);
+        View fab = findViewById(SdkResources.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,9 +46,9 @@ public class GIFActivity extends BaseActivity2 {
         // Keeps the soft keyboard hidden on this screen, even though the previous screen forces it
         // open.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        mProgress = (ProgressBar) findViewById(R.id.progress);
-        mGifFullImageView = (ImageView) findViewById(R.id.gifFullImageView);
-        mGifImageView = (ImageView) findViewById(R.id.gifImageView);
+        mProgress = (ProgressBar) findViewById(SdkResources.id.progress);
+        mGifFullImageView = (ImageView) findViewById(SdkResources.id.gifFullImageView);
+        mGifImageView = (ImageView) findViewById(SdkResources.id.gifImageView);
         Glide.with(this)
                 .load(getIntent().getStringExtra("gif"))
                 .into(mGifImageView);

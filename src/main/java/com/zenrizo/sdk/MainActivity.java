@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.zenrizo.sdk.ui.Container;
 import com.fenroza.app.BaseActivity2;
 import com.fenroza.app.GifItem;
-import com.makefriends.status.video.R;
+import com.fenroza.app.SdkResources;
 
 /**
  * Hosts the Container inside a popup placed where the soft keyboard sits. Tapping a GIF there
@@ -46,13 +46,13 @@ public class MainActivity extends BaseActivity2 implements Container.ContentList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
-        rootView = findViewById(R.id.root_view);
-        mEmojiButton = (ImageView) findViewById(R.id.emoji_btn);
-        mEditText = (EditText) findViewById(R.id.emojicon_edit_text);
-        mBackSpaceImageButton = (ImageButton) findViewById(R.id.BACk_SPACE_IMAGE_BUTTON);
-        mClearSearchImageButton = (ImageButton) findViewById(R.id.CLEAR_SEARCH_IMAGE_BUTTON);
-        mSearchLayout = (LinearLayout) findViewById(R.id.search_layout);
+        setContentView(SdkResources.layout.activity_main);
+        rootView = findViewById(SdkResources.id.root_view);
+        mEmojiButton = (ImageView) findViewById(SdkResources.id.emoji_btn);
+        mEditText = (EditText) findViewById(SdkResources.id.emojicon_edit_text);
+        mBackSpaceImageButton = (ImageButton) findViewById(SdkResources.id.BACk_SPACE_IMAGE_BUTTON);
+        mClearSearchImageButton = (ImageButton) findViewById(SdkResources.id.CLEAR_SEARCH_IMAGE_BUTTON);
+        mSearchLayout = (LinearLayout) findViewById(SdkResources.id.search_layout);
         // Registers the layout listener that measures keyBoardHeight. Until a measurement above
         // 100 px arrives, keyBoardHeight stays 0.
         setSizeForSoftKeyboard();
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity2 implements Container.ContentList
         mEditText.requestFocus();
 
         final LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View customView = inflater.inflate(R.layout.popup, null);
+        final View customView = inflater.inflate(SdkResources.layout.popup, null);
         popupWindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mEmojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,11 +86,11 @@ public class MainActivity extends BaseActivity2 implements Container.ContentList
         });
         // The emoji click handler reads this field on click, after onCreate has returned, so it is
         // already set by then.
-        mZenrizoContainer = (Container) customView.findViewById(R.id.zenrizoUISDK);
+        mZenrizoContainer = (Container) customView.findViewById(SdkResources.id.zenrizoUISDK);
         mZenrizoContainer.setKeyboardHeight(keyBoardHeight);
         mZenrizoContainer.initData();
         // The search bar is in the activity layout, not in the popup.
-        mSearchBarEditText = (EditText) findViewById(R.id.SEARCH_BAR_EDIT_TEXT);
+        mSearchBarEditText = (EditText) findViewById(SdkResources.id.SEARCH_BAR_EDIT_TEXT);
         mSearchBarEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

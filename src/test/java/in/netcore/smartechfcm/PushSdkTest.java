@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -37,8 +36,15 @@ public class PushSdkTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the SDK keeps its state in statics, which outlive the application of an earlier test
+        for (String name : new String[]{"initialized", "instance"}) {
+            Class<?> owner = name.equals("initialized") ? TrackingHelper.class : CarouselNotificationManager.class;
+            java.lang.reflect.Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("initialized") ? (Object) Boolean.FALSE : null);
+        }
         TrackingHelper.saveSmallIcon(app);
         TrackingHelper.initialize(app, "app-1");
     }
@@ -131,15 +137,14 @@ public class PushSdkTest {
     }
 
     @Test
-    public void anExpiredAccountStopsTracking() {
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        scheduler.cancelAll();
+    public void anExpiredAccountStopsReportingOpens() {
+        android.content.SharedPreferences myPref = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         app.getSharedPreferences("NetcorePrefsFile", Context.MODE_PRIVATE).edit().putInt("expiredFlag", 1).commit();
-        TrackingHelper.trackEvent(app, 21, "");
-        assertTrue(scheduler.getAllPendingJobs().isEmpty());
+        TrackingHelper.markNotificationOpened(app, "t-3", "fenroza://post/9");
+        assertFalse(myPref.contains("attributionParams"));
 
         app.getSharedPreferences("NetcorePrefsFile", Context.MODE_PRIVATE).edit().putInt("expiredFlag", 0).commit();
-        TrackingHelper.trackEvent(app, 21, "");
-        assertEquals(1, scheduler.getAllPendingJobs().size());
+        TrackingHelper.markNotificationOpened(app, "t-3", "fenroza://post/9");
+        assertEquals("fenroza://post/9", myPref.getString("attributionParams", null));
     }
 }

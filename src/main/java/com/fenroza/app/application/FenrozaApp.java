@@ -9,15 +9,18 @@ import android.support.design.widget.Snackbar;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.fenroza.app.AddaBillingManager;
 import com.fenroza.app.AppComponent;
 import com.fenroza.app.AppPreferences;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.SocketClient;
+import com.fenroza.app.TrackingHelper;
+import com.makefriends.status.video.R;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The Application: it opens the settings store, holds the event bus, the screen tracker and the
+ * The Application: it opens the settings store, starts the push SDK and billing, holds the event bus, the screen tracker and the
  * socket.io connection, and gives the toast and alert helpers. There is no analytics service: the
  * analytics hooks write their event to the log.
  */
@@ -37,6 +40,9 @@ public class FenrozaApp extends Application {
         instance = this;
         AppPrefs.init(this);
         AppPreferences.init(this);
+        TrackingHelper.saveSmallIcon(this);
+        TrackingHelper.initialize(this, getString(R.string.smartech_app_id));
+        AddaBillingManager.initBilling(this);
         appComponent = new AppComponent();
     }
 

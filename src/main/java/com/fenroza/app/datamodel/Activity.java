@@ -62,10 +62,10 @@ public class Activity implements JsonBinder {
      */
     @Override
     public void bindJsonData(JsonObject json) {
-        this.id = json.get("id").asString();
-        this.title = json.get("name").asString();
-        this.iconUrl = json.get("image").asString();
-        this.iconColored = json.get("image_color").asString();
+        this.id = json.get("id").getAsString();
+        this.title = json.get("name").getAsString();
+        this.iconUrl = json.get("image").getAsString();
+        this.iconColored = json.get("image_color").getAsString();
 
     }
 

@@ -60,9 +60,9 @@ public class BingImageData implements Parcelable {
      * were.
      */
     public void bindJsonData(JsonObject json) {
-        this.id = json.get("imageId").asString();
-        this.imageurl = json.get("contentUrl").asString();
-        this.thumbnailUrl = json.get("thumbnailUrl").asString();
+        this.id = json.get("imageId").getAsString();
+        this.imageurl = json.get("contentUrl").getAsString();
+        this.thumbnailUrl = json.get("thumbnailUrl").getAsString();
 
     }
 }

@@ -67,13 +67,13 @@ public class College implements JsonBinder {
     @Override
     public void bindJsonData(JsonObject json) {
 
-        this.id = json.get("id").asString();
-        this.name = json.get("name").asString();
-        this.city = json.get("city").asString();
-        this.country = json.get("country").asString();
-        this.status = json.get("status").asString();
-        this.numberOfStudents = json.get("number_of_students").asInt();
-        this.numberOFAlumni = json.get("number_of_alumni").asInt();
+        this.id = json.get("id").getAsString();
+        this.name = json.get("name").getAsString();
+        this.city = json.get("city").getAsString();
+        this.country = json.get("country").getAsString();
+        this.status = json.get("status").getAsString();
+        this.numberOfStudents = json.get("number_of_students").getAsInt();
+        this.numberOFAlumni = json.get("number_of_alumni").getAsInt();
 
     }
 

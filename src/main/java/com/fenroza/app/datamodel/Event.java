@@ -113,40 +113,40 @@ public class Event implements JsonBinder {
     @Override
     public void bindJsonData(JsonObject json) {
 
-        this.id = json.get("id").asString();
-        this.title = json.get("title").asString();
-        this.location = json.get("location").asString();
-        this.distance = json.get("distance").asFloat();
-        this.description = json.get("description").asString();
-        this.posterUrl = json.get("image").asString();
-        this.rsvpStatus = json.get("rsvp_status").asString();
-        this.privacy =  json.get("privacy").asString();
-        this.type = json.get("type").asString();
-        this.startTime = json.get("start_time").asString();
-        this.endTime = json.get("end_time").asString();
-        this.themeId = json.get("theme_id").asString();
-        this.uniqueUrl = json.get("unique_url").asString();
-        this.commentsCount = json.get("comments").asInt();
-        this.goingCount = json.get("attending").asInt();
-        this.pollsLeftToAnswer = json.get("need_to_answer").asInt();
-        this.percentageMatchInTopic = json.get("percentage_match_in_topic").asFloat();
-        this.canParticipate = json.get("can_participate").asBoolean();
-        this.isExpired = json.get("is_expired").asBoolean();
-        this.isOnline = json.get("is_online").asBoolean();
-        this.isFollowing = json.get("is_following").asBoolean();
+        this.id = json.get("id").getAsString();
+        this.title = json.get("title").getAsString();
+        this.location = json.get("location").getAsString();
+        this.distance = json.get("distance").getAsFloat();
+        this.description = json.get("description").getAsString();
+        this.posterUrl = json.get("image").getAsString();
+        this.rsvpStatus = json.get("rsvp_status").getAsString();
+        this.privacy =  json.get("privacy").getAsString();
+        this.type = json.get("type").getAsString();
+        this.startTime = json.get("start_time").getAsString();
+        this.endTime = json.get("end_time").getAsString();
+        this.themeId = json.get("theme_id").getAsString();
+        this.uniqueUrl = json.get("unique_url").getAsString();
+        this.commentsCount = json.get("comments").getAsInt();
+        this.goingCount = json.get("attending").getAsInt();
+        this.pollsLeftToAnswer = json.get("need_to_answer").getAsInt();
+        this.percentageMatchInTopic = json.get("percentage_match_in_topic").getAsFloat();
+        this.canParticipate = json.get("can_participate").getAsBoolean();
+        this.isExpired = json.get("is_expired").getAsBoolean();
+        this.isOnline = json.get("is_online").getAsBoolean();
+        this.isFollowing = json.get("is_following").getAsBoolean();
 
-        this.lat = json.get("lat").asDouble();
-        this.lng = json.get("long").asDouble();
+        this.lat = json.get("lat").getAsDouble();
+        this.lng = json.get("long").getAsDouble();
 
         // topic and host are always constructed, whatever the JSON holds for them. Only college is
         // conditional.
-        this.topic = new Topic(json.getObject("topic"));
-        this.host = new User(json.getObject("created_by"));
+        this.topic = new Topic(json.getAsJsonObject("topic"));
+        this.host = new User(json.getAsJsonObject("created_by"));
 
         // The "college" value can be an ApiError instead of an object. In that case, or when the
         // key is absent, college stays null.
-        if(json.has("college") && !(json.getValue("college") instanceof JsonNull))
-            this.college = new College(json.getObject("college"));
+        if(json.has("college") && !(json.get("college") instanceof JsonNull))
+            this.college = new College(json.getAsJsonObject("college"));
 
     }
 

@@ -57,13 +57,13 @@ public class EventAlbumPhoto implements JsonBinder {
      */
     @Override
     public void bindJsonData(JsonObject json) {
-        this.id = json.get("id").asString();
-        this.uri = json.get("image").asString();
-        this.mediaType = json.get("media_type").asString();
-        this.percentageMatch = json.get("percentage_match").asFloat();
+        this.id = json.get("id").getAsString();
+        this.uri = json.get("image").getAsString();
+        this.mediaType = json.get("media_type").getAsString();
+        this.percentageMatch = json.get("percentage_match").getAsFloat();
 
-        this.topic = new Topic(json.getObject("percentage_match_in_topic"));
-        this.uploadedBy = new User(json.getObject("uploaded_by"));
+        this.topic = new Topic(json.getAsJsonObject("percentage_match_in_topic"));
+        this.uploadedBy = new User(json.getAsJsonObject("uploaded_by"));
 
 
 

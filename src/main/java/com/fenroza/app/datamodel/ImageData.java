@@ -56,9 +56,9 @@ public class ImageData extends Image {
      */
     public ImageData(JsonObject jsonObject,boolean isSavedInGallery) {
         super(
-                jsonObject.getValue("id").asLong(),
+                jsonObject.get("id").getAsLong(),
                 null,
-                jsonObject.getValue(jsonObject.getValue("image_url").asString().equals("") ? "path" : "image_url").asString(),
+                jsonObject.get(jsonObject.get("image_url").getAsString().equals("") ? "path" : "image_url").getAsString(),
                 ""
         );
         if (isSavedInGallery) {

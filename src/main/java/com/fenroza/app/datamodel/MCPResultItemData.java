@@ -99,14 +99,14 @@ public class MCPResultItemData implements Parcelable {
 		interest = "Books";
 		source = "GOOGLE_BOOKS";
 		sourceUrl = "books.google.com";
-		id = object.get("id").asString();
-		JsonObject volumeInfo = object.getObject("volumeInfo");
-		url = volumeInfo.get("infoLink").asString();
-		title = volumeInfo.get("title").asString();
+		id = object.get("id").getAsString();
+		JsonObject volumeInfo = object.getAsJsonObject("volumeInfo");
+		url = volumeInfo.get("infoLink").getAsString();
+		title = volumeInfo.get("title").getAsString();
 		if (volumeInfo.has("authors")) {
-			JsonArray authors = volumeInfo.getArray("authors");
+			JsonArray authors = volumeInfo.getAsJsonArray("authors");
 			for (int i = 0; i < authors.size(); i++) {
-				description += authors.get(i).asString().replaceAll("\"", "");
+				description += authors.get(i).getAsString().replaceAll("\"", "");
 				if (i != authors.size() - 1) {
 					description += " ,";
 				}
@@ -114,12 +114,12 @@ public class MCPResultItemData implements Parcelable {
 		}
 
 		if (volumeInfo.has("imageLinks")) {
-			JsonObject imageLinks = volumeInfo.getObject("imageLinks");
+			JsonObject imageLinks = volumeInfo.getAsJsonObject("imageLinks");
 			if (imageLinks.has("thumbnail")) {
-				thumbNail = imageLinks.get("thumbnail").asString();
+				thumbNail = imageLinks.get("thumbnail").getAsString();
 			}
 			if (imageLinks.has("smallThumbnail")) {
-				thumbNailSmall = imageLinks.get("smallThumbnail").asString();
+				thumbNailSmall = imageLinks.get("smallThumbnail").getAsString();
 			}
 		}
 
@@ -134,27 +134,27 @@ public class MCPResultItemData implements Parcelable {
 		source = "YOUTUBE";
 		sourceUrl = "youtube.com";
 		isVideo = true;
-		JsonObject idObject = object.getObject("id");
+		JsonObject idObject = object.getAsJsonObject("id");
 		if(idObject!=null && idObject.has("videoId")){
-			id = idObject.get("videoId").asString();
+			id = idObject.get("videoId").getAsString();
 		}
-		JsonObject snippet = object.getObject("snippet");
-		title = snippet.get("title").asString();
-		description = snippet.get("description").asString();
+		JsonObject snippet = object.getAsJsonObject("snippet");
+		title = snippet.get("title").getAsString();
+		description = snippet.get("description").getAsString();
 		if (snippet.has("thumbnails")) {
-			JsonObject thumbnails = snippet.getObject("thumbnails");
+			JsonObject thumbnails = snippet.getAsJsonObject("thumbnails");
 			// Set whenever "thumbnails" exists, whatever sizes it lists, because it is derived
 			// from the video id alone.
 			thumbNail = "https://img.youtube.com/vi/"+id+"/maxresdefault.jpg";
 			if (thumbnails.has("high")) {
-				thumbNailLarge = thumbnails.getObject("high").getRaw("url").asString();
+				thumbNailLarge = thumbnails.getAsJsonObject("high").get("url").getAsString();
 			}
 			// For the small image, "medium" is preferred and "default" is the fallback. If neither
 			// is present, the previous value stays.
 			if (thumbnails.has("medium")) {
-				thumbNailSmall = thumbnails.getObject("medium").getRaw("url").asString();
+				thumbNailSmall = thumbnails.getAsJsonObject("medium").get("url").getAsString();
 			} else if (thumbnails.has("default")) {
-				thumbNailSmall = thumbnails.getObject("default").getRaw("url").asString();
+				thumbNailSmall = thumbnails.getAsJsonObject("default").get("url").getAsString();
 			}
 
 		}
@@ -168,15 +168,15 @@ public class MCPResultItemData implements Parcelable {
 		interest = "Movies";
 		source = "TMDB";
 		sourceUrl = "tmdb.com";
-		id = object.get("id").asString();
+		id = object.get("id").getAsString();
 		url = movieBaseUrl + id;
-		title = object.get("original_title").asString();
-		description = object.get("overview").asString();
+		title = object.get("original_title").getAsString();
+		description = object.get("overview").getAsString();
 		// A poster_path whose raw value is an ApiError is skipped, leaving both thumbnails
 		// unchanged.
-		if(object.has("poster_path") && !(object.getRaw("poster_path") instanceof JsonNull)){
-			thumbNailSmall = smallPosterBaseUrl + object.get("poster_path").asString();
-			thumbNail = posterBaseUrl + object.get("poster_path").asString();
+		if(object.has("poster_path") && !(object.get("poster_path") instanceof JsonNull)){
+			thumbNailSmall = smallPosterBaseUrl + object.get("poster_path").getAsString();
+			thumbNail = posterBaseUrl + object.get("poster_path").getAsString();
 		}
 
 
@@ -187,13 +187,13 @@ public class MCPResultItemData implements Parcelable {
 		interest = "Movies";
 		source = "TMDB";
 		sourceUrl = "tmdb.com";
-		id = object.get("id").asString();
+		id = object.get("id").getAsString();
 		url = tvBaseUrl + id;
-		title = object.get("original_name").asString();
-		description = object.get("overview").asString();
-		if(object.has("poster_path") && !(object.getRaw("poster_path") instanceof JsonNull)){
-			thumbNailSmall = smallPosterBaseUrl + object.get("poster_path").asString();
-			thumbNail = posterBaseUrl + object.get("poster_path").asString();
+		title = object.get("original_name").getAsString();
+		description = object.get("overview").getAsString();
+		if(object.has("poster_path") && !(object.get("poster_path") instanceof JsonNull)){
+			thumbNailSmall = smallPosterBaseUrl + object.get("poster_path").getAsString();
+			thumbNail = posterBaseUrl + object.get("poster_path").getAsString();
 		}
 
 
@@ -207,17 +207,17 @@ public class MCPResultItemData implements Parcelable {
 		interest = "Travel";
 		source = "GOOGLE_PLACE";
 		sourceUrl = "maps.google.com";
-		id = object.get("place_id").asString();
-		title = object.get("formatted_address").asString();
+		id = object.get("place_id").getAsString();
+		title = object.get("formatted_address").getAsString();
 		description = "";
 		if (object.has("geometry")) {
-			JsonObject geometry = object.getObject("geometry");
-			String lat = geometry.getObject("location").get("lat").asString();
-			String lng = geometry.getObject("location").get("lng").asString();
+			JsonObject geometry = object.getAsJsonObject("geometry");
+			String lat = geometry.getAsJsonObject("location").get("lat").getAsString();
+			String lng = geometry.getAsJsonObject("location").get("lng").getAsString();
 			url = linkBaseUrl + lat + "," + lng;
 		}
 		if (object.has("photos")) {
-			JsonArray photos = object.getArray("photos");
+			JsonArray photos = object.getAsJsonArray("photos");
 			// Only the first photo is used. Its reference is stringified and stripped of quotes,
 			// then shared by the 512px and 128px image urls.
 			if (photos.size() > 0) {
@@ -240,22 +240,22 @@ public class MCPResultItemData implements Parcelable {
 		interest = "FOOD";
 		source = "GOOGLE_ENTITY";
 		sourceUrl = "google.com";
-		JsonObject resultObject = object.getObject("result");
-		this.id = resultObject.get("@id").asString();
-		title = resultObject.get("name").asString();
+		JsonObject resultObject = object.getAsJsonObject("result");
+		this.id = resultObject.get("@id").getAsString();
+		title = resultObject.get("name").getAsString();
 		if (resultObject.has("description")) {
-			description = resultObject.get("description").asString();
+			description = resultObject.get("description").getAsString();
 		}
 		if (resultObject.has("image")) {
-			JsonObject imageObject = resultObject.getObject("image");
+			JsonObject imageObject = resultObject.getAsJsonObject("image");
 			if (imageObject!=null){
-				thumbNail = imageObject.get("contentUrl").asString();
+				thumbNail = imageObject.get("contentUrl").getAsString();
 				thumbNailSmall = thumbNail;
 			}
 
 		}
 		if (resultObject.has("url")) {
-			url = resultObject.get("url").asString();
+			url = resultObject.get("url").getAsString();
 		}
 	}
 

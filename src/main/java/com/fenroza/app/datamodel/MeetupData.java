@@ -243,36 +243,36 @@ public class MeetupData implements JsonBinder {
 
 	@Override
 	public void bindJsonData(JsonObject object) {
-		id = object.has("id") ? object.get("id").asString() : "";
-		text = object.has("text") ? object.get("text").asString() : "";
-		image = object.has("image") ? object.get("image").asString() : "";
-		title = object.has("title") ? object.get("title").asString() : "";
-		isMuted = object.has("is_muted") ? object.get("is_muted").asBoolean() : false;
-		isGoing = object.has("is_going") ? object.get("is_going").asBoolean() : true;
-		meetupRequestStatus = object.has("meetup_request_status") ? object.get("meetup_request_status").asString() : "";
-		entryQuestion = object.has("entry_question") ? object.get("entry_question").asString() : "";
-		endTime = object.has("end_time") ? object.get("end_time").asString() : "";
-		startTime = object.has("start_time") ? object.get("start_time").asString() : "";
-		isOnline = !object.has("is_online") || object.get("is_online").asBoolean();
-		isHashtagCreated = !object.has("is_hashtag_created") || object.get("is_hashtag_created").asBoolean();
-		pinnedTopic = object.has("pinned_topic") ? object.get("pinned_topic").asString() : "";
-		isOnline = object.has("is_online") ? object.get("is_online").asBoolean() : false;
-		totalUserInMeetup = object.has("num_going") ? object.get("num_going").asInt() : 0;
-		is_paid_group =  object.has("is_paid_group") && object.get("is_paid_group").asBoolean();
-		cta_color = object.has("cta_color") ? object.get("cta_color").asString() : "";
-		bg_image =  object.has("bg_image") ? object.get("bg_image").asString() : "";
+		id = object.has("id") ? object.get("id").getAsString() : "";
+		text = object.has("text") ? object.get("text").getAsString() : "";
+		image = object.has("image") ? object.get("image").getAsString() : "";
+		title = object.has("title") ? object.get("title").getAsString() : "";
+		isMuted = object.has("is_muted") ? object.get("is_muted").getAsBoolean() : false;
+		isGoing = object.has("is_going") ? object.get("is_going").getAsBoolean() : true;
+		meetupRequestStatus = object.has("meetup_request_status") ? object.get("meetup_request_status").getAsString() : "";
+		entryQuestion = object.has("entry_question") ? object.get("entry_question").getAsString() : "";
+		endTime = object.has("end_time") ? object.get("end_time").getAsString() : "";
+		startTime = object.has("start_time") ? object.get("start_time").getAsString() : "";
+		isOnline = !object.has("is_online") || object.get("is_online").getAsBoolean();
+		isHashtagCreated = !object.has("is_hashtag_created") || object.get("is_hashtag_created").getAsBoolean();
+		pinnedTopic = object.has("pinned_topic") ? object.get("pinned_topic").getAsString() : "";
+		isOnline = object.has("is_online") ? object.get("is_online").getAsBoolean() : false;
+		totalUserInMeetup = object.has("num_going") ? object.get("num_going").getAsInt() : 0;
+		is_paid_group =  object.has("is_paid_group") && object.get("is_paid_group").getAsBoolean();
+		cta_color = object.has("cta_color") ? object.get("cta_color").getAsString() : "";
+		bg_image =  object.has("bg_image") ? object.get("bg_image").getAsString() : "";
 
 		// Each story is inserted at index 0..n-1, ahead of any stories already in the list, so a
 		// second bind prepends rather than replaces.
 		if (object.has("stories")) {
-			for (int index = 0; index < object.getArray("stories").size(); index++) {
-				FeedPost post = new FeedPost(object.getArray("stories").get(index).asJsonObject());
+			for (int index = 0; index < object.getAsJsonArray("stories").size(); index++) {
+				FeedPost post = new FeedPost(object.getAsJsonArray("stories").get(index).getAsJsonObject());
 				storyModels.add(index, post);
 			}
 		}
 		// When the key is absent, the previous value is left in place.
 		if (object.has("more_stories")) {
-			moreStories = object.get("more_stories").asBoolean();
+			moreStories = object.get("more_stories").getAsBoolean();
 		}
 	}
 

@@ -43,24 +43,24 @@ public class Place implements JsonBinder {
 
 	@Override
 	public void bindJsonData(JsonObject object) {
-		id = object.get("id").asString();
+		id = object.get("id").getAsString();
 	    if(object.has("type"))
-			type = object.get("type").asString();
+			type = object.get("type").getAsString();
 	    else
 	    	type = "";
-		name = object.get("name").asString();
-		address = object.get("address").asString();
+		name = object.get("name").getAsString();
+		address = object.get("address").getAsString();
 	    // A WORLDWIDE place gets empty image and google_id and coordinates of 0.0. Any other type
 	    // requires "image" and "google_id".
 	    if(!"WORLDWIDE".equals(type)) {
-			image = object.get("image").asString();
-			google_id = object.get("google_id").asString();
+			image = object.get("image").getAsString();
+			google_id = object.get("google_id").getAsString();
 			// A coordinate whose raw value is an ApiError is not assigned. On a fresh instance
 			// that leaves it null.
-			if (!(object.getRaw("lat") instanceof JsonNull))
-				lat = object.get("lat").asFloat();
-			if (!(object.getRaw("long") instanceof JsonNull))
-				lng = object.get("long").asFloat();
+			if (!(object.get("lat") instanceof JsonNull))
+				lat = object.get("lat").getAsFloat();
+			if (!(object.get("long") instanceof JsonNull))
+				lng = object.get("long").getAsFloat();
 		} else {
 		    image = "";
 		    google_id = "";

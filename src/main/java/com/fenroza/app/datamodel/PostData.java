@@ -74,35 +74,35 @@ public class PostData implements JsonBinder {
 
 	@Override
 	public void bindJsonData(JsonObject object) {
-		id = object.get("id").asString();
-		postType = object.get("type").asString();
-		uniqueUrl = object.get("unique_url").asString();
-		createdBy = new User(object.getObject("created_by"));
+		id = object.get("id").getAsString();
+		postType = object.get("type").getAsString();
+		uniqueUrl = object.get("unique_url").getAsString();
+		createdBy = new User(object.getAsJsonObject("created_by"));
 		// Counts are parsed as double and truncated, so 12.0 becomes 12.
-		numLikes = (int) object.get("num_likes").asDouble();
-		numComments = (int) object.get("num_comments").asDouble();
-		topic = new Topic(object.getRaw("topic"));
-		isLiked = object.get("liked_by_user").asBoolean();
-		title = object.get("title").asString();
-		text = object.get("text").asString().trim();
-		urlizedText = object.get("urlized_text").asString().trim();
-		imageUrl = object.get("image").asString();
-		videoUrl = object.get("video").asString();
-		previewLinkUrl = object.get("preview_link").asString();
-		previewImageUrl = object.get("preview_image").asString();
+		numLikes = (int) object.get("num_likes").getAsDouble();
+		numComments = (int) object.get("num_comments").getAsDouble();
+		topic = new Topic(object.get("topic"));
+		isLiked = object.get("liked_by_user").getAsBoolean();
+		title = object.get("title").getAsString();
+		text = object.get("text").getAsString().trim();
+		urlizedText = object.get("urlized_text").getAsString().trim();
+		imageUrl = object.get("image").getAsString();
+		videoUrl = object.get("video").getAsString();
+		previewLinkUrl = object.get("preview_link").getAsString();
+		previewImageUrl = object.get("preview_image").getAsString();
 		// previewHeight/Width always read image_height/width. The separate imageHeight/Width
 		// fields are only set when those keys are present.
-		previewHeight = object.get("image_height").asFloat();
-		previewWidth = object.get("image_width").asFloat();
-		isVideo = object.get("is_video").asBoolean();
-		previewSource = object.getRaw("preview_source").toString();
+		previewHeight = object.get("image_height").getAsFloat();
+		previewWidth = object.get("image_width").getAsFloat();
+		isVideo = object.get("is_video").getAsBoolean();
+		previewSource = object.get("preview_source").toString();
 
 		if(object.has("timestamp"))
-			timeStamp = object.get("timestamp").asString();
+			timeStamp = object.get("timestamp").getAsString();
 		if(object.has("image_height"))
-			imageHeight = object.get("image_height").asFloat();
+			imageHeight = object.get("image_height").getAsFloat();
 		if(object.has("image_width"))
-			imageWidth = object.get("image_width").asFloat();
+			imageWidth = object.get("image_width").getAsFloat();
 	}
 
     @Override

@@ -55,43 +55,43 @@ public class SuggestionToMeet implements JsonBinder, Comparable<SuggestionToMeet
      * absent.
      */
     public void bindJsonData(JsonObject jsonObject, boolean isParent) {
-        id = jsonObject.getValue("id").asString();
-        name = jsonObject.getValue("name").asString();
-        isFollowing = jsonObject.getValue("is_following").asBoolean();
-        isGifEnabled = jsonObject.getValue("is_gif_enabled").asBoolean();
+        id = jsonObject.get("id").getAsString();
+        name = jsonObject.get("name").getAsString();
+        isFollowing = jsonObject.get("is_following").getAsBoolean();
+        isGifEnabled = jsonObject.get("is_gif_enabled").getAsBoolean();
         // Read before the parent-label step further down, which tests it.
-        isParentPref = jsonObject.getValue("is_parent_pref").asBoolean();
+        isParentPref = jsonObject.get("is_parent_pref").getAsBoolean();
 
 
-        if (jsonObject.getValue("hint") != null)
-            hintText = jsonObject.getValue("hint").asString();
+        if (jsonObject.get("hint") != null)
+            hintText = jsonObject.get("hint").getAsString();
 
         if (jsonObject.has("type"))
-            peopleToMeetType = jsonObject.getValue("type").asString();
+            peopleToMeetType = jsonObject.get("type").getAsString();
 
         // Parent preferences get the shared label in front of their name
         if (isParent && isParentPref)
             name = TopicSuggestionGroup.allLabel + " " + name;
 
         if (jsonObject.has("image"))
-            imageUrl = jsonObject.getValue("image").asString();
+            imageUrl = jsonObject.get("image").getAsString();
 
         if (jsonObject.has("tab_image"))
-            tabImageUrl = jsonObject.getValue("tab_image").asString();
+            tabImageUrl = jsonObject.get("tab_image").getAsString();
 
         if (jsonObject.has("topics")) {
-            JsonArray topicJsonArray = jsonObject.getArray("topics");
+            JsonArray topicJsonArray = jsonObject.getAsJsonArray("topics");
             // Only the first topic is kept. An empty array leaves topic as it was.
             if (topicJsonArray != null && topicJsonArray.size() > 0) {
-                topic = new Topic(topicJsonArray.get(0).asObject());
+                topic = new Topic(topicJsonArray.get(0).getAsJsonObject());
             }
         }
 
         if (jsonObject.has("score"))
-            score = jsonObject.getValue("score").asInt();
+            score = jsonObject.get("score").getAsInt();
 
         if (jsonObject.has("num_following"))
-            numFollowing = jsonObject.getValue("num_following").asInt();
+            numFollowing = jsonObject.get("num_following").getAsInt();
     }
 
     /**

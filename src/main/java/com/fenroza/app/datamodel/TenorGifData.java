@@ -41,12 +41,12 @@ public class TenorGifData implements Parcelable {
      * empty media array leaves all three URLs unset. searchQuery is never set here.
      */
     public void bindJsonData(JsonObject jsonObject) {
-        id = jsonObject.getValue("id").asString();
-        JsonArray mediaArray = jsonObject.getArray("media");
+        id = jsonObject.get("id").getAsString();
+        JsonArray mediaArray = jsonObject.getAsJsonArray("media");
         if (mediaArray.size() > 0) {
-            gifUrl = mediaArray.get(0).asObject().getObject("gif").getValue("url").asString();
-            tinygifUrl = mediaArray.get(0).asObject().getObject("tinygif").getValue("url").asString();
-            nanogiflUrl = mediaArray.get(0).asObject().getObject("nanogif").getValue("url").asString();
+            gifUrl = mediaArray.get(0).getAsJsonObject().getAsJsonObject("gif").get("url").getAsString();
+            tinygifUrl = mediaArray.get(0).getAsJsonObject().getAsJsonObject("tinygif").get("url").getAsString();
+            nanogiflUrl = mediaArray.get(0).getAsJsonObject().getAsJsonObject("nanogif").get("url").getAsString();
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.fenroza.app.datamodel;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 
 import com.google.gson.JsonObject;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.fenroza.app.ApiResponse;
 
 /**
  * An interest topic. It is bound from JSON or from an API response and passed between components
@@ -43,7 +43,7 @@ public class Topic implements JsonBinder {
      * An ApiError leaves every field at its default: the strings stay null and isFollowing stays
      * false.
      */
-    public Topic(ApiResponse response) {
+    public Topic(JsonElement response) {
         if (!(response instanceof JsonNull))
             bindJsonData(response.getAsJsonObject());
     }
@@ -55,13 +55,13 @@ public class Topic implements JsonBinder {
     @Override
     public void bindJsonData(JsonObject jsonObject) {
 
-        id = jsonObject.getValue("id").asString();
-        title = jsonObject.getValue("topic").asString();
-        imageUrl = jsonObject.getValue("image").asString();
-        colorCode = jsonObject.getValue("color_code").asString();
-        uniqueId = jsonObject.getValue("unique_id").asString();
+        id = jsonObject.get("id").getAsString();
+        title = jsonObject.get("topic").getAsString();
+        imageUrl = jsonObject.get("image").getAsString();
+        colorCode = jsonObject.get("color_code").getAsString();
+        uniqueId = jsonObject.get("unique_id").getAsString();
         if (jsonObject.has("is_following"))
-            isFollowing = jsonObject.getValue("is_following").asBoolean();
+            isFollowing = jsonObject.get("is_following").getAsBoolean();
     }
 
     /**

@@ -237,63 +237,63 @@ public class User implements JsonBinder {
      */
     @Override
     public void bindJsonData(JsonObject jsonObject) {
-        id = jsonObject.getValue("id").asString();
-        firstName = jsonObject.getValue("first_name").asString();
-        lastName = jsonObject.getValue("last_name").asString();
-        userName = jsonObject.getValue("username").asString();
-        gender = jsonObject.getValue("gender").asString();
-        age = jsonObject.getValue("age").asString();
-        location = jsonObject.getValue("location").asString();
-        profilePicture = jsonObject.getValue("profile_picture").asString();
+        id = jsonObject.get("id").getAsString();
+        firstName = jsonObject.get("first_name").getAsString();
+        lastName = jsonObject.get("last_name").getAsString();
+        userName = jsonObject.get("username").getAsString();
+        gender = jsonObject.get("gender").getAsString();
+        age = jsonObject.get("age").getAsString();
+        location = jsonObject.get("location").getAsString();
+        profilePicture = jsonObject.get("profile_picture").getAsString();
         if (jsonObject.has("chat_status"))
-            chatStatus = jsonObject.getValue("chat_status").asString();
+            chatStatus = jsonObject.get("chat_status").getAsString();
         if (jsonObject.has("type"))
-            type = jsonObject.getValue("type").asString();
+            type = jsonObject.get("type").getAsString();
         if (jsonObject.has("is_online"))
-            isOnline = jsonObject.getValue("is_online").asBoolean();
+            isOnline = jsonObject.get("is_online").getAsBoolean();
         // Skipped when the element comes back as an ApiError, which leaves language unchanged.
-        if (jsonObject.has("language") && !(jsonObject.getElement("language") instanceof JsonNull))
-           language = jsonObject.getObject("language").getValue("english_text").asString();
+        if (jsonObject.has("language") && !(jsonObject.get("language") instanceof JsonNull))
+           language = jsonObject.getAsJsonObject("language").get("english_text").getAsString();
         if (jsonObject.has("num_posts"))
-           numPosts = jsonObject.getValue("num_posts").asLong();
+           numPosts = jsonObject.get("num_posts").getAsLong();
         if (jsonObject.has("num_comments"))
-            numComments = jsonObject.getValue("num_comments").asLong();
+            numComments = jsonObject.get("num_comments").getAsLong();
         if (jsonObject.has("is_admin"))
-             isAdmin = jsonObject.getValue("is_admin").asBoolean();
+             isAdmin = jsonObject.get("is_admin").getAsBoolean();
         if (jsonObject.has("total_thanks"))
-             numThanks = jsonObject.getValue("total_thanks").asString();
+             numThanks = jsonObject.get("total_thanks").getAsString();
         if (jsonObject.has("total_likes"))
-            numLikes = jsonObject.getValue("total_likes").asString();
+            numLikes = jsonObject.get("total_likes").getAsString();
         if (jsonObject.has("number_of_common_interests"))
-            numCommonInterest = jsonObject.getValue("number_of_common_interests").asInt();
+            numCommonInterest = jsonObject.get("number_of_common_interests").getAsInt();
         if (jsonObject.has("notify_me"))
-            notifyMe = jsonObject.getValue("notify_me").asBoolean();
+            notifyMe = jsonObject.get("notify_me").getAsBoolean();
         if (jsonObject.has("nick_name"))
-            nickname = jsonObject.getValue("nick_name").asString();
+            nickname = jsonObject.get("nick_name").getAsString();
         if (jsonObject.has("followers"))
-            followers = jsonObject.getValue("followers").asInt();
+            followers = jsonObject.get("followers").getAsInt();
         if (jsonObject.has("stories")) {
             // add(i, feed) inserts at position i rather than appending, so rebinding puts new
             // stories ahead of existing ones. For example, [a, b] plus stories [x, y] gives [x, y,
             // a, b].
-            for (int i = 0; i < jsonObject.getArray("stories").size(); i++) {
-                FeedPost feed = new FeedPost(jsonObject.getArray("stories").get(i).asObject());
+            for (int i = 0; i < jsonObject.getAsJsonArray("stories").size(); i++) {
+                FeedPost feed = new FeedPost(jsonObject.getAsJsonArray("stories").get(i).getAsJsonObject());
                 storyModels.add(i, feed);
             }
         }
         if (jsonObject.has("more_stories")) {
-            moreStories = jsonObject.getValue("more_stories").asBoolean();
+            moreStories = jsonObject.get("more_stories").getAsBoolean();
         }
         if (jsonObject.has("igc")) {
-            igc = jsonObject.getValue("igc").asBoolean();
+            igc = jsonObject.get("igc").getAsBoolean();
         }
 
         if (jsonObject.has("num_friends")) {
-            totalFriends = jsonObject.getValue("num_friends").asInt();
+            totalFriends = jsonObject.get("num_friends").getAsInt();
         }
 
         if (jsonObject.has("is_gold_member")) {
-            isAddaGoldUser = jsonObject.getValue("is_gold_member").asBoolean();
+            isAddaGoldUser = jsonObject.get("is_gold_member").getAsBoolean();
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.fenroza.app.ChatSummary;
-import com.fenroza.app.ImageLoader;
+import com.fenroza.app.ImageUtils;
 import com.fenroza.app.KeyboardHelper;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.VideoPreparedListener;
@@ -127,9 +127,9 @@ public class AddCaptionActivity extends MainActivity {
         } else {
             imageView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(gifUrl)) {
-                ImageLoader.loadUrlSafe(this, gifUrl, imageView);
+                ImageUtils.loadUrlSafe(this, gifUrl, imageView);
             } else {
-                ImageLoader.loadUriPlaceholder(this, imageUri, imageView);
+                ImageUtils.loadUriPlaceholder(this, imageUri, imageView);
             }
         }
         meetupImage = (ImageView) findViewById(R.id.meetup_image);
@@ -145,7 +145,7 @@ public class AddCaptionActivity extends MainActivity {
         // The meetup header is filled only when the summary extra was parsed and carries meetup
         // data; otherwise the layout defaults stay.
         if (messageSummary != null && messageSummary.getMeetupData() != null) {
-            ImageLoader.loadUrlSafe(this, messageSummary.getMeetupData().getImage(), meetupImage);
+            ImageUtils.loadUrlSafe(this, messageSummary.getMeetupData().getImage(), meetupImage);
             meetupName.setText(messageSummary.getMeetupData().getTitle());
             meetupDescription.setText(messageSummary.getMeetupData().getText());
         }

@@ -90,7 +90,7 @@ public class ChatSelectionActivity extends MainActivity {
                 onSwipeBack();
             }
         });
-        swipeRefresh.a(-50, 100);
+        swipeRefresh.setProgressViewOffset(false, -50, 100);
 
         adapter = new ChatSelectionAdapter(this, new ChatSelectionCardView.CardClickListener() {
             @Override

@@ -18,7 +18,7 @@ import com.fenroza.app.CreatePostParams;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageUploader;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.Subscribe2;
+import org.greenrobot.eventbus.Subscribe;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.datamodel.ImageData;
 import com.makefriends.status.video.R;

@@ -429,7 +429,7 @@ public class FCMService extends FirebaseMessagingService {
                                 }
                             });
                             socket.connect();
-                            if (socket.connected) {
+                            if (socket.connected()) {
                                 socket.emit("mark_message_delivered", sendData);
                             }
                         }

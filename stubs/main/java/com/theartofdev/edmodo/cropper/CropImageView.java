@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.theartofdev.edmodo.cropper.CropImageView (Android Image Cropper, served by no
- * registry): shows a bitmap with a crop window over it, at first the middle 80% of each side.
- * Dragging moves the window inside the bitmap and tells the listener when the drag ends;
+ * registry): shows a bitmap with a crop window over it, at first the middle 80% of each side,
+ * narrowed to the aspect ratio where one is fixed. Dragging moves the window inside the bitmap and tells the listener when the drag ends;
  * getCroppedImage cuts the bitmap to the window.
  */
 package com.theartofdev.edmodo.cropper;
@@ -21,6 +21,9 @@ public class CropImageView extends ImageView {
     private final RectF window = new RectF();
     private final Paint windowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap bitmap;
+    private boolean fixedAspectRatio;
+    private int aspectRatioX = 1;
+    private int aspectRatioY = 1;
     private OnSetCropWindowChangeListener cropWindowChangeListener;
     private float lastX;
     private float lastY;
@@ -45,10 +48,35 @@ public class CropImageView extends ImageView {
     public void setImageBitmap(Bitmap bitmap) {
         super.setImageBitmap(bitmap);
         this.bitmap = bitmap;
-        if (bitmap != null) {
-            window.set(bitmap.getWidth() * 0.1f, bitmap.getHeight() * 0.1f,
-                    bitmap.getWidth() * 0.9f, bitmap.getHeight() * 0.9f);
+        resetWindow();
+    }
+
+    public void setFixedAspectRatio(boolean fixedAspectRatio) {
+        this.fixedAspectRatio = fixedAspectRatio;
+        resetWindow();
+    }
+
+    public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
+        this.aspectRatioX = aspectRatioX;
+        this.aspectRatioY = aspectRatioY;
+        fixedAspectRatio = true;
+        resetWindow();
+    }
+
+    private void resetWindow() {
+        if (bitmap == null) {
+            return;
         }
+        float width = bitmap.getWidth() * 0.8f;
+        float height = bitmap.getHeight() * 0.8f;
+        if (fixedAspectRatio && width * aspectRatioY > height * aspectRatioX) {
+            width = height * aspectRatioX / aspectRatioY;
+        } else if (fixedAspectRatio) {
+            height = width * aspectRatioY / aspectRatioX;
+        }
+        window.set((bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2,
+                (bitmap.getWidth() + width) / 2, (bitmap.getHeight() + height) / 2);
+        invalidate();
     }
 
     public Bitmap getCroppedImage() {

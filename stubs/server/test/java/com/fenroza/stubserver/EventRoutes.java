@@ -16,18 +16,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
-final class EventRoutes {
+public final class EventRoutes {
     /** Events by id, as created, with their guests ("rsvp": user id -> GOING / NOT_GOING). */
-    final Map<String, JsonObject> events = new LinkedHashMap<>();
+    public final Map<String, JsonObject> events = new LinkedHashMap<>();
     /** Comments by id; each keeps its event_id. */
-    final Map<String, JsonObject> comments = new LinkedHashMap<>();
+    public final Map<String, JsonObject> comments = new LinkedHashMap<>();
     /** Album photos by id; each keeps its event_id. */
-    final Map<String, JsonObject> photos = new LinkedHashMap<>();
+    public final Map<String, JsonObject> photos = new LinkedHashMap<>();
     /** Places by id, and the messages said there ("conversation"), and who is checked in. */
-    final Map<String, JsonObject> places = new LinkedHashMap<>();
+    public final Map<String, JsonObject> places = new LinkedHashMap<>();
     /** Event themes (posters) by topic id. */
-    final Map<String, JsonArray> themes = new LinkedHashMap<>();
+    public final Map<String, JsonArray> themes = new LinkedHashMap<>();
     final Store store;
     private int nextId = 1;
 
@@ -86,13 +87,15 @@ final class EventRoutes {
             comment.addProperty("id", r.newId());
             comment.addProperty("event_id", request.param("event_id"));
             comment.addProperty("comment", text);
+            comment.addProperty("text", text);
             comment.addProperty("created_at", r.now());
             comment.addProperty("likes", 0);
             comment.addProperty("is_liked", false);
             comment.add("user", r.store.users.get(request.userId));
+            comment.add("created_by", r.store.users.get(request.userId));
             r.comments.put(comment.get("id").getAsString(), comment);
             JsonObject body = Store.pass();
-            body.add("event_comment", comment);
+            body.add("comment", comment);
             return body;
         });
         server.route("POST", "/edit_event_comment/", request -> r.onComment(request, "edit"));
@@ -106,7 +109,9 @@ final class EventRoutes {
             return body;
         });
         server.route("POST", "/add_event_image/", request -> {
-            if (request.userId == null || !r.events.containsKey(request.param("event_id")) || request.param("image") == null) {
+            String url = request.userId == null || !r.events.containsKey(request.param("event_id"))
+                    ? null : server.saveUpload(request, "image");
+            if (url == null) {
                 return Store.fail("NO_IMAGE");
             }
             JsonObject photo = new JsonObject();
@@ -114,7 +119,7 @@ final class EventRoutes {
             photo.addProperty("event_id", request.param("event_id"));
             JsonObject image = new JsonObject();
             image.addProperty("id", photo.get("id").getAsString());
-            image.addProperty("url", "http://127.0.0.1/album/" + photo.get("id").getAsString() + ".jpg");
+            image.addProperty("url", url);
             photo.add("image", image);
             photo.add("uploaded_by", r.store.users.get(request.userId));
             photo.addProperty("percentage_match", 0.5);
@@ -239,8 +244,26 @@ final class EventRoutes {
         return String.valueOf(nextId++);
     }
 
+    /** Times as the app reads them: "yyyy-MM-dd HH:mm:ss" in GMT. */
+    static SimpleDateFormat serverTime() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format;
+    }
+
     String now() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
+        return serverTime().format(new Date());
+    }
+
+    /** The app sends times as "d/M/yyyy H:m:s" in GMT; they are kept as the app reads them. */
+    static String toServerTime(String sent) {
+        try {
+            SimpleDateFormat app = new SimpleDateFormat("d/M/yyyy H:m:s", Locale.US);
+            app.setTimeZone(TimeZone.getTimeZone("GMT"));
+            return serverTime().format(app.parse(sent));
+        } catch (Exception e) {
+            return sent;
+        }
     }
 
     /** A topic as events carry it. */
@@ -261,7 +284,7 @@ final class EventRoutes {
             for (int i = 1; i <= 3; i++) {
                 JsonObject theme = new JsonObject();
                 theme.addProperty("id", topicId + "0" + i);
-                theme.addProperty("image", "http://127.0.0.1/themes/" + topicId + "/" + i + ".jpg");
+                theme.addProperty("image", "");
                 list.add(theme);
             }
             themes.put(topicId, list);
@@ -283,6 +306,18 @@ final class EventRoutes {
             places.put(id, place);
         }
         return place;
+    }
+
+    /** An event of that host, as create_event makes one; returns its id. Times as "yyyy-MM-dd HH:mm:ss" GMT. */
+    public String addEvent(String hostId, String title, String startTime, String endTime) {
+        StubServer.Request request = new StubServer.Request("POST", "/create_event", hostId);
+        request.params.put("title", title);
+        request.params.put("privacy", "ALL");
+        request.params.put("topic_id", "1");
+        request.params.put("start_time", startTime);
+        request.params.put("end_time", endTime);
+        request.params.put("location", "Shivaji Park");
+        return createEvent(request).get("event_id").getAsString();
     }
 
     private JsonObject createEvent(StubServer.Request request) {
@@ -320,6 +355,9 @@ final class EventRoutes {
         for (String field : new String[]{"privacy", "title", "description", "topic_id", "theme_id", "start_time",
                 "end_time", "location", "latitude", "longitude", "image_url"}) {
             String value = request.param(field);
+            if (value != null && field.endsWith("_time")) {
+                value = toServerTime(value);
+            }
             event.addProperty(field, value == null ? "" : value);
         }
         String image = event.get("image_url").getAsString();
@@ -374,7 +412,7 @@ final class EventRoutes {
 
     boolean isExpired(JsonObject event) {
         try {
-            Date end = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(event.get("end_time").getAsString());
+            Date end = serverTime().parse(event.get("end_time").getAsString());
             return end.before(new Date());
         } catch (Exception e) {
             return false;
@@ -442,7 +480,10 @@ final class EventRoutes {
                     return Store.fail("NOT_ALLOWED");
                 }
                 comment.addProperty("comment", request.param("comment"));
-                break;
+                comment.addProperty("text", request.param("comment"));
+                JsonObject edited = Store.pass();
+                edited.add("comment", comment);
+                return edited;
             case "delete":
                 if (!author.equals(request.userId)) {
                     return Store.fail("NOT_ALLOWED");

@@ -15,13 +15,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-final class LoginRoutes {
+public final class LoginRoutes {
     /** Colleges by id; suggested ones have status "SUGGESTED". */
-    final Map<String, JsonObject> colleges = new LinkedHashMap<>();
+    public final Map<String, JsonObject> colleges = new LinkedHashMap<>();
     /** Login problem reports and other feedback, as sent. */
-    final List<JsonObject> feedback = new ArrayList<>();
+    public final List<JsonObject> feedback = new ArrayList<>();
     /** Posts created during onboarding, as sent. */
-    final List<JsonObject> posts = new ArrayList<>();
+    public final List<JsonObject> posts = new ArrayList<>();
     final Store store;
     private int nextId = 100;
 
@@ -72,7 +72,8 @@ final class LoginRoutes {
         });
         server.route("POST", "/upload_profile_pic/", request -> {
             JsonObject user = r.user(request);
-            if (user == null || request.param("image") == null || request.param("image").isEmpty()) {
+            String url = user == null ? null : server.saveUpload(request, "image");
+            if (url == null) {
                 return Store.fail("NO_IMAGE");
             }
             JsonArray pictures = user.has("profile_pictures") ? user.getAsJsonArray("profile_pictures") : new JsonArray();
@@ -81,7 +82,7 @@ final class LoginRoutes {
             }
             JsonObject picture = new JsonObject();
             picture.addProperty("id", r.newId());
-            picture.addProperty("profile_picture", "http://127.0.0.1/pictures/" + picture.get("id").getAsString() + ".jpg");
+            picture.addProperty("profile_picture", url);
             picture.addProperty("is_default", true);
             pictures.add(picture);
             user.add("profile_pictures", pictures);
@@ -215,6 +216,28 @@ final class LoginRoutes {
             return body;
         });
         r.userField(server, "/set_analytics/", "status", "mcp_flow");
+        server.route("GET", "/maps/maps/api/place/autocomplete/json", request -> {
+            String input = request.param("input") == null ? "" : request.param("input").toLowerCase(Locale.ROOT);
+            JsonArray predictions = new JsonArray();
+            for (String[] city : new String[][]{{"city-pune", "Pune", "Maharashtra, India"},
+                    {"city-puducherry", "Puducherry", "India"}, {"city-mumbai", "Mumbai", "Maharashtra, India"},
+                    {"city-delhi", "New Delhi", "Delhi, India"}}) {
+                if (!input.isEmpty() && city[1].toLowerCase(Locale.ROOT).startsWith(input)) {
+                    JsonObject prediction = new JsonObject();
+                    prediction.addProperty("place_id", city[0]);
+                    prediction.addProperty("description", city[1] + ", " + city[2]);
+                    JsonObject formatting = new JsonObject();
+                    formatting.addProperty("main_text", city[1]);
+                    formatting.addProperty("secondary_text", city[2]);
+                    prediction.add("structured_formatting", formatting);
+                    predictions.add(prediction);
+                }
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("status", "OK");
+            body.add("predictions", predictions);
+            return body;
+        });
         return r;
     }
 

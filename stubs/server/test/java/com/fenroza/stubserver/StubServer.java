@@ -7,7 +7,9 @@
  */
 package com.fenroza.stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
@@ -17,8 +19,16 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okio.Buffer;
 
 public final class StubServer {
     /** The app's base-URL settings, and the path each gets on this server. */
@@ -27,15 +37,20 @@ public final class StubServer {
             {"fenroza.bing.url", "/bing"}, {"fenroza.chatapi.url", "/chatapi/"}, {"fenroza.chat.url", "/chat/"},
             {"fenroza.shortener.url", "/shortener"}, {"fenroza.maps.url", "/maps"},
             {"fenroza.googleapis.url", "/googleapis"}, {"fenroza.suggest.url", "/suggest"}, {"fenroza.kg.url", "/kg"},
-            {"fenroza.moviedb.url", "/moviedb"}, {"fenroza.linkedin.url", "/linkedin"}, {"fenroza.glassdoor.url", "/glassdoor"}};
+            {"fenroza.moviedb.url", "/moviedb"}, {"fenroza.linkedin.url", "/linkedin"}, {"fenroza.glassdoor.url", "/glassdoor"},
+            {"fenroza.zenrizo.url", "/zenrizo"}};
 
     private static StubServer instance;
 
     public final Store store = new Store();
     /** The socket.io server, started with this one. */
     public SocketServer sockets;
+    public final EventRoutes events;
+    public final LoginRoutes login;
     private final Map<String, Route> routes = new HashMap<>();
     private final MockWebServer server = new MockWebServer();
+    /** What the app uploaded, served back at baseUrl()/uploads/<index>. */
+    private final List<byte[]> uploads = new ArrayList<>();
 
     /** Answers one call; the returned object is sent as JSON. */
     public interface Route {
@@ -46,7 +61,12 @@ public final class StubServer {
     public static final class Request {
         public final String method;
         public final String path;
+        /** Query and form fields; a field sent more than once has its values joined with ",". */
         public final Map<String, String> params = new HashMap<>();
+        /** The files of a multipart body, by part name; its text parts are in params. */
+        public final Map<String, byte[]> files = new HashMap<>();
+        /** A JSON body, when the call sent one; its top-level values are in params too. */
+        public JsonObject json;
         /** The signed-in user's id, from the session cookie, or null. */
         public final String userId;
         /** Headers to add to the answer, such as Set-Cookie. */
@@ -65,6 +85,9 @@ public final class StubServer {
 
     private StubServer() {
         CoreRoutes.register(this);
+        events = EventRoutes.register(this);
+        login = LoginRoutes.register(this);
+        FeedRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest recorded) {
@@ -95,7 +118,9 @@ public final class StubServer {
 
     /** Adds the call at path (with or without its trailing slash) for the given method. */
     public void route(String method, String path, Route route) {
-        routes.put(method + " " + trimSlash(path), route);
+        if (routes.put(method + " " + trimSlash(path), route) != null) {
+            throw new IllegalStateException("Two answers for " + method + " " + path);
+        }
     }
 
     private static String trimSlash(String path) {
@@ -103,8 +128,35 @@ public final class StubServer {
         return path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
     }
 
+    /**
+     * Keeps an upload and returns the URL it is served at: the part named field of a multipart
+     * body, or else the field's base64 text. Null when the call sent neither.
+     */
+    public String saveUpload(Request request, String field) {
+        byte[] bytes = request.files.get(field);
+        if (bytes == null && request.param(field) != null && !request.param(field).isEmpty()) {
+            bytes = Base64.getMimeDecoder().decode(request.param(field).replaceFirst("^data:[^,]*,", ""));
+        }
+        if (bytes == null) {
+            return null;
+        }
+        synchronized (uploads) {
+            uploads.add(bytes);
+            return baseUrl() + "/uploads/" + (uploads.size() - 1);
+        }
+    }
+
     private MockResponse answer(RecordedRequest recorded) {
         String target = recorded.getPath();
+        if (target.startsWith("/uploads/")) {
+            synchronized (uploads) {
+                int index = Integer.parseInt(target.substring("/uploads/".length()));
+                if (index < uploads.size()) {
+                    return new MockResponse().setBody(new Buffer().write(uploads.get(index)));
+                }
+            }
+            return new MockResponse().setResponseCode(404);
+        }
         int query = target.indexOf('?');
         Request request = new Request(recorded.getMethod(), trimSlash(query < 0 ? target : target.substring(0, query)),
                 store.userForCookie(recorded.getHeader("Cookie")));
@@ -114,6 +166,15 @@ public final class StubServer {
         String contentType = recorded.getHeader("Content-Type");
         if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
             parseForm(recorded.getBody().readUtf8(), request.params);
+        } else if (contentType != null && contentType.startsWith("multipart/")) {
+            parseMultipart(recorded.getBody().readByteArray(), contentType.replaceFirst(".*boundary=\"?([^\";]+).*", "$1"), request);
+        } else if (contentType != null && contentType.startsWith("application/json")) {
+            request.json = JsonParser.parseString(recorded.getBody().readUtf8()).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> field : request.json.entrySet()) {
+                if (field.getValue().isJsonPrimitive()) {
+                    request.params.put(field.getKey(), field.getValue().getAsString());
+                }
+            }
         }
         Route route = routes.get(request.method + " " + request.path);
         JsonObject body;
@@ -134,6 +195,24 @@ public final class StubServer {
         return response;
     }
 
+    private static void parseMultipart(byte[] body, String boundary, Request into) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) {
+                continue;
+            }
+            String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, split).contains("filename=")) {
+                into.files.put(name.group(1), bytes);
+            } else {
+                into.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
     private static void parseForm(String form, Map<String, String> into) {
         for (String pair : form.split("&")) {
             if (pair.isEmpty()) {
@@ -141,8 +220,8 @@ public final class StubServer {
             }
             int eq = pair.indexOf('=');
             try {
-                into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                into.merge(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"), (a, b) -> a + "," + b);
             } catch (UnsupportedEncodingException e) {
                 throw new IllegalStateException(e);
             }

@@ -384,7 +384,7 @@ public class YouTubePlayerActivity extends BaseYouTubeActivity implements Playba
                 isCommentPosting = true;
                 FenrozaApp.getInstance();
                 FenrozaApp.attachContext(getApplicationContext());
-                FenrozaApiClient.getApi().postComment(postId, comment, "YOUTUBE", "[]", new Callback() {
+                FenrozaApiClient.getApi().createPostComment(postId, comment, "YOUTUBE", "[]", new Callback() {
                     @Override
                     public void success(Object o, Response response) {
                         ApiResponse apiResponse = (ApiResponse) o;

@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.fenroza.app.ImageLoader;
+import com.fenroza.app.ImageUtils;
 
 public class TopicTileImageView extends ImageView {
 
 
     /**
-     * Kept to pass to the ImageLoader calls.
+     * Kept to pass to the ImageUtils calls.
      */
     private Context context;
 
@@ -31,12 +31,12 @@ public class TopicTileImageView extends ImageView {
         Integer.parseInt(topicId);
         // The load starts only after topicId parses as an int, and the parsed value is not passed
         // on.
-        ImageLoader.loadUrlSafe(context,url,this);
+        ImageUtils.loadUrlSafe(context,url,this);
 
     }
 
     public final void loadImage(String url){
-        ImageLoader.loadUrlSafe(context,url,this);
+        ImageUtils.loadUrlSafe(context,url,this);
     }
 
 

@@ -61,7 +61,7 @@ import com.fenroza.app.StoriesCommentsBottomSheets;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.TypefaceHelper;
 import com.fenroza.app.VideoErrorListener;
-import com.fenroza.app.VideoPreparedListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.inapppurchase.ChatRequestScreen;
@@ -168,7 +168,7 @@ public abstract class BaseStoryFragment extends Fragment {
     }
 
     public final void setUpViews(View view) {
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         TypefaceHelper.applyFont(getContext(), textViewCreateStickerMessage, "LATO_BOLD");
         TypefaceHelper.applyFont(getContext(), textViewCreateStickerCounter, "LATO_BLACK");
     }
@@ -551,7 +551,7 @@ public abstract class BaseStoryFragment extends Fragment {
      * Each step is null-checked so this can run before views are bound or after they are cleared.
      */
     public final void pauseStory() {
-        if (videoView != null) videoView.f();
+        if (videoView != null) videoView.pause();
         if (videoSpinner != null) videoSpinner.setVisibility(View.GONE);
         if (videoProgressBar != null) videoProgressBar.setProgress(videoProgressBar.getProgress());
         if (progressAnimator != null) progressAnimator.pause();
@@ -687,7 +687,7 @@ public abstract class BaseStoryFragment extends Fragment {
             downloadLayout.setVisibility(View.VISIBLE);
             // isDownloading keeps the buffering listener from switching to the paused state while
             // the download overlay is shown.
-            videoView.f();
+            videoView.pause();
             isDownloading = true;
             videoSpinner.setVisibility(View.GONE);
             new Thread(new Runnable() {
@@ -780,7 +780,7 @@ public abstract class BaseStoryFragment extends Fragment {
     }
 
     public final void setupVideoListeners() {
-        videoView.setOnPreparedListener(new VideoPreparedListener() {
+        videoView.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared() {
                 videoProgressBar.setProgress(0);
@@ -798,7 +798,7 @@ public abstract class BaseStoryFragment extends Fragment {
                     videoView.setOnBufferUpdateListener(new BufferUpdateListener() {
                         @Override
                         public void onBufferingUpdate(int percent) {
-                            if (videoView.d()) {
+                            if (videoView.isPlaying()) {
                                 resumePlayback();
                             } else {
                                 if (!isDownloading) {
@@ -808,7 +808,7 @@ public abstract class BaseStoryFragment extends Fragment {
                         }
                     });
                     resumePlayback();
-                    videoView.e();
+                    videoView.start();
                 }
             }
         });
@@ -818,11 +818,11 @@ public abstract class BaseStoryFragment extends Fragment {
     }
 
     public final void muteVideo() {
-        videoView.a(0f);
+        videoView.setVolume(0f);
     }
 
     public final void unmuteVideo() {
-        videoView.a(0.7f);
+        videoView.setVolume(0.7f);
     }
 
     public final void reportPost(String postId) {
@@ -865,7 +865,7 @@ public abstract class BaseStoryFragment extends Fragment {
     private void sendChatRequest(User friend, boolean hasSticker) {
         // The two boolean flags are always opposite: sticker-backed requests send (true, false),
         // coin requests send (false, true).
-        FenrozaApiClient.getApi().sendChatRequest(friend.id, "", hasSticker,!hasSticker, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().requestAddaChat(friend.id, "", hasSticker,!hasSticker, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse jsonObjectApiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(jsonObjectApiResponse, response)) {

@@ -237,7 +237,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
             }
             hideLoader();
         } else if (!isVisibleToUser && videoView != null) {
-            videoView.g();
+            videoView.stopPlayback();
         }
     }
 
@@ -257,7 +257,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         captionText.setVisibility(View.GONE);
         stickerAnimation.cancelAnimation();
         stickerAnimation.setVisibility(View.GONE);
-        videoView.c();
+        videoView.reset();
         videoView.setVideoURI(Uri.parse(mediaUrls.get(currentIndex)));
     }
 
@@ -273,7 +273,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         super.onCreateView(inflater, container, savedInstanceState);
         // Checked first so a repeated onCreateView on the same fragment does not call a(this)
         // twice. onDestroy pairs it with c(this).
-        if (!EventBus.getDefault().b(this)) {
+        if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
 
@@ -866,8 +866,8 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         EventBus.getDefault().unregister(this);
         cancelAnimator(progressAnimator);
         if (videoView != null) {
-            videoView.g();
-            videoView.a();
+            videoView.stopPlayback();
+            videoView.release();
         }
         super.onDestroy();
     }
@@ -881,7 +881,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
     public void onDetach() {
         super.onDetach();
         if (videoView != null) {
-            videoView.g();
+            videoView.stopPlayback();
         }
         pauseStory();
     }
@@ -895,7 +895,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         videoProgressBar.setProgress(0);
         progressAnimator.setDuration(6000);
         videoView.setOnBufferUpdateListener(null);
-        videoView.g();
+        videoView.stopPlayback();
 
         if (meetupData.getStoryModels().get(currentIndex).isVideo()) {
             pausePlayback();
@@ -1013,7 +1013,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         }
         progressAnimator.cancel();
         currentIndex = currentIndex - 1;
-        videoView.g();
+        videoView.stopPlayback();
         videoProgressBar.setProgress(0);
         progressAnimator.setDuration(6000);
         videoView.setOnBufferUpdateListener(null);
@@ -1112,7 +1112,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                 .getStoryCaption()
                 .isEmpty()) {
             if (meetupData.getStoryModels().get(currentIndex).isVideo()) {
-                videoView.f();
+                videoView.pause();
             }
             captionText.setVisibility(View.GONE);
         }
@@ -1224,7 +1224,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
     @Override
     public void onStop() {
         super.onStop();
-        videoView.f();
+        videoView.pause();
     }
 
     @Override
@@ -1233,9 +1233,9 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         // run either way.
         if (meetupData.getStoryModels().size() != 0) {
             if (meetupData.getStoryModels().get(currentIndex).isVideo()) {
-                videoView.a(videoView.getCurrentPosition());
+                videoView.seekTo(videoView.getCurrentPosition());
                 if (getUserVisibleHint()) {
-                    videoView.e();
+                    videoView.start();
                 }
             }
         }
@@ -1267,7 +1267,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         FenrozaApiClient.getApi().getGroupStoriesByDirection(action, meetupKey, meetupData.getStoryModels().get(currentIndex).getId(), useMeetupFlag, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                JsonElement apiResponse = (JsonElement) o;
+                ApiResponse apiResponse = (ApiResponse) o;
                 new StringBuilder("success: ").append(action).append(":").append(meetupKey).append(":")
                         .append(meetupData.getStoryModels().get(currentIndex).getId()).append(":").append(useMeetupFlag);
                 new StringBuilder("\n\n\n\nStory API-Direction success: ").append(apiResponse.toString()).append("\n\n\n\n");

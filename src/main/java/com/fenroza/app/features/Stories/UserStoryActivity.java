@@ -171,8 +171,8 @@ public class UserStoryActivity extends MainActivity {
                         JsonArray post = apiResponse.getAsJsonObject().getAsJsonArray("posts");
                         FeedPost feedPost = new FeedPost(post.get(0).getAsJsonObject());
                         Type list = new TypeToken<ArrayList<MeetupData>>() {
-                        }.c;
-                        meetupDataList = gson.a(AppPrefs.getPreferences().getString("KEY_GROUP_CHAT_DATA", ""), list);
+                        }.getType();
+                        meetupDataList = gson.fromJson(AppPrefs.getPreferences().getString("KEY_GROUP_CHAT_DATA", ""), list);
                         // The linked post goes to the front of the first cached meetup, so the
                         // cached list must hold at least one entry.
                         meetupDataList.get(0).getStoryModels().add(0, feedPost);
@@ -266,27 +266,27 @@ public class UserStoryActivity extends MainActivity {
                 });
             } else if (getIntent().getBooleanExtra("from_notification", false)) {
                 Type list = new TypeToken<ArrayList<MeetupData>>() {
-                }.c;
-                meetupDataList = gson.a(AppPrefs.getPreferences().getString("KEY_DISCOVER_USER_DATA", ""), list);
+                }.getType();
+                meetupDataList = gson.fromJson(AppPrefs.getPreferences().getString("KEY_DISCOVER_USER_DATA", ""), list);
                 loadGroupStories(getIntent().getStringExtra("post_id"), "0", meetupDataList);
             } else if (getIntent().getBooleanExtra("is_group_story", false)) {
                 // Get the local stored user groups
                 if (getIntent().getBooleanExtra("from_discover_tab", false)) {
                     Type list = new TypeToken<ArrayList<MeetupData>>() {
-                    }.c;
-                    meetupDataList = gson.a(AppPrefs.getPreferences().getString("KEY_DISCOVER_USER_DATA", ""), list);
+                    }.getType();
+                    meetupDataList = gson.fromJson(AppPrefs.getPreferences().getString("KEY_DISCOVER_USER_DATA", ""), list);
 
                     // Discover tab only: as the user pages forward, more discover posts are
                     // fetched in batches.
-                    viewPager.addOnPageChangeListener(new ViewPager.e() {
+                    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                         @Override
-                        public void a(int i, float v, int i1) {
+                        public void onPageScrolled(int i, float v, int i1) {
 
                         }
 
                         @Override
-                        public void a(int i) {
+                        public void onPageSelected(int i) {
                             // The threshold is raised right away rather than in the callback, so
                             // later pages don't start duplicate requests while one is in flight.
                             // Requests fire at indexes 7, 15, 23, and so on.
@@ -340,8 +340,8 @@ public class UserStoryActivity extends MainActivity {
 
                 } else {
                     Type list = new TypeToken<ArrayList<MeetupData>>() {
-                    }.c;
-                    meetupDataList = gson.a(AppPrefs.getPreferences().getString("KEY_GROUP_CHAT_DATA", ""), list);
+                    }.getType();
+                    meetupDataList = gson.fromJson(AppPrefs.getPreferences().getString("KEY_GROUP_CHAT_DATA", ""), list);
                 }
 
                 String meetupId = getIntent().getStringExtra("meetup_id");
@@ -467,10 +467,10 @@ public class UserStoryActivity extends MainActivity {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else {
                     Type contentsListType = new TypeToken<ArrayList<User>>() {
-                    }.c;
+                    }.getType();
                     // This replaces the list itself, and the result may be null. The null checks
                     // below cover that case.
-                    users = gson.a(AppPrefs.getPreferences().getString("KEY_GROUP_USER_DATA", ""), contentsListType);
+                    users = gson.fromJson(AppPrefs.getPreferences().getString("KEY_GROUP_USER_DATA", ""), contentsListType);
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
 
@@ -547,21 +547,21 @@ public class UserStoryActivity extends MainActivity {
 
         // The custom transformer is installed with reverse drawing order.
         viewPager.setPageTransformer(true, new StoryPageTransformer());
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Tracks the visible page, which is returned as END_POSITION and compared with
                 // startPosition when mapping return shared elements.
                 currentPosition = position;
             }
 
             @Override
-            public void a(int position, float v, int i1) {
+            public void onPageScrolled(int position, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -628,7 +628,7 @@ public class UserStoryActivity extends MainActivity {
         }
 
         if (PermissionHelper.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.a(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3009);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3009);
         }
     }
 

@@ -50,7 +50,7 @@ import com.fenroza.app.ImageLoadListener;
 import com.fenroza.app.ImageTarget;
 import com.fenroza.app.ImageTransition;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.OnVideoCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.fenroza.app.ShareHelper;
 import com.fenroza.app.ShowUserHolder;
 import com.fenroza.app.SwipeEvent;
@@ -233,7 +233,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
 
             } else {
                 if (!isVisibleToUser && videoView != null) {
-                    videoView.g();
+                    videoView.stopPlayback();
                 }
             }
         }
@@ -251,7 +251,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         captionText.setVisibility(View.GONE);
         stickerAnimation.cancelAnimation();
         stickerAnimation.setVisibility(View.GONE);
-        videoView.c();
+        videoView.reset();
         // The video source comes from mediaUrls at currentIndex, so that list must be aligned with
         // storyModels.
         videoView.setVideoURI(Uri.parse(mediaUrls.get(currentIndex)));
@@ -273,7 +273,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        if (!EventBus.getDefault().b(this)) {
+        if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
 
@@ -321,7 +321,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         downloadLayout = rootView.findViewById(R.id.video_download_view);
         downloadPercentText = rootView.findViewById(R.id.download_percentage_text);
 
-        videoView.setOnCompletionListener(new OnVideoCompletionListener() {
+        videoView.setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion() {
                 // When the last video finishes, the viewer moves to the next user. Otherwise it
@@ -759,7 +759,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                             }
 
                             @Override
-                            public boolean onImageLoaded() {
+                            public boolean onResourceReady() {
                                 stickerAnimation.cancelAnimation();
                                 stickerAnimation.setVisibility(View.GONE);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -951,8 +951,8 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         // The animator is cancelled so its end callback cannot navigate on a destroyed fragment.
         cancelAnimator(progressAnimator);
         if (videoView != null) {
-            videoView.g();
-            videoView.a();
+            videoView.stopPlayback();
+            videoView.release();
         }
 
         super.onDestroy();
@@ -961,7 +961,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
     @Override
     public void onDetach() {
         super.onDetach();
-        videoView.g();
+        videoView.stopPlayback();
         pauseStory();
     }
 
@@ -977,7 +977,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         // The previous video's buffer callbacks are detached so they cannot update the new story's
         // UI.
         videoView.setOnBufferUpdateListener(null);
-        videoView.g();
+        videoView.stopPlayback();
         if (user.getStoryModels().get(currentIndex).isVideo()) {
             pausePlayback();
             dismissHint();
@@ -1021,7 +1021,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                         }
 
                         @Override
-                        public boolean onImageLoaded() {
+                        public boolean onResourceReady() {
                             stickerAnimation.cancelAnimation();
                             stickerAnimation.setVisibility(View.GONE);
                             if (user.getStoryModels().get(currentIndex).isVideo()) {
@@ -1135,7 +1135,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
             videoProgressBar.setProgress(0);
             progressAnimator.setDuration(6000L);
             videoView.setOnBufferUpdateListener(null);
-            videoView.g();
+            videoView.stopPlayback();
 
             if (user.getStoryModels().get(currentIndex).isVideo()) {
                 pausePlayback();
@@ -1165,7 +1165,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                 ImageUtils.loadUrlWithListenerSafe(getContext(), user.getStoryModels().get(currentIndex).getImage(), thumbnailView,
                         new ImageLoadListener() {
                             @Override
-                            public boolean onImageLoaded() {
+                            public boolean onResourceReady() {
                                 stickerAnimation.cancelAnimation();
                                 stickerAnimation.setVisibility(View.GONE);
                                 if (user.getStoryModels().get(currentIndex).isVideo()) {
@@ -1226,7 +1226,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
 
         if (!user.getStoryModels().get(currentIndex).getStoryCaption().isEmpty()) {
             if (user.getStoryModels().get(currentIndex).isVideo()) {
-                videoView.f();
+                videoView.pause();
             }
             captionText.setVisibility(View.GONE);
         }
@@ -1347,7 +1347,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
     @Override
     public void onStop() {
         super.onStop();
-        videoView.f();
+        videoView.pause();
     }
 
     @Override
@@ -1370,9 +1370,9 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
 
         if (user.getStoryModels().size() != 0) {
             if (user.getStoryModels().get(currentIndex).isVideo()) {
-                videoView.a(videoView.getCurrentPosition());
+                videoView.seekTo(videoView.getCurrentPosition());
                 if (getUserVisibleHint()) {
-                    videoView.e();
+                    videoView.start();
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.os.StrictMode;
 import butterknife.ButterKnife;
 
 import com.esafirm.imagepicker.model.Image;
-import com.fenroza.app.ImagePickerHelper;
+import com.esafirm.imagepicker.features.ImagePicker;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.features.ChatSelectionActivity;
 import com.makefriends.status.video.R;
@@ -27,15 +27,15 @@ public class AccountActivity extends MainActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_profile);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setFullScreenFlags();
         accountFragment = new AccountFragment();
         Bundle arguments = new Bundle();
         arguments.putBoolean("STARTED_IN_ACTIVITY", true);
         accountFragment.setArguments(arguments);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.fragment_container, accountFragment);
-        transaction.c();
+        transaction.replace(R.id.fragment_container, accountFragment);
+        transaction.commit();
     }
 
 
@@ -44,9 +44,9 @@ public class AccountActivity extends MainActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Acts only on RESULT_OK with non-null data that ImagePickerHelper claims; a result with
         // no first image does nothing.
-        if (resultCode == RESULT_OK && data != null && com.fenroza.app.ImagePickerHelper.shouldHandle(requestCode, resultCode, data)) {
+        if (resultCode == RESULT_OK && data != null && ImagePicker.shouldHandle(requestCode, resultCode, data)) {
 
-            Image image = ImagePickerHelper.getFirstImageOrNull(data);
+            Image image = ImagePicker.getFirstImageOrNull(data);
             if (image == null) {
                 return;
             }

@@ -263,7 +263,7 @@ public class AccountFragment extends BaseFragment {
         if (startedInActivity) {
             backButton.setOnClickListener(this::closeScreen);
         } else {
-            backButton.setOnClickListener(this::postHomeEvent);
+            backButton.setOnClickListener(AccountFragment::postHomeEvent);
         }
 
         if (AppPrefs.isDarkTheme()) {
@@ -772,8 +772,8 @@ public class AccountFragment extends BaseFragment {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (userProfileCard.currentCoinsText != null) {
-                    userProfileCard.currentCoinsText.setText(TextFormatter.format(Integer.valueOf(AppPrefs.getCurrentAddaCash())));
+                if (userProfileCard.earningsText != null) {
+                    userProfileCard.earningsText.setText(TextFormatter.format(Integer.valueOf(AppPrefs.getCurrentAddaCash())));
                 }
             }
         }, 200);

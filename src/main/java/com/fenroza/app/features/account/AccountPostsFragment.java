@@ -36,7 +36,7 @@ import com.fenroza.app.PostActionListener;
 import com.fenroza.app.PostParams;
 import com.fenroza.app.PostPrivacy;
 import com.fenroza.app.PostType;
-import com.fenroza.app.Subscribe2;
+import org.greenrobot.eventbus.Subscribe;
 import com.fenroza.app.common.fragment.QuickReturnFragment;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.observablescrollview.ObservableRecyclerView;
@@ -81,8 +81,8 @@ public class AccountPostsFragment extends QuickReturnFragment {
         rootView = inflater.inflate(R.layout.fragment_user_account_posts, container, false);
         postsList = (ObservableRecyclerView) rootView.findViewById(R.id.fragment_user_account_posts_list_view);
         postsList.addItemDecoration(new GridSpacingItemDecoration(2, PixelUtils.toPixels(getContext(), 3)));
-        StaggeredGridLayoutManager postAccountLayoutManager = new StaggeredGridLayoutManager();
-        postAccountLayoutManager.a(2);
+        StaggeredGridLayoutManager postAccountLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        postAccountLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         postsList.setLayoutManager(postAccountLayoutManager);
         postsList.setFlingFactor(0.5f);
 
@@ -218,7 +218,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
             @Override
             public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItem = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).b(new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a])[0];
+                int firstVisibleItem = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).getSpanCount()])[0];
                 // Skips loading while scrolling up (dy < 0) and while the first visible position
                 // is below items.a() - 2.
                 if (dy < 0 || firstVisibleItem < postsAdapter.items.size() - 2)

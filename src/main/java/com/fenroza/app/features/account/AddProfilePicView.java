@@ -72,7 +72,7 @@ public class AddProfilePicView extends FrameLayout {
         pictureView.setVisibility(View.VISIBLE);
         ImageUtils.loadUrlWithListenerSafe(getContext(), profilePictureUrl, pictureView, new ImageLoadListener() {
             @Override
-            public final boolean onSuccess() {
+            public final boolean onResourceReady() {
                 loaderView.setVisibility(GONE);
 
                 checkboxView.setImageResource(isDefaultPic ? R.drawable.checkbox_selected : R.drawable.checkbox_unselected);
@@ -91,7 +91,7 @@ public class AddProfilePicView extends FrameLayout {
             }
 
             @Override
-            public final boolean onError() {
+            public final boolean onLoadFailed() {
                 return false;
             }
         });

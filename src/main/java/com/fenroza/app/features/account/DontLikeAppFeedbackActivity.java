@@ -278,7 +278,7 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 				// The location string is passed in the phoneNumber argument position of
 				// submitFeedback.
 				String phoneNumber = LocationUtils.getLocationInfo();
-				String email = UserFeedbackActivity.w;
+				String email = UserFeedbackActivity.email;
 				String rating = "";
 
 				FenrozaApiClient.getApi().submitFeedback(feedbackReason, phoneNumber, email, rating, new Callback<ApiResponse>() {

@@ -82,7 +82,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
             // Stores the id before opening the picker so that onActivityResult treats the cropped
             // image as a replacement.
             @Override
-            public void onReplacePicture(String picId) {
+            public void onEditPicture(String picId) {
                 pendingPicId = picId;
                 ImagePickerUtils.launchImagePicker(EditProfilePicActivity.this);
             }
@@ -91,7 +91,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
             // request is sent. On success the server's list replaces the local one and the stored
             // default URL is refreshed. On failure the local flags stay as set here.
             @Override
-            public void onSetDefaultPicture(final String picId) {
+            public void onPictureClicked(final String picId) {
                 for (int i = 0; i < profilePictures.size(); i++) {
                     JsonObject o = (JsonObject) profilePictures.get(i);
                     if (o.get("id").getAsString().equals(picId)) {
@@ -151,7 +151,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
             }
 
             @Override
-            public void onCheckNetwork() {
+            public void onRefreshFbClicked() {
                 // Created only for its side effect; no reference is kept.
                 new NetworkStateListener(getApplicationContext());
             }
@@ -388,27 +388,27 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                 profilePic1.setRemovable(true);
             }
             JsonObject o = (JsonObject) profilePictures.get(0);
-            profilePic1.setPicture(o);
+            profilePic1.bind(o);
         }
         if (profilePictures.size() > 1) {
             JsonObject o = (JsonObject) profilePictures.get(1);
-            profilePic2.setPicture(o);
+            profilePic2.bind(o);
         } else {
-            profilePic2.clearPicture();
+            profilePic2.reset();
         }
 
         if (profilePictures.size() > 2) {
             JsonObject o = (JsonObject) profilePictures.get(2);
-            profilePic3.setPicture(o);
+            profilePic3.bind(o);
         } else {
-            profilePic3.clearPicture();
+            profilePic3.reset();
         }
 
         if (profilePictures.size() > 3) {
             JsonObject o = (JsonObject) profilePictures.get(3);
-            profilePic4.setPicture(o);
+            profilePic4.bind(o);
         } else {
-            profilePic4.clearPicture();
+            profilePic4.reset();
         }
     }
 

@@ -138,7 +138,7 @@ public class FriendListActivity extends MainActivity {
                 }
             });
         }else {
-            FenrozaApiClient.getApi().getUserFriends(userId, ++pageNumber, new Callback<ApiResponse>() {
+            FenrozaApiClient.getApi().getUserFriendsById(userId, ++pageNumber, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse apiResponse, Response response) {
                     loading = false;

@@ -123,7 +123,7 @@ public class UserAccountActivity extends MainActivity {
 
         tabLayout.setOnTabClickListener(new SlidingTabLayout.OnTabClickListener() {
             @Override
-            public final void onTabClick(int position) {
+            public final void onTabClicked(int position) {
                 // A fragment field stays null until the adapter has built that page; tapping such
                 // a tab, or any position above 2, does nothing.
                 QuickReturnFragment fragment = null;
@@ -517,7 +517,7 @@ public class UserAccountActivity extends MainActivity {
         }
 
         @Override
-        public final Fragment a(final int position) {
+        public final Fragment getItem(final int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:

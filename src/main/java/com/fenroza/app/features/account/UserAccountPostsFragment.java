@@ -308,7 +308,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
                 JsonObject json = res.getAsJsonObject();
 
                 // The loader is hidden on any reply, including an unsuccessful one.
-                loadingPage.hide();
+                loadingPage.hideLoading();
                 if (FenrozaApiClient.isPassResponse(res, response)) {
                     JsonArray data = json.getAsJsonArray("activities");
                     int index = json.getAsJsonPrimitive("page").getAsInt();

@@ -132,7 +132,7 @@ public class UserAccountSavedPostsFragment extends QuickReturnFragment {
             @Override
             public void success(Object o, Response response) {
                 ApiResponse res = (ApiResponse) o;
-                loadingView.hide();
+                loadingView.hideLoading();
                 JsonObject json = res.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(res, response)) {
 

@@ -43,7 +43,7 @@ public class UserAccountSettingActivity extends MainActivity {
         if (fragmentArgs != null) {
             settingsFragment.setArguments(fragmentArgs);
         }
-        getSupportFragmentManager().a().a(R.id.container, settingsFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, settingsFragment).commit();
 
         //back button press
         findViewById(R.id.header_back_button).setOnClickListener(new View.OnClickListener() {

@@ -92,7 +92,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
 
     @Override
     public final void scrollToTop() {
-        scrollView.a(33);
+        scrollView.fullScroll(33);
     }
 
     TextView editHometown;

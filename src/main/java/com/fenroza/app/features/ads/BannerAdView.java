@@ -5,14 +5,14 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.facebook.ads.AdView;
-import com.fenroza.app.AdManager;
+import com.fenroza.app.AdsManager;
 
 /**
  * Plain LinearLayout holding ad fields. Nothing in this class loads an ad or changes hasAd.
  */
 public class BannerAdView extends LinearLayout {
     private boolean hasAd = false;
-    public AdManager.AdEventListener listener;
+    public AdsManager.AdEventListener listener;
     public AdView adView;
 
     public BannerAdView(Context context, AttributeSet attributeSet) {

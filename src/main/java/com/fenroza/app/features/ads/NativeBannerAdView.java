@@ -21,8 +21,7 @@ import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
-import com.fenroza.app.AdManager;
-import com.fenroza.app.PaletteFilter;
+import com.fenroza.app.AdsManager;
 import com.fenroza.app.TypefaceHelper;
 import com.fenroza.app.application.FenrozaApp;
 import com.makefriends.status.video.R;
@@ -43,7 +42,7 @@ public class NativeBannerAdView extends LinearLayout {
     private NativeAdLayout adContainer;
     CardView cardView;
 
-    private AdManager.AdEventListener listener;
+    private AdsManager.AdEventListener listener;
     private String adUnitId;
     private String placement;
     private int layoutResId = 0;
@@ -63,8 +62,8 @@ public class NativeBannerAdView extends LinearLayout {
      * Does nothing when ads are disabled, and keeps any earlier ad and fields. Each call creates a
      * fresh ad object that replaces the field.
      */
-    public final void load(String adUnitId, AdManager.AdEventListener listener, String placement) {
-        if (AdManager.isAdsDisabled()) return;
+    public final void load(String adUnitId, AdsManager.AdEventListener listener, String placement) {
+        if (AdsManager.isAdsDisabled()) return;
         this.adUnitId = adUnitId;
         this.listener = listener;
         this.placement = placement;
@@ -81,7 +80,7 @@ public class NativeBannerAdView extends LinearLayout {
      * ads loaded this way.
      */
     public final void load(int layoutResId, String adUnitId, String placement) {
-        if (AdManager.isAdsDisabled()) return;
+        if (AdsManager.isAdsDisabled()) return;
         this.adUnitId = adUnitId;
         this.listener = null;
         this.placement = placement;
@@ -92,7 +91,7 @@ public class NativeBannerAdView extends LinearLayout {
         nativeBannerAd.loadAd();
     }
 
-    private void attachListener(final NativeBannerAd nativeBannerAd, final AdManager.AdEventListener listener, final String placement) {
+    private void attachListener(final NativeBannerAd nativeBannerAd, final AdsManager.AdEventListener listener, final String placement) {
         nativeBannerAd.setAdListener(new NativeAdListener() {
             @Override
             public final void onMediaDownloaded(Ad ad) {
@@ -204,9 +203,9 @@ public class NativeBannerAdView extends LinearLayout {
                         private void applyPalette(Palette palette) {
                             // If the palette has no background swatch, the card keeps its layout
                             // colour.
-                            Palette.Swatch swatch = palette.getSwatch(PaletteFilter.BACKGROUND);
+                            Palette.Swatch swatch = palette.getDominantSwatch();
                             if (swatch != null) {
-                                int color = swatch.color;
+                                int color = swatch.getRgb();
                                 cardView.setCardBackgroundColor(color);
                             }
                         }

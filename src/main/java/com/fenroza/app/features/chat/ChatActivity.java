@@ -509,7 +509,7 @@ public class ChatActivity extends MainActivity {
         // loadMessages keeps repeated triggers from stacking requests.
         scrollListener = new EndlessScrollListenerBase() {
             @Override
-            public void onLoadMore(int page, int totalItemsCount, AbsListView view) {
+            public void onLoadMore() {
                 loadMessages();
                 loaderFooter.setVisibility(View.VISIBLE);
             }
@@ -526,9 +526,9 @@ public class ChatActivity extends MainActivity {
         final View activeFooter = findViewById(R.id.c_footer_active);
         // Opening the keyboard shows the active footer. Closing it does not hide the footer; the
         // first text watcher hides it when the text is empty.
-        registerKeyboardListener(rootView, new KeyboardListener() {
+        registerKeyboardListener(rootView, new MainActivity.KeyboardVisibilityListener() {
             @Override
-            public void onKeyboardToggled(boolean opened) {
+            public void onVisibilityChanged(boolean opened) {
                 if (opened) {
                     activeFooter.setVisibility(View.VISIBLE);
                 }
@@ -645,7 +645,7 @@ public class ChatActivity extends MainActivity {
         directMessageLayout = (RelativeLayout) findViewById(R.id.direct_message_layout);
         sendRoseText = (TextView) findViewById(R.id.textview_send_rose);
         sendRoseLayout = (LinearLayout) findViewById(R.id.linearlayout_send_rose);
-        TypefaceHelper.setTypeface(this, sendRoseText, "LATO_BOLD");
+        TypefaceHelper.applyFont(this, sendRoseText, "LATO_BOLD");
         crossIconSendRose.setOnClickListener(this::hideSendRose);
         bannerAdView.loadAd(getResources().getString(R.string.native_banner_ad_unit_chat_activity), new NativeBannerAdView.AdListener() {
             @Override
@@ -663,7 +663,7 @@ public class ChatActivity extends MainActivity {
         loadMessages();
         bindBackButton();
 
-        FenrozaApiClient.getApi().notifyChatOpened(otherUserId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().verifyChat(otherUserId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
             }
@@ -673,7 +673,7 @@ public class ChatActivity extends MainActivity {
 
             }
         });
-        FenrozaApiClient.getApi().notifyRoomOpened(roomId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().setMessagesSeen(roomId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
             }
@@ -709,7 +709,7 @@ public class ChatActivity extends MainActivity {
                 userNameView.setText(name.trim());
                 detailsView.setText(age.trim());
                 userPictureView.setTag(R.id.chat_user_picture, chatUserModel.getProfilePic());
-                ImageUtils.loadImage(this, chatUserModel.getProfilePic(), userPictureView);
+                ImageUtils.loadUrlSafe(this, chatUserModel.getProfilePic(), userPictureView);
 
 
                 ChatMessageAdapter adapter = requestLastKnownLocation();
@@ -798,7 +798,7 @@ public class ChatActivity extends MainActivity {
         chatSocket.on("user_room_presence", presenceListener);
         chatSocket.connect();
         sendJoinChat();
-        FenrozaApiClient.getApi().getChatDetails(otherUserId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().verifyChat(otherUserId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
             }
@@ -989,7 +989,7 @@ public class ChatActivity extends MainActivity {
 
         userPictureView.setImageResource(com.facebook.R.drawable.com_facebook_profile_picture_blank_square);
         userPictureView.setTag(R.id.chat_user_picture, user.profilePicture);
-        ImageUtils.loadImage(this, user.profilePicture, userPictureView);
+        ImageUtils.loadUrlSafe(this, user.profilePicture, userPictureView);
 
         ChatMessageAdapter adapter = requestLastKnownLocation();
         if (adapter != null)
@@ -1076,7 +1076,7 @@ public class ChatActivity extends MainActivity {
     final void postMessage(final String text) {
         // This follows the same rule as notify_user in sendMessage, sent as 1 or 0.
         int notifyUser = !sendLocationToServer() && !otherUserOnline ? 1 : 0;
-        FenrozaApiClient.getApi().saveMessage(roomId, text, notifyUser,
+        FenrozaApiClient.getApi().updateMessageSummary(roomId, null, text, null, null, notifyUser,
                 new Callback<ApiResponse>() {
                     @Override
                     public void success(final ApiResponse result, final Response response) {
@@ -1251,11 +1251,11 @@ public class ChatActivity extends MainActivity {
             YesNoDialog confirmation = new YesNoDialog(ChatActivity.this) {
 
                 @Override
-                protected void denied() {
+                public void onNoClicked() {
                 }
 
                 @Override
-                protected void confirmed() {
+                public void onYesClicked() {
                 }
             };
             confirmation.setIconResource(R.drawable.dialog_block_confirmation);
@@ -1433,11 +1433,11 @@ public class ChatActivity extends MainActivity {
         YesNoDialog confirmation = new YesNoDialog(ChatActivity.this) {
 
             @Override
-            protected void denied() {
+            public void onNoClicked() {
             }
 
             @Override
-            protected void confirmed() {
+            public void onYesClicked() {
                 // Confirming empties the adapter's list; nothing is sent to the server from here.
                 ChatMessageAdapter currentAdapter = requestLastKnownLocation();
                 currentAdapter.messages.clear();
@@ -1458,7 +1458,7 @@ public class ChatActivity extends MainActivity {
             implements LoadingPage.LoadingListener {
 
         @Override
-        public void onLoadingClick() {
+        public void onRetry() {
             // Resetting requestedPage lets the paging guard pass again when a load failed while
             // currentPage was still 0.
             requestedPage = 0;

@@ -48,7 +48,7 @@ public class ChatRequestListActivty extends MainActivity {
                 }
             }
         };
-        getSupportFragmentManager().a().a(R.id.container, fragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
 
         findViewById(R.id.header_back_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,8 +26,9 @@ import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.HeaderFooterRecyclerAdapter;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.LoadMoreFooterView;
-import com.fenroza.app.MatchDetailsCallback;
-import com.fenroza.app.OnlineStatusListener;
+import com.fenroza.app.ApiResponse;
+import com.fenroza.app.MatchInfoCallback;
+import com.fenroza.app.PresenceListener;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.TimeUtils;
 import com.fenroza.app.UnseenCounter;
@@ -37,10 +38,9 @@ import com.fenroza.app.datamodel.SuggestionToMeet;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.account.UserAccountSettingActivity;
 import com.fenroza.app.features.ads.NativeBannerAdView;
-import com.fenroza.app.gcn;
-import com.fenroza.app.gcq;
-import com.fenroza.app.gcs;
-import com.fenroza.app.gie;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.makefriends.status.video.R;
@@ -179,9 +179,9 @@ public class ChatRequestListFragment extends BaseFragment {
         }
         page++;
         loading = true;
-        FenrozaApiClient.getApi().getChatRequests(page, new Callback<JsonElement>() {
+        FenrozaApiClient.getApi().getChatRequests(page, new Callback<ApiResponse>() {
             @Override
-            public void success(JsonElement apiResponse, Response response) {
+            public void success(ApiResponse apiResponse, Response response) {
                 // Cleared before the pass check, so a rejected response still lets the next call
                 // through.
                 loading = false;
@@ -315,51 +315,51 @@ public class ChatRequestListFragment extends BaseFragment {
             // The content position stored here is what the card later passes back to removeItem.
             card.position = position;
             JsonObject userJson = request.getAsJsonObject("user");
-            card.request = request;
+            card.cardJson = request;
             card.user = new User(userJson);
             card.userId = card.user.id;
-            card.nameView.setText(card.user.firstName + " " + card.user.lastName);
-            ImageUtils.loadUrlInto(card.getContext(), card.user.profilePicture, card.profileImage);
+            card.userName.setText(card.user.firstName + " " + card.user.lastName);
+            ImageUtils.loadUrlSafe(card.getContext(), card.user.profilePicture, card.profilePicture);
             boolean isVerified = userJson.getAsJsonPrimitive("is_verified").getAsBoolean();
-            card.verifiedBadge.setVisibility(isVerified ? View.VISIBLE : View.GONE);
+            card.verifiedTag.setVisibility(isVerified ? View.VISIBLE : View.GONE);
             String gender = "";
             if ("male".equals(card.user.gender)) {
                 gender = "M";
             } else if ("female".equals(card.user.gender)) {
                 gender = "F";
             }
-            card.genderView.setText(gender);
+            card.userDetails.setText(gender);
             // Match details come from the request when both keys are present. Otherwise they are
             // fetched on every bind, with this card and request captured for the callback.
-            if (card.request.b("percentage_match") && card.request.b("topic")) {
-                card.showMatchDetails();
+            if (card.cardJson.has("percentage_match") && card.cardJson.has("topic")) {
+                card.updateMatchInfo();
             } else {
-                JsonObject cardRequest = card.request;
+                JsonObject cardRequest = card.cardJson;
                 String cardUserId = card.userId;
-                FenrozaApiClient.getApi().getMatchDetails(cardUserId, new MatchDetailsCallback(card, cardRequest));
+                FenrozaApiClient.getApi().getOverallMatch(cardUserId, new MatchInfoCallback(card, cardRequest));
             }
-            String timestamp = card.request.d("timestamp").c();
-            card.timeView.setText(TimeUtils.formatRelativeTime(TimeUtils.parseTimestamp(timestamp)));
+            String timestamp = card.cardJson.getAsJsonPrimitive("timestamp").getAsString();
+            card.timeStamp.setText(TimeUtils.getTimeAgo(TimeUtils.parseDate(timestamp)));
             JsonArray commonPeople = userJson.getAsJsonArray("common_people_to_meet");
-            String message = card.request.d("message").c();
+            String message = card.cardJson.getAsJsonPrimitive("message").getAsString();
             View postContainer = card.findViewById(R.id.post_container);
             postContainer.setOnClickListener(card);
             // Message priority: explicit message, then the first common person to meet, then an
             // attached post, else the default text.
             if (message.length() > 0) {
                 postContainer.setVisibility(View.GONE);
-                card.messageView.setVisibility(View.VISIBLE);
-                card.messageView.setText(message);
+                card.customMessage.setVisibility(View.VISIBLE);
+                card.customMessage.setText(message);
             } else if (commonPeople.size() > 0) {
                 SuggestionToMeet suggestion = new SuggestionToMeet((JsonObject) commonPeople.get(0));
                 postContainer.setVisibility(View.GONE);
-                card.messageView.setVisibility(View.VISIBLE);
+                card.customMessage.setVisibility(View.VISIBLE);
                 String boldName = "<b>" + suggestion.name + "</b>";
-                card.messageView.setText(TextFormatter.fromHtml(card.getContext().getString(R.string.like_to_add_you_like_minded) + boldName
+                card.customMessage.setText(TextFormatter.fromHtml(card.getContext().getString(R.string.like_to_add_you_like_minded) + boldName
                         + card.getContext().getString(R.string.check_out_my_proofile)));
             } else if (request.has("post") && request.get("post") instanceof JsonObject) {
-                card.messageView.setVisibility(View.VISIBLE);
-                card.messageView.setText(R.string.chat_request_card_post_message);
+                card.customMessage.setVisibility(View.VISIBLE);
+                card.customMessage.setText(R.string.chat_request_card_post_message);
                 postContainer.setVisibility(View.VISIBLE);
                 JsonObject post = request.get("post").getAsJsonObject();
                 card.postId = post.getAsJsonPrimitive("id").getAsString();
@@ -372,33 +372,33 @@ public class ChatRequestListFragment extends BaseFragment {
                     title = post.getAsJsonPrimitive("preview_title").getAsString();
                 }
                 if (!TextUtils.isEmpty(title.trim())) {
-                    card.postTitleView.setText(title);
-                    card.postTitleView.setVisibility(View.VISIBLE);
+                    card.postTitle.setText(title);
+                    card.postTitle.setVisibility(View.VISIBLE);
                 } else {
-                    card.postTitleView.setVisibility(View.GONE);
+                    card.postTitle.setVisibility(View.GONE);
                 }
                 String text = post.getAsJsonPrimitive("text").getAsString();
                 if (!TextUtils.isEmpty(text)) {
-                    card.postTextView.setText(text);
-                    card.postTextView.setVisibility(View.VISIBLE);
+                    card.postDescription.setText(text);
+                    card.postDescription.setVisibility(View.VISIBLE);
                 } else {
-                    card.postTextView.setVisibility(View.GONE);
+                    card.postDescription.setVisibility(View.GONE);
                 }
                 String source = post.getAsJsonPrimitive("preview_source").getAsString();
                 if (!TextUtils.isEmpty(source)) {
-                    card.postSourceView.setText(source);
-                    card.postSourceView.setVisibility(View.VISIBLE);
+                    card.postSource.setText(source);
+                    card.postSource.setVisibility(View.VISIBLE);
                 } else {
-                    card.postSourceView.setVisibility(View.GONE);
+                    card.postSource.setVisibility(View.GONE);
                 }
                 View previewContainer = card.findViewById(R.id.post_preview_container);
                 // The post's own image wins over preview_image. With neither, the preview area is
                 // hidden.
                 if (image != null && !TextUtils.isEmpty(image)) {
-                    ImageUtils.loadUrlInto(card.getContext(), image, card.postImageView);
+                    ImageUtils.loadUrlSafe(card.getContext(), image, card.postPreview);
                     previewContainer.setVisibility(View.VISIBLE);
                 } else if (previewImage != null && !TextUtils.isEmpty(previewImage)) {
-                    ImageUtils.loadUrlInto(card.getContext(), previewImage, card.postImageView);
+                    ImageUtils.loadUrlSafe(card.getContext(), previewImage, card.postPreview);
                     previewContainer.setVisibility(View.VISIBLE);
                 } else {
                     previewContainer.setVisibility(View.GONE);
@@ -406,20 +406,20 @@ public class ChatRequestListFragment extends BaseFragment {
                 // place_icon is visible only when is_video is true.
                 card.findViewById(R.id.place_icon).setVisibility(!post.getAsJsonPrimitive("is_video").getAsBoolean() ? View.GONE : View.VISIBLE);
             } else {
-                card.messageView.setText(R.string.chat_request_card_default_message);
+                card.customMessage.setText(R.string.chat_request_card_default_message);
                 postContainer.setVisibility(View.GONE);
             }
             // The indicator stays hidden until the new status listener reports.
-            card.onlineIndicator.setVisibility(View.GONE);
+            card.onlineStatus.setVisibility(View.GONE);
             // Swap the online status listener over to the newly bound user
-            if (card.statusRef != null) {
+            if (card.presenceRef != null) {
                 DatabaseReference.goOffline();
-                card.statusRef.c(card.statusListener);
+                card.presenceRef.removeEventListener(card.presenceListener);
             }
             if (AppPrefs.isShowUserOnlineStatus()) {
-                card.statusRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://realtime-db.example/users/" + card.userId + "/status");
-                card.statusListener = new OnlineStatusListener(card);
-                card.statusRef.a(card.statusListener);
+                card.presenceRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://realtime-db.example/users/" + card.userId + "/status");
+                card.presenceListener = new PresenceListener(card);
+                card.presenceRef.addValueEventListener(card.presenceListener);
             }
         }
 

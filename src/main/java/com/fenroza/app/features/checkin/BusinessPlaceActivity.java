@@ -376,7 +376,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
                         placeHeader.place = place;
                         // The image is only requested for a non-empty path.
                         if (place.getImage().length() > 0) {
-                            ImageUtils.loadImage(placeHeader.getContext(), place.getImage(),
+                            ImageUtils.loadBitmapCallback(placeHeader.getContext(), place.getImage(),
                                     new PlaceImageCallback(placeHeader));
                         }
                         placeNameView.setText(place.getName());

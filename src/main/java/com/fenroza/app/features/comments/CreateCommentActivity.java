@@ -1,5 +1,6 @@
 package com.fenroza.app.features.comments;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.google.gson.GsonBuilder;
@@ -82,7 +83,7 @@ public class CreateCommentActivity extends MainActivity {
         if (this.commentType == 21) {
             FenrozaApiClient.getApi().getSinglePostById(this.referenceId, new Callback() {
                 public final void success(Object obj, Response response) {
-                    JsonElement apiResponse = (JsonElement) obj;
+                    ApiResponse apiResponse = (ApiResponse) obj;
                     JsonObject jsonObject = apiResponse.getAsJsonObject();
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                         String urlizedText = jsonObject.getAsJsonArray("posts").get(0).getAsJsonObject().getAsJsonPrimitive("urlized_text").getAsString();

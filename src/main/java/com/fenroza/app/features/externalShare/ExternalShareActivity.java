@@ -56,9 +56,9 @@ import com.fenroza.app.custom.widgets.CircleIndicator;
 import com.fenroza.app.custom.widgets.CircularImageView;
 import com.fenroza.app.custom.widgets.TopicTileImageView;
 import com.fenroza.app.features.login.SplashActivity;
-import com.fenroza.app.gcn;
+import com.google.gson.JsonArray;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.gcs;
+import com.google.gson.JsonObject;
 import com.fenroza.app.PagerAdapterBase;
 import com.makefriends.status.video.R;
 
@@ -258,7 +258,7 @@ public class ExternalShareActivity extends MainActivity {
                             Bitmap b = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
                             File thumbCache = saveBitmapToCache(b);
                             TypedFile thumbFile = new TypedFile("image/*", thumbCache);
-                            FenrozaApiClient.getApi().uploadVideo(typedFile, thumbFile, selectedMeetup.getMeetupId(), descriptionEditText.getText().toString(), UUID.randomUUID().toString(), "", new Callback() {
+                            FenrozaApiClient.getApi().createAddaVideoPost(typedFile, thumbFile, selectedMeetup.getMeetupId(), descriptionEditText.getText().toString(), UUID.randomUUID().toString(), "", new Callback() {
                                 @Override
                                 public void success(Object o, Response response) {
 
@@ -305,7 +305,7 @@ public class ExternalShareActivity extends MainActivity {
                         ImagePickerUtils.loadImageAsync(ExternalShareActivity.this, sharedUri, new ImagePickerUtils.ImageLoadListener() {
                             @Override
                             public void onImageLoadComplete(String absolutePath) {
-                                FenrozaApiClient.getApi().postMeetupPost("image", selectedMeetup.getMeetupId(), absolutePath, descriptionEditText.getText().toString(), UUID.randomUUID().toString(), new Callback() {
+                                FenrozaApiClient.getApi().createAddaPost("image", selectedMeetup.getMeetupId(), absolutePath, descriptionEditText.getText().toString(), UUID.randomUUID().toString(), new Callback() {
                                     @Override
                                     public void success(Object o, Response response) {
 
@@ -334,7 +334,7 @@ public class ExternalShareActivity extends MainActivity {
                     } else {
                         // Any share that is not video or image is posted as a "link" carrying the
                         // shared text.
-                        FenrozaApiClient.getApi().postMeetupPost("link", selectedMeetup.getMeetupId(), sharedText, descriptionEditText.getText().toString(), UUID.randomUUID().toString(), new Callback() {
+                        FenrozaApiClient.getApi().createAddaPost("link", selectedMeetup.getMeetupId(), sharedText, descriptionEditText.getText().toString(), UUID.randomUUID().toString(), new Callback() {
                             @Override
                             public void success(Object o, Response response) {
 

@@ -294,7 +294,7 @@ public class BaseFeedFragment
 
             playerContainer.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             playerContainer.setItemAnimator(new FadeInAnimator());
-            playerContainer.getItemAnimator().i = 300;
+            playerContainer.getItemAnimator().setAddDuration(300);
 
             // Autoplay needs both preferences. The same check is repeated on child attach and in
             // onResume, so a changed preference takes effect.
@@ -305,7 +305,7 @@ public class BaseFeedFragment
                 playerContainer.setPlayerSelector(PlayerSelectors.NONE);
             }
 
-            playerContainer.addOnChildAttachStateChangeListener(new RecyclerView.j() {
+            playerContainer.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
                 @Override
                 public void a() {
                     if (AppPrefs.isAutoPlay() && AppPrefs.canAutoPlayVideo()) {
@@ -394,7 +394,7 @@ public class BaseFeedFragment
         playerContainer.setAdapter(feedAdapter);
 
         if(swipeRefresh != null)
-            swipeRefresh.a(-50, 100);
+            swipeRefresh.setProgressViewOffset(false, -50, 100);
 
         progressBar = (FenrozaLoaderView) rootView.findViewById(com.facebook.R.id.progress_bar);
         loadingPage = (LoadingPage)rootView.findViewById(R.id.loading_page);
@@ -825,15 +825,15 @@ public class BaseFeedFragment
             return;
         }
 
-        viewingRef = FirebaseDatabase.a().a("https://chat-db.example/places/" + getPlaceId() + "/viewing");
-        viewingKey = viewingRef.a().f();
+        viewingRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/places/" + getPlaceId() + "/viewing");
+        viewingKey = viewingRef.push().getKey();
         // The user's own entry is written only when presence is shown and KEY_GO_OFFLINE is off.
         // The list is listened to either way.
         if (!AppPrefs.isPresenceHidden()
                 && !AppPrefs.getPreferences().getBoolean("KEY_GO_OFFLINE", false)) {
 
-            viewingRef.a(viewingKey).c().a(null);
-            viewingRef.a(viewingKey).a(SessionState.currentUser);
+            viewingRef.child(viewingKey).onDisconnect().setValue(null);
+            viewingRef.child(viewingKey).setValue(SessionState.currentUser);
 
         }
 
@@ -845,9 +845,9 @@ public class BaseFeedFragment
                 // users.
                 if (dataSnapshot != null) {
                     ArrayList<User> usersOnline = new ArrayList<>();
-                    for (DataSnapshot snapshot : dataSnapshot.c()) {
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         User fbUser = new User();
-                        fbUser.bindHashMap((HashMap) snapshot.a());
+                        fbUser.bindHashMap((HashMap) snapshot.getValue());
                         usersOnline.add(fbUser);
                     }
                     topBar.setUsers(usersOnline);
@@ -858,7 +858,7 @@ public class BaseFeedFragment
             public void onCancelled(final DatabaseError databaseError) {
             }
         };
-        viewingRef.h().b(viewingListener);
+        viewingRef.orderByKey().addListenerForSingleValueEvent(viewingListener);
     }
 
     @Override
@@ -888,17 +888,17 @@ public class BaseFeedFragment
      */
     private void removeFirebaseListeners() {
         if(presenceRef != null){
-            DatabaseReference.d();
+            DatabaseReference.goOffline();
             if (presenceListener != null)
-                presenceRef.c(presenceListener);
+                presenceRef.removeEventListener(presenceListener);
 
         }
         if (viewingRef != null) {
-            DatabaseReference.d();
+            DatabaseReference.goOffline();
             if (viewingListener != null)
-                viewingRef.c(viewingListener);
+                viewingRef.removeEventListener(viewingListener);
             if (viewingChildListener != null)
-                viewingRef.b(viewingChildListener);
+                viewingRef.removeEventListener(viewingChildListener);
         }
     }
 

@@ -1,14 +1,14 @@
 package com.fenroza.app.features.feed;
 
+import android.support.v4.view.PagerAdapter;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-import com.fenroza.app.PagerAdapterBase;
 
 public class FeedViewPager extends ViewPager {
-	PagerAdapterBase adapter;
+	PagerAdapter adapter;
 
 	public FeedViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -26,7 +26,7 @@ public class FeedViewPager extends ViewPager {
 	 * attachAdapter instead.
 	 */
 	@Override
-	public void setAdapter(final PagerAdapterBase pagerAdapterBase) {
+	public void setAdapter(final PagerAdapter pagerAdapterBase) {
 		pagerAdapterBase.notifyDataSetChanged();
 	}
 
@@ -39,13 +39,13 @@ public class FeedViewPager extends ViewPager {
 		}
 	}
 
-	public void setAdapterForced(PagerAdapterBase adapter) {
+	public void setAdapterForced(PagerAdapter adapter) {
 		super.setAdapter(adapter);
 		this.adapter = adapter;
 		this.adapter.notifyDataSetChanged();
 	}
 
-	public final void attachAdapter(final PagerAdapterBase pagerAdapterBase) {
+	public final void attachAdapter(final PagerAdapter pagerAdapterBase) {
 		this.adapter = pagerAdapterBase;
 		// isAttachedToWindow needs API 19. Older versions install the adapter at once, and newer
 		// ones wait for onAttachedToWindow when not yet attached.

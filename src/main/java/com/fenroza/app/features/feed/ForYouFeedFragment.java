@@ -74,7 +74,7 @@ public class ForYouFeedFragment extends BaseFeedFragment {
         playerContainer.setLayoutAnimation(null);
         playerContainer.setItemAnimator(null);
         playerContainer.setItemAnimator(new FadeInAnimator());
-        playerContainer.getItemAnimator().i = 300;
+        playerContainer.getItemAnimator().setAddDuration(300);
 
         feedAdapter3 = new UserListAdapter(getContext(), new JsonArray());
         feedAdapter3.usersData = new JsonArray();
@@ -212,7 +212,7 @@ public class ForYouFeedFragment extends BaseFeedFragment {
                 ApiResponse apiResponse = (ApiResponse) response;
 
                 if (loadingPage != null) {
-                    loadingPage.stopLoading();
+                    loadingPage.dismissLoading();
                     loadingPage.setVisibility(View.GONE);
                 }
 

@@ -374,7 +374,7 @@ public class PublicFeedFragment extends Fragment {
 
         feedRecyclerView.setAdapter(feedAdapter);
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.a(-50, 100);
+            swipeRefreshLayout.setProgressViewOffset(false, -50, 100);
         }
 
         moreLinkView = rootView.findViewById(R.id.linearlayout_home_activity_more_posts_link);
@@ -745,12 +745,12 @@ public class PublicFeedFragment extends Fragment {
             // Setup only runs while both are still null. onPause does not clear them, so the
             // listeners are registered on the first qualifying resume only.
             if (viewingRef == null && viewingKey == null) {
-                viewingRef = FirebaseDatabase.getInstance().a("https://viewers-db.example/places/" + placeId + "/viewing");
-                viewingKey = viewingRef.a().f();
+                viewingRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://viewers-db.example/places/" + placeId + "/viewing");
+                viewingKey = viewingRef.push().getKey();
                 //going online
                 if (!AppPrefs.isInvisibleMode() && !AppPrefs.getPreferences().getBoolean("KEY_GO_OFFLINE", false)) {
-                    viewingRef.a(viewingKey).c().a(null);
-                    viewingRef.a(viewingKey).a(SessionState.currentUser);
+                    viewingRef.child(viewingKey).onDisconnect().setValue(null);
+                    viewingRef.child(viewingKey).setValue(SessionState.currentUser);
                 }
 
                 //listen firebase db for viewing users
@@ -764,7 +764,7 @@ public class PublicFeedFragment extends Fragment {
                             HashMap<String, User> result = new HashMap<>();
                             for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                 User user = new User();
-                                user.bindHashMap((HashMap<String, Object>) snapshot.a());
+                                user.bindHashMap((HashMap<String, Object>) snapshot.getValue());
                                 result.put(user.id, user);
                             }
                             onlineUsersBar.setOnlineUserCount(result.size());
@@ -776,30 +776,30 @@ public class PublicFeedFragment extends Fragment {
 
                     }
                 };
-                viewingRef.a(viewingValueListener);
+                viewingRef.addValueEventListener(viewingValueListener);
                 viewingChildListener = new ChildEventListener() {
                     @Override
                     @SuppressWarnings("unchecked")
-                    public void a(DataSnapshot dataSnapshot) {
+                    public void onChildAdded(DataSnapshot dataSnapshot) {
                         if (dataSnapshot != null) {
 
                             User user = new User();
-                            user.bindHashMap((HashMap<String, Object>) dataSnapshot.a());
+                            user.bindHashMap((HashMap<String, Object>) dataSnapshot.getValue());
                             onlineUsersBar.addUser(user);
                         }
                     }
 
                     @Override
                     @SuppressWarnings("unchecked")
-                    public void b(DataSnapshot dataSnapshot) {
+                    public void onChildRemoved(DataSnapshot dataSnapshot) {
                         if (dataSnapshot != null) {
                             User user = new User();
-                            user.bindHashMap((HashMap<String, Object>) dataSnapshot.a());
+                            user.bindHashMap((HashMap<String, Object>) dataSnapshot.getValue());
                             onlineUsersBar.removeUser(user);
                         }
                     }
                 };
-                viewingRef.i().a(viewingChildListener);
+                viewingRef.orderByKey().addChildEventListener(viewingChildListener);
             }
         }
     }
@@ -829,12 +829,12 @@ public class PublicFeedFragment extends Fragment {
         super.onPause();
         //going offline
         if (viewingRef != null) {
-            DatabaseReference.d();
+            DatabaseReference.goOffline();
             if (viewingValueListener != null) {
-                viewingRef.c(viewingValueListener);
+                viewingRef.removeEventListener(viewingValueListener);
             }
             if (viewingChildListener != null) {
-                viewingRef.b(viewingChildListener);
+                viewingRef.removeEventListener(viewingChildListener);
             }
         }
     }

@@ -144,7 +144,7 @@ public class WomensOnlyFragment extends BaseFeedFragment {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPageSwitched(CreatePostOngoing event) {
     if (event.getTab().equals("WOMEN_ONLY")) {
-      scrollToTop(true);
+      scrollToTopIfNeeded(true);
       isFirst = false;
       removeFirebaseListeners();
       showCreatePost(event, null);
@@ -188,13 +188,13 @@ public class WomensOnlyFragment extends BaseFeedFragment {
   private void removeFirebaseListeners() {
     setFooterVisible(false);
     if (feedAdapter.getHeaderCount() > 0) {
-      feedAdapter.removeHeaderView(view);
+      feedAdapter.removeHeader(view);
       createPostView = createFooterView();
-      feedAdapter.addHeaderView(createPostView);
+      feedAdapter.addHeader(createPostView);
       createPostView.applyWomenOnlyStyle();
       // view tracks the current header so later removeHeaderView calls remove this exact view.
       view = createPostView;
-      scrollToTop(true);
+      scrollToTopIfNeeded(true);
     }
   }
 
@@ -241,14 +241,14 @@ public class WomensOnlyFragment extends BaseFeedFragment {
     // An anonymous TypeToken subclass keeps the generic type that erasure would drop from
     // HashMap.class.
     Type hashMapType = new TypeToken<HashMap<String, String>>() {
-    }.c;
+    }.getType();
     Type listType = new TypeToken<List<String>>() {
-    }.c;
+    }.getType();
     HashMap<String, String> postInfo = mapper.fromJson(postInfoJson,
         hashMapType);
     HashMap<String, String> map = mapper.fromJson(mapJson, hashMapType);
     List<String> people = mapper.fromJson(peopleToMeetJsonArray, listType);
-    CreatePostData data = mapper.a(createPostDataJson,
+    CreatePostData data = mapper.fromJson(createPostDataJson,
         CreatePostData.class);
     if (resend) {
       startCreatePostService(imageDataList, postInfo, map, people);
@@ -272,17 +272,17 @@ public class WomensOnlyFragment extends BaseFeedFragment {
           // The header view is removed only for the post-created path, where firstPage is false
           // and the flag is true.
           if (!firstPage && scrollToTop && feedAdapter.getHeaderCount() > 0) {
-            feedAdapter.removeHeaderView(view);
+            feedAdapter.removeHeader(view);
           }
           JsonObject postObject = extractFirstPost(apiResponse);
           JsonObject feedObject = new JsonObject();
           feedObject.addProperty("type", "FEED_POST");
           feedObject.add("post", postObject);
           // Nothing is inserted into an empty list.
-          if (feedAdapter.posts.a() != 0) {
+          if (feedAdapter.feedItems.size() != 0) {
             feedAdapter.insertItem(0, feedObject);
           }
-          scrollToTop(firstPage);
+          scrollToTopIfNeeded(firstPage);
         }
       }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import butterknife.ButterKnife;
 
-import com.fenroza.app.fz;
+import android.support.v4.app.FragmentTransaction;
 import com.fenroza.app.MainActivity;
 import com.makefriends.status.video.R;
 
@@ -21,8 +21,8 @@ public class HashTagHomeActivity extends MainActivity {
         ButterKnife.bind(this);
 
         fragment = new HashTagHomeFragment();
-        fz ft = getSupportFragmentManager().a();
-        ft.b(R.id.fragment_container,fragment);
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_container,fragment);
+        ft.commit();
     }
 }

@@ -428,7 +428,7 @@ public class HashTagHomeFragment extends BaseFragment {
     }
 
     private void scrollToTop() {
-        nestedScrollViewHashtagListContainer.a(View.FOCUS_UP);
+        nestedScrollViewHashtagListContainer.fullScroll(View.FOCUS_UP);
         nestedScrollViewHashtagListContainer.b(0);
 
     }
@@ -487,12 +487,12 @@ public class HashTagHomeFragment extends BaseFragment {
                                 recyclerViewHashtag.post(() -> {
                                     hashtagAdapter.items.remove(i);
                                     hashtagAdapter.items.add(i, summary);
-                                    nestedScrollViewHashtagListContainer.a(View.FOCUS_UP);
+                                    nestedScrollViewHashtagListContainer.fullScroll(View.FOCUS_UP);
                                     nestedScrollViewHashtagListContainer.b(0);
                                     appBarLayout.setExpanded(true);
                                     recyclerViewHashtag.setItemAnimator(new FlipInXAnimator(new DecelerateInterpolator(1.2f)));
-                                    recyclerViewHashtag.getItemAnimator().i = 300;
-                                    recyclerViewHashtag.getItemAnimator().j = 300;
+                                    recyclerViewHashtag.getItemAnimator().setAddDuration(300);
+                                    recyclerViewHashtag.getItemAnimator().setChangeDuration(300);
                                     hashtagAdapter.notifyItemRemoved(i);
                                     hashtagAdapter.notifyItemInserted(i);
                                 });
@@ -679,18 +679,18 @@ public class HashTagHomeFragment extends BaseFragment {
                 }
                 hashtagAdapter.items.set(position, placeholder);
                 recyclerViewHashtag.setItemAnimator(new FlipInXAnimator(new DecelerateInterpolator(1.2f)));
-                recyclerViewHashtag.getItemAnimator().i = 300;
-                recyclerViewHashtag.getItemAnimator().j = 300;
+                recyclerViewHashtag.getItemAnimator().setAddDuration(300);
+                recyclerViewHashtag.getItemAnimator().setChangeDuration(300);
                 hashtagAdapter.notifyItemRemoved(position);
                 hashtagAdapter.notifyItemInserted(position);
             } else {
                 // A new hashtag goes in at position 0, above the existing ones, after scrolling to
                 // the top.
-                nestedScrollViewHashtagListContainer.a(View.FOCUS_UP);
+                nestedScrollViewHashtagListContainer.fullScroll(View.FOCUS_UP);
                 nestedScrollViewHashtagListContainer.b(0);
                 appBarLayout.setExpanded(false);
                 recyclerViewHashtag.setItemAnimator(new FadeInDownAnimator(new DecelerateInterpolator(1.2f)));
-                recyclerViewHashtag.getItemAnimator().i = 300;
+                recyclerViewHashtag.getItemAnimator().setAddDuration(300);
                 hashtagAdapter.addItemAt(placeholder, 0);
                 hashtagAdapter.notifyItemInserted(0);
             }

@@ -35,7 +35,7 @@ public class HashTagHomeFragment_ViewBinding implements Unbinder {
     target.appBarLayout = ViewFinder.findRequiredView(source, R.id.appbar, "field 'appBarLayout'", AppBarLayout.class);
     target.recyclerViewHashtag = ViewFinder.findRequiredView(source, R.id.reyclerview_hashtag, "field 'recyclerViewHashtag'", RecyclerView.class);
     // This ID comes from com.facebook.ads.R, not from the app's R class.
-    target.toolbar = ViewFinder.findRequiredView(source, com.facebook.ads.R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = ViewFinder.findRequiredView(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.textViewHeaderTitle = ViewFinder.findRequiredView(source, R.id.header_title, "field 'textViewHeaderTitle'", TextView.class);
     target.nestedScrollViewHashtagListContainer = ViewFinder.findRequiredView(source, R.id.nestedscrollview, "field 'nestedScrollViewHashtagListContainer'", NestedScrollView.class);
     target.loadingView = ViewFinder.findRequiredView(source, R.id.loading_page, "field 'loadingView'", LoadingPage.class);

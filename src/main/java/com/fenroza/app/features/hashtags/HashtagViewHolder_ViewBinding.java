@@ -39,4 +39,9 @@ public class HashtagViewHolder_ViewBinding implements Unbinder {
         target.emptyHashtagLayout = ViewFinder.find(source, R.id.empty_hashtag_callout, "field 'emptyHashtagLayout'", LinearLayout.class);
         target.crossIcon = ViewFinder.find(source, R.id.cross_icon, "field 'crossIcon'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        target = null;
+    }
 }

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.hometabscreens;
 
+import android.support.v4.view.PagerAdapter;
 import com.google.gson.Gson;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
@@ -70,7 +71,6 @@ import com.fenroza.app.MeetupMessageNotificationEvent;
 import com.fenroza.app.NetworkConnectivity;
 import com.fenroza.app.NewUpdateEvent;
 import com.fenroza.app.NotificationCount;
-import com.fenroza.app.PagerAdapterBase;
 import com.fenroza.app.PermissionHelper;
 import com.fenroza.app.PixelUtils;
 import com.fenroza.app.PositionRange;
@@ -493,18 +493,18 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
 
         // The header background and translations follow the swipe offset, which runs from 0 to
         // just under 1 between a page and the next.
-        this.viewPager.addOnPageChangeListener(new ViewPager.e() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             int lastPosition;
             ArgbEvaluator argbEvaluator = new ArgbEvaluator();
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 // Between profile (0) and chat (1), footer and header slide in with the offset.
                 // Example: footer height 200 and offset 0.25 give a translation of 200 - 50 = 150.
@@ -799,7 +799,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
             final FriendsSuggestionsCard.FriendsAdapter callback = suggestionCallback;
             final String videoId = "";
 
-            FenrozaApiClient.getApi().sendChatRequest(user.id, videoId, fromWatchVideo, !fromWatchVideo, new Callback() {
+            FenrozaApiClient.getApi().requestAddaChat(user.id, videoId, fromWatchVideo, !fromWatchVideo, new Callback() {
 
                 @Override
                 public void failure(RetrofitError error) {
@@ -1116,7 +1116,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
     /**
      * Hands out the prebuilt tab views; nothing is created per page, and a null slot adds nothing.
      */
-    final class HomeTabPagerAdapter extends PagerAdapterBase {
+    final class HomeTabPagerAdapter extends PagerAdapter {
         public final Object instantiateItem(ViewGroup container, int position) {
             BaseTabView tabView = HomeTabScreenActivity.this.tabScreens[position];
             if (tabView != null) {

@@ -78,18 +78,18 @@ public class ImproveNetworkActivity extends MainActivity {
             }
         });
 
-        tabLayout.setOnPageChangeListener(new ViewPager.e() {
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Records the page so a later launch without "open_tab" returns to it.
                 openTab = position;
 
@@ -146,7 +146,7 @@ public class ImproveNetworkActivity extends MainActivity {
         }
 
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             // Every index gets the same fragment instance, so all pages share one fragment.
             if (likeMindedFragment == null)
                 likeMindedFragment = new LikeMindedInterestFragment();

@@ -179,7 +179,7 @@ public class PollsFragment extends QuickReturnFragment {
         if (polls.size() == 0 && !endOfPolls) {
           polls.add(new JsonParser().parse("{\n" +
                   "    \"type\": \"POLLS_END\"\n" +
-                  "}\n").getJson());
+                  "}\n").getAsJsonObject());
           endOfPolls = true;
         } else if (polls.size() > 0) {
           endOfPolls = false;

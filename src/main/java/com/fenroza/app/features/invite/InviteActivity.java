@@ -21,8 +21,8 @@ public class InviteActivity extends MainActivity {
         // A new fragment is created and added on every onCreate, including after recreation.
         inviteFragment = new NewInviteFragment();
         NewInviteFragment fragment = inviteFragment;
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 }

@@ -82,7 +82,7 @@ public class InviteFragment extends BaseFragment {
 
         // Contacts load now only if read access is already held. Otherwise onPermissionGranted
         // loads them and onPermissionDenied closes the screen.
-        boolean contactsPermissionGranted = ContextCompat.a(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        boolean contactsPermissionGranted = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
         if (contactsPermissionGranted) {
             loadContacts();
         } else {
@@ -246,7 +246,7 @@ public class InviteFragment extends BaseFragment {
      * onRequestPermissionsResult.
      */
     private boolean hasStoragePermission() {
-        if (ContextCompat.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
             return false;
         }

@@ -235,7 +235,7 @@ public class NewInviteFragment extends BaseFragment {
             public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
 
-                    JsonObject jsonResponse = (JsonObject) apiResponse;
+                    JsonObject jsonResponse = apiResponse.getAsJsonObject();
                     // The offer counts as active only when offer_status is exactly "ACTIVE". A
                     // missing field or any other value turns it off.
                     if (jsonResponse.has("offer_status") && jsonResponse.get("offer_status").getAsString().equals("ACTIVE")) {
@@ -316,7 +316,7 @@ public class NewInviteFragment extends BaseFragment {
                 // The list of winners is collected separately and passed to the view only when
                 // non-empty.
                 JsonArray jsonArray = new JsonArray();
-                JsonObject jsonObject = (JsonObject) apiResponse;
+                JsonObject jsonObject = apiResponse.getAsJsonObject();
                 if (jsonObject.has("redeemed_users")) {
                     jsonArray.addAll(jsonObject.get("redeemed_users").getAsJsonArray());
 

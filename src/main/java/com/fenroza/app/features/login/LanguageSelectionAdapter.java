@@ -69,7 +69,7 @@ final class LanguageSelectionAdapter extends RecyclerView.Adapter {
         // The position must be below languages.length. The array must not be replaced without
         // notifying the adapter.
         holder.textViewLanguageName.setText(languages[position].getNativeText());
-        ImageUtils.loadImage(context, languages[position].getImage(), holder.imageViewLanguage);
+        ImageUtils.loadUrlSafe(context, languages[position].getImage(), holder.imageViewLanguage);
         holder.textViewUsersCount.setText(languages[position].getUsersCount());
 
         // Both branches set the dot so a recycled card never keeps the previous item's selection

@@ -275,7 +275,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
     private void onSwipeBack() {
         ListPopupWindow popupWindow = editText.getPopupWindow();
         this.editText.setMaxMentionsDisplayInList(3);
-        popupWindow.k = findViewById(R.id.popup_anchor);
+        popupWindow.setAnchorView(findViewById(R.id.popup_anchor));
     }
 
     /**
@@ -386,7 +386,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                 searchEnabled = true;
                 mentionQuery = "";
                 if (searchEnabled) {
-                    FenrozaApiClient.getApi().searchUsers(null, 1, "ON_CREATE_POST", mentionQuery, new Callback<ApiResponse>() {
+                    FenrozaApiClient.getApi().getUsersForMentionsByContent(null, 1, "ON_CREATE_POST", mentionQuery, new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
                             JsonObject object = apiResponse.getAsJsonObject();
@@ -422,7 +422,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
 
                         @Override
                         public void failure(RetrofitError error) {
-                            editText.popupWindow.e();
+                            editText.popupWindow.dismiss();
                         }
                     });
                 }
@@ -437,7 +437,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                 // example, "@ann" searches for "ann".
                 mentionQuery = query.subSequence(1, query.length());
                 if (searchEnabled) {
-                    FenrozaApiClient.getApi().searchUsers(null, 1, "ON_CREATE_POST", mentionQuery, new Callback<ApiResponse>() {
+                    FenrozaApiClient.getApi().getUsersForMentionsByContent(null, 1, "ON_CREATE_POST", mentionQuery, new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
                             JsonObject object = apiResponse.getAsJsonObject();
@@ -465,7 +465,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
 
                         @Override
                         public void failure(RetrofitError error) {
-                            editText.popupWindow.e();
+                            editText.popupWindow.dismiss();
                         }
                     });
                 }
@@ -478,7 +478,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                 // Further pages are fetched only until an empty later page has turned
                 // searchEnabled off.
                 if (searchEnabled) {
-                    FenrozaApiClient.getApi().searchUsers(null, page, "ON_CREATE_POST", mentionQuery, new Callback<ApiResponse>() {
+                    FenrozaApiClient.getApi().getUsersForMentionsByContent(null, page, "ON_CREATE_POST", mentionQuery, new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
                             JsonObject object = apiResponse.getAsJsonObject();
@@ -506,7 +506,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
 
                         @Override
                         public void failure(RetrofitError error) {
-                            editText.popupWindow.e();
+                            editText.popupWindow.dismiss();
                         }
                     });
                 }
@@ -976,7 +976,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
 
     private void loadPostForEdit() {
         findViewById(R.id.details_container).setVisibility(View.VISIBLE);
-        FenrozaApiClient.getApi().getPost(postId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getSinglePostById(postId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 JsonObject jsonObject = apiResponse.getAsJsonObject();

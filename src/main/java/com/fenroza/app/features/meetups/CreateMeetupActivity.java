@@ -431,7 +431,7 @@ public class CreateMeetupActivity extends MainActivity {
         imageUploading = true;
         sendLocationToServer();
         findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
-        FenrozaApiClient.getApi().sendRequest("POST", base64Image, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().uploadImage("POST", base64Image, new Callback<ApiResponse>() {
             public final void success(ApiResponse result, Response response) {
                 ApiResponse apiResponse = result;
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
@@ -1045,7 +1045,7 @@ public class CreateMeetupActivity extends MainActivity {
         editingLocked = true;
         activitySelectionLayout.setSelectionDisabled(editingLocked);
         findViewById(R.id.drop_down_arrow).setVisibility(View.GONE);
-        FenrozaApiClient.getApi().fetchMeetup(postId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getSingleMeetup(postId, new Callback<ApiResponse>() {
             public final void success(ApiResponse result, Response response) {
                 ApiResponse apiResponse = result;
                 JsonObject responseBody = apiResponse.getAsJsonObject();

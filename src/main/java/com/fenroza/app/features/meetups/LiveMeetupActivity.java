@@ -301,7 +301,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             mediaCaption = b.getString("ARG_MEDIA_CAPTION");
             mediaUri = b.getParcelable("ARG_POST_URI");
             mediaType = b.getInt("ARG_MEDIA_TYPE");
-            messageSummaryModel = new Gson().parse(b.getString("messageSummaryModel"), ChatSummary.class);
+            messageSummaryModel = new Gson().fromJson(b.getString("messageSummaryModel"), ChatSummary.class);
         }
 
         String nativeBannerAddUnitId = getResources().getString(R.string.native_banner_ad_unit_chat_activity);
@@ -325,8 +325,8 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
 
         chatQuestionsBar = (LiveChatQuestionsBar) findViewById(R.id.top_questions_bar);
 
-        timerImageView.a("chat_expiring_timer_animation.json", LottieAnimationView.a.c);
-        timerImageView.a();
+        timerImageView.setAnimation("chat_expiring_timer_animation.json");
+        timerImageView.playAnimation();
         // A repeat count of -1 makes the Lottie animation loop forever.
         timerImageView.setRepeatCount(-1);
 
@@ -342,8 +342,8 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             }
         });
 
-        typingAnimation.a("typing_animator_new_onlydots.json", LottieAnimationView.a.c);
-        typingAnimation.a();
+        typingAnimation.setAnimation("typing_animator_new_onlydots.json");
+        typingAnimation.playAnimation();
         typingAnimation.setRepeatCount(-1);
 
         user_typing_image.setBorderWidth(2);
@@ -356,7 +356,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
         };
 
         this.loadingPage.setLoadingListener(new LoadingPage.LoadingListener() {
-            public void onLoadingRetryRequested() {
+            public void onRetry() {
                 LiveMeetupActivity.this.fetchMeetupDetails();
             }
         });
@@ -376,7 +376,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
         this.chatEditText.setFocusableInTouchMode(true);
 
         registerKeyboardListener(rootView, new MainActivity.KeyboardVisibilityListener() {
-            public void onKeyboardVisibilityChanged(boolean visible) {
+            public void onVisibilityChanged(boolean visible) {
                 if (visible) {
                     LiveMeetupActivity.this.messagesListView.setSelection(getMessagesAdapter().getCount());
                 }
@@ -414,7 +414,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             }
         });
 
-        ImageUtils.loadResource(context, R.drawable.ic_gif_button, gifUploadButton);
+        ImageUtils.loadResourceInto(context, R.drawable.ic_gif_button, gifUploadButton);
         KeyboardHelper keyboardHelper = new KeyboardHelper(LiveMeetupActivity.this, rootView);
         keyboardHelper.setup();
         keyboardHelper.bindViews(chatEditText, keyBoardSwitchButton);
@@ -552,7 +552,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
         chatEditText.setOnClickListener(v -> onChatInputClicked(v));
 
         if (contextMenuTopBar != null) {
-            final int listOffset = PixelUtils.dpToPx(context, 35);
+            final int listOffset = PixelUtils.toPixels(context, 35);
 
             contextMenuTopBar.setContextMenuTopBarListener(new ContextMenuTopBar.ContextMenuTopBarListener() {
                 @Override
@@ -720,7 +720,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
                 StrictMode.setVmPolicy(builder.build());
                 Uri uri = Uri.fromFile(new File(image.getPath()));
                 Intent intent = new Intent(this, AddCaptionActivity.class);
-                String modelJson = (new Gson()).serialize(this.messageSummaryModel);
+                String modelJson = (new Gson()).toJson(this.messageSummaryModel);
                 intent.putExtra("messageSummaryModel", modelJson);
                 intent.putExtra("imageUri", uri);
                 intent.putExtra("callingActivity", "LiveMeetupActivity");
@@ -1089,7 +1089,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             user.id = AppPrefs.getUserInfoMap().get("id").toString();
             user.profilePicture = AppPrefs.getPreferences().getString("profile_picture", "");
             post.setUser(user);
-            post.setCreatedTime(TimeUtils.getCurrentTime());
+            post.setCreatedTime(TimeUtils.currentTimestampIso());
             // A local Uri is marked isMediaUri, while a GIF is stored as its remote url.
             if(TextUtils.isEmpty(gifUrl)){
                 post.setImage(mediaUri.toString());
@@ -1126,7 +1126,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             File thumbnail = saveThumbnailFile(thumbnailBitmap);
             TypedFile thumbnailFile = new TypedFile("image/*", thumbnail);
 
-            FenrozaApiClient.getApi().uploadMeetupVideo(video, thumbnailFile, meetupId, mediaCaption, uuid, "", new retrofit.Callback() {
+            FenrozaApiClient.getApi().createAddaVideoPost(video, thumbnailFile, meetupId, mediaCaption, uuid, "", new retrofit.Callback() {
                 @Override
                 public void success(Object o, Response response) {
                 }
@@ -1136,7 +1136,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
                 }
             });
         } else if (!TextUtils.isEmpty(gifUrl)) {
-            FenrozaApiClient.getApi().postMeetupMedia("external_image_url", meetupId, gifUrl, mediaCaption, uuid, new retrofit.Callback() {
+            FenrozaApiClient.getApi().createAddaPost("external_image_url", meetupId, gifUrl, mediaCaption, uuid, new retrofit.Callback() {
                 @Override
                 public void success(Object o, Response response) {
                 }
@@ -1151,7 +1151,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             ImagePickerUtils.loadImageAsync(this, mediaUri, new ImagePickerUtils.ImageLoadListener() {
                 @Override
                 public void onImageLoadComplete(String path) {
-                    FenrozaApiClient.getApi().postMeetupMedia("image", meetupId, path, mediaCaption, finalUuid, new retrofit.Callback() {
+                    FenrozaApiClient.getApi().createAddaPost("image", meetupId, path, mediaCaption, finalUuid, new retrofit.Callback() {
                         @Override
                         public void success(Object o, Response response) {
                         }
@@ -1355,7 +1355,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
         if (popupWindow.isShowing()) {
             gifContainer.setSearchKeyword("");
             popupWindow.dismiss();
-            ImageUtils.loadResource(context, R.drawable.ic_gif_button, gifUploadButton);
+            ImageUtils.loadResourceInto(context, R.drawable.ic_gif_button, gifUploadButton);
             return;
         }
         keyBoardSwitchButton.resetToSoftKeyboard();
@@ -1599,7 +1599,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
     }
 
     final void fetchMeetupDetails() {
-        FenrozaApiClient.getApi().getMeetupDetails(meetupId, new retrofit.Callback() {
+        FenrozaApiClient.getApi().getSingleMeetup(meetupId, new retrofit.Callback() {
             @Override
             public void success(Object o, Response response) {
                 ApiResponse data = (ApiResponse) o;
@@ -1876,7 +1876,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
         FenrozaApp.logEvent("Picked a GIF");
 
         Intent intent = new Intent(this, AddCaptionActivity.class);
-        String modelJson = (new Gson()).serialize(this.messageSummaryModel);
+        String modelJson = (new Gson()).toJson(this.messageSummaryModel);
         intent.putExtra("messageSummaryModel", modelJson);
         intent.putExtra("callingActivity", "LiveMeetupActivity");
         intent.putExtra("gifurl", gifItem.getUrl());
@@ -2234,7 +2234,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
      * coin toast appears only for the coin path.
      */
     public final void sendChatRequest(ChatMessage2 chatRequestMessage, boolean watchVideo) {
-        FenrozaApiClient.getApi().sendChatRequest(chatRequestMessage.getFromUserId(), "", watchVideo, !watchVideo, new retrofit.Callback() {
+        FenrozaApiClient.getApi().requestAddaChat(chatRequestMessage.getFromUserId(), "", watchVideo, !watchVideo, new retrofit.Callback() {
             @Override
             public void success(Object o, Response response) {
                 ApiResponse apiResponse = (ApiResponse) o;

@@ -126,7 +126,7 @@ public class LiveMeetupMembersActivity extends MainActivity implements View.OnCl
         if (page == 1) {
             handleLocationRequest(false);
         }
-        FenrozaApiClient.getApi().getLiveMeetupMembers(meetupId, page, new retrofit.Callback() {
+        FenrozaApiClient.getApi().getUsersGoingToMeetup(meetupId, page, new retrofit.Callback() {
             public void success(Object obj, Response response) {
                 ApiResponse result = (ApiResponse) obj;
                 JsonObject responseJson = result.getAsJsonObject();

@@ -88,7 +88,7 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
         // ignored.
         switchBtn.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (isChecked) {
-                FenrozaApiClient.getApi().unhideMeetup(meetupId, new retrofit.Callback() {
+                FenrozaApiClient.getApi().startMeetupRequests(meetupId, new retrofit.Callback() {
                     public void success(Object obj, Response response) {
 
                     }
@@ -99,7 +99,7 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
 
                 });
             } else {
-                FenrozaApiClient.getApi().hideMeetup(meetupId, new retrofit.Callback() {
+                FenrozaApiClient.getApi().stopMeetupRequests(meetupId, new retrofit.Callback() {
                     public void success(Object obj, Response response) {
 
                     }
@@ -112,7 +112,7 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
             }
         });
 
-        FenrozaApiClient.getApi().getMeetupDetails(meetupId, new retrofit.Callback() {
+        FenrozaApiClient.getApi().getSingleMeetup(meetupId, new retrofit.Callback() {
             public void success(Object obj, Response response) {
                 ApiResponse result = (ApiResponse) obj;
                 // The details are taken from the first entry of the meetups array.
@@ -158,7 +158,7 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
     private void requestLastKnownLocation() {
         // page is advanced before the request and is not restored on failure.
         page++;
-        FenrozaApiClient.getApi().getMeetupRequests(meetupId, page, new retrofit.Callback() {
+        FenrozaApiClient.getApi().getUsersRequestedToMeetup(meetupId, page, new retrofit.Callback() {
             public void success(Object obj, Response response) {
                 ApiResponse result = (ApiResponse) obj;
                 JsonArray users = result.getAsJsonObject().getAsJsonArray("users");

@@ -56,7 +56,7 @@ public class UsersJoiningMeetupActivity extends MainActivity implements View.OnC
         headerText = (TextView) findViewById(R.id.header_text);
         // Meetup details load separately from the member pages. Until they arrive, meetup is null
         // and isExpired and isOnline are false.
-        FenrozaApiClient.getApi().getMeetupDetails(meetupId, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getSingleMeetup(meetupId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 JsonObject meetupsObject = apiResponse.getAsJsonObject();
@@ -133,7 +133,7 @@ public class UsersJoiningMeetupActivity extends MainActivity implements View.OnC
         }
         // Advanced before the request, so the first call asks for page 1.
         page += 1;
-        FenrozaApiClient.getApi().getMeetupMembers(meetupId, page, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getUsersGoingToMeetup(meetupId, page, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 JsonObject cardsListJsonObject = apiResponse.getAsJsonObject();

@@ -205,7 +205,7 @@ public class PeopleListActivity extends NavigationDrawerActivity {
                 statusContainer.setVisibility(View.GONE);
             }
             TextView durationView = (TextView) userCard.findViewById(R.id.checked_in_duration);
-            Long timeOfSending = TimeUtils.parseDate(userJson.getAsJsonPrimitive("last_login_time").getAsString());
+            java.util.Date timeOfSending = TimeUtils.parseDate(userJson.getAsJsonPrimitive("last_login_time").getAsString());
             String duration = TimeUtils.getTimeAgo(timeOfSending);
             durationView.setText(duration);
             View sendMessage = userCard.findViewById(R.id.user_message_action);

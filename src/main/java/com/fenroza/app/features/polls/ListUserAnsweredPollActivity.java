@@ -1,5 +1,6 @@
 package com.fenroza.app.features.polls;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
@@ -57,7 +58,7 @@ public class ListUserAnsweredPollActivity extends NavigationDrawerActivity {
         FenrozaApiClient.getApi().getPollByUrl(pollUrl, new Callback() {
             @Override
             public void success(Object response, Response response2) {
-                JsonElement res = (JsonElement) response;
+                ApiResponse res = (ApiResponse) response;
                 JsonObject body = res.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(res, response2)) {
                     // Reads the "poll" object of the first entry in the "polls" array.
@@ -136,7 +137,7 @@ public class ListUserAnsweredPollActivity extends NavigationDrawerActivity {
                 new Callback() {
                     @Override
                     public void success(Object response, Response response2) {
-                        JsonElement res = (JsonElement) response;
+                        ApiResponse res = (ApiResponse) response;
                         JsonObject body = res.getAsJsonObject();
                         if (FenrozaApiClient.isPassResponse(res, response2)) {
                             JsonArray items = body.getAsJsonArray("users");
@@ -155,7 +156,7 @@ public class ListUserAnsweredPollActivity extends NavigationDrawerActivity {
                                         "    \"type\": \"RESULT_END\"\n" +
                                         "}\n";
                                 new JsonParser();
-                                items.add(JsonParser.parse(resultEnd).getAsJsonObject());
+                                items.add(JsonParser.parseString(resultEnd).getAsJsonObject());
                                 endReached = true;
                             } else if (items.size() > 0) {
                                 endReached = false;

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.polls;
 
+import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
@@ -151,7 +152,7 @@ public class PollRecommendationActivity extends NavigationDrawerActivity {
                 new Callback() {
                     @Override
                     public void success(Object response, Response response2) {
-                        JsonElement res = (JsonElement) response;
+                        ApiResponse res = (ApiResponse) response;
                         JsonObject body = res.getAsJsonObject();
                         if (FenrozaApiClient.isPassResponse(res, response2)) {
                             JsonArray items = body.getAsJsonArray("polls");
@@ -162,7 +163,7 @@ public class PollRecommendationActivity extends NavigationDrawerActivity {
                                         "    \"type\": \"POLLS_END\"\n" +
                                         "}\n";
                                 new JsonParser();
-                                items.add(JsonParser.parse(resultEnd).getAsJsonObject());
+                                items.add(JsonParser.parseString(resultEnd).getAsJsonObject());
                                 endReached = true;
                             } else if (items.size() > 0) {
                                 endReached = false;

@@ -217,7 +217,7 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
                                             intent.putExtra("argUserID", profileId);
                                             // Each avatar opens that user's profile on the same
                                             // start tab.
-                                            intent.putExtra("whichTab", UserProfileActivity.startTab);
+                                            intent.putExtra("whichTab", UserProfileActivity.HOME_TAB);
                                             startActivity(intent);
                                         }
                                     });
@@ -235,7 +235,7 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
                                         public void onClick(View view) {
                                             Intent intent = new Intent(PollsActivity.this, ProfileActivity.class);
                                             intent.putExtra("argUserID", profileId);
-                                            intent.putExtra("whichTab", UserProfileActivity.startTab);
+                                            intent.putExtra("whichTab", UserProfileActivity.HOME_TAB);
                                             startActivity(intent);
                                         }
                                     });
@@ -253,7 +253,7 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
                                         public void onClick(View view) {
                                             Intent intent = new Intent(PollsActivity.this, ProfileActivity.class);
                                             intent.putExtra("argUserID", profileId);
-                                            intent.putExtra("whichTab", UserProfileActivity.startTab);
+                                            intent.putExtra("whichTab", UserProfileActivity.HOME_TAB);
                                             startActivity(intent);
                                         }
                                     });

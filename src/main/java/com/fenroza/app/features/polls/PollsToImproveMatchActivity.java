@@ -245,7 +245,7 @@ public class PollsToImproveMatchActivity extends NavigationDrawerActivity {
             public void success(ApiResponse jsonResponse, Response response) {
                 JsonObject json = jsonResponse.getAsJsonObject();
                 TextView currentMatch = (TextView) findViewById(R.id.improve_match_current_match);
-                Float percent = json.get("percentage_match").asFloat();
+                Float percent = json.get("percentage_match").getAsFloat();
                 // percentage_match is a fraction that is scaled and truncated, not rounded. For
                 // example, 0.876 becomes 87 and is shown as "87%".
                 int num = (int) (percent * 100);

@@ -302,7 +302,7 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
                     if (FenrozaApiClient.isPassResponse(jsonResponse, response)) {
                         JsonObject userMatchJson = json.getAsJsonArray("users").get(0).getAsJsonObject();
                         final TextView currentMatch = (TextView) findViewById(R.id.improve_match_current_match);
-                        Float percent = userMatchJson.get("percentage_match").asFloat();
+                        Float percent = userMatchJson.get("percentage_match").getAsFloat();
                         // Scaled and truncated, so 0.999 shows as "99%" and 0.42 as "42%".
                         int num = (int) (percent * 100);
                         String percentage = Integer.toString(num) + "%";
@@ -365,7 +365,7 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
                     if (items != null && items.size() > 0) {
                         JsonObject userMatchJson = items.get(0).getAsJsonObject();
                         TextView currentMatch = (TextView) findViewById(R.id.improve_match_current_match);
-                        Float percent = userMatchJson.get("percentage_match").asFloat();
+                        Float percent = userMatchJson.get("percentage_match").getAsFloat();
                         int num = (int) (percent * 100);
                         String percentage = Integer.toString(num) + "%";
                         matchPercentView.setTypeface(Typeface.DEFAULT_BOLD);

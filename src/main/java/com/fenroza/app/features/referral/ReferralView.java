@@ -221,7 +221,7 @@ public class ReferralView extends FrameLayout {
     private void onNeedHelpClicked(View view) {
         FenrozaApp.logEvent("Clicked on Need Help");
         Intent feedbackIntent = new Intent(getContext(), UserFeedbackActivity.class);
-        feedbackIntent.putExtra(UserFeedbackActivity.EXTRA_ISSUE_TYPE, "PAYMENT_ISSUE");
+        feedbackIntent.putExtra(UserFeedbackActivity.EXTRA_FEEDBACK_TYPE, "PAYMENT_ISSUE");
         getContext().startActivity(feedbackIntent);
     }
 
@@ -252,7 +252,7 @@ public class ReferralView extends FrameLayout {
             public void success(Object result, Response response) {
                 ApiResponse jsonObjectApiResponse = (ApiResponse) result;
                 // The response object itself is read as the body map for the message keys.
-                JsonObject body = (JsonObject) jsonObjectApiResponse;
+                JsonObject body = jsonObjectApiResponse.getAsJsonObject();
                 if(FenrozaApiClient.isPassResponse(jsonObjectApiResponse, response)){
                     showParticipateState();
                     // The number is stored only after a pass response.

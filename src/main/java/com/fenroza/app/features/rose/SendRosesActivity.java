@@ -280,14 +280,14 @@ public class SendRosesActivity extends BaseActivity2 {
                 if (details != null) {
                     // The server returns the new total. The local balance is replaced with it, not
                     // increased, so repeated verification cannot double-count on the device.
-                    FenrozaApiClient.getApi().verifyPurchase(records, details.purchaseInfo.purchaseData.orderId, details.purchaseInfo.purchaseData.productId, details.purchaseInfo.responseData, new Callback() {
+                    FenrozaApiClient.getApi().buyRoses(records, details.purchaseInfo.purchaseData.orderId, details.purchaseInfo.purchaseData.productId, details.purchaseInfo.responseData, new Callback() {
                         @Override
                         public void success(Object o, Response response) {
                             ApiResponse result = (ApiResponse) o;
 
                             if (FenrozaApiClient.isPassResponse(result, response) == true) {
                                 if (result.getAsJsonObject().has("num_roses")) {
-                                    JsonObject json = (JsonObject) result;
+                                    JsonObject json = result.getAsJsonObject();
                                     int numRoses = json.get("num_roses").getAsInt();
                                     // commit() writes synchronously, so the read-back just below
                                     // sees the new value.
@@ -347,14 +347,14 @@ public class SendRosesActivity extends BaseActivity2 {
                         // callback also reads products, so that list must not change in the
                         // meantime.
                         final int copyIndex = i;
-                        FenrozaApiClient.getApi().verifyPurchase(records, transactionDetails.purchaseInfo.purchaseData.orderId, transactionDetails.purchaseInfo.purchaseData.productId, transactionDetails.purchaseInfo.responseData, new Callback() {
+                        FenrozaApiClient.getApi().buyRoses(records, transactionDetails.purchaseInfo.purchaseData.orderId, transactionDetails.purchaseInfo.purchaseData.productId, transactionDetails.purchaseInfo.responseData, new Callback() {
                             @Override
                             public void success(Object o, Response response) {
                                 ApiResponse result = (ApiResponse) o;
 
                                 if (FenrozaApiClient.isPassResponse(result, response) == true) {
                                     if (result.getAsJsonObject().has("num_roses")) {
-                                        JsonObject json = (JsonObject) result;
+                                        JsonObject json = result.getAsJsonObject();
                                         int numRoses = json.get("num_roses").getAsInt();
                                         AppPrefs.editor.putInt("num_roses", numRoses).commit();
 
@@ -479,7 +479,7 @@ public class SendRosesActivity extends BaseActivity2 {
                     // call successful - sent the roses!
                     if (result.getAsJsonObject().has("num_roses") == true) {
                         // update prefs with new rose count
-                        JsonObject json = (JsonObject) result;
+                        JsonObject json = result.getAsJsonObject();
                         int numRoses = json.get("num_roses").getAsInt();
                         AppPrefs.editor.putInt("num_roses", numRoses).commit();
 

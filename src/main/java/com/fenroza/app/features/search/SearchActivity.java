@@ -36,13 +36,15 @@ public class SearchActivity extends MainActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        resultsHeader = findViewById(R.id.search_results_header);
         resultsLayout = findViewById(R.id.search_results_layout);
         placeholderLayout = findViewById(R.id.search_placeholder_layout);
         noResultsView = findViewById(R.id.search_no_results);
         progressView = findViewById(R.id.search_progress);
         resultsListView = (ListView) findViewById(R.id.search_results_list);
         searchField = (EditText) findViewById(R.id.search_field);
+        // The results callback expects the list to hold this header around its adapter.
+        resultsHeader = getLayoutInflater().inflate(R.layout.view_search_results_header, resultsListView, false);
+        resultsListView.addHeaderView(resultsHeader);
 
         findViewById(R.id.search_clear).setOnClickListener(new SearchActivity$3(this));
         resultsHeader.setOnClickListener(new SearchActivity$4(this));

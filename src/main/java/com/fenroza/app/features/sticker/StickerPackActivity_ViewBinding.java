@@ -26,4 +26,8 @@ public class StickerPackActivity_ViewBinding implements Unbinder {
         activity.recyclerViewStickers = ViewFinder.findViewAsType(view, R.id.recyclerview_sticker_holder, "field 'recyclerViewStickers'", RecyclerView.class);
     }
 
+    @Override
+    public void unbind() {
+        activity = null;
+    }
 }

@@ -221,7 +221,7 @@ public class ProfileActivity extends MainActivity {
         Gson mapper = new Gson();
         // Caches this user with their posts under KEY_SINGLE_USER_DATA. A failed request leaves
         // the cached value untouched.
-        FenrozaApiClient.getApi().getUserPosts(userId, "", new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().getUserDetailsWithNetwork(userId, "", new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
@@ -232,7 +232,7 @@ public class ProfileActivity extends MainActivity {
                         FeedPost feedPost = new FeedPost(posts.get(i).getAsJsonObject());
                         user.getStoryModels().add(feedPost);
                     }
-                    AppPrefs.editor.putString("KEY_SINGLE_USER_DATA", mapper.a(user)).commit();
+                    AppPrefs.editor.putString("KEY_SINGLE_USER_DATA", mapper.toJson(user)).commit();
                 }
 
             }
@@ -317,7 +317,7 @@ public class ProfileActivity extends MainActivity {
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
         headerTitle = (TextView) findViewById(R.id.header_title);
         // Fades the header title in when the app bar collapses and out otherwise
-        appBarLayout.a(new AppBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarStateChangeListener.State state) {
                 switch (state.name()) {
@@ -1509,7 +1509,7 @@ public class ProfileActivity extends MainActivity {
 
         // Only the first tab has a fragment
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             Bundle args = new Bundle();
             args.putString("argUserID", userId);

@@ -94,8 +94,8 @@ public class ProfilePostsFragment extends QuickReturnFragment {
         postsList = (ObservableRecyclerView) rootView.findViewById(R.id.fragment_user_profile_posts_list_view);
         postsList.addItemDecoration(new GridSpacingItemDecoration(2, PixelUtils.toPixels(getContext(), 3)));
         StaggeredGridLayoutManager mStaggeredLayoutManager =
-                new StaggeredGridLayoutManager();
-        mStaggeredLayoutManager.a(2);
+                new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        mStaggeredLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         postsList.setLayoutManager(mStaggeredLayoutManager);
         loadingPage = (LoadingPage) rootView.findViewById(R.id.loading_page);
         loadingPage.setLoadingListener(new LoadingPage.LoadingListener() {
@@ -294,7 +294,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 StaggeredGridLayoutManager mStaggeredLayoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                int[] firstVisibleItemsPositions = mStaggeredLayoutManager.b(new int[mStaggeredLayoutManager.a]);
+                int[] firstVisibleItemsPositions = mStaggeredLayoutManager.findFirstVisibleItemPositions(new int[mStaggeredLayoutManager.getSpanCount()]);
                 // dy >= 0 keeps upward scrolls from triggering a load. Repeated triggers while a
                 // page is pending are ignored by the gate in showToolbar.
                 int firstVisibleItem = firstVisibleItemsPositions[0];

@@ -65,7 +65,7 @@ public class ReportUserActivity extends MainActivity {
         finish();
         FenrozaApp.showToast(this, getString(R.string.you_have_reported) + " " + reportedUser.firstName+"!");
         // comment is always empty when sent.
-        FenrozaApiClient.getApi().reportUser(reportedUser.id, comment, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().reportUserIssue(reportedUser.id, comment, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
 

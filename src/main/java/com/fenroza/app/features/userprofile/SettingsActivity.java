@@ -17,9 +17,9 @@ import butterknife.ButterKnife;
 import com.fenroza.app.AddaBillingManager;
 import com.fenroza.app.AdsManager;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.AppDialog;
+import android.support.v7.app.AlertDialog;
 import com.fenroza.app.AppPrefs;
-import com.fenroza.app.ColorHelper;
+import android.support.v4.content.ContextCompat;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.ShareHelper;
@@ -251,8 +251,8 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
 
         // This ad view is found directly, not through the bindings, so unbind never clears it.
         NativeBannerAdView nativeBannerAdViewLayout = (NativeBannerAdView) findViewById(R.id.adView);
-        nativeBannerAdViewLayout.loadAd(getResources().getString(R.string.native_banner_ad_unit_setting), null, "Setting Screen");
-        nativeBannerAdViewHeader.loadAd(getResources().getString(R.string.native_banner_ad_unit_setting_header), null, "Setting Screen Header");
+        nativeBannerAdViewLayout.load(getResources().getString(R.string.native_banner_ad_unit_setting), null, "Setting Screen");
+        nativeBannerAdViewHeader.load(getResources().getString(R.string.native_banner_ad_unit_setting_header), null, "Setting Screen Header");
 
         // The remove-ads row is visible only while the user is not ad-free.
         if (!AdsManager.isAdsDisabled()) {
@@ -315,25 +315,21 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
                 selectedLanguageChoice = 0;
             }
 
-            AppDialog.Builder builder = new AppDialog.Builder(this, R.style.SettingsDialogTheme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.SettingsDialogTheme);
             TextView titleView = new TextView(this);
-            titleView.setTextColor(ColorHelper.getColor(this, android.R.color.black));
+            titleView.setTextColor(ContextCompat.getColor(this, android.R.color.black));
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
             // Padding is in raw pixels, so the title inset varies with screen density.
             titleView.setPaddingRelative(80, 40, 0, 0);
             titleView.setText(getResources().getString(R.string.app_language_dialog_title));
             builder.setCustomTitle(titleView);
             // Single choice list: English or the user's selected language
-            builder.params.items = languageOptions;
-            builder.params.itemClickListener = new LanguageChoiceListener(this);
-            builder.params.checkedItem = selectedLanguageChoice;
-            builder.params.isSingleChoice = true;
-            builder.params.negativeButtonText = getResources().getString(R.string.settings_dialog_cancel);
-            builder.params.negativeButtonListener = new CancelLanguageListener(this);
-            builder.params.positiveButtonText = getResources().getString(R.string.settings_dialog_ok);
+            builder.setSingleChoiceItems(languageOptions, selectedLanguageChoice, new LanguageChoiceListener(this));
+            builder.setNegativeButton(getResources().getString(R.string.settings_dialog_cancel), new CancelLanguageListener(this));
+            builder.setPositiveButton(getResources().getString(R.string.settings_dialog_ok),
             // Language code is captured when the dialog opens; later preference changes are not
             // seen by OK.
-            builder.params.positiveButtonListener = new ConfirmLanguageListener(this, languageCode);
+                    new ConfirmLanguageListener(this, languageCode));
             builder.create().show();
         } else if (v == ll_adultContent) {
             // Reads the stored value, not adultContentEnabled, so repeated taps toggle correctly.
@@ -353,7 +349,7 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
         } else if (v == ll_ShareFeedback) {
             FenrozaApp.logEvent("Clicked on Share Feedback");
             Intent intent = new Intent(getBaseContext(), UserFeedbackActivity.class);
-            intent.putExtra(UserFeedbackActivity.KEY_FEEDBACK_TYPE, "FEEDBACK_INTENT");
+            intent.putExtra(UserFeedbackActivity.EXTRA_FEEDBACK_TYPE, "FEEDBACK_INTENT");
             startActivity(intent);
         } else if (v == ll_PrivacyPolicy) {
             // ACTION_VIEW throws ActivityNotFoundException when no app can open the link.
@@ -369,7 +365,7 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
         } else if (v == ll_PaymentIssue) {
             FenrozaApp.logEvent("Clicked on Payment Issue");
             Intent intent = new Intent(getBaseContext(), UserFeedbackActivity.class);
-            intent.putExtra(UserFeedbackActivity.KEY_FEEDBACK_TYPE, "PAYMENT_ISSUE");
+            intent.putExtra(UserFeedbackActivity.EXTRA_FEEDBACK_TYPE, "PAYMENT_ISSUE");
             startActivity(intent);
         } else if (v == ll_RemoveAds) {
             AddaBillingManager.purchaseRemoveAds(this);

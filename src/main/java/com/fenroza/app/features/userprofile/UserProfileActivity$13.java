@@ -66,7 +66,7 @@ final class UserProfileActivity$13 implements Callback {
       String photo = jsonObject.getAsJsonPrimitive("profile_picture").getAsString();
       CircularImageView photoView = profileActivity.findViewById(R.id.activity_user_profile_profile_picture);
       photoView.setOnClickListener(new UserProfileActivity$13$1(this));
-      ImageUtils.loadProfilePicture(profileActivity, photo, photoView);
+      ImageUtils.loadUrlSafe(profileActivity, photo, photoView);
       profileActivity.firstName = jsonObject.getAsJsonPrimitive("first_name").getAsString();
       String name = profileActivity.firstName + " " + jsonObject.getAsJsonPrimitive("last_name").getAsString();
       TextView nameView = profileActivity.findViewById(R.id.activity_user_profile_user_name);

@@ -173,7 +173,7 @@ public class UserProfileActivity extends MainActivity {
     // runs first creates each fragment, and the other reuses it.
     tabLayout.setOnTabClickListener(new SlidingTabLayout.OnTabClickListener() {
       @Override
-      public final void onTabClick(int position) {
+      public final void onTabClicked(int position) {
 
         Bundle args1 = new Bundle();
         args1.putString("argUserID", userId);
@@ -196,7 +196,7 @@ public class UserProfileActivity extends MainActivity {
             break;
         }
         if (fragment != null) {
-          fragment.onTabClicked();
+          fragment.scrollToTop();
         }
       }
     });
@@ -254,8 +254,7 @@ public class UserProfileActivity extends MainActivity {
     // observeOnlineStatus also requests the profile, so the profile and topic-match requests both
     // start here.
     observeOnlineStatus();
-    FenrozaApiClient.getApi().getTopicMatch(userId, new UserProfileActivity$24(this));
-    loadUserProfile();
+    FenrozaApiClient.getApi().getOverallMatch(userId, new UserProfileActivity$24(this));
 
     // The three counters all open the same intro dialog.
     View.OnClickListener introListener = new View.OnClickListener() {
@@ -496,7 +495,7 @@ public class UserProfileActivity extends MainActivity {
      * instance per tab.
      */
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
       Fragment fragment = null;
       Bundle bundle = new Bundle();
       bundle.putString("argUserID", userId);

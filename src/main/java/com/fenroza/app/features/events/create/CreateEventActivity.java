@@ -738,7 +738,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                 // chosen. uploadedImageUrl and themeId may be null.
                 final String activityTitle = activityTitleInput.getText().toString();
                 final String activityDescription = (descriptionInput.getText() != null) ? descriptionInput.getText().toString() : "";
-                final String activityLocation = "";
+                final String activityLocation = locationInput.getText().toString();
                 String startTime = TimeUtils.formatCalendar(startCalendar);
                 String endTime = TimeUtils.formatCalendar(endCalendar);
                 final String latitude = Double.toString(latitude3);

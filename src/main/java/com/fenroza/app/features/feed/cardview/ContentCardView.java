@@ -18,8 +18,8 @@ import com.fenroza.app.FeedPost;
 import com.fenroza.app.ImageLoadListener;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.ListPosition;
-import com.fenroza.app.OnVideoCompletionListener;
-import com.fenroza.app.VideoPreparedListener;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.fenroza.app.custom.DynamicHeightNetworkImageView;
 import com.fenroza.app.custom.DynamicHeightVideoView;
 import com.fenroza.app.datamodel.User;
@@ -75,7 +75,7 @@ public class ContentCardView extends LinearLayout {
       }
 
       @Override
-      public boolean onLoadSuccess() {
+      public boolean onResourceReady() {
         if (post.isVideo()) {
           if (!videoView.isPlaying()) {
             setupVideoPlayback();
@@ -94,7 +94,7 @@ public class ContentCardView extends LinearLayout {
   public ContentCardView(Context context) {
     super(context);
     contentView = LayoutInflater.from(context).inflate(R.layout.cardview_content, this);
-    ButterKnife.a(contentView, this);
+    ButterKnife.bind(this, contentView);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -121,7 +121,7 @@ public class ContentCardView extends LinearLayout {
       videoView.setAspectRatio(post.imageWidth / post.imageHeight);
       videoView.setVolume(0.0F);
       videoView.setVideoURI(Uri.parse(post.getVideoUrl()));
-      videoView.setOnPreparedListener(new VideoPreparedListener() {
+      videoView.setOnPreparedListener(new OnPreparedListener() {
         @Override
         public void onPrepared() {
           // The image is hidden only after preparation, so it stays visible while the video loads.
@@ -131,7 +131,7 @@ public class ContentCardView extends LinearLayout {
           videoView.start();
         }
       });
-      videoView.setOnCompletionListener(new OnVideoCompletionListener() {
+      videoView.setOnCompletionListener(new OnCompletionListener() {
         @Override
         public void onCompletion() {
           playIcon.setVisibility(View.VISIBLE);

@@ -32,4 +32,9 @@ public class ContentCardView_ViewBinding implements Unbinder {
         ViewFinder.findRequiredViewAsType(source, R.id.videoview_post_video, "field 'videoView'",
             DynamicHeightVideoView.class);
   }
+
+  @Override
+  public void unbind() {
+    target = null;
+  }
 }

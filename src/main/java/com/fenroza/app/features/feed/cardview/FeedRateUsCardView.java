@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenroza.app.CircularReveal;
+import android.view.ViewAnimationUtils;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.RevealAnimation;
+import android.animation.Animator;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.common.activity.UserFeedbackActivity;
@@ -140,7 +140,7 @@ public class FeedRateUsCardView extends LinearLayout {
         // width 200, bottom 500 and height 80 give centre (200, 540).
         int centerX = boundsRect.left + (v.getWidth() / 2);
         int centerY = boundsRect.bottom + (v.getHeight() / 2);
-        RevealAnimation revealAnimator = CircularReveal
+        Animator revealAnimator = ViewAnimationUtils
             .createCircularReveal(ratingLayout, centerX, centerY, 10, parentWidth);
         revealAnimator.setInterpolator(new DecelerateInterpolator());
         revealAnimator.start();
@@ -169,7 +169,7 @@ public class FeedRateUsCardView extends LinearLayout {
         int centerX = boundsRect.left + (v.getWidth() / 2);
         int centerY = boundsRect.bottom + (v.getHeight() / 2);
 
-        RevealAnimation revealAnimator = CircularReveal
+        Animator revealAnimator = ViewAnimationUtils
             .createCircularReveal(feedbackLayout, centerX, centerY, 10, parentWidth);
         revealAnimator.setInterpolator(new DecelerateInterpolator());
         revealAnimator.start();

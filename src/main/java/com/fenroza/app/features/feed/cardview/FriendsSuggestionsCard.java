@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenroza.app.CardItemAnimator;
+import com.fenroza.app.FadeInAnimator;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.ApiResponse;
@@ -74,7 +74,7 @@ public class FriendsSuggestionsCard extends LinearLayout {
         emptyFriendsText = (TextView) findViewById(R.id.empty_friends_text);
         textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.setItemAnimator(new CardItemAnimator());
+        recyclerView.setItemAnimator(new FadeInAnimator());
         adapter = new FriendsAdapter();
         // The adapter starts with a fresh empty JsonArray, so getItemCount is taken from that object
         // before any response arrives.
@@ -139,7 +139,7 @@ public class FriendsSuggestionsCard extends LinearLayout {
             final SuggestionViewHolder viewHolder = (SuggestionViewHolder) holder;
             // The position indexes the current friendSuggestions object, so it has to agree with
             // getItemCount.
-            final JsonObject data = friendSuggestions.get(position).getData();
+            final JsonObject data = friendSuggestions.get(position).getAsJsonObject();
             final User dataUser = new User(data);
 
             viewHolder.nameText.setText(dataUser.firstName);
@@ -156,7 +156,7 @@ public class FriendsSuggestionsCard extends LinearLayout {
                     }
                 }
             });
-            ImageUtils.loadImage(getContext(), dataUser.profilePicture, viewHolder.avatar);
+            ImageUtils.loadUrlSimple(getContext(), dataUser.profilePicture, viewHolder.avatar);
             // This replaces the avatar listener set in the SuggestionViewHolder constructor.
             viewHolder.avatar.setOnClickListener(new OnClickListener() {
                 @Override

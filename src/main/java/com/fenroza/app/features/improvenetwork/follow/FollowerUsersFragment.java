@@ -77,7 +77,7 @@ public class FollowerUsersFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         listView.setLayoutManager(layoutManager);
 
-        footer = ViewUtils.createFooterView(activity);
+        footer = ViewUtils.createLoaderFooter(activity);
 
         FenrozaApiClient.getApi().getUserDetails(userId, new Callback<ApiResponse>() {
             @Override

@@ -58,7 +58,7 @@ public class FollowingPostsFragment extends BaseFragment {
         listView = (RecyclerView) rootView.findViewById(R.id.fragment_feed_list_view);
         listView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         username = (String) AppPrefs.getUserInfoMap().get("username");
-        footer = ViewUtils.createFooterView(activity);
+        footer = ViewUtils.createLoaderFooter(activity);
         adapter = new MainFeedAdapter(getContext(), new JsonArray(), false, false, null);
         listView.setAdapter(adapter);
         return rootView;

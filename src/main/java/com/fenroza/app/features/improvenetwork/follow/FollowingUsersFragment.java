@@ -89,7 +89,7 @@ public class FollowingUsersFragment extends BaseFragment {
         // for that.
         followingCountView = (TextView) rootView.findViewById(R.id.activity_follow_footer_data);
 
-        footer = ViewUtils.createFooterView(activity);
+        footer = ViewUtils.createLoaderFooter(activity);
 
         FenrozaApiClient.getApi().getUserDetails(userId, new Callback<ApiResponse>() {
             @Override

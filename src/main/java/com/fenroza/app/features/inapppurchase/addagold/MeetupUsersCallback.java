@@ -40,7 +40,7 @@ public final class MeetupUsersCallback implements Callback {
         JsonArray all_users = new JsonArray();
         // Assumes the response body is both an ApiResponse and a JsonObject. A missing "users" key
         // leaves the list empty.
-        JsonObject response_object = (JsonObject) result;
+        JsonObject response_object = result.getAsJsonObject();
         if (response_object.has("users")) {
             all_users.addAll(response_object.get("users").getAsJsonArray());
         }

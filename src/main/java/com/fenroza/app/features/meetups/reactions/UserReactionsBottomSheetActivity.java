@@ -17,9 +17,9 @@ import com.makefriends.status.video.R;
  * are reshaped as the sheet slides.
  */
 public final class UserReactionsBottomSheetActivity extends LinearLayout {
-    @BindView FrameLayout topBar;
-    @BindView RecyclerView activitiesRecycler;
-    @BindView ImageView closeIcon;
+    @BindView(R.id.activity_picker_top_bar) FrameLayout topBar;
+    @BindView(R.id.activities_popup) RecyclerView activitiesRecycler;
+    @BindView(R.id.close_icon) ImageView closeIcon;
     private BottomSheetBehavior<LinearLayout> sheetBehavior;
     private ActivityCallback callback;
 
@@ -36,9 +36,9 @@ public final class UserReactionsBottomSheetActivity extends LinearLayout {
         // BottomSheetBehavior.from needs this view's layout params to carry a BottomSheetBehavior,
         // so it can only run once the view is attached inside a CoordinatorLayout.
         sheetBehavior = BottomSheetBehavior.from(this);
-        sheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         // SheetSlideCallback below drives the corner shape and resets the list scroll position.
-        sheetBehavior.j = new SheetSlideCallback();
+        sheetBehavior.setBottomSheetCallback(new SheetSlideCallback());
     }
 
     public final void setActivityCallback(ActivityCallback activityCallback) {
@@ -64,7 +64,7 @@ public final class UserReactionsBottomSheetActivity extends LinearLayout {
         private final float[] transitionCorners = new float[] { 0, 0, 0, 0, 0, 0, 0, 0 };
 
         @Override
-        public final void a(int newState) {
+        public final void onStateChanged(View bottomSheet, int newState) {
             if (callback != null) {
 
             }

@@ -26,4 +26,9 @@ public final class UserReactionsBottomSheetActivity_ViewBinding implements Unbin
         target.activitiesRecycler = ViewFinder.findRequiredView(source, R.id.activities_popup, "field 'activitiesRecycler'", RecyclerView.class);
         target.closeIcon = ViewFinder.findRequiredView(source, R.id.close_icon, "field 'closeIcon'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        this.target = null;
+    }
 }

@@ -22,4 +22,9 @@ public class UserReactionsListAdapter$ViewHolder_ViewBinding implements Unbinder
         target.imageViewUserProfile = ViewFinder.findRequiredView(source, R.id.feed_post_user_picture, "field 'imageViewUserProfile'", CircularImageView.class);
         target.textViewUserName = ViewFinder.findRequiredView(source, R.id.c_people_user_name, "field 'textViewUserName'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        this.target = null;
+    }
 }

@@ -64,8 +64,8 @@ public final class UserReactionsListAdapter extends RecyclerView.Adapter {
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView CircularImageView imageViewUserProfile;
-        @BindView TextView textViewUserName;
+        @BindView(R.id.feed_post_user_picture) CircularImageView imageViewUserProfile;
+        @BindView(R.id.c_people_user_name) TextView textViewUserName;
 
         public ViewHolder(View view) {
             super(view);

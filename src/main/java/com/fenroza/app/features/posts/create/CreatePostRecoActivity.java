@@ -1,5 +1,6 @@
 package com.fenroza.app.features.posts.create;
 
+import com.fenroza.app.ApiResponse;
 import org.greenrobot.eventbus.Subscribe;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonNull;
@@ -54,7 +55,7 @@ import com.fenroza.app.DataCache;
 import com.fenroza.app.GifAdapter;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageActionCallback;
-import com.fenroza.app.ImageLoader;
+import com.fenroza.app.ImagePickerUtils;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.LocationHolder;
 import com.fenroza.app.LocationCardView;
@@ -522,7 +523,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
             // Request 71 carries a single picked image. It is uploaded at once, and the method
             // returns so nothing else is handled for it.
             if (requestCode == 71) {
-                this.imageUri = ImageUtils.getImageUri(this, data);
+                this.imageUri = ImagePickerUtils.getImageUriFromResult(this, data);
                 startImageUpload();
 
                 FenrozaApp.logEvent("Reco_Image_Picked");
@@ -754,7 +755,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         boolean permissionRequested;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
-                && ImageUtils.requiresStoragePermission(this, imageUri)) {
+                && ImagePickerUtils.isUriInaccessible(this, imageUri)) {
             permissionRequested = true;
             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
@@ -764,7 +765,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         if (!permissionRequested) {
             selectedResultView.showLargeImage(imageUri, titleEditText.getText().toString());
             handleLocationRequest(false);
-            ImageUtils.loadImagePath(this, imageUri, path -> onImageLoaded(path));
+            ImagePickerUtils.loadImageAsync(this, imageUri, path -> onImageLoaded(path));
         }
     }
 
@@ -835,7 +836,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         FenrozaApiClient.getApi().uploadPostImage("POST", path, 0, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                JsonElement result = (JsonElement) o;
+                ApiResponse result = (ApiResponse) o;
                 if (FenrozaApiClient.isPassResponse(result, response)) {
                     uploadingImage = false;
                     // The uploaded URL is read from image.image_url in the response and later sent
@@ -877,7 +878,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         FenrozaApiClient.getApi().fetchPreview(link, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                JsonElement result = (JsonElement) o;
+                ApiResponse result = (ApiResponse) o;
                 if (FenrozaApiClient.isPassResponse(result, response)) {
                     JsonObject preview = result.getAsJsonObject();
                     String url = preview.getAsJsonPrimitive("url").getAsString();
@@ -1498,7 +1499,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         FenrozaApiClient.getApi().getSinglePostById(postId, new Callback() {
             @Override
             public void success(Object o, Response response) {
-                JsonElement result = (JsonElement) o;
+                ApiResponse result = (ApiResponse) o;
                 JsonObject body = result.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(result, response)) {
                     JsonObject post = body.getAsJsonArray("posts").get(0).getAsJsonObject();
@@ -1518,7 +1519,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                         JsonArray mentions = post.getAsJsonArray("user_mentions");
                         Gson gson = new GsonBuilder().create();
                         for (int i = 0; i < mentions.size(); i++) {
-                            Mention mention = gson.a((JsonObject) mentions.b(i), Mention.class);
+                            Mention mention = gson.a((JsonObject) mentions.get(i), Mention.class);
                             // Mentions are re-attached at their stored offsets, so the text has to
                             // be set before they are added.
                             descriptionEditText.addMention(mention.userId, mention.userName, mention.offset);
@@ -1597,7 +1598,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                         resultView.findViewById(R.id.info_container).setVisibility(View.GONE);
                         resultView.findViewById(R.id.large_image_container).setVisibility(View.VISIBLE);
                         ImageView largeImage = (ImageView) resultView.findViewById(R.id.imageview_mcp_result_large);
-                        ImageLoader.loadImage(resultView.getContext(), image, largeImage);
+                        ImageUtils.loadUrlSimple(resultView.getContext(), image, largeImage);
                         resultView.largeImageTitle.setText(title);
                         largeImage.setOnClickListener(new LargeImageClickListener(resultView, image, largeImage));
                         resultView.requestTitleFocus();
@@ -1716,7 +1717,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         if (requestCode == 4 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             selectedResultView.showLargeImage(imageUri, titleEditText.getText().toString());
             handleLocationRequest(false);
-            ImageUtils.loadImagePath(this, imageUri, new ImageUtils.OnImageLoadListener() {
+            ImagePickerUtils.loadImageAsync(this, imageUri, new ImagePickerUtils.ImageLoadListener() {
                 @Override
                 public void onImageLoadComplete(String path) {
                     uploadImage(path);

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.posts.details;
 
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.BaseSelectionAdapter;
 import com.fenroza.app.NavigationDrawerActivity;
 import com.fenroza.app.PostType;
 import com.fenroza.app.application.FenrozaApp;
@@ -212,7 +212,7 @@ public class FenrozaShareActivity extends NavigationDrawerActivity implements Ba
      * INVITE_ALL or INVITE_COLLEGE_ONLY; any other position or invitePeople value makes getItem
      * return null.
      */
-    final class TabsAdapter extends BaseSelectionAdapter {
+    final class TabsAdapter extends FragmentPagerAdapter {
 
         /**
          * Read once per adapter. Its length sets the tab count, so it has to line up with the

@@ -142,7 +142,7 @@ public class ListUserFollowingPostActivity extends MainActivity implements View.
 
         recyclerView.setAdapter(adapter);
         // Starts from an empty list and page 0, then requests page 1.
-        adapter.users = new JsonArray();
+        adapter.usersData = new JsonArray();
         page = 0;
         loading = false;
         onSwipeBack();

@@ -299,7 +299,7 @@ public class ListUserViewingPostActivity extends MainActivity implements View.On
      * Marks the user REQUESTED on success. Only text chat requests show a toast.
      */
     public final void sendChatRequest(final User user, final boolean requestForVideoCall){
-        FenrozaApiClient.getApi().requestChat(user.id, "", requestForVideoCall, !requestForVideoCall, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().requestAddaChat(user.id, "", requestForVideoCall, !requestForVideoCall, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenroza.app.ChatSummary;
-import com.fenroza.app.ImageLoader;
+import com.fenroza.app.ImageUtils;
 import com.fenroza.app.OnlineUserViewFactory;
 import com.fenroza.app.custom.widgets.CircularImageView;
 import com.fenroza.app.custom.widgets.OverlappingQueueLayout;
@@ -98,7 +98,7 @@ public class SmartTopBar extends OnlineUsersTopBar {
                 titleView.setText(summary.getMeetupMessage().getFromUserFirstName() + "@" + title + " :");
 
                 String imageUrl = summary.getMeetupData().getImage();
-                ImageLoader.loadUrlSafe(getContext(), imageUrl, icon);
+                ImageUtils.loadUrlSafe(getContext(), imageUrl, icon);
                 messageView.setText(summary.getMeetupMessage().getText());
                 // Opening the meetup empties the queue. The pending countdown then finds nothing
                 // left and hands back to the currently-viewing layout.
@@ -114,7 +114,7 @@ public class SmartTopBar extends OnlineUsersTopBar {
             } else if (summary.getChatUser() != null) {
                 titleView.setText(summary.getChatUser().getFirstName() + ":");
                 String profilePic = summary.getChatUser().getProfilePic();
-                ImageLoader.loadUrlSafe(getContext(), profilePic, icon);
+                ImageUtils.loadUrlSafe(getContext(), profilePic, icon);
 
                 messageView.setText(summary.getLastMessage().getText());
 

@@ -26,6 +26,7 @@ public class VideoView extends RelativeLayout {
     private MediaPlayer player;
     private Uri uri;
     private float volume = 1f;
+    private boolean releaseOnDetachFromWindow = true;
     private OnPreparedListener preparedListener;
     private OnCompletionListener completionListener;
     private OnErrorListener errorListener;
@@ -82,6 +83,18 @@ public class VideoView extends RelativeLayout {
 
     public void setOnVideoSizedChangedListener(OnVideoSizeChangedListener listener) {
         videoSizeChangedListener = listener;
+    }
+
+    public void setReleaseOnDetachFromWindow(boolean releaseOnDetachFromWindow) {
+        this.releaseOnDetachFromWindow = releaseOnDetachFromWindow;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (releaseOnDetachFromWindow) {
+            release();
+        }
     }
 
     public void setHandleAudioFocus(boolean handleAudioFocus) {

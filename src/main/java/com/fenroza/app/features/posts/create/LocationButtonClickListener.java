@@ -6,10 +6,10 @@ import android.view.View;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.features.events.create.LocationPickerActivity;
 
-final class CreatePostRecoActivity$38 implements View.OnClickListener {
+final class LocationButtonClickListener implements View.OnClickListener {
     final CreatePostRecoActivity activity;
 
-    CreatePostRecoActivity$38(CreatePostRecoActivity activity) {
+    LocationButtonClickListener(CreatePostRecoActivity activity) {
         this.activity = activity;
     }
 

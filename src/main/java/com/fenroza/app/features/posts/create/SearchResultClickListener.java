@@ -7,11 +7,11 @@ import com.fenroza.app.datamodel.MCPResultItemData;
  * Clicking a search result makes it the selection and clears any image URL picked earlier, so the
  * result replaces it.
  */
-final class CreatePostRecoActivity$2
+final class SearchResultClickListener
         implements McpResultAdapter.McpResultListener{
     final CreatePostRecoActivity activity;
 
-    CreatePostRecoActivity$2(CreatePostRecoActivity activity) {
+    SearchResultClickListener(CreatePostRecoActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import com.fenroza.app.CommunityRulesDialog;
 /**
  * Listener for the community rules dialog; accepting does nothing on this screen.
  */
-final class CreatePostRecoActivity$7
+final class CommunityRulesNoopListener
         implements CommunityRulesDialog.CommunityRulesListener {
     final CreatePostRecoActivity activity;
 
-    CreatePostRecoActivity$7(CreatePostRecoActivity activity) {
+    CommunityRulesNoopListener(CreatePostRecoActivity activity) {
         this.activity = activity;
     }
 

@@ -4,12 +4,12 @@ import android.widget.TextSwitcher;
 
 import com.fenroza.app.TextFormatter;
 
-final class BaseFeedFragment$15 implements Runnable {
+final class LoaderThirdTextTask implements Runnable {
     final BaseFeedFragment fragment;
     final TextSwitcher switcher;
     final String[] strings;
 
-    BaseFeedFragment$15(BaseFeedFragment fragment, TextSwitcher textSwitcher, String[] strArr) {
+    LoaderThirdTextTask(BaseFeedFragment fragment, TextSwitcher textSwitcher, String[] strArr) {
         this.fragment = fragment;
         this.switcher = textSwitcher;
         this.strings = strArr;

@@ -11,11 +11,11 @@ import com.fenroza.app.features.mcp.SelectedSearchResultView;
 import com.fenroza.app.features.mcp.SelectedSearchResultView$3;
 import com.makefriends.status.video.R;
 
-final class CreatePostRecoActivity$4
+final class GifSelectListener
         implements GifAdapter2.GifListener {
     final CreatePostRecoActivity activity;
 
-    CreatePostRecoActivity$4(CreatePostRecoActivity activity) {
+    GifSelectListener(CreatePostRecoActivity activity) {
         this.activity = activity;
     }
 
@@ -37,7 +37,7 @@ final class CreatePostRecoActivity$4
         ImageView largeImage = (ImageView) resultView.findViewById(R.id.imageview_mcp_result_large);
         largeImage.setOnClickListener(new SelectedSearchResultView$3(resultView, gifData, largeImage));
         // Loads the tinygif URL, using the nanogifl URL as its thumbnail.
-        ImageUtils.loadWithThumbnail(resultView.getContext(), gifData.tinygifUrl, gifData.nanogiflUrl, largeImage);
+        ImageUtils.loadUrlWithThumbnailUrl(resultView.getContext(), gifData.tinygifUrl, gifData.nanogiflUrl, largeImage);
         resultView.resultPreview.setVisibility(View.GONE);
         resultView.onResultBound();
     }

@@ -17,11 +17,11 @@ import retrofit.client.Response;
  * Handles an edit-post response. Unlike creation, it leaves the post count and cache alone and
  * always opens the post's details.
  */
-final class CreatePostRecoActivity$9
+final class EditPostRecoCallback
         implements Callback<ApiResponse> {
     final CreatePostRecoActivity activity;
 
-    CreatePostRecoActivity$9(CreatePostRecoActivity activity) {
+    EditPostRecoCallback(CreatePostRecoActivity activity) {
         this.activity = activity;
     }
 

@@ -19,11 +19,11 @@ import retrofit.client.Response;
  * Handles a create-post response. Success refreshes the post cache, counts the post, closes the
  * screen, then announces the post id and privacy.
  */
-final class CreatePostRecoActivity$8
+final class CreatePostRecoCallback
         implements Callback<ApiResponse> {
     final CreatePostRecoActivity activity;
 
-    CreatePostRecoActivity$8(CreatePostRecoActivity activity) {
+    CreatePostRecoCallback(CreatePostRecoActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-final class BaseFeedFragment$13 implements ViewSwitcher.ViewFactory {
+final class LoaderTextFactory implements ViewSwitcher.ViewFactory {
     final BaseFeedFragment fragment;
 
-    BaseFeedFragment$13(BaseFeedFragment fragment) {
+    LoaderTextFactory(BaseFeedFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -22,11 +22,11 @@ import retrofit.client.Response;
  * Handles the create-post response. Failure restores the submit controls. Success counts the post,
  * refreshes the cache and leaves the screen.
  */
-final class CreatePostRecoActivity$10
+final class CreatePostResponseCallback
         implements Callback<ApiResponse>{
     final CreatePostRecoActivity activity;
 
-    CreatePostRecoActivity$10(CreatePostRecoActivity activity) {
+    CreatePostResponseCallback(CreatePostRecoActivity activity) {
         this.activity = activity;
     }
 
@@ -52,7 +52,7 @@ final class CreatePostRecoActivity$10
             // With a calling context the screen closes after 300 ms, and the post id below is not
             // used.
             if (this.activity.callingContext != null) {
-                new Handler().postDelayed(new CreatePostRecoActivity$10$1(this), 300L);
+                new Handler().postDelayed(new FinishPostingTask(this), 300L);
                 return;
             }
             String postId = apiResponse.getAsJsonObject().getAsJsonPrimitive("post_id").getAsString();

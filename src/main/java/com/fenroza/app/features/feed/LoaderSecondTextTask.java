@@ -4,12 +4,12 @@ import android.widget.TextSwitcher;
 
 import com.fenroza.app.TextFormatter;
 
-final class BaseFeedFragment$14 implements Runnable {
+final class LoaderSecondTextTask implements Runnable {
     final BaseFeedFragment fragment;
     final TextSwitcher switcher;
     final String[] strings;
 
-    BaseFeedFragment$14(BaseFeedFragment fragment, TextSwitcher textSwitcher, String[] strArr) {
+    LoaderSecondTextTask(BaseFeedFragment fragment, TextSwitcher textSwitcher, String[] strArr) {
         this.fragment = fragment;
         this.switcher = textSwitcher;
         this.strings = strArr;

@@ -3,11 +3,11 @@ package com.fenroza.app.features.posts.create;
 /**
  * Finishes the posting screen; it is run after a short delay once a post succeeds.
  */
-final class CreatePostRecoActivity$10$1
+final class FinishPostingTask
         implements Runnable {
-    final CreatePostRecoActivity$10 callback;
+    final CreatePostResponseCallback callback;
 
-    CreatePostRecoActivity$10$1(CreatePostRecoActivity$10 callback) {
+    FinishPostingTask(CreatePostResponseCallback callback) {
         this.callback = callback;
     }
 

@@ -3,11 +3,11 @@ package com.fenroza.app.features.posts.create;
 import com.fenroza.app.AutoSuggestAdapter;
 import com.fenroza.app.application.FenrozaApp;
 
-final class CreatePostRecoActivity$6$1
+final class AutoSuggestClickListener
         implements AutoSuggestAdapter.AutoSuggestListener {
-    final CreatePostRecoActivity$6 callback;
+    final AutoSuggestCallback callback;
 
-    CreatePostRecoActivity$6$1(CreatePostRecoActivity$6 callback) {
+    AutoSuggestClickListener(AutoSuggestCallback callback) {
         this.callback = callback;
     }
 

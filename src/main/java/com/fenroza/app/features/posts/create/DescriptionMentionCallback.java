@@ -16,11 +16,11 @@ import retrofit.client.Response;
 /**
  * Handles mention search results for the description field, one page at a time.
  */
-final class CreatePostRecoActivity$39
+final class DescriptionMentionCallback
         implements Callback<ApiResponse> {
     final CreatePostRecoActivity activity;
 
-    CreatePostRecoActivity$39(CreatePostRecoActivity activity) {
+    DescriptionMentionCallback(CreatePostRecoActivity activity) {
         this.activity = activity;
     }
 

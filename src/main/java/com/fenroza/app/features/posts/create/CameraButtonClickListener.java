@@ -6,10 +6,10 @@ import android.view.View;
 import com.fenroza.app.ImagePickerUtils;
 import com.fenroza.app.PermissionHelper;
 
-final class CreatePostRecoActivity$37 implements View.OnClickListener {
+final class CameraButtonClickListener implements View.OnClickListener {
     final CreatePostRecoActivity activity;
 
-    CreatePostRecoActivity$37(CreatePostRecoActivity activity) {
+    CameraButtonClickListener(CreatePostRecoActivity activity) {
         this.activity = activity;
     }
 

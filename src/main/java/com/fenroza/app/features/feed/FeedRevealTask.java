@@ -2,11 +2,11 @@ package com.fenroza.app.features.feed;
 
 import android.view.View;
 
-final class BaseFeedFragment$16 implements Runnable {
+final class FeedRevealTask implements Runnable {
     final BaseFeedFragment fragment;
     final View view;
 
-    BaseFeedFragment$16(BaseFeedFragment fragment, View view) {
+    FeedRevealTask(BaseFeedFragment fragment, View view) {
         this.fragment = fragment;
         this.view = view;
     }
@@ -25,7 +25,7 @@ final class BaseFeedFragment$16 implements Runnable {
         this.view.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                BaseFeedFragment$16.this.view.setVisibility(View.GONE);
+                FeedRevealTask.this.view.setVisibility(View.GONE);
             }
         }, 500);
     }

@@ -7,11 +7,11 @@ import com.fenroza.app.datamodel.BingImageData;
 /**
  * Handles taps and multi-select changes from the image search grid.
  */
-final class CreatePostRecoActivity$3
+final class ImageSearchGridListener
         implements BingPhotoAdapter.BingPhotoListener{
     final CreatePostRecoActivity activity;
 
-    CreatePostRecoActivity$3(CreatePostRecoActivity activity) {
+    ImageSearchGridListener(CreatePostRecoActivity activity) {
         this.activity = activity;
     }
 

@@ -12,10 +12,10 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-final class UserSearchCallback implements Callback {
+final class MentionSuggestionsCallback implements Callback {
     final PostDetailActivity activity;
 
-    UserSearchCallback(PostDetailActivity postDetailActivity) {
+    MentionSuggestionsCallback(PostDetailActivity postDetailActivity) {
         this.activity = postDetailActivity;
     }
 
@@ -33,7 +33,7 @@ final class UserSearchCallback implements Callback {
             // An empty page after the first means the results are used up, so typingEnabled is
             // cleared.
             if (userJsonArray.size() == 0 && newpage > 1) {
-                this.activity.typingEnabled = false;
+                this.activity.mentionSearchEnabled = false;
                 return;
             }
             for (int i = 0; i < userJsonArray.size(); i++) {
@@ -51,6 +51,6 @@ final class UserSearchCallback implements Callback {
     @Override
     public final void failure(RetrofitError re) {
         // A failed search is reported to the suggestions view; nothing else changes.
-        this.activity.commentInput.suggestionsView.onSearchFailed();
+        this.activity.commentInput.mentionAdapter.onLoadFailed();
     }
 }

@@ -11,10 +11,10 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-final class TopicSubSelectionLayout$6 implements Callback {
+final class PeopleToMeetCallback implements Callback {
     final TopicSubSelectionLayout layout;
 
-    TopicSubSelectionLayout$6(TopicSubSelectionLayout layout) {
+    PeopleToMeetCallback(TopicSubSelectionLayout layout) {
         this.layout = layout;
     }
 

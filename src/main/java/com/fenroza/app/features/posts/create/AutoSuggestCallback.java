@@ -16,11 +16,11 @@ import retrofit.client.Response;
  * Handles autocomplete suggestions for the search box; a failed request hides the suggestion
  * layout.
  */
-final class CreatePostRecoActivity$6
+final class AutoSuggestCallback
         implements Callback<ApiResponse>{
     final CreatePostRecoActivity activity;
 
-    CreatePostRecoActivity$6(CreatePostRecoActivity activity) {
+    AutoSuggestCallback(CreatePostRecoActivity activity) {
         this.activity = activity;
     }
 
@@ -55,7 +55,7 @@ final class CreatePostRecoActivity$6
             }
             this.activity.autoSuggestAdapter = ((AutoSuggestAdapter) this.activity.autoSuggestList.getAdapter());
             if (this.activity.autoSuggestAdapter == null) {
-                this.activity.autoSuggestAdapter = new AutoSuggestAdapter(this.activity, this.activity.suggestQuery, correctors, new CreatePostRecoActivity$6$1(this));
+                this.activity.autoSuggestAdapter = new AutoSuggestAdapter(this.activity, this.activity.suggestQuery, correctors, new AutoSuggestClickListener(this));
                 this.activity.autoSuggestList.setAdapter(this.activity.autoSuggestAdapter);
             } else {
                 // An empty corrector list gives the adapter an empty query.

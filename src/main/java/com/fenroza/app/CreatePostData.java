@@ -1,0 +1,58 @@
+package com.fenroza.app;
+
+/**
+ * State of a multi-image post while CreatePostIntentService uploads it; stored as JSON under
+ * "create_post_data" and shown by MultiImagePostView.
+ */
+public class CreatePostData {
+    private String postTitle;
+    private String postDescription;
+    private int totalImage;
+    private String selectedTopicID;
+    private String imagePath;
+    private boolean uploading;
+
+    public String getPostTitle() {
+        return postTitle;
+    }
+
+    public void setPostTitle(String postTitle) {
+        this.postTitle = postTitle;
+    }
+
+    public String getPostDescription() {
+        return postDescription;
+    }
+
+    public void setPostDescription(String postDescription) {
+        this.postDescription = postDescription;
+    }
+
+    public int getTotalImage() {
+        return totalImage;
+    }
+
+    public void setTotalImage(int totalImage) {
+        this.totalImage = totalImage;
+    }
+
+    public String getSelectedTopicID() {
+        return selectedTopicID;
+    }
+
+    public void setSelectedTopicID(String selectedTopicID) {
+        this.selectedTopicID = selectedTopicID;
+    }
+
+    public String getImagePath() {
+        return imagePath;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    public void setUploading(boolean uploading) {
+        this.uploading = uploading;
+    }
+}
