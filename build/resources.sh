@@ -8,7 +8,9 @@ T=${1:-target}
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools src/main/assets
 stamp=$T/app.ap_
-if [ -f $stamp ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml $T/aar -newer $stamp -print -quit 2>/dev/null)" ]; then
+fresh=yes
+for aar in $T/aar/*.aar; do [ -d "${aar%.aar}" ] || fresh=no; done
+if [ $fresh = yes ] && [ -f $stamp ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml $T/aar -newer $stamp -print -quit 2>/dev/null)" ]; then
   exit 0
 fi
 res=(); pkgs=com.facebook:com.facebook.ads

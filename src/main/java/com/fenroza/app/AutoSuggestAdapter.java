@@ -33,7 +33,7 @@ public final class AutoSuggestAdapter extends HeaderFooterRecyclerAdapter {
         String query = this.searchText;
 
         // Suggestion as a lowercase "#tag" without quotes
-        itemView.searchText = ("#" + ((JsonPrimitive) items.b(position)).toString().replaceAll("#", "")).replaceAll("\"", "");
+        itemView.searchText = ("#" + ((JsonPrimitive) items.get(position)).toString().replaceAll("#", "")).replaceAll("\"", "");
         // Example: a suggestion printing as "Summer Fun" becomes "#Summer Fun", then "#summer
         // fun".
         itemView.searchText = itemView.searchText.toLowerCase();
@@ -55,15 +55,15 @@ public final class AutoSuggestAdapter extends HeaderFooterRecyclerAdapter {
                 // Typed part in grey, the completion in bold
                 String html = "<font size=14 color='#888888'>" + typed + "</font><font size=14 color='#4a434e'><b>" + remainder
                         + "</b></font>";
-                itemView.nameView.setText(HtmlUtils.fromHtml(html));
+                itemView.nameView.setText(TextFormatter.fromHtml(html));
                 return;
             }
             String html = "<font size=14 color='#4a434e'><b>" + itemView.searchText + "</b></font>";
-            itemView.nameView.setText(HtmlUtils.fromHtml(html));
+            itemView.nameView.setText(TextFormatter.fromHtml(html));
             return;
         }
         String html = "<font size=14 color='#888888'>" + itemView.searchText + "</font>";
-        itemView.nameView.setText(HtmlUtils.fromHtml(html));
+        itemView.nameView.setText(TextFormatter.fromHtml(html));
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class AutoSuggestAdapter extends HeaderFooterRecyclerAdapter {
 
     @Override
     public final int getContentCount() {
-        return items.a();
+        return items.size();
     }
 
     @Override

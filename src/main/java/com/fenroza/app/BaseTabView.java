@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.fenroza.app.features.hometabscreens.HomeTabItemView;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 
 /**
@@ -14,6 +15,16 @@ import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 public abstract class BaseTabView extends FrameLayout {
 
     public HomeTabScreenActivity host;
+    /** The footer tab this view is shown for. */
+    private HomeTabItemView.TabType tab;
+
+    public void setTab(HomeTabItemView.TabType tab) {
+        this.tab = tab;
+    }
+
+    public HomeTabItemView.TabType getTab() {
+        return tab;
+    }
     protected boolean adRequested;
 
     protected abstract int getLayoutId();

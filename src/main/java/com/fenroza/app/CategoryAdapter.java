@@ -53,7 +53,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         TextView view = new TextView(context);
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        int padding = TextFormatter.dpToPx(context, 8);
+        int padding = PixelUtils.toPixels(context, 8);
         view.setPadding(padding, padding, padding, padding);
         return new CategoryViewHolder(view);
     }

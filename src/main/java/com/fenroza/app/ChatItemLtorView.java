@@ -206,18 +206,18 @@ public final class ChatItemLtorView extends ChatItemView {
             if (!mItem.isSystemGenerated() && (!message.getFromUserId().equals(mItem.getFromUserId()) || !differentTimeGroup)) {
                 if (message.getFromUserId().equals(mItem.getFromUserId())) {
                     int topMargin = ViewUtils.dpToPx(getResources(), 2);
-                    lp.setMargins(TextFormatter.toMargin(getContext(), 0), topMargin, 120, bottomMargin);
+                    lp.setMargins(PixelUtils.toPixels(getContext(), 0), topMargin, 120, bottomMargin);
                 } else {
                     int topMargin = ViewUtils.dpToPx(getResources(), 8);
-                    lp.setMargins(TextFormatter.toMargin(getContext(), 0), topMargin, 120, bottomMargin);
+                    lp.setMargins(PixelUtils.toPixels(getContext(), 0), topMargin, 120, bottomMargin);
                 }
             } else {
                 int topMargin = ViewUtils.dpToPx(getResources(), 12);
-                lp.setMargins(TextFormatter.toMargin(getContext(), 0), topMargin, 120, bottomMargin);
+                lp.setMargins(PixelUtils.toPixels(getContext(), 0), topMargin, 120, bottomMargin);
             }
         } else {
             int topMargin = ViewUtils.dpToPx(getResources(), 8);
-            lp.setMargins(TextFormatter.toMargin(getContext(), 0), topMargin, 120, bottomMargin);
+            lp.setMargins(PixelUtils.toPixels(getContext(), 0), topMargin, 120, bottomMargin);
         }
 
         ImageUtils.loadUrlSafe(getContext(), message.getFromUserProfilePic(), profilePicture);

@@ -110,7 +110,7 @@ public class ChatItemView extends RelativeLayout implements View.OnClickListener
                 listener.onItemDeselected(position);
             message.setSelected(false);
             bind(message, boundView, position);
-            DownloadHelper.refreshSelection(context);
+            DownloadHelper.vibrate(context);
 
         } else {
             Context context = view.getContext();
@@ -129,7 +129,7 @@ public class ChatItemView extends RelativeLayout implements View.OnClickListener
                 listener.onItemSelected(position);
             message.setSelected(true);
             bind(message, boundView, position);
-            DownloadHelper.refreshSelection(context);
+            DownloadHelper.vibrate(context);
         }
     }
 

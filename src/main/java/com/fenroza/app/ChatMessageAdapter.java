@@ -163,12 +163,12 @@ public final class ChatMessageAdapter extends BaseAdapter {
                 if (newMessage.getFromUserId().equals(previousMessage.getFromUserId())) {
                     // The result is compared against 15 minutes in milliseconds (900,000). The
                     // same limit is used in isNewTimeBlock.
-                    if (com.fenroza.app.TextFormatter.a(newMessage.getCreatedAtTS(), previousMessage.getCreatedAtTS()) < 15 * 60 * 1000) {
+                    if (TextFormatter.getTimeDifference(newMessage.getCreatedAtTS(), previousMessage.getCreatedAtTS()) < 15 * 60 * 1000) {
                         ic.setBackgroundResource(R.drawable.my_chat_second_bubble_grey_3x);
                         // The 120 here is in raw pixels, while the other side goes through
                         // TextFormatter.a.
-                        mainLayoutParams.setMargins(120, 0, TextFormatter.a(mychat.getContext(), 16), 0);
-                        statusMarkParams.setMargins(0, TextFormatter.a(mychat.getContext(), 4), TextFormatter.a(mychat.getContext(), 8), 0);
+                        mainLayoutParams.setMargins(120, 0, PixelUtils.toPixels(mychat.getContext(), 16), 0);
+                        statusMarkParams.setMargins(0, PixelUtils.toPixels(mychat.getContext(), 4), PixelUtils.toPixels(mychat.getContext(), 8), 0);
 
                         mychat.status1.setLayoutParams(statusMarkParams);
                         mychat.status2.setLayoutParams(statusMarkParams);
@@ -176,8 +176,8 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
                     } else {
                         ic.setBackgroundResource(R.drawable.my_chat_first_bubble_grey_3x);
-                        mainLayoutParams.setMargins(120, 0, TextFormatter.a(mychat.getContext(), 10), 0);
-                        statusMarkParams.setMargins(0, TextFormatter.a(mychat.getContext(), 4), TextFormatter.a(mychat.getContext(), 14), 0);
+                        mainLayoutParams.setMargins(120, 0, PixelUtils.toPixels(mychat.getContext(), 10), 0);
+                        statusMarkParams.setMargins(0, PixelUtils.toPixels(mychat.getContext(), 4), PixelUtils.toPixels(mychat.getContext(), 14), 0);
 
                         mychat.status1.setLayoutParams(statusMarkParams);
                         mychat.status2.setLayoutParams(statusMarkParams);
@@ -187,8 +187,8 @@ public final class ChatMessageAdapter extends BaseAdapter {
                     }
                 } else {
                     ic.setBackgroundResource(R.drawable.my_chat_first_bubble_grey_3x);
-                    mainLayoutParams.setMargins(120, 0, TextFormatter.a(mychat.getContext(), 10), 0);
-                    statusMarkParams.setMargins(0, TextFormatter.a(mychat.getContext(), 4), TextFormatter.a(mychat.getContext(), 14), 0);
+                    mainLayoutParams.setMargins(120, 0, PixelUtils.toPixels(mychat.getContext(), 10), 0);
+                    statusMarkParams.setMargins(0, PixelUtils.toPixels(mychat.getContext(), 4), PixelUtils.toPixels(mychat.getContext(), 14), 0);
 
                     mychat.status1.setLayoutParams(statusMarkParams);
                     mychat.status2.setLayoutParams(statusMarkParams);
@@ -200,8 +200,8 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
             } else {
                 ic.setBackgroundResource(R.drawable.my_chat_first_bubble_grey_3x);
-                mainLayoutParams.setMargins(120, 0, TextFormatter.a(mychat.getContext(), 10), 0);
-                statusMarkParams.setMargins(0, TextFormatter.a(mychat.getContext(), 4), TextFormatter.a(mychat.getContext(), 14), 0);
+                mainLayoutParams.setMargins(120, 0, PixelUtils.toPixels(mychat.getContext(), 10), 0);
+                statusMarkParams.setMargins(0, PixelUtils.toPixels(mychat.getContext(), 4), PixelUtils.toPixels(mychat.getContext(), 14), 0);
 
                 mychat.status1.setLayoutParams(statusMarkParams);
                 mychat.status2.setLayoutParams(statusMarkParams);
@@ -241,10 +241,10 @@ public final class ChatMessageAdapter extends BaseAdapter {
             // Message text is escaped before any markup is added. Only the link built below and
             // the <br/> tags are read as HTML.
             String htmlText = TextUtils.htmlEncode(rawText);
-            if (TextFormatter.c(rawText)) {
+            if (TextFormatter.containsUrl(rawText)) {
                 // The URL is escaped the same way as the whole text, so replace() can find it
                 // inside htmlText. Every occurrence of that URL gets wrapped.
-                String pureUrl = TextUtils.htmlEncode(TextFormatter.d(rawText));
+                String pureUrl = TextUtils.htmlEncode(TextFormatter.extractUrl(rawText));
                 String linkText = "<a href=\"" + pureUrl + "\">" + pureUrl + "</a>";
 
                 htmlText = htmlText.replace(pureUrl, linkText);
@@ -419,7 +419,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
                 } else {
                     ImageUtils.loadUrlSafe(mychat.getContext(), postTopicImage, imageView);
                 }
-                previewLayout.setOnClickListener(new ChatMessageRtolView.PostPreviewClickListener(mychat, postId));
+                previewLayout.setOnClickListener(new RtolPostClickListener(mychat, postId));
             }
 
             view = mychat;
@@ -441,40 +441,40 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
             if (previousMessage != null) {
                 if (newMessage.getFromUserId().equals(previousMessage.getFromUserId())) {
-                    if (com.fenroza.app.TextFormatter.a(newMessage.getCreatedAtTS(), previousMessage.getCreatedAtTS()) < 15 * 60 * 1000) {
+                    if (TextFormatter.getTimeDifference(newMessage.getCreatedAtTS(), previousMessage.getCreatedAtTS()) < 15 * 60 * 1000) {
                         ic.setBackgroundResource(R.drawable.men_chat_second_bubble_purple_3x);
 
-                        mainLayoutParams.setMargins(TextFormatter.a(pchat.getContext(), 16), 0, 120, 0);
+                        mainLayoutParams.setMargins(PixelUtils.toPixels(pchat.getContext(), 16), 0, 120, 0);
 
-                        pchat.messageLayout1.setPadding(TextFormatter.a(pchat.getContext(), 10), 0, 0, 0);
-                        pchat.messageLayout2.setPadding(TextFormatter.a(pchat.getContext(), 10), 0, 0, 0);
+                        pchat.messageLayout1.setPadding(PixelUtils.toPixels(pchat.getContext(), 10), 0, 0, 0);
+                        pchat.messageLayout2.setPadding(PixelUtils.toPixels(pchat.getContext(), 10), 0, 0, 0);
 
                     } else {
                         ic.setBackgroundResource(R.drawable.men_chat_first_bubble_purple_3x);
 
-                        mainLayoutParams.setMargins(TextFormatter.a(pchat.getContext(), 10), 0, 120, 0);
+                        mainLayoutParams.setMargins(PixelUtils.toPixels(pchat.getContext(), 10), 0, 120, 0);
 
-                        pchat.messageLayout1.setPadding(TextFormatter.a(pchat.getContext(), 16), 0, 0, 0);
-                        pchat.messageLayout2.setPadding(TextFormatter.a(pchat.getContext(), 16), 0, 0, 0);
+                        pchat.messageLayout1.setPadding(PixelUtils.toPixels(pchat.getContext(), 16), 0, 0, 0);
+                        pchat.messageLayout2.setPadding(PixelUtils.toPixels(pchat.getContext(), 16), 0, 0, 0);
                         pchat.messageTimestamp.setPadding(8, 0, 0, 0);
 
                     }
                 } else {
                     ic.setBackgroundResource(R.drawable.men_chat_first_bubble_purple_3x);
 
-                    mainLayoutParams.setMargins(TextFormatter.a(pchat.getContext(), 10), 0, 120, 0);
+                    mainLayoutParams.setMargins(PixelUtils.toPixels(pchat.getContext(), 10), 0, 120, 0);
 
-                    pchat.messageLayout1.setPadding(TextFormatter.a(pchat.getContext(), 16), 0, 0, 0);
-                    pchat.messageLayout2.setPadding(TextFormatter.a(pchat.getContext(), 16), 0, 0, 0);
+                    pchat.messageLayout1.setPadding(PixelUtils.toPixels(pchat.getContext(), 16), 0, 0, 0);
+                    pchat.messageLayout2.setPadding(PixelUtils.toPixels(pchat.getContext(), 16), 0, 0, 0);
                     pchat.messageTimestamp.setPadding(8, 0, 0, 0);
                 }
             } else {
                 ic.setBackgroundResource(R.drawable.men_chat_first_bubble_purple_3x);
 
-                mainLayoutParams.setMargins(TextFormatter.a(pchat.getContext(), 10), 0, 120, 0);
+                mainLayoutParams.setMargins(PixelUtils.toPixels(pchat.getContext(), 10), 0, 120, 0);
 
-                pchat.messageLayout1.setPadding(TextFormatter.a(pchat.getContext(), 16), 0, 0, 0);
-                pchat.messageLayout2.setPadding(TextFormatter.a(pchat.getContext(), 16), 0, 0, 0);
+                pchat.messageLayout1.setPadding(PixelUtils.toPixels(pchat.getContext(), 16), 0, 0, 0);
+                pchat.messageLayout2.setPadding(PixelUtils.toPixels(pchat.getContext(), 16), 0, 0, 0);
                 pchat.messageTimestamp.setPadding(8, 0, 0, 0);
 
             }
@@ -506,8 +506,8 @@ public final class ChatMessageAdapter extends BaseAdapter {
             rawText = pchat.user.getText();
             SpannableString spannableString;
             String htmlText = TextUtils.htmlEncode(rawText);
-            if (TextFormatter.c(rawText)) {
-                String pureUrl = TextUtils.htmlEncode(TextFormatter.d(rawText));
+            if (TextFormatter.containsUrl(rawText)) {
+                String pureUrl = TextUtils.htmlEncode(TextFormatter.extractUrl(rawText));
                 String linkText = "<a href=\"" + pureUrl + "\">" + pureUrl + "</a>";
 
                 htmlText = htmlText.replace(pureUrl, linkText);
@@ -641,7 +641,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
                 } else {
                     ImageUtils.loadUrlSafe(pchat.getContext(), postTopicImage, imageView);
                 }
-                previewLayout.setOnClickListener(new ChatMessageLtorView.PostPreviewClickListener(pchat, id));
+                previewLayout.setOnClickListener(new PostClickListener(pchat, id));
             }
 
             view = pchat;

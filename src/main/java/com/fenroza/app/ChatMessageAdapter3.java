@@ -131,7 +131,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
         selectedImages = 0;
         notifyDataSetChanged();
         AppPrefs.clearMultipleSelected();
-        DownloadHelper.reset(context);
+        DownloadHelper.vibrate(context);
     }
 
     @Override
@@ -259,7 +259,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
 
             titleText = titleText.trim();
             if (!titleText.isEmpty()) {
-                messageView.titleView.setText(titleText);
+                messageView.title.setText(titleText);
             }
             return messageView;
 

@@ -147,7 +147,7 @@ public final class ChatRequestCardView extends FrameLayout implements View.OnCli
 
             default:
 
-                ProfileActivity.start3(getContext(), userId);
+                ProfileActivity.start(getContext(), userId);
                 break;
         }
     }

@@ -69,12 +69,12 @@ public final class CheckInPeopleView extends LinearLayout implements View.OnClic
         if("CITY".equals(this.placeType))
         {
             noTitle.setText(R.string.view_checkin_people_no_one);
-            this.noPeopleInvite.setText(TextFormatter.format(getContext().getString(R.string.view_checkin_people_invite)));
+            this.noPeopleInvite.setText(TextFormatter.fromHtml(getContext().getString(R.string.view_checkin_people_invite)));
         }
         else if("BUSINESS_PLACE".equals(this.placeType))
         {
             noTitle.setText(R.string.view_checkin_people_no_one_businees_place);
-            this.noPeopleInvite.setText(TextFormatter.format(getContext().getString(R.string.view_checkin_people_invite_business_place)));
+            this.noPeopleInvite.setText(TextFormatter.fromHtml(getContext().getString(R.string.view_checkin_people_invite_business_place)));
         }
         // Initialize the view components.
         this.noPeopleView.setOnClickListener(this);

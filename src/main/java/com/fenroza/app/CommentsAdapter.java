@@ -130,12 +130,12 @@ public final class CommentsAdapter extends HeaderFooterRecyclerAdapter {
             String extraBody = meetup.get("text").getAsString().trim();
 
             viewHolder.card.typeIcon.setImageResource(R.drawable.post_detail_meetlikeminded);
-            viewHolder.card.topicText.setText(TextFormatter.toSpanned(typeTxt));
-            extraBody = TextFormatter.decodeText(extraBody);
+            viewHolder.card.topicText.setText(TextFormatter.fromHtml(typeTxt));
+            extraBody = TextFormatter.formatText(extraBody);
             // Positions are searched in the same toSpanned text that the SpannableString wraps, so
             // the indices line up with its characters.
-            ArrayList<int[]> hashTagPositions = HashtagSpan.findHashtags(TextFormatter.toSpanned(extraBody).toString());
-            SpannableString spanString = new SpannableString(TextFormatter.toSpanned(extraBody));
+            ArrayList<int[]> hashTagPositions = HashtagSpan.findHashtags(TextFormatter.fromHtml(extraBody).toString());
+            SpannableString spanString = new SpannableString(TextFormatter.fromHtml(extraBody));
             for (int b = 0; b < hashTagPositions.size(); b++) {
                 int[] indicies = hashTagPositions.get(b);
                 int i = indicies[0];

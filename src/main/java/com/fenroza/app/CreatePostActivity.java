@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import android.support.v4.app.ActivityCompat;
 import org.greenrobot.eventbus.Subscribe;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
@@ -147,8 +148,8 @@ public class CreatePostActivity extends MainActivity {
             public void onClick(View v) {
                 // Request code 8 is used for the camera permission. The picker is launched
                 // directly only when the permission is already granted.
-                if (PermissionHelper.checkSelfPermission((Context) CreatePostActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions(CreatePostActivity.this, new String[]{Manifest.permission.CAMERA}, 8);
+                if (ActivityCompat.checkSelfPermission((Context) CreatePostActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(CreatePostActivity.this, new String[]{Manifest.permission.CAMERA}, 8);
                 } else {
                     ImagePickerUtils.launchImagePicker(CreatePostActivity.this);
                 }
@@ -189,7 +190,7 @@ public class CreatePostActivity extends MainActivity {
         });
 
         loadIntentExtras();
-        setupBaseActivity();
+        bindBackButton();
 
         final View rootView = findViewById(R.id.activity_create_post);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener
@@ -572,7 +573,7 @@ public class CreatePostActivity extends MainActivity {
             return;
         }
 
-        ApiClients.getMapsApi().reverseGeocode(latitude2 + "," + longitude2,
+        ApiClients.getMapsApi().geocode(latitude2 + "," + longitude2,
                 new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
@@ -801,7 +802,7 @@ public class CreatePostActivity extends MainActivity {
                 // Shared content gets the SHARE_POST privacy type instead of preselecting the
                 // current topic.
                 if (Intent.ACTION_SEND.equals(action) && type != null) {
-                    popupController.privacyType = "SHARE_POST";
+                    popupController.postType = "SHARE_POST";
                 } else {
                     popupController.setSelectedTopicId(topicId);
                 }
@@ -862,7 +863,7 @@ public class CreatePostActivity extends MainActivity {
                         String action = intent.getAction();
                         String type = intent.getType();
                         if (Intent.ACTION_SEND.equals(action) && type != null) {
-                            popupController.privacyType = "SHARE_POST";
+                            popupController.postType = "SHARE_POST";
                         } else {
                             popupController.setSelectedTopicId(topicId);
                         }
@@ -911,7 +912,7 @@ public class CreatePostActivity extends MainActivity {
                             String action = intent.getAction();
                             String type = intent.getType();
                             if (Intent.ACTION_SEND.equals(action) && type != null) {
-                                popupController.privacyType = "SHARE_POST";
+                                popupController.postType = "SHARE_POST";
                             } else {
                                 popupController.setSelectedTopicId(topicId);
                             }
@@ -1299,6 +1300,6 @@ public class CreatePostActivity extends MainActivity {
         });
 
         // Called once the submit handler is wired.
-        onSetupFinished();
+        markHeaderFragmentVisible();
     }
 }

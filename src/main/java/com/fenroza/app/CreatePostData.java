@@ -1,8 +1,9 @@
 package com.fenroza.app;
 
 /**
- * State of a multi-image post while CreatePostIntentService uploads it; stored as JSON under
- * "create_post_data" and shown by MultiImagePostView.
+ * The post that the upload service is creating, as the feed shows it while its images upload:
+ * title, text, topic, how many images and the first image's path. Kept as JSON in the
+ * preferences (KEY_CREATE_POST_DETAILS) under "create_post_data".
  */
 public class CreatePostData {
     private String postTitle;
@@ -50,6 +51,10 @@ public class CreatePostData {
 
     public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
+    }
+
+    public boolean isUploading() {
+        return uploading;
     }
 
     public void setUploading(boolean uploading) {

@@ -120,19 +120,7 @@ public final class FeedPeopleListView extends LinearLayout {
                     // On success the values are stored on the feed item, so later binds of this
                     // position skip the request. A failure leaves them absent, and the next bind
                     // asks again.
-                    FenrozaApiClient.getApi().getOverallMatch(userId, new Callback<ApiResponse>() {
-                        public final void success(ApiResponse apiResponse, Response response) {
-                            JsonObject comparison = apiResponse == null ? null : apiResponse.getAsJsonObject();
-                            if (comparison != null && comparison.has("compared_profiles")) {
-                                userJson.addProperty("calculated_percentage_match", Integer.valueOf(comparison.get("percentage_match").getAsInt()));
-                                userJson.addProperty("percentage_match_topic", Integer.valueOf(comparison.getAsJsonObject("compared_profiles").get("common_topic_ids").getAsInt()));
-                                card.bindMatch();
-                            }
-                        }
-
-                        public final void failure(RetrofitError error) {
-                        }
-                    });
+                    FenrozaApiClient.getApi().getOverallMatch(userId, new FeedPeopleCard$1(card, userJson));
                 }
                 int distance = userJson.getAsJsonPrimitive("distance").getAsInt();
                 // A distance of zero or less hides the icon and text with INVISIBLE, so the row

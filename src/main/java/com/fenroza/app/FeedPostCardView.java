@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import android.support.transition.TransitionManager;
+import android.support.transition.AutoTransition;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
 import com.google.gson.GsonBuilder;
@@ -490,11 +492,11 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
     public void dispatchWindowFocusChanged(boolean hasFocus) {
         if (!hasFocus) {
             if (null != multipleImages) {
-                multipleImages.imageSlider.pause();
+                multipleImages.viewPager.stopAutoScroll();
             }
         } else {
             if (null != multipleImages) {
-                multipleImages.imageSlider.resume();
+                multipleImages.viewPager.startAutoScroll();
             }
             if (shouldAnimateLike) {
                 // postType is read here, so setPostData must run before the card's window gains
@@ -522,7 +524,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         }
 
         if (null != multipleImages) {
-            multipleImages.imageSlider.resume();
+            multipleImages.viewPager.startAutoScroll();
         }
         // Each attach schedules another delayed prompt run. Runs scheduled earlier are not
         // cancelled.
@@ -545,7 +547,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
             CrashlyticsCore.getInstance().logException(e);
         }
         if (null != multipleImages) {
-            multipleImages.imageSlider.pause();
+            multipleImages.viewPager.stopAutoScroll();
         }
     }
 
@@ -609,10 +611,10 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
             if (!cardHasCachedComment) {
 
-                VisibilityTransition transition = new VisibilityTransition();
-                transition.addTarget(commentEditText, true);
-                transition.addTarget(writeCommentText, true);
-                TransitionUtil.beginTransition(writeCommentSection, transition);
+                AutoTransition transition = new AutoTransition();
+                transition.addTarget(commentEditText);
+                transition.addTarget(writeCommentText);
+                TransitionManager.beginDelayedTransition(writeCommentSection, transition);
 
                 // A NullPointerException while switching views is logged with the editor state
                 // counters instead of crashing. The card can be left half switched.
@@ -668,7 +670,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                     // comments.
                     setCommentMessage(commentCount);
 
-                    TransitionUtil.beginDefaultTransition(writeCommentSection);
+                    TransitionManager.beginDelayedTransition(writeCommentSection);
                     sendCommentButton.setVisibility(View.GONE);
                     keyBoardSwitch.setVisibility(GONE);
                     writeCommentText.setVisibility(View.VISIBLE);
@@ -986,7 +988,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
         postText = postJson.getAsJsonPrimitive("urlized_text").getAsString().trim();
         if (!postText.trim().equals("")) {
-            postText = TextFormatter.prepareHtml(postText);
+            postText = TextFormatter.formatText(postText);
             postText = TextFormatter.cleanText(postText);
             postTextView.setText(TextFormatter.fromHtml(postText));
 

@@ -1,5 +1,11 @@
 package com.fenroza.app;
 
+import com.google.gson.GsonBuilder;
+import com.google.android.youtube.player.YouTubePlayer;
+import im.ene.toro.PlayerSelector;
+import im.ene.toro.ToroPlayer;
+import android.support.transition.TransitionManager;
+import android.support.transition.AutoTransition;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
 import android.animation.Animator;
@@ -77,7 +83,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public final class FeedPostHolder extends RecyclerView.ViewHolder implements View.OnClickListener, YouTubePlaybackHelper.PlaybackCallback, PlayerHost {
+public final class FeedPostHolder extends RecyclerView.ViewHolder implements View.OnClickListener, YouTubePlaybackHelper.PlaybackListener, ToroPlayer {
 
     /**
      * The banned list is read once, when the class is loaded. A later change to KEY_BANNED_WORDS
@@ -106,7 +112,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
      * Listeners are wired once per holder. They read fields such as postId and creatorId at click
      * time, so they always act on the post bound most recently.
      */
-    public FeedPostHolder(PlayerPool manager, View itemView, final Context context) {
+    public FeedPostHolder(YouTubeHelperManager manager, View itemView, final Context context) {
         super(itemView);
 
         this.manager = manager;
@@ -355,7 +361,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
     String topicName;
 
     @Override
-    public View getVideoView() {
+    public View getPlayerView() {
         return playerView;
     }
 
@@ -374,13 +380,13 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             player.callback = this;
         }
         videoContainer = container;
-        player.start(container, playbackInfo);
+        player.initialize(playbackInfo);
     }
 
     @Override
     public void showPlayer() {
         if (!AppPrefs.isAutoPlay() && videoContainer != null) {
-            videoContainer.setPlayerSelector(PlayerSelectors.a);
+            videoContainer.setPlayerSelector(PlayerSelector.AUTOPLAY);
         }
         thumbnail.setVisibility(View.GONE);
         playIcon.setVisibility(View.GONE);
@@ -395,7 +401,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public void hidePlayer() {
         if (!AppPrefs.isAutoPlay() && videoContainer != null) {
-            videoContainer.setPlayerSelector(PlayerSelectors.d);
+            videoContainer.setPlayerSelector(PlayerSelector.NONE);
         }
         if (player != null) {
             player.wantsToPlay.set(false);
@@ -412,21 +418,21 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
 
     @Override
     public boolean isPlayerActive() {
-        return player != null && player.youTubePlayer != null;
+        return player != null && player.player != null;
     }
 
     @Override
     public void releasePlayer() {
         thumbnail.setVisibility(View.VISIBLE);
         playIcon.setVisibility(View.VISIBLE);
-        PlayerPool pool = this.manager;
+        YouTubeHelperManager pool = this.manager;
         // The pool keys its helpers by holder. Removing the entry first means a later
         // startPlayback obtains a fresh helper. Clearing the callback keeps late playback events
         // from reaching this holder after it has been rebound.
-        YouTubePlaybackHelper released = pool.helpers.remove(this);
+        YouTubePlaybackHelper released = pool.helpersByView.remove(this);
         if (released != null) {
-            if (released.playerFragment != null) {
-                pool.fragmentManager.a().a(released.playerFragment).c();
+            if (released.youTubeFragment != null) {
+                pool.fragmentManager.beginTransaction().remove(released.youTubeFragment).commit();
             } else {
                 released.release();
             }
@@ -438,7 +444,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public boolean isMostlyVisible() {
         // Only a visibility value of 0.999 or more counts as mostly visible.
-        return VisibilityUtils.a(this, itemView.getParent()) >= .999;
+        return PlayerHelper.visibleAreaOffset(this, itemView.getParent()) >= .999;
     }
 
     @Override
@@ -526,7 +532,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         // Feed autoplay needs both the global and the feed-specific preference. Every host gets
         // the same fixed start delay from getPlayDelay.
         if (videoContainer != null && AppPrefs.isAutoPlay() && AppPrefs.canAutoPlayVideo()) {
-            videoContainer.setPlayerSelector(PlayerSelectors.a);
+            videoContainer.setPlayerSelector(PlayerSelector.AUTOPLAY);
             videoContainer.setPlayerDispatcher(host -> getPlayDelay(host));
         }
 
@@ -832,8 +838,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
 
                                                 if(FenrozaApiClient.isPassResponse(apiResponse, response)){
                                                     FenrozaApp.showToast(
-                                                            AccountKitController
-                                                            .getApplicationContext(),R.string.post_reported_for_moderation);
+                                                            FenrozaApp.getInstance(),R.string.post_reported_for_moderation);
                                                 }
 
                                             }
@@ -1140,9 +1145,11 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
 
     YouTubePlaybackHelper player;
 
-    private PlayerPool manager;
+    private YouTubeHelperManager manager;
 
     private boolean pendingPlay = false;
+    /** Set by MainFeedAdapter for cards in the compact (following-posts) feed. */
+    boolean following;
     private boolean likeable =true;
 
     AspectRatioFrameLayout aspectRatioLayout;
@@ -1260,7 +1267,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             // told so it can update its copy of the post at this position.
             if (actionListener != null && type.equals(PostType.recommend)) {
                 post.addProperty("type", "TYPE_RECOMMEND_LIKED_POST");
-                actionListener.onPostUpdated(position, post);
+                actionListener.onCardItemChanged(position, post);
             }
             // MediaPlayer.create returns null when the player cannot be created, hence the check
             // before start.
@@ -1278,23 +1285,23 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                 // the default 6, a post that had 7 likes before this tap shows the popup and one
                 // with 6 does not. In every other case the comment box is highlighted immediately.
                 if (likeCount > minLikesForPopup) {
-                    new LikesPopup(context, postId) {
+                    new PostLikersPopup(context, postId) {
                         @Override
-                        public void showPopup() {
+                        public void onManyLikers() {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 // The offsets scale with screen density. At density 2.0 they are
                                 // 250 px up and 28 px left of the like area.
                                 int yOffset = (int) (context.getResources().getDisplayMetrics().density * 125.0F);
                                 int xOffset = (int) (context.getResources().getDisplayMetrics().density * 14.0F);
                                 // only show above the like button when there is room for it
-                                if (ViewUtils.getViewRect(likeClickArea).top > 200) {
+                                if (ViewUtils.getViewBounds(likeClickArea).top > 200) {
                                     showAsDropDown(likeClickArea, -xOffset, -yOffset, Gravity.TOP);
                                 }
                             }
                         }
 
                         @Override
-                        public void onDismissed() {
+                        public void onFewLikers() {
                             highlightCommentBox();
                         }
                     };
@@ -1452,7 +1459,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             commentEditSetBy = 1;
             attachCommentListeners();
             View rootView = ((Activity) context).getWindow().getDecorView().getRootView();
-            EmojiKeyboardPopup emojiPopup = new EmojiKeyboardPopup(context, rootView);
+            KeyboardHelper emojiPopup = new KeyboardHelper(context, rootView);
             emojiPopup.init();
             emojiPopup.attach(commentEditText, keyboardSwitch);
             commentContainer.addView(commentEditText, 0);
@@ -1460,15 +1467,15 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         // The cast fails for hosts that do not manage the keyboard. In that case the editor still
         // appears, but no active edit text is registered.
         try {
-            ((KeyboardActivity) context).setActiveEditText(commentEditText);
+            ((MainActivity) context).showKeyboard(commentEditText);
         } catch (ClassCastException e) {
             // the hosting context does not manage the keyboard
         }
         if (!hasCachedComment) {
-            ViewTransition transition = new ViewTransition();
-            transition.a(commentEditText, true);
-            transition.a(commentHint, true);
-            TransitionRunner.a(writeCommentSection, transition);
+            AutoTransition transition = new AutoTransition();
+            transition.addTarget(commentEditText);
+            transition.addTarget(commentHint);
+            TransitionManager.beginDelayedTransition(writeCommentSection, transition);
             try {
                 commentHint.setVisibility(View.GONE);
                 writeCommentPic.setVisibility(View.GONE);
@@ -1551,7 +1558,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
 
     /**
      * Precondition: if an EmojiconEditText inside the card has focus, the context must be a
-     * KeyboardActivity, otherwise this throws. Focus then moves to the editor's parent so the
+     * MainActivity, otherwise this throws. Focus then moves to the editor's parent so the
      * keyboard stays down.
      */
     private void hideCommentEditor() {
@@ -1559,10 +1566,10 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         View focused = itemView.findFocus();
         if (focused instanceof EmojiconEditText) {
             Context context = this.context;
-            if (!(context instanceof KeyboardActivity)) {
+            if (!(context instanceof MainActivity)) {
                 throw new UnsupportedOperationException("Unable to hide keyboard");
             }
-            ((KeyboardActivity) context).hideKeyboard();
+            ((MainActivity) context).hideKeyboard();
             ViewGroup parent = (ViewGroup) focused.getParent();
             if (parent != null) {
                 parent.requestFocus();
@@ -1580,7 +1587,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                 commentEditText = null;
                 commentEditSetBy = 2;
                 bindCommentHint(numComments);
-                TransitionRunner.a(writeCommentSection);
+                TransitionManager.beginDelayedTransition(writeCommentSection);
                 sendCommentButton.setVisibility(View.GONE);
                 keyboardSwitch.setVisibility(View.GONE);
                 commentHint.setVisibility(View.VISIBLE);
@@ -1593,7 +1600,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             }
         }
         if (actionListener != null) {
-            actionListener.onCommentEditorClosed();
+            actionListener.onCardAction();
         }
     }
 
@@ -1613,14 +1620,14 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             }
         }
         if (!hasOwnWords) {
-            TipDialog tipDialog = new TipDialog(context) {
+            OkGotItDialog tipDialog = new OkGotItDialog(context) {
                 @Override
-                public void onButtonClick() {
+                public void onOkClicked() {
                 }
             };
-            tipDialog.setHeading("YOU CAN DO BETTER!");
-            tipDialog.setBody("Be more descriptive.\nHelp people make better choices.");
-            tipDialog.setButtonLabel("Got it!");
+            tipDialog.setHeader("YOU CAN DO BETTER!");
+            tipDialog.setText("Be more descriptive.\nHelp people make better choices.");
+            tipDialog.setButtonText("Got it!");
             tipDialog.show();
             return;
         }
@@ -1642,7 +1649,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         FenrozaApp.logEvent("Add_Comment", properties);
         FenrozaApp.incrementActionCount();
         List mentions = Collections.emptyList();
-        String mentionsJson = new JsonConverter().a().a(mentions);
+        String mentionsJson = new GsonBuilder().create().toJson(mentions);
         // The count is raised before the request. It is written into the post only on success; on
         // failure only a toast appears and the local count stays raised.
         numComments++;
@@ -1665,8 +1672,8 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         post.remove("cursor_pos");
         // The preview is shown at once with the user's own data. justPosted true skips the draft
         // restore and editor removal in showCommentPreview.
-        showCommentPreview(UserSession.currentUser.id, UserSession.currentUser.firstName.concat(" "), text,
-                UserSession.currentUser.profilePicture, true);
+        showCommentPreview(SessionState.currentUser.id, SessionState.currentUser.firstName.concat(" "), text,
+                SessionState.currentUser.profilePicture, true);
         hasCachedComment = false;
         cachedCommentSetBy = 1;
         // commentFocused is forced to true so that toggleCommentEditor(false) actually runs
@@ -1957,7 +1964,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
     /**
      * Every host gets the same 300 ms start delay.
      */
-    private static int getPlayDelay(PlayerHost host) {
+    private static int getPlayDelay(ToroPlayer host) {
         return 300;
     }
 
@@ -1977,7 +1984,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
     }
 
     @Override
-    public void onPlaybackError(YouTubePlaybackHelper helper, PlaybackError error) {
+    public void onPlaybackError(YouTubePlaybackHelper helper, YouTubePlayer.ErrorReason error) {
 
     }
 

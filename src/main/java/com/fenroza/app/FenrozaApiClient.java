@@ -1005,6 +1005,16 @@ public final class FenrozaApiClient {
         );
 
         @FormUrlEncoded
+        @POST("/report_error/")
+        void reportError(
+                @Field("error") String error,
+                @Field("country_code") String country_code,
+                @Field("type") String type,
+                @Field("error_body") String error_body,
+                Callback<ApiResponse> callback
+        );
+
+        @FormUrlEncoded
         @POST("/report_issue/")
         void reportIssue(
                 @Field("issue") String issue,

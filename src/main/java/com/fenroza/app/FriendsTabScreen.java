@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import com.fenroza.app.features.Stories.StoriesLoadMoreListener;
+import com.fenroza.app.features.Stories.StoriesHeaderTouchListener;
 import com.google.gson.Gson;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
@@ -139,8 +141,8 @@ public class FriendsTabScreen extends BaseTabView {
         postsList.setItemAnimator(null);
         // Two columns with zero spacing.
         postsList.addItemDecoration(new GridSpacingItemDecoration(2, PixelUtils.toPixels(getContext(), 0)));
-        layoutManager = new StaggeredGridLayoutManager();
-        layoutManager.setAutoMeasureEnabled(false);
+        layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        layoutManager.setReverseLayout(false);
         layoutManager.setGapStrategy(0);
         postsList.setLayoutManager(layoutManager);
         createPostButton = (TextView) rootView.findViewById(R.id.tv_create_post);
@@ -188,7 +190,7 @@ public class FriendsTabScreen extends BaseTabView {
                 }
                 newPostsPrompt.setVisibility(View.GONE);
 
-                int firstFullItem = ((StaggeredGridLayoutManager) postsList.getLayoutManager()).findFirstCompletelyVisibleItemPositions(new int[((StaggeredGridLayoutManager) postsList.getLayoutManager()).a])[0];
+                int firstFullItem = ((StaggeredGridLayoutManager) postsList.getLayoutManager()).findFirstCompletelyVisibleItemPositions(new int[((StaggeredGridLayoutManager) postsList.getLayoutManager()).getSpanCount()])[0];
 
                 // Far down the list, jump to position 10 first so the smooth scroll to the top
                 // stays short.
@@ -242,8 +244,8 @@ public class FriendsTabScreen extends BaseTabView {
 
                 super.onScrolled(recyclerView, dx, dy);
 
-                int firstFullItem = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPositions(new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a])[0];
-                int lastFullItem = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPositions(new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a])[0];
+                int firstFullItem = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPositions(new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).getSpanCount()])[0];
+                int lastFullItem = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPositions(new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).getSpanCount()])[0];
 
                 // Scrolling down to within 15 items of the end fetches 20 more. For example, with
                 // 40 items loading starts once lastFullItem reaches 25. This branch wins, so the
@@ -340,20 +342,15 @@ public class FriendsTabScreen extends BaseTabView {
      * item of the first span.
      */
     final void setAutoPlayPositon(RecyclerView recyclerView) {
-        int firstVisibleItem = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPositions(new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a])[0];
+        int firstVisibleItem = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPositions(new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).getSpanCount()])[0];
         StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-        int[] lastPositions = new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a];
-        if (lastPositions.length < staggeredGridLayoutManager.a) {
+        int[] lastPositions = new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).getSpanCount()];
+        if (lastPositions.length < staggeredGridLayoutManager.getSpanCount()) {
             throw new IllegalArgumentException("Provided int[]'s size must be more than or equal to span count. Expected:"
-                    + staggeredGridLayoutManager.a + ", array size:" + lastPositions.length);
+                    + staggeredGridLayoutManager.getSpanCount() + ", array size:" + lastPositions.length);
         }
         // Last completely visible item of each span
-        for (int i = 0; i < staggeredGridLayoutManager.a; i++) {
-            StaggeredGridLayoutManager.b span = staggeredGridLayoutManager.b[i];
-            lastPositions[i] = staggeredGridLayoutManager.e
-                    ? span.a(0, span.a.size(), true)
-                    : span.a(span.a.size() - 1, -1, true);
-        }
+        staggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(lastPositions);
 
         // Only the first span's value is used.
         int lastFullVisibleItem = lastPositions[0];
@@ -390,7 +387,7 @@ public class FriendsTabScreen extends BaseTabView {
 
         StaggeredGridLayoutManager mStaggeredLayoutManager = (StaggeredGridLayoutManager) postsList.getLayoutManager();
         assert mStaggeredLayoutManager != null;
-        int pastVisibleItems[] = mStaggeredLayoutManager.b();
+        int pastVisibleItems[] = mStaggeredLayoutManager.findFirstVisibleItemPositions(null);
         int firstVisibleItem = pastVisibleItems[0];
         // Beyond item 5, jump to 5 first so the smooth scroll to the top is short.
         if (firstVisibleItem > 5) {
@@ -459,7 +456,7 @@ public class FriendsTabScreen extends BaseTabView {
         homeTabScreenActivity.onlineUsersBar.setVisibility(View.VISIBLE);
         if (content != null) {
             ArrayList<FeedPost> off = gson.fromJson(content, new TypeToken<ArrayList<FeedPost>>() {
-            }.type);
+            }.getType());
 
             ArrayList<FeedPost> postItems = off;
             postsAdapter.prependItems(postItems);
@@ -477,7 +474,7 @@ public class FriendsTabScreen extends BaseTabView {
                 }
             } else {
                 postsList.smoothScrollToPosition(0);
-                homeTabScreenActivity.onlineUsersBar.onOfflineContentLoaded();
+                homeTabScreenActivity.onlineUsersBar.showOfflineLayout();
             }
         } else {
             resetAndLoad();
@@ -514,7 +511,7 @@ public class FriendsTabScreen extends BaseTabView {
         storiesHeader.users.addAll(userData);
         View userListHeader = LayoutInflater.from(getContext()).inflate(R.layout.stories_header_layout, storiesHeader);
 
-        userListHeader.setOnTouchListener(new StoriesHeaderView.StoriesOnTouchListener(storiesHeader));
+        userListHeader.setOnTouchListener(new StoriesHeaderTouchListener(storiesHeader));
 
         // Shared-element window transitions need API 21.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
@@ -537,18 +534,18 @@ public class FriendsTabScreen extends BaseTabView {
         if (!AppPrefs.isDailyTopTenVideoSeen())
             storiesHeader.users.add(1, new User(storiesHeader.topTenVideoId));
 
-        storiesHeader.adapter = storiesHeader.new UserAdapter(storiesHeader.users);
+        storiesHeader.adapter = storiesHeader.new StoryAdapter(storiesHeader.users);
 
         storiesHeader.recyclerView.setAdapter(storiesHeader.adapter);
 
-        storiesHeader.recyclerView.setOnScrollListener(storiesHeader.new RecyclerViewScrollListener(horizontalLayoutManagaer));
+        storiesHeader.recyclerView.setOnScrollListener(new StoriesLoadMoreListener(storiesHeader, horizontalLayoutManagaer));
 
         storiesHeader.setVisibility(View.VISIBLE);
 
 
         ArrayList<User> numbers = new ArrayList<>();
         Type listTypeToken = new TypeToken<ArrayList<User>>() {
-        }.type;
+        }.getType();
         if (!AppPrefs.getPreferences().getString("KEY_GROUP_USER_DATA", "").isEmpty()) {
             numbers = mapper.fromJson(AppPrefs.getPreferences().getString("KEY_GROUP_USER_DATA", ""), listTypeToken);
             if (numbers.size() > 0) userData.addAll(numbers);

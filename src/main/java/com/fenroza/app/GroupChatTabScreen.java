@@ -862,7 +862,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                         int unreadCount = data.get("unread_conv_count").getAsInt();
                         if (unreadCount > 0) {
                             HomeTabScreenActivity homeActivity = (HomeTabScreenActivity) getContext();
-                            if (homeActivity.getCurrentTab() != HomeTabItemView.TabType.Content
+                            if ((homeActivity.currentTabScreen == null ? null : homeActivity.currentTabScreen.getTab()) != HomeTabItemView.TabType.Content
                                     && homeActivity.footerNavBar.getVisibility() != GONE) {
                                 ObjectAnimator animator = ObjectAnimator.ofFloat(homeActivity.msgNotifView, "alpha",
                                         0.0F, 1.0F).setDuration(500L);

@@ -253,7 +253,7 @@ public final class ImageUtils {
             if (isContextActive(context)) {
                 // The exact comparison with "gif" picks the e() chain. Any other value returned by
                 // getExtension takes the static-image path.
-                if (TextFormatter.getExtension(imageURL).equals("gif")) {
+                if (TextFormatter.getFileExtension(imageURL).equals("gif")) {
                     Glide.with(context).asGif().load(imageURL)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .apply(new RequestOptions().skipMemoryCache(true))
@@ -286,7 +286,7 @@ public final class ImageUtils {
             if (isContextActive(context)) {
                 // A null or empty URL does nothing, and the ImageView keeps its current content.
                 if (!TextUtils.isEmpty(imageURL)) {
-                    if (TextFormatter.getExtension(imageURL).equals("gif")) {
+                    if (TextFormatter.getFileExtension(imageURL).equals("gif")) {
                         Glide.with(context).asGif().load(imageURL)
                                 .transition(DrawableTransitionOptions.withCrossFade())
                                 .apply(new RequestOptions().skipMemoryCache(true))
@@ -310,7 +310,7 @@ public final class ImageUtils {
         try {
             if (isContextActive(context)) {
                 if (!TextUtils.isEmpty(url)) {
-                    if (TextFormatter.getExtension(url).equals("gif")) {
+                    if (TextFormatter.getFileExtension(url).equals("gif")) {
                         Glide.with(context).asGif().load(url)
                                 .apply(new RequestOptions().skipMemoryCache(true))
                                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
@@ -330,7 +330,7 @@ public final class ImageUtils {
     public static void loadOptimalUrl(Context context, String url, ImageView iv) {
         try {
             if (isContextActive(context)) {
-                if (TextFormatter.getExtension(url).equals("gif")) {
+                if (TextFormatter.getFileExtension(url).equals("gif")) {
                     Glide.with(context).asGif().load(url)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .apply(new RequestOptions().skipMemoryCache(true))
@@ -354,7 +354,7 @@ public final class ImageUtils {
         try {
             if (isContextActive(context)) {
                 if (!TextUtils.isEmpty(url)) {
-                    if (TextFormatter.getExtension(url).equals("gif")) {
+                    if (TextFormatter.getFileExtension(url).equals("gif")) {
                         RequestBuilder request = Glide.with(context).load(url)
                                 .transition(DrawableTransitionOptions.withCrossFade());
                         // thumbnailUrl is only used for GIFs; the non-GIF branch ignores it.
@@ -378,7 +378,7 @@ public final class ImageUtils {
         try {
             if (isContextActive(context)) {
                 if (!TextUtils.isEmpty(url)) {
-                    if (TextFormatter.getExtension(url).equals("gif")) {
+                    if (TextFormatter.getFileExtension(url).equals("gif")) {
                         Glide.with(context).asGif().load(url)
                                 .apply(new RequestOptions().skipMemoryCache(true))
                                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
@@ -401,7 +401,7 @@ public final class ImageUtils {
             if (isContextActive(context)) {
                 // For GIFs the caller's options are not applied; a fixed set is used. The listener
                 // is attached in both branches.
-                if (TextFormatter.getExtension(url).equals("gif")) {
+                if (TextFormatter.getFileExtension(url).equals("gif")) {
                     RequestBuilder request = Glide.with(context).asGif().load(url)
                             .apply(new RequestOptions().skipMemoryCache(true))
                             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE));
@@ -436,7 +436,7 @@ public final class ImageUtils {
         try {
             if (isContextActive(context)) {
                 if (!TextUtils.isEmpty(url)) {
-                    if (TextFormatter.getExtension(url).equals("gif")) {
+                    if (TextFormatter.getFileExtension(url).equals("gif")) {
                         RequestBuilder request = Glide.with(context).asGif().load(url)
                                 .transition(DrawableTransitionOptions.withCrossFade())
                                 .apply(new RequestOptions().skipMemoryCache(true))

@@ -46,7 +46,7 @@ public final class ImageViewerAdapter extends PagerAdapter {
 		if (availableImages != null) {
 			this.images = new ArrayList<ImageData>();
 			for (int i = 0; i < availableImages.size(); i++) {
-				this.images.add(new ImageData(availableImages.get(i).getAsString(), false));
+				this.images.add(new ImageData(availableImages.get(i).getAsJsonObject(), false));
 			}
 		} else {
 			this.images = new ArrayList<ImageData>();

@@ -71,7 +71,7 @@ public final class InterestTopicView extends LinearLayout implements View.OnClic
                     FenrozaApiClient.getApi().unfollowTopic(topic.id, new Callback<ApiResponse>() {
                         public final void success(ApiResponse apiResponse, Response response) {
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                int followingCount = apiResponse.getAsJsonObject().d("number_of_topics").asInt();
+                                int followingCount = apiResponse.getAsJsonObject().get("number_of_topics").getAsInt();
                                 topic.isFollowing = false;
                                 TopicDatabaseHelper.getInstance(InterestTopicView.this.getContext()).updateFollowing(topic);
                                 listener.onTopicFollowChanged(followingCount, topic.id, false);
@@ -98,7 +98,7 @@ public final class InterestTopicView extends LinearLayout implements View.OnClic
             FenrozaApiClient.getApi().followTopic(topic.id, new Callback<ApiResponse>() {
                 public final void success(ApiResponse apiResponse, Response response) {
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                        int followingCount = apiResponse.getAsJsonObject().d("number_of_topics").asInt();
+                        int followingCount = apiResponse.getAsJsonObject().get("number_of_topics").getAsInt();
                         topic.isFollowing = true;
                         TopicDatabaseHelper.getInstance(InterestTopicView.this.getContext()).updateFollowing(topic);
                         listener.onTopicFollowChanged(followingCount, topic.id, true);

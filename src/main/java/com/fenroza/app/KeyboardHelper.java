@@ -27,6 +27,8 @@ import java.util.List;
 public class KeyboardHelper extends PopupWindow {
 
     public EmojiPanel.OnEmojiSelectedListener emojiListener;
+    /** Told true when the emoji keyboard shows and false when it goes away. */
+    public ToggleListener toggleListener;
 
     final Context context;
     final View rootView;
@@ -109,20 +111,11 @@ public class KeyboardHelper extends PopupWindow {
         });
     }
 
-    public void setup() {
-        init();
-    }
-
-    public void start() {
-        init();
-    }
-
-    public void initialize() {
-        init();
-    }
-
-    public void showAtBottom() {
+    private void showAtBottom() {
         showAtLocation(rootView, android.view.Gravity.BOTTOM, 0, 0);
+        if (toggleListener != null) {
+            toggleListener.onToggle(true);
+        }
     }
 
     public void attach(final EditText editText, final KeyBoardSwitchButton switchButton) {
@@ -139,6 +132,9 @@ public class KeyboardHelper extends PopupWindow {
             @Override
             public void onDismiss() {
                 switchButton.resetToSoftKeyboard();
+                if (toggleListener != null) {
+                    toggleListener.onToggle(false);
+                }
             }
         });
         switchButton.setKeyBoardChangedListener(new KeyBoardSwitchButton.KeyBoardChangedListener() {
@@ -157,13 +153,5 @@ public class KeyboardHelper extends PopupWindow {
                 }
             }
         });
-    }
-
-    public void attachInput(EditText editText, KeyBoardSwitchButton switchButton) {
-        attach(editText, switchButton);
-    }
-
-    public void bindViews(EditText editText, KeyBoardSwitchButton switchButton) {
-        attach(editText, switchButton);
     }
 }

@@ -32,7 +32,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     @Override
     public LanguageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextView view = new TextView(context);
-        int padding = TextFormatter.dpToPx(context, 8);
+        int padding = PixelUtils.toPixels(context, 8);
         view.setPadding(padding, padding, padding, padding);
         return new LanguageViewHolder(view);
     }

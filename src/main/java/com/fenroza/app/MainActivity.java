@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import android.support.v4.app.ActivityCompat;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import android.Manifest;
@@ -271,9 +272,9 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
                     @Override
                     public void onConnected(Bundle bundle) {
                         if (googleApiClient.isConnected()) {
-                            if (PermissionHelper.checkPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                                    PermissionHelper.checkPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                                PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                            if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                                    ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                                 // Recorded so that a later non-forced requestLocationPermission
                                 // does not ask again.
                                 AppPrefs.editor.putBoolean("location_permission_request", true).commit();
@@ -378,8 +379,8 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
         if (requestCode == 1) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                        PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                        ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Updates start only if the client is still connected. After a disconnect, the
                     // grant alone starts nothing.
                     if (googleApiClient.isConnected()) {
@@ -432,9 +433,9 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
         crta.setAccuracy(Criteria.ACCURACY_FINE);
         crta.setCostAllowed(false);
         String provider = locationManager.getBestProvider(crta, false);
-        if (PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             AppPrefs.editor.putBoolean("location_permission_request", true).commit();
             return;
         }
@@ -648,8 +649,8 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
      */
     public final boolean requestLocationPermission(boolean forceRequest) {
         return (forceRequest) ? handleLocationRequest(forceRequest) :
-                (PermissionHelper.checkPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        PermissionHelper.checkPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) ?
+                (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) ?
                         (AppPrefs.getPreferences().getBoolean("location_permission_request", false)) ?
                                 false :
                                 handleLocationRequest(forceRequest) :
@@ -771,7 +772,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        FenrozaApp.bus.register(this);
+        FenrozaApp.bus.registerForBus(this);
 
         AmplitudeClient amplitude = AmplitudeFactory.getInstance().getClient(this, getString(R.string.amplitude_key));
 
@@ -927,7 +928,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FenrozaApp.bus.unregister(this);
+        FenrozaApp.bus.unregisterForBus(this);
         // connectedRef is always set in onCreate, so it is non-null here. Location is stopped
         // again in case onStop was skipped.
         connectedRef.removeEventListener(connectionListener);
@@ -1184,7 +1185,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
      */
     public boolean checkStoragePermission() {
         boolean result = true;
-        if (PermissionHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
             result = false;
         }
@@ -1193,7 +1194,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
     }
 
     public void requestStoragePermission() {
-        PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3011);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3011);
     }
 
     public final void openInvite() {

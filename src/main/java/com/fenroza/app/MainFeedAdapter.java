@@ -33,18 +33,18 @@ public final class MainFeedAdapter extends HeaderFooterRecyclerAdapter {
     public boolean compactMode;
     public int likedPostPosition;
     Context context;
-    private PlayerHelper playerHelper = null;
+    private YouTubeHelperManager playerHelper = null;
     private ArrayList<JsonObject> items = new ArrayList<>();
     private LayoutInflater inflater;
 
-    public MainFeedAdapter(Context context, JsonArray feedItems, Boolean showHeader, Boolean compactMode, PlayerHelper playerHelper) {
+    public MainFeedAdapter(Context context, JsonArray feedItems, Boolean showHeader, Boolean compactMode, YouTubeHelperManager playerHelper) {
         this.context = context;
         this.feedItems = feedItems;
         this.showHeader = showHeader;
         // compactMode is unboxed here, so a null compactMode throws.
         this.compactMode = compactMode;
         // A null playerHelper is kept as null and passed on to each video holder as is.
-        if (playerHelper != null) this.playerHelper = VisibilityUtils.wrap(playerHelper);
+        if (playerHelper != null) this.playerHelper = playerHelper;
         // Card position for the liked-post recommendation, 4 when the preference is unset.
         likedPostPosition = AppPrefs.getPreferences().getInt("recommend_liked_post_card_postion", 4);
     }

@@ -137,19 +137,19 @@ public final class MeetupChatItemView extends ChatItemView {
         // 8dp.
         if (prevMessage != null && prevMessage.isSystemGenerated()) {
             final int topMargin = ViewUtils.dpToPx(getResources(), 12);
-            messageLayoutParams.setMargins(120, 0, TextFormatter.toPixels(getContext(), 10), bottomMargin);
+            messageLayoutParams.setMargins(120, 0, PixelUtils.toPixels(getContext(), 10), bottomMargin);
             selectionLayoutParams.setMargins(0, topMargin, 0, bottomMargin);
         } else if (prevMessage != null && this.message.getFromUserId().equals(prevMessage.getFromUserId())) {
             // From bind(), this case happens only when the same sender resumes after a long gap.
             // The selection layout keeps a zero top margin here.
-            messageLayoutParams.setMargins(120, 0, TextFormatter.toPixels(getContext(), 10), bottomMargin);
+            messageLayoutParams.setMargins(120, 0, PixelUtils.toPixels(getContext(), 10), bottomMargin);
         } else {
             int topMargin = ViewUtils.dpToPx(getResources(), 8);
-            messageLayoutParams.setMargins(120, 0, TextFormatter.toPixels(getContext(), 10), bottomMargin);
+            messageLayoutParams.setMargins(120, 0, PixelUtils.toPixels(getContext(), 10), bottomMargin);
             selectionLayoutParams.setMargins(0, topMargin, 0, bottomMargin);
         }
         // All three status icons share one params object, so a change here affects all three.
-        messageStatusLayoutParams.setMargins(0, TextFormatter.toPixels(getContext(), 4), TextFormatter.toPixels(getContext(), 14), bottomMargin);
+        messageStatusLayoutParams.setMargins(0, PixelUtils.toPixels(getContext(), 4), PixelUtils.toPixels(getContext(), 14), bottomMargin);
         messageStatus1.setLayoutParams(messageStatusLayoutParams);
         messageStatus2.setLayoutParams(messageStatusLayoutParams);
         messageStatus3.setLayoutParams(messageStatusLayoutParams);
@@ -158,7 +158,7 @@ public final class MeetupChatItemView extends ChatItemView {
     }
 
     private void applyTextPadding(TextView textView) {
-        int paddingEnd = TextFormatter.toPixels(getContext(), 16);
+        int paddingEnd = PixelUtils.toPixels(getContext(), 16);
         textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), paddingEnd, textView.getPaddingBottom());
     }
 
@@ -199,8 +199,8 @@ public final class MeetupChatItemView extends ChatItemView {
                     bottomMargin = ViewUtils.dpToPx(getResources(), 11);
                 }
                 ivBgBubble.setBackgroundResource(R.drawable.meetup_right_chat_second_bubble_purple_3x);
-                messageLayoutParams.setMargins(120, marginTop, TextFormatter.toPixels(getContext(), 16), bottomMargin);
-                messageStatusLayoutParams.setMargins(0, TextFormatter.toPixels(getContext(), 4), (TextFormatter.toPixels(getContext(), 8)), bottomMargin);
+                messageLayoutParams.setMargins(120, marginTop, PixelUtils.toPixels(getContext(), 16), bottomMargin);
+                messageStatusLayoutParams.setMargins(0, PixelUtils.toPixels(getContext(), 4), (PixelUtils.toPixels(getContext(), 8)), bottomMargin);
                 messageStatus1.setLayoutParams(messageStatusLayoutParams);
                 messageStatus2.setLayoutParams(messageStatusLayoutParams);
                 messageStatus3.setLayoutParams(messageStatusLayoutParams);
@@ -367,7 +367,7 @@ public final class MeetupChatItemView extends ChatItemView {
             progressBar.setVisibility(View.VISIBLE);
 
             postMediaLayout.setOnLongClickListener(v -> {
-                handleSelection(selectedMessage, rootView, selectedPosition, "longClick");
+                handleSelection(item, itemView, position, "longClick");
                 return true;
             });
         } else if (this.message.getType().equals("post_image")
@@ -388,14 +388,14 @@ public final class MeetupChatItemView extends ChatItemView {
             progressBar.setVisibility(GONE);
 
             postMediaLayout.setOnLongClickListener(v -> {
-                handleSelection(selectedMessage, rootView, selectedPosition, "longClick");
+                handleSelection(item, itemView, position, "longClick");
                 return true;
             });
         } else {
             postMediaLayout.setVisibility(View.GONE);
         }
 
-        bindSelection(this.message, selectionLayout, position);
+        bind(this.message, selectionLayout, position);
     }
     /**
      * Only image and video posts show a like count and icon. For every other type the reactions
@@ -406,7 +406,7 @@ public final class MeetupChatItemView extends ChatItemView {
                 || this.message.getType().equals("post_video")) {
             final boolean myStoryLiked = this.message.getPostData().isLiked;
             int myStoryLikeCount = this.message.getPostData().numLikes;
-            reactionCount.setText(TextFormatter.formatNumber(myStoryLikeCount));
+            reactionCount.setText(TextFormatter.formatCount(myStoryLikeCount));
             if (myStoryLiked) {
                 reactionIcon.setImageResource(R.drawable.chat_bubble_reaction_icon_small_liked);
             } else {

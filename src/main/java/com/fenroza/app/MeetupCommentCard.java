@@ -89,8 +89,8 @@ public final class MeetupCommentCard extends FrameLayout implements View.OnClick
         // encoded the same way so replace can find it. Only the one link extractLink returns
         // becomes an anchor, but every occurrence of it is wrapped.
         String encodedText = TextUtils.htmlEncode(messageText);
-        if (TextFormatter.containsLink(messageText)) {
-            String link = TextFormatter.extractLink(messageText);
+        if (TextFormatter.containsUrl(messageText)) {
+            String link = TextFormatter.extractUrl(messageText);
             String encodedLink = TextUtils.htmlEncode(link);
             encodedText = encodedText.replace(encodedLink, "<a href=\"" + encodedLink + "\">" + encodedLink + "</a>");
         }

@@ -1,5 +1,8 @@
 package com.fenroza.app;
 
+import android.support.v7.graphics.Palette;
+import com.bumptech.glide.Glide;
+
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import android.content.Context;
@@ -89,18 +92,18 @@ public final class NewsPostAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Tints the card with a swatch from the image's palette, or a random colour on failure.
         protected final void applyPalette(Bitmap bitmap) {
             try {
-                lw.a(bitmap).a(this::applySwatchColor);
+                Palette.from(bitmap).generate(this::applySwatchColor);
             } catch (Exception e) {
                 cardView.setCardBackgroundColor(Color.parseColor(ViewUtils.getRandomColorHex()));
             }
         }
 
-        private void applySwatchColor(lw palette) {
+        private void applySwatchColor(Palette palette) {
             // If the palette lacks this swatch, the card keeps its current background.
-            final lw.d swatch = palette.a(lx.b);
+            final Palette.Swatch swatch = palette.getDarkVibrantSwatch();
 
             if (swatch != null) {
-                int darkVibrantColor = swatch.a;
+                int darkVibrantColor = swatch.getRgb();
                 cardView.setCardBackgroundColor(darkVibrantColor);
             }
         }
@@ -134,12 +137,12 @@ public final class NewsPostAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         newsHolder.titleView.setText(data.title);
             String imageUrl = data.imageUrl;
 
-        xg.b(context)
-                .d()
-                .a(imageUrl)
-                .a(new SimpleTarget() {
+        Glide.with(context)
+                .asBitmap()
+                .load(imageUrl)
+                .into(new SimpleTarget() {
                     @Override
-                    public void a(Object resource, Transition transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         Bitmap resource1 = (Bitmap) resource;
                         // Corners are rounded by 4 dp converted to pixels. The palette is still
                         // taken from the unrounded bitmap.

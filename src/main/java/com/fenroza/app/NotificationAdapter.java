@@ -57,10 +57,10 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
         NotificationCardView itemView = (NotificationCardView) viewHolder.itemView;
         itemView.notification = (JsonObject) notifications.get(position);
         itemView.notificationType = itemView.notification.getAsJsonPrimitive("type").getAsString();
-        itemView.notificationCount = itemView.notification.getAsJsonPrimitive("count").getAsInt();
-        // A type outside SUPPORTED_TYPES collapses the row and skips all later binding, including
+        itemView.mergeCount = itemView.notification.getAsJsonPrimitive("count").getAsInt();
+        // A type outside notificationTypes collapses the row and skips all later binding, including
         // sender, preview, time and read state.
-        if (!Arrays.asList(NotificationTypes.SUPPORTED_TYPES).contains(itemView.notificationType)) {
+        if (!Arrays.asList(NotificationTypes.notificationTypes).contains(itemView.notificationType)) {
             itemView.notificationLayout.setVisibility(View.GONE);
             return;
         }
@@ -87,17 +87,17 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
                 JsonObject fromUser = itemView.notification.getAsJsonObject("from_user");
                 fromUser.getAsJsonPrimitive("id").getAsString();
                 String pictureUrl = fromUser.getAsJsonPrimitive("profile_picture").getAsString();
-                itemView.senderName = fromUser.getAsJsonPrimitive("first_name").getAsString() + " " + fromUser.getAsJsonPrimitive("last_name").getAsString();
+                itemView.title = fromUser.getAsJsonPrimitive("first_name").getAsString() + " " + fromUser.getAsJsonPrimitive("last_name").getAsString();
                 // The blank square is shown first so the card has a placeholder until the URL load
                 // replaces it.
-                itemView.senderImage.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
-                ImageUtils.loadUrlSafe(itemView.getContext(), pictureUrl, itemView.senderImage);
+                itemView.userPicture.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
+                ImageUtils.loadUrlSafe(itemView.getContext(), pictureUrl, itemView.userPicture);
                 itemView.setOnlineStatus(fromUser.getAsJsonPrimitive("is_online").getAsBoolean());
             }
         } else {
             ImageUtils.loadResourceInto(itemView.context, com.makefriends.status.video.R.drawable.ic_adda_logo,
-                    itemView.senderImage);
-            itemView.senderName = "";
+                    itemView.userPicture);
+            itemView.title = "";
             itemView.isSystemNotification = true;
             // App-sent notifications never show the online indicator.
             itemView.setOnlineStatus(false);
@@ -118,7 +118,7 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
                 && !"ADDA_CASH_CREDIT_ON_FRIEND_JOINS".equals(type) && !"INVITE_ACTIVITY".equals(type)
                 && !"ADDA_CASH_CREDIT_ON_SEND_FRIEND_REQUEST".equals(type)
                 && !"ADDA_CASH_CREDIT_ON_ACCEPT_FRIEND_REQUEST".equals(type)) {
-            itemView.postLayout.setVisibility(View.GONE);
+            itemView.descriptionLayout.setVisibility(View.GONE);
         } else {
             // A notification can carry both keys; the meetup block runs second, so its text and
             // image replace the post's.
@@ -126,45 +126,45 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
                 JsonObject post = itemView.notification.getAsJsonObject("post");
                 boolean isVideo = post.getAsJsonPrimitive("is_video").getAsBoolean();
                 if (!post.getAsJsonPrimitive("title").getAsString().isEmpty()) {
-                    itemView.postLayout.setVisibility(View.VISIBLE);
-                    itemView.postText.setVisibility(View.VISIBLE);
+                    itemView.descriptionLayout.setVisibility(View.VISIBLE);
+                    itemView.quoteView.setVisibility(View.VISIBLE);
                     // A title shorter than 20 characters gets the text appended when there is
                     // text. For example, a 4-character title "Trip" with text "Goa" gives "Trip:
                     // Goa"; a 20-character title is shown alone.
                     previewText = post.getAsJsonPrimitive("title").getAsString().length() < 20 && !post.getAsJsonPrimitive("text").getAsString().isEmpty()
                             ? post.getAsJsonPrimitive("title").getAsString() + ": " + post.getAsJsonPrimitive("text").getAsString() : post.getAsJsonPrimitive("title").getAsString();
                 } else if (!post.getAsJsonPrimitive("text").getAsString().isEmpty()) {
-                    itemView.postLayout.setVisibility(View.VISIBLE);
-                    itemView.postText.setVisibility(View.VISIBLE);
+                    itemView.descriptionLayout.setVisibility(View.VISIBLE);
+                    itemView.quoteView.setVisibility(View.VISIBLE);
                     previewText = post.getAsJsonPrimitive("text").getAsString();
                 } else {
-                    itemView.postLayout.setVisibility(View.GONE);
-                    itemView.postText.setVisibility(View.GONE);
+                    itemView.descriptionLayout.setVisibility(View.GONE);
+                    itemView.quoteView.setVisibility(View.GONE);
                 }
                 // "image" wins over "preview_image". The video icon is shown only when is_video is
                 // true and some image is present.
                 if (!post.getAsJsonPrimitive("image").getAsString().isEmpty()) {
-                    itemView.videoIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
-                    itemView.postImageLayout.setVisibility(View.VISIBLE);
-                    itemView.postImage.setVisibility(View.VISIBLE);
+                    itemView.videoIconView.setVisibility(isVideo ? View.VISIBLE : View.GONE);
+                    itemView.imageLayout.setVisibility(View.VISIBLE);
+                    itemView.thumbnailView.setVisibility(View.VISIBLE);
                     String imageUrl = post.getAsJsonPrimitive("image").getAsString();
                     ImageUtils.toOptimalUrl(imageUrl);
                     // The last argument is true only for URLs whose file extension is exactly
                     // "gif".
                     if (TextFormatter.getFileExtension(imageUrl).equals("gif")) {
-                        ImageUtils.loadUrlWithThumbnail(itemView.getContext(), imageUrl, itemView.postImage, true);
+                        ImageUtils.loadUrlWithThumbnail(itemView.getContext(), imageUrl, itemView.thumbnailView, true);
                     } else {
-                        ImageUtils.loadUrlWithThumbnail(itemView.getContext(), imageUrl, itemView.postImage, false);
+                        ImageUtils.loadUrlWithThumbnail(itemView.getContext(), imageUrl, itemView.thumbnailView, false);
                     }
                 } else if (!post.getAsJsonPrimitive("preview_image").getAsString().isEmpty()) {
-                    itemView.videoIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
-                    itemView.postImageLayout.setVisibility(View.VISIBLE);
-                    itemView.postImage.setVisibility(View.VISIBLE);
+                    itemView.videoIconView.setVisibility(isVideo ? View.VISIBLE : View.GONE);
+                    itemView.imageLayout.setVisibility(View.VISIBLE);
+                    itemView.thumbnailView.setVisibility(View.VISIBLE);
                     String imageUrl = post.getAsJsonPrimitive("preview_image").getAsString();
-                    ImageUtils.loadUrlSafe(itemView.getContext(), imageUrl, itemView.postImage);
+                    ImageUtils.loadUrlSafe(itemView.getContext(), imageUrl, itemView.thumbnailView);
                 } else {
-                    itemView.postImage.setVisibility(View.GONE);
-                    itemView.videoIcon.setVisibility(View.GONE);
+                    itemView.thumbnailView.setVisibility(View.GONE);
+                    itemView.videoIconView.setVisibility(View.GONE);
                 }
             }
             if (itemView.notification.has("meetup")) {
@@ -173,70 +173,70 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
                 // This tests for null, not emptiness, so a non-null empty meetup title still takes
                 // this branch. The text-only branch runs only when the title is null.
                 if (meetup.getAsJsonPrimitive("title").getAsString() != null) {
-                    itemView.postLayout.setVisibility(View.VISIBLE);
-                    itemView.postText.setVisibility(View.VISIBLE);
+                    itemView.descriptionLayout.setVisibility(View.VISIBLE);
+                    itemView.quoteView.setVisibility(View.VISIBLE);
                     previewText = meetup.getAsJsonPrimitive("title").getAsString().length() < 20 && !meetup.getAsJsonPrimitive("text").getAsString().isEmpty()
                             ? meetup.getAsJsonPrimitive("title").getAsString() + ": " + meetup.getAsJsonPrimitive("text").getAsString() : meetup.getAsJsonPrimitive("title").getAsString();
                 } else if (!meetup.getAsJsonPrimitive("text").getAsString().isEmpty()) {
-                    itemView.postLayout.setVisibility(View.VISIBLE);
-                    itemView.postText.setVisibility(View.VISIBLE);
+                    itemView.descriptionLayout.setVisibility(View.VISIBLE);
+                    itemView.quoteView.setVisibility(View.VISIBLE);
                     previewText = meetup.getAsJsonPrimitive("text").getAsString();
                 } else {
-                    itemView.postLayout.setVisibility(View.GONE);
-                    itemView.postText.setVisibility(View.GONE);
+                    itemView.descriptionLayout.setVisibility(View.GONE);
+                    itemView.quoteView.setVisibility(View.GONE);
                 }
                 if (!meetup.getAsJsonPrimitive("image").getAsString().isEmpty()) {
-                    itemView.postImageLayout.setVisibility(View.VISIBLE);
-                    itemView.videoIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
-                    itemView.postImage.setVisibility(View.VISIBLE);
+                    itemView.imageLayout.setVisibility(View.VISIBLE);
+                    itemView.videoIconView.setVisibility(isVideo ? View.VISIBLE : View.GONE);
+                    itemView.thumbnailView.setVisibility(View.VISIBLE);
                     String imageUrl = meetup.getAsJsonPrimitive("image").getAsString();
-                    ImageUtils.loadUrlSafe(itemView.getContext(), imageUrl, itemView.postImage);
+                    ImageUtils.loadUrlSafe(itemView.getContext(), imageUrl, itemView.thumbnailView);
                 } else if (!meetup.getAsJsonPrimitive("preview_image").getAsString().isEmpty()) {
-                    itemView.videoIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
-                    itemView.postImage.setVisibility(View.VISIBLE);
-                    itemView.postImageLayout.setVisibility(View.VISIBLE);
+                    itemView.videoIconView.setVisibility(isVideo ? View.VISIBLE : View.GONE);
+                    itemView.thumbnailView.setVisibility(View.VISIBLE);
+                    itemView.imageLayout.setVisibility(View.VISIBLE);
                     String imageUrl = meetup.getAsJsonPrimitive("preview_image").getAsString();
-                    ImageUtils.loadUrlSafe(itemView.getContext(), imageUrl, itemView.postImage);
+                    ImageUtils.loadUrlSafe(itemView.getContext(), imageUrl, itemView.thumbnailView);
                 } else {
-                    itemView.postImage.setVisibility(View.GONE);
-                    itemView.videoIcon.setVisibility(View.GONE);
-                    itemView.postText.setMaxWidth(itemView.postLayout.getWidth());
+                    itemView.thumbnailView.setVisibility(View.GONE);
+                    itemView.videoIconView.setVisibility(View.GONE);
+                    itemView.quoteView.setMaxWidth(itemView.descriptionLayout.getWidth());
                 }
             }
         }
         // The preview stays "" when the type has no preview, or when neither post nor meetup gave
         // any text.
-        itemView.postText.setText(previewText);
-        itemView.timeText.setVisibility(View.VISIBLE);
-        String timeAgo = TimeUtils.formatTimeAgo(TimeUtils.parseDate(itemView.notification.getAsJsonPrimitive("created").getAsString()));
-        itemView.timeText.setTypeface(FenrozaApp.defaultTypeface);
-        itemView.timeText.setText(timeAgo);
+        itemView.quoteView.setText(previewText);
+        itemView.timestampView.setVisibility(View.VISIBLE);
+        String timeAgo = TimeUtils.getTimeAgo(TimeUtils.parseDate(itemView.notification.getAsJsonPrimitive("created").getAsString()));
+        itemView.timestampView.setTypeface(FenrozaApp.defaultTypeface);
+        itemView.timestampView.setText(timeAgo);
         // Max lines and ellipsizing are set on every bind, so a recycled card starts from the same
         // message settings.
-        itemView.messageText.setMaxLines(Integer.MAX_VALUE);
-        itemView.messageText.setEllipsize(TextUtils.TruncateAt.END);
+        itemView.messageView.setMaxLines(Integer.MAX_VALUE);
+        itemView.messageView.setEllipsize(TextUtils.TruncateAt.END);
         String message = itemView.notification.getAsJsonPrimitive("message_text_urlized").getAsString();
-        itemView.messageText.setText(TextFormatter.fromHtml(message));
-        itemView.refreshViews();
+        itemView.messageView.setText(TextFormatter.fromHtml(message));
+        itemView.updateNotificationIcon();
 
         // Read notifications are faded out
         if (itemView.notification.getAsJsonPrimitive("is_read").getAsBoolean()) {
-            itemView.cardLayout.setAlpha(0.6f);
-            itemView.cardLayout.setBackground(itemView.getResources()
+            itemView.backgroundLayout.setAlpha(0.6f);
+            itemView.backgroundLayout.setBackground(itemView.getResources()
                     .getDrawable(com.makefriends.status.video.R.drawable.custom_feed_post_shadow_1));
-            itemView.unreadIndicator.setVisibility(View.INVISIBLE);
+            itemView.lineView.setVisibility(View.INVISIBLE);
             return;
         }
         // The unread path sets alpha back to 1.0 and swaps the background, undoing a recycled read
         // card's fade.
-        itemView.cardLayout.setAlpha(1.0f);
-        itemView.cardLayout.setBackground(itemView.getResources()
+        itemView.backgroundLayout.setAlpha(1.0f);
+        itemView.backgroundLayout.setBackground(itemView.getResources()
                 .getDrawable(com.makefriends.status.video.R.drawable.custom_notification_shadow));
         // View.setElevation exists only from API 21, so older devices rely on the shadow drawable
         // alone.
         if (Build.VERSION.SDK_INT >= 21) {
-            itemView.cardLayout.setElevation(2.0f);
+            itemView.backgroundLayout.setElevation(2.0f);
         }
-        itemView.unreadIndicator.setVisibility(View.VISIBLE);
+        itemView.lineView.setVisibility(View.VISIBLE);
     }
 }

@@ -68,6 +68,8 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
      * notification; most of them decrement this field when building a merged message.
      */
     int mergeCount;
+    /** Set for notifications the app sends itself, which carry no sender. */
+    boolean isSystemNotification;
     View lineView;
     TextView postTypeView;
     private NotificationClickListener listener;
@@ -337,7 +339,7 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                     // the clicked view into its read form, filled in with the stored first name.
                     case "FIRST_NOTIF":
                         String name = (String) AppPrefs.getUserInfoMap().get("first_name");
-                        messageView.setText(TextFormatter.format(context.getString(R.string.c_notification_common_layout_first_notif_message_read, name)));
+                        messageView.setText(TextFormatter.fromHtml(context.getString(R.string.c_notification_common_layout_first_notif_message_read, name)));
                         intent = new Intent(context, AccountActivity.class);
                         break;
 

@@ -215,8 +215,8 @@ public final class NotificationsTabView extends BaseTabView {
                         noNotification.setVisibility(View.VISIBLE);
                     } else {
                         BannerAdView adView = (BannerAdView) findViewById(R.id.adView_no_notification);
-                        if (adView.ad != null) {
-                            adView.ad.destroy();
+                        if (adView.adView != null) {
+                            adView.adView.destroy();
                         }
                         adView.setVisibility(View.GONE);
                         noNotification.setVisibility(View.GONE);
@@ -360,9 +360,9 @@ public final class NotificationsTabView extends BaseTabView {
                     if (NotificationsTabView.this.requestHeader != null &&
                             NotificationsTabView.this.requestHeader.getRequestsCount() != totalRequests) {
                         ChatRequestListHeader header = NotificationsTabView.this.requestHeader;
-                        header.requestsCount = totalRequests;
+                        header.requestCount = totalRequests;
                         ArrayList<User> users = new ArrayList<>();
-                        header.usersContainer.removeAllViews();
+                        header.queueLayout.removeAllViews();
                         // Show at most five requesting users
                         for (int i = 0; i < Math.min(chatRequests.size(), 5); i++) {
                             JsonObject request = (JsonObject) chatRequests.get(i);
@@ -374,7 +374,7 @@ public final class NotificationsTabView extends BaseTabView {
                             CircularImageView userPic = (CircularImageView) bubble.findViewById(R.id.user_pic);
                             userPic.setBorderWidth(2);
                             userPic.setOnClickListener(header);
-                            header.usersContainer.addView(bubble);
+                            header.queueLayout.addView(bubble);
                             ImageUtils.loadUrlSafe(header.getContext(), user.profilePicture, userPic);
                         }
                         View countView = LayoutInflater.from(header.getContext())
@@ -383,7 +383,7 @@ public final class NotificationsTabView extends BaseTabView {
                         // -2 is WRAP_CONTENT in both dimensions.
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
                         params.addRule(RelativeLayout.CENTER_VERTICAL);
-                        header.usersContainer.addView(countView, params);
+                        header.queueLayout.addView(countView, params);
                     }
 
                     // The header is removed and then re-added at the front, so it stays first and

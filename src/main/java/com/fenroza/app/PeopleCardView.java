@@ -246,7 +246,7 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
         String requestStatus = userData.get("chat_status").getAsString();
         // A null status shows the same "+ FRIEND" state as the final branch.
         if (requestStatus == null) {
-            chatStatusButton.setText(TextFormatter.format("+ FRIEND"));
+            chatStatusButton.setText(TextFormatter.fromHtml("+ FRIEND"));
             chatStatusButton.setAlpha(1.0f);
             chatStatusButton.setTextColor(Color.parseColor("#00b7d8"));
             chatStatusButton.setBackgroundResource(R.drawable.oval_bg_blue_1dp);
@@ -290,7 +290,7 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
                 }
             });
         } else {
-            chatStatusButton.setText(TextFormatter.format("+ FRIEND"));
+            chatStatusButton.setText(TextFormatter.fromHtml("+ FRIEND"));
             chatStatusButton.setAlpha(1.0f);
             chatStatusButton.setTextColor(Color.parseColor("#00b7d8"));
             chatStatusButton.setBackgroundResource(R.drawable.oval_bg_blue_1dp);

@@ -59,7 +59,7 @@ public final class PlaceSearchHelper {
 						+ googleApiKey;
 				String output = "json";
 
-				String url = "https://maps.googleapis.com/maps/api/place/details/" + output
+				String url = System.getProperty("fenroza.maps.url", "https://maps.googleapis.com") + "/maps/api/place/details/" + output
 						+ "?" + parameters;
 
 				String jsonString = downloadUrl(url);
@@ -213,7 +213,7 @@ public final class PlaceSearchHelper {
 		String parameters = input + "&" + sensor + "&key=" + googleApiKey;
 
 		// Build the final URL for autocomplete
-		String url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?" + parameters;
+		String url = System.getProperty("fenroza.maps.url", "https://maps.googleapis.com") + "/maps/api/place/autocomplete/json?" + parameters;
 
 		return url;
 	}

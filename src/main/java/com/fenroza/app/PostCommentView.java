@@ -87,7 +87,7 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
         this.messageLayout = (RelativeLayout) inflate.findViewById(R.id.messageLayout);
         imageView.setBackgroundResource(R.drawable.rounded_corner_8dp_bg_white);
         int topMargin = ViewUtils.dpToPx(this.getResources(), 8);
-        layoutParams.setMargins(TextFormatter.dpToPixels(this.getContext(), 0), topMargin, 120, 0);
+        layoutParams.setMargins(PixelUtils.toPixels(this.getContext(), 0), topMargin, 120, 0);
         ((ViewGroup.MarginLayoutParams) this.messageLayout.getLayoutParams()).topMargin = ViewUtils.dpToPx(this.getResources(), 8);
         // Raw pixels, not dp.
         this.timestampView.setPadding(8, 0, 0, 0);
@@ -120,8 +120,8 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
         // Hashtag offsets come from the styled text's string, so they line up with the spannable
         // built from that same styled text.
         String trim = TextFormatter.formatText(this.comment.getAsJsonPrimitive("urlized_text").getAsString().trim());
-        final ArrayList<int[]> hashtags = HashtagSpan.findHashtags(TextFormatter.toStyledText(trim).toString());
-        SpannableString spannableString = new SpannableString(TextFormatter.toStyledText(trim));
+        final ArrayList<int[]> hashtags = HashtagSpan.findHashtags(TextFormatter.fromHtml(trim).toString());
+        SpannableString spannableString = new SpannableString(TextFormatter.fromHtml(trim));
         // Hashtags equal to the current search query are highlighted
         for (int i = 0; i < hashtags.size(); ++i) {
             final int[] array = hashtags.get(i);

@@ -1390,8 +1390,8 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         cardView.creatorGender = cardCreator.get("gender").getAsString();
         String title = cardView.postData.get("title").getAsString();
         String text = TextFormatter.normalizeText(cardView.postData.get("urlized_text").getAsString().trim());
-        ArrayList textLinks = HashtagSpan.findHashtags(TextFormatter.format(text).toString());
-        SpannableString styledText = new SpannableString(TextFormatter.format(text));
+        ArrayList textLinks = HashtagSpan.findHashtags(TextFormatter.fromHtml(text).toString());
+        SpannableString styledText = new SpannableString(TextFormatter.fromHtml(text));
         for (int i = 0; i < textLinks.size(); i++) {
             int[] range = (int[]) textLinks.get(i);
             // Every link range found in the formatted text becomes a clickable LinkSpan before

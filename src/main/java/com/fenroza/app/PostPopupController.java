@@ -60,6 +60,12 @@ public abstract class PostPopupController {
     private float density;
 
     String editPostId;
+    /** Topic the screen already has when the popup opens. */
+    String selectedTopicId;
+
+    public final void setSelectedTopicId(String topicId) {
+        this.selectedTopicId = topicId;
+    }
 
     /**
      * Must be called before show(), since show() reads postType to size the window.

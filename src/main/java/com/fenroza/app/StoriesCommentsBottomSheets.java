@@ -195,7 +195,7 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
 
         commentEditText = (EmojiconEditText) rootView.findViewById(R.id.emojicon_edit_text);
         KeyboardHelper keyboardHelper = new KeyboardHelper(getContext(), ((View) rootView.findViewById(R.id.root_view)));
-        keyboardHelper.setup();
+        keyboardHelper.init();
         keyboardHelper.attach(commentEditText, (KeyBoardSwitchButton) rootView.findViewById(R.id.keyboard_switch_action));
 
 

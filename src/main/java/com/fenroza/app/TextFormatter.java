@@ -2,9 +2,11 @@ package com.fenroza.app;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -14,8 +16,9 @@ import android.text.Layout;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Patterns;
-import android.util.TypedValue;
 import android.widget.TextView;
+
+import com.fenroza.app.application.FenrozaApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,30 +56,6 @@ public final class TextFormatter {
         return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY);
     }
 
-    public static Spanned format(String html) {
-        return fromHtml(html);
-    }
-
-    public static Spanned g(String html) {
-        return fromHtml(html);
-    }
-
-    public static Spanned toSpanned(String html) {
-        return fromHtml(html);
-    }
-
-    public static Spanned toStyledText(String html) {
-        return fromHtml(html);
-    }
-
-    public static Spanned formatMarkup(String html) {
-        return fromHtml(html);
-    }
-
-    public static Spanned formatLinks(String html) {
-        return fromHtml(html);
-    }
-
     /** A message as shown: trimmed, with at most one empty line between paragraphs. */
     public static String formatMessage(String text) {
         return normalizeText(text).trim();
@@ -85,14 +64,6 @@ public final class TextFormatter {
     /** Plain text lines as HTML: each line break becomes a br tag. */
     public static String formatText(String text) {
         return text == null ? "" : text.replace("\n", "<br/>");
-    }
-
-    public static String prepareHtml(String text) {
-        return formatText(text);
-    }
-
-    public static String decodeText(String text) {
-        return formatText(text);
     }
 
     /** Drops the line breaks (br tags or newlines) and spaces that end a text. */
@@ -123,26 +94,10 @@ public final class TextFormatter {
         return s.endsWith(".0") ? s.substring(0, s.length() - 2) : s;
     }
 
-    public static String format(long count) {
-        return formatCount(count);
-    }
-
-    public static String formatNumber(long count) {
-        return formatCount(count);
-    }
-
     // ---- links ----
 
     public static boolean containsUrl(String text) {
         return text != null && Patterns.WEB_URL.matcher(text).find();
-    }
-
-    public static boolean containsLink(String text) {
-        return containsUrl(text);
-    }
-
-    public static boolean c(String text) {
-        return containsUrl(text);
     }
 
     public static boolean isUrl(String text) {
@@ -158,23 +113,6 @@ public final class TextFormatter {
         return matcher.find() ? matcher.group() : "";
     }
 
-    public static String extractLink(String text) {
-        return extractUrl(text);
-    }
-
-    public static String d(String text) {
-        return extractUrl(text);
-    }
-
-    /** A copied text that holds a web link, from which a post can be made. */
-    public static boolean isPostLink(String text) {
-        return containsUrl(text);
-    }
-
-    public static String stripPostLink(String text) {
-        return extractUrl(text);
-    }
-
     /** A hashtag query is complete when something other than letters, digits or _ follows the #. */
     public static boolean isHashtagTaken(String query) {
         if (query == null) {
@@ -185,7 +123,7 @@ public final class TextFormatter {
     }
 
     /** Lower-case extension of a file name or URL ("gif"), without its query; "" when none. */
-    public static String getExtension(String url) {
+    public static String getFileExtension(String url) {
         if (url == null) {
             return "";
         }
@@ -201,32 +139,7 @@ public final class TextFormatter {
         return path.substring(dot + 1).toLowerCase(Locale.US);
     }
 
-    public static String getFileExtension(String url) {
-        return getExtension(url);
-    }
-
     // ---- sizes and times ----
-
-    public static int dpToPx(Context context, int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics());
-    }
-
-    public static int a(Context context, int dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int dpToPixels(Context context, int dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int toPixels(Context context, int dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int toMargin(Context context, int dp) {
-        return dpToPx(context, dp);
-    }
 
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -246,10 +159,6 @@ public final class TextFormatter {
         return Math.abs(firstDate.getTime() - secondDate.getTime());
     }
 
-    public static long a(String first, String second) {
-        return getTimeDifference(first, second);
-    }
-
     // ---- truncated captions ----
 
     /**
@@ -265,10 +174,6 @@ public final class TextFormatter {
         int end = layout.getLineEnd(maxLines - 1);
         int cut = Math.max(0, Math.min(text.length(), end) - 10);
         return text.substring(0, cut).trim() + TRUNCATION_MARK;
-    }
-
-    public static String truncateToFit(TextView textView, String text) {
-        return truncateForView(textView, text);
     }
 
     /** A cut text gets a bold "more" after its dots. */
@@ -341,14 +246,52 @@ public final class TextFormatter {
         return autoStartIntent(context) != null;
     }
 
-    public static boolean isAutoStartSupported(Context context) {
-        return isAutoStartAvailable(context);
-    }
-
     public static void openAutoStartSettings(Context context) {
         Intent intent = autoStartIntent(context);
         if (intent != null) {
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
+    }
+
+    // ---- one-to-one chat ----
+
+    /** Room of the current user and another one: both ids, smaller first. */
+    public static String getRoomId(String otherUserId) {
+        if (otherUserId == null) {
+            return null;
+        }
+        String me = AppPrefs.getUserId();
+        if (me == null) {
+            return otherUserId;
+        }
+        return me.compareTo(otherUserId) < 0 ? me + "_" + otherUserId : otherUserId + "_" + me;
+    }
+
+    /** Forgets what is kept on the phone for a chat room: its draft and last message id. */
+    public static void deleteConversation(String roomId) {
+        if (roomId == null) {
+            return;
+        }
+        AppPrefs.editor.remove("CHAT_DRAFTS_" + roomId);
+        AppPrefs.editor.remove("CHAT_MESSAGE_UUID_" + roomId);
+        AppPrefs.editor.commit();
+    }
+
+    // ---- files ----
+
+    private static File tabImageFile(String topicId) {
+        File dir = new ContextWrapper(FenrozaApp.getInstance()).getDir("tabImageDir", Context.MODE_PRIVATE);
+        return new File(dir, topicId + ".jpg");
+    }
+
+    /** Path of a topic's stored tab image, or null when StoreTabImagesService has not saved it. */
+    public static String findTabImage(String topicId) {
+        File file = tabImageFile(topicId);
+        return file.exists() ? file.getAbsolutePath() : null;
+    }
+
+    public static Bitmap getHeaderBitmap(String topicId) {
+        String path = findTabImage(topicId);
+        return path == null ? null : BitmapFactory.decodeFile(path);
     }
 }

@@ -194,9 +194,9 @@ public final class ThingsInCommonView extends LinearLayout {
 
                                 // Sections without a name get an empty string, and their rows stay
                                 // hidden.
-                                hometownText.setText(TextFormatter.g(ht));
-                                workplaceText.setText(TextFormatter.g(wp));
-                                collegeText.setText(TextFormatter.g(cn));
+                                hometownText.setText(TextFormatter.fromHtml(ht));
+                                workplaceText.setText(TextFormatter.fromHtml(wp));
+                                collegeText.setText(TextFormatter.fromHtml(cn));
                             } else {
                                 rootView.setVisibility(View.GONE);
                             }

@@ -1,5 +1,10 @@
 package com.fenroza.app;
 
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
+
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +22,7 @@ import java.util.List;
  * Expandable adapter whose parent rows are TopicSuggestionGroup and child rows TopicSuggestion.
  * listener receives the suggestion that was picked.
  */
-public final class TopicListAdapter extends wz {
+public final class TopicListAdapter extends ExpandableRecyclerAdapter<TopicListAdapter.TopicViewHolder, TopicListAdapter.SubTopicViewHolder> {
 
     List<TopicSuggestionGroup> items;
 
@@ -33,7 +38,7 @@ public final class TopicListAdapter extends wz {
     }
 
     @Override
-    public xc b(ViewGroup parentViewGroup) {
+    public SubTopicViewHolder onCreateChildViewHolder(ViewGroup parentViewGroup) {
         // Inflated without a parent, so full width and wrap height are set here by hand.
         View childView = LayoutInflater.from(parentViewGroup.getContext()).inflate(R.layout.layout_sub_topic, null);
         childView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -42,7 +47,7 @@ public final class TopicListAdapter extends wz {
     }
 
     @Override
-    public void a(xc childViewHolder, Object data) {
+    public void onBindChildViewHolder(SubTopicViewHolder childViewHolder, int position, Object data) {
         SubTopicViewHolder holder = (SubTopicViewHolder) childViewHolder;
         TopicSuggestion suggestion = (TopicSuggestion) data;
 
@@ -57,7 +62,7 @@ public final class TopicListAdapter extends wz {
     }
 
     @Override
-    public xd a(ViewGroup parentViewGroup) {
+    public TopicViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
         View parentView = LayoutInflater.from(parentViewGroup.getContext()).inflate(R.layout.topic_list_item, null);
         parentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TopicViewHolder viewHolder = new TopicViewHolder(parentView);
@@ -65,7 +70,7 @@ public final class TopicListAdapter extends wz {
     }
 
     @Override
-    public void a(xd parentViewHolder, xa parentData) {
+    public void onBindParentViewHolder(TopicViewHolder parentViewHolder, int position, ParentListItem parentData) {
         TopicViewHolder holder = (TopicViewHolder) parentViewHolder;
         TopicSuggestionGroup topicSuggestionGroup = (TopicSuggestionGroup) parentData;
         Topic topic = topicSuggestionGroup.topic;
@@ -82,7 +87,7 @@ public final class TopicListAdapter extends wz {
             holder.dropDown.setVisibility(View.VISIBLE);
             // The arrow angle follows holder.b: 180 when true, 0 otherwise, matching the end
             // angles animated in a(boolean).
-            holder.dropDown.setRotation(holder.b ? 180f : 0f);
+            holder.dropDown.setRotation(holder.isExpanded() ? 180f : 0f);
 
             holder.womenIcon.setVisibility(View.GONE);
 
@@ -105,7 +110,7 @@ public final class TopicListAdapter extends wz {
         void onTopicClick(TopicSuggestion suggestion);
     }
 
-    final class SubTopicViewHolder extends xc implements View.OnClickListener {
+    final class SubTopicViewHolder extends ChildViewHolder implements View.OnClickListener {
 
         TopicSuggestion topicSuggestion;
 
@@ -123,13 +128,13 @@ public final class TopicListAdapter extends wz {
         @Override
         public void onClick(View v) {
             // a() runs before the listener check, so it runs even when no listener is set.
-            TopicListAdapter.this.a();
+            TopicListAdapter.this.collapseAllParents();
             if (TopicListAdapter.this.listener != null)
                 TopicListAdapter.this.listener.onTopicClick(topicSuggestion);
         }
     }
 
-    final class TopicViewHolder extends xd {
+    final class TopicViewHolder extends ParentViewHolder {
 
         View imageBackground;
 
@@ -153,10 +158,10 @@ public final class TopicListAdapter extends wz {
         }
 
         @Override
-        public void a(boolean callback) {
+        public void onExpansionToggled(boolean callback) {
             // Pivots are centred first so the arrow spins in place, reaching 0 when callback is
             // true and 180 otherwise over 200 ms.
-            super.a(callback);
+            super.onExpansionToggled(callback);
             dropDown.setPivotX(dropDown.getMeasuredWidth() / 2);
             dropDown.setPivotY(dropDown.getMeasuredHeight() / 2);
             dropDown.animate().setDuration(200).rotation(callback ? 0f : 180f).start();
@@ -170,7 +175,7 @@ public final class TopicListAdapter extends wz {
                 super.onClick(v);
             else {
                 if (TopicListAdapter.this.listener != null) {
-                    TopicListAdapter.this.a();
+                    TopicListAdapter.this.collapseAllParents();
                     if (subTopicGroup.singleSuggestion != null)
                         TopicListAdapter.this.listener.onTopicClick(subTopicGroup.singleSuggestion);
                 }

@@ -6,6 +6,8 @@ import com.google.gson.JsonArray;
 import com.fenroza.app.datamodel.SuggestionToMeet;
 import com.fenroza.app.datamodel.Topic;
 
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +15,7 @@ import java.util.List;
  * Pairs a topic with its people_to_meet entries. Two or more entries give sub-topic rows, exactly
  * one gives singleSuggestion, and zero gives neither.
  */
-public final class TopicSuggestionGroup implements xa {
+public final class TopicSuggestionGroup implements ParentListItem {
     public static String allLabel = "All";
     public static String allId = "id_all";
     Topic topic;
@@ -24,38 +26,44 @@ public final class TopicSuggestionGroup implements xa {
         this.topic = new Topic(json);
         this.subTopics = new ArrayList<>();
 
-        JsonArray peopleToMeetArray = json.e("people_to_meet");
-        int count = peopleToMeetArray.a();
+        JsonArray peopleToMeetArray = json.getAsJsonArray("people_to_meet");
+        int count = peopleToMeetArray.size();
         if (count > 1) {
             JsonObject parentPref = null;
             for (int i = 0; i < count; i++) {
                 // JsonNull entries are skipped, and only the first entry flagged is_parent_pref is
                 // taken out.
-                if (!(peopleToMeetArray.b(i) instanceof JsonNull) && peopleToMeetArray.b(i).i().c("is_parent_pref").h()) {
-                    parentPref = peopleToMeetArray.b(i).i().i();
-                    peopleToMeetArray.a(i);
+                if (!(peopleToMeetArray.get(i) instanceof JsonNull) && peopleToMeetArray.get(i).getAsJsonObject().get("is_parent_pref").getAsBoolean()) {
+                    parentPref = peopleToMeetArray.get(i).getAsJsonObject();
+                    peopleToMeetArray.remove(i);
                     break;
                 }
             }
             // Move the parent preference to the end of the list
-            peopleToMeetArray.a(parentPref);
+            peopleToMeetArray.add(parentPref);
 
             // count is the length before the move. After one removal and one append, indices 0 to
             // count-1 still exist.
             for (int i = 0; i < count; i++) {
-                if (!(peopleToMeetArray.b(i) instanceof JsonNull)) {
-                    SuggestionToMeet meet = new SuggestionToMeet((JsonObject) peopleToMeetArray.b(i), true);
+                if (!(peopleToMeetArray.get(i) instanceof JsonNull)) {
+                    SuggestionToMeet meet = new SuggestionToMeet((JsonObject) peopleToMeetArray.get(i), true);
                     subTopics.add(new TopicSuggestion(topic, meet));
                 }
             }
         } else if (count == 1) {
-            singleSuggestion = new TopicSuggestion(topic, new SuggestionToMeet((JsonObject) peopleToMeetArray.b(0)));
+            singleSuggestion = new TopicSuggestion(topic, new SuggestionToMeet((JsonObject) peopleToMeetArray.get(0)));
         }
     }
 
     @Override
-    public List<TopicSuggestion> a() {
+    public List<TopicSuggestion> getChildItemList() {
         return subTopics;
+    }
+
+    /** Groups start collapsed; a tap on the topic opens its sub-topics. */
+    @Override
+    public boolean isInitiallyExpanded() {
+        return false;
     }
 
     public boolean hasSubTopics() {

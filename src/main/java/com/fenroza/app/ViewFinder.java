@@ -16,19 +16,7 @@ public final class ViewFinder {
         return Utils.findRequiredView(source, id, who);
     }
 
-    public static <T> T findRequiredView(View source, int id, String who, Class<T> cls) {
-        return Utils.findRequiredViewAsType(source, id, who, cls);
-    }
-
     public static <T> T findRequiredViewAsType(View source, int id, String who, Class<T> cls) {
         return Utils.findRequiredViewAsType(source, id, who, cls);
-    }
-
-    public static <T> T find(View source, int id, String who, Class<T> cls) {
-        return Utils.findRequiredViewAsType(source, id, who, cls);
-    }
-
-    public static <T> T findViewAsType(View source, int id, String who, Class<T> cls) {
-        return Utils.findOptionalViewAsType(source, id, who, cls);
     }
 }

@@ -1,5 +1,11 @@
 package com.fenroza.app;
 
+import android.support.v4.app.FragmentManager;
+
+import im.ene.toro.ToroPlayer;
+
+import java.util.Objects;
+
 import android.content.Context;
 
 import com.fenroza.app.custom.youtubeplayer.YouTubePlayerFragment;
@@ -14,31 +20,31 @@ import java.util.Map;
 public final class YouTubeHelperManager
 {
   private final Context context;
-  public final AppFragmentManager fragmentManager;
+  public final FragmentManager fragmentManager;
   private final YouTubePlaybackHelper.PlaybackCallback listener;
   /**
    * No entry is removed in this class.
    */
-  final Map<PlayerHost, YouTubePlaybackHelper> helpersByView = new HashMap<>();
+  final Map<ToroPlayer, YouTubePlaybackHelper> helpersByView = new HashMap<>();
 
-  public YouTubeHelperManager(AppFragmentManager fragmentManager, YouTubePlaybackHelper.PlaybackCallback listener, Context context)
+  public YouTubeHelperManager(FragmentManager fragmentManager, YouTubePlaybackHelper.PlaybackCallback listener, Context context)
   {
     this.fragmentManager = fragmentManager;
     this.listener = listener;
     this.context = context;
   }
 
-  final YouTubePlaybackHelper obtain(PlayerHost playerHost, String videoId)
+  final YouTubePlaybackHelper obtain(ToroPlayer playerHost, String videoId)
   {
     // The host view's id is the fragment container. -1 is View.NO_ID.
-    int fragmentId = VisibilityUtils.checkNotNull(playerHost.getPlayerView()).getId();
+    int fragmentId = Objects.requireNonNull(playerHost.getPlayerView()).getId();
     if (fragmentId == -1)
       throw new IllegalStateException("PlayerView must have a valid Id. Found: ".concat(String.valueOf(fragmentId)));
     YouTubePlaybackHelper youTubePlaybackHelper = this.helpersByView.get(playerHost);
     // A reused helper keeps the videoId it was first created with. Its old fragment is removed
     // first.
     if ((youTubePlaybackHelper != null) && (youTubePlaybackHelper.youTubeFragment != null))
-      this.fragmentManager.startTransaction().remove(youTubePlaybackHelper.youTubeFragment).commit();
+      this.fragmentManager.beginTransaction().remove(youTubePlaybackHelper.youTubeFragment).commit();
     if (youTubePlaybackHelper == null)
     {
       youTubePlaybackHelper = new YouTubePlaybackHelper(playerHost, videoId, this.context);
@@ -52,9 +58,9 @@ public final class YouTubeHelperManager
     {
       // commit throws IllegalStateException once state is saved. commitAllowingStateLoss then
       // applies it anyway, at the risk of losing it on restore.
-      this.fragmentManager.startTransaction().replace(fragmentId, youTubePlayerFragment).commit();
+      this.fragmentManager.beginTransaction().replace(fragmentId, youTubePlayerFragment).commit();
     } catch (IllegalStateException e) {
-      this.fragmentManager.startTransaction().replace(fragmentId, youTubePlayerFragment).commitAllowingStateLoss();
+      this.fragmentManager.beginTransaction().replace(fragmentId, youTubePlayerFragment).commitAllowingStateLoss();
     }
     return youTubePlaybackHelper;
   }

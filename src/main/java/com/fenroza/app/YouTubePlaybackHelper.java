@@ -11,6 +11,10 @@ import android.view.View;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.youtubeplayer.YouTubePlayerFragment;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+
+import im.ene.toro.ToroPlayer;
 
 import im.ene.toro.media.PlaybackInfo;
 import im.ene.toro.media.VolumeInfo;
@@ -28,16 +32,20 @@ public final class YouTubePlaybackHelper extends PlayerHelper
   final Context context;
   public final String videoId;
   public YouTubePlayerFragment youTubeFragment;
-  PlaybackEvent player;
+  YouTubePlayer player;
   AudioManager audioManager;
   Handler handler;
   final PlaybackInfo playbackInfo = new PlaybackInfo();
   final VolumeInfo volumeInfo = new VolumeInfo();
   final AtomicBoolean seekPending = new AtomicBoolean(false);
   PlaybackCallback listener;
+  /** The feed card that shows this player; told when playback plays, pauses, ends or fails. */
+  PlaybackListener callback;
+  /** Set while the card wants its video to play (it is on screen and selected). */
+  final AtomicBoolean wantsToPlay = new AtomicBoolean(false);
   AudioManager.OnAudioFocusChangeListener onAudioFocusChangeListener;
 
-  YouTubePlaybackHelper(PlayerHost playerHost, String videoId, Context context)
+  YouTubePlaybackHelper(ToroPlayer playerHost, String videoId, Context context)
   {
     super(playerHost);
     // Precondition: the host's view is non-null, else IllegalArgumentException.
@@ -61,8 +69,8 @@ public final class YouTubePlaybackHelper extends PlayerHelper
     if (info != null)
     {
       // Only window and position are copied. A null info keeps the earlier values.
-      this.playbackInfo.resumeWindow = info.resumeWindow;
-      this.playbackInfo.resumePosition = info.resumePosition;
+      this.playbackInfo.a = info.a;
+      this.playbackInfo.b = info.b;
     }
     this.seekPending.set(false);
     // release nulls the handler, so the next initialize builds a fresh one.
@@ -76,7 +84,7 @@ public final class YouTubePlaybackHelper extends PlayerHelper
   {
     this.updatePosition();
     // Returns a copy, so the caller cannot change the stored position.
-    return new PlaybackInfo(this.playbackInfo.resumeWindow, this.playbackInfo.resumePosition);
+    return new PlaybackInfo(this.playbackInfo.a, this.playbackInfo.b);
   }
 
   private void updatePosition()
@@ -85,7 +93,7 @@ public final class YouTubePlaybackHelper extends PlayerHelper
       try
       {
         // If the player throws IllegalStateException here, the last stored position is kept.
-        this.playbackInfo.resumePosition = this.player.getCurrentTimeMillis();
+        this.playbackInfo.b = this.player.getCurrentTimeMillis();
       }
       catch (IllegalStateException exception)
       {
@@ -158,21 +166,20 @@ public final class YouTubePlaybackHelper extends PlayerHelper
       if ((this.youTubeFragment != null) && (this.youTubeFragment.isVisible())) {
         try
         {
-          this.youTubeFragment.initialize("YOUR_YOUTUBE_API_KEY", new PlaybackEvent.InitListener()
+          this.youTubeFragment.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener()
           {
             @Override
-            public void onInitialized(PlaybackEvent initializedPlayer, boolean restored) {
+            public void onInitializationSuccess(YouTubePlayer initializedPlayer, boolean restored) {
               // player is set before the listener is told, so the callback can use it.
               player = initializedPlayer;
               if (listener != null) {
                 listener.onPlayerReady(YouTubePlaybackHelper.this, initializedPlayer);
               }
 
-              initializedPlayer.setStateListener(new PlayerStateListener());
-              initializedPlayer.setEventListener(new PlayerEventListener());
+              initializedPlayer.setPlayerStateChangeListener(new PlayerStateListener());
+              initializedPlayer.setPlaybackEventListener(new PlayerEventListener());
 
               initializedPlayer.prepare();
-              initializedPlayer.activate();
 
               // Only load the video when the player view is almost fully visible
               boolean isWatched = false;
@@ -192,7 +199,7 @@ public final class YouTubePlaybackHelper extends PlayerHelper
               }
               if (isWatched) {
                 try {
-                  initializedPlayer.loadVideo(videoId, (int) playbackInfo.resumePosition);
+                  initializedPlayer.loadVideo(videoId, (int) playbackInfo.b);
                 } catch (Exception e) {
                   CrashlyticsCore.getInstance().logException(e);
                 }
@@ -213,7 +220,7 @@ public final class YouTubePlaybackHelper extends PlayerHelper
             }
 
             @Override
-            public void onInitializationFailed(PlayerInitResult result) {
+            public void onInitializationFailure(YouTubeInitializationResult result) {
 
             }
           });
@@ -231,17 +238,20 @@ public final class YouTubePlaybackHelper extends PlayerHelper
     return "Toro:Yt:Helper{videoId='" + this.videoId + '\'' + ", player=" + this.playerHost + '}';
   }
 
-  public final PlayerHost getPlayerView()
+  public final ToroPlayer getPlayerView()
   {
     // Returns the host, not a View.
     return super.playerHost;
   }
 
-  final class PlayerEventListener implements PlaybackEvent.EventListener {
+  final class PlayerEventListener implements YouTubePlayer.PlaybackEventListener {
     @Override
     public void onPlaying() {
       if (listener != null) {
         listener.onPlayerStarted();
+      }
+      if (callback != null) {
+        callback.onPlaybackPlay();
       }
       audioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
       if (AppPrefs.canAutoPlayVideo() && AppPrefs.isAutoPlay() && !AppPrefs.getPreferences().getBoolean("UNMUTED", false)) {
@@ -252,6 +262,9 @@ public final class YouTubePlaybackHelper extends PlayerHelper
 
     @Override
     public void onPaused() {
+      if (callback != null) {
+        callback.onPlaybackPause();
+      }
       try {
         if (player != null) {
           long pauseTime = player.getCurrentTimeMillis();
@@ -275,7 +288,11 @@ public final class YouTubePlaybackHelper extends PlayerHelper
     }
 
     @Override
-    public void onBuffering() {
+    public void onSeekTo(int newPositionMillis) {
+    }
+
+    @Override
+    public void onBuffering(boolean isBuffering) {
       if (listener != null) {
         // Buffering is reported to the callback as stopped.
         listener.onPlayerStopped();
@@ -284,8 +301,34 @@ public final class YouTubePlaybackHelper extends PlayerHelper
     }
   }
 
-  final class PlayerStateListener implements PlaybackEvent.StateListener {
+  final class PlayerStateListener implements YouTubePlayer.PlayerStateChangeListener {
     PlayerStateListener() {
+    }
+
+    @Override
+    public void onLoading() {
+    }
+
+    @Override
+    public void onLoaded(String videoId) {
+    }
+
+    @Override
+    public void onAdStarted() {
+    }
+
+    @Override
+    public void onVideoEnded() {
+      if (callback != null) {
+        callback.onPlaybackEnded(YouTubePlaybackHelper.this);
+      }
+    }
+
+    @Override
+    public void onError(YouTubePlayer.ErrorReason reason) {
+      if (callback != null) {
+        callback.onPlaybackError(YouTubePlaybackHelper.this, reason);
+      }
     }
 
     @Override
@@ -296,11 +339,25 @@ public final class YouTubePlaybackHelper extends PlayerHelper
     }
   }
 
+  /**
+   * What a feed card hears from its own player.
+   */
+  public interface PlaybackListener
+  {
+    void onPlaybackPlay();
+
+    void onPlaybackPause();
+
+    void onPlaybackEnded(YouTubePlaybackHelper helper);
+
+    void onPlaybackError(YouTubePlaybackHelper helper, YouTubePlayer.ErrorReason error);
+  }
+
   public interface PlaybackCallback
   {
     public abstract void onHelperReady(YouTubePlaybackHelper helper);
 
-    public abstract void onPlayerReady(YouTubePlaybackHelper helper, PlaybackEvent player);
+    public abstract void onPlayerReady(YouTubePlaybackHelper helper, YouTubePlayer player);
 
     public abstract void onPlayerStarted();
 

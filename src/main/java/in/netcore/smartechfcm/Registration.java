@@ -24,6 +24,8 @@ import java.net.URL;
 import org.json.JSONObject;
 
 public class Registration extends BaseIntentService {
+    /** The push host; the setting netcore.url points it elsewhere. */
+    static final String HOST = System.getProperty("netcore.url", "https://pn.notify-host.example");
     DbHelper dbHelper = null;
 
     public Registration()
@@ -85,7 +87,7 @@ public class Registration extends BaseIntentService {
                     cursorToken.close();
                     db.close();
 
-                    String urlLocal = "https://pn.notify-host.example/pn_register";
+                    String urlLocal = HOST + "/pn_register";
                     JSONObject register_params = AdIdReader.buildRegisterParams(this, appid, pushid, identity, token, aid, tid, sid);
                     String registerResponse = postToServer(urlLocal, register_params.toString());
 
@@ -110,7 +112,7 @@ public class Registration extends BaseIntentService {
                     String tid = intent.getStringExtra("tx");
                     String sid = intent.getStringExtra("sessionid");
 
-                    String urlLocal = "https://pn.notify-host.example/pn_deregister";
+                    String urlLocal = HOST + "/pn_deregister";
                     JSONObject urlDeRegisterParams = AdIdReader.buildDeregisterParams(this, appid, pushid, aid, tid, sid);
                     postToServer(urlLocal, urlDeRegisterParams.toString());
                 } catch (Exception e) {
@@ -128,7 +130,7 @@ public class Registration extends BaseIntentService {
                     String sid = intent.getStringExtra("sessionid");
                     String payload = intent.getStringExtra("payload");
 
-                    String urlLocal = "https://pn.notify-host.example/pn_login";
+                    String urlLocal = HOST + "/pn_login";
                     JSONObject urlLoginParams = AdIdReader.buildLoginParams(this, appid, pushid, identity, tid, sid, aid);
                     postToServer(urlLocal, urlLoginParams.toString());
                 } catch (Exception e) {
@@ -145,7 +147,7 @@ public class Registration extends BaseIntentService {
                     String sid = intent.getStringExtra("sessionid");
                     String payload = intent.getStringExtra("payload");
 
-                    String urlLocal = "https://pn.notify-host.example/pn_logout";
+                    String urlLocal = HOST + "/pn_logout";
                     JSONObject urlLoginParams = AdIdReader.buildLogoutParams(this, appid, pushid, identity, tid, sid, aid);
                     postToServer(urlLocal, urlLoginParams.toString());
                 } catch (Exception e) {
@@ -155,7 +157,7 @@ public class Registration extends BaseIntentService {
             case "com.netcore.notification.delivered":
                 try {
                     String trid =  intent.getStringExtra("trid");
-                    String urldeliver = "https://pn.notify-host.example/pn_deliver";
+                    String urldeliver = HOST + "/pn_deliver";
                     JSONObject deliverParams = AdIdReader.buildDeliveredParams(this, trid, intent.getIntExtra("isAmplified", 0));
                     postToServer(urldeliver, deliverParams.toString());
                 } catch (Exception ex) {
@@ -167,7 +169,7 @@ public class Registration extends BaseIntentService {
                 try {
                     String trid =  intent.getStringExtra("trid");
                     String deeplink = intent.getStringExtra("deeplink");
-                    String urlLocal = "https://pn.notify-host.example/pn_open";
+                    String urlLocal = HOST + "/pn_open";
                     JSONObject openParams = AdIdReader.buildOpenedParams(this, trid, deeplink);
                     postToServer(urlLocal, openParams.toString());
                 } catch (Exception ex) {
@@ -196,7 +198,7 @@ public class Registration extends BaseIntentService {
                         payload_details = new JSONObject(payload);
                     }
 
-                    String urlEvents = "https://pn.notify-host.example/app_activity";
+                    String urlEvents = HOST + "/app_activity";
                     JSONObject event_params = AdIdReader.buildEventParams(this, aid, tid, sid, identity, payload_details);
                     postToServer(urlEvents, event_params.toString());
                 } catch (Exception e) {
@@ -208,7 +210,7 @@ public class Registration extends BaseIntentService {
                 try {
                     String trid = intent.getStringExtra("trid");
                     String actionReply = intent.getStringExtra("actionReply");
-                    String urldeliver = "https://pn.notify-host.example/pn_reply";
+                    String urldeliver = HOST + "/pn_reply";
                     JSONObject replyParams = AdIdReader.buildReplyParams(this, trid, actionReply);
                     postToServer(urldeliver, replyParams.toString());
                 } catch (Exception ex) {
@@ -224,7 +226,7 @@ public class Registration extends BaseIntentService {
 
                     JSONObject profileObject = new JSONObject(intent.getStringExtra("profileDetails"));
 
-                    String profilePushUrl = "https://pn.notify-host.example/profilePush";
+                    String profilePushUrl = HOST + "/profilePush";
                     JSONObject profilePushParams = AdIdReader.buildProfilePushParams(this, appid, pushid, identity, profileObject);
                     postToServer(profilePushUrl, profilePushParams.toString());
                 } catch (Exception e) {
@@ -242,7 +244,7 @@ public class Registration extends BaseIntentService {
                         payload_details = new JSONObject(payload);
                     }
 
-                    String urlEvents = "https://pn.notify-host.example/app_activity_ngn";
+                    String urlEvents = HOST + "/app_activity_ngn";
                     JSONObject event_params = AdIdReader.buildNgnEventParams(this,intent, payload_details);
 
                     postToServer(urlEvents, event_params.toString());

@@ -30,7 +30,7 @@ public class EventPickersTest {
         dialog.show();
         Calendar inTwoDays = Calendar.getInstance();
         inTwoDays.add(Calendar.DATE, 2);
-        dialog.datePicker.setDate(inTwoDays.get(Calendar.YEAR), inTwoDays.get(Calendar.MONTH), inTwoDays.get(Calendar.DAY_OF_MONTH));
+        dialog.datePicker.updateDate(inTwoDays.get(Calendar.YEAR), inTwoDays.get(Calendar.MONTH), inTwoDays.get(Calendar.DAY_OF_MONTH));
 
         dialog.findViewById(R.id.picker_cancel).performClick();
         assertNull(chosen[0]);

@@ -18,6 +18,7 @@ import com.fenroza.app.CarouselNotificationManager;
 import com.fenroza.app.ConnectionGate;
 import com.fenroza.app.DbHelper;
 import com.fenroza.app.TrackingHelper;
+import com.fenroza.stubserver.StubServer;
 import com.google.firebase.messaging.RemoteMessage;
 
 import in.netcore.smartechfcm.carousel.CarouselEventReceiver;
@@ -146,5 +147,37 @@ public class PushSdkTest {
         app.getSharedPreferences("NetcorePrefsFile", Context.MODE_PRIVATE).edit().putInt("expiredFlag", 0).commit();
         TrackingHelper.markNotificationOpened(app, "t-3", "fenroza://post/9");
         assertEquals("fenroza://post/9", myPref.getString("attributionParams", null));
+    }
+
+    private void register() {
+        Intent intent = new Intent("com.netcore.registration.register");
+        intent.putExtra("appid", "app-1");
+        intent.putExtra("pushid", "");
+        intent.putExtra("identity", "user-7");
+        intent.putExtra("eventid", "25");
+        intent.putExtra("tx", "1");
+        intent.putExtra("sessionid", "1");
+        Robolectric.setupService(Registration.class).handleIntent(intent);
+    }
+
+    @Test
+    public void registrationSendsTheTokenToTheHostAndKeepsWhetherThePanelIsActive() throws Exception {
+        StubServer server = StubServer.start();
+        ConnectionGate.saveToken(app, "token-1");
+        server.netcore.panelActive = true;
+        int before = server.netcore.reports.size();
+        register();
+        com.google.gson.JsonObject sent = server.netcore.reports.get(before);
+        assertEquals("pn_register", sent.get("path").getAsString());
+        assertEquals("token-1", sent.get("token").getAsString());
+        assertEquals("user-7", sent.get("identity").getAsString());
+        assertEquals(0, ConnectionGate.getState(app));
+
+        // an inactive panel marks the account expired, which stops the reports
+        server.netcore.panelActive = false;
+        register();
+        assertEquals(1, ConnectionGate.getState(app));
+        TrackingHelper.markNotificationOpened(app, "t-4", "fenroza://post/1");
+        assertFalse(app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).contains("attributionParams"));
     }
 }

@@ -18,6 +18,7 @@ import com.fenroza.app.TrackingHelper;
 import com.makefriends.status.video.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 /**
  * The Application: it opens the settings store, starts the push SDK and billing, holds the event bus, the screen tracker and the
@@ -28,7 +29,7 @@ public class FenrozaApp extends Application {
     private static final String TAG = "FenrozaApp";
 
     public static FenrozaApp instance;
-    public static EventBus bus = EventBus.getDefault();
+    public static AppBus bus = new AppBus();
     public static AppComponent appComponent;
     public static Typeface defaultTypeface = Typeface.DEFAULT;
 
@@ -44,6 +45,27 @@ public class FenrozaApp extends Application {
         TrackingHelper.initialize(this, getString(R.string.smartech_app_id));
         AddaBillingManager.initBilling(this);
         appComponent = new AppComponent();
+    }
+
+    /**
+     * The app's own event bus, beside EventBus.getDefault(). Every screen registers on it when it
+     * is created; one with no @Subscribe method has nothing to receive and is not registered.
+     */
+    public static class AppBus extends EventBus {
+
+        public void registerForBus(Object subscriber) {
+            try {
+                register(subscriber);
+            } catch (EventBusException e) {
+                Log.d(TAG, e.getMessage());
+            }
+        }
+
+        public void unregisterForBus(Object subscriber) {
+            if (isRegistered(subscriber)) {
+                unregister(subscriber);
+            }
+        }
     }
 
     public static FenrozaApp getInstance() {

@@ -19,7 +19,7 @@ import com.fenroza.app.PixelUtils;
 import com.fenroza.app.RefreshOnlineUsersEvent;
 import com.fenroza.app.custom.widgets.OverlappingQueueLayout;
 import com.fenroza.app.datamodel.User;
-import com.fenroza.app.gta;
+import org.greenrobot.eventbus.EventBus;
 import com.makefriends.status.video.R;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.fenroza.app.ChatSummary;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.KeyboardHelper;
 import com.fenroza.app.MainActivity;
-import com.fenroza.app.VideoPreparedListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.emoji.EmojiconEditText;
@@ -118,10 +118,10 @@ public class AddCaptionActivity extends MainActivity {
         if (mediaType == 0) {
             videoView.setVisibility(View.VISIBLE);
             videoView.setVideoURI(imageUri);
-            videoView.setOnPreparedListener(new VideoPreparedListener() {
+            videoView.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {
-                    videoView.e();
+                    videoView.start();
                 }
             });
         } else {
@@ -172,7 +172,7 @@ public class AddCaptionActivity extends MainActivity {
         });
 
         final KeyboardHelper keyboardHelper = new KeyboardHelper(this, rootView);
-        keyboardHelper.start();
+        keyboardHelper.init();
         keyboardHelper.attach(chatEditText, keyboardSwitchButton);
     }
 

@@ -49,9 +49,9 @@ public final class NewsFeedCallback implements Callback {
                     }
                     PostData post = new PostData();
                     // Every item must carry title, image and url as strings.
-                    post.title = data.get(i).getAsJsonObject().getValue("title").getAsString();
-                    post.imageUrl = data.get(i).getAsJsonObject().getValue("image").getAsString();
-                    post.previewLinkUrl = data.get(i).getAsJsonObject().getValue("url").getAsString();
+                    post.title = data.get(i).getAsJsonObject().get("title").getAsString();
+                    post.imageUrl = data.get(i).getAsJsonObject().get("image").getAsString();
+                    post.previewLinkUrl = data.get(i).getAsJsonObject().get("url").getAsString();
                     posts.add(post);
                 }
 

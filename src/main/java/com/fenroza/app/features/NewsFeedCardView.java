@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.NewsPostAdapter;
-import com.fenroza.app.RecyclerSnapHelper;
+import android.support.v7.widget.LinearSnapHelper;
 import com.fenroza.app.application.FenrozaApp;
 import com.makefriends.status.video.R;
 
@@ -43,7 +43,7 @@ public class NewsFeedCardView extends LinearLayout {
         newsList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         newsAdapter = new NewsPostAdapter(new ArrayList<>(), context);
         newsList.setAdapter(newsAdapter);
-        new RecyclerSnapHelper().attachTo(newsList);
+        new LinearSnapHelper().attachToRecyclerView(newsList);
         // The first scroll comes 10 s after construction, then every 5 s, each by 600 px. The 40 s
         // stop below allows about six or seven scrolls.
         autoScrollTimer.scheduleAtFixedRate(new TimerTask() {

@@ -3,6 +3,7 @@ package com.fenroza.app.service;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
 import com.google.gson.Gson;
@@ -72,7 +73,7 @@ public class CreatePostIntentService extends BaseIntentService
       images = new ArrayList<>();
       for (int i = 0; i < uploadImages.size(); i++)
       {
-        ImageData image = new ImageData(uploadImages.get(i).getData(), false);
+        ImageData image = new ImageData(uploadImages.get(i).getAsJsonObject(), false);
         images.add(image);
       }
     }
@@ -114,21 +115,21 @@ public class CreatePostIntentService extends BaseIntentService
     // synchronously, so it is on disk before any upload callback runs.
     String imageListJSON = gson.toJson(images);
     JsonParser parser = new JsonParser();
-    final ApiResponse pro1 = parser.parse(imageListJSON);
+    final JsonElement pro1 = parser.parse(imageListJSON);
     String postInfoJSON = gson.toJson(postInfo);
-    final ApiResponse pro2 = parser.parse(postInfoJSON);
+    final JsonElement pro2 = parser.parse(postInfoJSON);
     String postDetailsJSON = gson.toJson(postDetails);
-    final ApiResponse pro3 = parser.parse(postDetailsJSON);
+    final JsonElement pro3 = parser.parse(postDetailsJSON);
     String peopleToMeetJSON = gson.toJson(peopleToMeet);
-    final ApiResponse pro4 = parser.parse(peopleToMeetJSON);
+    final JsonElement pro4 = parser.parse(peopleToMeetJSON);
     String postJSON = gson.toJson(post);
-    final ApiResponse pro5 = parser.parse(postJSON);
+    final JsonElement pro5 = parser.parse(postJSON);
     JsonObject object = new JsonObject();
-    object.addProperty("image_list", pro1);
-    object.addProperty("post_info", pro2);
-    object.addProperty("map", pro3);
-    object.addProperty("people_to_meet", pro4);
-    object.addProperty("create_post_data", pro5);
+    object.add("image_list", pro1);
+    object.add("post_info", pro2);
+    object.add("map", pro3);
+    object.add("people_to_meet", pro4);
+    object.add("create_post_data", pro5);
     String postData2String = object.toString();
     AppPrefs.editor.putString("KEY_CREATE_POST_DETAILS", postData2String).commit();
     //Upload image
@@ -193,7 +194,7 @@ public class CreatePostIntentService extends BaseIntentService
           String genderPrivacy = getPostParam("gender_privacy");
           // Make the api request to post the actual post
           FenrozaApiClient.getApi()
-              .createPost(title, postText, selectedTopicID, previewLink, previewImage, previewTitle, previewSource,
+              .createPostRecoWithBingImages(title, postText, selectedTopicID, previewLink, previewImage, previewTitle, previewSource,
                   previewSourceID, imageURL, imageIDs, null, lat, lng, postPlaceVisibility,
                   CreatePostIntentService.this.postDetails, mentionJSON, CreatePostIntentService.this.peopleToMeet,
                   entryPoint,genderPrivacy, new Callback()
@@ -275,7 +276,7 @@ public class CreatePostIntentService extends BaseIntentService
     JsonArray imageList = new JsonArray(); //creating an array in json format
     try
     {
-      ApiResponse profile = parser.parse(imageJson); // parsing the imagelist
+      JsonElement profile = parser.parse(imageJson); // parsing the imagelist
       imageList = profile.getAsJsonArray();                 // adding to array
     } catch (Exception e)
     {

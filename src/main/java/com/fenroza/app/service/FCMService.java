@@ -37,15 +37,15 @@ import com.fenroza.app.AppPrefs;
 import com.fenroza.app.AppPreferences;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.ImageLoadCallback;
-import com.fenroza.app.ImageLoadError;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.ChatRequestEvent;
 import com.fenroza.app.NotificationCount;
 import com.fenroza.app.NotificationImageCallback;
 import com.fenroza.app.HomeTabView;
-import com.fenroza.app.NetworkConnectivity;
+import android.support.v4.app.NotificationManagerCompat;
 import com.fenroza.app.SocketClient;
 import com.fenroza.app.SocketEvents;
 import com.fenroza.app.TextFormatter;
@@ -230,7 +230,7 @@ public class FCMService extends FirebaseMessagingService {
                         JSONObject intentArgs = new JSONObject(data.getString("intent_arg"));
                         fromUserProfilePicture = intentArgs.getString("from_user_profile_picture");
                         intent.putExtra("argUserID", intentArgs.getString("user_id"));
-                        intent.putExtra("whichTab", UserProfileActivity.startTab);
+                        intent.putExtra("whichTab", UserProfileActivity.HOME_TAB);
                     } catch (Exception ignored) {
 
                     }
@@ -270,23 +270,23 @@ public class FCMService extends FirebaseMessagingService {
                                 int importance = 4;
                                 final String CHANNEL_ID = "1";
 
-                                NotificationCompat.NotificationBuilder builder =
-                                        new NotificationCompat.NotificationBuilder(FCMService.this.getApplicationContext(), CHANNEL_ID)
+                                NotificationCompat.Builder builder =
+                                        new NotificationCompat.Builder(FCMService.this.getApplicationContext(), CHANNEL_ID)
                                                 .setSmallIcon(R.drawable.fenroza_small_logo_3x)
                                                 .setContentTitle("ADDA")
                                                 .setContentText(description)
-                                                .setAutoCancel()
+                                                .setAutoCancel(true)
                                                 .setContentIntent(pendingIntent)
                                                 .setContent(expandedView)
                                                 .setSound(fcmUri)
                                                 .setPriority(2);
 
 
-                                NetworkConnectivity centerInstance = NetworkConnectivity.getInstance(FCMService.this.getApplicationContext());
+                                NotificationManagerCompat centerInstance = NotificationManagerCompat.from(FCMService.this.getApplicationContext());
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     NotificationChannel information_conversation_info = new NotificationChannel(CHANNEL_ID, name, importance);
                                     builder.setChannelId(CHANNEL_ID);
-                                    builder.setAutoCancel();
+                                    builder.setAutoCancel(true);
                                     FCMService.this.getSystemService(NotificationManager.class).createNotificationChannel(information_conversation_info);
                                 }
                                 Notification mBuilder = builder.build();
@@ -295,16 +295,7 @@ public class FCMService extends FirebaseMessagingService {
                                         new NotificationImageCallback(FCMService.this,
                                                 expandedView, mBuilder);
                                 ImageUtils.loadBitmapCallback(FCMService.this, fromUser.profilePicture, notificationImageCallback);
-                                Bundle extras = NotificationCompat.getExtras(mBuilder);
-                                boolean isInSideChannelEnabled =
-                                         (extras != null && extras.getBoolean("android.support.useSideChannel"));
-                                if (isInSideChannelEnabled) {
-                                    centerInstance.enqueue(new NetworkConnectivity.NotifyRequest(
-                                            centerInstance.context.getPackageName(), mBuilder));
-                                    centerInstance.notificationManager.cancel(null, 1000);
-                                } else {
-                                    centerInstance.notificationManager.notify(null, 1000, mBuilder);
-                                }
+                                centerInstance.notify(null, 1000, mBuilder);
 
                             }
 
@@ -683,7 +674,7 @@ public class FCMService extends FirebaseMessagingService {
                         delayedNotificationBuilder.setSmallIcon(R.drawable.fenroza_small_logo_3x)
                                 .setContentTitle(notificationTitle)
                                 .setAutoCancel(true)
-                                .setContentText(TextFormatter.format(messageBody))
+                                .setContentText(TextFormatter.fromHtml(messageBody))
                                 .setStyle(new Notification.BigTextStyle().bigText(messageBody))
                                 .setContentIntent(pendingIntent);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
@@ -753,9 +744,9 @@ public class FCMService extends FirebaseMessagingService {
                             }
                             else {
                                 ImageUtils.loadBitmapCallback(getBaseContext(),
-                                        largeIconUrl, new ImageLoadCallback() {
+                                        largeIconUrl, new SimpleTarget() {
                                             @Override
-                                            public void onResult(Object result, ImageLoadError e) {
+                                            public void onResourceReady(Object result, Transition e) {
                                                 Bitmap largeIcon = (Bitmap) result;
                                                 if (largeIcon != null) {
                                                     builder.setLargeIcon(toCircleBitmap(largeIcon)).setAutoCancel(true);
@@ -828,7 +819,7 @@ public class FCMService extends FirebaseMessagingService {
         Notification.Builder mBuilder = new Notification.Builder(this);
         mBuilder.setSmallIcon(R.drawable.fenroza_small_logo_3x)
                 .setContentTitle(messageTitle)
-                .setContentText(TextFormatter.format(messageBody))
+                .setContentText(TextFormatter.fromHtml(messageBody))
                 .setAutoCancel(true)
                 .setStyle(new Notification.BigTextStyle().bigText(messageBody))
                 .setContentIntent(pendingIntent);
@@ -872,11 +863,8 @@ public class FCMService extends FirebaseMessagingService {
     public static class NotifiActionReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            NetworkConnectivity centerInstance = NetworkConnectivity.getInstance(context);
-            centerInstance.notificationManager.cancel(null, 1000);
-            if (Build.VERSION.SDK_INT <= 19) {
-                centerInstance.enqueue(new NetworkConnectivity.CancelRequest(centerInstance.context.getPackageName()));
-            }
+            NotificationManagerCompat centerInstance = NotificationManagerCompat.from(context);
+            centerInstance.cancel(null, 1000);
             intent.setClass(context, FriendRequestService.class);
             FriendRequestService.start(context,intent);
         }

@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.BaseIntentService;
-import com.fenroza.app.GlideManager;
+import com.bumptech.glide.Glide;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.datamodel.SuggestionToMeet;
@@ -76,7 +76,7 @@ public class StoreTabImagesService extends BaseIntentService
       }
       try
       {
-        GlideManager.with(this).asBitmap().load(preference.imageUrl);
+        Glide.with(this).asBitmap().load(preference.imageUrl);
       } catch (Exception e)
       {
         e.printStackTrace();

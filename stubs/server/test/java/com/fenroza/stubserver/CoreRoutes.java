@@ -1,6 +1,6 @@
 /*
  * The stand-in server's calls for the start and the core: version and session check, app and ops
- * settings, the language list, sign-up, and what signing up and out send.
+ * settings, the language list, sign-up, what signing up and out send, and error reports.
  */
 package com.fenroza.stubserver;
 
@@ -32,7 +32,7 @@ final class CoreRoutes {
             return body;
         });
         server.route("GET", "/get_user_message/", request -> {
-            JsonObject message = store.userMessages.get(request.param("key"));
+            JsonObject message = store.userMessages.get(request.param("type"));
             if (message == null) {
                 return Store.fail("No such message");
             }
@@ -64,6 +64,15 @@ final class CoreRoutes {
                 return Store.fail("Not signed in, or no such language");
             }
             store.users.get(request.userId).add("language", store.language(request.param("language_code")));
+            return Store.pass();
+        });
+        server.route("POST", "/report_error/", request -> {
+            JsonObject report = new JsonObject();
+            for (String field : new String[]{"error", "country_code", "type", "error_body"}) {
+                report.addProperty(field, request.param(field));
+            }
+            report.addProperty("user_id", request.userId);
+            store.errorReports.add(report);
             return Store.pass();
         });
         userField(server, "/update_notification_status/", "is_notification_enabled", "is_notification_enabled");

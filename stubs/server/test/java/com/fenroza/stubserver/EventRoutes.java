@@ -163,7 +163,7 @@ public final class EventRoutes {
         });
         server.route("GET", "/get_place_conversation/", request -> {
             JsonObject place = r.places.get(request.param("place_id"));
-            return r.page(request, "conversations", place == null ? new JsonArray() : place.getAsJsonArray("conversation"));
+            return r.page(request, "place_conversations", place == null ? new JsonArray() : place.getAsJsonArray("conversation"));
         });
         server.route("POST", "/create_place_conversation/", request -> {
             JsonObject place = r.places.get(request.param("place_id"));
@@ -174,8 +174,8 @@ public final class EventRoutes {
             JsonObject message = new JsonObject();
             message.addProperty("id", r.newId());
             message.addProperty("text", text);
-            message.addProperty("type", "MESSAGE");
-            message.addProperty("created_at", r.now());
+            message.addProperty("type", "CHAT");
+            message.addProperty("timestamp", r.now());
             message.add("user", r.store.users.get(request.userId));
             place.getAsJsonArray("conversation").add(message);
             return Store.pass();
@@ -293,14 +293,18 @@ public final class EventRoutes {
     }
 
     /** The place of that id, made when first named. */
-    JsonObject place(String id, String name) {
+    public JsonObject place(String id, String name) {
         JsonObject place = places.get(id);
         if (place == null) {
             place = new JsonObject();
             place.addProperty("id", id);
             place.addProperty("name", name == null ? id : name);
+            place.addProperty("type", "BUSINESS_PLACE");
             place.addProperty("image", "");
+            place.addProperty("google_id", id);
             place.addProperty("address", "");
+            place.addProperty("lat", 0.0);
+            place.addProperty("long", 0.0);
             place.add("conversation", new JsonArray());
             place.add("checked_in", new JsonObject());
             places.put(id, place);

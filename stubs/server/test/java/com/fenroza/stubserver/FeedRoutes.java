@@ -1,16 +1,26 @@
 /*
- * The stand-in server's calls for the feed's jobs.
+ * The stand-in server's calls for the feed's jobs: online users, and a post's detail with its
+ * comments (read, add, edit, like), likes, saves, mutes and comment switch.
  */
 package com.fenroza.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
 
-final class FeedRoutes {
+public final class FeedRoutes {
+    /** Comments of each post id, oldest first. */
+    static final Map<String, List<JsonObject>> COMMENTS = new HashMap<>();
+    static int nextCommentId = 1;
 
     static void register(StubServer server) {
         Store store = server.store;
@@ -30,5 +40,154 @@ final class FeedRoutes {
             body.add("users", users);
             return body;
         });
+        // Page 1 holds the newest ten comments, page 2 the ten before them; each page oldest first.
+        server.route("GET", "/get_post_comments/", request -> {
+            List<JsonObject> all = COMMENTS.get(request.param("post_id"));
+            if (all == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            int page = request.param("page") == null ? 1 : Integer.parseInt(request.param("page"));
+            int end = all.size() - (page - 1) * 10;
+            JsonArray comments = new JsonArray();
+            for (int i = Math.max(0, end - 10); i < end; i++) {
+                comments.add(all.get(i));
+            }
+            JsonObject body = Store.pass();
+            body.addProperty("page", page);
+            body.addProperty("has_next_page", end - 10 > 0);
+            body.add("post_comments", comments);
+            return body;
+        });
+        server.route("POST", "/create_post_comment/", request -> {
+            JsonObject post = server.login.post(request.param("post_id"));
+            String text = request.param("comment");
+            if (post == null || request.userId == null || text == null || text.trim().isEmpty()) {
+                return Store.fail("NOT_ALLOWED");
+            }
+            if (!post.get("comments_enabled").getAsBoolean()) {
+                return Store.fail("COMMENTS_DISABLED");
+            }
+            JsonObject comment = addComment(server, post.get("id").getAsString(), request.userId, text);
+            JsonObject body = Store.pass();
+            body.add("comment", comment);
+            return body;
+        });
+        server.route("POST", "/edit_post_comment/", request -> {
+            JsonObject comment = comment(request.param("comment_id"));
+            if (comment == null || request.userId == null
+                    || !request.userId.equals(comment.getAsJsonObject("created_by").get("id").getAsString())) {
+                return Store.fail("NOT_ALLOWED");
+            }
+            comment.addProperty("text", request.param("text"));
+            comment.addProperty("urlized_text", request.param("text"));
+            JsonObject body = Store.pass();
+            body.add("comment", comment);
+            return body;
+        });
+        server.route("POST", "/like_post/", request -> flag(server, request, "liked_by_user", true));
+        server.route("POST", "/unlike_post/", request -> flag(server, request, "liked_by_user", false));
+        server.route("POST", "/save_post/", request -> flag(server, request, "is_saved", true));
+        server.route("POST", "/unsave_post/", request -> flag(server, request, "is_saved", false));
+        server.route("POST", "/mute_post/", request -> flag(server, request, "is_notification_on", false));
+        server.route("POST", "/unmute_post/", request -> flag(server, request, "is_notification_on", true));
+        server.route("POST", "/turn_off_comments/", request -> flag(server, request, "comments_enabled", false));
+        server.route("POST", "/turn_on_comments/", request -> flag(server, request, "comments_enabled", true));
+    }
+
+    /** Sets a post's flag for a signed-in user; liking also counts the like. */
+    static JsonObject flag(StubServer server, StubServer.Request request, String field, boolean value) {
+        JsonObject post = server.login.post(request.param("post_id"));
+        if (post == null || request.userId == null) {
+            return Store.fail("NOT_FOUND");
+        }
+        if (field.equals("liked_by_user") && post.get(field).getAsBoolean() != value) {
+            post.addProperty("num_likes", post.get("num_likes").getAsInt() + (value ? 1 : -1));
+        }
+        post.addProperty(field, value);
+        return Store.pass();
+    }
+
+    static JsonObject comment(String id) {
+        for (List<JsonObject> comments : COMMENTS.values()) {
+            for (JsonObject comment : comments) {
+                if (comment.get("id").getAsString().equals(id)) {
+                    return comment;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A post as the detail screen reads it, by that user, on the given topic; returns the post. */
+    public static JsonObject addPost(StubServer server, String userId, String type, String title, String text) {
+        JsonObject creator = creator(server.store.users.get(userId));
+        JsonObject post = new JsonObject();
+        post.addProperty("id", server.login.newId());
+        post.addProperty("type", type);
+        post.addProperty("title", title);
+        post.addProperty("text", text);
+        post.addProperty("urlized_text", text);
+        for (String field : new String[]{"image", "preview_link", "preview_image", "preview_source", "preview_source_icon",
+                "book_author", "blocked_by"}) {
+            post.addProperty(field, "");
+        }
+        post.addProperty("gender_privacy", "ALL");
+        post.addProperty("privacy", "ALL");
+        post.addProperty("num_likes", 0);
+        post.addProperty("num_comments", 0);
+        post.addProperty("image_height", 0);
+        post.addProperty("image_width", 0);
+        post.addProperty("percentage_match_with_op", 0);
+        post.addProperty("is_video", false);
+        post.addProperty("is_following_op", false);
+        post.addProperty("liked_by_user", false);
+        post.addProperty("is_saved", false);
+        post.addProperty("is_notification_on", true);
+        post.addProperty("comments_enabled", true);
+        JsonObject topic = new JsonObject();
+        topic.addProperty("id", "1");
+        topic.addProperty("topic", "Movies");
+        topic.addProperty("color_code", "7800c2");
+        post.add("topic", topic);
+        post.add("created_by", creator);
+        post.add("user_mentions", new JsonArray());
+        post.add("locations", new JsonArray());
+        server.login.posts.add(post);
+        COMMENTS.put(post.get("id").getAsString(), new ArrayList<>());
+        return post;
+    }
+
+    /** A comment by that user, counted on its post. */
+    public static JsonObject addComment(StubServer server, String postId, String userId, String text) {
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", String.valueOf(nextCommentId++));
+        comment.addProperty("text", text);
+        comment.addProperty("urlized_text", text);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        comment.addProperty("timestamp", format.format(new Date()));
+        comment.addProperty("num_likes", 0);
+        comment.addProperty("liked_by_user", false);
+        comment.addProperty("percentage_match", 0);
+        JsonObject match = new JsonObject();
+        match.addProperty("topic", "Movies");
+        comment.add("percentage_match_in_topic", match);
+        comment.add("created_by", creator(server.store.users.get(userId)));
+        comment.add("user_mentions", new JsonArray());
+        COMMENTS.get(postId).add(comment);
+        JsonObject post = server.login.post(postId);
+        post.addProperty("num_comments", COMMENTS.get(postId).size());
+        return comment;
+    }
+
+    /** The user as posts show their creator, with the workplace and education they always carry. */
+    static JsonObject creator(JsonObject user) {
+        JsonObject creator = user.deepCopy();
+        if (!creator.has("workplace")) creator.add("workplace", new JsonObject());
+        if (!creator.has("education")) creator.add("education", new JsonObject());
+        if (!creator.has("designation")) creator.addProperty("designation", "");
+        if (creator.get("gender") == null || creator.get("gender").isJsonNull()) creator.addProperty("gender", "female");
+        creator.addProperty("is_admin", false);
+        return creator;
     }
 }

@@ -24,6 +24,15 @@ public final class LoginRoutes {
     public final List<JsonObject> posts = new ArrayList<>();
     final Store store;
     private int nextId = 100;
+    /** Where the cities of the stand-in maps search lie. */
+    static final Map<String, double[]> CITY_LOCATIONS = new LinkedHashMap<>();
+
+    static {
+        CITY_LOCATIONS.put("city-pune", new double[]{18.52, 73.86});
+        CITY_LOCATIONS.put("city-puducherry", new double[]{11.94, 79.81});
+        CITY_LOCATIONS.put("city-mumbai", new double[]{19.08, 72.88});
+        CITY_LOCATIONS.put("city-delhi", new double[]{28.61, 77.21});
+    }
 
     private LoginRoutes(Store store) {
         this.store = store;
@@ -62,6 +71,7 @@ public final class LoginRoutes {
                 return Store.fail("NO_CITY");
             }
             JsonObject city = new JsonObject();
+            city.addProperty("id", request.param("city_place_id"));
             city.addProperty("place_id", request.param("city_place_id"));
             city.addProperty("name", request.param("city_name"));
             user.add("city_place", city);
@@ -216,6 +226,31 @@ public final class LoginRoutes {
             return body;
         });
         r.userField(server, "/set_analytics/", "status", "mcp_flow");
+        // The favourite post of onboarding (create_post_reco) and of the older MCP screen
+        // (mandatory_create_post), and its later edit from a notification.
+        server.route("POST", "/create_post_reco/", request -> r.createPost(request));
+        server.route("POST", "/mandatory_create_post/", request -> r.createPost(request));
+        server.route("GET", "/get_single_post/", request -> {
+            JsonObject post = r.post(request.param("post_id"));
+            if (post == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            JsonObject body = Store.pass();
+            JsonArray list = new JsonArray();
+            list.add(post);
+            body.add("posts", list);
+            return body;
+        });
+        server.route("POST", "/mandatory_edit_post/", request -> {
+            JsonObject post = r.post(request.param("post_id"));
+            String text = request.param("text");
+            if (post == null || request.userId == null || !request.userId.equals(post.getAsJsonObject("created_by").get("id").getAsString())
+                    || text == null || text.trim().isEmpty()) {
+                return Store.fail("NOT_ALLOWED");
+            }
+            post.addProperty("text", text);
+            return Store.pass();
+        });
         server.route("GET", "/maps/maps/api/place/autocomplete/json", request -> {
             String input = request.param("input") == null ? "" : request.param("input").toLowerCase(Locale.ROOT);
             JsonArray predictions = new JsonArray();
@@ -225,6 +260,8 @@ public final class LoginRoutes {
                 if (!input.isEmpty() && city[1].toLowerCase(Locale.ROOT).startsWith(input)) {
                     JsonObject prediction = new JsonObject();
                     prediction.addProperty("place_id", city[0]);
+                    prediction.addProperty("id", city[0]);
+                    prediction.addProperty("reference", city[0]);
                     prediction.addProperty("description", city[1] + ", " + city[2]);
                     JsonObject formatting = new JsonObject();
                     formatting.addProperty("main_text", city[1]);
@@ -238,11 +275,104 @@ public final class LoginRoutes {
             body.add("predictions", predictions);
             return body;
         });
+        server.route("GET", "/maps/maps/api/place/nearbysearch/json", request -> {
+            // The places around the asked location, nearest first: two cafes a little north of it.
+            String[] at = request.param("location") == null ? new String[]{"0", "0"} : request.param("location").split(",");
+            double lat = Double.parseDouble(at[0]);
+            double lng = Double.parseDouble(at[1]);
+            JsonArray results = new JsonArray();
+            String[] names = {"Blue Tokai", "Third Wave"};
+            for (int i = 0; i < names.length; i++) {
+                JsonObject place = new JsonObject();
+                place.addProperty("place_id", "near-" + i);
+                place.addProperty("name", names[i]);
+                place.addProperty("vicinity", (i + 1) * 100 + " m from the pin");
+                place.addProperty("icon", "");
+                JsonArray types = new JsonArray();
+                types.add(request.param("types") == null ? "establishment" : request.param("types"));
+                place.add("types", types);
+                JsonObject location = new JsonObject();
+                location.addProperty("lat", lat + (i + 1) * 0.001);
+                location.addProperty("lng", lng);
+                JsonObject geometry = new JsonObject();
+                geometry.add("location", location);
+                place.add("geometry", geometry);
+                results.add(place);
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("status", "OK");
+            body.add("results", results);
+            return body;
+        });
+        server.route("GET", "/maps/maps/api/place/details/json", request -> {
+            double[] at = CITY_LOCATIONS.getOrDefault(request.param("reference"), new double[]{0, 0});
+            JsonObject location = new JsonObject();
+            location.addProperty("lat", at[0]);
+            location.addProperty("lng", at[1]);
+            JsonObject geometry = new JsonObject();
+            geometry.add("location", location);
+            JsonObject result = new JsonObject();
+            result.add("geometry", geometry);
+            String name = request.param("reference") == null ? "" : request.param("reference").replace("city-", "");
+            result.addProperty("name", name);
+            result.addProperty("formatted_address", name + ", India");
+            JsonObject body = new JsonObject();
+            body.addProperty("status", CITY_LOCATIONS.containsKey(request.param("reference")) ? "OK" : "NOT_FOUND");
+            body.add("result", result);
+            return body;
+        });
         return r;
     }
 
     String newId() {
         return String.valueOf(nextId++);
+    }
+
+    public JsonObject post(String id) {
+        for (JsonObject post : posts) {
+            if (post.get("id").getAsString().equals(id)) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    /** A favourite post of that user, as onboarding makes one; returns its id. */
+    public String addPost(String userId, String topicId, String previewText, String source) {
+        StubServer.Request request = new StubServer.Request("POST", "/create_post_reco", userId);
+        request.params.put("topic_id", topicId);
+        request.params.put("title", "Movies");
+        request.params.put("preview_text", previewText);
+        request.params.put("source", source);
+        request.params.put("text", "");
+        return createPost(request).get("post_id").getAsString();
+    }
+
+    /** A post of the signed-in user with the preview of the picked result. */
+    JsonObject createPost(StubServer.Request request) {
+        JsonObject user = user(request);
+        if (user == null || request.param("topic_id") == null) {
+            return Store.fail("NO_TOPIC");
+        }
+        JsonObject post = new JsonObject();
+        post.addProperty("id", newId());
+        for (String field : new String[]{"title", "text", "preview_link", "preview_image", "preview_text", "source",
+                "source_id", "image_url", "entry_point"}) {
+            post.addProperty(field, request.param(field) == null ? "" : request.param(field));
+        }
+        post.addProperty("preview_title", post.get("preview_text").getAsString());
+        post.addProperty("preview_source", post.get("source").getAsString());
+        post.addProperty("is_video", post.get("preview_link").getAsString().contains("youtube"));
+        JsonObject topic = new JsonObject();
+        topic.addProperty("id", request.param("topic_id"));
+        topic.addProperty("topic", request.param("title") == null ? "" : request.param("title"));
+        topic.addProperty("color_code", "7800c2");
+        post.add("topic", topic);
+        post.add("created_by", user);
+        posts.add(post);
+        JsonObject body = Store.pass();
+        body.addProperty("post_id", post.get("id").getAsString());
+        return body;
     }
 
     JsonObject user(StubServer.Request request) {

@@ -39,8 +39,10 @@ public final class Store {
             + "{native_text: 'বাংলা', english_text: 'Bengali', language_code: 'bn', text_direction: 'ltr', order: 3, image: ''},"
             + "{native_text: 'தமிழ்', english_text: 'Tamil', language_code: 'ta', text_direction: 'ltr', order: 4, image: ''}]")
             .getAsJsonArray();
-    /** Texts by key, each with a title, a message and an action. */
+    /** Texts by type, each with a title, a message and an action. */
     public final Map<String, JsonObject> userMessages = new HashMap<>();
+    /** The error reports the app sent, in order. */
+    public final JsonArray errorReports = new JsonArray();
     /** Users by id. */
     public final Map<String, JsonObject> users = new LinkedHashMap<>();
     /** User ids by the sign-in token of their account. */

@@ -38,7 +38,7 @@ public final class StubServer {
             {"fenroza.shortener.url", "/shortener"}, {"fenroza.maps.url", "/maps"},
             {"fenroza.googleapis.url", "/googleapis"}, {"fenroza.suggest.url", "/suggest"}, {"fenroza.kg.url", "/kg"},
             {"fenroza.moviedb.url", "/moviedb"}, {"fenroza.linkedin.url", "/linkedin"}, {"fenroza.glassdoor.url", "/glassdoor"},
-            {"fenroza.zenrizo.url", "/zenrizo"}};
+            {"fenroza.zenrizo.url", "/zenrizo"}, {"netcore.url", "/netcore"}};
 
     private static StubServer instance;
 
@@ -47,6 +47,10 @@ public final class StubServer {
     public SocketServer sockets;
     public final EventRoutes events;
     public final LoginRoutes login;
+    public final ChatRoutes chat;
+    public final NetcoreRoutes netcore;
+    public final PeopleRoutes people;
+    public final ExternalRoutes external;
     private final Map<String, Route> routes = new HashMap<>();
     private final MockWebServer server = new MockWebServer();
     /** What the app uploaded, served back at baseUrl()/uploads/<index>. */
@@ -69,6 +73,8 @@ public final class StubServer {
         public JsonObject json;
         /** The signed-in user's id, from the session cookie, or null. */
         public final String userId;
+        /** The answer's HTTP status. */
+        public int responseCode = 200;
         /** Headers to add to the answer, such as Set-Cookie. */
         public final Map<String, String> responseHeaders = new HashMap<>();
 
@@ -88,6 +94,10 @@ public final class StubServer {
         events = EventRoutes.register(this);
         login = LoginRoutes.register(this);
         FeedRoutes.register(this);
+        chat = ChatRoutes.register(this);
+        netcore = NetcoreRoutes.register(this);
+        people = PeopleRoutes.register(this);
+        external = ExternalRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest recorded) {
@@ -116,7 +126,10 @@ public final class StubServer {
         return "http://127.0.0.1:" + server.getPort();
     }
 
-    /** Adds the call at path (with or without its trailing slash) for the given method. */
+    /**
+     * Adds the call at path (with or without its trailing slash) for the given method. A path
+     * ending in "/*" answers every path under it.
+     */
     public void route(String method, String path, Route route) {
         if (routes.put(method + " " + trimSlash(path), route) != null) {
             throw new IllegalStateException("Two answers for " + method + " " + path);
@@ -177,17 +190,20 @@ public final class StubServer {
             }
         }
         Route route = routes.get(request.method + " " + request.path);
+        for (String prefix = request.path; route == null && prefix.lastIndexOf('/') > 0; ) {
+            prefix = prefix.substring(0, prefix.lastIndexOf('/'));
+            route = routes.get(request.method + " " + prefix + "/*");
+        }
         JsonObject body;
-        int code = 200;
         if (route == null) {
-            code = 404;
+            request.responseCode = 404;
             body = Store.fail("No such call: " + request.method + " " + request.path);
         } else {
             synchronized (store) {
                 body = route.answer(request);
             }
         }
-        MockResponse response = new MockResponse().setResponseCode(code)
+        MockResponse response = new MockResponse().setResponseCode(request.responseCode)
                 .setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString());
         for (Map.Entry<String, String> header : request.responseHeaders.entrySet()) {
             response.addHeader(header.getKey(), header.getValue());

@@ -29,30 +29,30 @@ public class ImageViewerActivity extends BaseActivity2 {
         setContentView(pager);
 
         Intent intent = getIntent();
-        JsonArray paths = imagePaths(intent);
-        pager.setAdapter(new ImageViewerAdapter(this, null, paths, ImageViewerAdapter.KEY_IMAGE_VIEWER_NAME, true));
+        pager.setAdapter(new ImageViewerAdapter(this, null, imagePaths(intent), ImageViewerAdapter.KEY_IMAGE_VIEWER_NAME, true));
         pager.setCurrentItem(intent.getIntExtra("key_current_multiple_image_position", 0));
     }
 
-    /** The paths to show, each a url or a local path. */
+    /** The images to show, as image objects ("id", "image_url" or "path") the adapter reads. */
     static JsonArray imagePaths(Intent intent) {
-        JsonArray paths = new JsonArray();
+        JsonArray images = new JsonArray();
         String list = intent.getStringExtra("key_multiple_image_list");
         if (list != null) {
             for (JsonElement element : JsonParser.parseString(list).getAsJsonArray()) {
-                if (element.isJsonObject()) {
-                    JsonObject image = element.getAsJsonObject();
-                    boolean hasUrl = image.has("image_url") && !image.get("image_url").getAsString().isEmpty();
-                    paths.add(image.get(hasUrl ? "image_url" : "path").getAsString());
-                } else {
-                    paths.add(element.getAsString());
-                }
+                images.add(element.isJsonObject() ? element.getAsJsonObject() : image(element.getAsString()));
             }
         } else if (intent.getStringExtra("image_url") != null) {
-            paths.add(intent.getStringExtra("image_url"));
+            images.add(image(intent.getStringExtra("image_url")));
         } else if (intent.getData() != null) {
-            paths.add(intent.getData().toString());
+            images.add(image(intent.getData().toString()));
         }
-        return paths;
+        return images;
+    }
+
+    private static JsonObject image(String url) {
+        JsonObject image = new JsonObject();
+        image.addProperty("id", 0);
+        image.addProperty("image_url", url);
+        return image;
     }
 }

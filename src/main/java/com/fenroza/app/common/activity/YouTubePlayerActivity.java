@@ -25,10 +25,11 @@ import com.fenroza.app.KeyboardHelper;
 import com.fenroza.app.PostSharePopup;
 import com.fenroza.app.PostType;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.PlaybackEvent;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.YouTubeErrorStrings;
-import com.fenroza.app.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.fenroza.app.YouTubeErrorDialogClickListener;
 import com.fenroza.app.YouTubeServiceUtils;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.emoji.EmojiconEditText;
@@ -44,8 +45,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public class YouTubePlayerActivity extends BaseYouTubeActivity implements PlaybackEvent.OnInitializedCallback,
-        PlaybackEvent.OnFailureCallback {
+public class YouTubePlayerActivity extends BaseYouTubeActivity implements YouTubePlayer.OnInitializedListener {
 
     /**
      * Returns the video id from a YouTube link. Returns "" for null or for a link with none of the
@@ -329,7 +329,7 @@ public class YouTubePlayerActivity extends BaseYouTubeActivity implements Playba
         // footer swaps above.
         KeyboardHelper keyboardHelper = new KeyboardHelper(this, findViewById(R.id.root_view));
         KeyBoardSwitchButton keyboardSwitchButton = (KeyBoardSwitchButton) findViewById(R.id.keyboard_switch_action);
-        keyboardHelper.initialize();
+        keyboardHelper.init();
         keyboardHelper.attach(commentEditText, keyboardSwitchButton);
         commentEditText.clearFocus();
 
@@ -430,7 +430,7 @@ public class YouTubePlayerActivity extends BaseYouTubeActivity implements Playba
 
 
     @Override
-    public void onInitializationSuccess(PlaybackEvent player, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer player, boolean wasRestored) {
         player.prepare();
         player.setListener(this);
         player.configure();
@@ -482,8 +482,8 @@ public class YouTubePlayerActivity extends BaseYouTubeActivity implements Playba
                 default:
                     break;
             }
-            YouTubeInitializationResult.ErrorDialogClickListener clickListener =
-                    new YouTubeInitializationResult.ErrorDialogClickListener(this, targetIntent);
+            YouTubeErrorDialogClickListener clickListener =
+                    new YouTubeErrorDialogClickListener(this, targetIntent);
             YouTubeErrorStrings errorStrings = new YouTubeErrorStrings(this);
             switch (errorReason) {
                 case SERVICE_MISSING:

@@ -108,7 +108,7 @@ public class BaseFenrozaShareFragment extends BaseFragment {
         // FOLLOW and FRIEND leave the hint hidden; the two college types show it with their own
         // text.
         if(followType.equals(dataType)) {
-            FenrozaApiClient.getApi().getFollowers(userId, page, new Callback<ApiResponse>() {
+            FenrozaApiClient.getApi().getUserFollowers(userId, page, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse jsonResponse, Response response) {
                     JsonObject json = jsonResponse.getAsJsonObject();
@@ -124,7 +124,7 @@ public class BaseFenrozaShareFragment extends BaseFragment {
             });
         } else if(friendType.equals(dataType)) {
             // The friends request sends no userId, unlike the other three.
-            FenrozaApiClient.getApi().getFriends(page, new Callback<ApiResponse>() {
+            FenrozaApiClient.getApi().getUserFriends(page, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse jsonResponse, Response response) {
                     JsonObject json = jsonResponse.getAsJsonObject();
@@ -179,8 +179,8 @@ public class BaseFenrozaShareFragment extends BaseFragment {
      * Expects a "users" array and a numeric "page" in the response.
      */
     public final void showUsers(JsonObject json) {
-        JsonArray array = json.getArray("users");
-        int pageNum = json.getPrimitive("page").getInt();
+        JsonArray array = json.getAsJsonArray("users");
+        int pageNum = json.getAsJsonPrimitive("page").getAsInt();
         // An empty first page shows the no_data view if the layout has one and creates no adapter.
         // An empty later page appends nothing.
         if(array.size() == 0 && pageNum == 1) {

@@ -26,12 +26,12 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
 
     // A touch during a non-touch (fling) scroll makes the rest of that scroll ignored
     @Override
-    public boolean b(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         if (nonTouchScrolling) {
             ignoreScroll = true;
         }
 
-        return super.b(parent, child, ev);
+        return super.onInterceptTouchEvent(parent, child, ev);
     }
 
     @Override

@@ -22,7 +22,7 @@ import android.widget.PopupWindow;
 
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.fenroza.app.AnimeAttrs;
-import com.fenroza.app.ColorHelper;
+import android.support.v4.content.res.ResourcesCompat;
 import com.fenroza.app.Mention;
 import com.fenroza.app.MentionAdapter;
 import com.fenroza.app.ViewUtils;
@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class MentionEditText extends AppCompatEditText {
     @Nullable
-    private MentionAdapter adapter;
+    public MentionAdapter mentionAdapter;
     public ListPopupWindow popupWindow;
     private boolean mentionsEnabled = false;
     private boolean skipSelectionChange = true;
@@ -69,7 +69,7 @@ public class MentionEditText extends AppCompatEditText {
         // A back press while the popup is showing is handled here, before the IME sees it. The
         // first non-repeated DOWN is tracked and consumed. Only the matching UP that is still
         // tracked and not canceled acts on the popup.
-        if (keyCode == KeyEvent.KEYCODE_BACK && popupWindow.mPopup.isShowing()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && popupWindow.isShowing()) {
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                 KeyEvent.DispatcherState state = getKeyDispatcherState();
                 if (state != null) {
@@ -82,7 +82,7 @@ public class MentionEditText extends AppCompatEditText {
                     state.handleUpEvent(event);
                 }
                 if (event.isTracking() && !event.isCanceled()) {
-                    popupWindow.e();
+                    popupWindow.dismiss();
                     return true;
                 }
             }
@@ -117,23 +117,23 @@ public class MentionEditText extends AppCompatEditText {
     }
 
     private void setupPopup() {
-        adapter = new MentionAdapter(getContext(), new ArrayList<>());
+        mentionAdapter = new MentionAdapter(getContext(), new ArrayList<>());
         popupWindow = new ListPopupWindow(getContext());
-        popupWindow.k = MentionEditText.this;
-        popupWindow.a(adapter);
-        popupWindow.l = new AdapterView.OnItemClickListener() {
+        popupWindow.setAnchorView(MentionEditText.this);
+        popupWindow.setAdapter(mentionAdapter);
+        popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FenrozaApp.logEvent("Tagged_a_person");
                 FenrozaApp.flushEvents();
-                User user = adapter.getUser(position);
+                User user = mentionAdapter.getUser(position);
                 insertMention(user);
             }
-        };
+        });
 
 
-        Drawable drawable = ColorHelper.getDrawable(getResources(), R.drawable.mention_list_back, null);
-        popupWindow.a(drawable);
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.mention_list_back, null);
+        popupWindow.setBackgroundDrawable(drawable);
 
         if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 27) {
             // Raise the popup and stop it from scrolling the anchor's parent, via reflection.
@@ -313,12 +313,12 @@ public class MentionEditText extends AppCompatEditText {
     };
 
 
-    private void reset() {
+    public void reset() {
         isTypingMention = false;
         mentionStart = -1;
         mentionEnd = -1;
         lastCount = 0;
-        popupWindow.e();
+        popupWindow.dismiss();
     }
 
     private void notifyMentionQuery(CharSequence text, int finishIndex) {
@@ -346,16 +346,16 @@ public class MentionEditText extends AppCompatEditText {
     }
 
     private void updatePopup() {
-        int adapterCount = this.adapter.getCount();
+        int adapterCount = this.mentionAdapter.getCount();
         // The large popup is re-shown only when the count first exceeds maxCount or the popup is
         // hidden. Its height is 22 + 44·maxCount dp, so 198 dp for 4.
-        if (adapterCount > maxCount && (lastCount < maxCount || !popupWindow.mPopup.isShowing())) {
+        if (adapterCount > maxCount && (lastCount < maxCount || !popupWindow.isShowing())) {
             // Large popup
             int height = 22 + 44 * maxCount;
             height = ViewUtils.dpToPx(getResources(), height);
             // There is no bottom margin when maxCount is 3 and 4 dp otherwise.
             showPopup(height, this.maxCount == 3 ? 0 : 4);
-        } else if (adapterCount > 0 && adapterCount <= this.maxCount && (adapterCount != lastCount || !popupWindow.mPopup.isShowing())) {
+        } else if (adapterCount > 0 && adapterCount <= this.maxCount && (adapterCount != lastCount || !popupWindow.isShowing())) {
             // Small popup
             int height = ViewUtils.dpToPx(getResources(), 44);
             // The small popup is 44 dp per row, converted once and then multiplied. It is re-shown
@@ -363,18 +363,18 @@ public class MentionEditText extends AppCompatEditText {
             height *= adapterCount;
             showPopup(height, 0);
         } else if (adapterCount == 0) {
-            popupWindow.e();
+            popupWindow.dismiss();
         }
         // lastCount is kept for the threshold checks on the next update.
         lastCount = adapterCount;
     }
 
     private void showPopup(int height, int bottomMarginDp) {
-        popupWindow.d();
-        ListView listView = popupWindow.e;
+        popupWindow.show();
+        ListView listView = popupWindow.getListView();
         setListBottomMargin(bottomMarginDp, listView);
-        popupWindow.c(height);
-        popupWindow.d();
+        popupWindow.setHeight(height);
+        popupWindow.show();
         // The scroll listener is reattached on every show; null clears it.
         listView.setOnScrollListener(scrollListener);
     }
@@ -426,13 +426,13 @@ public class MentionEditText extends AppCompatEditText {
         try {
             // EXCLUSIVE_EXCLUSIVE keeps text typed at either edge out of the mention. The length
             // is stored separately from the span range.
-            text.setSpan(new MentionEditTextSpan(userId, end - start, ColorHelper.getColor(getResources(), R.color.link_blue)),
+            text.setSpan(new MentionEditTextSpan(userId, end - start, ResourcesCompat.getColor(getResources(), R.color.link_blue, null)),
                     start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             CrashlyticsCore.getInstance().logException(e);
         }
         try {
-            text.setSpan(new MentionEditTextSpan(userId, end - start, ColorHelper.getColor(getResources(), R.color.link_blue)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(new MentionEditTextSpan(userId, end - start, ResourcesCompat.getColor(getResources(), R.color.link_blue, null)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             CrashlyticsCore.getInstance().logException(e);
         }
@@ -443,17 +443,15 @@ public class MentionEditText extends AppCompatEditText {
     public void setMaxMentionsDisplayInList(int maxCount) { this.maxCount = maxCount; }
 
     public void setUsers(List<User> users) {
-        MentionAdapter mentionAdapter = adapter;
         // The adapter keeps the caller's list, so addUsers later appends to that same list.
         mentionAdapter.users = users;
-        adapter.notifyDataSetChanged();
+        mentionAdapter.notifyDataSetChanged();
         updatePopup();
     }
 
     public final void addUsers(List<User> users) {
-        MentionAdapter mentionAdapter = adapter;
         mentionAdapter.users.addAll(users);
-        adapter.notifyDataSetChanged();
+        mentionAdapter.notifyDataSetChanged();
         updatePopup();
     }
 
@@ -483,7 +481,7 @@ public class MentionEditText extends AppCompatEditText {
     }
 
     public void setAnchorView(View view) {
-        this.popupWindow.k = view;
+        this.popupWindow.setAnchorView(view);
     }
 
     public void setMentionDetectCallback(@Nullable MentionDetectCallback callback) {

@@ -27,7 +27,8 @@ public class DatePicker extends FrameLayout {
 
     public DatePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-        delegate = new android.widget.DatePicker(context);
+        // The layout's own attributes (spinner mode) go to the platform picker.
+        delegate = new android.widget.DatePicker(context, attrs);
         addView(delegate, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
@@ -37,10 +38,6 @@ public class DatePicker extends FrameLayout {
 
     public void updateDate(int year, int month, int dayOfMonth) {
         delegate.updateDate(year, month, dayOfMonth);
-    }
-
-    public void setDate(int year, int month, int dayOfMonth) {
-        updateDate(year, month, dayOfMonth);
     }
 
     public void setMinDate(long minDate) {

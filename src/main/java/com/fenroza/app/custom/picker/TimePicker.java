@@ -27,7 +27,8 @@ public class TimePicker extends FrameLayout {
 
     public TimePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-        delegate = new android.widget.TimePicker(context);
+        // The layout's own attributes (spinner mode) go to the platform picker.
+        delegate = new android.widget.TimePicker(context, attrs);
         addView(delegate, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 

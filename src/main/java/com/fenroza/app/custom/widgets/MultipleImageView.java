@@ -15,7 +15,7 @@ import com.fenroza.app.ImageViewerAdapter;
 import com.fenroza.app.PixelUtils;
 import com.fenroza.app.custom.widgets.AutoScrollViewPager.AutoScrollViewPager;
 import com.fenroza.app.datamodel.ImageData;
-import com.fenroza.app.gcn;
+import com.google.gson.JsonArray;
 import com.makefriends.status.video.R;
 
 import java.lang.reflect.Field;
@@ -160,7 +160,7 @@ public class MultipleImageView extends RelativeLayout {
             try {
                 // Relays adapter item actions to the listener; the adapter callback names differ
                 // from the listener methods they call.
-                adapter.itemActionListener = new ImageViewerAdapter.ItemActionListener() {
+                adapter.listener = new ImageViewerAdapter.ItemActionListener() {
                     @Override
                     public void onRemove(int position) {
                         listener.onPageSelected(position);

@@ -11,8 +11,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ScrollView;
 
-import com.fenroza.app.DragHelper;
-import com.fenroza.app.RecyclerViewUtils;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Hosts exactly one child that can be dragged vertically away from its rest position. Progress and
@@ -25,7 +24,7 @@ public class SwipableView extends ViewGroup {
         void onSwipeBack();
     }
 
-    private final DragHelper dragHelper;
+    private final ViewDragHelper dragHelper;
     private OnSwipeBackListener swipeBackListener;
     private View contentView;
     private View scrollChild;
@@ -43,7 +42,7 @@ public class SwipableView extends ViewGroup {
 
     public SwipableView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        dragHelper = DragHelper.create(this, 1f, new SwipeDragCallback());
+        dragHelper = ViewDragHelper.create(this, 1f, new SwipeDragCallback());
     }
 
     @Override
@@ -114,8 +113,8 @@ public class SwipableView extends ViewGroup {
 
     @Override
     public void computeScroll() {
-        if (dragHelper.continueSettling()) {
-            RecyclerViewUtils.postInvalidateOnAnimation(this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -174,14 +173,14 @@ public class SwipableView extends ViewGroup {
     }
 
     public final boolean canScrollUp() {
-        return RecyclerViewUtils.canScrollVertically(scrollChild, -1);
+        return ViewCompat.canScrollVertically(scrollChild, -1);
     }
 
     public final boolean canScrollDown() {
-        return RecyclerViewUtils.canScrollVertically(scrollChild, 1);
+        return ViewCompat.canScrollVertically(scrollChild, 1);
     }
 
-    final class SwipeDragCallback extends DragHelper.Callback {
+    final class SwipeDragCallback extends ViewDragHelper.Callback {
         private SwipeDragCallback() {
         }
 
@@ -245,7 +244,7 @@ public class SwipableView extends ViewGroup {
                 settleDestY *= dragDeltaY <= 0 ? -1 : 1;
             }
             if (dragHelper.settleCapturedViewAt(0, (int) settleDestY)) {
-                RecyclerViewUtils.postInvalidateOnAnimation(SwipableView.this);
+                ViewCompat.postInvalidateOnAnimation(SwipableView.this);
             }
         }
 

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.Stories;
 
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.JsonObject;
 import android.Manifest;
 import android.animation.Animator;
@@ -47,20 +49,18 @@ import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.BitmapHelper;
-import com.fenroza.app.BufferUpdateListener;
-import com.fenroza.app.ColorHelper;
+import com.devbrackets.android.exomedia.listener.OnBufferUpdateListener;
+import android.support.v4.content.ContextCompat;
 import com.fenroza.app.DownloadHelper;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.ImageLoadCallback;
-import com.fenroza.app.ImageLoadError;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.JoinRequestStatus;
-import com.fenroza.app.PermissionHelper;
+import android.support.v4.app.ActivityCompat;
 import com.fenroza.app.ShareHelper;
 import com.fenroza.app.StoriesCommentsBottomSheets;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.TypefaceHelper;
-import com.fenroza.app.VideoErrorListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.datamodel.User;
@@ -105,15 +105,17 @@ public abstract class BaseStoryFragment extends Fragment {
     protected boolean isVideoShare = false;
 
     protected LottieAnimationView stickerAnimation;
-    @BindView LottieAnimationView lottieViewStickerButton;
-    @BindView RelativeLayout createStickerLayout;
-    @BindView RelativeLayout stickerTooltipContainer;
-    @BindView ImageView imageViewIntroCalloutCloseIcon;
-    @BindView TextView textViewCreateStickerCounter;
-    @BindView TextView textViewCalloutDescription;
-    @BindView TextView textViewCreateStickerMessage;
+    @BindView(R.id.lottieview_button_sticker) LottieAnimationView lottieViewStickerButton;
+    @BindView(R.id.relative_layout_sticker_layer) RelativeLayout createStickerLayout;
+    @BindView(R.id.relativeLayout_callout_container) RelativeLayout stickerTooltipContainer;
+    @BindView(R.id.callout_cross_icon) ImageView imageViewIntroCalloutCloseIcon;
+    @BindView(R.id.textview_create_sticker_counter) TextView textViewCreateStickerCounter;
+    @BindView(R.id.callout_description) TextView textViewCalloutDescription;
+    @BindView(R.id.textview_creating_sticker_message) TextView textViewCreateStickerMessage;
 
     protected boolean isPendingRetry;
+    /** Caption of the story item on screen, shown by setCaption. */
+    protected String mediaTitle;
     protected boolean shareAfterDownload;
     protected boolean isStickerMode = false;
     protected int stickerWidth = 0;
@@ -468,7 +470,7 @@ public abstract class BaseStoryFragment extends Fragment {
             addFriendButton.setVisibility(View.GONE);
         } else {
             addFriendButton.setVisibility(View.VISIBLE);
-            addFriendButton.setTextColor(ColorHelper.getColor(getResources(), android.R.color.white));
+            addFriendButton.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
             addFriendButton.setOnClickListener((view)->onAddFriendClick(friend,view));
         }
     }
@@ -511,7 +513,7 @@ public abstract class BaseStoryFragment extends Fragment {
                     // The listener removes itself so the truncation runs once per setCaption.
                     // Returning true lets the frame draw.
                     captionText.getViewTreeObserver().removeOnPreDrawListener(this);
-                    captionText.setText(TextFormatter.formatTruncated(TextFormatter.truncateToFit(captionText, videoText)));
+                    captionText.setText(TextFormatter.formatTruncated(TextFormatter.truncateForView(captionText, videoText)));
                     captionText.setOnClickListener((view)->onTextViewClick(videoText,view));
                     return true;
                 }
@@ -589,7 +591,7 @@ public abstract class BaseStoryFragment extends Fragment {
     }
 
     private boolean hasStoragePermission(final int permissionCode) {
-        if (PermissionHelper.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission(permissionCode);
             return false;
         }
@@ -635,9 +637,9 @@ public abstract class BaseStoryFragment extends Fragment {
             }
         } else {
             String sharableText = getString(R.string.image_share) + " " + storyUrl;
-            ImageUtils.loadBitmapCallback(getContext(), url, new ImageLoadCallback() {
+            ImageUtils.loadBitmapCallback(getContext(), url, new SimpleTarget() {
                 @Override
-                public void onLoaded(Object data, ImageLoadError error) {
+                public void onResourceReady(Object data, Transition error) {
                     Bitmap bitmap = (Bitmap) data;
                     BitmapHelper bitmapHelper = new BitmapHelper(getContext());
                     Uri imageUri = ImageUtils.saveShareImage(getContext(), bitmapHelper.applyWatermark(bitmap));
@@ -795,7 +797,7 @@ public abstract class BaseStoryFragment extends Fragment {
                 // Only the page currently shown to the user starts playback and listens for
                 // buffering; other prepared pages stay idle.
                 if (getUserVisibleHint()) {
-                    videoView.setOnBufferUpdateListener(new BufferUpdateListener() {
+                    videoView.setOnBufferUpdateListener(new OnBufferUpdateListener() {
                         @Override
                         public void onBufferingUpdate(int percent) {
                             if (videoView.isPlaying()) {
@@ -813,7 +815,7 @@ public abstract class BaseStoryFragment extends Fragment {
             }
         });
 
-        videoView.setOnErrorListener(new VideoErrorListener() {
+        videoView.setOnErrorListener(new OnErrorListener() {
         });
     }
 

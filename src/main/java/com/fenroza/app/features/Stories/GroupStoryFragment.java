@@ -1,5 +1,13 @@
 package com.fenroza.app.features.Stories;
 
+import android.support.v4.app.ActivityCompat;
+
+import com.fenroza.app.ImageLoadListener;
+import com.devbrackets.android.exomedia.listener.OnVideoSizeChangedListener;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.graphics.Palette;
+import com.bumptech.glide.Glide;
 import com.fenroza.app.ApiResponse;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
@@ -57,20 +65,12 @@ import com.fenroza.app.SwipeState;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.TimeUtils;
 import com.fenroza.app.ViewUtils;
-import com.fenroza.app.afe;
-import com.fenroza.app.afq;
-import com.fenroza.app.afx;
-import com.fenroza.app.ahk;
-import com.fenroza.app.aho;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.widgets.CircularImageView;
 import com.fenroza.app.datamodel.MeetupData;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.userprofile.ProfileActivity;
 import com.fenroza.app.features.userprofile.ReportUserActivity;
-import com.fenroza.app.gt;
-import com.fenroza.app.lw;
-import com.fenroza.app.xg;
 import com.makefriends.status.video.R;
 
 import java.io.File;
@@ -308,9 +308,9 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         downloadLayout = (RelativeLayout) view.findViewById(R.id.video_download_view);
         downloadPercentText = (TextView) view.findViewById(R.id.download_percentage_text);
         videoView = (VideoView) view.findViewById(R.id.video_view);
-        videoView.setOnCompletionListener(new ahk() {
+        videoView.setOnCompletionListener(new OnCompletionListener() {
             @Override
-            public void a() {
+            public void onCompletion() {
                 // At the last story, SwipeState(true) is posted and playback pauses; otherwise the
                 // view moves to the next story.
                 if (currentIndex + 1 == meetupData.getStoryModels().size()) {
@@ -322,9 +322,9 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                 }
             }
         });
-        videoView.setOnVideoSizedChangedListener(new aho() {
+        videoView.setOnVideoSizedChangedListener(new OnVideoSizeChangedListener() {
             @Override
-            public void a(int intrinsicWidth, int intrinsicHeight) {
+            public void onVideoSizeChanged(int intrinsicWidth, int intrinsicHeight) {
                 stickerWidth = intrinsicWidth;
                 stickerHeight = intrinsicHeight;
             }
@@ -344,14 +344,14 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         progressContainer = (LinearLayout) view.findViewById(R.id.progress);
         overlayLayout = (LinearLayout) view.findViewById(R.id.ll_arrow_up);
         loaderAnimation = (LottieAnimationView) view.findViewById(R.id.lottie_arrow_up);
-        setupViews(view);
+        setUpViews(view);
         loaderLabel = (TextView) view.findViewById(R.id.swipe_up_text);
 
         // Built in code so its max of 1000 matches the end value of progressAnimator.
         ProgressBar progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setLayoutParams(
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        progressBar.setProgressDrawable(gt.a(getContext(), R.drawable.progress_bg));
+        progressBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.progress_bg));
         progressBar.setMax(1000);
         progressContainer.addView(progressBar);
         videoProgressBar = progressBar;
@@ -669,9 +669,9 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
             //cache the next one
             if (currentIndex + 1 != meetupData.getStoryModels().size()
                     && ImageUtils.isContextActive(getContext()) && isAdded()) {
-                xg.b(getContext())
-                        .a(meetupData.getStoryModels().get(currentIndex + 1).getImage())
-                        .b();
+                Glide.with(getContext())
+                        .load(meetupData.getStoryModels().get(currentIndex + 1).getImage())
+                        .preload();
             }
             // The cast requires the host to be UserStoryActivity; any other host throws
             // ClassCastException here and in hideCallout and scaleStickerSize.
@@ -686,10 +686,10 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
             } else {
                 meetupNameText.setText(meetupData.getTitle());
             }
-            sharesText.setText(TextFormatter.format(meetupData.getStoryModels().get(currentIndex).shareCount));
-            commentsText.setText(TextFormatter.format(meetupData.getStoryModels().get(currentIndex).getNumComments()));
-            downloadText.setText(TextFormatter.format(meetupData.getStoryModels().get(currentIndex).numDownloads));
-            facebookSharesText.setText(TextFormatter.format(meetupData.getStoryModels().get(currentIndex).facebookShareCount));
+            sharesText.setText(TextFormatter.formatCount(meetupData.getStoryModels().get(currentIndex).shareCount));
+            commentsText.setText(TextFormatter.formatCount(meetupData.getStoryModels().get(currentIndex).getNumComments()));
+            downloadText.setText(TextFormatter.formatCount(meetupData.getStoryModels().get(currentIndex).numDownloads));
+            facebookSharesText.setText(TextFormatter.formatCount(meetupData.getStoryModels().get(currentIndex).facebookShareCount));
             TimeUtils.getTimeAgo(TimeUtils.parseDate(meetupData.storyModels.get(currentIndex).getCreatedTime()));
 
             ImageUtils.loadUrlSafe(getContext(), meetupData.storyModels.get(currentIndex).getUser().profilePicture, userAvatar);
@@ -699,15 +699,15 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                 videoView.setVisibility(View.GONE);
                 thumbnailView.setVisibility(View.VISIBLE);
                 videoProgressBar.setVisibility(View.VISIBLE);
-                setCaption(meetupData.storyModels.get(currentIndex).getImage());
-                ImageUtils.loadUrlWithListenerSafe(getContext(), meetupData.storyModels.get(currentIndex).getImage(), thumbnailView, new RequestListener() {
+                bindStickerButton(meetupData.storyModels.get(currentIndex).getImage());
+                ImageUtils.loadUrlWithListenerSafe(getContext(), meetupData.storyModels.get(currentIndex).getImage(), thumbnailView, new ImageLoadListener() {
                     @Override
-                    public boolean a() {
+                    public boolean onLoadFailed() {
                         return false;
                     }
 
                     @Override
-                    public boolean b() {
+                    public boolean onResourceReady() {
                         stickerAnimation.cancelAnimation();
                         stickerAnimation.setVisibility(View.GONE);
 
@@ -743,8 +743,8 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                 mediaTitle = meetupData.getStoryModels().get(currentIndex).getStoryCaption();
                 setCaption(isPendingRetry, mediaTitle);
             }
-            viewsText.setText(TextFormatter.format(meetupData.getStoryModels().get(currentIndex).getTotalViews()));
-            likesText.setText(TextFormatter.format(meetupData.storyModels.get(currentIndex).getTotalLikes()));
+            viewsText.setText(TextFormatter.formatCount(meetupData.getStoryModels().get(currentIndex).getTotalViews()));
+            likesText.setText(TextFormatter.formatCount(meetupData.storyModels.get(currentIndex).getTotalLikes()));
 
             if (meetupData.getStoryModels().get(currentIndex).likedByUser) {
                 likeIcon.setImageResource(R.drawable.chat_photo_fullview_icon_liked);
@@ -824,18 +824,18 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
     public final void advanceCountdown() {
         // Does nothing without storage permission. Static images are watermarked and saved through
         // saveBitmapToGallery; videos and GIFs go through downloadMedia.
-        if (((UserStoryActivity) getActivity()).isStoragePermitted()) {
+        if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
 
             String str = mediaUrls.get(currentIndex);
 
-            if (!meetupData.getStoryModels().get(currentIndex).isVideo() && !TextFormatter.getExtension(str).equals("gif")) {
+            if (!meetupData.getStoryModels().get(currentIndex).isVideo() && !TextFormatter.getFileExtension(str).equals("gif")) {
 
-                xg.b(getContext())
-                        .d()
-                        .a(mediaUrls.get(currentIndex))
-                        .a(new SimpleTarget() {
+                Glide.with(getContext())
+                        .asBitmap()
+                        .load(mediaUrls.get(currentIndex))
+                        .into(new SimpleTarget() {
                             @Override
-                            public void a(Object resource, Transition error) {
+                            public void onResourceReady(Object resource, Transition error) {
                                 Bitmap bitmap = (Bitmap) resource;
                                 BitmapHelper bitmapHelper = new BitmapHelper(getContext());
                                 Bitmap bitmap1 = bitmapHelper.applyWatermark(bitmap);
@@ -858,7 +858,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
 
 
     public final void resetStickerHold() {
-        ProfileActivity.start3(getContext(), meetupData.storyModels.get(currentIndex).getUser().id);
+        ProfileActivity.start(getContext(), meetupData.storyModels.get(currentIndex).getUser().id);
     }
 
     @Override
@@ -913,9 +913,9 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
 
         if (currentIndex + 1 != meetupData.getStoryModels().size()
                 && ImageUtils.isContextActive(getContext()) && isAdded()) {
-            xg.b(getContext())
-                    .a(meetupData.getStoryModels().get(currentIndex + 1).getImage())
-                    .b();
+            Glide.with(getContext())
+                    .load(meetupData.getStoryModels().get(currentIndex + 1).getImage())
+                    .preload();
         }
         if (getActivity() != null) {
             if (getActivity().getIntent().getBooleanExtra("from_discover_tab", false)) {
@@ -938,24 +938,24 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         if (meetupData.getTitle().isEmpty()) {
             meetupNameText.setText(meetupData.getStoryModels().get(currentIndex).getMeetupName());
         }
-        sharesText.setText(TextFormatter.format(meetupData.getStoryModels().get(currentIndex).shareCount));
-        commentsText.setText(TextFormatter.format(meetupData.getStoryModels().get(currentIndex).getNumComments()));
-        downloadText.setText(TextFormatter.format(meetupData.getStoryModels().get(currentIndex).numDownloads));
-        facebookSharesText.setText(TextFormatter.format(meetupData.getStoryModels().get(currentIndex).facebookShareCount));
+        sharesText.setText(TextFormatter.formatCount(meetupData.getStoryModels().get(currentIndex).shareCount));
+        commentsText.setText(TextFormatter.formatCount(meetupData.getStoryModels().get(currentIndex).getNumComments()));
+        downloadText.setText(TextFormatter.formatCount(meetupData.getStoryModels().get(currentIndex).numDownloads));
+        facebookSharesText.setText(TextFormatter.formatCount(meetupData.getStoryModels().get(currentIndex).facebookShareCount));
 
         if (!meetupData.getStoryModels().get(currentIndex).isMediaUri) {
             videoView.setVisibility(View.GONE);
             thumbnailView.setVisibility(View.VISIBLE);
             videoProgressBar.setVisibility(View.VISIBLE);
-            setCaption(meetupData.getStoryModels().get(currentIndex).getImage());
-            ImageUtils.loadUrlWithListenerSafe(getContext(), meetupData.getStoryModels().get(currentIndex).getImage(), thumbnailView, new RequestListener() {
+            bindStickerButton(meetupData.getStoryModels().get(currentIndex).getImage());
+            ImageUtils.loadUrlWithListenerSafe(getContext(), meetupData.getStoryModels().get(currentIndex).getImage(), thumbnailView, new ImageLoadListener() {
                 @Override
-                public boolean a() {
+                public boolean onLoadFailed() {
                     return false;
                 }
 
                 @Override
-                public boolean b() {
+                public boolean onResourceReady() {
                     stickerAnimation.cancelAnimation();
                     stickerAnimation.setVisibility(View.GONE);
                     if (meetupData.getStoryModels().get(currentIndex).isVideo()) {
@@ -990,8 +990,8 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         }
         TimeUtils.getTimeAgo(TimeUtils.parseDate(meetupData.storyModels.get(currentIndex).getCreatedTime()));
 
-        viewsText.setText(TextFormatter.format(meetupData.getStoryModels().get(currentIndex).getTotalViews()));
-        likesText.setText(TextFormatter.format(meetupData.storyModels.get(currentIndex).getTotalLikes()));
+        viewsText.setText(TextFormatter.formatCount(meetupData.getStoryModels().get(currentIndex).getTotalViews()));
+        likesText.setText(TextFormatter.formatCount(meetupData.storyModels.get(currentIndex).getTotalLikes()));
 
         if (meetupData.getStoryModels().get(currentIndex).likedByUser) {
             likeIcon.setImageResource(R.drawable.chat_photo_fullview_icon_liked);
@@ -1042,23 +1042,23 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         if (meetupData.getTitle().isEmpty()) {
             meetupNameText.setText(meetupData.getStoryModels().get(currentIndex).getMeetupName());
         }
-        sharesText.setText(TextFormatter.format(meetupData.getStoryModels().get(currentIndex).shareCount));
-        commentsText.setText(TextFormatter.format(meetupData.getStoryModels().get(currentIndex).getNumComments()));
-        downloadText.setText(TextFormatter.format(meetupData.getStoryModels().get(currentIndex).numDownloads));
-        facebookSharesText.setText(TextFormatter.format(meetupData.getStoryModels().get(currentIndex).facebookShareCount));
+        sharesText.setText(TextFormatter.formatCount(meetupData.getStoryModels().get(currentIndex).shareCount));
+        commentsText.setText(TextFormatter.formatCount(meetupData.getStoryModels().get(currentIndex).getNumComments()));
+        downloadText.setText(TextFormatter.formatCount(meetupData.getStoryModels().get(currentIndex).numDownloads));
+        facebookSharesText.setText(TextFormatter.formatCount(meetupData.getStoryModels().get(currentIndex).facebookShareCount));
         if (!meetupData.getStoryModels().get(currentIndex).isMediaUri) {
             videoView.setVisibility(View.GONE);
             thumbnailView.setVisibility(View.VISIBLE);
             videoProgressBar.setVisibility(View.VISIBLE);
-            setCaption(meetupData.getStoryModels().get(currentIndex).getImage());
-            ImageUtils.loadUrlWithListenerSafe(getContext(), meetupData.getStoryModels().get(currentIndex).getImage(), thumbnailView, new RequestListener() {
+            bindStickerButton(meetupData.getStoryModels().get(currentIndex).getImage());
+            ImageUtils.loadUrlWithListenerSafe(getContext(), meetupData.getStoryModels().get(currentIndex).getImage(), thumbnailView, new ImageLoadListener() {
                 @Override
-                public boolean a() {
+                public boolean onLoadFailed() {
                     return false;
                 }
 
                 @Override
-                public boolean b() {
+                public boolean onResourceReady() {
                     stickerAnimation.cancelAnimation();
                     stickerAnimation.setVisibility(View.GONE);
                     if (meetupData.getStoryModels().get(currentIndex).isVideo()) {
@@ -1091,8 +1091,8 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
             setCaption(isPendingRetry, mediaTitle);
         }
 
-        viewsText.setText(TextFormatter.format(meetupData.getStoryModels().get(currentIndex).getTotalViews()));
-        likesText.setText(TextFormatter.format(meetupData.storyModels.get(currentIndex).getTotalLikes()));
+        viewsText.setText(TextFormatter.formatCount(meetupData.getStoryModels().get(currentIndex).getTotalViews()));
+        likesText.setText(TextFormatter.formatCount(meetupData.storyModels.get(currentIndex).getTotalLikes()));
 
         if (meetupData.getStoryModels().get(currentIndex).likedByUser) {
             likeIcon.setImageResource(R.drawable.chat_photo_fullview_icon_liked);
@@ -1189,7 +1189,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         // Static images are shared with false; videos and GIFs are shared with true. A video uses
         // the download endpoint keyed by its uuid instead of its stream URL. The GIF test looks at
         // the extension of the mediaUrls entry.
-        if (!meetupData.getStoryModels().get(currentIndex).isVideo() && !TextFormatter.getExtension(str).equals("gif")) {
+        if (!meetupData.getStoryModels().get(currentIndex).isVideo() && !TextFormatter.getFileExtension(str).equals("gif")) {
 
             sharePost(str, meetupData.getStoryModels().get(currentIndex).getUniqueUrl(), false);
         } else {
@@ -1385,22 +1385,22 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
 
 
     private void loadBackground(final String path) {
-        xg.b(getContext())
-                .d()
-                .a(path)
-                .a(new SimpleTarget() {
+        Glide.with(getContext())
+                .asBitmap()
+                .load(path)
+                .into(new SimpleTarget() {
                     @Override
-                    public void a(Object resource, Transition error) {
+                    public void onResourceReady(Object resource, Transition error) {
                         Bitmap bit = (Bitmap) resource;
 
-                        lw.a(bit).a(new lw.c() {
+                        Palette.from(bit).generate(new Palette.PaletteAsyncListener() {
                             @Override
-                            public void onGenerated(lw palette) {
-                                lw.d dominantSwatch = palette.b;
+                            public void onGenerated(Palette palette) {
+                                Palette.Swatch dominantSwatch = palette.getDominantSwatch();
 
                                 // With no swatch found, the previous background color stays.
                                 if (dominantSwatch != null) {
-                                    int rgb = dominantSwatch.a;
+                                    int rgb = dominantSwatch.getRgb();
                                     rootView.setBackgroundColor(rgb);
                                 }
                             }
@@ -1425,7 +1425,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
     public final void onCommentCountChanged(Integer commentCount) {
         // Stored in the model so the new count survives moving away from and back to this story.
         meetupData.getStoryModels().get(currentIndex).setNumComments(commentCount);
-        commentsText.setText(TextFormatter.format(meetupData.getStoryModels().get(currentIndex).getNumComments()));
+        commentsText.setText(TextFormatter.formatCount(meetupData.getStoryModels().get(currentIndex).getNumComments()));
 
     }
 

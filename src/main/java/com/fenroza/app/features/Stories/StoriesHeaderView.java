@@ -1,5 +1,8 @@
 package com.fenroza.app.features.Stories;
 
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
@@ -26,20 +29,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.fenroza.app.ActivityStarter;
+import android.support.v4.content.ContextCompat;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.CreatePostLauncher;
+import com.fenroza.app.ImagePickerUtils;
 import com.fenroza.app.FollowUsersDialog;
-import com.fenroza.app.GlideManager;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.ImageLoadCallback;
-import com.fenroza.app.ImageLoadError;
 import com.fenroza.app.ShowUserHolder;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.widgets.CircularImageView;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
-import com.fenroza.app.go;
+import android.support.v4.app.SharedElementCallback;
 import com.makefriends.status.video.R;
 
 import java.util.ArrayList;
@@ -70,9 +70,9 @@ public class StoriesHeaderView extends LinearLayout {
     boolean followInProgress = false;
     private boolean loadingInProgress = false;
     private Bundle transitionExtras;
-    private final go sharedElementCallback = new go() {
+    private final SharedElementCallback sharedElementCallback = new SharedElementCallback() {
         @Override
-        public final void a(List<String> list, Map<String, View> map) {
+        public final void onMapSharedElements(List<String> list, Map<String, View> map) {
             // Set only by handleStoryIntent. It is reset below, so the remapping applies once per
             // return.
             if (transitionExtras != null) { //returning from a story opened from this header
@@ -295,7 +295,7 @@ public class StoriesHeaderView extends LinearLayout {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     FenrozaApp.logEvent("Create Post from Stories Section");
-                    CreatePostLauncher.launch((Activity) getContext());
+                    ImagePickerUtils.launchImagePicker((Activity) getContext());
                 }
             });
         }
@@ -329,7 +329,7 @@ public class StoriesHeaderView extends LinearLayout {
                     // Passes a 0,0 reveal origin, because this item starts no scene transition.
                     storyIntent.putExtra("EXTRA_CIRCULAR_REVEAL_X", 0);
                     storyIntent.putExtra("EXTRA_CIRCULAR_REVEAL_Y", 0);
-                    ActivityStarter.startActivity(getContext(), storyIntent, null);
+                    ContextCompat.startActivity(getContext(), storyIntent, null);
                 }
             });
         }
@@ -405,13 +405,13 @@ public class StoriesHeaderView extends LinearLayout {
                 holder.followContainer.setVisibility(View.GONE);
                 holder.topTenAnimation.setVisibility(View.GONE);
                 // Images load asynchronously into whichever holder is captured here.
-                GlideManager.with(StoriesHeaderView.this.getContext())
+                Glide.with(StoriesHeaderView.this.getContext())
                         .asBitmap()
                         .load(user.profilePicture)
-                        .into(new ImageLoadCallback<Bitmap>() {
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override public void onResourceReady(
                                     Bitmap image,
-                                    ImageLoadError error) {
+                                    Transition error) {
                                 holder.profileImage.setImageBitmap
                                         (image);
                             }

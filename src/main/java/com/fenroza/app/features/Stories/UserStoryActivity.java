@@ -36,7 +36,6 @@ import com.fenroza.app.AppPrefs;
 import com.fenroza.app.FeedPost;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.MainActivity;
-import com.fenroza.app.PermissionHelper;
 import com.fenroza.app.StoryPageTransformer;
 import com.fenroza.app.SwipeState;
 import com.fenroza.app.application.FenrozaApp;
@@ -333,7 +332,7 @@ public class UserStoryActivity extends MainActivity {
                         }
 
                         @Override
-                        public void b(int i) {
+                        public void onPageScrollStateChanged(int i) {
 
                         }
                     });
@@ -590,7 +589,7 @@ public class UserStoryActivity extends MainActivity {
     }
 
     @Override
-    public final void onStoryStart() {
+    public final void onDataLoaded() {
         onSwipeBack();
     }
 
@@ -618,7 +617,7 @@ public class UserStoryActivity extends MainActivity {
     }
 
     @Override
-    public final void onStoryResume() {
+    public final void onDataReset() {
         if (pagerAdapter.currentFragment != null) {
             if (pagerAdapter.storyMode == 0) {
                 ((UserStoryFragment) pagerAdapter.currentFragment).pauseStory();
@@ -627,7 +626,7 @@ public class UserStoryActivity extends MainActivity {
             }
         }
 
-        if (PermissionHelper.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3009);
         }
     }

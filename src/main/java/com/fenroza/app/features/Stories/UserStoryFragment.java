@@ -1,5 +1,13 @@
 package com.fenroza.app.features.Stories;
 
+import android.support.v4.app.ActivityCompat;
+
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.devbrackets.android.exomedia.listener.OnVideoSizeChangedListener;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.graphics.Palette;
+import com.bumptech.glide.Glide;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import com.google.gson.JsonObject;
@@ -44,11 +52,8 @@ import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.BitmapHelper;
 import com.fenroza.app.FeedPost;
-import com.fenroza.app.GlideManager;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageLoadListener;
-import com.fenroza.app.ImageTarget;
-import com.fenroza.app.ImageTransition;
 import com.fenroza.app.ImageUtils;
 import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.fenroza.app.ShareHelper;
@@ -58,9 +63,6 @@ import com.fenroza.app.TextFormatter;
 import com.fenroza.app.TimeUtils;
 import com.fenroza.app.TopTenWatchedEvent;
 import com.fenroza.app.ViewUtils;
-import com.fenroza.app.aho;
-import com.fenroza.app.gt;
-import com.fenroza.app.lw;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.widgets.CircularImageView;
 import com.fenroza.app.datamodel.User;
@@ -298,7 +300,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         whatsappShareFooter = rootView.findViewById(R.id.whatsapp_share_footer);
         dailyTopVideoCountLayout = rootView.findViewById(R.id.daily_top_video_count_layout);
         dailyTopVideoCountText = rootView.findViewById(R.id.daily_top_video_count);
-        setupViews(rootView);
+        setUpViews(rootView);
         // The daily-feed pseudo-user is recognised by its first name, compared case-insensitively.
         // It swaps the icon row for the share footer and the rank counter.
         if (user.firstName.equalsIgnoreCase("For You")) {
@@ -334,9 +336,9 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                 }
             }
         });
-        videoView.setOnVideoSizedChangedListener(new aho() {
+        videoView.setOnVideoSizedChangedListener(new OnVideoSizeChangedListener() {
             @Override
-            public void a(int width, int height) {
+            public void onVideoSizeChanged(int width, int height) {
                 stickerWidth = width;
                 stickerHeight = height;
             }
@@ -363,7 +365,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         ProgressBar progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        progressBar.setProgressDrawable(gt.a(getContext(), R.drawable.progress_bg));
+        progressBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.progress_bg));
         // A max of 1000 lets the bar move in small steps. Over 6000 ms, that is about 167 units
         // per second.
         progressBar.setMax(1000);
@@ -713,7 +715,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
             // usable.
             if (currentIndex + 1 != user.getStoryModels().size()) {
                 if (ImageUtils.isContextActive(getContext()) && isAdded()) {
-                    GlideManager.with(getContext())
+                    Glide.with(getContext())
                             .load(this.user.getStoryModels().get(currentIndex + 1).getImage())
                             .preload();
                 }
@@ -902,7 +904,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
      */
     public final void advanceCountdown() {
 
-        boolean hasWriteExternalPermission = ((UserStoryActivity) getActivity()).hasStoragePermission();
+        boolean hasWriteExternalPermission = ActivityCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
         if (hasWriteExternalPermission) {
             String mediaUrl = mediaUrls.get(currentIndex);
             if (user.getStoryModels().get(currentIndex).isVideo()
@@ -915,13 +917,13 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                 String uniqueLink = user.getStoryModels().get(currentIndex).getUniqueUrl();
                 downloadMedia(mediaUrl, uniqueLink, true);
             } else {
-                GlideManager
+                Glide
                         .with(getContext())
                         .asBitmap()
                         .load(mediaUrls.get(currentIndex))
-                        .into(new ImageTarget() {
+                        .into(new SimpleTarget() {
                             @Override
-                            public void onResourceReady(Object m1, ImageTransition m2) {
+                            public void onResourceReady(Object m1, Transition m2) {
                                 Bitmap resource = (Bitmap) m1;
 
                                 BitmapHelper bitmapHelper = new BitmapHelper(getContext());
@@ -941,7 +943,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
     }
 
     public final void resetStickerHold() {
-        ProfileActivity.startWithUserId(getContext(), this.user.id);
+        ProfileActivity.start(getContext(), this.user.id);
     }
 
     @Override
@@ -995,7 +997,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
 
         if (currentIndex + 1 != user.getStoryModels().size()) {
             if (ImageUtils.isContextActive(getContext()) && isAdded()) {
-                GlideManager
+                Glide
                         .with(getContext())
                         .load(this.user.getStoryModels().get(currentIndex + 1).getImage())
                         .preload();
@@ -1471,28 +1473,28 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
     }
 
     private void loadPalette(String url) {
-        GlideManager
+        Glide
                 .with(getContext())
                 .asBitmap()
                 .load(url)
-                .into(new ImageTarget() {
+                .into(new SimpleTarget() {
                     @Override
-                    public void onResourceReady(Object m1, ImageTransition m2) {
-                        lw.c listener = new lw.c() {
+                    public void onResourceReady(Object m1, Transition m2) {
+                        Palette.PaletteAsyncListener listener = new Palette.PaletteAsyncListener() {
 
                             @Override
-                            public void onGenerated(lw palette) {
-                                lw.d vibrantSwatch = palette.b;
+                            public void onGenerated(Palette palette) {
+                                Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();
                                 // Without that swatch, the background keeps its current color,
                                 // which may come from a previous story.
                                 if (vibrantSwatch != null) {
-                                    int color = vibrantSwatch.a;
+                                    int color = vibrantSwatch.getRgb();
                                     rootView.setBackgroundColor(color);
                                 }
                             }
                         };
                         Bitmap bitmap = (Bitmap) m1;
-                        lw.a(bitmap).a(listener);
+                        Palette.from(bitmap).generate(listener);
                     }
                 });
     }

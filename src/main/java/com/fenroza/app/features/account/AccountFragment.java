@@ -557,7 +557,7 @@ public class AccountFragment extends BaseFragment {
                 int removeId = data.getIntExtra("selected_object_position", -1);
                 if (removeId != -1) {
                     if (friendsSuggestionsCard != null) {
-                        friendsSuggestionsCard.adapter.removeSuggestion(removeId);
+                        friendsSuggestionsCard.adapter.removeItem(removeId);
                     }
                 }
             }
@@ -674,7 +674,7 @@ public class AccountFragment extends BaseFragment {
                     if (!cardInitialized) {
                         // currentAddaCash is a primitive int, so it is boxed here to match
                         // TextFormatter.format's Integer argument.
-                        userProfileCard.setData(TextFormatter.format(numFollowers), TextFormatter.format(numPosts), TextFormatter.format(Integer.valueOf(currentAddaCash)), numFriends, shareCardListener, selfieClickListener, openUserProfile);
+                        userProfileCard.setData(TextFormatter.formatCount(numFollowers), TextFormatter.formatCount(numPosts), TextFormatter.formatCount(Integer.valueOf(currentAddaCash)), numFriends, shareCardListener, selfieClickListener, openUserProfile);
                         cardInitialized = true;
                     }
 
@@ -773,7 +773,7 @@ public class AccountFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (userProfileCard.earningsText != null) {
-                    userProfileCard.earningsText.setText(TextFormatter.format(Integer.valueOf(AppPrefs.getCurrentAddaCash())));
+                    userProfileCard.earningsText.setText(TextFormatter.formatCount(Integer.valueOf(AppPrefs.getCurrentAddaCash())));
                 }
             }
         }, 200);

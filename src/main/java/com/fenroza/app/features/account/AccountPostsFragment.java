@@ -34,7 +34,6 @@ import com.fenroza.app.ImagePickerUtils;
 import com.fenroza.app.PixelUtils;
 import com.fenroza.app.PostActionListener;
 import com.fenroza.app.PostParams;
-import com.fenroza.app.PostPrivacy;
 import com.fenroza.app.PostType;
 import org.greenrobot.eventbus.Subscribe;
 import com.fenroza.app.common.fragment.QuickReturnFragment;
@@ -206,7 +205,6 @@ public class AccountPostsFragment extends QuickReturnFragment {
 
             }
         });
-        this.postsAdapter.postPrivacy = PostPrivacy.POST_PRIVACY_PRIVATE;
 
         postsList.setAdapter(postsAdapter);
         // onLoadMore is empty, so paging is driven only from onScrolled below.

@@ -24,7 +24,7 @@ import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ImagePickerUtils;
 import com.fenroza.app.common.activity.ImageCropperActivity;
 import com.fenroza.app.custom.widgets.Switch;
-import com.fenroza.app.PermissionHelper;
+import android.support.v4.app.ActivityCompat;
 import com.fenroza.app.ApiResponse;
 import com.makefriends.status.video.R;
 
@@ -460,8 +460,8 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                 // Camera permission is checked only when adding. If it is missing, this tap only
                 // requests it (code 8) and does not open the picker. The click is logged either
                 // way.
-                if (PermissionHelper.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 8);
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 8);
                 } else {
                     ImagePickerUtils.launchImagePicker(this);
                 }

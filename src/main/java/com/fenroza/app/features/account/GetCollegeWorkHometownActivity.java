@@ -201,7 +201,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                             String name = workplaceSelection.getAsJsonObject("result").getAsJsonPrimitive("name").getAsString();
                             String placeId = workplaceSelection.getAsJsonObject("result").getAsJsonPrimitive("@id").getAsString();
                             workplaceId = placeId;
-                            workplaceName = TextFormatter.format(name).toString();
+                            workplaceName = TextFormatter.fromHtml(name).toString();
                         }
                     } else {
                         if(workplaceEdited){
@@ -214,7 +214,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                         }
                     }
 
-                    workplaceName = TextFormatter.format(workplaceName).toString();
+                    workplaceName = TextFormatter.fromHtml(workplaceName).toString();
                     AppPrefs.editor.putString("WORK_PLACE_NAME", workplaceName);
                     AppPrefs.editor.commit();
 
@@ -570,7 +570,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
 
                    findViewById(R.id.fenroza_loader_view).setVisibility(View.VISIBLE);
                    if(activeField.equals("COLLEGE")){
-                       ApiClients.getKnowledgeGraphApi().searchColleges(
+                       ApiClients.getKnowledgeGraphApi().searchEducationalOrganizations(
                                searchText, new ResponseCallback(searchText) {
                                    @Override
                                    public void success(Object result, Response response) {
@@ -645,7 +645,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                        });
                    } else if(activeField.equals("WORKPLACE")){
                        if(!workplaceFromSearch){
-                           ApiClients.getKnowledgeGraphApi().searchWorkplaces(searchText, new Callback<ApiResponse>() {
+                           ApiClients.getKnowledgeGraphApi().searchCorporations(searchText, new Callback<ApiResponse>() {
                                @Override
                                public void success(ApiResponse apiResponse, Response response) {
                                    JsonObject jsonObject = apiResponse.getAsJsonObject();
@@ -1022,7 +1022,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                 if(suggestion.has("name")){
                     searchItemView.cardView.setVisibility(View.VISIBLE);
                     String name = suggestion.getAsJsonPrimitive("name").getAsString();
-                    searchItemView.suggestionText.setText(TextFormatter.format(name));
+                    searchItemView.suggestionText.setText(TextFormatter.fromHtml(name));
 
                 } else {
                     searchItemView.cardView.setVisibility(View.GONE);
@@ -1032,7 +1032,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                 if(suggestion.has("name")){
                     searchItemView.cardView.setVisibility(View.VISIBLE);
                     String name = suggestion.getAsJsonPrimitive("name").getAsString();
-                    searchItemView.suggestionText.setText(TextFormatter.format(name));
+                    searchItemView.suggestionText.setText(TextFormatter.fromHtml(name));
                 } else {
                     searchItemView.cardView.setVisibility(View.GONE);
                     return searchItemView;
@@ -1098,10 +1098,10 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
 
                     workplaceFromSearch = true;
                     String name = suggestion.getAsJsonPrimitive("name").getAsString();
-                    workplaceField.setText(TextFormatter.format(name));
+                    workplaceField.setText(TextFormatter.fromHtml(name));
                     // Writing the name into searchBox fires the text watcher. workplaceFromSearch,
                     // set just above, stops that from searching again.
-                    searchBox.setText(TextFormatter.format(name));
+                    searchBox.setText(TextFormatter.fromHtml(name));
                     workplaceField.clearFocus();
                     searchBox.clearFocus();
 
@@ -1113,7 +1113,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
                     FenrozaApp.logEvent("Picked_College");
                     JsonObject suggestion = item.getAsJsonObject("result");
                     String name = suggestion.getAsJsonPrimitive("name").getAsString();
-                    collegeField.setText(TextFormatter.format(name));
+                    collegeField.setText(TextFormatter.fromHtml(name));
                     collegeField.clearFocus();
                     hideKeyboard();
                 }

@@ -321,9 +321,9 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
                     if (data.size() == 0 && index == 1) {
 
                         new StringBuilder("kiwi data size/index = ").append(data.size()).append("/").append(index);
-                        adapter.addItems(new JsonArray());
+                        adapter.replaceItems(new JsonArray());
                     } else {
-                        adapter.addItems(data);
+                        adapter.replaceItems(data);
                     }
                 }
 
@@ -353,7 +353,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
         }
         commentsAdapter.notifyDataSetChanged();
 
-        adapter.setFooterCard(filterState);
+        adapter.addFooter(filterState);
 
         showToolbar();
     }

@@ -507,7 +507,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
 
         // The auto-start row exists only on devices where it is supported. The pink dot marks that
         // the user has never opened it.
-        if (TextFormatter.isAutoStartSupported(getContext())) {
+        if (TextFormatter.isAutoStartAvailable(getContext())) {
             if (!AppPreferences.getPreferences().getBoolean("KEY_AUTO_START_SETTING_SET", false)) {
                 view.findViewById(R.id.imageview_autostart_pink_dot).setVisibility(View.VISIBLE);
             } else {

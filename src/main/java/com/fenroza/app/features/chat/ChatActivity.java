@@ -37,6 +37,7 @@ import com.fenroza.app.JoinRequestStatus;
 import com.fenroza.app.KeyboardHelper;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.MessageStatus;
+import com.fenroza.app.AdsManager;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.TypefaceHelper;
@@ -647,15 +648,21 @@ public class ChatActivity extends MainActivity {
         sendRoseLayout = (LinearLayout) findViewById(R.id.linearlayout_send_rose);
         TypefaceHelper.applyFont(this, sendRoseText, "LATO_BOLD");
         crossIconSendRose.setOnClickListener(this::hideSendRose);
-        bannerAdView.loadAd(getResources().getString(R.string.native_banner_ad_unit_chat_activity), new NativeBannerAdView.AdListener() {
+        bannerAdView.load(getResources().getString(R.string.native_banner_ad_unit_chat_activity), new AdsManager.AdEventListener() {
             @Override
-            public void onAdLoaded() {
-
+            public void onBannerLoaded() {
             }
 
             @Override
-            public void onError(String s) {
+            public void onInterstitialShown() {
+            }
 
+            @Override
+            public void onInterstitialFinished() {
+            }
+
+            @Override
+            public void onAdFailed() {
             }
         }, "1 -on- 1");
         // This is the first load. requestedPage and currentPage are both 0, so page 1 is
@@ -1256,6 +1263,19 @@ public class ChatActivity extends MainActivity {
 
                 @Override
                 public void onYesClicked() {
+                    FenrozaApiClient.getApi().blockChat(otherUserId, new Callback<ApiResponse>() {
+                        @Override
+                        public void success(ApiResponse result, Response response) {
+                            if (FenrozaApiClient.isPassResponse(result, response)) {
+                                blockedByUserId = AppPrefs.getUserId();
+                                updateBlockedState();
+                            }
+                        }
+
+                        @Override
+                        public void failure(RetrofitError error) {
+                        }
+                    });
                 }
             };
             confirmation.setIconResource(R.drawable.dialog_block_confirmation);
@@ -1438,10 +1458,19 @@ public class ChatActivity extends MainActivity {
 
             @Override
             public void onYesClicked() {
-                // Confirming empties the adapter's list; nothing is sent to the server from here.
+                // Confirming empties the adapter's list and deletes the chat on the server.
                 ChatMessageAdapter currentAdapter = requestLastKnownLocation();
                 currentAdapter.messages.clear();
                 currentAdapter.notifyDataSetChanged();
+                FenrozaApiClient.getApi().deleteChat(otherUserId, new Callback<ApiResponse>() {
+                    @Override
+                    public void success(ApiResponse result, Response response) {
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                    }
+                });
             }
         };
         confirmation.setIconResource(R.drawable.dialog_delete_confirmation);

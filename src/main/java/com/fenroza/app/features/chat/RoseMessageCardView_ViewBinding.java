@@ -21,11 +21,11 @@ public class RoseMessageCardView_ViewBinding implements Unbinder {
     public RoseMessageCardView_ViewBinding(RoseMessageCardView target, View source) {
         this.target = target;
 
-        target.imageViewRoses = ViewFinder.findViewAsType(source, R.id.imageview_roses, "field 'imageViewRoses'", ImageView.class);
-        target.textViewMessage = ViewFinder.findViewAsType(source, R.id.textview_message, "field 'textViewMessage'", TextView.class);
-        target.sayThanksButton = ViewFinder.findViewAsType(source, R.id.textview_say_thanks, "field 'sayThanksButton'", TextView.class);
-        target.sendRoseButton = ViewFinder.findViewAsType(source, R.id.linearlayout_direct_chat, "field 'sendRoseButton'", LinearLayout.class);
-        target.buttonContainer = ViewFinder.findViewAsType(source, R.id.linearlayout_button_container, "field 'buttonContainer'", LinearLayout.class);
+        target.imageViewRoses = ViewFinder.findRequiredViewAsType(source, R.id.imageview_roses, "field 'imageViewRoses'", ImageView.class);
+        target.textViewMessage = ViewFinder.findRequiredViewAsType(source, R.id.textview_message, "field 'textViewMessage'", TextView.class);
+        target.sayThanksButton = ViewFinder.findRequiredViewAsType(source, R.id.textview_say_thanks, "field 'sayThanksButton'", TextView.class);
+        target.sendRoseButton = ViewFinder.findRequiredViewAsType(source, R.id.linearlayout_direct_chat, "field 'sendRoseButton'", LinearLayout.class);
+        target.buttonContainer = ViewFinder.findRequiredViewAsType(source, R.id.linearlayout_button_container, "field 'buttonContainer'", LinearLayout.class);
     }
 
     @Override

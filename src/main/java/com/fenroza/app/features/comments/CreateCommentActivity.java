@@ -88,7 +88,7 @@ public class CreateCommentActivity extends MainActivity {
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                         String urlizedText = jsonObject.getAsJsonArray("posts").get(0).getAsJsonObject().getAsJsonPrimitive("urlized_text").getAsString();
                         TextView textView = (TextView) CreateCommentActivity.this.findViewById(R.id.activity_post_create_comment_post_text);
-                        textView.setText(TextFormatter.formatLinks(urlizedText));
+                        textView.setText(TextFormatter.fromHtml(urlizedText));
                         textView.setMovementMethod(LinkMovementMethod.getInstance());
                     }
                 }
@@ -198,7 +198,7 @@ public class CreateCommentActivity extends MainActivity {
                         });
                         return;
                     }
-                    String mentionsJson = new GsonBuilder().create().a(CreateCommentActivity.this.commentEditText.getMentions());
+                    String mentionsJson = new GsonBuilder().create().toJson(CreateCommentActivity.this.commentEditText.getMentions());
                     if (CreateCommentActivity.this.commentId == null || CreateCommentActivity.this.commentId.length() <= 0) {
                         FenrozaApiClient.getApi().createPostComment(CreateCommentActivity.this.referenceId, commentBody, "", mentionsJson, new Callback() {
                             public final void success(Object obj, Response response) {

@@ -59,7 +59,7 @@ import com.fenroza.app.features.login.SplashActivity;
 import com.google.gson.JsonArray;
 import com.fenroza.app.ApiResponse;
 import com.google.gson.JsonObject;
-import com.fenroza.app.PagerAdapterBase;
+import android.support.v4.view.PagerAdapter;
 import com.makefriends.status.video.R;
 
 import java.io.ByteArrayOutputStream;
@@ -176,7 +176,7 @@ public class ExternalShareActivity extends MainActivity {
 
 
             descriptionEditText.setRootView(rootView.getRootView());
-            descriptionEditText.setHeight(TextFormatter.dpToPx(getBaseContext(), 200));
+            descriptionEditText.setHeight(PixelUtils.toPixels(getBaseContext(), 200));
 
 
             userPic = (CircularImageView) findViewById(R.id.user_pic);
@@ -443,9 +443,9 @@ public class ExternalShareActivity extends MainActivity {
                 @Override
                 public void onVisibilityChanged(boolean isVisible) {
                     if (isVisible) {
-                        descriptionEditText.setHeight(TextFormatter.dpToPx(getBaseContext(), 100));
+                        descriptionEditText.setHeight(PixelUtils.toPixels(getBaseContext(), 100));
                     } else {
-                        descriptionEditText.setHeight(TextFormatter.dpToPx(getBaseContext(), 200));
+                        descriptionEditText.setHeight(PixelUtils.toPixels(getBaseContext(), 200));
                     }
                 }
             });
@@ -558,7 +558,7 @@ public class ExternalShareActivity extends MainActivity {
      * Both pages are views that already exist in the activity layout and are looked up by id, not
      * inflated. For that reason destroyItem leaves them in place.
      */
-    final class ShareTabsAdapter extends PagerAdapterBase {
+    final class ShareTabsAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
@@ -737,7 +737,7 @@ public class ExternalShareActivity extends MainActivity {
                         ViewGroup container = (ViewGroup) rootView.findViewById(R.id.container);
                         // 200 ms after Back, the container returns to a 500 dp sheet anchored at
                         // the bottom.
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, TextFormatter.dpToPx(getContext(), 500));
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, PixelUtils.toPixels(getContext(), 500));
                         params.gravity = Gravity.BOTTOM;
                         container.setLayoutParams(params);
                     }

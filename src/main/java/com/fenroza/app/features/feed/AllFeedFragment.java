@@ -42,9 +42,8 @@ import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.posts.details.ListUserViewingPostActivity;
 import com.fenroza.app.features.posts.details.OnlineUsersTopBar;
 import com.fenroza.app.features.posts.details.SmartTopBar;
-import com.fenroza.app.features.posts.details.SmartTopBar$1;
+import com.fenroza.app.features.posts.details.NotificationRibbonListener;
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.Subscribe2;
 import com.fenroza.app.service.CreatePostIntentService;
 import com.makefriends.status.video.R;
 
@@ -147,26 +146,12 @@ public class AllFeedFragment extends BaseFeedFragment {
 			out.setDuration(300);
 			loadingMessages.setInAnimation(in);
 			loadingMessages.setOutAnimation(out);
-			loadingMessages.setFactory(new BaseFeedFragment$13(this));
+			loadingMessages.setFactory(new LoaderTextFactory(this));
 			loadingMessages.setText(TextFormatter.fromHtml(messages[0]));
-			loadingMessages.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					loadingMessages.setText(TextFormatter.fromHtml(messages[1]));
-				}
-			}, 4000);
-			loadingMessages.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					loadingMessages.setText(TextFormatter.fromHtml(messages[2]));
-				}
-			}, 6000);
-			loadingMessages.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					onboardingLoader.setVisibility(View.GONE);
-				}
-			}, 8000);
+			loadingMessages.postDelayed(new LoaderSecondTextTask(this, loadingMessages, messages), 4000);
+			loadingMessages.postDelayed(new LoaderThirdTextTask(this, loadingMessages, messages), 6000);
+			// The feed fades in as the loader fades out and leaves the layout.
+			loadingMessages.postDelayed(new FeedRevealTask(this, onboardingLoader), 8000);
 		}
 
 		showPostFromLink = (boolean) AppPreferences.getValue("KEY_SHOW_POST_FROM_LINK", "BOOLEAN");
@@ -197,7 +182,7 @@ public class AllFeedFragment extends BaseFeedFragment {
 	}
 
 	@Override
-	public final String getViewingPlaceId() {
+	public final String getPlaceId() {
 		return AppPrefs.getPreferences().getString("KEY_COUNTRY_PLACE_ID", "");
 	}
 
@@ -298,9 +283,9 @@ public class AllFeedFragment extends BaseFeedFragment {
 		}
 
 		Type typeToken = new TypeToken<HashMap<String, String>>() {
-		}.type;
+		}.getType();
 		Type typeTokenList = new TypeToken<List<String>>() {
-		}.type;
+		}.getType();
 		HashMap<String, String> stringStringHashMap = gson.fromJson(post_info, typeToken);
 		HashMap<String, String> stringMap = gson.fromJson(map, typeToken);
 		List<String> peopleToMeet = gson.fromJson(people_to_meet, typeTokenList);
@@ -513,22 +498,22 @@ public class AllFeedFragment extends BaseFeedFragment {
 		if (holder.getMessageSummaryModel() != null) {
 			SmartTopBar bar = topBar;
 			ChatSummary messageSummary = holder.getMessageSummaryModel();
-			bar.notificationList.add(messageSummary);
+			bar.notificationQueue.add(messageSummary);
 			// Only the first queued notification swaps the bar over to notification mode
 			if (bar.getNotificaitonListCount() == 1) {
 				// While the bar is visible, the online users fade out and the method returns
 				// without filling the notification view here.
 				if (bar.getVisibility() == View.VISIBLE) {
-					bar.onlineUsersView.animate().alpha(0.0F).setDuration(SmartTopBar.ANIMATION_DURATION).setListener(new SmartTopBar$1(bar)).start();
+					bar.currentlyViewingLayout.animate().alpha(0.0F).setDuration(SmartTopBar.animDuration).setListener(new NotificationRibbonListener(bar)).start();
 					return;
 				}
-				bar.onlineUsersView.setVisibility(View.GONE);
+				bar.currentlyViewingLayout.setVisibility(View.GONE);
 				bar.setNotificationInfo(messageSummary);
-				bar.notificationView.setAlpha(0.0F);
-				bar.notificationView.setVisibility(View.VISIBLE);
-				bar.notificationView.animate().alpha(1.0F).setListener(null).setDuration(SmartTopBar.ANIMATION_DURATION).start();
+				bar.ribbonLayout.setAlpha(0.0F);
+				bar.ribbonLayout.setVisibility(View.VISIBLE);
+				bar.ribbonLayout.animate().alpha(1.0F).setListener(null).setDuration(SmartTopBar.animDuration).start();
 				bar.notificationIndicator.start();
-				bar.scheduleDismiss(SmartTopBar.DISPLAY_DURATION);
+				bar.scheduleNextNotification(SmartTopBar.countDownTime);
 			}
 		}
 	}

@@ -1,5 +1,10 @@
 package com.fenroza.app.features.feed;
 
+import com.fenroza.app.YouTubeHelperManager;
+import com.google.android.youtube.player.YouTubePlayer;
+import im.ene.toro.CacheManager;
+import im.ene.toro.PlayerSelector;
+import im.ene.toro.ToroPlayer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
 import android.animation.Animator;
@@ -41,11 +46,6 @@ import com.fenroza.app.MainActivity;
 import com.fenroza.app.MainFeedAdapter;
 import com.fenroza.app.MultiImagePostView;
 import com.fenroza.app.OnSuggestionClickListener;
-import com.fenroza.app.PlaybackEvent;
-import com.fenroza.app.PlayerCacheManager;
-import com.fenroza.app.PlayerHost;
-import com.fenroza.app.PlayerManager;
-import com.fenroza.app.PlayerSelectors;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.ViewUtils;
@@ -99,7 +99,7 @@ public class BaseFeedFragment
     boolean isRefreshingFeed = false;
     EndlessRecyclerViewScrollListener scrollListener;
     YouTubePlayerDialog.InitData bigPlayerInitData;
-    PlaybackEvent currentPlaybackSource;
+    YouTubePlayer currentPlaybackSource;
     YouTubePlaybackHelper currentPlayerHolder;
     private String tabIdOne = "17";
     private String tabIdTwo = "86";
@@ -175,9 +175,9 @@ public class BaseFeedFragment
     WindowManager windowManager;
     LoadingPage loadingPage;
     RecyclerView.LayoutManager layoutManager;
-    PlayerSelectors defaultPlayerSelector;
+    PlayerSelector defaultPlayerSelector;
     protected Container playerContainer;
-    PlayerManager playerManager;
+    YouTubeHelperManager playerManager;
 
     boolean isFooterAnimating;
     final String FOR_YOU = "FOR_YOU";
@@ -283,11 +283,11 @@ public class BaseFeedFragment
             playerContainer = (Container) rootView.findViewById(
                     R.id.my_feed_player_container);
 
-            playerManager = new PlayerManager(getChildFragmentManager(), this, getContext());
+            playerManager = new YouTubeHelperManager(getChildFragmentManager(), this, getContext());
             playerContainer.setLayoutManager(layoutManager);
 
             playerContainer.setAdapter(feedAdapter);
-            playerContainer.setCacheManager(PlayerCacheManager.DEFAULT);
+            playerContainer.setCacheManager(CacheManager.DEFAULT);
             // Captured before AUTOPLAY or NONE is applied below, so this is the container's own
             // selector. onPlayerStarted restores it.
             defaultPlayerSelector = playerContainer.getPlayerSelector();
@@ -299,20 +299,24 @@ public class BaseFeedFragment
             // Autoplay needs both preferences. The same check is repeated on child attach and in
             // onResume, so a changed preference takes effect.
             if (AppPrefs.isAutoPlay() && AppPrefs.canAutoPlayVideo()) {
-                playerContainer.setPlayerSelector(PlayerSelectors.AUTOPLAY);
+                playerContainer.setPlayerSelector(PlayerSelector.AUTOPLAY);
                 playerContainer.setPlayerDispatcher(host -> playerDelayOnPlayer(host));
             } else {
-                playerContainer.setPlayerSelector(PlayerSelectors.NONE);
+                playerContainer.setPlayerSelector(PlayerSelector.NONE);
             }
 
             playerContainer.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
                 @Override
-                public void a() {
+                public void onChildViewDetachedFromWindow(View view) {
+                }
+
+                @Override
+                public void onChildViewAttachedToWindow(View view) {
                     if (AppPrefs.isAutoPlay() && AppPrefs.canAutoPlayVideo()) {
-                        playerContainer.setPlayerSelector(PlayerSelectors.AUTOPLAY);
+                        playerContainer.setPlayerSelector(PlayerSelector.AUTOPLAY);
                         playerContainer.setPlayerDispatcher(host -> playerDelayOnAttach(host));
                     } else {
-                        playerContainer.setPlayerSelector(PlayerSelectors.NONE);
+                        playerContainer.setPlayerSelector(PlayerSelector.NONE);
                     }
                 }
             });
@@ -740,7 +744,7 @@ public class BaseFeedFragment
             if (initData != null) {
                 // Data saved under toro:yt:saved_data in onSaveInstanceState is handed back to the
                 // container.
-                playerContainer.a(initData.playerOrder, initData.playbackInfo);
+                playerContainer.savePlaybackInfo(initData.playerOrder, initData.playbackInfo);
             }
         }
     }
@@ -865,10 +869,10 @@ public class BaseFeedFragment
     public void onResume() {
         super.onResume();
         if (AppPrefs.isAutoPlay() && AppPrefs.canAutoPlayVideo()) {
-            playerContainer.setPlayerSelector(PlayerSelectors.AUTOPLAY);
+            playerContainer.setPlayerSelector(PlayerSelector.AUTOPLAY);
             playerContainer.setPlayerDispatcher(host -> playerDelayOnAttach(host));
         } else {
-            playerContainer.setPlayerSelector(PlayerSelectors.NONE);
+            playerContainer.setPlayerSelector(PlayerSelector.NONE);
         }
         boolean auto_start_setting_set =
                 AppPreferences.getPreferences().getBoolean("KEY_AUTO_START_SETTING_SET", false);
@@ -958,7 +962,7 @@ public class BaseFeedFragment
     }
 
     @Override
-    public final void onPlayerReady(YouTubePlaybackHelper holder, PlaybackEvent event) {
+    public final void onPlayerReady(YouTubePlaybackHelper holder, YouTubePlayer event) {
         // Keeps the first event for a holder. Only a different holder replaces it.
         if (currentPlayerHolder != holder) {
             currentPlayerHolder = holder;
@@ -1001,7 +1005,7 @@ public class BaseFeedFragment
      */
     @Override
     public final void onPlayerHidden() {
-        playerContainer.setPlayerSelector(PlayerSelectors.NONE);
+        playerContainer.setPlayerSelector(PlayerSelector.NONE);
         playerContainer.setVisibility(View.INVISIBLE);
     }
 
@@ -1009,7 +1013,7 @@ public class BaseFeedFragment
     public final void onPlayerStarted(int order, PlaybackInfo playbackInfo) {
         playerContainer.setVisibility(View.VISIBLE);
 
-        playerContainer.a(order, playbackInfo);
+        playerContainer.savePlaybackInfo(order, playbackInfo);
         if (!isDetached()) {
             // Restores the selector captured at setup, not the autoplay choice.
             playerContainer.setPlayerSelector(defaultPlayerSelector);
@@ -1094,7 +1098,7 @@ public class BaseFeedFragment
                         // page adds the end-of-feed footer. Both clear isLoading.
                         if(feed.size() == 0){
                             if(currentPage == 1){
-                                ((TextView) emptyFeedView.findViewById(R.id.tv_empty_feed_message)).setText(TextFormatter.format(city));
+                                ((TextView) emptyFeedView.findViewById(R.id.tv_empty_feed_message)).setText(TextFormatter.fromHtml(city));
                                 emptyFeedView.setVisibility(View.VISIBLE);
                                 isLoading = false;
 
@@ -1137,12 +1141,12 @@ public class BaseFeedFragment
     }
 
     @Override
-    public final void onPlayerBuffering() {
+    public final void onPlayerStopped() {
 
     }
 
     @Override
-    public final void onPlayerFinish() {
+    public final void onPlayerStarted() {
 
     }
 
@@ -1159,12 +1163,12 @@ public class BaseFeedFragment
         return response.getAsJsonObject().getAsJsonArray("posts").get(0).getAsJsonObject();
     }
 
-    private static int playerDelayOnPlayer(PlayerHost host) {
+    private static int playerDelayOnPlayer(ToroPlayer host) {
         // A fixed 300 ms delay for every host.
         return 300;
     }
 
-    private static int playerDelayOnAttach(PlayerHost host) {
+    private static int playerDelayOnAttach(ToroPlayer host) {
         return 300;
     }
 

@@ -81,7 +81,7 @@ public class ForYouFeedFragment extends BaseFeedFragment {
         playerContainer.setAdapter(feedAdapter3);
         loadingFooter = ViewUtils.createLoaderFooter(getActivity());
         feedAdapter3.addFooter(loadingFooter);
-        feedAdapter3.addHeaderView(headerAdapter);
+        feedAdapter3.addHeader(headerAdapter);
 
         // Keeps a net count of notify-enabled over notify-disabled events. At 3 the feed is marked
         // dirty and reloaded from page count 0.
@@ -193,7 +193,7 @@ public class ForYouFeedFragment extends BaseFeedFragment {
         // counter resets so stale notify events can't trigger a reload.
         if (pageCount == 1 && feedAdapter3 != null) {
             pendingAdapterUpdates = 0;
-            feedAdapter3.removeHeaderView(headerAdapter);
+            feedAdapter3.removeHeader(headerAdapter);
             feedAdapter3.usersData = new JsonArray();
             feedAdapter3.notifyDataSetChanged();
             playerContainer.swapAdapter(feedAdapter, true);

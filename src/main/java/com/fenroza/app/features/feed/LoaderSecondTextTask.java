@@ -17,6 +17,6 @@ final class LoaderSecondTextTask implements Runnable {
 
     @Override
     public final void run() {
-        this.switcher.setText(TextFormatter.format(this.strings[1]));
+        this.switcher.setText(TextFormatter.fromHtml(this.strings[1]));
     }
 }

@@ -17,6 +17,6 @@ final class LoaderThirdTextTask implements Runnable {
 
     @Override
     public final void run() {
-        this.switcher.setText(TextFormatter.format(this.strings[2]));
+        this.switcher.setText(TextFormatter.fromHtml(this.strings[2]));
     }
 }

@@ -304,16 +304,16 @@ public class PublicFeedFragment extends Fragment {
             switch (itemType) {
                 case Scroll:
                     if (introBar.homeTabFeedType.equals("LOCATION_CITY")) {
-                        introBar.iconView.setImageResource(R.drawable.tab_intro_icon_home);
-                        introBar.messageView.setText(R.string.tab_intro_msg_home_public_feed);
+                        introBar.icon.setImageResource(R.drawable.tab_intro_icon_home);
+                        introBar.messageText.setText(R.string.tab_intro_msg_home_public_feed);
                         break;
                     }
-                    introBar.iconView.setImageResource(R.drawable.tab_intro_icon_home);
-                    introBar.messageView.setText(R.string.tab_intro_msg_home_my_feed);
+                    introBar.icon.setImageResource(R.drawable.tab_intro_icon_home);
+                    introBar.messageText.setText(R.string.tab_intro_msg_home_my_feed);
                     break;
                 case Friends:
-                    introBar.iconView.setImageResource(R.drawable.tab_intro_icon_friends);
-                    introBar.messageView.setText(R.string.tab_intro_msg_friends);
+                    introBar.icon.setImageResource(R.drawable.tab_intro_icon_friends);
+                    introBar.messageText.setText(R.string.tab_intro_msg_friends);
                     break;
                 default:
                     break;

@@ -20,14 +20,14 @@ public class UserCardView_ViewBinding implements Unbinder {
     public UserCardView_ViewBinding(UserCardView target, View source) {
         this.target = target;
 
-        target.userNameTV = ViewFinder.findViewAsType(source, R.id.user_name_tv, "field 'userNameTV'", TextView.class);
-        target.userProfileImage = ViewFinder.findViewAsType(source, R.id.user_profile_circular_img_vw, "field 'userProfileImage'", CircularImageView.class);
-        target.onlineStatusIndicator = ViewFinder.findViewAsType(source, R.id.user_online_status_indicator, "field 'onlineStatusIndicator'", ImageView.class);
-        target.userLanguageTV = ViewFinder.findViewAsType(source, R.id.user_language_tv, "field 'userLanguageTV'", TextView.class);
-        target.addAsFriend = ViewFinder.findViewAsType(source, R.id.add_as_friend, "field 'addAsFriend'", LinearLayout.class);
-        target.directChat = ViewFinder.findViewAsType(source, R.id.linearlayout_direct_chat, "field 'directChat'", LinearLayout.class);
-        target.friendImageView = ViewFinder.findViewAsType(source, R.id.friend_image_view, "field 'friendImageView'", ImageView.class);
-        target.addaGoldBadge = ViewFinder.findViewAsType(source, R.id.imageview_gold_badge, "field 'addaGoldBadge'", ImageView.class);
+        target.userNameTV = ViewFinder.findRequiredViewAsType(source, R.id.user_name_tv, "field 'userNameTV'", TextView.class);
+        target.userProfileImage = ViewFinder.findRequiredViewAsType(source, R.id.user_profile_circular_img_vw, "field 'userProfileImage'", CircularImageView.class);
+        target.onlineStatusIndicator = ViewFinder.findRequiredViewAsType(source, R.id.user_online_status_indicator, "field 'onlineStatusIndicator'", ImageView.class);
+        target.userLanguageTV = ViewFinder.findRequiredViewAsType(source, R.id.user_language_tv, "field 'userLanguageTV'", TextView.class);
+        target.addAsFriend = ViewFinder.findRequiredViewAsType(source, R.id.add_as_friend, "field 'addAsFriend'", LinearLayout.class);
+        target.directChat = ViewFinder.findRequiredViewAsType(source, R.id.linearlayout_direct_chat, "field 'directChat'", LinearLayout.class);
+        target.friendImageView = ViewFinder.findRequiredViewAsType(source, R.id.friend_image_view, "field 'friendImageView'", ImageView.class);
+        target.addaGoldBadge = ViewFinder.findRequiredViewAsType(source, R.id.imageview_gold_badge, "field 'addaGoldBadge'", ImageView.class);
     }
 
     @Override

@@ -50,7 +50,7 @@ import com.fenroza.app.FlipInXAnimator;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.HashtagAdapter;
 import com.fenroza.app.HashtagItemClickListener;
-import com.fenroza.app.HashtagSuggestClient;
+import com.fenroza.app.ApiClients;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.ReplaceHashtagDialog;
 import com.fenroza.app.RecyclerViewUtils;
@@ -313,7 +313,7 @@ public class HashTagHomeFragment extends BaseFragment {
 
     private void onSuggestionChosen(ChatSummary u, int position, boolean isAdd) {
         Context context = getContext();
-        DownloadHelper.handleClick(context);
+        DownloadHelper.vibrate(context);
         if (addingTopic) {
             Toast.makeText(getContext(), "You just added a topic. Give it some time :)", Toast.LENGTH_SHORT).show();
             return;
@@ -429,7 +429,7 @@ public class HashTagHomeFragment extends BaseFragment {
 
     private void scrollToTop() {
         nestedScrollViewHashtagListContainer.fullScroll(View.FOCUS_UP);
-        nestedScrollViewHashtagListContainer.b(0);
+        nestedScrollViewHashtagListContainer.smoothScrollTo(0, 0);
 
     }
 
@@ -488,7 +488,7 @@ public class HashTagHomeFragment extends BaseFragment {
                                     hashtagAdapter.items.remove(i);
                                     hashtagAdapter.items.add(i, summary);
                                     nestedScrollViewHashtagListContainer.fullScroll(View.FOCUS_UP);
-                                    nestedScrollViewHashtagListContainer.b(0);
+                                    nestedScrollViewHashtagListContainer.smoothScrollTo(0, 0);
                                     appBarLayout.setExpanded(true);
                                     recyclerViewHashtag.setItemAnimator(new FlipInXAnimator(new DecelerateInterpolator(1.2f)));
                                     recyclerViewHashtag.getItemAnimator().setAddDuration(300);
@@ -529,7 +529,7 @@ public class HashTagHomeFragment extends BaseFragment {
     AppBarStateChangeListener.State appBarState;
 
     private void setupAppBarListener() {
-        appBarLayout.a(new AppBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(State state) {
                 switch (state.name()) {
@@ -687,7 +687,7 @@ public class HashTagHomeFragment extends BaseFragment {
                 // A new hashtag goes in at position 0, above the existing ones, after scrolling to
                 // the top.
                 nestedScrollViewHashtagListContainer.fullScroll(View.FOCUS_UP);
-                nestedScrollViewHashtagListContainer.b(0);
+                nestedScrollViewHashtagListContainer.smoothScrollTo(0, 0);
                 appBarLayout.setExpanded(false);
                 recyclerViewHashtag.setItemAnimator(new FadeInDownAnimator(new DecelerateInterpolator(1.2f)));
                 recyclerViewHashtag.getItemAnimator().setAddDuration(300);
@@ -716,7 +716,7 @@ public class HashTagHomeFragment extends BaseFragment {
         // The image search runs on the bare word without any '#'.
         query = query.replaceAll("#", "");
         imageSearcher.search(query, SearchCategory.BING);
-        imageSearcher.resultsListener = new SearchResultsFetcher.SearchResultsListener() {
+        imageSearcher.listener = new SearchResultsFetcher.SearchResultsListener() {
 
             @Override
             public void onImageResults(List<BingImageData> list) {
@@ -745,10 +745,10 @@ public class HashTagHomeFragment extends BaseFragment {
 
     private void searchAdapterRefresh() {
         if (searchAdapter != null) {
-            searchAdapter.query = currentQuery;
+            searchAdapter.searchText = currentQuery;
             searchAdapter.notifyDataSetChanged();
         }
-        HashtagSuggestClient.getInstance().suggestHashtags(currentQuery, new Callback<ApiResponse>() {
+        ApiClients.getGoogleSuggestApi().search(currentQuery, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse s, Response response) {
                 try {
@@ -777,9 +777,9 @@ public class HashTagHomeFragment extends BaseFragment {
                         // responses update that same adapter.
                         if (searchAdapter == null) {
                             searchAdapter = new AutoSuggestAdapter(getContext(), currentQuery, suggestions,
-                                    new AutoSuggestAdapter.OnSuggestionClickListener() {
+                                    new AutoSuggestAdapter.AutoSuggestListener() {
                                         @Override
-                                        public void onSuggestionClick(String suggestion) {
+                                        public void onSuggestionClicked(String suggestion) {
                                             lastQuery = suggestion;
                                             editTextHashTag.setText(suggestion);
                                             submitHashtag(editTextHashTag, submitMode.equals("REPLACE_HASHTAG"));
@@ -788,7 +788,7 @@ public class HashTagHomeFragment extends BaseFragment {
                             observableRecyclerViewHastTagResult.setAdapter(searchAdapter);
                             return;
                         }
-                        searchAdapter.updateResults(suggestions, suggestions.size() > 0 ? currentQuery : "");
+                        searchAdapter.update(suggestions, suggestions.size() > 0 ? currentQuery : "");
                         searchAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception ignore) {
@@ -1225,8 +1225,8 @@ public class HashTagHomeFragment extends BaseFragment {
                 if (tagViewHolder.overlappingQueueLayoutRecentPeople.getChildCount() > 3) {
                     tagViewHolder.overlappingQueueLayoutRecentPeople.removeViewAt(tagViewHolder.overlappingQueueLayoutRecentPeople.getChildCount() - 1);
                 }
-                tagViewHolder.overlappingQueueLayoutRecentPeople.addAvatarView(
-                        tagViewHolder.avatarAdapter.createAvatar(tagViewHolder.context, u));
+                tagViewHolder.overlappingQueueLayoutRecentPeople.addQueuedView(
+                        tagViewHolder.avatarAdapter.getOrCreateView(tagViewHolder.context, u));
             } catch (Exception ignored) { }
         } catch (Exception ignored) { }
     }

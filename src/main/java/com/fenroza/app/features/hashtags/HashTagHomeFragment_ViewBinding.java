@@ -27,19 +27,19 @@ public class HashTagHomeFragment_ViewBinding implements Unbinder {
   public HashTagHomeFragment_ViewBinding(HashTagHomeFragment target, View source) {
     this.target = target;
 
-    target.editTextHashTag = ViewFinder.findRequiredView(source, R.id.edittext_hashtag_search, "field 'editTextHashTag'", MonitoringEditText.class);
-    target.editTextHashTagContainer = ViewFinder.findRequiredView(source, R.id.hashtag_edit_text_container, "field 'editTextHashTagContainer'", RelativeLayout.class);
-    target.editTextHashTagcounter = ViewFinder.findRequiredView(source, R.id.hashtag_edit_text_count, "field 'editTextHashTagcounter'", TextView.class);
-    target.linearLayoutAutoSuggest = ViewFinder.findRequiredView(source, R.id.linearlayout_autosuggest, "field 'linearLayoutAutoSuggest'", LinearLayout.class);
-    target.observableRecyclerViewHastTagResult = ViewFinder.findRequiredView(source, R.id.listview_auto_suggest, "field 'observableRecyclerViewHastTagResult'", ObservableRecyclerView.class);
-    target.appBarLayout = ViewFinder.findRequiredView(source, R.id.appbar, "field 'appBarLayout'", AppBarLayout.class);
-    target.recyclerViewHashtag = ViewFinder.findRequiredView(source, R.id.reyclerview_hashtag, "field 'recyclerViewHashtag'", RecyclerView.class);
+    target.editTextHashTag = ViewFinder.findRequiredViewAsType(source, R.id.edittext_hashtag_search, "field 'editTextHashTag'", MonitoringEditText.class);
+    target.editTextHashTagContainer = ViewFinder.findRequiredViewAsType(source, R.id.hashtag_edit_text_container, "field 'editTextHashTagContainer'", RelativeLayout.class);
+    target.editTextHashTagcounter = ViewFinder.findRequiredViewAsType(source, R.id.hashtag_edit_text_count, "field 'editTextHashTagcounter'", TextView.class);
+    target.linearLayoutAutoSuggest = ViewFinder.findRequiredViewAsType(source, R.id.linearlayout_autosuggest, "field 'linearLayoutAutoSuggest'", LinearLayout.class);
+    target.observableRecyclerViewHastTagResult = ViewFinder.findRequiredViewAsType(source, R.id.listview_auto_suggest, "field 'observableRecyclerViewHastTagResult'", ObservableRecyclerView.class);
+    target.appBarLayout = ViewFinder.findRequiredViewAsType(source, R.id.appbar, "field 'appBarLayout'", AppBarLayout.class);
+    target.recyclerViewHashtag = ViewFinder.findRequiredViewAsType(source, R.id.reyclerview_hashtag, "field 'recyclerViewHashtag'", RecyclerView.class);
     // This ID comes from com.facebook.ads.R, not from the app's R class.
-    target.toolbar = ViewFinder.findRequiredView(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.textViewHeaderTitle = ViewFinder.findRequiredView(source, R.id.header_title, "field 'textViewHeaderTitle'", TextView.class);
-    target.nestedScrollViewHashtagListContainer = ViewFinder.findRequiredView(source, R.id.nestedscrollview, "field 'nestedScrollViewHashtagListContainer'", NestedScrollView.class);
-    target.loadingView = ViewFinder.findRequiredView(source, R.id.loading_page, "field 'loadingView'", LoadingPage.class);
-    target.relativeLayoutHashtagListContainer = ViewFinder.findRequiredView(source, R.id.relativelayout_hashtag_list_container, "field 'relativeLayoutHashtagListContainer'", RelativeLayout.class);
+    target.toolbar = ViewFinder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.textViewHeaderTitle = ViewFinder.findRequiredViewAsType(source, R.id.header_title, "field 'textViewHeaderTitle'", TextView.class);
+    target.nestedScrollViewHashtagListContainer = ViewFinder.findRequiredViewAsType(source, R.id.nestedscrollview, "field 'nestedScrollViewHashtagListContainer'", NestedScrollView.class);
+    target.loadingView = ViewFinder.findRequiredViewAsType(source, R.id.loading_page, "field 'loadingView'", LoadingPage.class);
+    target.relativeLayoutHashtagListContainer = ViewFinder.findRequiredViewAsType(source, R.id.relativelayout_hashtag_list_container, "field 'relativeLayoutHashtagListContainer'", RelativeLayout.class);
   }
 
   /**

@@ -52,6 +52,11 @@ import com.fenroza.app.AppComponent;
 import com.fenroza.app.DeepLinkParser;
 import com.fenroza.app.AppPreferences;
 import com.fenroza.app.AppPrefs;
+import com.fenroza.app.BaseTabView;
+import com.fenroza.app.FriendsTabScreen;
+import com.fenroza.app.GroupChatTabScreen;
+import com.fenroza.app.NotificationsTabView;
+import com.fenroza.app.ProfileHeaderView;
 import com.fenroza.app.AppStateTracker;
 import com.fenroza.app.AuthPassEvent;
 import com.fenroza.app.CalloutEvent;
@@ -59,26 +64,25 @@ import com.fenroza.app.AddaCashUpdatedEvent;
 import com.fenroza.app.ChatClient;
 import com.fenroza.app.ClipboardChecker;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.ImagePickerHelper;
+import com.esafirm.imagepicker.features.ImagePicker;
 import com.fenroza.app.ImagePickerUtils;
-import com.fenroza.app.ImageUploadEvents;
+import com.fenroza.app.CreatePostParams;
 import com.fenroza.app.ImageUtils;
+import com.fenroza.app.InterstitialLoadListener;
 import com.fenroza.app.InvalidSessionEvent;
 import com.fenroza.app.JoinRequestStatus;
 import com.fenroza.app.LogoutEvent;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.MeetupMessageNotificationEvent;
-import com.fenroza.app.NetworkConnectivity;
 import com.fenroza.app.NewUpdateEvent;
 import com.fenroza.app.NotificationCount;
-import com.fenroza.app.PermissionHelper;
+import android.support.v4.app.ActivityCompat;
 import com.fenroza.app.PixelUtils;
 import com.fenroza.app.PositionRange;
-import com.fenroza.app.PostEvents;
+import com.fenroza.app.PostParams;
 import com.fenroza.app.ProfilePictureUpdatedEvent;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.SocketClient;
-import com.fenroza.app.Subscribe2;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.TypefaceHelper;
 import com.fenroza.app.UnseenCounter;
@@ -316,7 +320,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
             i.putExtra("intro_story", true);
             i.putExtra("EXTRA_CIRCULAR_REVEAL_X", 0);
             i.putExtra("EXTRA_CIRCULAR_REVEAL_Y", 0);
-            PermissionHelper.a(HomeTabScreenActivity.this, i, null);
+            ActivityCompat.startActivity(HomeTabScreenActivity.this, i, null);
             overridePendingTransition(0, 0);
         }
 
@@ -375,7 +379,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                     if (currentTabScreen != null && currentTabScreen.equals(chatTab)) {
                         HomeTabScreenActivity.this.headerBar.setLanguageIndicatorVisibility(false);
                         MainActivity.isSyncPending = true;
-                        HomeTabScreenActivity.this.trackScreenName("Chat Tab Screen");
+                        FenrozaApp.logEvent("Chat Tab Screen");
                     }
                 }
             });
@@ -387,7 +391,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                     if (currentTabScreen != null && currentTabScreen.equals(chatTab)) {
                         HomeTabScreenActivity.this.headerBar.setLanguageIndicatorVisibility(false);
                         MainActivity.isSyncPending = true;
-                        HomeTabScreenActivity.this.trackScreenName("Chat Tab Screen");
+                        FenrozaApp.logEvent("Chat Tab Screen");
                     }
                 }
             });
@@ -399,7 +403,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                     if (currentTabScreen != null && currentTabScreen.equals(chatTab)) {
                         HomeTabScreenActivity.this.headerBar.setLanguageIndicatorVisibility(false);
                         MainActivity.isSyncPending = true;
-                        HomeTabScreenActivity.this.trackScreenName("Chat Tab Screen");
+                        FenrozaApp.logEvent("Chat Tab Screen");
                     }
                 }
             });
@@ -471,7 +475,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         HomeTabItemView friendsTab = (HomeTabItemView) this.findViewById(R.id.tab_friends);
         friendsTab.setTab(HomeTabItemView.TabType.Content);
         this.tabItems[2] = friendsTab;
-        headerBar.setHeaderTitle(this.onSwipeBack().style.title);
+        headerBar.setHeaderTitle(this.onSwipeBack().style.label);
         this.notificationTab = new NotificationsTabView(this);
         this.tabScreens[3] = this.notificationTab;
 
@@ -565,7 +569,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 // Each page change is routed through selectTabIndex, so swiping and tapping apply
                 // the same tab setup.
@@ -752,7 +756,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                             if (interstitialAd != null)
                                 interstitialAd.destroy();
                             interstitialAd = new InterstitialAd(activity, getResources().getString(R.string.facebook_ad_unit_id_interstitial_scheduled));
-                            interstitialAd.setAdListener(new MainActivity.InterstitialAdListener(activity));
+                            interstitialAd.setAdListener(new InterstitialLoadListener(activity));
                             interstitialAd.loadAd();
                         }
                     });
@@ -844,8 +848,8 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         }
 
         // A picked image is handed to chat selection as a file Uri. A null image ends here.
-        if (ImagePickerHelper.isImagePickerResult(requestCode, resultCode, data)) {
-            Image image = ImagePickerHelper.getPickedImage(data);
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+            Image image = ImagePicker.getFirstImageOrNull(data);
             if (image == null) {
                 return;
             }
@@ -865,7 +869,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         super.onActivityReenter(resultCode, data);
         if (Build.VERSION.SDK_INT >= 21) {
             if (!(this.chatTab == null || friendsTab.storiesHeader == null))
-                friendsTab.storiesHeader.onReenter(data);
+                friendsTab.storiesHeader.handleStoryIntent(data);
         }
     }
 
@@ -1016,13 +1020,14 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
 
 
         if (this.notificationTab != null) {
-            final boolean isConnectedToNetwork = NetworkConnectivity.a(getApplicationContext()).a();
+            final boolean isConnectedToNetwork = FenrozaApiClient.isNetworkAvailable(getApplicationContext());
             if (!isConnectedToNetwork) {
                 this.notificationTab.updatePrompt(false);
             } else {
                 this.notificationTab.updatePrompt(true);
             }
         }
+
 
 
         ClipboardChecker.check(this);
@@ -1041,8 +1046,8 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         // A post link in the clipboard triggers post-from-link only when it differs from the last
         // one used and this is not the first session. Storing it keeps the same link from
         // triggering twice.
-        if (TextFormatter.isPostLink(text)) {
-            strippedURL = TextFormatter.stripPostLink(text);
+        if (TextFormatter.containsUrl(text)) {
+            strippedURL = TextFormatter.extractUrl(text);
         }
 
         String lastPostFromLink = (String) AppPreferences.getValue("KEY_LAST_POST_FROM_LINK", "STRING");
@@ -1072,9 +1077,9 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
             if (tabType != this.onSwipeBack() || tabType.toString().equals("Content") || tabType.toString().equals("Content")) {
                 this.selectTab(tabType);
 
-                if (TextUtils.isEmpty((CharSequence) tabType.style.title)) {
+                if (TextUtils.isEmpty((CharSequence) tabType.style.label)) {
                     HashMap hashMap = new HashMap();
-                    hashMap.put("Tab", tabType.style.title);
+                    hashMap.put("Tab", tabType.style.label);
                     FenrozaApp.logEvent("Footer Tab", hashMap);
                 }
             } else {
@@ -1380,7 +1385,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                 footerNavBar.post(() -> HomeTabScreenActivity.this.moveFooterOffscreen());
 
 
-                final boolean isConnectedToNetwork = NetworkConnectivity.a(getApplicationContext()).a();
+                final boolean isConnectedToNetwork = FenrozaApiClient.isNetworkAvailable(getApplicationContext());
                 if (!isConnectedToNetwork) {
                     this.notificationTab.updatePrompt(false);
                 } else {
@@ -1597,15 +1602,22 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
      * Delivered on the main thread. Returns to chat and passes the post id on with an empty tab.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPostCreated(PostEvents.PrivacyParams data) {
+    public void onPostCreated(PostParams.PostPrivacyParams data) {
         HomeTabScreenActivity.this.selectTab(HomeTabItemView.TabType.Chat);
-        EventBus.getDefault().post(new PostEvents.PostTabParams(data.getPostId(), ""));
+        EventBus.getDefault().post(new CreatePostParams.PostIdTabParams(data.getPostId(), ""));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onImageUploadStarted(ImageUploadEvents.CreatePostOngoing data) {
+    public void onImageUploadStarted(CreatePostParams.CreatePostOngoing data) {
         HomeTabScreenActivity.this.selectTab(HomeTabItemView.TabType.Chat);
-        EventBus.getDefault().post(new ImageUploadEvents.CreatePostTabParams(data.getCreatePostData(), data.getTab()));
+        EventBus.getDefault().post(new CreatePostParams.CreatePostTabParams(data.getCreatePostData(), data.getTab()));
+    }
+
+    /**
+     * The footer tab of the screen on show, or null before one is selected.
+     */
+    public HomeTabItemView.TabType getCurrentTab() {
+        return currentTabScreen != null ? currentTabScreen.getTab() : null;
     }
 
     private void refreshProfilePic() {

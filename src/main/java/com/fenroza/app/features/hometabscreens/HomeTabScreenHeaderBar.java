@@ -139,7 +139,7 @@ public class HomeTabScreenHeaderBar extends FrameLayout {
     public final void updateInviteCount() {
         // Does nothing if the view was not found in the layout.
         if (inviteCountView != null) {
-			inviteCountView.setText(TextFormatter.format(AppPrefs.getInviteCount()));
+			inviteCountView.setText(TextFormatter.formatCount(AppPrefs.getInviteCount()));
 			inviteCountView.setVisibility(VISIBLE);
         }
     }

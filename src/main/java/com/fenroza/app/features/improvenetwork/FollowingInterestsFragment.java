@@ -161,8 +161,8 @@ public class FollowingInterestsFragment extends QuickReturnFragment {
                         });
                 // The first three grid items are header cells, sized with the header height
                 // measured above.
-                interestsAdapter.headerItemCount = 3;
-                interestsAdapter.headerHeight = headerHeight2;
+                interestsAdapter.headerCount = 3;
+                interestsAdapter.headerMinHeight = headerHeight2;
                 gridView.setAdapter(interestsAdapter);
             }
         }

@@ -35,7 +35,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.FenrozaApiClient;
-import com.fenroza.app.PermissionHelper;
+import android.support.v4.app.ActivityCompat;
 import com.fenroza.app.ShareHelper;
 import com.fenroza.app.TypefaceHelper;
 import com.fenroza.app.ImageUtils;
@@ -428,7 +428,7 @@ public class NewInviteFragment extends BaseFragment {
      */
     private void shareToWhatsApp() {
         try {
-            boolean hasStoragePermission = PermissionHelper.checkPermission(getContext(),
+            boolean hasStoragePermission = ActivityCompat.checkSelfPermission(getContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             if (!hasStoragePermission) {
                 requestWritePermission();

@@ -22,47 +22,47 @@ public class NewInviteFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         target.whatsappShare = ViewFinder
-                .find(source, R.id.whatsap_share, "field 'whatsappShare'", RelativeLayout.class);
+                .findRequiredViewAsType(source, R.id.whatsap_share, "field 'whatsappShare'", RelativeLayout.class);
         target.facebookShare = ViewFinder
-                .find(source, R.id.facebook_share, "field 'facebookShare'", RelativeLayout.class);
+                .findRequiredViewAsType(source, R.id.facebook_share, "field 'facebookShare'", RelativeLayout.class);
         target.backIcon = ViewFinder
-                .find(source, R.id.imageView_back, "field 'backIcon'", ImageView.class);
+                .findRequiredViewAsType(source, R.id.imageView_back, "field 'backIcon'", ImageView.class);
         target.earnedMoney = ViewFinder
-                .find(source, R.id.earned_money, "field 'earnedMoney'", TextView.class);
+                .findRequiredViewAsType(source, R.id.earned_money, "field 'earnedMoney'", TextView.class);
         target.bannerAdView = ViewFinder
-                .find(source, R.id.adView, "field 'bannerAdView'", BannerAdView.class);
+                .findRequiredViewAsType(source, R.id.adView, "field 'bannerAdView'", BannerAdView.class);
         target.specialBonusContainer = ViewFinder
-            .find(source, R.id.unlock_special_bonus_container, "field 'specialBonusContainer'", LinearLayout.class);
+            .findRequiredViewAsType(source, R.id.unlock_special_bonus_container, "field 'specialBonusContainer'", LinearLayout.class);
         target.inviteWhatsappCount = ViewFinder
-                .find(source, R.id.whatsapp_invite_count, "field 'inviteWhatsappCount'", TextView.class);
+                .findRequiredViewAsType(source, R.id.whatsapp_invite_count, "field 'inviteWhatsappCount'", TextView.class);
         target.inviteFacebookCount = ViewFinder
-                .find(source, R.id.facebook_invite_count, "field 'inviteFacebookCount'", TextView.class);
+                .findRequiredViewAsType(source, R.id.facebook_invite_count, "field 'inviteFacebookCount'", TextView.class);
         target.frameLayoutIntroCallout = ViewFinder
-                .find(source, R.id.framelayout_callout, "field 'frameLayoutIntroCallout'", FrameLayout.class);
+                .findRequiredViewAsType(source, R.id.framelayout_callout, "field 'frameLayoutIntroCallout'", FrameLayout.class);
         target.relativeLayoutCalloutContainer = ViewFinder
-                .find(source, R.id.relativeLayout_callout_container, "field 'relativeLayoutCalloutContainer'", RelativeLayout.class);
+                .findRequiredViewAsType(source, R.id.relativeLayout_callout_container, "field 'relativeLayoutCalloutContainer'", RelativeLayout.class);
         target.textViewCalloutDescription = ViewFinder
-                .find(source, R.id.callout_description, "field 'textViewCalloutDescription'", TextView.class);
+                .findRequiredViewAsType(source, R.id.callout_description, "field 'textViewCalloutDescription'", TextView.class);
         target.textViewCalloutTitle = ViewFinder
-                .find(source, R.id.callout_title, "field 'textViewCalloutTitle'", TextView.class);
+                .findRequiredViewAsType(source, R.id.callout_title, "field 'textViewCalloutTitle'", TextView.class);
         target.imageViewIntroCalloutCloseIcon = ViewFinder
-                .find(source, R.id.callout_cross_icon, "field 'imageViewIntroCalloutCloseIcon'", ImageView.class);
+                .findRequiredViewAsType(source, R.id.callout_cross_icon, "field 'imageViewIntroCalloutCloseIcon'", ImageView.class);
         target.referralView = ViewFinder
-                .find(source, R.id.referralview, "field 'referralView'", ReferralView.class);
+                .findRequiredViewAsType(source, R.id.referralview, "field 'referralView'", ReferralView.class);
         target.textViewInviteMessage = ViewFinder
-                .find(source, R.id.text_invite_earn_money, "field 'textViewInviteMessage'", TextView.class);
+                .findRequiredViewAsType(source, R.id.text_invite_earn_money, "field 'textViewInviteMessage'", TextView.class);
         target.textViewDummyOffer1 = ViewFinder
-                .find(source, R.id.textview_dummy_offer_1, "field 'textViewDummyOffer1'", TextView.class);
+                .findRequiredViewAsType(source, R.id.textview_dummy_offer_1, "field 'textViewDummyOffer1'", TextView.class);
         target.textViewDummyOffer2 = ViewFinder
-                .find(source, R.id.textview_dummy_offer_2, "field 'textViewDummyOffer2'", TextView.class);
+                .findRequiredViewAsType(source, R.id.textview_dummy_offer_2, "field 'textViewDummyOffer2'", TextView.class);
         target.imageViewDummyOfferCard1 = ViewFinder
-                .find(source, R.id.imageViewDummyOfferCard1, "field 'imageViewDummyOfferCard1'", ImageView.class);
+                .findRequiredViewAsType(source, R.id.imageViewDummyOfferCard1, "field 'imageViewDummyOfferCard1'", ImageView.class);
         target.imageViewDummyOfferCard2 = ViewFinder
-                .find(source, R.id.imageViewDummyOfferCard2, "field 'imageViewDummyOfferCard2'", ImageView.class);
+                .findRequiredViewAsType(source, R.id.imageViewDummyOfferCard2, "field 'imageViewDummyOfferCard2'", ImageView.class);
         target.nativeBannerAdView = ViewFinder
-                .find(source, R.id.native_banner_ad_view, "field 'nativeBannerAdView'", NativeBannerAdView.class);
+                .findRequiredViewAsType(source, R.id.native_banner_ad_view, "field 'nativeBannerAdView'", NativeBannerAdView.class);
         target.nativeBannerAdViewTemp = ViewFinder
-                .find(source, R.id.native_banner_ad_view_temp, "field 'nativeBannerAdViewTemp'", NativeBannerAdView.class);
+                .findRequiredViewAsType(source, R.id.native_banner_ad_view_temp, "field 'nativeBannerAdViewTemp'", NativeBannerAdView.class);
     }
 
 

@@ -43,7 +43,7 @@ import com.fenroza.app.CommunityRulesDialog;
 import com.fenroza.app.LocationHolder;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.Mention;
-import com.fenroza.app.PermissionHelper;
+import android.support.v4.app.ActivityCompat;
 import com.fenroza.app.PostDetailActivity;
 import com.fenroza.app.PostParams;
 import com.fenroza.app.PostType;
@@ -142,9 +142,9 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
             public void onClick(View v) {
                 // Without camera permission the request is made and the picker is not opened. The
                 // user has to tap again once permission is granted.
-                if (PermissionHelper.checkSelfPermission((Context) AskRecomendationActivity.this, Manifest.permission.CAMERA)
+                if (ActivityCompat.checkSelfPermission((Context) AskRecomendationActivity.this, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions(AskRecomendationActivity.this, new String[]{Manifest.permission.CAMERA}, 8);
+                    ActivityCompat.requestPermissions(AskRecomendationActivity.this, new String[]{Manifest.permission.CAMERA}, 8);
                     return;
                 }
                 ImagePickerUtils.launchImagePicker(AskRecomendationActivity.this);
@@ -814,8 +814,8 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                         if (postId != null && postId.length() > 0) {
                             // Edits do not send genderPrivacy. The visibility cards are disabled
                             // in edit mode below.
-                            FenrozaApiClient.getApi().editPost(postId, "", postText, PostType.question, mentionsString, imageUrl, latitude, longitude, peopleToMeet,
-                                    parentId, topic.id, selectedIds, new Callback<ApiResponse>() {
+                            FenrozaApiClient.getApi().editPost(postId, "", parentId, topic.id, postText, PostType.question, null, imageUrl, peopleToMeet,
+                                    selectedIds, new Callback<ApiResponse>() {
                                         @Override
                                         public void success(ApiResponse apiResponse, Response response) {
                                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
@@ -851,8 +851,8 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                                     });
                         } else {
                             FenrozaApp.logEvent("Create_Ask_Reco");
-                            FenrozaApiClient.getApi().createPost("", postText, PostType.question, mentionsString, imageUrl, latitude, longitude, peopleToMeet,
-                                    parentId, topic.id, selectedIds, genderPrivacy, new Callback<ApiResponse>() {
+                            FenrozaApiClient.getApi().createPost("", parentId, topic.id, postText, PostType.question, genderPrivacy, imageUrl, latitude, longitude, peopleToMeet,
+                                    selectedIds, new Callback<ApiResponse>() {
                                         @Override
                                         public void success(ApiResponse apiResponse, Response response) {
                                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
@@ -993,7 +993,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                             Mention mention = mapper.fromJson((JsonObject) mentionArray.get(i), Mention.class);
                             // Mention spans are placed by character index into the text that was
                             // just set, so setText must come first.
-                            editText.addMentionSpan(mention.userId, mention.name, mention.startIndex);
+                            editText.addMentionSpan(mention.userId, mention.offset, mention.offset + mention.length);
                         }
                         // Focus and cursor are dropped so the keyboard stays down. The keyboard
                         // listener shows the cursor again when the keyboard appears.

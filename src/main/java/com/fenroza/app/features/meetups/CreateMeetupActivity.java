@@ -34,7 +34,7 @@ import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImagePickerUtils;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.MainActivity;
-import com.fenroza.app.PermissionHelper;
+import android.support.v4.app.ActivityCompat;
 import com.fenroza.app.PostType;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.LocationHolder;
@@ -134,10 +134,17 @@ public class CreateMeetupActivity extends MainActivity {
     boolean editingLocked;
     ProgressBar postProgressBar;
 
+    /** Whether the screen was opened with a place or meetup handed in. */
+    boolean openedWithExtras;
+
+    void setOpenedWithExtras(boolean openedWithExtras) {
+        this.openedWithExtras = openedWithExtras;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FenrozaApp.logEvent(getApplicationContext());
+        FenrozaApp.onUserAction(getApplicationContext());
         setContentView(R.layout.activity_create_meetup);
 
         HeaderFragment headerFragment = (HeaderFragment) getFragmentManager().findFragmentById(R.id.header);
@@ -160,8 +167,8 @@ public class CreateMeetupActivity extends MainActivity {
             public final void onClick(View view) {
                 // The picker is launched only once the camera permission is granted. Otherwise
                 // permission is requested with code 8, and the user taps again afterwards.
-                if (PermissionHelper.checkPermission(CreateMeetupActivity.this, "android.permission.CAMERA") != 0) {
-                    PermissionHelper.requestPermission(CreateMeetupActivity.this, new String[]{"android.permission.CAMERA"}, 8);
+                if (ActivityCompat.checkSelfPermission(CreateMeetupActivity.this, "android.permission.CAMERA") != 0) {
+                    ActivityCompat.requestPermissions(CreateMeetupActivity.this, new String[]{"android.permission.CAMERA"}, 8);
                 } else {
                     ImagePickerUtils.launchImagePicker(CreateMeetupActivity.this);
                 }
@@ -813,7 +820,7 @@ public class CreateMeetupActivity extends MainActivity {
                                     // dialog check in both click handlers reads it.
                                     AppPrefs.editor.putInt("KEY_NUM_MEETUPS", userMeetups + 1);
                                     AppPrefs.editor.commit();
-                                    FenrozaApp.logEvent(getApplicationContext());
+                                    FenrozaApp.onUserAction(getApplicationContext());
                                     Toast.makeText(CreateMeetupActivity.this, "Created Succesfully!", 0).show();
                                     Intent intent = new Intent(CreateMeetupActivity.this, MeetupDetailsActivity.class);
                                     intent.putExtra("meetupId", apiResponse.getAsJsonObject().get("meetup_id").getAsString());
@@ -960,7 +967,7 @@ public class CreateMeetupActivity extends MainActivity {
                                     int userMeetups = AppPrefs.getPreferences().getInt("KEY_NUM_MEETUPS", 0);
                                     AppPrefs.editor.putInt("KEY_NUM_MEETUPS", userMeetups + 1);
                                     AppPrefs.editor.commit();
-                                    FenrozaApp.logEvent(getApplicationContext());
+                                    FenrozaApp.onUserAction(getApplicationContext());
                                     Toast.makeText(CreateMeetupActivity.this, "Created Succesfully!", 0).show();
                                     Intent intent = new Intent(CreateMeetupActivity.this, MeetupDetailsActivity.class);
                                     intent.putExtra("meetupId", apiResponse.getAsJsonObject().get("meetup_id").getAsString());
@@ -1003,8 +1010,8 @@ public class CreateMeetupActivity extends MainActivity {
                 // The picker opens if either fine or coarse location is granted. Otherwise fine
                 // location is requested with code 5, and onRequestPermissionsResult opens the
                 // picker once it is granted.
-                if (PermissionHelper.checkPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != 0 && PermissionHelper.checkPermission(getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-                    PermissionHelper.requestPermission(CreateMeetupActivity.this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 5);
+                if (ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                    ActivityCompat.requestPermissions(CreateMeetupActivity.this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 5);
                     return;
                 }
                 Intent launchPickerIntent = new Intent(CreateMeetupActivity.this, LocationPickerActivity.class);

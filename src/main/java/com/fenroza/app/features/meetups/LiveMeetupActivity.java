@@ -77,9 +77,9 @@ import com.bumptech.glide.request.transition.Transition;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.esafirm.imagepicker.model.Image;
 import com.zenrizo.sdk.ui.Container;
-import com.fenroza.app.ImageLoadCallback;
-import com.fenroza.app.ImageLoadError;
-import com.fenroza.app.ImagePickerHelper;
+
+
+import com.esafirm.imagepicker.features.ImagePicker;
 import com.fenroza.app.Language;
 import com.fenroza.app.GifItem;
 import com.fenroza.app.MainActivity;
@@ -107,6 +107,7 @@ import com.fenroza.app.AppPrefs;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.ImagePickerUtils;
 import com.fenroza.app.ImageUtils;
+import com.fenroza.app.AdsManager;
 import com.fenroza.app.ShareHelper;
 import com.fenroza.app.TimeUtils;
 import com.fenroza.app.DownloadHelper;
@@ -120,21 +121,23 @@ import com.fenroza.app.custom.widgets.animationutil.LoadingPage;
 import com.fenroza.app.datamodel.MeetupData;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.AddCaptionActivity;
+import com.fenroza.app.features.NewsFeedCallback;
 import com.fenroza.app.features.NewsFeedCardView;
 import com.fenroza.app.features.ads.NativeBannerAdView;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.app.features.inapppurchase.ChatRequestScreen;
+import com.fenroza.app.features.inapppurchase.addagold.MeetupUsersCallback;
 import com.fenroza.app.features.inapppurchase.addagold.PremiumGroupDialog;
 import com.fenroza.app.features.userprofile.ProfileActivity;
 import com.fenroza.app.features.userprofile.ReportUserActivity;
-import com.fenroza.app.PermissionHelper;
+import android.support.v4.app.ActivityCompat;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.SocketClient;
 import com.fenroza.app.SocketEvents;
 import com.fenroza.app.MeetupImageBuilder;
-import com.fenroza.app.PermissionCheckHelper;
+import android.support.v4.app.ActivityCompat;
 import com.fenroza.app.service.FCMService;
-import com.fenroza.app.GlideManager;
+import com.bumptech.glide.Glide;
 import com.makefriends.status.video.R;
 
 import java.io.BufferedInputStream;
@@ -158,7 +161,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 import retrofit.mime.TypedFile;
 
-public class LiveMeetupActivity extends MainActivity implements Container.a {
+public class LiveMeetupActivity extends MainActivity implements Container.ContentListener {
     /**
      * Read once, when the class loads. Banned words changed in prefs later are not seen until the
      * process restarts. An empty pref yields a single empty entry, which the text watcher skips.
@@ -290,7 +293,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
 
             // The post card loads its own data as soon as the meetup id is known, independent of
             // the meetup details request.
-            FenrozaApiClient.getApi().fetchMeetupPosts(1, meetupId, new NewsFeedCardView.EventCallback(newsFeedCard));
+            FenrozaApiClient.getApi().getNews(1, meetupId, new NewsFeedCallback(newsFeedCard));
 
             // The chat room id is "meetup_" plus the meetup id. Socket events from other rooms are
             // compared against it and ignored.
@@ -306,10 +309,21 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
 
         String nativeBannerAddUnitId = getResources().getString(R.string.native_banner_ad_unit_chat_activity);
         nativeBannerAdView.load(nativeBannerAddUnitId,
-            new Function1<HashMap<String, String>, Unit>() {
+            new AdsManager.AdEventListener() {
                 @Override
-                public Unit invoke(HashMap<String, String> params) {
-                    return Unit.INSTANCE;
+                public void onBannerLoaded() {
+                }
+
+                @Override
+                public void onInterstitialShown() {
+                }
+
+                @Override
+                public void onInterstitialFinished() {
+                }
+
+                @Override
+                public void onAdFailed() {
                 }
             }, "Group Chat Screen");
 
@@ -416,8 +430,8 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
 
         ImageUtils.loadResourceInto(context, R.drawable.ic_gif_button, gifUploadButton);
         KeyboardHelper keyboardHelper = new KeyboardHelper(LiveMeetupActivity.this, rootView);
-        keyboardHelper.setup();
-        keyboardHelper.bindViews(chatEditText, keyBoardSwitchButton);
+        keyboardHelper.init();
+        keyboardHelper.attach(chatEditText, keyBoardSwitchButton);
         keyBoardSwitchButton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false lets the switch button handle the touch as well, after the GIF
@@ -476,30 +490,30 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
         gifContainer.setKeyboardHeight(keyboardHeight);
 
         gifContainer.initData();
-        Language language;
+        Language gifLanguage;
         String currentLanguage = AppPrefs.getLanguageCode();
         // Any other stored language, including an empty one, falls back to hindi.
         switch (currentLanguage){
-            case "Hindi" : language =  Language.hindi;
+            case "Hindi" : gifLanguage =  Language.hindi;
                 break;
-            case "Tamil" : language =  Language.tamil;
+            case "Tamil" : gifLanguage =  Language.tamil;
                 break;
-            case "Bangla" : language =  Language.bengali;
+            case "Bangla" : gifLanguage =  Language.bengali;
                 break;
-            case "Kannada" : language =  Language.kannada;
+            case "Kannada" : gifLanguage =  Language.kannada;
                 break;
-            case "Malayalam" : language =  Language.malayalam;
+            case "Malayalam" : gifLanguage =  Language.malayalam;
                 break;
-            case "Marathi" : language =  Language.marathi;
+            case "Marathi" : gifLanguage =  Language.marathi;
                 break;
-            case "Gujarati" : language =  Language.gujarati;
+            case "Gujarati" : gifLanguage =  Language.gujarati;
                 break;
-            case "Telugu" : language =  Language.telugu;
+            case "Telugu" : gifLanguage =  Language.telugu;
                 break;
-            default: language =  Language.hindi;
+            default: gifLanguage =  Language.hindi;
                 break;
         }
-        gifContainer.setLanguage(language);
+        gifContainer.setLanguage(gifLanguage);
         fetchMeetupDetails();
 
         // History loads at start unless the group is paid and the user has no gold membership. For
@@ -694,8 +708,8 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             public void onClick(View view) {
                 // Without camera permission the request is made and the picker is not opened on
                 // this tap.
-                if (PermissionHelper.checkPermission(LiveMeetupActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions(LiveMeetupActivity.this, new String[]{Manifest.permission.CAMERA}, 8);
+                if (ActivityCompat.checkSelfPermission(LiveMeetupActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(LiveMeetupActivity.this, new String[]{Manifest.permission.CAMERA}, 8);
                     return;
                 }
                 ImagePickerUtils.launchImagePicker(LiveMeetupActivity.this);
@@ -710,8 +724,8 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
         // -1 is RESULT_OK. The image picker is checked first; the request codes are 15323 for the
         // caption screen, 202 for the chat request screen, and 6516 for the premium purchase.
         if (resultCode == -1 && data != null) {
-            if (ImagePickerHelper.shouldHandle(requestCode, resultCode, data)) {
-                Image image = ImagePickerHelper.getImage(data);
+            if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+                Image image = ImagePicker.getFirstImageOrNull(data);
 
                 if (image == null) {
                     return;
@@ -1359,7 +1373,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             return;
         }
         keyBoardSwitchButton.resetToSoftKeyboard();
-        hideSoftKeyboard(chatEditText);
+        hideKeyboard();
         watchRootLayout();
         // The keyboard is hidden first and the panel is shown 250 ms later, after the keyboard has
         // closed, at the last measured keyboard height.
@@ -1635,7 +1649,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
         boolean paidGroup = meetupData.isPaidGroup();
         isPremiumGroup = paidGroup && !AppPrefs.isAddaGoldUser();
         if (paidGroup) {
-            GlideManager.with(this).asBitmap().load(meetupData.getBackgroundImage()).into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).asBitmap().load(meetupData.getBackgroundImage()).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     rootView.setBackground(new BitmapDrawable(getResources(), resource));
@@ -1657,7 +1671,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
                 String premiumKey = TextUtils.isEmpty(priceWholePart) ? "\u20b925" : priceWholePart;
                 dialog.textViewJoinButton.setText("JOIN FOR ".concat(String.valueOf(premiumKey)));
             }
-            FenrozaApiClient.getApi().getPremiumDialog(groupData.getId(), 1, new PremiumGroupDialog.DetailsCallback(dialog));
+            FenrozaApiClient.getApi().getUsersGoingToMeetup(groupData.getId(), 1, new MeetupUsersCallback(dialog));
             if (!isFinishing()) {
                 premiumGroupDialog.show();
             }
@@ -1748,7 +1762,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
                     trackEvent("Leave_Group");
                     YesNoDialog alert = new YesNoDialog(this){
                         @Override
-                        public void yesClicked() {
+                        public void onYesClicked() {
                             if (meetupData != null) {
                                 meetupData.setMeetupRequestStatus(MembershipStatus.LEFT.value);
                                 updateInputState();
@@ -1756,7 +1770,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
                         }
 
                         @Override
-                        public void noClicked() {
+                        public void onNoClicked() {
                         }
                     };
                     alert.setIconResource(R.drawable.delete_account);
@@ -1896,7 +1910,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             gifContainer.setSearchKeyword("");
             mSearchLayout.setVisibility(View.GONE);
 
-            hideSoftKeyboard(chatEditText);
+            hideKeyboard();
             gifContainer.setKeyboardHeight(keyboardHeight);
             popupWindow.showAtLocation(backIcon, Gravity.BOTTOM, 0, 0);
         }
@@ -1970,7 +1984,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
 
     @Override
     public final boolean checkStoragePermission() {
-        if (PermissionCheckHelper.check(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
             return false;
         }
@@ -1979,7 +1993,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
 
     @Override
     public final void requestStoragePermission() {
-        PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3011);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3011);
     }
 
     /**
@@ -2026,9 +2040,9 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             } else {
                 String shareText = getString(R.string.image_share) + " " + shareUrl;
 
-                ImageUtils.loadBitmapCallback(this.context, mediaUrl, new ImageLoadCallback() {
+                ImageUtils.loadBitmapCallback(this.context, mediaUrl, new SimpleTarget() {
                     @Override
-                    public void onLoaded(Object data, ImageLoadError error) {
+                    public void onResourceReady(Object data, Transition error) {
                         Bitmap bitmap = (Bitmap) data;
                         BitmapHelper helper = new BitmapHelper(context);
                         Bitmap shareBitmap = helper.applyWatermark(bitmap);
@@ -2077,7 +2091,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
             request.setTitle("ADDA");
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(1);
-            DownloadHelper.prepare(this);
+            DownloadHelper.vibrate(this);
             request.setDestinationInExternalPublicDir(mediaFolder, mediaFileName);
 
             downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -2360,7 +2374,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.a {
 
     private void deleteMessages(String meetupId, ArrayList<String> messageIds) {
         if (meetupId != null) {
-            FenrozaApiClient.getApi().deleteMeetupMessages(meetupId, messageIds, getMessagesAdapter().roomType, new retrofit.Callback() {
+            FenrozaApiClient.getApi().removeMeetupMessages(meetupId, messageIds, new ArrayList<String>(), new retrofit.Callback() {
                 @Override
                 public void success(Object o, Response response) {
                     getMessagesAdapter().clearSelection();

@@ -275,7 +275,7 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
                 } else {
                     item = (JsonObject) acceptedUsers.get(position-1);
                 }
-                cardView.a(item);
+                cardView.bind(item);
                 cardView.setMeetupId(meetupId);
                 return cardView;
             } else if (viewType == 3 ) {

@@ -237,7 +237,7 @@ public class CollectLocationActivity extends MainActivity {
         loaderView = (FenrozaLoaderView) findViewById(R.id.loader);
         loaderContainer = (RelativeLayout) findViewById(R.id.loader_view);
         datePicker.setMaxDate(instance.getTimeInMillis());
-        datePicker.setDate(instance.get(Calendar.YEAR) - 1, instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH));
+        datePicker.updateDate(instance.get(Calendar.YEAR) - 1, instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH));
         datePicker.setOnDateChangedListener(new DatePicker.OnDateChangedListener() {
             @Override
             public final void onDateChanged(int year, int monthOfYear, int dayOfMonth) {

@@ -91,11 +91,11 @@ public class PeopleListActivity extends NavigationDrawerActivity {
         findViewById(R.id.header_info_bar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onHeaderInfoBarClick();
+                showHeader();
             }
         });
-        setupScrollingHeader(peopleList, findViewById(R.id.header_layout), findViewById(R.id.header));
-        setupDrawer();
+        initScrollView(peopleList, findViewById(R.id.header_layout), findViewById(R.id.header));
+        initDrawer("");
     }
 
     private void loadCredits() {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import com.fenroza.app.BindingUtils;
+import com.fenroza.app.ViewFinder;
 import com.makefriends.status.video.R;
 
 public class ContactConfirmationDialog_ViewBinding implements Unbinder {
@@ -18,9 +18,9 @@ public class ContactConfirmationDialog_ViewBinding implements Unbinder {
   public ContactConfirmationDialog_ViewBinding(ContactConfirmationDialog target, View source) {
     this.target = target;
 
-    target.buttonCancel = BindingUtils.findRequiredViewAsType(source, R.id.button_cancel, "field 'buttonCancel'", TextView.class);
-    target.buttonOk = BindingUtils.findRequiredViewAsType(source, R.id.button_ok, "field 'buttonOk'", TextView.class);
-    target.textViewPhoneNumber = BindingUtils.findRequiredViewAsType(source, R.id.textview_phone_number, "field 'textViewPhoneNumber'", TextView.class);
+    target.buttonCancel = ViewFinder.findRequiredViewAsType(source, R.id.button_cancel, "field 'buttonCancel'", TextView.class);
+    target.buttonOk = ViewFinder.findRequiredViewAsType(source, R.id.button_ok, "field 'buttonOk'", TextView.class);
+    target.textViewPhoneNumber = ViewFinder.findRequiredViewAsType(source, R.id.textview_phone_number, "field 'textViewPhoneNumber'", TextView.class);
   }
 
   @Override

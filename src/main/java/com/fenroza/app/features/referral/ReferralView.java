@@ -310,11 +310,11 @@ public class ReferralView extends FrameLayout {
     }
 
     public void setAwardedPeopleText(String text){
-        textViewAwardedMessage.setText(TextFormatter.format(text));
+        textViewAwardedMessage.setText(TextFormatter.fromHtml(text));
     }
 
     public void setOfferMessageText(String text){
-        textViewOfferMessage.setText(TextFormatter.format(text));
+        textViewOfferMessage.setText(TextFormatter.fromHtml(text));
     }
 
     public void setTransationStatusMessage(String message) {

@@ -184,7 +184,7 @@ public class SendRosesActivity extends BaseActivity2 {
         if (showInfo == true) {
             String infoText = getResources().getString(R.string.send_rose_info) + " " + userName;
             textViewInfo.setVisibility(View.VISIBLE);
-            textViewInfo.setText(TextFormatter.format(infoText));
+            textViewInfo.setText(TextFormatter.fromHtml(infoText));
 
             String message = "..and wait until " + userName + " accepts your request";
 
@@ -644,7 +644,7 @@ public class SendRosesActivity extends BaseActivity2 {
     }
 
     private void onMinusClicked(View v) {
-        DownloadHelper.check(this);
+        DownloadHelper.vibrate(this);
 
         // Kept at 1 or more. There is no upper bound here; sending checks the count against the
         // balance.
@@ -659,7 +659,7 @@ public class SendRosesActivity extends BaseActivity2 {
     }
 
     private void onPlusClicked(View v) {
-        DownloadHelper.check(this);
+        DownloadHelper.vibrate(this);
 
         roseCount++;
 

@@ -1,5 +1,10 @@
 package com.fenroza.app.features.sticker;
 
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,11 +21,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.fenroza.app.GlideManager;
-import com.fenroza.app.ImageLoadCallback;
-import com.fenroza.app.ImageLoadError;
 import com.fenroza.app.MainActivity;
-import com.fenroza.app.PermissionHelper;
+import android.support.v4.app.ActivityCompat;
 import com.fenroza.app.ShapeAdapter;
 import com.fenroza.app.StickerFileUtils;
 import com.fenroza.app.TypefaceHelper;
@@ -102,7 +104,7 @@ extends MainActivity {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_sticker_cropper);
         ButterKnife.bind(this);
-        this.getWindow().setStatusBarColor(PermissionHelper.getColor(this, R.color.black));
+        this.getWindow().setStatusBarColor(ActivityCompat.getColor(this, R.color.black));
         Bundle bundle2 = this.getIntent().getExtras();
         TypefaceHelper.applyFont(this, this.textViewHeaderTitle, "LATO_BOLD");
         // getExtras returns null for an intent without extras, so this screen must be started with
@@ -121,9 +123,9 @@ extends MainActivity {
         }
         if (this.sourceBitmap != null) {
             final Bitmap bitmap = this.sourceBitmap;
-            GlideManager.with(this).asBitmap().load(bitmap).into(new ImageLoadCallback() {
+            Glide.with(this).asBitmap().load(bitmap).into(new SimpleTarget() {
                 @Override
-                public final void onLoadComplete(Object object, ImageLoadError imageLoadError) {
+                public final void onResourceReady(Object object, Transition imageLoadError) {
                     Bitmap bitmap = (Bitmap)object;
                     StickerCropperActivity.this.cropImageView.setImageBitmap(bitmap);
                     // The crop is read inside a post so it runs after the view has taken the new
@@ -133,9 +135,9 @@ extends MainActivity {
             });
         } else {
             final String string3 = this.imagePath;
-            GlideManager.with(this).asBitmap().load(string3).into(new ImageLoadCallback() {
+            Glide.with(this).asBitmap().load(string3).into(new SimpleTarget() {
                 @Override
-                public final void onLoadComplete(Object object, ImageLoadError imageLoadError) {
+                public final void onResourceReady(Object object, Transition imageLoadError) {
                     Bitmap bitmap = (Bitmap)object;
                     StickerCropperActivity.this.cropImageView.setImageBitmap(bitmap);
                     StickerCropperActivity.this.cropImageView.post(() -> StickerCropperActivity.this.updateStickerPreview(StickerCropperActivity.this.cropImageView.getCroppedImage()));

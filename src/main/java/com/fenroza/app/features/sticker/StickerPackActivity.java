@@ -72,12 +72,12 @@ extends MainActivity {
     }
 
     private void onDoneClicked(View view) {
-        WhatsAppHelper.addToWhatsApp(StickerPackManager.getAllPacks(), this);
+        WhatsAppHelper.addToWhatsApp(StickerPackManager.getStickerPacks(), this);
         this.enableStickerPack(this.currentPack);
     }
 
     private void onEnableClicked(View view) {
-        WhatsAppHelper.addToWhatsApp(StickerPackManager.getAllPacks(), this);
+        WhatsAppHelper.addToWhatsApp(StickerPackManager.getStickerPacks(), this);
         this.enableStickerPack(this.currentPack);
     }
 
@@ -121,7 +121,7 @@ extends MainActivity {
     private void onUpdateDone(View view) {
         FenrozaApp.showToast(this, "Sticker pack updated");
         FenrozaApp.logEvent("Added sticker to Whatsapp");
-        WhatsAppHelper.addToWhatsApp(StickerPackManager.getAllPacks(), this);
+        WhatsAppHelper.addToWhatsApp(StickerPackManager.getStickerPacks(), this);
         this.finish();
     }
 
@@ -187,7 +187,7 @@ extends MainActivity {
         this.generatedStickerUri = this.getIntent().hasExtra("GENERATED_STICKER_URI") ? Uri.parse(this.getIntent().getStringExtra("GENERATED_STICKER_URI")) : null;
         this.buttonBack.setOnClickListener(view -> this.onBackClicked(view));
         this.buttonDone.setOnClickListener(view -> this.onDoneClicked(view));
-        this.stickerPacks = StickerPackManager.getAllPacks();
+        this.stickerPacks = StickerPackManager.getStickerPacks();
         // With no stored packs, a new one is created and shown, and the rest of setup is skipped.
         if (this.stickerPacks.size() == 0) {
             this.onSwipeBack();

@@ -20,10 +20,10 @@ public class StickerPackActivity_ViewBinding implements Unbinder {
     public StickerPackActivity_ViewBinding(StickerPackActivity activity, View view) {
         this.activity = activity;
         // The quoted label names the target field; rename both together.
-        activity.textViewHeaderTitle = ViewFinder.findViewAsType(view, R.id.textview_header_title, "field 'textViewHeaderTitle'", TextView.class);
-        activity.buttonBack = ViewFinder.findViewAsType(view, R.id.imageview_back_button, "field 'buttonBack'", ImageView.class);
-        activity.buttonDone = ViewFinder.findViewAsType(view, R.id.textview_done, "field 'buttonDone'", TextView.class);
-        activity.recyclerViewStickers = ViewFinder.findViewAsType(view, R.id.recyclerview_sticker_holder, "field 'recyclerViewStickers'", RecyclerView.class);
+        activity.textViewHeaderTitle = ViewFinder.findRequiredViewAsType(view, R.id.textview_header_title, "field 'textViewHeaderTitle'", TextView.class);
+        activity.buttonBack = ViewFinder.findRequiredViewAsType(view, R.id.imageview_back_button, "field 'buttonBack'", ImageView.class);
+        activity.buttonDone = ViewFinder.findRequiredViewAsType(view, R.id.textview_done, "field 'buttonDone'", TextView.class);
+        activity.recyclerViewStickers = ViewFinder.findRequiredViewAsType(view, R.id.recyclerview_sticker_holder, "field 'recyclerViewStickers'", RecyclerView.class);
     }
 
     @Override

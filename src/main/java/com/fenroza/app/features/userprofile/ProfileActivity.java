@@ -1201,11 +1201,11 @@ public class ProfileActivity extends MainActivity {
                             String emptyPostsText = fragment.getString(R.string.user_profile_empty_posts, user.firstName);
                             ((TextView) fragment.rootView.findViewById(R.id.user_profile_empty_posts)).setText(emptyPostsText);
                             String notSharedText = fragment.getString(R.string.not_shared_anything, user.firstName);
-                            fragment.emptyStateItem.setMessage(notSharedText);
+                            ((TextView) fragment.rootView.findViewById(R.id.no_posts)).setText(notSharedText);
                             // The empty-state row is dropped once the user has any posts. numPosts
                             // must be non-null here.
                             if (user.numPosts.longValue() != 0L) {
-                                fragment.adapter.removeItem(fragment.emptyStateItem);
+                                fragment.rootView.findViewById(R.id.no_posts).setVisibility(View.GONE);
                             }
                         }
                         postsFragment.likeListener = booleanCallback;
@@ -1233,11 +1233,11 @@ public class ProfileActivity extends MainActivity {
                     friendsCount = userJson.getAsJsonPrimitive("num_friends").getAsInt();
 
 
-                    friendsView.setText(TextFormatter.format(Integer.valueOf(friendsCount)));
+                    friendsView.setText(TextFormatter.formatCount(Integer.valueOf(friendsCount)));
                     // The cash total is shown after a rupee sign.
-                    cashView.setText("\u20b9" + TextFormatter.format(Integer.valueOf(totalAddaCash)));
-                    followersView.setText(TextFormatter.format(Integer.valueOf(favouritesCount)));
-                    postsView.setText(TextFormatter.format(totalPosts));
+                    cashView.setText("\u20b9" + TextFormatter.formatCount(Integer.valueOf(totalAddaCash)));
+                    followersView.setText(TextFormatter.formatCount(Integer.valueOf(favouritesCount)));
+                    postsView.setText(TextFormatter.formatCount(totalPosts));
 
 
                     // This runs after userJson and blockedById are set, since it reads both.
@@ -1349,8 +1349,8 @@ public class ProfileActivity extends MainActivity {
                                             // The locally stored chat key for this user is deleted
                                             // before the server call, and no reply path recreates
                                             // it.
-                                            String chatKey = TextFormatter.buildKey(userId);
-                                            TextFormatter.deleteKey(chatKey);
+                                            String chatKey = TextFormatter.getRoomId(userId);
+                                            TextFormatter.deleteConversation(chatKey);
 
                                             FenrozaApiClient.getApi().unfriendUser(userId, new Callback<ApiResponse>() {
                                                 @Override

@@ -54,6 +54,13 @@ import retrofit.client.Response;
  * Shows a user's posts in a staggered grid on their profile.
  */
 public class ProfilePostsFragment extends QuickReturnFragment {
+    // The banner ad row that the adapter shows among the posts
+    private static void addExtraItem(JsonArray items) {
+        JsonObject banner = new JsonObject();
+        banner.addProperty("type", FeedAdapter2.BANNER_AD_TYPE);
+        items.add(banner);
+    }
+
     /**
      * Set to null in onDestroy. Every use checks for null because network callbacks can arrive
      * after the fragment is destroyed.
@@ -336,7 +343,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
         // Old children are removed first so recreating the view does not stack a second banner.
         bannerAdView.removeAllViews();
         bannerAdView.adView = new AdView(bannerAdView.getContext(), placementId, adSize);
-        bannerAdView.adListener = null;
+        bannerAdView.listener = null;
         bannerAdView.addView(bannerAdView.adView);
     }
 

@@ -243,18 +243,18 @@ public class UserProfileActivity extends MainActivity {
       @Override
       public final void onClick(View view) {
         // Clearing blockedById before the request brings the chat controls back immediately.
-        // UserProfileActivity$6 ignores the outcome.
+        // UnblockChatCallback ignores the outcome.
         blockedById = "";
         refreshChatButton();
         FenrozaApp.showToast(UserProfileActivity.this, getString(R.string.block) + firstName + '!');
-        FenrozaApiClient.getApi().unblockChat(userId, new UserProfileActivity$6(UserProfileActivity.this));
+        FenrozaApiClient.getApi().unblockChat(userId, new UnblockChatCallback(UserProfileActivity.this));
       }
     });
 
     // observeOnlineStatus also requests the profile, so the profile and topic-match requests both
     // start here.
     observeOnlineStatus();
-    FenrozaApiClient.getApi().getOverallMatch(userId, new UserProfileActivity$24(this));
+    FenrozaApiClient.getApi().getOverallMatch(userId, new OverallMatchCallback(this));
 
     // The three counters all open the same intro dialog.
     View.OnClickListener introListener = new View.OnClickListener() {
@@ -351,21 +351,21 @@ public class UserProfileActivity extends MainActivity {
           startActivity(intent);
         } else if (JoinRequestStatus.REQUESTED.value.equals(chatStatus)) {
           // Optimistic cancel: the status becomes BLANK and the user is unfollowed before the
-          // call. UserProfileActivity$3 restores REQUESTED on failure.
+          // call. CancelChatRequestCallback restores REQUESTED on failure.
           user.addProperty("chat_status", JoinRequestStatus.BLANK.value);
           refreshChatButton();
           setFollowing(false, false);
           FenrozaApp.showToast(UserProfileActivity.this, "You've cancelled this friend request");
           FenrozaApp.notifyRequestsChanged();
           trackEvent("Cancel_Friend_Request");
-          FenrozaApiClient.getApi().cancelChatRequest(userId, new UserProfileActivity$3(UserProfileActivity.this));
+          FenrozaApiClient.getApi().cancelChatRequest(userId, new CancelChatRequestCallback(UserProfileActivity.this));
         } else if (JoinRequestStatus.REQUEST_RECEIVED.value.equals(chatStatus)) {
           // Optimistic accept: the status becomes APPROVED and chat opens at once.
-          // UserProfileActivity$2 reverts to REQUEST_RECEIVED if the server rejects.
+          // ApproveChatCallback reverts to REQUEST_RECEIVED if the server rejects.
           user.addProperty("chat_status", JoinRequestStatus.APPROVED.value);
           refreshChatButton();
           trackEvent("Accept_Request");
-          FenrozaApiClient.getApi().approveChat(userId, new UserProfileActivity$2(UserProfileActivity.this));
+          FenrozaApiClient.getApi().approveChat(userId, new ApproveChatCallback(UserProfileActivity.this));
           Intent intent = new Intent(getBaseContext(), ChatActivity.class);
           intent.putExtra("argUserID", userId);
           intent.putExtra("user_obj", new User(user));
@@ -381,7 +381,7 @@ public class UserProfileActivity extends MainActivity {
               View backdrop = findViewById(R.id.backdrop);
 
               ChatRequestPopup popup = new ChatRequestPopup(UserProfileActivity.this);
-              View.OnClickListener requestClick = new UserProfileActivity$7(UserProfileActivity.this, popup);
+              View.OnClickListener requestClick = new ChatRequestClickListener(UserProfileActivity.this, popup);
 
               popup.sendMessageLayout.setOnClickListener(requestClick);
               popup.titleText.setText("You are almost there!");
@@ -395,12 +395,12 @@ public class UserProfileActivity extends MainActivity {
               View footer = findViewById(R.id.linearlayout_user_profile_footer);
               // Posted so the footer has been laid out and its height is valid when the popup is
               // positioned.
-              footer.post(new UserProfileActivity$8(UserProfileActivity.this, popup, footer));
+              footer.post(new ChatRequestPopupRunnable(UserProfileActivity.this, popup, footer));
               // Fading the backdrop out on dismiss pairs with the fadeIn above.
-              popup.setOnDismissListener(new UserProfileActivity$9(UserProfileActivity.this, backdrop));
+              popup.setOnDismissListener(new ChatRequestPopupDismissListener(UserProfileActivity.this, backdrop));
             } else {
               // Sending a request also follows the user. The status becomes REQUESTED before the
-              // call, and UserProfileActivity$10 resets it to BLANK on network failure.
+              // call, and SendChatRequestCallback resets it to BLANK on network failure.
               setFollowing(true, false);
               user.addProperty("chat_status", JoinRequestStatus.REQUESTED.value);
               refreshChatButton();
@@ -408,7 +408,7 @@ public class UserProfileActivity extends MainActivity {
               FenrozaApp.notifyRequestsChanged();
               FenrozaApp.updateContext(getApplicationContext());
               trackEvent("Add_Friend");
-              FenrozaApiClient.getApi().requestChatWithForce(new User(user).id, "", false, new UserProfileActivity$10(UserProfileActivity.this));
+              FenrozaApiClient.getApi().requestChatWithForce(new User(user).id, "", false, new SendChatRequestCallback(UserProfileActivity.this));
             }
           } else {
             // The same five-post gate runs once the rules are accepted.
@@ -420,7 +420,7 @@ public class UserProfileActivity extends MainActivity {
                   View backdrop = findViewById(R.id.backdrop);
 
                   ChatRequestPopup popup = new ChatRequestPopup(UserProfileActivity.this);
-                  View.OnClickListener requestClick = new UserProfileActivity$7(UserProfileActivity.this, popup);
+                  View.OnClickListener requestClick = new ChatRequestClickListener(UserProfileActivity.this, popup);
 
                   popup.sendMessageLayout.setOnClickListener(requestClick);
                   popup.titleText.setText("You are almost there!");
@@ -430,8 +430,8 @@ public class UserProfileActivity extends MainActivity {
                   popup.messageText2.setVisibility(View.VISIBLE);
                   ViewUtils.fadeIn(backdrop);
                   View footer = findViewById(R.id.linearlayout_user_profile_footer);
-                  footer.post(new UserProfileActivity$8(UserProfileActivity.this, popup, footer));
-                  popup.setOnDismissListener(new UserProfileActivity$9(UserProfileActivity.this, backdrop));
+                  footer.post(new ChatRequestPopupRunnable(UserProfileActivity.this, popup, footer));
+                  popup.setOnDismissListener(new ChatRequestPopupDismissListener(UserProfileActivity.this, backdrop));
                 } else {
                   setFollowing(true, false);
                   user.addProperty("chat_status", JoinRequestStatus.REQUESTED.value);
@@ -440,7 +440,7 @@ public class UserProfileActivity extends MainActivity {
                   FenrozaApp.notifyRequestsChanged();
                   FenrozaApp.updateContext(getApplicationContext());
                   trackEvent("Add_Friend");
-                  FenrozaApiClient.getApi().requestChatWithForce(new User(user).id, "", false, new UserProfileActivity$10(UserProfileActivity.this));
+                  FenrozaApiClient.getApi().requestChatWithForce(new User(user).id, "", false, new SendChatRequestCallback(UserProfileActivity.this));
                 }
               }
             }).show();
@@ -553,7 +553,7 @@ public class UserProfileActivity extends MainActivity {
     }
 
     // The profile is fetched on every call, so a block-status event reloads the whole screen.
-    FenrozaApiClient.getApi().getUserDetails(userId, new UserProfileActivity$13(this));
+    FenrozaApiClient.getApi().getUserDetails(userId, new UserProfileCallback(this));
   }
 
   /**

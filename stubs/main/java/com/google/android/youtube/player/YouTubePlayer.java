@@ -13,6 +13,36 @@ public interface YouTubePlayer {
         void onInitializationFailure(YouTubeInitializationResult result);
     }
 
+    interface PlaybackEventListener {
+        void onPlaying();
+
+        void onPaused();
+
+        void onStopped();
+
+        void onSeekTo(int newPositionMillis);
+
+        void onBuffering(boolean isBuffering);
+    }
+
+    interface PlayerStateChangeListener {
+        void onLoading();
+
+        void onLoaded(String videoId);
+
+        void onAdStarted();
+
+        void onVideoStarted();
+
+        void onVideoEnded();
+
+        void onError(ErrorReason reason);
+    }
+
+    /** Why a video stopped; the app names none of them. */
+    enum ErrorReason {
+    }
+
     void prepare();
 
     void setListener(OnInitializedListener listener);
@@ -30,4 +60,12 @@ public interface YouTubePlayer {
     void loadVideo(String videoId, int startMillis);
 
     boolean isPlaying();
+
+    int getCurrentTimeMillis();
+
+    void setPlaybackEventListener(PlaybackEventListener listener);
+
+    void setPlayerStateChangeListener(PlayerStateChangeListener listener);
+
+    void release();
 }

@@ -8,7 +8,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * ViewPager that turns to the next page every few seconds once startAutoScroll is called. At the
+ * ViewPager that turns to the next page every few seconds between startAutoScroll and
+ * stopAutoScroll. At the
  * last page it goes back to the first when cycleEnabled is set, otherwise it stops there.
  */
 public class AutoScrollViewPager extends ViewPager {
@@ -51,6 +52,11 @@ public class AutoScrollViewPager extends ViewPager {
         autoScrolling = true;
         handler.removeCallbacks(nextPage);
         handler.postDelayed(nextPage, INTERVAL);
+    }
+
+    public void stopAutoScroll() {
+        autoScrolling = false;
+        handler.removeCallbacks(nextPage);
     }
 
     @Override

@@ -710,7 +710,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                         onSwipeBack();
                     }
                 });
-                datePicker.datePicker.setDate(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH),
+                datePicker.datePicker.updateDate(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH),
                         startCalendar.get(Calendar.DAY_OF_MONTH));
                 datePicker.show();
                 break;

@@ -104,7 +104,7 @@ public class LocationPickerActivity extends MainActivity
                 NearbyPlacesFetcher fetcher = placesLoader;
                 double latitude = selectedLocation.getLatitude();
                 double longitude = selectedLocation.getLongitude();
-                StringBuilder url = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?")
+                StringBuilder url = new StringBuilder(ApiClients.mapsUrl + "/maps/api/place/nearbysearch/json?")
                         .append("location=" + latitude + "," + longitude).append("&types=" + fetcher.placeType)
                         .append("&sensor=true").append("&rankby=distance")
                         .append("&key=YOUR_GOOGLE_API_KEY");

@@ -440,8 +440,8 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
             }
         });
         KeyboardHelper helper = new KeyboardHelper(this, findViewById(R.id.root_view));
-        helper.setup();
-        helper.attachInput(commentEditText, (KeyBoardSwitchButton) findViewById(R.id.keyboard_switch_action));
+        helper.init();
+        helper.attach(commentEditText, (KeyBoardSwitchButton) findViewById(R.id.keyboard_switch_action));
         helper.toggleListener = toggleListener;
         topLinkView = findViewById(R.id.top_link);
         topLinkView.setOnClickListener(this);

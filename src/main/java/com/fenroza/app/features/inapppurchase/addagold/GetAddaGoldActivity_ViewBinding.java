@@ -20,20 +20,20 @@ public class GetAddaGoldActivity_ViewBinding implements Unbinder {
     public GetAddaGoldActivity_ViewBinding(GetAddaGoldActivity target, View source) {
         this.target = target;
 
-        target.buttonClose = ViewFinder.findRequiredView(source, R.id.cross_icon, "field 'buttonClose'", ImageView.class);
-        target.textViewTitleText = ViewFinder.findRequiredView(source, R.id.textview_title_text, "field 'textViewTitleText'", TextView.class);
-        target.priceProduct1 = ViewFinder.findRequiredView(source, R.id.slot_1_price, "field 'priceProduct1'", TextView.class);
-        target.priceProduct2 = ViewFinder.findRequiredView(source, R.id.slot_2_price, "field 'priceProduct2'", TextView.class);
-        target.priceProduct3 = ViewFinder.findRequiredView(source, R.id.slot_3_price, "field 'priceProduct3'", TextView.class);
-        target.textViewAddaCoins = ViewFinder.findRequiredView(source, R.id.textview_adda_coins, "field 'textViewAddaCoins'", TextView.class);
-        target.productOneContainer = ViewFinder.findRequiredView(source, R.id.purchase_option_1_container, "field 'productOneContainer'", RelativeLayout.class);
+        target.buttonClose = ViewFinder.findRequiredViewAsType(source, R.id.cross_icon, "field 'buttonClose'", ImageView.class);
+        target.textViewTitleText = ViewFinder.findRequiredViewAsType(source, R.id.textview_title_text, "field 'textViewTitleText'", TextView.class);
+        target.priceProduct1 = ViewFinder.findRequiredViewAsType(source, R.id.slot_1_price, "field 'priceProduct1'", TextView.class);
+        target.priceProduct2 = ViewFinder.findRequiredViewAsType(source, R.id.slot_2_price, "field 'priceProduct2'", TextView.class);
+        target.priceProduct3 = ViewFinder.findRequiredViewAsType(source, R.id.slot_3_price, "field 'priceProduct3'", TextView.class);
+        target.textViewAddaCoins = ViewFinder.findRequiredViewAsType(source, R.id.textview_adda_coins, "field 'textViewAddaCoins'", TextView.class);
+        target.productOneContainer = ViewFinder.findRequiredViewAsType(source, R.id.purchase_option_1_container, "field 'productOneContainer'", RelativeLayout.class);
         // The class argument must match the view's type in the layout. Slot two binds the
         // "_parent" id as a FrameLayout, unlike slots one and three.
-        target.productTwoContainer = ViewFinder.findRequiredView(source, R.id.purchase_option_2_parent, "field 'productTwoContainer'", FrameLayout.class);
-        target.productThreeContainer = ViewFinder.findRequiredView(source, R.id.purchase_option_3_container, "field 'productThreeContainer'", RelativeLayout.class);
-        target.buyProductOne = ViewFinder.findRequiredView(source, R.id.buy_product_one, "field 'buyProductOne'", FrameLayout.class);
-        target.buyProductTwo = ViewFinder.findRequiredView(source, R.id.buy_product_two, "field 'buyProductTwo'", FrameLayout.class);
-        target.buyProductThree = ViewFinder.findRequiredView(source, R.id.buy_product_three, "field 'buyProductThree'", FrameLayout.class);
+        target.productTwoContainer = ViewFinder.findRequiredViewAsType(source, R.id.purchase_option_2_parent, "field 'productTwoContainer'", FrameLayout.class);
+        target.productThreeContainer = ViewFinder.findRequiredViewAsType(source, R.id.purchase_option_3_container, "field 'productThreeContainer'", RelativeLayout.class);
+        target.buyProductOne = ViewFinder.findRequiredViewAsType(source, R.id.buy_product_one, "field 'buyProductOne'", FrameLayout.class);
+        target.buyProductTwo = ViewFinder.findRequiredViewAsType(source, R.id.buy_product_two, "field 'buyProductTwo'", FrameLayout.class);
+        target.buyProductThree = ViewFinder.findRequiredViewAsType(source, R.id.buy_product_three, "field 'buyProductThree'", FrameLayout.class);
     }
 
     @Override

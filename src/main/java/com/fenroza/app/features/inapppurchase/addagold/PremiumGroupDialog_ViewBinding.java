@@ -18,14 +18,14 @@ public class PremiumGroupDialog_ViewBinding implements Unbinder {
     public PremiumGroupDialog_ViewBinding(PremiumGroupDialog target, View source) {
         this.target = target;
 
-        target.linearLayoutContainer = ViewFinder.findRequiredView(source, R.id.container, "field 'linearLayoutContainer'", LinearLayout.class);
-        target.textViewMeetupTitle = ViewFinder.findRequiredView(source, R.id.textview_meetup_title, "field 'textViewMeetupTitle'", TextView.class);
-        target.textViewMeetupDescription = ViewFinder.findRequiredView(source, R.id.textview_meetup_description, "field 'textViewMeetupDescription'", TextView.class);
-        target.textViewNumUserGoing = ViewFinder.findRequiredView(source, R.id.textview_num_user, "field 'textViewNumUserGoing'", TextView.class);
-        target.textViewJoinButton = ViewFinder.findRequiredView(source, R.id.textview_join_button, "field 'textViewJoinButton'", TextView.class);
-        target.textViewTotalUsers = ViewFinder.findRequiredView(source, R.id.textView_total_users, "field 'textViewTotalUsers'", TextView.class);
+        target.linearLayoutContainer = ViewFinder.findRequiredViewAsType(source, R.id.container, "field 'linearLayoutContainer'", LinearLayout.class);
+        target.textViewMeetupTitle = ViewFinder.findRequiredViewAsType(source, R.id.textview_meetup_title, "field 'textViewMeetupTitle'", TextView.class);
+        target.textViewMeetupDescription = ViewFinder.findRequiredViewAsType(source, R.id.textview_meetup_description, "field 'textViewMeetupDescription'", TextView.class);
+        target.textViewNumUserGoing = ViewFinder.findRequiredViewAsType(source, R.id.textview_num_user, "field 'textViewNumUserGoing'", TextView.class);
+        target.textViewJoinButton = ViewFinder.findRequiredViewAsType(source, R.id.textview_join_button, "field 'textViewJoinButton'", TextView.class);
+        target.textViewTotalUsers = ViewFinder.findRequiredViewAsType(source, R.id.textView_total_users, "field 'textViewTotalUsers'", TextView.class);
         // Must stay a LinearLayout, because MeetupUsersCallback adds attendee views to it.
-        target.overlappingQueueLayout = ViewFinder.findRequiredView(source, R.id.overlapping_queue_layout, "field 'overlappingQueueLayout'", LinearLayout.class);
+        target.overlappingQueueLayout = ViewFinder.findRequiredViewAsType(source, R.id.overlapping_queue_layout, "field 'overlappingQueueLayout'", LinearLayout.class);
     }
 
     @Override

@@ -22,9 +22,9 @@ public final class UserReactionsBottomSheetActivity_ViewBinding implements Unbin
 
         // Each required view is looked up by its id in the sheet layout, and the quoted field name
         // is passed with the lookup.
-        target.topBar = ViewFinder.findRequiredView(source, R.id.activity_picker_top_bar, "field 'topBar'", FrameLayout.class);
-        target.activitiesRecycler = ViewFinder.findRequiredView(source, R.id.activities_popup, "field 'activitiesRecycler'", RecyclerView.class);
-        target.closeIcon = ViewFinder.findRequiredView(source, R.id.close_icon, "field 'closeIcon'", ImageView.class);
+        target.topBar = ViewFinder.findRequiredViewAsType(source, R.id.activity_picker_top_bar, "field 'topBar'", FrameLayout.class);
+        target.activitiesRecycler = ViewFinder.findRequiredViewAsType(source, R.id.activities_popup, "field 'activitiesRecycler'", RecyclerView.class);
+        target.closeIcon = ViewFinder.findRequiredViewAsType(source, R.id.close_icon, "field 'closeIcon'", ImageView.class);
     }
 
     @Override

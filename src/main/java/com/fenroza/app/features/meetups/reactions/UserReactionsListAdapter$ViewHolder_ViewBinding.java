@@ -19,8 +19,8 @@ public class UserReactionsListAdapter$ViewHolder_ViewBinding implements Unbinder
     public UserReactionsListAdapter$ViewHolder_ViewBinding(UserReactionsListAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.imageViewUserProfile = ViewFinder.findRequiredView(source, R.id.feed_post_user_picture, "field 'imageViewUserProfile'", CircularImageView.class);
-        target.textViewUserName = ViewFinder.findRequiredView(source, R.id.c_people_user_name, "field 'textViewUserName'", TextView.class);
+        target.imageViewUserProfile = ViewFinder.findRequiredViewAsType(source, R.id.feed_post_user_picture, "field 'imageViewUserProfile'", CircularImageView.class);
+        target.textViewUserName = ViewFinder.findRequiredViewAsType(source, R.id.c_people_user_name, "field 'textViewUserName'", TextView.class);
     }
 
     @Override

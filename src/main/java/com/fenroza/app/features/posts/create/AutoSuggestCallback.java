@@ -33,7 +33,7 @@ final class AutoSuggestCallback
     public void success(ApiResponse apiResponse, Response response) {
         try {
             // Responses arriving after autocomplete is turned off are dropped.
-            if (!this.activity.autoSuggestEnabled) {
+            if (!this.activity.autoSuggestAllowed) {
                 return;
             }
             // Element 0 of the body is the echoed query and element 1 is the suggestion array.

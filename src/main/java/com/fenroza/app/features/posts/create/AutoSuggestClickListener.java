@@ -18,7 +18,7 @@ final class AutoSuggestClickListener
         // the suggestion is applied.
         this.callback.activity.searchHistory.add(this.callback.activity.suggestQuery);
         this.callback.activity.searchHistory.add(suggestion);
-        this.callback.activity.applySuggestion(suggestion);
+        CreatePostRecoActivity.onSearchSubmitted(this.callback.activity, suggestion);
         FenrozaApp.logEvent("Reco_AutosuggestResult_Picked");
         FenrozaApp.flushEvents();
     }

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.posts.create;
 
+import com.fenroza.app.TextFormatter;
+
 import com.fenroza.app.ApiResponse;
 import org.greenrobot.eventbus.Subscribe;
 import com.google.gson.JsonObject;
@@ -48,11 +50,11 @@ import com.fenroza.app.ActivityNavigator;
 import com.fenroza.app.AppPreferences;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.AutoSuggestAdapter;
-import com.fenroza.app.AutoSuggestApi;
+import com.fenroza.app.ApiClients;
 import com.fenroza.app.BingPhotoAdapter;
 import com.fenroza.app.CommunityRulesDialog;
-import com.fenroza.app.DataCache;
-import com.fenroza.app.GifAdapter;
+import com.fenroza.app.SessionState;
+import com.fenroza.app.GifAdapter2;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageActionCallback;
 import com.fenroza.app.ImagePickerUtils;
@@ -63,19 +65,18 @@ import com.fenroza.app.MainActivity;
 import com.fenroza.app.McpResultAdapter;
 import com.fenroza.app.Mention;
 import com.fenroza.app.MultiSelection;
-import com.fenroza.app.MultipleImageAdapter;
-import com.fenroza.app.OnListScrollListener;
+import com.fenroza.app.ImageViewerAdapter;
+import com.fenroza.app.EndlessScrollListener;
 import com.fenroza.app.PostType;
 import com.fenroza.app.SearchMode;
 import com.fenroza.app.SearchResultsFetcher;
-import com.fenroza.app.SearchSource;
+import com.fenroza.app.SearchCategory;
 import com.fenroza.app.StaticMapLoader;
 import com.fenroza.app.TopicSuggestion;
 import com.fenroza.app.TopicSuggestionGroup2;
-import com.fenroza.app.UrlUtils;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.YesNoDialog;
-import com.fenroza.app.aii;
+import com.esafirm.imagepicker.features.ImagePicker;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.common.fragment.HeaderFragment;
 import com.fenroza.app.custom.mention.MentionEditText;
@@ -91,7 +92,7 @@ import com.fenroza.app.datamodel.SuggestionToMeet;
 import com.fenroza.app.datamodel.TenorGifData;
 import com.fenroza.app.datamodel.Topic;
 import com.fenroza.app.features.events.create.AddressService;
-import com.fenroza.app.features.mcp.LargeImageClickListener;
+import com.fenroza.app.features.mcp.ImageUrlClickListener;
 import com.fenroza.app.features.mcp.SelectedSearchResultView;
 import com.fenroza.app.service.CreatePostIntentService;
 import com.google.android.gms.maps.model.LatLng;
@@ -201,7 +202,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
     TextView descCharCount;
     TextView titleCharCount;
     private String sharedText = "";
-    private boolean autoSuggestAllowed = true;
+    boolean autoSuggestAllowed = true;
     String suggestQuery;
     TextView submitText;
     private boolean keyboardVisible = true;
@@ -317,10 +318,10 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         topicSelectionLayout = (TopicSubSelectionLayout) findViewById(R.id.topic_sub_selection_layout);
         TopicSubSelectionLayout selectionLayout = topicSelectionLayout;
         // Use the cached people-to-meet list when present, otherwise load it
-        if (DataCache.peopleToMeet != null && DataCache.peopleToMeet.a() != 0) {
-            selectionLayout.setPreferences(DataCache.peopleToMeet, true);
+        if (SessionState.secondaryCache != null && SessionState.secondaryCache.size() != 0) {
+            selectionLayout.showPreferenceList(SessionState.secondaryCache, true);
         } else {
-            FenrozaApiClient.getApi().getPeopleToMeet(new TopicPreferencesCallback(selectionLayout));
+            FenrozaApiClient.getApi().getMyPeopleToMeetOptions(new TopicPreferencesCallback(selectionLayout));
         }
         topicSelectionLayout.setOnTopicSelectedListener(new TopicSubSelectionLayout.TopicSelectionListener() {
             @Override
@@ -510,13 +511,13 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         // Image picker results: the first batch becomes the selection at index 0, and later
         // batches are shown after the current images and appended. Example: 3 images selected and
         // 2 more picked are shown from index 3, giving 5.
-        if (aii.a(requestCode, resultCode, data)) {
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             if (selectedImages == null) {
-                selectedImages = ImageData.parseList(aii.a(data));
+                selectedImages = ImageData.parseList(ImagePicker.getImages(data));
                 showSelectedImages(selectedImages, 0);
             } else {
-                showSelectedImages(ImageData.parseList(aii.a(data)), selectedImages.size());
-                selectedImages.addAll(Objects.requireNonNull(ImageData.parseList(aii.a(data))));
+                showSelectedImages(ImageData.parseList(ImagePicker.getImages(data)), selectedImages.size());
+                selectedImages.addAll(Objects.requireNonNull(ImageData.parseList(ImagePicker.getImages(data))));
             }
         }
         if(resultCode == RESULT_OK) {
@@ -643,7 +644,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         FenrozaApp.markInteraction();
         AutoSuggestAdapter adapter = this.autoSuggestAdapter;
         if (adapter != null) {
-            adapter.setData(new JsonArray(), "");
+            adapter.update(new JsonArray(), "");
             this.autoSuggestAdapter.notifyDataSetChanged();
         }
         autoSuggestLayout.setVisibility(View.GONE);
@@ -661,17 +662,17 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         // GIF search wins when gifEnabled is set by the chosen people-to-meet. Otherwise music,
         // movies, books and TV shows have their own sources, and every other topic uses BING.
         if (isGif) {
-            searchClient.search(query, SearchSource.GIF);
+            searchClient.search(query, SearchCategory.GIF);
         } else if (Topic.MUSIC.equals(this.topic.uniqueId)) {
-            searchClient.search(query, SearchSource.MUSIC);
+            searchClient.search(query, SearchCategory.MUSIC);
         } else if (Topic.MOVIES.equals(this.topic.uniqueId)) {
-            searchClient.search(query, SearchSource.MOVIE);
+            searchClient.search(query, SearchCategory.MOVIE);
         } else if (Topic.BOOKS.equals(this.topic.uniqueId)) {
-            searchClient.search(query, SearchSource.BOOKS);
+            searchClient.search(query, SearchCategory.BOOKS);
         } else if (Topic.TVSHOW.equals(this.topic.uniqueId)) {
-            searchClient.search(query, SearchSource.TVSHOW);
+            searchClient.search(query, SearchCategory.TVSHOW);
         } else {
-            searchClient.search(query, SearchSource.BING);
+            searchClient.search(query, SearchCategory.BING);
         }
         setSearchProgressVisible(true);
     }
@@ -686,7 +687,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         autoSuggestLayout.setVisibility(View.GONE);
         searchContainer.setVisibility(View.GONE);
         selectedResultView.setVisibility(View.VISIBLE);
-        if (!selectedResultView.requestTitleFocus()) {
+        if (!selectedResultView.focusTitle()) {
             descriptionEditText.requestFocus();
         }
         updateSubmitState();
@@ -707,7 +708,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         }
     }
 
-    private void setSearchProgressVisible(boolean visible) {
+    void setSearchProgressVisible(boolean visible) {
         searchProgress.setVisibility(visible ? View.VISIBLE : View.GONE);
         updateSubmitState();
     }
@@ -774,7 +775,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
     }
 
     private void showSelectedImages(ArrayList<ImageData> images, int startIndex) {
-        selectedResultView.showImages(images, startIndex, titleEditText.getText().toString(), false);
+        selectedResultView.showMultipleImages(images, startIndex, titleEditText.getText().toString(), false);
         handleLocationRequest(false);
     }
 
@@ -819,7 +820,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
             enabled = false;
         }
         submitText.animate().alpha(enabled ? 1.0f : 0.5f);
-        headerFragment.rootView.findViewById(R.id.header_submit_image).animate().alpha(enabled ? 1.0f : 0.5f);
+        headerFragment.headerView.findViewById(R.id.header_submit_image).animate().alpha(enabled ? 1.0f : 0.5f);
     }
 
     /**
@@ -841,7 +842,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                     uploadingImage = false;
                     // The uploaded URL is read from image.image_url in the response and later sent
                     // as the post image.
-                    imageUrl = ((JsonObject) result).get("image").getAsJsonObject().get("image_url").getAsString();
+                    imageUrl = ((ApiResponse) result).getAsJsonObject().get("image").getAsJsonObject().get("image_url").getAsString();
                     String message = getString(R.string.photo_upload_successfully);
                     Toast.makeText(CreatePostRecoActivity.this, message, Toast.LENGTH_SHORT).show();
                     updateSubmitState();
@@ -870,9 +871,9 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         SelectedSearchResultView resultView = this.selectedResultView;
         resultView.thumbnailView.setImageResource(R.color.transparent);
         resultView.sourceView.setText("Preview Source");
-        resultView.previewOverlay.setVisibility(View.GONE);
-        resultView.detailsLayout.setVisibility(View.VISIBLE);
-        resultView.detailsLayout.setVisibility(View.VISIBLE);
+        resultView.progressBar.setVisibility(View.GONE);
+        resultView.sourceView.setVisibility(View.VISIBLE);
+        resultView.sourceView.setVisibility(View.VISIBLE);
         resultView.findViewById(R.id.info_container).setVisibility(View.VISIBLE);
         resultView.findViewById(R.id.large_image_container).setVisibility(View.GONE);
         FenrozaApiClient.getApi().fetchPreview(link, new Callback() {
@@ -1006,7 +1007,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                 selectedImages = null;
                 SelectedSearchResultView resultView = selectedResultView;
                 if(resultView.multipleImageView != null) {
-                    MultipleImageAdapter adapter = resultView.multipleImageView.adapter;
+                    ImageViewerAdapter adapter = resultView.multipleImageView.adapter;
                     adapter.images.clear();
                     adapter.notifyDataSetChanged();
                 }
@@ -1049,7 +1050,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                         .getPrimaryClip();
                 if (primaryClip != null && primaryClip.getItemCount() > 0) {
                     String text = primaryClip.getItemAt(0).getText().toString();
-                    isLinkQuery = UrlUtils.containsUrl(text);
+                    isLinkQuery = TextFormatter.containsUrl(text);
                     if (isLinkQuery) {
                         fromClipboard = true;
                         fetchLinkPreview(text);
@@ -1069,7 +1070,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
             }
 
             @Override
-            public void onMentionQuery(CharSequence sequence) {
+            public void onMentionQueryChanged(CharSequence sequence) {
                 mentionSearchEnabled = true;
                 // The query handed to the search drops the first character of the mention.
                 // Example: "@ann" searches for "ann".
@@ -1077,9 +1078,9 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                 searchMentions(CreatePostRecoActivity.this, 1, mentionQuery);
             }
         });
-        this.descriptionEditText.setOnListScrollListener(new OnListScrollListener() {
+        this.descriptionEditText.setOnListScrollListener(new EndlessScrollListener() {
             @Override
-            public void onListScrolled(int page) {
+            public void onLoadMore(int page) {
                 searchMentions(CreatePostRecoActivity.this, page, mentionQuery);
             }
         });
@@ -1106,11 +1107,11 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         });
         this.descCharCount = (TextView)findViewById(R.id.activity_create_post_character_limit);
         this.titleCharCount = (TextView)findViewById(R.id.create_post_title_character_limit);
-        submitText = (TextView) headerFragment.rootView.findViewById(R.id.header_submit_text);
+        submitText = (TextView) headerFragment.headerView.findViewById(R.id.header_submit_text);
         submitText.setTransformationMethod(null);
         submitText.setAlpha(0.5f);
-        headerFragment.rootView.findViewById(R.id.header_submit_image).setAlpha(0.5f);
-        doneProgressBar = (ProgressBar) headerFragment.rootView.findViewById(R.id.done_progress_bar);
+        headerFragment.headerView.findViewById(R.id.header_submit_image).setAlpha(0.5f);
+        doneProgressBar = (ProgressBar) headerFragment.headerView.findViewById(R.id.done_progress_bar);
         ViewUtils.tintProgressBar(this, doneProgressBar);
         this.descCharCount.setText(Integer.toString(descCharLimit));
         selectedResultView.addTitleTextWatcher(new TextWatcher() {
@@ -1288,7 +1289,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         }
         // Every result type hides the search progress once delivered, which also re-evaluates the
         // submit state.
-        this.searchClient = new SearchResultsFetcher(new SearchResultsFetcher.ResultListener() {
+        this.searchClient = new SearchResultsFetcher(new SearchResultsFetcher.SearchResultsListener() {
             @Override
             public void onMcpResults(List<MCPResultItemData> results) {
                 showMcpResults(CreatePostRecoActivity.this, results);
@@ -1296,7 +1297,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
             }
 
             @Override
-            public void onBingResults(List<BingImageData> results) {
+            public void onImageResults(List<BingImageData> results) {
                 showBingResults(CreatePostRecoActivity.this, results);
                 setSearchProgressVisible(false);
             }
@@ -1366,7 +1367,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                         autoSuggestLayout.setVisibility(View.GONE);
                         return;
                     }
-                    isLinkQuery = UrlUtils.containsUrl(suggestQuery);
+                    isLinkQuery = TextFormatter.containsUrl(suggestQuery);
                     titleSearchActive = true;
                     // Text containing a URL skips auto-suggest.
                     if (!isLinkQuery) {
@@ -1461,7 +1462,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
             this.descriptionEditText.setText(textExtra);
             descriptionEditText.setSelection(descriptionEditText.getText().length());
         }
-        headerFragment.rootView.findViewById(R.id.header_submit_button).setOnClickListener(new View.OnClickListener() {
+        headerFragment.headerView.findViewById(R.id.header_submit_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitPost(CreatePostRecoActivity.this);
@@ -1519,10 +1520,10 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                         JsonArray mentions = post.getAsJsonArray("user_mentions");
                         Gson gson = new GsonBuilder().create();
                         for (int i = 0; i < mentions.size(); i++) {
-                            Mention mention = gson.a((JsonObject) mentions.get(i), Mention.class);
+                            Mention mention = gson.fromJson((JsonObject) mentions.get(i), Mention.class);
                             // Mentions are re-attached at their stored offsets, so the text has to
                             // be set before they are added.
-                            descriptionEditText.addMention(mention.userId, mention.userName, mention.offset);
+                            descriptionEditText.addMentionSpan(mention.userId, mention.offset, mention.offset + mention.length);
                         }
                         descriptionEditText.setSelection(descriptionEditText.length());
                     }
@@ -1589,19 +1590,19 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                             imageIds.add(images.get(i).getAsJsonObject().get("id").toString());
                             selectedImages.add(new ImageData(images.get(i).getAsJsonObject(), true));
                         }
-                        selectedResultView.showImages(selectedImages, 0, title, true);
+                        selectedResultView.showMultipleImages(selectedImages, 0, title, true);
                         handleLocationRequest(false);
                         isRepost.booleanValue();
                     } else if (!TextUtils.isEmpty(image)) {
                         SelectedSearchResultView resultView = selectedResultView;
-                        resultView.detailsLayout.setVisibility(View.GONE);
+                        resultView.sourceView.setVisibility(View.GONE);
                         resultView.findViewById(R.id.info_container).setVisibility(View.GONE);
                         resultView.findViewById(R.id.large_image_container).setVisibility(View.VISIBLE);
                         ImageView largeImage = (ImageView) resultView.findViewById(R.id.imageview_mcp_result_large);
                         ImageUtils.loadUrlSimple(resultView.getContext(), image, largeImage);
-                        resultView.largeImageTitle.setText(title);
-                        largeImage.setOnClickListener(new LargeImageClickListener(resultView, image, largeImage));
-                        resultView.requestTitleFocus();
+                        resultView.titleEditText.setText(title);
+                        largeImage.setOnClickListener(new ImageUrlClickListener(resultView, image, largeImage));
+                        resultView.focusTitle();
                         handleLocationRequest(false);
                         // For a repost the existing image URL is sent again as the post image.
                         if (isRepost) {
@@ -1624,7 +1625,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                         }
                     }
                     SelectedSearchResultView resultView = selectedResultView;
-                    resultView.clearButton.setVisibility(View.GONE);
+                    resultView.removeView.setVisibility(View.GONE);
                     resultView.findViewById(R.id.info_container)
                             .setBackgroundColor(resultView.getContext().getResources().getColor(R.color.transparent));
                     hideKeyboard();
@@ -1768,7 +1769,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         intent.putExtra("map", extraMap);
         intent.putExtras(bundle);
         intent.setClass(this, CreatePostIntentService.class);
-        CreatePostIntentService.enqueue(this, intent);
+        CreatePostIntentService.start(this, intent);
         finish();
     }
 
@@ -1877,9 +1878,9 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
      * maxCount caps how many images the picker returns in one batch.
      */
     static void openImagePicker(CreatePostRecoActivity activity, int maxCount) {
-        aii picker = aii.a(activity);
-        picker.a.h = maxCount;
-        picker.a(true).a("Select from folder").b("Tap to select").d().c().f().a();
+        ImagePicker picker = ImagePicker.create(activity);
+        picker.limit(maxCount);
+        picker.folderMode(true).toolbarFolderTitle("Select from folder").toolbarImageTitle("Tap to select").multi().start();
     }
 
     /**
@@ -1888,7 +1889,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
      */
     static void searchMentions(CreatePostRecoActivity activity, int page, CharSequence query) {
         if (activity.mentionSearchEnabled) {
-            FenrozaApiClient.getApi().searchMentions(null, page, "ON_CREATE_POST", query,
+            FenrozaApiClient.getApi().getUsersForMentions(page, "ON_CREATE_POST", query,
                     new MentionSearchCallback(activity));
         }
     }
@@ -1907,10 +1908,10 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         }
         RecyclerView.Adapter adapter = activity.searchResultsList.getAdapter();
         if (adapter != null && adapter instanceof McpResultAdapter) {
-            ((McpResultAdapter) adapter).setItems(list);
+            ((McpResultAdapter) adapter).setResults(list);
         } else {
             McpResultAdapter mcpAdapter = new McpResultAdapter(activity, list);
-            mcpAdapter.clickListener = new McpResultClickListener(activity);
+            mcpAdapter.listener = new McpResultClickListener(activity);
             activity.findViewById(R.id.search_result_gradient).setVisibility(View.GONE);
             activity.searchResultsList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
             activity.searchResultsList.setAdapter(mcpAdapter);
@@ -1935,11 +1936,11 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
             }
             RecyclerView.Adapter adapter = activity.searchResultsList.getAdapter();
             if (adapter != null && adapter instanceof BingPhotoAdapter) {
-                ((BingPhotoAdapter) adapter).setItems(list);
+                ((BingPhotoAdapter) adapter).setPhotos(list);
             } else {
                 BingPhotoAdapter photoAdapter = new BingPhotoAdapter(activity, list);
-                photoAdapter.showSelection = false;
-                photoAdapter.clickListener = new BingImageClickListener(activity);
+                photoAdapter.selectionMode = false;
+                photoAdapter.listener = new BingImageClickListener(activity);
                 activity.findViewById(R.id.search_result_gradient).setVisibility(View.VISIBLE);
                 activity.searchResultsList.setLayoutManager(new GridLayoutManager(activity, 3));
                 activity.searchResultsList.setHasFixedSize(true);
@@ -1964,11 +1965,11 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                 activity.resultsLayout.setVisibility(View.GONE);
             }
             RecyclerView.Adapter adapter = activity.searchResultsList.getAdapter();
-            if (adapter != null && adapter instanceof GifAdapter) {
-                ((GifAdapter) adapter).setItems(list);
+            if (adapter != null && adapter instanceof GifAdapter2) {
+                ((GifAdapter2) adapter).setGifs(list);
             } else {
-                GifAdapter gifAdapter = new GifAdapter(activity, list);
-                gifAdapter.clickListener = new GifClickListener(activity);
+                GifAdapter2 gifAdapter = new GifAdapter2(activity, list);
+                gifAdapter.listener = new GifClickListener(activity);
                 activity.findViewById(R.id.search_result_gradient).setVisibility(View.VISIBLE);
                 activity.searchResultsList.setLayoutManager(new GridLayoutManager(activity, 3));
                 activity.searchResultsList.setHasFixedSize(true);
@@ -1993,10 +1994,10 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
     static void fetchAutoSuggestions(CreatePostRecoActivity activity) {
         AutoSuggestAdapter adapter = activity.autoSuggestAdapter;
         if (adapter != null) {
-            adapter.query = activity.suggestQuery;
+            adapter.searchText = activity.suggestQuery;
             adapter.notifyDataSetChanged();
         }
-        AutoSuggestApi.getInstance().fetchSuggestions(activity.suggestQuery, new AutoSuggestCallback(activity));
+        ApiClients.getGoogleSuggestApi().search(activity.suggestQuery, new AutoSuggestCallback(activity));
     }
 
     static void expandTopicSelection(CreatePostRecoActivity activity) {
@@ -2036,7 +2037,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
             } else if (length > activity.titleCharLimit) {
                 // With the keyboard open the warning is a centred toast, so the keyboard does not
                 // cover it.
-                if (activity.isKeyboardOpen) {
+                if (activity.isKeyboardVisible) {
                     Toast toast = Toast.makeText(activity, "Tooooo many characters in the title!", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -2052,7 +2053,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
             }
             if (valid) {
                 activity.submitText.setVisibility(View.GONE);
-                activity.headerFragment.rootView.findViewById(R.id.header_submit_image).setVisibility(View.GONE);
+                activity.headerFragment.headerView.findViewById(R.id.header_submit_image).setVisibility(View.GONE);
                 activity.doneProgressBar.setVisibility(View.VISIBLE);
                 String text = activity.descriptionEditText.getText().toString();
                 String title;
@@ -2104,7 +2105,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                     lng = String.valueOf(activity.longitude6);
                 }
                 List<Mention> mentions = activity.descriptionEditText.getMentions();
-                String mentionJson = new GsonBuilder().create().a(mentions);
+                String mentionJson = new GsonBuilder().create().toJson(mentions);
                 // A repost needs a postId as well. Reposts with selected images go through the
                 // background service; the rest go through the repost API call.
                 if (activity.isRepost) {
@@ -2121,7 +2122,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                                     activity.cityPlaceId, mentionJson, extraMap, activity.postPrivacy);
                             return;
                         }
-                        FenrozaApiClient.getApi().repost(title, text, activity.topic.id, url, thumbNail, previewTitle,
+                        FenrozaApiClient.getApi().createPostReco(title, text, activity.topic.id, url, thumbNail, previewTitle,
                                 source, sourceId, activity.imageUrl, activity.imageIds, lat, lng, activity.cityPlaceId,
                                 extraMap, activity.peopleToMeetIds, mentionJson, activity.postId, activity.entryPoint,
                                 activity.postPrivacy, new RepostCallback(activity));
@@ -2131,7 +2132,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                 // A postId without the repost flag means editing an existing post.
                 String id = activity.postId;
                 if (id != null && id.length() > 0) {
-                    FenrozaApiClient.getApi().editPost(activity.postId, title, text, activity.topic.id, url,
+                    FenrozaApiClient.getApi().editPostReco(activity.postId, title, text, activity.topic.id, url,
                             thumbNail, previewTitle, source, sourceId, activity.imageUrl, activity.imageIds, lat, lng,
                             activity.cityPlaceId, extraMap, mentionJson, activity.peopleToMeetIds,
                             new EditPostCallback(activity));
@@ -2160,7 +2161,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                     FenrozaApp.markInteraction();
                     return;
                 }
-                FenrozaApiClient.getApi().createPost(title, text, activity.topic.id, url, thumbNail, previewTitle,
+                FenrozaApiClient.getApi().createPostRecoWithBingImages(title, text, activity.topic.id, url, thumbNail, previewTitle,
                         source, sourceId, activity.imageUrl, activity.imageIds, activity.selectedTags, lat, lng,
                         activity.cityPlaceId, extraMap, mentionJson, activity.peopleToMeetIds, activity.entryPoint,
                         activity.postPrivacy, new CreatePostCallback(activity));
@@ -2185,7 +2186,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
             Intent intent = new Intent(activity, AddressService.class);
             intent.putExtra("com.fenroza.app.RECEIVER", activity.new AddressReceiver(new Handler()));
             intent.putExtra("com.fenroza.app.LOCATION_DATA_EXTRA", location);
-            AddressService.enqueue(activity, intent);
+            AddressService.start(activity, intent);
         }
     }
 

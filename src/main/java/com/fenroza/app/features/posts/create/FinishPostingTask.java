@@ -5,9 +5,9 @@ package com.fenroza.app.features.posts.create;
  */
 final class FinishPostingTask
         implements Runnable {
-    final CreatePostResponseCallback callback;
+    final CreatePostCallback callback;
 
-    FinishPostingTask(CreatePostResponseCallback callback) {
+    FinishPostingTask(CreatePostCallback callback) {
         this.callback = callback;
     }
 

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.posts.create;
 
+import com.fenroza.app.ApiResponse;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
@@ -64,9 +66,9 @@ public class SearchLocationActivity extends MainActivity {
                 page = 0;
                 // Every keystroke starts a new request. Responses are applied in the order they
                 // arrive, so the request that finishes last decides the list.
-                ApiClients.getMapsApi().autoCompleteRegions(searchQuery, new Callback<JsonElement>() {
+                ApiClients.getMapsApi().autocompleteRegions(searchQuery, new Callback<ApiResponse>() {
                     @Override
-                    public void success(JsonElement apiResponse, Response response) {
+                    public void success(ApiResponse apiResponse, Response response) {
                         JsonObject jsonObject = apiResponse.getAsJsonObject();
                         // An error_message is only reported. The predictions key is still read and
                         // shown afterwards.
@@ -108,9 +110,9 @@ public class SearchLocationActivity extends MainActivity {
             public void onLoadMore(int page) {
                 // Sends the same query again and replaces the list, the same as a text change. The
                 // page argument does not reach the request.
-                ApiClients.getMapsApi().autoCompleteRegions(searchQuery, new Callback<JsonElement>() {
+                ApiClients.getMapsApi().autocompleteRegions(searchQuery, new Callback<ApiResponse>() {
                     @Override
-                    public void success(JsonElement apiResponse, Response response) {
+                    public void success(ApiResponse apiResponse, Response response) {
                         JsonObject jsonObject = apiResponse.getAsJsonObject();
                         if (jsonObject.has("error_message")) {
                             FenrozaApiClient.reportIssue("AUTO_COMPLETE_REGIONS_API_FAIL", jsonObject.toString());
@@ -139,9 +141,9 @@ public class SearchLocationActivity extends MainActivity {
             @Override
             public void onClick(View v) {
                 page = 0;
-                ApiClients.getMapsApi().autoCompleteRegions(searchQuery, new Callback<JsonElement>() {
+                ApiClients.getMapsApi().autocompleteRegions(searchQuery, new Callback<ApiResponse>() {
                     @Override
-                    public void success(JsonElement apiResponse, Response response) {
+                    public void success(ApiResponse apiResponse, Response response) {
                         JsonObject jsonObject = apiResponse.getAsJsonObject();
                         if (jsonObject.has("error_message")) {
                             FenrozaApiClient.reportIssue("AUTO_COMPLETE_REGIONS_API_FAIL", jsonObject.toString());

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.fenroza.app.HeaderFooterRecyclerAdapter;
 import com.fenroza.app.SessionState;
-import com.fenroza.app.TopicAdapter;
 import com.fenroza.app.TopicSuggestion;
 import com.fenroza.app.TopicSuggestionGroup;
 import com.fenroza.app.FenrozaApiClient;
@@ -324,8 +323,8 @@ public class TopicSubSelectionLayout extends FrameLayout {
         }
 
         // Each call replaces the adapter and its listener.
-        topicAdapter = new TopicAdapter(topics);
-        topicAdapter.listener = new TopicAdapter.OnTopicClickListener() {
+        topicAdapter = new com.fenroza.app.TopicListAdapter(topics);
+        topicAdapter.listener = new com.fenroza.app.TopicListAdapter.OnTopicClickListener() {
             @Override
             public void onTopicClick(TopicSuggestion topic) {
                 // The list collapses on every tap, even when the selection doesn't change.
@@ -352,6 +351,13 @@ public class TopicSubSelectionLayout extends FrameLayout {
      * Programmatic selection also notifies the listener, but unlike a tap it leaves the list
      * expanded.
      */
+    /**
+     * Forgets the picked item before a post's saved topic is applied again.
+     */
+    public final void resetSelection() {
+        selectedSubItem = null;
+    }
+
     public void setTopicSubItem(TopicSuggestion item) {
         updateSelection(item);
     }
@@ -376,7 +382,7 @@ public class TopicSubSelectionLayout extends FrameLayout {
         }
     }
 
-    public TopicAdapter topicAdapter;
+    public com.fenroza.app.TopicListAdapter topicAdapter;
     public final void setExpanded(boolean expand) {
         // The listener hears about the change before the views are updated.
         if (topicListener != null) {

@@ -1,5 +1,7 @@
 package com.fenroza.app.features.posts.details;
 
+import android.graphics.drawable.AnimationDrawable;
+
 import android.animation.Animator;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +40,8 @@ public class SmartTopBar extends OnlineUsersTopBar {
     public static int animDuration = 600;
     public LinearLayout ribbonLayout, currentlyViewingLayout;
     LinearLayout contentLayout;
+    /** Blinking dot beside a shown notification. */
+    public AnimationDrawable notificationIndicator;
     TextView messageView;
     TextView titleView;
     CircularImageView icon;
@@ -72,6 +76,7 @@ public class SmartTopBar extends OnlineUsersTopBar {
 
         ribbonLayout = (LinearLayout) findViewById(R.id.notification_ribbon_layout);
         contentLayout = (LinearLayout) findViewById(R.id.notification_layout_content);
+        notificationIndicator = (AnimationDrawable) findViewById(R.id.notification_indicator).getBackground();
 
         notificationQueue = new ArrayList<>();
     }

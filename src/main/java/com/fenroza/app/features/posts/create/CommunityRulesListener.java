@@ -1,0 +1,19 @@
+package com.fenroza.app.features.posts.create;
+
+import com.fenroza.app.CommunityRulesDialog;
+
+/**
+ * Listener for the community rules dialog; accepting does nothing on this screen.
+ */
+final class CommunityRulesListener
+        implements CommunityRulesDialog.CommunityRulesListener {
+    final CreatePostRecoActivity activity;
+
+    CommunityRulesListener(CreatePostRecoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAccepted() {
+    }
+}

@@ -1,0 +1,24 @@
+package com.fenroza.app.features.userprofile;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.fenroza.app.ViewUtils;
+
+/**
+ * Fades the backdrop out when the posts popup is dismissed.
+ */
+final class ChatRequestPopupDismissListener implements android.widget.PopupWindow.OnDismissListener {
+  final UserProfileActivity activity;
+  final View view;
+
+  ChatRequestPopupDismissListener(UserProfileActivity userprofileactivity, View view1) {
+    activity = userprofileactivity;
+    view = view1;
+  }
+
+  @Override
+  public final void onDismiss() {
+    ViewUtils.fadeOut(view);
+  }
+}

@@ -1,0 +1,89 @@
+package com.zenrizo.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.fenroza.stubserver.StubServer;
+import com.makefriends.status.video.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** The GIF SDK's own screens: the GIF keyboard over the soft keyboard, and a tapped GIF opening full size. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GifKeyboardTest {
+
+    @Before
+    public void startServer() throws IOException {
+        StubServer.start();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static RecyclerView openKeyboard(MainActivity activity) {
+        activity.findViewById(R.id.emoji_btn).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return (RecyclerView) popup.getContentView().findViewById(R.id.CONTENT_RECYCLER_VIEW);
+    }
+
+    @Test
+    public void searchedGifOpensFullSizeAndEmptySearchChangesNothing() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView content = openKeyboard(activity);
+        // The keyboard opens on a category of the server's GIFs.
+        waitFor(() -> content.getAdapter() != null && content.getAdapter().getItemCount() > 0);
+        // Lets the opening requests (first and random category) settle before searching.
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        EditText search = (EditText) activity.findViewById(R.id.SEARCH_BAR_EDIT_TEXT);
+
+        // An empty query is consumed and changes nothing.
+        int shown = content.getAdapter().getItemCount();
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, content.getAdapter().getItemCount());
+
+        // Two of the server's three GIFs are tagged "dance".
+        search.setText("dance");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> content.getAdapter().getItemCount() == 2);
+
+        RecyclerView.Adapter adapter = content.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(content, 0);
+        adapter.bindViewHolder(holder, 1);
+        holder.itemView.performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GIFActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://gif.example/g2.gif", started.getStringExtra("gif"));
+        assertEquals("https://gif.example/g2.gif", started.getStringExtra("gifFull"));
+        GIFActivity gif = Robolectric.buildActivity(GIFActivity.class, started).setup().get();
+        assertTrue(gif.findViewById(R.id.gifFullImageView) != null);
+    }
+}

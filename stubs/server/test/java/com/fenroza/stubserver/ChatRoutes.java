@@ -1,0 +1,303 @@
+/*
+ * The stand-in server's calls for chat, groups (meetups) and the GIF keyboard's API: the chat
+ * list and what its rows do (mute, clear, delete, unfriend), and the GIF API's categories,
+ * trending and search pages. Everything is answered from what this store holds.
+ */
+package com.fenroza.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class ChatRoutes {
+    /** GIFs and stickers of the GIF API: each has an id, its "tags" and its renditions ("images"). */
+    public final List<JsonObject> gifs = new ArrayList<>();
+    public final List<JsonObject> stickers = new ArrayList<>();
+    /** The GIF API's categories ("category_name", "search_terms", "cover_image"). */
+    public final JsonArray categories = new JsonArray();
+    /** Chat summaries by room id, as the chat server keeps them (the "Summary" rows). */
+    public final Map<String, JsonObject> summaries = new LinkedHashMap<>();
+    /** Meetups (groups) by id, as created; "going" holds the ids of the members, "requested" those who asked to join. */
+    public final Map<String, JsonObject> meetups = new LinkedHashMap<>();
+    /** Meetup comments in the order they were written; each keeps its meetup_id. */
+    public final List<JsonObject> comments = new ArrayList<>();
+    private int nextId = 1;
+    /** Friendships removed with /un_friend_user/, as "userId:otherId". */
+    public final List<String> unfriended = new ArrayList<>();
+    final Store store;
+
+    private ChatRoutes(Store store) {
+        this.store = store;
+        for (String[] gif : new String[][]{{"g1", "dance"}, {"g2", "happy dance"}, {"g3", "cat"}}) {
+            gifs.add(media(gif[0], gif[1]));
+        }
+        stickers.add(media("s1", "hello"));
+        categories.add(Store.object("{category_name: 'Dance', search_terms: ['dance'], cover_image: 'https://gif.example/dance.gif'}"));
+        categories.add(Store.object("{category_name: 'Cats', search_terms: ['cat'], cover_image: 'https://gif.example/cat.gif'}"));
+    }
+
+    private static JsonObject media(String id, String tags) {
+        JsonObject rendition = Store.object("{width: 200, height: 100}");
+        rendition.addProperty("url", "https://gif.example/" + id + ".gif");
+        JsonObject images = new JsonObject();
+        for (String name : new String[]{"original", "fixed_height", "fixed_width", "downsized"}) {
+            images.add(name, rendition);
+        }
+        JsonObject media = new JsonObject();
+        media.addProperty("id", id);
+        media.addProperty("tags", tags);
+        media.add("images", images);
+        return media;
+    }
+
+    public static ChatRoutes register(StubServer server) {
+        ChatRoutes r = new ChatRoutes(server.store);
+        server.route("GET", "/zenrizo/gifs/categories", request -> r.categories());
+        server.route("GET", "/zenrizo/stickers/categories", request -> r.categories());
+        server.route("GET", "/zenrizo/gifs/trending", request -> r.page(r.gifs, null, request));
+        server.route("GET", "/zenrizo/stickers/trending", request -> r.page(r.stickers, null, request));
+        server.route("GET", "/zenrizo/gifs/search", request -> r.page(r.gifs, request.param("q"), request));
+        server.route("GET", "/zenrizo/stickers/search", request -> r.page(r.stickers, request.param("q"), request));
+
+        server.route("GET", "/chatapi/get_message_summary/", r::summaryPage);
+        server.route("POST", "/chatapi/mute_meetup/", request -> {
+            JsonObject summary = r.summaries.get(request.param("room_id"));
+            if (summary == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            summary.addProperty("muted", "1".equals(request.param("is_muted")));
+            return Store.pass();
+        });
+        server.route("POST", "/chatapi/delete_chat/", request -> {
+            JsonObject summary = r.summaries.get(request.param("room_id"));
+            if (summary == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            summary.remove("last_message");
+            summary.addProperty("unread_messages", 0);
+            return Store.pass();
+        });
+        server.route("POST", "/chatapi/delete_meetup/", request ->
+                r.summaries.remove(request.param("room_id")) != null ? Store.pass() : Store.fail("NOT_FOUND"));
+        server.route("POST", "/un_friend_user/", request -> {
+            if (request.userId == null) {
+                return Store.fail("Not signed in");
+            }
+            String other = request.param("user_id");
+            r.unfriended.add(request.userId + ":" + other);
+            r.summaries.values().removeIf(s -> other.equals(s.get("partner_user_id").getAsString()));
+            return Store.pass();
+        });
+        server.route("POST", "/reset_unseen_notification_num/", request -> Store.pass());
+
+        server.route("POST", "/create_meetup/", request -> r.saveMeetup(request, null));
+        server.route("POST", "/edit_meetup/", request -> r.saveMeetup(request, r.meetups.get(request.param("meetup_id"))));
+        server.route("GET", "/get_meetups/", request -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject meetup : r.meetups.values()) {
+                list.add(r.view(meetup, request.userId));
+            }
+            JsonObject body = Store.pass();
+            body.add("meetups", list);
+            body.addProperty("page", 1);
+            body.addProperty("items_per_page", 10);
+            return body;
+        });
+        server.route("GET", "/get_single_meetup/", request -> {
+            JsonObject meetup = r.meetups.get(request.param("meetup_id"));
+            if (meetup == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            JsonArray list = new JsonArray();
+            list.add(r.view(meetup, request.userId));
+            JsonObject body = Store.pass();
+            body.add("meetups", list);
+            return body;
+        });
+        server.route("POST", "/join_meetup/", request -> {
+            JsonObject meetup = r.meetups.get(request.param("meetup_id"));
+            if (meetup == null || request.userId == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            if (meetup.get("is_expired").getAsBoolean()) {
+                return Store.fail("MEETUP_EXPIRED");
+            }
+            meetup.getAsJsonArray("requested").add(request.userId);
+            return Store.pass();
+        });
+        server.route("GET", "/get_meetup_comments/", request -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject comment : r.comments) {
+                if (comment.get("meetup_id").getAsString().equals(request.param("meetup_id"))) {
+                    list.add(comment);
+                }
+            }
+            JsonObject body = Store.pass();
+            body.add("comments", list);
+            body.addProperty("has_more", false);
+            return body;
+        });
+        server.route("POST", "/create_meetup_comment/", request -> {
+            if (request.userId == null || !r.meetups.containsKey(request.param("meetup_id"))) {
+                return Store.fail("NOT_FOUND");
+            }
+            JsonObject comment = new JsonObject();
+            comment.addProperty("id", String.valueOf(r.nextId++));
+            comment.addProperty("meetup_id", request.param("meetup_id"));
+            comment.addProperty("text", request.param("text"));
+            comment.addProperty("timestamp", "2026-12-16T10:00:00.000Z");
+            comment.add("created_by", r.person(request.userId));
+            comment.add("user_mentions", new JsonArray());
+            r.comments.add(comment);
+            JsonObject body = Store.pass();
+            body.add("comment", comment);
+            return body;
+        });
+        return r;
+    }
+
+    private JsonObject person(String userId) {
+        JsonObject user = store.users.get(userId);
+        JsonObject person = new JsonObject();
+        person.addProperty("id", userId);
+        person.addProperty("first_name", user.get("first_name").getAsString());
+        person.addProperty("last_name", user.get("last_name").getAsString());
+        person.addProperty("profile_picture", user.get("profile_picture").getAsString());
+        return person;
+    }
+
+    /** Creates a meetup, or edits the given one, from the form the app sends. */
+    private JsonObject saveMeetup(StubServer.Request request, JsonObject meetup) {
+        if (request.userId == null) {
+            return Store.fail("Not signed in");
+        }
+        String title = request.param("title");
+        if (title == null || title.trim().isEmpty()) {
+            return Store.fail("TITLE_REQUIRED");
+        }
+        if (meetup == null) {
+            meetup = new JsonObject();
+            meetup.addProperty("id", String.valueOf(nextId++));
+            meetup.addProperty("creator_id", request.userId);
+            JsonArray going = new JsonArray();
+            going.add(request.userId);
+            meetup.add("going", going);
+            meetup.add("requested", new JsonArray());
+            meetup.addProperty("is_expired", false);
+            meetups.put(meetup.get("id").getAsString(), meetup);
+        } else if (!request.userId.equals(meetup.get("creator_id").getAsString())) {
+            return Store.fail("NOT_ALLOWED");
+        }
+        meetup.addProperty("title", title);
+        meetup.addProperty("text", request.param("text") != null ? request.param("text") : "");
+        meetup.addProperty("image", request.param("image_url") != null ? request.param("image_url") : "");
+        meetup.addProperty("lat", request.param("lat") != null ? request.param("lat") : "0");
+        meetup.addProperty("long", request.param("long") != null ? request.param("long") : "0");
+        JsonObject topic = new JsonObject();
+        topic.addProperty("id", request.param("topic_id") != null ? request.param("topic_id") : "");
+        topic.addProperty("title", "");
+        meetup.add("topic", topic);
+        JsonObject body = Store.pass();
+        body.addProperty("meetup_id", meetup.get("id").getAsString());
+        return body;
+    }
+
+    /** A meetup as the given user sees it: their join status, the members and counts. */
+    private JsonObject view(JsonObject meetup, String userId) {
+        JsonObject view = meetup.deepCopy();
+        JsonArray going = meetup.getAsJsonArray("going");
+        JsonArray members = new JsonArray();
+        boolean member = false;
+        for (JsonElement id : going) {
+            members.add(person(id.getAsString()));
+            member |= id.getAsString().equals(userId);
+        }
+        int numComments = 0;
+        for (JsonObject comment : comments) {
+            if (comment.get("meetup_id").getAsString().equals(meetup.get("id").getAsString())) {
+                numComments++;
+            }
+        }
+        boolean requested = false;
+        for (JsonElement id : meetup.getAsJsonArray("requested")) {
+            requested |= id.getAsString().equals(userId);
+        }
+        view.remove("going");
+        view.remove("requested");
+        view.add("users_going", members);
+        view.addProperty("num_going", going.size());
+        view.addProperty("num_comments", numComments);
+        view.addProperty("meetup_request_status", member ? "APPROVED" : requested ? "REQUESTED" : "");
+        view.add("created_by", person(meetup.get("creator_id").getAsString()));
+        view.addProperty("is_online", false);
+        view.add("locations", new JsonArray());
+        view.add("people_to_meet", new JsonArray());
+        view.addProperty("start_time", "");
+        view.addProperty("end_time", "");
+        return view;
+    }
+
+    private JsonObject categories() {
+        JsonObject body = new JsonObject();
+        body.add("data", categories);
+        return body;
+    }
+
+    /** One page of media whose tags hold the query (all of them without one), from "offset". */
+    private JsonObject page(List<JsonObject> all, String query, StubServer.Request request) {
+        int offset = request.param("offset") != null ? Integer.parseInt(request.param("offset")) : 0;
+        int limit = request.param("limit") != null ? Integer.parseInt(request.param("limit")) : 25;
+        JsonArray data = new JsonArray();
+        int matched = 0;
+        for (JsonObject media : all) {
+            if (query != null && !media.get("tags").getAsString().contains(query.toLowerCase())) {
+                continue;
+            }
+            if (matched++ >= offset && data.size() < limit) {
+                data.add(media);
+            }
+        }
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("count", data.size());
+        pagination.addProperty("offset", offset);
+        pagination.addProperty("total_count", matched);
+        JsonObject body = new JsonObject();
+        body.add("data", data);
+        body.add("pagination", pagination);
+        return body;
+    }
+
+    /** The user's summaries of the requested type ("USER" for one-to-one chats), 10 a page. */
+    private JsonObject summaryPage(StubServer.Request request) {
+        String userId = request.param("user_id");
+        String type = request.param("type");
+        int page = Integer.parseInt(request.param("page") != null ? request.param("page") : "1");
+        JsonArray rows = new JsonArray();
+        int unread = 0;
+        for (JsonObject summary : summaries.values()) {
+            if (!userId.equals(summary.get("user_id").getAsString())
+                    || (type != null && !type.equals(summary.get("type").getAsString()))) {
+                continue;
+            }
+            if (summary.has("unread_messages") && summary.get("unread_messages").getAsInt() > 0) {
+                unread++;
+            }
+            rows.add(summary);
+        }
+        JsonArray pageRows = new JsonArray();
+        for (int i = (Math.max(page, 1) - 1) * 10; i < rows.size() && pageRows.size() < 10; i++) {
+            pageRows.add(rows.get(i));
+        }
+        JsonObject body = Store.pass();
+        body.addProperty("page", page);
+        body.addProperty("unread_conv_count", unread);
+        body.addProperty("total", rows.size());
+        body.add("Summary", pageRows);
+        return body;
+    }
+}

@@ -1,0 +1,406 @@
+/*
+ * The stand-in server's calls for people and accounts: discovering people (with the hometown,
+ * workplace and college filters), friend (chat) requests with the daily limit and the
+ * verified-only rule, profiles, following, blocking and reporting, notify-me lists, profile
+ * pictures, status, credits, the referral offer, purchase verification (remove ads, gold, roses)
+ * and the re-engagement reminder. Each answer is built from what the store and these calls hold.
+ */
+package com.fenroza.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class PeopleRoutes {
+    /** Friend requests a user may send in a day. */
+    public int dailyRequestLimit = 10;
+    /** Chat status between two users, keyed "from>to": REQUESTED or APPROVED. */
+    public final Map<String, String> chats = new HashMap<>();
+    /** Who follows whom: user id to the ids they follow. */
+    public final Map<String, Set<String>> following = new HashMap<>();
+    /** Whose posts a user is notified of. */
+    public final Map<String, Set<String>> notifyLists = new HashMap<>();
+    /** Blocked pairs, "blocker>blocked". */
+    public final Set<String> blocks = new LinkedHashSet<>();
+    /** Reports of users, as sent. */
+    public final List<JsonObject> reports = new ArrayList<>();
+    /** The referral offer the server runs. */
+    public final JsonObject offer = Store.object("{offer_status: 'ACTIVE', offer_type: 'REFERRAL_100',"
+            + " offer_text: 'Invite 5 friends, get 100', offer_details_message: 'Each friend who joins counts',"
+            + " reward_message: 'You won 100', expiry_date: 'Ends 31 Jan', offer_unlock_threshold: 5, amount: 100,"
+            + " reward_money: '100', offer_terms: 'https://app.example/terms', total_redeemed_users: 0}");
+    /** Purchases the store (Play) vouches for: order id to product id. */
+    public final Map<String, String> playOrders = new HashMap<>();
+    /** The reminder shown to a user who left at a given screen. */
+    public final Map<String, JsonObject> dropReminders = new HashMap<>();
+    final Store store;
+
+    private PeopleRoutes(Store store) {
+        this.store = store;
+    }
+
+    private static Set<String> set(Map<String, Set<String>> map, String key) {
+        Set<String> s = map.get(key);
+        if (s == null) {
+            s = new LinkedHashSet<>();
+            map.put(key, s);
+        }
+        return s;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static int intParam(StubServer.Request request, String name, int fallback) {
+        try {
+            return Integer.parseInt(request.param(name));
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    /** A page of users (10 a page, from 1) with the page number, as the lists read it. */
+    static JsonObject page(List<JsonObject> users, int page) {
+        JsonObject body = Store.pass();
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * 10; i >= 0 && i < users.size() && i < page * 10; i++) {
+            items.add(users.get(i));
+        }
+        body.add("users", items);
+        body.addProperty("page", page);
+        return body;
+    }
+
+    private List<JsonObject> others(String me) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject user : store.users.values()) {
+            if (!str(user, "id").equals(me) && !blocks.contains(str(user, "id") + ">" + me)) {
+                list.add(user);
+            }
+        }
+        return list;
+    }
+
+    private List<JsonObject> users(Set<String> ids) {
+        List<JsonObject> list = new ArrayList<>();
+        for (String id : ids) {
+            if (store.users.containsKey(id)) {
+                list.add(store.users.get(id));
+            }
+        }
+        return list;
+    }
+
+    private JsonObject pictures(JsonObject user) {
+        JsonObject body = Store.pass();
+        body.add("profile_pictures", user.has("profile_pictures") ? user.get("profile_pictures") : new JsonArray());
+        return body;
+    }
+
+    /** Whether the store vouches for the order and the purchase data names that order and product. */
+    private boolean verified(StubServer.Request request) {
+        String order = request.param("order_id");
+        String product = request.param("product_id");
+        try {
+            JsonObject data = JsonParser.parseString(request.param("purchase_info")).getAsJsonObject();
+            return product != null && product.equals(playOrders.get(order))
+                    && order.equals(str(data, "orderId")) && product.equals(str(data, "productId"));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static PeopleRoutes register(StubServer server) {
+        PeopleRoutes r = new PeopleRoutes(server.store);
+        Store store = server.store;
+        server.route("GET", "/get_people_discovery/", request -> page(r.others(request.userId), intParam(request, "page", 1)));
+        server.route("GET", "/get_people_discovery_filter/", request -> {
+            JsonObject me = store.users.get(request.userId);
+            List<JsonObject> matches = new ArrayList<>();
+            for (JsonObject user : r.others(request.userId)) {
+                boolean hometown = "true".equals(request.param("from_hometown")) && !str(me, "hometown").isEmpty()
+                        && str(me, "hometown").equals(str(user, "hometown"));
+                boolean workplace = "true".equals(request.param("from_workplace")) && !str(me, "workplace").isEmpty()
+                        && str(me, "workplace").equals(str(user, "workplace"));
+                boolean college = "true".equals(request.param("from_college")) && !str(me, "college_name").isEmpty()
+                        && str(me, "college_name").equals(str(user, "college_name"));
+                if (hometown || workplace || college) {
+                    matches.add(user);
+                }
+            }
+            return page(matches, intParam(request, "page", 1));
+        });
+        server.route("POST", "/adda_request_chat/", request -> {
+            JsonObject me = store.users.get(request.userId);
+            JsonObject to = store.users.get(request.param("user_id"));
+            if (me == null || to == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            int sent = 0;
+            for (String key : r.chats.keySet()) {
+                if (key.startsWith(request.userId + ">")) {
+                    sent++;
+                }
+            }
+            if (sent >= r.dailyRequestLimit) {
+                return Store.fail("DAILY_REQUEST_LIMIT_EXCEEDED");
+            }
+            if (to.has("accept_verified_only") && to.get("accept_verified_only").getAsBoolean()
+                    && !me.get("is_verified").getAsBoolean()) {
+                return Store.fail("VERIFY_ACCOUNT");
+            }
+            if (!to.get("allow_anyone_to_message").getAsBoolean()) {
+                return Store.fail("USER_PRIVACY_RESTRICTED");
+            }
+            String back = r.chats.get(str(to, "id") + ">" + request.userId);
+            String status = back != null ? "APPROVED" : "REQUESTED";
+            r.chats.put(request.userId + ">" + str(to, "id"), status);
+            JsonObject body = Store.pass();
+            body.addProperty("chat_status", status);
+            return body;
+        });
+        server.route("GET", "/get_friend_request_status/", request -> {
+            String status = r.chats.get(request.userId + ">" + request.param("user_id"));
+            JsonObject body = Store.pass();
+            body.addProperty("chat_status", status == null ? "BLANK" : status);
+            return body;
+        });
+        server.route("GET", "/user_details/", request -> {
+            JsonObject user = store.users.get(request.param("user_id"));
+            if (user == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            JsonObject copy = user.deepCopy();
+            if (!copy.has("status")) {
+                copy.addProperty("status", "");
+            }
+            String id = str(user, "id");
+            copy.addProperty("is_following", set(r.following, request.userId == null ? "" : request.userId).contains(id));
+            copy.addProperty("is_blocked", r.blocks.contains(request.userId + ">" + id));
+            copy.addProperty("notify_me", set(r.notifyLists, request.userId == null ? "" : request.userId).contains(id));
+            String chat = r.chats.get(request.userId + ">" + id);
+            copy.addProperty("chat_status", chat == null ? "BLANK" : chat);
+            copy.addProperty("num_followers", 0);
+            for (Set<String> f : r.following.values()) {
+                if (f.contains(id)) {
+                    copy.addProperty("num_followers", copy.get("num_followers").getAsInt() + 1);
+                }
+            }
+            JsonObject body = Store.pass();
+            JsonArray users = new JsonArray();
+            users.add(copy);
+            body.add("users", users);
+            return body;
+        });
+        server.route("GET", "/get_one_friend_suggestion/", request -> {
+            for (JsonObject user : r.others(request.userId)) {
+                if (!r.chats.containsKey(request.userId + ">" + str(user, "id"))) {
+                    JsonObject body = Store.pass();
+                    body.add("suggested_user", user);
+                    return body;
+                }
+            }
+            return Store.fail("NO_SUGGESTION");
+        });
+        server.route("POST", "/follow_user/", request -> {
+            set(r.following, request.userId).add(request.param("requestee"));
+            return Store.pass();
+        });
+        server.route("POST", "/unfollow_user/", request -> {
+            set(r.following, request.userId).remove(request.param("other_user"));
+            return Store.pass();
+        });
+        server.route("GET", "/get_following_users/", request ->
+                page(r.users(set(r.following, request.param("user_id"))), intParam(request, "page", 1)));
+        server.route("GET", "/get_user_followers/", request -> {
+            Set<String> followers = new LinkedHashSet<>();
+            for (Map.Entry<String, Set<String>> e : r.following.entrySet()) {
+                if (e.getValue().contains(request.param("user_id"))) {
+                    followers.add(e.getKey());
+                }
+            }
+            return page(r.users(followers), intParam(request, "page", 1));
+        });
+        server.route("GET", "/get_user_friends/", request -> {
+            String who = request.param("user_id") != null ? request.param("user_id") : request.userId;
+            Set<String> friends = new LinkedHashSet<>();
+            for (Map.Entry<String, String> e : r.chats.entrySet()) {
+                String[] pair = e.getKey().split(">");
+                if ("APPROVED".equals(e.getValue()) && pair[0].equals(who)) {
+                    friends.add(pair[1]);
+                }
+            }
+            return page(r.users(friends), intParam(request, "page", 1));
+        });
+        server.route("POST", "/block_chat/", request -> {
+            r.blocks.add(request.userId + ">" + request.param("user_id"));
+            return Store.pass();
+        });
+        server.route("POST", "/unblock_chat/", request ->
+                r.blocks.remove(request.userId + ">" + request.param("user_id")) ? Store.pass() : Store.fail("NOT_BLOCKED"));
+        server.route("POST", "/report_user/", request -> {
+            if (!store.users.containsKey(request.param("user_id"))) {
+                return Store.fail("NOT_FOUND");
+            }
+            JsonObject report = new JsonObject();
+            report.addProperty("reporter", request.userId);
+            report.addProperty("user_id", request.param("user_id"));
+            report.addProperty("issue_text", request.param("issue_text"));
+            r.reports.add(report);
+            return Store.pass();
+        });
+        server.route("POST", "/add_to_notify_list/", request -> {
+            set(r.notifyLists, request.userId).add(request.param("user_id"));
+            return Store.pass();
+        });
+        server.route("POST", "/remove_from_notify_list/", request -> {
+            set(r.notifyLists, request.userId).remove(request.param("user_id"));
+            return Store.pass();
+        });
+        server.route("GET", "/get_profile_pictures/", request -> {
+            JsonObject user = store.users.get(request.param("user_id"));
+            return user == null ? Store.fail("NOT_FOUND") : r.pictures(user);
+        });
+        server.route("POST", "/set_default_profile_pic/", request -> {
+            JsonObject user = store.users.get(request.userId);
+            JsonArray pics = user.has("profile_pictures") ? user.getAsJsonArray("profile_pictures") : new JsonArray();
+            boolean found = false;
+            for (JsonElement e : pics) {
+                boolean isIt = str(e.getAsJsonObject(), "id").equals(request.param("profile_pic_id"));
+                e.getAsJsonObject().addProperty("is_default", isIt);
+                if (isIt) {
+                    found = true;
+                    user.addProperty("profile_picture", str(e.getAsJsonObject(), "profile_picture_large"));
+                }
+            }
+            return found ? r.pictures(user) : Store.fail("NOT_FOUND");
+        });
+        server.route("POST", "/remove_profile_pic/", request -> {
+            JsonObject user = store.users.get(request.userId);
+            JsonArray pics = user.has("profile_pictures") ? user.getAsJsonArray("profile_pictures") : new JsonArray();
+            if (pics.size() <= 1) {
+                return Store.fail("LAST_PICTURE");
+            }
+            for (int i = 0; i < pics.size(); i++) {
+                if (str(pics.get(i).getAsJsonObject(), "id").equals(request.param("profile_pic_id"))) {
+                    pics.remove(i);
+                    return r.pictures(user);
+                }
+            }
+            return Store.fail("NOT_FOUND");
+        });
+        server.route("POST", "/update_user_status/", request -> {
+            String status = request.param("status") == null ? "" : request.param("status").trim();
+            if (status.isEmpty()) {
+                return Store.fail("EMPTY_STATUS");
+            }
+            store.users.get(request.userId).addProperty("status", status);
+            return Store.pass();
+        });
+        server.route("GET", "/get_user_credits/", request -> {
+            JsonObject user = store.users.get(request.userId);
+            JsonObject body = Store.pass();
+            body.add("credits", user.get("credits"));
+            body.add("remaining_credits", user.get("remaining_credits"));
+            return body;
+        });
+        server.route("GET", "/get_referral_offer_details/", request -> {
+            JsonObject user = store.users.get(request.userId);
+            JsonObject body = r.offer.deepCopy();
+            body.addProperty("status", "PASS");
+            int referred = 0;
+            for (JsonObject other : store.users.values()) {
+                if (str(other, "referred_by").equals(request.userId)) {
+                    referred++;
+                }
+            }
+            body.addProperty("num_referrals", referred);
+            body.addProperty("paytm_phone_number", str(user, "paytm_number"));
+            body.addProperty("offer_transaction_status", user.has("redeemed_offer") ? "REDEEMED" : "NONE");
+            body.add("redeemed_users", new JsonArray());
+            return body;
+        });
+        server.route("POST", "/update_paytm_number/", request -> {
+            String number = request.param("phone_number") == null ? "" : request.param("phone_number");
+            if (!number.matches("\\d{10}")) {
+                return Store.fail("INVALID_NUMBER");
+            }
+            store.users.get(request.userId).addProperty("paytm_number", number);
+            return Store.pass();
+        });
+        server.route("POST", "/redeem_paytm_cashback/", request -> {
+            JsonObject user = store.users.get(request.userId);
+            if (str(user, "paytm_number").isEmpty()) {
+                return Store.fail("NO_PAYTM_NUMBER");
+            }
+            int referred = 0;
+            for (JsonObject other : store.users.values()) {
+                if (str(other, "referred_by").equals(request.userId)) {
+                    referred++;
+                }
+            }
+            if (referred < r.offer.get("offer_unlock_threshold").getAsInt()) {
+                return Store.fail("OFFER_LOCKED");
+            }
+            user.addProperty("redeemed_offer", request.param("offer_type"));
+            return Store.pass();
+        });
+        server.route("POST", "/subscribe_remove_ads/", request -> r.verified(request) ? Store.pass() : Store.fail("INVALID_PURCHASE"));
+        server.route("POST", "/subscribe_adda_gold/", request -> {
+            if (!r.verified(request)) {
+                return Store.fail("INVALID_PURCHASE");
+            }
+            JsonObject user = store.users.get(request.userId);
+            user.addProperty("is_gold_member", true);
+            user.addProperty("num_roses", 10);
+            JsonObject body = Store.pass();
+            body.addProperty("num_roses", 10);
+            return body;
+        });
+        server.route("POST", "/unsubscribe_adda_gold/", request -> {
+            store.users.get(request.userId).addProperty("is_gold_member", false);
+            return Store.pass();
+        });
+        server.route("POST", "/buy_roses/", request -> {
+            if (!r.verified(request)) {
+                return Store.fail("INVALID_PURCHASE");
+            }
+            JsonObject user = store.users.get(request.userId);
+            int roses = (user.has("num_roses") ? user.get("num_roses").getAsInt() : 0) + intParam(request, "num_roses", 0);
+            user.addProperty("num_roses", roses);
+            JsonObject body = Store.pass();
+            body.addProperty("num_roses", roses);
+            return body;
+        });
+        server.route("POST", "/update_friend_requests_per_day/", request -> {
+            store.users.get(request.userId).addProperty("max_chat_requests", intParam(request, "num_friend_requests", 0));
+            return Store.pass();
+        });
+        server.route("GET", "/get_user_drop_notification/", request -> {
+            JsonObject reminder = r.dropReminders.get(request.param("screen"));
+            if (reminder == null) {
+                return Store.fail("NO_REMINDER");
+            }
+            JsonObject body = Store.pass();
+            body.add("title", reminder.get("title"));
+            body.add("message", reminder.get("message"));
+            return body;
+        });
+        server.route("POST", "/user_drop/", request -> Store.pass());
+        server.route("POST", "/update_contacts/", request -> {
+            store.users.get(request.userId).add("contacts", JsonParser.parseString(request.param("contacts")));
+            return Store.pass();
+        });
+        return r;
+    }
+}
