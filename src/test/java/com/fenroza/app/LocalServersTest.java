@@ -1,28 +1,61 @@
 package com.fenroza.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fenroza.stubserver.StubServer;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The app's servers as this machine runs them: the realtime database, in the process. */
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** The app's servers as this machine runs them: the local API server, and the realtime database in the process. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LocalServersTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @Test
+    public void languageListComesFromServer() throws Exception {
+        List<ApiResponse> answers = new ArrayList<>();
+        FenrozaApiClient.getApi().getLanguages(new Callback<ApiResponse>() {
+            @Override
+            public void success(ApiResponse apiResponse, Response response) {
+                answers.add(apiResponse);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        for (int i = 0; i < 200 && answers.isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, answers.size());
+        assertEquals(server.store.languages, answers.get(0).getAsJsonObject().getAsJsonArray("languages"));
+    }
 
     @Test
     public void databaseWriteReachesValueListener() {

@@ -90,7 +90,7 @@ public final class ChatRoutes {
             }
             String other = request.param("user_id");
             r.unfriended.add(request.userId + ":" + other);
-            r.summaries.values().removeIf(s -> other.equals(s.get("partner_user_id").getAsString()));
+            r.summaries.values().removeIf(s -> s.has("partner_user_id") && other.equals(s.get("partner_user_id").getAsString()));
             return Store.pass();
         });
         server.route("POST", "/reset_unseen_notification_num/", request -> Store.pass());

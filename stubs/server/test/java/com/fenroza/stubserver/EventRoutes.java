@@ -205,7 +205,9 @@ public final class EventRoutes {
                     users.add(r.store.users.get(id));
                 }
             }
-            return r.page(request, "users", users);
+            JsonObject body = r.page(request, "users", users);
+            body.addProperty("total_users", users.size());
+            return body;
         });
         server.route("GET", "/get_overall_match/", request -> {
             JsonObject other = r.store.users.get(request.param("user_id"));
@@ -215,6 +217,11 @@ public final class EventRoutes {
             JsonObject body = Store.pass();
             body.addProperty("percentage_match", 0.5);
             body.add("topic", r.topic("1"));
+            String pair = request.userId + ">" + request.param("user_id");
+            body.addProperty("is_fenroza_friend", "APPROVED".equals(server.people.chats.get(pair)));
+            body.addProperty("num_common_pref", 0);
+            body.addProperty("notify_me", server.people.notifyLists.containsKey(request.userId)
+                    && server.people.notifyLists.get(request.userId).contains(request.param("user_id")));
             return body;
         });
         server.route("GET", "/search/", request -> {

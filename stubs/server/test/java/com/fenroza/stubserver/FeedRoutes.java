@@ -84,6 +84,29 @@ public final class FeedRoutes {
             body.add("comment", comment);
             return body;
         });
+        // A vote counts once per user and poll; reverting takes the user's vote back.
+        server.route("POST", "/_vote/", request -> {
+            JsonObject option = option(request.param("option_id"));
+            if (option == null || request.userId == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            JsonObject poll = POLL_OF_OPTION.get(option.get("id").getAsString());
+            revert(poll, request.userId);
+            option.addProperty("votes", option.get("votes").getAsInt() + 1);
+            poll.addProperty("total_votes", poll.get("total_votes").getAsInt() + 1);
+            VOTES.put(poll.get("id").getAsString() + ":" + request.userId, option);
+            JsonObject body = Store.pass();
+            body.addProperty("is_matched_option", false);
+            return body;
+        });
+        server.route("POST", "/_revert/", request -> {
+            JsonObject poll = POLLS.get(request.param("poll_id"));
+            if (poll == null || request.userId == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            revert(poll, request.userId);
+            return Store.pass();
+        });
         server.route("POST", "/like_post/", request -> flag(server, request, "liked_by_user", true));
         server.route("POST", "/unlike_post/", request -> flag(server, request, "liked_by_user", false));
         server.route("POST", "/save_post/", request -> flag(server, request, "is_saved", true));
@@ -92,6 +115,62 @@ public final class FeedRoutes {
         server.route("POST", "/unmute_post/", request -> flag(server, request, "is_notification_on", true));
         server.route("POST", "/turn_off_comments/", request -> flag(server, request, "comments_enabled", false));
         server.route("POST", "/turn_on_comments/", request -> flag(server, request, "comments_enabled", true));
+    }
+
+    static final Map<String, JsonObject> POLLS = new HashMap<>();
+    static final Map<String, JsonObject> POLL_OF_OPTION = new HashMap<>();
+    /** The option each user voted for, keyed by poll id and user id. */
+    static final Map<String, JsonObject> VOTES = new HashMap<>();
+
+    static JsonObject option(String id) {
+        for (JsonObject poll : POLLS.values()) {
+            for (int i = 0; i < poll.getAsJsonArray("options").size(); i++) {
+                JsonObject option = poll.getAsJsonArray("options").get(i).getAsJsonObject();
+                if (option.get("id").getAsString().equals(id)) {
+                    return option;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void revert(JsonObject poll, String userId) {
+        JsonObject voted = VOTES.remove(poll.get("id").getAsString() + ":" + userId);
+        if (voted != null) {
+            voted.addProperty("votes", voted.get("votes").getAsInt() - 1);
+            poll.addProperty("total_votes", poll.get("total_votes").getAsInt() - 1);
+        }
+    }
+
+    /** A poll on the Movies topic with these options (ids from 1), no votes yet. */
+    public static JsonObject addPoll(String question, String... options) {
+        JsonObject poll = new JsonObject();
+        String id = String.valueOf(POLLS.size() + 1);
+        poll.addProperty("id", id);
+        poll.addProperty("question", question);
+        poll.addProperty("unique_url", "poll-" + id);
+        poll.addProperty("total_votes", 0);
+        poll.addProperty("is_voted", false);
+        poll.addProperty("voted_option", -1);
+        JsonArray topics = new JsonArray();
+        JsonObject topic = new JsonObject();
+        topic.addProperty("topic", "Movies");
+        topic.addProperty("color_code", "7800c2");
+        topics.add(topic);
+        poll.add("topics", topics);
+        poll.add("image", new JsonArray());
+        JsonArray list = new JsonArray();
+        for (String text : options) {
+            JsonObject option = new JsonObject();
+            option.addProperty("id", String.valueOf(POLL_OF_OPTION.size() + 1));
+            option.addProperty("option", text);
+            option.addProperty("votes", 0);
+            POLL_OF_OPTION.put(option.get("id").getAsString(), poll);
+            list.add(option);
+        }
+        poll.add("options", list);
+        POLLS.put(id, poll);
+        return poll;
     }
 
     /** Sets a post's flag for a signed-in user; liking also counts the like. */

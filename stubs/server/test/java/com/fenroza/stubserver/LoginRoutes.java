@@ -236,6 +236,8 @@ public final class LoginRoutes {
                 return Store.fail("NOT_FOUND");
             }
             JsonObject body = Store.pass();
+            // PostDetailActivity.bindPost reads the top-level "show_rate_us" flag.
+            body.addProperty("show_rate_us", false);
             JsonArray list = new JsonArray();
             list.add(post);
             body.add("posts", list);
@@ -400,6 +402,9 @@ public final class LoginRoutes {
                 item.addProperty("id", option[0]);
                 item.addProperty("name", option[1]);
                 item.addProperty("type", option[2]);
+                item.addProperty("is_following", chosenIds != null);
+                item.addProperty("is_gif_enabled", false);
+                item.addProperty("is_parent_pref", false);
                 list.add(item);
             }
         }

@@ -1,7 +1,7 @@
 /*
  * The stand-in server's calls for people and accounts: discovering people (with the hometown,
  * workplace and college filters), friend (chat) requests with the daily limit and the
- * verified-only rule, profiles, following, blocking and reporting, notify-me lists, profile
+ * verified-only rule and the receiver's request cap, profiles, following, blocking and reporting, notify-me lists, profile
  * pictures, status, credits, the referral offer, purchase verification (remove ads, gold, roses)
  * and the re-engagement reminder. Each answer is built from what the store and these calls hold.
  */
@@ -159,7 +159,13 @@ public final class PeopleRoutes {
                     && !me.get("is_verified").getAsBoolean()) {
                 return Store.fail("VERIFY_ACCOUNT");
             }
-            if (!to.get("allow_anyone_to_message").getAsBoolean()) {
+            int received = 0;
+            for (String key : r.chats.keySet()) {
+                if (key.endsWith(">" + str(to, "id"))) {
+                    received++;
+                }
+            }
+            if (to.has("max_chat_requests") && received >= to.get("max_chat_requests").getAsInt()) {
                 return Store.fail("USER_PRIVACY_RESTRICTED");
             }
             String back = r.chats.get(str(to, "id") + ">" + request.userId);
@@ -173,6 +179,8 @@ public final class PeopleRoutes {
             String status = r.chats.get(request.userId + ">" + request.param("user_id"));
             JsonObject body = Store.pass();
             body.addProperty("chat_status", status == null ? "BLANK" : status);
+            JsonObject to = store.users.get(request.param("user_id"));
+            body.addProperty("allow_anyone_to_message", to != null && to.get("allow_anyone_to_message").getAsBoolean());
             return body;
         });
         server.route("GET", "/user_details/", request -> {

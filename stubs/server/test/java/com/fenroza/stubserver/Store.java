@@ -56,7 +56,7 @@ public final class Store {
                 + " message: 'This version is no longer supported. Please update the app.', action: 'Update now'}"));
     }
 
-    static JsonObject object(String json) {
+    public static JsonObject object(String json) {
         return JsonParser.parseString(json).getAsJsonObject();
     }
 
@@ -113,7 +113,7 @@ public final class Store {
                 + " facebook_id: '', location: '', profile_picture: '', is_onboarded: false, key_is_app_rated: false,"
                 + " key_is_post_type_trained: false, post_followed: false, college_relation: '', college_status: '',"
                 + " seen_college_info: false, credits: 0, remaining_credits: 0, latitude: 0, longitude: 0,"
-                + " is_place_owner: false, gender: null, city_place: null, country_place_ref: null,"
+                + " is_place_owner: false, gender: '', city_place: null, country_place_ref: null,"
                 + " measurement_system: 'metric', popularity: 0, go_offline: false, auth_type: 'account_kit',"
                 + " is_verified: false, is_banned: false, allow_anyone_to_message: true, hide_age: false, num_posts: 0,"
                 + " num_comments: 0, num_meetups: 0, private_mode: false, settings_discover_everyone: true,"

@@ -84,6 +84,7 @@ public class SplashRoutingTest {
     public void storedSessionGoesHome() throws Exception {
         String userId = server.store.createUser("en").get("id").getAsString();
         server.store.users.get(userId).addProperty("is_onboarded", true);
+        server.store.users.get(userId).addProperty("gender", "female");
         AppPrefs.setCookie(server.store.openSession(userId).split(";")[0]);
         AppPrefs.editor.putBoolean("IsLoggedIn", true).putBoolean("is_onboarded", true).commit();
 

@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
+import com.fenroza.app.SessionState;
+import com.fenroza.app.datamodel.User;
 import com.fenroza.app.MeetupCommentAdapter;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -42,7 +44,10 @@ public class MeetupDetailsTest {
         AppPrefs.setCookie(server.store.openSession(host).split(";")[0]);
         meetupId = createMeetup("Sunday hike");
         AppPrefs.setCookie(server.store.openSession(me).split(";")[0]);
-        AppPrefs.saveUser(new ApiResponse(server.store.session(me)));
+        JsonObject user = server.store.users.get(me);
+        user.addProperty("gender", "female");
+        AppPrefs.editor.putLong("id", Long.parseLong(me)).commit();
+        SessionState.currentUser = new User(user);
     }
 
     private String createMeetup(String title) throws InterruptedException {

@@ -1,0 +1,75 @@
+package com.fenroza.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenroza.app.datamodel.User;
+import com.fenroza.stubserver.FeedRoutes;
+import com.fenroza.stubserver.StubServer;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+/** A post opened from the feed: its newest comments, and a comment the user adds. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PostDetailTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void postShowsNewestCommentsAndTakesANewOne() throws Exception {
+        StubServer server = StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppPrefs.init(app);
+        AppPreferences.init(app);
+        JsonObject user = server.store.createUser("en");
+        user.addProperty("first_name", "Asha");
+        user.addProperty("gender", "female");
+        String userId = user.get("id").getAsString();
+        AppPrefs.setCookie(server.store.openSession(userId));
+        AppPrefs.editor.putLong("id", Long.parseLong(userId)).commit();
+        SessionState.currentUser = new User(user);
+        String postId = FeedRoutes.addPost(server, userId, PostType.recommend, "Best movie", "Watch it").get("id").getAsString();
+        for (int i = 1; i <= 12; i++) {
+            FeedRoutes.addComment(server, postId, userId, "comment " + i);
+        }
+
+        Intent intent = new Intent(app, PostDetailActivity.class).putExtra("argPostId", postId);
+        final PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
+        // Page 1 is the newest ten of the twelve comments, oldest of them first.
+        waitFor(() -> activity.commentsAdapter != null && activity.commentsAdapter.getContentCount() == 10);
+        assertEquals("comment 3", activity.commentsAdapter.getItem(0).get("text").getAsString());
+        assertEquals("comment 12", activity.commentsAdapter.getItem(9).get("text").getAsString());
+
+        // Blank input sends nothing.
+        activity.commentInput.setText("   ");
+        activity.submitComment();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, server.login.post(postId).get("num_comments").getAsInt());
+
+        activity.commentInput.setText("Loved the ending");
+        activity.submitComment();
+        waitFor(() -> activity.commentsAdapter.getContentCount() == 11);
+        assertEquals("Loved the ending", activity.commentsAdapter.getItem(10).get("text").getAsString());
+        assertEquals(13, server.login.post(postId).get("num_comments").getAsInt());
+    }
+}
