@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.os.Looper;
 
 import com.fenroza.app.datamodel.User;
+import com.makefriends.status.video.R;
 import com.fenroza.stubserver.FeedRoutes;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -71,5 +73,41 @@ public class PostDetailTest {
         waitFor(() -> activity.commentsAdapter.getContentCount() == 11);
         assertEquals("Loved the ending", activity.commentsAdapter.getItem(10).get("text").getAsString());
         assertEquals(13, server.login.post(postId).get("num_comments").getAsInt());
+    }
+
+    @Test
+    public void likeThenUnlikeCountsOnScreenAndOnServer() throws Exception {
+        StubServer server = StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppPrefs.init(app);
+        AppPreferences.init(app);
+        JsonObject user = server.store.createUser("en");
+        user.addProperty("first_name", "Ravi");
+        user.addProperty("gender", "male");
+        String userId = user.get("id").getAsString();
+        AppPrefs.setCookie(server.store.openSession(userId));
+        AppPrefs.editor.putLong("id", Long.parseLong(userId)).commit();
+        SessionState.currentUser = new User(user);
+        JsonObject post = FeedRoutes.addPost(server, userId, PostType.recommend, "Best book", "Read it");
+        String postId = post.get("id").getAsString();
+        post.addProperty("num_likes", 2);
+        FeedRoutes.addComment(server, postId, userId, "first");
+        FeedRoutes.addComment(server, postId, userId, "second");
+
+        Intent intent = new Intent(app, PostDetailActivity.class).putExtra("argPostId", postId);
+        final PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
+        waitFor(() -> activity.commentsAdapter != null && activity.commentsAdapter.getContentCount() == 2);
+        assertEquals("2", activity.postCardView.likesCountText.getText().toString());
+
+        View like = activity.postCardView.findViewById(R.id.imageview_feed_post_like_icon_click);
+        like.performClick();
+        waitFor(() -> server.login.post(postId).get("liked_by_user").getAsBoolean());
+        assertEquals("3", activity.postCardView.likesCountText.getText().toString());
+        assertEquals(3, server.login.post(postId).get("num_likes").getAsInt());
+
+        like.performClick();
+        waitFor(() -> !server.login.post(postId).get("liked_by_user").getAsBoolean());
+        assertEquals("2", activity.postCardView.likesCountText.getText().toString());
+        assertEquals(2, server.login.post(postId).get("num_likes").getAsInt());
     }
 }

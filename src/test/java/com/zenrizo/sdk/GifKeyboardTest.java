@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -27,7 +26,6 @@ import java.util.function.BooleanSupplier;
 
 /** The GIF SDK's own screens: the GIF keyboard over the soft keyboard, and a tapped GIF opening full size. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GifKeyboardTest {
 
     @Before

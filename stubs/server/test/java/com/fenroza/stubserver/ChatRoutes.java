@@ -24,6 +24,8 @@ public final class ChatRoutes {
     public final Map<String, JsonObject> summaries = new LinkedHashMap<>();
     /** Meetups (groups) by id, as created; "going" holds the ids of the members, "requested" those who asked to join. */
     public final Map<String, JsonObject> meetups = new LinkedHashMap<>();
+    /** Posts shared into groups, in order; each keeps its meetup_id, type, image (or link) and text. */
+    public final List<JsonObject> groupPosts = new ArrayList<>();
     /** Meetup comments in the order they were written; each keeps its meetup_id. */
     public final List<JsonObject> comments = new ArrayList<>();
     private int nextId = 1;
@@ -94,6 +96,56 @@ public final class ChatRoutes {
             return Store.pass();
         });
         server.route("POST", "/reset_unseen_notification_num/", request -> Store.pass());
+
+        // Friend (chat) requests, kept by PeopleRoutes as "from>to" -> status.
+        server.route("GET", "/get_chat_requests/", request -> {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, String> chat : server.people.chats.entrySet()) {
+                String[] pair = chat.getKey().split(">");
+                if (pair[1].equals(request.userId) && "REQUESTED".equals(chat.getValue())) {
+                    JsonObject user = server.store.users.get(pair[0]).deepCopy();
+                    user.add("common_people_to_meet", new JsonArray());
+                    JsonObject item = new JsonObject();
+                    item.add("user", user);
+                    item.addProperty("timestamp", "Wed, 16 Dec 2026 10:00:00 GMT");
+                    item.addProperty("message", "");
+                    list.add(item);
+                }
+            }
+            JsonObject body = Store.pass();
+            body.addProperty("page", request.param("page") != null ? Integer.parseInt(request.param("page")) : 1);
+            body.addProperty("total_chat_requests", list.size());
+            body.add("chat_requests", "1".equals(request.param("page")) || request.param("page") == null ? list : new JsonArray());
+            return body;
+        });
+        server.route("POST", "/approve_chat/", request -> {
+            String key = request.param("user_id") + ">" + request.userId;
+            if (!server.people.chats.containsKey(key)) {
+                return Store.fail("NOT_FOUND");
+            }
+            server.people.chats.put(key, "APPROVED");
+            server.people.chats.put(request.userId + ">" + request.param("user_id"), "APPROVED");
+            return Store.pass();
+        });
+        server.route("POST", "/ignore_chat/", request ->
+                server.people.chats.remove(request.param("user_id") + ">" + request.userId) != null ? Store.pass() : Store.fail("NOT_FOUND"));
+
+        // A post into a group (text, link, image or video shared into it).
+        server.route("POST", "/adda_create_post/", request -> {
+            if (request.userId == null || request.param("meetup_id") == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            JsonObject post = new JsonObject();
+            post.addProperty("id", String.valueOf(r.nextId++));
+            for (String field : new String[]{"type", "meetup_id", "image", "text", "uuid"}) {
+                post.addProperty(field, request.param(field));
+            }
+            post.addProperty("user_id", request.userId);
+            r.groupPosts.add(post);
+            JsonObject body = Store.pass();
+            body.add("post", post);
+            return body;
+        });
 
         server.route("POST", "/create_meetup/", request -> r.saveMeetup(request, null));
         server.route("POST", "/edit_meetup/", request -> r.saveMeetup(request, r.meetups.get(request.param("meetup_id"))));

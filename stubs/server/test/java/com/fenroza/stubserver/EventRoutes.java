@@ -511,7 +511,7 @@ public final class EventRoutes {
         return Store.pass();
     }
 
-    JsonArray forEvent(Map<String, JsonObject> items, String eventId) {
+    public JsonArray forEvent(Map<String, JsonObject> items, String eventId) {
         JsonArray list = new JsonArray();
         for (JsonObject item : items.values()) {
             if (item.get("event_id").getAsString().equals(eventId)) {

@@ -24,6 +24,11 @@ public final class FeedRoutes {
 
     static void register(StubServer server) {
         Store store = server.store;
+        // A new server starts with no comments, polls or votes left from an earlier one.
+        COMMENTS.clear();
+        POLLS.clear();
+        POLL_OF_OPTION.clear();
+        VOTES.clear();
         // Users with an open session count as online; the most popular come first, ten a page.
         server.route("GET", "/get_top_ten_online_users/", request -> {
             List<JsonObject> online = new ArrayList<>();
@@ -38,6 +43,29 @@ public final class FeedRoutes {
             }
             JsonObject body = Store.pass();
             body.add("users", users);
+            return body;
+        });
+        // The feed: newest posts first, ten a page; WOMEN_ONLY keeps posts by women.
+        server.route("GET", "/get_feed/", request -> {
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonObject post : server.login.posts) {
+                if (post.has("created_by") && (!"WOMEN_ONLY".equals(request.param("content_type"))
+                        || "female".equals(post.getAsJsonObject("created_by").get("gender").getAsString()))) {
+                    posts.add(0, post);
+                }
+            }
+            int page = request.param("page") == null ? 1 : Integer.parseInt(request.param("page"));
+            JsonArray feed = new JsonArray();
+            for (int i = (page - 1) * 10; i < posts.size() && i < page * 10; i++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("type", "FEED_POST");
+                item.add("post", posts.get(i));
+                feed.add(item);
+            }
+            JsonObject body = Store.pass();
+            body.add("feed", feed);
+            body.addProperty("items_per_page", 10);
+            body.addProperty("currentPage", page);
             return body;
         });
         // Page 1 holds the newest ten comments, page 2 the ten before them; each page oldest first.
@@ -152,6 +180,7 @@ public final class FeedRoutes {
         poll.addProperty("total_votes", 0);
         poll.addProperty("is_voted", false);
         poll.addProperty("voted_option", -1);
+        poll.addProperty("is_matched_option", false);
         JsonArray topics = new JsonArray();
         JsonObject topic = new JsonObject();
         topic.addProperty("topic", "Movies");

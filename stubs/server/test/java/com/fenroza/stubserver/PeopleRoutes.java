@@ -25,7 +25,7 @@ public final class PeopleRoutes {
     /** Chat status between two users, keyed "from>to": REQUESTED or APPROVED. */
     public final Map<String, String> chats = new HashMap<>();
     /** Who follows whom: user id to the ids they follow. */
-    public final Map<String, Set<String>> following = new HashMap<>();
+    public final Map<String, Set<String>> following = new java.util.LinkedHashMap<>();
     /** Whose posts a user is notified of. */
     public final Map<String, Set<String>> notifyLists = new HashMap<>();
     /** Blocked pairs, "blocker>blocked". */
@@ -191,6 +191,9 @@ public final class PeopleRoutes {
             JsonObject copy = user.deepCopy();
             if (!copy.has("status")) {
                 copy.addProperty("status", "");
+            }
+            if (!copy.has("is_profile_pic_private")) {
+                copy.addProperty("is_profile_pic_private", "PRIVATE".equals(str(user, "profile_pic_privacy")));
             }
             String id = str(user, "id");
             copy.addProperty("is_following", set(r.following, request.userId == null ? "" : request.userId).contains(id));

@@ -51,6 +51,7 @@ public final class StubServer {
     public final NetcoreRoutes netcore;
     public final PeopleRoutes people;
     public final ExternalRoutes external;
+    public final StoryRoutes stories;
     private final Map<String, Route> routes = new HashMap<>();
     private final MockWebServer server = new MockWebServer();
     /** What the app uploaded, served back at baseUrl()/uploads/<index>. */
@@ -98,6 +99,7 @@ public final class StubServer {
         netcore = NetcoreRoutes.register(this);
         people = PeopleRoutes.register(this);
         external = ExternalRoutes.register(this);
+        stories = StoryRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest recorded) {

@@ -81,7 +81,7 @@ public class FeedRateUsCardView extends LinearLayout {
       public final void onClick(View v) {
         FenrozaApp.trackFeedReviewEvent();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-            "https://play.google.com/store/apps/details?id=YOUR_APP_ID"));
+            "https://play.google.com/store/apps/details?id=com.makefriends.status.video"));
         getContext().startActivity(intent);
       }
     });
@@ -103,7 +103,7 @@ public class FeedRateUsCardView extends LinearLayout {
         FenrozaApp.trackFeedReviewEvent();
         Intent intent =
             new Intent(Intent.ACTION_VIEW, Uri.parse(
-                "https://play.google.com/store/apps/details?id=YOUR_APP_ID"));
+                "https://play.google.com/store/apps/details?id=com.makefriends.status.video"));
         getContext().startActivity(intent);
         // The server reply is ignored and the UI does not wait for it.
         FenrozaApiClient.getApi().setPlayStoreRated(new Callback() {

@@ -1,0 +1,79 @@
+package com.fenroza.app.features.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fenroza.app.ApiResponse;
+import com.fenroza.app.AppPrefs;
+import com.fenroza.stubserver.StubServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.makefriends.status.video.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditProfilePicTest {
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static JsonObject picture(String id, boolean isDefault) {
+        JsonObject pic = new JsonObject();
+        pic.addProperty("id", id);
+        pic.addProperty("is_default", isDefault);
+        pic.addProperty("profile_picture", "");
+        pic.addProperty("profile_picture_large", "");
+        pic.addProperty("is_facebook_dp", false);
+        pic.addProperty("is_insta_dp", false);
+        pic.addProperty("is_google_dp", false);
+        return pic;
+    }
+
+    @Test
+    public void anotherPictureIsMadeDefaultAndOneIsDeleted() throws Exception {
+        StubServer server = StubServer.start();
+        final JsonObject me = server.store.createUser("en");
+        me.addProperty("first_name", "Asha");
+        me.addProperty("gender", "female");
+        final JsonArray pictures = new JsonArray();
+        pictures.add(picture("p1", true));
+        pictures.add(picture("p2", false));
+        pictures.add(picture("p3", false));
+        me.add("profile_pictures", pictures);
+        String id = me.get("id").getAsString();
+        AppPrefs.setCookie(server.store.openSession(id));
+        AppPrefs.saveUser(new ApiResponse(server.store.session(id)));
+        AppPrefs.onLogin(RuntimeEnvironment.getApplication());
+
+        EditProfilePicActivity screen = Robolectric.buildActivity(EditProfilePicActivity.class).setup().get();
+        final AddProfilePicView second = screen.findViewById(R.id.profile_pic2);
+        await(() -> !second.isEnabled());
+
+        second.findViewById(R.id.picture).performClick();
+        await(() -> pictures.get(1).getAsJsonObject().get("is_default").getAsBoolean());
+        assertTrue(pictures.get(1).getAsJsonObject().get("is_default").getAsBoolean());
+        assertFalse(pictures.get(0).getAsJsonObject().get("is_default").getAsBoolean());
+
+        final AddProfilePicView third = screen.findViewById(R.id.profile_pic3);
+        await(() -> !third.isEnabled());
+        third.findViewById(R.id.imageview_remove_picture).performClick();
+        await(() -> pictures.size() == 2);
+        assertEquals(2, pictures.size());
+        assertEquals("p2", pictures.get(1).getAsJsonObject().get("id").getAsString());
+    }
+}

@@ -1,0 +1,88 @@
+package com.fenroza.app.features.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Binder;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.fenroza.app.AppPrefs;
+import com.fenroza.app.ChatRequestCardView;
+import com.fenroza.app.HeaderFooterRecyclerAdapter;
+import com.fenroza.app.SessionState;
+import com.fenroza.app.datamodel.User;
+import com.fenroza.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.makefriends.status.video.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Incoming friend (chat) requests: the list from the server, accept and ignore. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRequestsTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String user(StubServer server, String name) {
+        JsonObject user = server.store.createUser("en");
+        user.addProperty("first_name", name);
+        user.addProperty("gender", "female");
+        return user.get("id").getAsString();
+    }
+
+    @Test
+    public void requestsListAndAreAcceptedOrIgnored() throws Exception {
+        StubServer server = StubServer.start();
+        String me = user(server, "Meera");
+        String asha = user(server, "Asha");
+        String ravi = user(server, "Ravi");
+        server.people.chats.put(asha + ">" + me, "REQUESTED");
+        server.people.chats.put(ravi + ">" + me, "REQUESTED");
+        AppPrefs.setCookie(server.store.openSession(me));
+        AppPrefs.editor.putLong("id", Long.parseLong(me)).commit();
+        SessionState.currentUser = new User(server.store.users.get(me));
+
+        // The ad SDK of the list's banners binds a system service; it gets a plain binder here.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.google.android.gms", "AdvertisingIdService"), new Binder());
+        final ChatRequestListActivty activity = Robolectric.buildActivity(ChatRequestListActivty.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.list_view) != null);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.list_view);
+        final HeaderFooterRecyclerAdapter adapter = (HeaderFooterRecyclerAdapter) list.getAdapter();
+        waitFor(() -> adapter.getContentCount() == 2);
+        assertEquals("2", ((TextView) activity.findViewById(R.id.request_count)).getText().toString());
+
+        int first = adapter.getHeaderCount();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        ChatRequestCardView card = (ChatRequestCardView) holder.itemView;
+        assertEquals("Asha " + server.store.users.get(asha).get("last_name").getAsString(), card.userName.getText().toString());
+        card.findViewById(R.id.accept_chat_request_action).performClick();
+        waitFor(() -> "APPROVED".equals(server.people.chats.get(asha + ">" + me)) && adapter.getContentCount() == 1);
+        assertEquals("APPROVED", server.people.chats.get(me + ">" + asha));
+
+        holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        card = (ChatRequestCardView) holder.itemView;
+        card.findViewById(R.id.decline_chat_request_action).performClick();
+        waitFor(() -> !server.people.chats.containsKey(ravi + ">" + me) && adapter.getContentCount() == 0);
+        assertFalse(server.people.chats.containsValue("REQUESTED"));
+    }
+}
