@@ -21,6 +21,7 @@ import com.fenroza.app.features.account.AccountActivity;
 import com.fenroza.app.features.account.UpdateUserStatusActivity;
 import com.fenroza.app.features.account.UserAccountSettingActivity;
 import com.fenroza.app.features.chat.ChatActivity;
+import com.fenroza.app.features.hashtags.HashTagHomeActivity;
 import com.fenroza.app.features.invite.InviteActivity;
 import com.fenroza.app.features.mcp.EditMCPActivity;
 import com.fenroza.app.features.meetups.LiveMeetupActivity;
@@ -159,7 +160,7 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                 });
 
                 // Stays null for types with no target screen (the tab types, RECOS_FOR_YOU,
-                // FENROZA_HASHTAG, unknown types); those clicks still mark the notification read and
+                // unknown types); those clicks still mark the notification read and
                 // log the event.
                 Intent intent = null;
                 switch (notificationType) {
@@ -324,6 +325,7 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                     case "FRIENDS_TAB":
                         break;
                     case "FENROZA_HASHTAG":
+                        intent = new Intent(context, HashTagHomeActivity.class);
                         break;
 
                     case "INVITE_ACTIVITY":

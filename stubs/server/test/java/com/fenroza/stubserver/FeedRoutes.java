@@ -68,6 +68,25 @@ public final class FeedRoutes {
             body.addProperty("currentPage", page);
             return body;
         });
+        // The content tab: posts with a picture, newest first, content_limit a page.
+        server.route("GET", "/get_adda_content_feed", request -> {
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonObject post : server.login.posts) {
+                if (post.has("views") && !post.get("image").getAsString().isEmpty()) {
+                    posts.add(0, post);
+                }
+            }
+            int page = Integer.parseInt(request.param("page"));
+            int limit = Integer.parseInt(request.param("content_limit"));
+            JsonArray list = new JsonArray();
+            for (int i = (page - 1) * limit; i < posts.size() && i < page * limit; i++) {
+                list.add(posts.get(i));
+            }
+            JsonObject body = Store.pass();
+            body.addProperty("page", page);
+            body.add("posts", list);
+            return body;
+        });
         // Page 1 holds the newest ten comments, page 2 the ten before them; each page oldest first.
         server.route("GET", "/get_post_comments/", request -> {
             List<JsonObject> all = COMMENTS.get(request.param("post_id"));
@@ -243,6 +262,11 @@ public final class FeedRoutes {
         post.addProperty("privacy", "ALL");
         post.addProperty("num_likes", 0);
         post.addProperty("num_comments", 0);
+        post.addProperty("views", 0);
+        post.addProperty("unique_url", "post-" + post.get("id").getAsString());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        post.addProperty("timestamp", format.format(new Date()));
         post.addProperty("image_height", 0);
         post.addProperty("image_width", 0);
         post.addProperty("percentage_match_with_op", 0);

@@ -43,6 +43,7 @@ import com.fenroza.app.MainActivity;
 import com.fenroza.app.MainFeedAdapter;
 import com.fenroza.app.OnSuggestionClickListener;
 import com.fenroza.app.SessionState;
+import com.fenroza.app.TabIntroCloseClickListener;
 import com.fenroza.app.TabIntroHeaderBar;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.ViewUtils;
@@ -318,12 +319,7 @@ public class PublicFeedFragment extends Fragment {
                 default:
                     break;
             }
-            introBar.findViewById(R.id.close_icon).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    dismissListener.onDismiss();
-                }
-            });
+            introBar.findViewById(R.id.close_icon).setOnClickListener(new TabIntroCloseClickListener(introBar, itemType, dismissListener));
             tabIntroView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             // Removed before being added so a repeat of this path does not list the intro header

@@ -13,9 +13,11 @@ import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.MeetupCardView2;
 import com.fenroza.app.MeetupCommentAdapter;
+import com.fenroza.app.PresenceValueListener;
 import com.fenroza.app.ShareHelper;
 import com.fenroza.app.application.FenrozaApp;
 import com.google.gson.JsonArray;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
 
@@ -92,6 +94,9 @@ public class MeetupDetailsActivity extends BaseActivity2 {
         JsonObject creator = meetup.getAsJsonObject("created_by");
         card.meetupData = meetup;
         card.hostId = creator.get("id").getAsString();
+        card.presenceRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://realtime-db.example/users/" + card.hostId + "/status");
+        card.presenceListener = new PresenceValueListener(card);
+        card.presenceRef.addValueEventListener(card.presenceListener);
         card.joined = "APPROVED".equals(meetup.get("meetup_request_status").getAsString());
         card.titleView.setText(meetup.get("title").getAsString());
         card.usernameView.setText(creator.get("first_name").getAsString() + " " + creator.get("last_name").getAsString());

@@ -83,6 +83,6 @@ public class ChatRequestsTest {
         card = (ChatRequestCardView) holder.itemView;
         card.findViewById(R.id.decline_chat_request_action).performClick();
         waitFor(() -> !server.people.chats.containsKey(ravi + ">" + me) && adapter.getContentCount() == 0);
-        assertFalse(server.people.chats.containsValue("REQUESTED"));
+        assertEquals("APPROVED", server.people.chats.get(asha + ">" + me));
     }
 }
