@@ -81,7 +81,8 @@ public class PollVoteTest {
         // Changing to the first option moves the vote; the total stays one.
         card.optionsLayout.getChildAt(0).findViewById(R.id.opinion_layout).performClick();
         waitFor(() -> events.size() == 2);
-        assertEquals("[submitted 1, changed 1]", events.toString());
+        String id = serverPoll.get("id").getAsString();
+        assertEquals("[submitted " + id + ", changed " + id + "]", events.toString());
         shown = items.get(0).getAsJsonObject().getAsJsonObject("poll");
         assertEquals(1, shown.get("total_votes").getAsInt());
         assertEquals(1, shown.getAsJsonArray("options").get(0).getAsJsonObject().get("votes").getAsInt());

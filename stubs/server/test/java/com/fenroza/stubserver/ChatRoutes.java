@@ -40,7 +40,7 @@ public final class ChatRoutes {
         }
         stickers.add(media("s1", "hello"));
         categories.add(Store.object("{category_name: 'Dance', search_terms: ['dance'], cover_image: 'https://gif.example/dance.gif'}"));
-        categories.add(Store.object("{category_name: 'Cats', search_terms: ['cat'], cover_image: 'https://gif.example/cat.gif'}"));
+        categories.add(Store.object("{category_name: 'Cat', search_terms: ['cat'], cover_image: 'https://gif.example/cat.gif'}"));
     }
 
     private static JsonObject media(String id, String tags) {

@@ -97,6 +97,18 @@ public final class StoryRoutes {
             body.add("summary", summary);
             return body;
         });
+        // The polls screen: every poll, oldest first, ten a page, each row holding its poll.
+        server.route("GET", "/polls/", request -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (int id = 1; FeedRoutes.POLLS.containsKey(String.valueOf(id)); id++) {
+                JsonObject row = new JsonObject();
+                row.add("poll", FeedRoutes.POLLS.get(String.valueOf(id)));
+                rows.add(row);
+            }
+            JsonObject body = Store.pass();
+            body.add("polls", page(rows, request.param("page")));
+            return body;
+        });
         // The feed's rate-us card: what the user answered is kept on the user.
         server.route("POST", "/set_like_the_app/", request -> userFlag(server, request, "likes_the_app", true));
         server.route("POST", "/set_dont_like_the_app/", request -> userFlag(server, request, "likes_the_app", false));

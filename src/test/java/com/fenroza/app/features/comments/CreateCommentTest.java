@@ -58,7 +58,7 @@ public class CreateCommentTest {
 
         Intent intent = new Intent(app, CreateCommentActivity.class).putExtra("referenceId", postId)
                 .putExtra("commentId", second.get("id").getAsString()).putExtra("commentText", "second");
-        CreateCommentActivity activity = Robolectric.buildActivity(CreateCommentActivity.class, intent).setup().get();
+        CreateCommentActivity activity = Robolectric.buildActivity(CreateCommentActivity.class, intent).create().start().resume().get();
         TextView counter = activity.findViewById(R.id.activity_post_create_comment_character_limit);
         assertEquals("14", counter.getText().toString());
 
