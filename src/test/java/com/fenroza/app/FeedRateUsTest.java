@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.fenroza.app.common.activity.UserFeedbackActivity;
 import com.fenroza.app.features.feed.cardview.FeedRateUsCardView;
+import com.fenroza.app.features.login.LoginTestSupport;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -52,6 +53,7 @@ public class FeedRateUsTest {
         first.findViewById(R.id.textview_rate_us_enjoying_yes).performClick();
         assertEquals(View.VISIBLE, first.ratingLayout.getVisibility());
         assertEquals(View.GONE, first.feedbackLayout.getVisibility());
+        LoginTestSupport.waitFor(() -> user.has("likes_the_app")); // the body-less POST reaches the server
         first.findViewById(R.id.textview_rate_us_rating_yes).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=com.makefriends.status.video", store.getDataString());

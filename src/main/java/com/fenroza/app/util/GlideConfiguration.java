@@ -3,6 +3,7 @@ package com.fenroza.app.util;
 import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.Downsampler;
@@ -14,6 +15,7 @@ import com.bumptech.glide.util.Preconditions;
 /**
  * Sets app-wide default image requests: ARGB_8888 decoding and the ALL disk cache strategy.
  */
+@GlideModule
 public class GlideConfiguration extends AppGlideModule {
     @Override
     public final void applyOptions(Context context, GlideBuilder builder) {
