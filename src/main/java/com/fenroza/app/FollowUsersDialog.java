@@ -284,7 +284,7 @@ public final class FollowUsersDialog extends Dialog{
      * Registers itself on the default EventBus when created, so every holder the grid builds takes
      * part in follow-all.
      */
-    final class UserViewHolder extends RecyclerView.ViewHolder{
+    public final class UserViewHolder extends RecyclerView.ViewHolder{
         TextView nameText, followCountText;
         View itemView;
         boolean following = false;

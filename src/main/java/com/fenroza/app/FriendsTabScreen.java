@@ -20,6 +20,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.transition.TransitionInflater;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
@@ -147,6 +148,7 @@ public class FriendsTabScreen extends BaseTabView {
         postsList.setLayoutManager(layoutManager);
         createPostButton = (TextView) rootView.findViewById(R.id.tv_create_post);
         createPostButton.setOnClickListener(new CreatePostClickListener(this));
+        ((ViewGroup) rootView.findViewById(R.id.home_feed_tabs)).addView(new HomeTabView(getContext()));
 
         // Configuring pull to refresh
 

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
 import com.google.gson.Gson;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import com.fenroza.app.features.account.AccountActivity;
 import com.fenroza.app.features.feed.BaseFeedFragment;
 import com.fenroza.app.features.feed.FeedViewPager;
 import com.fenroza.app.features.feed.PreferenceFeedFragment;
+import com.fenroza.app.service.StoreTabImagesService;
 import com.makefriends.status.video.R;
 
 import java.util.ArrayList;
@@ -402,6 +404,10 @@ public final class HomeTabView extends BaseHomeTabView {
                 viewPager.getAdapter().notifyDataSetChanged();
             }
         }
+        // The header images of these tabs are stored by StoreTabImagesService until all are there.
+        if (!AppPrefs.getPreferences().getBoolean("KEY_ARE_TAB_IMAGES_SYNCED", false)) {
+            BaseIntentService.enqueue(getContext(), StoreTabImagesService.class, 1010, new Intent().putParcelableArrayListExtra("preferenceList", suggestionList));
+        }
     }
 
     /**
@@ -443,5 +449,9 @@ public final class HomeTabView extends BaseHomeTabView {
 
     protected HomeTabView() {
         super(null);
+    }
+
+    public HomeTabView(Context context) {
+        super(context);
     }
 }

@@ -368,9 +368,10 @@ public final class MainFeedAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     /**
-     * position must be below the current size, since JsonArray.set throws for indexes outside it.
+     * The list grows by one and the items from position on move one place down.
      */
     public final void insertItem(int position, JsonObject post) {
+        feedItems.add(post);
         for (int i = (feedItems.size() - 1); i > position; i--) {
             feedItems.set(i, feedItems.get(i-1));
         }

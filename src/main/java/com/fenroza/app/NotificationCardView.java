@@ -355,7 +355,7 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                     case "USER_MENTIONS_IN_MEETUP":
                         String meetupIdWithMention = notification.getAsJsonObject("meetup").get("id").getAsString();
                         intent = new Intent(context, MeetupDetailsActivity.class);
-                        intent.putExtra("argPostId", meetupIdWithMention);
+                        intent.putExtra("meetupId", meetupIdWithMention);
                         break;
 
                     case "USER_MENTIONS_IN_COMMENT":

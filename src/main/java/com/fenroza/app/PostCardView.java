@@ -234,6 +234,8 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
                 }
                 break;
             case R.id.fragment_user_profile_post_like:
+                // The like toggle of this card stands in PostCardView2.
+                new PostCardView2(this, postsListListener).onClick(v);
                 break;
             case R.id.post_menu:
                 // The themed wrapper makes the popup use MenuStyle.
@@ -343,6 +345,8 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
         Context context = getContext();
 
         this.post = post;
+        // The menu and the like toggle read the entry as postData.
+        this.postData = post;
         if (post.getAsJsonPrimitive("is_video").getAsBoolean()) {
             playIcon.setVisibility(View.VISIBLE);
         } else {

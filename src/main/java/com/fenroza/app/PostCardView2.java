@@ -249,6 +249,16 @@ public final class PostCardView2 extends LinearLayout implements
         super(null);
     }
 
+    /** The like toggle of a bound PostCardView: its count, icon, entry and listener. */
+    PostCardView2(PostCardView card, PostActionListener listener) {
+        super(card.getContext());
+        likeCountView = card.likesCountText;
+        likeIcon = card.likeButton;
+        postId = card.postId;
+        postData = card.postData;
+        this.listener = listener;
+    }
+
     public final void setCommentActionListener(
             StringCallback commentActionListener) {
         this.commentActionListener = commentActionListener;

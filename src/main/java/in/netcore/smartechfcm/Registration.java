@@ -1,5 +1,8 @@
 package in.netcore.smartechfcm;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -14,12 +17,15 @@ import com.fenroza.app.ConnectionGate;
 import com.fenroza.app.DbHelper;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import in.netcore.smartechfcm.amplifier.PushAmpService;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -99,6 +105,8 @@ public class Registration extends BaseIntentService {
                         int panelStatus = res.optInt("panelStatus", 0);
                         SharedPreferences.Editor editor = prefs_n.edit();
                         editor.putInt("expiredFlag", (panelStatus == 1) ? 0 : 1).commit();
+                        ((JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(1001,
+                                new ComponentName(this, PushAmpService.class)).setPeriodic(TimeUnit.MINUTES.toMillis(15)).build());
                     }
                 } catch (Exception e) {
                     break;

@@ -64,6 +64,7 @@ public class CoreRulesTest {
         assertEquals(CollectLocationActivity.class.getName(), target(ActivityNavigator.createHomeIntent(app)));
         AppPrefs.editor.putBoolean("is_onboarded", true).commit();
         assertEquals(HomeTabScreenActivity.class.getName(), target(ActivityNavigator.createHomeIntent(app)));
+        AppPrefs.editor.putInt("KEY_NUM_PEOPLE_TO_MEET_COUNT", 5).putInt("number_of_topics", 5).putBoolean("seen_college_info", true).commit();
         Intent afterOnboarding = ActivityNavigator.getNextIntent(app);
         assertTrue(afterOnboarding.getBooleanExtra("NEW_USER_FLAG", false));
     }

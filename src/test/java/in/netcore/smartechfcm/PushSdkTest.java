@@ -21,6 +21,7 @@ import com.fenroza.app.TrackingHelper;
 import com.fenroza.stubserver.StubServer;
 import com.google.firebase.messaging.RemoteMessage;
 
+import in.netcore.smartechfcm.amplifier.PushAmpService;
 import in.netcore.smartechfcm.carousel.CarouselEventReceiver;
 
 import org.junit.Before;
@@ -172,6 +173,11 @@ public class PushSdkTest {
         assertEquals("token-1", sent.get("token").getAsString());
         assertEquals("user-7", sent.get("identity").getAsString());
         assertEquals(0, ConnectionGate.getState(app));
+        // the answer schedules push amplification, whose run switches it off
+        android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(PushAmpService.class.getName(), jobs.getPendingJob(1001).getService().getClassName());
+        Robolectric.setupService(PushAmpService.class).onStartJob(null);
+        assertFalse(app.getSharedPreferences("NetcorePrefsFile", Context.MODE_PRIVATE).getBoolean("pushAmpEnabled", true));
 
         // an inactive panel marks the account expired, which stops the reports
         server.netcore.panelActive = false;

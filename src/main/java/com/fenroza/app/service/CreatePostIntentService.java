@@ -80,10 +80,10 @@ public class CreatePostIntentService extends BaseIntentService
     // Get the post info from the intent
     postInfo = (HashMap<String, String>) intent.getSerializableExtra("post_info");
     // Get post details from the intent
-    postDetails = (HashMap<String, String>) intent.getSerializableExtra("post_info");
+    postDetails = (HashMap<String, String>) intent.getSerializableExtra("map");
     // "gender_privacy" must be present in "post_info", because equals() is called on it. Only
     // "WOMEN" maps to WOMEN_ONLY; any other value maps to ALL_FEED.
-    genderPrivacy = postDetails.get("gender_privacy");
+    genderPrivacy = postInfo.get("gender_privacy");
     if (genderPrivacy.equals("WOMEN"))
     {
       feedPrivacy = "WOMEN_ONLY";
@@ -179,7 +179,7 @@ public class CreatePostIntentService extends BaseIntentService
           // Create request params
           String title = getPostParam("title");
           String postText = getPostParam("postText");
-          String selectedTopicID = getPostParam("selectedTopicId");
+          String selectedTopicID = getPostParam("selectedTopicID");
           String previewLink = getPostParam("previewLink");
           String previewImage = getPostParam("previewImage");
           String previewTitle = getPostParam("previewTitle");

@@ -704,7 +704,7 @@ public class FCMService extends FirebaseMessagingService {
                 }
                 else {
                     notificationId = 2;
-                    largeIconUrl = "http://cdn.example/profile_pictures/notification_icon.png";
+                    largeIconUrl = System.getProperty("fenroza.cdn.url", "http://cdn.example") + "/profile_pictures/notification_icon.png";
                     delayedNotificationBuilder = buildNotification(notificationId, notificationTitle, messageBody, intent, eventName, eventLabel);
                     AppPrefs.editor.putBoolean("KEY_HAS_ACTIVE_PUSH_NOTIF", true);
                     AppPrefs.editor.commit();

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static com.fenroza.app.features.login.LoginTestSupport.signIn;
+import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
+
 import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 
 import com.fenroza.app.TopicDatabaseHelper;
 import com.fenroza.app.datamodel.Topic;
+import com.fenroza.app.features.onboarding.FenrozaIntroActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TopicsSyncServiceTest {
 
     private static Topic topic(String id, String title, boolean following) {
@@ -63,5 +68,14 @@ public class TopicsSyncServiceTest {
         assertEquals(3, db.getAllTopics().size());
         assertFalse(db.getAllTopics().get(2).isFollowing);
         assertTrue(db.getAllTopics().get(0).isFollowing);
+    }
+
+    @Test
+    public void theIntroBeforeTheTopicsGridQueuesTheServersTopicsForStoring() {
+        signIn("Meera", "female", true);
+        Robolectric.buildActivity(FenrozaIntroActivity.class).setup();
+        JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        waitFor(() -> jobs.getPendingJob(1011) != null);
+        assertEquals(TopicsSyncService.class.getName(), jobs.getPendingJob(1011).getService().getClassName());
     }
 }

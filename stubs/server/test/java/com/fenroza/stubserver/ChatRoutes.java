@@ -28,10 +28,13 @@ public final class ChatRoutes {
     public final List<JsonObject> groupPosts = new ArrayList<>();
     /** Meetup comments in the order they were written; each keeps its meetup_id. */
     public final List<JsonObject> comments = new ArrayList<>();
+    /** One-to-one and group messages by room id, oldest first, as the socket server stored them. */
+    public final Map<String, List<JsonObject>> messages = new LinkedHashMap<>();
     private int nextId = 1;
     /** Friendships removed with /un_friend_user/, as "userId:otherId". */
     public final List<String> unfriended = new ArrayList<>();
     final Store store;
+    private SocketServer sockets;
 
     private ChatRoutes(Store store) {
         this.store = store;
@@ -97,6 +100,67 @@ public final class ChatRoutes {
         });
         server.route("POST", "/reset_unseen_notification_num/", request -> Store.pass());
 
+        // One-to-one chat: its history, 20 a page newest first, and what the chat screen reports.
+        server.route("GET", "/chatapi/get_messages/", request -> {
+            List<JsonObject> room = r.room(request.param("room_id"));
+            int page = Integer.parseInt(request.param("page"));
+            JsonArray list = new JsonArray();
+            for (int i = room.size() - 1 - (page - 1) * 20; i >= 0 && list.size() < 20; i--) {
+                list.add(room.get(i));
+            }
+            JsonObject body = Store.pass();
+            body.addProperty("page", page);
+            body.addProperty("pages", Math.max(1, (room.size() + 19) / 20));
+            body.add("messages", list);
+            return body;
+        });
+        server.route("GET", "/verify_chat/", request -> Store.pass());
+        // A group's chat: the page of messages before the given one (the newest without one), oldest first.
+        server.route("GET", "/chatapi/get_meetup_messages/", request -> {
+            List<JsonObject> room = r.room(request.param("room_id"));
+            int end = room.size();
+            for (int i = 0; i < room.size(); i++) {
+                if (room.get(i).get("_id").getAsString().equals(request.param("last_message_id"))) {
+                    end = i;
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (int i = Math.max(0, end - 20); i < end; i++) {
+                list.add(room.get(i));
+            }
+            JsonObject body = Store.pass();
+            body.add("message_list", list);
+            return body;
+        });
+        server.route("POST", "/chatapi/reset_unread_message_count/", request -> {
+            JsonObject summary = r.summaries.get(request.param("room_id"));
+            if (summary != null) {
+                summary.addProperty("unread_messages", 0);
+            }
+            return Store.pass();
+        });
+        server.route("POST", "/set_messages_seen/", request -> {
+            for (JsonObject message : r.room(request.param("room_id"))) {
+                if (message.get("to_user_id").getAsString().equals(request.userId)) {
+                    message.addProperty("status", "SEEN");
+                }
+            }
+            return Store.pass();
+        });
+        server.route("POST", "/update_message_summary/", request -> {
+            JsonObject summary = r.summaries.get(request.param("room_id"));
+            if (summary != null) {
+                JsonObject last = new JsonObject();
+                last.addProperty("text", request.param("message"));
+                summary.add("last_message", last);
+            }
+            return Store.pass();
+        });
+        server.route("POST", "/delete_chat/", request -> {
+            r.room(roomId(request.userId, request.param("user_id"))).clear();
+            return Store.pass();
+        });
+
         // Friend (chat) requests, kept by PeopleRoutes as "from>to" -> status.
         server.route("GET", "/get_chat_requests/", request -> {
             JsonArray list = new JsonArray();
@@ -142,6 +206,8 @@ public final class ChatRoutes {
             }
             post.addProperty("user_id", request.userId);
             r.groupPosts.add(post);
+            // The group's chat gets the post as a message, and its members get it live.
+            r.groupMessage(request.param("meetup_id"), request.userId, request.param("text"), request.param("image"), request.param("uuid"));
             JsonObject body = Store.pass();
             body.add("post", post);
             return body;
@@ -150,13 +216,17 @@ public final class ChatRoutes {
         server.route("POST", "/create_meetup/", request -> r.saveMeetup(request, null));
         server.route("POST", "/edit_meetup/", request -> r.saveMeetup(request, r.meetups.get(request.param("meetup_id"))));
         server.route("GET", "/get_meetups/", request -> {
+            int page = request.param("page") != null ? Integer.parseInt(request.param("page")) : 1;
             JsonArray list = new JsonArray();
+            int index = 0;
             for (JsonObject meetup : r.meetups.values()) {
-                list.add(r.view(meetup, request.userId));
+                if (index++ / 10 == page - 1) {
+                    list.add(r.view(meetup, request.userId));
+                }
             }
             JsonObject body = Store.pass();
             body.add("meetups", list);
-            body.addProperty("page", 1);
+            body.addProperty("page", page);
             body.addProperty("items_per_page", 10);
             return body;
         });
@@ -182,6 +252,35 @@ public final class ChatRoutes {
             meetup.getAsJsonArray("requested").add(request.userId);
             return Store.pass();
         });
+        // Members and moderation: who joined, who asked to, and the host's answers.
+        server.route("GET", "/users_going_to_meetup/", request -> r.members(request, "going", "APPROVED"));
+        server.route("GET", "/get_meetup_moderators/", request -> r.members(request, "moderators", "APPROVED"));
+        server.route("GET", "/users_requested_to_meetup/", request -> {
+            JsonObject body = r.members(request, "requested", "REQUESTED");
+            JsonObject accepted = r.members(request, "going", "APPROVED");
+            if (body.has("users")) {
+                for (JsonElement user : accepted.getAsJsonArray("users")) {
+                    if (!user.getAsJsonObject().get("id").getAsString().equals(request.userId)) {
+                        body.getAsJsonArray("users").add(user);
+                    }
+                }
+            }
+            return body;
+        });
+        // The host opens or closes the meetup to join requests.
+        for (String[] toggle : new String[][]{{"/start_meetup_requests/", "false"}, {"/stop_meetup_requests/", "true"}}) {
+            server.route("POST", toggle[0], request -> {
+                JsonObject meetup = r.meetups.get(request.param("meetup_id"));
+                if (meetup == null || !meetup.get("creator_id").getAsString().equals(request.userId)) {
+                    return Store.fail("NOT_ALLOWED");
+                }
+                meetup.addProperty("is_hidden", Boolean.parseBoolean(toggle[1]));
+                return Store.pass();
+            });
+        }
+        server.route("POST", "/approve_meetup_request/", request -> r.moderate(request, "requested", "going"));
+        server.route("POST", "/reject_meetup_request/", request -> r.moderate(request, "requested", null));
+        server.route("POST", "/remove_meetup_user/", request -> r.moderate(request, "going", null));
         server.route("GET", "/get_meetup_comments/", request -> {
             JsonArray list = new JsonArray();
             for (JsonObject comment : r.comments) {
@@ -211,6 +310,166 @@ public final class ChatRoutes {
             return body;
         });
         return r;
+    }
+
+    /** The messages of a room (created empty). */
+    public List<JsonObject> room(String roomId) {
+        synchronized (messages) {
+            return messages.computeIfAbsent(roomId, id -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        }
+    }
+
+    /** The room of two users' one-to-one chat: the smaller id first. */
+    public static String roomId(String userId, String otherId) {
+        return Long.parseLong(userId) < Long.parseLong(otherId) ? userId + "_" + otherId : otherId + "_" + userId;
+    }
+
+    /**
+     * The socket server's chat events: a client joins a room, and what it sends there (a new
+     * message, typing, presence, a message seen or delivered) is kept and passed to the room.
+     */
+    void listen(SocketServer sockets) {
+        this.sockets = sockets;
+        com.corundumstudio.socketio.SocketIOServer io = sockets.server;
+        io.addEventListener("join_chat", Map.class, (client, data, ack) -> {
+            client.joinRoom(String.valueOf(data.get("room_id")));
+            io.getRoomOperations(String.valueOf(data.get("room_id"))).sendEvent("join_chat", data);
+        });
+        io.addEventListener("new_message", Map.class, (client, data, ack) -> {
+            JsonObject message = new JsonObject();
+            synchronized (this) {
+                message.addProperty("_id", "m" + nextId++);
+            }
+            for (String field : new String[]{"room_id", "from_user_id", "to_user_id", "uuid"}) {
+                message.addProperty(field, String.valueOf(data.get(field)));
+            }
+            message.addProperty("text", String.valueOf(data.get("message")));
+            message.addProperty("status", "SENT");
+            message.addProperty("createdAt", java.time.Instant.now().toString());
+            message.addProperty("updatedAt", message.get("createdAt").getAsString());
+            room(message.get("room_id").getAsString()).add(message);
+            io.getRoomOperations(message.get("room_id").getAsString()).sendEvent("new_message", map(message));
+        });
+        io.addEventListener("join_meetup", Map.class, (client, data, ack) -> client.joinRoom(String.valueOf(data.get("room_id"))));
+        io.addEventListener("leave_meetup", Map.class, (client, data, ack) -> client.leaveRoom(String.valueOf(data.get("room_id"))));
+        io.addEventListener("meetup_message", Map.class, (client, data, ack) -> {
+            JsonObject message = new JsonObject();
+            synchronized (this) {
+                message.addProperty("_id", "m" + nextId++);
+            }
+            String from = String.valueOf(data.get("from_user_id"));
+            for (String field : new String[]{"room_id", "from_user_id", "uuid", "text"}) {
+                message.addProperty(field, String.valueOf(data.get(field)));
+            }
+            message.addProperty("from_user_first_name", store.users.get(from).get("first_name").getAsString());
+            message.addProperty("from_user_profile_pic", store.users.get(from).get("profile_picture").getAsString());
+            message.addProperty("is_moderator", Boolean.TRUE.equals(data.get("is_moderator")));
+            message.addProperty("createdAt", java.time.Instant.now().toString());
+            List<JsonObject> room = room(message.get("room_id").getAsString());
+            for (JsonObject earlier : room) {
+                if (earlier.get("_id").getAsString().equals(data.get("reply_msg_id"))) {
+                    message.add("reply_message_obj", earlier);
+                }
+            }
+            room.add(message);
+            io.getRoomOperations(message.get("room_id").getAsString()).sendEvent("meetup_message", map(message));
+        });
+        for (String event : new String[]{"typing", "stop_typing", "user_room_presence"}) {
+            io.addEventListener(event, Map.class, (client, data, ack) ->
+                    io.getRoomOperations(String.valueOf(data.get("room_id"))).sendEvent(event, client, data));
+        }
+        for (String[] event : new String[][]{{"mark_message_seen", "SEEN"}, {"mark_message_delivered", "DELIVERED"}}) {
+            io.addEventListener(event[0], Map.class, (client, data, ack) -> {
+                for (List<JsonObject> room : messages.values()) {
+                    for (JsonObject message : room) {
+                        if (message.get("_id").getAsString().equals(String.valueOf(data.get("message_id")))) {
+                            message.addProperty("status", event[1]);
+                            io.getRoomOperations(message.get("room_id").getAsString()).sendEvent(event[0], client, map(message));
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> map(JsonObject json) {
+        return new com.google.gson.Gson().fromJson(json, Map.class);
+    }
+
+    /** Adds an image post by the user to the group's chat, sends it to the room's members and returns it. */
+    public JsonObject groupMessage(String meetupId, String userId, String text, String image, String uuid) {
+        JsonObject user = store.users.get(userId);
+        JsonObject post = Store.object("{type: 'image', title: '', num_likes: 0, num_comments: 0, liked_by_user: false, video: '',"
+                + " preview_link: '', preview_image: '', image_height: 0, image_width: 0, is_video: false, preview_source: '',"
+                + " topic: {id: '1', topic: 'Groups', color_code: '7800c2', image: '', unique_id: 'groups'}}");
+        JsonObject message = new JsonObject();
+        synchronized (this) {
+            post.addProperty("id", String.valueOf(nextId++));
+            message.addProperty("_id", "m" + nextId++);
+        }
+        post.addProperty("unique_url", "post-" + post.get("id").getAsString());
+        post.add("created_by", FeedRoutes.creator(user));
+        post.addProperty("text", text == null ? "" : text);
+        post.addProperty("urlized_text", text == null ? "" : text);
+        post.addProperty("image", image);
+        message.addProperty("room_id", "meetup_" + meetupId);
+        message.addProperty("type", "post_image");
+        message.addProperty("text", text == null ? "" : text);
+        message.addProperty("uuid", uuid == null ? "" : uuid);
+        message.addProperty("from_user_id", userId);
+        message.addProperty("from_user_first_name", user.get("first_name").getAsString());
+        message.addProperty("from_user_profile_pic", user.get("profile_picture").getAsString());
+        message.addProperty("createdAt", java.time.Instant.now().toString());
+        message.add("post", post);
+        room("meetup_" + meetupId).add(message);
+        if (sockets != null) {
+            sockets.server.getRoomOperations("meetup_" + meetupId).sendEvent("meetup_message", map(message));
+        }
+        return message;
+    }
+
+    /** One page (10 a page) of a meetup's users in the named list, each with the given request status. */
+    private JsonObject members(StubServer.Request request, String list, String status) {
+        JsonObject meetup = meetups.get(request.param("meetup_id"));
+        if (meetup == null) {
+            return Store.fail("NOT_FOUND");
+        }
+        JsonArray ids = list.equals("moderators") && !meetup.has("moderators") ? single(meetup.get("creator_id")) : meetup.getAsJsonArray(list);
+        int page = Integer.parseInt(request.param("page"));
+        JsonArray users = new JsonArray();
+        for (int i = (page - 1) * 10; i < ids.size() && users.size() < 10; i++) {
+            JsonObject user = store.users.get(ids.get(i).getAsString()).deepCopy();
+            user.addProperty("percentage_match", 0);
+            user.addProperty("meetup_request_status", status);
+            users.add(user);
+        }
+        JsonObject body = Store.pass();
+        body.addProperty("page", page);
+        body.add("users", users);
+        return body;
+    }
+
+    private static JsonArray single(JsonElement id) {
+        JsonArray ids = new JsonArray();
+        ids.add(id);
+        return ids;
+    }
+
+    /** The host moves a user out of one list of the meetup, and into another if one is named. */
+    private JsonObject moderate(StubServer.Request request, String from, String to) {
+        JsonObject meetup = meetups.get(request.param("meetup_id"));
+        if (meetup == null || !meetup.get("creator_id").getAsString().equals(request.userId)) {
+            return Store.fail("NOT_ALLOWED");
+        }
+        JsonElement user = new com.google.gson.JsonPrimitive(request.param("user_id"));
+        if (!meetup.getAsJsonArray(from).remove(user)) {
+            return Store.fail("NOT_FOUND");
+        }
+        if (to != null) {
+            meetup.getAsJsonArray(to).add(user);
+        }
+        return Store.pass();
     }
 
     private JsonObject person(String userId) {
@@ -250,10 +509,12 @@ public final class ChatRoutes {
         meetup.addProperty("image", request.param("image_url") != null ? request.param("image_url") : "");
         meetup.addProperty("lat", request.param("lat") != null ? request.param("lat") : "0");
         meetup.addProperty("long", request.param("long") != null ? request.param("long") : "0");
-        JsonObject topic = new JsonObject();
+        JsonObject topic = Store.object("{title: '', topic: '', image: '', color_code: '', unique_id: ''}");
         topic.addProperty("id", request.param("topic_id") != null ? request.param("topic_id") : "");
-        topic.addProperty("title", "");
         meetup.add("topic", topic);
+        JsonObject activity = Store.object("{name: '', image: '', image_color: ''}");
+        activity.addProperty("id", request.param("activity_id") != null ? request.param("activity_id") : "");
+        meetup.add("post_activity", activity);
         JsonObject body = Store.pass();
         body.addProperty("meetup_id", meetup.get("id").getAsString());
         return body;
@@ -283,14 +544,27 @@ public final class ChatRoutes {
         view.remove("requested");
         view.add("users_going", members);
         view.addProperty("num_going", going.size());
+        view.addProperty("pending_requests_count", meetup.getAsJsonArray("requested").size());
+        view.addProperty("approved_requests_count", going.size() - 1);
+        if (!view.has("is_hidden")) {
+            view.addProperty("is_hidden", false);
+        }
         view.addProperty("num_comments", numComments);
         view.addProperty("meetup_request_status", member ? "APPROVED" : requested ? "REQUESTED" : "");
         view.add("created_by", person(meetup.get("creator_id").getAsString()));
-        view.addProperty("is_online", false);
+        if (!view.has("is_online")) {
+            view.addProperty("is_online", false);
+        }
         view.add("locations", new JsonArray());
         view.add("people_to_meet", new JsonArray());
-        view.addProperty("start_time", "");
-        view.addProperty("end_time", "");
+        view.addProperty("preview_image", "");
+        view.addProperty("user_messaging_header", meetup.get("text").getAsString());
+        if (!view.has("start_time")) {
+            view.addProperty("start_time", "");
+        }
+        if (!view.has("end_time")) {
+            view.addProperty("end_time", "");
+        }
         return view;
     }
 

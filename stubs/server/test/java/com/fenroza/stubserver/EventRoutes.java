@@ -171,21 +171,24 @@ public final class EventRoutes {
             if (place == null || request.userId == null || text == null || text.trim().isEmpty()) {
                 return Store.fail("EMPTY_MESSAGE");
             }
-            JsonObject message = new JsonObject();
-            message.addProperty("id", r.newId());
-            message.addProperty("text", text);
-            message.addProperty("type", "CHAT");
-            message.addProperty("timestamp", r.now());
-            message.add("user", r.store.users.get(request.userId));
-            place.getAsJsonArray("conversation").add(message);
+            r.say(place, request.userId, "CHAT", text);
             return Store.pass();
         });
         server.route("POST", "/check_in/", request -> {
             if (request.userId == null || request.param("google_place_id") == null) {
                 return Store.fail("NO_PLACE");
             }
-            JsonObject place = r.place(request.param("google_place_id"), request.param("place_name"));
+            JsonObject place = null;
+            for (JsonObject known : r.places.values()) {
+                if (known.get("google_id").getAsString().equals(request.param("google_place_id"))) {
+                    place = known;
+                }
+            }
+            if (place == null) {
+                place = r.place(request.param("google_place_id"), request.param("place_name"));
+            }
             place.getAsJsonObject("checked_in").addProperty(request.userId, true);
+            r.say(place, request.userId, "CHECKIN", request.param("text") == null ? "" : request.param("text"));
             JsonObject body = Store.pass();
             body.addProperty("place_id", place.get("id").getAsString());
             return body;
@@ -195,6 +198,7 @@ public final class EventRoutes {
             if (place == null || request.userId == null || place.getAsJsonObject("checked_in").remove(request.userId) == null) {
                 return Store.fail("NOT_CHECKED_IN");
             }
+            r.say(place, request.userId, "CHECKOUT", "");
             return Store.pass();
         });
         server.route("GET", "/get_users_checked_in/", request -> {
@@ -202,11 +206,16 @@ public final class EventRoutes {
             JsonArray users = new JsonArray();
             if (place != null) {
                 for (String id : place.getAsJsonObject("checked_in").keySet()) {
-                    users.add(r.store.users.get(id));
+                    JsonObject user = r.store.users.get(id).deepCopy();
+                    user.addProperty("percentage_match", 0.5);
+                    user.addProperty("status", "");
+                    user.addProperty("last_login_time", r.now());
+                    users.add(user);
                 }
             }
             JsonObject body = r.page(request, "users", users);
             body.addProperty("total_users", users.size());
+            body.add("place", place);
             return body;
         });
         server.route("GET", "/get_overall_match/", request -> {
@@ -233,9 +242,11 @@ public final class EventRoutes {
                     results.add(user);
                 }
             }
+            // Posts count by their text, a hashtag with its '#'.
+            String text = request.param("q") == null ? "" : request.param("q").toLowerCase(Locale.ROOT);
             int posts = 0;
-            for (JsonObject event : r.events.values()) {
-                if (!q.isEmpty() && event.get("title").getAsString().toLowerCase(Locale.ROOT).contains(q)) {
+            for (JsonObject post : server.login.posts) {
+                if (!q.isEmpty() && (post.get("text").getAsString() + " " + post.get("preview_text").getAsString()).toLowerCase(Locale.ROOT).contains(text)) {
                     posts++;
                 }
             }
@@ -256,6 +267,17 @@ public final class EventRoutes {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format;
+    }
+
+    /** A message of that user in the place's conversation: CHAT, CHECKIN or CHECKOUT. */
+    public void say(JsonObject place, String userId, String type, String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("id", newId());
+        message.addProperty("text", text);
+        message.addProperty("type", type);
+        message.addProperty("timestamp", now());
+        message.add("user", store.users.get(userId));
+        place.getAsJsonArray("conversation").add(message);
     }
 
     String now() {

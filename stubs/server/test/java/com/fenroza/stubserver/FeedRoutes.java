@@ -45,6 +45,66 @@ public final class FeedRoutes {
             body.add("users", users);
             return body;
         });
+        // The chat server's room of online users: every user with an open session, as user_obj.
+        server.route("GET", "/chat/get_online_users/", request -> {
+            JsonArray users = new JsonArray();
+            for (String userId : new HashSet<>(store.sessions.values())) {
+                JsonObject entry = new JsonObject();
+                entry.add("user_obj", store.users.get(userId));
+                users.add(entry);
+            }
+            JsonObject body = Store.pass();
+            body.add("users", users);
+            return body;
+        });
+        // An uploaded image, kept by the server: a file part or a base64 field, answered with its
+        // id and address (beside it, as post images carry them, for the post-image upload).
+        StubServer.Route upload = request -> {
+            String url = server.saveUpload(request, "image");
+            if (url == null || request.userId == null) {
+                return Store.fail("NO_IMAGE");
+            }
+            JsonObject image = new JsonObject();
+            image.addProperty("image_id", url.substring(url.lastIndexOf('/') + 1));
+            image.addProperty("image_url", url);
+            JsonObject body = Store.pass();
+            body.addProperty("image_id", image.get("image_id").getAsString());
+            body.addProperty("image_url", url);
+            body.add("image", image);
+            return body;
+        };
+        server.route("POST", "/upload_image/", upload);
+        server.route("POST", "/upload_post_image/", upload);
+        // A link's preview: its site, and its last path part as the title; no page is fetched.
+        server.route("GET", "/fetch_preview/", request -> {
+            java.net.URI link = java.net.URI.create(request.param("text").trim());
+            if (link.getHost() == null) {
+                return Store.fail("NO_PREVIEW");
+            }
+            String path = link.getPath() == null ? "" : link.getPath().replaceAll("/+$", "");
+            JsonObject body = Store.pass();
+            body.addProperty("url", link.toString());
+            body.addProperty("preview_title", path.substring(path.lastIndexOf('/') + 1).replace('-', ' '));
+            body.addProperty("preview_source", link.getHost().replaceFirst("^www\\.", ""));
+            body.addProperty("preview_image_url", "");
+            return body;
+        });
+        // A repost with the user's note: a new post of theirs carrying the original's content.
+        server.route("POST", "/recreate_post_reco/", request -> {
+            JsonObject original = server.login.post(request.param("post_id"));
+            if (original == null || request.userId == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            JsonObject post = addPost(server, request.userId, original.get("type").getAsString(),
+                    original.get("title").getAsString(), request.param("text"));
+            for (String field : new String[]{"image", "images", "preview_link", "preview_image", "topic", "people_to_meet"}) {
+                post.add(field, original.get(field).deepCopy());
+            }
+            post.addProperty("entry_point", request.param("entry_point"));
+            JsonObject body = Store.pass();
+            body.addProperty("post_id", post.get("id").getAsString());
+            return body;
+        });
         // The feed: newest posts first, ten a page; WOMEN_ONLY keeps posts by women.
         server.route("GET", "/get_feed/", request -> {
             List<JsonObject> posts = new ArrayList<>();
@@ -255,7 +315,7 @@ public final class FeedRoutes {
         post.addProperty("text", text);
         post.addProperty("urlized_text", text);
         for (String field : new String[]{"image", "preview_link", "preview_image", "preview_source", "preview_source_icon",
-                "book_author", "blocked_by"}) {
+                "book_author", "blocked_by", "video"}) {
             post.addProperty(field, "");
         }
         post.addProperty("gender_privacy", "ALL");
@@ -280,10 +340,15 @@ public final class FeedRoutes {
         topic.addProperty("id", "1");
         topic.addProperty("topic", "Movies");
         topic.addProperty("color_code", "7800c2");
+        topic.addProperty("image", "");
+        topic.addProperty("unique_id", "Movies");
         post.add("topic", topic);
         post.add("created_by", creator);
         post.add("user_mentions", new JsonArray());
         post.add("locations", new JsonArray());
+        // The people it is for: the Movies option, as the post's topic.
+        post.add("people_to_meet", server.login.options("17"));
+        post.add("images", new JsonArray());
         server.login.posts.add(post);
         COMMENTS.put(post.get("id").getAsString(), new ArrayList<>());
         return post;
@@ -320,6 +385,7 @@ public final class FeedRoutes {
         if (!creator.has("designation")) creator.addProperty("designation", "");
         if (creator.get("gender") == null || creator.get("gender").isJsonNull()) creator.addProperty("gender", "female");
         creator.addProperty("is_admin", false);
+        creator.addProperty("is_online", false);
         return creator;
     }
 }

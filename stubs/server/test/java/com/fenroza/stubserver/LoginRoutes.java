@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -150,18 +151,107 @@ public final class LoginRoutes {
             user.addProperty("followed_topics", followed.toString());
             return Store.pass();
         });
+        // Following a topic one at a time, as the topics grid does; the answer counts the user's topics.
+        for (String path : new String[]{"/follow_topic/", "/unfollow_topic/"}) {
+            server.route("POST", path, request -> {
+                JsonObject user = r.user(request);
+                String topic = request.param("topic_id");
+                if (user == null || topic == null) {
+                    return Store.fail("NO_TOPIC");
+                }
+                List<String> followed = new ArrayList<>();
+                for (String id : (user.has("followed_topics") ? user.get("followed_topics").getAsString() : "").split(",")) {
+                    if (!id.isEmpty() && !id.equals(topic)) {
+                        followed.add(id);
+                    }
+                }
+                if (path.equals("/follow_topic/")) {
+                    followed.add(topic);
+                }
+                user.addProperty("followed_topics", String.join(",", followed));
+                user.addProperty("number_of_topics", followed.size());
+                JsonObject body = Store.pass();
+                body.addProperty("number_of_topics", followed.size());
+                return body;
+            });
+        }
+        // The onboarding polls: the server's polls the user has not answered, each row holding its poll.
+        server.route("GET", "/initial_polls/", request -> {
+            JsonArray rows = new JsonArray();
+            for (int id = 1; FeedRoutes.POLLS.containsKey(String.valueOf(id)); id++) {
+                if (!FeedRoutes.VOTES.containsKey(id + ":" + request.userId)) {
+                    JsonObject row = new JsonObject();
+                    row.add("poll", FeedRoutes.POLLS.get(String.valueOf(id)));
+                    rows.add(row);
+                }
+            }
+            JsonObject body = Store.pass();
+            body.add("polls", rows);
+            return body;
+        });
+        // The settings' dialogs: deactivation with its reason, the email, and birth date with gender.
+        server.route("POST", "/deactivate_account/", request -> {
+            JsonObject user = r.user(request);
+            if (user == null || request.param("feedback") == null || request.param("feedback").trim().isEmpty()) {
+                return Store.fail("NO_FEEDBACK");
+            }
+            user.addProperty("is_deactivated", true);
+            user.addProperty("deactivation_feedback", request.param("feedback"));
+            return Store.pass();
+        });
+        server.route("POST", "/update_email/", request -> {
+            JsonObject user = r.user(request);
+            String email = request.param("email");
+            if (user == null || email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                return Store.fail("INVALID_EMAIL");
+            }
+            user.addProperty("email", email);
+            return Store.pass();
+        });
+        server.route("POST", "/set_dob_gender/", request -> {
+            JsonObject user = r.user(request);
+            if (user == null) {
+                return Store.fail("Not signed in");
+            }
+            java.time.LocalDate born = java.time.LocalDate.of(Integer.parseInt(request.param("year")),
+                    Integer.parseInt(request.param("month")) + 1, Integer.parseInt(request.param("day")));
+            user.addProperty("dob", born.toString());
+            user.addProperty("age", java.time.Period.between(born, java.time.LocalDate.now()).getYears());
+            user.addProperty("is_dob_set", true);
+            user.addProperty("gender", request.param("gender"));
+            return Store.pass();
+        });
+        // Hometown, workplace (with the job) and college from the about-info screen; empty ones stay.
+        server.route("POST", "/update_home_work_college/", request -> {
+            JsonObject user = r.user(request);
+            if (user == null) {
+                return Store.fail("Not signed in");
+            }
+            for (String[] part : new String[][]{{"hometown", "hometown_place_id", "hometown_name"},
+                    {"workplace", "workplace_id", "workplace_name"}, {"education", "college_id", "college_name"}}) {
+                String name = request.param(part[2]);
+                if (name != null && !name.isEmpty()) {
+                    JsonObject place = new JsonObject();
+                    place.addProperty("id", request.param(part[1]));
+                    place.addProperty("name", name);
+                    user.add(part[0], place);
+                }
+            }
+            if (request.param("work_designation") != null && !request.param("work_designation").isEmpty()) {
+                user.addProperty("designation", request.param("work_designation"));
+            }
+            return Store.pass();
+        });
         server.route("POST", "/start_people_network_computation/", request ->
                 r.user(request) == null ? Store.fail("Not signed in") : Store.pass());
         server.route("GET", "/get_user_college_info/", request -> {
             JsonObject user = r.user(request);
             JsonObject body = Store.pass();
             JsonObject college = user != null && user.has("college_id") ? r.colleges.get(user.get("college_id").getAsString()) : null;
-            if (college != null) {
-                JsonObject info = college.deepCopy();
-                for (String field : new String[]{"college_relation", "join_date", "end_date", "department"}) {
-                    info.add(field, user.get(field));
-                }
-                body.add("college", info);
+            // A user with no college yet gets it empty, as the screen reads every field.
+            body.add("college", college != null ? college : Store.object("{id: '', name: '', status: ''}"));
+            for (String field : new String[]{"college_relation", "join_date", "end_date", "department"}) {
+                body.addProperty(field, college != null ? user.get(field).getAsString() : "");
             }
             return body;
         });
@@ -179,9 +269,12 @@ public final class LoginRoutes {
         });
         server.route("GET", "/search_college/", request -> {
             String q = request.param("q") == null ? "" : request.param("q").toLowerCase(Locale.ROOT);
+            // Ten matches a page, pages counted from 1.
+            int page = request.param("page") == null ? 1 : Integer.parseInt(request.param("page"));
             JsonArray results = new JsonArray();
+            int match = 0;
             for (JsonObject college : r.colleges.values()) {
-                if (college.get("name").getAsString().toLowerCase(Locale.ROOT).contains(q)) {
+                if (college.get("name").getAsString().toLowerCase(Locale.ROOT).contains(q) && match++ / 10 == page - 1) {
                     results.add(college);
                 }
             }
@@ -209,9 +302,13 @@ public final class LoginRoutes {
             r.feedback.add(report);
             return Store.pass();
         });
-        server.route("GET", "/mcp_topics/", request -> {
+        // The favourite's topics, and all topics (one page) with whether the user follows each.
+        for (String path : new String[]{"/mcp_topics/", "/topics_all/"}) {
+        server.route("GET", path, request -> {
             JsonArray topics = new JsonArray();
             String[] names = {"Movies", "Books", "Music", "Food", "Travel"};
+            JsonObject user = r.user(request);
+            List<String> followed = Arrays.asList((user != null && user.has("followed_topics") ? user.get("followed_topics").getAsString() : "").split(","));
             for (int i = 0; i < names.length; i++) {
                 JsonObject topic = new JsonObject();
                 topic.addProperty("id", String.valueOf(i + 1));
@@ -219,12 +316,14 @@ public final class LoginRoutes {
                 topic.addProperty("image", "");
                 topic.addProperty("color_code", "7800c2");
                 topic.addProperty("unique_id", names[i].toLowerCase(Locale.ROOT));
+                topic.addProperty("is_following", followed.contains(String.valueOf(i + 1)));
                 topics.add(topic);
             }
             JsonObject body = Store.pass();
             body.add("topics", topics);
             return body;
         });
+        }
         r.userField(server, "/set_analytics/", "status", "mcp_flow");
         // The favourite post of onboarding (create_post_reco) and of the older MCP screen
         // (mandatory_create_post), and its later edit from a notification.
@@ -403,8 +502,16 @@ public final class LoginRoutes {
                 item.addProperty("name", option[1]);
                 item.addProperty("type", option[2]);
                 item.addProperty("is_following", chosenIds != null);
-                item.addProperty("is_gif_enabled", false);
+                item.addProperty("is_gif_enabled", option[1].equals("Dance"));
                 item.addProperty("is_parent_pref", false);
+                // The topic posts for this option go under, as the create-post screen reads it.
+                JsonObject topic = Store.object("{image: '', color_code: '7800c2'}");
+                topic.addProperty("id", option[0]);
+                topic.addProperty("topic", option[1]);
+                topic.addProperty("unique_id", option[1].replace(' ', '_'));
+                JsonArray topics = new JsonArray();
+                topics.add(topic);
+                item.add("topics", topics);
                 list.add(item);
             }
         }

@@ -61,6 +61,12 @@ public final class PeopleRoutes {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
+    /** The name of a user's hometown, workplace or education ({name: ...}), or "". */
+    private static String name(JsonObject user, String key) {
+        JsonElement e = user.get(key);
+        return e != null && e.isJsonObject() ? str(e.getAsJsonObject(), "name") : "";
+    }
+
     private static int intParam(StubServer.Request request, String name, int fallback) {
         try {
             return Integer.parseInt(request.param(name));
@@ -74,7 +80,7 @@ public final class PeopleRoutes {
         JsonObject body = Store.pass();
         JsonArray items = new JsonArray();
         for (int i = (page - 1) * 10; i >= 0 && i < users.size() && i < page * 10; i++) {
-            items.add(users.get(i));
+            items.add(FeedRoutes.creator(users.get(i)));
         }
         body.add("users", items);
         body.addProperty("page", page);
@@ -99,6 +105,58 @@ public final class PeopleRoutes {
             }
         }
         return list;
+    }
+
+    /** The user's friends: those a chat with them was approved with, either way. */
+    private Set<String> friends(String who) {
+        Set<String> friends = new LinkedHashSet<>();
+        for (Map.Entry<String, String> e : chats.entrySet()) {
+            String[] pair = e.getKey().split(">");
+            if ("APPROVED".equals(e.getValue()) && (pair[0].equals(who) || pair[1].equals(who))) {
+                friends.add(pair[0].equals(who) ? pair[1] : pair[0]);
+            }
+        }
+        return friends;
+    }
+
+    /**
+     * What the viewer and the requested user both hold under the key: a list of likes ({name})
+     * or a comma-separated list of ids.
+     */
+    private JsonArray common(StubServer.Request request, String key) {
+        JsonArray both = new JsonArray();
+        JsonObject me = store.users.get(request.userId);
+        JsonObject other = store.users.get(request.param("user_id"));
+        if (me == null || other == null || !me.has(key) || !other.has(key)) {
+            return both;
+        }
+        if (me.get(key).isJsonArray()) {
+            for (JsonElement item : other.getAsJsonArray(key)) {
+                for (JsonElement mine : me.getAsJsonArray(key)) {
+                    if (str(mine.getAsJsonObject(), "name").equals(str(item.getAsJsonObject(), "name"))) {
+                        both.add(item);
+                    }
+                }
+            }
+            return both;
+        }
+        Set<String> mine = new LinkedHashSet<>(java.util.Arrays.asList(str(me, key).split(",")));
+        for (String id : str(other, key).split(",")) {
+            if (!id.isEmpty() && mine.contains(id)) {
+                both.add(id);
+            }
+        }
+        return both;
+    }
+
+    private JsonObject withFollowers(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        int followers = 0;
+        for (Set<String> f : following.values()) {
+            followers += f.contains(str(user, "id")) ? 1 : 0;
+        }
+        copy.addProperty("followers", followers);
+        return copy;
     }
 
     private JsonObject pictures(JsonObject user) {
@@ -128,12 +186,12 @@ public final class PeopleRoutes {
             JsonObject me = store.users.get(request.userId);
             List<JsonObject> matches = new ArrayList<>();
             for (JsonObject user : r.others(request.userId)) {
-                boolean hometown = "true".equals(request.param("from_hometown")) && !str(me, "hometown").isEmpty()
-                        && str(me, "hometown").equals(str(user, "hometown"));
-                boolean workplace = "true".equals(request.param("from_workplace")) && !str(me, "workplace").isEmpty()
-                        && str(me, "workplace").equals(str(user, "workplace"));
-                boolean college = "true".equals(request.param("from_college")) && !str(me, "college_name").isEmpty()
-                        && str(me, "college_name").equals(str(user, "college_name"));
+                boolean hometown = "true".equals(request.param("from_hometown")) && !name(me, "hometown").isEmpty()
+                        && name(me, "hometown").equals(name(user, "hometown"));
+                boolean workplace = "true".equals(request.param("from_workplace")) && !name(me, "workplace").isEmpty()
+                        && name(me, "workplace").equals(name(user, "workplace"));
+                boolean college = "true".equals(request.param("from_college")) && !name(me, "education").isEmpty()
+                        && name(me, "education").equals(name(user, "education"));
                 if (hometown || workplace || college) {
                     matches.add(user);
                 }
@@ -192,12 +250,21 @@ public final class PeopleRoutes {
             if (!copy.has("status")) {
                 copy.addProperty("status", "");
             }
+            for (String key : new String[]{"hometown", "workplace", "education"}) {
+                if (!copy.has(key)) {
+                    copy.add(key, new JsonObject());
+                }
+            }
+            if (!copy.has("designation")) {
+                copy.addProperty("designation", "");
+            }
             if (!copy.has("is_profile_pic_private")) {
                 copy.addProperty("is_profile_pic_private", "PRIVATE".equals(str(user, "profile_pic_privacy")));
             }
             String id = str(user, "id");
             copy.addProperty("is_following", set(r.following, request.userId == null ? "" : request.userId).contains(id));
             copy.addProperty("is_blocked", r.blocks.contains(request.userId + ">" + id));
+            copy.addProperty("blocked_by", r.blocks.contains(request.userId + ">" + id) ? request.userId : r.blocks.contains(id + ">" + request.userId) ? id : "");
             copy.addProperty("notify_me", set(r.notifyLists, request.userId == null ? "" : request.userId).contains(id));
             String chat = r.chats.get(request.userId + ">" + id);
             copy.addProperty("chat_status", chat == null ? "BLANK" : chat);
@@ -207,12 +274,93 @@ public final class PeopleRoutes {
                     copy.addProperty("num_followers", copy.get("num_followers").getAsInt() + 1);
                 }
             }
+            // The profile's counts as the profile screens read them, from what the server holds.
+            copy.addProperty("number_of_followers", copy.get("num_followers").getAsInt());
+            copy.addProperty("number_of_following", set(r.following, id).size());
+            copy.addProperty("total_favourites_count", copy.get("num_followers").getAsInt());
+            copy.addProperty("total_favourites", copy.get("num_followers").getAsString());
+            copy.addProperty("num_friends", r.friends(id).size());
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonObject post : server.login.posts) {
+                if (str(post.getAsJsonObject("created_by"), "id").equals(id)) {
+                    posts.add(post);
+                }
+            }
+            copy.addProperty("num_posts", posts.size());
+            for (String key : new String[]{"total_likes", "total_likes_count", "total_thanks", "views_count"}) {
+                if (!copy.has(key)) {
+                    copy.addProperty(key, 0);
+                }
+            }
+            if (!copy.has("nick_name")) {
+                copy.addProperty("nick_name", "");
+            }
+            for (String key : new String[]{"hometown", "workplace", "education"}) {
+                if (!copy.has(key)) {
+                    copy.add(key, new JsonObject());
+                }
+            }
             JsonObject body = Store.pass();
             JsonArray users = new JsonArray();
             users.add(copy);
             body.add("users", users);
+            body.add("user", copy);
+            JsonArray postList = new JsonArray();
+            posts.forEach(postList::add);
+            body.add("posts", postList);
             return body;
         });
+        // What the viewer and another user have in common: that user's hometown, workplace and
+        // college (the app compares them with the viewer's own), the likes, people-to-meet
+        // options and topics both hold, and the user's activity.
+        server.route("GET", "/get_common_things/", request -> {
+            JsonObject user = store.users.get(request.param("user_id"));
+            if (user == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            JsonObject body = Store.pass();
+            JsonArray users = new JsonArray();
+            users.add(FeedRoutes.creator(user));
+            body.add("users", users);
+            return body;
+        });
+        server.route("GET", "/get_common_user_likes/", request -> {
+            JsonObject body = Store.pass();
+            body.add("likes", r.common(request, "likes"));
+            return body;
+        });
+        server.route("GET", "/get_common_people_to_meet_options/", request -> {
+            Set<String> ids = new LinkedHashSet<>();
+            r.common(request, "people_to_meet").forEach(id -> ids.add(id.getAsString()));
+            JsonObject body = Store.pass();
+            body.add("people_to_meet", server.login.options(String.join(",", ids)));
+            return body;
+        });
+        server.route("GET", "/get_topic_match/", request -> {
+            JsonArray topics = new JsonArray();
+            for (JsonElement id : r.common(request, "followed_topics")) {
+                JsonObject topic = server.events.topic(id.getAsString());
+                topic.addProperty("percentage_match", 1.0);
+                topics.add(topic);
+            }
+            JsonObject body = Store.pass();
+            body.add("topics", topics);
+            // The match with that user as the feed cards read it: shared topics, people to meet,
+            // friendship and notify-me.
+            body.addProperty("percentage_match", topics.size() == 0 ? 0f : 1f);
+            body.addProperty("num_common_pref", r.common(request, "people_to_meet").size());
+            body.addProperty("is_fenroza_friend", r.friends(request.userId).contains(request.param("user_id")));
+            body.addProperty("notify_me", set(r.notifyLists, request.userId).contains(request.param("user_id")));
+            return body;
+        });
+        server.route("GET", "/get_common_user_activities/", request -> {
+            JsonObject body = Store.pass();
+            body.add("activities", new JsonArray());
+            body.addProperty("page", intParam(request, "page", 1));
+            return body;
+        });
+        server.route("POST", "/cancel_chat_request/", request ->
+                r.chats.remove(request.userId + ">" + request.param("user_id")) != null ? Store.pass() : Store.fail("NO_REQUEST"));
         server.route("GET", "/get_one_friend_suggestion/", request -> {
             for (JsonObject user : r.others(request.userId)) {
                 if (!r.chats.containsKey(request.userId + ">" + str(user, "id"))) {
@@ -231,6 +379,31 @@ public final class PeopleRoutes {
             set(r.following, request.userId).remove(request.param("other_user"));
             return Store.pass();
         });
+        // People to follow: those I do not follow yet, each with their follower count; and a
+        // search by username.
+        server.route("GET", "/get_users_to_follow/", request -> {
+            JsonArray users = new JsonArray();
+            for (JsonObject user : r.others(request.userId)) {
+                if (!set(r.following, request.userId).contains(str(user, "id"))) {
+                    users.add(r.withFollowers(user));
+                }
+            }
+            JsonObject body = Store.pass();
+            body.add("users", users);
+            return body;
+        });
+        server.route("GET", "/search_by_username/", request -> {
+            String q = request.param("user_name") == null ? "" : request.param("user_name").toLowerCase(java.util.Locale.ROOT);
+            JsonArray users = new JsonArray();
+            for (JsonObject user : r.others(request.userId)) {
+                if (!q.isEmpty() && str(user, "username").toLowerCase(java.util.Locale.ROOT).contains(q)) {
+                    users.add(r.withFollowers(user));
+                }
+            }
+            JsonObject body = Store.pass();
+            body.add("users", users);
+            return body;
+        });
         server.route("GET", "/get_following_users/", request ->
                 page(r.users(set(r.following, request.param("user_id"))), intParam(request, "page", 1)));
         server.route("GET", "/get_user_followers/", request -> {
@@ -244,14 +417,7 @@ public final class PeopleRoutes {
         });
         server.route("GET", "/get_user_friends/", request -> {
             String who = request.param("user_id") != null ? request.param("user_id") : request.userId;
-            Set<String> friends = new LinkedHashSet<>();
-            for (Map.Entry<String, String> e : r.chats.entrySet()) {
-                String[] pair = e.getKey().split(">");
-                if ("APPROVED".equals(e.getValue()) && pair[0].equals(who)) {
-                    friends.add(pair[1]);
-                }
-            }
-            return page(r.users(friends), intParam(request, "page", 1));
+            return page(r.users(r.friends(who)), intParam(request, "page", 1));
         });
         server.route("POST", "/block_chat/", request -> {
             r.blocks.add(request.userId + ">" + request.param("user_id"));
@@ -392,6 +558,64 @@ public final class PeopleRoutes {
             JsonObject body = Store.pass();
             body.addProperty("num_roses", roses);
             return body;
+        });
+        // Roses go from the sender's count to the receiver's, never below none.
+        server.route("POST", "/send_roses/", request -> {
+            JsonObject user = store.users.get(request.userId);
+            JsonObject to = store.users.get(request.param("user_id"));
+            int count = intParam(request, "num_roses", 0);
+            int have = user.has("num_roses") ? user.get("num_roses").getAsInt() : 0;
+            if (to == null || count <= 0 || count > have) {
+                return Store.fail(to == null ? "NOT_FOUND" : "NOT_ENOUGH_ROSES");
+            }
+            user.addProperty("num_roses", have - count);
+            to.addProperty("roses_received", (to.has("roses_received") ? to.get("roses_received").getAsInt() : 0) + count);
+            JsonObject body = Store.pass();
+            body.addProperty("num_roses", have - count);
+            return body;
+        });
+        // Account settings: notifications (each toggled by its name), privacy and chat choices,
+        // each kept on the user.
+        server.route("GET", "/get_user_settings/", request -> {
+            JsonObject user = store.users.get(request.userId);
+            JsonObject body = Store.pass();
+            body.addProperty("push_notification", !user.has("push_notification") || user.get("push_notification").getAsBoolean());
+            body.addProperty("email_notification", user.has("email_notification") && user.get("email_notification").getAsBoolean());
+            return body;
+        });
+        server.route("POST", "/set_user_settings/", request -> {
+            JsonObject user = store.users.get(request.userId);
+            String type = request.param("type");
+            if (!"push_notification".equals(type) && !"email_notification".equals(type)) {
+                return Store.fail("UNKNOWN_SETTING");
+            }
+            boolean on = user.has(type) ? user.get(type).getAsBoolean() : "push_notification".equals(type);
+            user.addProperty(type, !on);
+            return Store.pass();
+        });
+        String[][] fields = {{"/hide_age/", "hide_age"}, {"/hide_info/", "hide_info"},
+                {"/allow_anyone_to_message/", "allow_anyone_to_message"}, {"/set_auto_play/", "auto_play"},
+                {"/update_post_gender_privacy/", "post_gender_privacy"}};
+        for (String[] field : fields) {
+            server.route("POST", field[0], request -> {
+                store.users.get(request.userId).addProperty(field[1], request.param(field[1]));
+                return Store.pass();
+            });
+        }
+        // A referral code names the user who referred me, by username or id, once.
+        server.route("POST", "/submit_referral_code/", request -> {
+            JsonObject user = store.users.get(request.userId);
+            String code = request.param("referral_code") == null ? "" : request.param("referral_code").trim();
+            for (JsonObject other : store.users.values()) {
+                if (other != user && !code.isEmpty() && (code.equalsIgnoreCase(str(other, "username")) || code.equals(str(other, "id")))) {
+                    if (user.has("referred_by")) {
+                        return Store.fail("ALREADY_REFERRED");
+                    }
+                    user.addProperty("referred_by", str(other, "id"));
+                    return Store.pass();
+                }
+            }
+            return Store.fail("INVALID_CODE");
         });
         server.route("POST", "/update_friend_requests_per_day/", request -> {
             store.users.get(request.userId).addProperty("max_chat_requests", intParam(request, "num_friend_requests", 0));

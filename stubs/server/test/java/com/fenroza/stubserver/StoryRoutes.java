@@ -1,8 +1,10 @@
 /*
  * The stand-in server's calls for the notifications tab, hashtag groups, stories and the rate-us
  * card: each user's notifications (paged, unread count, marked read one by one or all at once),
- * each user's own hashtag groups (made, replaced) beside the trending ones, and the user's answers
- * to the rate-us card.
+ * each user's own hashtag groups (made, replaced) beside the trending ones, the user's answers
+ * to the rate-us card; posts shared, reported and deleted, a user's activity with its comments
+ * (liked, reported, deleted), a user's stories (seen, shared); and the GIF, photo, book and video
+ * search hosts, answering from the media the server holds.
  */
 package com.fenroza.stubserver;
 
@@ -22,6 +24,20 @@ public final class StoryRoutes {
     /** Hashtag groups others are talking in, most active first. */
     public final List<JsonObject> trending = new ArrayList<>();
     private int nextHashtagId = 1;
+    /** The ids of the users each post was shared with in the app, by post id. */
+    public final Map<String, List<String>> shares = new HashMap<>();
+    /**
+     * What the GIF, photo, book and video search stand-ins find: each entry has an id, a kind
+     * ("gif", "photo", "book" or "video"), a title the query is matched in, and a url.
+     */
+    public final List<JsonObject> media = new ArrayList<>();
+    /** The ids of the users who saw each story, by post id. */
+    public final Map<String, java.util.Set<String>> seen = new HashMap<>();
+    /** The post ids each user reported, and those reported as copyright infringement. */
+    public final Map<String, List<String>> reportedPosts = new HashMap<>();
+    public final List<String> copyrightReports = new ArrayList<>();
+    /** The comment ids each user reported. */
+    public final Map<String, List<String>> reportedComments = new HashMap<>();
 
     static StoryRoutes register(StubServer server) {
         StoryRoutes routes = new StoryRoutes();
@@ -109,11 +125,234 @@ public final class StoryRoutes {
             body.add("polls", page(rows, request.param("page")));
             return body;
         });
+        // A post shared with some of the user's friends.
+        server.route("POST", "/share_post_req/", request -> {
+            String ids = request.param("user_ids[]");
+            if (request.userId == null || server.login.post(request.param("post_id")) == null || ids == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            routes.shares.computeIfAbsent(request.param("post_id"), id -> new ArrayList<>()).addAll(java.util.Arrays.asList(ids.split(",")));
+            return Store.pass();
+        });
+        server.route("POST", "/report_spam_post/", request -> {
+            if (request.userId == null || server.login.post(request.param("post_id")) == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            routes.reportedPosts.computeIfAbsent(request.userId, id -> new ArrayList<>()).add(request.param("post_id"));
+            if ("true".equals(request.param("copyright_infringement"))) {
+                routes.copyrightReports.add(request.param("post_id"));
+            }
+            return Store.pass();
+        });
+        // Only the post's creator may delete it; its comments go with it.
+        server.route("POST", "/delete_post/", request -> {
+            JsonObject post = server.login.post(request.param("post_id"));
+            if (post == null || !post.getAsJsonObject("created_by").get("id").getAsString().equals(request.userId)) {
+                return Store.fail("NOT_ALLOWED");
+            }
+            server.login.posts.remove(post);
+            FeedRoutes.COMMENTS.remove(post.get("id").getAsString());
+            return Store.pass();
+        });
+        // A user's activity, ten a page: the posts they made, then the comments they wrote, each
+        // entry the post it is on with the type, the post and the comment beside it.
+        server.route("GET", "/get_user_posts/", request -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject post : server.login.posts) {
+                if (post.has("created_by") && post.getAsJsonObject("created_by").get("id").getAsString().equals(request.param("user_id"))) {
+                    rows.add(activity(post, "CREATE_POST", null));
+                }
+            }
+            for (JsonObject post : server.login.posts) {
+                for (JsonObject comment : FeedRoutes.COMMENTS.getOrDefault(post.get("id").getAsString(), new ArrayList<>())) {
+                    if (comment.getAsJsonObject("created_by").get("id").getAsString().equals(request.param("user_id"))) {
+                        rows.add(activity(post, "COMMENT_POST", comment));
+                    }
+                }
+            }
+            JsonObject body = Store.pass();
+            body.addProperty("page", Integer.parseInt(request.param("page")));
+            body.add("activities", page(rows, request.param("page")));
+            body.add("posts", body.get("activities"));
+            return body;
+        });
+        server.route("POST", "/like_post_comment/", request -> likeComment(request, true));
+        server.route("POST", "/unlike_post_comment/", request -> likeComment(request, false));
+        // Only the comment's author may delete it.
+        server.route("POST", "/delete_post_comment/", request -> {
+            JsonObject comment = FeedRoutes.comment(request.param("comment_id"));
+            if (comment == null || !comment.getAsJsonObject("created_by").get("id").getAsString().equals(request.userId)) {
+                return Store.fail("NOT_ALLOWED");
+            }
+            for (Map.Entry<String, List<JsonObject>> e : FeedRoutes.COMMENTS.entrySet()) {
+                if (e.getValue().remove(comment)) {
+                    server.login.post(e.getKey()).addProperty("num_comments", e.getValue().size());
+                }
+            }
+            return Store.pass();
+        });
+        server.route("POST", "/report_spam_post_comment/", request -> {
+            if (request.userId == null || FeedRoutes.comment(request.param("comment_id")) == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            routes.reportedComments.computeIfAbsent(request.userId, id -> new ArrayList<>()).add(request.param("comment_id"));
+            return Store.pass();
+        });
+        // A user's stories (their posts with a picture, oldest first), opened at one of them.
+        server.route("GET", "/get_single_user_stories/", request -> {
+            JsonObject user = server.store.users.get(request.param("user_id"));
+            if (user == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            JsonArray posts = new JsonArray();
+            for (JsonObject post : server.login.posts) {
+                if (post.has("created_by") && post.getAsJsonObject("created_by").get("id").getAsString().equals(request.param("user_id"))
+                        && !post.get("image").getAsString().isEmpty()) {
+                    posts.add(post.deepCopy());
+                }
+            }
+            JsonObject body = Store.pass();
+            body.add("user", FeedRoutes.creator(user));
+            body.add("posts", posts);
+            return body;
+        });
+        // A story seen counts one view per user.
+        server.route("POST", "/mark_stories_as_seen/", request -> {
+            JsonObject post = server.login.post(request.param("post_id"));
+            if (post == null || request.userId == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            if (routes.seen.computeIfAbsent(post.get("id").getAsString(), id -> new java.util.HashSet<>()).add(request.userId)) {
+                post.addProperty("views", post.get("views").getAsInt() + 1);
+            }
+            return Store.pass();
+        });
+        // A story shared outside the app: counted on the post, whose reader shows it as "share".
+        server.route("POST", "/notif_op_on_share/", request -> {
+            JsonObject post = server.login.post(request.param("post_id"));
+            if (post == null || request.userId == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            post.addProperty("share", (post.has("share") ? post.get("share").getAsInt() : 0) + 1);
+            return Store.pass();
+        });
+        // The outside search hosts, each under its setting's path, answering from the media held.
+        server.route("GET", "/tenor/v1/search", request -> {
+            JsonArray results = new JsonArray();
+            for (JsonObject gif : routes.search("gif", request.param("q"))) {
+                JsonObject sizes = new JsonObject();
+                for (String size : new String[]{"gif", "tinygif", "nanogif"}) {
+                    JsonObject url = new JsonObject();
+                    url.add("url", gif.get("url"));
+                    sizes.add(size, url);
+                }
+                JsonObject result = Store.object("{media: []}");
+                result.add("id", gif.get("id"));
+                result.getAsJsonArray("media").add(sizes);
+                results.add(result);
+            }
+            JsonObject body = new JsonObject();
+            body.add("results", results);
+            return body;
+        });
+        server.route("GET", "/bing/bing/v7.0/images/search", request -> {
+            JsonArray value = new JsonArray();
+            for (JsonObject photo : routes.search("photo", request.param("q"))) {
+                JsonObject image = new JsonObject();
+                image.add("imageId", photo.get("id"));
+                image.add("contentUrl", photo.get("url"));
+                image.add("thumbnailUrl", photo.get("url"));
+                value.add(image);
+            }
+            JsonObject body = new JsonObject();
+            body.add("value", value);
+            return body;
+        });
+        server.route("GET", "/googleapis/books/v1/volumes", request -> {
+            JsonArray items = new JsonArray();
+            for (JsonObject book : routes.search("book", request.param("q"))) {
+                JsonObject info = new JsonObject();
+                info.add("title", book.get("title"));
+                info.add("infoLink", book.get("url"));
+                JsonObject images = new JsonObject();
+                images.add("thumbnail", book.get("url"));
+                images.add("smallThumbnail", book.get("url"));
+                info.add("imageLinks", images);
+                JsonObject item = new JsonObject();
+                item.add("id", book.get("id"));
+                item.add("volumeInfo", info);
+                items.add(item);
+            }
+            JsonObject body = new JsonObject();
+            body.add("items", items);
+            return body;
+        });
+        server.route("GET", "/googleapis/youtube/v3/search", request -> {
+            JsonArray items = new JsonArray();
+            for (JsonObject video : routes.search("video", request.param("q"))) {
+                JsonObject item = Store.object("{id: {}, snippet: {description: ''}}");
+                item.getAsJsonObject("id").add("videoId", video.get("id"));
+                item.getAsJsonObject("snippet").add("title", video.get("title"));
+                JsonObject medium = new JsonObject();
+                medium.add("url", video.get("url"));
+                item.getAsJsonObject("snippet").add("thumbnails", new JsonObject());
+                item.getAsJsonObject("snippet").getAsJsonObject("thumbnails").add("medium", medium);
+                items.add(item);
+            }
+            JsonObject body = new JsonObject();
+            body.add("items", items);
+            return body;
+        });
         // The feed's rate-us card: what the user answered is kept on the user.
         server.route("POST", "/set_like_the_app/", request -> userFlag(server, request, "likes_the_app", true));
         server.route("POST", "/set_dont_like_the_app/", request -> userFlag(server, request, "likes_the_app", false));
         server.route("POST", "/set_play_store_rated/", request -> userFlag(server, request, "play_store_rated", true));
         return routes;
+    }
+
+    /** The media of that kind whose title holds every word of the query, letter case aside. */
+    private List<JsonObject> search(String kind, String query) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject item : media) {
+            String title = item.get("title").getAsString().toLowerCase();
+            boolean all = item.get("kind").getAsString().equals(kind);
+            for (String word : query.toLowerCase().split("\\s+")) {
+                all &= title.contains(word);
+            }
+            if (all) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    /** An activity entry: the post's fields, and for a comment its text and likes. */
+    private static JsonObject activity(JsonObject post, String type, JsonObject comment) {
+        JsonObject row = post.deepCopy();
+        row.addProperty("preview_title", "");
+        row.addProperty("activity_type", type);
+        row.add("post", post.deepCopy());
+        if (comment != null) {
+            row.add("comment", comment.deepCopy());
+            for (String field : new String[]{"text", "urlized_text", "timestamp", "num_likes", "liked_by_user"}) {
+                row.add(field, comment.get(field));
+            }
+            row.addProperty("title", "");
+        }
+        return row;
+    }
+
+    /** A comment's like, counted once. */
+    private static JsonObject likeComment(StubServer.Request request, boolean like) {
+        JsonObject comment = FeedRoutes.comment(request.param("post_comment_id"));
+        if (comment == null || request.userId == null) {
+            return Store.fail("NOT_FOUND");
+        }
+        if (comment.get("liked_by_user").getAsBoolean() != like) {
+            comment.addProperty("num_likes", comment.get("num_likes").getAsInt() + (like ? 1 : -1));
+        }
+        comment.addProperty("liked_by_user", like);
+        return Store.pass();
     }
 
     private static JsonObject userFlag(StubServer server, StubServer.Request request, String name, boolean value) {

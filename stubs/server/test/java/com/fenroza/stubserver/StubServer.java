@@ -38,7 +38,7 @@ public final class StubServer {
             {"fenroza.shortener.url", "/shortener"}, {"fenroza.maps.url", "/maps"},
             {"fenroza.googleapis.url", "/googleapis"}, {"fenroza.suggest.url", "/suggest"}, {"fenroza.kg.url", "/kg"},
             {"fenroza.moviedb.url", "/moviedb"}, {"fenroza.linkedin.url", "/linkedin"}, {"fenroza.glassdoor.url", "/glassdoor"},
-            {"fenroza.zenrizo.url", "/zenrizo"}, {"netcore.url", "/netcore"}};
+            {"fenroza.zenrizo.url", "/zenrizo"}, {"netcore.url", "/netcore"}, {"fenroza.cdn.url", "/cdn"}};
 
     private static StubServer instance;
 
@@ -56,6 +56,8 @@ public final class StubServer {
     private final MockWebServer server = new MockWebServer();
     /** What the app uploaded, served back at baseUrl()/uploads/<index>. */
     private final List<byte[]> uploads = new ArrayList<>();
+    /** The files of the app's CDN (the fenroza.cdn.url setting), by path, served at baseUrl()/cdn/<path>. */
+    public final Map<String, byte[]> cdn = new HashMap<>();
 
     /** Answers one call; the returned object is sent as JSON. */
     public interface Route {
@@ -118,6 +120,7 @@ public final class StubServer {
                 System.setProperty(setting[0], base + setting[1]);
             }
             stub.sockets = new SocketServer(stub.store);
+            stub.chat.listen(stub.sockets);
             System.setProperty("fenroza.socket.url", stub.sockets.url());
             instance = stub;
         }
@@ -171,6 +174,10 @@ public final class StubServer {
                 }
             }
             return new MockResponse().setResponseCode(404);
+        }
+        if (target.startsWith("/cdn/")) {
+            byte[] file = cdn.get(target.substring("/cdn".length()));
+            return file == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(file));
         }
         int query = target.indexOf('?');
         Request request = new Request(recorded.getMethod(), trimSlash(query < 0 ? target : target.substring(0, query)),

@@ -828,7 +828,8 @@ public abstract class BaseStoryFragment extends Fragment {
     }
 
     public final void reportPost(String postId) {
-        FenrozaApiClient.getApi().reportSpamPost(postId, new Callback<ApiResponse>() {
+        // Tells the server that the story was shared, which lets its creator know.
+        FenrozaApiClient.getApi().notifOpOnShare(postId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse jsonObjectApiResponse, Response response) {
             }

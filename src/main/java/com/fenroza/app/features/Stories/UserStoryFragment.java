@@ -59,6 +59,7 @@ import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.fenroza.app.ShareHelper;
 import com.fenroza.app.ShowUserHolder;
 import com.fenroza.app.SwipeEvent;
+import com.fenroza.app.SwipeState;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.TimeUtils;
 import com.fenroza.app.TopTenWatchedEvent;
@@ -329,7 +330,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                 // When the last video finishes, the viewer moves to the next user. Otherwise it
                 // advances within this user.
                 if (currentIndex + 1 == user.getStoryModels().size()) {
-                    EventBus.getDefault().post(new SwipeEvent(true));
+                    EventBus.getDefault().post(new SwipeState(true));
                     pauseStory();
                 } else {
                     hideCallout();
@@ -402,12 +403,12 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                     // The timer advances in place only when at least two stories follow the
                     // current one. With 5 stories and index 2, 2 + 2 < 5 holds, so it moves to
                     // index 3. At index 3, 3 + 2 < 5 fails, so "Story Ended" is logged and a
-                    // forward SwipeEvent is posted instead.
+                    // forward SwipeState is posted instead.
                     if (currentIndex + 2 < (user.getStoryModels().size())) {
                         hideCallout();
                     } else {
                         notifyDownloadComplete("Story Ended");
-                        EventBus.getDefault().post(new SwipeEvent(true));
+                        EventBus.getDefault().post(new SwipeState(true));
                     }
                 }
             }
@@ -818,9 +819,9 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                     if (!navigationLocked) {
                         notifyDownloadComplete("Tapped to see previous story");
                         // On the first story, a back tap leaves this user via a backward
-                        // SwipeEvent instead of stepping within it.
+                        // SwipeState instead of stepping within it.
                         if ((currentIndex - 1) < 0) {
-                            EventBus.getDefault().post(new SwipeEvent(false));
+                            EventBus.getDefault().post(new SwipeState(false));
                         } else {
                             scaleStickerSize();
                         }
@@ -837,7 +838,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                         // On the last story, a forward tap moves to the next user and pauses this
                         // one so it does not keep running off-screen.
                         if ((currentIndex + 1) == user.getStoryModels().size()) {
-                            EventBus.getDefault().post(new SwipeEvent(true));
+                            EventBus.getDefault().post(new SwipeState(true));
                             pauseStory();
                         } else {
                             hideCallout();
@@ -1130,7 +1131,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
 
     public final void scaleStickerSize() {
         // At index 0 there is nothing earlier in this user, so the call does nothing. The reverse
-        // tap handles index 0 itself by posting a backward SwipeEvent.
+        // tap handles index 0 itself by posting a backward SwipeState.
         if (currentIndex != 0) {
             currentIndex--;
             progressAnimator.cancel();
@@ -1263,7 +1264,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
             if (getActivity().getIntent().getBooleanExtra("single_story", false)) {
                 scaleStickerSize();
             } else {
-                EventBus.getDefault().post(new SwipeEvent(false));
+                EventBus.getDefault().post(new SwipeState(false));
                 pauseStory();
             }
         }
@@ -1273,7 +1274,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
             if (getActivity().getIntent().getBooleanExtra("single_story", false)) {
                 // do nothing
             } else {
-                EventBus.getDefault().post(new SwipeEvent(true));
+                EventBus.getDefault().post(new SwipeState(true));
                 pauseStory();
             }
             return true;

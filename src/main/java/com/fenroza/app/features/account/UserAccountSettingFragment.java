@@ -126,6 +126,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
         }
 
         rootView = view;
+        referralView = view;
         scrollView = (NestedScrollView) view.findViewById(R.id.scroll_view);
 
         emailText = (TextView) view.findViewById(R.id.user_account_email);

@@ -4,6 +4,7 @@ import org.greenrobot.eventbus.Subscribe;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ import com.fenroza.app.LocationRefreshEvent;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.custom.observablescrollview.ObservableListView;
 import com.fenroza.app.datamodel.Place;
+import com.fenroza.app.features.checkin.BusinessPlaceActivity;
 import com.makefriends.status.video.R;
 
 import retrofit.Callback;
@@ -83,6 +85,27 @@ public class EventsListActivty extends NavigationDrawerActivity {
                 }
             });
         else placeNameView.setText("Worldwide");
+        // Tapping the place checks in there; the place's conversation opens as a first visit.
+        placeNameView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (place != null) FenrozaApiClient.getApi().checkInPlace(place.getGoogle_id(), place.getName(), "", new Callback<ApiResponse>() {
+                    @Override
+                    public void success(ApiResponse apiResponse, Response response) {
+                        if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                            AppPrefs.editor.putBoolean("KEY_IS_CHECKED_IN", true).putString("KEY_CHECKIN_PLACE_ID", place.getId())
+                                    .putString("KEY_CHECKIN_PLACE_NAME", place.getName()).putLong("KEY_CHECKIN_TIME", System.currentTimeMillis()).commit();
+                            startActivity(new Intent(EventsListActivty.this, BusinessPlaceActivity.class)
+                                    .putExtra("argPlaceId", place.getId()).putExtra("firstTime", true));
+                        }
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                    }
+                });
+            }
+        });
 
         initDrawer("");
         eventsListView = (ObservableListView) findViewById(R.id.fragment_events_list_view);

@@ -1090,7 +1090,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
             // scrolls the current screen to the top.
             switch (view.getId()) {
                 case R.id.create_post_button: {
-                    ImagePickerUtils.launchImagePicker(this);
+                    ImagePicker.create(this).start();
                     FenrozaApp.logEvent("Clicked on Create Post");
                     break;
                 }

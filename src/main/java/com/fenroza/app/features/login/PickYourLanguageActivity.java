@@ -341,8 +341,10 @@ public class PickYourLanguageActivity extends MainActivity {
 
                                 openHomeScreen();
                             } else {
-                                // Hides the loader so the user can try again from this screen.
+                                // Hides the loader so the user can try again from this screen, and
+                                // offers the login problem report over it.
                                 handleLocationRequest(false);
+                                startActivity(new Intent(PickYourLanguageActivity.this, ReportIssueActivity.class));
                                 HashMap<String, String> eventParam = new HashMap<>();
                                 eventParam.put("channel", "Facebook");
                                 eventParam.put("status", "false");

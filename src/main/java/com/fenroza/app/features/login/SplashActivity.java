@@ -29,6 +29,7 @@ public class SplashActivity extends MainActivity {
      */
     int currentAppVersion = 324;
     public static int launchTimeout = 99;
+    static final int REQUEST_NETWORK = 41;
     boolean canProceed=false;
     private AppComponent appComponent;
     private ImageView logoView;
@@ -60,6 +61,13 @@ public class SplashActivity extends MainActivity {
         catch (Exception e){}
 
         AppPrefs.clearLaunchFlags();
+
+        // Without a network the launch waits on the no-connection screen, and starts over once it
+        // reports the network back.
+        if (!FenrozaApiClient.isNetworkAvailable(getApplicationContext())) {
+            startActivityForResult(new Intent(this, NoConnectionActivity.class), REQUEST_NETWORK);
+            return;
+        }
 
         // The config request goes out before the force-update check, so it is sent on every
         // launch.
@@ -143,6 +151,16 @@ public class SplashActivity extends MainActivity {
         checkServerMaintenance();
 
         FenrozaApiClient.getApi().checkAuthentication(this.currentAppVersion,new VersionCallback(this));
+    }
+
+    /** The no-connection screen answers with RESULT_OK once the network is back: launch again. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_NETWORK && resultCode == RESULT_OK) {
+            startActivity(getIntent());
+            finish();
+        }
     }
 
     @Override

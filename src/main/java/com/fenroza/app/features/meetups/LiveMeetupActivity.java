@@ -518,7 +518,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
 
         // History loads at start unless the group is paid and the user has no gold membership. For
         // those users it loads after the premium purchase result.
-        if ((messageSummaryModel.getMeetupData() == null || !messageSummaryModel.getMeetupData().isPaidGroup()) || AppPrefs.isAddaGoldUser()) {
+        if (messageSummaryModel != null && ((messageSummaryModel.getMeetupData() == null || !messageSummaryModel.getMeetupData().isPaidGroup()) || AppPrefs.isAddaGoldUser())) {
             loadOlderMessages();
         }
 
@@ -1648,6 +1648,15 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
         meetupData = meetup;
         boolean paidGroup = meetupData.isPaidGroup();
         isPremiumGroup = paidGroup && !AppPrefs.isAddaGoldUser();
+        // Most callers open the group by its id alone and hand on no summary: the details make it, and
+        // the history loads once they show the group is open to this user.
+        if (messageSummaryModel == null) {
+            messageSummaryModel = new ChatSummary();
+            messageSummaryModel.setMeetupId(meetupId);
+            if (!isPremiumGroup) {
+                loadOlderMessages();
+            }
+        }
         if (paidGroup) {
             Glide.with(this).asBitmap().load(meetupData.getBackgroundImage()).into(new SimpleTarget<Bitmap>() {
                 @Override

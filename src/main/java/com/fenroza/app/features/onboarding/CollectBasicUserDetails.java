@@ -41,7 +41,7 @@ public class CollectBasicUserDetails extends MainActivity {
 
     TextWatcher nameWatcher;
     String gender = "",
-            referrer;
+            referrer = "SET_GENDER";
     boolean genderSubmitted = false, nameSubmitted = false,
             backPressedOnce = false;
     EditText lastNameInput, firstNameInput;
@@ -239,7 +239,7 @@ public class CollectBasicUserDetails extends MainActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // The drop-off screen is recorded as "LOGIN" every time this activity pauses.
+        // The drop-off screen, SET_GENDER, is recorded for user "LOGIN" every time this activity pauses.
         UserDropHelper.saveUserDropScreen(this, "LOGIN", referrer);
     }
 

@@ -9,12 +9,23 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
+import com.fenroza.app.BaseIntentService;
+import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.custom.widgets.CircularImageView;
+import com.fenroza.app.datamodel.Topic;
+import com.fenroza.app.service.TopicsSyncService;
+import com.google.gson.JsonElement;
 import com.makefriends.status.video.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -71,6 +82,25 @@ public class FenrozaIntroActivity extends Activity {
             public void onClick(View view) {
                 Intent intent = new Intent(FenrozaIntroActivity.this, OnBoardingTopicsActivity.class);
                 startActivity(intent);
+            }
+        });
+
+        // OnBoardingTopicsActivity lists the stored topics: fetch them and have TopicsSyncService store them.
+        FenrozaApiClient.getApi().getAllTopics(1, new Callback<ApiResponse>() {
+            @Override
+            public void success(ApiResponse apiResponse, Response response) {
+                if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                    ArrayList<Topic> topics = new ArrayList<>();
+                    for (JsonElement topic : apiResponse.getAsJsonObject().getAsJsonArray("topics")) {
+                        topics.add(new Topic(topic));
+                    }
+                    BaseIntentService.enqueue(FenrozaIntroActivity.this, TopicsSyncService.class, 1011,
+                            new Intent("action_add").putParcelableArrayListExtra("topics_all", topics));
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
             }
         });
 

@@ -262,6 +262,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
 
         thingsInCommonView = new ThingsInCommonView(getContext(), userId);
         thingsInCommonView.setDataLoadListener(userInterestLoadListener);
+        postsAdapter.addHeader(thingsInCommonView);
 
         ctaView = new EndOfFeedCreatePostCard(getContext());
         ctaView.setCTA(getString(R.string.request_post));

@@ -18,8 +18,8 @@ import com.makefriends.status.video.R;
 import java.util.Arrays;
 
 /**
- * Posts a one-time reminder when a user who is not logged in left during one of the listed
- * onboarding screens.
+ * Posts a one-time reminder when a signed-in user, the only one UserDropHelper schedules it for,
+ * left during one of the listed onboarding screens.
  */
 public class OnboardingDropNotificationReceiver extends BroadcastReceiver {
 
@@ -35,7 +35,7 @@ public class OnboardingDropNotificationReceiver extends BroadcastReceiver {
         if (Arrays.asList(onboardingScreens).contains(screen)) {
 
             boolean isDropNotifShown = AppPrefs.getPreferences().getBoolean("KEY_ONBOARDING_NOTIF_SHOWN", false);
-            if (!AppPrefs.isLoggedIn() && !isDropNotifShown) {
+            if (AppPrefs.isLoggedIn() && !isDropNotifShown) {
 
                 int keyWhichTab = 0;
                 // A missing or non-numeric landing-screen value leaves the tab at 0.

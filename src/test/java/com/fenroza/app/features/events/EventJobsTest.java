@@ -2,30 +2,47 @@ package com.fenroza.app.features.events;
 
 import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
+import static com.fenroza.app.features.login.LoginTestSupport.tapRow;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.fenroza.app.AppPrefs;
 import com.fenroza.app.DatePickerDialog;
 import com.fenroza.app.EventCardView;
+import com.fenroza.app.LocationRefreshEvent;
 import com.fenroza.app.TimeUtils;
+import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.features.checkin.BusinessPlaceActivity;
 import com.fenroza.app.features.events.create.CreateEventActivity;
+import com.fenroza.app.features.events.create.LocationPickerActivity;
+import com.fenroza.app.features.events.create.ThemePhotoPickerActivity;
 import com.fenroza.app.features.events.details.EventDetailActivity;
 import com.fenroza.app.features.events.details.EventFollowersListActivity;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.app.features.mcp.EditMCPActivity;
+import com.fenroza.app.features.people.PeopleListActivity;
 import com.fenroza.app.features.search.SearchActivity;
+import com.fenroza.app.service.FCMService;
 import com.fenroza.stubserver.StubServer;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
 
@@ -34,7 +51,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -159,6 +179,17 @@ public class EventJobsTest {
         assertTrue(sawFuture);
     }
 
+    /** The search screen as the side pane of the events list opens it, with that query sent. */
+    private static SearchActivity searchFor(String query) {
+        EventsListActivty events = Robolectric.buildActivity(EventsListActivty.class).setup().get();
+        events.findViewById(R.id.search_menu).performClick();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, shadowOf(events).getNextStartedActivity()).setup().get();
+        EditText field = activity.findViewById(R.id.search_field);
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return activity;
+    }
+
     @Test
     public void searchingANameListsThePeopleFound() {
         signIn("Meera", "female", true);
@@ -167,8 +198,7 @@ public class EventJobsTest {
             server.store.createUser("en").addProperty("first_name", "Zoravar");
             server.store.createUser("en").addProperty("first_name", "Zoya");
         }
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
-                new Intent().putExtra("argQuery", "zo")).setup().get();
+        SearchActivity activity = searchFor("zo");
         ListView results = activity.findViewById(R.id.search_results_list);
         waitFor(() -> results.getAdapter() != null);
         assertEquals(2, results.getAdapter().getCount() - results.getHeaderViewsCount());
@@ -181,6 +211,22 @@ public class EventJobsTest {
     }
 
     @Test
+    public void aHashtagWithPostsButNoPeopleIsAResultAndNothingFoundSaysSo() {
+        JsonObject me = signIn("Meera", "female", true);
+        StubServer server = server();
+        synchronized (server.store) {
+            server.login.addPost(me.get("id").getAsString(), "1", "Opening night #qawwali", "imdb.com");
+        }
+        SearchActivity found = searchFor("#qawwali");
+        waitFor(() -> found.findViewById(R.id.search_results_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, found.findViewById(R.id.search_no_results).getVisibility());
+
+        SearchActivity nothing = searchFor("#xylophonists");
+        waitFor(() -> nothing.findViewById(R.id.search_results_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, nothing.findViewById(R.id.search_no_results).getVisibility());
+    }
+
+    @Test
     public void theFavouritePostIsEditedFromItsNotification() {
         JsonObject user = signIn("Meera", "female", true);
         StubServer server = server();
@@ -188,8 +234,27 @@ public class EventJobsTest {
         synchronized (server.store) {
             postId = server.login.addPost(user.get("id").getAsString(), "1", "The Lunchbox", "imdb.com");
         }
-        EditMCPActivity activity = Robolectric.buildActivity(EditMCPActivity.class,
-                new Intent().putExtra("argPostId", postId).putExtra("launched_from_notification", true)).setup().get();
+        JsonObject args = new JsonObject();
+        for (String key : new String[]{"image", "title", "msg", "additional_msg", "cta", "from_user_profile_picture"}) {
+            args.addProperty(key, key);
+        }
+        args.addProperty("post_id", postId);
+        Bundle push = new Bundle();
+        push.putString("type", "PUSH");
+        push.putString("intent_activity", "UpdateMCP");
+        push.putString("intent_arg", args.toString());
+        Robolectric.setupService(FCMService.class).onMessageReceived(new RemoteMessage(push));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tapped = null;
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            Intent target = shadowOf(shown.contentIntent).getSavedIntent();
+            if (postId.equals(target.getStringExtra("argPostId")) && target.getBooleanExtra("launched_from_notification", false)) {
+                tapped = target;
+            }
+        }
+        assertEquals(EditMCPActivity.class.getName(), tapped.getComponent().getClassName());
+
+        EditMCPActivity activity = Robolectric.buildActivity(EditMCPActivity.class, tapped).setup().get();
         TextView title = activity.findViewById(R.id.textview_editmcp_title);
         waitFor(() -> "The Lunchbox".equals(title.getText().toString()));
         View post = activity.findViewById(R.id.linearlayout_editmcp_post_action);
@@ -219,39 +284,82 @@ public class EventJobsTest {
         waitFor(() -> rsvp.get(me).getAsString().equals("NOT_GOING"));
     }
 
-    @Test
-    public void talkingAtAPlaceAndCheckingOut() {
-        JsonObject me = signIn("Meera", "female", true);
+    /** Kabir is checked in at a new Cafe Mocha and has said something there. */
+    private static JsonObject cafeWithKabir() {
         StubServer server = server();
-        JsonObject place;
         synchronized (server.store) {
             JsonObject other = server.store.createUser("en");
             other.addProperty("first_name", "Kabir");
-            place = server.events.place("place-9", "Cafe Mocha");
-            place.getAsJsonObject("checked_in").addProperty(me.get("id").getAsString(), true);
-            JsonObject hello = new JsonObject();
-            hello.addProperty("id", "m1");
-            hello.addProperty("text", "Good coffee here");
-            hello.addProperty("type", "CHAT");
-            hello.addProperty("timestamp", "2026-12-16 10:00:00");
-            hello.add("user", other);
-            place.getAsJsonArray("conversation").add(hello);
+            JsonObject place = server.events.place("cafe-" + other.get("id").getAsString(), "Cafe Mocha");
+            place.getAsJsonObject("checked_in").addProperty(other.get("id").getAsString(), true);
+            server.events.say(place, other.get("id").getAsString(), "CHAT", "Good coffee here");
+            return place;
         }
-        BusinessPlaceActivity activity = Robolectric.buildActivity(BusinessPlaceActivity.class,
-                new Intent().putExtra("argPlaceId", "place-9")).setup().get();
+    }
+
+    /** The events list of the place; tapping its name checks in. */
+    private static Intent checkInFromThePlacesEvents(JsonObject place) {
+        EventsListActivty events = Robolectric.buildActivity(EventsListActivty.class,
+                new Intent().putExtra("KEY_PLACE_ID", place.get("id").getAsString())).setup().get();
+        TextView placeName = events.findViewById(R.id.textview_events_list_checkin_place_name);
+        waitFor(() -> "Cafe Mocha".equals(placeName.getText().toString()));
+        placeName.performClick();
+        waitFor(() -> shadowOf(events).peekNextStartedActivity() != null);
+        return shadowOf(events).getNextStartedActivity();
+    }
+
+    @Test
+    public void checkingInAtAPlaceTalkingThereAndCheckingOut() {
+        String me = signIn("Meera", "female", true).get("id").getAsString();
+        JsonObject place = cafeWithKabir();
+        Intent opened = checkInFromThePlacesEvents(place);
+        assertEquals(BusinessPlaceActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(place.getAsJsonObject("checked_in").has(me));
+        assertEquals(place.get("id").getAsString(), AppPrefs.getCurrentPlaceId());
+
+        BusinessPlaceActivity activity = Robolectric.buildActivity(BusinessPlaceActivity.class, opened).setup().get();
         ListView feed = activity.findViewById(R.id.list_view_place_checkin_feed);
-        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() - feed.getHeaderViewsCount() - feed.getFooterViewsCount() == 1);
-        waitFor(() -> "Cafe Mocha".equals(((TextView) activity.findViewById(R.id.textview_placecheckin_name)).getText().toString()));
-
-        ((EditText) activity.findViewById(R.id.edittext_place_checkin_conversation)).setText("Anyone for chess?");
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() - feed.getHeaderViewsCount() == 2);
+        // Kabir's message, then Meera's check-in as a check-in card.
+        assertEquals(2, feed.getAdapter().getItemViewType(feed.getHeaderViewsCount() + 1));
+        // Past the character limit the counter goes negative and send is off.
+        EditText input = activity.findViewById(R.id.edittext_place_checkin_conversation);
+        TextView left = activity.findViewById(R.id.char_limit_info);
+        input.setText(new String(new char[Integer.parseInt(left.getText().toString()) + 1]).replace('\0', 'x'));
+        assertFalse(activity.findViewById(R.id.imageview_place_checkin_conv_send_action).isEnabled());
+        assertEquals("-1", left.getText().toString());
+        input.setText("Anyone for chess?");
         activity.findViewById(R.id.imageview_place_checkin_conv_send_action).performClick();
-        waitFor(() -> place.getAsJsonArray("conversation").size() == 2);
-        assertEquals("Anyone for chess?", place.getAsJsonArray("conversation").get(1).getAsJsonObject().get("text").getAsString());
+        waitFor(() -> place.getAsJsonArray("conversation").size() == 3);
+        assertEquals("Anyone for chess?", place.getAsJsonArray("conversation").get(2).getAsJsonObject().get("text").getAsString());
 
-        activity.findViewById(R.id.linearlayout_placecheckin_checkout_action).performClick();
+        waitFor(() -> "Cafe Mocha".equals(((TextView) activity.findViewById(R.id.textview_placecheckin_name)).getText().toString()));
+        activity.findViewById(R.id.linearlayout_placecheckin_people_checkin).performClick();
+        PeopleListActivity people = Robolectric.buildActivity(PeopleListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TextView count = people.findViewById(R.id.checked_in_count);
+        waitFor(() -> "2".equals(count.getText().toString()));
+        assertEquals(people.getString(R.string.all_checked_into), ((TextView) people.findViewById(R.id.textview_checked_in_place_name_label)).getText().toString());
+
+        // Back on a first visit asks to check out.
+        activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         waitFor(activity::isFinishing);
-        assertFalse(place.getAsJsonObject("checked_in").has(me.get("id").getAsString()));
+        assertFalse(place.getAsJsonObject("checked_in").has(me));
+        assertEquals(null, AppPrefs.getActiveCheckinPlaceId());
+    }
+
+    @Test
+    public void aCheckInLapsesAfterTheThresholdHours() {
+        signIn("Meera", "female", true);
+        JsonObject place = cafeWithKabir();
+        checkInFromThePlacesEvents(place);
+        int hours = AppPrefs.getPreferences().getInt("KEY_CHECKOUT_THRESHOLD_TIME", 6);
+        AppPrefs.editor.putLong("KEY_CHECKIN_TIME", System.currentTimeMillis() - (hours - 1) * 3600000L - 3599000L).commit();
+        assertEquals(place.get("id").getAsString(), AppPrefs.getCurrentPlaceId());
+
+        AppPrefs.editor.putLong("KEY_CHECKIN_TIME", System.currentTimeMillis() - hours * 3600000L).commit();
+        EventsListActivty events = Robolectric.buildActivity(EventsListActivty.class).setup().get();
+        assertEquals("Worldwide", ((TextView) events.findViewById(R.id.textview_events_list_checkin_place_name)).getText().toString());
     }
 
     @Test
@@ -271,5 +379,42 @@ public class EventJobsTest {
         waitFor(() -> "1 Comments".equals(((TextView) page.findViewById(R.id.meta_count_text)).getText().toString()));
         assertEquals(1, server().events.forEvent(server().events.comments, eventId).size());
         assertEquals("Count me in", server().events.forEvent(server().events.comments, eventId).get(0).getAsJsonObject().get("comment").getAsString());
+    }
+
+    @Test
+    public void aPlacePickedOnTheMapAndAThemePhotoComeBackIntoTheEvent() {
+        signIn("Meera", "female", true);
+        Intent start = new Intent().putExtra("interestId", "3").putExtra("interestName", "Sports").putExtra("interestColor", "7800c2");
+        CreateEventActivity form = Robolectric.buildActivity(CreateEventActivity.class, start).setup().get();
+        ((EditText) form.findViewById(R.id.c_event_edit_what_activity)).setText("Board games");
+
+        form.findViewById(R.id.pick_location).performClick();
+        ShadowActivity.IntentForResult toPicker = shadowOf(form).getNextStartedActivityForResult();
+        LocationPickerActivity picker = Robolectric.buildActivity(LocationPickerActivity.class, toPicker.intent).setup().get();
+        // No Play services here: the fix arrives as the app's own location refresh does.
+        FenrozaApp.bus.post(new LocationRefreshEvent());
+        RecyclerView places = picker.findViewById(R.id.places_list);
+        waitFor(() -> places.getAdapter().getItemCount() == 3);
+        tapRow(places, 2);
+        waitFor(picker::isFinishing);
+        shadowOf(form).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Third Wave, 200 m from the pin", ((EditText) form.findViewById(R.id.event_location_edit)).getText().toString());
+
+        form.findViewById(R.id.c_event_edit_photo).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_pick_from_theme));
+        ShadowActivity.IntentForResult toThemes = shadowOf(form).getNextStartedActivityForResult();
+        ThemePhotoPickerActivity themes = Robolectric.buildActivity(ThemePhotoPickerActivity.class, toThemes.intent).setup().get();
+        GridView grid = themes.findViewById(R.id.theme_picker_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.theme_photo).performClick();
+        shadowOf(form).receiveResult(toThemes.intent, shadowOf(themes).getResultCode(), shadowOf(themes).getResultIntent());
+
+        form.findViewById(R.id.event_create_done).performClick();
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        JsonObject event = server().events.events.get(shadowOf(form).getNextStartedActivity().getStringExtra("event_id"));
+        assertEquals("302", event.get("theme_id").getAsString());
+        assertEquals("Third Wave, 200 m from the pin", event.get("location").getAsString());
+        assertEquals(0.002, Double.parseDouble(event.get("latitude").getAsString()), 1e-6);
     }
 }

@@ -10,9 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import com.fenroza.app.custom.picker.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +24,10 @@ import com.facebook.accountkit.AccountKitError;
 import com.facebook.accountkit.AccountKitLoginResult;
 import com.facebook.accountkit.ui.AccountKitActivity;
 import com.fenroza.app.AppPrefs;
+import com.fenroza.app.MainActivity;
+import com.fenroza.app.features.account.UserAccountSettingActivity;
 import com.fenroza.app.features.onboarding.CollectBasicUserDetails;
+import com.fenroza.app.features.userprofile.SettingsActivity;
 import com.fenroza.app.service.GoogleAnalyticsCampaignTrackingReceiver;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -34,8 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.Date;
 
 /** Start, language, phone sign-up, forced update and the login problem report (issue 8). */
@@ -177,8 +186,22 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void aLoginProblemReportReachesTheServer() {
-        ReportIssueActivity activity = Robolectric.buildActivity(ReportIssueActivity.class).setup().get();
+    public void aRefusedSignUpOffersTheLoginProblemReportThatReachesTheServer() {
+        PickYourLanguageActivity login = Robolectric.buildActivity(PickYourLanguageActivity.class).setup().get();
+        RecyclerView languages = login.findViewById(R.id.recyclerView_Language_List);
+        waitFor(() -> languages.getAdapter().getItemCount() == 4);
+        tapRow(languages, 1);
+        login.findViewById(R.id.linearlayout_Done).performClick();
+        ShadowActivity.IntentForResult phone = shadowOf(login).getNextStartedActivityForResult();
+        // The server refuses a sign-in without a token.
+        shadowOf(login).receiveResult(phone.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountKitLoginResult.RESULT_KEY, new PhoneLogin("")));
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent reportScreen = shadowOf(login).getNextStartedActivity();
+        assertEquals(ReportIssueActivity.class.getName(), reportScreen.getComponent().getClassName());
+        assertFalse(AppPrefs.isLoggedIn());
+
+        ReportIssueActivity activity = Robolectric.buildActivity(ReportIssueActivity.class, reportScreen).setup().get();
         activity.findViewById(R.id.linear_layout_report_issue_no_fb_account).performClick();
         // No email yet: the report cannot be sent.
         assertFalse(activity.findViewById(R.id.activity_report_issue_submit).isEnabled());
@@ -197,12 +220,17 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void noConnectionStaysUntilTheNetworkIsBack() {
-        NoConnectionActivity activity = Robolectric.buildActivity(NoConnectionActivity.class).setup().get();
+    public void aLaunchWithoutNetworkWaitsOnNoConnectionUntilItIsBack() {
         android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
-                activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
+        MainActivity.isAppVisible = false;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent waiting = shadowOf(splash).getNextStartedActivity();
+        assertEquals(NoConnectionActivity.class.getName(), waiting.getComponent().getClassName());
+
+        NoConnectionActivity activity = Robolectric.buildActivity(NoConnectionActivity.class, waiting).setup().get();
         activity.findViewById(R.id.network_error_view).performClick();
         assertFalse(activity.isFinishing());
         assertEquals("No Network connection.", ShadowToast.getTextOfLatestToast());
@@ -213,6 +241,12 @@ public class LoginJobsTest {
         activity.findViewById(R.id.network_error_view).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        shadowOf(splash).receiveResult(waiting, Activity.RESULT_OK, null);
+        Intent again = shadowOf(splash).getNextStartedActivity();
+        assertTrue(splash.isFinishing());
+        SplashActivity relaunch = Robolectric.buildActivity(SplashActivity.class, again).setup().get();
+        waitFor(() -> shadowOf(relaunch).peekNextStartedActivity() != null);
+        assertEquals(PickYourLanguageActivity.class.getName(), shadowOf(relaunch).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -245,5 +279,63 @@ public class LoginJobsTest {
             return opened[0] != null;
         });
         assertEquals(com.fenroza.app.features.hometabscreens.HomeTabScreenActivity.class.getName(), opened[0]);
+    }
+    @Test
+    public void theSettingsDialogsSaveTheEmailAndBirthDateAndDeactivateTheAccount() {
+        JsonObject user = signIn("Meera", "female", true);
+        UserAccountSettingActivity settings = Robolectric.buildActivity(UserAccountSettingActivity.class).setup().get();
+
+        settings.findViewById(R.id.textview_set_email).performClick();
+        Dialog email = ShadowDialog.getLatestDialog();
+        ((EditText) email.findViewById(R.id.edittext_set_email)).setText("meera@mail");
+        email.findViewById(R.id.btnSave).performClick();
+        assertEquals("Invalid email address", ShadowToast.getTextOfLatestToast());
+        assertTrue(email.isShowing());
+        ((EditText) email.findViewById(R.id.edittext_set_email)).setText(" meera@mail.co.in ");
+        email.findViewById(R.id.btnSave).performClick();
+        assertFalse(email.isShowing());
+        assertEquals("meera@mail.co.in", ((TextView) settings.findViewById(R.id.textview_email)).getText().toString());
+        waitFor(() -> "meera@mail.co.in".equals(AppPrefs.getPreferences().getString("email", "")));
+        assertEquals("meera@mail.co.in", user.get("email").getAsString());
+
+        settings.findViewById(R.id.textview_set_dob).performClick();
+        Dialog birth = ShadowDialog.getLatestDialog();
+        birth.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please update correct Date of birth", ShadowToast.getTextOfLatestToast());
+        ((DatePicker) birth.findViewById(R.id.date_picker)).updateDate(1999, 10, 20);
+        birth.findViewById(R.id.btnSave).performClick();
+        int age = Period.between(LocalDate.of(1999, 11, 20), LocalDate.now()).getYears();
+        assertEquals(String.valueOf(age), ((TextView) settings.findViewById(R.id.textview_age)).getText().toString());
+        waitFor(() -> AppPrefs.getPreferences().getBoolean("KEY_IS_DOB_SET", false));
+        assertEquals(age, AppPrefs.getPreferences().getInt("age", 0));
+        assertEquals("1999-11-20", user.get("dob").getAsString());
+
+        settings.findViewById(R.id.user_account_delete).performClick();
+        Dialog delete = ShadowDialog.getLatestDialog();
+        Button confirm = delete.findViewById(R.id.btn_popup_delete_acc_yes);
+        confirm.performClick();
+        // The second step needs a reason.
+        assertEquals("CONFIRM", confirm.getText().toString());
+        assertFalse(confirm.isEnabled());
+        ((EditText) delete.findViewById(R.id.edittext_popup_delete_acc_feedback)).setText("Too many notifications");
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        assertEquals("Your account will be deactivated in 48 hours", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !AppPrefs.isLoggedIn());
+        assertTrue(user.get("is_deactivated").getAsBoolean());
+        assertEquals("Too many notifications", user.get("deactivation_feedback").getAsString());
+    }
+
+    @Test
+    public void signingOutFromTheSettingsEndsTheSessionAndStartsTheAppAgain() {
+        signIn("Meera", "female", true);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.ll_sign_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sign_out_acc_yes).performClick();
+        assertFalse(AppPrefs.isLoggedIn());
+        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+        assertEquals("", AppPrefs.getPreferences().getString("first_name", ""));
     }
 }

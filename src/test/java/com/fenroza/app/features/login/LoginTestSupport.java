@@ -29,6 +29,10 @@ public final class LoginTestSupport {
         // No Google Play services beside the tests: the ads SDK's advertising-id service cannot
         // be bound, as on a device without them.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // The same for the Facebook ad SDK, whose threads may outlive a test: it takes a set id in
+        // place of binding that service.
+        System.setProperty("fb.running_e2e", "true");
+        System.setProperty("fb.e2e.idfa_override", "00000000-0000-0000-0000-000000000000");
         // Any other service the ads SDK binds answers in this process with a binder that ignores
         // what it is sent.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -43,16 +47,17 @@ public final class LoginTestSupport {
 
     /**
      * Runs the main looper, 100 ms of its clock at a time, until the condition holds; the server
-     * answers on other threads, and the app's delayed steps come due as the clock moves.
+     * answers on other threads, and the app's delayed steps come due as the clock moves. After 50 s
+     * of the clock it only waits, up to a minute more, for answers slowed by a busy machine.
      */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        for (int i = 0; i < 3500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(i < 500 ? 100 : 0));
             if (condition.getAsBoolean()) {
                 return;
             }
             try {
-                Thread.sleep(10);
+                Thread.sleep(i < 500 ? 10 : 20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }

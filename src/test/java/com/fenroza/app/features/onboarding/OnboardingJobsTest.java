@@ -11,16 +11,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
+import com.fenroza.app.TopicDatabaseHelper;
 import com.fenroza.app.WhomToMeetTile;
+import com.fenroza.app.datamodel.Topic;
+import com.fenroza.app.features.college.EditCollegeInfoActivity;
 import com.fenroza.app.features.college.SearchCollegeActivity;
 import com.fenroza.app.features.college.SuggestCollegeActivity;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.app.features.login.PreferenceSelectionActivity;
+import com.fenroza.app.service.AppNotificationManager.OnboardingDropNotificationReceiver;
+import com.fenroza.stubserver.FeedRoutes;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
@@ -95,6 +102,107 @@ public class OnboardingJobsTest {
         assertEquals("Pune", user.getAsJsonObject("city_place").get("name").getAsString());
     }
 
+    @Test
+    public void afterThePhotoStepTheIntroTopicsAndPollsLeadHome() {
+        JsonObject user = signIn("Asha", "female", false);
+        // Interests picked on an earlier install: the interests step is left out.
+        user.addProperty("num_people_to_meet", 6);
+        AppPrefs.saveUser(new ApiResponse(server().store.session(user.get("id").getAsString())));
+        CollectLocationActivity location = Robolectric.buildActivity(CollectLocationActivity.class).setup().get();
+        location.findViewById(R.id.ll_next).performClick();
+        Intent introIntent = shadowOf(location).getNextStartedActivity();
+        assertEquals(FenrozaIntroActivity.class.getName(), introIntent.getComponent().getClassName());
+
+        FenrozaIntroActivity intro = Robolectric.buildActivity(FenrozaIntroActivity.class, introIntent).setup().get();
+        intro.findViewById(R.id.linearlayout_share_something).performClick();
+        Intent topicsIntent = shadowOf(intro).getNextStartedActivity();
+        assertEquals(OnBoardingTopicsActivity.class.getName(), topicsIntent.getComponent().getClassName());
+
+        List<Topic> topics = new ArrayList<>();
+        String[] titles = {"Movies", "Books", "Music", "Food", "Travel", "Fitness"};
+        for (int i = 0; i < titles.length; i++) {
+            Topic topic = new Topic();
+            topic.id = String.valueOf(31 + i);
+            topic.title = titles[i];
+            topic.imageUrl = "";
+            topic.colorCode = "7800c2";
+            topic.uniqueId = titles[i].toLowerCase();
+            topics.add(topic);
+        }
+        TopicDatabaseHelper.getInstance(intro).saveTopics(topics);
+        org.robolectric.android.controller.ActivityController<OnBoardingTopicsActivity> topicsController =
+                Robolectric.buildActivity(OnBoardingTopicsActivity.class, topicsIntent).setup();
+        OnBoardingTopicsActivity topicsScreen = topicsController.get();
+        GridView grid = topicsScreen.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null);
+        View next = topicsScreen.findViewById(R.id.next);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(View.INVISIBLE, next.getVisibility());
+            // Row 0 is the header that keeps the grid below the intro toast.
+            grid.getAdapter().getView(i + 1, null, grid).findViewById(R.id.topic_layout).performClick();
+            int followed = i + 1;
+            waitFor(() -> topicsScreen.followingCount == followed);
+        }
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals("5", ((TextView) topicsScreen.findViewById(R.id.topic_count_textview)).getText().toString());
+        next.performClick();
+        Intent pollsIntent = shadowOf(topicsScreen).getNextStartedActivity();
+        assertEquals(OnBoardingQuestionsActivity.class.getName(), pollsIntent.getComponent().getClassName());
+        topicsController.pause();
+        waitFor(() -> user.has("followed_topics") && user.get("followed_topics").getAsString().split(",").length == 5);
+        assertEquals(5, user.get("number_of_topics").getAsInt());
+
+        // The server asks for 3 answers before the network is built.
+        for (String question : new String[]{"Tea or coffee?", "Beach or hills?", "Books or films?", "Cats or dogs?"}) {
+            FeedRoutes.addPoll(question, "The first", "The second");
+        }
+        OnBoardingQuestionsActivity polls = Robolectric.buildActivity(OnBoardingQuestionsActivity.class, pollsIntent).setup().get();
+        android.support.v7.widget.RecyclerView list = polls.findViewById(R.id.question_list);
+        waitFor(() -> polls.pollAdapter.items.size() == 4);
+        TextView left = polls.findViewById(R.id.textview_onboarding_polls_count);
+        assertEquals("3", left.getText().toString());
+        for (int i = 0; i < 3; i++) {
+            // Row 0 is the header; each poll's first option is its first row.
+            android.support.v7.widget.RecyclerView.ViewHolder holder = polls.pollAdapter.createViewHolder(list, polls.pollAdapter.getItemViewType(i + 1));
+            polls.pollAdapter.bindViewHolder(holder, i + 1);
+            ((ViewGroup) holder.itemView.findViewById(R.id.opinions_layout)).getChildAt(0).findViewById(R.id.opinion_layout).performClick();
+            int answered = i + 1;
+            waitFor(() -> polls.answeredCount == answered);
+        }
+        waitFor(() -> shadowOf(polls).peekNextStartedActivity() != null);
+        Intent home = shadowOf(polls).getNextStartedActivity();
+        assertEquals(HomeTabScreenActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("NEW_USER_FLAG", false));
+        assertEquals(3, AppPrefs.getPreferences().getInt("number_of_opinions", 0));
+    }
+
+    @Test
+    public void leavingOnboardingSchedulesOneReminderThatOpensHome() throws Exception {
+        signIn(null, null, false);
+        Robolectric.buildActivity(CollectBasicUserDetails.class).setup().pause().stop();
+        assertEquals("SET_GENDER", com.fenroza.app.AppPreferences.getPreferences().getString("KEY_USER_DROP_SCREEN", ""));
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        long minutes = (alarm.getTriggerAtMs() - System.currentTimeMillis()) / 60000;
+        assertTrue(minutes >= 2 && minutes <= 3);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(OnboardingDropNotificationReceiver.class.getName(), fired.getComponent().getClassName());
+
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        new OnboardingDropNotificationReceiver().onReceive(app, fired);
+        android.app.Notification shown = shadowOf(notifications).getNotification(0);
+        assertEquals("Your feed is now ready. Tap to open and meet people like you!", shadowOf(shown).getContentText().toString());
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(HomeTabScreenActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("NEW_USER_FLAG", false));
+
+        // It is shown once.
+        notifications.cancelAll();
+        new OnboardingDropNotificationReceiver().onReceive(app, fired);
+        assertEquals(null, shadowOf(notifications).getNotification(0));
+    }
+
     private static List<WhomToMeetTile> tiles(View root) {
         List<WhomToMeetTile> found = new ArrayList<>();
         if (root instanceof WhomToMeetTile) {
@@ -139,6 +247,81 @@ public class OnboardingJobsTest {
         waitFor(() -> user.has("people_to_meet"));
         assertEquals(15, user.get("people_to_meet").getAsString().split(",").length);
         assertEquals(tiles.get(0).getSuggestionToMeet().id, user.get("people_to_meet").getAsString().split(",")[0]);
+    }
+
+    @Test
+    public void anUnseenCollegePromptAfterOnboardingSavesTheSearchedCollegeAndGoesHome() {
+        JsonObject user = signIn("Asha", "female", false);
+        user.addProperty("num_people_to_meet", 6);
+        user.addProperty("number_of_topics", 5);
+        AppPrefs.saveUser(new ApiResponse(server().store.session(user.get("id").getAsString())));
+        CollectLocationActivity location = Robolectric.buildActivity(CollectLocationActivity.class).setup().get();
+        location.findViewById(R.id.ll_next).performClick();
+        Intent prompt = shadowOf(location).getNextStartedActivity();
+        assertEquals(EditCollegeInfoActivity.class.getName(), prompt.getComponent().getClassName());
+
+        org.robolectric.android.controller.ActivityController<EditCollegeInfoActivity> controller =
+                Robolectric.buildActivity(EditCollegeInfoActivity.class, prompt).setup();
+        EditCollegeInfoActivity edit = controller.get();
+        assertEquals("Add college info", ((TextView) edit.findViewById(R.id.headerTextView)).getText().toString());
+        waitFor(() -> user.has("seen_college_info") && user.get("seen_college_info").getAsBoolean());
+        View save = edit.findViewById(R.id.activity_edit_college_save);
+        assertFalse(save.isEnabled());
+
+        edit.findViewById(R.id.activity_edit_college_name_edittext).performClick();
+        Intent searchIntent = shadowOf(edit).getNextStartedActivity();
+        assertEquals(SearchCollegeActivity.class.getName(), searchIntent.getComponent().getClassName());
+        SearchCollegeActivity search = Robolectric.buildActivity(SearchCollegeActivity.class, searchIntent).setup().get();
+        ListView results = search.findViewById(R.id.search_college_list_view);
+        ((EditText) search.findViewById(R.id.activity_search_college_name)).setText("Bombay");
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        results.getAdapter().getView(0, null, results).findViewById(R.id.search_college_layout).performClick();
+        controller.pause().resume();
+        assertEquals("IIT Bombay", ((TextView) edit.findViewById(R.id.activity_edit_college_name_edittext)).getText().toString());
+        ((android.widget.Spinner) edit.findViewById(R.id.spinner_joining_year)).setSelection(5);
+        ((android.widget.Spinner) edit.findViewById(R.id.spinner_graduation_year)).setSelection(1);
+        ((EditText) edit.findViewById(R.id.activity_edit_college_department_edittext)).setText("Physics");
+        edit.findViewById(R.id.activity_edit_college_relation_switch).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(save.isEnabled());
+        save.performClick();
+
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        assertEquals(HomeTabScreenActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("IIT Bombay", server().login.colleges.get(user.get("college_id").getAsString()).get("name").getAsString());
+        assertEquals("STUDENT", user.get("college_relation").getAsString());
+        assertEquals("2018", user.get("join_date").getAsString());
+        assertEquals("2022", user.get("end_date").getAsString());
+        assertEquals("Physics", user.get("department").getAsString());
+        assertEquals("STUDENT", AppPrefs.getPreferences().getString("college_relation", ""));
+    }
+
+    @Test
+    public void aHometownTypedFromTheSettingsIsSavedOnTheProfile() {
+        JsonObject user = signIn("Asha", "female", true);
+        com.fenroza.app.features.account.UserAccountSettingActivity settings =
+                Robolectric.buildActivity(com.fenroza.app.features.account.UserAccountSettingActivity.class).setup().get();
+        settings.findViewById(R.id.textview_edit_hometown).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        com.fenroza.app.features.account.GetCollegeWorkHometownActivity screen =
+                Robolectric.buildActivity(com.fenroza.app.features.account.GetCollegeWorkHometownActivity.class, open).setup().get();
+        View update = screen.findViewById(R.id.linearlayout_next_action);
+        assertEquals("UPDATE", ((TextView) screen.findViewById(R.id.textview_next_action_text)).getText().toString());
+        // Nothing given yet: the tap sends nothing.
+        update.performClick();
+        assertFalse(screen.isFinishing());
+
+        EditText hometown = screen.findViewById(R.id.edittext_where_you_from);
+        hometown.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        EditText search = screen.findViewById(R.id.edittext_search_box);
+        search.setText("Nashik");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals("Nashik", hometown.getText().toString());
+        update.performClick();
+        waitFor(() -> screen.isFinishing());
+        assertEquals("Nashik", user.getAsJsonObject("hometown").get("name").getAsString());
+        assertEquals("Updated details successfully!", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppPrefs.getPreferences().getBoolean("KEY_UPDATE_ABOUT_INFO", false));
     }
 
     @Test

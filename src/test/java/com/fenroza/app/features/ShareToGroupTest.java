@@ -1,0 +1,101 @@
+package com.fenroza.app.features;
+
+import static com.fenroza.app.features.login.LoginTestSupport.signIn;
+import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.fenroza.app.ChatMessageAdapter3;
+import com.fenroza.app.ChatSelectionAdapter;
+import com.fenroza.app.features.login.LoginTestSupport;
+import com.fenroza.app.features.meetups.LiveMeetupActivity;
+import com.fenroza.stubserver.Store;
+import com.fenroza.stubserver.StubServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.makefriends.status.video.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** A picked photo shared into a group: pick the group, write a caption, and it is posted into the group's chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareToGroupTest {
+
+    @Test
+    public void aPhotoGoesIntoTheChosenGroupWithItsCaption() throws Exception {
+        String me = signIn("Mira", "female", true).get("id").getAsString();
+        StubServer server = LoginTestSupport.server();
+        server.chat.summaries.clear();
+        for (String[] group : new String[][]{{"a", "Hikers"}, {"b", "Cooks"}}) {
+            String id = group[0] + me;
+            JsonObject meetup = Store.object("{text: '', image: '', is_expired: false, lat: '18.5', long: '73.8', topic: {id: '7', title: '', topic: 'Walks', image: '', color_code: '', unique_id: 'walks'}, requested: []}");
+            meetup.addProperty("id", id);
+            meetup.addProperty("title", group[1]);
+            meetup.addProperty("creator_id", me);
+            JsonArray going = new JsonArray();
+            going.add(me);
+            meetup.add("going", going);
+            server.chat.meetups.put(id, meetup);
+            JsonObject summary = Store.object("{type: 'MEETUP', muted: false, unread_messages: 0}");
+            summary.addProperty("user_id", me);
+            summary.addProperty("room_id", "meetup_" + id);
+            summary.addProperty("meetup_id", id);
+            summary.addProperty("title", group[1]);
+            server.chat.summaries.put("meetup_" + id, summary);
+        }
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+
+        // The home screen hands the picked photo on to the group picker.
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), ChatSelectionActivity.class).putExtra("imageUri", Uri.fromFile(photo));
+        ChatSelectionActivity selection = Robolectric.buildActivity(ChatSelectionActivity.class, pick).setup().get();
+        RecyclerView list = selection.findViewById(R.id.msgListView);
+        ChatSelectionAdapter adapter = (ChatSelectionAdapter) list.getAdapter();
+        waitFor(() -> adapter.items.size() == 2);
+        // The second group's card is tapped.
+        RecyclerView.ViewHolder card = adapter.onCreateContentViewHolder(list, adapter.getContentItemViewType(1));
+        adapter.onBindContentViewHolder(card, 1);
+        card.itemView.findViewById(R.id.c_message_layout).performClick();
+        Intent caption = shadowOf(selection).getNextStartedActivity();
+        assertEquals(AddCaptionActivity.class.getName(), caption.getComponent().getClassName());
+
+        AddCaptionActivity captionScreen = Robolectric.buildActivity(AddCaptionActivity.class, caption).setup().get();
+        ((EditText) captionScreen.findViewById(R.id.chat_edit_text)).setText("Dinner tonight");
+        captionScreen.findViewById(R.id.sendBtn).performClick();
+        Intent live = shadowOf(captionScreen).getNextStartedActivity();
+        assertEquals(LiveMeetupActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("b" + me, live.getStringExtra("ARG_MEETUP_ID"));
+
+        LiveMeetupActivity group = Robolectric.buildActivity(LiveMeetupActivity.class, live).setup().get();
+        waitFor(() -> server.chat.groupPosts.size() == 1);
+        JsonObject post = server.chat.groupPosts.get(0);
+        assertEquals("b" + me, post.get("meetup_id").getAsString());
+        assertEquals("image", post.get("type").getAsString());
+        assertEquals("Dinner tonight", post.get("text").getAsString());
+        ListView list2 = group.findViewById(R.id.messageListView);
+        waitFor(() -> list2.getAdapter() != null);
+        ChatMessageAdapter3 messages = (ChatMessageAdapter3) ((HeaderViewListAdapter) list2.getAdapter()).getWrappedAdapter();
+        // The group's chat shows the photo at once, and the server keeps it as a message of the group.
+        waitFor(() -> messages.messages.size() == 1);
+        java.util.List<JsonObject> room = server.chat.room("meetup_b" + me);
+        assertEquals(1, room.size());
+        assertEquals("post_image", room.get(0).get("type").getAsString());
+        assertEquals("Dinner tonight", room.get(0).get("text").getAsString());
+    }
+}

@@ -1,0 +1,82 @@
+package com.fenroza.app.features.account;
+
+import static com.fenroza.app.features.login.LoginTestSupport.server;
+import static com.fenroza.app.features.login.LoginTestSupport.signIn;
+import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.fenroza.app.FenrozaApiClient;
+import com.fenroza.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.makefriends.status.video.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Account settings: notifications, who may message me, age, the referral code and the about page. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSettingsTest {
+
+    @Test
+    public void settingsAreSavedOnTheServer() {
+        JsonObject me = signIn("Asha", "female", true);
+        JsonObject ravi = server().store.createUser("en");
+        ravi.addProperty("username", "ravi7");
+        UserAccountSettingActivity screen = Robolectric.buildActivity(UserAccountSettingActivity.class).setup().get();
+        waitFor(() -> screen.findViewById(R.id.user_account_push_notification).getTag() != null);
+        screen.findViewById(R.id.user_account_push_notification).performClick();
+        waitFor(() -> me.has("push_notification"));
+        assertFalse(me.get("push_notification").getAsBoolean());
+
+        ((CompoundButton) screen.findViewById(R.id.allow_anyone_to_message_switch)).setChecked(false);
+        waitFor(() -> "false".equals(me.get("allow_anyone_to_message").getAsString()));
+        ((CompoundButton) screen.findViewById(R.id.hide_age_switch)).toggle();
+        waitFor(() -> me.has("hide_age") && me.get("hide_age").isJsonPrimitive() && me.get("hide_age").getAsJsonPrimitive().isString());
+
+        // an empty code is not sent; a friend's code is
+        EditText code = screen.findViewById(R.id.referral_code_edittext);
+        ShadowToast.reset();
+        screen.findViewById(R.id.referral_code_submit_button).performClick();
+        code.setText("ravi7");
+        screen.findViewById(R.id.referral_code_submit_button).performClick();
+        waitFor(() -> me.has("referred_by"));
+        assertEquals(ravi.get("id").getAsString(), me.get("referred_by").getAsString());
+        waitFor(() -> "Referral code submitted".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        screen.findViewById(R.id.view_about_fenroza).performClick();
+        Intent about = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, about.getAction());
+        assertEquals(FenrozaApiClient.ApiUrls.aboutUrl, about.getDataString());
+    }
+
+    @Test
+    public void aUserWhoDoesNotLikeTheAppSendsAReason() {
+        signIn("Asha", "female", true);
+        StubServer server = server();
+        int before = server.login.feedback.size();
+        UserAccountSettingActivity settings = Robolectric.buildActivity(UserAccountSettingActivity.class).setup().get();
+        settings.findViewById(R.id.feedback_action_4).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(DontLikeAppFeedbackActivity.class.getName(), open.getComponent().getClassName());
+        DontLikeAppFeedbackActivity form = Robolectric.buildActivity(DontLikeAppFeedbackActivity.class, open).create().start().resume().get();
+        // no reason chosen yet: nothing to send
+        assertFalse(form.findViewById(R.id.activity_report_issue_submit).isEnabled());
+        form.findViewById(R.id.linear_layout_report_app_slow).performClick();
+        form.findViewById(R.id.activity_report_issue_submit).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("App is slow.", server.login.feedback.get(before).get("feedback").getAsString());
+        assertEquals("Thanks for the feedback", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.login.feedback.size() > before);
+    }
+}

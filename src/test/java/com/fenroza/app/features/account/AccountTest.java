@@ -1,0 +1,57 @@
+package com.fenroza.app.features.account;
+
+import static com.fenroza.app.features.login.LoginTestSupport.server;
+import static com.fenroza.app.features.login.LoginTestSupport.signIn;
+import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.fenroza.app.FeedAdapter2;
+import com.fenroza.app.features.userprofile.SettingsActivity;
+import com.fenroza.stubserver.FeedRoutes;
+import com.fenroza.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.makefriends.status.video.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashSet;
+
+/** My account page: my counts from the server, my posts in the posts tab, and settings. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Test
+    public void myAccountShowsMyCountsAndPostsAndOpensSettings() {
+        JsonObject me = signIn("Asha", "female", true);
+        StubServer server = server();
+        String myId = me.get("id").getAsString();
+        FeedRoutes.addPost(server, myId, "RECOMMENDATION", "Movies", "Watch this one");
+        FeedRoutes.addPost(server, myId, "RECOMMENDATION", "Books", "Read this one");
+        JsonObject ravi = server.store.createUser("en");
+        ravi.addProperty("first_name", "Ravi");
+        LinkedHashSet<String> follows = new LinkedHashSet<>();
+        follows.add(myId);
+        server.people.following.put(ravi.get("id").getAsString(), follows);
+        server.people.chats.put(myId + ">" + ravi.get("id").getAsString(), "APPROVED");
+
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        TextView posts = account.findViewById(R.id.num_posts);
+        waitFor(() -> "2".equals(posts.getText().toString()));
+        assertEquals("1", ((TextView) account.findViewById(R.id.num_followers)).getText().toString());
+        assertEquals("1", ((TextView) account.findViewById(R.id.total_friends)).getText().toString());
+        RecyclerView list = account.findViewById(R.id.fragment_user_account_posts_list_view);
+        // my two posts, after the banner ad that leads the tab while ads are on
+        waitFor(() -> list.getAdapter() != null && ((FeedAdapter2) list.getAdapter()).items.size() == 3);
+        assertEquals(FeedAdapter2.BANNER_AD_TYPE, ((FeedAdapter2) list.getAdapter()).items.get(0).getAsJsonObject().get("type").getAsString());
+
+        account.findViewById(R.id.setting_button).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+    }
+}

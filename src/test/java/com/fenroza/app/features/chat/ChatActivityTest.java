@@ -1,0 +1,139 @@
+package com.fenroza.app.features.chat;
+
+import static com.fenroza.app.features.login.LoginTestSupport.signIn;
+import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.fenroza.app.ChatMessageAdapter;
+import com.fenroza.app.features.rose.SendRosesActivity;
+import com.fenroza.stubserver.ChatRoutes;
+import com.fenroza.stubserver.Store;
+import com.fenroza.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.makefriends.status.video.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+/** A one-to-one chat: history, live messages, sending, roses, clear and block. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    StubServer server;
+    String me;
+    String friend;
+    String room;
+
+    @Before
+    public void setUp() throws Exception {
+        me = signIn("Mira", "female", true).get("id").getAsString();
+        server = StubServer.start();
+        JsonObject other = server.store.createUser("en");
+        other.addProperty("first_name", "Asha");
+        other.addProperty("last_name", "Rao");
+        friend = other.get("id").getAsString();
+        server.people.chats.put(me + ">" + friend, "APPROVED");
+        server.people.chats.put(friend + ">" + me, "APPROVED");
+        room = ChatRoutes.roomId(me, friend);
+        server.chat.room(room).add(message("h1", friend, me, "Hi Mira"));
+        server.chat.room(room).add(message("h2", me, friend, "Hello Asha"));
+    }
+
+    private JsonObject message(String id, String from, String to, String text) {
+        JsonObject message = Store.object("{status: 'SEEN', createdAt: '2026-12-16T09:00:00.000Z'}");
+        message.addProperty("_id", id);
+        message.addProperty("room_id", room);
+        message.addProperty("from_user_id", from);
+        message.addProperty("to_user_id", to);
+        message.addProperty("text", text);
+        return message;
+    }
+
+    /** Opens the chat as a friend's row, card or profile does: with the friend's id. */
+    private ChatActivity openChat() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("argUserID", friend);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatMessageAdapter messages = chat.requestLastKnownLocation();
+        waitFor(() -> messages.messages.size() == 2 && chat.user != null);
+        return chat;
+    }
+
+    @Test
+    public void historyLiveMessagesSendingRosesAndClear() throws Exception {
+        ChatActivity chat = openChat();
+        ChatMessageAdapter adapter = chat.requestLastKnownLocation();
+        assertEquals("Hi Mira", adapter.messages.get(0).getText());
+        assertEquals("Hello Asha", adapter.messages.get(1).getText());
+
+        // The friend writes over the socket, and the message shows at once.
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.query = "user_id=" + friend + "&token=" + server.store.users.get(friend).get("socketio_token").getAsString();
+        Socket socket = IO.socket(server.sockets.url(), options).connect();
+        try {
+            socket.emit("join_chat", new JSONObject().put("room_id", room).put("user_id", friend));
+            socket.emit("new_message", new JSONObject().put("room_id", room).put("from_user_id", friend)
+                    .put("to_user_id", me).put("message", "Coffee later?").put("uuid", "u-1"));
+            waitFor(() -> adapter.messages.size() == 3);
+            assertEquals("Coffee later?", adapter.messages.get(2).getText());
+        } finally {
+            socket.disconnect();
+        }
+
+        // Sending: the server keeps the message and its echo replaces the local row.
+        EditText input = chat.findViewById(R.id.chat_edit_text);
+        input.setText("Sure, at 5");
+        chat.findViewById(R.id.sendBtn).performClick();
+        List<JsonObject> stored = server.chat.room(room);
+        waitFor(() -> stored.size() == 4 && !adapter.messages.get(3).getId().isEmpty());
+        assertEquals("Sure, at 5", stored.get(3).get("text").getAsString());
+        assertEquals(me, stored.get(3).get("from_user_id").getAsString());
+        assertEquals(4, adapter.messages.size());
+        assertEquals("", input.getText().toString());
+
+        // The rose banner of the first chat screen opens the rose screen for this friend.
+        chat.findViewById(R.id.linearlayout_send_rose).performClick();
+        Intent roses = shadowOf(chat).getNextStartedActivity();
+        assertEquals(SendRosesActivity.class.getName(), roses.getComponent().getClassName());
+        assertEquals(friend, roses.getStringExtra(SendRosesActivity.userIdKey));
+
+        // Clearing asks first; yes empties the chat here and on the server.
+        chat.findViewById(R.id.imageview_delete_chat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        assertEquals(0, adapter.messages.size());
+        waitFor(() -> stored.isEmpty());
+    }
+
+    @Test
+    public void blockAsksFirstAndThenClosesTheInput() {
+        ChatActivity chat = openChat();
+        chat.findViewById(R.id.imageview_block_user).performClick();
+        // No keeps the chat open.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
+        assertTrue(chat.findViewById(R.id.chat_edit_text).isEnabled());
+        assertTrue(server.people.blocks.isEmpty());
+
+        chat.findViewById(R.id.imageview_block_user).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        waitFor(() -> !chat.findViewById(R.id.chat_edit_text).isEnabled());
+        assertTrue(server.people.blocks.contains(me + ">" + friend));
+        assertFalse(chat.findViewById(R.id.sendBtn).isEnabled());
+        assertEquals(chat.getString(R.string.you_have_blocked_this_chat), ((EditText) chat.findViewById(R.id.chat_edit_text)).getHint().toString());
+    }
+}

@@ -1,0 +1,200 @@
+package com.fenroza.app.features.meetups;
+
+import static com.fenroza.app.features.login.LoginTestSupport.signIn;
+import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenroza.app.ChatMessage2;
+import com.fenroza.app.ChatMessageAdapter3;
+import com.fenroza.app.features.AddCaptionActivity;
+import com.fenroza.app.features.Stories.UserStoryActivity;
+import com.fenroza.app.features.inapppurchase.addagold.GetAddaGoldActivity;
+import com.fenroza.app.features.login.LoginTestSupport;
+import com.fenroza.app.features.rose.SendRosesActivity;
+import com.fenroza.stubserver.Store;
+import com.fenroza.stubserver.StubServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.makefriends.status.video.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+/** A live group chat: history, live messages, reply, reactions, roses, invite share, GIFs; a paid group stays closed. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveMeetupTest {
+    StubServer server;
+    String me;
+    String host;
+    JsonObject meetup;
+    List<JsonObject> room;
+
+    @Before
+    public void setUp() {
+        me = signIn("Mira", "female", true).get("id").getAsString();
+        server = LoginTestSupport.server();
+        JsonObject user = server.store.createUser("en");
+        user.addProperty("first_name", "Asha");
+        host = user.get("id").getAsString();
+        meetup = Store.object("{title: 'Hikers', text: 'weekend walks', image: '', is_expired: false, lat: '18.5', long: '73.8', topic: {id: '7', title: '', topic: 'Walks', image: '', color_code: '', unique_id: 'walks'}}");
+        meetup.addProperty("id", "g" + me);
+        meetup.addProperty("creator_id", host);
+        JsonArray going = new JsonArray();
+        going.add(host);
+        going.add(me);
+        meetup.add("going", going);
+        meetup.add("requested", new JsonArray());
+        server.chat.meetups.put("g" + me, meetup);
+        room = server.chat.room("meetup_g" + me);
+        JsonObject welcome = Store.object("{_id: 'w1', text: 'Welcome all', from_user_first_name: 'Asha', from_user_profile_pic: '',"
+                + " uuid: 'u-w1', createdAt: '2026-12-16T09:00:00.000Z'}");
+        welcome.addProperty("room_id", "meetup_g" + me);
+        welcome.addProperty("from_user_id", host);
+        room.add(welcome);
+        server.chat.groupMessage("g" + me, host, "Sunrise", "https://img.example/sunrise.jpg", "u-p1");
+    }
+
+    private LiveMeetupActivity open() {
+        return open("g" + me);
+    }
+
+    private LiveMeetupActivity open(String meetupId) {
+        // As a group card, a notification or a hashtag row opens it: with the group's id.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveMeetupActivity.class).putExtra("ARG_MEETUP_ID", meetupId);
+        return Robolectric.buildActivity(LiveMeetupActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void messagesArriveAndAreAnsweredWithReplyReactionRoseAndInvite() throws Exception {
+        LiveMeetupActivity group = open();
+        ChatMessageAdapter3 adapter = group.getMessagesAdapter();
+        waitFor(() -> adapter.messages.size() == 2 && group.meetupData != null);
+        assertEquals("Hikers", ((TextView) group.findViewById(R.id.chat_user_name)).getText().toString());
+        assertEquals("Welcome all", adapter.messages.get(0).getText());
+        ListView list = group.findViewById(R.id.messageListView);
+
+        // Another member writes; the message arrives over the socket.
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.query = "user_id=" + host + "&token=" + server.store.users.get(host).get("socketio_token").getAsString();
+        Socket socket = IO.socket(server.sockets.url(), options).connect();
+        try {
+            socket.emit("join_meetup", new JSONObject().put("room_id", "meetup_g" + me).put("user_id", host));
+            waitFor(() -> socket.connected());
+            Thread.sleep(200);
+            socket.emit("meetup_message", new JSONObject().put("room_id", "meetup_g" + me).put("from_user_id", host)
+                    .put("text", "Tea at 6?").put("uuid", "u-t1"));
+            waitFor(() -> adapter.messages.size() == 3);
+        } finally {
+            socket.disconnect();
+        }
+        assertEquals("Tea at 6?", adapter.messages.get(2).getText());
+
+        // Reply to the welcome: the reply bar shows it, and the sent message carries it.
+        adapter.getView(0, null, list).findViewById(R.id.reply).performClick();
+        assertEquals(View.VISIBLE, group.findViewById(R.id.ll_reply_to_view).getVisibility());
+        ((EditText) group.findViewById(R.id.chat_edit_text)).setText("Thanks!");
+        group.findViewById(R.id.sendBtn).performClick();
+        assertEquals(View.GONE, group.findViewById(R.id.ll_reply_to_view).getVisibility());
+        waitFor(() -> room.size() == 4 && adapter.messages.get(3).getReplyMessage() != null);
+        assertEquals("w1", room.get(3).getAsJsonObject("reply_message_obj").get("_id").getAsString());
+        assertEquals("Welcome all", adapter.messages.get(3).getReplyMessage().getText());
+        assertEquals(4, adapter.messages.size());
+
+        // A reaction on the photo post counts the like and opens it as a story.
+        View post = adapter.getView(1, null, list);
+        assertEquals("0", ((TextView) post.findViewById(R.id.textView_ReactionCount)).getText().toString());
+        post.findViewById(R.id.ll_reactions).performClick();
+        Intent story = shadowOf(group).getNextStartedActivity();
+        assertEquals(UserStoryActivity.class.getName(), story.getComponent().getClassName());
+        assertTrue(story.getBooleanExtra("is_pre_liked", false));
+        assertEquals(1, adapter.messages.get(1).getPostData().numLikes);
+
+        // Roses for the writer of a message.
+        adapter.getView(0, null, list).findViewById(R.id.direct_chat).performClick();
+        Intent roses = shadowOf(group).getNextStartedActivity();
+        assertEquals(SendRosesActivity.class.getName(), roses.getComponent().getClassName());
+        assertEquals(host, roses.getStringExtra(SendRosesActivity.userIdKey));
+
+        // Inviting shares the invite text once storage may be written.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        group.findViewById(R.id.invite_button).performClick();
+        Intent share = shadowOf(group).getNextStartedActivity();
+        assertTrue(share.toString(), Intent.ACTION_CHOOSER.equals(share.getAction()) || Intent.ACTION_SEND.equals(share.getAction()));
+    }
+
+    @Test
+    public void aGifFromTheKeyboardIsPostedWithItsCaption() throws Exception {
+        LiveMeetupActivity group = open();
+        waitFor(() -> group.getMessagesAdapter().messages.size() == 2 && group.meetupData != null);
+        group.findViewById(R.id.gif_upload_button).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        RecyclerView gifs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.CONTENT_RECYCLER_VIEW);
+        waitFor(() -> gifs.getAdapter() != null && gifs.getAdapter().getItemCount() > 0);
+        RecyclerView.ViewHolder holder = gifs.getAdapter().createViewHolder(gifs, 0);
+        gifs.getAdapter().bindViewHolder(holder, 0);
+        holder.itemView.performClick();
+
+        // The caption screen hands the GIF and its caption back to the group.
+        Intent captionIntent = shadowOf(group).getNextStartedActivity();
+        assertEquals(AddCaptionActivity.class.getName(), captionIntent.getComponent().getClassName());
+        AddCaptionActivity caption = Robolectric.buildActivity(AddCaptionActivity.class, captionIntent).setup().get();
+        ((EditText) caption.findViewById(R.id.chat_edit_text)).setText("So true");
+        caption.findViewById(R.id.sendBtn).performClick();
+        group.onActivityResult(15323, Activity.RESULT_OK, shadowOf(caption).getResultIntent());
+        waitFor(() -> server.chat.groupPosts.size() == 1 && room.size() == 3);
+        assertEquals("external_image_url", server.chat.groupPosts.get(0).get("type").getAsString());
+        assertEquals(captionIntent.getStringExtra("gifurl"), server.chat.groupPosts.get(0).get("image").getAsString());
+        assertEquals("So true", room.get(2).get("text").getAsString());
+    }
+
+    @Test
+    public void aPaidGroupStaysClosedToAUserWithoutGold() {
+        // A free group opens with its history.
+        LiveMeetupActivity free = open();
+        waitFor(() -> free.getMessagesAdapter().messages.size() == 2);
+        JsonObject paid = meetup.deepCopy();
+        paid.addProperty("id", "p" + me);
+        paid.addProperty("is_paid_group", true);
+        paid.addProperty("cta_color", "#7800c2");
+        paid.addProperty("bg_image", "");
+        server.chat.meetups.put("p" + me, paid);
+        server.chat.room("meetup_p" + me).addAll(room);
+        // The server answers once the screen has been drawn (the dialog blurs a snapshot of it),
+        // as it does over a real network.
+        LiveMeetupActivity group;
+        synchronized (server.store) {
+            group = open("p" + me);
+        }
+        waitFor(() -> group.premiumGroupDialog != null && group.premiumGroupDialog.isShowing());
+        assertTrue(group.getMessagesAdapter().messages.isEmpty());
+        group.premiumGroupDialog.textViewJoinButton.performClick();
+        Intent gold = shadowOf(group).getNextStartedActivity();
+        assertEquals(GetAddaGoldActivity.class.getName(), gold.getComponent().getClassName());
+        // Without a purchase the history never loads.
+        assertFalse(group.getMessagesAdapter().messages.size() > 0);
+    }
+}

@@ -1,0 +1,96 @@
+package com.fenroza.app.features.posts.create;
+
+import static com.fenroza.app.features.login.LoginTestSupport.server;
+import static com.fenroza.app.features.login.LoginTestSupport.signIn;
+import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+
+import com.fenroza.app.EndOfFeedCreatePostCard;
+import com.fenroza.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.makefriends.status.video.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** A post made from the feed's end card: no title is refused, then a titled post with a photo reaches the server. */
+@RunWith(RobolectricTestRunner.class)
+public class CreatePostTest {
+
+    /** The device's media provider, which Android asks to scan the file the camera would write. */
+    public static final class MediaProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void emptyTitleIsRefusedThenAPostWithTopicAndPhotoIsCreated() throws Exception {
+        StubServer server = server();
+        JsonObject me = signIn("Asha", "female", true);
+        me.addProperty("people_to_meet", "17,86");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // The end-of-feed card's button opens the screen.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EndOfFeedCreatePostCard card = new EndOfFeedCreatePostCard(host);
+        card.setEntryPointTag("FEED_END");
+        card.findViewById(R.id.tv_create_post).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        CreatePostRecoActivity screen = Robolectric.buildActivity(CreatePostRecoActivity.class, open).setup().get();
+
+        // Nothing typed: the post is refused with the screen's message.
+        screen.headerFragment.headerView.findViewById(R.id.header_submit_button).performClick();
+        assertEquals("Add more to the title", ShadowToast.getTextOfLatestToast());
+
+        // The people to meet come from the server; the first (Movies) gives the topic.
+        RecyclerView choices = screen.topicSelectionLayout.preferenceRecyclerView;
+        waitFor(() -> choices.getAdapter() != null && choices.getAdapter().getItemCount() > 2);
+        RecyclerView.ViewHolder row = choices.getAdapter().createViewHolder(choices, choices.getAdapter().getItemViewType(0));
+        choices.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+        ((android.widget.EditText) screen.findViewById(R.id.edittext_search)).setText("The best thriller of the year");
+        screen.descriptionEditText.setText("Watch it on a big screen");
+
+        // A photo through the picker is uploaded before the post.
+        screen.findViewById(R.id.image_upload_button).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        File photo = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> !screen.uploadingImage && !screen.imageUrl.isEmpty());
+
+        int before = server.login.posts.size();
+        screen.headerFragment.headerView.findViewById(R.id.header_submit_button).performClick();
+        waitFor(() -> server.login.posts.size() == before + 1);
+        JsonObject post = server.login.posts.get(before);
+        assertEquals("The best thriller of the year", post.get("title").getAsString());
+        assertEquals("Watch it on a big screen", post.get("text").getAsString());
+        assertEquals(screen.imageUrl, post.get("image_url").getAsString());
+        assertEquals(screen.topic.id, post.getAsJsonObject("topic").get("id").getAsString());
+    }
+}
