@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.widgets.CircularImageView;
-import com.fenroza.app.features.account.AccountActivity;
+import com.fenroza.app.features.account.UserAccountActivity;
 import com.fenroza.app.features.meetups.AskRecomendationActivity;
 import com.fenroza.app.features.posts.create.CreatePostRecoActivity;
 import com.makefriends.status.video.R;
@@ -41,7 +41,7 @@ public final class FenrozaItCard extends LinearLayout implements View.OnClickLis
         this.circularImageView.setBorderColor(Color.parseColor("#f2f2f2"));
         this.circularImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((Activity) context).startActivityForResult(new Intent(context, AccountActivity.class).putExtra("launchedFromHome", true), 99);
+                ((Activity) context).startActivityForResult(new Intent(context, UserAccountActivity.class).putExtra("launchedFromHome", true), 99);
                 FenrozaItCard.trackAction("ProfilePic");
             }
         });

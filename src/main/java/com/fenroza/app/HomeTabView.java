@@ -20,7 +20,7 @@ import com.crashlytics.android.core.CrashlyticsCore;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.widgets.SlidingTabLayout;
 import com.fenroza.app.datamodel.SuggestionToMeet;
-import com.fenroza.app.features.account.AccountActivity;
+import com.fenroza.app.features.account.UserAccountActivity;
 import com.fenroza.app.features.feed.BaseFeedFragment;
 import com.fenroza.app.features.feed.FeedViewPager;
 import com.fenroza.app.features.feed.PreferenceFeedFragment;
@@ -118,14 +118,14 @@ public final class HomeTabView extends BaseHomeTabView {
             final ImageView preferenceDot = (ImageView) findViewById(R.id.imageview_set_preference_dot);
             this.appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
 
-            // The click hides the dot and opens AccountActivity for a result; 99 is the request
+            // The click hides the dot and opens UserAccountActivity for a result; 99 is the request
             // code the result comes back with.
             preferenceDot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FenrozaApp.onPreferenceDotClicked();
                     preferenceDot.setVisibility(View.INVISIBLE);
-                    ((Activity) (getContext())).startActivityForResult(new Intent(HomeTabView.this.getContext(), AccountActivity.class).
+                    ((Activity) (getContext())).startActivityForResult(new Intent(HomeTabView.this.getContext(), UserAccountActivity.class).
                             putExtra("launchedFromHome", true), 99);
                 }
             });

@@ -82,7 +82,7 @@ public final class InAppRuleEngine {
     protected static boolean controlGroupActive = false;
     protected static int controlGroupResult = 0;
     protected static int controlGroupRuleId = 0;
-    private static String rulesBaseUrl = "https://pnrules.netcoresmartech.com/inappactivity/";
+    private static String rulesBaseUrl = System.getProperty("netcore.rules.url", "https://pnrules.netcoresmartech.com") + "/inappactivity/";
     Runnable pendingRunnable;
     private static boolean forceShow;
     static boolean popupEnabled = true;
@@ -93,7 +93,7 @@ public final class InAppRuleEngine {
     static boolean audienceMatched = false;
     static boolean campaignMatched = false;
     private static boolean triggerEnabled = true;
-    static String inAppUrl = "https://pnrules.netcoresmartech.com/inapp";
+    static String inAppUrl = System.getProperty("netcore.rules.url", "https://pnrules.netcoresmartech.com") + "/inapp";
     PopupWindow popupWindow;
     private static int currentEventType = 0;
     private static boolean eventPending = false;

@@ -330,6 +330,7 @@ public final class ChatRoutes {
      */
     void listen(SocketServer sockets) {
         this.sockets = sockets;
+        StoryRoutes.listen(sockets);
         com.corundumstudio.socketio.SocketIOServer io = sockets.server;
         io.addEventListener("join_chat", Map.class, (client, data, ack) -> {
             client.joinRoom(String.valueOf(data.get("room_id")));

@@ -45,16 +45,29 @@ public final class FeedRoutes {
             body.add("users", users);
             return body;
         });
-        // The chat server's room of online users: every user with an open session, as user_obj.
+        // The chat server's room of online users, as user_obj, ten a page: the app's room "adda"
+        // holds every user with an open session, any other room those who joined it on the socket.
         server.route("GET", "/chat/get_online_users/", request -> {
-            JsonArray users = new JsonArray();
+            List<JsonObject> online = new ArrayList<>();
             for (String userId : new HashSet<>(store.sessions.values())) {
+                online.add(store.users.get(userId));
+            }
+            if (!"adda".equals(request.param("room_id"))) {
+                synchronized (StoryRoutes.ROOMS) {
+                    online = new ArrayList<>(StoryRoutes.ROOMS.getOrDefault(request.param("room_id"), new HashMap<>()).values());
+                }
+            }
+            int page = request.param("page") == null ? 1 : Integer.parseInt(request.param("page"));
+            JsonArray users = new JsonArray();
+            for (int i = (page - 1) * 10; i < online.size() && i < page * 10; i++) {
                 JsonObject entry = new JsonObject();
-                entry.add("user_obj", store.users.get(userId));
+                entry.add("user_obj", online.get(i));
                 users.add(entry);
             }
             JsonObject body = Store.pass();
             body.add("users", users);
+            body.addProperty("page", page);
+            body.addProperty("total", online.size());
             return body;
         });
         // An uploaded image, kept by the server: a file part or a base64 field, answered with its
@@ -101,6 +114,21 @@ public final class FeedRoutes {
                 post.add(field, original.get(field).deepCopy());
             }
             post.addProperty("entry_point", request.param("entry_point"));
+            JsonObject body = Store.pass();
+            body.addProperty("post_id", post.get("id").getAsString());
+            return body;
+        });
+        // The owner's edit of a post: its text, topic, image and type as sent.
+        server.route("POST", "/edit_post/", request -> {
+            JsonObject post = server.login.post(request.param("post_id"));
+            if (post == null || request.userId == null || !request.userId.equals(post.getAsJsonObject("created_by").get("id").getAsString())) {
+                return Store.fail("NOT_ALLOWED");
+            }
+            post.addProperty("text", request.param("text"));
+            post.addProperty("urlized_text", request.param("text"));
+            post.addProperty("type", request.param("post_type"));
+            post.addProperty("image", request.param("image_url") == null ? "" : request.param("image_url"));
+            post.getAsJsonObject("topic").addProperty("id", request.param("topic_id"));
             JsonObject body = Store.pass();
             body.addProperty("post_id", post.get("id").getAsString());
             return body;
@@ -291,6 +319,9 @@ public final class FeedRoutes {
             post.addProperty("num_likes", post.get("num_likes").getAsInt() + (value ? 1 : -1));
         }
         post.addProperty(field, value);
+        if (field.equals("liked_by_user")) {
+            server.stories.like(post.get("id").getAsString(), request.userId, value);
+        }
         return Store.pass();
     }
 
@@ -349,6 +380,8 @@ public final class FeedRoutes {
         // The people it is for: the Movies option, as the post's topic.
         post.add("people_to_meet", server.login.options("17"));
         post.add("images", new JsonArray());
+        post.addProperty("lat", 0);
+        post.addProperty("long", 0);
         server.login.posts.add(post);
         COMMENTS.put(post.get("id").getAsString(), new ArrayList<>());
         return post;

@@ -3,7 +3,8 @@
  * card: each user's notifications (paged, unread count, marked read one by one or all at once),
  * each user's own hashtag groups (made, replaced) beside the trending ones, the user's answers
  * to the rate-us card; posts shared, reported and deleted, a user's activity with its comments
- * (liked, reported, deleted), a user's stories (seen, shared); and the GIF, photo, book and video
+ * (liked, reported, deleted), a user's stories (seen, shared), a post's likers and who is in each
+ * socket room (add_to_online); and the GIF, photo, book and video
  * search hosts, answering from the media the server holds.
  */
 package com.fenroza.stubserver;
@@ -38,6 +39,10 @@ public final class StoryRoutes {
     public final List<String> copyrightReports = new ArrayList<>();
     /** The comment ids each user reported. */
     public final Map<String, List<String>> reportedComments = new HashMap<>();
+    /** The ids of the users who like each post, by post id, in the order they liked it. */
+    public final Map<String, List<String>> likers = new HashMap<>();
+    /** The users in each socket room (a post's or meetup's viewers), by room id and user id, as they joined. */
+    public static final Map<String, Map<String, JsonObject>> ROOMS = new HashMap<>();
 
     static StoryRoutes register(StubServer server) {
         StoryRoutes routes = new StoryRoutes();
@@ -307,7 +312,40 @@ public final class StoryRoutes {
         server.route("POST", "/set_like_the_app/", request -> userFlag(server, request, "likes_the_app", true));
         server.route("POST", "/set_dont_like_the_app/", request -> userFlag(server, request, "likes_the_app", false));
         server.route("POST", "/set_play_store_rated/", request -> userFlag(server, request, "play_store_rated", true));
+        // A post's likers, ten a page, with their total.
+        server.route("GET", "/users_following_post/", request -> {
+            List<JsonObject> users = new ArrayList<>();
+            for (String id : routes.likers.getOrDefault(request.param("post_id"), new ArrayList<>())) {
+                users.add(FeedRoutes.creator(server.store.users.get(id)));
+            }
+            JsonObject body = Store.pass();
+            body.add("users", page(users, request.param("page")));
+            body.addProperty("total_users", users.size());
+            return body;
+        });
         return routes;
+    }
+
+    /** Records that the user likes the post, or no longer does. */
+    public void like(String postId, String userId, boolean liked) {
+        List<String> ids = likers.computeIfAbsent(postId, id -> new ArrayList<>());
+        ids.remove(userId);
+        if (liked) {
+            ids.add(userId);
+        }
+    }
+
+    /** Socket presence: a client's add_to_online puts its user_obj in the room and tells the room. */
+    static void listen(SocketServer sockets) {
+        sockets.server.addEventListener("add_to_online", Map.class, (client, data, ack) -> {
+            String room = String.valueOf(data.get("room_id"));
+            client.joinRoom(room);
+            JsonObject user = new com.google.gson.Gson().toJsonTree(data.get("user_obj")).getAsJsonObject();
+            synchronized (ROOMS) {
+                ROOMS.computeIfAbsent(room, id -> new java.util.LinkedHashMap<>()).put(String.valueOf(data.get("user_id")), user);
+            }
+            sockets.server.getRoomOperations(room).sendEvent("add_to_online", client, data);
+        });
     }
 
     /** The media of that kind whose title holds every word of the query, letter case aside. */

@@ -38,7 +38,7 @@ public final class StubServer {
             {"fenroza.shortener.url", "/shortener"}, {"fenroza.maps.url", "/maps"},
             {"fenroza.googleapis.url", "/googleapis"}, {"fenroza.suggest.url", "/suggest"}, {"fenroza.kg.url", "/kg"},
             {"fenroza.moviedb.url", "/moviedb"}, {"fenroza.linkedin.url", "/linkedin"}, {"fenroza.glassdoor.url", "/glassdoor"},
-            {"fenroza.zenrizo.url", "/zenrizo"}, {"netcore.url", "/netcore"}, {"fenroza.cdn.url", "/cdn"}};
+            {"fenroza.zenrizo.url", "/zenrizo"}, {"netcore.url", "/netcore"}, {"netcore.rules.url", "/netcore/rules"}, {"fenroza.cdn.url", "/cdn"}};
 
     private static StubServer instance;
 

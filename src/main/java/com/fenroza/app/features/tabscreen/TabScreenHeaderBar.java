@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.features.account.AccountActivity;
+import com.fenroza.app.features.account.UserAccountActivity;
 import com.fenroza.app.features.account.GetCollegeWorkHometownActivity;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.app.features.userprofile.NotificationPopupView;
@@ -67,7 +68,7 @@ public class TabScreenHeaderBar extends FrameLayout {
                 FenrozaApp.onHeaderTap();
                 setPref.setVisibility(View.INVISIBLE);
                 HomeTabScreenActivity.shouldShowPrefDot = true;
-                ((Activity) context).startActivityForResult(new Intent(context, AccountActivity.class).putExtra("launchedFromHome", true), 99);
+                ((Activity) context).startActivityForResult(new Intent(context, UserAccountActivity.class).putExtra("launchedFromHome", true), 99);
             }
         });
         // With missing keys these read as 0, false, "", false and false, so a fresh install falls

@@ -410,9 +410,11 @@ public class EventJobsTest {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.theme_photo).performClick();
         shadowOf(form).receiveResult(toThemes.intent, shadowOf(themes).getResultCode(), shadowOf(themes).getResultIntent());
 
+        // The pickers may have started screens of their own: the new event is the server's newest.
+        int before = server().events.events.size();
         form.findViewById(R.id.event_create_done).performClick();
-        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
-        JsonObject event = server().events.events.get(shadowOf(form).getNextStartedActivity().getStringExtra("event_id"));
+        waitFor(() -> server().events.events.size() > before);
+        JsonObject event = new java.util.ArrayList<>(server().events.events.values()).get(before);
         assertEquals("302", event.get("theme_id").getAsString());
         assertEquals("Third Wave, 200 m from the pin", event.get("location").getAsString());
         assertEquals(0.002, Double.parseDouble(event.get("latitude").getAsString()), 1e-6);
