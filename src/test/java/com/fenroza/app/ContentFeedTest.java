@@ -1,12 +1,11 @@
 package com.fenroza.app;
 
+import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
@@ -20,19 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 /** The home screen's content tab: the feed's posts from the server, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentFeedTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void contentTabShowsPostsWithPicturesNewestFirst() throws Exception {

@@ -1,10 +1,9 @@
 package com.fenroza.app;
 
+import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 /** Searching a place by name and picking one, through the stand-in maps service (issue 12). */
 @RunWith(RobolectricTestRunner.class)
@@ -29,14 +27,6 @@ public class PlaceSearchTest {
     @Before
     public void startServer() throws IOException {
         StubServer.start();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(true, condition.getAsBoolean());
     }
 
     @Test

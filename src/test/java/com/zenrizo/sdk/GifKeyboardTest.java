@@ -1,5 +1,6 @@
 package com.zenrizo.sdk;
 
+import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 /** The GIF SDK's own screens: the GIF keyboard over the soft keyboard, and a tapped GIF opening full size. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +33,6 @@ public class GifKeyboardTest {
         StubServer.start();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static RecyclerView openKeyboard(MainActivity activity) {
         activity.findViewById(R.id.emoji_btn).performClick();

@@ -1,11 +1,10 @@
 package com.fenroza.app.features.externalShare;
 
+import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.fenroza.app.AppPrefs;
@@ -23,19 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** Sharing text from another app into one of the user's groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalShareTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void sharedLinkIsPostedIntoTheChosenGroupButNotWithoutOne() throws Exception {

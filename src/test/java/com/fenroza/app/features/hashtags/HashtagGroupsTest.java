@@ -1,7 +1,7 @@
 package com.fenroza.app.features.hashtags;
 
+import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -28,19 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Hashtag groups: trending ones listed, one made the user's own on a free slot, one replacing it when no slot is left. */
 @RunWith(RobolectricTestRunner.class)
 public class HashtagGroupsTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static String titles(HashtagAdapter adapter) {
         StringBuilder titles = new StringBuilder();

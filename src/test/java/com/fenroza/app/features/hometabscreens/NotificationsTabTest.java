@@ -1,11 +1,10 @@
 package com.fenroza.app.features.hometabscreens;
 
+import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The notifications tab: the list and its unread count from the server, opening a card, marking all read. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +52,6 @@ public class NotificationsTabTest {
         return JsonParser.parseString(json).getAsJsonObject();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static NotificationCardView bind(NotificationAdapter adapter, RecyclerView list, int row) {
         int position = adapter.getHeaderCount() + row;

@@ -1,10 +1,9 @@
 package com.fenroza.app.features.polls;
 
+import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.fenroza.app.AppPrefs;
 import com.fenroza.stubserver.FeedRoutes;
@@ -17,19 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 /** The polls screen: the server's polls page by page, then the end-of-polls row. */
 @RunWith(RobolectricTestRunner.class)
 public class PollsScreenTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void listsTheServersPollsThenTheEnd() throws Exception {
