@@ -13,10 +13,8 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Picking an image (from the gallery or the camera) for the screens that post or upload one, and
@@ -30,7 +28,7 @@ public final class ImagePickerUtils {
     static Uri captureUri;
 
     public interface ImageLoadListener {
-        void onImageLoadComplete(String absolutePath);
+        void onImageLoadComplete(String image);
     }
 
     /**
@@ -99,30 +97,19 @@ public final class ImagePickerUtils {
     }
 
     /**
-     * Copies the image to a file of the app's cache off the main thread, then hands its path to
-     * the listener.
+     * Reads the image off the main thread, then hands it to the listener as bitmapToBase64 gives
+     * it (the text the upload's image field carries), or null when it cannot be read.
      */
     public static void loadImageAsync(final Context context, final Uri uri, final ImageLoadListener listener) {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                File file = new File(context.getCacheDir(), "shared_" + System.currentTimeMillis() + ".jpg");
-                try (InputStream in = context.getContentResolver().openInputStream(uri);
-                     OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                    return file.getAbsolutePath();
-                } catch (IOException | NullPointerException e) {
-                    return null;
-                }
+                return bitmapToBase64(context, uri);
             }
 
             @Override
-            protected void onPostExecute(String path) {
-                listener.onImageLoadComplete(path);
+            protected void onPostExecute(String image) {
+                listener.onImageLoadComplete(image);
             }
         }.execute();
     }

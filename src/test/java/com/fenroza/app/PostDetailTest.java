@@ -68,10 +68,11 @@ public class PostDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(12, server.login.post(postId).get("num_comments").getAsInt());
 
+        // The new comment shows last (the comments watch may reload the page meanwhile).
         activity.commentInput.setText("Loved the ending");
         activity.submitComment();
-        waitFor(() -> activity.commentsAdapter.getContentCount() == 11);
-        assertEquals("Loved the ending", activity.commentsAdapter.getItem(10).get("text").getAsString());
+        waitFor(() -> "Loved the ending".equals(activity.commentsAdapter
+                .getItem(activity.commentsAdapter.getContentCount() - 1).get("text").getAsString()));
         assertEquals(13, server.login.post(postId).get("num_comments").getAsInt());
     }
 
