@@ -299,9 +299,8 @@ public class ExternalShareActivity extends MainActivity {
 
 
                     } else if (mimeType.startsWith("image/")) {
-                        // The image is copied to a local path asynchronously. The upload and
-                        // finish happen in the callback, so selectedMeetup is read at that later
-                        // time.
+                        // The image is read asynchronously. The upload and finish happen in the
+                        // callback, so selectedMeetup is read at that later time.
                         ImagePickerUtils.loadImageAsync(ExternalShareActivity.this, sharedUri, new ImagePickerUtils.ImageLoadListener() {
                             @Override
                             public void onImageLoadComplete(String absolutePath) {
