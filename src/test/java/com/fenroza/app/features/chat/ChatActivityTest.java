@@ -81,7 +81,8 @@ public class ChatActivityTest {
         assertEquals("Hi Mira", adapter.messages.get(0).getText());
         assertEquals("Hello Asha", adapter.messages.get(1).getText());
 
-        // The friend writes over the socket, and the message shows at once.
+        // Once the chat's socket is in the room, the friend writes over the socket, and the message shows at once.
+        waitFor(() -> !server.sockets.server.getRoomOperations(room).getClients().isEmpty());
         IO.Options options = new IO.Options();
         options.forceNew = true;
         options.query = "user_id=" + friend + "&token=" + server.store.users.get(friend).get("socketio_token").getAsString();

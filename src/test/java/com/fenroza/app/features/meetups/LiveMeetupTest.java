@@ -95,16 +95,18 @@ public class LiveMeetupTest {
         assertEquals("Welcome all", adapter.messages.get(0).getText());
         ListView list = group.findViewById(R.id.messageListView);
 
-        // Another member writes; the message arrives over the socket.
+        // Another member writes once the group's socket has joined its room; the message arrives over the socket.
+        String roomId = "meetup_g" + me;
+        waitFor(() -> !server.sockets.server.getRoomOperations(roomId).getClients().isEmpty());
+        int members = server.sockets.server.getRoomOperations(roomId).getClients().size();
         IO.Options options = new IO.Options();
         options.forceNew = true;
         options.query = "user_id=" + host + "&token=" + server.store.users.get(host).get("socketio_token").getAsString();
         Socket socket = IO.socket(server.sockets.url(), options).connect();
         try {
-            socket.emit("join_meetup", new JSONObject().put("room_id", "meetup_g" + me).put("user_id", host));
-            waitFor(() -> socket.connected());
-            Thread.sleep(200);
-            socket.emit("meetup_message", new JSONObject().put("room_id", "meetup_g" + me).put("from_user_id", host)
+            socket.emit("join_meetup", new JSONObject().put("room_id", roomId).put("user_id", host));
+            waitFor(() -> server.sockets.server.getRoomOperations(roomId).getClients().size() == members + 1);
+            socket.emit("meetup_message", new JSONObject().put("room_id", roomId).put("from_user_id", host)
                     .put("text", "Tea at 6?").put("uuid", "u-t1"));
             waitFor(() -> adapter.messages.size() == 3);
         } finally {
