@@ -106,6 +106,7 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
         this.userPictureView.setBorderWidth(1);
         this.likeLayout.setOnClickListener(this);
         this.userPictureView.setOnClickListener(this);
+        inflate.findViewById(R.id.activity_post_detail_comment_reply).setOnClickListener(this);
     }
 
     private String getSearchQuery() {

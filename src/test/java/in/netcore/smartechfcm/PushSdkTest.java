@@ -97,6 +97,32 @@ public class PushSdkTest {
     }
 
     @Test
+    public void carouselImagesAreFetchedBeforeItShowsAndOneThatFailsKeepsItsPlaceholder() throws Exception {
+        StubServer server = StubServer.start();
+        for (String name : new String[]{"/c1.png", "/c2.png"}) {
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+            server.cdn.put(name, png.toByteArray());
+        }
+        String cdn = server.baseUrl() + "/cdn";
+        Bundle data = new Bundle();
+        data.putString("trid", "\"t-3\"");
+        data.putString("title", "\"Picks\"");
+        data.putString("carousel", "[{\"title\":\"Cafe\",\"imageUrl\":\"" + cdn + "/c1.png\"},"
+                + "{\"title\":\"Park\",\"imageUrl\":\"" + cdn + "/gone.png\"},"
+                + "{\"title\":\"Museum\",\"imageUrl\":\"" + cdn + "/c2.png\"}]");
+        receive(data);
+
+        CarouselNotificationManager manager = CarouselNotificationManager.getInstance(app);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        com.fenroza.app.features.login.LoginTestSupport.waitFor(() -> shadowOf(nm).getNotification(manager.notificationId) != null);
+        assertNotNull(manager.items.get(0).imagePath);
+        assertEquals(null, manager.items.get(1).imagePath);
+        assertNotNull(manager.items.get(2).imagePath);
+    }
+
+    @Test
     public void carouselPagesThroughItsItemsInPairs() {
         Bundle data = new Bundle();
         data.putString("trid", "\"t-2\"");

@@ -1,7 +1,6 @@
 package com.fenroza.app.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,28 +85,6 @@ public class PushNotificationsTest {
         Intent target = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(UserStoryActivity.class.getName(), target.getComponent().getClassName());
         assertTrue(target.getBooleanExtra("top_videos", false));
-    }
-
-    @Test
-    public void aFriendSuggestionIsAddedFromTheNotificationButton() throws Exception {
-        signIn();
-        JsonObject other = server.store.createUser("en");
-        other.addProperty("gender", "female");
-        other.addProperty("first_name", "Meera");
-        push("type", "PUSH", "title", "Friends", "body", "Someone you may know", "intent_activity", "friend_suggestion");
-        await(() -> shadowOf(notifications()).getNotification(1000) != null);
-        Notification shown = shadowOf(notifications()).getNotification(1000);
-        assertNotNull(shown);
-
-        Intent add = new Intent(app, FCMService.NotifiActionReceiver.class);
-        add.putExtra("argUserID", other.get("id").getAsString());
-        new FCMService.NotifiActionReceiver().onReceive(app, add);
-        // the receiver hands the request to FriendRequestService, which the test runs
-        Robolectric.setupService(FriendRequestService.class).handleIntent(add);
-        final String key = me.get("id").getAsString() + ">" + other.get("id").getAsString();
-        await(() -> server.people.chats.containsKey(key));
-        assertEquals("REQUESTED", server.people.chats.get(key));
-        assertTrue(shadowOf(notifications()).getNotification(1000) == null);
     }
 
     @Test

@@ -92,7 +92,13 @@ public final class EventRoutes {
             comment.addProperty("likes", 0);
             comment.addProperty("is_liked", false);
             comment.add("user", r.store.users.get(request.userId));
-            comment.add("created_by", r.store.users.get(request.userId));
+            comment.add("created_by", FeedRoutes.creator(r.store.users.get(request.userId)));
+            // The fields the comment card (PostCommentView) reads.
+            comment.addProperty("urlized_text", text);
+            comment.addProperty("timestamp", r.now());
+            comment.addProperty("num_likes", 0);
+            comment.addProperty("liked_by_user", false);
+            comment.add("user_mentions", new JsonArray());
             r.comments.put(comment.get("id").getAsString(), comment);
             JsonObject body = Store.pass();
             body.add("comment", comment);
@@ -114,17 +120,9 @@ public final class EventRoutes {
             if (url == null) {
                 return Store.fail("NO_IMAGE");
             }
-            JsonObject photo = new JsonObject();
-            photo.addProperty("id", r.newId());
-            photo.addProperty("event_id", request.param("event_id"));
-            JsonObject image = new JsonObject();
-            image.addProperty("id", photo.get("id").getAsString());
-            image.addProperty("url", url);
-            photo.add("image", image);
-            photo.add("uploaded_by", r.store.users.get(request.userId));
-            photo.addProperty("percentage_match", 0.5);
-            r.photos.put(photo.get("id").getAsString(), photo);
-            return Store.pass();
+            JsonObject body = Store.pass();
+            body.add("image", r.addPhoto(request.param("event_id"), request.userId, url));
+            return body;
         });
         server.route("POST", "/delete_event_image/", request ->
                 r.photos.remove(request.param("image_id")) != null ? Store.pass() : Store.fail("NOT_FOUND"));
@@ -341,6 +339,20 @@ public final class EventRoutes {
         return place;
     }
 
+    /** A photo in the event's album, as add_event_image keeps one. */
+    public JsonObject addPhoto(String eventId, String userId, String url) {
+        JsonObject photo = new JsonObject();
+        photo.addProperty("id", newId());
+        photo.addProperty("event_id", eventId);
+        photo.addProperty("image", url);
+        photo.addProperty("media_type", "IMAGE");
+        photo.addProperty("percentage_match", 0.5);
+        photo.add("percentage_match_in_topic", topic(events.get(eventId).get("topic_id").getAsString()));
+        photo.add("uploaded_by", store.users.get(userId));
+        photos.put(photo.get("id").getAsString(), photo);
+        return photo;
+    }
+
     /** An event of that host, as create_event makes one; returns its id. Times as "yyyy-MM-dd HH:mm:ss" GMT. */
     public String addEvent(String hostId, String title, String startTime, String endTime) {
         StubServer.Request request = new StubServer.Request("POST", "/create_event", hostId);
@@ -431,9 +443,11 @@ public final class EventRoutes {
         String status = userId != null && rsvp.has(userId) && !"INVITED".equals(rsvp.get(userId).getAsString())
                 ? rsvp.get(userId).getAsString() : "PENDING";
         view.addProperty("rsvp_status", status);
-        view.addProperty("need_to_answer", 0);
+        // The user takes part once every poll of the event's topic is answered.
+        int left = FeedRoutes.unanswered(event.get("topic_id").getAsString(), userId);
+        view.addProperty("need_to_answer", left);
         view.addProperty("percentage_match_in_topic", 0.5);
-        view.addProperty("can_participate", true);
+        view.addProperty("can_participate", left == 0);
         view.addProperty("is_expired", isExpired(event));
         view.addProperty("is_online", event.get("location").getAsString().isEmpty()
                 && parse(event.get("latitude").getAsString()) == 0.0);

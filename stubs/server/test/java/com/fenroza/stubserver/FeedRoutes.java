@@ -225,11 +225,7 @@ public final class FeedRoutes {
             if (option == null || request.userId == null) {
                 return Store.fail("NOT_FOUND");
             }
-            JsonObject poll = POLL_OF_OPTION.get(option.get("id").getAsString());
-            revert(poll, request.userId);
-            option.addProperty("votes", option.get("votes").getAsInt() + 1);
-            poll.addProperty("total_votes", poll.get("total_votes").getAsInt() + 1);
-            VOTES.put(poll.get("id").getAsString() + ":" + request.userId, option);
+            vote(option, request.userId);
             JsonObject body = Store.pass();
             body.addProperty("is_matched_option", false);
             return body;
@@ -241,6 +237,27 @@ public final class FeedRoutes {
             }
             revert(poll, request.userId);
             return Store.pass();
+        });
+        // A topic; its polls, all or those a user answered, ten a page; a poll; who answered it.
+        server.route("GET", "/topic_detail/", request -> {
+            JsonObject body = Store.pass();
+            JsonArray topics = new JsonArray();
+            topics.add(server.events.topic(request.param("topic_id")));
+            body.add("topics", topics);
+            return body;
+        });
+        server.route("GET", "/topic_questions/", request -> polls(request, request.param("topic_id"), null));
+        server.route("GET", "/topic_user_questions/", request -> polls(request, request.param("topic_id"), request.param("user_id")));
+        server.route("GET", "/get_poll/", request -> polls(request, null, null));
+        server.route("GET", "/user_answered_question/", request -> {
+            List<JsonObject> users = new ArrayList<>();
+            for (Map.Entry<String, JsonObject> vote : VOTES.entrySet()) {
+                String[] pollAndUser = vote.getKey().split(":");
+                if (POLLS.get(pollAndUser[0]).get("unique_url").getAsString().equals(request.param("unique_url"))) {
+                    users.add(store.users.get(pollAndUser[1]));
+                }
+            }
+            return PeopleRoutes.page(users, Integer.parseInt(request.param("page")));
         });
         server.route("POST", "/like_post/", request -> flag(server, request, "liked_by_user", true));
         server.route("POST", "/unlike_post/", request -> flag(server, request, "liked_by_user", false));
@@ -269,6 +286,47 @@ public final class FeedRoutes {
         return null;
     }
 
+    /** A user's vote for an option, in place of the user's earlier vote on its poll. */
+    public static void vote(JsonObject option, String userId) {
+        JsonObject poll = POLL_OF_OPTION.get(option.get("id").getAsString());
+        revert(poll, userId);
+        option.addProperty("votes", option.get("votes").getAsInt() + 1);
+        poll.addProperty("total_votes", poll.get("total_votes").getAsInt() + 1);
+        VOTES.put(poll.get("id").getAsString() + ":" + userId, option);
+    }
+
+    /** How many of a topic's polls a user has not answered yet. */
+    static int unanswered(String topicId, String userId) {
+        int left = 0;
+        for (JsonObject poll : POLLS.values()) {
+            if (topicId.equals(poll.getAsJsonArray("topics").get(0).getAsJsonObject().get("id").getAsString())
+                    && !VOTES.containsKey(poll.get("id").getAsString() + ":" + userId)) {
+                left++;
+            }
+        }
+        return left;
+    }
+
+    /** The page's polls (ten a page, all when no page is asked) of a topic, a user's answers or a unique_url. */
+    static JsonObject polls(StubServer.Request request, String topicId, String userId) {
+        JsonArray rows = new JsonArray();
+        int first = request.param("page") == null ? 0 : (Integer.parseInt(request.param("page")) - 1) * 10;
+        for (int id = 1, found = 0; POLLS.containsKey(String.valueOf(id)); id++) {
+            JsonObject poll = POLLS.get(String.valueOf(id));
+            if ((topicId == null || topicId.equals(poll.getAsJsonArray("topics").get(0).getAsJsonObject().get("id").getAsString()))
+                    && (userId == null || VOTES.containsKey(id + ":" + userId))
+                    && (request.param("unique_url") == null || request.param("unique_url").equals(poll.get("unique_url").getAsString()))
+                    && found++ >= first && rows.size() < 10) {
+                JsonObject row = new JsonObject();
+                row.add("poll", poll);
+                rows.add(row);
+            }
+        }
+        JsonObject body = Store.pass();
+        body.add("polls", rows);
+        return body;
+    }
+
     static void revert(JsonObject poll, String userId) {
         JsonObject voted = VOTES.remove(poll.get("id").getAsString() + ":" + userId);
         if (voted != null) {
@@ -290,6 +348,7 @@ public final class FeedRoutes {
         poll.addProperty("is_matched_option", false);
         JsonArray topics = new JsonArray();
         JsonObject topic = new JsonObject();
+        topic.addProperty("id", "1");
         topic.addProperty("topic", "Movies");
         topic.addProperty("color_code", "7800c2");
         topics.add(topic);

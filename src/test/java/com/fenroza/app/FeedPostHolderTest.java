@@ -1,0 +1,84 @@
+package com.fenroza.app;
+
+import static com.fenroza.app.features.login.LoginTestSupport.server;
+import static com.fenroza.app.features.login.LoginTestSupport.signIn;
+import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenroza.app.datamodel.User;
+import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
+import com.fenroza.stubserver.FeedRoutes;
+import com.fenroza.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.makefriends.status.video.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** A YouTube post in the All feed gets the video card: play, like, unlike and an inline comment. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedPostHolderTest {
+
+    @Test
+    public void aVideoPostInTheFeedIsLikedAndCommentedOn() {
+        StubServer server = server();
+        JsonObject me = signIn("Asha", "female", true);
+        SessionState.currentUser = new User(me);
+        AppPrefs.editor.putLong("key_app_session_count", 2).commit();
+        JsonObject ravi = server.store.createUser("en");
+        ravi.addProperty("first_name", "Ravi");
+        JsonObject text = FeedRoutes.addPost(server, ravi.get("id").getAsString(), PostType.recommend, "Read", "a post without a video");
+        JsonObject video = FeedRoutes.addPost(server, ravi.get("id").getAsString(), PostType.recommend, "Watch", "the trailer");
+        video.addProperty("preview_link", "https://www.youtube.com/watch?v=dQw4w9WgXcQ");
+        video.addProperty("is_video", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeTabScreenActivity.class).putExtra("keyWhichTab", 2);
+        HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class, intent).setup().get();
+        waitFor(() -> home.findViewById(R.id.my_feed_player_container) != null
+                && ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter() != null
+                && ((MainFeedAdapter) ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter()).getContentCount() >= 2);
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.my_feed_player_container);
+        MainFeedAdapter feed = (MainFeedAdapter) list.getAdapter();
+
+        // Only the video post gets the video card, at its place in the feed (newest first).
+        int position = feed.getHeaderCount();
+        assertEquals(11, feed.getItemViewType(position));
+        assertEquals(1, feed.getItemViewType(position + 1));
+        RecyclerView.ViewHolder holder = feed.createViewHolder(list, feed.getItemViewType(position));
+        feed.bindViewHolder(holder, position);
+        FeedPostHolder card = (FeedPostHolder) holder;
+        TextView likes = (TextView) card.itemView.findViewById(R.id.textview_feed_post_like_count);
+
+        // The play button swaps the thumbnail for the player.
+        card.itemView.findViewById(R.id.play_icon).performClick();
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.thumbnail).getVisibility());
+
+        // Like, then unlike: the count on the card and on the server.
+        card.itemView.findViewById(R.id.imageview_feed_post_like_icon_click).performClick();
+        assertEquals("1", likes.getText().toString());
+        waitFor(() -> video.get("num_likes").getAsInt() == 1);
+        card.itemView.findViewById(R.id.imageview_feed_post_like_icon_click).performClick();
+        assertEquals("0", likes.getText().toString());
+        waitFor(() -> video.get("num_likes").getAsInt() == 0);
+
+        // Too short a comment is refused; a longer one reaches the post.
+        card.itemView.findViewById(R.id.linearlayout_write_comment_section).performClick();
+        ((EditText) card.itemView.findViewById(505)).setText("Wow");
+        card.itemView.findViewById(R.id.send_comment).performClick();
+        assertEquals("Enter at least 3 character", ShadowToast.getTextOfLatestToast());
+        ((EditText) card.itemView.findViewById(505)).setText("Great trailer, booking tickets");
+        card.itemView.findViewById(R.id.send_comment).performClick();
+        waitFor(() -> video.get("num_comments").getAsInt() == 1);
+        assertEquals(0, text.get("num_comments").getAsInt());
+    }
+}
