@@ -40,6 +40,7 @@ public final class CityEventsView extends LinearLayout implements View.OnClickLi
         nearbyLabel = findViewById(R.id.textview_checkin_events_nearby);
         nearbyLabel.setTypeface(null, Typeface.BOLD);
         seeAllLabel = (TextView) findViewById(R.id.textview_checkin_events_see_all);
+        seeAllLabel.setOnClickListener(this);
         eventsList = (RecyclerView) findViewById(R.id.recyclerView_checkin_events_list);
         headerView = findViewById(R.id.linearlayout_feed_meetup_list_header);
 

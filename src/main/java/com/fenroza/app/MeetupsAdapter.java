@@ -70,7 +70,7 @@ public final class MeetupsAdapter extends android.support.v7.widget.RecyclerView
 
     @Override
     public final int getItemCount() {
-        return meetups.size();
+        return meetups.size() + 1;
     }
 
     public static final class MeetupViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {

@@ -147,7 +147,7 @@ public final class ViewUtils {
         txtNotification.setScrollX(0);
         txtNotification.setScrollY(0);
         txtNotification.setMaxLines(4);
-        txtNotification.setText(formattedText);
+        txtNotification.setText(cloud);
         // Clears any expand handler left from earlier text. For text over 150 characters, the
         // pre-draw listener sets a new one.
         txtNotification.setOnClickListener(null);

@@ -45,6 +45,11 @@ public final class EventRoutes {
             if (event == null) {
                 return Store.fail("NOT_FOUND");
             }
+            // An invite-only event is shown to its host and its guests.
+            if ("INVITE".equals(event.get("privacy").getAsString()) && !r.isHost(event, request.userId)
+                    && !event.getAsJsonObject("invited").has(String.valueOf(request.userId))) {
+                return Store.fail("NO_INVITE");
+            }
             JsonObject body = Store.pass();
             JsonArray list = new JsonArray();
             list.add(r.view(event, request.userId));
@@ -54,7 +59,20 @@ public final class EventRoutes {
         server.route("POST", "/going_to_event/", request -> r.rsvp(request, "GOING"));
         server.route("POST", "/not_going_to_event/", request -> r.rsvp(request, "NOT_GOING"));
         server.route("GET", "/get_users_attending_event/", request -> r.users(request, "GOING"));
-        server.route("GET", "/get_users_invited_to_event/", request -> r.users(request, "INVITED"));
+        server.route("GET", "/get_users_invited_to_event/", request -> {
+            JsonObject event = r.events.get(request.param("event_id"));
+            JsonArray users = new JsonArray();
+            if (event != null) {
+                for (String id : event.getAsJsonObject("invited").keySet()) {
+                    // A guest who has not answered yet is PENDING.
+                    String status = event.getAsJsonObject("rsvp").get(id).getAsString();
+                    JsonObject user = r.store.users.get(id).deepCopy();
+                    user.addProperty("rsvp_status", "INVITED".equals(status) ? "PENDING" : status);
+                    users.add(user);
+                }
+            }
+            return r.page(request, "users", users);
+        });
         server.route("POST", "/internal_event_invite/", request -> {
             JsonObject event = r.events.get(request.param("event_id"));
             if (event == null || request.param("user_ids[]") == null) {
@@ -62,6 +80,7 @@ public final class EventRoutes {
             }
             for (String id : request.param("user_ids[]").split(",")) {
                 event.getAsJsonObject("rsvp").addProperty(id, "INVITED");
+                event.getAsJsonObject("invited").addProperty(id, true);
             }
             return Store.pass();
         });
@@ -208,6 +227,7 @@ public final class EventRoutes {
                     user.addProperty("percentage_match", 0.5);
                     user.addProperty("status", "");
                     user.addProperty("last_login_time", r.now());
+                    user.addProperty("type", "PEOPLE");
                     users.add(user);
                 }
             }
@@ -379,6 +399,7 @@ public final class EventRoutes {
         event.addProperty("host_id", request.userId);
         event.addProperty("place_id", String.valueOf(store.users.get(request.userId).get("location").getAsString()));
         event.add("rsvp", new JsonObject());
+        event.add("invited", new JsonObject());
         event.add("followers", new JsonObject());
         fill(event, request);
         events.put(event.get("id").getAsString(), event);

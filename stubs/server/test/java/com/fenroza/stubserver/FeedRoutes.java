@@ -6,6 +6,7 @@ package com.fenroza.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -203,6 +204,10 @@ public final class FeedRoutes {
                 return Store.fail("COMMENTS_DISABLED");
             }
             JsonObject comment = addComment(server, post.get("id").getAsString(), request.userId, text);
+            String mentions = request.param("user_mentions");
+            if (mentions != null && mentions.startsWith("[")) {
+                comment.add("user_mentions", JsonParser.parseString(mentions));
+            }
             JsonObject body = Store.pass();
             body.add("comment", comment);
             return body;
@@ -217,6 +222,21 @@ public final class FeedRoutes {
             comment.addProperty("urlized_text", request.param("text"));
             JsonObject body = Store.pass();
             body.add("comment", comment);
+            return body;
+        });
+        // People to mention: others whose first name starts with the query, ten a page.
+        server.route("GET", "/get_users_for_mentions/", request -> {
+            String q = request.param("q") == null ? "" : request.param("q");
+            List<JsonObject> users = new ArrayList<>();
+            for (JsonObject user : store.users.values()) {
+                if (!user.get("id").getAsString().equals(request.userId) && user.has("first_name") && !user.get("first_name").isJsonNull()
+                        && user.get("first_name").getAsString().toLowerCase(Locale.ROOT).startsWith(q.toLowerCase(Locale.ROOT))) {
+                    users.add(user);
+                }
+            }
+            JsonObject body = PeopleRoutes.page(users, Integer.parseInt(request.param("page")));
+            body.add("results", body.remove("users"));
+            body.addProperty("q", q);
             return body;
         });
         // A vote counts once per user and poll; reverting takes the user's vote back.

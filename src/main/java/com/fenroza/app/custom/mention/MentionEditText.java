@@ -431,11 +431,6 @@ public class MentionEditText extends AppCompatEditText {
         } catch (Exception e) {
             CrashlyticsCore.getInstance().logException(e);
         }
-        try {
-            text.setSpan(new MentionEditTextSpan(userId, end - start, ResourcesCompat.getColor(getResources(), R.color.link_blue, null)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        } catch (Exception e) {
-            CrashlyticsCore.getInstance().logException(e);
-        }
     }
 
     public int getMaxCount() { return maxCount; }
