@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenroza.app.CheckedInPeopleCardView;
-import com.fenroza.app.features.events.EventsListActivty;
+import com.fenroza.app.features.events.EventJobsTest;
 import com.fenroza.app.features.people.PeopleListActivity;
 import com.fenroza.app.features.userprofile.ProfileActivity;
 import com.fenroza.stubserver.StubServer;
@@ -48,14 +48,8 @@ public class CheckInPeopleTest {
             place.getAsJsonObject("checked_in").addProperty(second.get("id").getAsString(), true);
         }
         // Tapping the place's name in its events list checks in and opens the place.
-        EventsListActivty events = Robolectric.buildActivity(EventsListActivty.class,
-                new Intent().putExtra("KEY_PLACE_ID", place.get("id").getAsString())).setup().get();
-        TextView placeName = events.findViewById(R.id.textview_events_list_checkin_place_name);
-        waitFor(() -> "Cafe Mocha".equals(placeName.getText().toString()));
-        placeName.performClick();
-        waitFor(() -> shadowOf(events).peekNextStartedActivity() != null);
         BusinessPlaceActivity activity = Robolectric.buildActivity(BusinessPlaceActivity.class,
-                shadowOf(events).getNextStartedActivity()).setup().get();
+                EventJobsTest.checkInFromThePlacesEvents(place)).setup().get();
         waitFor(() -> "Cafe Mocha".equals(((TextView) activity.findViewById(R.id.textview_placecheckin_name)).getText().toString()));
 
         activity.findViewById(R.id.linearlayout_placecheckin_people_checkin).performClick();

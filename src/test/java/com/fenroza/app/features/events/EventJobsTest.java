@@ -298,7 +298,7 @@ public class EventJobsTest {
     }
 
     /** The events list of the place; tapping its name checks in. */
-    private static Intent checkInFromThePlacesEvents(JsonObject place) {
+    public static Intent checkInFromThePlacesEvents(JsonObject place) {
         EventsListActivty events = Robolectric.buildActivity(EventsListActivty.class,
                 new Intent().putExtra("KEY_PLACE_ID", place.get("id").getAsString())).setup().get();
         TextView placeName = events.findViewById(R.id.textview_events_list_checkin_place_name);

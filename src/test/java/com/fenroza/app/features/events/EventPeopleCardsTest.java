@@ -26,8 +26,8 @@ import com.fenroza.app.OkGotItDialog;
 import com.fenroza.app.features.events.details.EventDetailActivity;
 import com.fenroza.app.features.meetups.MeetupsListActivity;
 import com.fenroza.app.features.userprofile.ProfileActivity;
+import com.fenroza.app.features.meetups.MeetupsTest;
 import com.fenroza.stubserver.StubServer;
-import com.fenroza.stubserver.Store;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
@@ -126,28 +126,14 @@ public class EventPeopleCardsTest {
         assertTrue(page.isFinishing());
     }
 
-    private static JsonObject meetup(StubServer server, String id, String creator, String title) {
-        JsonObject meetup = Store.object("{text: 'walk', image: '', is_expired: false, is_online: false, lat: '18.5', long: '73.8',"
-                + " topic: {id: '7', title: '', topic: 'Walks', image: '', color_code: '', unique_id: 'walks'},"
-                + " post_activity: {id: '3', name: 'Walk', image: '', image_color: ''}, requested: []}");
-        meetup.addProperty("id", id);
-        meetup.addProperty("title", title);
-        meetup.addProperty("creator_id", creator);
-        JsonArray going = new JsonArray();
-        going.add(creator);
-        meetup.add("going", going);
-        server.chat.meetups.put(id, meetup);
-        return meetup;
-    }
-
     @Test
     public void theFeedsNearbyEventsCardCountsThemOpensAndLinksToAll() {
         String me = signIn("Meera", "female", true).get("id").getAsString();
         StubServer server = server();
         synchronized (server.store) {
             String host = user(server, "Asha").get("id").getAsString();
-            meetup(server, "near-a" + me, host, "Lake walk");
-            meetup(server, "near-b" + me, host, "Chai and chess");
+            MeetupsTest.meetup(server, "near-a" + me, host, "Lake walk");
+            MeetupsTest.meetup(server, "near-b" + me, host, "Chai and chess");
         }
         // The meetups as the app fetches them, in the feed item that carries them.
         AtomicReference<JsonArray> fetched = new AtomicReference<>();

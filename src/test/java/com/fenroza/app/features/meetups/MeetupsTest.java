@@ -52,7 +52,12 @@ public class MeetupsTest {
     }
 
     private JsonObject meetup(String id, String creator, String title) {
-        JsonObject meetup = Store.object("{text: 'walk', image: '', is_expired: false, lat: '18.5', long: '73.8',"
+        return meetup(server, id, creator, title);
+    }
+
+    /** A walk meetup of that creator, kept by the server. */
+    public static JsonObject meetup(StubServer server, String id, String creator, String title) {
+        JsonObject meetup = Store.object("{text: 'walk', image: '', is_expired: false, is_online: false, lat: '18.5', long: '73.8',"
                 + " topic: {id: '7', title: '', topic: 'Walks', image: '', color_code: '', unique_id: 'walks'}, post_activity: {id: '3', name: 'Walk', image: '', image_color: ''}, requested: []}");
         meetup.addProperty("id", id);
         meetup.addProperty("title", title);

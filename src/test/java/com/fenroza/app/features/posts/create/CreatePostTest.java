@@ -7,16 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
 import com.fenroza.app.EndOfFeedCreatePostCard;
+import com.fenroza.app.features.sticker.StickerCropperTest;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
@@ -36,24 +33,13 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class CreatePostTest {
 
-    /** The device's media provider, which Android asks to scan the file the camera would write. */
-    public static final class MediaProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void emptyTitleIsRefusedThenAPostWithTopicAndPhotoIsCreated() throws Exception {
         StubServer server = server();
         JsonObject me = signIn("Asha", "female", true);
         me.addProperty("people_to_meet", "17,86");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Robolectric.setupContentProvider(StickerCropperTest.Scanner.class, "media");
         // The end-of-feed card's button opens the screen.
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EndOfFeedCreatePostCard card = new EndOfFeedCreatePostCard(host);
