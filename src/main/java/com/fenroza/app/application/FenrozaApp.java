@@ -9,16 +9,31 @@ import android.support.design.widget.Snackbar;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.fenroza.app.AddaBillingManager;
+import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppComponent;
 import com.fenroza.app.AppPreferences;
 import com.fenroza.app.AppPrefs;
+import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.SocketClient;
 import com.fenroza.app.TrackingHelper;
 import com.makefriends.status.video.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusException;
+
+import java.util.Collections;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * The Application: it opens the settings store, starts the push SDK and billing, holds the event bus, the screen tracker and the
@@ -32,6 +47,8 @@ public class FenrozaApp extends Application {
     public static AppBus bus = new AppBus();
     public static AppComponent appComponent;
     public static Typeface defaultTypeface = Typeface.DEFAULT;
+    /** Takes the Facebook sign-in's result, which comes back to the screen that asked for it. */
+    public static final CallbackManager facebookCallbacks = CallbackManager.Factory.create();
 
     private SocketClient socketClient;
 
@@ -330,8 +347,42 @@ public class FenrozaApp extends Application {
         logEvent("attachContext");
     }
 
+    /**
+     * Signs in with Facebook from the screen on top, and sends the token and the Facebook id to the
+     * server, whose user (now verified) is stored on a pass. A cancelled or failed sign-in changes
+     * nothing.
+     */
     public static void connectFacebook(Context context) {
         logEvent("connectFacebook");
+        FacebookSdk.sdkInitialize(context);
+        LoginManager.getInstance().registerCallback(facebookCallbacks, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                AccessToken token = loginResult.getAccessToken();
+                FenrozaApiClient.getApi().connectFacebook(token.getToken(), token.getUserId(), new Callback<ApiResponse>() {
+                    @Override
+                    public void success(ApiResponse apiResponse, Response response) {
+                        if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                            AppPrefs.saveUser(apiResponse);
+                        }
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                    }
+                });
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                logEvent("connectFacebook", error);
+            }
+        });
+        LoginManager.getInstance().logInWithReadPermissions(TrackingHelper.currentActivity, Collections.singletonList("public_profile"));
     }
 
     public static void flushEvents(Context context) {

@@ -1,6 +1,7 @@
 /*
  * The stand-in server's calls for the start and the core: version and session check, app and ops
- * settings, the language list, sign-up, what signing up and out send, and error reports.
+ * settings, the language list, sign-up, connecting Facebook (which verifies the account), what
+ * signing up and out send, and error reports.
  */
 package com.fenroza.stubserver;
 
@@ -54,6 +55,18 @@ final class CoreRoutes {
             user.addProperty("num_sessions", user.get("num_sessions").getAsInt() + 1);
             request.responseHeaders.put("Set-Cookie", store.openSession(userId));
             return store.session(userId);
+        });
+        // Connecting a Facebook account verifies the signed-in user; the answer carries the user.
+        server.route("POST", "/connect_facebook/", request -> {
+            String token = request.param("access_token");
+            String facebookId = request.param("facebook_id");
+            if (request.userId == null || token == null || token.isEmpty() || facebookId == null || facebookId.isEmpty()) {
+                return Store.fail("A Facebook sign-in is needed");
+            }
+            JsonObject user = store.users.get(request.userId);
+            user.addProperty("facebook_id", facebookId);
+            user.addProperty("is_verified", true);
+            return store.session(request.userId);
         });
         server.route("POST", "/logout_app_post/", request -> {
             store.sessions.values().remove(request.userId);

@@ -273,6 +273,7 @@ public class VerifyAccountActivity extends MainActivity {
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
+        FenrozaApp.facebookCallbacks.onActivityResult(i, i2, intent);
     }
 
     @Override
