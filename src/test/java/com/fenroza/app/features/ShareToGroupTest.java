@@ -13,13 +13,13 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.fenroza.app.ApiResponse;
 import com.fenroza.app.ChatMessageAdapter3;
 import com.fenroza.app.ChatSelectionAdapter;
+import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.features.login.LoginTestSupport;
 import com.fenroza.app.features.meetups.LiveMeetupActivity;
-import com.fenroza.stubserver.Store;
 import com.fenroza.stubserver.StubServer;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
 
@@ -32,31 +32,33 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
 /** A picked photo shared into a group: pick the group, write a caption, and it is posted into the group's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareToGroupTest {
 
     @Test
     public void aPhotoGoesIntoTheChosenGroupWithItsCaption() throws Exception {
-        String me = signIn("Mira", "female", true).get("id").getAsString();
+        signIn("Mira", "female", true);
         StubServer server = LoginTestSupport.server();
-        server.chat.summaries.clear();
-        for (String[] group : new String[][]{{"a", "Hikers"}, {"b", "Cooks"}}) {
-            String id = group[0] + me;
-            JsonObject meetup = Store.object("{text: '', image: '', is_expired: false, lat: '18.5', long: '73.8', topic: {id: '7', title: '', topic: 'Walks', image: '', color_code: '', unique_id: 'walks'}, requested: []}");
-            meetup.addProperty("id", id);
-            meetup.addProperty("title", group[1]);
-            meetup.addProperty("creator_id", me);
-            JsonArray going = new JsonArray();
-            going.add(me);
-            meetup.add("going", going);
-            server.chat.meetups.put(id, meetup);
-            JsonObject summary = Store.object("{type: 'MEETUP', muted: false, unread_messages: 0}");
-            summary.addProperty("user_id", me);
-            summary.addProperty("room_id", "meetup_" + id);
-            summary.addProperty("meetup_id", id);
-            summary.addProperty("title", group[1]);
-            server.chat.summaries.put("meetup_" + id, summary);
+        // My two groups, made with the app's call; the second is chosen.
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            int index = i;
+            FenrozaApiClient.getApi().createMeetup(new String[]{"Hikers", "Cooks"}[i], "", "7", "", "MEETUP", "", "18.5", "73.8", null, null, new Callback<ApiResponse>() {
+                @Override
+                public void success(ApiResponse response, Response r) {
+                    ids[index] = response.getAsJsonObject().get("meetup_id").getAsString();
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                }
+            });
+            waitFor(() -> ids[index] != null);
         }
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -81,12 +83,12 @@ public class ShareToGroupTest {
         captionScreen.findViewById(R.id.sendBtn).performClick();
         Intent live = shadowOf(captionScreen).getNextStartedActivity();
         assertEquals(LiveMeetupActivity.class.getName(), live.getComponent().getClassName());
-        assertEquals("b" + me, live.getStringExtra("ARG_MEETUP_ID"));
+        assertEquals(ids[1], live.getStringExtra("ARG_MEETUP_ID"));
 
         LiveMeetupActivity group = Robolectric.buildActivity(LiveMeetupActivity.class, live).setup().get();
         waitFor(() -> server.chat.groupPosts.size() == 1);
         JsonObject post = server.chat.groupPosts.get(0);
-        assertEquals("b" + me, post.get("meetup_id").getAsString());
+        assertEquals(ids[1], post.get("meetup_id").getAsString());
         assertEquals("image", post.get("type").getAsString());
         assertEquals("Dinner tonight", post.get("text").getAsString());
         ListView list2 = group.findViewById(R.id.messageListView);
@@ -94,7 +96,7 @@ public class ShareToGroupTest {
         ChatMessageAdapter3 messages = (ChatMessageAdapter3) ((HeaderViewListAdapter) list2.getAdapter()).getWrappedAdapter();
         // The group's chat shows the photo at once, and the server keeps it as a message of the group.
         waitFor(() -> messages.messages.size() == 1);
-        java.util.List<JsonObject> room = server.chat.room("meetup_b" + me);
+        java.util.List<JsonObject> room = server.chat.room("meetup_" + ids[1]);
         assertEquals(1, room.size());
         assertEquals("post_image", room.get(0).get("type").getAsString());
         assertEquals("Dinner tonight", room.get(0).get("text").getAsString());

@@ -20,7 +20,7 @@ public final class ChatRoutes {
     public final List<JsonObject> stickers = new ArrayList<>();
     /** The GIF API's categories ("category_name", "search_terms", "cover_image"). */
     public final JsonArray categories = new JsonArray();
-    /** Chat summaries by room id, as the chat server keeps them (the "Summary" rows). */
+    /** Chat summaries by user and room ("userId:roomId"), as the chat server keeps them (the "Summary" rows). */
     public final Map<String, JsonObject> summaries = new LinkedHashMap<>();
     /** Meetups (groups) by id, as created; "going" holds the ids of the members, "requested" those who asked to join. */
     public final Map<String, JsonObject> meetups = new LinkedHashMap<>();
@@ -71,7 +71,7 @@ public final class ChatRoutes {
 
         server.route("GET", "/chatapi/get_message_summary/", r::summaryPage);
         server.route("POST", "/chatapi/mute_meetup/", request -> {
-            JsonObject summary = r.summaries.get(request.param("room_id"));
+            JsonObject summary = r.summaries.get(request.param("user_id") + ":" + request.param("room_id"));
             if (summary == null) {
                 return Store.fail("NOT_FOUND");
             }
@@ -79,7 +79,7 @@ public final class ChatRoutes {
             return Store.pass();
         });
         server.route("POST", "/chatapi/delete_chat/", request -> {
-            JsonObject summary = r.summaries.get(request.param("room_id"));
+            JsonObject summary = r.summaries.get(request.param("user_id") + ":" + request.param("room_id"));
             if (summary == null) {
                 return Store.fail("NOT_FOUND");
             }
@@ -88,14 +88,14 @@ public final class ChatRoutes {
             return Store.pass();
         });
         server.route("POST", "/chatapi/delete_meetup/", request ->
-                r.summaries.remove(request.param("room_id")) != null ? Store.pass() : Store.fail("NOT_FOUND"));
+                r.summaries.remove(request.param("user_id") + ":" + request.param("room_id")) != null ? Store.pass() : Store.fail("NOT_FOUND"));
         server.route("POST", "/un_friend_user/", request -> {
             if (request.userId == null) {
                 return Store.fail("Not signed in");
             }
             String other = request.param("user_id");
             r.unfriended.add(request.userId + ":" + other);
-            r.summaries.values().removeIf(s -> s.has("partner_user_id") && other.equals(s.get("partner_user_id").getAsString()));
+            r.summaries.values().removeIf(s -> s.get("room_id").getAsString().equals(roomId(request.userId, other)));
             return Store.pass();
         });
         server.route("POST", "/reset_unseen_notification_num/", request -> Store.pass());
@@ -133,7 +133,7 @@ public final class ChatRoutes {
             return body;
         });
         server.route("POST", "/chatapi/reset_unread_message_count/", request -> {
-            JsonObject summary = r.summaries.get(request.param("room_id"));
+            JsonObject summary = r.summaries.get(request.param("user_id") + ":" + request.param("room_id"));
             if (summary != null) {
                 summary.addProperty("unread_messages", 0);
             }
@@ -148,9 +148,9 @@ public final class ChatRoutes {
             return Store.pass();
         });
         server.route("POST", "/update_message_summary/", request -> {
-            JsonObject summary = r.summaries.get(request.param("room_id"));
+            JsonObject summary = r.summaries.get(request.userId + ":" + request.param("room_id"));
             if (summary != null) {
-                JsonObject last = new JsonObject();
+                JsonObject last = summary.has("last_message") ? summary.getAsJsonObject("last_message").deepCopy() : new JsonObject();
                 last.addProperty("text", request.param("message"));
                 summary.add("last_message", last);
             }
@@ -278,7 +278,13 @@ public final class ChatRoutes {
                 return Store.pass();
             });
         }
-        server.route("POST", "/approve_meetup_request/", request -> r.moderate(request, "requested", "going"));
+        server.route("POST", "/approve_meetup_request/", request -> {
+            JsonObject body = r.moderate(request, "requested", "going");
+            if ("PASS".equals(body.get("status").getAsString())) {
+                r.summary(request.param("user_id"), "meetup_" + request.param("meetup_id"));
+            }
+            return body;
+        });
         server.route("POST", "/reject_meetup_request/", request -> r.moderate(request, "requested", null));
         server.route("POST", "/remove_meetup_user/", request -> r.moderate(request, "going", null));
         server.route("GET", "/get_meetup_comments/", request -> {
@@ -348,8 +354,16 @@ public final class ChatRoutes {
             message.addProperty("status", "SENT");
             message.addProperty("createdAt", java.time.Instant.now().toString());
             message.addProperty("updatedAt", message.get("createdAt").getAsString());
-            room(message.get("room_id").getAsString()).add(message);
-            io.getRoomOperations(message.get("room_id").getAsString()).sendEvent("new_message", map(message));
+            deliver(message);
+        });
+        io.addEventListener("join_summary", Object.class, (client, data, ack) ->
+                client.joinRoom("summary_" + client.getHandshakeData().getSingleUrlParam("user_id")));
+        // The group's mute, kept on the user's summary of it.
+        io.addEventListener("mute_meetup", Map.class, (client, data, ack) -> {
+            synchronized (store) {
+                summary(client.getHandshakeData().getSingleUrlParam("user_id"), String.valueOf(data.get("room_id")))
+                        .addProperty("muted", ((Number) data.get("is_muted")).intValue() == 1);
+            }
         });
         io.addEventListener("join_meetup", Map.class, (client, data, ack) -> client.joinRoom(String.valueOf(data.get("room_id"))));
         io.addEventListener("leave_meetup", Map.class, (client, data, ack) -> client.leaveRoom(String.valueOf(data.get("room_id"))));
@@ -373,7 +387,7 @@ public final class ChatRoutes {
                 }
             }
             room.add(message);
-            io.getRoomOperations(message.get("room_id").getAsString()).sendEvent("meetup_message", map(message));
+            toMembers(message);
         });
         for (String event : new String[]{"typing", "stop_typing", "user_room_presence"}) {
             io.addEventListener(event, Map.class, (client, data, ack) ->
@@ -424,10 +438,139 @@ public final class ChatRoutes {
         message.addProperty("createdAt", java.time.Instant.now().toString());
         message.add("post", post);
         room("meetup_" + meetupId).add(message);
-        if (sockets != null) {
-            sockets.server.getRoomOperations("meetup_" + meetupId).sendEvent("meetup_message", map(message));
-        }
+        toMembers(message);
         return message;
+    }
+
+    /**
+     * A group's message goes on each member's summary (one more unread for all but its writer) and
+     * to the group's room and the members' summary rooms, once to each client.
+     */
+    private void toMembers(JsonObject message) {
+        String roomId = message.get("room_id").getAsString();
+        Map<java.util.UUID, com.corundumstudio.socketio.SocketIOClient> clients = new LinkedHashMap<>();
+        List<String> rooms = new ArrayList<>();
+        rooms.add(roomId);
+        synchronized (store) {
+            JsonObject meetup = meetups.get(roomId.substring("meetup_".length()));
+            for (JsonElement member : meetup != null ? meetup.getAsJsonArray("going") : new JsonArray()) {
+                JsonObject summary = summary(member.getAsString(), roomId);
+                summary.add("last_message", message);
+                summary.addProperty("updatedAt", message.get("createdAt").getAsString());
+                if (!member.getAsString().equals(message.get("from_user_id").getAsString())) {
+                    summary.addProperty("unread_messages", summary.get("unread_messages").getAsInt() + 1);
+                }
+                rooms.add("summary_" + member.getAsString());
+            }
+        }
+        if (sockets != null) {
+            for (String room : rooms) {
+                for (com.corundumstudio.socketio.SocketIOClient client : sockets.server.getRoomOperations(room).getClients()) {
+                    clients.put(client.getSessionId(), client);
+                }
+            }
+            for (com.corundumstudio.socketio.SocketIOClient client : clients.values()) {
+                client.sendEvent("meetup_message", map(message));
+            }
+        }
+    }
+
+    /**
+     * A one-to-one message from one user to another, in the form the chat rows read (its text, or
+     * a rose message's type and count): kept in their room and sent as a new message would be.
+     */
+    public JsonObject directMessage(String fromUserId, String toUserId, JsonObject message) {
+        synchronized (this) {
+            message.addProperty("_id", "m" + nextId++);
+        }
+        message.addProperty("room_id", roomId(fromUserId, toUserId));
+        message.addProperty("from_user_id", fromUserId);
+        message.addProperty("to_user_id", toUserId);
+        message.addProperty("uuid", java.util.UUID.randomUUID().toString());
+        message.addProperty("status", "SENT");
+        message.addProperty("createdAt", java.time.Instant.now().toString());
+        message.addProperty("updatedAt", message.get("createdAt").getAsString());
+        deliver(message);
+        return message;
+    }
+
+    /**
+     * Keeps a one-to-one message and sends it to its room; each of the two users' summaries takes
+     * it as the last message (one more unread for the receiver) and goes to the user's summary
+     * room: as an update of a known row, or as a new row ("new_message" with the summary).
+     */
+    private void deliver(JsonObject message) {
+        String roomId = message.get("room_id").getAsString();
+        room(roomId).add(message);
+        List<String[]> events = new ArrayList<>();
+        synchronized (store) {
+            for (String user : roomId.split("_")) {
+                boolean known = summaries.containsKey(user + ":" + roomId);
+                JsonObject summary = summary(user, roomId);
+                summary.add("last_message", message);
+                summary.addProperty("updatedAt", message.get("updatedAt").getAsString());
+                if (user.equals(message.get("to_user_id").getAsString())) {
+                    summary.addProperty("unread_messages", summary.get("unread_messages").getAsInt() + 1);
+                }
+                events.add(new String[]{user, known ? "update_summary" : "new_message", shown(summary).toString()});
+            }
+        }
+        if (sockets != null) {
+            sockets.server.getRoomOperations(roomId).sendEvent("new_message", map(message));
+            for (String[] event : events) {
+                sockets.server.getRoomOperations("summary_" + event[0]).sendEvent(event[1], map(Store.object(event[2])));
+            }
+        }
+    }
+
+    /** A user's summary of a room, made the first time it is needed. */
+    public JsonObject summary(String userId, String roomId) {
+        synchronized (store) {
+            JsonObject summary = summaries.get(userId + ":" + roomId);
+            if (summary == null) {
+                summary = new JsonObject();
+                summary.addProperty("_id", "s" + userId + ":" + roomId);
+                summary.addProperty("user_id", userId);
+                summary.addProperty("room_id", roomId);
+                if (roomId.startsWith("meetup_")) {
+                    summary.addProperty("type", "MEETUP");
+                    summary.addProperty("meetup_id", roomId.substring("meetup_".length()));
+                } else {
+                    summary.addProperty("type", "USER");
+                    summary.addProperty("partner_user_id", roomId.replaceFirst("^" + userId + "_|_" + userId + "$", ""));
+                }
+                summary.addProperty("unread_messages", 0);
+                summary.addProperty("muted", false);
+                summary.addProperty("createdAt", java.time.Instant.now().toString());
+                summary.addProperty("updatedAt", summary.get("createdAt").getAsString());
+                summaries.put(userId + ":" + roomId, summary);
+            }
+            return summary;
+        }
+    }
+
+    /** A summary as its user is shown it: with the partner's name and picture, or the group as the user sees it. */
+    private JsonObject shown(JsonObject summary) {
+        JsonObject shown = summary.deepCopy();
+        if (summary.has("partner_user_id")) {
+            JsonObject partner = store.users.get(summary.get("partner_user_id").getAsString());
+            if (partner != null) {
+                JsonObject user = new JsonObject();
+                user.addProperty("user_id", partner.get("id").getAsString());
+                for (String[] field : new String[][]{{"first_name", "first_name"}, {"last_name", "last_name"}, {"profile_pic", "profile_picture"}, {"gender", "gender"}}) {
+                    if (partner.has(field[1]) && !partner.get(field[1]).isJsonNull()) {
+                        user.addProperty(field[0], partner.get(field[1]).getAsString());
+                    }
+                }
+                shown.add("partner_user_obj", user);
+            }
+        } else if (meetups.containsKey(summary.get("meetup_id").getAsString())) {
+            JsonObject meetup = view(meetups.get(summary.get("meetup_id").getAsString()), summary.get("user_id").getAsString());
+            shown.addProperty("title", meetup.get("title").getAsString());
+            shown.addProperty("image", meetup.get("image").getAsString());
+            shown.add("meetup_obj", meetup);
+        }
+        return shown;
     }
 
     /** One page (10 a page) of a meetup's users in the named list, each with the given request status. */
@@ -502,6 +645,7 @@ public final class ChatRoutes {
             meetup.add("requested", new JsonArray());
             meetup.addProperty("is_expired", false);
             meetups.put(meetup.get("id").getAsString(), meetup);
+            summary(request.userId, "meetup_" + meetup.get("id").getAsString());
         } else if (!request.userId.equals(meetup.get("creator_id").getAsString())) {
             return Store.fail("NOT_ALLOWED");
         }
@@ -552,6 +696,8 @@ public final class ChatRoutes {
         }
         view.addProperty("num_comments", numComments);
         view.addProperty("meetup_request_status", member ? "APPROVED" : requested ? "REQUESTED" : "");
+        JsonObject summary = summaries.get(userId + ":meetup_" + meetup.get("id").getAsString());
+        view.addProperty("is_muted", summary != null && summary.get("muted").getAsBoolean());
         view.add("created_by", person(meetup.get("creator_id").getAsString()));
         if (!view.has("is_online")) {
             view.addProperty("is_online", false);
@@ -614,7 +760,7 @@ public final class ChatRoutes {
             if (summary.has("unread_messages") && summary.get("unread_messages").getAsInt() > 0) {
                 unread++;
             }
-            rows.add(summary);
+            rows.add(shown(summary));
         }
         JsonArray pageRows = new JsonArray();
         for (int i = (Math.max(page, 1) - 1) * 10; i < rows.size() && pageRows.size() < 10; i++) {

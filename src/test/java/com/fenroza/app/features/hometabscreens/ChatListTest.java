@@ -7,22 +7,34 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
-import com.fenroza.app.AppPrefs;
+import com.fenroza.app.ApiResponse;
+import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.MeetupAdapter;
 import com.fenroza.app.MessageSummaryCard;
+import com.fenroza.app.features.login.LoginTestSupport;
+import com.fenroza.stubserver.ChatRoutes;
 import com.fenroza.stubserver.StubServer;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URI;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 
 /** The chat list tab: group and one-to-one summaries from the chat server, and what a selected row does. */
@@ -31,29 +43,50 @@ public class ChatListTest {
     StubServer server;
     String me;
 
+    String friend;
+    String room;
+    String groupRoom;
+
     @Before
     public void signIn() throws Exception {
-        server = StubServer.start();
-        me = server.store.createUser("en").get("id").getAsString();
-        AppPrefs.setCookie(server.store.openSession(me).split(";")[0]);
-        JsonObject user = server.store.users.get(me);
-        user.addProperty("gender", "female");
-        AppPrefs.editor.putLong("id", Long.parseLong(me)).commit();
-        SessionState.currentUser = new User(user);
-        server.chat.summaries.clear();
-        server.chat.summaries.put("meetup_5", summary("{type: 'MEETUP', room_id: 'meetup_5', meetup_id: '5', title: 'Hikers',"
-                + " muted: false, unread_messages: 2, updatedAt: '2026-12-16T10:00:00.000Z'}"));
-        server.chat.summaries.put("1_2", summary("{type: 'USER', room_id: '1_2', partner_user_id: '2', unread_messages: 0,"
-                + " updatedAt: '2026-12-16T09:00:00.000Z', partner_user_obj: {user_id: '2', first_name: 'Asha', last_name: 'Rao'},"
-                + " last_message: {_id: 'm1', text: 'hi'}}"));
+        me = LoginTestSupport.signIn("Mira", "female", true).get("id").getAsString();
+        server = LoginTestSupport.server();
+        SessionState.currentUser = new User(server.store.users.get(me));
+        JsonObject other = server.store.createUser("en");
+        other.addProperty("first_name", "Asha");
+        friend = other.get("id").getAsString();
+        room = ChatRoutes.roomId(me, friend);
+        // The group is made with the app's call, and the friend's first message makes the chat.
+        String[] meetupId = new String[1];
+        FenrozaApiClient.getApi().createMeetup("Hikers", "walks", "7", "", "MEETUP", "", "18.5", "73.8", null, null, new Callback<ApiResponse>() {
+            @Override
+            public void success(ApiResponse response, Response r) {
+                meetupId[0] = response.getAsJsonObject().get("meetup_id").getAsString();
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        waitFor(() -> meetupId[0] != null);
+        groupRoom = "meetup_" + meetupId[0];
+        Socket socket = socketOf(friend);
+        try {
+            socket.emit("new_message", new JSONObject().put("room_id", room).put("from_user_id", friend)
+                    .put("to_user_id", me).put("message", "hi").put("uuid", "u-1"));
+            waitFor(() -> server.chat.room(room).size() == 1);
+        } finally {
+            socket.disconnect();
+        }
     }
 
-    private JsonObject summary(String json) {
-        JsonObject summary = JsonParser.parseString(json).getAsJsonObject();
-        summary.addProperty("user_id", me);
-        return summary;
+    /** Another client of the chat server, signed in as the user. */
+    private Socket socketOf(String userId) {
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.query = "user_id=" + userId + "&token=" + server.store.users.get(userId).get("socketio_token").getAsString();
+        return IO.socket(URI.create(server.sockets.url()), options).connect();
     }
-
 
     private static MessageSummaryCard bind(MeetupAdapter adapter, RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
@@ -73,7 +106,7 @@ public class ChatListTest {
         assertTrue(promptRow.itemView.findViewById(R.id.join_button) != null);
         int group = prompt + 1;
         assertEquals("Hikers", adapter.items.get(0).getTitle());
-        assertEquals("2", adapter.items.get(1).getPartnerUserId());
+        assertEquals(friend, adapter.items.get(1).getPartnerUserId());
 
         // A long press selects the row, which then shows its actions.
         MessageSummaryCard card = bind(adapter, list, group);
@@ -86,13 +119,13 @@ public class ChatListTest {
         // Muting is stored by the chat server and clears the selection.
         card.findViewById(R.id.summary_mute).performClick();
         waitFor(() -> adapter.selectedPosition == -1);
-        assertTrue(server.chat.summaries.get("meetup_5").get("muted").getAsBoolean());
+        assertTrue(server.chat.summary(me, groupRoom).get("muted").getAsBoolean());
         assertTrue(adapter.items.get(0).isMuted());
 
         // Deleting the group removes it on the server and from the list.
         card.findViewById(R.id.summary_delete).performClick();
         waitFor(() -> adapter.items.size() == 1);
-        assertFalse(server.chat.summaries.containsKey("meetup_5"));
+        assertFalse(server.chat.summaries.containsKey(me + ":" + groupRoom));
     }
 
     @Test
@@ -108,11 +141,45 @@ public class ChatListTest {
         assertEquals(View.GONE, card.findViewById(R.id.summary_mute).getVisibility());
         assertEquals(View.VISIBLE, card.findViewById(R.id.summary_unfriend).getVisibility());
         card.findViewById(R.id.summary_clear).performClick();
-        waitFor(() -> !server.chat.summaries.get("1_2").has("last_message") && adapter.items.get(1).getLastMessage() == null);
+        waitFor(() -> !server.chat.summary(me, room).has("last_message") && adapter.items.get(1).getLastMessage() == null);
 
         card.findViewById(R.id.summary_unfriend).performClick();
         waitFor(() -> adapter.items.size() == 1);
-        assertEquals(me + ":2", server.chat.unfriended.get(0));
+        assertEquals(me + ":" + friend, server.chat.unfriended.get(0));
         assertEquals("Hikers", adapter.items.get(0).getTitle());
+    }
+
+    @Test
+    public void messagesArrivingWhileTheListIsOpenShowOnTheirRows() throws Exception {
+        HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) home.chatTab.findViewById(R.id.msgListView);
+        waitFor(() -> list.getAdapter() != null && ((MeetupAdapter) list.getAdapter()).items.size() == 2);
+        final MeetupAdapter adapter = (MeetupAdapter) list.getAdapter();
+        assertEquals("hi", adapter.items.get(1).getLastMessage().getText());
+        // Once the list's socket is in my summary room, the friend writes again and I write in the group.
+        waitFor(() -> !server.sockets.server.getRoomOperations("summary_" + me).getClients().isEmpty());
+        Socket socket = socketOf(friend);
+        Socket mine = socketOf(me);
+        try {
+            socket.emit("new_message", new JSONObject().put("room_id", room).put("from_user_id", friend)
+                    .put("to_user_id", me).put("message", "Coffee later?").put("uuid", "u-2"));
+            waitFor(() -> adapter.items.get(0).getLastMessage() != null && "Coffee later?".equals(adapter.items.get(0).getLastMessage().getText()));
+            mine.emit("meetup_message", new JSONObject().put("room_id", groupRoom).put("from_user_id", me)
+                    .put("text", "Hike at 7").put("uuid", "u-3"));
+            waitFor(() -> adapter.items.get(0).getMeetupMessage() != null);
+        } finally {
+            socket.disconnect();
+            mine.disconnect();
+        }
+        // The chat row shows the new last message, as the server keeps it with one more unread.
+        MessageSummaryCard card = bind(adapter, list, adapter.getHeaderCount() + 2);
+        assertEquals("Coffee later?", ((TextView) card.findViewById(R.id.summary_message)).getText().toString());
+        assertEquals("Coffee later?", server.chat.summary(me, room).getAsJsonObject("last_message").get("text").getAsString());
+        assertEquals(2, server.chat.summary(me, room).get("unread_messages").getAsInt());
+        // The group's row, on top again, shows my message; the group summary carries the group.
+        card = bind(adapter, list, adapter.getHeaderCount() + 1);
+        assertEquals("Hike at 7", ((TextView) card.findViewById(R.id.summary_message)).getText().toString());
+        assertEquals("Hikers", adapter.items.get(0).getMeetupData().getTitle());
+        assertEquals("Hike at 7", server.chat.summary(me, groupRoom).getAsJsonObject("last_message").get("text").getAsString());
     }
 }
