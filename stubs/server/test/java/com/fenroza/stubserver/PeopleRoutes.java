@@ -570,6 +570,12 @@ public final class PeopleRoutes {
             }
             user.addProperty("num_roses", have - count);
             to.addProperty("roses_received", (to.has("roses_received") ? to.get("roses_received").getAsInt() : 0) + count);
+            // The roses go into the pair's chat as a rose message, worded for the receiver.
+            JsonObject rose = new JsonObject();
+            rose.addProperty("type", "ROSE_MESSAGE");
+            rose.addProperty("num_roses", count);
+            rose.addProperty("text", user.get("first_name").getAsString() + " sent you <b>" + count + "</b> " + (count == 1 ? "Rose" : "Roses"));
+            server.chat.directMessage(request.userId, request.param("user_id"), rose);
             JsonObject body = Store.pass();
             body.addProperty("num_roses", have - count);
             return body;

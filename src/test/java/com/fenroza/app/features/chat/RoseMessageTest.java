@@ -3,16 +3,20 @@ package com.fenroza.app.features.chat;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenroza.app.ApiResponse;
+import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ChatMessageAdapter;
+import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.features.login.LoginTestSupport;
+import com.fenroza.app.features.rose.SendRosesActivity;
 import com.fenroza.stubserver.ChatRoutes;
-import com.fenroza.stubserver.Store;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
@@ -26,40 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Roses in the chat's history show as rose cards with their count. */
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** Roses sent between two friends go into their chat and show there as rose cards with their count. */
 @RunWith(RobolectricTestRunner.class)
 public class RoseMessageTest {
 
-    @Test
-    public void rosesFromTheHistoryShowAsRoseCardsWithTheirCount() {
-        String me = signIn("Mira", "female", true).get("id").getAsString();
-        StubServer server = LoginTestSupport.server();
-        JsonObject other = server.store.createUser("en");
-        other.addProperty("first_name", "Asha");
-        String friend = other.get("id").getAsString();
-        server.people.chats.put(me + ">" + friend, "APPROVED");
-        server.people.chats.put(friend + ">" + me, "APPROVED");
-        String room = ChatRoutes.roomId(me, friend);
-        String[][] history = {{friend, me, "TEXT", "0", "Hi Mira"}, {friend, me, "ROSE_MESSAGE", "2", "Asha sent you <b>2</b> Roses"},
-                {me, friend, "ROSE_MESSAGE", "3", ""}};
-        for (String[] line : history) {
-            JsonObject message = Store.object("{status: 'SEEN', createdAt: '2026-12-16T09:00:00.000Z'}");
-            message.addProperty("_id", "r" + server.chat.room(room).size());
-            message.addProperty("room_id", room);
-            message.addProperty("from_user_id", line[0]);
-            message.addProperty("to_user_id", line[1]);
-            message.addProperty("type", line[2]);
-            message.addProperty("num_roses", Integer.parseInt(line[3]));
-            message.addProperty("text", line[4]);
-            server.chat.room(room).add(message);
-        }
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("argUserID", friend);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        ChatMessageAdapter messages = chat.requestLastKnownLocation();
-        waitFor(() -> messages.messages.size() == 3);
-
-        ListView list = chat.messageListView;
+    private static List<RoseMessageCardView> roseCards(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -69,10 +48,64 @@ public class RoseMessageTest {
                 roses.add((RoseMessageCardView) list.getChildAt(i));
             }
         }
-        assertEquals(2, roses.size());
+        return roses;
+    }
+
+    @Test
+    public void rosesSentEitherWayShowInTheOpenChatAsRoseCards() {
+        JsonObject mira = signIn("Mira", "female", true);
+        String me = mira.get("id").getAsString();
+        StubServer server = LoginTestSupport.server();
+        mira.addProperty("num_roses", 3);
+        AppPrefs.saveUser(new ApiResponse(server.store.session(me)));
+        JsonObject other = server.store.createUser("en");
+        other.addProperty("first_name", "Asha");
+        other.addProperty("num_roses", 2);
+        String friend = other.get("id").getAsString();
+        server.people.chats.put(me + ">" + friend, "APPROVED");
+        server.people.chats.put(friend + ">" + me, "APPROVED");
+        String room = ChatRoutes.roomId(me, friend);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("argUserID", friend);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatMessageAdapter messages = chat.requestLastKnownLocation();
+        waitFor(() -> chat.user != null && !server.sockets.server.getRoomOperations(room).getClients().isEmpty());
+
+        // Asha sends me two roses from her app (the same call, in her session).
+        AppPrefs.setCookie(server.store.openSession(friend).split(";")[0]);
+        boolean[] sent = new boolean[1];
+        FenrozaApiClient.getApi().sendRoses(2, me, new Callback<ApiResponse>() {
+            @Override
+            public void success(ApiResponse response, Response r) {
+                sent[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        waitFor(() -> sent[0] && messages.messages.size() == 1);
+        AppPrefs.setCookie(server.store.openSession(me).split(";")[0]);
+        List<RoseMessageCardView> roses = roseCards(chat.messageListView);
+        assertEquals(1, roses.size());
         assertEquals("Asha sent you 2 Roses", ((TextView) roses.get(0).findViewById(R.id.textview_message)).getText().toString());
         assertEquals(View.VISIBLE, roses.get(0).findViewById(R.id.linearlayout_button_container).getVisibility());
+
+        // I send three back from the card's rose button.
+        roses.get(0).findViewById(R.id.linearlayout_direct_chat).performClick();
+        Intent back = shadowOf(chat).getNextStartedActivity();
+        assertEquals(SendRosesActivity.class.getName(), back.getComponent().getClassName());
+        SendRosesActivity screen = Robolectric.buildActivity(SendRosesActivity.class, back).setup().get();
+        screen.findViewById(R.id.imageview_plus).performClick();
+        screen.findViewById(R.id.imageview_plus).performClick();
+        screen.findViewById(R.id.textview_button_send).performClick();
+        waitFor(() -> messages.messages.size() == 2);
+        roses = roseCards(chat.messageListView);
         assertEquals("You sent 3 Roses", ((TextView) roses.get(1).findViewById(R.id.textview_message)).getText().toString());
         assertEquals(View.GONE, roses.get(1).findViewById(R.id.linearlayout_button_container).getVisibility());
+        JsonObject stored = server.chat.room(room).get(1);
+        assertEquals("ROSE_MESSAGE", stored.get("type").getAsString());
+        assertEquals(3, stored.get("num_roses").getAsInt());
+        assertEquals(me, stored.get("from_user_id").getAsString());
     }
 }
