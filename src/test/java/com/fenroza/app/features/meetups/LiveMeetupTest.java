@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.fenroza.app.ChatMessage2;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
@@ -198,5 +200,24 @@ public class LiveMeetupTest {
         assertEquals(GetAddaGoldActivity.class.getName(), gold.getComponent().getClassName());
         // Without a purchase the history never loads.
         assertFalse(group.getMessagesAdapter().messages.size() > 0);
+    }
+
+    @Test
+    public void theGroupsMuteIsKeptForMeAndThisGroup() {
+        LiveMeetupActivity group = open();
+        String roomId = "meetup_g" + me;
+        waitFor(() -> group.meetupData != null && !server.sockets.server.getRoomOperations(roomId).getClients().isEmpty());
+        group.findViewById(R.id.iv_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals(group.getString(R.string.mute_group), menu.getMenu().findItem(R.id.mute).getTitle().toString());
+        menu.getMenu().performIdentifierAction(R.id.mute, 0);
+        waitFor(() -> server.chat.summaries.containsKey(me + ":" + roomId) && server.chat.summary(me, roomId).get("muted").getAsBoolean());
+        assertFalse(server.chat.summary(host, roomId).get("muted").getAsBoolean());
+
+        // Opened again, the group offers to unmute.
+        LiveMeetupActivity again = open();
+        waitFor(() -> again.meetupData != null);
+        again.findViewById(R.id.iv_menu).performClick();
+        assertEquals(group.getString(R.string.unmute_group), ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.mute).getTitle().toString());
     }
 }
