@@ -5,6 +5,7 @@
 package com.fenroza.stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -134,12 +135,11 @@ public final class FeedRoutes {
             body.addProperty("post_id", post.get("id").getAsString());
             return body;
         });
-        // The feed: newest posts first, ten a page; WOMEN_ONLY keeps posts by women.
+        // The feed: newest posts first, ten a page, of the feed asked for (inFeed).
         server.route("GET", "/get_feed/", request -> {
             List<JsonObject> posts = new ArrayList<>();
             for (JsonObject post : server.login.posts) {
-                if (post.has("created_by") && (!"WOMEN_ONLY".equals(request.param("content_type"))
-                        || "female".equals(post.getAsJsonObject("created_by").get("gender").getAsString()))) {
+                if (post.has("created_by") && inFeed(server, request, post)) {
                     posts.add(0, post);
                 }
             }
@@ -155,6 +155,20 @@ public final class FeedRoutes {
             body.add("feed", feed);
             body.addProperty("items_per_page", 10);
             body.addProperty("currentPage", page);
+            return body;
+        });
+        // The topics one can post under, each with its option of people to meet.
+        server.route("GET", "/get_create_post_topics/", request -> {
+            JsonArray topics = new JsonArray();
+            for (JsonElement option : server.login.options(null)) {
+                JsonObject topic = option.getAsJsonObject().getAsJsonArray("topics").get(0).getAsJsonObject().deepCopy();
+                JsonArray people = new JsonArray();
+                people.add(option);
+                topic.add("people_to_meet", people);
+                topics.add(topic);
+            }
+            JsonObject body = Store.pass();
+            body.add("topics", topics);
             return body;
         });
         // The content tab: posts with a picture, newest first, content_limit a page.
@@ -402,6 +416,33 @@ public final class FeedRoutes {
             server.stories.like(post.get("id").getAsString(), request.userId, value);
         }
         return Store.pass();
+    }
+
+    /**
+     * Whether the post is in the feed of the call's content_type: WOMEN_ONLY posts by women,
+     * ASK_RECOS questions and asks for recommendations, FOR_YOU posts of the people the user
+     * follows, INTEREST_SPECIFIC posts on the asked preference_ids[] (the post's topic or people to
+     * meet); any other, all posts.
+     */
+    static boolean inFeed(StubServer server, StubServer.Request request, JsonObject post) {
+        String creator = post.getAsJsonObject("created_by").get("id").getAsString();
+        switch (String.valueOf(request.param("content_type"))) {
+            case "WOMEN_ONLY":
+                return "female".equals(post.getAsJsonObject("created_by").get("gender").getAsString());
+            case "ASK_RECOS":
+                return post.get("type").getAsString().equals("QUESTION") || post.get("type").getAsString().equals("ASK_RECOMMENDATION");
+            case "FOR_YOU":
+                return server.people.following.getOrDefault(request.userId, new HashSet<>()).contains(creator);
+            case "INTEREST_SPECIFIC":
+                List<String> asked = java.util.Arrays.asList(String.valueOf(request.param("preference_ids[]")).split(","));
+                boolean on = asked.contains(post.getAsJsonObject("topic").get("id").getAsString());
+                for (JsonElement option : post.getAsJsonArray("people_to_meet")) {
+                    on |= asked.contains(option.getAsJsonObject().get("id").getAsString());
+                }
+                return on;
+            default:
+                return true;
+        }
     }
 
     static JsonObject comment(String id) {

@@ -24,6 +24,7 @@ public final class LoginRoutes {
     /** Posts created during onboarding, as sent. */
     public final List<JsonObject> posts = new ArrayList<>();
     final Store store;
+    private StubServer server;
     private int nextId = 100;
     /** Where the cities of the stand-in maps search lie. */
     static final Map<String, double[]> CITY_LOCATIONS = new LinkedHashMap<>();
@@ -44,6 +45,7 @@ public final class LoginRoutes {
 
     static LoginRoutes register(StubServer server) {
         LoginRoutes r = new LoginRoutes(server.store);
+        r.server = server;
         Store store = server.store;
         server.route("POST", "/set_name_gender/", request -> {
             JsonObject user = r.user(request);
@@ -329,6 +331,8 @@ public final class LoginRoutes {
         // (mandatory_create_post), and its later edit from a notification.
         server.route("POST", "/create_post_reco/", request -> r.createPost(request));
         server.route("POST", "/mandatory_create_post/", request -> r.createPost(request));
+        // A question or discussion of the ask and older create screens, of the type sent.
+        server.route("POST", "/create_post/", request -> r.createPost(request));
         server.route("GET", "/get_single_post/", request -> {
             JsonObject post = r.post(request.param("post_id"));
             if (post == null) {
@@ -449,28 +453,39 @@ public final class LoginRoutes {
         return createPost(request).get("post_id").getAsString();
     }
 
-    /** A post of the signed-in user with the preview of the picked result. */
+    /**
+     * A post of the signed-in user, built as the feed's posts are, with the fields the call sent:
+     * its type (a recommendation when none is sent), the preview of the picked result, its photo,
+     * topic and the people it is for.
+     */
     JsonObject createPost(StubServer.Request request) {
         JsonObject user = user(request);
         if (user == null || request.param("topic_id") == null) {
             return Store.fail("NO_TOPIC");
         }
-        JsonObject post = new JsonObject();
-        post.addProperty("id", newId());
-        for (String field : new String[]{"title", "text", "preview_link", "preview_image", "preview_text", "source",
+        JsonObject post = FeedRoutes.addPost(server, request.userId, request.param("post_type") == null ? "RECOMMEND" : request.param("post_type"),
+                request.param("title") == null ? "" : request.param("title"), request.param("text") == null ? "" : request.param("text"));
+        for (String field : new String[]{"preview_link", "preview_image", "preview_text", "source",
                 "source_id", "image_url", "entry_point"}) {
             post.addProperty(field, request.param(field) == null ? "" : request.param(field));
         }
+        post.addProperty("image", post.get("image_url").getAsString());
         post.addProperty("preview_title", post.get("preview_text").getAsString());
         post.addProperty("preview_source", post.get("source").getAsString());
         post.addProperty("is_video", post.get("preview_link").getAsString().contains("youtube"));
-        JsonObject topic = new JsonObject();
-        topic.addProperty("id", request.param("topic_id"));
-        topic.addProperty("topic", request.param("title") == null ? "" : request.param("title"));
-        topic.addProperty("color_code", "7800c2");
-        post.add("topic", topic);
-        post.add("created_by", user);
-        posts.add(post);
+        if (request.param("gender_privacy") != null) {
+            post.addProperty("gender_privacy", request.param("gender_privacy"));
+        }
+        // The topic of the option with its id, or the id under the sent title.
+        JsonArray option = options(request.param("topic_id"));
+        if (option.size() > 0) {
+            post.add("topic", option.get(0).getAsJsonObject().getAsJsonArray("topics").get(0).deepCopy());
+        } else {
+            post.getAsJsonObject("topic").addProperty("id", request.param("topic_id"));
+            post.getAsJsonObject("topic").addProperty("topic", post.get("title").getAsString());
+        }
+        String people = request.param("people_to_meet_ids");
+        post.add("people_to_meet", options(people == null || people.isEmpty() ? request.param("topic_id") : people));
         JsonObject body = Store.pass();
         body.addProperty("post_id", post.get("id").getAsString());
         return body;

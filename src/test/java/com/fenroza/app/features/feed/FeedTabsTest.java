@@ -12,15 +12,16 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
+import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.FeedPagerAdapter;
 import com.fenroza.app.MultiImagePostView;
 import com.fenroza.app.PostType;
+import com.fenroza.app.SessionState;
 import com.fenroza.app.datamodel.ImageData;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.app.service.CreatePostIntentService;
-import com.fenroza.stubserver.FeedRoutes;
-import com.fenroza.stubserver.StubServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
@@ -35,6 +36,11 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.function.Consumer;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /** The home's feed tabs: pages of the All feed from the server, its end, pull to refresh, the women-only tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,15 +63,39 @@ public class FeedTabsTest {
         feed.playerContainer.scrollBy(0, 100000);
     }
 
+    /** Makes one of the app's server calls and waits for its answer. */
+    public static void call(Consumer<Callback<ApiResponse>> request) {
+        boolean[] answered = {false};
+        request.accept(new Callback<ApiResponse>() {
+            @Override
+            public void success(ApiResponse answer, Response response) {
+                answered[0] = FenrozaApiClient.isPassResponse(answer, response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitFor(() -> answered[0]);
+    }
+
+    /** A post by that user through the app's create-post call, on a topic and for its people to meet. */
+    public static void post(JsonObject author, String type, String topicId, String text) {
+        String viewer = AppPrefs.getCookie();
+        AppPrefs.setCookie(server().store.openSession(author.get("id").getAsString()));
+        call(done -> FenrozaApiClient.getApi().createPost("", "", topicId, text, type, "ALL", "", "0", "0",
+                new ArrayList<>(), Arrays.asList(topicId), done));
+        AppPrefs.setCookie(viewer);
+    }
+
     @Test
     public void allFeedPagesToItsEndRefreshesAndWomenOnlyKeepsWomensPosts() throws Exception {
-        StubServer server = server();
-        String me = signIn("Asha", "female", true).get("id").getAsString();
+        JsonObject ravi = signIn("Ravi", "male", true);
+        JsonObject me = signIn("Asha", "female", true);
         AppPrefs.editor.putLong("key_app_session_count", 2).commit();
-        JsonObject ravi = server.store.createUser("en");
-        ravi.addProperty("gender", "male");
         for (int i = 1; i <= 12; i++) {
-            FeedRoutes.addPost(server, i % 3 == 0 ? me : ravi.get("id").getAsString(), PostType.recommend, "Post " + i, "text " + i);
+            post(i % 3 == 0 ? me : ravi, PostType.recommend, "17", "text " + i);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeTabScreenActivity.class).putExtra("keyWhichTab", 2);
         HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class, intent).setup().get();
@@ -85,7 +115,7 @@ public class FeedTabsTest {
         waitFor(() -> all.feedAdapter.getFooterCount() == footers + 1);
 
         // Pull to refresh, once allowed, starts again from the newest post.
-        FeedRoutes.addPost(server, me, PostType.recommend, "Post 13", "text 13");
+        post(me, PostType.recommend, "17", "text 13");
         waitFor(() -> all.canRefresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -104,9 +134,8 @@ public class FeedTabsTest {
 
     @Test
     public void aPhotoPostWhoseUploadFailedIsOfferedAgainOnTheAllFeed() throws Exception {
-        StubServer server = server();
+        post(signIn("Ravi", "male", true), PostType.recommend, "17", "text 1");
         signIn("Asha", "female", true);
-        FeedRoutes.addPost(server, server.store.createUser("en").get("id").getAsString(), PostType.recommend, "Post 1", "text 1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeTabScreenActivity.class).putExtra("keyWhichTab", 2);
         HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class, intent).setup().get();
         FeedViewPager pager = (FeedViewPager) home.findViewById(R.id.viewpager);
@@ -132,5 +161,41 @@ public class FeedTabsTest {
         all.currentView.findViewById(R.id.linearlayout_retry_layout).performClick();
         JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(CreatePostIntentService.class.getName(), jobs.getPendingJob(1003).getService().getClassName());
+    }
+
+    @Test
+    public void eachTabHoldsThePostsItAsksFor() {
+        JsonObject ravi = signIn("Ravi", "male", true);
+        post(ravi, PostType.question, "86", "Which album should I start with?");
+        post(ravi, PostType.recommend, "88", "Goa in June is quiet");
+        post(signIn("Kiran", "male", true), PostType.recommend, "86", "This band live is a must");
+        signIn("Arun", "male", true);
+        AppPrefs.editor.putLong("key_app_session_count", 2).commit();
+        // A new start of the app holds no feed of an earlier test in its session cache.
+        SessionState.cacheByKey.clear();
+        // I follow Ravi and want to meet people for music and travel, as the app asks.
+        call(done -> FenrozaApiClient.getApi().followUser(ravi.get("id").getAsString(), done));
+        call(done -> FenrozaApiClient.getApi().setPeopleToMeetOption(Arrays.asList("86", "88"), "", done));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeTabScreenActivity.class).putExtra("keyWhichTab", 2);
+        HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class, intent).setup().get();
+        FeedViewPager pager = (FeedViewPager) home.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+
+        // Each tab, by its title, holds the texts of its posts, newest first (before those of earlier tests).
+        String[][] tabs = {{"ALL", "This band live is a must", "Goa in June is quiet", "Which album should I start with?"},
+                {"QUESTIONS", "Which album should I start with?"}, {"FOLLOWING", "Goa in June is quiet", "Which album should I start with?"},
+                {"MUSIC", "This band live is a must", "Which album should I start with?"}, {"TRAVEL", "Goa in June is quiet"}};
+        BaseFeedFragment[] shown = {null};
+        for (int tab = 0; tab < tabs.length; tab++) {
+            String[] expected = tabs[tab];
+            pager.setCurrentItem(tab);
+            assertEquals(expected[0], pager.getAdapter().getPageTitle(tab));
+            waitFor(() -> current(pager) != null && current(pager) != shown[0] && current(pager).firstPageLoaded);
+            BaseFeedFragment feed = shown[0] = current(pager);
+            waitFor(() -> feed.feedAdapter.getContentCount() >= expected.length - 1);
+            for (int i = 1; i < expected.length; i++) {
+                assertEquals(expected[i], text(feed, i - 1));
+            }
+        }
     }
 }

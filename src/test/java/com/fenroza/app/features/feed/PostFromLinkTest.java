@@ -1,6 +1,5 @@
 package com.fenroza.app.features.feed;
 
-import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +18,7 @@ import com.fenroza.app.PostFromLinkView;
 import com.fenroza.app.PostType;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.app.features.posts.create.CreatePostRecoActivity;
-import com.fenroza.stubserver.FeedRoutes;
+import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
 
 import org.junit.Test;
@@ -34,10 +33,10 @@ public class PostFromLinkTest {
 
     @Test
     public void copiedLinkShowsItsPreviewAndStartsARecommendation() throws Exception {
-        String me = signIn("Asha", "female", true).get("id").getAsString();
+        JsonObject me = signIn("Asha", "female", true);
         AppPrefs.editor.putLong("key_app_session_count", 2).commit();
-        FeedRoutes.addPost(server(), me, PostType.recommend, "Post", "text");
-        FeedRoutes.addPost(server(), me, PostType.recommend, "Post 2", "text 2");
+        FeedTabsTest.post(me, PostType.recommend, "17", "text");
+        FeedTabsTest.post(me, PostType.recommend, "17", "text 2");
         Context app = RuntimeEnvironment.getApplication();
         String link = "https://www.example.com/films/the-lunchbox";
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))

@@ -10,9 +10,18 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
+import com.fenroza.app.AppPrefs;
 import com.fenroza.app.EndOfFeedCreatePostCard;
+import com.fenroza.app.FeedPagerAdapter;
+import com.fenroza.app.FenrozaApiClient;
+import com.fenroza.app.MainFeedAdapter;
+import com.fenroza.app.features.feed.FeedTabsTest;
+import com.fenroza.app.features.feed.FeedViewPager;
+import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.app.features.sticker.StickerCropperTest;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -28,16 +37,24 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
-/** A post made from the feed's end card: no title is refused, then a titled post with a photo reaches the server. */
+/** A post made from the feed's end card: no title is refused, then a titled post with a photo reaches the server and shows in its feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePostTest {
+
+    /** The list of the pager's current feed tab, once shown. */
+    private static RecyclerView list(FeedViewPager pager) {
+        Fragment tab = ((FeedPagerAdapter) pager.getAdapter()).currentFragment;
+        return tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.my_feed_player_container);
+    }
 
     @Test
     public void emptyTitleIsRefusedThenAPostWithTopicAndPhotoIsCreated() throws Exception {
         StubServer server = server();
-        JsonObject me = signIn("Asha", "female", true);
-        me.addProperty("people_to_meet", "17,86");
+        signIn("Asha", "female", true);
+        AppPrefs.editor.putLong("key_app_session_count", 2).commit();
+        FeedTabsTest.call(done -> FenrozaApiClient.getApi().setPeopleToMeetOption(Arrays.asList("17", "86"), "", done));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         Robolectric.setupContentProvider(StickerCropperTest.Scanner.class, "media");
         // The end-of-feed card's button opens the screen.
@@ -52,7 +69,9 @@ public class CreatePostTest {
         screen.headerFragment.headerView.findViewById(R.id.header_submit_button).performClick();
         assertEquals("Add more to the title", ShadowToast.getTextOfLatestToast());
 
-        // The people to meet come from the server; the first (Movies) gives the topic.
+        // The topics to post under, and the people to meet, come from the server; the first (Music) gives the topic.
+        RecyclerView topics = screen.topicSelectionLayout.topicRecyclerView;
+        waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() == 8);
         RecyclerView choices = screen.topicSelectionLayout.preferenceRecyclerView;
         waitFor(() -> choices.getAdapter() != null && choices.getAdapter().getItemCount() > 2);
         RecyclerView.ViewHolder row = choices.getAdapter().createViewHolder(choices, choices.getAdapter().getItemViewType(0));
@@ -79,5 +98,21 @@ public class CreatePostTest {
         assertEquals("Watch it on a big screen", post.get("text").getAsString());
         assertEquals(screen.imageUrl, post.get("image_url").getAsString());
         assertEquals(screen.topic.id, post.getAsJsonObject("topic").get("id").getAsString());
+
+        // The new post heads the All feed, its card bound as the list binds it, and its topic's tab.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeTabScreenActivity.class).putExtra("keyWhichTab", 2);
+        FeedViewPager pager = Robolectric.buildActivity(HomeTabScreenActivity.class, intent).setup().get().findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 6 && list(pager) != null
+                && ((MainFeedAdapter) list(pager).getAdapter()).getContentCount() > 0);
+        RecyclerView list = list(pager);
+        MainFeedAdapter all = (MainFeedAdapter) list.getAdapter();
+        RecyclerView.ViewHolder top = all.createViewHolder(list, all.getItemViewType(all.getHeaderCount()));
+        all.bindViewHolder(top, all.getHeaderCount());
+        assertEquals("The best thriller of the year", ((TextView) top.itemView.findViewById(R.id.textview_feed_post_title)).getText().toString());
+        pager.setCurrentItem(5);
+        assertEquals("MUSIC", pager.getAdapter().getPageTitle(5));
+        waitFor(() -> list(pager) != list && ((MainFeedAdapter) list(pager).getAdapter()).getContentCount() == 1);
+        assertEquals(post.get("id").getAsString(), ((MainFeedAdapter) list(pager).getAdapter()).feedItems.get(0)
+                .getAsJsonObject().getAsJsonObject("post").get("id").getAsString());
     }
 }
