@@ -333,8 +333,14 @@ public final class LoginRoutes {
         server.route("POST", "/mandatory_create_post/", request -> r.createPost(request));
         // A question or discussion of the ask and older create screens, of the type sent.
         server.route("POST", "/create_post/", request -> r.createPost(request));
+        // A post by its id, or by the unique_url of a shared link.
         server.route("GET", "/get_single_post/", request -> {
             JsonObject post = r.post(request.param("post_id"));
+            for (int i = 0; post == null && i < r.posts.size(); i++) {
+                if (r.posts.get(i).get("unique_url").getAsString().equals(request.param("unique_url"))) {
+                    post = r.posts.get(i);
+                }
+            }
             if (post == null) {
                 return Store.fail("NOT_FOUND");
             }
