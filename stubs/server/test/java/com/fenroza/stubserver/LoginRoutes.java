@@ -94,7 +94,11 @@ public final class LoginRoutes {
             JsonObject picture = new JsonObject();
             picture.addProperty("id", r.newId());
             picture.addProperty("profile_picture", url);
+            picture.addProperty("profile_picture_large", url);
             picture.addProperty("is_default", true);
+            for (String source : new String[]{"is_facebook_dp", "is_insta_dp", "is_google_dp"}) {
+                picture.addProperty(source, false);
+            }
             pictures.add(picture);
             user.add("profile_pictures", pictures);
             user.addProperty("profile_picture", picture.get("profile_picture").getAsString());

@@ -75,5 +75,25 @@ public class EditProfilePicTest {
         await(() -> pictures.size() == 2);
         assertEquals(2, pictures.size());
         assertEquals("p2", pictures.get(1).getAsJsonObject().get("id").getAsString());
+
+        // The freed slot takes a new picture: picked, cropped square, uploaded as the default.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        Robolectric.setupContentProvider(com.fenroza.app.features.sticker.StickerCropperTest.Scanner.class, "media");
+        screen.findViewById(R.id.profile_pic3).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        java.io.File photo = java.io.File.createTempFile("photo", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        com.fenroza.app.common.activity.ImageCropperActivity cropper =
+                Robolectric.buildActivity(com.fenroza.app.common.activity.ImageCropperActivity.class, crop.intent).setup().get();
+        cropper.getWindow().getDecorView().getTouchables().get(0).performClick();
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        await(() -> me.getAsJsonArray("profile_pictures").size() == 3);
+        JsonObject added = me.getAsJsonArray("profile_pictures").get(2).getAsJsonObject();
+        assertTrue(added.get("is_default").getAsBoolean());
+        assertEquals(added.get("profile_picture").getAsString(), me.get("profile_picture").getAsString());
     }
 }

@@ -69,6 +69,45 @@ public class OnboardingJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void thePhotoStepUploadsTheCroppedPictureAndMovesOn() throws Exception {
+        JsonObject user = signIn(null, null, false);
+        CollectBasicUserDetails details = Robolectric.buildActivity(CollectBasicUserDetails.class).setup().get();
+        ((EditText) details.findViewById(R.id.edittext_first_name)).setText("Asha");
+        details.findViewById(R.id.ll_gender_female).performClick();
+        details.findViewById(R.id.ll_next).performClick();
+        Intent photoStep = shadowOf(details).getNextStartedActivity();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        Robolectric.setupContentProvider(com.fenroza.app.features.sticker.StickerCropperTest.Scanner.class, "media");
+        CollectLocationActivity activity = Robolectric.buildActivity(CollectLocationActivity.class, photoStep).setup().get();
+
+        // The picker hands back a photo, the cropper squares it and hands the crop back.
+        activity.findViewById(R.id.add_profile_pic_frame).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        java.io.File photo = java.io.File.createTempFile("photo", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(73, crop.requestCode);
+        com.fenroza.app.common.activity.ImageCropperActivity cropper =
+                Robolectric.buildActivity(com.fenroza.app.common.activity.ImageCropperActivity.class, crop.intent).setup().get();
+        cropper.getWindow().getDecorView().getTouchables().get(0).performClick();
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        // The server holds the picture as the user's default; the step shows it and Next moves on.
+        waitFor(() -> user.has("profile_pictures"));
+        String url = user.get("profile_picture").getAsString();
+        waitFor(() -> activity.findViewById(R.id.pink_circle).getVisibility() == View.VISIBLE);
+        assertEquals(url, AppPrefs.getPreferences().getString("profile_picture", ""));
+        assertTrue(((android.widget.ImageView) activity.findViewById(R.id.profile_pic)).getDrawable() != null);
+        activity.findViewById(R.id.ll_next).performClick();
+        assertEquals(PreferenceSelectionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aNameOfTwoLettersIsRefused() {
         signIn(null, null, false);
         CollectBasicUserDetails activity = Robolectric.buildActivity(CollectBasicUserDetails.class).setup().get();
