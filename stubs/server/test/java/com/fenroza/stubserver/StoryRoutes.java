@@ -103,6 +103,13 @@ public final class StoryRoutes {
             }
             JsonObject summary = routes.hashtag(request.param("hashtag"), request.param("image"));
             routes.hashtagsOf(request.userId).add(0, summary);
+            // The new group takes a slot, a base one before a purchased one, as the app counts it.
+            JsonObject user = server.store.users.get(request.userId);
+            if (user != null) {
+                String slot = user.get("base_slots").getAsInt() > 0 ? "base_slots" : "purchased_slots";
+                user.addProperty(slot, Math.max(0, user.get(slot).getAsInt() - 1));
+                user.addProperty("num_hashtags_created", user.get("num_hashtags_created").getAsInt() + 1);
+            }
             JsonObject body = Store.pass();
             body.add("summary", summary);
             return body;

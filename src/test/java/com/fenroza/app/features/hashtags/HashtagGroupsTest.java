@@ -1,5 +1,7 @@
 package com.fenroza.app.features.hashtags;
 
+import static com.fenroza.app.features.login.LoginTestSupport.server;
+import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +10,16 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 
+import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ChatSummary;
 import com.fenroza.app.HashtagAdapter;
+import com.fenroza.app.NotificationAdapter;
 import com.fenroza.app.ReplaceHashtagDialog;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.datamodel.User;
+import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
+import com.fenroza.stubserver.Store;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
@@ -22,14 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 
-/** Hashtag groups: trending ones listed, one made the user's own on a free slot, one replacing it when no slot is left. */
+/** Hashtag groups, opened from their notification: trending ones listed, a typed one and a trending one made the user's own on the free slots, one replacing it when no slot is left. */
 @RunWith(RobolectricTestRunner.class)
 public class HashtagGroupsTest {
 
@@ -54,31 +59,55 @@ public class HashtagGroupsTest {
 
     @Test
     public void addOnAFreeSlotThenReplace() throws Exception {
-        StubServer server = StubServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        String me = server.store.createUser("en").get("id").getAsString();
-        AppPrefs.setCookie(server.store.openSession(me).split(";")[0]);
-        AppPrefs.editor.putLong("id", Long.parseLong(me)).putInt("base_slots", 1).putInt("purchased_slots", 0)
-                .putInt("num_hashtags_created", 0).commit();
-        SessionState.currentUser = new User(server.store.users.get(me));
+        StubServer server = server();
+        JsonObject user = signIn("Asha", "female", true);
+        String me = user.get("id").getAsString();
+        // Two free slots on the server, read at sign-in.
+        user.addProperty("base_slots", 2);
+        AppPrefs.saveUser(new ApiResponse(server.store.session(me)));
+        SessionState.currentUser = new User(user);
         server.stories.trending.clear();
         server.stories.trending.add(server.stories.hashtag("#cats", ""));
         server.stories.trending.add(server.stories.hashtag("#travel", ""));
+        server.stories.media.add(Store.object("{id: 'p1', kind: 'photo', title: 'Carrom board', url: 'https://img.example/carrom.jpg'}"));
         List<JsonObject> mine = server.stories.hashtagsOf(me);
 
-        HashTagHomeActivity activity = Robolectric.buildActivity(HashTagHomeActivity.class).setup().get();
+        // The app's hashtag notification opens the groups.
+        server.stories.notificationsOf(me).add(Store.object("{key: 'n1', type: 'FENROZA_HASHTAG', count: 1, is_read: false,"
+                + " created: '2026-12-16 10:00:00', message_text_urlized: 'Talk about what you love'}"));
+        HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class).setup().get();
+        home.findViewById(R.id.notification_button).performClick();
+        RecyclerView inbox = home.findViewById(R.id.notification_listView);
+        waitFor(() -> inbox.getAdapter() != null && ((NotificationAdapter) inbox.getAdapter()).notifications.size() == 1);
+        NotificationAdapter notifications = (NotificationAdapter) inbox.getAdapter();
+        RecyclerView.ViewHolder card = notifications.createViewHolder(inbox, notifications.getItemViewType(notifications.getHeaderCount()));
+        notifications.bindViewHolder(card, notifications.getHeaderCount());
+        card.itemView.findViewById(R.id.notification_layout).performClick();
+        HashTagHomeActivity activity = Robolectric.buildActivity(HashTagHomeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         HashTagHomeFragment fragment = activity.fragment;
         waitFor(() -> fragment.hashtagAdapter != null && fragment.hashtagAdapter.items.size() == 3);
         HashtagAdapter adapter = fragment.hashtagAdapter;
         RecyclerView list = fragment.recyclerViewHashtag;
         assertEquals("| #cats #travel", titles(adapter));
 
-        // The free slot takes #cats: it moves above the others, on the server too, and the slot is used.
-        add(list, adapter, "#cats");
+        // A typed group takes a free slot, with the first photo found for it.
+        fragment.editTextHashTag.setText("Carrom");
+        fragment.editTextHashTag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> mine.size() == 1 && !adapter.items.get(0).getId().equals("PRE_LOADER"));
-        assertEquals("#cats | #travel", titles(adapter));
+        assertEquals("https://img.example/carrom.jpg", mine.get(0).get("image").getAsString());
+        assertEquals("#Carrom | #cats #travel", titles(adapter));
+        assertEquals(1, user.get("base_slots").getAsInt());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        // The other free slot takes #cats: it moves above the others, on the server too.
+        add(list, adapter, "#cats");
+        waitFor(() -> mine.size() == 2 && !adapter.items.get(0).getId().equals("PRE_LOADER"));
+        assertEquals("#cats #Carrom | #travel", titles(adapter));
+
+        // A new sign-in finds no slot left.
+        AppPrefs.saveUser(new ApiResponse(server.store.session(me)));
         assertEquals(0, AppPrefs.getPreferences().getInt("base_slots", -1));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, AppPrefs.getPreferences().getInt("num_hashtags_created", -1));
 
         // No slot left: adding #travel asks which own group it replaces.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -88,12 +117,12 @@ public class HashtagGroupsTest {
         shadowOf(Looper.getMainLooper()).idle();
         choices.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> mine.get(0).get("title").getAsString().equals("#travel"));
-        assertEquals(1, mine.size());
-        waitFor(() -> titles(adapter).equals("#travel |"));
+        assertEquals(2, mine.size());
+        waitFor(() -> titles(adapter).equals("#travel #Carrom |"));
 
         // Typing a group the user already has is refused.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        fragment.editTextHashTag.setText("travel");
+        fragment.editTextHashTag.setText("carrom");
         fragment.editTextHashTag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("You already added this topic", ShadowToast.getTextOfLatestToast());
     }
