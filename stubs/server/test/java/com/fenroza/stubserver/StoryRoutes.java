@@ -211,14 +211,18 @@ public final class StoryRoutes {
             return Store.pass();
         });
         // A user's stories (their posts with a picture, oldest first), opened at one of them.
+        // Opened from a post alone (a notification), the stories are its author's.
         server.route("GET", "/get_single_user_stories/", request -> {
-            JsonObject user = server.store.users.get(request.param("user_id"));
+            JsonObject opened = server.login.post(request.param("post_id"));
+            String userId = request.param("user_id") != null || opened == null ? request.param("user_id")
+                    : opened.getAsJsonObject("created_by").get("id").getAsString();
+            JsonObject user = userId == null ? null : server.store.users.get(userId);
             if (user == null) {
                 return Store.fail("NOT_FOUND");
             }
             JsonArray posts = new JsonArray();
             for (JsonObject post : server.login.posts) {
-                if (post.has("created_by") && post.getAsJsonObject("created_by").get("id").getAsString().equals(request.param("user_id"))
+                if (post.has("created_by") && post.getAsJsonObject("created_by").get("id").getAsString().equals(userId)
                         && !post.get("image").getAsString().isEmpty()) {
                     posts.add(post.deepCopy());
                 }

@@ -10,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.fenroza.app.NotificationAdapter;
 import com.fenroza.app.PostType;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.datamodel.User;
+import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.stubserver.FeedRoutes;
+import com.fenroza.stubserver.Store;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
@@ -31,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** A user's stories, opened from one of their pictures as a post card opens them. */
+/** A user's stories, opened from one of their pictures as a post card opens them, or from a notification of their post. */
 @RunWith(RobolectricTestRunner.class)
 public class UserStoryTest {
 
@@ -115,6 +119,41 @@ public class UserStoryTest {
         assertEquals("2", ((TextView) activity.findViewById(R.id.num_likes)).getText().toString());
         activity.findViewById(R.id.skip).performClick();
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void aFriendsPostNotificationOpensTheirStoriesAndCountsALike() {
+        StubServer server = server();
+        JsonObject friend = server.store.createUser("en");
+        friend.addProperty("first_name", "Meera");
+        friend.addProperty("last_name", "Iyer");
+        String[] ids = stories(server, friend.get("id").getAsString());
+        JsonObject me = signIn("Asha", "female", true);
+        SessionState.currentUser = new User(me);
+        JsonObject post = server.login.post(ids[0]);
+        JsonObject row = Store.object("{key: 'n1', type: 'FRIEND_CREATED_POST', count: 1, is_read: false,"
+                + " created: '2026-12-16 10:00:00', message_text_urlized: 'Meera shared a story'}");
+        row.add("from_user", post.get("created_by").deepCopy());
+        row.add("post", post.deepCopy());
+        server.stories.notificationsOf(me.get("id").getAsString()).add(row);
+
+        // The notification names the post alone; its author's stories open at the first.
+        HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class).setup().get();
+        home.findViewById(R.id.notification_button).performClick();
+        RecyclerView inbox = home.findViewById(R.id.notification_listView);
+        waitFor(() -> inbox.getAdapter() != null && ((NotificationAdapter) inbox.getAdapter()).notifications.size() == 1);
+        NotificationAdapter notifications = (NotificationAdapter) inbox.getAdapter();
+        RecyclerView.ViewHolder card = notifications.createViewHolder(inbox, notifications.getItemViewType(notifications.getHeaderCount()));
+        notifications.bindViewHolder(card, notifications.getHeaderCount());
+        card.itemView.findViewById(R.id.notification_layout).performClick();
+        UserStoryActivity activity = Robolectric.buildActivity(UserStoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> activity.findViewById(R.id.like_icon) != null);
+        assertEquals("Meera Iyer", ((TextView) activity.findViewById(R.id.story_user_name)).getText().toString());
+        waitFor(() -> server.login.post(ids[0]).get("views").getAsInt() == 1);
+
+        activity.findViewById(R.id.like_icon).performClick();
+        assertEquals("1", ((TextView) activity.findViewById(R.id.num_likes)).getText().toString());
+        waitFor(() -> server.login.post(ids[0]).get("num_likes").getAsInt() == 1);
     }
 
     @Test
