@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.fenroza.app.features.userprofile.ProfileActivity;
+import com.fenroza.stubserver.FeedRoutes;
 import com.fenroza.stubserver.Store;
 import com.fenroza.stubserver.StubServer;
 import com.google.firebase.database.FirebaseDatabase;
@@ -34,7 +35,7 @@ public class FeedPeopleListTest {
 
     @Test
     public void theFeedShowsPeopleToMeetAndOpensTheirProfiles() {
-        signIn("Asha", "female", true);
+        String me = signIn("Asha", "female", true).get("id").getAsString();
         StubServer server = server();
         JsonArray users = new JsonArray();
         String[][] people = {{"Meera", "female", "24", "3"}, {"Kiran", "male", "0", "0"}, {"Ravi", "male", "30", "7"}};
@@ -53,6 +54,13 @@ public class FeedPeopleListTest {
             users.add(user);
         }
         String meeraId = users.get(0).getAsJsonObject().get("id").getAsString();
+        // Asha and Meera answered two polls, one of them alike.
+        JsonObject first = FeedRoutes.addPoll("Tea or coffee?", "Tea", "Coffee");
+        JsonObject second = FeedRoutes.addPoll("Hills or sea?", "Hills", "Sea");
+        FeedRoutes.vote(first.getAsJsonArray("options").get(0).getAsJsonObject(), me);
+        FeedRoutes.vote(first.getAsJsonArray("options").get(0).getAsJsonObject(), meeraId);
+        FeedRoutes.vote(second.getAsJsonArray("options").get(0).getAsJsonObject(), me);
+        FeedRoutes.vote(second.getAsJsonArray("options").get(1).getAsJsonObject(), meeraId);
         FirebaseDatabase.getInstance().getReferenceFromUrl("https://messaging-db.example/users/" + meeraId + "/status")
                 .setValue(Collections.singletonMap("online", 1L));
         JsonObject item = new JsonObject();

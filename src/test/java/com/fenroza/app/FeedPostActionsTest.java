@@ -62,7 +62,7 @@ public class FeedPostActionsTest {
         HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class, intent).setup().get();
         waitFor(() -> home.findViewById(R.id.my_feed_player_container) != null
                 && ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter() != null
-                && ((MainFeedAdapter) ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter()).getContentCount() == 2);
+                && ((MainFeedAdapter) ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter()).getContentCount() == 3);
         RecyclerView list = (RecyclerView) home.findViewById(R.id.my_feed_player_container);
         MainFeedAdapter feed = (MainFeedAdapter) list.getAdapter();
         FeedPostCardView card = card(feed, list, 0);

@@ -111,4 +111,40 @@ public class PostDetailTest {
         assertEquals("2", activity.postCardView.likesCountText.getText().toString());
         assertEquals(2, server.login.post(postId).get("num_likes").getAsInt());
     }
+
+    @Test
+    public void anotherUsersCommentShowsOnTheOpenPost() throws Exception {
+        StubServer server = StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppPrefs.init(app);
+        AppPreferences.init(app);
+        String userId = server.store.createUser("en").get("id").getAsString();
+        String cookie = server.store.openSession(userId);
+        AppPrefs.setCookie(cookie);
+        AppPrefs.editor.putLong("id", Long.parseLong(userId)).commit();
+        SessionState.currentUser = new User(server.store.users.get(userId));
+        String postId = FeedRoutes.addPost(server, userId, PostType.recommend, "Best song", "Hear it").get("id").getAsString();
+        FeedRoutes.addComment(server, postId, userId, "first");
+        final PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class,
+                new Intent(app, PostDetailActivity.class).putExtra("argPostId", postId)).setup().get();
+        waitFor(() -> activity.commentsAdapter != null && activity.commentsAdapter.getContentCount() == 1);
+
+        // Ravi comments from his own app, with his session.
+        JsonObject ravi = server.store.createUser("en");
+        ravi.addProperty("first_name", "Ravi");
+        AppPrefs.setCookie(server.store.openSession(ravi.get("id").getAsString()));
+        FenrozaApiClient.getApi().createPostComment(postId, "On repeat here", "", "[]", new retrofit.Callback<ApiResponse>() {
+            public void success(ApiResponse body, retrofit.client.Response response) {
+            }
+
+            public void failure(retrofit.RetrofitError error) {
+            }
+        });
+        AppPrefs.setCookie(cookie);
+        waitFor(() -> activity.commentsAdapter.getContentCount() == 2);
+        assertEquals(2, server.login.post(postId).get("num_comments").getAsInt());
+        JsonObject shown = activity.commentsAdapter.getItem(1);
+        assertEquals("On repeat here", shown.get("text").getAsString());
+        assertEquals("Ravi", shown.getAsJsonObject("created_by").get("first_name").getAsString());
+    }
 }

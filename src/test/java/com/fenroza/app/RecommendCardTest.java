@@ -46,13 +46,13 @@ public class RecommendCardTest {
         HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class, intent).setup().get();
         waitFor(() -> home.findViewById(R.id.my_feed_player_container) != null
                 && ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter() != null
-                && ((MainFeedAdapter) ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter()).getContentCount() == 7);
+                && ((MainFeedAdapter) ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter()).getContentCount() == 8);
         RecyclerView list = (RecyclerView) home.findViewById(R.id.my_feed_player_container);
         MainFeedAdapter feed = (MainFeedAdapter) list.getAdapter();
 
         // The like puts the post's repost card four places down; the feed keeps all its posts.
         ((FeedPostCardView) bind(feed, list, 0).itemView).findViewById(R.id.imageview_feed_post_like_icon_click).performClick();
-        assertEquals(8, feed.getContentCount());
+        assertEquals(9, feed.getContentCount());
         assertEquals(0, feed.getContentItemViewType(4));
         RecommendCardView card = (RecommendCardView) bind(feed, list, 4).itemView;
         assertEquals("The Lunchbox", card.titleTextView.getText().toString());

@@ -189,6 +189,7 @@ public final class ChatRoutes {
             }
             server.people.chats.put(key, "APPROVED");
             server.people.chats.put(request.userId + ">" + request.param("user_id"), "APPROVED");
+            server.stories.notify(server, request.param("user_id"), "MESSAGE_APPROVE", request.userId, "accepted your chat request", null, null);
             return Store.pass();
         });
         server.route("POST", "/ignore_chat/", request ->
@@ -250,6 +251,8 @@ public final class ChatRoutes {
                 return Store.fail("MEETUP_EXPIRED");
             }
             meetup.getAsJsonArray("requested").add(request.userId);
+            server.stories.notify(server, meetup.get("creator_id").getAsString(), "MEETUP_JOIN_REQUEST", request.userId,
+                    "asked to join your meetup", null, meetup);
             return Store.pass();
         });
         // Members and moderation: who joined, who asked to, and the host's answers.

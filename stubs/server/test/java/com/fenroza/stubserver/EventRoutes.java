@@ -242,7 +242,7 @@ public final class EventRoutes {
                 return Store.fail("NOT_FOUND");
             }
             JsonObject body = Store.pass();
-            body.addProperty("percentage_match", 0.5);
+            body.addProperty("percentage_match", FeedRoutes.match(request.userId, request.param("user_id"), null));
             body.add("topic", r.topic("1"));
             String pair = request.userId + ">" + request.param("user_id");
             body.addProperty("is_fenroza_friend", "APPROVED".equals(server.people.chats.get(pair)));

@@ -4,6 +4,7 @@
  */
 package com.fenroza.stubserver;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -151,6 +152,10 @@ public final class FeedRoutes {
                 item.add("post", posts.get(i));
                 feed.add(item);
             }
+            // The rate-us card ends the first page of posts until the user has answered it.
+            if (page == 1 && feed.size() > 0 && StoryRoutes.showRateUs(store.users.get(request.userId))) {
+                feed.add(Store.object("{type: 'SHOW_RATE_US'}"));
+            }
             JsonObject body = Store.pass();
             body.add("feed", feed);
             body.addProperty("items_per_page", 10);
@@ -208,6 +213,8 @@ public final class FeedRoutes {
             if (mentions != null && mentions.startsWith("[")) {
                 comment.add("user_mentions", JsonParser.parseString(mentions));
             }
+            server.stories.notify(server, post.getAsJsonObject("created_by").get("id").getAsString(), "COMMENT_ON_POST",
+                    request.userId, "commented on your post", post, null);
             JsonObject body = Store.pass();
             body.add("comment", comment);
             return body;
@@ -327,6 +334,25 @@ public final class FeedRoutes {
         return left;
     }
 
+    /**
+     * How alike two users answer: of the polls (of that topic, or all for null) that both
+     * answered, the share they answered with the same option; 0 while they share none.
+     */
+    static float match(String userId, String otherId, String topicId) {
+        int both = 0;
+        int alike = 0;
+        for (JsonObject poll : POLLS.values()) {
+            JsonObject mine = VOTES.get(poll.get("id").getAsString() + ":" + userId);
+            JsonObject theirs = VOTES.get(poll.get("id").getAsString() + ":" + otherId);
+            if (mine != null && theirs != null && (topicId == null
+                    || topicId.equals(poll.getAsJsonArray("topics").get(0).getAsJsonObject().get("id").getAsString()))) {
+                both++;
+                alike += mine.get("id").equals(theirs.get("id")) ? 1 : 0;
+            }
+        }
+        return both == 0 ? 0f : (float) alike / both;
+    }
+
     /** The page's polls (ten a page, all when no page is asked) of a topic, a user's answers or a unique_url. */
     static JsonObject polls(StubServer.Request request, String topicId, String userId) {
         JsonArray rows = new JsonArray();
@@ -400,6 +426,10 @@ public final class FeedRoutes {
         post.addProperty(field, value);
         if (field.equals("liked_by_user")) {
             server.stories.like(post.get("id").getAsString(), request.userId, value);
+            if (value) {
+                server.stories.notify(server, post.getAsJsonObject("created_by").get("id").getAsString(), "FOLLOW_POST",
+                        request.userId, "liked your post", post, null);
+            }
         }
         return Store.pass();
     }
@@ -486,6 +516,14 @@ public final class FeedRoutes {
         COMMENTS.get(postId).add(comment);
         JsonObject post = server.login.post(postId);
         post.addProperty("num_comments", COMMENTS.get(postId).size());
+        // The post's live watch in the realtime database (posts/<id>/comment) holds its newest
+        // comment, with the fields its list reads and the time its creator was last seen.
+        JsonObject live = comment.deepCopy();
+        live.addProperty("is_video", false);
+        live.getAsJsonObject("created_by").add("last_login_time", comment.get("timestamp"));
+        Map<String, Object> newest = new HashMap<>();
+        newest.put(comment.get("id").getAsString(), new com.google.gson.Gson().fromJson(live, Map.class));
+        FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/posts/" + postId + "/comment").setValue(newest);
         return comment;
     }
 

@@ -336,7 +336,7 @@ public final class LoginRoutes {
             }
             JsonObject body = Store.pass();
             // PostDetailActivity.bindPost reads the top-level "show_rate_us" flag.
-            body.addProperty("show_rate_us", false);
+            body.addProperty("show_rate_us", StoryRoutes.showRateUs(server.store.users.get(request.userId)));
             JsonArray list = new JsonArray();
             list.add(post);
             body.add("posts", list);

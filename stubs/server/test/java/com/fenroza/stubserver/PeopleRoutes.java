@@ -229,6 +229,9 @@ public final class PeopleRoutes {
             String back = r.chats.get(str(to, "id") + ">" + request.userId);
             String status = back != null ? "APPROVED" : "REQUESTED";
             r.chats.put(request.userId + ">" + str(to, "id"), status);
+            if (back != null) {
+                server.stories.notify(server, str(to, "id"), "MESSAGE_APPROVE", request.userId, "accepted your chat request", null, null);
+            }
             JsonObject body = Store.pass();
             body.addProperty("chat_status", status);
             return body;
@@ -287,6 +290,7 @@ public final class PeopleRoutes {
                 }
             }
             copy.addProperty("num_posts", posts.size());
+            copy.addProperty("percentage_match", FeedRoutes.match(request.userId, id, null));
             for (String key : new String[]{"total_likes", "total_likes_count", "total_thanks", "views_count"}) {
                 if (!copy.has(key)) {
                     copy.addProperty(key, 0);
@@ -338,16 +342,19 @@ public final class PeopleRoutes {
         });
         server.route("GET", "/get_topic_match/", request -> {
             JsonArray topics = new JsonArray();
+            String only = "None".equals(request.param("topic_id")) ? null : request.param("topic_id");
             for (JsonElement id : r.common(request, "followed_topics")) {
-                JsonObject topic = server.events.topic(id.getAsString());
-                topic.addProperty("percentage_match", 1.0);
-                topics.add(topic);
+                if (only == null || only.equals(id.getAsString())) {
+                    JsonObject topic = server.events.topic(id.getAsString());
+                    topic.addProperty("percentage_match", FeedRoutes.match(request.userId, request.param("user_id"), id.getAsString()));
+                    topics.add(topic);
+                }
             }
             JsonObject body = Store.pass();
             body.add("topics", topics);
             // The match with that user as the feed cards read it: shared topics, people to meet,
             // friendship and notify-me.
-            body.addProperty("percentage_match", topics.size() == 0 ? 0f : 1f);
+            body.addProperty("percentage_match", FeedRoutes.match(request.userId, request.param("user_id"), null));
             body.addProperty("num_common_pref", r.common(request, "people_to_meet").size());
             body.addProperty("is_fenroza_friend", r.friends(request.userId).contains(request.param("user_id")));
             body.addProperty("notify_me", set(r.notifyLists, request.userId).contains(request.param("user_id")));
@@ -372,7 +379,9 @@ public final class PeopleRoutes {
             return Store.fail("NO_SUGGESTION");
         });
         server.route("POST", "/follow_user/", request -> {
-            set(r.following, request.userId).add(request.param("requestee"));
+            if (set(r.following, request.userId).add(request.param("requestee"))) {
+                server.stories.notify(server, request.param("requestee"), "FOLLOW", request.userId, "started following you", null, null);
+            }
             return Store.pass();
         });
         server.route("POST", "/unfollow_user/", request -> {

@@ -25,6 +25,7 @@ public final class StoryRoutes {
     /** Hashtag groups others are talking in, most active first. */
     public final List<JsonObject> trending = new ArrayList<>();
     private int nextHashtagId = 1;
+    private int nextNotificationKey = 1;
     /** The ids of the users each post was shared with in the app, by post id. */
     public final Map<String, List<String>> shares = new HashMap<>();
     /**
@@ -437,5 +438,42 @@ public final class StoryRoutes {
 
     public List<JsonObject> notificationsOf(String userId) {
         return notifications.computeIfAbsent(userId, id -> new ArrayList<>());
+    }
+
+    /**
+     * Tells a user, first in their list, what another user did (none for their own doing): the
+     * type, the sender, the message after the sender's name and the post or meetup it is about.
+     */
+    public void notify(StubServer server, String toUserId, String type, String fromUserId, String message,
+                       JsonObject post, JsonObject meetup) {
+        if (toUserId == null || toUserId.equals(fromUserId) || !server.store.users.containsKey(toUserId)) {
+            return;
+        }
+        JsonObject from = FeedRoutes.creator(server.store.users.get(fromUserId));
+        JsonObject notification = new JsonObject();
+        notification.addProperty("key", "n" + nextNotificationKey++);
+        notification.addProperty("type", type);
+        notification.addProperty("count", 1);
+        notification.addProperty("is_read", false);
+        notification.addProperty("created", server.events.now());
+        notification.addProperty("message_text_urlized", "<b>" + from.get("first_name").getAsString() + " "
+                + from.get("last_name").getAsString() + "</b> " + message);
+        notification.add("from_user", from);
+        if (post != null) {
+            notification.add("post", post.deepCopy());
+        }
+        if (meetup != null) {
+            JsonObject about = Store.object("{is_video: false, preview_image: ''}");
+            for (String field : new String[]{"id", "title", "text", "image"}) {
+                about.add(field, meetup.get(field));
+            }
+            notification.add("meetup", about);
+        }
+        notificationsOf(toUserId).add(0, notification);
+    }
+
+    /** The rate-us card is offered until the user has answered it: enjoying the app or not, or rated. */
+    public static boolean showRateUs(JsonObject user) {
+        return user != null && !user.has("likes_the_app") && !user.has("play_store_rated");
     }
 }

@@ -71,16 +71,16 @@ public class FeedTabsTest {
         HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class, intent).setup().get();
         FeedViewPager pager = (FeedViewPager) home.findViewById(R.id.viewpager);
 
-        // The All tab's first page: the newest ten posts.
+        // The All tab's first page: the newest ten posts, then the rate-us card.
         waitFor(() -> pager.getAdapter() != null && current(pager) instanceof AllFeedFragment
-                && current(pager).feedAdapter.getContentCount() == 10);
+                && current(pager).feedAdapter.getContentCount() == 11);
         BaseFeedFragment all = current(pager);
         assertEquals("text 12", text(all, 0));
         int footers = all.feedAdapter.getFooterCount();
         // Scrolling down brings the last two, and the next, empty, page ends the feed.
         scrollToEnd(all);
-        waitFor(() -> all.feedAdapter.getContentCount() == 12);
-        assertEquals("text 1", text(all, 11));
+        waitFor(() -> all.feedAdapter.getContentCount() == 13);
+        assertEquals("text 1", text(all, 12));
         scrollToEnd(all);
         waitFor(() -> all.feedAdapter.getFooterCount() == footers + 1);
 
@@ -90,13 +90,13 @@ public class FeedTabsTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(all.swipeRefresh)).onRefresh();
-        waitFor(() -> all.feedAdapter.getContentCount() == 10 && text(all, 0).equals("text 13"));
+        waitFor(() -> all.feedAdapter.getContentCount() == 11 && text(all, 0).equals("text 13"));
         assertEquals(footers, all.feedAdapter.getFooterCount());
 
-        // The women-only tab, third for a woman, holds only the posts by women.
+        // The women-only tab, third for a woman, holds only the posts by women (and the rate-us card).
         pager.setCurrentItem(2);
         waitFor(() -> current(pager) instanceof WomensOnlyFragment
-                && current(pager).feedAdapter.getContentCount() == 5);
+                && current(pager).feedAdapter.getContentCount() == 6);
         BaseFeedFragment women = current(pager);
         assertEquals("text 13", text(women, 0));
         assertEquals("text 3", text(women, 4));

@@ -9,16 +9,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
+import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.NotificationAdapter;
 import com.fenroza.app.NotificationCardView;
+import com.fenroza.app.PostType;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.Stories.UserStoryActivity;
 import com.fenroza.app.features.userprofile.ProfileActivity;
+import com.fenroza.stubserver.FeedRoutes;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.makefriends.status.video.R;
 
 import org.junit.Before;
@@ -29,29 +32,48 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /** The notifications tab: the list and its unread count from the server, opening a card, marking all read. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTabTest {
     StubServer server;
+    String me;
     List<JsonObject> stored;
 
     @Before
     public void signIn() throws Exception {
         server = StubServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        String me = server.store.createUser("en").get("id").getAsString();
+        me = server.store.createUser("en").get("id").getAsString();
         AppPrefs.setCookie(server.store.openSession(me).split(";")[0]);
         AppPrefs.editor.putLong("id", Long.parseLong(me)).commit();
         SessionState.currentUser = new User(server.store.users.get(me));
         stored = server.stories.notificationsOf(me);
-        stored.clear();
     }
 
-    private static JsonObject notification(String json) {
-        return JsonParser.parseString(json).getAsJsonObject();
-    }
+    /** A call made from another user's app, with that user's session; returns once the server has it. */
+    private void from(String userId, Consumer<Callback<ApiResponse>> call) {
+        String mine = AppPrefs.getCookie();
+        AppPrefs.setCookie(server.store.openSession(userId).split(";")[0]);
+        AtomicBoolean answered = new AtomicBoolean();
+        call.accept(new Callback<ApiResponse>() {
+            public void success(ApiResponse body, Response response) {
+                answered.set(true);
+            }
 
+            public void failure(RetrofitError error) {
+                answered.set(true);
+            }
+        });
+        AppPrefs.setCookie(mine);
+        waitFor(answered::get);
+    }
 
     private static NotificationCardView bind(NotificationAdapter adapter, RecyclerView list, int row) {
         int position = adapter.getHeaderCount() + row;
@@ -61,39 +83,37 @@ public class NotificationsTabTest {
     }
 
     @Test
-    public void listCountsUnreadOpensTargetsAndMarksAllRead() throws Exception {
-        String from = server.store.createUser("en").get("id").getAsString();
-        stored.add(notification("{key: 'n1', type: 'FOLLOW', count: 1, is_read: false, created: '2026-12-16 10:00:00',"
-                + " message_text_urlized: 'Asha follows you', from_user: {id: '" + from + "'}}"));
-        stored.add(notification("{key: 'n2', type: 'UNKNOWN_KIND', count: 1, is_read: false, created: '2026-12-16 10:00:00'}"));
-        stored.add(notification("{key: 'n3', type: 'COMMENT_ON_POST', count: 2, is_read: false, created: '2026-12-16 09:00:00',"
-                + " message_text_urlized: 'Ravi commented', from_user: {id: '" + from + "', profile_picture: '', first_name: 'Ravi',"
-                + " last_name: 'K', is_online: true}, post: {id: '77', is_video: false, title: 'Trip', text: 'Goa', image: '',"
-                + " preview_image: '', is_notification_on: true}}"));
-        stored.add(notification("{key: 'n4', type: 'FOLLOW', count: 1, is_read: true, created: '2026-12-15 10:00:00',"
-                + " message_text_urlized: 'Old', from_user: {id: '" + from + "'}}"));
+    public void othersActionsAreListedCountedOpenTheirTargetsAndAreMarkedRead() throws Exception {
+        JsonObject ravi = server.store.createUser("en");
+        ravi.addProperty("first_name", "Ravi");
+        ravi.addProperty("last_name", "K");
+        String from = ravi.get("id").getAsString();
+        String postId = FeedRoutes.addPost(server, me, PostType.recommend, "Trip", "Goa").get("id").getAsString();
+        // Ravi follows me, then comments on my post.
+        from(from, answer -> FenrozaApiClient.getApi().followUser(me, answer));
+        from(from, answer -> FenrozaApiClient.getApi().createPostComment(postId, "Lovely beach", "", "[]", answer));
 
         HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class).setup().get();
         home.findViewById(R.id.notification_button).performClick();
         final RecyclerView list = (RecyclerView) home.notificationTab.findViewById(R.id.notification_listView);
-        waitFor(() -> list.getAdapter() != null && ((NotificationAdapter) list.getAdapter()).notifications.size() == 3);
+        waitFor(() -> list.getAdapter() != null && ((NotificationAdapter) list.getAdapter()).notifications.size() == 2);
         NotificationAdapter adapter = (NotificationAdapter) list.getAdapter();
         TextView count = (TextView) home.notificationTab.findViewById(R.id.new_notif_count);
-        // Three unread on the server, the unsupported one dropped from the list.
-        assertEquals("3 ", count.getText().toString());
-        NotificationCardView card = bind(adapter, list, 1);
+        assertEquals("2 ", count.getText().toString());
+        NotificationCardView card = bind(adapter, list, 0);
+        assertEquals("Ravi K commented on your post", ((TextView) card.findViewById(R.id.notification_message)).getText().toString());
         assertEquals("Trip: Goa", ((TextView) card.findViewById(R.id.quoteTV)).getText().toString());
 
         // Opening the comment notification shows its post, marks it read here and on the server.
         card.findViewById(R.id.notification_layout).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(UserStoryActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("77", opened.getStringExtra("argPostId"));
-        assertEquals("2 ", count.getText().toString());
-        waitFor(() -> stored.get(2).get("is_read").getAsBoolean());
+        assertEquals(postId, opened.getStringExtra("argPostId"));
+        assertEquals("1 ", count.getText().toString());
+        waitFor(() -> stored.get(0).get("is_read").getAsBoolean());
 
         // The follow notification opens the follower's profile.
-        bind(adapter, list, 0).findViewById(R.id.notification_layout).performClick();
+        bind(adapter, list, 1).findViewById(R.id.notification_layout).performClick();
         opened = shadowOf(home).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(from, opened.getStringExtra("argUserID"));

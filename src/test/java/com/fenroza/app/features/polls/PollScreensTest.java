@@ -106,13 +106,15 @@ public class PollScreensTest {
         assertEquals(second.get("id").getAsString(), screen.adapter.items.get(1).getAsJsonObject()
                 .getAsJsonObject("poll").get("id").getAsString());
         assertEquals("Improve match with Ravi", ((TextView) screen.findViewById(R.id.improve_match_user_title)).getText().toString());
-        // Voting on both polls counts on the server and the match is fetched again and shown whole.
+        // No poll answered by both yet; voting on both counts on the server, and the match fetched
+        // again is the one poll of the two answered alike.
+        assertEquals("0%", screen.matchPercentView.getText().toString());
         card(screen.matchList, 0).<android.view.ViewGroup>findViewById(R.id.opinions_layout).getChildAt(0).findViewById(R.id.opinion_layout).performClick();
         waitFor(() -> first.get("total_votes").getAsInt() == 2);
         screen.matchPercentView.setText("");
         card(screen.matchList, 1).<android.view.ViewGroup>findViewById(R.id.opinions_layout).getChildAt(0).findViewById(R.id.opinion_layout).performClick();
         waitFor(() -> second.get("total_votes").getAsInt() == 2 && screen.matchPercentView.getText().length() > 0);
-        assertEquals("100%", screen.matchPercentView.getText().toString());
+        assertEquals("50%", screen.matchPercentView.getText().toString());
     }
 
     /** The view with that id once the screen is laid out, null while it is not there. */
