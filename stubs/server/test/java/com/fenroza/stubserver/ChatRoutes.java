@@ -189,7 +189,6 @@ public final class ChatRoutes {
             }
             server.people.chats.put(key, "APPROVED");
             server.people.chats.put(request.userId + ">" + request.param("user_id"), "APPROVED");
-            server.stories.notify(server, request.param("user_id"), "MESSAGE_APPROVE", request.userId, "accepted your chat request", null, null);
             return Store.pass();
         });
         server.route("POST", "/ignore_chat/", request ->

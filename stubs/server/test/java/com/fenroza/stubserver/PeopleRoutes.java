@@ -229,9 +229,6 @@ public final class PeopleRoutes {
             String back = r.chats.get(str(to, "id") + ">" + request.userId);
             String status = back != null ? "APPROVED" : "REQUESTED";
             r.chats.put(request.userId + ">" + str(to, "id"), status);
-            if (back != null) {
-                server.stories.notify(server, str(to, "id"), "MESSAGE_APPROVE", request.userId, "accepted your chat request", null, null);
-            }
             JsonObject body = Store.pass();
             body.addProperty("chat_status", status);
             return body;

@@ -1,6 +1,7 @@
 /*
  * The stand-in server's calls for the notifications tab, hashtag groups, stories and the rate-us
- * card: each user's notifications (paged, unread count, marked read one by one or all at once),
+ * card: each user's notifications (made as others comment on or like their posts, follow them or
+ * ask to join their meetups; paged, unread count, marked read one by one or all at once),
  * each user's own hashtag groups (made, replaced) beside the trending ones, the user's answers
  * to the rate-us card; posts shared, reported and deleted, a user's activity with its comments
  * (liked, reported, deleted), a user's stories (seen, shared), a post's likers and who is in each

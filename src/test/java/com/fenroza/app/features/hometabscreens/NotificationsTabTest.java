@@ -18,6 +18,7 @@ import com.fenroza.app.PostType;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.Stories.UserStoryActivity;
+import com.fenroza.app.features.meetups.MeetupRequestsListActivity;
 import com.fenroza.app.features.userprofile.ProfileActivity;
 import com.fenroza.stubserver.FeedRoutes;
 import com.fenroza.stubserver.StubServer;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
@@ -92,28 +94,42 @@ public class NotificationsTabTest {
         // Ravi follows me, then comments on my post.
         from(from, answer -> FenrozaApiClient.getApi().followUser(me, answer));
         from(from, answer -> FenrozaApiClient.getApi().createPostComment(postId, "Lovely beach", "", "[]", answer));
+        // He asks to join my meetup.
+        from(me, answer -> FenrozaApiClient.getApi().createMeetup("Chess", "Sunday noon", "1", "", "MEETUP", "", "0", "0",
+                Collections.emptyList(), Collections.emptyList(), answer));
+        String meetupId = server.chat.meetups.keySet().stream().reduce((a, b) -> b).get();
+        from(from, answer -> FenrozaApiClient.getApi().joinMeetup(meetupId, answer));
 
         HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class).setup().get();
         home.findViewById(R.id.notification_button).performClick();
         final RecyclerView list = (RecyclerView) home.notificationTab.findViewById(R.id.notification_listView);
-        waitFor(() -> list.getAdapter() != null && ((NotificationAdapter) list.getAdapter()).notifications.size() == 2);
+        waitFor(() -> list.getAdapter() != null && ((NotificationAdapter) list.getAdapter()).notifications.size() == 3);
         NotificationAdapter adapter = (NotificationAdapter) list.getAdapter();
         TextView count = (TextView) home.notificationTab.findViewById(R.id.new_notif_count);
-        assertEquals("2 ", count.getText().toString());
+        assertEquals("3 ", count.getText().toString());
+
+        // The newest, the join request, opens the meetup's requests.
         NotificationCardView card = bind(adapter, list, 0);
+        assertEquals("Chess: Sunday noon", ((TextView) card.findViewById(R.id.quoteTV)).getText().toString());
+        card.findViewById(R.id.notification_layout).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(MeetupRequestsListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(meetupId, opened.getStringExtra("meetupId"));
+
+        card = bind(adapter, list, 1);
         assertEquals("Ravi K commented on your post", ((TextView) card.findViewById(R.id.notification_message)).getText().toString());
         assertEquals("Trip: Goa", ((TextView) card.findViewById(R.id.quoteTV)).getText().toString());
 
         // Opening the comment notification shows its post, marks it read here and on the server.
         card.findViewById(R.id.notification_layout).performClick();
-        Intent opened = shadowOf(home).getNextStartedActivity();
+        opened = shadowOf(home).getNextStartedActivity();
         assertEquals(UserStoryActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(postId, opened.getStringExtra("argPostId"));
         assertEquals("1 ", count.getText().toString());
-        waitFor(() -> stored.get(0).get("is_read").getAsBoolean());
+        waitFor(() -> stored.get(1).get("is_read").getAsBoolean());
 
         // The follow notification opens the follower's profile.
-        bind(adapter, list, 1).findViewById(R.id.notification_layout).performClick();
+        bind(adapter, list, 2).findViewById(R.id.notification_layout).performClick();
         opened = shadowOf(home).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(from, opened.getStringExtra("argUserID"));
@@ -122,7 +138,7 @@ public class NotificationsTabTest {
         View markAll = home.notificationTab.findViewById(R.id.activity_notifications_mark_all_read);
         markAll.performClick();
         assertEquals(View.GONE, markAll.getVisibility());
-        waitFor(() -> stored.get(1).get("is_read").getAsBoolean());
+        waitFor(() -> stored.get(2).get("is_read").getAsBoolean());
     }
 
     @Test
