@@ -250,6 +250,8 @@ public final class ChatRoutes {
                 return Store.fail("MEETUP_EXPIRED");
             }
             meetup.getAsJsonArray("requested").add(request.userId);
+            server.stories.notify(server, meetup.get("creator_id").getAsString(), "MEETUP_JOIN_REQUEST", request.userId,
+                    "asked to join your meetup", null, meetup);
             return Store.pass();
         });
         // Members and moderation: who joined, who asked to, and the host's answers.
