@@ -1,6 +1,6 @@
 /*
  * The stand-in server's calls for people and accounts: discovering people (with the hometown,
- * workplace and college filters), friend (chat) requests with the daily limit and the
+ * workplace and college filters), friend (chat) requests with the daily limit, the coin price and the
  * verified-only rule and the receiver's request cap, profiles, following, blocking and reporting, notify-me lists, profile
  * pictures, status, credits, the referral offer, purchase verification (remove ads, gold, roses)
  * and the re-engagement reminder. Each answer is built from what the store and these calls hold.
@@ -22,6 +22,8 @@ import java.util.Set;
 public final class PeopleRoutes {
     /** Friend requests a user may send in a day. */
     public int dailyRequestLimit = 10;
+    /** The coins a friend request sent for coins costs (the app says "5 coins"). */
+    public int requestPrice = 5;
     /** Chat status between two users, keyed "from>to": REQUESTED or APPROVED. */
     public final Map<String, String> chats = new HashMap<>();
     /** Who follows whom: user id to the ids they follow. */
@@ -204,6 +206,12 @@ public final class PeopleRoutes {
             if (me == null || to == null) {
                 return Store.fail("NOT_FOUND");
             }
+            String mine = r.chats.get(request.userId + ">" + str(to, "id"));
+            if (mine != null) {
+                JsonObject body = Store.fail("ALREADY_REQUSTED");
+                body.addProperty("request_status", mine);
+                return body;
+            }
             int sent = 0;
             for (String key : r.chats.keySet()) {
                 if (key.startsWith(request.userId + ">")) {
@@ -226,6 +234,13 @@ public final class PeopleRoutes {
             if (to.has("max_chat_requests") && received >= to.get("max_chat_requests").getAsInt()) {
                 return Store.fail("USER_PRIVACY_RESTRICTED");
             }
+            // A request paid in coins costs the price, unless a watched video pays for it.
+            int price = "true".equals(request.param("from_adda_cash")) && !"true".equals(request.param("force_request")) ? r.requestPrice : 0;
+            int coins = me.get("current_adda_cash").getAsInt();
+            if (coins < price) {
+                return Store.fail("NO_ADDA_CASH");
+            }
+            me.addProperty("current_adda_cash", coins - price);
             String back = r.chats.get(str(to, "id") + ">" + request.userId);
             String status = back != null ? "APPROVED" : "REQUESTED";
             r.chats.put(request.userId + ">" + str(to, "id"), status);

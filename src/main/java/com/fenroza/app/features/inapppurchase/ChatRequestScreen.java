@@ -13,8 +13,8 @@ import com.makefriends.status.video.R;
 
 /**
  * Opened for result when a friend request needs coins the user lacks ("userName", "id" extras).
- * Watching a video to its end returns RESULT_OK with watchVideoAction, so the caller sends the
- * request free; getting coins goes to the gold screen and returns nothing.
+ * Watching a video to its end returns RESULT_OK with watchVideoAction and the "id", so the caller
+ * sends the request free; getting coins goes to the gold screen and returns nothing.
  */
 public class ChatRequestScreen extends BaseActivity2 {
     public static final String watchVideoAction = "WATCH_VIDEO";
@@ -60,7 +60,7 @@ public class ChatRequestScreen extends BaseActivity2 {
             public void onInterstitialFinished() {
                 // Only a video that was really shown earns the free request.
                 if (videoShown) {
-                    setResult(RESULT_OK, new Intent(watchVideoAction));
+                    setResult(RESULT_OK, new Intent(watchVideoAction).putExtra("id", getIntent().getStringExtra("id")));
                     finish();
                 } else {
                     FenrozaApp.showToast(ChatRequestScreen.this, R.string.chat_request_no_video);

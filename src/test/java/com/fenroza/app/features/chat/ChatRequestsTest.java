@@ -10,8 +10,10 @@ import android.os.Binder;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ChatRequestCardView;
+import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.HeaderFooterRecyclerAdapter;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.datamodel.User;
@@ -25,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
 
 /** Incoming friend (chat) requests: the list from the server, accept and ignore. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +43,29 @@ public class ChatRequestsTest {
         return user.get("id").getAsString();
     }
 
+    /** The user sends a friend request from the app, signed in as them. */
+    private static void requestFrom(StubServer server, String from, String to) {
+        AppPrefs.setCookie(server.store.openSession(from));
+        FenrozaApiClient.getApi().requestChatWithForce(to, "", false, new Callback<ApiResponse>() {
+            @Override
+            public void success(ApiResponse apiResponse, Response response) {
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        waitFor(() -> "REQUESTED".equals(server.people.chats.get(from + ">" + to)));
+    }
+
     @Test
     public void requestsListAndAreAcceptedOrIgnored() throws Exception {
         StubServer server = StubServer.start();
         String me = user(server, "Meera");
         String asha = user(server, "Asha");
         String ravi = user(server, "Ravi");
-        server.people.chats.put(asha + ">" + me, "REQUESTED");
-        server.people.chats.put(ravi + ">" + me, "REQUESTED");
+        requestFrom(server, asha, me);
+        requestFrom(server, ravi, me);
         AppPrefs.setCookie(server.store.openSession(me));
         AppPrefs.editor.putLong("id", Long.parseLong(me)).commit();
         SessionState.currentUser = new User(server.store.users.get(me));

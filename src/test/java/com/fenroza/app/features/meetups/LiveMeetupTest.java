@@ -16,10 +16,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.fenroza.app.AdsManager;
 import com.fenroza.app.ChatMessage2;
 import com.fenroza.app.ChatMessageAdapter3;
 import com.fenroza.app.features.AddCaptionActivity;
 import com.fenroza.app.features.Stories.UserStoryActivity;
+import com.fenroza.app.features.inapppurchase.ChatRequestScreen;
 import com.fenroza.app.features.inapppurchase.addagold.GetAddaGoldActivity;
 import com.fenroza.app.features.login.LoginTestSupport;
 import com.fenroza.app.features.rose.SendRosesActivity;
@@ -36,7 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import io.socket.client.IO;
@@ -145,6 +153,63 @@ public class LiveMeetupTest {
         group.findViewById(R.id.invite_button).performClick();
         Intent share = shadowOf(group).getNextStartedActivity();
         assertTrue(share.toString(), Intent.ACTION_CHOOSER.equals(share.getAction()) || Intent.ACTION_SEND.equals(share.getAction()));
+    }
+
+    @Test
+    public void aFriendRequestIsPaidWithCoinsOrAWatchedVideoAndSentOnce() throws Exception {
+        JsonObject ravi = server.store.createUser("en");
+        ravi.addProperty("first_name", "Ravi");
+        String raviId = ravi.get("id").getAsString();
+        server.chat.groupMessage("g" + me, raviId, "Hi all", "https://img.example/hi.jpg", "u-r1");
+        ActivityController<LiveMeetupActivity> opened = Robolectric.buildActivity(LiveMeetupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveMeetupActivity.class).putExtra("ARG_MEETUP_ID", "g" + me)).setup();
+        LiveMeetupActivity group = opened.get();
+        ChatMessageAdapter3 adapter = group.getMessagesAdapter();
+        waitFor(() -> adapter.messages.size() == 3);
+        ListView list = group.findViewById(R.id.messageListView);
+
+        // Without coins the request opens the screen that offers a video for it.
+        adapter.getView(0, null, list).findViewById(R.id.add_friend).performClick();
+        waitFor(() -> shadowOf(group).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult offer = shadowOf(group).getNextStartedActivityForResult();
+        assertEquals(ChatRequestScreen.class.getName(), offer.intent.getComponent().getClassName());
+        assertFalse(server.people.chats.containsKey(me + ">" + host));
+
+        // The ad service shows a video, watched to its end; this test hands back its reward.
+        InterstitialAdListener[] listener = new InterstitialAdListener[1];
+        InterstitialAd video = new InterstitialAd(group, "video") {
+            @Override public boolean isAdLoaded() { return true; }
+            @Override public boolean isAdInvalidated() { return false; }
+            @Override public boolean show() { return true; }
+            @Override public void loadAd() { }
+            @Override public void setAdListener(InterstitialAdListener adListener) { listener[0] = adListener; }
+        };
+        Field ad = AdsManager.class.getDeclaredField("interstitialAd");
+        ad.setAccessible(true);
+        ad.set(null, video);
+        ChatRequestScreen screen = Robolectric.buildActivity(ChatRequestScreen.class, offer.intent).setup().get();
+        screen.findViewById(R.id.chat_request_watch_video).performClick();
+        listener[0].onInterstitialDisplayed(video);
+        listener[0].onInterstitialDismissed(video);
+        ad.set(null, null);
+        shadowOf(group).receiveResult(offer.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        waitFor(() -> "REQUESTED".equals(adapter.messages.get(0).chatStatus));
+        assertEquals("REQUESTED", server.people.chats.get(me + ">" + host));
+
+        // With coins, a second request to Asha (from her photo) is refused with its status and costs nothing.
+        server.store.users.get(me).addProperty("current_adda_cash", 5);
+        adapter.getView(1, null, list).findViewById(R.id.add_friend).performClick();
+        waitFor(() -> "REQUESTED".equals(adapter.messages.get(1).chatStatus));
+        assertEquals(5, server.store.users.get(me).get("current_adda_cash").getAsInt());
+
+        // A request to Ravi is sent for the coins.
+        adapter.getView(2, null, list).findViewById(R.id.add_friend).performClick();
+        waitFor(() -> "REQUESTED".equals(adapter.messages.get(2).chatStatus));
+        assertEquals("REQUESTED", server.people.chats.get(me + ">" + raviId));
+        assertEquals(0, server.store.users.get(me).get("current_adda_cash").getAsInt());
+        assertEquals("Sent request for 5 coins", ShadowToast.getTextOfLatestToast());
+        // Leaving the group closes its socket; the other tests' groups keep theirs open in this process.
+        opened.pause();
     }
 
     @Test

@@ -76,7 +76,8 @@ public class ProfileTest {
         waitFor(() -> server.people.notifyLists.containsKey(myId) && server.people.notifyLists.get(myId).contains(raviId));
         assertEquals("Following", ((TextView) profile.findViewById(R.id.textview_follow_button)).getText().toString());
 
-        // friend request
+        // friend request, paid with the coins I have
+        server.store.users.get(myId).addProperty("current_adda_cash", 5);
         TextView chatStatus = profile.findViewById(R.id.textview_user_profile_chat_status);
         assertEquals("Add as Friend", chatStatus.getText().toString());
         profile.findViewById(R.id.linearlayout_account_chat_action).performClick();
