@@ -213,6 +213,29 @@ public final class ChatRoutes {
             return body;
         });
 
+        // A video shared into a group: the uploaded video and its thumbnail are kept with the post.
+        server.route("POST", "/adda_create_video_post/", request -> {
+            String video = server.saveUpload(request, "video");
+            if (request.userId == null || request.param("meetup_id") == null || video == null) {
+                return Store.fail("NOT_FOUND");
+            }
+            JsonObject post = new JsonObject();
+            post.addProperty("id", String.valueOf(r.nextId++));
+            post.addProperty("type", "video");
+            for (String field : new String[]{"meetup_id", "text", "uuid"}) {
+                post.addProperty(field, request.param(field));
+            }
+            post.addProperty("video", video);
+            String thumbnail = server.saveUpload(request, "image");
+            post.addProperty("image", thumbnail);
+            post.addProperty("user_id", request.userId);
+            r.groupPosts.add(post);
+            r.groupMessage(request.param("meetup_id"), request.userId, request.param("text"), thumbnail, request.param("uuid"), video);
+            JsonObject body = Store.pass();
+            body.add("post", post);
+            return body;
+        });
+
         server.route("POST", "/create_meetup/", request -> r.saveMeetup(request, null));
         server.route("POST", "/edit_meetup/", request -> r.saveMeetup(request, r.meetups.get(request.param("meetup_id"))));
         server.route("GET", "/get_meetups/", request -> {
@@ -400,6 +423,11 @@ public final class ChatRoutes {
 
     /** Adds an image post by the user to the group's chat, sends it to the room's members and returns it. */
     public JsonObject groupMessage(String meetupId, String userId, String text, String image, String uuid) {
+        return groupMessage(meetupId, userId, text, image, uuid, "");
+    }
+
+    /** The same for a video post (with the video's URL and its thumbnail as image), or an image post when video is "". */
+    JsonObject groupMessage(String meetupId, String userId, String text, String image, String uuid, String video) {
         JsonObject user = store.users.get(userId);
         JsonObject post = Store.object("{type: 'image', title: '', num_likes: 0, num_comments: 0, liked_by_user: false, video: '',"
                 + " preview_link: '', preview_image: '', image_height: 0, image_width: 0, is_video: false, preview_source: '',"
@@ -414,8 +442,10 @@ public final class ChatRoutes {
         post.addProperty("text", text == null ? "" : text);
         post.addProperty("urlized_text", text == null ? "" : text);
         post.addProperty("image", image);
+        post.addProperty("video", video);
+        post.addProperty("is_video", !video.isEmpty());
         message.addProperty("room_id", "meetup_" + meetupId);
-        message.addProperty("type", "post_image");
+        message.addProperty("type", video.isEmpty() ? "post_image" : "post_video");
         message.addProperty("text", text == null ? "" : text);
         message.addProperty("uuid", uuid == null ? "" : uuid);
         message.addProperty("from_user_id", userId);

@@ -1,19 +1,26 @@
 package com.fenroza.app.features.externalShare;
 
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
+import android.widget.EditText;
 
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.SessionState;
@@ -28,14 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 
-/** Sharing a link or a photo from another app into one of the user's groups. */
+/** Sharing a link, a photo or a video from another app into one of the user's groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalShareTest {
 
@@ -89,6 +100,60 @@ public class ExternalShareTest {
         assertEquals("image", post.get("type").getAsString());
         byte[] jpeg = Base64.decode(post.get("image").getAsString(), Base64.DEFAULT);
         assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+    }
+
+    /** The device's media store: a shared video's row names the file it lies in. */
+    public static final class MediaFiles extends ContentProvider {
+        static String path;
+        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            rows.addRow(new Object[]{path});
+            return rows;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "video/mp4"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void sharedVideoIsUploadedWithItsThumbnailIntoTheChosenGroup() throws Exception {
+        final StubServer server = serverWithTwoGroups();
+        // A camera app shares a clip; the device reads its size and a frame for the thumbnail.
+        File clip = File.createTempFile("clip", ".mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        MediaFiles.path = clip.getAbsolutePath();
+        Robolectric.setupContentProvider(MediaFiles.class, "media");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 500000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), ExternalShareActivity.class).setAction(Intent.ACTION_SEND)
+                .setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/video/media/1"));
+        final ExternalShareActivity activity = Robolectric.buildActivity(ExternalShareActivity.class, share).setup().get();
+        final RecyclerView groups = (RecyclerView) activity.findViewById(R.id.groups_list);
+        waitFor(() -> groups.getAdapter().getItemCount() == 2);
+        pickSecondGroup(groups);
+        ((EditText) activity.findViewById(R.id.description_edit_text)).setText("Our trek");
+        activity.findViewById(R.id.activity_create_post_button).performClick();
+
+        waitFor(() -> server.chat.groupPosts.size() == 1);
+        JsonObject post = server.chat.groupPosts.get(0);
+        assertEquals("6", post.get("meetup_id").getAsString());
+        assertEquals("Our trek", post.get("text").getAsString());
+        assertEquals("video", post.get("type").getAsString());
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), fetch(post.get("video").getAsString()));
+        byte[] thumbnail = fetch(post.get("image").getAsString());
+        assertEquals(320, BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length).getWidth());
+        assertEquals("post_video", server.chat.room("meetup_6").get(server.chat.room("meetup_6").size() - 1).get("type").getAsString());
+        assertEquals("Video successfully uploaded to Adda!", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** A signed-in user with two groups, "5" and "6", to share into. */
