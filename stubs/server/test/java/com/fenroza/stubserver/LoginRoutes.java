@@ -105,7 +105,16 @@ public final class LoginRoutes {
         r.userField(server, "/set_profile_pic_private/", "privacy", "profile_pic_privacy");
         r.userField(server, "/set_private_mode/", "private_mode", "private_mode");
         r.userField(server, "/set_discover_settings/", "settings", "discover_settings");
-        r.userField(server, "/set_references/", "post_id", "referred_from_post");
+        // The install referrer of a new user: the shared post and the user who shared it.
+        server.route("POST", "/set_references/", request -> {
+            JsonObject user = r.user(request);
+            if (user == null) {
+                return Store.fail("Not signed in");
+            }
+            user.addProperty("referred_from_post", request.param("post_id"));
+            user.addProperty("referred_from_user", request.param("user_id"));
+            return Store.pass();
+        });
         server.route("GET", "/get_people_to_meet_options/", request -> {
             JsonObject body = Store.pass();
             body.add("people_to_meet", r.options(null));

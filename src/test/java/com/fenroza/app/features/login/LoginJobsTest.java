@@ -149,6 +149,7 @@ public class LoginJobsTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> server.store.users.get(userId).has("referred_from_post"));
         assertEquals("12", server.store.users.get(userId).get("referred_from_post").getAsString());
+        assertEquals("34", server.store.users.get(userId).get("referred_from_user").getAsString());
     }
 
     @Test
