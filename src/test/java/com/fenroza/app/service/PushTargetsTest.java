@@ -33,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Base64;
-
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -136,7 +134,6 @@ public class PushTargetsTest {
         assertEquals("p-7", target(story).getStringExtra("post_id"));
 
         // the other types show the app's own icon, from its CDN
-        server().cdn.put("/profile_pictures/notification_icon.png", Base64.getDecoder().decode(PNG));
         JsonObject comment = new JsonObject();
         comment.addProperty("from_user_profile_picture", picture);
         push("Notification", comment.toString());

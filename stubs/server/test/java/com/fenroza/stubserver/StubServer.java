@@ -15,11 +15,15 @@ import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -27,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import okio.Buffer;
 
@@ -56,7 +61,10 @@ public final class StubServer {
     private final MockWebServer server = new MockWebServer();
     /** What the app uploaded, served back at baseUrl()/uploads/<index>. */
     private final List<byte[]> uploads = new ArrayList<>();
-    /** The files of the app's CDN (the fenroza.cdn.url setting), by path, served at baseUrl()/cdn/<path>. */
+    /**
+     * The files of the app's CDN (the fenroza.cdn.url setting), by path, served at baseUrl()/cdn/<path>.
+     * It starts with the files under stubs/server/cdn: the icon of the app's pushes and the tabs' images.
+     */
     public final Map<String, byte[]> cdn = new HashMap<>();
 
     /** Answers one call; the returned object is sent as JSON. */
@@ -114,6 +122,12 @@ public final class StubServer {
     public static synchronized StubServer start() throws IOException {
         if (instance == null) {
             StubServer stub = new StubServer();
+            Path files = Paths.get("stubs/server/cdn");
+            try (Stream<Path> walk = Files.walk(files)) {
+                for (Path file : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+                    stub.cdn.put("/" + files.relativize(file).toString().replace(File.separatorChar, '/'), Files.readAllBytes(file));
+                }
+            }
             stub.server.start(InetAddress.getByName("127.0.0.1"), 0);
             String base = "http://127.0.0.1:" + stub.server.getPort();
             for (String[] setting : SETTINGS) {
