@@ -1,6 +1,5 @@
 package com.fenroza.app.service;
 
-import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -28,22 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTabImagesServiceTest {
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
-
-    /** The user's people-to-meet tabs as the server lists them, each with its tab image on the CDN. */
-    private static JsonArray tabs(String... idsAndNames) {
-        JsonArray tabs = new JsonArray();
-        for (int i = 0; i < idsAndNames.length; i += 2) {
-            server().cdn.put("/tab_images/" + idsAndNames[i] + ".png", Base64.getDecoder().decode(PNG));
-            tabs.add(JsonParser.parseString("{id: '" + idsAndNames[i] + "', name: '" + idsAndNames[i + 1]
-                    + "', is_following: true, is_gif_enabled: false, is_parent_pref: false, tab_image: '"
-                    + server().baseUrl() + "/cdn/tab_images/" + idsAndNames[i] + ".png'}"));
-        }
-        return tabs;
+    /** Signs in a user who follows these people-to-meet options, opens home and returns the tabs it fetched and keeps. */
+    private static JsonArray homeTabs(String peopleToMeet) {
+        JsonObject me = signIn("Asha", "female", true);
+        me.addProperty("people_to_meet", peopleToMeet);
+        Robolectric.buildActivity(HomeTabScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeTabScreenActivity.class).putExtra("keyWhichTab", 2)).setup();
+        waitFor(() -> AppPrefs.getPreferences().getString("KEY_MY_PREF_LIST_SORTED_JSON_V3", null) != null);
+        return JsonParser.parseString(AppPrefs.getPreferences().getString("KEY_MY_PREF_LIST_SORTED_JSON_V3", null)).getAsJsonArray();
     }
 
     private static void store(JsonArray tabs) {
@@ -56,15 +50,12 @@ public class StoreTabImagesServiceTest {
 
     @Test
     public void theHomeTabsQueueTheirImagesWhichAreStoredForEachTab() {
-        JsonObject me = signIn("Asha", "female", true);
-        me.addProperty("people_to_meet", "4,13");
-        Robolectric.buildActivity(HomeTabScreenActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeTabScreenActivity.class).putExtra("keyWhichTab", 2)).setup();
+        JsonArray followed = homeTabs("4,13");
         JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         waitFor(() -> jobs.getPendingJob(1010) != null);
         assertEquals(StoreTabImagesService.class.getName(), jobs.getPendingJob(1010).getService().getClassName());
 
-        JsonArray followed = tabs("4", "Food", "13", "Dance");
+        // Each tab's image is fetched from the server's file host.
         SessionState.secondaryCache = followed;
         store(followed);
         assertNotNull(TextFormatter.findTabImage("4"));
@@ -74,9 +65,11 @@ public class StoreTabImagesServiceTest {
 
     @Test
     public void theTabsCountAsSyncedOnlyWhenEveryFollowedTopicHasItsImage() {
-        signIn("Asha", "female", true);
-        SessionState.secondaryCache = tabs("4", "Food", "22", "Books");
-        store(tabs("4", "Food"));
+        JsonArray followed = homeTabs("4,22");
+        SessionState.secondaryCache = followed;
+        JsonArray first = new JsonArray();
+        first.add(followed.get(0));
+        store(first);
         assertNotNull(TextFormatter.findTabImage("4"));
         assertFalse(AppPrefs.getPreferences().getBoolean("KEY_ARE_TAB_IMAGES_SYNCED", false));
     }

@@ -513,6 +513,8 @@ public final class LoginRoutes {
                 item.addProperty("is_following", chosenIds != null);
                 item.addProperty("is_gif_enabled", option[1].equals("Dance"));
                 item.addProperty("is_parent_pref", false);
+                // The tab's header image, on the file host.
+                item.addProperty("tab_image", System.getProperty("fenroza.cdn.url") + "/tab_images/" + option[0] + ".png");
                 // The topic posts for this option go under, as the create-post screen reads it.
                 JsonObject topic = Store.object("{image: '', color_code: '7800c2'}");
                 topic.addProperty("id", option[0]);
