@@ -111,7 +111,8 @@ public class CreatePostTest {
         assertEquals("The best thriller of the year", ((TextView) top.itemView.findViewById(R.id.textview_feed_post_title)).getText().toString());
         pager.setCurrentItem(5);
         assertEquals("MUSIC", pager.getAdapter().getPageTitle(5));
-        waitFor(() -> list(pager) != list && ((MainFeedAdapter) list(pager).getAdapter()).getContentCount() == 1);
+        // The topic's tab: the new post alone, then the rate-us card the server adds to a first page.
+        waitFor(() -> list(pager) != list && ((MainFeedAdapter) list(pager).getAdapter()).getContentCount() == 2);
         assertEquals(post.get("id").getAsString(), ((MainFeedAdapter) list(pager).getAdapter()).feedItems.get(0)
                 .getAsJsonObject().getAsJsonObject("post").get("id").getAsString());
     }
