@@ -30,6 +30,7 @@ import com.fenroza.app.EventCardView;
 import com.fenroza.app.LocationRefreshEvent;
 import com.fenroza.app.TimeUtils;
 import com.fenroza.app.application.FenrozaApp;
+import com.fenroza.app.features.chat.ChatActivity;
 import com.fenroza.app.features.checkin.BusinessPlaceActivity;
 import com.fenroza.app.features.events.create.CreateEventActivity;
 import com.fenroza.app.features.events.create.LocationPickerActivity;
@@ -40,6 +41,7 @@ import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.app.features.mcp.EditMCPActivity;
 import com.fenroza.app.features.people.PeopleListActivity;
 import com.fenroza.app.features.search.SearchActivity;
+import com.fenroza.app.features.userprofile.ProfileActivity;
 import com.fenroza.app.service.FCMService;
 import com.fenroza.stubserver.StubServer;
 import com.google.firebase.messaging.RemoteMessage;
@@ -282,6 +284,70 @@ public class EventJobsTest {
         waitFor(() -> rsvp.has(me) && rsvp.get(me).getAsString().equals("GOING"));
         page.findViewById(R.id.event_cant_go_box_button).performClick();
         waitFor(() -> rsvp.get(me).getAsString().equals("NOT_GOING"));
+    }
+
+    /** Opens the event page's menu and picks the item. */
+    private static void pickFromTheMenu(EventDetailActivity page, int item) {
+        page.findViewById(R.id.header_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(item).isVisible());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    @Test
+    public void aGuestMutesAndUnmutesTheEventSharesItAndReachesItsHostFromTheMenu() {
+        JsonObject guest = signIn("Meera", "female", true);
+        String eventId = hostedEvent("Pottery class", 50, 52);
+        JsonObject event = server().events.events.get(eventId);
+        String me = guest.get("id").getAsString();
+        EventDetailActivity page = Robolectric.buildActivity(EventDetailActivity.class,
+                new Intent().putExtra("event_id", eventId)).setup().get();
+        waitFor(() -> page.findViewById(R.id.header_menu).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.event_going_box_button).performClick();
+        waitFor(() -> event.getAsJsonObject("rsvp").has(me));
+
+        // Going follows the event: the menu offers to mute it, then to unmute it again.
+        pickFromTheMenu(page, R.id.menu_action_mute_event);
+        waitFor(() -> {
+            page.findViewById(R.id.header_menu).performClick();
+            return ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_action_unmute_event).isVisible();
+        });
+        pickFromTheMenu(page, R.id.menu_action_unmute_event);
+        waitFor(() -> event.getAsJsonObject("followers").has(me));
+
+        pickFromTheMenu(page, R.id.menu_action_share_event);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.shadow).getVisibility());
+        String host = event.get("host_id").getAsString();
+        pickFromTheMenu(page, R.id.menu_action_message_host);
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(host, chat.getStringExtra("argUserID"));
+        pickFromTheMenu(page, R.id.menu_action_view_host_profile);
+        assertEquals(ProfileActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theHostEditsAndDeletesTheEventFromItsMenu() {
+        JsonObject host = signIn("Meera", "female", true);
+        String eventId;
+        synchronized (server().store) {
+            host.addProperty("location", "place-7");
+            eventId = server().events.addEvent(host.get("id").getAsString(), "Pottery class", hoursFromNow(50), hoursFromNow(52));
+        }
+        EventDetailActivity page = Robolectric.buildActivity(EventDetailActivity.class,
+                new Intent().putExtra("event_id", eventId)).setup().get();
+        waitFor(() -> page.findViewById(R.id.header_menu).getVisibility() == View.VISIBLE);
+
+        pickFromTheMenu(page, R.id.menu_action_edit_event);
+        Intent edit = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(CreateEventActivity.class.getName(), edit.getComponent().getClassName());
+        assertTrue(edit.getBooleanExtra("editEvent", false));
+
+        pickFromTheMenu(page, R.id.menu_action_delete_event);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        waitFor(page::isFinishing);
+        assertFalse(server().events.events.containsKey(eventId));
+        assertTrue(shadowOf(page).getResultIntent().getBooleanExtra("event_deleted", false));
     }
 
     /** Kabir is checked in at a new Cafe Mocha and has said something there. */
