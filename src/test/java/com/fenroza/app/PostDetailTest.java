@@ -71,7 +71,7 @@ public class PostDetailTest {
         // The new comment shows last (the comments watch may reload the page meanwhile).
         activity.commentInput.setText("Loved the ending");
         activity.submitComment();
-        waitFor(() -> "Loved the ending".equals(activity.commentsAdapter
+        waitFor(() -> activity.commentsAdapter.getContentCount() > 0 && "Loved the ending".equals(activity.commentsAdapter
                 .getItem(activity.commentsAdapter.getContentCount() - 1).get("text").getAsString()));
         assertEquals(13, server.login.post(postId).get("num_comments").getAsInt());
     }

@@ -103,7 +103,8 @@ public class VerifyAccountTest {
         assertTrue(mine.get("is_verified").getAsBoolean());
         assertEquals("fb-42", mine.get("facebook_id").getAsString());
 
-        // Ravi takes requests only from verified users: mine now goes through
+        // Ravi takes requests only from verified users: mine, paid with the coins I have, now goes through
+        server().store.users.get(me).addProperty("current_adda_cash", 5);
         profile.findViewById(R.id.linearlayout_account_chat_action).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
         waitFor(() -> "REQUESTED".equals(server().people.chats.get(me + ">" + raviId)));
