@@ -19,6 +19,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class FeedRoutes {
     /** Comments of each post id, oldest first. */
@@ -538,6 +541,13 @@ public final class FeedRoutes {
     }
 
     /** A comment by that user, counted on its post. */
+    /** Writes to the realtime database one at a time, in order, each a moment after its call. */
+    private static final ScheduledExecutorService LIVE_WRITES = Executors.newSingleThreadScheduledExecutor(task -> {
+        Thread thread = new Thread(task, "realtime-writes");
+        thread.setDaemon(true);
+        return thread;
+    });
+
     public static JsonObject addComment(StubServer server, String postId, String userId, String text) {
         JsonObject comment = new JsonObject();
         comment.addProperty("id", String.valueOf(nextCommentId++));
@@ -558,13 +568,16 @@ public final class FeedRoutes {
         JsonObject post = server.login.post(postId);
         post.addProperty("num_comments", COMMENTS.get(postId).size());
         // The post's live watch in the realtime database (posts/<id>/comment) holds its newest
-        // comment, with the fields its list reads and the time its creator was last seen.
+        // comment, with the fields its list reads and the time its creator was last seen. It is
+        // written after the call is answered, as the realtime write reaches watchers after the
+        // answer reaches the commenter.
         JsonObject live = comment.deepCopy();
         live.addProperty("is_video", false);
         live.getAsJsonObject("created_by").add("last_login_time", comment.get("timestamp"));
         Map<String, Object> newest = new HashMap<>();
         newest.put(comment.get("id").getAsString(), new com.google.gson.Gson().fromJson(live, Map.class));
-        FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/posts/" + postId + "/comment").setValue(newest);
+        LIVE_WRITES.schedule(() -> FirebaseDatabase.getInstance()
+                .getReferenceFromUrl("https://chat-db.example/posts/" + postId + "/comment").setValue(newest), 1, TimeUnit.SECONDS);
         return comment;
     }
 
