@@ -225,7 +225,8 @@ public final class FeedRoutes {
             if (!post.get("comments_enabled").getAsBoolean()) {
                 return Store.fail("COMMENTS_DISABLED");
             }
-            JsonObject comment = addComment(server, post.get("id").getAsString(), request.userId, text);
+            // The realtime watch gets the comment after this call is answered.
+            JsonObject comment = addComment(server, post.get("id").getAsString(), request.userId, text, 1);
             String mentions = request.param("user_mentions");
             if (mentions != null && mentions.startsWith("[")) {
                 comment.add("user_mentions", JsonParser.parseString(mentions));
@@ -541,7 +542,7 @@ public final class FeedRoutes {
     }
 
     /** A comment by that user, counted on its post. */
-    /** Writes to the realtime database one at a time, in order, each a moment after its call. */
+    /** Writes to the realtime database one at a time, in order, each a moment after its call's answer. */
     private static final ScheduledExecutorService LIVE_WRITES = Executors.newSingleThreadScheduledExecutor(task -> {
         Thread thread = new Thread(task, "realtime-writes");
         thread.setDaemon(true);
@@ -549,6 +550,11 @@ public final class FeedRoutes {
     });
 
     public static JsonObject addComment(StubServer server, String postId, String userId, String text) {
+        return addComment(server, postId, userId, text, 0);
+    }
+
+    /** A new comment, reaching the post's realtime watch that many seconds later. */
+    static JsonObject addComment(StubServer server, String postId, String userId, String text, int liveDelaySeconds) {
         JsonObject comment = new JsonObject();
         comment.addProperty("id", String.valueOf(nextCommentId++));
         comment.addProperty("text", text);
@@ -568,16 +574,19 @@ public final class FeedRoutes {
         JsonObject post = server.login.post(postId);
         post.addProperty("num_comments", COMMENTS.get(postId).size());
         // The post's live watch in the realtime database (posts/<id>/comment) holds its newest
-        // comment, with the fields its list reads and the time its creator was last seen. It is
-        // written after the call is answered, as the realtime write reaches watchers after the
-        // answer reaches the commenter.
+        // comment, with the fields its list reads and the time its creator was last seen.
         JsonObject live = comment.deepCopy();
         live.addProperty("is_video", false);
         live.getAsJsonObject("created_by").add("last_login_time", comment.get("timestamp"));
         Map<String, Object> newest = new HashMap<>();
         newest.put(comment.get("id").getAsString(), new com.google.gson.Gson().fromJson(live, Map.class));
-        LIVE_WRITES.schedule(() -> FirebaseDatabase.getInstance()
-                .getReferenceFromUrl("https://chat-db.example/posts/" + postId + "/comment").setValue(newest), 1, TimeUnit.SECONDS);
+        Runnable write = () -> FirebaseDatabase.getInstance()
+                .getReferenceFromUrl("https://chat-db.example/posts/" + postId + "/comment").setValue(newest);
+        if (liveDelaySeconds == 0) {
+            write.run();
+        } else {
+            LIVE_WRITES.schedule(write, liveDelaySeconds, TimeUnit.SECONDS);
+        }
         return comment;
     }
 
