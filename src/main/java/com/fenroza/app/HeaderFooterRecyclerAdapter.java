@@ -139,9 +139,12 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter<R
     }
 
     private static void attachToHolder(HeaderFooterViewHolder holder, View header) {
-        // A view that already has a parent is not moved, so it stays in the holder it is already
-        // in.
-        if ((header != null) && (header.getParent() == null)) {
+        // A view still in another holder (one of an adapter this one replaced, or a recycled one)
+        // moves to the holder bound now.
+        if ((header != null) && (header.getParent() != holder.container)) {
+            if (header.getParent() != null) {
+                ((ViewGroup) header.getParent()).removeView(header);
+            }
             header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             holder.container.addView(header);
         }

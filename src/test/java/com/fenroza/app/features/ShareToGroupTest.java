@@ -40,15 +40,12 @@ import retrofit.client.Response;
 @RunWith(RobolectricTestRunner.class)
 public class ShareToGroupTest {
 
-    @Test
-    public void aPhotoGoesIntoTheChosenGroupWithItsCaption() throws Exception {
-        signIn("Mira", "female", true);
-        StubServer server = LoginTestSupport.server();
-        // My two groups, made with the app's call; the second is chosen.
-        String[] ids = new String[2];
-        for (int i = 0; i < 2; i++) {
+    /** The signed-in user's groups with those titles, made with the app's call; their ids. */
+    public static String[] groups(String... titles) {
+        String[] ids = new String[titles.length];
+        for (int i = 0; i < titles.length; i++) {
             int index = i;
-            FenrozaApiClient.getApi().createMeetup(new String[]{"Hikers", "Cooks"}[i], "", "7", "", "MEETUP", "", "18.5", "73.8", null, null, new Callback<ApiResponse>() {
+            FenrozaApiClient.getApi().createMeetup(titles[i], "", "7", "", "MEETUP", "", "18.5", "73.8", null, null, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse response, Response r) {
                     ids[index] = response.getAsJsonObject().get("meetup_id").getAsString();
@@ -60,6 +57,15 @@ public class ShareToGroupTest {
             });
             waitFor(() -> ids[index] != null);
         }
+        return ids;
+    }
+
+    @Test
+    public void aPhotoGoesIntoTheChosenGroupWithItsCaption() throws Exception {
+        signIn("Mira", "female", true);
+        StubServer server = LoginTestSupport.server();
+        // My two groups; the second is chosen.
+        String[] ids = groups("Hikers", "Cooks");
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

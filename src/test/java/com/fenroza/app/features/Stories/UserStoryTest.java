@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.fenroza.app.NotificationAdapter;
 import com.fenroza.app.PostType;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.datamodel.User;
@@ -24,6 +23,7 @@ import com.fenroza.stubserver.FeedRoutes;
 import com.fenroza.stubserver.Store;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
+import com.fenroza.app.features.hometabscreens.NotificationsTabTest;
 import com.makefriends.status.video.R;
 
 import org.junit.Test;
@@ -139,14 +139,7 @@ public class UserStoryTest {
 
         // The notification names the post alone; its author's stories open at the first.
         HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class).setup().get();
-        home.findViewById(R.id.notification_button).performClick();
-        RecyclerView inbox = home.findViewById(R.id.notification_listView);
-        waitFor(() -> inbox.getAdapter() != null && ((NotificationAdapter) inbox.getAdapter()).notifications.size() == 1);
-        NotificationAdapter notifications = (NotificationAdapter) inbox.getAdapter();
-        RecyclerView.ViewHolder card = notifications.createViewHolder(inbox, notifications.getItemViewType(notifications.getHeaderCount()));
-        notifications.bindViewHolder(card, notifications.getHeaderCount());
-        card.itemView.findViewById(R.id.notification_layout).performClick();
-        UserStoryActivity activity = Robolectric.buildActivity(UserStoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        UserStoryActivity activity = Robolectric.buildActivity(UserStoryActivity.class, NotificationsTabTest.openTheOnlyNotification(home)).setup().get();
         waitFor(() -> activity.findViewById(R.id.like_icon) != null);
         assertEquals("Meera Iyer", ((TextView) activity.findViewById(R.id.story_user_name)).getText().toString());
         waitFor(() -> server.login.post(ids[0]).get("views").getAsInt() == 1);

@@ -22,11 +22,10 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 
-import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
-import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.datamodel.User;
+import com.fenroza.app.features.ShareToGroupTest;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
@@ -45,11 +44,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
 
 /** Sharing a link, a photo or a video from another app into one of the user's groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,7 +156,7 @@ public class ExternalShareTest {
     }
 
     /** The ids of the two groups the user made to share into. */
-    private static final String[] groupIds = new String[2];
+    private static String[] groupIds;
 
     /** A signed-in user with two groups, made with the app's call, to share into. */
     private static StubServer serverWithTwoGroups() throws Exception {
@@ -174,21 +168,7 @@ public class ExternalShareTest {
         AppPrefs.editor.putLong("id", Long.parseLong(me)).putBoolean("IsLoggedIn", true).commit();
         SessionState.currentUser = new User(user);
         server.chat.groupPosts.clear();
-        for (int i = 0; i < 2; i++) {
-            int index = i;
-            groupIds[index] = null;
-            FenrozaApiClient.getApi().createMeetup("Group " + i, "", "7", "", "MEETUP", "", "18.5", "73.8", null, null, new Callback<ApiResponse>() {
-                @Override
-                public void success(ApiResponse response, Response r) {
-                    groupIds[index] = response.getAsJsonObject().get("meetup_id").getAsString();
-                }
-
-                @Override
-                public void failure(RetrofitError error) {
-                }
-            });
-            waitFor(() -> groupIds[index] != null);
-        }
+        groupIds = ShareToGroupTest.groups("Group 0", "Group 1");
         return server;
     }
 

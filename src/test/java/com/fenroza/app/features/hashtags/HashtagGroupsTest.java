@@ -14,7 +14,6 @@ import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ChatSummary;
 import com.fenroza.app.HashtagAdapter;
-import com.fenroza.app.NotificationAdapter;
 import com.fenroza.app.ReplaceHashtagDialog;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.datamodel.User;
@@ -22,6 +21,7 @@ import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.stubserver.Store;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
+import com.fenroza.app.features.hometabscreens.NotificationsTabTest;
 import com.makefriends.status.video.R;
 
 import org.junit.Test;
@@ -76,14 +76,7 @@ public class HashtagGroupsTest {
         server.stories.notificationsOf(me).add(Store.object("{key: 'n1', type: 'FENROZA_HASHTAG', count: 1, is_read: false,"
                 + " created: '2026-12-16 10:00:00', message_text_urlized: 'Talk about what you love'}"));
         HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class).setup().get();
-        home.findViewById(R.id.notification_button).performClick();
-        RecyclerView inbox = home.findViewById(R.id.notification_listView);
-        waitFor(() -> inbox.getAdapter() != null && ((NotificationAdapter) inbox.getAdapter()).notifications.size() == 1);
-        NotificationAdapter notifications = (NotificationAdapter) inbox.getAdapter();
-        RecyclerView.ViewHolder card = notifications.createViewHolder(inbox, notifications.getItemViewType(notifications.getHeaderCount()));
-        notifications.bindViewHolder(card, notifications.getHeaderCount());
-        card.itemView.findViewById(R.id.notification_layout).performClick();
-        HashTagHomeActivity activity = Robolectric.buildActivity(HashTagHomeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        HashTagHomeActivity activity = Robolectric.buildActivity(HashTagHomeActivity.class, NotificationsTabTest.openTheOnlyNotification(home)).setup().get();
         HashTagHomeFragment fragment = activity.fragment;
         waitFor(() -> fragment.hashtagAdapter != null && fragment.hashtagAdapter.items.size() == 3);
         HashtagAdapter adapter = fragment.hashtagAdapter;

@@ -77,6 +77,15 @@ public class NotificationsTabTest {
         waitFor(answered::get);
     }
 
+    /** Opens home's notifications tab, which lists one row, and taps it; returns the screen it starts. */
+    public static Intent openTheOnlyNotification(HomeTabScreenActivity home) {
+        home.findViewById(R.id.notification_button).performClick();
+        RecyclerView inbox = home.findViewById(R.id.notification_listView);
+        waitFor(() -> inbox.getAdapter() != null && ((NotificationAdapter) inbox.getAdapter()).notifications.size() == 1);
+        bind((NotificationAdapter) inbox.getAdapter(), inbox, 0).findViewById(R.id.notification_layout).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     private static NotificationCardView bind(NotificationAdapter adapter, RecyclerView list, int row) {
         int position = adapter.getHeaderCount() + row;
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
