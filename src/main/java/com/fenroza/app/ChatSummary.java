@@ -21,7 +21,7 @@ public class ChatSummary implements Comparable<ChatSummary> {
     String meetupId;
     int activeUserCount;
     String title;
-    String image;
+    String image = "";
     boolean isUserCreatedHashtag = false;
     boolean isSuggestedHashtagModel = false;
     boolean isLoading = false;

@@ -292,8 +292,17 @@ public final class PeopleRoutes {
             // The profile's counts as the profile screens read them, from what the server holds.
             copy.addProperty("number_of_followers", copy.get("num_followers").getAsInt());
             copy.addProperty("number_of_following", set(r.following, id).size());
-            copy.addProperty("total_favourites_count", copy.get("num_followers").getAsInt());
-            copy.addProperty("total_favourites", copy.get("num_followers").getAsString());
+            // Favourites: each user following this one or holding them on a notify list (the profile's Follow).
+            Set<String> favourites = new LinkedHashSet<>();
+            for (Map<String, Set<String>> lists : List.of(r.following, r.notifyLists)) {
+                for (Map.Entry<String, Set<String>> list : lists.entrySet()) {
+                    if (list.getValue().contains(id)) {
+                        favourites.add(list.getKey());
+                    }
+                }
+            }
+            copy.addProperty("total_favourites_count", favourites.size());
+            copy.addProperty("total_favourites", String.valueOf(favourites.size()));
             copy.addProperty("num_friends", r.friends(id).size());
             List<JsonObject> posts = new ArrayList<>();
             for (JsonObject post : server.login.posts) {

@@ -664,7 +664,6 @@ public class HashTagHomeFragment extends BaseFragment {
         placeholder.setTitle(s);
         placeholder.setUserCreatedHashtag(true);
         placeholder.setLoading(true);
-        placeholder.setImage("");
         if (selectedItem != null) {
             placeholder.setImage(getImageUrl(selectedItem));
             placeholder.setSuggestedHashtagModel(selectedItem.isSuggestedHashtagModel());

@@ -1736,10 +1736,10 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                 break;
             case R.id.mute:
                 if (this.isMuted()) {
-                    FenrozaApp.showToast(this, getString(R.string.group_muted));
+                    FenrozaApp.showToast(this, getString(R.string.group_unmuted));
                     FenrozaApp.logEvent("Unmuted Group");
                 } else {
-                    FenrozaApp.showToast(this, getString(R.string.group_unmuted));
+                    FenrozaApp.showToast(this, getString(R.string.group_muted));
                     FenrozaApp.logEvent("Muted Group");
                 }
 

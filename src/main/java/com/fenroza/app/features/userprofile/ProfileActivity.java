@@ -835,8 +835,8 @@ public class ProfileActivity extends MainActivity {
 
     /**
      * Sends a chat request. It follows the user first when not already following, and marks the
-     * status REQUESTED before the call. The status goes back to BLANK on a network failure or a
-     * daily-limit error.
+     * status REQUESTED before the call. The status goes back to BLANK on a network failure, a
+     * daily-limit error or too few coins.
      */
     private void sendFriendRequest(boolean watchedVideo, boolean showDialog) {
         if (!notifyMe) {
@@ -874,6 +874,12 @@ public class ProfileActivity extends MainActivity {
                             GetAddaGoldActivity.start(ProfileActivity.this);
                         }
 
+                    } else if (body.equals("NO_ADDA_CASH")) {
+                        // Without coins ChatRequestScreen opens; its result resends under 202.
+                        userJson.addProperty("chat_status", JoinRequestStatus.BLANK.value);
+                        requestLastKnownLocation();
+                        startActivityForResult(new Intent(ProfileActivity.this, ChatRequestScreen.class)
+                                .putExtra("userName", firstName).putExtra("id", userId), 202);
                     } else {
                         FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
                     }

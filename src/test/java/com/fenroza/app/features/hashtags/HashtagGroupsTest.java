@@ -83,19 +83,19 @@ public class HashtagGroupsTest {
         RecyclerView list = fragment.recyclerViewHashtag;
         assertEquals("| #cats #travel", titles(adapter));
 
-        // A typed group takes a free slot, with the first photo found for it.
-        fragment.editTextHashTag.setText("Carrom");
-        fragment.editTextHashTag.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // A free slot takes #cats: it moves above the others, on the server too.
+        add(list, adapter, "#cats");
         waitFor(() -> mine.size() == 1 && !adapter.items.get(0).getId().equals("PRE_LOADER"));
-        assertEquals("https://img.example/carrom.jpg", mine.get(0).get("image").getAsString());
-        assertEquals("#Carrom | #cats #travel", titles(adapter));
+        assertEquals("#cats | #travel", titles(adapter));
         assertEquals(1, user.get("base_slots").getAsInt());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
-        // The other free slot takes #cats: it moves above the others, on the server too.
-        add(list, adapter, "#cats");
+        // A typed group takes the other free slot, with the first photo found for it.
+        fragment.editTextHashTag.setText("Carrom");
+        fragment.editTextHashTag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> mine.size() == 2 && !adapter.items.get(0).getId().equals("PRE_LOADER"));
-        assertEquals("#cats #Carrom | #travel", titles(adapter));
+        assertEquals("https://img.example/carrom.jpg", mine.get(0).get("image").getAsString());
+        assertEquals("#Carrom #cats | #travel", titles(adapter));
 
         // A new sign-in finds no slot left.
         AppPrefs.saveUser(new ApiResponse(server.store.session(me)));
@@ -111,11 +111,11 @@ public class HashtagGroupsTest {
         choices.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> mine.get(0).get("title").getAsString().equals("#travel"));
         assertEquals(2, mine.size());
-        waitFor(() -> titles(adapter).equals("#travel #Carrom |"));
+        waitFor(() -> titles(adapter).equals("#travel #cats |"));
 
         // Typing a group the user already has is refused.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        fragment.editTextHashTag.setText("carrom");
+        fragment.editTextHashTag.setText("cats");
         fragment.editTextHashTag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("You already added this topic", ShadowToast.getTextOfLatestToast());
     }

@@ -276,6 +276,7 @@ public class LiveMeetupTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals(group.getString(R.string.mute_group), menu.getMenu().findItem(R.id.mute).getTitle().toString());
         menu.getMenu().performIdentifierAction(R.id.mute, 0);
+        assertEquals("Group muted", ShadowToast.getTextOfLatestToast());
         waitFor(() -> server.chat.summaries.containsKey(me + ":" + roomId) && server.chat.summary(me, roomId).get("muted").getAsBoolean());
         assertFalse(server.chat.summary(host, roomId).get("muted").getAsBoolean());
 
@@ -284,5 +285,8 @@ public class LiveMeetupTest {
         waitFor(() -> again.meetupData != null);
         again.findViewById(R.id.iv_menu).performClick();
         assertEquals(group.getString(R.string.unmute_group), ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.mute).getTitle().toString());
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.mute, 0);
+        assertEquals("Group unmuted", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !server.chat.summary(me, roomId).get("muted").getAsBoolean());
     }
 }

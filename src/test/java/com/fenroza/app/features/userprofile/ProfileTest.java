@@ -13,8 +13,12 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.fenroza.app.AdsManager;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.EnlargedProfilePhotoDialog;
+import com.fenroza.app.features.inapppurchase.ChatRequestScreen;
 import com.fenroza.stubserver.Store;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -25,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.LinkedHashSet;
 
 /** Another user's profile: follow, friend request, block, report and the enlarged photo. */
@@ -47,7 +53,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void aProfileIsFollowedRequestedBlockedAndReported() {
+    public void aProfileIsFollowedRequestedBlockedAndReported() throws Exception {
         JsonObject me = signIn("Asha", "female", true);
         AppPrefs.editor.putString("HOME_TOWN_NAME", "Pune").commit();
         StubServer server = server();
@@ -75,12 +81,36 @@ public class ProfileTest {
         assertEquals("3", followers.getText().toString());
         waitFor(() -> server.people.notifyLists.containsKey(myId) && server.people.notifyLists.get(myId).contains(raviId));
         assertEquals("Following", ((TextView) profile.findViewById(R.id.textview_follow_button)).getText().toString());
+        // reopened, the profile counts the follow
+        TextView counted = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get().findViewById(R.id.textview_total_followers);
+        waitFor(() -> "3".equals(counted.getText().toString()));
 
-        // friend request, paid with the coins I have
-        server.store.users.get(myId).addProperty("current_adda_cash", 5);
+        // friend request without coins: the screen offering a video opens, and a watched video sends it
         TextView chatStatus = profile.findViewById(R.id.textview_user_profile_chat_status);
         assertEquals("Add as Friend", chatStatus.getText().toString());
         profile.findViewById(R.id.linearlayout_account_chat_action).performClick();
+        waitFor(() -> shadowOf(profile).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult offer = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(ChatRequestScreen.class.getName(), offer.intent.getComponent().getClassName());
+        assertEquals("Add as Friend", chatStatus.getText().toString());
+        // The ad service shows a video, watched to its end; this test hands back its reward.
+        InterstitialAdListener[] listener = new InterstitialAdListener[1];
+        InterstitialAd video = new InterstitialAd(profile, "video") {
+            @Override public boolean isAdLoaded() { return true; }
+            @Override public boolean isAdInvalidated() { return false; }
+            @Override public boolean show() { return true; }
+            @Override public void loadAd() { }
+            @Override public void setAdListener(InterstitialAdListener adListener) { listener[0] = adListener; }
+        };
+        Field ad = AdsManager.class.getDeclaredField("interstitialAd");
+        ad.setAccessible(true);
+        ad.set(null, video);
+        ChatRequestScreen screen = Robolectric.buildActivity(ChatRequestScreen.class, offer.intent).setup().get();
+        screen.findViewById(R.id.chat_request_watch_video).performClick();
+        listener[0].onInterstitialDisplayed(video);
+        listener[0].onInterstitialDismissed(video);
+        ad.set(null, null);
+        shadowOf(profile).receiveResult(offer.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals("Cancel Request", chatStatus.getText().toString());
         waitFor(() -> "REQUESTED".equals(server.people.chats.get(myId + ">" + raviId)));
         waitFor(() -> "Friend request sent!".equals(ShadowToast.getTextOfLatestToast()));
