@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -59,6 +60,18 @@ public class UserStoryTest {
         return activity;
     }
 
+    /** The picture and its action row lie within the screen. */
+    private static void assertPictureAndActionsOnScreen(UserStoryActivity activity) {
+        View screen = activity.getWindow().getDecorView();
+        for (int id : new int[] {R.id.image, R.id.like_icon, R.id.num_likes, R.id.background_comments, R.id.whatsapp_share, R.id.download_icon}) {
+            View view = activity.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            assertTrue(view.isShown() && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                    && at[0] + view.getWidth() <= screen.getWidth() && at[1] + view.getHeight() <= screen.getHeight());
+        }
+    }
+
     private static void chooseMenuItem(UserStoryActivity activity, int itemId) {
         activity.findViewById(R.id.three_dot).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -81,6 +94,7 @@ public class UserStoryTest {
         UserStoryActivity activity = open(friend.get("id").getAsString(), ids[0]);
         // The first story is seen as it shows.
         waitFor(() -> server.login.post(ids[0]).get("views").getAsInt() == 1);
+        assertPictureAndActionsOnScreen(activity);
 
         activity.findViewById(R.id.like_icon).performClick();
         waitFor(() -> server.login.post(ids[0]).get("liked_by_user").getAsBoolean());
@@ -143,6 +157,7 @@ public class UserStoryTest {
         waitFor(() -> activity.findViewById(R.id.like_icon) != null);
         assertEquals("Meera Iyer", ((TextView) activity.findViewById(R.id.story_user_name)).getText().toString());
         waitFor(() -> server.login.post(ids[0]).get("views").getAsInt() == 1);
+        assertPictureAndActionsOnScreen(activity);
 
         activity.findViewById(R.id.like_icon).performClick();
         assertEquals("1", ((TextView) activity.findViewById(R.id.num_likes)).getText().toString());
