@@ -177,24 +177,7 @@ public class LiveMeetupTest {
         assertEquals(ChatRequestScreen.class.getName(), offer.intent.getComponent().getClassName());
         assertFalse(server.people.chats.containsKey(me + ">" + host));
 
-        // The ad service shows a video, watched to its end; this test hands back its reward.
-        InterstitialAdListener[] listener = new InterstitialAdListener[1];
-        InterstitialAd video = new InterstitialAd(group, "video") {
-            @Override public boolean isAdLoaded() { return true; }
-            @Override public boolean isAdInvalidated() { return false; }
-            @Override public boolean show() { return true; }
-            @Override public void loadAd() { }
-            @Override public void setAdListener(InterstitialAdListener adListener) { listener[0] = adListener; }
-        };
-        Field ad = AdsManager.class.getDeclaredField("interstitialAd");
-        ad.setAccessible(true);
-        ad.set(null, video);
-        ChatRequestScreen screen = Robolectric.buildActivity(ChatRequestScreen.class, offer.intent).setup().get();
-        screen.findViewById(R.id.chat_request_watch_video).performClick();
-        listener[0].onInterstitialDisplayed(video);
-        listener[0].onInterstitialDismissed(video);
-        ad.set(null, null);
-        shadowOf(group).receiveResult(offer.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        watchVideoFor(group, offer);
         waitFor(() -> "REQUESTED".equals(adapter.messages.get(0).chatStatus));
         assertEquals("REQUESTED", server.people.chats.get(me + ">" + host));
 
@@ -288,5 +271,26 @@ public class LiveMeetupTest {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.mute, 0);
         assertEquals("Group unmuted", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !server.chat.summary(me, roomId).get("muted").getAsBoolean());
+    }
+
+    /** On the request screen opened for a result, a video is watched to its end and the result is handed back. */
+    public static void watchVideoFor(Activity opener, ShadowActivity.IntentForResult offer) throws Exception {
+        InterstitialAdListener[] listener = new InterstitialAdListener[1];
+        InterstitialAd video = new InterstitialAd(opener, "video") {
+            @Override public boolean isAdLoaded() { return true; }
+            @Override public boolean isAdInvalidated() { return false; }
+            @Override public boolean show() { return true; }
+            @Override public void loadAd() { }
+            @Override public void setAdListener(InterstitialAdListener adListener) { listener[0] = adListener; }
+        };
+        Field ad = AdsManager.class.getDeclaredField("interstitialAd");
+        ad.setAccessible(true);
+        ad.set(null, video);
+        ChatRequestScreen screen = Robolectric.buildActivity(ChatRequestScreen.class, offer.intent).setup().get();
+        screen.findViewById(R.id.chat_request_watch_video).performClick();
+        listener[0].onInterstitialDisplayed(video);
+        listener[0].onInterstitialDismissed(video);
+        ad.set(null, null);
+        shadowOf(opener).receiveResult(offer.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 }

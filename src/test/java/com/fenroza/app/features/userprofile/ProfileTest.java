@@ -13,12 +13,10 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.facebook.ads.InterstitialAd;
-import com.facebook.ads.InterstitialAdListener;
-import com.fenroza.app.AdsManager;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.EnlargedProfilePhotoDialog;
 import com.fenroza.app.features.inapppurchase.ChatRequestScreen;
+import com.fenroza.app.features.meetups.LiveMeetupTest;
 import com.fenroza.stubserver.Store;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.LinkedHashSet;
 
 /** Another user's profile: follow, friend request, block, report and the enlarged photo. */
@@ -93,24 +90,7 @@ public class ProfileTest {
         ShadowActivity.IntentForResult offer = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(ChatRequestScreen.class.getName(), offer.intent.getComponent().getClassName());
         assertEquals("Add as Friend", chatStatus.getText().toString());
-        // The ad service shows a video, watched to its end; this test hands back its reward.
-        InterstitialAdListener[] listener = new InterstitialAdListener[1];
-        InterstitialAd video = new InterstitialAd(profile, "video") {
-            @Override public boolean isAdLoaded() { return true; }
-            @Override public boolean isAdInvalidated() { return false; }
-            @Override public boolean show() { return true; }
-            @Override public void loadAd() { }
-            @Override public void setAdListener(InterstitialAdListener adListener) { listener[0] = adListener; }
-        };
-        Field ad = AdsManager.class.getDeclaredField("interstitialAd");
-        ad.setAccessible(true);
-        ad.set(null, video);
-        ChatRequestScreen screen = Robolectric.buildActivity(ChatRequestScreen.class, offer.intent).setup().get();
-        screen.findViewById(R.id.chat_request_watch_video).performClick();
-        listener[0].onInterstitialDisplayed(video);
-        listener[0].onInterstitialDismissed(video);
-        ad.set(null, null);
-        shadowOf(profile).receiveResult(offer.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        LiveMeetupTest.watchVideoFor(profile, offer);
         assertEquals("Cancel Request", chatStatus.getText().toString());
         waitFor(() -> "REQUESTED".equals(server.people.chats.get(myId + ">" + raviId)));
         waitFor(() -> "Friend request sent!".equals(ShadowToast.getTextOfLatestToast()));
