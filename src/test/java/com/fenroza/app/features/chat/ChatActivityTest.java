@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenroza.app.ChatMessageAdapter;
+import com.fenroza.app.ChatMessageRtolView;
 import com.fenroza.app.features.rose.SendRosesActivity;
 import com.fenroza.stubserver.ChatRoutes;
 import com.fenroza.stubserver.Store;
@@ -25,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -119,6 +124,31 @@ public class ChatActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertEquals(0, adapter.messages.size());
         waitFor(() -> stored.isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void messagesAreShortRowsWithTheirTimes() {
+        ChatActivity chat = openChat();
+        ShadowLooper.idleMainLooper();
+        int screen = chat.getWindow().getDecorView().getHeight();
+        int width = chat.getWindow().getDecorView().getWidth();
+        int rows = 0;
+        for (int i = 0; i < chat.messageListView.getChildCount(); i++) {
+            View row = chat.messageListView.getChildAt(i);
+            TextView time = row.findViewById(R.id.message_timestamp);
+            if (time == null) {
+                continue;
+            }
+            rows++;
+            // One short line and its time; the friend's bubble starts at the left, mine ends at the right.
+            assertTrue(row.getHeight() > 0 && row.getHeight() < screen / 5);
+            assertTrue(time.isShown() && time.getText().length() > 0);
+            int[] at = new int[2];
+            row.findViewById(R.id.messageLayout).getLocationOnScreen(at);
+            assertTrue(row instanceof ChatMessageRtolView ? at[0] > width / 3 : at[0] < width / 3);
+        }
+        assertEquals(2, rows);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -41,12 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import io.socket.client.IO;
@@ -155,6 +158,32 @@ public class LiveMeetupTest {
         group.findViewById(R.id.invite_button).performClick();
         Intent share = shadowOf(group).getNextStartedActivity();
         assertTrue(share.toString(), Intent.ACTION_CHOOSER.equals(share.getAction()) || Intent.ACTION_SEND.equals(share.getAction()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textMessagesAreShortRowsWithTheirTimes() {
+        LiveMeetupActivity group = open();
+        ChatMessageAdapter3 adapter = group.getMessagesAdapter();
+        waitFor(() -> adapter.messages.size() == 2 && group.meetupData != null);
+        ((EditText) group.findViewById(R.id.chat_edit_text)).setText("Hi");
+        group.findViewById(R.id.sendBtn).performClick();
+        waitFor(() -> room.size() == 3 && adapter.messages.size() == 3 && !adapter.messages.get(2).getId().isEmpty());
+        ListView list = group.findViewById(R.id.messageListView);
+        int screen = group.getWindow().getDecorView().getHeight();
+        int width = group.getWindow().getDecorView().getWidth();
+        // The host's welcome starts at the left, my "Hi" ends at the right; each is one short line with its time.
+        for (int position : new int[] {0, 2}) {
+            list.setSelection(list.getHeaderViewsCount() + position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View row = list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
+            assertTrue(row.getHeight() > 0 && row.getHeight() < screen / 5);
+            TextView time = row.findViewById(R.id.message_timestamp);
+            assertTrue(time.isShown() && time.getText().length() > 0);
+            int[] at = new int[2];
+            row.findViewById(R.id.messageLayout).getLocationOnScreen(at);
+            assertTrue(position == 2 ? at[0] > width / 2 : at[0] < width / 3);
+        }
     }
 
     @Test
