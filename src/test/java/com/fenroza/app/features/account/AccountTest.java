@@ -45,6 +45,7 @@ public class AccountTest {
         TextView posts = account.findViewById(R.id.num_posts);
         waitFor(() -> "2".equals(posts.getText().toString()));
         assertEquals("1", ((TextView) account.findViewById(R.id.num_followers)).getText().toString());
+        assertEquals("Followers", ((TextView) account.findViewById(R.id.textView51)).getText().toString());
         assertEquals("1", ((TextView) account.findViewById(R.id.total_friends)).getText().toString());
         RecyclerView list = account.findViewById(R.id.fragment_user_account_posts_list_view);
         // my two posts, after the banner ad that leads the tab while ads are on

@@ -82,6 +82,10 @@ public class HashtagGroupsTest {
         HashtagAdapter adapter = fragment.hashtagAdapter;
         RecyclerView list = fragment.recyclerViewHashtag;
         assertEquals("| #cats #travel", titles(adapter));
+        // a row shows its hashtag's words, not its views' ids
+        android.view.View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("#", ((android.widget.TextView) row.findViewById(R.id.textview_hashtag_symbol)).getText().toString());
+        assertEquals("", ((android.widget.TextView) row.findViewById(R.id.textview_first_name)).getText().toString());
 
         // A typed group takes a free slot, with the first photo found for it.
         fragment.editTextHashTag.setText("Carrom");

@@ -80,6 +80,7 @@ public class OnboardingJobsTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         Robolectric.setupContentProvider(com.fenroza.app.features.sticker.StickerCropperTest.Scanner.class, "media");
         CollectLocationActivity activity = Robolectric.buildActivity(CollectLocationActivity.class, photoStep).setup().get();
+        assertEquals("Show my photo to everyone", ((TextView) activity.findViewById(R.id.photo_privacy_switch_colllect_user_details_switch)).getText().toString());
 
         // The picker hands back a photo, the cropper squares it and hands the crop back.
         activity.findViewById(R.id.add_profile_pic_frame).performClick();
