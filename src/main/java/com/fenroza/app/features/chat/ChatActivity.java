@@ -578,7 +578,7 @@ public class ChatActivity extends MainActivity {
                         messageListView.dispatchConfigurationChanged(messageListView.getResources().getConfiguration());
                         ChatMessageAdapter currentAdapter = requestLastKnownLocation();
                         if (currentAdapter.messages != null)
-                            messageListView.scrollTo(0, messageListView.getBottom());
+                            messageListView.setSelection(currentAdapter.messages.size() - 1);
                     }
                 }
             }

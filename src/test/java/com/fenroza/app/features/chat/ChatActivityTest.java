@@ -134,6 +134,8 @@ public class ChatActivityTest {
         int screen = chat.getWindow().getDecorView().getHeight();
         int width = chat.getWindow().getDecorView().getWidth();
         int rows = 0;
+        int[] list = new int[2];
+        chat.messageListView.getLocationOnScreen(list);
         for (int i = 0; i < chat.messageListView.getChildCount(); i++) {
             View row = chat.messageListView.getChildAt(i);
             TextView time = row.findViewById(R.id.message_timestamp);
@@ -147,6 +149,8 @@ public class ChatActivityTest {
             int[] at = new int[2];
             row.findViewById(R.id.messageLayout).getLocationOnScreen(at);
             assertTrue(row instanceof ChatMessageRtolView ? at[0] > width / 3 : at[0] < width / 3);
+            // and it is on screen, in the list
+            assertTrue(at[1] >= list[1] && at[1] < list[1] + chat.messageListView.getHeight());
         }
         assertEquals(2, rows);
     }
