@@ -4,6 +4,7 @@ import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -164,6 +165,7 @@ public class FeedTabsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void eachTabHoldsThePostsItAsksFor() {
         JsonObject ravi = signIn("Ravi", "male", true);
         post(ravi, PostType.question, "86", "Which album should I start with?");
@@ -196,6 +198,12 @@ public class FeedTabsTest {
             for (int i = 1; i < expected.length; i++) {
                 assertEquals(expected[i], text(feed, i - 1));
             }
+            // With text measured as drawn, the list has room on the first screen and lays out a post's row above the footer.
+            waitFor(() -> feed.playerContainer.getHeight() > 0 && feed.playerContainer.getChildCount() > 1);
+            int[] row = new int[2], footer = new int[2];
+            feed.playerContainer.getChildAt(1).getLocationOnScreen(row);
+            home.findViewById(R.id.footer_nav_bar).getLocationOnScreen(footer);
+            assertTrue(row[1] < footer[1]);
         }
     }
 }
