@@ -4,6 +4,7 @@ import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -96,6 +97,9 @@ public class FeedRateUsTest {
         waitFor(() -> post.post != null);
         View card = post.postCardView.findViewById(R.id.feedrateuscardview_post_details);
         assertEquals(View.VISIBLE, card.getVisibility());
+        // One step at a time: the rating question's answers, not the other steps'.
+        waitFor(() -> card.findViewById(R.id.textview_rate_us_rating_yes).isShown());
+        assertFalse(card.findViewById(R.id.textview_rate_us_enjoying_yes).isShown() || card.findViewById(R.id.textview_rate_us_feedback_yes).isShown());
         card.findViewById(R.id.textview_rate_us_rating_yes).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.makefriends.status.video",
                 shadowOf(post).getNextStartedActivity().getDataString());

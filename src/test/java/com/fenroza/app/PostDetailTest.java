@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.os.Looper;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +40,7 @@ public class PostDetailTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // sizes text as drawn, for the card's height
     public void postShowsNewestCommentsAndTakesANewOne() throws Exception {
         StubServer server = StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -61,6 +64,10 @@ public class PostDetailTest {
         waitFor(() -> activity.commentsAdapter != null && activity.commentsAdapter.getContentCount() == 10);
         assertEquals("comment 3", activity.commentsAdapter.getItem(0).get("text").getAsString());
         assertEquals("comment 12", activity.commentsAdapter.getItem(9).get("text").getAsString());
+        // The post's card leaves the first comment on the first screen.
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.postCommentsListView);
+        waitFor(() -> list.getLayoutManager().findViewByPosition(activity.commentsAdapter.getHeaderCount()) != null
+                && list.getLayoutManager().findViewByPosition(activity.commentsAdapter.getHeaderCount()).getTop() < list.getHeight());
 
         // Blank input sends nothing.
         activity.commentInput.setText("   ");
