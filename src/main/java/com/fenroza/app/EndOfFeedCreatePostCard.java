@@ -50,7 +50,7 @@ public final class EndOfFeedCreatePostCard extends LinearLayout {
     }
 
     public void setMessage(String message) {
-        ((TextView) this.findViewById(R.id.tv_message)).setText(TextFormatter.formatMessage(message));
+        ((TextView) this.findViewById(R.id.tv_message)).setText(TextFormatter.fromHtml(TextFormatter.formatMessage(message)));
     }
 
     public void setCTA(String action) {

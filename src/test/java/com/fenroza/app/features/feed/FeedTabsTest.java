@@ -114,6 +114,8 @@ public class FeedTabsTest {
         assertEquals("text 1", text(all, 12));
         scrollToEnd(all);
         waitFor(() -> all.feedAdapter.getFooterCount() == footers + 1);
+        // The end card's message is shown formatted, not as its tags.
+        assertTrue(((TextView) all.noPostsView.findViewById(R.id.tv_message)).getText().toString().startsWith("No new posts to show.\n"));
 
         // Pull to refresh, once allowed, starts again from the newest post.
         post(me, PostType.recommend, "17", "text 13");
