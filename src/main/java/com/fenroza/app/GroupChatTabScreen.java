@@ -180,7 +180,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                     ChatSummary messageSummary = new ChatSummary(messageSummaryJson);
                     String roomId = messageSummary.getRoomId();
                     List<ChatSummary> versions = summaryAdapter.items;
-                    int position = 0;
+                    int position = -1;
                     for (int i = 0; i < versions.size(); i++) {
                         ChatSummary sm = versions.get(i);
                         if (roomId.equals(sm.getRoomId())) {
@@ -192,9 +192,8 @@ public final class GroupChatTabScreen extends BaseTabView {
                     // Other subscribers are told about the new summary before the adapter is
                     // notified.
                     EventBus.getDefault().post(new MessageSummaryHolder(messageSummary));
-                    // position stays 0 both when the room was already on top and when it was not
-                    // in the list. Either way the new summary goes to the top and is redrawn in
-                    // place.
+                    // A room already on top is redrawn in place; one further down moves to the
+                    // top; one that was not in the list (position -1) is inserted at the top.
                     if (position == 0) {
                         messageList.getItemAnimator().setChangeDuration(0L);
                         versions.add(0, messageSummary);
@@ -207,9 +206,9 @@ public final class GroupChatTabScreen extends BaseTabView {
                             summaryAdapter.notifyItemChanged(position);
                         }
                     } else {
-                        if (AppPrefs.getPreferences().getString("location", "").isEmpty()) {
+                        if (position > 0 && AppPrefs.getPreferences().getString("location", "").isEmpty()) {
                             summaryAdapter.notifyItemRemoved(position + 1);
-                        } else {
+                        } else if (position > 0) {
                             summaryAdapter.notifyItemRemoved(position);
                         }
                         versions.add(0, messageSummary);

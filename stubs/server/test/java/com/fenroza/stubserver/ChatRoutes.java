@@ -332,7 +332,7 @@ public final class ChatRoutes {
             comment.addProperty("id", String.valueOf(r.nextId++));
             comment.addProperty("meetup_id", request.param("meetup_id"));
             comment.addProperty("text", request.param("text"));
-            comment.addProperty("timestamp", "2026-12-16T10:00:00.000Z");
+            comment.addProperty("timestamp", server.events.now());
             comment.add("created_by", r.person(request.userId));
             comment.add("user_mentions", new JsonArray());
             r.comments.add(comment);
@@ -377,7 +377,7 @@ public final class ChatRoutes {
             }
             message.addProperty("text", String.valueOf(data.get("message")));
             message.addProperty("status", "SENT");
-            message.addProperty("createdAt", java.time.Instant.now().toString());
+            message.addProperty("createdAt", now());
             message.addProperty("updatedAt", message.get("createdAt").getAsString());
             deliver(message);
         });
@@ -404,7 +404,7 @@ public final class ChatRoutes {
             message.addProperty("from_user_first_name", store.users.get(from).get("first_name").getAsString());
             message.addProperty("from_user_profile_pic", store.users.get(from).get("profile_picture").getAsString());
             message.addProperty("is_moderator", Boolean.TRUE.equals(data.get("is_moderator")));
-            message.addProperty("createdAt", java.time.Instant.now().toString());
+            message.addProperty("createdAt", now());
             List<JsonObject> room = room(message.get("room_id").getAsString());
             for (JsonObject earlier : room) {
                 if (earlier.get("_id").getAsString().equals(data.get("reply_msg_id"))) {
@@ -430,6 +430,12 @@ public final class ChatRoutes {
                 }
             });
         }
+    }
+
+    /** The time now as the app reads the chat's times: UTC, to the millisecond. */
+    static String now() {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .format(java.time.LocalDateTime.now(java.time.ZoneOffset.UTC));
     }
 
     @SuppressWarnings("unchecked")
@@ -467,7 +473,7 @@ public final class ChatRoutes {
         message.addProperty("from_user_id", userId);
         message.addProperty("from_user_first_name", user.get("first_name").getAsString());
         message.addProperty("from_user_profile_pic", user.get("profile_picture").getAsString());
-        message.addProperty("createdAt", java.time.Instant.now().toString());
+        message.addProperty("createdAt", now());
         message.add("post", post);
         room("meetup_" + meetupId).add(message);
         toMembers(message);
@@ -520,7 +526,7 @@ public final class ChatRoutes {
         message.addProperty("to_user_id", toUserId);
         message.addProperty("uuid", java.util.UUID.randomUUID().toString());
         message.addProperty("status", "SENT");
-        message.addProperty("createdAt", java.time.Instant.now().toString());
+        message.addProperty("createdAt", now());
         message.addProperty("updatedAt", message.get("createdAt").getAsString());
         deliver(message);
         return message;
@@ -573,7 +579,7 @@ public final class ChatRoutes {
                 }
                 summary.addProperty("unread_messages", 0);
                 summary.addProperty("muted", false);
-                summary.addProperty("createdAt", java.time.Instant.now().toString());
+                summary.addProperty("createdAt", now());
                 summary.addProperty("updatedAt", summary.get("createdAt").getAsString());
                 summaries.put(userId + ":" + roomId, summary);
             }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenroza.app.ChatMessageAdapter;
 import com.fenroza.app.features.rose.SendRosesActivity;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import io.socket.client.IO;
@@ -136,5 +140,18 @@ public class ChatActivityTest {
         assertTrue(server.people.blocks.contains(me + ">" + friend));
         assertFalse(chat.findViewById(R.id.sendBtn).isEnabled());
         assertEquals(chat.getString(R.string.you_have_blocked_this_chat), ((EditText) chat.findViewById(R.id.chat_edit_text)).getHint().toString());
+    }
+
+    @Test
+    public void aMessageSentTodayIsDatedToday() {
+        ChatActivity chat = openChat();
+        ChatMessageAdapter adapter = chat.requestLastKnownLocation();
+        ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("See you tonight");
+        chat.findViewById(R.id.sendBtn).performClick();
+        waitFor(() -> adapter.messages.size() == 3 && !adapter.messages.get(2).getId().isEmpty());
+        // The server's copy follows the history of 16 Dec under a day header: the day it was sent.
+        View row = adapter.getView(2, null, chat.messageListView);
+        assertEquals(new SimpleDateFormat("EEE, MMM dd, yyyy").format(new Date()),
+                ((TextView) row.findViewById(R.id.day_timeStamp)).getText().toString());
     }
 }

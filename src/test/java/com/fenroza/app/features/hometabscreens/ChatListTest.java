@@ -4,6 +4,7 @@ import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -181,5 +186,56 @@ public class ChatListTest {
         assertEquals("Hike at 7", ((TextView) card.findViewById(R.id.summary_message)).getText().toString());
         assertEquals("Hikers", adapter.items.get(0).getMeetupData().getTitle());
         assertEquals("Hike at 7", server.chat.summary(me, groupRoom).getAsJsonObject("last_message").get("text").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void groupMessagesCountOnceAndNewPeopleAddTheirOwnRows() throws Exception {
+        HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) home.chatTab.findViewById(R.id.msgListView);
+        waitFor(() -> list.getAdapter() != null && ((MeetupAdapter) list.getAdapter()).items.size() == 2);
+        final MeetupAdapter adapter = (MeetupAdapter) list.getAdapter();
+        waitFor(() -> !server.sockets.server.getRoomOperations("summary_" + me).getClients().isEmpty());
+        // The friend is in the group and writes twice; the list registered its listeners after each page it loaded.
+        server.chat.meetups.get(groupRoom.substring("meetup_".length())).getAsJsonArray("going").add(friend);
+        Socket socket = socketOf(friend);
+        try {
+            for (String text : new String[]{"Hike at 7", "Bring water"}) {
+                socket.emit("meetup_message", new JSONObject().put("room_id", groupRoom).put("from_user_id", friend)
+                        .put("text", text).put("uuid", text));
+            }
+            waitFor(() -> adapter.items.get(0).getMeetupMessage() != null && "Bring water".equals(adapter.items.get(0).getMeetupMessage().getText()));
+        } finally {
+            socket.disconnect();
+        }
+        MessageSummaryCard card = bind(adapter, list, adapter.getHeaderCount() + 1);
+        assertEquals("2", ((TextView) card.findViewById(R.id.summary_unread_count)).getText().toString());
+        assertEquals(2, server.chat.summary(me, groupRoom).get("unread_messages").getAsInt());
+
+        List<String> titles = new ArrayList<>(Arrays.asList("Hikers", "Asha"));
+        List<String> partners = new ArrayList<>(Arrays.asList(null, friend));
+        // Two people who never wrote to me write, one after the other; each row goes on top.
+        for (String name : new String[]{"Leela", "Kabir"}) {
+            JsonObject person = server.store.createUser("en");
+            person.addProperty("first_name", name);
+            String id = person.get("id").getAsString();
+            titles.add(0, name);
+            partners.add(0, id);
+            socket = socketOf(id);
+            try {
+                socket.emit("new_message", new JSONObject().put("room_id", ChatRoutes.roomId(me, id)).put("from_user_id", id)
+                        .put("to_user_id", me).put("message", "Hello").put("uuid", name));
+                waitFor(() -> adapter.items.size() == titles.size() && !list.hasPendingAdapterUpdates());
+            } finally {
+                socket.disconnect();
+            }
+            // Each drawn row shows and opens its own chat.
+            for (int i = 0; i < titles.size(); i++) {
+                View row = list.findViewHolderForAdapterPosition(adapter.getHeaderCount() + 1 + i).itemView;
+                assertEquals(titles.get(i), ((TextView) row.findViewById(R.id.summary_title)).getText().toString().trim());
+                row.findViewById(R.id.summary_row).performClick();
+                assertEquals(partners.get(i), shadowOf(home).getNextStartedActivity().getStringExtra("argUserID"));
+            }
+        }
     }
 }
