@@ -212,6 +212,14 @@ public class ChatListTest {
         assertEquals("2", ((TextView) card.findViewById(R.id.summary_unread_count)).getText().toString());
         assertEquals(2, server.chat.summary(me, groupRoom).get("unread_messages").getAsInt());
 
+        // The list is told of each new row, so the rows drawn below it move down.
+        int[] inserted = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
         List<String> titles = new ArrayList<>(Arrays.asList("Hikers", "Asha"));
         List<String> partners = new ArrayList<>(Arrays.asList(null, friend));
         // Two people who never wrote to me write, one after the other; each row goes on top.
@@ -226,6 +234,7 @@ public class ChatListTest {
                 socket.emit("new_message", new JSONObject().put("room_id", ChatRoutes.roomId(me, id)).put("from_user_id", id)
                         .put("to_user_id", me).put("message", "Hello").put("uuid", name));
                 waitFor(() -> adapter.items.size() == titles.size() && !list.hasPendingAdapterUpdates());
+                assertEquals(titles.size() - 2, inserted[0]);
             } finally {
                 socket.disconnect();
             }
