@@ -32,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import io.socket.client.IO;
@@ -170,5 +172,18 @@ public class ChatActivityTest {
         assertTrue(server.people.blocks.contains(me + ">" + friend));
         assertFalse(chat.findViewById(R.id.sendBtn).isEnabled());
         assertEquals(chat.getString(R.string.you_have_blocked_this_chat), ((EditText) chat.findViewById(R.id.chat_edit_text)).getHint().toString());
+    }
+
+    @Test
+    public void aMessageSentTodayIsDatedToday() {
+        ChatActivity chat = openChat();
+        ChatMessageAdapter adapter = chat.requestLastKnownLocation();
+        ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("See you tonight");
+        chat.findViewById(R.id.sendBtn).performClick();
+        waitFor(() -> adapter.messages.size() == 3 && !adapter.messages.get(2).getId().isEmpty());
+        // The server's copy follows the history of 16 Dec under a day header: the day it was sent.
+        View row = adapter.getView(2, null, chat.messageListView);
+        assertEquals(new SimpleDateFormat("EEE, MMM dd, yyyy").format(new Date()),
+                ((TextView) row.findViewById(R.id.day_timeStamp)).getText().toString());
     }
 }
