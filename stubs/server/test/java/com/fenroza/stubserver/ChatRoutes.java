@@ -171,7 +171,7 @@ public final class ChatRoutes {
                     user.add("common_people_to_meet", new JsonArray());
                     JsonObject item = new JsonObject();
                     item.add("user", user);
-                    item.addProperty("timestamp", "Wed, 16 Dec 2026 10:00:00 GMT");
+                    item.addProperty("timestamp", server.people.requestedAt.getOrDefault(chat.getKey(), server.events.now()));
                     item.addProperty("message", "");
                     list.add(item);
                 }

@@ -26,6 +26,8 @@ public final class PeopleRoutes {
     public int requestPrice = 5;
     /** Chat status between two users, keyed "from>to": REQUESTED or APPROVED. */
     public final Map<String, String> chats = new HashMap<>();
+    /** When each "from>to" chat request was made, as the requests list shows it. */
+    public final Map<String, String> requestedAt = new HashMap<>();
     /** Who follows whom: user id to the ids they follow. */
     public final Map<String, Set<String>> following = new java.util.LinkedHashMap<>();
     /** Whose posts a user is notified of. */
@@ -244,6 +246,7 @@ public final class PeopleRoutes {
             String back = r.chats.get(str(to, "id") + ">" + request.userId);
             String status = back != null ? "APPROVED" : "REQUESTED";
             r.chats.put(request.userId + ">" + str(to, "id"), status);
+            r.requestedAt.put(request.userId + ">" + str(to, "id"), server.events.now());
             JsonObject body = Store.pass();
             body.addProperty("chat_status", status);
             return body;

@@ -85,6 +85,8 @@ public class ChatRequestsTest {
         adapter.bindViewHolder(holder, first);
         ChatRequestCardView card = (ChatRequestCardView) holder.itemView;
         assertEquals("Asha " + server.store.users.get(asha).get("last_name").getAsString(), card.userName.getText().toString());
+        // sent moments ago
+        assertEquals("30s", card.timeStamp.getText().toString());
         card.findViewById(R.id.accept_chat_request_action).performClick();
         waitFor(() -> "APPROVED".equals(server.people.chats.get(asha + ">" + me)) && adapter.getContentCount() == 1);
         assertEquals("APPROVED", server.people.chats.get(me + ">" + asha));
