@@ -4,10 +4,15 @@ import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenroza.app.features.account.AccountActivity;
@@ -48,6 +53,13 @@ public class NavigationDrawerTest {
         TextView credits = screen.findViewById(R.id.credits_count_view);
         waitFor(() -> "7".equals(credits.getText().toString()));
         assertEquals(12, AppPrefs.getPreferences().getInt("KEY_TOTAL_CREDITS", 0));
+        // Opened, the side pane shows its last entry within the screen.
+        ((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View last = screen.findViewById(R.id.notificationsTextView);
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        assertTrue(last.isShown() && at[1] + last.getHeight() <= screen.getWindow().getDecorView().getHeight());
         PeopleListAdapter list = (PeopleListAdapter) ((RecyclerView) screen.findViewById(R.id.activity_user_follower_listview)).getAdapter();
         waitFor(() -> list.items.size() >= 2);
         assertEquals("Kiran", list.items.get(1).getAsJsonObject().get("first_name").getAsString());
