@@ -2,12 +2,14 @@ package com.fenroza.app.features.polls;
 
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
 import com.fenroza.app.AppPrefs;
 import com.fenroza.stubserver.FeedRoutes;
 import com.fenroza.stubserver.StubServer;
+import com.makefriends.status.video.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -37,5 +39,8 @@ public class PollsScreenTest {
         assertEquals("Tea or coffee?", activity.questionAdapter.items.get(polls - 2).getAsJsonObject()
                 .getAsJsonObject("poll").get("question").getAsString());
         assertEquals("POLLS_END", activity.questionAdapter.items.get(polls).getAsJsonObject().get("type").getAsString());
+        // The topic filter opens its popup, which holds its own close and reset.
+        activity.findViewById(R.id.filter_layout).performClick();
+        assertTrue(activity.filterPopup.isShowing());
     }
 }
