@@ -2,6 +2,7 @@ package com.fenroza.app.features.meetups;
 
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -93,6 +95,7 @@ public class MeetupDetailsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentsShowAndAnEmptyCommentIsNotSent() throws Exception {
         final MeetupDetailsActivity activity = open();
         EditText input = (EditText) activity.findViewById(R.id.meetup_comment_input);
@@ -108,5 +111,8 @@ public class MeetupDetailsTest {
         assertEquals("See you at 7", adapter.comments.get(0).getMessage());
         assertEquals("See you at 7", server.chat.comments.get(0).get("text").getAsString());
         assertEquals("", input.getText().toString());
+        // The meetup's card leaves room for the first comment on the first screen.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getChildCount() == 2 && list.getChildAt(1).getBottom() <= list.getHeight());
     }
 }
