@@ -81,6 +81,10 @@ public class OnboardingJobsTest {
         Robolectric.setupContentProvider(com.fenroza.app.features.sticker.StickerCropperTest.Scanner.class, "media");
         CollectLocationActivity activity = Robolectric.buildActivity(CollectLocationActivity.class, photoStep).setup().get();
         assertEquals("Show my photo to everyone", ((TextView) activity.findViewById(R.id.photo_privacy_switch_colllect_user_details_switch)).getText().toString());
+        View frame = activity.findViewById(R.id.add_profile_pic_frame);
+        int[] at = new int[2];
+        frame.getLocationInWindow(at);
+        assertTrue(frame.isShown() && frame.getHeight() > 0 && at[1] + frame.getHeight() <= activity.getWindow().getDecorView().getHeight());
 
         // The picker hands back a photo, the cropper squares it and hands the crop back.
         activity.findViewById(R.id.add_profile_pic_frame).performClick();
