@@ -4,6 +4,7 @@ import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
@@ -20,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.LinkedHashSet;
 
 /** My account page: my counts from the server, my posts in the posts tab, and settings. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
 
     @Test
@@ -51,6 +54,11 @@ public class AccountTest {
         // my two posts, after the banner ad that leads the tab while ads are on
         waitFor(() -> list.getAdapter() != null && ((FeedAdapter2) list.getAdapter()).items.size() == 3);
         assertEquals(FeedAdapter2.BANNER_AD_TYPE, ((FeedAdapter2) list.getAdapter()).items.get(0).getAsJsonObject().get("type").getAsString());
+
+        // the header leaves the first screen room for the posts: the first post starts on it
+        int[] firstPost = new int[2];
+        list.getChildAt(1).getLocationOnScreen(firstPost);
+        assertTrue(firstPost[1] < account.getWindow().getDecorView().getHeight());
 
         account.findViewById(R.id.setting_button).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
