@@ -323,6 +323,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
                         new StringBuilder("kiwi data size/index = ").append(data.size()).append("/").append(index);
                         adapter.replaceItems(new JsonArray());
                     } else {
+                        rootView.findViewById(R.id.no_posts).setVisibility(View.GONE);
                         adapter.replaceItems(data);
                     }
                 }

@@ -4,6 +4,7 @@ import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class ProfileScreensJoinTest {
         // Its posts tab lists my two posts.
         RecyclerView myPosts = account.findViewById(R.id.fragment_user_account_posts_list_view);
         waitFor(() -> myPosts.getAdapter() != null && ((CommentsAdapter) myPosts.getAdapter()).items.size() == 2);
+        assertFalse(account.findViewById(R.id.no_posts).isShown());
 
         // Its friends button hands "friends" back, and the home, on whichever tab, shows the content tab.
         account.findViewById(R.id.action_friends).performClick();
