@@ -166,6 +166,8 @@ public class LiveMeetupTest {
         LiveMeetupActivity group = open();
         ChatMessageAdapter3 adapter = group.getMessagesAdapter();
         waitFor(() -> adapter.messages.size() == 2 && group.meetupData != null);
+        // Sent once the group's socket has joined its room, so my message comes back to me.
+        waitFor(() -> !server.sockets.server.getRoomOperations("meetup_g" + me).getClients().isEmpty());
         ((EditText) group.findViewById(R.id.chat_edit_text)).setText("Hi");
         group.findViewById(R.id.sendBtn).performClick();
         waitFor(() -> room.size() == 3 && adapter.messages.size() == 3 && !adapter.messages.get(2).getId().isEmpty());
