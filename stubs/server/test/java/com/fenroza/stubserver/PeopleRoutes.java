@@ -123,6 +123,19 @@ public final class PeopleRoutes {
         return friends;
     }
 
+    /** A user's followers (favourites): each user following them or holding them on a notify list (the profile's Follow). */
+    private Set<String> followers(String id) {
+        Set<String> followers = new LinkedHashSet<>();
+        for (Map<String, Set<String>> lists : List.of(following, notifyLists)) {
+            for (Map.Entry<String, Set<String>> list : lists.entrySet()) {
+                if (list.getValue().contains(id)) {
+                    followers.add(list.getKey());
+                }
+            }
+        }
+        return followers;
+    }
+
     /**
      * What the viewer and the requested user both hold under the key: a list of likes ({name})
      * or a comma-separated list of ids.
@@ -295,15 +308,7 @@ public final class PeopleRoutes {
             // The profile's counts as the profile screens read them, from what the server holds.
             copy.addProperty("number_of_followers", copy.get("num_followers").getAsInt());
             copy.addProperty("number_of_following", set(r.following, id).size());
-            // Favourites: each user following this one or holding them on a notify list (the profile's Follow).
-            Set<String> favourites = new LinkedHashSet<>();
-            for (Map<String, Set<String>> lists : List.of(r.following, r.notifyLists)) {
-                for (Map.Entry<String, Set<String>> list : lists.entrySet()) {
-                    if (list.getValue().contains(id)) {
-                        favourites.add(list.getKey());
-                    }
-                }
-            }
+            Set<String> favourites = r.followers(id);
             copy.addProperty("total_favourites_count", favourites.size());
             copy.addProperty("total_favourites", String.valueOf(favourites.size()));
             copy.addProperty("num_friends", r.friends(id).size());
@@ -439,15 +444,8 @@ public final class PeopleRoutes {
         });
         server.route("GET", "/get_following_users/", request ->
                 page(r.users(set(r.following, request.param("user_id"))), intParam(request, "page", 1)));
-        server.route("GET", "/get_user_followers/", request -> {
-            Set<String> followers = new LinkedHashSet<>();
-            for (Map.Entry<String, Set<String>> e : r.following.entrySet()) {
-                if (e.getValue().contains(request.param("user_id"))) {
-                    followers.add(e.getKey());
-                }
-            }
-            return page(r.users(followers), intParam(request, "page", 1));
-        });
+        server.route("GET", "/get_user_followers/", request ->
+                page(r.users(r.followers(request.param("user_id"))), intParam(request, "page", 1)));
         server.route("GET", "/get_user_friends/", request -> {
             String who = request.param("user_id") != null ? request.param("user_id") : request.userId;
             return page(r.users(r.friends(who)), intParam(request, "page", 1));

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.EnlargedProfilePhotoDialog;
+import com.fenroza.app.features.account.FollowerListActivity;
 import com.fenroza.app.features.inapppurchase.ChatRequestScreen;
 import com.fenroza.app.features.meetups.LiveMeetupTest;
 import com.fenroza.stubserver.Store;
@@ -78,9 +80,14 @@ public class ProfileTest {
         assertEquals("3", followers.getText().toString());
         waitFor(() -> server.people.notifyLists.containsKey(myId) && server.people.notifyLists.get(myId).contains(raviId));
         assertEquals("Following", ((TextView) profile.findViewById(R.id.textview_follow_button)).getText().toString());
-        // reopened, the profile counts the follow
-        TextView counted = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get().findViewById(R.id.textview_total_followers);
+        // reopened, the profile counts the follow, and its followers list holds the three it counts
+        ProfileActivity reopened = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        TextView counted = reopened.findViewById(R.id.textview_total_followers);
         waitFor(() -> "3".equals(counted.getText().toString()));
+        reopened.findViewById(R.id.view_followers).performClick();
+        RecyclerView list = Robolectric.buildActivity(FollowerListActivity.class, shadowOf(reopened).getNextStartedActivity())
+                .setup().get().findViewById(R.id.activity_post_following_listview);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
 
         // friend request without coins: the screen offering a video opens, and a watched video sends it
         TextView chatStatus = profile.findViewById(R.id.textview_user_profile_chat_status);
