@@ -186,12 +186,8 @@ public class LiveMeetupTest {
             row.findViewById(R.id.messageLayout).getLocationOnScreen(at);
             assertTrue(position == 2 ? at[0] > width / 2 : at[0] < width / 3);
         }
-        // "Latest messages" sits below the list, off the last row's time.
-        int[] latest = new int[2];
-        int[] bottom = new int[2];
-        group.findViewById(R.id.view_latest_button).getLocationOnScreen(latest);
-        list.getLocationOnScreen(bottom);
-        assertTrue(latest[1] >= bottom[1] + list.getHeight());
+        // With my newest message in view, no "Latest messages" bar shows.
+        assertFalse(group.findViewById(R.id.view_latest_button).isShown());
     }
 
     @Test
