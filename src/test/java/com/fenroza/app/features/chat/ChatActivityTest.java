@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -155,6 +156,9 @@ public class ChatActivityTest {
             assertTrue(at[1] >= list[1] && at[1] < list[1] + chat.messageListView.getHeight());
         }
         assertEquals(2, rows);
+        // Above the messages, the list's header is bare space: it holds no button.
+        ViewGroup header = (ViewGroup) chat.messageListView.getAdapter().getView(0, null, chat.messageListView);
+        assertEquals(0, header.getChildCount());
     }
 
     @Test
