@@ -127,7 +127,9 @@ public final class MessageSummaryCard extends FrameLayout {
         } else {
             ChatUserModel user = summary.getChatUser();
             titleView.setText(user != null ? user.getFirstName() + " " + user.getLastName() : "");
-            messageView.setText(summary.getLastMessage() != null ? summary.getLastMessage().getText() : "");
+            ChatMessage last = summary.getLastMessage();
+            // A rose's text carries markup, read as the chat's rose card reads it.
+            messageView.setText(last == null ? "" : ChatMessage.TYPE_ROSE.equals(last.getType()) ? TextFormatter.fromHtml(last.getText()) : last.getText());
             image = user != null ? user.getProfilePic() : null;
         }
         if (image != null && !image.isEmpty()) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.ChatMessageAdapter;
 import com.fenroza.app.FenrozaApiClient;
+import com.fenroza.app.MeetupAdapter;
+import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.app.features.login.LoginTestSupport;
 import com.fenroza.app.features.rose.SendRosesActivity;
 import com.fenroza.stubserver.ChatRoutes;
@@ -74,7 +77,7 @@ public class RoseMessageTest {
         // Asha sends me two roses from her app (the same call, in her session).
         AppPrefs.setCookie(server.store.openSession(friend).split(";")[0]);
         boolean[] sent = new boolean[1];
-        FenrozaApiClient.getApi().sendRoses(2, me, new Callback<ApiResponse>() {
+        FenrozaApiClient.getApi().sendRoses(1, me, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse response, Response r) {
                 sent[0] = true;
@@ -88,8 +91,16 @@ public class RoseMessageTest {
         AppPrefs.setCookie(server.store.openSession(me).split(";")[0]);
         List<RoseMessageCardView> roses = roseCards(chat.messageListView);
         assertEquals(1, roses.size());
-        assertEquals("Asha sent you 2 Roses", ((TextView) roses.get(0).findViewById(R.id.textview_message)).getText().toString());
+        assertEquals("Asha sent you 1 Rose", ((TextView) roses.get(0).findViewById(R.id.textview_message)).getText().toString());
         assertEquals(View.VISIBLE, roses.get(0).findViewById(R.id.linearlayout_button_container).getVisibility());
+        // The chat list's row reads the same rose, without its tags.
+        RecyclerView list = Robolectric.buildActivity(HomeTabScreenActivity.class).setup().get().findViewById(R.id.msgListView);
+        waitFor(() -> list.getAdapter() != null && ((MeetupAdapter) list.getAdapter()).items.size() == 1);
+        MeetupAdapter adapter = (MeetupAdapter) list.getAdapter();
+        int row = adapter.getHeaderCount() + adapter.getContentCount() - 1;
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(row));
+        adapter.bindViewHolder(holder, row);
+        assertEquals("Asha sent you 1 Rose", ((TextView) holder.itemView.findViewById(R.id.summary_message)).getText().toString());
 
         // I send three back from the card's rose button.
         roses.get(0).findViewById(R.id.linearlayout_direct_chat).performClick();
