@@ -74,7 +74,7 @@ public class RoseMessageTest {
         ChatMessageAdapter messages = chat.requestLastKnownLocation();
         waitFor(() -> chat.user != null && !server.sockets.server.getRoomOperations(room).getClients().isEmpty());
 
-        // Asha sends me two roses from her app (the same call, in her session).
+        // Asha sends me a rose from her app (the same call, in her session).
         AppPrefs.setCookie(server.store.openSession(friend).split(";")[0]);
         boolean[] sent = new boolean[1];
         FenrozaApiClient.getApi().sendRoses(1, me, new Callback<ApiResponse>() {
