@@ -3,7 +3,7 @@ package com.fenroza.app.features.posts.create;
 import com.fenroza.app.CommunityRulesDialog;
 
 /**
- * Listener for the community rules dialog; accepting does nothing on this screen.
+ * Listener for the community rules dialog; accepting submits the post that the dialog held back.
  */
 final class CommunityRulesListener
         implements CommunityRulesDialog.CommunityRulesListener {
@@ -15,5 +15,6 @@ final class CommunityRulesListener
 
     @Override
     public void onAccepted() {
+        CreatePostRecoActivity.submitPost(activity);
     }
 }

@@ -33,13 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** A post made from the feed's end card: no title is refused, then a titled post with a photo reaches the server and shows in its feeds. */
+/** A post made from the feed's end card: no title is refused, then a titled post with a photo reaches the server and shows in its feeds; the second waits for Yes on the community rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePostTest {
 
@@ -115,5 +116,18 @@ public class CreatePostTest {
         waitFor(() -> list(pager) != list && ((MainFeedAdapter) list(pager).getAdapter()).getContentCount() == 2);
         assertEquals(post.get("id").getAsString(), ((MainFeedAdapter) list(pager).getAdapter()).feedItems.get(0)
                 .getAsJsonObject().getAsJsonObject("post").get("id").getAsString());
+
+        // The second post first shows the community rules; Yes on them posts it, once.
+        CreatePostRecoActivity second = Robolectric.buildActivity(CreatePostRecoActivity.class, open).setup().get();
+        RecyclerView secondChoices = second.topicSelectionLayout.preferenceRecyclerView;
+        waitFor(() -> secondChoices.getAdapter() != null && secondChoices.getAdapter().getItemCount() > 2);
+        RecyclerView.ViewHolder secondRow = secondChoices.getAdapter().createViewHolder(secondChoices, secondChoices.getAdapter().getItemViewType(0));
+        secondChoices.getAdapter().bindViewHolder(secondRow, 0);
+        secondRow.itemView.performClick();
+        ((android.widget.EditText) second.findViewById(R.id.edittext_search)).setText("A second look at the thriller");
+        second.headerFragment.headerView.findViewById(R.id.header_submit_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+        waitFor(second::isFinishing);
+        assertEquals(before + 2, server.login.posts.size());
     }
 }
