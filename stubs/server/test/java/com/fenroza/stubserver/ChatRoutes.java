@@ -145,6 +145,12 @@ public final class ChatRoutes {
                     message.addProperty("status", "SEEN");
                 }
             }
+            JsonObject summary = r.summaries.get(request.userId + ":" + request.param("room_id"));
+            if (summary != null) {
+                // The reader has read the room: no unread left, and the reader's chat list is told.
+                summary.addProperty("unread_messages", 0);
+                r.sockets.server.getRoomOperations("summary_" + request.userId).sendEvent("update_summary", map(r.shown(summary)));
+            }
             return Store.pass();
         });
         server.route("POST", "/update_message_summary/", request -> {

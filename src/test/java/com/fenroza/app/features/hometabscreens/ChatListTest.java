@@ -16,6 +16,7 @@ import com.fenroza.app.SessionState;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.MeetupAdapter;
 import com.fenroza.app.MessageSummaryCard;
+import com.fenroza.app.features.chat.ChatActivity;
 import com.fenroza.app.features.login.LoginTestSupport;
 import com.fenroza.stubserver.ChatRoutes;
 import com.fenroza.stubserver.StubServer;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -181,11 +183,20 @@ public class ChatListTest {
         assertEquals("Coffee later?", ((TextView) card.findViewById(R.id.summary_message)).getText().toString());
         assertEquals("Coffee later?", server.chat.summary(me, room).getAsJsonObject("last_message").get("text").getAsString());
         assertEquals(2, server.chat.summary(me, room).get("unread_messages").getAsInt());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.summary_unread_count).getVisibility());
         // The group's row, on top again, shows my message; the group summary carries the group.
         card = bind(adapter, list, adapter.getHeaderCount() + 1);
         assertEquals("Hike at 7", ((TextView) card.findViewById(R.id.summary_message)).getText().toString());
         assertEquals("Hikers", adapter.items.get(0).getMeetupData().getTitle());
         assertEquals("Hike at 7", server.chat.summary(me, groupRoom).getAsJsonObject("last_message").get("text").getAsString());
+
+        // The chat opened from its row and left: its row shows no unread badge.
+        bind(adapter, list, adapter.getHeaderCount() + 2).findViewById(R.id.summary_row).performClick();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        waitFor(() -> "SEEN".equals(server.chat.room(room).get(1).get("status").getAsString()));
+        chat.get().onBackPressed();
+        chat.pause().stop().destroy();
+        waitFor(() -> bind(adapter, list, adapter.getHeaderCount() + 2).findViewById(R.id.summary_unread_count).getVisibility() == View.GONE);
     }
 
     @Test
