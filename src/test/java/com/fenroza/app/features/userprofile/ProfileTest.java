@@ -85,7 +85,10 @@ public class ProfileTest {
         TextView counted = reopened.findViewById(R.id.textview_total_followers);
         waitFor(() -> "3".equals(counted.getText().toString()));
         reopened.findViewById(R.id.view_followers).performClick();
-        RecyclerView list = Robolectric.buildActivity(FollowerListActivity.class, shadowOf(reopened).getNextStartedActivity())
+        Intent followersList = shadowOf(reopened).getNextStartedActivity();
+        // taken, it is no longer the next start: the friend request's screen below is
+        shadowOf(reopened).clearNextStartedActivities();
+        RecyclerView list = Robolectric.buildActivity(FollowerListActivity.class, followersList)
                 .setup().get().findViewById(R.id.activity_post_following_listview);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
 
