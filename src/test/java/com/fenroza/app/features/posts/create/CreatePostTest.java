@@ -50,6 +50,16 @@ public class CreatePostTest {
         return tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.my_feed_player_container);
     }
 
+    /** Picks the first topic the server offers, as a tap on its row does, and types the title. */
+    private static void chooseFirstTopicAndTitle(CreatePostRecoActivity screen, String title) throws Exception {
+        RecyclerView choices = screen.topicSelectionLayout.preferenceRecyclerView;
+        waitFor(() -> choices.getAdapter() != null && choices.getAdapter().getItemCount() > 2);
+        RecyclerView.ViewHolder row = choices.getAdapter().createViewHolder(choices, choices.getAdapter().getItemViewType(0));
+        choices.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+        ((android.widget.EditText) screen.findViewById(R.id.edittext_search)).setText(title);
+    }
+
     @Test
     public void emptyTitleIsRefusedThenAPostWithTopicAndPhotoIsCreated() throws Exception {
         StubServer server = server();
@@ -73,12 +83,7 @@ public class CreatePostTest {
         // The topics to post under, and the people to meet, come from the server; the first (Music) gives the topic.
         RecyclerView topics = screen.topicSelectionLayout.topicRecyclerView;
         waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() == 8);
-        RecyclerView choices = screen.topicSelectionLayout.preferenceRecyclerView;
-        waitFor(() -> choices.getAdapter() != null && choices.getAdapter().getItemCount() > 2);
-        RecyclerView.ViewHolder row = choices.getAdapter().createViewHolder(choices, choices.getAdapter().getItemViewType(0));
-        choices.getAdapter().bindViewHolder(row, 0);
-        row.itemView.performClick();
-        ((android.widget.EditText) screen.findViewById(R.id.edittext_search)).setText("The best thriller of the year");
+        chooseFirstTopicAndTitle(screen, "The best thriller of the year");
         screen.descriptionEditText.setText("Watch it on a big screen");
 
         // A photo through the picker is uploaded before the post.
@@ -119,12 +124,7 @@ public class CreatePostTest {
 
         // The second post first shows the community rules; Yes on them posts it, once.
         CreatePostRecoActivity second = Robolectric.buildActivity(CreatePostRecoActivity.class, open).setup().get();
-        RecyclerView secondChoices = second.topicSelectionLayout.preferenceRecyclerView;
-        waitFor(() -> secondChoices.getAdapter() != null && secondChoices.getAdapter().getItemCount() > 2);
-        RecyclerView.ViewHolder secondRow = secondChoices.getAdapter().createViewHolder(secondChoices, secondChoices.getAdapter().getItemViewType(0));
-        secondChoices.getAdapter().bindViewHolder(secondRow, 0);
-        secondRow.itemView.performClick();
-        ((android.widget.EditText) second.findViewById(R.id.edittext_search)).setText("A second look at the thriller");
+        chooseFirstTopicAndTitle(second, "A second look at the thriller");
         second.headerFragment.headerView.findViewById(R.id.header_submit_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
         waitFor(second::isFinishing);
