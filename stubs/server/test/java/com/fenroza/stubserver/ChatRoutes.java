@@ -140,17 +140,7 @@ public final class ChatRoutes {
             return Store.pass();
         });
         server.route("POST", "/set_messages_seen/", request -> {
-            for (JsonObject message : r.room(request.param("room_id"))) {
-                if (message.get("to_user_id").getAsString().equals(request.userId)) {
-                    message.addProperty("status", "SEEN");
-                }
-            }
-            JsonObject summary = r.summaries.get(request.userId + ":" + request.param("room_id"));
-            if (summary != null) {
-                // The reader has read the room: no unread left, and the reader's chat list is told.
-                summary.addProperty("unread_messages", 0);
-                r.sockets.server.getRoomOperations("summary_" + request.userId).sendEvent("update_summary", map(r.shown(summary)));
-            }
+            r.messagesSeen(request.userId, request.param("room_id"));
             return Store.pass();
         });
         server.route("POST", "/update_message_summary/", request -> {
@@ -356,6 +346,20 @@ public final class ChatRoutes {
         }
     }
 
+    /** The reader has read the room: its messages to the reader are SEEN, no unread is left, and the reader's chat list is told. */
+    void messagesSeen(String userId, String roomId) {
+        for (JsonObject message : room(roomId)) {
+            if (message.get("to_user_id").getAsString().equals(userId)) {
+                message.addProperty("status", "SEEN");
+            }
+        }
+        JsonObject summary = summaries.get(userId + ":" + roomId);
+        if (summary != null) {
+            summary.addProperty("unread_messages", 0);
+            sockets.server.getRoomOperations("summary_" + userId).sendEvent("update_summary", map(shown(summary)));
+        }
+    }
+
     /** The room of two users' one-to-one chat: the smaller id first. */
     public static String roomId(String userId, String otherId) {
         return Long.parseLong(userId) < Long.parseLong(otherId) ? userId + "_" + otherId : otherId + "_" + userId;
@@ -431,6 +435,10 @@ public final class ChatRoutes {
                         if (message.get("_id").getAsString().equals(String.valueOf(data.get("message_id")))) {
                             message.addProperty("status", event[1]);
                             io.getRoomOperations(message.get("room_id").getAsString()).sendEvent(event[0], client, map(message));
+                            if (event[1].equals("SEEN")) {
+                                // Read in the open chat: as /set_messages_seen/, it no longer counts in the reader's summary.
+                                messagesSeen(message.get("to_user_id").getAsString(), message.get("room_id").getAsString());
+                            }
                         }
                     }
                 }

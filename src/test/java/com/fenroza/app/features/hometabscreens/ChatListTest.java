@@ -190,13 +190,26 @@ public class ChatListTest {
         assertEquals("Hikers", adapter.items.get(0).getMeetupData().getTitle());
         assertEquals("Hike at 7", server.chat.summary(me, groupRoom).getAsJsonObject("last_message").get("text").getAsString());
 
-        // The chat opened from its row and left: its row shows no unread badge.
+        // The chat opened from its row: the friend writes while it is open, which it marks seen.
         bind(adapter, list, adapter.getHeaderCount() + 2).findViewById(R.id.summary_row).performClick();
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        waitFor(() -> "SEEN".equals(server.chat.room(room).get(1).get("status").getAsString()));
+        waitFor(() -> "SEEN".equals(server.chat.room(room).get(1).get("status").getAsString())
+                && !server.sockets.server.getRoomOperations(room).getClients().isEmpty());
+        socket = socketOf(friend);
+        try {
+            socket.emit("new_message", new JSONObject().put("room_id", room).put("from_user_id", friend)
+                    .put("to_user_id", me).put("message", "Parking is full").put("uuid", "u-4"));
+            // My list is told that the message no longer counts: its row, now on top, has no unread left.
+            waitFor(() -> adapter.items.get(0).getLastMessage() != null && "Parking is full".equals(adapter.items.get(0).getLastMessage().getText())
+                    && adapter.items.get(0).getUnreadCount() == 0);
+        } finally {
+            socket.disconnect();
+        }
+        assertEquals(0, server.chat.summary(me, room).get("unread_messages").getAsInt());
         chat.get().onBackPressed();
         chat.pause().stop().destroy();
-        waitFor(() -> bind(adapter, list, adapter.getHeaderCount() + 2).findViewById(R.id.summary_unread_count).getVisibility() == View.GONE);
+        // Back on the list, the row shows no unread badge.
+        assertEquals(View.GONE, bind(adapter, list, adapter.getHeaderCount() + 1).findViewById(R.id.summary_unread_count).getVisibility());
     }
 
     @Test
