@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.datamodel.ChatUserModel;
 import com.fenroza.app.features.chat.ChatActivity;
+import com.fenroza.app.features.chat.RoseMessageCardView;
 import com.fenroza.app.features.meetups.LiveMeetupActivity;
 import com.makefriends.status.video.R;
 
@@ -128,8 +129,8 @@ public final class MessageSummaryCard extends FrameLayout {
             ChatUserModel user = summary.getChatUser();
             titleView.setText(user != null ? user.getFirstName() + " " + user.getLastName() : "");
             ChatMessage last = summary.getLastMessage();
-            // A rose's text carries markup, read as the chat's rose card reads it.
-            messageView.setText(last == null ? "" : ChatMessage.TYPE_ROSE.equals(last.getType()) ? TextFormatter.fromHtml(last.getText()) : last.getText());
+            // A rose reads as the chat's rose card reads it: "You sent 1 Rose" for my own, its markup shown.
+            messageView.setText(last == null ? "" : ChatMessage.TYPE_ROSE.equals(last.getType()) ? TextFormatter.fromHtml(RoseMessageCardView.roseText(last)) : last.getText());
             image = user != null ? user.getProfilePic() : null;
         }
         if (image != null && !image.isEmpty()) {

@@ -60,13 +60,7 @@ public class RoseMessageCardView extends LinearLayout {
     public final void bindRoseMessage(ChatMessage chatMessage) {
         // Sender id compared with the stored user id. getFromUserId() must not be null.
         boolean isOwnRoseMessage = chatMessage.getFromUserId().equals(AppPrefs.getUserId());
-        // Own message, singular only for exactly 1: "You sent <b>1</b> Rose", otherwise "You sent
-        // <b>3</b> Roses" (0 also takes "Roses"). A received message shows its own text. Both go
-        // through fromHtml.
-        String message = isOwnRoseMessage ?
-                (chatMessage.getNumRoses() == 1) ? "You sent <b>" + chatMessage.getNumRoses() + "</b> Rose" : "You sent <b>" + chatMessage.getNumRoses() + "</b> Roses" :
-                chatMessage.getText();
-        textViewMessage.setText(TextFormatter.fromHtml(message));
+        textViewMessage.setText(TextFormatter.fromHtml(roseText(chatMessage)));
         setRoseImage(chatMessage);
 
         // Cards may be reused, so the button row is shown or hidden explicitly on every bind.
@@ -79,6 +73,18 @@ public class RoseMessageCardView extends LinearLayout {
         // Listeners are set again on every bind so they capture the current message.
         sendRoseButton.setOnClickListener(view -> onSendRoseClicked(chatMessage, view));
 
+    }
+
+    /** A rose message's text as the card shows it; the chat list's rows read it the same way. */
+    public static String roseText(ChatMessage chatMessage) {
+        boolean isOwnRoseMessage = chatMessage.getFromUserId().equals(AppPrefs.getUserId());
+        // Own message, singular only for exactly 1: "You sent <b>1</b> Rose", otherwise "You sent
+        // <b>3</b> Roses" (0 also takes "Roses"). A received message shows its own text. Both go
+        // through fromHtml.
+        String message = isOwnRoseMessage ?
+                (chatMessage.getNumRoses() == 1) ? "You sent <b>" + chatMessage.getNumRoses() + "</b> Rose" : "You sent <b>" + chatMessage.getNumRoses() + "</b> Roses" :
+                chatMessage.getText();
+        return message;
     }
 
     private void onSayThanksClicked(View view) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenroza.app.ApiResponse;
+import com.fenroza.app.AppPrefs;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.datamodel.User;
@@ -18,6 +19,7 @@ import com.fenroza.app.MeetupAdapter;
 import com.fenroza.app.MessageSummaryCard;
 import com.fenroza.app.features.chat.ChatActivity;
 import com.fenroza.app.features.login.LoginTestSupport;
+import com.fenroza.app.features.rose.SendRosesActivity;
 import com.fenroza.stubserver.ChatRoutes;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -190,7 +192,7 @@ public class ChatListTest {
         assertEquals("Hikers", adapter.items.get(0).getMeetupData().getTitle());
         assertEquals("Hike at 7", server.chat.summary(me, groupRoom).getAsJsonObject("last_message").get("text").getAsString());
 
-        // The chat opened from its row: the friend writes while it is open, which it marks seen.
+        // The chat opened from its row: the friend writes while it is open, which it marks seen, and I send a rose from its banner.
         bind(adapter, list, adapter.getHeaderCount() + 2).findViewById(R.id.summary_row).performClick();
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         waitFor(() -> "SEEN".equals(server.chat.room(room).get(1).get("status").getAsString())
@@ -206,10 +208,18 @@ public class ChatListTest {
             socket.disconnect();
         }
         assertEquals(0, server.chat.summary(me, room).get("unread_messages").getAsInt());
+        server.store.users.get(me).addProperty("num_roses", 1);
+        AppPrefs.editor.putInt("num_roses", 1).commit();
+        chat.get().findViewById(R.id.linearlayout_send_rose).performClick();
+        Robolectric.buildActivity(SendRosesActivity.class, shadowOf(chat.get()).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.textview_button_send).performClick();
+        waitFor(() -> adapter.items.get(0).getLastMessage().getNumRoses() == 1);
         chat.get().onBackPressed();
         chat.pause().stop().destroy();
-        // Back on the list, the row shows no unread badge.
-        assertEquals(View.GONE, bind(adapter, list, adapter.getHeaderCount() + 1).findViewById(R.id.summary_unread_count).getVisibility());
+        // Back on the list, the row reads my rose as mine and shows no unread badge.
+        card = bind(adapter, list, adapter.getHeaderCount() + 1);
+        assertEquals("You sent 1 Rose", ((TextView) card.findViewById(R.id.summary_message)).getText().toString());
+        assertEquals(View.GONE, card.findViewById(R.id.summary_unread_count).getVisibility());
     }
 
     @Test
