@@ -2,17 +2,21 @@ package com.fenroza.app.features.account;
 
 import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
+import static com.fenroza.app.features.login.LoginTestSupport.tapCentre;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.fenroza.app.FenrozaApiClient;
+import com.fenroza.app.custom.picker.DatePicker;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
@@ -21,18 +25,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** Account settings: notifications, who may message me, age, the referral code and the about page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 
+    /** The view is on screen with a size, and shows the word. */
+    private static void assertShows(View view, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        view.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(word, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && !found.isEmpty() && found.get(0).isShown());
+    }
+
     @Test
+    @Config(qualifiers = "w411dp-h914dp")
     public void settingsAreSavedOnTheServer() {
         JsonObject me = signIn("Asha", "female", true);
         JsonObject ravi = server().store.createUser("en");
         ravi.addProperty("username", "ravi7");
-        UserAccountSettingActivity screen = Robolectric.buildActivity(UserAccountSettingActivity.class).setup().get();
+        UserAccountSettingActivity screen = Robolectric.buildActivity(UserAccountSettingActivity.class).setup().visible().get();
+        assertShows(screen.findViewById(R.id.header_bar), "Back to top");
         waitFor(() -> screen.findViewById(R.id.user_account_push_notification).getTag() != null);
         screen.findViewById(R.id.user_account_push_notification).performClick();
         waitFor(() -> me.has("push_notification"));
@@ -61,6 +78,23 @@ public class AccountSettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h914dp")
+    public void aUserWithNoGenderPicksOneInTheBirthdatePopup() {
+        JsonObject me = signIn(null, null, true);
+        UserAccountSettingActivity screen = Robolectric.buildActivity(UserAccountSettingActivity.class).setup().visible().get();
+        screen.findViewById(R.id.textview_set_gender).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        waitFor(() -> popup.findViewById(R.id.btnSave).getHeight() > 0);
+        assertShows(popup.findViewById(R.id.linearlayout_male_option), "Male");
+        assertShows(popup.findViewById(R.id.linearlayout_female_option), "Female");
+        tapCentre(popup.findViewById(R.id.linearlayout_male_option));
+        ((DatePicker) popup.findViewById(R.id.date_picker)).updateDate(1999, 10, 20);
+        popup.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> "male".equals(me.get("gender").getAsString()));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h914dp")
     public void aUserWhoDoesNotLikeTheAppSendsAReason() {
         signIn("Asha", "female", true);
         StubServer server = server();
@@ -69,10 +103,19 @@ public class AccountSettingsTest {
         settings.findViewById(R.id.feedback_action_4).performClick();
         Intent open = shadowOf(settings).getNextStartedActivity();
         assertEquals(DontLikeAppFeedbackActivity.class.getName(), open.getComponent().getClassName());
-        DontLikeAppFeedbackActivity form = Robolectric.buildActivity(DontLikeAppFeedbackActivity.class, open).create().start().resume().get();
+        DontLikeAppFeedbackActivity form = Robolectric.buildActivity(DontLikeAppFeedbackActivity.class, open).setup().visible().get();
+        int[] options = {R.id.linear_layout_report_issue_no_fb_account, R.id.linear_layout_report_issue_not_safe_fb_account,
+                R.id.linear_layout_report_issue_login_failed, R.id.linear_layout_report_app_slow, R.id.linear_layout_report_battery_drain,
+                R.id.linear_layout_fb_login, R.id.ll_too_many_notifications, R.id.linear_layout_report_issue_other};
+        String[] words = {"Not enough people near me", "friend requests", "dating app", "App is slow", "Battery drain",
+                "Facebook login", "Too many notifications", "Other issue"};
+        for (int i = 0; i < options.length; i++) {
+            assertShows(form.findViewById(options[i]), words[i]);
+        }
         // no reason chosen yet: nothing to send
         assertFalse(form.findViewById(R.id.activity_report_issue_submit).isEnabled());
-        form.findViewById(R.id.linear_layout_report_app_slow).performClick();
+        tapCentre(form.findViewById(R.id.linear_layout_report_app_slow));
+        assertTrue(form.findViewById(R.id.activity_report_issue_submit).isEnabled());
         form.findViewById(R.id.activity_report_issue_submit).performClick();
         waitFor(form::isFinishing);
         assertEquals("App is slow.", server.login.feedback.get(before).get("feedback").getAsString());
