@@ -7,10 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenroza.app.FeedAdapter2;
+import com.fenroza.app.features.login.LoginTestSupport;
 import com.fenroza.app.features.userprofile.SettingsActivity;
 import com.fenroza.stubserver.FeedRoutes;
 import com.fenroza.stubserver.StubServer;
@@ -22,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
 /** My account page: my counts from the server, my posts in the posts tab, and settings. */
@@ -59,6 +64,17 @@ public class AccountTest {
         int[] firstPost = new int[2];
         list.getChildAt(1).getLocationOnScreen(firstPost);
         assertTrue(firstPost[1] < account.getWindow().getDecorView().getHeight());
+
+        // my enlarged photo offers its edit, which opens the photo editor
+        account.findViewById(R.id.imageview_edit_picture).performClick();
+        Dialog photo = ShadowDialog.getLatestDialog();
+        View edit = photo.findViewById(R.id.edit_profile_picture_layout);
+        waitFor(() -> photo.findViewById(R.id.p_enlarged_profile_close).getHeight() > 0);
+        ArrayList<View> word = new ArrayList<>();
+        edit.findViewsWithText(word, "Edit", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(edit.isShown() && edit.getWidth() > 0 && edit.getHeight() > 0 && !word.isEmpty());
+        LoginTestSupport.tapCentre(edit);
+        assertEquals(EditProfilePicActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
 
         account.findViewById(R.id.setting_button).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.common.activity.UserFeedbackActivity;
+import com.fenroza.app.features.login.LoginTestSupport;
+import com.fenroza.app.features.onboarding.CollectLocationActivity;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
@@ -20,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +40,7 @@ public class SettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h914dp")
     public void adultContentIsSavedRemoveAdsIsRefusedAndFeedbackIsSent() throws Exception {
         StubServer server = StubServer.start();
         final JsonObject me = server.store.createUser("en");
@@ -47,7 +53,14 @@ public class SettingsTest {
         // this machine has no Play services to give the ad SDK an advertising id
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 
-        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().visible().get();
+        // no city yet: the location row shows its own label, and a tap opens the city picker
+        View location = screen.findViewById(R.id.ll_change_location);
+        ArrayList<View> label = new ArrayList<>();
+        location.findViewsWithText(label, "Change location", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(location.isShown() && location.getWidth() > 0 && location.getHeight() > 0 && !label.isEmpty());
+        LoginTestSupport.tapCentre(location);
+        assertEquals(CollectLocationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.ll_adult_content).performClick();
         assertTrue(AppPrefs.getPreferences().getBoolean("KEY_ADULT_CONTENT_MODE", false));
         await(() -> me.has("allow_adult_content") && me.get("allow_adult_content").getAsBoolean());
