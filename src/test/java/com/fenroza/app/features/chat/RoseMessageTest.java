@@ -3,11 +3,14 @@ package com.fenroza.app.features.chat;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,10 +45,11 @@ import retrofit.client.Response;
 @RunWith(RobolectricTestRunner.class)
 public class RoseMessageTest {
 
+    /** The rose cards of the chat's list, laid out where the window shows it. */
     private static List<RoseMessageCardView> roseCards(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         List<RoseMessageCardView> roses = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i) instanceof RoseMessageCardView) {
@@ -54,7 +59,12 @@ public class RoseMessageTest {
         return roses;
     }
 
+    private static void assertShown(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+    }
+
     @Test
+    @Config(qualifiers = "w411dp-h914dp")
     public void rosesSentEitherWayShowInTheOpenChatAsRoseCards() {
         JsonObject mira = signIn("Mira", "female", true);
         String me = mira.get("id").getAsString();
@@ -70,7 +80,7 @@ public class RoseMessageTest {
         String room = ChatRoutes.roomId(me, friend);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("argUserID", friend);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
         ChatMessageAdapter messages = chat.requestLastKnownLocation();
         waitFor(() -> chat.user != null && !server.sockets.server.getRoomOperations(room).getClients().isEmpty());
 
@@ -93,6 +103,14 @@ public class RoseMessageTest {
         assertEquals(1, roses.size());
         assertEquals("Asha sent you 1 Rose", ((TextView) roses.get(0).findViewById(R.id.textview_message)).getText().toString());
         assertEquals(View.VISIBLE, roses.get(0).findViewById(R.id.linearlayout_button_container).getVisibility());
+        // the received card shows its rose, with "Say thanks" and "Send a rose" under it
+        assertShown(roses.get(0));
+        TextView thanks = roses.get(0).findViewById(R.id.textview_say_thanks);
+        assertShown(thanks);
+        assertEquals("Say thanks", thanks.getText().toString());
+        ViewGroup sendRose = roses.get(0).findViewById(R.id.linearlayout_direct_chat);
+        assertShown(sendRose);
+        assertEquals("Send a rose", ((TextView) sendRose.getChildAt(0)).getText().toString());
         // The chat list's row reads the same rose, without its tags.
         RecyclerView list = Robolectric.buildActivity(HomeTabScreenActivity.class).setup().get().findViewById(R.id.msgListView);
         waitFor(() -> list.getAdapter() != null && ((MeetupAdapter) list.getAdapter()).items.size() == 1);
@@ -103,7 +121,7 @@ public class RoseMessageTest {
         assertEquals("Asha sent you 1 Rose", ((TextView) holder.itemView.findViewById(R.id.summary_message)).getText().toString());
 
         // I send three back from the card's rose button.
-        roses.get(0).findViewById(R.id.linearlayout_direct_chat).performClick();
+        LoginTestSupport.tapCentre(roseCards(chat.messageListView).get(0).findViewById(R.id.linearlayout_direct_chat));
         Intent back = shadowOf(chat).getNextStartedActivity();
         assertEquals(SendRosesActivity.class.getName(), back.getComponent().getClassName());
         SendRosesActivity screen = Robolectric.buildActivity(SendRosesActivity.class, back).setup().get();
@@ -114,6 +132,10 @@ public class RoseMessageTest {
         roses = roseCards(chat.messageListView);
         assertEquals("You sent 3 Roses", ((TextView) roses.get(1).findViewById(R.id.textview_message)).getText().toString());
         assertEquals(View.GONE, roses.get(1).findViewById(R.id.linearlayout_button_container).getVisibility());
+        // my own card offers neither thanks nor a rose back
+        assertShown(roses.get(1));
+        assertFalse(roses.get(1).findViewById(R.id.textview_say_thanks).isShown());
+        assertFalse(roses.get(1).findViewById(R.id.linearlayout_direct_chat).isShown());
         JsonObject stored = server.chat.room(room).get(1);
         assertEquals("ROSE_MESSAGE", stored.get("type").getAsString());
         assertEquals(3, stored.get("num_roses").getAsInt());
