@@ -4,6 +4,7 @@ import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.fenroza.app.ShapeAdapter;
 import com.fenroza.app.StickerPackManager;
@@ -80,6 +83,10 @@ public class StickerCropperTest {
         waitFor(() -> cropper.stickerAdapter.sourceBitmap != null);
         assertEquals(80, cropper.stickerAdapter.sourceBitmap.getWidth());
         assertEquals(48, cropper.stickerAdapter.sourceBitmap.getHeight());
+        // Next shows on screen, with a size to tap and its word.
+        LinearLayout next = cropper.linearLayoutNextButton;
+        assertTrue(next.isShown() && next.getWidth() > 0 && next.getHeight() > 0);
+        assertEquals("Next", ((TextView) next.getChildAt(0)).getText().toString());
         cropper.recyclerViewStickerHolder.measure(0, 0);
         cropper.recyclerViewStickerHolder.layout(0, 0, 1080, 400);
         cropper.recyclerViewStickerHolder.getLayoutManager().findViewByPosition(1).performClick();
