@@ -1,16 +1,19 @@
 package com.fenroza.app;
 
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
+import static com.fenroza.app.features.login.LoginTestSupport.tapCentre;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenroza.app.features.account.GetCollegeWorkHometownActivity;
+import com.fenroza.app.features.interests.InterestSelectionActivity;
 import com.fenroza.app.features.login.LoginTestSupport;
 import com.fenroza.app.features.tabscreen.DiscoverActivity;
 import com.fenroza.stubserver.Store;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class PeopleDiscoveryTest {
@@ -70,17 +74,27 @@ public class PeopleDiscoveryTest {
 
     /** A filter that nobody matches shows the no-results view instead of the list. */
     @Test
+    @Config(qualifiers = "w411dp-h914dp")
     public void aFilterNobodyMatchesShowsNoResults() {
         JsonObject me = signIn("Asha", "female", true);
         me.add("education", Store.object("{name: 'IIT Bombay'}"));
         person(LoginTestSupport.server(), "Ravi", "Goa");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class)
                 .putExtra("fromHometown", false).putExtra("fromWorkplace", false).putExtra("fromCollege", true);
-        DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class, intent).setup().get();
+        DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class, intent).setup().visible().get();
         final ContentView discover = find((ViewGroup) activity.getWindow().getDecorView());
         waitFor(() -> discover.findViewById(R.id.no_results_view).getVisibility() == View.VISIBLE);
         assertEquals(0, discover.adapter.users.size());
         assertEquals(View.GONE, discover.recyclerView.getVisibility());
+
+        // The filter, opened, reaches its last control: "Edit interests" opens the interests screen.
+        discover.findViewById(R.id.header_filter_discover).performClick();
+        View edit = discover.findViewById(R.id.action_preference_setting);
+        waitFor(() -> edit.getWidth() > 0);
+        edit.requestRectangleOnScreen(new Rect(0, 0, edit.getWidth(), edit.getHeight()), true);
+        tapCentre(edit);
+        assertEquals(InterestSelectionActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static ContentView find(ViewGroup group) {
