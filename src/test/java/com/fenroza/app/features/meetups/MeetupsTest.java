@@ -1,6 +1,7 @@
 package com.fenroza.app.features.meetups;
 
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
+import static com.fenroza.app.features.login.LoginTestSupport.tapCentre;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenroza.app.MeetupCardView;
+import com.fenroza.app.features.events.create.LocationPickerActivity;
 import com.fenroza.app.features.login.LoginTestSupport;
 import com.fenroza.stubserver.Store;
 import com.fenroza.stubserver.StubServer;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -92,11 +97,19 @@ public class MeetupsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h914dp")
     public void aNewMeetupNeedsAPlaceThenWhoToMeet() {
-        CreateMeetupActivity form = Robolectric.buildActivity(CreateMeetupActivity.class).setup().get();
+        CreateMeetupActivity form = Robolectric.buildActivity(CreateMeetupActivity.class).setup().visible().get();
         ((EditText) form.findViewById(R.id.create_post_title)).setText("Picnic");
         form.findViewById(R.id.activity_create_post_button).performClick();
         assertEquals("Please add a location for the meetup...", ShadowToast.getTextOfLatestToast());
+        // The place row, scrolled to and tapped where it shows, opens the place picker.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        View row = form.findViewById(R.id.location_layout);
+        waitFor(() -> row.getWidth() > 0);
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        tapCentre(row);
+        assertEquals(LocationPickerActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 
         // The place picker answers with a point and its address.
         Intent place = new Intent().putExtra("pickType", 1).putExtra("lat", 18.52).putExtra("lng", 73.85).putExtra("address", "Pune");
