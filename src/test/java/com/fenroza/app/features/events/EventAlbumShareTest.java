@@ -2,6 +2,7 @@ package com.fenroza.app.features.events;
 
 import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
+import static com.fenroza.app.features.login.LoginTestSupport.tapCentre;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +95,7 @@ public class EventAlbumShareTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h914dp")
     public void theAlbumOpensAtTheTappedPhotoAndItsUploaderCanBeVisited() {
         signIn("Meera", "female", true);
         String eventId = hostedEvent("Photo walk");
@@ -129,7 +132,8 @@ public class EventAlbumShareTest {
         assertEquals(2, slides.photoPager.getCurrentItem());
         assertEquals("Sara Rao", ((android.widget.TextView) slides.findViewById(R.id.photo_uploader_name)).getText().toString());
 
-        slides.findViewById(R.id.uploader_info_container).performClick();
+        // A finger on the uploader's row, beside the picture's own listener.
+        tapCentre(slides.findViewById(R.id.uploader_info_container));
         Intent profile = shadowOf(album).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(sara.get("id").getAsString(), profile.getStringExtra("argUserID"));

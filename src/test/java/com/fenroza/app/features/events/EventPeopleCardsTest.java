@@ -2,6 +2,7 @@ package com.fenroza.app.features.events;
 
 import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
+import static com.fenroza.app.features.login.LoginTestSupport.tapCentre;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -181,7 +182,8 @@ public class EventPeopleCardsTest {
         assertEquals("02 ", seeAll.getText().toString());
         assertEquals(View.GONE, card.eventsList.getVisibility());
 
-        card.findViewById(R.id.linearlayout_feed_meetup_list_header).performClick();
+        // A finger on the header, which holds the label, the count and the arrow.
+        tapCentre(card.findViewById(R.id.linearlayout_feed_meetup_list_header));
         assertEquals(View.VISIBLE, card.eventsList.getVisibility());
         assertEquals(true, item.get("show_in_feed").getAsBoolean());
 
