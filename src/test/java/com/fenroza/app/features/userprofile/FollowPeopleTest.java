@@ -2,6 +2,7 @@ package com.fenroza.app.features.userprofile;
 
 import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
+import static com.fenroza.app.features.login.LoginTestSupport.tapCentre;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,8 +64,8 @@ public class FollowPeopleTest {
         waitFor(() -> server.people.following.containsKey(myId) && server.people.following.get(myId).contains(users.get(0).id));
         grid.getLayoutManager().findViewByPosition(0).findViewById(R.id.user_dp).performClick();
         waitFor(() -> server.people.following.get(myId).isEmpty());
-        // follow all
-        dialog.findViewById(R.id.follow_all).performClick();
+        // follow all, tapped where it shows
+        tapCentre(dialog.findViewById(R.id.follow_all));
         Set<String> followed = server.people.following.get(myId);
         waitFor(() -> followed.size() == 3);
     }
