@@ -1,5 +1,6 @@
 package com.fenroza.app.features.account;
 
+import static com.fenroza.app.features.login.LoginTestSupport.assertShows;
 import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.tapCentre;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -29,18 +29,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 /** Account settings: notifications, who may message me, age, the referral code and the about page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
-
-    /** The view is on screen with a size, and shows the word. */
-    private static void assertShows(View view, String word) {
-        ArrayList<View> found = new ArrayList<>();
-        view.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(word, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && !found.isEmpty() && found.get(0).isShown());
-    }
 
     @Test
     @Config(qualifiers = "w411dp-h914dp")

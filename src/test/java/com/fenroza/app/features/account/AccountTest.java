@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
 /** My account page: my counts from the server, my posts in the posts tab, and settings. */
@@ -70,9 +69,7 @@ public class AccountTest {
         Dialog photo = ShadowDialog.getLatestDialog();
         View edit = photo.findViewById(R.id.edit_profile_picture_layout);
         waitFor(() -> photo.findViewById(R.id.p_enlarged_profile_close).getHeight() > 0);
-        ArrayList<View> word = new ArrayList<>();
-        edit.findViewsWithText(word, "Edit", View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(edit.isShown() && edit.getWidth() > 0 && edit.getHeight() > 0 && !word.isEmpty());
+        LoginTestSupport.assertShows(edit, "Edit");
         LoginTestSupport.tapCentre(edit);
         assertEquals(EditProfilePicActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
 

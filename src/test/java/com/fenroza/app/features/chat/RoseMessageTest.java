@@ -1,16 +1,15 @@
 package com.fenroza.app.features.chat;
 
+import static com.fenroza.app.features.login.LoginTestSupport.assertShows;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,10 +58,6 @@ public class RoseMessageTest {
         return roses;
     }
 
-    private static void assertShown(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-    }
-
     @Test
     @Config(qualifiers = "w411dp-h914dp")
     public void rosesSentEitherWayShowInTheOpenChatAsRoseCards() {
@@ -104,13 +99,8 @@ public class RoseMessageTest {
         assertEquals("Asha sent you 1 Rose", ((TextView) roses.get(0).findViewById(R.id.textview_message)).getText().toString());
         assertEquals(View.VISIBLE, roses.get(0).findViewById(R.id.linearlayout_button_container).getVisibility());
         // the received card shows its rose, with "Say thanks" and "Send a rose" under it
-        assertShown(roses.get(0));
-        TextView thanks = roses.get(0).findViewById(R.id.textview_say_thanks);
-        assertShown(thanks);
-        assertEquals("Say thanks", thanks.getText().toString());
-        ViewGroup sendRose = roses.get(0).findViewById(R.id.linearlayout_direct_chat);
-        assertShown(sendRose);
-        assertEquals("Send a rose", ((TextView) sendRose.getChildAt(0)).getText().toString());
+        assertShows(roses.get(0).findViewById(R.id.textview_say_thanks), "Say thanks");
+        assertShows(roses.get(0).findViewById(R.id.linearlayout_direct_chat), "Send a rose");
         // The chat list's row reads the same rose, without its tags.
         RecyclerView list = Robolectric.buildActivity(HomeTabScreenActivity.class).setup().get().findViewById(R.id.msgListView);
         waitFor(() -> list.getAdapter() != null && ((MeetupAdapter) list.getAdapter()).items.size() == 1);
@@ -133,7 +123,7 @@ public class RoseMessageTest {
         assertEquals("You sent 3 Roses", ((TextView) roses.get(1).findViewById(R.id.textview_message)).getText().toString());
         assertEquals(View.GONE, roses.get(1).findViewById(R.id.linearlayout_button_container).getVisibility());
         // my own card offers neither thanks nor a rose back
-        assertShown(roses.get(1));
+        assertShows(roses.get(1), "You sent 3 Roses");
         assertFalse(roses.get(1).findViewById(R.id.textview_say_thanks).isShown());
         assertFalse(roses.get(1).findViewById(R.id.linearlayout_direct_chat).isShown());
         JsonObject stored = server.chat.room(room).get(1);

@@ -1,5 +1,6 @@
 package com.fenroza.app.features.login;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -100,6 +102,13 @@ public final class LoginTestSupport {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The view is on screen with a size, and shows the word. */
+    public static void assertShows(View view, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        view.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(word, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && !found.isEmpty() && found.get(0).isShown());
     }
 
     /** A finger tap at the view's centre, sent to its window as a touch: a view with no size takes none. */

@@ -5,12 +5,10 @@ import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenroza.app.ApiResponse;
@@ -34,10 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Roses from a profile: sent from what I have, more than that asks me to buy; buying refused unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class SendRosesTest {
-
-    private static void assertShown(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-    }
 
     @Test
     @Config(qualifiers = "w411dp-h914dp")
@@ -83,17 +77,14 @@ public class SendRosesTest {
         assertEquals(GetAddaGoldActivity.class.getName(), gold.getComponent().getClassName());
         GetAddaGoldActivity goldScreen = Robolectric.buildActivity(GetAddaGoldActivity.class, gold).setup().visible().get();
         // each pack shows its name (its price once the store gives one) and its buy button
-        int[][] packs = {{R.id.purchase_option_1_container, R.id.slot_1_price, R.id.buy_product_one},
-                {R.id.purchase_option_2_parent, R.id.slot_2_price, R.id.buy_product_two},
-                {R.id.purchase_option_3_container, R.id.slot_3_price, R.id.buy_product_three}};
+        int[][] packs = {{R.id.purchase_option_1_container, R.id.buy_product_one},
+                {R.id.purchase_option_2_parent, R.id.buy_product_two},
+                {R.id.purchase_option_3_container, R.id.buy_product_three}};
         String[] names = {"Gold one", "Gold two", "Gold three"};
         for (int i = 0; i < 3; i++) {
             View pack = goldScreen.findViewById(packs[i][0]);
-            assertShown(pack);
-            assertEquals(names[i], ((TextView) pack.findViewById(packs[i][1])).getText().toString());
-            ViewGroup buy = pack.findViewById(packs[i][2]);
-            assertShown(buy);
-            assertEquals("Buy", ((TextView) buy.getChildAt(0)).getText().toString());
+            LoginTestSupport.assertShows(pack, names[i]);
+            LoginTestSupport.assertShows(pack.findViewById(packs[i][1]), "Buy");
         }
         ShadowToast.reset();
         LoginTestSupport.tapCentre(goldScreen.findViewById(R.id.buy_product_two));

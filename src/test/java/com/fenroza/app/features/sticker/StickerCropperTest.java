@@ -1,10 +1,10 @@
 package com.fenroza.app.features.sticker;
 
+import static com.fenroza.app.features.login.LoginTestSupport.assertShows;
 import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,8 +17,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.fenroza.app.ShapeAdapter;
 import com.fenroza.app.StickerPackManager;
@@ -84,9 +82,7 @@ public class StickerCropperTest {
         assertEquals(80, cropper.stickerAdapter.sourceBitmap.getWidth());
         assertEquals(48, cropper.stickerAdapter.sourceBitmap.getHeight());
         // Next shows on screen, with a size to tap and its word.
-        LinearLayout next = cropper.linearLayoutNextButton;
-        assertTrue(next.isShown() && next.getWidth() > 0 && next.getHeight() > 0);
-        assertEquals("Next", ((TextView) next.getChildAt(0)).getText().toString());
+        assertShows(cropper.linearLayoutNextButton, "Next");
         cropper.recyclerViewStickerHolder.measure(0, 0);
         cropper.recyclerViewStickerHolder.layout(0, 0, 1080, 400);
         cropper.recyclerViewStickerHolder.getLayoutManager().findViewByPosition(1).performClick();

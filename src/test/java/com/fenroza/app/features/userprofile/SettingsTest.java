@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +55,7 @@ public class SettingsTest {
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().visible().get();
         // no city yet: the location row shows its own label, and a tap opens the city picker
         View location = screen.findViewById(R.id.ll_change_location);
-        ArrayList<View> label = new ArrayList<>();
-        location.findViewsWithText(label, "Change location", View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(location.isShown() && location.getWidth() > 0 && location.getHeight() > 0 && !label.isEmpty());
+        LoginTestSupport.assertShows(location, "Change location");
         LoginTestSupport.tapCentre(location);
         assertEquals(CollectLocationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.ll_adult_content).performClick();
