@@ -39,10 +39,22 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailActionsTest {
 
-    private static PostDetailActivity open(String postId, int comments) {
+    static PostDetailActivity open(String postId, int comments) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("argPostId", postId);
         PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
         waitFor(() -> activity.commentsAdapter != null && activity.commentsAdapter.getContentCount() == comments);
+        // The first page starts the comments watch, whose first callback loads the post again, at
+        // once or a little later: wait until the page has stood for a second, so that a post
+        // fetched before an action is not bound after it and undoes it on screen.
+        PostFeedAdapter[] shown = {activity.commentsAdapter};
+        long[] since = {System.nanoTime()};
+        waitFor(() -> {
+            if (activity.commentsAdapter != shown[0] || activity.commentsAdapter.getContentCount() != comments) {
+                shown[0] = activity.commentsAdapter;
+                since[0] = System.nanoTime();
+            }
+            return System.nanoTime() - since[0] > 1_000_000_000L;
+        });
         return activity;
     }
 

@@ -102,9 +102,7 @@ public class PostDetailTest {
         FeedRoutes.addComment(server, postId, userId, "first");
         FeedRoutes.addComment(server, postId, userId, "second");
 
-        Intent intent = new Intent(app, PostDetailActivity.class).putExtra("argPostId", postId);
-        final PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
-        waitFor(() -> activity.commentsAdapter != null && activity.commentsAdapter.getContentCount() == 2);
+        final PostDetailActivity activity = PostDetailActionsTest.open(postId, 2);
         assertEquals("2", activity.postCardView.likesCountText.getText().toString());
 
         View like = activity.postCardView.findViewById(R.id.imageview_feed_post_like_icon_click);
