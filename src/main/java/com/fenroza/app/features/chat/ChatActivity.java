@@ -84,7 +84,7 @@ import retrofit.client.Response;
 
 /**
  * One-on-one chat screen. History is paged over REST, and live room events arrive on the shared
- * socket, whose listeners are registered in onResume.
+ * socket, on which onResume registers this screen's listeners and onPause takes them off.
  */
 public class ChatActivity extends MainActivity {
     private static String logTag = "CHAT_ACTIVITY";
@@ -776,6 +776,20 @@ public class ChatActivity extends MainActivity {
         super.onPause();
         if (chatSocket != null) {
             chatSocket.disconnect();
+            chatSocket.off("connect", connectListener);
+            chatSocket.off("disconnect", disconnectListener);
+            chatSocket.off("connect_error", connectErrorListener);
+            chatSocket.off("connect_timeout", connectErrorListener);
+            chatSocket.off("join_chat", joinChatListener);
+            chatSocket.off("new_message", newMessageListener);
+            chatSocket.off("sync_new_message", syncMessageListener);
+            chatSocket.off("typing", typingListener);
+            chatSocket.off("stop_typing", stopTypingListener);
+            chatSocket.off("mark_message_seen", messageSeenListener);
+            chatSocket.off("mark_message_delivered", messageDeliveredListener);
+            chatSocket.off("user_room_presence", presenceListener);
+            // The disconnect listener, taken off above, would have hidden the typing footer.
+            hideFooterLoader();
         }
         // The draft is saved per room and restored in onResume only when it is not blank.
         AppPrefs.saveChatDraft(roomId, chatEditText.getText().toString());

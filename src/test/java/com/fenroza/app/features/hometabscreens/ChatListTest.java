@@ -160,7 +160,8 @@ public class ChatListTest {
 
     @Test
     public void messagesArrivingWhileTheListIsOpenShowOnTheirRows() throws Exception {
-        HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class).setup().get();
+        ActivityController<HomeTabScreenActivity> homeScreen = Robolectric.buildActivity(HomeTabScreenActivity.class).setup();
+        HomeTabScreenActivity home = homeScreen.get();
         final RecyclerView list = (RecyclerView) home.chatTab.findViewById(R.id.msgListView);
         waitFor(() -> list.getAdapter() != null && ((MeetupAdapter) list.getAdapter()).items.size() == 2);
         final MeetupAdapter adapter = (MeetupAdapter) list.getAdapter();
@@ -194,6 +195,7 @@ public class ChatListTest {
 
         // The chat opened from its row: the friend writes while it is open, which it marks seen, and I send a rose from its banner.
         bind(adapter, list, adapter.getHeaderCount() + 2).findViewById(R.id.summary_row).performClick();
+        homeScreen.pause().stop();
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         waitFor(() -> "SEEN".equals(server.chat.room(room).get(1).get("status").getAsString())
                 && !server.sockets.server.getRoomOperations(room).getClients().isEmpty());
@@ -215,11 +217,31 @@ public class ChatListTest {
                 .findViewById(R.id.textview_button_send).performClick();
         waitFor(() -> adapter.items.get(0).getLastMessage().getNumRoses() == 1);
         chat.get().onBackPressed();
-        chat.pause().stop().destroy();
+        List<Object> chatSession = new ArrayList<>(server.sockets.server.getRoomOperations("summary_" + me).getClients());
+        chat.pause();
+        homeScreen.restart().resume();
+        chat.stop().destroy();
         // Back on the list, the row reads my rose as mine and shows no unread badge.
         card = bind(adapter, list, adapter.getHeaderCount() + 1);
         assertEquals("You sent 1 Rose", ((TextView) card.findViewById(R.id.summary_message)).getText().toString());
         assertEquals(View.GONE, card.findViewById(R.id.summary_unread_count).getVisibility());
+
+        // Once the list's socket is back in my summary room, the friend writes again: the closed chat
+        // marks nothing seen, so a second later the row and the server still count it unread.
+        waitFor(() -> server.sockets.server.getRoomOperations("summary_" + me).getClients().stream().anyMatch(client -> !chatSession.contains(client)));
+        socket = socketOf(friend);
+        try {
+            socket.emit("new_message", new JSONObject().put("room_id", room).put("from_user_id", friend)
+                    .put("to_user_id", me).put("message", "Are you there?").put("uuid", "u-5"));
+            waitFor(() -> "Are you there?".equals(adapter.items.get(0).getLastMessage().getText()));
+        } finally {
+            socket.disconnect();
+        }
+        long shown = System.nanoTime();
+        waitFor(() -> System.nanoTime() - shown > 1_000_000_000L);
+        assertEquals(1, server.chat.summary(me, room).get("unread_messages").getAsInt());
+        card = bind(adapter, list, adapter.getHeaderCount() + 1);
+        assertEquals("1", ((TextView) card.findViewById(R.id.summary_unread_count)).getText().toString());
     }
 
     @Test
