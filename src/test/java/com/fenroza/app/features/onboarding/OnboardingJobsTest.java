@@ -5,6 +5,7 @@ import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -310,6 +311,7 @@ public class OnboardingJobsTest {
         assertEquals("Add college info", ((TextView) edit.findViewById(R.id.headerTextView)).getText().toString());
         waitFor(() -> user.has("seen_college_info") && user.get("seen_college_info").getAsBoolean());
         View save = edit.findViewById(R.id.activity_edit_college_save);
+        assertSame(edit.findViewById(R.id.scrollView), save.getParent().getParent());
         assertFalse(save.isEnabled());
 
         edit.findViewById(R.id.activity_edit_college_name_edittext).performClick();
