@@ -312,6 +312,8 @@ public class OnboardingJobsTest {
         waitFor(() -> user.has("seen_college_info") && user.get("seen_college_info").getAsBoolean());
         View save = edit.findViewById(R.id.activity_edit_college_save);
         assertSame(edit.findViewById(R.id.scrollView), save.getParent().getParent());
+        // With no keyboard open the form stays at its top.
+        assertEquals(0, edit.findViewById(R.id.scrollView).getScrollY());
         assertFalse(save.isEnabled());
 
         edit.findViewById(R.id.activity_edit_college_name_edittext).performClick();
