@@ -417,6 +417,8 @@ public class OnboardingJobsTest {
         Intent start = new Intent().putExtra("mcp", picked.toString()).putExtra("title", "Movies")
                 .putExtra("interest", "17").putExtra("search", "lunchbox").putExtra("image", "");
         OnboardingMCPPostActivity activity = Robolectric.buildActivity(OnboardingMCPPostActivity.class, start).setup().get();
+        // The scroll view that the step keeps at its end is the one that holds the form.
+        assertTrue(activity.findViewById(R.id.container_mcp).findViewById(R.id.ll_next) != null);
         StubServer server = server();
         int postsBefore = server.login.posts.size();
 
