@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -42,6 +43,16 @@ public class AccountSettingsTest {
         UserAccountSettingActivity screen = Robolectric.buildActivity(UserAccountSettingActivity.class).setup().visible().get();
         assertShows(screen.findViewById(R.id.header_bar), "Back to top");
         waitFor(() -> screen.findViewById(R.id.user_account_push_notification).getTag() != null);
+        // scrolled down the page, a tap on the header bar brings it back to the top
+        View scroller = screen.findViewById(R.id.user_account_email);
+        while (!scroller.canScrollVertically(1)) {
+            scroller = (View) scroller.getParent();
+        }
+        View page = scroller;
+        page.scrollTo(0, 400);
+        assertEquals(400, page.getScrollY());
+        tapCentre(screen.findViewById(R.id.header_bar));
+        waitFor(() -> page.getScrollY() == 0);
         screen.findViewById(R.id.user_account_push_notification).performClick();
         waitFor(() -> me.has("push_notification"));
         assertFalse(me.get("push_notification").getAsBoolean());
