@@ -44,11 +44,7 @@ public class AccountSettingsTest {
         assertShows(screen.findViewById(R.id.header_bar), "Back to top");
         waitFor(() -> screen.findViewById(R.id.user_account_push_notification).getTag() != null);
         // scrolled down the page, a tap on the header bar brings it back to the top
-        View scroller = screen.findViewById(R.id.user_account_email);
-        while (!scroller.canScrollVertically(1)) {
-            scroller = (View) scroller.getParent();
-        }
-        View page = scroller;
+        View page = screen.findViewById(R.id.scroll_view);
         page.scrollTo(0, 400);
         assertEquals(400, page.getScrollY());
         tapCentre(screen.findViewById(R.id.header_bar));
