@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +48,7 @@ public class ChatActivityTest {
     String me;
     String friend;
     String room;
+    ActivityController<ChatActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -76,7 +78,8 @@ public class ChatActivityTest {
     /** Opens the chat as a friend's row, card or profile does: with the friend's id. */
     private ChatActivity openChat() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("argUserID", friend);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity chat = controller.get();
         ChatMessageAdapter messages = chat.requestLastKnownLocation();
         waitFor(() -> messages.messages.size() == 2 && chat.user != null);
         return chat;
@@ -101,6 +104,15 @@ public class ChatActivityTest {
                     .put("to_user_id", me).put("message", "Coffee later?").put("uuid", "u-1"));
             waitFor(() -> adapter.messages.size() == 3);
             assertEquals("Coffee later?", adapter.messages.get(2).getText());
+
+            // Left for another app and come back: what the friend wrote meanwhile shows once, as the last row.
+            controller.pause().stop();
+            socket.emit("new_message", new JSONObject().put("room_id", room).put("from_user_id", friend)
+                    .put("to_user_id", me).put("message", "Still there?").put("uuid", "u-2"));
+            waitFor(() -> server.chat.room(room).size() == 4);
+            controller.restart().resume();
+            waitFor(() -> adapter.messages.size() == 4);
+            assertEquals("Still there?", adapter.messages.get(3).getText());
         } finally {
             socket.disconnect();
         }
@@ -110,10 +122,10 @@ public class ChatActivityTest {
         input.setText("Sure, at 5");
         chat.findViewById(R.id.sendBtn).performClick();
         List<JsonObject> stored = server.chat.room(room);
-        waitFor(() -> stored.size() == 4 && !adapter.messages.get(3).getId().isEmpty());
-        assertEquals("Sure, at 5", stored.get(3).get("text").getAsString());
-        assertEquals(me, stored.get(3).get("from_user_id").getAsString());
-        assertEquals(4, adapter.messages.size());
+        waitFor(() -> stored.size() == 5 && !adapter.messages.get(4).getId().isEmpty());
+        assertEquals("Sure, at 5", stored.get(4).get("text").getAsString());
+        assertEquals(me, stored.get(4).get("from_user_id").getAsString());
+        assertEquals(5, adapter.messages.size());
         assertEquals("", input.getText().toString());
 
         // The rose banner of the first chat screen opens the rose screen for this friend.
