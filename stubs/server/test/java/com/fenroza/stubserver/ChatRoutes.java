@@ -374,10 +374,11 @@ public final class ChatRoutes {
         StoryRoutes.listen(sockets);
         com.corundumstudio.socketio.SocketIOServer io = sockets.server;
         io.addEventListener("join_chat", Map.class, (client, data, ack) -> {
-            client.joinRoom(String.valueOf(data.get("room_id")));
-            io.getRoomOperations(String.valueOf(data.get("room_id"))).sendEvent("join_chat", data);
+            String roomId = String.valueOf(data.get("room_id"));
+            client.joinRoom(roomId);
+            io.getRoomOperations(roomId).sendEvent("join_chat", data);
             // What the joining chat may have missed: the room's latest page, oldest first, to it alone.
-            List<JsonObject> room = new ArrayList<>(room(String.valueOf(data.get("room_id"))));
+            List<JsonObject> room = new ArrayList<>(room(roomId));
             for (JsonObject message : room.subList(Math.max(0, room.size() - 20), room.size())) {
                 client.sendEvent("sync_new_message", map(message));
             }
