@@ -114,12 +114,13 @@ public final class FeedRoutes {
             if (original == null || request.userId == null) {
                 return Store.fail("NOT_FOUND");
             }
-            JsonObject post = addPost(server, request.userId, original.get("type").getAsString(),
+            JsonObject post = newPost(server, request.userId, original.get("type").getAsString(),
                     original.get("title").getAsString(), request.param("text"));
             for (String field : new String[]{"image", "images", "preview_link", "preview_image", "topic", "people_to_meet"}) {
                 post.add(field, original.get(field).deepCopy());
             }
             post.addProperty("entry_point", request.param("entry_point"));
+            server.login.posts.add(post);
             JsonObject body = Store.pass();
             body.addProperty("post_id", post.get("id").getAsString());
             return body;
@@ -492,6 +493,13 @@ public final class FeedRoutes {
 
     /** A post as the detail screen reads it, by that user, on the given topic; returns the post. */
     public static JsonObject addPost(StubServer server, String userId, String type, String title, String text) {
+        JsonObject post = newPost(server, userId, type, title, text);
+        server.login.posts.add(post);
+        return post;
+    }
+
+    /** Such a post, not yet listed: its caller finishes it, then adds it to the posts. */
+    static JsonObject newPost(StubServer server, String userId, String type, String title, String text) {
         JsonObject creator = creator(server.store.users.get(userId));
         JsonObject post = new JsonObject();
         post.addProperty("id", server.login.newId());
@@ -536,7 +544,6 @@ public final class FeedRoutes {
         post.add("images", new JsonArray());
         post.addProperty("lat", 0);
         post.addProperty("long", 0);
-        server.login.posts.add(post);
         COMMENTS.put(post.get("id").getAsString(), new ArrayList<>());
         return post;
     }

@@ -482,7 +482,7 @@ public final class LoginRoutes {
         if (user == null || request.param("topic_id") == null) {
             return Store.fail("NO_TOPIC");
         }
-        JsonObject post = FeedRoutes.addPost(server, request.userId, request.param("post_type") == null ? "RECOMMEND" : request.param("post_type"),
+        JsonObject post = FeedRoutes.newPost(server, request.userId, request.param("post_type") == null ? "RECOMMEND" : request.param("post_type"),
                 request.param("title") == null ? "" : request.param("title"), request.param("text") == null ? "" : request.param("text"));
         for (String field : new String[]{"preview_link", "preview_image", "preview_text", "source",
                 "source_id", "image_url", "entry_point"}) {
@@ -505,6 +505,7 @@ public final class LoginRoutes {
         }
         String people = request.param("people_to_meet_ids");
         post.add("people_to_meet", options(people == null || people.isEmpty() ? request.param("topic_id") : people));
+        posts.add(post);
         JsonObject body = Store.pass();
         body.addProperty("post_id", post.get("id").getAsString());
         return body;
