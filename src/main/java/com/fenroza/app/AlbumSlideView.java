@@ -98,7 +98,7 @@ public abstract class AlbumSlideView extends RelativeLayout implements View.OnCl
         view.findViewById(R.id.uploader_info_container).setOnClickListener(this);
 
         photoPager.setAdapter(new AlbumSlidePagerAdapter(this.photos, context));
-        photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -128,12 +128,16 @@ public abstract class AlbumSlideView extends RelativeLayout implements View.OnCl
 
             @Override
             public void onPageScrollStateChanged(int state) { }
-        });
+        };
+        photoPager.addOnPageChangeListener(pageChangeListener);
 
         uploaderPicture.setOnClickListener(this);
 
         // Jumps without animation to the page the caller asked for.
         photoPager.setCurrentItem(this.position, false);
+        if (this.position == 0 && !this.photos.isEmpty()) {
+            pageChangeListener.onPageSelected(0);
+        }
 
         view.setOnClickListener(this);
     }

@@ -157,6 +157,8 @@ public class EventAlbumShareTest {
         AlbumViewActivity album = Robolectric.buildActivity(AlbumViewActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         FrameLayout container = album.findViewById(R.id.fragment_container);
         AlbumSlideView slides = (AlbumSlideView) container.getChildAt(container.getChildCount() - 1);
+        // Opened at the first photo, the slide names its uploader.
+        assertEquals("Ravi Rao", ((android.widget.TextView) slides.findViewById(R.id.photo_uploader_name)).getText().toString());
 
         // Ravi's photo: only a report is offered.
         album.findViewById(R.id.bottom_dots).performClick();
