@@ -117,7 +117,7 @@ public final class AnimationEffects
       view.setPivotX(view.getWidth() / 2);
       view.setPivotY(view.getHeight() / 2);
       view.setRotationY(90 * direction);
-      view.setTranslationX(view.getHeight()*direction);
+      view.setTranslationX(view.getWidth()*direction);
     }
 
     @Override
