@@ -492,8 +492,8 @@ public final class AppPrefs {
     /**
      * The cast fails for any context that is not a PostDetailActivity. The exception is swallowed,
      * so the "Offline" status is only sent from that activity. Local prefs are cleared before the
-     * server call. The FirebaseAuth call and the relaunch happen only when the server logout
-     * succeeds, while tracking and LogoutEvent always fire straight away.
+     * server call. The FirebaseAuth call and the relaunch happen once the server logout call
+     * returns, whether it succeeds or fails, while tracking and LogoutEvent always fire straight away.
      */
     public static void logout(final Context context){
 
@@ -516,7 +516,8 @@ public final class AppPrefs {
 
             @Override
             public void failure(RetrofitError error) {
-
+                FirebaseAuth.getInstance().signOut();
+                AppPrefs.relaunchApp(context);
             }
         });
         TrackingHelper.logout(context);
@@ -648,8 +649,9 @@ public final class AppPrefs {
 
     /**
      * An empty url returns at once and commits nothing. A fetch starts only when no local path is
-     * stored or the url differs from the stored one. The url is stored straight away, so after a
-     * failed download the empty local path is what triggers the next attempt.
+     * stored or the url differs from the stored one. The url is stored straight away and the local
+     * path is cleared until the download succeeds, so after a failed download the empty local path
+     * is what triggers the next attempt.
      */
     public static void downloadProfilePicture(final String url){
         if("".equals(url)){
@@ -658,6 +660,7 @@ public final class AppPrefs {
         String existingUrl = preferences.getString("profile_picture", "");
         String prevPath = preferences.getString("KEY_PROFILE_PICTURE_LOCAL_PATH", "");
         if(prevPath.length()==0 || !url.equals(existingUrl)) {
+            editor.putString("KEY_PROFILE_PICTURE_LOCAL_PATH", "");
             Context context = FenrozaApp.getInstance();
             ImageUtils.loadBitmapCallback(context, url, new SimpleTarget() {
                 @Override
@@ -701,13 +704,24 @@ public final class AppPrefs {
             String path = preferences.getString("KEY_PROFILE_PICTURE_LOCAL_PATH", "");
             Bitmap b = null;
             File f = new File(path, "profile.jpg");
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            try {
+                b = BitmapFactory.decodeStream(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if(b == null) {
+                editor.putString("KEY_PROFILE_PICTURE_LOCAL_PATH", "").commit();
                 downloadProfilePicture(preferences.getString("profile_picture", ""));
             }
             return b;
         }
         catch (FileNotFoundException e){
+            editor.putString("KEY_PROFILE_PICTURE_LOCAL_PATH", "").commit();
             downloadProfilePicture(preferences.getString("profile_picture", ""));
             e.printStackTrace();
         }
