@@ -66,6 +66,7 @@ public final class BingPhotoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         ImageUtils.loadUrlSimple(photoHolder.photoView.getContext(),
                 photoHolder.photo.thumbnailUrl, photoHolder.photoView);
+        photoHolder.checkMark.setVisibility(photoHolder.photo.isSelected ? View.VISIBLE : View.GONE);
 
     }
 
