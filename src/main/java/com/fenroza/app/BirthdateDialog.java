@@ -85,7 +85,8 @@ public abstract class BirthdateDialog extends Dialog {
 
 					@Override
 					public void failure(RetrofitError error) {
-
+						AppPrefs.editor.putBoolean("KEY_HIDE_AGE", b).commit();
+						FenrozaApp.showToast(getContext(), "Could not update, please try again");
 					}
 				});
 			}
