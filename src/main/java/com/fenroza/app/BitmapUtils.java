@@ -111,15 +111,24 @@ public final class BitmapUtils {
     public static Bitmap loadBitmap(String path, String imageName){
         /* Return bitmap image */
         Bitmap imgBitmap = null;
+        FileInputStream fileInputStream = null;
 
         try {
             /* Input stream */
             File mediaStorageDir = new File( path,imageName + ".jpg" );
-            FileInputStream fileInputStream = new FileInputStream( mediaStorageDir );
+            fileInputStream = new FileInputStream( mediaStorageDir );
             imgBitmap = BitmapFactory.decodeStream(fileInputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             imgBitmap = null;
+        } finally {
+            try {
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return imgBitmap;
     }
