@@ -466,6 +466,7 @@ public class CarouselNotificationManager {
             showImages = true;
             smallIconBitmap = null;smallIconPath = null;largeIconBitmap = null;placeHolderPath = null;placeHolderBitmap = null;
             message = null;title = null;carouselContent = null;carouselTitle = null;
+            carouselState = null;
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(notificationId);
         }
