@@ -281,7 +281,7 @@ public final class ChatItemLtorView extends ChatItemView {
         messageLayout2.setVisibility(GONE);
 
         String text = message.getText();
-        if (text.equals("")) {
+        if (text.equals("") && !message.isRemoved() && !message.isDeleted()) {
             secondText.setVisibility(GONE);
         } else {
             secondText.setVisibility(VISIBLE);
@@ -378,6 +378,8 @@ public final class ChatItemLtorView extends ChatItemView {
                     reply_holder.setVisibility(View.VISIBLE);
                     replyImage.setVisibility(View.VISIBLE);
                     ImageUtils.loadUrlWithPlaceholder(getContext(), item.getReplyMessage().getPostData().imageUrl, replyImage);
+                } else {
+                    replyImage.setVisibility(View.GONE);
                 }
             } catch (Exception ex) {
 
