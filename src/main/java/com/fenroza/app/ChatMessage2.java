@@ -140,6 +140,11 @@ public final class ChatMessage2 {
         return this.getId().equals(( (ChatMessage2) obj ).getId());
     }
 
+    @Override
+    public final int hashCode() {
+        return getId() != null ? getId().hashCode() : 0;
+    }
+
     public final boolean isDeleted() {
         return isDeleted;
     }
@@ -178,13 +183,13 @@ public final class ChatMessage2 {
             isModerator = json.has("is_moderator") && json.getBoolean("is_moderator");
 
             JSONObject replyJSONObject = null;
-            if (json.has("reply_message_obj") && json.get("reply_message_obj") != null) {
+            if (!json.isNull("reply_message_obj")) {
                 replyJSONObject = json.getJSONObject("reply_message_obj");
                 // Recursive, so a reply carrying its own reply_message_obj is parsed the same way.
                 replyMessage = new ChatMessage2(replyJSONObject);
             }
 
-            if (json.has("post") && json.get("post") != null) {
+            if (!json.isNull("post")) {
                 String postJsonString = json.getJSONObject("post").toString();
                 new JsonParser();
                 JsonObject jsonObject = JsonParser.parseString(postJsonString).getAsJsonObject();
@@ -194,7 +199,7 @@ public final class ChatMessage2 {
             // replyMessage is set whenever replyJSONObject is, so this dereference follows from
             // the block above. It replaces the post data the nested constructor already read from
             // the same object.
-            if (replyJSONObject != null && replyJSONObject.has("post") && replyJSONObject.get("post") != null) {
+            if (replyJSONObject != null && !replyJSONObject.isNull("post")) {
                 String postJsonString = replyJSONObject.getJSONObject("post").toString();
                 new JsonParser();
                 JsonObject jsonObject = JsonParser.parseString(postJsonString).getAsJsonObject();
