@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.fenroza.app.datamodel.PostData;
 import com.fenroza.app.datamodel.Topic;
 import com.fenroza.app.features.chat.RoseMessageCardView;
-import com.google.firebase.database.DatabaseReference;
 import com.makefriends.status.video.R;
 
 import java.text.ParseException;
@@ -339,12 +338,8 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
             if (mychat.userRef != null) {
                 mychat.userRef.removeEventListener(mychat.userListener);
-                DatabaseReference.goOffline();
             }
 
-            if (mychat.statusRef != null) {
-                DatabaseReference.goOffline();
-            }
 
 
 
@@ -567,12 +562,8 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
             if (pchat.userRef != null) {
                 pchat.userRef.removeEventListener(pchat.userListener);
-                DatabaseReference.goOffline();
             }
 
-            if (pchat.statusRef != null) {
-                DatabaseReference.goOffline();
-            }
 
 
 
