@@ -64,6 +64,7 @@ public final class ChatRequestPopup extends PopupWindow {
                     float value = context.getResources().getDisplayMetrics().density * 48.0f;
                     final int n2 = (int) value + navigationBarHeight;
                     layoutParams.setMargins(0, 0, 0, n2);
+                    layout.setLayoutParams(layoutParams);
                 }
             }
         });
