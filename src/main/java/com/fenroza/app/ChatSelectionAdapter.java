@@ -77,6 +77,9 @@ public final class ChatSelectionAdapter extends HeaderFooterRecyclerAdapter {
         itemView.partnerUserId = messageSummary.getPartnerUserId();
         itemView.roomId = itemView.messageSummary.getRoomId();
         itemView.groupNameView.setText("");
+        itemView.descriptionView.setText("");
+        itemView.userPictureView.setPadding(0, 0, 0, 0);
+        itemView.userPictureView.setBackground(null);
         itemView.userPictureView
                 .setImageResource(com.facebook.R.drawable.com_facebook_profile_picture_blank_square);
         if (itemView.messageSummary.isMeetupSummary()) {
