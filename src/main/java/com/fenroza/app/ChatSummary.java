@@ -163,12 +163,17 @@ public class ChatSummary implements Comparable<ChatSummary> {
 
     @Override
     public int compareTo(ChatSummary message) {
-        if (message == null || message.getDateTime() == null) {
+        if (message == null) {
             return -1;
-        } else if (getDateTime() == null) {
+        }
+        Date theirs = message.getDateTime();
+        Date mine = getDateTime();
+        if (theirs == null) {
+            return mine == null ? 0 : -1;
+        } else if (mine == null) {
             return 1;
         }
-        return message.getDateTime().compareTo(getDateTime());
+        return theirs.compareTo(mine);
     }
 
     public boolean isBlocked() {
@@ -388,6 +393,11 @@ public class ChatSummary implements Comparable<ChatSummary> {
             return this.roomId.equals(summaryModel.roomId);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return roomId != null ? roomId.hashCode() : 0;
     }
 
     /**
