@@ -36,6 +36,8 @@ public final class CheckInPeopleView extends LinearLayout implements View.OnClic
 
     private DatabaseReference countRef;
 
+    private ValueEventListener countListener;
+
     private OnNewCheckInListener checkInListener;
 
     /**
@@ -88,7 +90,7 @@ public final class CheckInPeopleView extends LinearLayout implements View.OnClic
         this.countRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://messaging-db.example").child("places/" + placeId + "/checked_in_count");
 
         // Every count change refetches the list, so the avatars follow the live count.
-        this.countRef.addValueEventListener(new ValueEventListener() {
+        this.countListener = new ValueEventListener() {
              @Override
              public void onDataChange(DataSnapshot dataSnapshot) {
                  // The value must be a Long; any other type throws ClassCastException. A missing
@@ -109,8 +111,21 @@ public final class CheckInPeopleView extends LinearLayout implements View.OnClic
              public void onCancelled(DatabaseError databaseError) {
                  ;
              }
-         }
-        );
+         };
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        this.countRef.addValueEventListener(this.countListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        this.countRef.removeEventListener(this.countListener);
+        super.onDetachedFromWindow();
     }
 
     @Override
