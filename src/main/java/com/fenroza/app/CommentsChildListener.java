@@ -29,7 +29,7 @@ final class CommentsChildListener implements ChildEventListener
         if (this.activity.commentsLoaded && dataSnapshot != null) {
             final HashMap hashMap = (HashMap)dataSnapshot.getValue();
             // Entries whose creator id is empty are ignored.
-            if (hashMap != null && !AppPrefs.isEmpty(((HashMap)hashMap.get("created_by")).get("id").toString()) && this.activity.commentsAdapter != null) {
+            if (hashMap != null && hashMap.get("created_by") instanceof HashMap && ((HashMap)hashMap.get("created_by")).get("id") != null && !AppPrefs.isEmpty(((HashMap)hashMap.get("created_by")).get("id").toString()) && this.activity.commentsAdapter != null) {
                 try {
                     // With an empty list there is nothing to compare against, so the comment is
                     // added directly.
