@@ -39,6 +39,12 @@ final class CommentsFeedListener implements PostFeedAdapter.PostFeedListener
             // then skipped.
             final MediaPlayer create = MediaPlayer.create(this.activity.getApplicationContext(), R.raw.like_sound);
             if (create != null) {
+                create.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public final void onCompletion(final MediaPlayer mediaPlayer) {
+                        mediaPlayer.release();
+                    }
+                });
                 create.start();
             }
             FenrozaApp.onCommentLikeToggled();

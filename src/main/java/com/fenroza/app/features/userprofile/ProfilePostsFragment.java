@@ -227,8 +227,11 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                 if (likeListener != null) {
                     MediaPlayer mp = MediaPlayer.create(FenrozaApp.getInstance(), R.raw.like_sound);
                     likeListener.onLike(wasLiked);
-                    if (wasLiked && mp != null)
+                    if (wasLiked && mp != null) {
+                        mp.setOnCompletionListener(MediaPlayer::release);
                         mp.start();
+                    } else if (mp != null)
+                        mp.release();
                 }
             }
 

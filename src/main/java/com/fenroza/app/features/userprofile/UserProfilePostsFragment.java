@@ -138,8 +138,11 @@ public class UserProfilePostsFragment extends QuickReturnFragment {
                 if (likeListener != null) {
                     MediaPlayer mp = MediaPlayer.create(FenrozaApp.getInstance(), R.raw.like_sound);
                     likeListener.onLike(like);
-                    if (like && mp!=null)
-                    mp.start();
+                    if (like && mp!=null) {
+                        mp.setOnCompletionListener(MediaPlayer::release);
+                        mp.start();
+                    } else if (mp != null)
+                        mp.release();
                 }
             }
 
