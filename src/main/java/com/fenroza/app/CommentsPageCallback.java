@@ -7,6 +7,8 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import android.widget.Toast;
+
 /**
  * Applies one page of comments; refresh clears the list first, and targetId, when set, scrolls to
  * that comment.
@@ -25,6 +27,8 @@ final class CommentsPageCallback implements Callback
     
     @Override
     public final void failure(final RetrofitError retrofitError) {
+        this.activity.postCardView.setLoadingVisible(false);
+        Toast.makeText(this.activity, "Could not load comments.", Toast.LENGTH_SHORT).show();
     }
     
     @Override
