@@ -234,7 +234,7 @@ public final class ConstraintResolver {
 					top.setOpposite(bottom, -1, widget.getResolutionHeight());
 					bottom.setOpposite(top, 1, widget.getResolutionHeight());
 					widget.getResolutionHeight().addDependent(top);
-					widget.getResolutionWidth().addDependent(bottom);
+					widget.getResolutionHeight().addDependent(bottom);
 				} else {
 					top.setOpposite(bottom, (float) (-widget.getHeight()));
 					bottom.setOpposite(top, (float) widget.getHeight());
@@ -268,7 +268,7 @@ public final class ConstraintResolver {
 			} else if (widget.mTop.target != null && widget.mBottom.target != null) {
 				if (optimizeMatchParent) {
 					widget.getResolutionHeight().addDependent(top);
-					widget.getResolutionWidth().addDependent(bottom);
+					widget.getResolutionHeight().addDependent(bottom);
 				}
 				if (widget.mDimensionRatio == 0.0f) {
 					top.type = 3;
