@@ -130,8 +130,8 @@ public final class ConstraintSolver {
                 widget.positionResolved = true;
                 return;
             }
-            // without a usable vertical target the vertical position starts from the horizontal result
-            y = left;
+            // without a usable vertical target the vertical position starts from zero
+            y = 0;
             boolean top_def = widget.bottomAnchor.target != null;
             if (top_def) {
                 target = widget.bottomAnchor.target;
