@@ -209,10 +209,14 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
         loadingPage.setLoadingListener(new LoadingPage.LoadingListener() {
             @Override
             public void onRetry() {
-                // A failed plain fetch resets page to 0, so this retry asks for page 1 again.
+                // A failed fetch steps page back by one, so this retry asks for the same page again.
                 loadingPage.setVisibility(GONE);
                 pulsarViewGroup.setVisibility(VISIBLE);
-                getPeopleNetwork();
+                if (filterHometown || filterCollege || filterWorkplace) {
+                    getPeopleFilterNetwork();
+                } else {
+                    getPeopleNetwork();
+                }
             }
         });
 
@@ -278,7 +282,7 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
                     filterHometown = filterIsHometownSelected;
                     filterWorkplace = filterIsWorkplaceSelected;
                     filterCollege = filterIsCollegeSelected;
-                    selectedMeetupName = suggestionToMeet.name;
+                    selectedMeetupName = suggestionToMeet != null ? suggestionToMeet.name : "All";
                     pulsarLayout.startPulse();
                     // With no toggle on, the plain endpoint is used. With any toggle on, the
                     // filtered one is used.
@@ -446,13 +450,13 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // page goes back to 0 so that a retry starts from page 1. The error page
-                        // takes the place of the pulsar group.
+                        // page steps back by one so that a retry asks for the same page again. The
+                        // error page takes the place of the pulsar group.
                         loading = false;
                         loadFailed = true;
                         loadingPage.setVisibility(VISIBLE);
                         pulsarViewGroup.setVisibility(GONE);
-                        page = 0;
+                        page--;
                         loadingPage.showError(ContentView.this.getClass().getSimpleName(), error);
                     }
                 });
@@ -463,8 +467,7 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
 
     /**
      * Filtered variant of getPeopleNetwork. It sends the three toggles and does not send the
-     * interest, newest or refresh values. Its failure path only clears loading and shows no error
-     * page.
+     * interest, newest or refresh values. Its failure path shows the same error page.
      */
     private void getPeopleFilterNetwork() {
         View view = findViewById(R.id.set_preferences_view);
@@ -574,6 +577,11 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
                     @Override
                     public void failure(RetrofitError error) {
                         loading = false;
+                        loadFailed = true;
+                        page--;
+                        loadingPage.setVisibility(VISIBLE);
+                        pulsarViewGroup.setVisibility(GONE);
+                        loadingPage.showError(ContentView.this.getClass().getSimpleName(), error);
                     }
                 });
         refreshRequested = false;
