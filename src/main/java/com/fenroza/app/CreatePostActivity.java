@@ -319,6 +319,15 @@ public class CreatePostActivity extends MainActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && imageUri != null && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showSelectedImage();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
 
         // finish() is called after the default back handling.
@@ -532,17 +541,27 @@ public class CreatePostActivity extends MainActivity {
 
         findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
 
+        final Uri uploadedUri = imageUri;
         FenrozaApiClient.getApi().uploadImage("POST", base64Image, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                    // The URL from the server replaces imageUrl only when the response passes.
+                    // The URL from the server replaces imageUrl only when the response passes
+                    // and the image was not removed or replaced meanwhile.
                     uploadingImage = false;
-                    JsonObject json = apiResponse.getAsJsonObject();
-                    imageUrl = json.getAsJsonPrimitive("image_url").getAsString();
+                    if (uploadedUri == imageUri) {
+                        JsonObject json = apiResponse.getAsJsonObject();
+                        imageUrl = json.getAsJsonPrimitive("image_url").getAsString();
 
-                    String imageUploadMsg = getString(R.string.photo_upload_successfully);
-                    Toast.makeText(CreatePostActivity.this, imageUploadMsg, Toast.LENGTH_SHORT).show();
+                        String imageUploadMsg = getString(R.string.photo_upload_successfully);
+                        Toast.makeText(CreatePostActivity.this, imageUploadMsg, Toast.LENGTH_SHORT).show();
+                    }
+
+                    updateCharacterCount();
+                    findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
+                } else {
+                    uploadingImage = false;
+                    Toast.makeText(CreatePostActivity.this, R.string.photo_upload_error_msg, Toast.LENGTH_SHORT).show();
 
                     updateCharacterCount();
                     findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
@@ -1042,9 +1061,19 @@ public class CreatePostActivity extends MainActivity {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                String errorMsg = getResources().getString(R.string.cannot_post);
+                Toast.makeText(CreatePostActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
+    }
+
+    private void restoreSubmitButton() {
+        isPosting = false;
+        doneProgressBar.setVisibility(View.GONE);
+        submitButton.animate().alpha(1f);
+        submitButton.setVisibility(View.VISIBLE);
+        updateCharacterCount();
     }
 
     private void applyPrefilledText() {
@@ -1201,8 +1230,8 @@ public class CreatePostActivity extends MainActivity {
             @Override
             public void onClick(final View view) {
 
-                // Guards against a second tap sending a duplicate post. It is cleared only in the
-                // network failure callbacks; a successful post finishes the activity.
+                // Guards against a second tap sending a duplicate post. It is cleared when a post
+                // request fails; a successful post finishes the activity.
                 if (isPosting) {
                     // there is a post in progress
                     return;
@@ -1226,7 +1255,8 @@ public class CreatePostActivity extends MainActivity {
 
                 for (int i = 0; i < locationsList.getChildCount(); i++) {
                     LocationCardView locCardView = (LocationCardView) locationsList.getChildAt(i);
-                    if (locCardView.isSelected()) {
+                    if (locCardView.isSelected() && (businessPlace == null
+                            || !businessPlace.getGoogle_id().equals(locCardView.getPlaceId()))) {
                         String locPlace = locCardView.getPlaceId() + ":" + locCardView.getPlaceType() + ":" + locCardView.getPlaceName();
                         selectedLocPlaces.add(locPlace);
                     }
@@ -1255,12 +1285,15 @@ public class CreatePostActivity extends MainActivity {
                                 //failure : didn't receive valid response
                                 String errorMsg = getResources().getString(R.string.cannot_post);
                                 Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
+                                restoreSubmitButton();
                             }
                         }
 
                         @Override
                         public void failure(RetrofitError retrofitError) {
-                            isPosting = false;
+                            String errorMsg = getResources().getString(R.string.cannot_post);
+                            Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
+                            restoreSubmitButton();
                         }
                     });
 
@@ -1287,12 +1320,15 @@ public class CreatePostActivity extends MainActivity {
                                 // didn't receive valid response
                                 String errorMsg = getResources().getString(R.string.cannot_post);
                                 Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
+                                restoreSubmitButton();
                             }
                         }
 
                         @Override
                         public void failure(RetrofitError retrofitError) {
-                            isPosting = false;
+                            String errorMsg = getResources().getString(R.string.cannot_post);
+                            Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
+                            restoreSubmitButton();
                         }
                     });
                 }
