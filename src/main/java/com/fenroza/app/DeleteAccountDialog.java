@@ -90,11 +90,15 @@ public final class DeleteAccountDialog extends Dialog {
 
                                 @Override
                                 public void failure(RetrofitError error) {
+                                    DeleteAccountDialog.this.confirmButton.setEnabled(true);
+                                    cancelButton.setEnabled(true);
+                                    Toast.makeText(getContext(), "Could not deactivate your account. Please try again.", Toast.LENGTH_LONG).show();
                                 }
                             });
 
                     // Both buttons are disabled and the toast is shown as soon as the request is
-                    // sent, without waiting for its result. Logout happens only in success.
+                    // sent, without waiting for its result. Logout happens only in success; a
+                    // failure re-enables both buttons and says so.
                     DeleteAccountDialog.this.confirmButton.setEnabled(false);
                     cancelButton.setEnabled(false);
                     Toast.makeText(getContext(), "Your account will be deactivated in 48 hours", Toast.LENGTH_LONG).show();
