@@ -33,22 +33,26 @@ final class DeleteCommentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The request is asynchronous. The local removal, refresh, toast and dismiss below run
-        // right away, whatever the server later answers.
+        // The request is asynchronous. The local removal, refresh and toast run only once the
+        // server confirms the delete; the dialog is dismissed right away.
         FenrozaApiClient.getApi().deletePostComment(commentId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
-                FenrozaApiClient.isPassResponse(apiResponse, response);
+                if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                    items.remove(position);
+                    // The adapter is not notified here, so the list updates only through onDataChanged.
+                    listener.onDataChanged();
+                    Toast.makeText(context, "Comment deleted", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(context, "Could not delete comment", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
             public void failure(RetrofitError error) {
+                Toast.makeText(context, "Could not delete comment", Toast.LENGTH_LONG).show();
             }
         });
-        items.remove(position);
-        // The adapter is not notified here, so the list updates only through onDataChanged.
-        listener.onDataChanged();
-        Toast.makeText(context, "Comment deleted", Toast.LENGTH_LONG).show();
         dialog.dismiss();
     }
 }
