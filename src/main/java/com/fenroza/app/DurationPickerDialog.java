@@ -16,8 +16,8 @@ public final class DurationPickerDialog extends Dialog implements View.OnClickLi
     private static long[] DURATION_MILLIS = {1800000L, 3600000L, 7200000L, 10800000L, 14400000L, 21600000L, 28800000L, 43200000L};
     public final NumberPicker durationPicker;
     private OnDurationSelectedListener listener;
-    public String selectedLabel;
-    public long selectedMillis;
+    public String selectedLabel = DURATION_LABELS[0];
+    public long selectedMillis = DURATION_MILLIS[0];
     public int selectedIndex;
     public TextView titleView;
 
@@ -43,8 +43,8 @@ public final class DurationPickerDialog extends Dialog implements View.OnClickLi
         this.durationPicker.setOnValueChangedListener(new NumberPicker.OnValueChangedListener() {
             @Override
             public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                // The selection fields change only here. Until the picker moves, they keep a null
-                // label, 0 millis and index 0.
+                // The selection fields change only here. Until the picker moves, they keep the
+                // first entry at index 0.
                 DurationPickerDialog.this.selectedIndex = newVal;
                 DurationPickerDialog.this.selectedLabel = DURATION_LABELS[selectedIndex];
                 DurationPickerDialog.this.selectedMillis = DURATION_MILLIS[selectedIndex];

@@ -119,6 +119,10 @@ public class EventJobsTest {
         tomorrow.add(Calendar.DATE, 1);
         dates.datePicker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         dates.findViewById(R.id.picker_ok).performClick();
+        // The duration picker opens on the default two hours, and OK without moving it keeps them.
+        activity.findViewById(R.id.c_event_duration).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.picker_ok).performClick();
+        assertEquals("2 Hours", ((TextView) activity.findViewById(R.id.c_event_duration)).getText().toString());
         assertTrue(done.isEnabled());
         done.performClick();
 

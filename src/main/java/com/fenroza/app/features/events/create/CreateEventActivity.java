@@ -631,7 +631,6 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                 // hours 1 and index 1. Values outside these presets leave selectedIndex as the
                 // picker already had it.
                 long selectedDuration = durationPicker.selectedMillis = durationMillis;
-                durationPicker.selectedLabel = DurationPickerDialog.DURATION_LABELS[durationPicker.selectedIndex];
                 // Map the current duration onto the picker's entries
                 int minutes = (int) (selectedDuration / 60000L);
                 if (minutes == 30) {
@@ -654,6 +653,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                         durationPicker.selectedIndex = 7;
                     }
                 }
+                durationPicker.selectedLabel = DurationPickerDialog.DURATION_LABELS[durationPicker.selectedIndex];
                 durationPicker.durationPicker.setValue(durationPicker.selectedIndex);
                 durationPicker.titleView.setText(DurationPickerDialog.DURATION_LABELS[durationPicker.selectedIndex]);
                 durationPicker.show();
