@@ -46,19 +46,21 @@ public abstract class EmailDialog extends Dialog {
                 }
 
                 // Called before the server confirms; the address goes into prefs only on a passing
-                // response.
+                // response, and a failure is told with a toast.
                 onEmailSaved(email);
                 FenrozaApiClient.getApi().updateEmail(email, new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                             AppPrefs.editor.putString("email", email).commit();
+                        } else {
+                            FenrozaApp.showToast(getContext(), "Could not save the email address");
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        FenrozaApp.showToast(getContext(), "Could not save the email address");
                     }
                 });
                 dismiss();
