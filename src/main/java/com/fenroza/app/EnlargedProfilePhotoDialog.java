@@ -318,6 +318,8 @@ public final class EnlargedProfilePhotoDialog extends Dialog implements GestureD
             previousButton.setVisibility(View.GONE);
             if (profilePictures.size() > 1) {
                 nextButton.setVisibility(View.VISIBLE);
+            } else {
+                nextButton.setVisibility(View.GONE);
             }
 
         } else if (photoIndex + 1 == profilePictures.size()) {
