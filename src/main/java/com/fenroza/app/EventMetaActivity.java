@@ -50,7 +50,7 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
         setContentView(R.layout.activity_event_meta_details);
         Bundle params = getIntent().getExtras();
         if (params != null && params.containsKey("event_id")) eventId = params.getString("event_id");
-        if (eventId == null) finish();
+        if (eventId == null) { finish(); return; }
         // The callback sets event and then calls postLocationFailure. Until that runs, event and
         // the bound views are null.
         FenrozaApiClient.getApi().getSingleEvent(eventId, new EventFetchCallback(this));
