@@ -1,6 +1,7 @@
 package com.fenroza.app;
 
 import com.google.gson.JsonObject;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -49,10 +50,13 @@ public final class EventPartnerView extends LinearLayout implements View.OnClick
 
             case R.id.external_link_layout: {
                 String url = partner.getAsJsonPrimitive("site").getAsString();
-                // The site value is parsed as is. If no installed app handles the view intent,
-                // startActivity throws ActivityNotFoundException.
+                // The site value is parsed as is.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // Nothing can open this site; the tap is ignored.
+                }
             } break;
         }
     }
