@@ -179,7 +179,7 @@ public abstract class EventSharePopup implements View.OnClickListener {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    Toast.makeText(context, "Could not share, please try again", Toast.LENGTH_SHORT).show();
                 }
             });
 
