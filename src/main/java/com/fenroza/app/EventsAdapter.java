@@ -57,7 +57,7 @@ public abstract class EventsAdapter extends BaseAdapter {
         // getItemViewType keeps recycled views apart by type, and that is what lets the
         // convertView casts below hold.
         JsonObject event = (JsonObject) getItem(position);
-        String type = event.getAsJsonPrimitive("type").getAsString();
+        String type = event.getAsJsonPrimitive("type") != null ? event.getAsJsonPrimitive("type").getAsString() : null;
         if (type != null) {
 
             if ("EVENT_PARTNER".equals(type)) {
@@ -292,7 +292,7 @@ public abstract class EventsAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         JsonObject event = (JsonObject) getItem(position);
-        String type = event.getAsJsonPrimitive("type").getAsString();
+        String type = event.getAsJsonPrimitive("type") != null ? event.getAsJsonPrimitive("type").getAsString() : null;
 
         if ("EVENT_PARTNER".equals(type)) return 0;
         if ("NATIVE_EVENT".equals(type)) return 1;
