@@ -119,7 +119,7 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
 		// before the call.
 		int position = this.items.size();
 		this.items.addAll(items);
-		notifyItemRangeInserted(position, items.size());
+		notifyItemRangeInserted(getHeaderCount() + position, items.size());
 	}
 
 	public final void removeItem(int position) {
@@ -190,20 +190,24 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
                 @Override
                 public void onClick(View v) {
                     // The list entry is removed, the listener notified and the toast shown
-                    // straight away, without waiting for this response.
+                    // only once the server confirms the delete.
                     FenrozaApiClient.getApi().deletePostComment(commentId, new Callback() {
                         @Override
                         public void success(Object o, Response response) {
-                            FenrozaApiClient.isPassResponse((ApiResponse) o, response);
+                            if (FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
+                                commentItems.remove(position);
+                                actionListener.onDataChanged();
+                                Toast.makeText(dialogContext, "Comment deleted", Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(dialogContext, "Could not delete comment", Toast.LENGTH_LONG).show();
+                            }
                         }
 
                         @Override
                         public void failure(RetrofitError error) {
+                            Toast.makeText(dialogContext, "Could not delete comment", Toast.LENGTH_LONG).show();
                         }
                     });
-                    commentItems.remove(position);
-                    actionListener.onDataChanged();
-                    Toast.makeText(dialogContext, "Comment deleted", Toast.LENGTH_LONG).show();
                     dialog.dismiss();
                 }
             });

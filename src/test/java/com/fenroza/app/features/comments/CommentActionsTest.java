@@ -116,7 +116,7 @@ public class CommentActionsTest {
         int rows = list.getAdapter().getItemCount();
         chooseMenuItem(row(list, "Dune"), R.id.delete_post);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
-        assertEquals(rows - 1, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == rows - 1);
         waitFor(() -> server.login.post(postId).get("num_comments").getAsInt() == 1);
     }
 }
