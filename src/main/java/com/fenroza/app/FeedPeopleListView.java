@@ -19,7 +19,6 @@ import com.fenroza.app.datamodel.SuggestionToMeet;
 import com.fenroza.app.datamodel.User;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.makefriends.status.video.R;
@@ -163,13 +162,13 @@ public final class FeedPeopleListView extends LinearLayout {
                 } else {
                     card.commonOptionText.setText("");
                 }
+                // Runs on a rebind, when the card still holds the previous user's reference and
+                // listener.
+                if (card.userRef != null) {
+                    card.userRef.removeEventListener(card.statusListener);
+                    card.userRef = null;
+                }
                 if (AppPrefs.isShowUserOnlineStatus()) {
-                    // Runs only on a rebind, when the card still holds the previous user's
-                    // reference and listener.
-                    if (card.userRef != null) {
-                        DatabaseReference.goOffline();
-                        card.userRef.removeEventListener(card.statusListener);
-                    }
                     card.userRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://messaging-db.example/users/" + card.userId + "/status");
                     card.statusListener = new ValueEventListener() {
                         @Override
@@ -208,6 +207,17 @@ public final class FeedPeopleListView extends LinearLayout {
                 return 1;
             }
             return 2;
+        }
+
+        @Override
+        public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+            if (holder instanceof PersonViewHolder) {
+                FeedPeopleCard card = ((PersonViewHolder) holder).card;
+                if (card.userRef != null) {
+                    card.userRef.removeEventListener(card.statusListener);
+                    card.userRef = null;
+                }
+            }
         }
 
         PeopleListAdapter() {
