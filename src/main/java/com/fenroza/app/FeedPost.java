@@ -31,7 +31,12 @@ public final class FeedPost {
             return false;
         }
         FeedPost homeFeedModel = (FeedPost) obj;
-        return id.equals(homeFeedModel.id);
+        return id != null && id.equals(homeFeedModel.id);
+    }
+
+    @Override
+    public final int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     private User user;
@@ -237,7 +242,7 @@ public final class FeedPost {
     }
 
     public final int getTotalLikes() {
-        return totalLikes;
+        return totalLikes == null ? 0 : totalLikes;
     }
 
     public final void setTotalLikes(Integer totalLikes) {
