@@ -211,6 +211,8 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
     public ImageView highlightArrow;
     private MultipleImageView multipleImages;
+    private ViewGroup.LayoutParams cardUiLayoutParams;
+    private int[] postTextImagePadding;
 
     /**
      * cardType 3 inflates the books layout; every other value uses the standard layout. The null
@@ -741,9 +743,9 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
                     HashMap<String, String> values = new HashMap<String, String>();
                     values.put("post_type", postType);
-                    values.put("topic", suggestion.name);
+                    values.put("topic", suggestion != null ? suggestion.name : topic);
                     values.put("from_gender", AppPrefs.getPreferences().getString("gender", "").toLowerCase());
-                    values.put("to_gender", creatorJson.getAsJsonPrimitive("gender").toString());
+                    values.put("to_gender", creatorJson.getAsJsonPrimitive("gender").getAsString());
                     values.put("screen", "Feed_Tabs");
                     FenrozaApp.logEvent("Add_Comment", values);
                     FenrozaApp.recordUserAction();
@@ -754,6 +756,9 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                     // The local count rises before the request. Only on success are "num_comments"
                     // and the card's "comment" entry updated with the server's copy.
                     commentCount += 1;
+                    final JsonObject commentedPostJson = postJson;
+                    final JsonObject commentedCardJson = cardJson;
+                    final int sentCommentCount = commentCount;
                     FenrozaApiClient.getApi().createPostComment(postId, message, "COMMENTED_FROM_FEED", userMentionJson, new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
@@ -763,8 +768,8 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
                             JsonObject data = apiResponse.getAsJsonObject();
                             JsonObject comment = data.get("comment").getAsJsonObject();
-                            postJson.addProperty("num_comments", commentCount);
-                            cardJson.add("comment", comment);
+                            commentedPostJson.addProperty("num_comments", sentCommentCount);
+                            commentedCardJson.add("comment", comment);
                         }
 
                         @Override
@@ -1333,12 +1338,12 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
         JsonArray ps = postJson.getAsJsonArray("people_to_meet");
 
-        // suggestion is replaced only when there is exactly one entry. Otherwise it keeps whatever
-        // an earlier bind set.
+        // suggestion is replaced only when there is exactly one entry. Otherwise it is cleared.
         if (ps.size() == 1) {
             suggestion = new SuggestionToMeet(ps.get(0).getAsJsonObject());
             topicText.setText(suggestion.name);
         } else {
+            suggestion = null;
             topicText.setText(topic);
         }
 
@@ -1361,7 +1366,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
             if (postType.equals(PostType.question)) {
                 // Here the women-only look comes from the suggestion's type instead of the post's
                 // privacy.
-                if (suggestion.peopleToMeetType.equals("WOMEN_ONLY")) {
+                if (suggestion != null && suggestion.peopleToMeetType.equals("WOMEN_ONLY")) {
                     postTypeIcon.setImageResource(R.drawable.interest_capsule_arrow_3x);
                     findViewById(R.id.fl_preference_capsule).setBackgroundResource(R.drawable.custom_button_round_corner_women_only_reco);
                 } else {
@@ -1369,7 +1374,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
                     findViewById(R.id.fl_preference_capsule).setBackgroundResource(R.drawable.custom_button_round_corner_ask_reco);
                 }
             } else if (postType.equals(PostType.recommend)) {
-                if (suggestion.peopleToMeetType.equals("WOMEN_ONLY")) {
+                if (suggestion != null && suggestion.peopleToMeetType.equals("WOMEN_ONLY")) {
                     postTypeIcon.setImageResource(R.drawable.interest_capsule_arrow_3x);
                     findViewById(R.id.fl_preference_capsule).setBackgroundResource(R.drawable.custom_button_round_corner_women_only_reco);
                 } else {
@@ -1393,6 +1398,11 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         previewLink = postJson.getAsJsonPrimitive("preview_link").getAsString();
         previewImage = postJson.getAsJsonPrimitive("preview_image").getAsString();
         this.imageList = postJson.getAsJsonArray("images");
+
+        if (cardUiLayoutParams != null) {
+            postTextImageLayout.setPadding(postTextImagePadding[0], postTextImagePadding[1], postTextImagePadding[2], postTextImagePadding[3]);
+            findViewById(R.id.card_ui).setLayoutParams(cardUiLayoutParams);
+        }
 
         if (null != questionImage) {
             questionImage.setImageDrawable(null);
@@ -1646,8 +1656,12 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
             // With no media at all, the card gets 16 dp bottom padding and a -68 dp bottom margin
             // on card_ui.
-            postTextImageLayout.setPadding(0, 0, 0, PixelUtils.toPixels(getContext(), 16));
             LinearLayout cardView = (LinearLayout) findViewById(R.id.card_ui);
+            if (cardUiLayoutParams == null) {
+                cardUiLayoutParams = cardView.getLayoutParams();
+                postTextImagePadding = new int[]{postTextImageLayout.getPaddingLeft(), postTextImageLayout.getPaddingTop(), postTextImageLayout.getPaddingRight(), postTextImageLayout.getPaddingBottom()};
+            }
+            postTextImageLayout.setPadding(0, 0, 0, PixelUtils.toPixels(getContext(), 16));
             LayoutParams cardLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             cardLp.setMargins(0, 0, 0, PixelUtils.toPixels(getContext(), -68));
             cardView.setLayoutParams(cardLp);
@@ -1840,6 +1854,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
                                     @Override
                                     public void failure(RetrofitError error) {
+                                        FenrozaApp.showToast(getContext(), R.string.error_occured);
                                     }
                                 });
                                 dialog.dismiss();
@@ -2012,8 +2027,10 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         } else {
             matchText.setText("");
             userPicture.setCircumferenceParameters(0.0F);
+            ((TextView) findViewById(R.id.textview_similar_to_you)).setText("");
             String creatorId = creatorUserId;
             String topicId = postJson.getAsJsonObject("topic").getAsJsonPrimitive("id").getAsString();
+            final JsonObject requestedPostJson = postJson;
             FenrozaApiClient.getApi().getTopicMatch(creatorId, topicId, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse apiResponse, Response response) {
@@ -2029,12 +2046,14 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
                     // The result is saved onto the post, so a later bind of the same post skips
                     // the request.
-                    postJson.addProperty("saved_percentage_match", match);
-                    postJson.addProperty("is_fenroza_friend", isFriend);
-                    postJson.addProperty("num_common_pref", numCommonPref);
-                    postJson.addProperty("notify_me", isNotifyMe);
+                    requestedPostJson.addProperty("saved_percentage_match", match);
+                    requestedPostJson.addProperty("is_fenroza_friend", isFriend);
+                    requestedPostJson.addProperty("num_common_pref", numCommonPref);
+                    requestedPostJson.addProperty("notify_me", isNotifyMe);
 
-                    bindSavedMatch();
+                    if (requestedPostJson == postJson) {
+                        bindSavedMatch();
+                    }
                 }
 
                 @Override
@@ -2154,6 +2173,12 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
             // skipped in that case.
             MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), R.raw.like_sound);
             if (mediaPlayer != null) {
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mediaPlayer.start();
             }
 
@@ -2234,11 +2259,12 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
                         super.onAnimationEnd(animation);
 
-                        if (followIcon.isAnimating()) {
+                        if (!followIcon.isAnimating()) {
                             followStaticIcon.setVisibility(VISIBLE);
                             followIcon.setVisibility(GONE);
                             unfollowIcon.setVisibility(GONE);
                         }
+                        followIcon.removeAnimatorListener(this);
 
                     }
 
@@ -2268,11 +2294,12 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
 
                         super.onAnimationEnd(animation);
 
-                        if (likeIcon.isAnimating()) {
+                        if (!likeIcon.isAnimating()) {
                             likeStaticIcon.setVisibility(VISIBLE);
                             likeIcon.setVisibility(GONE);
                             unlikeIcon.setVisibility(GONE);
                         }
+                        likeIcon.removeAnimatorListener(this);
 
                     }
 

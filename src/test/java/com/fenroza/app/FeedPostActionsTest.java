@@ -108,4 +108,27 @@ public class FeedPostActionsTest {
         waitFor(() -> server.login.post(mine.get("id").getAsString()) == null);
         assertNull(server.login.post(mine.get("id").getAsString()));
     }
+
+    /** A recommendation for more than one kind of people shows in the feed under its topic. */
+    @Test
+    public void aPostForSeveralKindsOfPeopleShowsItsTopic() throws Exception {
+        StubServer server = server();
+        signIn("Asha", "female", true);
+        AppPrefs.editor.putLong("key_app_session_count", 2).commit();
+        JsonObject post = FeedRoutes.addPost(server, server.store.createUser("en").get("id").getAsString(), PostType.recommend, "Dune", "a long read");
+        JsonObject books = post.getAsJsonArray("people_to_meet").get(0).getAsJsonObject().deepCopy();
+        books.addProperty("id", "22");
+        books.addProperty("name", "Books");
+        post.getAsJsonArray("people_to_meet").add(books);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeTabScreenActivity.class).putExtra("keyWhichTab", 2);
+        HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class, intent).setup().get();
+        waitFor(() -> home.findViewById(R.id.my_feed_player_container) != null
+                && ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter() != null
+                && ((MainFeedAdapter) ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter()).getContentCount() >= 2);
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.my_feed_player_container);
+        FeedPostCardView card = card((MainFeedAdapter) list.getAdapter(), list, 0);
+        assertEquals("Movies", ((TextView) card.findViewById(R.id.textview_feed_post_topic)).getText().toString());
+        // The other case here counts the feed's posts.
+        server.login.posts.remove(post);
+    }
 }
