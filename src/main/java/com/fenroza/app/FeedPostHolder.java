@@ -692,7 +692,8 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         JsonArray peopleToMeetJsonArray = post.getAsJsonArray("people_to_meet");
 
         // suggestion is assigned only when exactly one person-to-meet entry exists. With any other
-        // count, the field keeps whatever an earlier bind of this holder left in it.
+        // count, the field is null.
+        suggestion = null;
         if (peopleToMeetJsonArray.size() == 1) {
             suggestion = new SuggestionToMeet(peopleToMeetJsonArray.get(0).getAsJsonObject());
 
@@ -722,7 +723,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         } else {
 
             if (postType.equals(PostType.question)) {
-                if(suggestion.peopleToMeetType.equals("WOMEN_ONLY")){
+                if(suggestion != null && suggestion.peopleToMeetType.equals("WOMEN_ONLY")){
                     typeIcon.setImageResource(R.drawable.interest_capsule_arrow_3x);
                     itemView.findViewById(R.id.fl_preference_capsule).setBackgroundResource(R.drawable.custom_button_round_corner_women_only_reco);
                 }
@@ -731,7 +732,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                     itemView.findViewById(R.id.fl_preference_capsule).setBackgroundResource(R.drawable.custom_button_round_corner_ask_reco);
                 }
             } else if (postType.equals(PostType.recommend)) {
-                if(suggestion.peopleToMeetType.equals("WOMEN_ONLY")) {
+                if(suggestion != null && suggestion.peopleToMeetType.equals("WOMEN_ONLY")) {
                     typeIcon.setImageResource(R.drawable.interest_capsule_arrow_3x);
                     itemView.findViewById(R.id.fl_preference_capsule).setBackgroundResource(R.drawable.custom_button_round_corner_women_only_reco);
                 }else {
@@ -769,6 +770,14 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                     commentCreator.getAsJsonPrimitive("profile_picture")
                             .getAsString(),
                     false);
+        } else if (post.has("cached_comment")) {
+            hasCachedComment = true;
+            cachedCommentSetBy = 2;
+            restoreCachedComment();
+        } else {
+            hasCachedComment = false;
+            cachedCommentSetBy = 3;
+            removeCommentEditor();
         }
 
         bindCommentHint(numComments);
@@ -1018,7 +1027,9 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             } else {
                 this.userMatchView.setText("");
                 this.userPicView.setCircumferenceParameters(0.f);
+                ((TextView) itemView.findViewById(R.id.textview_similar_to_you)).setText("");
 
+                final JsonObject matchPost = post;
                 String topicId = post.getAsJsonObject("topic").getAsJsonPrimitive("id").getAsString();
                 FenrozaApiClient.getApi().getTopicMatch(creatorId, topicId, new Callback<ApiResponse>() {
                     @Override
@@ -1033,11 +1044,13 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                             boolean notifyMe = responseBody.get("notify_me").getAsBoolean();
 
                             // remember these values in the post.
-                            post.addProperty("saved_percentage_match", Float.valueOf(percentMatch));
-                            post.addProperty("is_fenroza_friend", Boolean.valueOf(isFenrozaFriend));
-                            post.addProperty("num_common_pref", Integer.valueOf(numCommonPref));
-                            post.addProperty("notify_me", Boolean.valueOf(notifyMe));
-                            bindMatchPercent();
+                            matchPost.addProperty("saved_percentage_match", Float.valueOf(percentMatch));
+                            matchPost.addProperty("is_fenroza_friend", Boolean.valueOf(isFenrozaFriend));
+                            matchPost.addProperty("num_common_pref", Integer.valueOf(numCommonPref));
+                            matchPost.addProperty("notify_me", Boolean.valueOf(notifyMe));
+                            if (matchPost == post) {
+                                bindMatchPercent();
+                            }
                         }
                     }
 
@@ -1063,8 +1076,10 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             }
         }
         String image = post.getAsJsonPrimitive("preview_image").getAsString();
+        thumbnail.setImageDrawable(null);
         if(null !=  image && image.isEmpty()){
             imageUrl =  post.getAsJsonPrimitive("image").getAsString();
+            image = imageUrl;
         }
 
         if (!image.isEmpty()) {
@@ -1273,6 +1288,7 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
             // before start.
             MediaPlayer likeSound = MediaPlayer.create(FenrozaApp.getInstance(), R.raw.like_sound);
             if (likeSound != null) {
+                likeSound.setOnCompletionListener(mp -> mp.release());
                 likeSound.start();
             }
             FenrozaApp.incrementActionCount();
@@ -1339,7 +1355,8 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     super.onAnimationEnd(animator);
-                    if (likeAnim.isAnimating()) {
+                    likeAnim.removeAnimatorListener(this);
+                    if (!likeAnim.isAnimating()) {
                         likeStaticAnim.setVisibility(View.VISIBLE);
                         likeAnim.setVisibility(View.GONE);
                         unlikeAnim.setVisibility(View.GONE);
@@ -1642,9 +1659,9 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         }
         HashMap properties = new HashMap();
         properties.put("post_type", postType);
-        properties.put("topic", suggestion.name);
+        properties.put("topic", suggestion != null ? suggestion.name : topicName);
         properties.put("from_gender", AppPrefs.getPreferences().getString("gender", "").toLowerCase());
-        properties.put("to_gender", creator.getAsJsonPrimitive("gender").toString());
+        properties.put("to_gender", creator.getAsJsonPrimitive("gender").getAsString());
         properties.put("screen", "Feed_Tabs");
         FenrozaApp.logEvent("Add_Comment", properties);
         FenrozaApp.incrementActionCount();
@@ -1653,13 +1670,16 @@ public final class FeedPostHolder extends RecyclerView.ViewHolder implements Vie
         // The count is raised before the request. It is written into the post only on success; on
         // failure only a toast appears and the local count stays raised.
         numComments++;
+        final JsonObject commentedPost = post;
+        final JsonObject commentedRawPost = rawPost;
+        final int commentCount = numComments;
         FenrozaApiClient.getApi().createPostComment(postId, text, "COMMENTED_FROM_FEED", mentionsJson, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     JsonObject newComment = apiResponse.getAsJsonObject().get("comment").getAsJsonObject();
-                    post.addProperty("num_comments", Integer.valueOf(numComments));
-                    rawPost.add("comment", newComment);
+                    commentedPost.addProperty("num_comments", Integer.valueOf(commentCount));
+                    commentedRawPost.add("comment", newComment);
                 }
             }
 
