@@ -2827,17 +2827,25 @@ public final class FenrozaApiClient {
     // Saves every Set-Cookie header of the response as the session cookie.
     public static void storeCookies(Response response) {
 
+        StringBuilder cookies = new StringBuilder();
         for (Header header : response.getHeaders()) {
             if (header.getName() != null) {
                 // The header-name match is case-sensitive, so only headers named exactly
                 // "Set-Cookie" are saved. The null check has to come before it because equals is
                 // called on the name.
                 if (header.getName().equals("Set-Cookie")) {
-                    // This runs once for each matching header, in the order the response lists
-                    // them.
-                    AppPrefs.setCookie(header.getValue());
+                    // Each matching header is appended in the order the response lists them.
+                    if (header.getValue() != null) {
+                        if (cookies.length() > 0) {
+                            cookies.append("; ");
+                        }
+                        cookies.append(header.getValue());
+                    }
                 }
             }
+        }
+        if (cookies.length() > 0) {
+            AppPrefs.setCookie(cookies.toString());
         }
     }
 
