@@ -29,11 +29,12 @@ public final class FileCache {
 
             // FileWriter truncates any existing file, and both writing and reading use the
             // platform default charset.
-            FileWriter writer = new FileWriter(directory.getAbsolutePath() + "/" + filename);
+            try (FileWriter writer = new FileWriter(directory.getAbsolutePath() + "/" + filename)) {
 
             writer.write(content);
             writer.flush();
             writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -49,7 +50,7 @@ public final class FileCache {
             if (!file.exists())
                 return null;
 
-            FileInputStream inputStream = new FileInputStream(file);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
 
 
             // The buffer is sized by available(), which for a local file is the remaining length,
@@ -58,6 +59,7 @@ public final class FileCache {
             inputStream.read(buffer);
             inputStream.close();
             return new String(buffer);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
