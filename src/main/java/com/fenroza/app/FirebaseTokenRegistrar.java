@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import android.util.Log;
+
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.gson.JsonObject;
@@ -14,7 +16,8 @@ public final class FirebaseTokenRegistrar {
     public static void register(ApiResponse apiResponse) {
         JsonObject body = apiResponse.getAsJsonObject();
         JsonObject userInfo = body.getAsJsonObject("user");
-        if (userInfo != null && userInfo.has("firebase_token")) {
+        if (userInfo != null && userInfo.has("firebase_token")
+                && !userInfo.get("firebase_token").isJsonNull()) {
             String token = userInfo.get("firebase_token").getAsString();
             if (token != null && token.trim().length() > 0) {
                 // Sign-in runs asynchronously, and register returns before it finishes.
@@ -27,7 +30,7 @@ public final class FirebaseTokenRegistrar {
                         addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
-                                new StringBuilder("Failed: ").append(e.getLocalizedMessage());
+                                Log.e("FirebaseTokenRegistrar", new StringBuilder("Failed: ").append(e.getLocalizedMessage()).toString(), e);
                             }
                         });
             }
