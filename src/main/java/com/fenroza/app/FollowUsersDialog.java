@@ -180,6 +180,20 @@ public final class FollowUsersDialog extends Dialog{
                 followText.setText(R.string.text_done);
                 findViewById(R.id.bottom_view).setBackground(getContext().getResources().getDrawable(R.drawable.rounded_grey_bottom));
                 EventBus.getDefault().post(new FollowAllEvent());
+                for(int i=0; i<users.size(); i++){
+                    if(!selections.get(i).booleanValue()){
+                        selections.set(i, Boolean.valueOf(true));
+                        FenrozaApiClient.getApi().followUser(users.get(i).id, new Callback<ApiResponse>() {
+                            @Override
+                            public void success(ApiResponse apiResponse, Response response) {
+                            }
+
+                            @Override
+                            public void failure(RetrofitError error) {
+                            }
+                        });
+                    }
+                }
                 new Handler().postDelayed(() -> closeDialog(), 2000L);
             }
             private void closeDialog(){
@@ -228,9 +242,11 @@ public final class FollowUsersDialog extends Dialog{
             // Position of the first element equal to this user; it selects the tick flag in
             // selections.
             final int indexOf = users.indexOf(user);
-            // Holders are recycled, so the tick is set or cleared on every bind from selections
-            // rather than left from a previous user.
-            if(selections.get(indexOf).booleanValue()){
+            // Holders are recycled, so the tick and following flag are set or cleared on every
+            // bind from selections rather than left from a previous user. Search results are not
+            // in selections and show no tick.
+            holder2.following = !inSearchMode && selections.get(indexOf).booleanValue();
+            if(holder2.following){
                 holder2.tickAnimation.setVisibility(View.VISIBLE);
                 holder2.tickAnimation.playAnimation();
             }
@@ -281,8 +297,8 @@ public final class FollowUsersDialog extends Dialog{
     }
 
     /**
-     * Registers itself on the default EventBus when created, so every holder the grid builds takes
-     * part in follow-all.
+     * Registers itself on the default EventBus while its view is attached, so every holder on
+     * screen takes part in follow-all.
      */
     public final class UserViewHolder extends RecyclerView.ViewHolder{
         TextView nameText, followCountText;
@@ -293,7 +309,17 @@ public final class FollowUsersDialog extends Dialog{
         String userId;
         public UserViewHolder(View itemView) {
             super(itemView);
-            EventBus.getDefault().register(this);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    EventBus.getDefault().register(UserViewHolder.this);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    EventBus.getDefault().unregister(UserViewHolder.this);
+                }
+            });
             this.itemView = itemView;
             profileImage = (CircularImageView) itemView.findViewById(R.id.user_dp);
             nameText = (TextView)itemView.findViewById(R.id.user_name);
@@ -308,6 +334,7 @@ public final class FollowUsersDialog extends Dialog{
         public void showAllAnimation(FollowAllEvent followAllEvent){
             tickAnimation.setVisibility(View.VISIBLE);
             tickAnimation.playAnimation();
+            following = true;
             followUser(userId);
         }
 

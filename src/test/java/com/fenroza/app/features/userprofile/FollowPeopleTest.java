@@ -11,6 +11,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.fenroza.app.FollowUsersDialog;
 import com.fenroza.app.UserListAdapter;
@@ -68,6 +70,28 @@ public class FollowPeopleTest {
         tapCentre(dialog.findViewById(R.id.follow_all));
         Set<String> followed = server.people.following.get(myId);
         waitFor(() -> followed.size() == 3);
+    }
+
+    /** A search that finds more people than the grid first held shows them all, unticked. */
+    @Test
+    public void aSearchShowsItsResultsInTheGrid() {
+        signIn("Asha", "female", true);
+        StubServer server = server();
+        ArrayList<User> users = new ArrayList<>();
+        users.add(new User(person(server, "Ravi")));
+        person(server, "Kiran").addProperty("username", "kiran_a");
+        person(server, "Kirti").addProperty("username", "kiran_b");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FollowUsersDialog dialog = new FollowUsersDialog(host, users);
+        dialog.show();
+        EditText search = dialog.findViewById(R.id.search_edit_text);
+        search.performClick();
+        search.setText("kiran");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView grid = dialog.findViewById(R.id.users_grid);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        layout(grid);
+        assertEquals(View.GONE, grid.getLayoutManager().findViewByPosition(1).findViewById(R.id.tick_icon).getVisibility());
     }
 
     @Test
