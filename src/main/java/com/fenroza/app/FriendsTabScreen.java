@@ -309,7 +309,7 @@ public class FriendsTabScreen extends BaseTabView {
         this.feedRefreshTask = this.scheduler.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
-                loadPosts(getRandomPosts(), false);
+                postsList.post(() -> loadPosts(getRandomPosts(), false));
             }
         }, getRandomTime(), getRandomTime(), TimeUnit.SECONDS);
 
@@ -364,6 +364,8 @@ public class FriendsTabScreen extends BaseTabView {
     public final void onDetach() {
         super.onDetach();
         EventBus.getDefault().unregister(this);
+        if (feedRefreshTask != null) feedRefreshTask.cancel(false);
+        if (scheduler != null) scheduler.shutdownNow();
     }
 
     @Override
@@ -409,12 +411,12 @@ public class FriendsTabScreen extends BaseTabView {
 
         // A request goes out only when the last response's page equals requestCount. For example,
         // after a reset both counters are 0, page 1 is requested, and the response sets
-        // currentPage to 1, which allows page 2. requestCount is raised before the 100-post check
-        // below.
+        // currentPage to 1, which allows page 2. requestCount is raised only after the 100-post
+        // check below passes.
         if (currentPage != requestCount) return;
 
-        requestCount++;
         if (newPostCount > 100 && !isPagination) return;
+        requestCount++;
         FenrozaApiClient.getApi().getAddaContentFeed(requestCount, noOfPosts, new PostsCallback(this, noOfPosts, isPagination));
     }
 
