@@ -39,7 +39,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration
         outRect.left = spacing / 2;
         outRect.right = spacing / 2;
 
-        int totalRows = (parent.getAdapter().getItemCount() - 1) / 3;
+        int totalRows = (parent.getAdapter().getItemCount() - 1) / spanCount;
         int lastRow = itemPos / spanCount;
 
         if (lastRow == totalRows) {
