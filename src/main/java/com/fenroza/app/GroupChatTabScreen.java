@@ -980,7 +980,7 @@ public final class GroupChatTabScreen extends BaseTabView {
         if (stories.size() > 0) {
             chatHeaderView.setVisibility(VISIBLE);
             // pad short lists with empty placeholder entries
-            if (stories.size() < 6) {
+            if (stories.size() < 7) {
                 int countToAdd = 7 - stories.size();
                 for (int i = 0; i < countToAdd; i++) {
                     stories.add(new ChatSummary());
