@@ -104,6 +104,7 @@ public final class HashtagAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.lottieAnimationViewLoader.setRepeatCount(-1);
             viewHolder.lottieAnimationViewLoader.playAnimation();
             viewHolder.textViewFromFirstName.setText("");
+            viewHolder.cancelLoaderTimer();
             viewHolder.loaderTimer = new Timer();
             viewHolder.loaderTimer.schedule(new MessageCycleTask(viewHolder, item), 50, 1000);
             viewHolder.setEmptyLayoutVisible(false);
@@ -136,6 +137,14 @@ public final class HashtagAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public final int getItemCount() {
         return this.items.size();
+    }
+
+    @Override
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder instanceof HashtagItemViewHolder) {
+            ((HashtagItemViewHolder) holder).hashtagViewHolder.cancelLoaderTimer();
+        }
     }
 
     public final class HeaderViewHolder extends RecyclerView.ViewHolder {
