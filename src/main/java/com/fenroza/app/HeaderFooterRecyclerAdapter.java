@@ -146,6 +146,7 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter<R
                 ((ViewGroup) header.getParent()).removeView(header);
             }
             header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            holder.container.removeAllViews();
             holder.container.addView(header);
         }
     }
