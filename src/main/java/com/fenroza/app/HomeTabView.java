@@ -208,7 +208,7 @@ public final class HomeTabView extends BaseHomeTabView {
                 currentTabIndex = hashCode;
                 SharedPreferences prefs = AppPrefs.getPreferences();
                 if (prefs.getBoolean("show_tab_images", false)) {
-                    if (hasExtraTab) {
+                    if (tabAdapter.isFemale) {
                         // Suggestions start after the fixed pages: 4 with the extra tab, 3
                         // without. Page 5 without it maps to suggestion 2.
                         SuggestionToMeet item = suggestionList.get(currentTabIndex - 4);
