@@ -353,8 +353,9 @@ public final class InAppRuleEngine {
 
     private void checkResumeTimeout() {
         final long currentTimeMillis = System.currentTimeMillis();
-        if (InAppRuleEngine.fetchAllowed && currentTimeMillis - this.lastResumeTime > 3600000L) {
+        if (!InAppRuleEngine.fetchAllowed && currentTimeMillis - this.lastResumeTime > 3600000L) {
             this.lastResumeTime = currentTimeMillis;
+            InAppRuleEngine.rulesFetched = false;
             InAppRuleEngine.fetchAllowed = true;
         }
     }
@@ -449,6 +450,9 @@ public final class InAppRuleEngine {
                     }
                 }
                 catch (JSONException ex) {
+                    new StringBuilder("Fetching Value for Key ").append(intValue).append(" Failed ");
+                }
+                catch (NumberFormatException ex) {
                     new StringBuilder("Fetching Value for Key ").append(intValue).append(" Failed ");
                 }
             }
@@ -1187,9 +1191,12 @@ public final class InAppRuleEngine {
         @Override
         protected final void onPostExecute(final Void result) {
             super.onPostExecute(result);
-            final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(InAppRuleEngine.this.appContext).edit();
-            edit.putString("InAppRuleList", new Gson().toJson(InAppRuleEngine.this.rulesById));
-            edit.commit();
+            if (InAppRuleEngine.this.rulesById != null) {
+                final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(InAppRuleEngine.this.appContext).edit();
+                edit.putString("InAppRuleList", new Gson().toJson(InAppRuleEngine.this.rulesById));
+                edit.commit();
+            }
+            InAppRuleEngine.this.lastResumeTime = System.currentTimeMillis();
             InAppRuleEngine.markRulesFetched();
             InAppRuleEngine.disableRuleFetch();
         }
@@ -1217,6 +1224,14 @@ public final class InAppRuleEngine {
                     for (int i = 0; i < jsonArray.length(); ++i) {
                         final HashMap<String, String> hashMap = new HashMap<String, String>();
                         final JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        String ruleFrequency = "";
+                        String ruleFrequencyType = "";
+                        String ruleModifiedDate = "";
+                        InAppRuleEngine.this.spentTime = "0";
+                        InAppRuleEngine.this.campaign = "no";
+                        InAppRuleEngine.this.toTime = "";
+                        InAppRuleEngine.this.fromTime = "";
+                        InAppRuleEngine.this.days = "";
                         if (jsonObject.has("id")) {
                             InAppRuleEngine.this.ruleId = jsonObject.getString("id");
                         }
@@ -1279,9 +1294,9 @@ public final class InAppRuleEngine {
                                 }
                             }
                             if (whenTo.has("frequency") && whenTo.has("frequencyType") && whenTo.has("modifiedDate")) {
-                                InAppRuleEngine.this.frequency = whenTo.getString("frequency");
-                                InAppRuleEngine.this.frequencyType = whenTo.getString("frequencyType");
-                                InAppRuleEngine.this.modifiedDate = whenTo.getString("modifiedDate");
+                                ruleFrequency = whenTo.getString("frequency");
+                                ruleFrequencyType = whenTo.getString("frequencyType");
+                                ruleModifiedDate = whenTo.getString("modifiedDate");
                             }
                         }
                         hashMap.put("id", InAppRuleEngine.this.ruleId);
@@ -1300,9 +1315,9 @@ public final class InAppRuleEngine {
                         hashMap.put("to", InAppRuleEngine.this.toTime);
                         hashMap.put("from", InAppRuleEngine.this.fromTime);
                         hashMap.put("days", InAppRuleEngine.this.days);
-                        hashMap.put("frequency", InAppRuleEngine.this.frequency);
-                        hashMap.put("frequencyType", InAppRuleEngine.this.frequencyType);
-                        hashMap.put("modifiedDate", InAppRuleEngine.this.modifiedDate);
+                        hashMap.put("frequency", ruleFrequency);
+                        hashMap.put("frequencyType", ruleFrequencyType);
+                        hashMap.put("modifiedDate", ruleModifiedDate);
                         hashMap.put("controlGroup", controlGroup);
                         InAppRuleEngine.this.rulesById.put(InAppRuleEngine.this.ruleId, hashMap);
                     }

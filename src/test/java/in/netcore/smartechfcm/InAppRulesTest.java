@@ -17,6 +17,7 @@ import com.fenroza.app.ConnectionGate;
 import com.fenroza.app.InAppRuleEngine;
 import com.fenroza.app.TrackingHelper;
 import com.fenroza.stubserver.StubServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,13 +76,8 @@ public class InAppRulesTest {
         return (PopupWindow) field.get(InAppRuleEngine.getInstance(app));
     }
 
-    @Test
-    public void aTrackedEventShowsTheLiveRuleForItInAPopup() throws Exception {
-        Robolectric.buildActivity(Activity.class).setup();
-        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).contains("InAppRuleList"));
-        assertNull(popup());
-
-        TrackingHelper.trackEvent(app, 21, "");
+    /** Waits for the rule's popup and gives the address its page loaded. */
+    private String shownUrl() throws Exception {
         waitFor(() -> {
             try {
                 return popup() != null && popup().isShowing();
@@ -88,7 +85,34 @@ public class InAppRulesTest {
                 throw new IllegalStateException(e);
             }
         });
-        String url = shadowOf((WebView) popup().getContentView()).getLastLoadedUrl();
+        return shadowOf((WebView) popup().getContentView()).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aTrackedEventShowsTheLiveRuleForItInAPopup() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup();
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).contains("InAppRuleList"));
+        assertNull(popup());
+
+        TrackingHelper.trackEvent(app, 21, "");
+        String url = shownUrl();
+        assertTrue(url, url.endsWith("/inapp?rule=5"));
+    }
+
+    @Test
+    public void rulesForAnEventNameOrAnotherDayDoNotHideTheLiveRule() throws Exception {
+        // listed first: a rule for an event name, which has no event number, and a campaign for event 22 on tomorrow only
+        String tomorrow = new SimpleDateFormat("EEEE", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
+        JsonArray rules = JsonParser.parseString("[{\"id\":\"9\",\"whereTo\":\"3\",\"whomTo\":{\"everyone\":\"everyone\",\"eventName\":\"opened\"},\"whatTo\":\"rule=9\"},"
+                + "{\"id\":\"8\",\"whereTo\":\"3\",\"whomTo\":{\"everyone\":\"everyone\",\"eventList\":\"22\"},\"whatTo\":\"rule=8\","
+                + "\"whenTo\":{\"campaign\":{\"days\":\"" + tomorrow + "\"}}}]").getAsJsonArray();
+        rules.addAll(StubServer.start().netcore.inAppRules.get("app-1"));
+        StubServer.start().netcore.inAppRules.put("app-1", rules);
+        Robolectric.buildActivity(Activity.class).setup();
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).contains("InAppRuleList"));
+
+        TrackingHelper.trackEvent(app, 21, "");
+        String url = shownUrl();
         assertTrue(url, url.endsWith("/inapp?rule=5"));
     }
 
