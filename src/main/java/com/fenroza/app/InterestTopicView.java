@@ -85,6 +85,10 @@ public final class InterestTopicView extends LinearLayout implements View.OnClic
                         }
 
                         public final void failure(RetrofitError error) {
+                            topic.isFollowing = true;
+                            selectedIconView.setVisibility(View.VISIBLE);
+                            unselectedIconView.setVisibility(View.INVISIBLE);
+                            pictureView.setColorFilter(null);
                         }
                     });
                 }
@@ -102,10 +106,19 @@ public final class InterestTopicView extends LinearLayout implements View.OnClic
                         topic.isFollowing = true;
                         TopicDatabaseHelper.getInstance(InterestTopicView.this.getContext()).updateFollowing(topic);
                         listener.onTopicFollowChanged(followingCount, topic.id, true);
+                        return;
                     }
+                    topic.isFollowing = false;
+                    selectedIconView.setVisibility(View.INVISIBLE);
+                    unselectedIconView.setVisibility(View.VISIBLE);
+                    pictureView.setColorFilter(grayFilter);
                 }
 
                 public final void failure(RetrofitError error) {
+                    topic.isFollowing = false;
+                    selectedIconView.setVisibility(View.INVISIBLE);
+                    unselectedIconView.setVisibility(View.VISIBLE);
+                    pictureView.setColorFilter(grayFilter);
                 }
             });
         }
