@@ -25,7 +25,7 @@ public final class LikeChipView extends LinearLayout implements View.OnClickList
 
     @Override
     public void setBackgroundResource(int resId) {
-        rootView.setBackgroundResource(resId);
+        super.setBackgroundResource(resId);
     }
 
     /**
