@@ -21,9 +21,27 @@ public final class LocalPhotoAdapter extends RecyclerView.Adapter<RecyclerView.V
     Cursor cursor;
     public LocalPhotoAdapter(Context context) {
 
-        // The query runs once, on construction. A null cursor makes the grid report zero items.
+        // The query runs on construction and again on re-attachment. A null cursor makes the grid report zero items.
         cursor = context.getContentResolver().query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                 null, null, null, null);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (cursor == null) {
+            cursor = recyclerView.getContext().getContentResolver().query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                    null, null, null, null);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
     }
 
     @Override
