@@ -261,6 +261,11 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
      */
     private synchronized void setupLocationClient(final Activity activity) {
 
+        if (googleApiClient != null) {
+            onSwipeBack();
+            googleApiClient.disconnect();
+        }
+
         locationRequest = LocationRequest.create();
 
         locationRequest.setPriority(100);
