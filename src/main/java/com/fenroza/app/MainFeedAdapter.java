@@ -40,6 +40,9 @@ public final class MainFeedAdapter extends HeaderFooterRecyclerAdapter {
     public MainFeedAdapter(Context context, JsonArray feedItems, Boolean showHeader, Boolean compactMode, YouTubeHelperManager playerHelper) {
         this.context = context;
         this.feedItems = feedItems;
+        for (int i = 0; i < feedItems.size(); i++) {
+            items.add(feedItems.get(i).getAsJsonObject());
+        }
         this.showHeader = showHeader;
         // compactMode is unboxed here, so a null compactMode throws.
         this.compactMode = compactMode;
@@ -67,6 +70,7 @@ public final class MainFeedAdapter extends HeaderFooterRecyclerAdapter {
                     recommendCardView.suggestion = new SuggestionToMeet(locations.get(0).getAsJsonObject());
                     recommendCardView.interestNameTextView.setText(recommendCardView.suggestion.name);
                 } else {
+                    recommendCardView.suggestion = null;
                     recommendCardView.interestNameTextView.setText(topic);
                 }
                 String postImage = post.getAsJsonPrimitive("image").getAsString();
@@ -376,6 +380,7 @@ public final class MainFeedAdapter extends HeaderFooterRecyclerAdapter {
             feedItems.set(i, feedItems.get(i-1));
         }
         feedItems.set(position, post);
-        notifyItemInserted(position);
+        items.add(position, post);
+        notifyItemInserted(getHeaderCount() + position);
     }
 }

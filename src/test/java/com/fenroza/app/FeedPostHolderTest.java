@@ -81,4 +81,36 @@ public class FeedPostHolderTest {
         waitFor(() -> video.get("num_comments").getAsInt() == 1);
         assertEquals(0, text.get("num_comments").getAsInt());
     }
+
+    /** Liking a recommendation offers it again a few cards down; a video post below it still shows itself. */
+    @Test
+    public void aVideoPostBelowAnOfferedRepostShowsItself() {
+        StubServer server = server();
+        signIn("Asha", "female", true);
+        AppPrefs.editor.putLong("key_app_session_count", 2).commit();
+        String ravi = server.store.createUser("en").get("id").getAsString();
+        JsonObject video = FeedRoutes.addPost(server, ravi, PostType.recommend, "Watch", "the trailer");
+        video.addProperty("preview_link", "https://www.youtube.com/watch?v=dQw4w9WgXcQ");
+        video.addProperty("is_video", true);
+        for (int i = 1; i <= 5; i++) {
+            FeedRoutes.addPost(server, ravi, PostType.recommend, "Film " + i, "text " + i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeTabScreenActivity.class).putExtra("keyWhichTab", 2);
+        HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class, intent).setup().get();
+        waitFor(() -> home.findViewById(R.id.my_feed_player_container) != null
+                && ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter() != null
+                && ((MainFeedAdapter) ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter()).getContentCount() >= 7);
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.my_feed_player_container);
+        MainFeedAdapter feed = (MainFeedAdapter) list.getAdapter();
+        RecyclerView.ViewHolder first = feed.createViewHolder(list, feed.getItemViewType(feed.getHeaderCount()));
+        feed.bindViewHolder(first, feed.getHeaderCount());
+        first.itemView.findViewById(R.id.imageview_feed_post_like_icon_click).performClick();
+
+        // The repost card goes in four places down, so the video moves from row 5 to row 6.
+        int position = feed.getHeaderCount() + 6;
+        assertEquals(11, feed.getItemViewType(position));
+        RecyclerView.ViewHolder holder = feed.createViewHolder(list, 11);
+        feed.bindViewHolder(holder, position);
+        assertEquals("Watch", ((TextView) holder.itemView.findViewById(R.id.textview_feed_post_title)).getText().toString());
+    }
 }
