@@ -72,6 +72,7 @@ public final class McpResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Presence is checked on thumbNail, while the image actually loaded is thumbNailSmall.
         if (data.thumbNail != null && data.thumbNail.length() > 0) {
+            resultViewHolder.itemView.findViewById(R.id.layout).setVisibility(View.VISIBLE);
             ImageUtils.loadUrlSafe(context, data.thumbNailSmall,
                     resultViewHolder.thumbnailView);
         } else {
@@ -121,12 +122,13 @@ public final class McpResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public final void onClick(View view) {
             if (listener != null) {
                 // The listener is called 500 ms after the tap, on the tapping thread's looper. The
-                // result is read from results when the delay ends, using the position stored at
+                // result is read from results at the tap, using the position stored at
                 // bind.
+                final MCPResultItemData item = results.get(position);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        listener.onResultClicked(results.get(position));
+                        listener.onResultClicked(item);
                     }
                 }, 500);
 
