@@ -37,8 +37,8 @@ public final class MediaFooterView extends LinearLayout implements View.OnClickL
     this.gifEnabled = enabled;
     if (enabled)
     {
-      setButtonVisibility(false);
       selectTab(GIF_TAG, false);
+      setButtonVisibility(false);
     }
     else
     {
@@ -81,8 +81,8 @@ public final class MediaFooterView extends LinearLayout implements View.OnClickL
   }
 
   private void selectTab(String text, boolean performAction) {
-    // Reselecting the current tab does nothing. currentTab must be non-null before the first call.
-    if (this.currentTab.equals(text)) return;
+    // Reselecting the current tab does nothing. currentTab is null before the first call.
+    if (text.equals(this.currentTab)) return;
 
     this.currentTab = text;
 
