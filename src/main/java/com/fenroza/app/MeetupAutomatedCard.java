@@ -68,17 +68,21 @@ public final class MeetupAutomatedCard extends FrameLayout implements View.OnCli
     }
 
     final void getMatchDetails() {
-        // No match lookup for the current user's own comments, so the ring keeps whatever value it
-        // already had.
+        // Reset the ring to 0 and hide the label so a recycled card doesn't show the previous
+        // user's value while loading, or at all for the current user's own comments.
+        profileImage.setCircumferenceParameters(0f);
+        matchView.setVisibility(View.GONE);
+        // No match lookup for the current user's own comments.
         if (AppPrefs.isCurrentUserId(comment.getUserId())) {
             return;
         }
-        // Reset the ring to 0 before the request so a recycled card doesn't show the previous
-        // user's value while loading.
-        profileImage.setCircumferenceParameters(0f);
+        final MessageStatus requested = comment;
         FenrozaApiClient.getApi().getOverallMatch(comment.getUserId(), new Callback() {
             @Override
             public final void success(Object o, Response response) {
+                if (comment != requested) {
+                    return;
+                }
                 ApiResponse resp = (ApiResponse) o;
                 JsonObject json = resp.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(resp, response)) {
