@@ -14,6 +14,10 @@ final class CountdownTick implements Runnable {
 
     @Override
     public void run() {
+        // Posted before the card stopped its countdown (detached or rebound): nothing to do.
+        if (task.card.countdownTimer == null) {
+            return;
+        }
         if (task.card.secondsRemaining == 0) {
             task.card.countdownTimer.cancel();
             task.card.countdownTimer.purge();

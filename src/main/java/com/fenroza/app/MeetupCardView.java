@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -85,6 +86,9 @@ public final class MeetupCardView extends LinearLayout {
     TextView liveStatusText;
     TextView liveTitleText;
     Timer countdownTimer;
+    ValueAnimator pulseAnimator;
+    private CharSequence manageDefaultText;
+    private ColorStateList manageDefaultColors;
 
     /**
      * Every findViewById below expects its id in both layouts; a missing id leaves the field null
@@ -257,10 +261,17 @@ public final class MeetupCardView extends LinearLayout {
             joinButton.setVisibility(View.GONE);
             manageView.setVisibility(View.VISIBLE);
             // Only the label changes; the Manage tap still checks is_expired itself.
+            TextView manageText = (TextView) findViewById(R.id.textview_feed_meetup_manage_action);
+            if (manageDefaultText == null) {
+                manageDefaultText = manageText.getText();
+                manageDefaultColors = manageText.getTextColors();
+            }
             if (isExpired) {
-                TextView manageText = (TextView) findViewById(R.id.textview_feed_meetup_manage_action);
                 manageText.setText("EXPIRED");
                 manageText.setTextColor(Color.parseColor("#ff0741"));
+            } else {
+                manageText.setText(manageDefaultText);
+                manageText.setTextColor(manageDefaultColors);
             }
         } else {
             joinButton.setVisibility(View.VISIBLE);
@@ -413,9 +424,13 @@ public final class MeetupCardView extends LinearLayout {
             userPic.setCircumferenceParameters(0);
             final JsonObject topic = meetup.getAsJsonObject("topic");
             String taskId = topic.getAsJsonPrimitive("id").getAsString();
+            final JsonObject boundMeetup = meetup;
             FenrozaApiClient.getApi().getTopicMatch(hostId, taskId, new Callback<ApiResponse>() {
                 @Override
                 public void success(final ApiResponse apiResponse, Response response) {
+                    if (boundMeetup != meetup) {
+                        return;
+                    }
                     final JsonObject resp = apiResponse.getAsJsonObject();
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                         boolean isFriend = resp.get("is_fenroza_friend").getAsBoolean();
@@ -571,7 +586,7 @@ public final class MeetupCardView extends LinearLayout {
 
 
     /**
-     * Needs meetup bound. Called from bind for online meetups and from CountdownTick when the
+     * Needs meetup bound. Called from bind and on attach for online meetups and from CountdownTick when the
      * countdown reaches zero. Looks up the header views on each pass and sets meetupStatus, which
      * setJoinStatus reads.
      */
@@ -613,12 +628,16 @@ public final class MeetupCardView extends LinearLayout {
                 View circle = findViewById(R.id.imageview_live_meetup);
                 Float s = 0.5f;
 
+                if (pulseAnimator != null) {
+                    pulseAnimator.cancel();
+                }
                 ValueAnimator pulse = ValueAnimator.ofFloat(0, 1).setDuration(2000);
                 pulse.setInterpolator(new LinearInterpolator());
                 pulse.setRepeatMode(ValueAnimator.RESTART);
                 pulse.setRepeatCount(ValueAnimator.INFINITE);
                 pulse.addUpdateListener(new PulseAnimatorListener(this, circle));
                 pulse.start();
+                pulseAnimator = pulse;
                 setJoinStatus(MembershipStatus.REQUESTED.value);
                 return;
             }
@@ -719,6 +738,7 @@ public final class MeetupCardView extends LinearLayout {
      */
     public final void bind(JsonObject meetup) {
         this.meetup = meetup;
+        cancelTimeUpdates();
         isOnline = meetup.getAsJsonPrimitive("is_online").getAsBoolean();
         if (isOnline) {
             final String startTime = meetup.getAsJsonPrimitive("start_time").getAsString();
@@ -739,7 +759,6 @@ public final class MeetupCardView extends LinearLayout {
             // Detaches the listener of the previously bound host so one card follows only one
             // host's status.
             if (statusRef != null) {
-                DatabaseReference.goOffline();
                 statusRef.removeEventListener(statusListener);
             }
             statusRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/users/" +
@@ -761,9 +780,43 @@ public final class MeetupCardView extends LinearLayout {
                     setOnlieStatus(false);
                 }
             };
-            statusRef.addValueEventListener(statusListener);
+            // Registered now if attached, otherwise when the card is attached.
+            if (getWindowToken() != null) {
+                statusRef.addValueEventListener(statusListener);
+            }
         } else {
             onlineIndicator.setVisibility(GONE);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (statusRef != null && statusListener != null) {
+            statusRef.addValueEventListener(statusListener);
+        }
+        if (meetup != null && isOnline) {
+            updateTimeStatus();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelTimeUpdates();
+        if (statusRef != null && statusListener != null) {
+            statusRef.removeEventListener(statusListener);
+        }
+        super.onDetachedFromWindow();
+    }
+
+    private void cancelTimeUpdates() {
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+            pulseAnimator = null;
+        }
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
         }
     }
 }

@@ -157,4 +157,19 @@ public class MeetupsTest {
         String first = countdown.getText().toString();
         waitFor(() -> !first.equals(countdown.getText().toString()));
     }
+
+    @Test
+    public void aReusedCardOfOwnMeetupsSaysExpiredOnlyOnTheExpiredOne() {
+        meetup("a" + me, me, "Old picnic").addProperty("is_expired", true);
+        meetup("b" + me, me, "Book club");
+        MeetupsListActivity list = Robolectric.buildActivity(MeetupsListActivity.class).setup().get();
+        waitFor(() -> list.adapter.meetups.size() == 2);
+        RecyclerView.ViewHolder holder = list.adapter.onCreateContentViewHolder(list.findViewById(R.id.list_view), list.adapter.getContentItemViewType(0));
+        for (int i : new int[] {0, 1, 0}) {
+            list.adapter.onBindContentViewHolder(holder, i);
+            String title = ((TextView) holder.itemView.findViewById(R.id.textview_feed_meetup_title)).getText().toString();
+            String manage = ((TextView) holder.itemView.findViewById(R.id.textview_feed_meetup_manage_action)).getText().toString();
+            assertEquals(title, "Old picnic".equals(title), "EXPIRED".equals(manage));
+        }
+    }
 }
