@@ -50,6 +50,10 @@ public final class MeetupChatItemView extends ChatItemView {
 
     ImageView playIcon;
 
+    private int firstTextPaddingEnd;
+    private int secondTextPaddingEnd;
+    private int thirdTextPaddingEnd;
+
     TextView dayTimestamp;
     RelativeLayout topTimestampLayout;
     TextView messageTimestamp;
@@ -112,6 +116,10 @@ public final class MeetupChatItemView extends ChatItemView {
         messageStatus2.setVisibility(View.GONE);
         messageStatus3.setVisibility(View.GONE);
 
+        firstTextPaddingEnd = firstText.getPaddingRight();
+        secondTextPaddingEnd = secondText.getPaddingRight();
+        thirdTextPaddingEnd = thirdText.getPaddingRight();
+
         final MeetupChatItemView chatItem = this;
         reactionsLayout.setOnClickListener(v -> {
             chatItem.onReactionClick(v);
@@ -159,6 +167,10 @@ public final class MeetupChatItemView extends ChatItemView {
 
     private void applyTextPadding(TextView textView) {
         int paddingEnd = PixelUtils.toPixels(getContext(), 16);
+        textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), paddingEnd, textView.getPaddingBottom());
+    }
+
+    private void restoreTextPadding(TextView textView, int paddingEnd) {
         textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), paddingEnd, textView.getPaddingBottom());
     }
 
@@ -249,6 +261,8 @@ public final class MeetupChatItemView extends ChatItemView {
             ViewUtils.setLinkedText(getContext(), thirdText, spannableString);
             if (firstBubble) {
                 applyTextPadding(thirdText);
+            } else {
+                restoreTextPadding(thirdText, thirdTextPaddingEnd);
             }
             thirdText.requestLayout();
             thirdText.invalidate();
@@ -260,6 +274,8 @@ public final class MeetupChatItemView extends ChatItemView {
             ViewUtils.setLinkedText(getContext(), secondText, spannableString1);
             if (firstBubble) {
                 applyTextPadding(secondText);
+            } else {
+                restoreTextPadding(secondText, secondTextPaddingEnd);
             }
             secondText.requestLayout();
             secondText.invalidate();
@@ -276,6 +292,8 @@ public final class MeetupChatItemView extends ChatItemView {
             ViewUtils.setLinkedText(getContext(), thirdText, spannableString3);
             if (firstBubble) {
                 applyTextPadding(thirdText);
+            } else {
+                restoreTextPadding(thirdText, thirdTextPaddingEnd);
             }
             thirdText.requestLayout();
             thirdText.invalidate();
@@ -285,6 +303,8 @@ public final class MeetupChatItemView extends ChatItemView {
             ViewUtils.setLinkedText(getContext(), firstText, spannableString);
             if (firstBubble) {
                 applyTextPadding(firstText);
+            } else {
+                restoreTextPadding(firstText, firstTextPaddingEnd);
             }
             firstText.requestLayout();
             firstText.invalidate();
@@ -309,6 +329,7 @@ public final class MeetupChatItemView extends ChatItemView {
             try {
                 final TextView tvReplyText = (TextView) findViewById(R.id.tv_reply_text);
                 final ImageView replyImageView = (ImageView) findViewById(R.id.reply_view_image);
+                replyImageView.setVisibility(View.GONE);
 
                 if (this.message.getReplyMessage() != null) {
                     replyView.setVisibility(View.VISIBLE);
@@ -365,6 +386,7 @@ public final class MeetupChatItemView extends ChatItemView {
             postMediaLayout.setVisibility(View.VISIBLE);
             ImageUtils.loadUriPlaceholder(getContext(), Uri.parse(this.message.getMediaUri()), postImage);
             progressBar.setVisibility(View.VISIBLE);
+            playIcon.setVisibility(GONE);
 
             postMediaLayout.setOnLongClickListener(v -> {
                 handleSelection(item, itemView, position, "longClick");
