@@ -68,7 +68,6 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
                 // Same handling of the old reference as MeetupCommentCard.bind before the card's
                 // fields are overwritten.
                 if (card.statusReference != null) {
-                    DatabaseReference.goOffline();
                     card.statusReference.removeEventListener(card.statusListener);
                 }
                 card.statusReference = FirebaseDatabase.getInstance()
