@@ -69,7 +69,6 @@ public final class MeetupCommentCard extends FrameLayout implements View.OnClick
         // statusReference stays null until bind runs with online status allowed.
         if (statusReference != null) {
             // Only keep listener attached when onscreen
-            DatabaseReference.goOffline();
             statusReference.removeEventListener(statusListener);
         }
     }
@@ -119,7 +118,6 @@ public final class MeetupCommentCard extends FrameLayout implements View.OnClick
             // On rebind, the old reference and listener are handled the same way as in
             // onDetachedFromWindow before both fields are replaced for the new commenter.
             if (statusReference != null) {
-                DatabaseReference.goOffline();
                 statusReference.removeEventListener(statusListener);
             }
             statusReference = FirebaseDatabase.getInstance().getReferenceFromUrl("https://status-db.example/users/" + this.comment.getUserId() + "/status");

@@ -148,7 +148,6 @@ public class PeopleJoiningCardView extends LinearLayout implements View.OnClickL
             // On rebind, the earlier reference and its listener are handled before being replaced,
             // so a recycled card stops following its previous user.
             if (statusReference != null) {
-                statusReference.goOffline();
                 statusReference.removeEventListener(statusListener);
             }
             String chatProfileUrl = "https://chat-db.example/users/" + userId + "/status";
