@@ -135,6 +135,8 @@ public final class MessageSummaryCard extends FrameLayout {
         }
         if (image != null && !image.isEmpty()) {
             ImageUtils.loadUrlSafe(getContext(), image, imageView);
+        } else {
+            imageView.setImageDrawable(null);
         }
         timeView.setText(summary.getDateTime() != null ? TimeUtils.getShortDateOrTime(summary.getDateTime()) : "");
         unreadView.setVisibility(summary.getUnreadCount() > 0 ? VISIBLE : GONE);
