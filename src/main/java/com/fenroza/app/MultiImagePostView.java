@@ -1,7 +1,6 @@
 package com.fenroza.app;
 
 import android.support.v4.graphics.drawable.DrawableCompat;
-import android.support.v4.graphics.drawable.WrappedDrawable;
 
 import com.google.gson.Gson;
 import android.content.Context;
@@ -57,12 +56,12 @@ public final class MultiImagePostView extends LinearLayout {
         postTypeIcon = root.findViewById(R.id.imageview_feed_post_type_icon);
         this.progressBar = root.findViewById(R.id.progressbar);
 
-        // Tint the spinner, then hand back the unwrapped drawable.
+        // Tint the spinner, then hand back the tinted drawable.
         ProgressBar bar = this.progressBar;
         int color = Color.parseColor("#31C261");
         Drawable mDrawable = DrawableCompat.wrap(bar.getIndeterminateDrawable());
         DrawableCompat.setTint(mDrawable, color);
-        bar.setIndeterminateDrawable(mDrawable instanceof WrappedDrawable ? ((WrappedDrawable) mDrawable).getWrappedDrawable() : mDrawable);
+        bar.setIndeterminateDrawable(mDrawable);
     }
 
     /**
