@@ -90,7 +90,6 @@ public final class ChatMessageLtorView extends RelativeLayout implements View.On
         // updates once the view leaves the window.
         if (userRef != null) {
             userRef.removeEventListener(userListener);
-            DatabaseReference.goOffline();
         }
     }
 

@@ -90,7 +90,6 @@ public final class ChatMessageRtolView extends RelativeLayout implements View.On
         // updates after detaching.
         if (userRef != null) {
             userRef.removeEventListener(userListener);
-            DatabaseReference.goOffline();
         }
     }
 

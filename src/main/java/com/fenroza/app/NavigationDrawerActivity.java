@@ -44,6 +44,7 @@ public abstract class NavigationDrawerActivity extends MainActivity {
 
   private DrawerLayout drawerLayout;
   private DatabaseReference statusReference;
+  private ValueEventListener statusListener;
 
   private LinearLayout sidePane;
   private ImageView profilePic;
@@ -89,7 +90,7 @@ public abstract class NavigationDrawerActivity extends MainActivity {
     super.onDestroy();
     // Only set when the user was logged in while initDrawer ran.
     if (statusReference != null) {
-      DatabaseReference.goOffline();
+      statusReference.removeEventListener(statusListener);
     }
   }
 
@@ -354,7 +355,7 @@ public abstract class NavigationDrawerActivity extends MainActivity {
     if(AppPrefs.isLoggedIn()) {
       statusReference =
           FirebaseDatabase.getInstance().getReferenceFromUrl("https://app-db.example/users/" + AppPrefs.getUserInfoMap().get("id").toString()+"/status");
-      statusReference.addValueEventListener(new ValueEventListener() {
+      statusReference.addValueEventListener(statusListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot snapshot) {
           if(snapshot.getValue() != null && statusReference.getRef().equals(snapshot.ref)) {
@@ -465,7 +466,7 @@ public abstract class NavigationDrawerActivity extends MainActivity {
       followLabel.setTextColor(selectedIconTintColor);
       if (minimumPeopleToMeet < 5) {
         unseenBadge.setImageResource(R.drawable.pagination_dot_selected);
-        unseenBadge.setVisibility(View.GONE);
+        unseenBadge.setVisibility(View.VISIBLE);
       }
     } else {
       followMenu.setSelected(false);
@@ -474,7 +475,7 @@ public abstract class NavigationDrawerActivity extends MainActivity {
 
       if (minimumPeopleToMeet < 5) {
         unseenBadge.setImageResource(R.drawable.left_menu_icon_overlay_balloon_single_normal);
-        unseenBadge.setVisibility(View.GONE);
+        unseenBadge.setVisibility(View.VISIBLE);
       }
     }
 

@@ -511,7 +511,6 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
     protected final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (databaseRef != null) {
-            DatabaseReference.goOffline();
             databaseRef.removeEventListener(valueListener);
         }
     }

@@ -41,6 +41,9 @@ public class NavigationDrawerTest {
         String myId = me.get("id").getAsString();
         me.addProperty("credits", 12);
         me.addProperty("remaining_credits", 7);
+        // Fewer than five people to meet chosen: the drawer marks the entry that adds more.
+        me.addProperty("num_people_to_meet", 2);
+        AppPrefs.saveUser(new ApiResponse(server.store.session(myId)));
         for (String name : new String[]{"Ravi", "Kiran"}) {
             JsonObject follower = server.store.createUser("en");
             follower.addProperty("first_name", name);
@@ -53,6 +56,7 @@ public class NavigationDrawerTest {
         TextView credits = screen.findViewById(R.id.credits_count_view);
         waitFor(() -> "7".equals(credits.getText().toString()));
         assertEquals(12, AppPrefs.getPreferences().getInt("KEY_TOTAL_CREDITS", 0));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.left_menu_num_unseen_preference).getVisibility());
         // Opened, the side pane shows its last entry within the screen.
         ((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -747,13 +747,11 @@ public class ChatActivity extends MainActivity {
         super.onDestroy();
         leaveChat();
         if (statusRef3 != null) {
-            DatabaseReference.goOffline();
             if (statusListener != null) {
                 statusRef3.removeEventListener(statusListener);
             }
         }
         if (blockedRef != null) {
-            DatabaseReference.goOffline();
             if (blockedListener != null) {
                 blockedRef.removeEventListener(blockedListener);
             }

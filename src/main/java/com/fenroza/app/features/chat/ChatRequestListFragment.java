@@ -41,7 +41,6 @@ import com.fenroza.app.features.ads.NativeBannerAdView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.makefriends.status.video.R;
 
@@ -413,7 +412,6 @@ public class ChatRequestListFragment extends BaseFragment {
             card.onlineStatus.setVisibility(View.GONE);
             // Swap the online status listener over to the newly bound user
             if (card.presenceRef != null) {
-                DatabaseReference.goOffline();
                 card.presenceRef.removeEventListener(card.presenceListener);
             }
             if (AppPrefs.isShowUserOnlineStatus()) {

@@ -892,13 +892,11 @@ public class BaseFeedFragment
      */
     private void removeFirebaseListeners() {
         if(presenceRef != null){
-            DatabaseReference.goOffline();
             if (presenceListener != null)
                 presenceRef.removeEventListener(presenceListener);
 
         }
         if (viewingRef != null) {
-            DatabaseReference.goOffline();
             if (viewingListener != null)
                 viewingRef.removeEventListener(viewingListener);
             if (viewingChildListener != null)

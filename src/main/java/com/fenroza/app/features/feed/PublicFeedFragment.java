@@ -823,9 +823,7 @@ public class PublicFeedFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        //going offline
         if (viewingRef != null) {
-            DatabaseReference.goOffline();
             if (viewingValueListener != null) {
                 viewingRef.removeEventListener(viewingValueListener);
             }

@@ -620,7 +620,6 @@ public class ProfileActivity extends MainActivity {
 
         // The listener is removed only when both the reference and the listener are set.
         if (databaseRef != null) {
-            DatabaseReference.goOffline();
             if (valueListener != null) {
                 databaseRef.removeEventListener(valueListener);
             }

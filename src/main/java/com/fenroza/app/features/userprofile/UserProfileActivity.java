@@ -290,7 +290,6 @@ public class UserProfileActivity extends MainActivity {
   public void onDestroy() {
     super.onDestroy();
     if (databaseRef != null) {
-      DatabaseReference.goOffline();
       if (statusListener != null) {
         databaseRef.removeEventListener(statusListener);
       }
