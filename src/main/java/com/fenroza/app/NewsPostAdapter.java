@@ -49,12 +49,15 @@ public final class NewsPostAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     // The list is shown endlessly, repeating every 10 positions.
     @Override
     public final int getItemViewType(int position) {
-        // Needs at least ten posts, otherwise get throws. A null title also throws. A post titled
-        // BANNER_AD marks an ad slot.
-        if(posts.get(position % 10).title.equals("BANNER_AD")){
+        // A null title throws. A post titled BANNER_AD marks an ad slot.
+        if(posts.get(postIndex(position)).title.equals("BANNER_AD")){
             return viewTypeAd;
         }
         return viewTypePost;
+    }
+
+    private int postIndex(int position) {
+        return position % Math.min(10, posts.size());
     }
 
     @Override
@@ -76,6 +79,8 @@ public final class NewsPostAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ImageView imageView;
         TextView titleView;
         CardView cardView;
+        SimpleTarget imageTarget;
+        Bitmap paletteBitmap;
 
         public NewsViewHolder(View itemView) {
             super(itemView);
@@ -91,8 +96,13 @@ public final class NewsPostAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Tints the card with a swatch from the image's palette, or a random colour on failure.
         protected final void applyPalette(Bitmap bitmap) {
+            paletteBitmap = bitmap;
             try {
-                Palette.from(bitmap).generate(this::applySwatchColor);
+                Palette.from(bitmap).generate(palette -> {
+                    if (paletteBitmap == bitmap) {
+                        applySwatchColor(palette);
+                    }
+                });
             } catch (Exception e) {
                 cardView.setCardBackgroundColor(Color.parseColor(ViewUtils.getRandomColorHex()));
             }
@@ -132,12 +142,14 @@ public final class NewsPostAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Uses the same modulo as getItemViewType, so the holder's type always matches the post it
         // binds.
-        final PostData data = posts.get(position % 10);
+        final PostData data = posts.get(postIndex(position));
 
         newsHolder.titleView.setText(data.title);
             String imageUrl = data.imageUrl;
 
-        Glide.with(context)
+        Glide.with(context).clear(newsHolder.imageTarget);
+        newsHolder.paletteBitmap = null;
+        newsHolder.imageTarget = Glide.with(context)
                 .asBitmap()
                 .load(imageUrl)
                 .into(new SimpleTarget() {
@@ -165,8 +177,8 @@ public final class NewsPostAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public final int getItemCount() {
         // Reports an effectively endless list, and every position wraps back into the first ten
-        // posts.
-        return Integer.MAX_VALUE;
+        // posts. An empty list reports no items.
+        return posts.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
