@@ -64,6 +64,7 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
             itemView.notificationLayout.setVisibility(View.GONE);
             return;
         }
+        itemView.notificationLayout.setVisibility(View.VISIBLE);
         String type = itemView.notificationType;
 
         // Notifications sent by the app itself show the app logo instead of a sender
@@ -81,8 +82,9 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
                 && !"ADDA_CASH_CREDIT_ON_SEND_FRIEND_REQUEST".equals(type)
                 && !"INVITE_ACTIVITY".equals(type)
                 && !"ADDA_CASH_CREDIT_ON_ACCEPT_FRIEND_REQUEST".equals(type)) {
-            // Sender name, picture and online status are only filled when from_user is not JSON
-            // null.
+            itemView.isSystemNotification = false;
+            // Sender name, picture and online status are filled from from_user, and cleared when it
+            // is JSON null.
             if (!(itemView.notification.get("from_user") instanceof JsonNull)) {
                 JsonObject fromUser = itemView.notification.getAsJsonObject("from_user");
                 fromUser.getAsJsonPrimitive("id").getAsString();
@@ -93,6 +95,10 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
                 itemView.userPicture.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
                 ImageUtils.loadUrlSafe(itemView.getContext(), pictureUrl, itemView.userPicture);
                 itemView.setOnlineStatus(fromUser.getAsJsonPrimitive("is_online").getAsBoolean());
+            } else {
+                itemView.title = "";
+                itemView.userPicture.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
+                itemView.setOnlineStatus(false);
             }
         } else {
             ImageUtils.loadResourceInto(itemView.context, com.makefriends.status.video.R.drawable.ic_adda_logo,
@@ -170,9 +176,8 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
             if (itemView.notification.has("meetup")) {
                 JsonObject meetup = itemView.notification.getAsJsonObject("meetup");
                 boolean isVideo = meetup.getAsJsonPrimitive("is_video").getAsBoolean();
-                // This tests for null, not emptiness, so a non-null empty meetup title still takes
-                // this branch. The text-only branch runs only when the title is null.
-                if (meetup.getAsJsonPrimitive("title").getAsString() != null) {
+                // An empty meetup title falls through to the text-only branch.
+                if (!meetup.getAsJsonPrimitive("title").getAsString().isEmpty()) {
                     itemView.descriptionLayout.setVisibility(View.VISIBLE);
                     itemView.quoteView.setVisibility(View.VISIBLE);
                     previewText = meetup.getAsJsonPrimitive("title").getAsString().length() < 20 && !meetup.getAsJsonPrimitive("text").getAsString().isEmpty()
@@ -224,6 +229,9 @@ public final class NotificationAdapter extends HeaderFooterRecyclerAdapter {
             itemView.backgroundLayout.setAlpha(0.6f);
             itemView.backgroundLayout.setBackground(itemView.getResources()
                     .getDrawable(com.makefriends.status.video.R.drawable.custom_feed_post_shadow_1));
+            if (Build.VERSION.SDK_INT >= 21) {
+                itemView.backgroundLayout.setElevation(0f);
+            }
             itemView.lineView.setVisibility(View.INVISIBLE);
             return;
         }
