@@ -135,7 +135,7 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
     public final void onClick(View view) {
         switch (view.getId()) {
             case R.id.notification_layout:
-                view.setClickable(true);
+                view.setClickable(false);
 
                 final TextView messageView = (TextView) view.findViewById(R.id.notification_message);
 
@@ -374,13 +374,15 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
                         break;
 
                     case "USER_MENTIONS_IN_MEETUP_COMMENT":
-                        int commentIn = notification.get("mentioned_at_index").getAsInt();
                         String meetupIdWithComment = notification.getAsJsonObject("meetup").get("id").getAsString();
                         String commentIdMeetup = notification.getAsJsonObject("comment").get("id").getAsString();
                         intent = new Intent(context, MeetupDetailsActivity.class);
                         intent.putExtra("meetupId", meetupIdWithComment);
                         intent.putExtra("commentId", commentIdMeetup);
-                        intent.putExtra("commentIndex", commentIn);
+                        if (notification.has("mentioned_at_index") && !(notification.get("mentioned_at_index") instanceof JsonNull)) {
+                            int commentIn = notification.get("mentioned_at_index").getAsInt();
+                            intent.putExtra("commentIndex", commentIn);
+                        }
                         break;
 
                     case "CREATE_POST_RECO": {
@@ -437,10 +439,10 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
             // take no clicks, so this branch only runs when "post" is present.
             case R.id.imageview_stop_notification:
                 // Switches to the opposite state. The toast, the local flag and the icon all
-                // change before the server call, and nothing is rolled back if it fails.
+                // change before the server call; the flag and icon are restored if it fails.
                 if (notification.getAsJsonObject("post").get("is_notification_on").getAsBoolean()) {
                     FenrozaApp.showToast(getContext(), R.string.toast_notif_turend_off);
-                    JsonObject post = notification.getAsJsonObject("post");
+                    final JsonObject post = notification.getAsJsonObject("post");
                     final String postId = post.get("id").getAsString();
                     post.addProperty("is_notification_on", false);
                     updateNotificationIcon();
@@ -451,11 +453,13 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
 
                         @Override
                         public void failure(RetrofitError error) {
+                            post.addProperty("is_notification_on", true);
+                            updateNotificationIcon();
                         }
                     });
                 } else {
                     FenrozaApp.showToast(getContext(), R.string.toast_notif_turend_on);
-                    JsonObject post = notification.getAsJsonObject("post");
+                    final JsonObject post = notification.getAsJsonObject("post");
                     final String postId = post.get("id").getAsString();
                     post.addProperty("is_notification_on", true);
                     updateNotificationIcon();
@@ -466,6 +470,8 @@ public final class NotificationCardView extends LinearLayout implements View.OnC
 
                         @Override
                         public void failure(RetrofitError error) {
+                            post.addProperty("is_notification_on", false);
+                            updateNotificationIcon();
                         }
                     });
                 }
