@@ -50,6 +50,7 @@ public final class NotifyUserPopup extends PopupWindow {
                     // and a 96px bar give 96 + 96 = 192px.
                     int nBottomMargin = (int) (48 * context.getResources().getDisplayMetrics().density) + navBarHeight;
                     params.setMargins(0, 0, 0, nBottomMargin);
+                    rootLayout.setLayoutParams(params);
                 }
             }
         });
