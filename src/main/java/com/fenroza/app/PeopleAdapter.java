@@ -55,9 +55,11 @@ public final class PeopleAdapter extends HeaderFooterRecyclerAdapter {
         JsonObject homeTown = user.homeTown;
         JsonObject education = user.education;
         JsonObject workplace = user.workplace;
-        // The designation goes into the workplace object for bindSection to read. workplace must
-        // be non-null here, even though bindSection accepts null.
-        workplace.addProperty("designation", user.designation);
+        // The designation goes into the workplace object for bindSection to read, when there is
+        // one; bindSection accepts null.
+        if (workplace != null) {
+            workplace.addProperty("designation", user.designation);
+        }
         PeopleSuggestionCardView.bindSection(homeTown, peopleSuggestionCardView.homeTownSection, (byte) 85);
         PeopleSuggestionCardView.bindSection(education, peopleSuggestionCardView.educationSection, (byte) 86);
         PeopleSuggestionCardView.bindSection(workplace, peopleSuggestionCardView.workplaceSection, (byte) 87);
