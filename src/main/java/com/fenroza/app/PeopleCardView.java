@@ -154,6 +154,7 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
             pictureView.setCircumferenceParameters(0.0f);
             // Until the reply arrives, the topic text is cleared and the ring parameter is 0. A
             // failure leaves that state.
+            final JsonObject data = userData;
             FenrozaApiClient.getApi().getOverallMatch(userId, new Callback() {
                 @Override
                 public void success(Object object, Response response) {
@@ -167,11 +168,13 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
 
                         // The four values are stored on the item, so later binds of the same row
                         // skip this request.
-                        userData.addProperty("saved_percentage_match", percentageMatch);
-                        userData.addProperty("is_fenroza_friend", isFenrozaFriend);
-                        userData.addProperty("num_common_pref", noOfCommonInterests);
-                        userData.addProperty("notify_me", notifyMe);
-                        showMatchDetails();
+                        data.addProperty("saved_percentage_match", percentageMatch);
+                        data.addProperty("is_fenroza_friend", isFenrozaFriend);
+                        data.addProperty("num_common_pref", noOfCommonInterests);
+                        data.addProperty("notify_me", notifyMe);
+                        if (data == userData) {
+                            showMatchDetails();
+                        }
                     }
                 }
 
@@ -213,6 +216,7 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
         if (!userData.has("chat_status")) {
             userData.addProperty("chat_status", JoinRequestStatus.BLANK.value);
             updateChatButton();
+            final JsonObject data = userData;
             FenrozaApiClient.getApi().getFriendRequestStatus(userId, new Callback() {
                 @Override
                 public void success(Object object, Response response) {
@@ -220,21 +224,24 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
                     if (FenrozaApiClient.isPassResponse(item, response)) {
                         JsonObject jResponse = item.getAsJsonObject();
                         String requestStatus = jResponse.get("chat_status").getAsString();
-                        userData.addProperty("chat_status", requestStatus);
+                        data.addProperty("chat_status", requestStatus);
 
                         boolean allow_anyone_to_chat = jResponse.get("allow_anyone_to_message").getAsBoolean();
                         // If the user lets anyone message them, the card shows CHAT whatever the
                         // request status says.
                         if (allow_anyone_to_chat) {
-                            userData.addProperty("chat_status", JoinRequestStatus.APPROVED.value);
+                            data.addProperty("chat_status", JoinRequestStatus.APPROVED.value);
                         }
 
-                        updateChatButton();
+                        if (data == userData) {
+                            updateChatButton();
+                        }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
+                    data.remove("chat_status");
                 }
             });
             return;
@@ -388,7 +395,6 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
             // A card reused for another user first deals with the previous status reference and
             // listener before making new ones for this userId.
             if (statusRef != null) {
-                DatabaseReference.goOffline();
                 statusRef.removeEventListener(statusListener);
             }
 
