@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -83,9 +84,13 @@ public class PeopleJoiningCardView extends LinearLayout implements View.OnClickL
     }
 
     private void getMatchDetails() {
-        FenrozaApiClient.getApi().getOverallMatch(userId, new Callback() {
+        final String requestedUserId = userId;
+        FenrozaApiClient.getApi().getOverallMatch(requestedUserId, new Callback() {
             @Override
             public final void success(Object o, Response response) {
+                if (!TextUtils.equals(requestedUserId, userId)) {
+                    return;
+                }
                 final ApiResponse apiResponse = (ApiResponse) o;
                 final JsonObject responseData = apiResponse.getAsJsonObject();
                 if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
