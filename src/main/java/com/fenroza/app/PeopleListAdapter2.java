@@ -82,9 +82,9 @@ public class PeopleListAdapter2 extends BaseAdapter {
         JsonObject jItem = (JsonObject) getItem(i);
         String objType = jItem.get("type") != null ? jItem.get("type").getAsString() : "";
 
-        // This check reads "obj_type", not "type", and runs first. It inflates a new view each
+        // This check reads "type" and runs first. It inflates a new view each
         // time and ignores convertView.
-        if (jItem.has("obj_type") && "RESULTS_END".equals(jItem.get("obj_type").getAsString())) {
+        if ("RESULTS_END".equals(objType)) {
             return LayoutInflater.from(context).inflate(R.layout.view_search_end, null);
         }
 
