@@ -170,6 +170,7 @@ public final class PeopleSmallCardView extends LinearLayout implements View.OnCl
      */
     private void getFriendsRequestStatus() {
         if (user.chatStatus == null) {
+            final User requestUser = user;
             showViewProfileButton();
             FenrozaApiClient.getApi().getFriendRequestStatus(user.id, new Callback() {
                 @Override
@@ -179,11 +180,11 @@ public final class PeopleSmallCardView extends LinearLayout implements View.OnCl
                         return;
                     }
                     JsonObject jsonObject = apiResponse.getAsJsonObject();
-                    user.chatStatus = jsonObject.getAsJsonPrimitive("chat_status").getAsString();
+                    requestUser.chatStatus = jsonObject.getAsJsonPrimitive("chat_status").getAsString();
                     // When the user allows anyone to message, the stored status is forced to
                     // APPROVED whatever chat_status said.
                     if (jsonObject.getAsJsonPrimitive("allow_anyone_to_message").getAsBoolean()) {
-                        user.chatStatus = JoinRequestStatus.APPROVED.value;
+                        requestUser.chatStatus = JoinRequestStatus.APPROVED.value;
                     }
                     showViewProfileButton();
                 }
@@ -252,8 +253,10 @@ public final class PeopleSmallCardView extends LinearLayout implements View.OnCl
             likeMindedText.setText(R.string.activity_follow_user_loggedin_user_text);
             profilePicture.setCircumferenceParameters(1f);
             chatRequestStatus.setVisibility(GONE);
+        } else {
+            likeMindedText.setText("");
+            chatRequestStatus.setVisibility(VISIBLE);
         }
-        likeMindedText.setText("");
         // bind itself only fetches chat status; match details are fetched by getMatchDetails.
         getFriendsRequestStatus();
     }

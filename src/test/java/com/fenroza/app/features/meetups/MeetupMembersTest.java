@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenroza.app.features.login.LoginTestSupport;
 import com.fenroza.stubserver.StubServer;
@@ -112,6 +114,12 @@ public class MeetupMembersTest {
         ModeratorsActivity moderators = Robolectric.buildActivity(ModeratorsActivity.class, all).setup().get();
         waitFor(() -> moderators.adapter.items.size() >= 1);
         assertEquals(me, moderators.adapter.items.get(0).getAsJsonObject().get("id").getAsString());
+        // my own card says it is me
+        moderators.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        moderators.recyclerView.layout(0, 0, 1080, 1920);
+        TextView caption = moderators.recyclerView.getLayoutManager().findViewByPosition(1).findViewById(R.id.likeminded_in_topic);
+        assertEquals(moderators.getString(R.string.activity_follow_user_loggedin_user_text), caption.getText().toString());
     }
 
     @Test
