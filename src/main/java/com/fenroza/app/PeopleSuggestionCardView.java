@@ -172,7 +172,7 @@ public final class PeopleSuggestionCardView extends FrameLayout {
             searchInfoSection.updateSection();
         } else {
             String name = json.getAsJsonPrimitive("name").getAsString();
-            String designationText = json.getAsJsonPrimitive("designation").getAsString();
+            String designationText = json.has("designation") && !json.get("designation").isJsonNull() ? json.getAsJsonPrimitive("designation").getAsString() : "";
             if (searchInfoSection.view.getVisibility() != 0) {
                 searchInfoSection.view.setVisibility(0);
             }
