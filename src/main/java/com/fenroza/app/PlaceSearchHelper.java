@@ -114,7 +114,7 @@ public final class PlaceSearchHelper {
 			final int[] to = new int[] { android.R.id.text1 };
 
 			// Stored before the adapter is built, so click positions map onto this same list.
-			predictions = result;
+			predictions = result != null ? result : new ArrayList<HashMap<String,String>>();
 
 			SimpleAdapter adapter = new SimpleAdapter(
 					context,
@@ -189,8 +189,8 @@ public final class PlaceSearchHelper {
 
 		} catch (Exception e) {
 		} finally {
-			iStream.close();
-			urlConnection.disconnect();
+			if (iStream != null) iStream.close();
+			if (urlConnection != null) urlConnection.disconnect();
 		}
 		return data;
 	}

@@ -61,6 +61,26 @@ public class PlaceSearchTest {
     }
 
     @Test
+    public void anUnreachablePlacesServiceLeavesTheSuggestionsEmpty() throws InterruptedException {
+        String mapsUrl = System.getProperty("fenroza.maps.url");
+        System.setProperty("fenroza.maps.url", "http://127.0.0.1:1");
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            LocationAutoCompleteTextView input = new LocationAutoCompleteTextView(activity);
+            PlaceSearchHelper helper = new PlaceSearchHelper();
+            helper.context = activity;
+            helper.autocompleteView = input;
+            input.addTextChangedListener(new PlaceSearchTextWatcher(helper));
+
+            input.setText("Pu");
+            waitFor(() -> input.getAdapter() != null);
+            assertEquals(0, input.getAdapter().getCount());
+        } finally {
+            System.setProperty("fenroza.maps.url", mapsUrl);
+        }
+    }
+
+    @Test
     public void placesNearThePinAreListedNearestFirst() throws InterruptedException {
         java.util.List<com.fenroza.app.datamodel.GooglePlaceData> found = new java.util.ArrayList<>();
         boolean[] failed = {false};
