@@ -185,12 +185,18 @@ public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
                 ImageUtils.loadUrlSafe(card.context, imageUrl, card.questionImage);
 
 
-                // resized_height is in dp. Density is cast to int before multiplying, so 300 at
-                // density 2.75 gives 600 px.
-                card.overlayImage.getLayoutParams().height = (int) card.context.getResources().getDisplayMetrics().density * resizedHeight;
+                // resized_height is in dp. The product is cast to int after multiplying, so 300 at
+                // density 2.75 gives 825 px.
+                card.overlayImage.getLayoutParams().height = (int) (card.context.getResources().getDisplayMetrics().density * resizedHeight);
                 card.overlayImage.requestLayout();
 
-                card.questionImage.getLayoutParams().height = (int) card.context.getResources().getDisplayMetrics().density * resizedHeight;
+                card.questionImage.getLayoutParams().height = (int) (card.context.getResources().getDisplayMetrics().density * resizedHeight);
+                card.questionImage.requestLayout();
+            } else {
+                card.questionImage.setTag(R.id.question_image, null);
+                card.overlayImage.getLayoutParams().height = 0;
+                card.overlayImage.requestLayout();
+                card.questionImage.getLayoutParams().height = 0;
                 card.questionImage.requestLayout();
             }
 
