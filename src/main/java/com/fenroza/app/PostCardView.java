@@ -417,6 +417,7 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
                 // Cleared first so a reused card does not show the previous image while the new
                 // one loads.
                 this.linkPreviewImage.setImageResource(android.R.color.transparent);
+                this.linkPreviewImage.setVisibility(View.VISIBLE);
                 ImageUtils.loadUrlSafe(context, linkPreviewImageUrl, this.linkPreviewImage);
             } else {
                 this.linkPreviewImage.setVisibility(View.GONE);
