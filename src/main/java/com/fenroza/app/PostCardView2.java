@@ -60,8 +60,8 @@ public final class PostCardView2 extends LinearLayout implements
                 JsonObject postLikeObject = new JsonObject();
 
                 // activity_type chooses where like state lives: "post" for create or like-post
-                // entries, "comment" for comment or like-comment entries. Other types keep the
-                // freshly constructed object.
+                // entries, "comment" for comment or like-comment entries. Other types only bounce
+                // the button.
                 String activityType = postData.getAsJsonPrimitive("activity_type").getAsString();
 
                 if (PostActionTypes.createPost.equals(activityType)
@@ -70,6 +70,9 @@ public final class PostCardView2 extends LinearLayout implements
                 } else if (PostActionTypes.commentPost.equals(activityType)
                         || PostActionTypes.likePostComment.equals(activityType)) {
                     postLikeObject = postData.getAsJsonObject("comment");
+                } else {
+                    ViewUtils.bounce(clickedView);
+                    break;
                 }
 
                 boolean isLiked = postLikeObject.getAsJsonPrimitive("liked_by_user").getAsBoolean();
