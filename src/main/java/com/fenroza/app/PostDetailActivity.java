@@ -460,16 +460,15 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         if (statusRef2 != null) {
-            DatabaseReference.goOffline();
             if (statusListener != null) {
                 statusRef2.removeEventListener(statusListener);
             }
         }
 
         if (commentsRef != null) {
-            DatabaseReference.goOffline();
             if (commentsChildListener != null)
                 commentsRef.removeEventListener(commentsChildListener);
 
@@ -478,7 +477,6 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         }
 
         if (typingRef != null) {
-            DatabaseReference.goOffline();
 
             if (typingValueListener != null)
                 typingRef.removeEventListener(typingValueListener);
@@ -512,12 +510,13 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         super.onPause();
 
         if (viewingRef != null) {
-            DatabaseReference.goOffline();
             if (viewingValueListener != null)
                 viewingRef.removeEventListener(viewingValueListener);
 
             if (viewingChildListener != null)
                 viewingRef.removeEventListener(viewingChildListener);
+            viewingRef = null;
+            viewingKey = null;
         }
 
         SharedPreferences sharedPreferences = AppPrefs.getPreferences();
@@ -642,8 +641,8 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             }
         }
 
-        // Only RECOMMENDATION posts are labelled "Like"; every other type gets "Follow".
-        if (PostType.recommend.equals(postType)) {
+        // Only ASK_RECOMMENDATION posts are labelled "Follow"; every other type gets "Like".
+        if (!PostType.askRecommendation.equals(postType)) {
             likeLabel.setText("Like");
         } else {
             likeLabel.setText("Follow");
@@ -807,6 +806,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                     // like goes ahead silently in that case.
                     MediaPlayer mp1 = MediaPlayer.create(getApplicationContext(), R.raw.like_sound);
                     if (mp1 != null) {
+                        mp1.setOnCompletionListener(mp -> mp.release());
                         mp1.start();
                     }
 
@@ -832,6 +832,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                                 followIcon.setVisibility(View.GONE);
                                 followIcon.pauseAnimation();
                                 followStaticIcon.setVisibility(View.VISIBLE);
+                                followIcon.removeAnimatorListener(this);
                             }
 
                             @Override
@@ -857,6 +858,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
                                 likeIcon.setVisibility(View.GONE);
                                 likeIcon.pauseAnimation();
                                 likeStaticIcon.setVisibility(View.VISIBLE);
+                                likeIcon.removeAnimatorListener(this);
                             }
 
                             @Override
@@ -900,8 +902,8 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         if (SessionState.currentUser == null)
             return;
 
-        // The viewer setup runs only while both viewingRef and viewingKey are null. Calls from
-        // onResume, onRetry and authPassEvent after that point attach nothing new.
+        // The viewer setup runs only while both viewingRef and viewingKey are null. onPause clears
+        // both, so onResume sets it up again; other calls after that point attach nothing new.
         if (viewingRef == null && viewingKey == null) {
             viewingRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/posts/" + postId + "/viewing");
             viewingKey = viewingRef.push().getKey();
@@ -1321,9 +1323,6 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
 
         if (PostType.askRecommendation.equals(postType)) {
             commentInput.setHint(R.string.ask_reco_comment_hint);
-            if (showRateUs) {
-                commentsAdapter.addFooter(rateUsCard);
-            }
             commentsFooterAdapter.setInviteMessage(getString(R.string.share_ask_reco_invite_messsage));
             commentsFooterAdapter.setShareActionMessage("ASK NOW");
         } else {
@@ -1710,7 +1709,8 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         // the card is set to offline.
         if (AppPrefs.isShowUserOnlineStatus()) {
             if (statusRef2 != null) {
-                DatabaseReference.goOffline();
+                if (statusListener != null)
+                    statusRef2.removeEventListener(statusListener);
             }
             String creatorUserId = post.getAsJsonObject("created_by").get("id").getAsString();
             statusRef2 = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/users/" + creatorUserId + "/status");
@@ -1723,9 +1723,6 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             }
         }
 
-        if (typingRef != null) {
-            DatabaseReference.goOffline();
-        }
         // typingUsers is created here, so updateTypingBanner must not run before the first bind.
         typingUsers = new HashMap<>();
         typingRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/posts/" + postId + "/typing");
@@ -1741,6 +1738,9 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         PostFeedAdapter adapter = commentsAdapter;
         adapter.postTopic = topicData;
         adapter.addHeader(postCardView);
+        if (PostType.askRecommendation.equals(postType) && showRateUs) {
+            commentsAdapter.addFooter(rateUsCard);
+        }
         commentsAdapter.addFooter(commentsFooterAdapter);
         commentsList.setItemAnimator(null);
         commentsList.setAdapter(commentsAdapter);
@@ -1911,9 +1911,6 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
      * detaches only the latest pair.
      */
     void listenComments() {
-        if (commentsRef != null) {
-            DatabaseReference.goOffline();
-        }
         commentsRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/posts/" + postId + "/comment");
         commentsRef.getParent();
         commentsChildListener = new CommentsChildListener(this);

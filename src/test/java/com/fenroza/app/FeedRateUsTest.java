@@ -5,6 +5,7 @@ import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -109,5 +110,17 @@ public class FeedRateUsTest {
         PostDetailActivity again = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
         waitFor(() -> again.post != null);
         assertEquals(View.GONE, again.postCardView.findViewById(R.id.feedrateuscardview_post_details).getVisibility());
+    }
+
+    @Test
+    public void aRequestForRecommendationsAsksBelowItsComments() {
+        StubServer server = server();
+        signIn("Ravi", "male", true);
+        String postId = FeedRoutes.addPost(server, server.store.createUser("en").get("id").getAsString(),
+                PostType.askRecommendation, "Best book", "Which one next?").get("id").getAsString();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("argPostId", postId);
+        PostDetailActivity post = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
+        waitFor(() -> post.commentsAdapter != null);
+        assertTrue(post.commentsAdapter.footers.get(0) instanceof FeedRateUsCardView);
     }
 }

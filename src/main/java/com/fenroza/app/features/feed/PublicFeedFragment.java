@@ -738,8 +738,8 @@ public class PublicFeedFragment extends Fragment {
             if (placeId.length() == 0) return;
             if (SessionState.currentUser == null) return;
 
-            // Setup only runs while both are still null. onPause does not clear them, so the
-            // listeners are registered on the first qualifying resume only.
+            // Setup only runs while both are still null. onPause clears them, so each qualifying
+            // resume registers the listeners again.
             if (viewingRef == null && viewingKey == null) {
                 viewingRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://viewers-db.example/places/" + placeId + "/viewing");
                 viewingKey = viewingRef.push().getKey();
@@ -830,6 +830,8 @@ public class PublicFeedFragment extends Fragment {
             if (viewingChildListener != null) {
                 viewingRef.removeEventListener(viewingChildListener);
             }
+            viewingRef = null;
+            viewingKey = null;
         }
     }
 
