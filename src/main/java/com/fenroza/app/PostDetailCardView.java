@@ -207,7 +207,7 @@ abstract public class PostDetailCardView extends LinearLayout implements View.On
 								matchDetailsText.setText("");
 								percentageView.setText("You follow");
 							} else if (percentage >= 0.50) {
-								matchDetailsText.setText(String.valueOf(percentage));
+								matchDetailsText.setText(String.valueOf(Math.round(percentage * 100)));
 								percentageView.setText("% similar to you");
 							} else if (numCommonPreference > 0) {
 								matchDetailsText.setText(String.valueOf(numCommonPreference));
