@@ -155,7 +155,7 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
             notifyItemChanged(getHeaderCount() + getContentCount() - 1);
         }
         newItems.add(post);
-        notifyItemInserted(getHeaderCount() + getContentCount());
+        notifyItemInserted(getHeaderCount() + getContentCount() - 1);
     }
 
     /**
