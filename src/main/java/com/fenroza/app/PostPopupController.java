@@ -220,7 +220,7 @@ public abstract class PostPopupController {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float value = 1f - (float) animation.getAnimatedValue();
-                        if ("CREATE_POST".equals(postType) && value == 0.5f && !ivCloseButton.isSelected()) {
+                        if ("CREATE_POST".equals(postType) && value <= 0.5f && !ivCloseButton.isSelected()) {
                             ivCloseButton.setImageResource(R.drawable.close_icon);
                             ivCloseButton.setBackgroundResource(R.drawable.custom_button_round_corner_grey_ddd);
                         }
@@ -268,7 +268,7 @@ public abstract class PostPopupController {
                 View revealTarget;
                 // currentAnimator is set to null whenever no reverse can run, so it never keeps an
                 // animator from an earlier click.
-                if (!circularRevealAnimator.isRunning() && (revealTarget = container) != null) {
+                if (circularRevealAnimator != null && !circularRevealAnimator.isRunning() && (revealTarget = container) != null) {
                     currentAnimator = ViewAnimationUtils.createCircularReveal(revealTarget, revealCenterX, revealCenterY, revealRadius, 0f);
                 } else {
                     currentAnimator = null;
@@ -371,7 +371,7 @@ public abstract class PostPopupController {
 
                     Rect viewRect = ViewUtils.getViewBounds(closeView);
                     int centerX = viewRect.left + (closeView.getWidth() / 2);
-                    int centerY = viewRect.bottom + (closeView.getHeight() / 2);
+                    int centerY = viewRect.top + (closeView.getHeight() / 2);
                     // The radius is the popup diagonal, so the reveal covers the whole popup. For
                     // example, 1080 x 1920 gives sqrt(4852800), which truncates to 2202.
                     int radius = (int) Math.sqrt((width * width + height * height));
