@@ -124,7 +124,6 @@ public abstract class PostSharePopup {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                onDismissed();
             }
         });
 
