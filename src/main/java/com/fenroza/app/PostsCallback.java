@@ -87,7 +87,7 @@ final class PostsCallback implements Callback {
 
                         // Only page 1 is cached as offline content.
                         if (index == 1) {
-                            if (!screen.cache.exists2("OFFLINE_CONTENT" + screen.requestKey.toString()))
+                            if (screen.cache.exists2("OFFLINE_CONTENT" + screen.requestKey.toString()))
                                 screen.cache.deleteFile("OFFLINE_CONTENT" + screen.requestKey.toString());
                             screen.cache.writeFile("OFFLINE_CONTENT" + screen.requestKey.toString(), screen.gson.toJson(items));
                         }
@@ -99,7 +99,7 @@ final class PostsCallback implements Callback {
                         }
 
                         AppPrefs.editor.putString("KEY_DISCOVER_USER_DATA", screen.gson.toJson(screen.userSlots)).commit();
-                    } else {
+                    } else if (posts.size() > 0) {
                         FeedPost feedPost = new FeedPost(posts.get(0).getAsJsonObject());
 
                         screen.postsAdapter.prependItem(feedPost);
@@ -131,12 +131,13 @@ final class PostsCallback implements Callback {
 
                         }
 
-                    } else {
+                    } else if (posts.size() > 0) {
                         feedPost = new FeedPost(posts.get(0).getAsJsonObject());
                         screen.postsAdapter.prependItem(feedPost);
 
                         initialList.get(0).storyModels.add(feedPost);
                     }
+                    AppPrefs.editor.putString("KEY_DISCOVER_USER_DATA", screen.gson.toJson(initialList)).commit();
                 }
 
 
@@ -185,6 +186,7 @@ final class PostsCallback implements Callback {
                 screen.refreshLayout.setRefreshing(false);
             }
 
+            if (this.screen.getContext() == null) return;
             ((HomeTabScreenActivity) this.screen.getContext()).onlineUsersBar.setVisibility(View.VISIBLE);
             ((HomeTabScreenActivity) this.screen.getContext()).onlineUsersBar.stopRefreshAnimation();
             HomeTabScreenActivity homeTab = (HomeTabScreenActivity) this.screen.getContext();
@@ -203,7 +205,11 @@ final class PostsCallback implements Callback {
     public final void failure(RetrofitError retrofitError) {
         screen.loadingPage.dismissLoading();
 
-        if (screen.feedRefreshed)
+        if (screen.refreshLayout != null) {
+            screen.refreshLayout.setRefreshing(false);
+        }
+
+        if (screen.feedRefreshed && this.screen.getContext() != null)
             ((HomeTabScreenActivity) this.screen.getContext()).onlineUsersBar.stopRefreshAnimation();
     }
 }
