@@ -255,6 +255,8 @@ public final class RecommendCardView extends RelativeLayout implements View.OnCl
 
                 } else {
                     Toast.makeText(context, getResources().getString(R.string.cannot_post), Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(GONE);
+                    postActionSend.setVisibility(VISIBLE);
                 }
             }
 
