@@ -147,11 +147,12 @@ public final class ReplaceHashtagDialog extends Dialog{
             }
 
             private void onItemClick2(View view) {
-                if (listener!=null){
+                int position = getAdapterPosition();
+                if (listener!=null && position!=RecyclerView.NO_POSITION){
                     // The position is read at click time. It is -1 when the holder is no longer
-                    // bound, and get() rejects that value. A null listener makes the click do
+                    // bound, and such a click is ignored. A null listener makes the click do
                     // nothing.
-                    listener.onItemClick(hashtags.get(getAdapterPosition()),hashtag,getAdapterPosition());
+                    listener.onItemClick(hashtags.get(position),hashtag,position);
                 }
 
             }
