@@ -111,13 +111,13 @@ public final class SearchResultsAdapter extends BaseAdapter {
     @Override
     public final int getItemViewType(int i) {
         JsonObject item = (JsonObject) getItem(i);
-        if (item.getAsJsonPrimitive("obj_type") != null) {
+        if (item.has("obj_type") && !(item.get("obj_type") instanceof JsonNull)) {
             String objType = item.getAsJsonPrimitive("obj_type").getAsString();
-            if (FeedItemType.post.equals(objType))
+            if (FeedItemType.post.equalsIgnoreCase(objType))
                 return 0;
-            if (FeedItemType.postComment.equals(objType))
+            if (FeedItemType.postComment.equalsIgnoreCase(objType))
                 return 1;
-            if (FeedItemType.resultsEnd.equals(objType))
+            if (FeedItemType.resultsEnd.equalsIgnoreCase(objType))
                 return 2;
         }
         return 3;
