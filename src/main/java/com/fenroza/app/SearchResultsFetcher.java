@@ -35,7 +35,7 @@ public final class SearchResultsFetcher {
 
                 List<TenorGifData> dataItems = new ArrayList<TenorGifData>();
 
-                if (jsonResults.size() > 0) {
+                if (jsonResults != null && jsonResults.size() > 0) {
                     for (int i = 0; i < jsonResults.size(); i++) {
                         TenorGifData item = new TenorGifData();
                         item.bindJsonData((JsonObject) jsonResults.get(i));
@@ -50,6 +50,7 @@ public final class SearchResultsFetcher {
             }
 
             public final void failure(RetrofitError error) {
+                listener.onGifResults(new ArrayList<TenorGifData>());
             }
         });
     }
@@ -74,7 +75,7 @@ public final class SearchResultsFetcher {
             }
 
             public final void failure(RetrofitError error) {
-
+                listener.onMcpResults(new ArrayList<MCPResultItemData>());
             }
         });
     }
@@ -97,7 +98,7 @@ public final class SearchResultsFetcher {
             }
 
             public final void failure(RetrofitError error) {
-
+                listener.onMcpResults(new ArrayList<MCPResultItemData>());
             }
         });
     }
