@@ -23,7 +23,7 @@ public final class StaticMapLoader {
      * "&size=320x200".
      */
     public static void loadStaticMap(double lat, double lng, ImageView imageView) {
-        StringBuilder sb = new StringBuilder("http://maps.google.com/maps/api/staticmap?center=");
+        StringBuilder sb = new StringBuilder("https://maps.google.com/maps/api/staticmap?center=");
 
         // Coordinates use Double.toString, so values below 0.001 in magnitude appear in exponent
         // form, such as "1.0E-4".
