@@ -341,7 +341,7 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
                             replyPosition = -1;
                             replyToId = null;
 
-                            View view = getActivity().getCurrentFocus();
+                            View view = getActivity() != null ? getActivity().getCurrentFocus() : null;
                             if (view != null) {
                                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -360,7 +360,7 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
                             replyPosition = -1;
                             replyToId = null;
 
-                            View view = getActivity().getCurrentFocus();
+                            View view = getActivity() != null ? getActivity().getCurrentFocus() : null;
                             if (view != null) {
                                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -382,7 +382,7 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
                             // The text and this post's saved draft are cleared only on success.
                             commentEditText.setText("");
 
-                            EmojiconEditText.clearSavedState(getContext().getSharedPreferences("drafts", Context.MODE_PRIVATE),
+                            EmojiconEditText.clearSavedState(commentEditText.getContext().getSharedPreferences("drafts", Context.MODE_PRIVATE),
                                     postId);
 
                             // The count is kept locally and pushed to the header and to
@@ -399,7 +399,7 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
                                 replyPosition = -1;
                                 replyToId = null;
 
-                                View view = getActivity().getCurrentFocus();
+                                View view = getActivity() != null ? getActivity().getCurrentFocus() : null;
                                 if (view != null) {
                                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -421,7 +421,7 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
                                 replyPosition = -1;
                                 replyToId = null;
 
-                                View view = getActivity().getCurrentFocus();
+                                View view = getActivity() != null ? getActivity().getCurrentFocus() : null;
                                 if (view != null) {
                                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -492,6 +492,7 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
             public void success(ApiResponse apiResponse, Response response) {
                 JsonObject resultObj = apiResponse.getAsJsonObject();
 
+                loaderView.setVisibility(View.GONE);
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
 
                     JsonArray postsArray = resultObj.getAsJsonArray("post_comments");
@@ -499,6 +500,8 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
                     commentAdapter.appendItems(postsArray);
 
 
+                } else {
+                    page--;
                 }
 
 
@@ -506,8 +509,8 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
 
             @Override
             public void failure(RetrofitError error) {
-                // Resetting to 0 makes the next call request page 1 again.
-                page = 0;
+                // Stepping back makes the next call request the same page again.
+                page--;
                 loaderView.setVisibility(View.GONE);
             }
         });
