@@ -101,6 +101,9 @@ public final class TopicListAdapter extends ExpandableRecyclerAdapter<TopicListA
                 if (topicSuggestionGroup.singleSuggestion.meet.peopleToMeetType.equals("WOMEN_ONLY")) {
                     holder.womenIcon.setVisibility(View.VISIBLE);
                 } else holder.womenIcon.setVisibility(View.GONE);
+            } else {
+                holder.titleView.setText(topic.title);
+                holder.womenIcon.setVisibility(View.GONE);
             }
         }
 
