@@ -115,9 +115,9 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
         }
     }
 
-    public final void setNotifyMe(Boolean value, RecyclerView.ViewHolder holder, String userId, final int position) {
-        // The actions flip at once, before the server answers. A failed call leaves the stored
-        // notify_me unchanged, so the next bind shows the old state again.
+    public final void setNotifyMe(Boolean value, final RecyclerView.ViewHolder holder, final String userId, final int position) {
+        // The actions flip at once, before the server answers. A failed or refused call flips them
+        // back and leaves the stored notify_me unchanged.
         if (value) {
             ((UserCardView2) holder.itemView).followActionLayout.setVisibility(View.GONE);
             ((UserCardView2) holder.itemView).unfollowActionLayout.setVisibility(View.VISIBLE);
@@ -131,11 +131,14 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
                         // Stored only on success, so a rebind reflects the state the server
                         // accepted.
                         usersData.get(position).getAsJsonObject().addProperty("notify_me", true);
+                    } else {
+                        showNotifyState(holder, userId, false);
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
+                    showNotifyState(holder, userId, false);
                 }
             });
             return;
@@ -150,13 +153,25 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
                         UserListAdapter.this.listener.onNotifyDisabled();
                     }
                     usersData.get(position).getAsJsonObject().addProperty("notify_me", false);
+                } else {
+                    showNotifyState(holder, userId, true);
                 }
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                showNotifyState(holder, userId, true);
             }
         });
+    }
+
+    private void showNotifyState(RecyclerView.ViewHolder holder, String userId, boolean notifyMe) {
+        UserCardView2 card = (UserCardView2) holder.itemView;
+        // The holder may have been rebound to another user while the request was running.
+        if (userId != null && userId.equals(card.userId)) {
+            card.followActionLayout.setVisibility(notifyMe ? View.GONE : View.VISIBLE);
+            card.unfollowActionLayout.setVisibility(notifyMe ? View.VISIBLE : View.GONE);
+        }
     }
 
     @Override
