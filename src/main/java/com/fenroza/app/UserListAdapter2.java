@@ -81,6 +81,8 @@ public final class UserListAdapter2 extends HeaderFooterRecyclerAdapter {
                 ImageUtils.loadUrlSafe(itemView.getContext(), profilePicture, itemView.userProfileImage);
                 if (itemView.user.isAddaGoldUser) {
                     itemView.addaGoldBadge.setVisibility(View.VISIBLE);
+                } else {
+                    itemView.addaGoldBadge.setVisibility(View.GONE);
                 }
                 // The line reads as the text_speaks string, then a space, then the language.
                 String language = itemView.getContext().getString(com.makefriends.status.video.R.string.text_speaks)

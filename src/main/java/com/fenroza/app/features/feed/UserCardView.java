@@ -136,6 +136,8 @@ public class UserCardView extends LinearLayout implements View.OnClickListener {
 
         if (user.isAddaGoldUser) {
             addaGoldBadge.setVisibility(VISIBLE);
+        } else {
+            addaGoldBadge.setVisibility(GONE);
         }
 
         ImageUtils.loadUrlSafe(getContext(), ava_url, userProfileImage);
