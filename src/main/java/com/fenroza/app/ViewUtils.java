@@ -45,7 +45,7 @@ import java.util.Random;
 
 public final class ViewUtils {
     /**
-     * The result is non-zero only when config_showNavigationBar is true, the device reports a
+     * The result is non-zero only when config_showNavigationBar is true, the device reports no
      * permanent menu key, and the API level is at least 21.
      */
     public static int getNavigationBarHeight(Context context) {
@@ -56,7 +56,7 @@ public final class ViewUtils {
             if (resourceId > 0) {
                 result = context.getResources().getDimensionPixelSize(resourceId);
             }
-            if (!ViewConfiguration.get(context).hasPermanentMenuKey()) {
+            if (ViewConfiguration.get(context).hasPermanentMenuKey()) {
                 result = 0;
             }
 
