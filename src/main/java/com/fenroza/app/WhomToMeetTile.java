@@ -130,7 +130,8 @@ public abstract class WhomToMeetTile extends FrameLayout implements View.OnClick
 
     public void setSpacing(int sizeDp) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, this.cardHeight);
-        params.setMargins(sizeDp, sizeDp, sizeDp, sizeDp);
+        int sizePx = (int) (((float) sizeDp) * getContext().getResources().getDisplayMetrics().density);
+        params.setMargins(sizePx, sizePx, sizePx, sizePx);
         this.tileLayout.setLayoutParams(params);
     }
 }
