@@ -25,8 +25,8 @@ public final class WorldwideDividerView extends LinearLayout {
             String noMoreCityPosts = getContext().getString(R.string.place_feed_no_more_city_posts, new Object[]{cityName});
             Spannable wordtoSpan = new SpannableString(noMoreCityPosts);
             int start = noMoreCityPosts.indexOf(cityName);
-            // Skips the tint both when the name is absent (-1) and when it starts the string (0).
-            if (start > 0) {
+            // Skips the tint only when the name is absent (-1).
+            if (start >= 0) {
                 // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. A 5-letter name at index 20 is tinted over 20 to
                 // 25.
                 wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#4a434e")), start, cityName.length() + start, 33);
