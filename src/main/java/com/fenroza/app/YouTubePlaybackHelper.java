@@ -257,7 +257,7 @@ public final class YouTubePlaybackHelper extends PlayerHelper
       if (AppPrefs.canAutoPlayVideo() && AppPrefs.isAutoPlay() && !AppPrefs.getPreferences().getBoolean("UNMUTED", false)) {
         audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
       }
-      updatePlayerState(seekPending.get(), 3);
+      updatePlayerState(true, 3);
     }
 
     @Override
