@@ -251,6 +251,9 @@ public class YouTubePlayerActivity extends BaseYouTubeActivity implements YouTub
         shareActionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (postData == null) {
+                    return;
+                }
                 // The share popup is built with sendCommentButton as its view argument.
                 PostSharePopup sharePopup = new PostSharePopup(YouTubePlayerActivity.this, sendCommentButton) {
                     @Override
@@ -411,15 +414,18 @@ public class YouTubePlayerActivity extends BaseYouTubeActivity implements YouTub
                                 InputMethodManager inputMethodManager = (InputMethodManager)YouTubePlayerActivity.this.getSystemService(Activity.INPUT_METHOD_SERVICE);
                                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             }
+                        } else {
+                            endCommentPosting();
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
+                        endCommentPosting();
                     }
                 });
                 // These run right after the request is queued: the spinner appears and the send
-                // button hides. The passing success branch reverses both.
+                // button hides. Every reply to the request reverses both.
                 ProgressBar doneProgressBar = (ProgressBar) findViewById(R.id.done_progress_bar);
                 doneProgressBar.setVisibility(View.VISIBLE);
                 doneProgressBar.animate().alpha(1);
@@ -447,9 +453,9 @@ public class YouTubePlayerActivity extends BaseYouTubeActivity implements YouTub
                 player.cueVideo(videoId);
             }
         }
-        // Loading happens whenever the player isn't already playing, including right after the cue
-        // above.
-        if (!player.isPlaying()) {
+        // On a fresh start, loading happens whenever the player isn't already playing, including
+        // right after the cue above.
+        if (!wasRestored && !player.isPlaying()) {
             if (resumePosition > 0) {
                 player.loadVideo(videoId, (int)resumePosition);
             } else {
@@ -539,5 +545,11 @@ public class YouTubePlayerActivity extends BaseYouTubeActivity implements YouTub
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    private void endCommentPosting() {
+        isCommentPosting = false;
+        ((ProgressBar) findViewById(R.id.done_progress_bar)).animate().alpha(0);
+        sendCommentButton.setVisibility(View.VISIBLE);
     }
 }

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenroza.app.ApiResponse;
+import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.PostDetailActivity;
 import com.fenroza.app.PostType;
 import com.fenroza.app.SessionState;
@@ -28,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /** A post's YouTube link opens the player screen, where the post is liked and commented on. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +88,15 @@ public class YouTubePlayerTest {
         waitFor(() -> "3".equals(comments.getText().toString()));
         assertEquals(3, server.login.post(postId).get("num_comments").getAsInt());
         assertEquals("", input.getText().toString());
+
+        // Comments turned off meanwhile: the refused comment gives the send button back.
+        FenrozaApiClient.getApi().turnOffComments(postId, new Callback<ApiResponse>() {
+            @Override public void success(ApiResponse apiResponse, Response response) { }
+            @Override public void failure(RetrofitError error) { }
+        });
+        waitFor(() -> !server.login.post(postId).get("comments_enabled").getAsBoolean());
+        input.setText("One more thing");
+        player.findViewById(R.id.comment_action_send).performClick();
+        waitFor(() -> player.findViewById(R.id.comment_action_send).getVisibility() == View.VISIBLE);
     }
 }
