@@ -91,6 +91,7 @@ public class BaseFenrozaShareFragment extends BaseFragment {
             }
         });
         // Requests page 1 at once; later pages come from the scroll listener.
+        page = 0;
         loadNextPage();
         return rootView;
     }
