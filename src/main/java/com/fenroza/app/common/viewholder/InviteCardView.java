@@ -93,7 +93,7 @@ public class InviteCardView extends FrameLayout {
 
         cardLayout.setBackgroundColor(background);
         bottomLayout.setBackgroundColor(bottom);
-        ((GradientDrawable)actionText.getBackground()).setColor(accent);
+        ((GradientDrawable)actionText.getBackground().mutate()).setColor(accent);
         actionText.setTextColor(textColor);
     }
 
