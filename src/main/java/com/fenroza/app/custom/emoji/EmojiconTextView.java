@@ -40,7 +40,7 @@ public class EmojiconTextView extends AppCompatTextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
 
-        super.setText(new SpannableStringBuilder(text), type);
+        super.setText(new SpannableStringBuilder(text == null ? "" : text), type);
 
         requestLayout();
         invalidate();
