@@ -262,6 +262,9 @@ public class MentionEditText extends AppCompatEditText {
             }
             // changedChar stays '\0' only until the first single-character edit.
             if (changedChar == '\0') {
+                allowDetect = true;
+                multiChar = false;
+                delta = 0;
                 return;
             }
 
@@ -349,7 +352,7 @@ public class MentionEditText extends AppCompatEditText {
         int adapterCount = this.mentionAdapter.getCount();
         // The large popup is re-shown only when the count first exceeds maxCount or the popup is
         // hidden. Its height is 22 + 44·maxCount dp, so 198 dp for 4.
-        if (adapterCount > maxCount && (lastCount < maxCount || !popupWindow.isShowing())) {
+        if (adapterCount > maxCount && (lastCount <= maxCount || !popupWindow.isShowing())) {
             // Large popup
             int height = 22 + 44 * maxCount;
             height = ViewUtils.dpToPx(getResources(), height);

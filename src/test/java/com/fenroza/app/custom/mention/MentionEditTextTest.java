@@ -59,4 +59,28 @@ public class MentionEditTextTest {
         assertEquals(3, mentions.get(0).offset);
         assertEquals(4, mentions.get(0).length);
     }
+
+    @Test
+    public void afterAReplyMentionOnAnEmptyFieldTypingAnotherStillAsksForPeople() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppPrefs.init(activity);
+        MentionEditText input = new MentionEditText(activity);
+        activity.setContentView(input);
+        List<CharSequence> queries = new ArrayList<>();
+        input.setMentionDetectCallback(new MentionEditText.MentionDetectCallback() {
+            @Override
+            public void onMentionQueryChanged(CharSequence userQuery) {
+                queries.add(userQuery.toString());
+            }
+        });
+        User ann = new User("77");
+        ann.firstName = "Ann";
+        input.mentionUser(ann);
+
+        for (char c : "@Bo".toCharArray()) {
+            input.getText().insert(input.getSelectionEnd(), String.valueOf(c));
+        }
+        assertEquals("@Ann @Bo", input.getText().toString());
+        assertEquals("[@B, @Bo]", queries.toString());
+    }
 }
