@@ -208,6 +208,7 @@ public class MultipleImageView extends RelativeLayout {
         // A single image gets neither the counter nor the indicator.
         if (adapter.getCount() > 1) {
             indicator.setViewPager(viewPager);
+            indicator.setVisibility(VISIBLE);
             imageCountView.setVisibility(VISIBLE);
         } else {
             imageCountView.setVisibility(GONE);
