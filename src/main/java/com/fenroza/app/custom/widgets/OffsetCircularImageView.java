@@ -46,7 +46,7 @@ public class OffsetCircularImageView extends ImageView {
         fillColor = "#FFEAEAEA";
         shadowColor = "#FFB5B5B5";
         rectColor = "#F6F6F6";
-        borderWidth = 2;
+        borderWidth = getResources().getDimensionPixelSize(R.dimen.circular_image_border_width);
         shadowEnabled = true;
         super.setScaleType(SCALE_TYPE);
         // Setup calls that arrive before this point only set pendingSetup; they are replayed here
@@ -86,7 +86,6 @@ public class OffsetCircularImageView extends ImageView {
         dividerPaint.setColor(Color.parseColor("#eaeaea"));
         Resources res = getResources();
         bgPaint = new Paint();
-        borderWidth = res.getDimensionPixelSize(R.dimen.circular_image_border_width);
         // Integer halves: a 100x80 view with a 4 px border gives min(48, 38) = 38.
         radius = Math.min((getHeight() - borderWidth) / 2, (getWidth() - borderWidth) / 2);
         setBorderColor(Color.WHITE);
