@@ -126,15 +126,15 @@ public class OverlappingQueueLayout extends RelativeLayout {
                 int translate_top = ((bottom - top) - child_height) / 2;
                 // Reverse mode stacks from the right edge: with a 200 px view, 40 px children and
                 // overlap 10, the children span 160–200, then 130–170.
-                int child_left = previousRight + getWidth() - child_width;
+                int child_right = previousRight - getPaddingLeft() + getWidth() - getPaddingRight() - child_right_margin;
+                int child_left = child_right - child_width;
                 int child_top = top_padding + child_top_margin;
-                int child_right = previousRight + getWidth();
                 int child_bottom = child_top + child_height;
 
                 v.layout(child_left, child_top + translate_top, child_right, child_bottom + translate_top);
 
 
-                previousRight -=  child_width - overlap;
+                previousRight -=  child_right_margin + child_width + child_left_margin - overlap;
             } else {
                 if (v.getLayoutParams() != null && v.getLayoutParams() instanceof MarginLayoutParams) {
                     MarginLayoutParams marginLayoutParams = (MarginLayoutParams) v.getLayoutParams();
