@@ -119,19 +119,21 @@ public class ThreeSwitch extends CompoundButton {
             case MotionEvent.ACTION_DOWN:
                 // Disable being able to hold on the switch and move it around
                 if (isEnabled()) {
+                    // Horizontal position measured from the left edge of the drawn switch.
+                    float x = event.getX() - (getWidth() - getPaddingRight() - switchWidth);
 
                     // Thirds use integer division: with switchWidth 360, x up to 120 is left, up
                     // to 240 is center, and beyond that is right. A tap on the already selected
                     // third does nothing.
-                    if (getSwitchState() == STATE_LEFT && event.getX() <= switchWidth/3){
+                    if (getSwitchState() == STATE_LEFT && x <= switchWidth/3){
                         return false;
                     }
 
-                    else if (getSwitchState() == STATE_CENTER && event.getX() > switchWidth/3 && event.getX() <= switchWidth/3*2){
+                    else if (getSwitchState() == STATE_CENTER && x > switchWidth/3 && x <= switchWidth/3*2){
                         return false;
                     }
 
-                    else if (getSwitchState() == STATE_RIGHT && event.getX() > switchWidth/3*2){
+                    else if (getSwitchState() == STATE_RIGHT && x > switchWidth/3*2){
                         return false;
                     }
 
@@ -139,13 +141,13 @@ public class ThreeSwitch extends CompoundButton {
                         performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
                         // Set new switchState and notify
-                        if (event.getX() <= switchWidth/3){
+                        if (x <= switchWidth/3){
                             setSwitchState(STATE_LEFT);
                         }
-                        else if (event.getX() > switchWidth/3 && event.getX() <= switchWidth/3*2){
+                        else if (x > switchWidth/3 && x <= switchWidth/3*2){
                             setSwitchState(STATE_CENTER);
                         }
-                        else if (event.getX() > switchWidth/3*2){
+                        else if (x > switchWidth/3*2){
                             setSwitchState(STATE_RIGHT);
                         }
 
@@ -233,13 +235,12 @@ public class ThreeSwitch extends CompoundButton {
         centerLayout.draw(canvas);
         canvas.restore();
 
+        canvas.save();
         getPaint().setColor(getSwitchState() == STATE_RIGHT ? selectedTextColor : unselectedTextColor);
         canvas.translate(
                 (switchLeft + 2 * switchPart) + ((switchPart - rightLayout.getWidth()) / 2),
                 visibleTextTop);
         rightLayout.draw(canvas);
-
-        canvas.save();
 
         canvas.restore();
     }
