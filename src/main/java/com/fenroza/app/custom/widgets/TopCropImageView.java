@@ -36,7 +36,7 @@ public class TopCropImageView extends ImageView {
         Drawable drawable = getDrawable();
         if (drawable == null) return;
 
-        Matrix m = getImageMatrix();
+        Matrix m = new Matrix(getImageMatrix());
 
         int pVWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         int pVHeight = getHeight() - getPaddingTop() - getPaddingBottom();
