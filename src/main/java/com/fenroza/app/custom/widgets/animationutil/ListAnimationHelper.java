@@ -224,7 +224,7 @@ public class ListAnimationHelper implements OnScrollListener{
         {
             // Marks the initially shown rows as already animated, so with animateOnce they never
             // slide in later.
-            for(int a = firstVisibleItem; a < visibleItemCount; a++)
+            for(int a = firstVisibleItem; a <= lastVisibleItem; a++)
                 animatedPositions.add(a);
         }
         // The range is stored on every call, even when not scrolling, so the next scroll compares
