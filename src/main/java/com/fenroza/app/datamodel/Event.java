@@ -145,7 +145,7 @@ public class Event implements JsonBinder {
 
         // The "college" value can be an ApiError instead of an object. In that case, or when the
         // key is absent, college stays null.
-        if(json.has("college") && !(json.get("college") instanceof JsonNull))
+        if(json.has("college") && json.get("college").isJsonObject())
             this.college = new College(json.getAsJsonObject("college"));
 
     }
@@ -222,7 +222,7 @@ public class Event implements JsonBinder {
 
         String topic_ = " \ntopic = "+topic.toString();
         String host_ = " \nhost = "+host.toString();
-        String college_ = " \ncollege = "+college.toString();
+        String college_ = " \ncollege = "+college;
 
 
         return sb.append("eventModel : ")
