@@ -165,6 +165,11 @@ public class MeetupData implements JsonBinder {
 		return this.id != null && meetup.id != null && this.id.equals(meetup.id);
 	}
 
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
+	}
+
 	public MeetupData(JsonObject object) {
 		bindJsonData(object);
 	}
