@@ -29,8 +29,8 @@ public class Place implements JsonBinder {
 		image = in.readString();
 		google_id = in.readString();
 		address = in.readString();
-		lat = in.readFloat();
-		lng = in.readFloat();
+		lat = (Float) in.readValue(Float.class.getClassLoader());
+		lng = (Float) in.readValue(Float.class.getClassLoader());
 		type = in.readString();
 	}
 
@@ -81,8 +81,8 @@ public class Place implements JsonBinder {
 		dest.writeString(image);
 		dest.writeString(google_id);
 		dest.writeString(address);
-		dest.writeFloat(lat);
-		dest.writeFloat(lng);
+		dest.writeValue(lat);
+		dest.writeValue(lng);
 		dest.writeString(type);
 	}
 
