@@ -151,6 +151,8 @@ public class SuggestionToMeet implements JsonBinder, Comparable<SuggestionToMeet
     public int compareTo(SuggestionToMeet o) {
         // Two suggestions with the same type compare as equal even when their ids differ, so a
         // sorted set keeps only one suggestion per type.
+        if (this.peopleToMeetType == null || o.peopleToMeetType == null)
+            return this.peopleToMeetType == null ? (o.peopleToMeetType == null ? 0 : -1) : 1;
         return this.peopleToMeetType.compareTo(o.peopleToMeetType);
     }
 }
