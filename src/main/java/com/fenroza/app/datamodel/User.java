@@ -340,7 +340,7 @@ public class User implements JsonBinder {
 
     @Override
     public int hashCode() {
-        return Integer.parseInt(id);
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
