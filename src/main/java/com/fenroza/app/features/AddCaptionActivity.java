@@ -206,8 +206,9 @@ public class AddCaptionActivity extends MainActivity {
         // a new LiveMeetupActivity.
         if (callingActivity != null && callingActivity.contains("LiveMeetupActivity")) {
             intent = new Intent();
-            // Requires messageSummary to be non-null; getMeetupId is called without a check.
-            intent.putExtra("ARG_MEETUP_ID", messageSummary.getMeetupId());
+            // The meetup id is added only when messageSummary is present.
+            if (messageSummary != null)
+                intent.putExtra("ARG_MEETUP_ID", messageSummary.getMeetupId());
             intent.putExtra("ARG_POST_URI", imageUri);
             intent.putExtra("ARG_GIF_URL", gifUrl);
             intent.putExtra("ARG_MEDIA_CAPTION", chatEditText.getText().toString());
@@ -219,7 +220,8 @@ public class AddCaptionActivity extends MainActivity {
             intent = new Intent(this, LiveMeetupActivity.class);
         }
 
-        intent.putExtra("ARG_MEETUP_ID", messageSummary.getMeetupId());
+        if (messageSummary != null)
+            intent.putExtra("ARG_MEETUP_ID", messageSummary.getMeetupId());
         intent.putExtra("ARG_POST_URI", imageUri);
         intent.putExtra("ARG_GIF_URL", gifUrl);
         intent.putExtra("ARG_MEDIA_CAPTION", chatEditText.getText().toString());
