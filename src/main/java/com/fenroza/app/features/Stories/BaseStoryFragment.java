@@ -696,7 +696,8 @@ public abstract class BaseStoryFragment extends Fragment {
                 @Override public void run() {
                     boolean downloading = true;
 
-                    // The loop ends on STATUS_SUCCESSFUL, a null cursor or a detached fragment.
+                    // The loop ends on STATUS_SUCCESSFUL, STATUS_FAILED, a null cursor, a missing
+                    // row or a detached fragment.
                     // Progress reaches the views only through runOnUiThread, because this runs off
                     // the main thread.
                     while (downloading) {
@@ -711,7 +712,8 @@ public abstract class BaseStoryFragment extends Fragment {
                             int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                                 downloading = false;
                             }
 
@@ -721,7 +723,10 @@ public abstract class BaseStoryFragment extends Fragment {
                             // 15,000,000 of 60,000,000 bytes gives 25.
                             final int dlProgress = (int) ((((long)bytesDownloaded) * 100L)/((long)bytesTotal));
 
-                            if (getActivity() == null) break;
+                            if (getActivity() == null) {
+                                cursor.close();
+                                break;
+                            }
 
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -734,6 +739,16 @@ public abstract class BaseStoryFragment extends Fragment {
                             });
 
                             cursor.close();
+                        } else {
+                            cursor.close();
+                            Activity activity = getActivity();
+                            if (activity != null) {
+                                activity.runOnUiThread(() -> {
+                                    downloadLayout.setVisibility(View.GONE);
+                                    isDownloading = false;
+                                });
+                            }
+                            break;
                         }
                     }
                 }
@@ -762,8 +777,6 @@ public abstract class BaseStoryFragment extends Fragment {
             .setStyle(new Notification.BigTextStyle().bigText("Downloaded successfully to gallery"))
             .setContentIntent(pendingIntent);
         builder.setSound(Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.download_complete_tik));
-        Notification notification = builder.build();
-        notification.priority = Notification.PRIORITY_MAX;
 
         NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         assert notificationManager != null;
@@ -777,6 +790,8 @@ public abstract class BaseStoryFragment extends Fragment {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
+        Notification notification = builder.build();
+        notification.priority = Notification.PRIORITY_MAX;
         notificationManager.notify(notificationId, notification);
 
     }
@@ -921,9 +936,12 @@ public abstract class BaseStoryFragment extends Fragment {
         loaderAnimation.setVisibility(View.VISIBLE);
         if (loaderAnimation != null) {
             loaderAnimation.playAnimation();
+            loaderAnimation.removeAllAnimatorListeners();
             loaderAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                 private void replay() {
-                    loaderAnimation.playAnimation();
+                    if (loaderAnimation.getVisibility() == View.VISIBLE) {
+                        loaderAnimation.playAnimation();
+                    }
                 }
 
                 @Override
@@ -933,7 +951,7 @@ public abstract class BaseStoryFragment extends Fragment {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // The loader restarts 1 s after each run ends and keeps looping.
+                    // The loader restarts 1 s after each run ends and keeps looping while visible.
                     new Handler().postDelayed(() -> replay(), 1000);
                 }
 
