@@ -889,9 +889,6 @@ public class FCMService extends FirebaseMessagingService {
         Uri path2 = Uri.parse("android.resource://" + pkg + "/2131689506");
         notificationBuilder.setSound(path2);
 
-        Notification notification = notificationBuilder.build();
-        notification.priority = Notification.PRIORITY_MAX;
-
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         assert notificationManager != null;
 
@@ -907,6 +904,8 @@ public class FCMService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(information_conversation_info);
         }
 
+        Notification notification = notificationBuilder.build();
+        notification.priority = Notification.PRIORITY_MAX;
         notificationManager.notify(5, notification);
     }
     private Bitmap loadVideoPreviewBitmap(String url) {

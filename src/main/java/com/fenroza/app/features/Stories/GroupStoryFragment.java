@@ -379,10 +379,10 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                     if (meetupData.storyModels.get(currentIndex).isVideo) {
                         return;
                     }
-                    // Moves on only while at least two stories lie ahead. Example: with 5 stories,
-                    // it advances from index 2 to 3. At index 3 the story is treated as ended, and
+                    // Moves on only while another story lies ahead. Example: with 5 stories,
+                    // it advances from index 3 to 4. At index 4 the story is treated as ended, and
                     // SwipeState(true) is posted instead.
-                    if (currentIndex + 2 < meetupData.getStoryModels().size()) {
+                    if (currentIndex + 1 < meetupData.getStoryModels().size()) {
                         hideCallout();
                     } else {
                         notifyDownloadComplete("Story Ended");
@@ -483,6 +483,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
             @Override
             public void onClick(View v) {
                 notifyDownloadComplete("Liked a story");
+                final FeedPost story = meetupData.storyModels.get(currentIndex);
                 int likesCount = meetupData.storyModels.get(currentIndex).getTotalLikes();
                 boolean likedByUser = meetupData.storyModels.get(currentIndex).likedByUser;
                 // The like state and count change right away. The matching failure callback undoes
@@ -506,12 +507,14 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                             // getResources() throws once the fragment is detached, so a late
                             // failure is only undone while the fragment is still added.
                             if (isAdded()) {
-                                int likesCount = meetupData.storyModels.get(currentIndex).getTotalLikes();
+                                int likesCount = story.getTotalLikes();
                                 likesCount++;
-                                meetupData.storyModels.get(currentIndex).setTotalLikes(likesCount);
-                                likesText.setText(getResources().getString(R.string.num_likes_count, likesCount));
-                                meetupData.storyModels.get(currentIndex).likedByUser = true;
-                                likeIcon.setImageResource(R.drawable.chat_photo_fullview_icon_liked);
+                                story.setTotalLikes(likesCount);
+                                story.likedByUser = true;
+                                if (meetupData.storyModels.get(currentIndex) == story) {
+                                    likesText.setText(getResources().getString(R.string.num_likes_count, likesCount));
+                                    likeIcon.setImageResource(R.drawable.chat_photo_fullview_icon_liked);
+                                }
                             }
                         }
                     });
@@ -531,12 +534,14 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                         @Override
                         public void failure(RetrofitError error) {
                             if (isAdded()) {
-                                int likesCount = meetupData.storyModels.get(currentIndex).getTotalLikes();
+                                int likesCount = story.getTotalLikes();
                                 likesCount--;
-                                meetupData.storyModels.get(currentIndex).setTotalLikes(likesCount);
-                                likesText.setText(getResources().getString(R.string.num_likes_count, likesCount));
-                                meetupData.storyModels.get(currentIndex).likedByUser = false;
-                                likeIcon.setImageResource(R.drawable.chat_photo_fullview_icon_like);
+                                story.setTotalLikes(likesCount);
+                                story.likedByUser = false;
+                                if (meetupData.storyModels.get(currentIndex) == story) {
+                                    likesText.setText(getResources().getString(R.string.num_likes_count, likesCount));
+                                    likeIcon.setImageResource(R.drawable.chat_photo_fullview_icon_like);
+                                }
                             }
 
                         }
@@ -889,7 +894,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
     public final void hideCallout() {
         progressAnimator.cancel();
         // Has no bound check. Every caller first makes sure a next story exists, either through
-        // the size checks in the skip and completion handlers or through currentIndex + 2 < size
+        // the size checks in the skip and completion handlers or through currentIndex + 1 < size
         // in the timer. Without that, get(currentIndex) throws IndexOutOfBoundsException.
         currentIndex = currentIndex + 1;
         videoProgressBar.setProgress(0);
@@ -1287,12 +1292,12 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                                 meetupData.getStoryModels().add(new FeedPost(stories.get(i).getAsJsonObject()));
                         } else {
                             if (!meetupData.getStoryModels().contains(new FeedPost(stories.get(i).getAsJsonObject()))) {
-                                // Each new PREV story goes to preloadedCount + i, and
+                                // Each new PREV story goes to preloadedCount, and
                                 // preloadedCount then grows by one. Example: preloadedCount 4 and
-                                // three new stories gives insert positions 4, 6 and 8, with
+                                // three new stories gives insert positions 4, 5 and 6, with
                                 // preloadedCount ending at 7. A story already in the list is
                                 // skipped and does not bump the count.
-                                index = preloadedCount + i;
+                                index = preloadedCount;
                                 meetupData.getStoryModels().add(index, new FeedPost(stories.get(i).getAsJsonObject()));
                                 preloadedCount++;
 
@@ -1336,6 +1341,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             // The media scan broadcast makes the new file show up in gallery apps.
             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -1361,8 +1367,6 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                             .bigPicture(bitmap))
                     .setContentIntent(pi);
             mBuilder.setSound(Uri.parse("android.resource://" + getContext().getPackageName() + "/2131689506"));
-            Notification notification = mBuilder.build();
-            notification.priority = Notification.PRIORITY_MAX;
 
             // A fixed id, so each download replaces the previous download notification instead of
             // stacking.
@@ -1376,6 +1380,8 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                 mBuilder.setAutoCancel(true);
                 mNotifyMgr.createNotificationChannel(channel);
             }
+            Notification notification = mBuilder.build();
+            notification.priority = Notification.PRIORITY_MAX;
             mNotifyMgr.notify(mNotificationId, notification);
             Toast.makeText(getContext(), getString(R.string.saved_to_gallery), Toast.LENGTH_SHORT).show();
             return absolutePath;

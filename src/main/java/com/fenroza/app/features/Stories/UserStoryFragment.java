@@ -1451,10 +1451,6 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                     + getContext().getPackageName() + "/2131689506");
             builder.setSound(ringUri);
 
-            Notification  notification = builder.build();
-            notification.priority = Notification.PRIORITY_MAX;
-
-
             NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             assert notificationManager != null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1465,6 +1461,8 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                 // Creating a channel with an id that already exists does not add a second channel.
                 notificationManager.createNotificationChannel(notificationChannel);
             }
+            Notification  notification = builder.build();
+            notification.priority = Notification.PRIORITY_MAX;
             // The fixed id 5 makes each save replace the previous save notification instead of
             // stacking.
             notificationManager.notify(5,notification);

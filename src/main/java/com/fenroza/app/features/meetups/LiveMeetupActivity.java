@@ -2186,8 +2186,6 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                 .setContentIntent(pendingIntent);
         notification.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131689506"));
 
-        Notification notificationFinal = notification.build();
-        notificationFinal.priority = Notification.PRIORITY_MAX;
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         assert manager != null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -2196,6 +2194,8 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
             notification.setAutoCancel(true);
             manager.createNotificationChannel(mChannel);
         }
+        Notification notificationFinal = notification.build();
+        notificationFinal.priority = Notification.PRIORITY_MAX;
         manager.notify(5, notificationFinal);
     }
 
