@@ -134,9 +134,11 @@ public class StoriesHeaderView extends LinearLayout {
             this.users = new ArrayList<>();
             this.users.add(new User());
         } else this.pageNumber++;
+        final ArrayList<User> requestUsers = this.users;
         FenrozaApiClient.getApi().getUserStories(pageNumber, new Callback<ApiResponse>() {
             @Override public void success(ApiResponse apiResponse, Response response) {
-                if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                if (FenrozaApiClient.isPassResponse(apiResponse, response)
+                        && requestUsers == StoriesHeaderView.this.users) {
                     JsonArray users = apiResponse.getAsJsonObject().getAsJsonArray("users");
                     loadedPageNumber = pageNumber;
                     for (int i = 0; i < users.size(); i++) {
@@ -154,7 +156,9 @@ public class StoriesHeaderView extends LinearLayout {
                 }
             }
 
-            @Override public void failure(RetrofitError error) { }
+            @Override public void failure(RetrofitError error) {
+                if (!swipeDown && requestUsers == StoriesHeaderView.this.users) pageNumber--;
+            }
         });
     }
 
@@ -165,8 +169,8 @@ public class StoriesHeaderView extends LinearLayout {
     private void removeItems(int before, int after) {
         for (int i = before; i < after; i++) {
             try {
-                adapter.users.remove(i);
-                adapter.notifyItemRemoved(i);
+                adapter.users.remove(before);
+                adapter.notifyItemRemoved(before);
             } catch (IndexOutOfBoundsException e) {
             }
         }
@@ -189,15 +193,15 @@ public class StoriesHeaderView extends LinearLayout {
                     followDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override public void onDismiss(DialogInterface dialog) {
                             loadStories(adapter, true);
-                            // Only this dismiss handler clears followInProgress, which gates taps
-                            // on the follow item.
+                            // Apart from a failed request, only this dismiss handler clears
+                            // followInProgress, which gates taps on the follow item.
                             followInProgress = false;
                         }
                     });
                 }
             }
 
-            @Override public void failure(RetrofitError error) { }
+            @Override public void failure(RetrofitError error) { followInProgress = false; }
         });
     }
 
@@ -298,6 +302,7 @@ public class StoriesHeaderView extends LinearLayout {
                     ImagePickerUtils.launchImagePicker((Activity) getContext());
                 }
             });
+            this.nameText.setOnClickListener(v -> itemView.performClick());
         }
 
         private void playAddStoryAnimation() {
@@ -332,6 +337,7 @@ public class StoriesHeaderView extends LinearLayout {
                     ContextCompat.startActivity(getContext(), storyIntent, null);
                 }
             });
+            this.nameText.setOnClickListener(v -> itemView.performClick());
         }
 
         private void playTopTenAnimation() {
@@ -404,7 +410,9 @@ public class StoriesHeaderView extends LinearLayout {
                 holder.userContainer.setVisibility(View.VISIBLE);
                 holder.followContainer.setVisibility(View.GONE);
                 holder.topTenAnimation.setVisibility(View.GONE);
-                // Images load asynchronously into whichever holder is captured here.
+                // Images load asynchronously; a result is applied only while the holder still
+                // shows this user.
+                holder.profileImage.setTag(user.id);
                 Glide.with(StoriesHeaderView.this.getContext())
                         .asBitmap()
                         .load(user.profilePicture)
@@ -412,8 +420,10 @@ public class StoriesHeaderView extends LinearLayout {
                             @Override public void onResourceReady(
                                     Bitmap image,
                                     Transition error) {
-                                holder.profileImage.setImageBitmap
-                                        (image);
+                                if (user.id.equals(holder.profileImage.getTag())) {
+                                    holder.profileImage.setImageBitmap
+                                            (image);
+                                }
                             }
                         });
                 if (Build.VERSION.SDK_INT >= 21) {
