@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import static com.fenroza.app.features.login.LoginTestSupport.openFeed;
 import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
@@ -120,12 +121,7 @@ public class FeedPostActionsTest {
         books.addProperty("id", "22");
         books.addProperty("name", "Books");
         post.getAsJsonArray("people_to_meet").add(books);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeTabScreenActivity.class).putExtra("keyWhichTab", 2);
-        HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class, intent).setup().get();
-        waitFor(() -> home.findViewById(R.id.my_feed_player_container) != null
-                && ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter() != null
-                && ((MainFeedAdapter) ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter()).getContentCount() >= 2);
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.my_feed_player_container);
+        RecyclerView list = openFeed(2);
         FeedPostCardView card = card((MainFeedAdapter) list.getAdapter(), list, 0);
         assertEquals("Movies", ((TextView) card.findViewById(R.id.textview_feed_post_topic)).getText().toString());
         // The other case here counts the feed's posts.

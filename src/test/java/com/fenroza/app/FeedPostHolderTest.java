@@ -1,19 +1,18 @@
 package com.fenroza.app;
 
+import static com.fenroza.app.features.login.LoginTestSupport.openFeed;
 import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenroza.app.datamodel.User;
-import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.stubserver.FeedRoutes;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -21,9 +20,7 @@ import com.makefriends.status.video.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A YouTube post in the All feed gets the video card: play, like, unlike and an inline comment. */
@@ -42,12 +39,7 @@ public class FeedPostHolderTest {
         JsonObject video = FeedRoutes.addPost(server, ravi.get("id").getAsString(), PostType.recommend, "Watch", "the trailer");
         video.addProperty("preview_link", "https://www.youtube.com/watch?v=dQw4w9WgXcQ");
         video.addProperty("is_video", true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeTabScreenActivity.class).putExtra("keyWhichTab", 2);
-        HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class, intent).setup().get();
-        waitFor(() -> home.findViewById(R.id.my_feed_player_container) != null
-                && ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter() != null
-                && ((MainFeedAdapter) ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter()).getContentCount() >= 2);
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.my_feed_player_container);
+        RecyclerView list = openFeed(2);
         MainFeedAdapter feed = (MainFeedAdapter) list.getAdapter();
 
         // Only the video post gets the video card, at its place in the feed (newest first).
@@ -95,12 +87,7 @@ public class FeedPostHolderTest {
         for (int i = 1; i <= 5; i++) {
             FeedRoutes.addPost(server, ravi, PostType.recommend, "Film " + i, "text " + i);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeTabScreenActivity.class).putExtra("keyWhichTab", 2);
-        HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class, intent).setup().get();
-        waitFor(() -> home.findViewById(R.id.my_feed_player_container) != null
-                && ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter() != null
-                && ((MainFeedAdapter) ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter()).getContentCount() >= 7);
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.my_feed_player_container);
+        RecyclerView list = openFeed(7);
         MainFeedAdapter feed = (MainFeedAdapter) list.getAdapter();
         RecyclerView.ViewHolder first = feed.createViewHolder(list, feed.getItemViewType(feed.getHeaderCount()));
         feed.bindViewHolder(first, feed.getHeaderCount());

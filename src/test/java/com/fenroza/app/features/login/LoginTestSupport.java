@@ -3,6 +3,7 @@ package com.fenroza.app.features.login;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -11,10 +12,14 @@ import android.view.View;
 
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
+import com.fenroza.app.MainFeedAdapter;
 import com.fenroza.app.application.FenrozaApp;
+import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
+import com.makefriends.status.video.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -122,5 +127,15 @@ public final class LoginTestSupport {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The home screen opened on its feed tab, once the feed holds at least that many posts. */
+    public static RecyclerView openFeed(int posts) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeTabScreenActivity.class).putExtra("keyWhichTab", 2);
+        HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class, intent).setup().get();
+        waitFor(() -> home.findViewById(R.id.my_feed_player_container) != null
+                && ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter() != null
+                && ((MainFeedAdapter) ((RecyclerView) home.findViewById(R.id.my_feed_player_container)).getAdapter()).getContentCount() >= posts);
+        return (RecyclerView) home.findViewById(R.id.my_feed_player_container);
     }
 }
