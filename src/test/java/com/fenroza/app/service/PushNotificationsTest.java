@@ -17,6 +17,7 @@ import com.fenroza.app.AppPreferences;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.features.login.SplashActivity;
 import com.fenroza.app.features.Stories.UserStoryActivity;
+import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.app.service.AppNotificationManager.UserDropNotificationReceiver;
 import com.fenroza.stubserver.StubServer;
 import com.google.firebase.messaging.RemoteMessage;
@@ -85,6 +86,16 @@ public class PushNotificationsTest {
         Intent target = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(UserStoryActivity.class.getName(), target.getComponent().getClassName());
         assertTrue(target.getBooleanExtra("top_videos", false));
+
+        // Leaving the stories (Back ends with finishAfterTransition) opens the home screen once.
+        UserStoryActivity stories = Robolectric.buildActivity(UserStoryActivity.class, target).setup().get();
+        stories.finishAfterTransition();
+        await(stories::isFinishing);
+        int homes = 0;
+        for (Intent started; (started = shadowOf(stories).getNextStartedActivity()) != null; ) {
+            homes += HomeTabScreenActivity.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, homes);
     }
 
     @Test

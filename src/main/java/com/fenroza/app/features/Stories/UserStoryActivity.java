@@ -172,6 +172,10 @@ public class UserStoryActivity extends MainActivity {
                         Type list = new TypeToken<ArrayList<MeetupData>>() {
                         }.getType();
                         meetupDataList = gson.fromJson(AppPrefs.getPreferences().getString("KEY_GROUP_CHAT_DATA", ""), list);
+                        if (meetupDataList == null || meetupDataList.isEmpty()) {
+                            FenrozaApp.showToast(UserStoryActivity.this, "This post can't be shown right now.");
+                            return;
+                        }
                         // The linked post goes to the front of the first cached meetup, so the
                         // cached list must hold at least one entry.
                         meetupDataList.get(0).getStoryModels().add(0, feedPost);
@@ -193,7 +197,9 @@ public class UserStoryActivity extends MainActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    progressView.cancelAnimation();
+                    progressView.setVisibility(View.GONE);
+                    FenrozaApp.showToast(UserStoryActivity.this, "Couldn't load this post. Please try again.");
                 }
             });
         } catch (NullPointerException e) {
@@ -222,7 +228,9 @@ public class UserStoryActivity extends MainActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        progressView.cancelAnimation();
+                        progressView.setVisibility(View.GONE);
+                        FenrozaApp.showToast(UserStoryActivity.this, "Couldn't load stories. Please try again.");
                     }
                 });
             } else if (getIntent().getBooleanExtra("top_videos", false)) {
@@ -260,7 +268,9 @@ public class UserStoryActivity extends MainActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        progressView.cancelAnimation();
+                        progressView.setVisibility(View.GONE);
+                        FenrozaApp.showToast(UserStoryActivity.this, "Couldn't load stories. Please try again.");
                     }
                 });
             } else if (getIntent().getBooleanExtra("from_notification", false)) {
@@ -417,6 +427,9 @@ public class UserStoryActivity extends MainActivity {
 
                                     @Override
                                     public void failure(RetrofitError error) {
+                                        progressView.cancelAnimation();
+                                        progressView.setVisibility(View.GONE);
+                                        FenrozaApp.showToast(UserStoryActivity.this, "Couldn't load stories. Please try again.");
                                     }
                                 });
                             }
@@ -503,7 +516,9 @@ public class UserStoryActivity extends MainActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            progressView.cancelAnimation();
+                            progressView.setVisibility(View.GONE);
+                            FenrozaApp.showToast(UserStoryActivity.this, "Couldn't load stories. Please try again.");
                         }
                     });
                 } else {
@@ -619,9 +634,9 @@ public class UserStoryActivity extends MainActivity {
     @Override
     public final void onDataReset() {
         if (pagerAdapter.currentFragment != null) {
-            if (pagerAdapter.storyMode == 0) {
+            if (pagerAdapter.currentFragment instanceof UserStoryFragment) {
                 ((UserStoryFragment) pagerAdapter.currentFragment).pauseStory();
-            } else {
+            } else if (pagerAdapter.currentFragment instanceof GroupStoryFragment) {
                 ((GroupStoryFragment) pagerAdapter.currentFragment).pauseStory();
             }
         }
@@ -633,9 +648,9 @@ public class UserStoryActivity extends MainActivity {
 
     private void onSwipeBack() {
         if (pagerAdapter.currentFragment != null) {
-            if (pagerAdapter.storyMode == 0) {
+            if (pagerAdapter.currentFragment instanceof UserStoryFragment) {
                 ((UserStoryFragment) pagerAdapter.currentFragment).playStickerAnimation();
-            } else {
+            } else if (pagerAdapter.currentFragment instanceof GroupStoryFragment) {
                 ((GroupStoryFragment) pagerAdapter.currentFragment).playStickerAnimation();
             }
         }
@@ -644,9 +659,9 @@ public class UserStoryActivity extends MainActivity {
     @Override
     public final void onHeaderShown() {
         if (pagerAdapter.currentFragment != null) {
-            if (pagerAdapter.storyMode == 0) {
+            if (pagerAdapter.currentFragment instanceof UserStoryFragment) {
                 ((UserStoryFragment) pagerAdapter.currentFragment).advanceCountdown();
-            } else {
+            } else if (pagerAdapter.currentFragment instanceof GroupStoryFragment) {
                 ((GroupStoryFragment) pagerAdapter.currentFragment).advanceCountdown();
             }
         }
@@ -671,8 +686,8 @@ public class UserStoryActivity extends MainActivity {
     @Override
     public void finish() {
         // Leaving a story opened from a notification also starts HomeTabScreenActivity on tab 1.
-        // finishAfterTransition does the same.
-        if(getIntent().getBooleanExtra("is_notification", false)){
+        // finishAfterTransition does the same and then reaches here, so it is skipped in that case.
+        if(getIntent().getBooleanExtra("is_notification", false) && !finishingTransition){
             requestLastKnownLocation();
         }
         // The flag is written before the animation starts, so this shrinking reveal plays only on
@@ -696,13 +711,15 @@ public class UserStoryActivity extends MainActivity {
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         rootView.setVisibility(View.INVISIBLE);
+                        UserStoryActivity.super.finish();
                     }
                 });
 
                 circularReveal.start();
+                return;
             }
         }
-        // Runs right after start(); it does not wait for the animation to end.
+        // Runs at once when no reveal is played.
         super.finish();
     }
 
@@ -847,7 +864,9 @@ public class UserStoryActivity extends MainActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                progressView.cancelAnimation();
+                progressView.setVisibility(View.GONE);
+                FenrozaApp.showToast(UserStoryActivity.this, "Couldn't load stories. Please try again.");
             }
         });
     }
@@ -860,9 +879,9 @@ public class UserStoryActivity extends MainActivity {
         @Override
         public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
             if (finishingTransition) {
-                final ImageView transitionImage = currentFragment.profileImage;
-                // With no profile image on the current page, clearing both collections leaves the
-                // return with no shared element.
+                final ImageView transitionImage = currentFragment != null ? currentFragment.profileImage : null;
+                // With no user page or no profile image on the current page, clearing both
+                // collections leaves the return with no shared element.
                 if (transitionImage == null) {
                     // No shared image to return to
                     names.clear();
