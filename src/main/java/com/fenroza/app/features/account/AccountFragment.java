@@ -107,6 +107,8 @@ public class AccountFragment extends BaseFragment {
     Uri cameraImageUri;
     private TextView viewButton;
 
+    private Timer resetTimer;
+
     private RelativeLayout dailyTopTenLayout;
 
     private TextView dailyTopTenText;
@@ -126,7 +128,12 @@ public class AccountFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+        }
         FenrozaApp.init(getContext());
         context = getContext();
 
@@ -368,7 +375,8 @@ public class AccountFragment extends BaseFragment {
         int diffTime = (int) millisUntilReset / 1000;
 
         // Counts down to the next daily reset once per second
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        resetTimer = new Timer();
+        resetTimer.scheduleAtFixedRate(new TimerTask() {
             int time = diffTime;
 
             @Override
@@ -468,7 +476,7 @@ public class AccountFragment extends BaseFragment {
                     // when either permission is missing. The click then ends after the request,
                     // and the camera opens only on a later tap.
                     if (storagePermission + cameraPermission != 0) {
-                        ActivityCompat.requestPermissions((MainActivity) getContext(), new String[]{
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{
 
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA
@@ -652,7 +660,7 @@ public class AccountFragment extends BaseFragment {
                             // Same rule as the offline listener: a nonzero sum means at least one
                             // of the two permissions is not granted.
                             if (storagePermission + cameraPermission != 0) {
-                                ActivityCompat.requestPermissions((MainActivity) getContext(), new String[]{
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{
 
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
                                         Manifest.permission.CAMERA
@@ -787,6 +795,20 @@ public class AccountFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (resetTimer != null) {
+            resetTimer.cancel();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_image_uri", cameraImageUri);
     }
 
     /**
