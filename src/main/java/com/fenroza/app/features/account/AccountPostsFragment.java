@@ -98,9 +98,9 @@ public class AccountPostsFragment extends QuickReturnFragment {
             @Override
             public final void onRetry() {
                 // A failed first load leaves currentPage 0 and requestedPage 1, which blocks the
-                // guard in showToolbar. Resetting requestedPage to 0 reopens it and asks for page
-                // 1 again.
-                requestedPage = 0;
+                // guard in showToolbar. Resetting requestedPage to currentPage reopens it and asks
+                // for the failed page again.
+                requestedPage = currentPage;
                 showToolbar();
             }
         });
@@ -339,6 +339,8 @@ public class AccountPostsFragment extends QuickReturnFragment {
                             }
                         }
                     }
+                } else {
+                    requestedPage = currentPage;
                 }
             }
 
