@@ -249,9 +249,8 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 					feedbackReason += s.toString();
 				}
 
-				// Tests the prefixed string, so enablement also depends on the prefix's length,
-				// not only on what was typed.
-				if (feedbackReason.length() > 0) {
+				// Tests only the typed text, so an empty box leaves submit disabled.
+				if (s.length() > 0) {
 					handleLocationRequest(true);
 				} else {
 					handleLocationRequest(false);
@@ -285,7 +284,7 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 					@Override
 					public void success(ApiResponse apiResponse, Response response) {
 						// Only a passing response shows the toast and closes the screen; a failed
-						// response or network error leaves the activity open with no message.
+						// response leaves the activity open with no message.
 						if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
 							Toast.makeText(DontLikeAppFeedbackActivity.this, "Thanks for the feedback", Toast.LENGTH_SHORT).show();
 							finish();
@@ -294,7 +293,7 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 
 					@Override
 					public void failure(RetrofitError error) {
-
+						Toast.makeText(DontLikeAppFeedbackActivity.this, "Could not send feedback. Please try again.", Toast.LENGTH_SHORT).show();
 					}
 				});
 

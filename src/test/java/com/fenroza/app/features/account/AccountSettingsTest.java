@@ -112,6 +112,12 @@ public class AccountSettingsTest {
         }
         // no reason chosen yet: nothing to send
         assertFalse(form.findViewById(R.id.activity_report_issue_submit).isEnabled());
+        // Other, typed in and then cleared: still nothing to send
+        tapCentre(form.findViewById(R.id.linear_layout_report_issue_other));
+        EditText other = form.findViewById(R.id.edittext_report_issue_other);
+        other.setText("x");
+        other.setText("");
+        assertFalse(form.findViewById(R.id.activity_report_issue_submit).isEnabled());
         tapCentre(form.findViewById(R.id.linear_layout_report_app_slow));
         assertTrue(form.findViewById(R.id.activity_report_issue_submit).isEnabled());
         form.findViewById(R.id.activity_report_issue_submit).performClick();
