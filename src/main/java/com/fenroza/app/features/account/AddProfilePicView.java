@@ -170,6 +170,7 @@ public class AddProfilePicView extends FrameLayout {
         isDefaultPic = false;
 
         pictureView.setImageResource(R.color.transparent);
+        loaderView.setVisibility(GONE);
         checkboxView.setVisibility(GONE);
         removeButton.setVisibility(GONE);
 

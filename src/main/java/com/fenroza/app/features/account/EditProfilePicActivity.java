@@ -54,7 +54,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
     /**
      * Id of the picture being replaced. While it is non-null, the next cropped upload counts as a
      * replacement: its spinner shows on slot 1 and the old picture is deleted afterwards. It is
-     * cleared only when that delete succeeds.
+     * cleared when that delete succeeds or when picking or cropping is cancelled.
      */
     String pendingPicId = null;
 
@@ -89,7 +89,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
 
             // Marks exactly one picture as default in the local list and redraws before the
             // request is sent. On success the server's list replaces the local one and the stored
-            // default URL is refreshed. On failure the local flags stay as set here.
+            // default URL is refreshed. On failure the list is reloaded from the server.
             @Override
             public void onPictureClicked(final String picId) {
                 for (int i = 0; i < profilePictures.size(); i++) {
@@ -101,11 +101,11 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                     }
                 }
                 sendLocationToServer();
-                FenrozaApp.showToast(getApplicationContext(), getString(R.string.profile_picture_updated));
                 FenrozaApiClient.getApi().setDefaultProfilePic(picId, new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                            FenrozaApp.showToast(getApplicationContext(), getString(R.string.profile_picture_updated));
                             JsonObject o = apiResponse.getAsJsonObject();
                             profilePictures = o.getAsJsonArray("profile_pictures");
                             sendLocationToServer();
@@ -115,12 +115,13 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
 
                     @Override
                     public void failure(RetrofitError error) {
+                        requestLastKnownLocation();
                     }
                 });
             }
 
             // Removes the picture locally first so its slot empties at once. The server's reply
-            // then replaces the list.
+            // then replaces the list, or on failure the list is reloaded from the server.
             @Override
             public void onRemovePicture(final String picId) {
 
@@ -130,11 +131,11 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                     }
                 }
                 sendLocationToServer();
-                FenrozaApp.showToast(getApplicationContext(), getString(R.string.photo_removed));
                 FenrozaApiClient.getApi().removeProfilePic(picId, new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                            FenrozaApp.showToast(getApplicationContext(), getString(R.string.photo_removed));
                             JsonObject o = apiResponse.getAsJsonObject();
                             profilePictures = o.getAsJsonArray("profile_pictures");
                             sendLocationToServer();
@@ -146,6 +147,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
 
                     @Override
                     public void failure(RetrofitError error) {
+                        requestLastKnownLocation();
                     }
                 });
             }
@@ -271,6 +273,17 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                                             // and stored prefs are left alone once the activity is
                                             // finishing.
                                             if (isFinishing()) {
+                                                if (pendingPicId != null) {
+                                                    FenrozaApiClient.getApi().removeProfilePic(pendingPicId, new retrofit.Callback<ApiResponse>() {
+                                                        @Override
+                                                        public void success(ApiResponse apiResponse, Response response) {
+                                                        }
+
+                                                        @Override
+                                                        public void failure(RetrofitError error) {
+                                                        }
+                                                    });
+                                                }
                                                 return;
                                             }
 
@@ -320,6 +333,8 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                                     @Override
                                     public void failure(retrofit.RetrofitError error) {
                                         FenrozaApp.logEvent("Profile Picture update failed");
+                                        Toast.makeText(getApplicationContext(), R.string.photo_upload_error_msg, Toast.LENGTH_SHORT).show();
+                                        sendLocationToServer();
                                     }
                                 });
                     } catch (OutOfMemoryError e) {
@@ -333,6 +348,8 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                     }
                 }
             }
+        } else if (requestCode == 71 || requestCode == 73) {
+            pendingPicId = null;
         }
     }
 
@@ -341,8 +358,8 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         postLocationFailure();
+        super.onBackPressed();
     }
 
 

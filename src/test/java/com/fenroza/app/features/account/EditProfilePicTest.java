@@ -96,4 +96,45 @@ public class EditProfilePicTest {
         assertTrue(added.get("is_default").getAsBoolean());
         assertEquals(added.get("profile_picture").getAsString(), me.get("profile_picture").getAsString());
     }
+
+    @Test
+    public void aCancelledEditDoesNotDeleteThePictureWhenAnotherIsAdded() throws Exception {
+        StubServer server = StubServer.start();
+        final JsonObject me = server.store.createUser("en");
+        me.addProperty("first_name", "Asha");
+        final JsonArray pictures = new JsonArray();
+        pictures.add(picture("p1", true));
+        me.add("profile_pictures", pictures);
+        String id = me.get("id").getAsString();
+        AppPrefs.setCookie(server.store.openSession(id));
+        AppPrefs.saveUser(new ApiResponse(server.store.session(id)));
+        AppPrefs.onLogin(RuntimeEnvironment.getApplication());
+
+        final EditProfilePicActivity screen = Robolectric.buildActivity(EditProfilePicActivity.class).setup().get();
+        final AddProfilePicView first = screen.findViewById(R.id.profile_pic1);
+        await(() -> !first.isEnabled());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        Robolectric.setupContentProvider(com.fenroza.app.features.sticker.StickerCropperTest.Scanner.class, "media");
+        // edit on the only picture, then the picker is backed out of
+        first.findViewById(R.id.imageview_edit_picture).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(edit.intent, android.app.Activity.RESULT_CANCELED, null);
+
+        // a new picture in the empty slot is an addition, not a replacement
+        screen.findViewById(R.id.profile_pic2).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        java.io.File photo = java.io.File.createTempFile("photo", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        com.fenroza.app.common.activity.ImageCropperActivity cropper =
+                Robolectric.buildActivity(com.fenroza.app.common.activity.ImageCropperActivity.class, crop.intent).setup().get();
+        cropper.getWindow().getDecorView().getTouchables().get(0).performClick();
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        await(() -> screen.profilePictures.size() == 2);
+        assertEquals(2, me.getAsJsonArray("profile_pictures").size());
+        assertEquals("p1", me.getAsJsonArray("profile_pictures").get(0).getAsJsonObject().get("id").getAsString());
+    }
 }
