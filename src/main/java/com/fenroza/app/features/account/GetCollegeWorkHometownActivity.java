@@ -226,19 +226,19 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
 
                     if(selection!=null){
                         if(collegeSelection.has("result")){
-                            collegeSelection = collegeSelection.getAsJsonObject("result");
-                            String name = collegeSelection.getAsJsonPrimitive("name").getAsString();
+                            JsonObject collegeResult = collegeSelection.getAsJsonObject("result");
+                            String name = collegeResult.getAsJsonPrimitive("name").getAsString();
                             schoolName = name;
                             // Only a picked college is saved to "college_name". Typed colleges are
                             // sent with the shared random id and no logo.
                             AppPrefs.editor.putString("college_name", schoolName).commit();
-                            String placeId = collegeSelection.getAsJsonPrimitive("@id").getAsString();
+                            String placeId = collegeResult.getAsJsonPrimitive("@id").getAsString();
                             schoolId = placeId;
 
                             // schoolLogo stays empty unless both the "image" check and its "url"
                             // check pass.
-                            if(collegeSelection.has("image") && collegeSelection.getAsJsonObject("image").has("url")){
-                                String logoUrl = collegeSelection.getAsJsonObject("image").getAsJsonPrimitive("url").getAsString();
+                            if(collegeResult.has("image") && collegeResult.getAsJsonObject("image").has("url")){
+                                String logoUrl = collegeResult.getAsJsonObject("image").getAsJsonPrimitive("url").getAsString();
                                 schoolLogo = logoUrl;
                             }
                         }
@@ -279,7 +279,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
 
                                 @Override
                                 public void failure(RetrofitError error) {
-
+                                    FenrozaApp.showToast(getApplicationContext(), "Could not update details. Please try again.");
                                 }
                             });
                 }}
@@ -605,7 +605,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
 
                                    @Override
                                    public void failure(RetrofitError error) {
-
+                                       findViewById(R.id.fenroza_loader_view).setVisibility(View.GONE);
                                    }
                                }
                        );
@@ -640,7 +640,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
 
                            @Override
                            public void failure(RetrofitError error) {
-
+                               findViewById(R.id.fenroza_loader_view).setVisibility(View.GONE);
                            }
                        });
                    } else if(activeField.equals("WORKPLACE")){
@@ -763,7 +763,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        findViewById(R.id.work_function_loader).setVisibility(View.GONE);
                     }
                 });
             }
@@ -819,7 +819,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        findViewById(R.id.work_function_loader).setVisibility(View.GONE);
                     }
                 });
             }
