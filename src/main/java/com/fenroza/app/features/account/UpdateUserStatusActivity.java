@@ -165,18 +165,28 @@ public class UpdateUserStatusActivity extends MainActivity {
                             Toast.makeText(UpdateUserStatusActivity.this, "Successfully updated status", Toast.LENGTH_SHORT).show();
                             // Finishes only when the server accepts the update.
                             UpdateUserStatusActivity.this.finish();
+                        } else {
+                            restoreUpdateButton();
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        restoreUpdateButton();
                     }
                 });
             }
         });
 
         bindBackButton();
+    }
+
+    private void restoreUpdateButton() {
+        progressBar.animate().alpha(0.0f);
+        progressBar.setVisibility(View.GONE);
+        updateButton.animate().alpha(1.0f);
+        updateButton.setVisibility(View.VISIBLE);
+        Toast.makeText(UpdateUserStatusActivity.this, "Could not update status", Toast.LENGTH_SHORT).show();
     }
 
     @Override
