@@ -119,7 +119,7 @@ public class UserAccountEventsFragment extends QuickReturnFragment {
 
     final void showToolbar() {
         // The counter starts at 0, so the first request asks for page 1. It increments before
-        // every request, whatever the reply.
+        // every request and steps back when the request fails, so that page is asked for again.
         ++pageNumber;
         FenrozaApiClient.getApi().getUserEvents(userId, pageNumber, new Callback<ApiResponse>() {
             @Override
@@ -155,7 +155,8 @@ public class UserAccountEventsFragment extends QuickReturnFragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                setProgressVisible(false);
+                --pageNumber;
             }
         });
     }
