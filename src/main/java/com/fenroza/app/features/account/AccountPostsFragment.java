@@ -169,6 +169,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
 
                             @Override
                             public final void failure(RetrofitError retrofitError) {
+                                Toast.makeText(getActivity(), "Post could not be deleted", Toast.LENGTH_LONG).show();
                             }
                         });
                         dialog.dismiss();

@@ -203,6 +203,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
                             }
                             @Override
                             public void failure(RetrofitError error) {
+                                Toast.makeText(getActivity(), "Post could not be deleted" , Toast.LENGTH_LONG).show();
                             }
                         });
 
