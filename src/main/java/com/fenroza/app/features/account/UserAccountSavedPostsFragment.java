@@ -71,8 +71,7 @@ public class UserAccountSavedPostsFragment extends QuickReturnFragment {
         loadingView.setLoadingListener(new LoadingPage.LoadingListener() {
             @Override
             public void onRetry() {
-                // Reset so the next call asks for page 1.
-                page = 0;
+                // The failed page was rolled back, so the next call asks for it again.
                 showToolbar();
             }
         });
@@ -124,8 +123,8 @@ public class UserAccountSavedPostsFragment extends QuickReturnFragment {
 
 
     private void showToolbar() {
-        // Incremented before the request and also kept on failure. The next load after a failure
-        // therefore asks for the page after it.
+        // Incremented before the request and rolled back on failure. The next load after a failure
+        // therefore asks for the same page again.
         ++page;
 
         FenrozaApiClient.getApi().getSavedPosts(page, new Callback() {
@@ -158,6 +157,7 @@ public class UserAccountSavedPostsFragment extends QuickReturnFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                --page;
                 loadingView.showError(UserAccountSavedPostsFragment.this.getClass().getSimpleName(), error);
             }
         });
