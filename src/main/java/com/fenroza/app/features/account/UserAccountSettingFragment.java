@@ -89,6 +89,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
     private TextView hideInfoMessage;
     private SwitchButton hideInfoSwitch;
     private LinearLayout hideInfoLayout;
+    private boolean restoringPrivacySwitches;
 
     @Override
     public final void scrollToTop() {
@@ -735,6 +736,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
             hideAgeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton button, final boolean isChecked) {
+                    if (restoringPrivacySwitches) return;
                     HashMap<String, String> eventParams = new HashMap<>();
                     if (isChecked) {
                         hideAgeMessage.setText(R.string.hide_age_message_1);
@@ -765,6 +767,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
             hideInfoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton button, final boolean isChecked) {
+                    if (restoringPrivacySwitches) return;
                     HashMap<String, String> eventParams = new HashMap<>();
                     if (isChecked) {
                         hideInfoMessage.setText(R.string.hide_info_message_1);
@@ -808,7 +811,8 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
             hideAgeMessage.setText(R.string.hide_age_message_1);
         }
 
-        // The listener above is already attached, so a change of state here runs it.
+        // The listener above is already attached, so it is told to ignore these restoring calls.
+        restoringPrivacySwitches = true;
         hideAgeSwitch.setChecked(!isHideAge);
         if (isHideInfo) {
             hideInfoMessage.setText(R.string.hide_info_message_1);
@@ -816,6 +820,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
             hideInfoMessage.setText(R.string.hide_info_message_2);
         }
         hideInfoSwitch.setChecked(isHideInfo);
+        restoringPrivacySwitches = false;
 
         final View openMessageLayout = view.findViewById(R.id.ll_receive_open_message);
         allowMessageSwitch = (SwitchButton) view.findViewById(R.id.allow_anyone_to_message_switch);
@@ -1140,7 +1145,9 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
                     FenrozaApiClient.getApi().submitReferralCode("-1", e.getText().toString(), new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
-                            FenrozaApp.showToast(getContext(), "Referral code submitted");
+                            if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                                FenrozaApp.showToast(getContext(), "Referral code submitted");
+                            }
                         }
 
                         @Override
