@@ -83,7 +83,7 @@ public class VerifyAccountActivity extends MainActivity {
         TextView tvTitle2 = (TextView) findViewById(R.id.textview_title2);
         tvTitle2.setTypeface(tvTitle2.getTypeface(), Typeface.BOLD);
         TextView tvTitle3 = (TextView) findViewById(R.id.tv_send_govt_id);
-        tvTitle3.setTypeface(tvTitle.getTypeface(), Typeface.BOLD);
+        tvTitle3.setTypeface(tvTitle3.getTypeface(), Typeface.BOLD);
         TextView tvTitle4 = (TextView) findViewById(R.id.textview_message);
         // With an empty userName, the message starts with a single space.
         tvTitle4.setText(userName + " " + getString(R.string.verify_account_popup_chat_request_message));
@@ -278,8 +278,9 @@ public class VerifyAccountActivity extends MainActivity {
 
     @Override
     public void onBackPressed() {
+        setResult(-1, new Intent());
         super.onBackPressed();
-        // super.onBackPressed() has already called finish(). This still sets the result and
+        // The result is set before super.onBackPressed() calls finish(). This call also
         // suppresses the exit animation.
         onSwipeBack();
     }
