@@ -67,6 +67,9 @@ public class NativeBannerAdView extends LinearLayout {
         this.adUnitId = adUnitId;
         this.listener = listener;
         this.placement = placement;
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
         nativeBannerAd = new NativeBannerAd(context, adUnitId);
         nativeBannerAd.unregisterView();
         // The last layoutResId set by the other overload is not reset here, so a previously chosen
@@ -85,6 +88,9 @@ public class NativeBannerAdView extends LinearLayout {
         this.listener = null;
         this.placement = placement;
         this.layoutResId = layoutResId;
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
         nativeBannerAd = new NativeBannerAd(context, adUnitId);
         nativeBannerAd.unregisterView();
         attachListener(nativeBannerAd, null, placement);
@@ -167,8 +173,9 @@ public class NativeBannerAdView extends LinearLayout {
                     clickableViews.add(adContentView);
                     nativeBannerAd.registerViewForInteraction(
                             adContainer, nativeAdIcon, clickableViews);
-                    // Replaces the outer listener on this ad. Later callbacks for it, including
-                    // impressions, come here, not to the placement logging below.
+                    final NativeAdListener outerListener = this;
+                    // Replaces the outer listener on this ad. Impressions are passed on to the
+                    // placement logging below.
                     nativeBannerAd.setAdListener(new NativeAdListener() {
                         @Override
                         public final void onMediaDownloaded(Ad ad) {
@@ -189,6 +196,7 @@ public class NativeBannerAdView extends LinearLayout {
 
                         @Override
                         public final void onLoggingImpression(Ad ad) {
+                            outerListener.onLoggingImpression(ad);
                             // The icon is captured from its drawing cache. The cache is null if
                             // the icon has not been drawn yet, and then no tint is applied.
                             nativeAdIcon.setDrawingCacheEnabled(true);
