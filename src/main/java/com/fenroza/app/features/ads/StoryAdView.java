@@ -132,6 +132,16 @@ public class StoryAdView extends LinearLayout {
         nativeAd.loadAd();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (nativeAd != null) {
+            nativeAd.unregisterView();
+            nativeAd.destroy();
+            nativeAd = null;
+        }
+    }
+
     /**
      * Told once the story ad has loaded and its views have been built.
      */
