@@ -511,8 +511,8 @@ public class ChatActivity extends MainActivity {
         scrollListener = new EndlessScrollListenerBase() {
             @Override
             public void onLoadMore() {
-                loadMessages();
                 loaderFooter.setVisibility(View.VISIBLE);
+                loadMessages();
             }
         };
         loadingPage = (LoadingPage) findViewById(R.id.loading_page);
@@ -772,8 +772,8 @@ public class ChatActivity extends MainActivity {
     @Override
     public void onPause() {
         super.onPause();
+        leaveChat();
         if (chatSocket != null) {
-            chatSocket.disconnect();
             chatSocket.off("connect", connectListener);
             chatSocket.off("disconnect", disconnectListener);
             chatSocket.off("connect_error", connectErrorListener);
@@ -791,7 +791,6 @@ public class ChatActivity extends MainActivity {
         }
         // The draft is saved per room and restored in onResume only when it is not blank.
         AppPrefs.saveChatDraft(roomId, chatEditText.getText().toString());
-        leaveChat();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -1150,6 +1149,7 @@ public class ChatActivity extends MainActivity {
             @Override
             public void success(final ApiResponse result, final Response response) {
                 loadingPage.dismissLoading();
+                loaderFooter.setVisibility(View.GONE);
                 // This is set on any successful callback, even when the result does not pass, so
                 // sync events start being accepted from then on.
                 initialHistoryDone = true;
@@ -1212,11 +1212,15 @@ public class ChatActivity extends MainActivity {
                     final long endFetchingMessages = System.currentTimeMillis();
                     final long time = endFetchingMessages - startFetchingMessages;
                     FenrozaApp.logTiming(ChatActivity.this, "NEW_CHAT", "ONE_ON_ONE_CHAT_LOAD", time);
+                } else {
+                    requestedPage = currentPage;
+                    scrollListener.loading = false;
                 }
             }
 
             @Override
             public void failure(final RetrofitError error) {
+                loaderFooter.setVisibility(View.GONE);
                 loadingPage.showError(ChatActivity.this.getClass().getSimpleName(), error);
             }
         });
@@ -1372,6 +1376,7 @@ public class ChatActivity extends MainActivity {
                         onlineStatusText = "offline";
                     } else {
                         onlineStatusText = snapshot.getValue().toString();
+                        onlineStatusImage.setVisibility(View.VISIBLE);
                         // Seeing the other user online promotes our own SENT rows to DELIVERED.
                         if ("online".equals(onlineStatusText)) {
                             onlineStatusImage.setBackgroundResource(R.drawable.round_background_green);
@@ -1500,9 +1505,9 @@ public class ChatActivity extends MainActivity {
 
         @Override
         public void onRetry() {
-            // Resetting requestedPage lets the paging guard pass again when a load failed while
-            // currentPage was still 0.
-            requestedPage = 0;
+            // Resetting requestedPage to currentPage lets the paging guard pass again after a
+            // failed load.
+            requestedPage = currentPage;
             loadMessages();
         }
     }

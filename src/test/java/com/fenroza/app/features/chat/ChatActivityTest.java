@@ -105,8 +105,12 @@ public class ChatActivityTest {
             waitFor(() -> adapter.messages.size() == 3);
             assertEquals("Coffee later?", adapter.messages.get(2).getText());
 
-            // Left for another app and come back: what the friend wrote meanwhile shows once, as the last row.
+            // Left for another app and come back: the friend is told at once that Mira left the chat,
+            // and what the friend wrote meanwhile shows once, as the last row.
+            List<Object> presence = new java.util.concurrent.CopyOnWriteArrayList<>();
+            socket.on("user_room_presence", args -> presence.add(args[0]));
             controller.pause().stop();
+            waitFor(() -> presence.toString().contains("\"is_online\":false"));
             socket.emit("new_message", new JSONObject().put("room_id", room).put("from_user_id", friend)
                     .put("to_user_id", me).put("message", "Still there?").put("uuid", "u-2"));
             waitFor(() -> server.chat.room(room).size() == 4);

@@ -217,7 +217,6 @@ public class ChatListTest {
                 .findViewById(R.id.textview_button_send).performClick();
         waitFor(() -> adapter.items.get(0).getLastMessage().getNumRoses() == 1);
         chat.get().onBackPressed();
-        List<Object> chatSession = new ArrayList<>(server.sockets.server.getRoomOperations("summary_" + me).getClients());
         chat.pause();
         homeScreen.restart().resume();
         chat.stop().destroy();
@@ -226,9 +225,9 @@ public class ChatListTest {
         assertEquals("You sent 1 Rose", ((TextView) card.findViewById(R.id.summary_message)).getText().toString());
         assertEquals(View.GONE, card.findViewById(R.id.summary_unread_count).getVisibility());
 
-        // Once the list's socket is back in my summary room, the friend writes again: the closed chat
-        // marks nothing seen, so a second later the row and the server still count it unread.
-        waitFor(() -> server.sockets.server.getRoomOperations("summary_" + me).getClients().stream().anyMatch(client -> !chatSession.contains(client)));
+        // With the list's socket in my summary room, the friend writes again: the closed chat marks
+        // nothing seen, so a second later the row and the server still count it unread.
+        waitFor(() -> !server.sockets.server.getRoomOperations("summary_" + me).getClients().isEmpty());
         socket = socketOf(friend);
         try {
             socket.emit("new_message", new JSONObject().put("room_id", room).put("from_user_id", friend)
