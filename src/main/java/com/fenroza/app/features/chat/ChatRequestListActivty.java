@@ -30,7 +30,12 @@ public class ChatRequestListActivty extends MainActivity {
         requestCountView = (TextView) findViewById(R.id.request_count);
         requestCountView.setText(String.valueOf(requestCount));
 
-        ChatRequestListFragment fragment = new ChatRequestListFragment();
+        ChatRequestListFragment fragment =
+                (ChatRequestListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        boolean restored = fragment != null;
+        if (!restored) {
+            fragment = new ChatRequestListFragment();
+        }
         fragment.listener = new ChatRequestListFragment.RequestCountListener() {
             @Override
             public void onRequestCountChanged(int count) {
@@ -48,7 +53,9 @@ public class ChatRequestListActivty extends MainActivity {
                 }
             }
         };
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
 
         findViewById(R.id.header_back_button).setOnClickListener(new View.OnClickListener() {
             @Override
