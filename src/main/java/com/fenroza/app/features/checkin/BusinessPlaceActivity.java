@@ -105,6 +105,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
     private int checkinPage = 0;
     Place place;
     private DatabaseReference conversationsRef;
+    private ChildEventListener conversationListener;
     boolean autoScroll = false;
 
     @Override
@@ -125,7 +126,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
         conversationsRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example")
                 .child("places/" + placeId + "/conversations");
 
-        conversationsRef.addChildEventListener(new ChildEventListener() {
+        conversationListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot) {
                 // Each child is expected to be a map holding a "user" map with an "id"; if either
@@ -150,7 +151,8 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
             public void onChildRemoved(DataSnapshot dataSnapshot) {
 
             }
-        });
+        };
+        conversationsRef.addChildEventListener(conversationListener);
 
         initDrawer("");
 
@@ -209,13 +211,13 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String message = messageInput.getText().toString().trim();
+                final String message = messageInput.getText().toString().trim();
                 if (!TextUtils.isEmpty(message)) {
+                    final MessageStatus mStatus = new MessageStatus();
                     ChatMessageAdapter2 adapter = loadCredits();
                     if (adapter != null) {
                         // Local copy built from the stored user profile with a GMT timestamp. It
-                        // is shown immediately and is not changed by the server call's outcome.
-                        MessageStatus mStatus = new MessageStatus();
+                        // is shown immediately and removed again if the server call fails.
                         mStatus.setUserId(AppPrefs.getUserId());
                         mStatus.setName(AppPrefs.getFirstName());
                         mStatus.setUserPic(AppPrefs.getProfilePicture());
@@ -240,6 +242,13 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            ChatMessageAdapter2 adapter = loadCredits();
+                            if (adapter != null && adapter.messages.remove(mStatus)) {
+                                adapter.notifyDataSetChanged();
+                            }
+                            if (messageInput.getText().toString().trim().length() == 0) {
+                                messageInput.setText(message);
+                            }
                         }
                     });
                 }
@@ -251,6 +260,9 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
         peopleCheckinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (place == null) {
+                    return;
+                }
                 Intent i = new Intent(BusinessPlaceActivity.this, PeopleListActivity.class);
                 // Relies on place, which is only assigned when the place details request succeeds.
                 i.putExtra("placeId", place.getId());
@@ -489,6 +501,14 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (conversationsRef != null && conversationListener != null) {
+            conversationsRef.removeEventListener(conversationListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Launches marked firstTime route back presses to the checkout dialog instead of
         // double-back exit.
@@ -609,21 +629,25 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
             YesNoDialog dialog = new YesNoDialog(this) {
                 @Override
                 public void onYesClicked() {
-                    // Local checkout state is updated before the server request. The activity
-                    // finishes only when the request succeeds.
-                    FenrozaApp.onCheckOut();
+                    // Local checkout state is updated, and the activity finishes, only when the
+                    // request succeeds.
                     handleLocationRequest(true);
-                    // Needs place to be loaded for its name.
-                    Toast.makeText(BusinessPlaceActivity.this, BusinessPlaceActivity.this.getString(R.string.toast_checkout, place.getName()), Toast.LENGTH_SHORT).show();
                     FenrozaApiClient.getApi().checkOut(placeId, new retrofit.Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
+                            FenrozaApp.onCheckOut();
+                            // Needs place to be loaded for its name.
+                            if (place != null) {
+                                Toast.makeText(BusinessPlaceActivity.this, BusinessPlaceActivity.this.getString(R.string.toast_checkout, place.getName()), Toast.LENGTH_SHORT).show();
+                            }
                             BusinessPlaceActivity.this.finish();
                             AppPrefs.clearCheckin();
                         }
 
                         @Override
                         public void failure(RetrofitError error) {
+                            handleLocationRequest(false);
+                            FenrozaApp.showToast(BusinessPlaceActivity.this, R.string.error_occured);
                         }
                     });
                 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The people checked in at a place, listed from the place's screen (issue 12, job 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +49,11 @@ public class CheckInPeopleTest {
             place.getAsJsonObject("checked_in").addProperty(second.get("id").getAsString(), true);
         }
         // Tapping the place's name in its events list checks in and opens the place.
-        BusinessPlaceActivity activity = Robolectric.buildActivity(BusinessPlaceActivity.class,
-                EventJobsTest.checkInFromThePlacesEvents(place)).setup().get();
+        ActivityController<BusinessPlaceActivity> controller = Robolectric.buildActivity(BusinessPlaceActivity.class,
+                EventJobsTest.checkInFromThePlacesEvents(place)).create();
+        // A tap on the people area while the place is still loading does nothing.
+        controller.get().findViewById(R.id.linearlayout_placecheckin_people_checkin).performClick();
+        BusinessPlaceActivity activity = controller.start().postCreate(null).resume().visible().get();
         waitFor(() -> "Cafe Mocha".equals(((TextView) activity.findViewById(R.id.textview_placecheckin_name)).getText().toString()));
 
         activity.findViewById(R.id.linearlayout_placecheckin_people_checkin).performClick();
