@@ -363,7 +363,8 @@ public class EditCollegeInfoActivity extends MainActivity {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+              Toast.makeText(EditCollegeInfoActivity.this, "Could not save college info. Please try again.", Toast.LENGTH_SHORT)
+                .show();
             }
           });
       }
@@ -452,7 +453,13 @@ public class EditCollegeInfoActivity extends MainActivity {
 
       @Override
       public void failure(RetrofitError retrofitError) {
-
+        collegeNameView.setEnabled(false);
+        relationSwitch.setEnabled(false);
+        joiningYearSpinner.setEnabled(false);
+        graduationYearSpinner.setEnabled(false);
+        departmentEdit.setEnabled(false);
+        Toast.makeText(EditCollegeInfoActivity.this, "Could not load college info. Please try again.", Toast.LENGTH_SHORT)
+          .show();
       }
     });
   }
@@ -475,12 +482,15 @@ public class EditCollegeInfoActivity extends MainActivity {
     // A college picked in SearchCollegeActivity is picked up here only while the server has no
     // college. The prefs are cleared afterwards, so each pick is read once.
     if (serverCollegeId == null || serverCollegeId.trim().length() == 0) {
-      collegeId = AppPrefs.getPreferences().getString("college_id", null);
-      String collegeSearchName = AppPrefs.getPreferences().getString("college_name", "");
-      collegeStatus = AppPrefs.getPreferences().getString("college_status", "");
+      String pickedCollegeId = AppPrefs.getPreferences().getString("college_id", null);
+      if (pickedCollegeId != null) {
+        collegeId = pickedCollegeId;
+        String collegeSearchName = AppPrefs.getPreferences().getString("college_name", "");
+        collegeStatus = AppPrefs.getPreferences().getString("college_status", "");
 
-      collegeNameView.setText(collegeSearchName);
-      onSwipeBack();
+        collegeNameView.setText(collegeSearchName);
+        onSwipeBack();
+      }
 
       AppPrefs.editor.putString("college_id", null);
       AppPrefs.editor.putString("college_name", "");
