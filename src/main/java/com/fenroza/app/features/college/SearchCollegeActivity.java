@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.fenroza.app.EndlessScrollListener;
 import com.fenroza.app.FenrozaApiClient;
@@ -39,6 +40,7 @@ public class SearchCollegeActivity extends MainActivity {
      * page 1. Zero means the results are about to be reset.
      */
     int page = 0;
+    int searchGeneration = 0;
     Button suggestButton;
 
     @Override
@@ -77,6 +79,7 @@ public class SearchCollegeActivity extends MainActivity {
                 // the full text.
                 query = searchEditText.getText().toString();
                 page = 0;
+                final int generation = ++searchGeneration;
                 if (page == 0) {
                     // reset data
                     SearchCollegeAdapter adapter = (SearchCollegeAdapter) resultsList.getAdapter();
@@ -93,6 +96,7 @@ public class SearchCollegeActivity extends MainActivity {
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                     JsonArray users = jobj.getAsJsonArray("results");
 
+                                    if (generation != searchGeneration) return;
                                     View noViewLayout = findViewById(R.id.no_results);
                                     // "No results" is shown only when the first page comes back
                                     // empty. An empty later page hides it and appends nothing.
@@ -136,6 +140,7 @@ public class SearchCollegeActivity extends MainActivity {
             public void onLoadMore(int page) {
                 // The listener's own page argument is ignored. Paging always follows this
                 // activity's field, and the reset branch runs only while no search has been made.
+                final int generation = searchGeneration;
                 if (SearchCollegeActivity.this.page == 0) {
                     // reset data
                     SearchCollegeAdapter adapter = (SearchCollegeAdapter) resultsList.getAdapter();
@@ -152,9 +157,10 @@ public class SearchCollegeActivity extends MainActivity {
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                     JsonArray users = jobj.getAsJsonArray("results");
 
+                                    if (generation != searchGeneration) return;
                                     View noViewLayout = findViewById(R.id.no_results);
-                                    // Compares against the shared field at response time. A reset
-                                    // in between can change which page this counts as.
+                                    // Compares against the shared field at response time. A
+                                    // response from before a reset is dropped above.
                                     if (users.size() == 0 && SearchCollegeActivity.this.page == 1) {
                                         if (noViewLayout != null) {
                                             noViewLayout.setVisibility(View.VISIBLE);
@@ -177,7 +183,7 @@ public class SearchCollegeActivity extends MainActivity {
 
                             @Override
                             public void failure(RetrofitError retrofitError) {
-
+                                if (generation == searchGeneration) SearchCollegeActivity.this.page--;
                             }
                         });
             }
@@ -189,6 +195,7 @@ public class SearchCollegeActivity extends MainActivity {
                 // Repeats a first-page search with the current query, clearing the list shown so
                 // far.
                 page = 0;
+                final int generation = ++searchGeneration;
                 if (page == 0) {
                     // reset data
                     SearchCollegeAdapter adapter = (SearchCollegeAdapter) resultsList.getAdapter();
@@ -205,6 +212,7 @@ public class SearchCollegeActivity extends MainActivity {
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                     JsonArray users = jobj.getAsJsonArray("results");
 
+                                    if (generation != searchGeneration) return;
                                     View noViewLayout = findViewById(R.id.no_results);
                                     if (users.size() == 0 && page == 1) {
                                         if (noViewLayout != null) {
@@ -228,7 +236,9 @@ public class SearchCollegeActivity extends MainActivity {
 
                             @Override
                             public void failure(RetrofitError retrofitError) {
-
+                                if (generation == searchGeneration) {
+                                    Toast.makeText(activity, "Search failed. Please try again.", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
             }
