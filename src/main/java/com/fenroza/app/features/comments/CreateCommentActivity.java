@@ -22,6 +22,7 @@ import com.fenroza.app.KeyboardHelper;
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.ViewUtils;
+import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.custom.emoji.EmojiconEditText;
 import com.fenroza.app.custom.emoji.KeyBoardSwitchButton;
 import com.makefriends.status.video.R;
@@ -178,7 +179,7 @@ public class CreateCommentActivity extends MainActivity {
                                     CreateCommentActivity.this.finish();
                                 }
                                 public final void failure(RetrofitError retrofitError) {
-                                    CreateCommentActivity.this.submitting = false;
+                                    CreateCommentActivity.this.restoreSubmitButton();
                                 }
                             });
                             return;
@@ -193,7 +194,7 @@ public class CreateCommentActivity extends MainActivity {
                                 CreateCommentActivity.this.finish();
                             }
                             public final void failure(RetrofitError retrofitError) {
-                                CreateCommentActivity.this.submitting = false;
+                                CreateCommentActivity.this.restoreSubmitButton();
                             }
                         });
                         return;
@@ -206,7 +207,7 @@ public class CreateCommentActivity extends MainActivity {
                                 CreateCommentActivity.this.finish();
                             }
                             public final void failure(RetrofitError retrofitError) {
-                                CreateCommentActivity.this.submitting = false;
+                                CreateCommentActivity.this.restoreSubmitButton();
                             }
                         });
                         return;
@@ -217,7 +218,7 @@ public class CreateCommentActivity extends MainActivity {
                             CreateCommentActivity.this.finish();
                         }
                         public final void failure(RetrofitError retrofitError) {
-                            CreateCommentActivity.this.submitting = false;
+                            CreateCommentActivity.this.restoreSubmitButton();
                         }
                     });
                 }
@@ -242,5 +243,13 @@ public class CreateCommentActivity extends MainActivity {
             this.commentEditText.setText(this.commentText);
             this.commentEditText.setSelection(this.commentText.length());
         }
+    }
+    private void restoreSubmitButton() {
+        this.submitting = false;
+        this.progressBar.animate().alpha(0.0f);
+        this.progressBar.setVisibility(8);
+        this.submitButton.setVisibility(0);
+        this.submitButton.animate().alpha(1.0f);
+        FenrozaApp.showToast(this, R.string.error_occured);
     }
 }
