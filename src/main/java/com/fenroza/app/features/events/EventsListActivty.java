@@ -51,6 +51,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
     View footerView;
     boolean endReached;
     TextView placeNameView;
+    Callback worldwideCallback;
     private String placeId = AppPrefs.getCurrentPlaceId();
 
     @Override
@@ -134,6 +135,12 @@ public class EventsListActivty extends NavigationDrawerActivity {
             eventsListView.setOnScrollListener(new EndlessScrollListener() {
                 @Override
                 public final void onLoadMore(int page) {
+                    if (worldwideCallback != null) {
+                        if (pageNumber == 1)
+                            eventsListView.addFooterView(footerView);
+                        pageNumber++;
+                        FenrozaApiClient.getApi().getEventFeed(pageNumber, null, null, worldwideCallback);
+                    } else
                     loadEvents();
                 }
             });
@@ -193,6 +200,14 @@ public class EventsListActivty extends NavigationDrawerActivity {
         placeId = AppPrefs.getCurrentPlaceId();
         if (placeId != null && !TextUtils.isEmpty(placeId)) {
             enableLocationLayout.setVisibility(View.GONE);
+            pageNumber = 0;
+            endReached = false;
+            worldwideCallback = null;
+            EventsAdapter eventsadapter = eventsListView != null ? loadCredits() : null;
+            if (eventsadapter != null) {
+                eventsadapter.events = new JsonArray();
+                eventsadapter.notifyDataSetChanged();
+            }
             loadEvents();
         }
     }
@@ -255,7 +270,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
                             } else if (pageNumber == 1)
                                 eventsListView.addFooterView(footerView);
                             pageNumber++;
-                            FenrozaApiClient.getApi().getEventFeed(pageNumber, null, null, new Callback() {
+                            FenrozaApiClient.getApi().getEventFeed(pageNumber, null, null, worldwideCallback = new Callback() {
                                 @Override
                                 public final void success(Object obj, Response response) {
                                     ApiResponse apiResponse = (ApiResponse) obj;
@@ -295,6 +310,8 @@ public class EventsListActivty extends NavigationDrawerActivity {
 
                                 @Override
                                 public final void failure(RetrofitError retrofiterror) {
+                                    pageNumber--;
+                                    handleLocationRequest(false);
                                 }
                             });
                             // Stops here so the place-feed handling below does not also run on the
@@ -305,7 +322,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
                     else {
                         // A page shorter than items_per_page means there are no more pages, and
                         // the footer is removed below. An empty later page counts as short.
-                        if (events.size() < itemsPerPage && !endReached) {
+                        if (events.size() < itemsPerPage || endReached) {
                             endReached = true;
                         } else {
                             endReached = false;
@@ -329,6 +346,8 @@ public class EventsListActivty extends NavigationDrawerActivity {
 
             @Override
             public final void failure(RetrofitError retrofiterror) {
+                pageNumber--;
+                handleLocationRequest(false);
             }
         });
     }

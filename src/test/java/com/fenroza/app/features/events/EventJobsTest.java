@@ -185,6 +185,21 @@ public class EventJobsTest {
         assertTrue(sawFuture);
     }
 
+    @Test
+    public void aPlaceWithoutEventsPagesOnThroughTheWorldwideFeed() {
+        signIn("Meera", "female", true);
+        for (int i = 0; i < 11; i++) {
+            hostedEvent("Open mic " + i, 30, 32);
+        }
+        EventsListActivty activity = Robolectric.buildActivity(EventsListActivty.class,
+                new Intent().putExtra("KEY_PLACE_ID", "place-none")).setup().get();
+        ListView list = activity.findViewById(R.id.fragment_events_list_view);
+        // The no-event marker and the first page of ten, then more as the list nears its end.
+        waitFor(() -> activity.loadCredits() != null && activity.loadCredits().getCount() >= 11);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitFor(() -> activity.loadCredits().getCount() > 11);
+    }
+
     /** The search screen as the side pane of the events list opens it, with that query sent. */
     private static SearchActivity searchFor(String query) {
         EventsListActivty events = Robolectric.buildActivity(EventsListActivty.class).setup().get();
