@@ -649,12 +649,15 @@ public class LocationPickerActivity extends MainActivity
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 JsonObject object = apiResponse.getAsJsonObject();
-                // A status other than OK is only reported. Parsing continues and expects result,
-                // geometry, formatted_address and name to be present.
+                // A status other than OK is only reported. Parsing stops when result is missing,
+                // and otherwise expects geometry, formatted_address and name to be present.
                 if (object.has("status") && !"OK".equals(object.get("status").getAsString())) {
                     FenrozaApiClient.reportIssue("PLACE_DETAILS_API_FAIL", object.toString());
                 }
                 JsonObject result = apiResponse.getAsJsonObject().getAsJsonObject("result");
+                if (result == null) {
+                    return;
+                }
                 JsonObject location = result.getAsJsonObject("geometry").getAsJsonObject("location");
                 Double latitude = location.get("lat").getAsDouble();
                 Double longitude = location.get("lng").getAsDouble();
