@@ -75,6 +75,9 @@ public class MapsFragment extends SupportMapFragment implements OnMapReadyCallba
         options.draggable(false);
         // The marker is assigned before the camera move so that a camera change caused by this
         // move passes the marker check in onCameraChanged.
+        if (marker != null) {
+            marker.remove();
+        }
         marker = map.addMarker(options);
         marker.showInfoWindow();
         map.moveCamera(CameraUpdateFactory.newCameraPosition(createCameraUpdate(latLng)));
