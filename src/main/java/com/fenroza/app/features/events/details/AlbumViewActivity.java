@@ -71,9 +71,9 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
                                 com.google.gson.JsonArray events = apiResponse.getAsJsonObject().get("events").getAsJsonArray();
                                 event = new com.fenroza.app.datamodel.Event(events.get(0).getAsJsonObject());
                                 onSwipeBack();
-                                // The page counter is advanced before each album request. With its
-                                // start value of 1, the first request here asks for page 2.
-                                pageNumber++;
+                                // The first request here asks for page 1. Later requests advance
+                                // the counter before asking for the next page.
+                                pageNumber = 1;
                                 com.fenroza.app.FenrozaApiClient.getApi().getEventAlbum(eventId, pageNumber,
                                         new retrofit.Callback<com.fenroza.app.ApiResponse>() {
                                             @Override
@@ -119,7 +119,9 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
                             }
                         }
                         @Override
-                        public void failure(retrofit.RetrofitError error) {}
+                        public void failure(retrofit.RetrofitError error) {
+                            findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
+                        }
                     }
             );
         } else {
@@ -198,6 +200,8 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
                                                         // Removing the last remaining photo closes the
                                                         // viewer.
                                                         photos.remove(index);
+                                                        totalPhotos--;
+                                                        photoCountView.setText(totalPhotos + " photos");
                                                         if (photos.size() == 0) {
                                                             finish();
                                                         } else {
