@@ -57,6 +57,8 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
 
     boolean scrollToNewComment = false;
 
+    boolean isLoadingPrevious = false;
+
     /**
      * Read once when the activity is built, defaulting to 300. It is shown as the starting counter
      * and caps the trimmed length at which sending is allowed.
@@ -187,6 +189,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
     @Override
     public final void onSwipeBack() {
         pageOffset++;
+        isLoadingPrevious = true;
         setPreviousLoading(true);
         FenrozaApiClient.getApi().getEventComments(eventId, pageOffset, new Callback() {
             @Override
@@ -197,6 +200,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
                 // Cleared before the pass check, so a rejected response does not leave the spinner
                 // running.
                 setPreviousLoading(false);
+                isLoadingPrevious = false;
 
                 if (!FenrozaApiClient.isPassResponse(res, response)) {
                     return;
@@ -240,7 +244,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
                 // taken the new data.
                 if (scrollToNewComment) {
                     scrollToNewComment = false;
-                    final int position = adapter.getContentCount() - 1;
+                    final int position = adapter.getHeaderCount() + adapter.getContentCount() - 1;
                     guestList.post(new Runnable() {
                         @Override
                         public void run() {
@@ -252,6 +256,9 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
 
             @Override
             public void failure(RetrofitError error) {
+                pageOffset--;
+                isLoadingPrevious = false;
+                setPreviousLoading(false);
                 hideProgress();
 
                 handleLocationRequest(false);
@@ -349,6 +356,10 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
                         @Override
                         public void success(Object o, Response response) {
                             ApiResponse res = (ApiResponse) o;
+                            if (!FenrozaApiClient.isPassResponse(res, response)) {
+                                failure(null);
+                                return;
+                            }
                             JsonObject obj = res.getAsJsonObject();
 
                             commentEditText.setText("");
@@ -452,6 +463,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
         previousCommentsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isLoadingPrevious) return;
                 onSwipeBack();
             }
         });
