@@ -282,7 +282,7 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
                             // The inherited shouldNavigateBack flag marks the RSVP as coming from
                             // a link ("LINK") instead of the app.
                             String  rsvpSource = shouldNavigateBack ? "LINK": "APP";
-                            if (!val) FenrozaApiClient.getApi().notGoingToEvent(eventId, new RsvpCancelCallback(EventMetaActivity.this)); else FenrozaApiClient.getApi().goingToEvent(eventId, rsvpSource, new RsvpJoinCallback(EventMetaActivity.this));
+                            if (!val) FenrozaApiClient.getApi().notGoingToEvent(eventId, new RsvpCancelCallback(EventMetaActivity.this, rsvpStatus)); else FenrozaApiClient.getApi().goingToEvent(eventId, rsvpSource, new RsvpJoinCallback(EventMetaActivity.this, rsvpStatus));
                             // Local state changes right away, before the request completes.
                             isGoing = val;
                             rsvpStatus = val ? EventDetailActivity.RsvpStatus.GOING : EventDetailActivity.RsvpStatus.NOT_GOING;
@@ -321,7 +321,7 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
                                 goingCountText.setText(Integer.toString(event.goingCount) + requestLastKnownLocation());
                             }
                             String  rsvpSource = shouldNavigateBack ? "LINK": "APP";
-                            if (!val) FenrozaApiClient.getApi().notGoingToEvent(eventId, new RsvpCancelCallback(EventMetaActivity.this)); else FenrozaApiClient.getApi().goingToEvent(eventId, rsvpSource, new RsvpJoinCallback(EventMetaActivity.this));
+                            if (!val) FenrozaApiClient.getApi().notGoingToEvent(eventId, new RsvpCancelCallback(EventMetaActivity.this, rsvpStatus)); else FenrozaApiClient.getApi().goingToEvent(eventId, rsvpSource, new RsvpJoinCallback(EventMetaActivity.this, rsvpStatus));
                             isGoing = val;
                             rsvpStatus = val ? EventDetailActivity.RsvpStatus.GOING : EventDetailActivity.RsvpStatus.NOT_GOING;
                             String toast = getString(val ? R.string.toast_rsvp_selected : R.string.toast_rsvp_canceled);
@@ -332,6 +332,32 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
                 });
             }
         }
+    }
+
+    /**
+     * Puts back the answer, count and toggles that a tap set to sent, once its RSVP call fails,
+     * unless another tap has changed the answer since.
+     */
+    final void undoRsvp(EventDetailActivity.RsvpStatus previousStatus, EventDetailActivity.RsvpStatus sent) {
+        if (rsvpStatus != sent) return;
+        boolean going = previousStatus == EventDetailActivity.RsvpStatus.GOING, cantGo = previousStatus == EventDetailActivity.RsvpStatus.NOT_GOING;
+        if (isGoing != going) {
+            event.goingCount += going ? 1 : -1;
+            goingCountText.setText(Integer.toString(event.goingCount) + requestLastKnownLocation());
+        }
+        isGoing = going;
+        rsvpStatus = previousStatus;
+        View goingBoxButton = findViewById(R.id.event_going_box_button), cantGoBoxButton = findViewById(R.id.event_cant_go_box_button);
+        goingBoxButton.setSelected(going);
+        goingBoxButton.setBackgroundResource(going ? R.drawable.event_invite_accepted_bg : R.drawable.event_invite_pending_bg);
+        ((TextView) findViewById(R.id.event_going_text)).setTextColor(Color.parseColor(going ? "#ffffff" : "#4a434e"));
+        ((ImageView) findViewById(R.id.event_going_icon)).setImageResource(going ? R.drawable.event_invite_button_accepted : R.drawable.event_invite_button_pending);
+        cantGoBoxButton.setSelected(cantGo);
+        cantGoBoxButton.setBackgroundResource(cantGo ? R.drawable.event_invite_cant_go_selected_bg : R.drawable.event_invite_cant_go_bg);
+        ((TextView) findViewById(R.id.event_cant_go_text)).setTextColor(Color.parseColor(cantGo ? "#ffffff" : "#4a434e"));
+        ((ImageView) findViewById(R.id.event_cant_go_icon)).setImageResource(cantGo ? R.drawable.event_invite_button_rejected : R.drawable.event_invite_button_reject_default);
+        findViewById(R.id.button_divider).setVisibility(going || cantGo ? View.GONE : View.VISIBLE);
+        FenrozaApp.showToast(this, "Something went wrong, please try later ");
     }
 
     @Override

@@ -1,18 +1,21 @@
 package com.fenroza.app;
 
+import com.fenroza.app.features.events.details.EventDetailActivity;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Handles the joinEvent response. Both outcomes are ignored, so the screen keeps the state it set
- * on tap.
+ * Handles the joinEvent response. A failure puts back the state the screen set on tap.
  */
 final class RsvpJoinCallback implements Callback {
     final EventMetaActivity activity;
+    final EventDetailActivity.RsvpStatus previousStatus;
 
-    RsvpJoinCallback(EventMetaActivity activity) {
+    RsvpJoinCallback(EventMetaActivity activity, EventDetailActivity.RsvpStatus previousStatus) {
         this.activity = activity;
+        this.previousStatus = previousStatus;
     }
 
     @Override
@@ -22,6 +25,6 @@ final class RsvpJoinCallback implements Callback {
 
     @Override
     public void failure(RetrofitError error) {
-
+        activity.undoRsvp(previousStatus, EventDetailActivity.RsvpStatus.GOING);
     }
 }

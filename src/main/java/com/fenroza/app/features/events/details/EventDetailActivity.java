@@ -197,6 +197,9 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                     FenrozaApiClient.getApi().getEventAlbum(eventId, 1, new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
+                            if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                                return;
+                            }
                             JsonArray jsonArray = apiResponse.getAsJsonObject().get("images").getAsJsonArray();
                             // The adapter is attached only when the first page has images.
                             // Otherwise uploadPhoto attaches one on the first upload.
@@ -355,10 +358,11 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                                             device = "LINK";
                                         }
 
+                                        final RsvpStatus previousStatus = rsvpStatus;
                                         isGoing = shouldAccept;
                                         // Local status, the event model and the count change
-                                        // before the server replies. A failed call leaves them as
-                                        // set.
+                                        // before the server replies. A failed going call puts
+                                        // them back.
                                         event.rsvpStatus = (rsvpStatus = (shouldAccept ? RsvpStatus.GOING : RsvpStatus.NOT_GOING)).apiValue;
                                         event.goingCount = approvedCount;
 
@@ -388,6 +392,27 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
 
                                                         @Override
                                                         public void failure(RetrofitError error) {
+                                                            if (rsvpStatus != RsvpStatus.GOING) {
+                                                                return;
+                                                            }
+                                                            isGoing = false;
+                                                            event.rsvpStatus = (rsvpStatus = previousStatus).apiValue;
+                                                            approvedCount -= 1;
+                                                            event.goingCount = approvedCount;
+                                                            peopleApprovedCountView.setText(Integer.toString(approvedCount));
+                                                            attendeeAcceptView.setSelected(false);
+                                                            attendeeAcceptView.setBackgroundResource(R.drawable.event_invite_pending_bg);
+                                                            attendeeAcceptTextView.setTextColor(Color.parseColor("#4a434e"));
+                                                            attendeeAcceptImageView.setImageResource(R.drawable.event_invite_button_pending);
+                                                            if (previousStatus == RsvpStatus.NOT_GOING) {
+                                                                rejectAttendeeView.setSelected(true);
+                                                                rejectAttendeeView.setBackgroundResource(R.drawable.event_invite_cant_go_selected_bg);
+                                                                rejectAttendeeTextView.setTextColor(Color.parseColor("#ffffff"));
+                                                                rejectAttendeeImageView.setImageResource(R.drawable.event_invite_button_rejected);
+                                                            } else {
+                                                                buttonDivider.setVisibility(View.VISIBLE);
+                                                            }
+                                                            FenrozaApp.showToast(EventDetailActivity.this,"Something went wrong, please try later ");
                                                         }
                                                     });
 
@@ -431,6 +456,7 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                                             device = "LINK";
                                         }
 
+                                        final RsvpStatus previousStatus = rsvpStatus;
                                         isGoing = shouldAccept;
                                         event.rsvpStatus = (rsvpStatus = (shouldAccept ? RsvpStatus.GOING : RsvpStatus.NOT_GOING)).apiValue;
                                         event.goingCount = approvedCount;
@@ -444,7 +470,27 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
 
                                                 @Override
                                                 public void failure(RetrofitError error) {
-
+                                                    if (rsvpStatus != RsvpStatus.NOT_GOING) {
+                                                        return;
+                                                    }
+                                                    isGoing = previousStatus == RsvpStatus.GOING;
+                                                    event.rsvpStatus = (rsvpStatus = previousStatus).apiValue;
+                                                    rejectAttendeeView.setSelected(false);
+                                                    rejectAttendeeView.setBackgroundResource(R.drawable.event_invite_cant_go_bg);
+                                                    rejectAttendeeTextView.setTextColor(Color.parseColor("#4a434e"));
+                                                    rejectAttendeeImageView.setImageResource(R.drawable.event_invite_button_reject_default);
+                                                    if (isGoing) {
+                                                        approvedCount += 1;
+                                                        event.goingCount = approvedCount;
+                                                        peopleApprovedCountView.setText(Integer.toString(approvedCount));
+                                                        attendeeAcceptView.setSelected(true);
+                                                        attendeeAcceptView.setBackgroundResource(R.drawable.event_invite_accepted_bg);
+                                                        attendeeAcceptTextView.setTextColor(Color.parseColor("#ffffff"));
+                                                        attendeeAcceptImageView.setImageResource(R.drawable.event_invite_button_accepted);
+                                                    } else {
+                                                        buttonDivider.setVisibility(View.VISIBLE);
+                                                    }
+                                                    FenrozaApp.showToast(EventDetailActivity.this,"Something went wrong, please try later ");
                                                 }
                                             });
                                         else
@@ -744,7 +790,7 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
 
             @Override
             public void failure(RetrofitError error) {
-
+                FenrozaApp.showToast(EventDetailActivity.this,"Something went wrong, please try later ");
             }
         });
         photoListView = (HorizontalListView) findViewById(R.id.photo_list_view);
@@ -1114,10 +1160,10 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                 Event eventObj = event;
                 Intent intent = new Intent(Intent.ACTION_EDIT);
                 intent.setType("vnd.android.cursor.item/event");
-                // Begin and end both use the event start time.
+                // Begin and end use the event start and end times.
                 intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME,TimeUtils.parseCalendar(eventObj.startTime).getTimeInMillis());
-                intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
-                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME,TimeUtils.parseCalendar(eventObj.startTime).getTimeInMillis());
+                intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
+                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME,TimeUtils.parseCalendar(eventObj.endTime).getTimeInMillis());
                 intent.putExtra(CalendarContract.Events.TITLE, eventObj.title);
                 if(!eventObj.isOnline) {
                     intent.putExtra(CalendarContract.Events.EVENT_LOCATION, eventObj.location);
@@ -1183,6 +1229,9 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
     private void uploadPhoto(String base64Image) {
         if(base64Image == null) {
             Toast.makeText(EventDetailActivity.this, R.string.photo_upload_error_msg, Toast.LENGTH_SHORT).show();
+            if(pendingUploads.size() > 0) {
+                pendingUploads.remove(pendingUploads.size() - 1);
+            }
             return;
         }
         // The list is shown and an adapter attached if none was set, since an event with no photos
@@ -1198,7 +1247,7 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
             PhotoAdapter photoAdapter = (PhotoAdapter) photoListView.getAdapter();
             photoAdapter.notifyDataSetChanged();
         }
-        photoListView.setSelection(photoListView.getChildCount());
+        photoListView.setSelection(photoListView.getAdapter().getCount() - 1);
 
         FenrozaApiClient.getApi().addEventImage(eventId, base64Image, new Callback<ApiResponse>() {
             @Override
@@ -1207,15 +1256,15 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                     JsonObject imageObj = apiResponse.getAsJsonObject().getAsJsonObject("image");
                     EventAlbumPhoto photo = new EventAlbumPhoto(imageObj);
                     albumPhotos.add(photo);
-                    // Each finished upload removes the oldest pending entry, success or failure.
-                    // Entries are matched by count, not by which photo finished.
-                    if(pendingUploads.size() > 0) {
-                        pendingUploads.remove(0);
-                    }
-                    if(photoListView.getAdapter() != null) {
-                        PhotoAdapter adapter = (PhotoAdapter) photoListView.getAdapter();
-                        adapter.notifyDataSetChanged();
-                    }
+                }
+                // Each finished upload removes the oldest pending entry, success or failure.
+                // Entries are matched by count, not by which photo finished.
+                if(pendingUploads.size() > 0) {
+                    pendingUploads.remove(0);
+                }
+                if(photoListView.getAdapter() != null) {
+                    PhotoAdapter adapter = (PhotoAdapter) photoListView.getAdapter();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
