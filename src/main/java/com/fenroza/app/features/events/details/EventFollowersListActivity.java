@@ -81,6 +81,7 @@ public class EventFollowersListActivity extends EventMetaActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                pageOffset--;
                 hideProgress();
 
                 handleLocationRequest(false);
