@@ -229,10 +229,17 @@ public class ExternalShareActivity extends MainActivity {
                         // only the first row is used.
                         String[] proj = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(sharedUri, proj, null, null, null);
+                        String filePath = null;
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            String filePath = cursor.getString(0);
+                            if (cursor.moveToFirst()) {
+                                int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                if (column >= 0) {
+                                    filePath = cursor.getString(column);
+                                }
+                            }
                             cursor.close();
+                        }
+                        if (filePath != null) {
 
                             File sourceFile = new File(filePath);
                             // Only files outside this app's own data directory are uploaded.
@@ -256,42 +263,49 @@ public class ExternalShareActivity extends MainActivity {
                             // The thumbnail goes to a single fixed cache file, so each video share
                             // overwrites the previous one.
                             Bitmap b = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
+                            if (b == null) {
+                                FenrozaApp.showToast(context3, "Oops! Something went wrong!");
+                                return;
+                            }
                             File thumbCache = saveBitmapToCache(b);
                             TypedFile thumbFile = new TypedFile("image/*", thumbCache);
                             FenrozaApiClient.getApi().createAddaVideoPost(typedFile, thumbFile, selectedMeetup.getMeetupId(), descriptionEditText.getText().toString(), UUID.randomUUID().toString(), "", new Callback() {
                                 @Override
                                 public void success(Object o, Response response) {
+                                    if (!FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
+                                        FenrozaApp.showToast(context3, "Oops! Something went wrong!");
+                                        return;
+                                    }
+                                    // The toast, the backdrop reset and the delayed finish run once
+                                    // the request has succeeded.
+                                    FenrozaApp.showToast(ExternalShareActivity.this, "Video successfully uploaded to Adda!");
 
+                                    // Clears the dimmed backdrop set by the delayed transition before the
+                                    // exit animation runs.
+                                    descriptionEditText.getRootView().setBackgroundColor(getResources().getColor(R.color.transparent));
+
+                                    FenrozaApp.onPostShared();
+                                    HashMap<String, Object> params = new HashMap<>();
+                                    // descriptionText is kept current by the TextWatcher, so the logged
+                                    // count is the typed length.
+                                    params.put("character_count", descriptionText.length());
+                                    FenrozaApp.logEvent("External_Share_v2", params);
+                                    // finish runs 100 ms later. overridePendingTransition is called after
+                                    // finish so the slide-out animation applies to this exit.
+                                    handler.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            finish();
+                                            ExternalShareActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+                                        }
+                                    }, 100);
                                 }
 
                                 @Override
                                 public void failure(RetrofitError retrofitError) {
-
+                                    FenrozaApp.showToast(context3, "Oops! Something went wrong!");
                                 }
                             });
-                            // The toast, the backdrop reset and the delayed finish run right after
-                            // the request is queued. They do not wait for the callback.
-                            FenrozaApp.showToast(ExternalShareActivity.this, "Video successfully uploaded to Adda!");
-
-                            // Clears the dimmed backdrop set by the delayed transition before the
-                            // exit animation runs.
-                            descriptionEditText.getRootView().setBackgroundColor(getResources().getColor(R.color.transparent));
-
-                            FenrozaApp.onPostShared();
-                            HashMap<String, Object> params = new HashMap<>();
-                            // descriptionText is kept current by the TextWatcher, so the logged
-                            // count is the typed length.
-                            params.put("character_count", descriptionText.length());
-                            FenrozaApp.logEvent("External_Share_v2", params);
-                            // finish runs 100 ms later. overridePendingTransition is called after
-                            // finish so the slide-out animation applies to this exit.
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    finish();
-                                    ExternalShareActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-                                }
-                            }, 100);
 
                         } else {
                             FenrozaApp.showToast(context3, "Oops! Something went wrong!");
@@ -307,14 +321,42 @@ public class ExternalShareActivity extends MainActivity {
                                 FenrozaApiClient.getApi().createAddaPost("image", selectedMeetup.getMeetupId(), absolutePath, descriptionEditText.getText().toString(), UUID.randomUUID().toString(), new Callback() {
                                     @Override
                                     public void success(Object o, Response response) {
-
+                                        if (!FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
+                                            FenrozaApp.showToast(context3, "Oops! Something went wrong!");
+                                            return;
+                                        }
+                                        descriptionEditText.getRootView().setBackgroundColor(getResources().getColor(R.color.transparent));
+                                        FenrozaApp.showToast(getBaseContext(), getString(R.string.external_share_posted_adda));
+                                        FenrozaApp.onPostShared();
+                                        HashMap<String, Object> params = new HashMap<>();
+                                        params.put("character_count", descriptionText.length());
+                                        FenrozaApp.logEvent("External_Share_v2", params);
+                                        handler.postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                finish();
+                                                ExternalShareActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+                                            }
+                                        }, 100);
                                     }
 
                                     @Override
                                     public void failure(RetrofitError retrofitError) {
-
+                                        FenrozaApp.showToast(context3, "Oops! Something went wrong!");
                                     }
                                 });
+                            }
+                        });
+                    } else {
+                        // Any share that is not video or image is posted as a "link" carrying the
+                        // shared text.
+                        FenrozaApiClient.getApi().createAddaPost("link", selectedMeetup.getMeetupId(), sharedText, descriptionEditText.getText().toString(), UUID.randomUUID().toString(), new Callback() {
+                            @Override
+                            public void success(Object o, Response response) {
+                                if (!FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
+                                    FenrozaApp.showToast(context3, "Oops! Something went wrong!");
+                                    return;
+                                }
                                 descriptionEditText.getRootView().setBackgroundColor(getResources().getColor(R.color.transparent));
                                 FenrozaApp.showToast(getBaseContext(), getString(R.string.external_share_posted_adda));
                                 FenrozaApp.onPostShared();
@@ -329,34 +371,12 @@ public class ExternalShareActivity extends MainActivity {
                                     }
                                 }, 100);
                             }
-                        });
-                    } else {
-                        // Any share that is not video or image is posted as a "link" carrying the
-                        // shared text.
-                        FenrozaApiClient.getApi().createAddaPost("link", selectedMeetup.getMeetupId(), sharedText, descriptionEditText.getText().toString(), UUID.randomUUID().toString(), new Callback() {
-                            @Override
-                            public void success(Object o, Response response) {
-
-                            }
 
                             @Override
                             public void failure(RetrofitError retrofitError) {
-
+                                FenrozaApp.showToast(context3, "Oops! Something went wrong!");
                             }
                         });
-                        descriptionEditText.getRootView().setBackgroundColor(getResources().getColor(R.color.transparent));
-                        FenrozaApp.showToast(getBaseContext(), getString(R.string.external_share_posted_adda));
-                        FenrozaApp.onPostShared();
-                        HashMap<String, Object> params = new HashMap<>();
-                        params.put("character_count", descriptionText.length());
-                        FenrozaApp.logEvent("External_Share_v2", params);
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                finish();
-                                ExternalShareActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-                            }
-                        }, 100);
                     }
 
 
@@ -638,7 +658,7 @@ public class ExternalShareActivity extends MainActivity {
                             final ChatSummary summaryData = new ChatSummary(jsonObject);
                             groupsAdapter.meetups.add(summaryData);
                             // Notifying the adapter that data has been added/changed
-                            groupsAdapter.notifyItemInserted(groupsAdapter.meetups.size() + i - 1);
+                            groupsAdapter.notifyItemInserted(groupsAdapter.meetups.size() - 1);
                         }
                     } catch (JSONException ignored) {
                         // Ignore this error
@@ -744,7 +764,7 @@ public class ExternalShareActivity extends MainActivity {
                 return super.onKeyPreIme(keyCode, event);
             }
 
-            return true;
+            return super.onKeyPreIme(keyCode, event);
         }
     }
 

@@ -70,7 +70,7 @@ public class ExternalShareTest {
         assertEquals(groupIds[1], post.get("meetup_id").getAsString());
         assertEquals("link", post.get("type").getAsString());
         assertEquals("https://news.example/story", post.get("image").getAsString());
-        assertEquals(activity.getString(R.string.external_share_posted_adda), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> activity.getString(R.string.external_share_posted_adda).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -146,7 +146,7 @@ public class ExternalShareTest {
         byte[] thumbnail = fetch(post.get("image").getAsString());
         assertEquals(320, BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length).getWidth());
         assertEquals("post_video", server.chat.room("meetup_" + groupIds[1]).get(server.chat.room("meetup_" + groupIds[1]).size() - 1).get("type").getAsString());
-        assertEquals("Video successfully uploaded to Adda!", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Video successfully uploaded to Adda!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static byte[] fetch(String url) throws Exception {
