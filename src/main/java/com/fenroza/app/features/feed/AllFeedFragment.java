@@ -417,6 +417,7 @@ public class AllFeedFragment extends BaseFeedFragment {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPostCreated(CreatePostParams.PostIdTabParams event) {
+		if (!event.getTab().equals("ALL_FEED") || feedAdapter2 == null) return;
 		feedAdapter2.showCreatedState();
 		// Waits 3 s, then drops the progress header and inserts the new post without scrolling.
 		loadFeedDelayed(3000, event.getPostID(), true, false);
