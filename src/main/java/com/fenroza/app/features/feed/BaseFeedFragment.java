@@ -149,7 +149,7 @@ public class BaseFeedFragment
         // tab. On show with no items, the cache or the network is used.
         if (feedAdapter != null) {
             if (isVisible) {
-                if (feedAdapter.feedItems.size() == 0) {
+                if (feedAdapter.feedItems.size() == 0 && pageCount == 0) {
                     // Feed Never Loaded
                     loadCachedFeed();
                 }
@@ -369,13 +369,13 @@ public class BaseFeedFragment
             @Override
             public void onPositionSelected(int position) {
                 feedAdapter.feedItems.remove(position);
-                feedAdapter.notifyItemRemoved(position);
+                feedAdapter.notifyItemRemoved(position + feedAdapter.getHeaderCount());
             }
 
             @Override
             public void onItemLoaded(int position, JsonObject feedItem){
                 feedAdapter.feedItems.set(position, feedItem);
-                feedAdapter.notifyItemChanged(position, feedItem);
+                feedAdapter.notifyItemChanged(position + feedAdapter.getHeaderCount(), feedItem);
             }
 
             @Override
@@ -408,6 +408,7 @@ public class BaseFeedFragment
             public void onRetry() {
                 // loadFeed increments first, so this restarts at page 1.
                 pageCount = 0;
+                isRefreshingFeed = true;
                 feedAdapter.addHeader(currentRequest);
                 loadFeed();
             }
@@ -716,6 +717,7 @@ public class BaseFeedFragment
                 resetFeed();
                 loadFeed();
                 canRefresh = false;
+                swipeRefresh.postDelayed(canRefreshRunnable, 8000);
                 scheduleAutoRefresh();
             }
         });
@@ -817,7 +819,8 @@ public class BaseFeedFragment
 
     /**
      * Skipped when offline, with no place id (always so in this class), with no current user, or
-     * when presence is hidden. An existing ref or key also returns, so it binds at most once.
+     * when presence is hidden. An existing ref or key also returns, so it binds once until the
+     * listeners are removed.
      */
     public void bindViewingPresence() {
         final Context context = getContext().getApplicationContext();
@@ -862,7 +865,7 @@ public class BaseFeedFragment
             public void onCancelled(final DatabaseError databaseError) {
             }
         };
-        viewingRef.orderByKey().addListenerForSingleValueEvent(viewingListener);
+        viewingRef.orderByKey().addValueEventListener(viewingListener);
     }
 
     @Override
@@ -876,6 +879,7 @@ public class BaseFeedFragment
         }
         boolean auto_start_setting_set =
                 AppPreferences.getPreferences().getBoolean("KEY_AUTO_START_SETTING_SET", false);
+        bindViewingPresence();
 
         if(!FenrozaApiClient.isNetworkAvailable(getContext())) {
             if (!AppPrefs.getPreferences().getBoolean("IS_NOTIFICATION_CLOSED", false) && !notificationDismissed) {
@@ -901,6 +905,8 @@ public class BaseFeedFragment
                 viewingRef.removeEventListener(viewingListener);
             if (viewingChildListener != null)
                 viewingRef.removeEventListener(viewingChildListener);
+            viewingRef = null;
+            viewingKey = null;
         }
     }
 
@@ -1047,7 +1053,7 @@ public class BaseFeedFragment
     }
 
     public final void loadFeed() {
-        // Advanced before the request and not reset on failure. onRetry sets it back to 0.
+        // Advanced before the request and stepped back on failure. onRetry sets it back to 0.
         ++this.pageCount;
         if(pageCount == 1){
             setFakeHeaderVisible(false);
@@ -1128,7 +1134,11 @@ public class BaseFeedFragment
             }
             @Override
             public void failure(final RetrofitError error) {
-                // The swipe spinner is not stopped on failure.
+                // The swipe spinner is stopped on failure as well. A failed refresh stays
+                // pending, so the next page 1 still replaces the old items.
+                --pageCount;
+                if(swipeRefresh != null)
+                    swipeRefresh.setRefreshing(false);
                 if(loadingPage != null){
                     loadingPage.showError(BaseFeedFragment.this.getClass().getSimpleName(), error);
                 }

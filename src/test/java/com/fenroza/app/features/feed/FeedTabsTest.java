@@ -117,7 +117,9 @@ public class FeedTabsTest {
         // The end card's message is shown formatted, not as its tags.
         assertTrue(((TextView) all.noPostsView.findViewById(R.id.tv_message)).getText().toString().startsWith("No new posts to show.\n"));
 
-        // Pull to refresh, once allowed, starts again from the newest post.
+        // Pull to refresh, allowed again a while after a tap on the more-posts link, starts again from the newest post.
+        waitFor(() -> all.canRefresh);
+        all.morePostsLink.performClick();
         post(me, PostType.recommend, "17", "text 13");
         waitFor(() -> all.canRefresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
