@@ -68,7 +68,9 @@ public class ForYouFeedFragment extends BaseFeedFragment {
             noPostsView.setVisibility(View.GONE);
         }
 
-        suggestionsCard = new FriendsSuggestionsCard(getContext());
+        if (suggestionsCard == null) {
+            suggestionsCard = new FriendsSuggestionsCard(getContext());
+        }
         headerAdapter = new UserListHeader(getContext());
         // Clearing the layout animation keeps the entry animation from replaying on the user list.
         playerContainer.setLayoutAnimation(null);
@@ -106,6 +108,9 @@ public class ForYouFeedFragment extends BaseFeedFragment {
         };
 
 
+        if (scrollListener2 != null) {
+            playerContainer.removeOnScrollListener(scrollListener2);
+        }
         scrollListener2 = new EndlessRecyclerViewScrollListener((LinearLayoutManager) playerContainer.getLayoutManager()) {
             @Override
             public void onLoadMore() {
