@@ -39,6 +39,9 @@ public class EventFeedBigCardView extends FrameLayout implements View.OnClickLis
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.event_card:
+        if (event == null) {
+          break;
+        }
         Context context = getContext();
         Intent intent = new Intent(context, EventDetailActivity.class);
         intent.putExtra("event_id", event.id);
