@@ -23,6 +23,9 @@ public final class PostClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
+    if (cardView.post == null) {
+      return;
+    }
     String typeInString;
     // Video takes priority over isMediaUri, which is labelled "GIF". Anything else counts as
     // "Image".
