@@ -328,6 +328,10 @@ public class HashTagHomeFragment extends BaseFragment {
                 showSuggestionPicker(getSuggestionTitle(u), u);
                 return;
             }
+            if (hashtagExists(getSuggestionTitle(u))) {
+                Toast.makeText(getContext(), "You already added this topic", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // canSuggest is also static. It allows one suggestion add at a time and is reopened
             // 300 ms after a create request finishes (postSlotRelease).
             if (canSuggest) {  // show only 1 at a time
@@ -507,6 +511,7 @@ public class HashTagHomeFragment extends BaseFragment {
                 } else {
                     // If the server rejects the request, the placeholder is removed and the list
                     // goes back to how it was before the submit.
+                    releaseAddLock();
                     removeLoadingItem();
                 }
                 clearSelectedItem();
@@ -606,6 +611,7 @@ public class HashTagHomeFragment extends BaseFragment {
     private boolean hasSubmitted = false;
 
     private void submitHashtag(TextView v, boolean inCaseOfReplacement) {
+        if (v.getText().toString().replaceAll("#", "").trim().isEmpty()) return;
         hasSubmitted = true;
         addHashtag(v.getText().toString(), inCaseOfReplacement);
     }
@@ -965,6 +971,8 @@ public class HashTagHomeFragment extends BaseFragment {
                         EventBus.getDefault().post(new FirstHashtagCreatedEvent());
                     }
                 } else {
+                    postSlotRelease();
+                    releaseAddLock();
                     removeLoadingItem();
                 }
                 clearSelectedItem();
@@ -990,7 +998,7 @@ public class HashTagHomeFragment extends BaseFragment {
             HashtagAdapter.HashtagItemViewHolder itemViewHolder;
             itemViewHolder = (HashtagAdapter.HashtagItemViewHolder)
                     recyclerViewHashtag.findViewHolderForAdapterPosition(i);
-            if (itemViewHolder.hashtagViewHolder != null) {
+            if (itemViewHolder != null && itemViewHolder.hashtagViewHolder != null) {
                 itemViewHolder.hashtagViewHolder.meetup = j;
                 itemViewHolder.hashtagViewHolder.showSearchResult(j.getActiveUserCount() > 1, j, i);
             }
@@ -1094,7 +1102,7 @@ public class HashTagHomeFragment extends BaseFragment {
                                 summary.setUserCreatedHashtag(false);
 
                                 hashtagAdapter.addItem(summary);
-                                hashtagAdapter.notifyItemInserted(hashtagAdapter.items.size());
+                                hashtagAdapter.notifyItemInserted(hashtagAdapter.items.size() - 1);
                                 // Each trending row joins its room so live messages can update it.
                                 joinMeetup(summary.getRoomId());
                             }
@@ -1128,6 +1136,7 @@ public class HashTagHomeFragment extends BaseFragment {
             @Override
             public void failure(RetrofitError error) {
                 hideRecyclerAndContainer();
+                requestedPage = loadedPage;
                 loadingView.showError(HashTagHomeFragment.this.getClass().getSimpleName(), error);
             }
         });
