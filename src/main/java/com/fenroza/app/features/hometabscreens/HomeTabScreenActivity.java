@@ -655,6 +655,9 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
             @Override
             public void success(Object o, Response response) {
 
+                if (!FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
+                    return;
+                }
                 JsonObject data = ((ApiResponse) o).getAsJsonObject();
 
                 ArrayList<MeetupData> meetupsList = new ArrayList<>();
@@ -717,6 +720,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                 AppPrefs.editor.putInt("KEY_CHAT_REQUEST_CREDIT", CHAT_REQUEST_COINS);
                 AppPrefs.editor.putInt("KEY_CREATE_MEETUP_CREDITS", CREATE_MEETUP_COINS);
                 AppPrefs.editor.putInt("KEY_JOIN_MEETUP_CREDITS", JOIN_MEETUP_COINS);
+                AppPrefs.editor.commit();
             }
 
             @Override
@@ -889,6 +893,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
             if (this.backPressPending) {
                 toast.cancel();
                 this.moveTaskToBack(true);
+                return;
             }
             this.backPressPending = true;
             toast.show();
@@ -1074,10 +1079,10 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         if (view instanceof HomeTabItemView) {
 
             HomeTabItemView.TabType tabType = ((HomeTabItemView) view).getTabItem();
-            if (tabType != this.onSwipeBack() || tabType.toString().equals("Content") || tabType.toString().equals("Content")) {
+            if (tabType != this.getCurrentTab()) {
                 this.selectTab(tabType);
 
-                if (TextUtils.isEmpty((CharSequence) tabType.style.label)) {
+                if (!TextUtils.isEmpty((CharSequence) tabType.style.label)) {
                     HashMap hashMap = new HashMap();
                     hashMap.put("Tab", tabType.style.label);
                     FenrozaApp.logEvent("Footer Tab", hashMap);
@@ -1429,6 +1434,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         // whenever another tab is chosen, and the online bar shows on every tab but notifications.
         this.viewPager.setCurrentItem(newTabIndex, true);
         this.currentTabScreen = this.tabScreens[newTabIndex];
+        this.currentTabScreen.setTab(tabType);
         this.currentTabScreen.onShown();
         if (newTabIndex != 0) {
             this.tabScreens[0].onResume();
@@ -1848,13 +1854,15 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
             return;
         }
 
-        try {
-            User newUser = new User();
-            newUser.bindJsonData(data.getJSONObject("user_obj"));
-            onlineUsersBar.addOrUpdateUser(newUser);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        runOnUiThread(() -> {
+            try {
+                User newUser = new User();
+                newUser.bindJsonData(data.getJSONObject("user_obj"));
+                onlineUsersBar.addOrUpdateUser(newUser);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        });
 
     }
 

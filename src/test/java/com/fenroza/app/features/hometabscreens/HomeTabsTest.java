@@ -46,6 +46,9 @@ public class HomeTabsTest {
         assertSame(home.friendsTab, home.currentTabScreen);
         home.findViewById(R.id.profile_icon).performClick();
         assertSame(home.profileTab, home.currentTabScreen);
+        // From the profile, the chat tab's tap opens the chats.
+        home.findViewById(R.id.tab_group_chat).performClick();
+        assertSame(home.chatTab, home.currentTabScreen);
         home.findViewById(R.id.notification_button).performClick();
         assertSame(home.notificationTab, home.currentTabScreen);
         // Back from notifications returns to the content tab.
