@@ -92,14 +92,16 @@ public class HomeTabScreenHeaderBar extends FrameLayout {
     public final void updateNotificationCount(NotificationCount notificationCount, boolean hasNewNotifications){
         if (hasNewNotifications){
             // Only an INVISIBLE view fades in. Alpha is set to 0 before it becomes visible so it
-            // does not flash at full opacity. A view that is already visible just gets new text.
+            // does not flash at full opacity. A view that is already visible gets new text and is
+            // brought back to full opacity, which also stops a running fade-out.
             if (notificationCountView.getVisibility() == INVISIBLE){
                 notificationCountView.setAlpha(0);
                 notificationCountView.setVisibility(VISIBLE);
                 notificationCountView.setText(String.valueOf(notificationCount.unseenNotifs));
-                notificationCountView.animate().alpha(1);
+                notificationCountView.animate().setListener(null).alpha(1);
             }else {
                 notificationCountView.setText(String.valueOf(notificationCount.unseenNotifs));
+                notificationCountView.animate().setListener(null).alpha(1);
             }
         }else {
             hideNotificationCount();
