@@ -14,7 +14,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.makefriends.status.video.R;
 
 /**
- * Interests screen: a sliding tab strip over a pager whose pages all show the one
+ * Interests screen: a sliding tab strip over a pager whose pages each show a
  * LikeMindedInterestFragment.
  */
 public class ImproveNetworkActivity extends MainActivity {
@@ -147,7 +147,9 @@ public class ImproveNetworkActivity extends MainActivity {
 
         @Override
         public Fragment getItem(int index) {
-            // Every index gets the same fragment instance, so all pages share one fragment.
+            // Page 0 uses the kept fragment instance; every other page gets its own instance.
+            if (index != 0)
+                return new LikeMindedInterestFragment();
             if (likeMindedFragment == null)
                 likeMindedFragment = new LikeMindedInterestFragment();
             return likeMindedFragment;
