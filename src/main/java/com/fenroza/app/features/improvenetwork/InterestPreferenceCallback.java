@@ -68,17 +68,15 @@ public final class InterestPreferenceCallback implements Callback {
 
           }
 
+          // Posted once the fetch has finished, so subscribers read the stored list.
+          FenrozaApp.bus.post(new ChangePreferenceEvent());
         }
 
         @Override
         public void failure(RetrofitError error) {
-
+          FenrozaApp.bus.post(new ChangePreferenceEvent());
         }
       });
-
-      // Posted as soon as the request is sent, not when it finishes, so subscribers may still read
-      // the old stored list.
-      FenrozaApp.bus.post(new ChangePreferenceEvent());
     }
 
 
