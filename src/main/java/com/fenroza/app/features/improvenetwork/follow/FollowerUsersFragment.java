@@ -58,8 +58,8 @@ public class FollowerUsersFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance keeps page and endReached across configuration changes, so paging
-        // carries on instead of starting over.
+        // The instance is retained across configuration changes; paging starts over whenever the
+        // view and its adapter are recreated.
         setRetainInstance(true);
         getArguments();
     }
@@ -106,6 +106,8 @@ public class FollowerUsersFragment extends BaseFragment {
             }
         });
         listView.setAdapter(adapter);
+        page = 0;
+        endReached = false;
 
         return rootView;
     }
@@ -184,7 +186,13 @@ public class FollowerUsersFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                page--;
+                if (rootView != null) {
+                    View loadingView = rootView.findViewById(R.id.loading);
+                    if (loadingView != null) {
+                        loadingView.setVisibility(View.GONE);
+                    }
+                }
             }
         });
     }
