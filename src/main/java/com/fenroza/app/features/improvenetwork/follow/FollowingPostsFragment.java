@@ -129,7 +129,12 @@ public class FollowingPostsFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                // Step back so the same page is requested again on the next load.
+                page--;
+                View loadingView = rootView.findViewById(R.id.loading);
+                if (loadingView != null) {
+                    loadingView.setVisibility(View.GONE);
+                }
             }
         });
     }
