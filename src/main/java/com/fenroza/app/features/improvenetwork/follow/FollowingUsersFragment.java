@@ -69,8 +69,8 @@ public class FollowingUsersFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance keeps page, endReached and followingCount across configuration
-        // changes.
+        // The retained instance keeps followingCount across configuration changes; paging
+        // restarts with each new view.
         setRetainInstance(true);
         getArguments();
     }
@@ -90,6 +90,8 @@ public class FollowingUsersFragment extends BaseFragment {
         followingCountView = (TextView) rootView.findViewById(R.id.activity_follow_footer_data);
 
         footer = ViewUtils.createLoaderFooter(activity);
+        page = 0;
+        endReached = false;
 
         FenrozaApiClient.getApi().getUserDetails(userId, new Callback<ApiResponse>() {
             @Override
@@ -206,7 +208,7 @@ public class FollowingUsersFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                page--;
             }
         });
     }
