@@ -18,7 +18,11 @@ public class InviteActivity extends MainActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite);
         ButterKnife.bind(this);
-        // A new fragment is created and added on every onCreate, including after recreation.
+        // A new fragment is created and added on first creation; after recreation the restored one is reused.
+        if (savedInstanceState != null) {
+            inviteFragment = (NewInviteFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return;
+        }
         inviteFragment = new NewInviteFragment();
         NewInviteFragment fragment = inviteFragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
