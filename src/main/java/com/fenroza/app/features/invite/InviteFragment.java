@@ -182,7 +182,7 @@ public class InviteFragment extends BaseFragment {
                         String displayName = cursor.getString(indexOfDisplayName);
                         String displayNumber = cursor.getString(indexOfDisplayNumber);
                         displayNumber = displayNumber.replaceAll(" ", "");
-                        displayNumber = displayNumber.replaceAll("/+", "");
+                        displayNumber = displayNumber.replaceAll("\\+", "");
                         displayNumber = displayNumber.replaceAll("-", "");
                         int len = displayNumber.length();
                         // Numbers shorter than 10 characters after stripping are dropped. Longer
@@ -330,22 +330,34 @@ public class InviteFragment extends BaseFragment {
                             + '/' + resources.getResourceTypeName(R.drawable.invite_gif) +
                             '/' + resources.getResourceEntryName(R.drawable.invite_gif));
 
-            InputStream inputStream = getContext().getContentResolver().openInputStream(imageUri);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+            InputStream inputStream = null;
+            FileOutputStream fos = null;
+            try {
+                inputStream = getContext().getContentResolver().openInputStream(imageUri);
+                BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
-            int current = 0;
-            // Reads one byte at a time from the buffered stream until end of stream (-1).
-            while ((current = bufferedInputStream.read()) != -1) {
-                byteArrayOutputStream.write((byte) current);
+                int current = 0;
+                // Reads one byte at a time from the buffered stream until end of stream (-1).
+                while ((current = bufferedInputStream.read()) != -1) {
+                    byteArrayOutputStream.write((byte) current);
+                }
+
+                fos = new FileOutputStream(file1);
+                fos.write(byteArrayOutputStream.toByteArray());
+                fos.flush();
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } finally {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                }
             }
-
-            FileOutputStream fos = new FileOutputStream(file1);
-            fos.write(byteArrayOutputStream.toByteArray());
-            fos.flush();
-            fos.close();
-            inputStream.close();
 
             imageUri = Uri.fromFile(file1);
             return imageUri;
