@@ -197,7 +197,7 @@ public class NewInviteFragment extends BaseFragment {
         facebookShare.setOnClickListener(view1 -> {
             // The user's nick name (or "Adda" if unset) goes into the link as utm_source, so
             // shares can be attributed to the sender.
-            String referralLink = "https://invite.example?utm_source=" + AppPrefs.getPreferences().getString("nick_name", "Adda") + "&utm_medium=Referral";
+            String referralLink = "https://invite.example?utm_source=" + Uri.encode(AppPrefs.getPreferences().getString("nick_name", "Adda")) + "&utm_medium=Referral";
             ShareHelper.shareLink(new ShareDialog(getActivity()), referralLink);
             FenrozaApp.logEvent("Clicked on Invite Friends (FB)");
         });
@@ -513,23 +513,22 @@ public class NewInviteFragment extends BaseFragment {
                     "://" + resources.getResourcePackageName(R.drawable.invite_gif)
                     + '/' + resources.getResourceTypeName(R.drawable.invite_gif)
                     + '/' + resources.getResourceEntryName(R.drawable.invite_gif));
-            InputStream input = getContext().getContentResolver().openInputStream(uri);
-            BufferedInputStream bis = new BufferedInputStream(input);
+            try (InputStream input = getContext().getContentResolver().openInputStream(uri);
+                 BufferedInputStream bis = new BufferedInputStream(input)) {
 
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            int read;
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                int read;
 
-            // Reads one byte at a time into memory. The whole GIF is held in the buffer before
-            // anything is written to the file.
-            while ((read = bis.read()) != -1) {
-                buffer.write(read);
+                // Reads one byte at a time into memory. The whole GIF is held in the buffer before
+                // anything is written to the file.
+                while ((read = bis.read()) != -1) {
+                    buffer.write(read);
+                }
+                try (FileOutputStream output = new FileOutputStream(file)) {
+                    output.write(buffer.toByteArray());
+                    output.flush();
+                }
             }
-            FileOutputStream output = new FileOutputStream(file);
-
-            output.write(buffer.toByteArray());
-            output.flush();
-            output.close();
-            input.close();
 
             Uri inviteUri = Uri.fromFile(file);
             return inviteUri;
