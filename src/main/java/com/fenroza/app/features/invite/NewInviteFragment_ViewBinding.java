@@ -97,5 +97,7 @@ public class NewInviteFragment_ViewBinding implements Unbinder {
         target.textViewDummyOffer2 = null;
         target.imageViewDummyOfferCard1 = null;
         target.imageViewDummyOfferCard2 = null;
+        target.nativeBannerAdView = null;
+        target.nativeBannerAdViewTemp = null;
     }
 }
