@@ -42,9 +42,9 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 JsonObject data = apiResponse.getAsJsonObject();
-                titleView.setText(data.getAsJsonPrimitive("title").getAsString());
-                messageView.setText(data.getAsJsonPrimitive("message").getAsString());
-                updateNowButton.setText(data.getAsJsonPrimitive("action").getAsString());
+                setTextIfPresent(titleView, data, "title");
+                setTextIfPresent(messageView, data, "message");
+                setTextIfPresent(updateNowButton, data, "action");
             }
 
             @Override
@@ -52,6 +52,13 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
 
             }
         });
+    }
+
+    private static void setTextIfPresent(TextView view, JsonObject data, String key) {
+        JsonElement value = data.get(key);
+        if (value != null && value.isJsonPrimitive()) {
+            view.setText(value.getAsString());
+        }
     }
 
     @Override
