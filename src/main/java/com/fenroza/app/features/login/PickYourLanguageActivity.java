@@ -181,6 +181,7 @@ public class PickYourLanguageActivity extends MainActivity {
                     default:
                         break;
                 }
+                installReferrerClient.endConnection();
             }
         });
 
@@ -213,11 +214,11 @@ public class PickYourLanguageActivity extends MainActivity {
         layoutDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // In change-language mode the loader is shown first. The language change is sent
+                // In change-language mode the loader is shown and the language change is sent
                 // only if a language was tapped.
                 if (isForChangeLanguage) {
-                    handleLocationRequest(true);
                     if (selectedLanguage != null) {
+                        handleLocationRequest(true);
                         FenrozaApiClient.getApi().updateUserLanguage(selectedLanguage.getLanguageCode(), new ChangeLanguageCallback(PickYourLanguageActivity.this));
                     }
                     HashMap<String, String> eventParam = new HashMap<>();
@@ -388,6 +389,9 @@ public class PickYourLanguageActivity extends MainActivity {
                     }
                     languageAdapter.notifyDataSetChanged();
                     loadingView.setVisibility(View.GONE);
+                } else {
+                    loadingView.showError(PickYourLanguageActivity.this.getClass().getSimpleName(),
+                            RetrofitError.unexpectedError(response.getUrl(), new IllegalStateException("Language list request was not accepted")));
                 }
             }
 
@@ -459,5 +463,13 @@ public class PickYourLanguageActivity extends MainActivity {
             FenrozaApp.showToast(PickYourLanguageActivity.this, "Sorry, something went wrong :("
             );
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 }
