@@ -298,6 +298,7 @@ public class PreferenceSelectionActivity extends MainActivity {
 
 			moveTaskToBack(true);
 			finish();
+			return;
 		}
 
 
