@@ -93,6 +93,7 @@ public class ReportIssueActivity extends MainActivity {
             // For the fixed options the issue text is the option's own string, so whether submit
             // is enabled depends only on the email field.
             issueText = getString(R.string.report_issue_no_fb_account);
+            issueReason = "";
             if (issueText.length()> 0 &&emailEditText.getText().toString().length() > 0) {
                 handleLocationRequest(true);
             } else {
@@ -105,6 +106,7 @@ public class ReportIssueActivity extends MainActivity {
             onSwipeBack();
             notSafeFbIcon.setImageResource(R.drawable.pink_dot);
             issueText = getString(R.string.report_issue_not_safe_fb_login);
+            issueReason = "";
             if (issueText.length()> 0 && emailEditText.getText().toString().length() > 0) {
                 handleLocationRequest(true);
             } else {
@@ -120,8 +122,7 @@ public class ReportIssueActivity extends MainActivity {
             issueText = loginFailedEditText.getText().toString();
             loginFailedTextView.setVisibility(View.GONE);
             loginFailedEditText.setVisibility(View.VISIBLE);
-            // issueReason is set only by the two free-text options. The fixed options leave
-            // whatever value it already held.
+            // issueReason is set only by the two free-text options. The fixed options clear it.
             issueReason = getString(R.string.report_issue_login_failed);
             if (issueText.length()> 0 && emailEditText.getText().toString().length() > 0) {
                 handleLocationRequest(true);
@@ -306,12 +307,16 @@ public class ReportIssueActivity extends MainActivity {
                     if(FenrozaApiClient.isPassResponse(apiResponse,response)) {
                         mainView.setVisibility(View.GONE);
                         confirmView.setVisibility(View.VISIBLE);
+                    } else {
+                        findViewById(R.id.progressbar).setVisibility(View.GONE);
+                        submitButton.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    findViewById(R.id.progressbar).setVisibility(View.GONE);
+                    submitButton.setVisibility(View.VISIBLE);
                 }
             });
             // Tracked as soon as the request is sent, whatever the server answers. Only the issue

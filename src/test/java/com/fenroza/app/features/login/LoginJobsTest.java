@@ -208,6 +208,8 @@ public class LoginJobsTest {
         assertFalse(activity.findViewById(R.id.activity_report_issue_submit).isEnabled());
 
         ((EditText) activity.findViewById(R.id.activity_report_issue_email)).setText("meera@mail.example");
+        // A free-text option tried first leaves no reason on the fixed one picked after it.
+        activity.findViewById(R.id.linear_layout_report_issue_login_failed).performClick();
         activity.findViewById(R.id.linear_layout_report_issue_no_fb_account).performClick();
         assertTrue(activity.findViewById(R.id.activity_report_issue_submit).isEnabled());
         activity.findViewById(R.id.activity_report_issue_submit).performClick();
@@ -217,6 +219,7 @@ public class LoginJobsTest {
         JsonObject report = server.login.feedback.get(server.login.feedback.size() - 1);
         assertTrue(report.get("feedback").getAsString().contains("meera@mail.example"));
         assertTrue(report.get("feedback").getAsString().contains(activity.getString(R.string.report_issue_no_fb_account)));
+        assertFalse(report.get("feedback").getAsString().contains(activity.getString(R.string.report_issue_login_failed)));
         assertEquals("FB_LOGIN", report.get("issue").getAsString());
     }
 
