@@ -24,10 +24,11 @@ final class RedirectRunnable implements Runnable {
     @Override
     public final void run() {
         /**
-         * Skipped once the launch ad has reported back; otherwise shows the
-         * splash ad or moves on to the next screen.
+         * Skipped once the launch ad has reported back or the splash has already handed on (to
+         * the force-update screen, for one); otherwise shows the splash ad or moves on to the next
+         * screen.
          * */
-        if(MainActivity.isLocationEnabled) return;
+        if(MainActivity.isLocationEnabled || this.activity.isFinishing()) return;
 
         this.activity.canProceed = true;
         // These markSplashShown calls mirror the other redirect paths. Keep them in step so every

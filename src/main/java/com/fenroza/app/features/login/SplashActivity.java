@@ -96,7 +96,7 @@ public class SplashActivity extends MainActivity {
         // still called so the flag is refreshed for the next start.
         if(AppPrefs.getPreferences().getBoolean("key_force_update",false)) {
             checkAppVersion();
-            canProceed = true;
+            canProceed = false;
             Intent intent = new Intent(this,ForceUpdateActivity.class);
 
             startActivity(intent);

@@ -2,6 +2,7 @@ package com.fenroza.app.features.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,18 @@ public class SplashRoutingTest {
     }
 
     @Test
+    public void forcedUpdateHoldsASignedInUser() throws Exception {
+        signInStoredUser();
+        server.store.minAppVersion = 325;
+        nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+
+        SplashActivity next = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(ForceUpdateActivity.class.getName(), target(nextStarted(next)));
+        // The version answer and the delayed redirect still arrive; neither may open home.
+        assertNull(nextStarted(next));
+    }
+
+    @Test
     public void maintenanceFlagOpensMaintenanceScreen() throws Exception {
         server.store.opsConfigurations.addProperty("server_maintenance", "true");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -82,14 +95,19 @@ public class SplashRoutingTest {
 
     @Test
     public void storedSessionGoesHome() throws Exception {
+        String userId = signInStoredUser();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(HomeTabScreenActivity.class.getName(), target(nextStarted(splash)));
+        assertEquals(userId, AppPrefs.getUserId());
+    }
+
+    private String signInStoredUser() {
         String userId = server.store.createUser("en").get("id").getAsString();
         server.store.users.get(userId).addProperty("is_onboarded", true);
         server.store.users.get(userId).addProperty("gender", "female");
         AppPrefs.setCookie(server.store.openSession(userId).split(";")[0]);
         AppPrefs.editor.putBoolean("IsLoggedIn", true).putBoolean("is_onboarded", true).commit();
-
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(HomeTabScreenActivity.class.getName(), target(nextStarted(splash)));
-        assertEquals(userId, AppPrefs.getUserId());
+        return userId;
     }
 }
