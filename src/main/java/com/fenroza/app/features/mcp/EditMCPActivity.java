@@ -118,11 +118,14 @@ public class EditMCPActivity extends MainActivity {
                             i.putExtra("app_start_flag", true);
                             startActivity(i);
                             finish();
+                        } else {
+                            Toast.makeText(EditMCPActivity.this, "Could not update post", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError retrofitError) {
+                        Toast.makeText(EditMCPActivity.this, "Could not update post", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -135,7 +138,14 @@ public class EditMCPActivity extends MainActivity {
                 JsonObject jsonObject = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     JsonArray postArray = jsonObject.getAsJsonArray("posts");
+                    if (postArray.size() == 0) {
+                        return;
+                    }
                     postData = postArray.get(0).getAsJsonObject();
+                    if (isMissing(postData, "preview_link") || isMissing(postData, "preview_image")
+                            || isMissing(postData, "preview_title") || isMissing(postData, "preview_source")) {
+                        return;
+                    }
                     JsonObject topic = postData.getAsJsonObject("topic");
                     String topicName = topic.get("topic").getAsString();
                     String colorCode = topic.get("color_code").getAsString();
@@ -158,11 +168,14 @@ public class EditMCPActivity extends MainActivity {
                     } else {
                         videoIconView.setVisibility(View.GONE);
                     }
+                } else {
+                    Toast.makeText(EditMCPActivity.this, "Could not load post", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                Toast.makeText(EditMCPActivity.this, "Could not load post", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -177,5 +190,10 @@ public class EditMCPActivity extends MainActivity {
                 onBackPressed();
             }
         });
+    }
+
+    private static boolean isMissing(JsonObject object, String key) {
+        JsonElement element = object.get(key);
+        return element == null || element.isJsonNull();
     }
 }
