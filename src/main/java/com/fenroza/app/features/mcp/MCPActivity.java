@@ -74,7 +74,7 @@ public class MCPActivity extends MainActivity {
 
     TopicSelectionLayout topicSelectionLayout;
     /**
-     * True from performSearch until one of the result callbacks arrives. While set, auto-suggest
+     * True from performSearch with a topic selected until one of the result callbacks arrives. While set, auto-suggest
      * responses are not shown.
      */
     boolean searchInProgress = false;
@@ -254,10 +254,10 @@ public class MCPActivity extends MainActivity {
                                 FenrozaApp.getInstance();
                                 selectedImageUri = uri;
                                 selectedResultView.showLargeImage(uri, searchEditText.getText().toString());
-                                // The upload starts as soon as the photo is tapped, before the
-                                // preview is shown.
-                                uploadImage(ImagePickerUtils.bitmapToBase64(MCPActivity.this, selectedImageUri));
+                                // The upload starts as soon as the photo is tapped, right after
+                                // the preview is shown.
                                 onSwipeBack();
+                                uploadImage(ImagePickerUtils.bitmapToBase64(MCPActivity.this, selectedImageUri));
                             }
                         };
                         findViewById(R.id.search_result_gradient).setVisibility(View.VISIBLE);
@@ -297,6 +297,10 @@ public class MCPActivity extends MainActivity {
         postActionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (selectedTopic == null) {
+                    setPostActionEnabled(false);
+                    return;
+                }
                 // flowState is set before the request, so onStop reports SUBMITTED even if the
                 // request later fails.
                 flowState = "SUBMITTED";
@@ -1018,6 +1022,7 @@ public class MCPActivity extends MainActivity {
             toast.cancel();
             moveTaskToBack(true);
             finish();
+            return;
         }
 
         this.backPressedOnce = true;
@@ -1144,7 +1149,8 @@ public class MCPActivity extends MainActivity {
             FenrozaApp.getInstance();
             // Set before setText below so the search watcher, which sees this flag, sends no
             // auto-suggest request for the text written back into the field. The flag is cleared
-            // only when one of the result callbacks in searchResultsFetcher's listener runs.
+            // when one of the result callbacks in searchResultsFetcher's listener runs, or at
+            // once when no topic is selected.
             this.searchInProgress = true;
             if (this.autoSuggestAdapter != null) {
                 JsonArray jsonArray = new JsonArray();
@@ -1174,8 +1180,10 @@ public class MCPActivity extends MainActivity {
                         this.setLoading(true);
                         break;
                 }
+            } else {
+                this.searchInProgress = false;
             }
-            this.setLoading(true);
+            this.setLoading(this.selectedTopic != null);
         }
     }
 
@@ -1241,6 +1249,9 @@ public class MCPActivity extends MainActivity {
                             // with the post.
                             imageUrl = apiResponse.getAsJsonObject().get("image_url").getAsString();
 
+                            setPostActionEnabled(true);
+                        } else {
+                            isUploading = false;
                             setPostActionEnabled(true);
                         }
                     }
