@@ -110,6 +110,7 @@ public class SelectedSearchResultView extends LinearLayout {
 
 
     public final void bindBingImage(final BingImageData image) {
+        progressBar.setVisibility(View.GONE);
         // Leaves exactly one leading hash. For example, "#cats#fun" becomes "#catsfun".
         String title = "#" + image.searchQuery.replaceAll("#", "");
         titleEditText.setText(title);
