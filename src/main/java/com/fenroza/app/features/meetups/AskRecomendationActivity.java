@@ -702,7 +702,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
             if ("text/plain".equals(type)) {
                 this.text = actionIntent.getStringExtra(Intent.EXTRA_TEXT);
                 editText.setText(text);
-                editText.setSelection(text.length());
+                editText.setSelection(editText.getText().length());
                 postLocationFailure();
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 findViewById(R.id.activity_create_post).post(new Runnable() {
@@ -758,11 +758,9 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                     // at most one request.
                     if (submitting || uploadingImage) return;
                     boolean canPostQuestion = true;
-                    // This check uses the raw length, links included, unlike postLocationFailure.
-                    // A text that is short enough only once its link is left out can look enabled
-                    // and still be refused here. For example, 190 characters plus one 40-character
-                    // link gives 230, which is over a limit of 200.
-                    int length = editText.getText().toString().length();
+                    // This check leaves out the first link, like postLocationFailure, so it agrees
+                    // with the counter and the submit button's look.
+                    int length = lengthWithoutLinks(editText.getText().toString());
                     if (length < 10) {
                         canPostQuestion = false;
                         // A centred toast is used while the keyboard is up. Otherwise the app's
@@ -784,7 +782,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                             FenrozaApp.showToast(AskRecomendationActivity.this, "Only " + maxCharacters + " characters are allowed...");
                         }
                     }
-                    if (canPostQuestion) {
+                    if (canPostQuestion && topic != null) {
                         submitting = true;
                         progressBar.setVisibility(View.VISIBLE);
                         submitText.setVisibility(View.GONE);
@@ -1082,7 +1080,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(AskRecomendationActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1127,6 +1125,16 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                 locationAddress.setText(add.replace("\n", " ").replace("\r", " "));
             }
         }
+    }
+
+    private int lengthWithoutLinks(String bodyText) {
+        Matcher matcher = Pattern.compile("\\b(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]",
+                Pattern.CASE_INSENSITIVE).matcher(bodyText);
+        int lengthNoLinks = bodyText.length();
+        if (matcher.find()) {
+            lengthNoLinks -= (matcher.end() - matcher.start());
+        }
+        return lengthNoLinks;
     }
 
     /**
@@ -1197,6 +1205,11 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
 
                     FenrozaApp.flushEvents();
                     FenrozaApp.logEvent("Question_Image_Uploaded");
+                } else {
+                    uploadingImage = false;
+                    Toast.makeText(AskRecomendationActivity.this, R.string.photo_upload_error_msg, Toast.LENGTH_SHORT).show();
+                    postLocationFailure();
+                    findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 }
             }
 

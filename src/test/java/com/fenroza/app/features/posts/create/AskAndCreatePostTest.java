@@ -4,6 +4,7 @@ import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -71,6 +72,18 @@ public class AskAndCreatePostTest {
         Intent detail = shadowOf(ask).getNextStartedActivity();
         assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(question.get("id").getAsString(), detail.getStringExtra("argPostId"));
+    }
+
+    @Test
+    public void aNewQuestionWithoutATopicIsNotSent() {
+        StubServer server = server();
+        signIn("Asha", "female", true);
+        AskRecomendationActivity ask = Robolectric.buildActivity(AskRecomendationActivity.class).setup().get();
+        ((EditText) ask.findViewById(R.id.activity_create_post_edit_text)).setText("Which thriller should I watch?");
+        int before = server.login.posts.size();
+        ask.findViewById(R.id.header_submit_button).performClick();
+        assertEquals(before, server.login.posts.size());
+        assertFalse(ask.isFinishing());
     }
 
     @Test
