@@ -449,6 +449,11 @@ public class CreateMeetupActivity extends MainActivity {
                     FenrozaApp.showToast(CreateMeetupActivity.this, getString(R.string.photo_upload_successfully));
                     sendLocationToServer();
                     findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
+                } else {
+                    imageUploading = false;
+                    FenrozaApp.showToast(CreateMeetupActivity.this, R.string.photo_upload_error_msg);
+                    sendLocationToServer();
+                    findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
                 }
             }
 
@@ -574,6 +579,7 @@ public class CreateMeetupActivity extends MainActivity {
                 FenrozaApp.logEvent("Meetup_Activity_Picked");
                 FenrozaApp.c();
                 selectedPersonIds.isEmpty();
+                sendLocationToServer();
             }
 
             public final void onExpandedChanged(boolean expanded) {
@@ -707,7 +713,7 @@ public class CreateMeetupActivity extends MainActivity {
                 } else {
                     // Checks run in this order, and only the first failing one is reported: title
                     // of at least 3 characters, raw body length within the limit (links are not
-                    // discounted here), a location, a topic.
+                    // discounted here), a location, a topic, an activity.
                     boolean isValid = true;
                     if (CreateMeetupActivity.this.titleEditText.getText().toString().length() < 3) {
                         // When the keyboard is open, the message is a centred toast (gravity 17 is
@@ -746,6 +752,9 @@ public class CreateMeetupActivity extends MainActivity {
                         } else {
                             FenrozaApp.showToast(CreateMeetupActivity.this, "Please chose people who should join the meetup...");
                         }
+                        isValid = false;
+                    } else if (CreateMeetupActivity.this.activity == null) {
+                        FenrozaApp.showToast(CreateMeetupActivity.this, "Please choose an activity for the meetup...");
                         isValid = false;
                     }
                     if (isValid) {
@@ -904,6 +913,9 @@ public class CreateMeetupActivity extends MainActivity {
                         } else {
                             FenrozaApp.showToast(CreateMeetupActivity.this, "Please chose people who should join the meetup...");
                         }
+                        isValid = false;
+                    } else if (CreateMeetupActivity.this.activity == null) {
+                        FenrozaApp.showToast(CreateMeetupActivity.this, "Please choose an activity for the meetup...");
                         isValid = false;
                     }
                     if (isValid) {

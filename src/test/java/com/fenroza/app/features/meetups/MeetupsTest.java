@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.fenroza.app.MeetupCardView;
 import com.fenroza.app.features.events.create.LocationPickerActivity;
 import com.fenroza.app.features.login.LoginTestSupport;
+import com.fenroza.app.features.posts.create.TopicSubSelectionLayout;
 import com.fenroza.stubserver.Store;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonArray;
@@ -98,7 +99,7 @@ public class MeetupsTest {
 
     @Test
     @Config(qualifiers = "w411dp-h914dp")
-    public void aNewMeetupNeedsAPlaceThenWhoToMeet() {
+    public void aNewMeetupNeedsAPlaceThenWhoToMeetThenAnActivity() {
         CreateMeetupActivity form = Robolectric.buildActivity(CreateMeetupActivity.class).setup().visible().get();
         ((EditText) form.findViewById(R.id.create_post_title)).setText("Picnic");
         form.findViewById(R.id.activity_create_post_button).performClick();
@@ -117,6 +118,15 @@ public class MeetupsTest {
         assertEquals("Pune", ((TextView) form.findViewById(R.id.location_address)).getText().toString());
         form.findViewById(R.id.activity_create_post_button).performClick();
         assertEquals("Please chose people who should join the meetup...", ShadowToast.getTextOfLatestToast());
+
+        // Someone to meet, from the server's options, leaves the activity to choose.
+        RecyclerView people = ((TopicSubSelectionLayout) form.findViewById(R.id.topic_sub_selection_layout)).preferenceRecyclerView;
+        waitFor(() -> people.getAdapter() != null && people.getAdapter().getItemCount() > 2);
+        RecyclerView.ViewHolder person = people.getAdapter().createViewHolder(people, people.getAdapter().getItemViewType(0));
+        people.getAdapter().bindViewHolder(person, 0);
+        person.itemView.performClick();
+        form.findViewById(R.id.activity_create_post_button).performClick();
+        assertEquals("Please choose an activity for the meetup...", ShadowToast.getTextOfLatestToast());
         assertTrue(server.chat.meetups.isEmpty());
     }
 
