@@ -60,9 +60,9 @@ public class LiveMeetupMembersActivity extends MainActivity implements View.OnCl
         membersList = (RecyclerView) findViewById(R.id.listview_activity_people_joining_meetup);
         membersList.setLayoutManager(new LinearLayoutManager(LiveMeetupMembersActivity.this, LinearLayoutManager.VERTICAL,false));
         loadingPage = (LoadingPage) findViewById(R.id.loading_page);
-        // Retrying after an error resets page, so the next request asks for page 1.
+        // Retrying before page 1 has loaded resets page, so the next request asks for page 1.
         loadingPage.setLoadingListener(() -> {
-            page = 0;
+            if (!firstPageLoaded) page = 0;
             onSwipeBack();
         });
         membersAdapter = new MembersAdapter(this, new JsonArray());
@@ -121,7 +121,7 @@ public class LiveMeetupMembersActivity extends MainActivity implements View.OnCl
         // A call with page 0 always goes through. After that, more pages wait until page 1 has
         // arrived: with page 1 in flight and not yet loaded, a call returns without a request.
         if (page != 0 && !firstPageLoaded) return;
-        // page is advanced before the request, and a failure sets it back to 0.
+        // page is advanced before the request, and a failure sets it back by one.
         page = page+1;
         if (page == 1) {
             handleLocationRequest(false);
@@ -182,8 +182,8 @@ public class LiveMeetupMembersActivity extends MainActivity implements View.OnCl
 
             public void failure(RetrofitError error) {
                 if (loadingPage != null) loadingPage.showError(getClass().getSimpleName(), error);
-                // The next request starts again from page 1.
-                page = 0;
+                // The next request asks for the same page again.
+                page = page - 1;
             }
         });
     }
