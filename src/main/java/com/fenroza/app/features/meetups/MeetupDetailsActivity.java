@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.BaseActivity2;
@@ -86,6 +87,7 @@ public class MeetupDetailsActivity extends BaseActivity2 {
 
             @Override
             public void failure(RetrofitError error) {
+                Toast.makeText(MeetupDetailsActivity.this, "Could not load this meetup. Please try again.", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -156,6 +158,7 @@ public class MeetupDetailsActivity extends BaseActivity2 {
 
             @Override
             public void failure(RetrofitError error) {
+                Toast.makeText(MeetupDetailsActivity.this, "Your comment was not posted. Please try again.", Toast.LENGTH_LONG).show();
             }
         });
     }
