@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.EndlessScrollListener;
@@ -36,6 +37,7 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
     private String meetupId;
     private int page = 0;
     boolean expired;
+    private boolean revertingSwitch;
 
     /**
      * Card callbacks change the list the user was in and then redraw. onRemove works on
@@ -84,9 +86,10 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
         listView.setAdapter(adapter);
 
         SwitchButton switchBtn = (SwitchButton) receiveMeetupRequest.findViewById(R.id.recive_request_switch);
-        // Checked means the meetup is unhidden and unchecked hides it. Results and errors are
-        // ignored.
+        // Checked means the meetup is unhidden and unchecked hides it. Results are ignored; on
+        // error the switch is put back and the user is told.
         switchBtn.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (revertingSwitch) return;
             if (isChecked) {
                 FenrozaApiClient.getApi().startMeetupRequests(meetupId, new retrofit.Callback() {
                     public void success(Object obj, Response response) {
@@ -94,7 +97,7 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
                     }
 
                     public void failure(RetrofitError error) {
-
+                        revertSwitch(switchBtn, !isChecked);
                     }
 
                 });
@@ -105,7 +108,7 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
                     }
 
                     public void failure(RetrofitError error) {
-
+                        revertSwitch(switchBtn, !isChecked);
                     }
 
                 });
@@ -150,13 +153,20 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
         }
     }
 
+    private void revertSwitch(SwitchButton switchBtn, boolean checked) {
+        revertingSwitch = true;
+        switchBtn.setChecked(checked);
+        revertingSwitch = false;
+        Toast.makeText(this, "Could not update meetup visibility", Toast.LENGTH_SHORT).show();
+    }
+
     private void onSwipeBack() {
         if (meetupDetails == null) return;
         MeetupDetailsActivity.shareMeetup(MeetupRequestsListActivity.this, meetupDetails);
     }
 
     private void requestLastKnownLocation() {
-        // page is advanced before the request and is not restored on failure.
+        // page is advanced before the request and is restored on failure.
         page++;
         FenrozaApiClient.getApi().getUsersRequestedToMeetup(meetupId, page, new retrofit.Callback() {
             public void success(Object obj, Response response) {
@@ -183,6 +193,7 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
             }
 
             public void failure(RetrofitError error) {
+                page--;
             }
         });
     }
