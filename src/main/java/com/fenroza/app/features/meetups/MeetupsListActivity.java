@@ -111,6 +111,11 @@ public class MeetupsListActivity extends MainActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                // Step the counter back so the failed page is requested again on the next load.
+                page -= 1;
+                if (page == 1) {
+                    adapter.removeFooter(loadingFooter);
+                }
             }
         });
     }
