@@ -62,9 +62,8 @@ public class ModeratorsActivity extends BaseActivity2 {
         loadingPage.setLoadingListener(new LoadingPage.LoadingListener() {
             @Override
             public void onRetry() {
-                // A retry restarts from the first page, because loadModerators advances page
-                // before requesting.
-                page = 0;
+                // A retry requests the page that failed, because failure steps page back and
+                // loadModerators advances page before requesting.
                 loadModerators();
             }
         });
@@ -171,9 +170,9 @@ public class ModeratorsActivity extends BaseActivity2 {
                             // The loading page shows the error and offers retry.
                             loadingPage.showError(getClass().getSimpleName(), error);
                         }
-                        // After a failure the counter resets, so the next load, from retry or
-                        // scrolling, starts again at page 1.
-                        page = 0;
+                        // After a failure the counter steps back, so the next load, from retry or
+                        // scrolling, requests the same page again.
+                        page--;
                     }
                 });
     }
