@@ -172,6 +172,7 @@ public class UsersJoiningMeetupActivity extends MainActivity implements View.OnC
 
             @Override
             public void failure(RetrofitError error) {
+                page -= 1;
             }
         });
     }
