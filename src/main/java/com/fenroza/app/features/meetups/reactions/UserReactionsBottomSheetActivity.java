@@ -1,8 +1,10 @@
 package com.fenroza.app.features.meetups.reactions;
 
+import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -29,6 +31,10 @@ public final class UserReactionsBottomSheetActivity extends LinearLayout {
 
     protected UserReactionsBottomSheetActivity() {
         super(null);
+    }
+
+    public UserReactionsBottomSheetActivity(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override protected final void onAttachedToWindow() {
