@@ -28,6 +28,7 @@ public final class UserReactionsListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        context = parent.getContext();
         View pinnedMessageView = LayoutInflater.from(context).inflate(R.layout.cardview_people_small_layout, parent, false);
         return new ViewHolder(pinnedMessageView);
     }
