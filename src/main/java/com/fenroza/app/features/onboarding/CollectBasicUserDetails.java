@@ -220,6 +220,7 @@ public class CollectBasicUserDetails extends MainActivity {
             exitMessage.cancel();
             moveTaskToBack(true);
             finish();
+            return;
         }
 
         this.backPressedOnce = true;
