@@ -388,6 +388,7 @@ public class CollectLocationActivity extends MainActivity {
                     Callback genderCallback = new Callback() {
                         @Override
                         public final void failure(RetrofitError retrofitError) {
+                            setWomenModeIcon(true);
                         }
 
                         @Override
@@ -407,6 +408,7 @@ public class CollectLocationActivity extends MainActivity {
                 Callback everyoneCallback = new Callback() {
                     @Override
                     public final void failure(RetrofitError retrofitError) {
+                        setWomenModeIcon(false);
                     }
 
                     @Override
@@ -430,6 +432,9 @@ public class CollectLocationActivity extends MainActivity {
                     Callback privateOffCallback = new Callback() {
                         @Override
                         public final void failure(RetrofitError retrofitError) {
+                            setPrivateModeIcon(true);
+                            womenModeImage.setEnabled(false);
+                            womenModeLayout.setAlpha(0.5f);
                         }
 
                         @Override
@@ -452,6 +457,9 @@ public class CollectLocationActivity extends MainActivity {
                 Callback privateOnCallback = new Callback() {
                     @Override
                     public final void failure(RetrofitError retrofitError) {
+                        setPrivateModeIcon(false);
+                        womenModeImage.setEnabled(true);
+                        womenModeLayout.setAlpha(1.0f);
                     }
 
                     @Override
@@ -661,6 +669,14 @@ public class CollectLocationActivity extends MainActivity {
             if (bitmapToBase64 == null) {
                 Toast.makeText(getApplicationContext(), R.string.photo_upload_error_msg, Toast.LENGTH_SHORT).show();
             } else {
+                // These lines run just before the upload is handed off. The local image, loader and
+                // grey circle show until a callback swaps in the pink circle on success or hides the
+                // loader on failure.
+                findViewById(R.id.add_profile_pic).setVisibility(View.GONE);
+                findViewById(R.id.fenroza_loader).setVisibility(View.VISIBLE);
+                findViewById(R.id.grey_circle).setVisibility(View.VISIBLE);
+                findViewById(R.id.pink_circle).setVisibility(View.GONE);
+                ((ImageView) findViewById(R.id.profile_pic)).setImageURI(imageUriFromResult);
                 try {
                     FenrozaApiClient.getApi().uploadProfilePic(bitmapToBase64, false, new Callback() {
                         @Override
@@ -737,14 +753,6 @@ public class CollectLocationActivity extends MainActivity {
                     findViewById(R.id.pink_circle).setVisibility(View.GONE);
                 }
             }
-            // These lines run right after the upload is handed off. The local image, loader and
-            // grey circle show until a callback swaps in the pink circle on success or hides the
-            // loader on failure.
-            findViewById(R.id.add_profile_pic).setVisibility(View.GONE);
-            findViewById(R.id.fenroza_loader).setVisibility(View.VISIBLE);
-            findViewById(R.id.grey_circle).setVisibility(View.VISIBLE);
-            findViewById(R.id.pink_circle).setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.profile_pic)).setImageURI(imageUriFromResult);
         }
     }
 
