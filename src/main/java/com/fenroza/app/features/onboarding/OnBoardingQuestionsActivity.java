@@ -292,6 +292,7 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
             toastMessage.cancel();
             moveTaskToBack(true);
             finish();
+            return;
         }
         backPressedOnce = true;
         toastMessage.show();
