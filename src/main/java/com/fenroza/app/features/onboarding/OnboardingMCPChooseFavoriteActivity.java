@@ -217,6 +217,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
                     intent.putExtra("search", searchQuery);
                     startActivity(intent);
                 } else {
+                    loaderView.setVisibility(View.GONE);
                     FenrozaApp.showToast(getApplicationContext(), "Search for something which belongs to this planet!");
                 }
 
@@ -242,6 +243,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
                     intent.putExtra("search", searchQuery);
                     startActivity(intent);
                 } else {
+                    loaderView.setVisibility(View.GONE);
                     FenrozaApp.showToast(getApplicationContext(), "Search for something which belongs to this planet!");
                 }
 
@@ -273,6 +275,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
                     intent.putExtra("search", searchQuery);
                     startActivity(intent);
                 } else {
+                    loaderView.setVisibility(View.GONE);
                     FenrozaApp.showToast(getApplicationContext(), "Search for something which belongs to this planet!");
                 }
             }
@@ -429,7 +432,9 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
                     String search =searchEdit.getText().toString().trim();
                     performSearch(search);
                     FenrozaApp.showToast(getApplicationContext(), "Searching..");
-                    loaderView.setVisibility(View.VISIBLE);
+                    if (search.length() >= 3) {
+                        loaderView.setVisibility(View.VISIBLE);
+                    }
                     return true;
                 } else {
                     return false;
