@@ -218,6 +218,8 @@ public class OnboardingMCPPostActivity extends MainActivity {
                             return false;
                         }
                     });
+        } else {
+            supportStartPostponedEnterTransition();
         }
 
 
@@ -330,8 +332,12 @@ public class OnboardingMCPPostActivity extends MainActivity {
                                 new HashMap(), "", interestPushList, "MCP_V2", "ALL",
                                 new Callback() {
                                     @Override public void failure(RetrofitError error) {
-                                        FenrozaApp.showToast(getApplicationContext(),
-                                                error.getMessage().trim());
+                                        loaderView.setVisibility(View.GONE);
+                                        nextLayout.setEnabled(true);
+                                        if (error.getMessage() != null) {
+                                            FenrozaApp.showToast(getApplicationContext(),
+                                                    error.getMessage().trim());
+                                        }
                                         return;
                                     }
 
