@@ -130,9 +130,9 @@ public class ListUserAnsweredPollActivity extends NavigationDrawerActivity {
         } else if (page == 1) {
             adapter.addFooter(loadingView);
         }
-        // The callback reads the page field when the response arrives, not the value that was
-        // sent.
+        // The callback reads the page number that was sent with its own request.
         page++;
+        final int requestedPage = page;
         FenrozaApiClient.getApi().getUserAnsweredQuestion(pollUrl, page,
                 new Callback() {
                     @Override
@@ -143,8 +143,9 @@ public class ListUserAnsweredPollActivity extends NavigationDrawerActivity {
                             JsonArray items = body.getAsJsonArray("users");
 
                             // check if there is any data.. if not show placeholders
-                            if (items.size() == 0 && page == 1) {
+                            if (items.size() == 0 && requestedPage == 1) {
                                 findViewById(R.id.no_following).setVisibility(View.VISIBLE);
+                                endReached = true;
                                 return;
                             }
 
@@ -173,6 +174,9 @@ public class ListUserAnsweredPollActivity extends NavigationDrawerActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (page == requestedPage) {
+                            page--;
+                        }
                     }
                 }
         );

@@ -78,6 +78,20 @@ public class PollScreensTest {
     }
 
     @Test
+    public void aPollNobodyAnsweredShowsNoAnswersYet() {
+        signIn("Asha", "female", true);
+        int row = FeedRoutes.addPoll("Tea or coffee?", "Tea", "Coffee").get("id").getAsInt() - 1;
+        PollsActivity polls = Robolectric.buildActivity(PollsActivity.class).setup().get();
+        waitFor(() -> polls.questionAdapter.items.size() > row);
+        card(polls.findViewById(R.id.question_list), row).findViewById(R.id.opinion_count_view).performClick();
+        ListUserAnsweredPollActivity screen = Robolectric.buildActivity(ListUserAnsweredPollActivity.class,
+                shadowOf(polls).getNextStartedActivity()).setup().get();
+
+        // The empty first page shows the placeholder, though the next page was asked for before it came.
+        waitFor(() -> screen.findViewById(R.id.no_following).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void aTopicRowOfAProfileOpensItsPollsToVoteAndShowsTheMatch() {
         StubServer server = server();
         JsonObject me = signIn("Asha", "female", true);
