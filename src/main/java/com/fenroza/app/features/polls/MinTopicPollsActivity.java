@@ -89,6 +89,7 @@ public class MinTopicPollsActivity extends NavigationDrawerActivity {
 
         setContentView(R.layout.activity_min_topic_polls);
         initDrawer("");
+        titleView = (TextView) findViewById(R.id.activity_topic_polls_title);
 
         listView = (RecyclerView) findViewById(R.id.activity_topic_polls_listview);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -103,8 +104,7 @@ public class MinTopicPollsActivity extends NavigationDrawerActivity {
                         // "1 remaining", and vote 3 switches to Done.
                         if (pollsAnswered == pollsLeftToAnswer) {
                             findViewById(R.id.improve_polls_remaining).setVisibility(View.GONE);
-                            // topicTitle and titleView are filled by the getTopic response in
-                            // onCreate.
+                            // topicTitle is filled by the getTopic response in onCreate.
                             String topicTitleText = "You can now create posts in " + topicTitle;
                             titleView.setText(TextFormatter.formatText(topicTitleText));
                             Button button = (Button) findViewById(R.id.improve_match_done);
@@ -214,8 +214,8 @@ public class MinTopicPollsActivity extends NavigationDrawerActivity {
 
         listView.setAdapter(adapter);
 
-        // The topic is fetched in parallel with the polls. Its response sets titleView and
-        // topicTitle, which the done path in onVoteSubmitted uses.
+        // The topic is fetched in parallel with the polls. Its response sets topicTitle, which the
+        // done path in onVoteSubmitted uses.
         FenrozaApiClient.getApi().getTopicDetail(topicId, new Callback() {
             @Override
             public void success(Object response, Response response2) {
@@ -312,6 +312,8 @@ public class MinTopicPollsActivity extends NavigationDrawerActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        page--;
+                        MinTopicPollsActivity.this.adapter.removeFooter(MinTopicPollsActivity.this.loadingView);
                     }
                 }
         );
