@@ -178,6 +178,8 @@ public class PollRecommendationActivity extends NavigationDrawerActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        page--;
+                        PollRecommendationActivity.this.adapter.removeFooter(PollRecommendationActivity.this.loadingView);
                     }
                 }
         );
