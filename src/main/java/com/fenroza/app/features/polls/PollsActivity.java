@@ -473,7 +473,7 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
                         selectedTopics.clear();
                         if (filterTopicsLayout.getChildCount() != 0) {
                             View imageLayout;
-                            for (int i = 1; i < filterTopicsLayout.getChildCount(); i++) {
+                            for (int i = 0; i < filterTopicsLayout.getChildCount(); i++) {
                                 imageLayout = filterTopicsLayout.getChildAt(i);
                                 ImageView image = (ImageView) imageLayout.findViewById(R.id.feed_filter_topic_image);
                                 ColorMatrix matrix = new ColorMatrix();
@@ -558,9 +558,10 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
      */
     public final void loadCredits() {
         // The footer is toggled on the value before the increment. At 0, a fresh start, it is
-        // removed. At 1, the first scroll after page 1, it is added and stays for later pages.
+        // removed and the no-polls view hidden. At 1, the first scroll after page 1, it is added and stays for later pages.
         if (pageIndex == 0) {
             questionAdapter.removeFooter(paginationFooter);
+            noPollsView.setVisibility(View.GONE);
         } else if (pageIndex == 1) {
             questionAdapter.addFooter(paginationFooter);
         }
@@ -568,8 +569,8 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
         // Incremented before the request, so the first call asks for page 1, the next for page 2,
         // and so on.
         pageIndex++;
+        final int requestedPage = pageIndex;
 
-        noPollsView.setVisibility(View.GONE);
         Callback callback = new Callback() {
             @Override
             public void success(Object o, Response response) {
@@ -579,10 +580,11 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
                     View loader = findViewById(R.id.loading);
                     loader.setVisibility(View.GONE);
                     JsonArray polls = responseObject.getAsJsonArray("polls");
-                    // pageIndex is read when the response arrives. An empty first page shows the
-                    // no-polls view and leaves the adapter untouched.
-                    if (polls.size() == 0 && pageIndex == 1) {
+                    // An empty first page shows the no-polls view, leaves the adapter untouched
+                    // and marks the end, so a later empty page adds no end row.
+                    if (polls.size() == 0 && requestedPage == 1) {
                         noPollsView.setVisibility(View.VISIBLE);
+                        endReached = true;
                         return;
                     } else if (polls.size() == 0 && !endReached) {
                         JsonParser p = new JsonParser();
@@ -607,7 +609,10 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
 
             @Override
             public void failure(RetrofitError error) {
-
+                if (pageIndex == requestedPage) {
+                    pageIndex--;
+                }
+                findViewById(R.id.loading).setVisibility(View.GONE);
             }
         };
         FenrozaApiClient.getApi().getPolls(selectedTopics, pageIndex, callback);
