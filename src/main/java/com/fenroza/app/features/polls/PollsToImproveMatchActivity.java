@@ -244,6 +244,9 @@ public class PollsToImproveMatchActivity extends NavigationDrawerActivity {
             @Override
             public void success(ApiResponse jsonResponse, Response response) {
                 JsonObject json = jsonResponse.getAsJsonObject();
+                if (!FenrozaApiClient.isPassResponse(jsonResponse, response)) {
+                    return;
+                }
                 TextView currentMatch = (TextView) findViewById(R.id.improve_match_current_match);
                 Float percent = json.get("percentage_match").getAsFloat();
                 // percentage_match is a fraction that is scaled and truncated, not rounded. For
