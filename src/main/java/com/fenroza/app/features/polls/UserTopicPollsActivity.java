@@ -208,7 +208,7 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
 
     /**
      * page is incremented before the request, so the first call asks for page 1. A failed request
-     * still advances the page.
+     * steps the page back, so the next load asks for it again.
      */
     private void loadCredits() {
         page += 1;
@@ -243,7 +243,7 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-
+                    page -= 1;
                 }
             });
         } else {
@@ -270,11 +270,11 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
 
                         View noPollsView = findViewById(R.id.no_polls);
                         // The message is hidden on every page. It is then shown, with the list
-                        // hidden, when the adapter holds exactly one item, as after an empty first
+                        // hidden, when the adapter holds only the end item, as after an empty first
                         // page padded with the end item.
                         noPollsView.setVisibility(View.GONE);
 
-                        if (adapter.items.size() == 1 ){
+                        if (adapter.items.size() == 1 && pollsEnded){
                             noPollsView.setVisibility(View.VISIBLE);
                             matchList.setVisibility(View.GONE);
                         }
@@ -283,7 +283,7 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-
+                    page -= 1;
                 }
             });
         }
