@@ -112,7 +112,7 @@ public class ActivitySelectionLayout extends FrameLayout {
     public void setSelectionDisabled(boolean disable) {
         this.selectionDisabled = disable;
         View ddArrow = findViewById(R.id.drop_down_arrow);
-        ddArrow.setVisibility(GONE);
+        ddArrow.setVisibility(disable ? GONE : VISIBLE);
     }
 
     public void setActivitySelectionListener(SelectionListener listener) {
