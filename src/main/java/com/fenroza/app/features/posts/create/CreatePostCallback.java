@@ -69,7 +69,9 @@ final class CreatePostCallback
             activity.finish();
             return;
         }
-        // A response that doesn't pass keeps the screen open and only shows an error.
+        // A response that doesn't pass keeps the screen open, shows an error and restores the
+        // submit controls.
         Toast.makeText(activity, activity.getResources().getString(R.string.cannot_post), Toast.LENGTH_SHORT).show();
+        failure(null);
     }
 }
