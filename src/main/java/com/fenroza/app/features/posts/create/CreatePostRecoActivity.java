@@ -838,8 +838,9 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
             @Override
             public void success(Object o, Response response) {
                 ApiResponse result = (ApiResponse) o;
+                uploadingImage = false;
+                updateSubmitState();
                 if (FenrozaApiClient.isPassResponse(result, response)) {
-                    uploadingImage = false;
                     // The uploaded URL is read from image.image_url in the response and later sent
                     // as the post image.
                     imageUrl = ((ApiResponse) result).getAsJsonObject().get("image").getAsJsonObject().get("image_url").getAsString();
@@ -1049,7 +1050,11 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                 ClipData primaryClip = ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE))
                         .getPrimaryClip();
                 if (primaryClip != null && primaryClip.getItemCount() > 0) {
-                    String text = primaryClip.getItemAt(0).getText().toString();
+                    CharSequence clipText = primaryClip.getItemAt(0).getText();
+                    if (clipText == null) {
+                        return;
+                    }
+                    String text = clipText.toString();
                     isLinkQuery = TextFormatter.containsUrl(text);
                     if (isLinkQuery) {
                         fromClipboard = true;
@@ -1795,9 +1800,9 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                 activity.resultsLayout.setVisibility(View.GONE);
             } else {
                 MCPResultItemData result = activity.searchResult;
-                // interest is compared with the Topic object itself, so this branch relies on
-                // equals between a String and a Topic.
-                if (result != null && result.interest.equals(selected)) {
+                // interest holds the topic title, so it is compared with the selected topic's
+                // title.
+                if (result != null && result.interest.equals(selected.title)) {
                     activity.handleLocationRequest(true);
                     activity.selectedResultView.bindResultItem(activity.searchResult);
                 } else {
