@@ -46,5 +46,6 @@ final class EditPostCallback
         }
         // A response that doesn't pass keeps the editor open and shows an error.
         Toast.makeText(activity, activity.getResources().getString(R.string.cannot_post), Toast.LENGTH_SHORT).show();
+        failure(null);
     }
 }
