@@ -52,5 +52,6 @@ final class RepostCallback
             return;
         }
         Toast.makeText(activity, activity.getResources().getString(R.string.cannot_post), Toast.LENGTH_SHORT).show();
+        failure(null);
     }
 }
