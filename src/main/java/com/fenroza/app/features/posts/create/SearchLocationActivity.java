@@ -62,13 +62,17 @@ public class SearchLocationActivity extends MainActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Reads the field rather than s. Both hold the same text here because
                 // onTextChanged runs after the edit is applied.
-                searchQuery = locationEditText.getText().toString();
+                final String query = locationEditText.getText().toString();
+                searchQuery = query;
                 page = 0;
-                // Every keystroke starts a new request. Responses are applied in the order they
-                // arrive, so the request that finishes last decides the list.
+                // Every keystroke starts a new request. A response is only applied if its query
+                // still matches the current text, so older queries cannot replace the list.
                 ApiClients.getMapsApi().autocompleteRegions(searchQuery, new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
+                        if (!query.equals(searchQuery)) {
+                            return;
+                        }
                         JsonObject jsonObject = apiResponse.getAsJsonObject();
                         // An error_message is only reported. The predictions key is still read and
                         // shown afterwards.
