@@ -245,6 +245,7 @@ public class TopicSubSelectionLayout extends FrameLayout {
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
+                    FenrozaApp.showToast(getContext(), "Couldn't load topics. Please try again.");
                 }
             });
         } else showTopicList(SessionState.primaryCache);
