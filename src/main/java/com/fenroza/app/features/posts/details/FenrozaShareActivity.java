@@ -75,7 +75,7 @@ public class FenrozaShareActivity extends NavigationDrawerActivity implements Ba
                 if (POST.equals(inviteObject)) {
                     final FenrozaShareActivity activity = FenrozaShareActivity.this;
                     if (selectedUsers.size() > 0) {
-                        // The screen closes only on success. On failure the callback does nothing,
+                        // The screen closes only on success. On failure the callback shows a message,
                         // so the selection stays and the user can tap again.
                         FenrozaApiClient.getApi().internalPostInvite(postId, selectedUsers, new Callback() {
                             @Override
@@ -86,7 +86,7 @@ public class FenrozaShareActivity extends NavigationDrawerActivity implements Ba
 
                             @Override
                             public void failure(RetrofitError retrofitError) {
-
+                                FenrozaApp.showToast(activity, "Invitation could not be sent. Please try again");
                             }
                         });
                     }
@@ -102,7 +102,7 @@ public class FenrozaShareActivity extends NavigationDrawerActivity implements Ba
 
                             @Override
                             public void failure(RetrofitError retrofitError) {
-
+                                FenrozaApp.showToast(activity, "Invitation could not be sent. Please try again");
                             }
                         });
                     }
