@@ -48,6 +48,9 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Pages through pending chat requests and reports count changes to listener. The activity sets
  * listener before the fragment is added.
@@ -95,9 +98,9 @@ public class ChatRequestListFragment extends BaseFragment {
         loadingPage.setLoadingListener(new LoadingPage.LoadingListener() {
             @Override
             public void onRetry() {
-                // loadRequests increments page before asking, so resetting to 0 makes the retry
-                // fetch page 1.
-                page = 0;
+                // loadRequests increments page before asking, so stepping back one makes the retry
+                // fetch the page that failed.
+                page--;
                 loadRequests();
             }
         });
@@ -167,6 +170,17 @@ public class ChatRequestListFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        for (ChatRequestCardView card : adapter.cards) {
+            if (card.presenceRef != null) {
+                card.presenceRef.removeEventListener(card.presenceListener);
+                card.presenceRef = null;
+            }
+        }
+        super.onDestroyView();
+    }
+
     /**
      * page is incremented before the request, so 0 means nothing has been requested yet. Calls are
      * dropped while a request is in flight. endReached is only ever set to true, so after an empty
@@ -196,6 +210,11 @@ public class ChatRequestListFragment extends BaseFragment {
                         listener.onRequestCountChanged(requestCount);
                     }
 
+                    // Page 1 replaces the list, so a reload from page 1 does not append duplicates.
+                    if (root.getAsJsonPrimitive("page").getAsInt() == 1) {
+                        adapter.requests = new JsonArray();
+                        adapter.notifyDataSetChanged();
+                    }
                     if (newRequests.size() > 0) {
                         // The footer is created at most once per fragment. It is added only if the
                         // total exceeds 10 on the first non-empty page. With a total of 10 or
@@ -285,6 +304,7 @@ public class ChatRequestListFragment extends BaseFragment {
     final class ChatRequestListAdapter extends HeaderFooterRecyclerAdapter {
         JsonArray requests;
         Context context;
+        final List<ChatRequestCardView> cards = new ArrayList<>();
 
         ChatRequestListAdapter(Context context, JsonArray requests) {
             this.context = context;
@@ -294,6 +314,7 @@ public class ChatRequestListFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
             ChatRequestCardView card = new ChatRequestCardView(parent.getContext());
+            cards.add(card);
             card.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new ChatRequestViewHolder(card);
         }
