@@ -580,15 +580,17 @@ public class BaseFeedFragment
     }
 
     /**
-     * Steps to the next interval and stops after the last. With three intervals, index 0 posts the
-     * second and index 1 posts the third. At index 2 nothing is posted. Entries must be Long.
+     * Steps to the next interval and stays at the last. With three intervals, index 0 posts the
+     * second, and index 1 and later post the third. Entries must be Long.
      */
     final void scheduleAutoRefresh() {
         // A non-empty list means setAutoRefreshIntervals ran, so autoRefreshHandler is set.
-        if (autoRefreshIntervals.size() == 0 || autoRefreshIndex >= autoRefreshIntervals.size() - 1) {
+        if (autoRefreshIntervals.size() == 0) {
             return;
         }
-        autoRefreshIndex++;
+        if (autoRefreshIndex < autoRefreshIntervals.size() - 1) {
+            autoRefreshIndex++;
+        }
         autoRefreshHandler.removeCallbacks(autoRefreshRunnable);
         autoRefreshHandler.postDelayed(autoRefreshRunnable, (Long) autoRefreshIntervals.get(autoRefreshIndex));
     }
@@ -728,7 +730,7 @@ public class BaseFeedFragment
             morePostsLink.setAlpha(0.0f);
         }
         if (autoRefreshHandler != null) {
-            autoRefreshHandler.removeCallbacks(autoRefreshRunnable);
+            autoRefreshHandler.removeCallbacksAndMessages(null);
         }
         autoRefreshHandler = new Handler();
         if (intervals.size() > 0) {

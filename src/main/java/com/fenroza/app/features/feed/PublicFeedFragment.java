@@ -193,11 +193,11 @@ public class PublicFeedFragment extends Fragment {
                     // goes out of range.
                     if (pollDelayIndex < pollDelays.size() - 1) {
                         pollDelayIndex += 1;
-                        // The pending check is removed before reposting, so only one check chain
-                        // is queued, now with the longer delay.
-                        scrollCheckHandler.removeCallbacks(scrollCheckRunnable);
-                        scrollCheckHandler.postDelayed(scrollCheckRunnable, (long) pollDelays.get(pollDelayIndex));
                     }
+                    // The pending check is removed before reposting, so only one check chain
+                    // is queued, now with the current back-off delay.
+                    scrollCheckHandler.removeCallbacks(scrollCheckRunnable);
+                    scrollCheckHandler.postDelayed(scrollCheckRunnable, (long) pollDelays.get(pollDelayIndex));
                     refreshReady = false;
                     swipeRefreshLayout.postDelayed(refreshReadyRunnable, 8000);
                 } else {
@@ -366,7 +366,7 @@ public class PublicFeedFragment extends Fragment {
 
 
         footerView = ViewUtils.createLoaderFooter(getActivity());
-        feedAdapter.removeFooter(footerView);
+        feedAdapter.addFooter(footerView);
 
         feedRecyclerView.setAdapter(feedAdapter);
         if (swipeRefreshLayout != null) {
@@ -411,11 +411,12 @@ public class PublicFeedFragment extends Fragment {
                 resetPaging();
                 loadFeed();
                 refreshReady = false;
+                swipeRefreshLayout.postDelayed(refreshReadyRunnable, 8000);
                 if (pollDelayIndex < pollDelays.size() - 1) {
                     pollDelayIndex += 1;
-                    scrollCheckHandler.removeCallbacks(scrollCheckRunnable);
-                    scrollCheckHandler.postDelayed(scrollCheckRunnable, (long) pollDelays.get(pollDelayIndex));
                 }
+                scrollCheckHandler.removeCallbacks(scrollCheckRunnable);
+                scrollCheckHandler.postDelayed(scrollCheckRunnable, (long) pollDelays.get(pollDelayIndex));
             }
         });
 
@@ -454,7 +455,7 @@ public class PublicFeedFragment extends Fragment {
         // Callbacks on a handler left from an earlier view are dropped before it is replaced, so
         // two check chains never run at once.
         if (scrollCheckHandler != null) {
-            scrollCheckHandler.removeCallbacks(scrollCheckRunnable);
+            scrollCheckHandler.removeCallbacksAndMessages(null);
         }
         scrollCheckHandler = new Handler();
         // pollDelayIndex was just reset to 0, so the first check runs after 30 s.
@@ -465,9 +466,9 @@ public class PublicFeedFragment extends Fragment {
         loadingPage.setLoadingListener(new LoadingPage.LoadingListener() {
             @Override
             public void onRetry() {
-                // Setting pageNumber to 0 makes loadFeed request page 1 again. A failed load has
-                // already advanced pageNumber.
-                pageNumber = 0;
+                // resetPaging makes loadFeed request page 1 again, and the current items are
+                // replaced once that response passes.
+                resetPaging();
                 loadFeed();
             }
         });
@@ -902,7 +903,7 @@ public class PublicFeedFragment extends Fragment {
     }
 
     public void loadFeed() {
-        // Incremented before the request, so a failed request still advances the page. The first
+        // Incremented before the request; a failed request steps it back again. The first
         // call after a reset asks for page 1.
         pageNumber += 1;
         if (pageNumber == 1) {
@@ -960,10 +961,14 @@ public class PublicFeedFragment extends Fragment {
                 }
             }
 
-            // A failure keeps the current items and pageNumber as they are. Only the loading page
-            // error and the hidden loader change.
+            // A failure keeps the current items and pageNumber as they were. Only the loading page
+            // error, the hidden loader and the stopped refresh spinner change.
             @Override
             public void failure(RetrofitError error) {
+                pageNumber -= 1;
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 if (loadingPage != null) {
                     loadingPage.showError(PublicFeedFragment.this.getClass().getSimpleName(), error);
                 }
