@@ -869,6 +869,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        timer.cancel();
         cancelAnimator(progressAnimator);
         if (videoView != null) {
             videoView.stopPlayback();
@@ -1311,7 +1312,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                         if (meetupData.storyModels.get(i).isVideo()) {
                             mediaUrls.add(i, meetupData.storyModels.get(i).videoUrl);
                         } else {
-                            mediaUrls.add(i, meetupData.storyModels.get(i).getImage());
+                            mediaUrls.add(i, meetupData.storyModels.get(i).getImage().trim());
                         }
                     }
 
@@ -1337,8 +1338,11 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
             try {
                 FileOutputStream fos = new FileOutputStream(file);
 
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
+                if (!written) {
+                    return null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

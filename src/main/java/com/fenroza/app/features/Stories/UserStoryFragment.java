@@ -400,11 +400,11 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                             return;
                         }
                     }
-                    // The timer advances in place only when at least two stories follow the
-                    // current one. With 5 stories and index 2, 2 + 2 < 5 holds, so it moves to
-                    // index 3. At index 3, 3 + 2 < 5 fails, so "Story Ended" is logged and a
+                    // The timer advances in place only when at least one story follows the
+                    // current one. With 5 stories and index 3, 3 + 1 < 5 holds, so it moves to
+                    // index 4. At index 4, 4 + 1 < 5 fails, so "Story Ended" is logged and a
                     // forward SwipeState is posted instead.
-                    if (currentIndex + 2 < (user.getStoryModels().size())) {
+                    if (currentIndex + 1 < (user.getStoryModels().size())) {
                         hideCallout();
                     } else {
                         notifyDownloadComplete("Story Ended");
@@ -493,6 +493,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         likeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final FeedPost story = user.storyModels.get(currentIndex);
                 boolean likedByUser = user.storyModels.get(currentIndex).likedByUser;
                 int curLikesCount = user.storyModels.get(currentIndex).getTotalLikes();
                 int newtotalLikes;
@@ -517,11 +518,15 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
 
                         @Override
                         public void failure(RetrofitError error) {
-                            int newLikesCount = user.storyModels.get(currentIndex).getTotalLikes() + 1;
-                            user.storyModels.get(currentIndex).setTotalLikes(newLikesCount);
-                            likesText.setText(getResources().getString(R.string.num_likes_count, newLikesCount));
-                            user.storyModels.get(currentIndex).likedByUser = true;
-                            likeIcon.setImageResource(R.drawable.chat_photo_fullview_icon_liked);
+                            if (isAdded()) {
+                                int newLikesCount = story.getTotalLikes() + 1;
+                                story.setTotalLikes(newLikesCount);
+                                story.likedByUser = true;
+                                if (user.storyModels.get(currentIndex) == story) {
+                                    likesText.setText(getResources().getString(R.string.num_likes_count, newLikesCount));
+                                    likeIcon.setImageResource(R.drawable.chat_photo_fullview_icon_liked);
+                                }
+                            }
                         }
                     });
                 } else {
@@ -541,11 +546,13 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                         @Override
                         public void failure(RetrofitError error) {
                             if (isAdded()) {
-                                int newLikesCount = user.storyModels.get(currentIndex).getTotalLikes() - 1;
-                                user.storyModels.get(currentIndex).setTotalLikes(newLikesCount);
-                                likesText.setText(getResources().getString(R.string.num_likes_count, newLikesCount));
-                                user.storyModels.get(currentIndex).likedByUser = false;
-                                likeIcon.setImageResource(R.drawable.chat_photo_fullview_icon_like);
+                                int newLikesCount = story.getTotalLikes() - 1;
+                                story.setTotalLikes(newLikesCount);
+                                story.likedByUser = false;
+                                if (user.storyModels.get(currentIndex) == story) {
+                                    likesText.setText(getResources().getString(R.string.num_likes_count, newLikesCount));
+                                    likeIcon.setImageResource(R.drawable.chat_photo_fullview_icon_like);
+                                }
                             }
                         }
                     });
@@ -951,6 +958,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
     public void onDestroy() {
 
         EventBus.getDefault().unregister(this);
+        timer.cancel();
         // The animator is cancelled so its end callback cannot navigate on a destroyed fragment.
         cancelAnimator(progressAnimator);
         if (videoView != null) {
@@ -1109,7 +1117,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                             if (user.storyModels.get(i).isVideo()) {
                                 mediaUrls.add(i, user.storyModels.get(i).videoUrl);
                             } else {
-                                mediaUrls.add(i, user.storyModels.get(i).getImage());
+                                mediaUrls.add(i, user.storyModels.get(i).getImage().trim());
                             }
                         }
 
@@ -1401,8 +1409,8 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
 
     /**
      * The file name comes from the story's unique URL, so saving the same story again overwrites
-     * the earlier file. If the directory can neither be found nor created, null is returned and no
-     * notification is shown.
+     * the earlier file. If the directory can neither be found nor created, or the file is not
+     * written, null is returned and no notification is shown.
      */
     public final String saveToGallery(Bitmap bitmap) {
         String uniqueImageName = "JPEG_" + user.getStoryModels().get(currentIndex)
@@ -1417,10 +1425,14 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
             try {
                 FileOutputStream fos = new FileOutputStream(imageFile);
                 // The image is written as JPEG at quality 100.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
+                if (!written) {
+                    return null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             // The media scanner broadcast makes the new file appear in gallery apps.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

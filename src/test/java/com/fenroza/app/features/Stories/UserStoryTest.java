@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
 
 /** A user's stories, opened from one of their pictures as a post card opens them, or from a notification of their post. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +165,28 @@ public class UserStoryTest {
         activity.findViewById(R.id.like_icon).performClick();
         assertEquals("1", ((TextView) activity.findViewById(R.id.num_likes)).getText().toString());
         waitFor(() -> server.login.post(ids[0]).get("num_likes").getAsInt() == 1);
+    }
+
+    @Test
+    public void thePictureTimerShowsTheLastStoryBeforeMovingOn() {
+        StubServer server = server();
+        JsonObject friend = server.store.createUser("en");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.cdn.put("/story.png", png.toByteArray());
+        String[] ids = stories(server, friend.get("id").getAsString());
+        for (String id : ids) {
+            server.login.post(id).addProperty("image", server.baseUrl() + "/cdn/story.png");
+        }
+        SessionState.currentUser = new User(signIn("Asha", "female", true));
+
+        // Closing the first story's sticker hint moves on to the second; its timer alone then
+        // shows the third, the last.
+        UserStoryActivity activity = open(friend.get("id").getAsString(), ids[0]);
+        waitFor(() -> activity.findViewById(R.id.callout_cross_icon).isShown());
+        activity.findViewById(R.id.callout_cross_icon).performClick();
+        waitFor(() -> server.login.post(ids[1]).get("views").getAsInt() == 1);
+        waitFor(() -> server.login.post(ids[2]).get("views").getAsInt() == 1);
     }
 
     @Test
