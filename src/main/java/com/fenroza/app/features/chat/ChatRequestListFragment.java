@@ -1,5 +1,6 @@
 package com.fenroza.app.features.chat;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
@@ -32,6 +33,7 @@ import com.fenroza.app.PresenceListener;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.TimeUtils;
 import com.fenroza.app.UnseenCounter;
+import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.common.fragment.BaseFragment;
 import com.fenroza.app.custom.widgets.animationutil.LoadingPage;
 import com.fenroza.app.datamodel.SuggestionToMeet;
@@ -93,6 +95,9 @@ public class ChatRequestListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_chat_request_list, container, false);
+        // A new request's push comes on the default bus, unseen counts on the app's bus.
+        EventBus.getDefault().register(this);
+        FenrozaApp.bus.registerForBus(this);
 
         loadingPage = (LoadingPage) rootView.findViewById(R.id.loading_page);
         loadingPage.setLoadingListener(new LoadingPage.LoadingListener() {
@@ -172,6 +177,8 @@ public class ChatRequestListFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        FenrozaApp.bus.unregisterForBus(this);
         for (ChatRequestCardView card : adapter.cards) {
             if (card.presenceRef != null) {
                 card.presenceRef.removeEventListener(card.presenceListener);

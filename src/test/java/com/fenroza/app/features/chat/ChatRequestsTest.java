@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.os.Binder;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.HeaderFooterRecyclerAdapter;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.datamodel.User;
+import com.fenroza.app.service.FCMService;
 import com.fenroza.stubserver.StubServer;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
 
@@ -97,5 +100,15 @@ public class ChatRequestsTest {
         card.findViewById(R.id.decline_chat_request_action).performClick();
         waitFor(() -> !server.people.chats.containsKey(ravi + ">" + me) && adapter.getContentCount() == 0);
         assertEquals("APPROVED", server.people.chats.get(asha + ">" + me));
+
+        // A new request's push, while the list is open, reloads it.
+        String priya = user(server, "Priya");
+        requestFrom(server, priya, me);
+        AppPrefs.setCookie(server.store.openSession(me));
+        Bundle push = new Bundle();
+        push.putString("type", "PUSH");
+        push.putString("intent_activity", "MessageRequests");
+        Robolectric.setupService(FCMService.class).onMessageReceived(new RemoteMessage(push));
+        waitFor(() -> adapter.getContentCount() == 1);
     }
 }
