@@ -1,6 +1,6 @@
 /*
  * The stand-in server's calls for chat, groups (meetups) and the GIF keyboard's API: the chat
- * list and what its rows do (mute, clear, delete, unfriend), and the GIF API's categories,
+ * list and what its rows do (mute, clear, delete, unfriend), the day's top videos, and the GIF API's categories,
  * trending and search pages. Everything is answered from what this store holds.
  */
 package com.fenroza.stubserver;
@@ -229,6 +229,28 @@ public final class ChatRoutes {
             r.groupMessage(request.param("meetup_id"), request.userId, request.param("text"), thumbnail, request.param("uuid"), video);
             JsonObject body = Store.pass();
             body.add("post", post);
+            return body;
+        });
+
+        // The day's top videos: those shared into groups in the last day, most liked first, ten at most.
+        server.route("GET", "/get_daily_top_videos", request -> {
+            String dayAgo = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                    .format(java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).minusDays(1));
+            List<JsonObject> videos = new ArrayList<>();
+            synchronized (r.messages) {
+                for (List<JsonObject> room : r.messages.values()) {
+                    for (JsonObject message : room) {
+                        if ("post_video".equals(message.get("type").getAsString()) && message.get("createdAt").getAsString().compareTo(dayAgo) > 0) {
+                            videos.add(message.getAsJsonObject("post"));
+                        }
+                    }
+                }
+            }
+            videos.sort((a, b) -> b.get("num_likes").getAsInt() - a.get("num_likes").getAsInt());
+            JsonArray top = new JsonArray();
+            videos.stream().limit(10).forEach(video -> top.add(video.deepCopy()));
+            JsonObject body = Store.pass();
+            body.add("top_videos", top);
             return body;
         });
 
@@ -471,7 +493,7 @@ public final class ChatRoutes {
     /** The same for a video post (with the video's URL and its thumbnail as image), or an image post when video is "". */
     JsonObject groupMessage(String meetupId, String userId, String text, String image, String uuid, String video) {
         JsonObject user = store.users.get(userId);
-        JsonObject post = Store.object("{type: 'image', title: '', num_likes: 0, num_comments: 0, liked_by_user: false, video: '',"
+        JsonObject post = Store.object("{type: 'image', title: '', num_likes: 0, num_comments: 0, views: 0, liked_by_user: false, video: '',"
                 + " preview_link: '', preview_image: '', image_height: 0, image_width: 0, is_video: false, preview_source: '',"
                 + " topic: {id: '1', topic: 'Groups', color_code: '7800c2', image: '', unique_id: 'groups'}}");
         JsonObject message = new JsonObject();
@@ -486,6 +508,8 @@ public final class ChatRoutes {
         post.addProperty("image", image);
         post.addProperty("video", video);
         post.addProperty("is_video", !video.isEmpty());
+        post.addProperty("timestamp", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+                .format(java.time.LocalDateTime.now(java.time.ZoneOffset.UTC)));
         message.addProperty("room_id", "meetup_" + meetupId);
         message.addProperty("type", video.isEmpty() ? "post_image" : "post_video");
         message.addProperty("text", text == null ? "" : text);

@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.fenroza.app.AppPrefs;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.ShareToGroupTest;
+import com.fenroza.app.features.Stories.UserStoryActivity;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
@@ -147,6 +149,12 @@ public class ExternalShareTest {
         assertEquals(320, BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length).getWidth());
         assertEquals("post_video", server.chat.room("meetup_" + groupIds[1]).get(server.chat.room("meetup_" + groupIds[1]).size() - 1).get("type").getAsString());
         waitFor(() -> "Video successfully uploaded to Adda!".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The day's top videos, opened as the profile's top ten does, show it on their one page.
+        UserStoryActivity topVideos = Robolectric.buildActivity(UserStoryActivity.class,
+                new Intent(activity, UserStoryActivity.class).putExtra("top_videos", true)).setup().get();
+        final ViewPager pager = (ViewPager) topVideos.findViewById(R.id.vpPager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
     }
 
     private static byte[] fetch(String url) throws Exception {
