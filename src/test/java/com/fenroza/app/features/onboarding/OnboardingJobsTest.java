@@ -407,7 +407,8 @@ public class OnboardingJobsTest {
 
         StubServer server = server();
         waitFor(() -> server.login.colleges.values().stream().anyMatch(c -> c.get("name").getAsString().equals("NIT Trichy")));
-        assertEquals(activity.getString(R.string.college_suggest_success_toast), ShadowToast.getTextOfLatestToast());
+        // The thanks shows once the server's answer is back.
+        waitFor(() -> activity.getString(R.string.college_suggest_success_toast).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
