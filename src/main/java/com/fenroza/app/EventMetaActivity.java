@@ -340,23 +340,14 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
      */
     final void undoRsvp(EventDetailActivity.RsvpStatus previousStatus, EventDetailActivity.RsvpStatus sent) {
         if (rsvpStatus != sent) return;
-        boolean going = previousStatus == EventDetailActivity.RsvpStatus.GOING, cantGo = previousStatus == EventDetailActivity.RsvpStatus.NOT_GOING;
+        boolean going = previousStatus == EventDetailActivity.RsvpStatus.GOING;
         if (isGoing != going) {
             event.goingCount += going ? 1 : -1;
             goingCountText.setText(Integer.toString(event.goingCount) + requestLastKnownLocation());
         }
         isGoing = going;
         rsvpStatus = previousStatus;
-        View goingBoxButton = findViewById(R.id.event_going_box_button), cantGoBoxButton = findViewById(R.id.event_cant_go_box_button);
-        goingBoxButton.setSelected(going);
-        goingBoxButton.setBackgroundResource(going ? R.drawable.event_invite_accepted_bg : R.drawable.event_invite_pending_bg);
-        ((TextView) findViewById(R.id.event_going_text)).setTextColor(Color.parseColor(going ? "#ffffff" : "#4a434e"));
-        ((ImageView) findViewById(R.id.event_going_icon)).setImageResource(going ? R.drawable.event_invite_button_accepted : R.drawable.event_invite_button_pending);
-        cantGoBoxButton.setSelected(cantGo);
-        cantGoBoxButton.setBackgroundResource(cantGo ? R.drawable.event_invite_cant_go_selected_bg : R.drawable.event_invite_cant_go_bg);
-        ((TextView) findViewById(R.id.event_cant_go_text)).setTextColor(Color.parseColor(cantGo ? "#ffffff" : "#4a434e"));
-        ((ImageView) findViewById(R.id.event_cant_go_icon)).setImageResource(cantGo ? R.drawable.event_invite_button_rejected : R.drawable.event_invite_button_reject_default);
-        findViewById(R.id.button_divider).setVisibility(going || cantGo ? View.GONE : View.VISIBLE);
+        EventDetailActivity.showRsvpChoice(this, previousStatus);
         FenrozaApp.showToast(this, "Something went wrong, please try later ");
     }
 

@@ -234,8 +234,7 @@ public final class ChatRoutes {
 
         // The day's top videos: those shared into groups in the last day, most liked first, ten at most.
         server.route("GET", "/get_daily_top_videos", request -> {
-            String dayAgo = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                    .format(java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).minusDays(1));
+            String dayAgo = CREATED_AT.format(java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).minusDays(1));
             List<JsonObject> videos = new ArrayList<>();
             synchronized (r.messages) {
                 for (List<JsonObject> room : r.messages.values()) {
@@ -475,9 +474,11 @@ public final class ChatRoutes {
     }
 
     /** The time now as the app reads the chat's times: UTC, to the millisecond. */
+    /** How the chat server writes a message's createdAt, in UTC. */
+    private static final java.time.format.DateTimeFormatter CREATED_AT = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
     static String now() {
-        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                .format(java.time.LocalDateTime.now(java.time.ZoneOffset.UTC));
+        return CREATED_AT.format(java.time.LocalDateTime.now(java.time.ZoneOffset.UTC));
     }
 
     @SuppressWarnings("unchecked")

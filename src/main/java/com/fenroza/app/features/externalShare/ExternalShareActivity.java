@@ -269,43 +269,7 @@ public class ExternalShareActivity extends MainActivity {
                             }
                             File thumbCache = saveBitmapToCache(b);
                             TypedFile thumbFile = new TypedFile("image/*", thumbCache);
-                            FenrozaApiClient.getApi().createAddaVideoPost(typedFile, thumbFile, selectedMeetup.getMeetupId(), descriptionEditText.getText().toString(), UUID.randomUUID().toString(), "", new Callback() {
-                                @Override
-                                public void success(Object o, Response response) {
-                                    if (!FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
-                                        FenrozaApp.showToast(context3, "Oops! Something went wrong!");
-                                        return;
-                                    }
-                                    // The toast, the backdrop reset and the delayed finish run once
-                                    // the request has succeeded.
-                                    FenrozaApp.showToast(ExternalShareActivity.this, "Video successfully uploaded to Adda!");
-
-                                    // Clears the dimmed backdrop set by the delayed transition before the
-                                    // exit animation runs.
-                                    descriptionEditText.getRootView().setBackgroundColor(getResources().getColor(R.color.transparent));
-
-                                    FenrozaApp.onPostShared();
-                                    HashMap<String, Object> params = new HashMap<>();
-                                    // descriptionText is kept current by the TextWatcher, so the logged
-                                    // count is the typed length.
-                                    params.put("character_count", descriptionText.length());
-                                    FenrozaApp.logEvent("External_Share_v2", params);
-                                    // finish runs 100 ms later. overridePendingTransition is called after
-                                    // finish so the slide-out animation applies to this exit.
-                                    handler.postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            finish();
-                                            ExternalShareActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-                                        }
-                                    }, 100);
-                                }
-
-                                @Override
-                                public void failure(RetrofitError retrofitError) {
-                                    FenrozaApp.showToast(context3, "Oops! Something went wrong!");
-                                }
-                            });
+                            FenrozaApiClient.getApi().createAddaVideoPost(typedFile, thumbFile, selectedMeetup.getMeetupId(), descriptionEditText.getText().toString(), UUID.randomUUID().toString(), "", shareCallback("Video successfully uploaded to Adda!"));
 
                         } else {
                             FenrozaApp.showToast(context3, "Oops! Something went wrong!");
@@ -318,65 +282,13 @@ public class ExternalShareActivity extends MainActivity {
                         ImagePickerUtils.loadImageAsync(ExternalShareActivity.this, sharedUri, new ImagePickerUtils.ImageLoadListener() {
                             @Override
                             public void onImageLoadComplete(String absolutePath) {
-                                FenrozaApiClient.getApi().createAddaPost("image", selectedMeetup.getMeetupId(), absolutePath, descriptionEditText.getText().toString(), UUID.randomUUID().toString(), new Callback() {
-                                    @Override
-                                    public void success(Object o, Response response) {
-                                        if (!FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
-                                            FenrozaApp.showToast(context3, "Oops! Something went wrong!");
-                                            return;
-                                        }
-                                        descriptionEditText.getRootView().setBackgroundColor(getResources().getColor(R.color.transparent));
-                                        FenrozaApp.showToast(getBaseContext(), getString(R.string.external_share_posted_adda));
-                                        FenrozaApp.onPostShared();
-                                        HashMap<String, Object> params = new HashMap<>();
-                                        params.put("character_count", descriptionText.length());
-                                        FenrozaApp.logEvent("External_Share_v2", params);
-                                        handler.postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                finish();
-                                                ExternalShareActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-                                            }
-                                        }, 100);
-                                    }
-
-                                    @Override
-                                    public void failure(RetrofitError retrofitError) {
-                                        FenrozaApp.showToast(context3, "Oops! Something went wrong!");
-                                    }
-                                });
+                                FenrozaApiClient.getApi().createAddaPost("image", selectedMeetup.getMeetupId(), absolutePath, descriptionEditText.getText().toString(), UUID.randomUUID().toString(), shareCallback(getString(R.string.external_share_posted_adda)));
                             }
                         });
                     } else {
                         // Any share that is not video or image is posted as a "link" carrying the
                         // shared text.
-                        FenrozaApiClient.getApi().createAddaPost("link", selectedMeetup.getMeetupId(), sharedText, descriptionEditText.getText().toString(), UUID.randomUUID().toString(), new Callback() {
-                            @Override
-                            public void success(Object o, Response response) {
-                                if (!FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
-                                    FenrozaApp.showToast(context3, "Oops! Something went wrong!");
-                                    return;
-                                }
-                                descriptionEditText.getRootView().setBackgroundColor(getResources().getColor(R.color.transparent));
-                                FenrozaApp.showToast(getBaseContext(), getString(R.string.external_share_posted_adda));
-                                FenrozaApp.onPostShared();
-                                HashMap<String, Object> params = new HashMap<>();
-                                params.put("character_count", descriptionText.length());
-                                FenrozaApp.logEvent("External_Share_v2", params);
-                                handler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        finish();
-                                        ExternalShareActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-                                    }
-                                }, 100);
-                            }
-
-                            @Override
-                            public void failure(RetrofitError retrofitError) {
-                                FenrozaApp.showToast(context3, "Oops! Something went wrong!");
-                            }
-                        });
+                        FenrozaApiClient.getApi().createAddaPost("link", selectedMeetup.getMeetupId(), sharedText, descriptionEditText.getText().toString(), UUID.randomUUID().toString(), shareCallback(getString(R.string.external_share_posted_adda)));
                     }
 
 
@@ -782,6 +694,48 @@ public class ExternalShareActivity extends MainActivity {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * Answers a share's post request. A refused or failed request shows an error toast. A passing
+     * one shows postedMessage, and the backdrop reset and the delayed finish run then.
+     */
+    private Callback shareCallback(final String postedMessage) {
+        return new Callback() {
+            @Override
+            public void success(Object o, Response response) {
+                if (!FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
+                    FenrozaApp.showToast(context3, "Oops! Something went wrong!");
+                    return;
+                }
+                FenrozaApp.showToast(ExternalShareActivity.this, postedMessage);
+
+                // Clears the dimmed backdrop set by the delayed transition before the exit
+                // animation runs.
+                descriptionEditText.getRootView().setBackgroundColor(getResources().getColor(R.color.transparent));
+
+                FenrozaApp.onPostShared();
+                HashMap<String, Object> params = new HashMap<>();
+                // descriptionText is kept current by the TextWatcher, so the logged count is the
+                // typed length.
+                params.put("character_count", descriptionText.length());
+                FenrozaApp.logEvent("External_Share_v2", params);
+                // finish runs 100 ms later. overridePendingTransition is called after finish so
+                // the slide-out animation applies to this exit.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                        ExternalShareActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+                    }
+                }, 100);
+            }
+
+            @Override
+            public void failure(RetrofitError retrofitError) {
+                FenrozaApp.showToast(context3, "Oops! Something went wrong!");
+            }
+        };
     }
 
     /**

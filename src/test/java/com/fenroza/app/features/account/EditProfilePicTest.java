@@ -79,18 +79,7 @@ public class EditProfilePicTest {
         // The freed slot takes a new picture: picked, cropped square, uploaded as the default.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         Robolectric.setupContentProvider(com.fenroza.app.features.sticker.StickerCropperTest.Scanner.class, "media");
-        screen.findViewById(R.id.profile_pic3).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
-        java.io.File photo = java.io.File.createTempFile("photo", ".png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
-        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-        com.fenroza.app.common.activity.ImageCropperActivity cropper =
-                Robolectric.buildActivity(com.fenroza.app.common.activity.ImageCropperActivity.class, crop.intent).setup().get();
-        cropper.getWindow().getDecorView().getTouchables().get(0).performClick();
-        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        pickAndCrop(screen, R.id.profile_pic3);
         await(() -> me.getAsJsonArray("profile_pictures").size() == 3);
         JsonObject added = me.getAsJsonArray("profile_pictures").get(2).getAsJsonObject();
         assertTrue(added.get("is_default").getAsBoolean());
@@ -121,7 +110,15 @@ public class EditProfilePicTest {
         shadowOf(screen).receiveResult(edit.intent, android.app.Activity.RESULT_CANCELED, null);
 
         // a new picture in the empty slot is an addition, not a replacement
-        screen.findViewById(R.id.profile_pic2).performClick();
+        pickAndCrop(screen, R.id.profile_pic2);
+        await(() -> screen.profilePictures.size() == 2);
+        assertEquals(2, me.getAsJsonArray("profile_pictures").size());
+        assertEquals("p1", me.getAsJsonArray("profile_pictures").get(0).getAsJsonObject().get("id").getAsString());
+    }
+
+    /** The slot is tapped, a 60x40 photo is picked from the gallery and the cropper's crop is taken. */
+    private static void pickAndCrop(EditProfilePicActivity screen, int slot) throws Exception {
+        screen.findViewById(slot).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         java.io.File photo = java.io.File.createTempFile("photo", ".png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
@@ -133,8 +130,5 @@ public class EditProfilePicTest {
                 Robolectric.buildActivity(com.fenroza.app.common.activity.ImageCropperActivity.class, crop.intent).setup().get();
         cropper.getWindow().getDecorView().getTouchables().get(0).performClick();
         shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        await(() -> screen.profilePictures.size() == 2);
-        assertEquals(2, me.getAsJsonArray("profile_pictures").size());
-        assertEquals("p1", me.getAsJsonArray("profile_pictures").get(0).getAsJsonObject().get("id").getAsString());
     }
 }

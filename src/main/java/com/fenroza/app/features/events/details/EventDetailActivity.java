@@ -116,6 +116,42 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
     }
 
     /**
+     * Shows status on an event screen's going and can't-go toggles, with the divider between them
+     * only while neither is chosen.
+     */
+    public static void showRsvpChoice(Activity screen, RsvpStatus status) {
+        boolean going = status == RsvpStatus.GOING, cantGo = status == RsvpStatus.NOT_GOING;
+        View goingBoxButton = screen.findViewById(R.id.event_going_box_button), cantGoBoxButton = screen.findViewById(R.id.event_cant_go_box_button);
+        goingBoxButton.setSelected(going);
+        goingBoxButton.setBackgroundResource(going ? R.drawable.event_invite_accepted_bg : R.drawable.event_invite_pending_bg);
+        ((TextView) screen.findViewById(R.id.event_going_text)).setTextColor(Color.parseColor(going ? "#ffffff" : "#4a434e"));
+        ((ImageView) screen.findViewById(R.id.event_going_icon)).setImageResource(going ? R.drawable.event_invite_button_accepted : R.drawable.event_invite_button_pending);
+        cantGoBoxButton.setSelected(cantGo);
+        cantGoBoxButton.setBackgroundResource(cantGo ? R.drawable.event_invite_cant_go_selected_bg : R.drawable.event_invite_cant_go_bg);
+        ((TextView) screen.findViewById(R.id.event_cant_go_text)).setTextColor(Color.parseColor(cantGo ? "#ffffff" : "#4a434e"));
+        ((ImageView) screen.findViewById(R.id.event_cant_go_icon)).setImageResource(cantGo ? R.drawable.event_invite_button_rejected : R.drawable.event_invite_button_reject_default);
+        screen.findViewById(R.id.button_divider).setVisibility(going || cantGo ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Puts back the answer, count and toggles that an RSVP tap set to sent, once its call fails,
+     * unless another tap has changed the answer since.
+     */
+    final void undoRsvp(RsvpStatus previousStatus, RsvpStatus sent) {
+        if (rsvpStatus != sent) return;
+        boolean going = previousStatus == RsvpStatus.GOING;
+        if (isGoing != going) {
+            approvedCount += going ? 1 : -1;
+            event.goingCount = approvedCount;
+            peopleApprovedCountView.setText(Integer.toString(approvedCount));
+        }
+        isGoing = going;
+        event.rsvpStatus = (rsvpStatus = previousStatus).apiValue;
+        showRsvpChoice(this, previousStatus);
+        FenrozaApp.showToast(this, "Something went wrong, please try later ");
+    }
+
+    /**
      * Request codes 52, 53 and 72 (photo picker) must stay distinct. onActivityResult tells
      * results apart only by these codes.
      */
@@ -392,27 +428,7 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
 
                                                         @Override
                                                         public void failure(RetrofitError error) {
-                                                            if (rsvpStatus != RsvpStatus.GOING) {
-                                                                return;
-                                                            }
-                                                            isGoing = false;
-                                                            event.rsvpStatus = (rsvpStatus = previousStatus).apiValue;
-                                                            approvedCount -= 1;
-                                                            event.goingCount = approvedCount;
-                                                            peopleApprovedCountView.setText(Integer.toString(approvedCount));
-                                                            attendeeAcceptView.setSelected(false);
-                                                            attendeeAcceptView.setBackgroundResource(R.drawable.event_invite_pending_bg);
-                                                            attendeeAcceptTextView.setTextColor(Color.parseColor("#4a434e"));
-                                                            attendeeAcceptImageView.setImageResource(R.drawable.event_invite_button_pending);
-                                                            if (previousStatus == RsvpStatus.NOT_GOING) {
-                                                                rejectAttendeeView.setSelected(true);
-                                                                rejectAttendeeView.setBackgroundResource(R.drawable.event_invite_cant_go_selected_bg);
-                                                                rejectAttendeeTextView.setTextColor(Color.parseColor("#ffffff"));
-                                                                rejectAttendeeImageView.setImageResource(R.drawable.event_invite_button_rejected);
-                                                            } else {
-                                                                buttonDivider.setVisibility(View.VISIBLE);
-                                                            }
-                                                            FenrozaApp.showToast(EventDetailActivity.this,"Something went wrong, please try later ");
+                                                            undoRsvp(previousStatus, RsvpStatus.GOING);
                                                         }
                                                     });
 
@@ -470,27 +486,7 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
 
                                                 @Override
                                                 public void failure(RetrofitError error) {
-                                                    if (rsvpStatus != RsvpStatus.NOT_GOING) {
-                                                        return;
-                                                    }
-                                                    isGoing = previousStatus == RsvpStatus.GOING;
-                                                    event.rsvpStatus = (rsvpStatus = previousStatus).apiValue;
-                                                    rejectAttendeeView.setSelected(false);
-                                                    rejectAttendeeView.setBackgroundResource(R.drawable.event_invite_cant_go_bg);
-                                                    rejectAttendeeTextView.setTextColor(Color.parseColor("#4a434e"));
-                                                    rejectAttendeeImageView.setImageResource(R.drawable.event_invite_button_reject_default);
-                                                    if (isGoing) {
-                                                        approvedCount += 1;
-                                                        event.goingCount = approvedCount;
-                                                        peopleApprovedCountView.setText(Integer.toString(approvedCount));
-                                                        attendeeAcceptView.setSelected(true);
-                                                        attendeeAcceptView.setBackgroundResource(R.drawable.event_invite_accepted_bg);
-                                                        attendeeAcceptTextView.setTextColor(Color.parseColor("#ffffff"));
-                                                        attendeeAcceptImageView.setImageResource(R.drawable.event_invite_button_accepted);
-                                                    } else {
-                                                        buttonDivider.setVisibility(View.VISIBLE);
-                                                    }
-                                                    FenrozaApp.showToast(EventDetailActivity.this,"Something went wrong, please try later ");
+                                                    undoRsvp(previousStatus, RsvpStatus.NOT_GOING);
                                                 }
                                             });
                                         else
