@@ -245,8 +245,9 @@ public class ListUserViewingPostActivity extends MainActivity implements View.On
     /**
      * A new page is requested only after the previous one was answered. Example: with currentPage
      * 1 and pageCount 0, page 1 is in flight and every call returns here. A reply with "page": 1
-     * sets pageCount to 1, so the next call asks for page 2. A failed or rejected reply leaves the
-     * two unequal, so no further pages load.
+     * sets pageCount to 1, so the next call asks for page 2. A failed reply resets currentPage so
+     * the page can be asked for again; a rejected reply leaves the two unequal, so no further
+     * pages load.
      */
     private void onSwipeBack() {
         if (currentPage != pageCount) {
@@ -290,6 +291,8 @@ public class ListUserViewingPostActivity extends MainActivity implements View.On
 
             @Override
             public void failure(RetrofitError error) {
+                currentPage = pageCount;
+                FenrozaApp.showToast(ListUserViewingPostActivity.this, "Something went wrong! Please try again.");
             }
         });
     }
