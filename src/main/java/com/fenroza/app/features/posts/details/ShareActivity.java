@@ -139,7 +139,7 @@ public class ShareActivity extends MainActivity {
             @Override
             public void onClick(View v) {
                 // The button is disabled at once and isSharing blocks a second request. The
-                // success message and finish() do not wait for the server reply.
+                // success message and finish() wait for the server reply.
                 if (selectedIds.size() > 0) {
                     shareButton.setEnabled(false);
                     shareButton.setSelected(false);
@@ -149,17 +149,21 @@ public class ShareActivity extends MainActivity {
                         FenrozaApiClient.getApi().sharePostRequest(postId, selectedIds, new Callback<ApiResponse>() {
                             @Override
                             public void success(ApiResponse apiResponse, Response response) {
+                                FenrozaApp.showToast(getApplicationContext(), "Shared successfully!");
+                                selectedIds=new ArrayList<>();
+                                finish();
                             }
 
                             @Override
                             public void failure(RetrofitError error) {
+                                isSharing = false;
+                                shareButton.setEnabled(true);
+                                shareButton.setSelected(true);
+                                FenrozaApp.showToast(getApplicationContext(), "Share failed, please try again.");
                             }
                         });
-                        FenrozaApp.showToast(getApplicationContext(), "Shared successfully!");
-                        selectedIds=new ArrayList<>();
 
                     }
-                    finish();
 
                 }
             }
@@ -168,12 +172,12 @@ public class ShareActivity extends MainActivity {
         loadingPage = (LoadingPage) findViewById(R.id.loading_page);
 
         loadingPage.show();
-        // Retry after a failed first load: currentPage drops from 1 to 0, matching pageCount 0, so
-        // page 1 is requested again.
+        // Retry after a failed load: currentPage returns to pageCount, so the failed page is
+        // requested again.
         loadingPage.setLoadingListener(new LoadingPage.LoadingListener() {
             @Override
             public void onRetry() {
-                currentPage = 0;
+                currentPage = pageCount;
                 onSwipeBack();
             }
         });
@@ -220,6 +224,7 @@ public class ShareActivity extends MainActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                currentPage = pageCount;
                 loadingPage.showError(ShareActivity.this.getClass().getSimpleName(), error);
             }
         });
