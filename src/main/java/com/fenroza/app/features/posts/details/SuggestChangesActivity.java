@@ -115,16 +115,27 @@ public class SuggestChangesActivity extends MainActivity {
                                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                     Toast.makeText(SuggestChangesActivity.this, "Change has been suggested", Toast.LENGTH_SHORT).show();
                                     finish();
+                                } else {
+                                    showSendFailed();
                                 }
                             }
 
                             @Override
                             public void failure(RetrofitError retrofitError) {
+                                showSendFailed();
                             }
                         });
             }
         });
         markHeaderFragmentVisible();
+    }
+
+    private void showSendFailed() {
+        progressBar.animate().alpha(0.0f);
+        progressBar.setVisibility(View.GONE);
+        sendButton.setVisibility(View.VISIBLE);
+        sendButton.animate().alpha(1.0f);
+        Toast.makeText(this, "Could not send suggestion, please try again", Toast.LENGTH_SHORT).show();
     }
 
     @Override
