@@ -277,6 +277,7 @@ public class ReferralView extends FrameLayout {
             }
             @Override
             public void failure(RetrofitError error) {
+                FenrozaApp.showToast(getContext(), "Something went wrong!");
 
             }
         });
