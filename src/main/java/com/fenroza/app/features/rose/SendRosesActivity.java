@@ -568,7 +568,7 @@ public class SendRosesActivity extends BaseActivity2 {
                 } else {
                     // When the daily limit is reached the screen stays open, so the gold screen's
                     // 6516 result comes back here.
-                    if (result.getAsJsonObject().getAsJsonPrimitive("error").getAsString().equals(ChatRequestScreen.dailyLimitReachedAction)) {
+                    if (result != null && result.getAsJsonObject().has("error") && result.getAsJsonObject().getAsJsonPrimitive("error").getAsString().equals(ChatRequestScreen.dailyLimitReachedAction)) {
                         // friend request limit reached - show buy adda gold screen
                         openAddaGold();
                     } else {
