@@ -6,6 +6,8 @@ import android.widget.HeaderViewListAdapter;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AutosuggestPeopleAdapter;
 import com.fenroza.app.FenrozaApiClient;
+import com.fenroza.app.application.FenrozaApp;
+import com.makefriends.status.video.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -65,5 +67,7 @@ final class SearchActivity$2 implements Callback<ApiResponse> {
 
     @Override
     public final void failure(final RetrofitError retrofitError) {
+        this.activity.hideProgress();
+        FenrozaApp.showToast(this.activity, R.string.something_went_wrong);
     }
 }
