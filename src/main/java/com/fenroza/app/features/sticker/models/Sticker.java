@@ -23,12 +23,13 @@ public class Sticker implements Parcelable {
     }
 
     /**
-     * Reads must follow the order used in writeToParcel: name, then tags, then timestamp.
+     * Reads must follow the order used in writeToParcel: name, then tags, then timestamp, then imageUri.
      */
     public Sticker(Parcel sticker) {
         name = sticker.readString();
         tags = sticker.createStringArrayList();
         timestamp = sticker.readLong();
+        imageUri = sticker.readParcelable(Uri.class.getClassLoader());
     }
 
     @Override
@@ -41,6 +42,7 @@ public class Sticker implements Parcelable {
         dest.writeString(name);
         dest.writeStringList(tags);
         dest.writeLong(timestamp);
+        dest.writeParcelable(imageUri, flags);
     }
 
     /**
