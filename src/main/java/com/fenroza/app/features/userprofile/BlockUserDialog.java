@@ -12,8 +12,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Block confirmation. It marks the current user as blocker and refreshes the footer before the
- * call, and the request's outcome is ignored.
+ * Block confirmation. It marks the current user as blocker and refreshes the footer once the
+ * server confirms the block.
  */
 final class BlockUserDialog extends YesNoDialog {
   final UserProfileActivity activity;
@@ -26,16 +26,17 @@ final class BlockUserDialog extends YesNoDialog {
   @Override
   public final void onYesClicked() {
     activity.trackEvent("Block_User");
-    FenrozaApp.showToast(activity, "You've blocked " + activity.firstName + "!");
-    activity.blockedById = AppPrefs.getUserId();
-    activity.refreshChatButton();
     FenrozaApiClient.getApi().blockChat(activity.userId, new Callback() {
       @Override
       public final void success(Object o, Response response) {
+        FenrozaApp.showToast(activity, "You've blocked " + activity.firstName + "!");
+        activity.blockedById = AppPrefs.getUserId();
+        activity.refreshChatButton();
       }
 
       @Override
       public final void failure(RetrofitError error) {
+        FenrozaApp.showToast(activity, "Couldn't block " + activity.firstName + ". Please try again.");
       }
     });
     dismiss();
