@@ -163,6 +163,7 @@ public class ListUserFollowerActivity extends NavigationDrawerActivity {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                ListUserFollowerActivity.this.page--;
             }
         });
     }
