@@ -177,6 +177,7 @@ public class ListUserFollowingActivity extends NavigationDrawerActivity {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                ListUserFollowingActivity.this.page--;
             }
         });
     }
