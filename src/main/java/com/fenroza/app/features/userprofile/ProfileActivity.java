@@ -394,7 +394,8 @@ public class ProfileActivity extends MainActivity {
             @Override
             public void onClick(View v) {
                 // Unblocking from the footer clears the state and hides the banner before the
-                // request is sent. The request's result is ignored.
+                // request is sent. A failed request restores the block.
+                final String previousBlockedById = blockedById;
                 blockedById = "";
                 requestLastKnownLocation();
                 FenrozaApp.showToast(ProfileActivity.this, getString(R.string.you_have_unblocked) + firstName + "!");
@@ -406,7 +407,9 @@ public class ProfileActivity extends MainActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        blockedById = previousBlockedById;
+                        requestLastKnownLocation();
+                        FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
                     }
                 });
             }
@@ -900,7 +903,7 @@ public class ProfileActivity extends MainActivity {
      */
     private void trackEvent(String eventName) {
         if (userJson != null) {
-            String userGender = userJson.getAsJsonPrimitive("gender").getAsString();
+            String userGender = userJson.get("gender") instanceof JsonNull ? "" : userJson.getAsJsonPrimitive("gender").getAsString();
             HashMap<String, String> events = new HashMap<>();
             String yourGender = AppPrefs.getPreferences().getString("gender", "").toLowerCase();
             events.put("from_gender", yourGender);
@@ -938,8 +941,8 @@ public class ProfileActivity extends MainActivity {
     /**
      * Follows (enable true) or unfollows the profile. The button style and follower count change
      * at once. notifyMe itself changes only after a passing reply, so taps before the reply still
-     * see the old value. A failed call restores only the button style; favouritesCount keeps its
-     * new value. enable is unboxed here, so it must not be null.
+     * see the old value. A failed follow call restores the button style and favouritesCount; a
+     * failed unfollow restores only the button style. enable is unboxed here, so it must not be null.
      */
     public final void setFollowing(Boolean enable, boolean showMessage) {
 
@@ -971,12 +974,18 @@ public class ProfileActivity extends MainActivity {
                         }
                     } else {
                         handleLocationRequest(false);
+                        if (followersView != null) {
+                            followersView.setText(--favouritesCount + "");
+                        }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
                     handleLocationRequest(false);
+                    if (followersView != null) {
+                        followersView.setText(--favouritesCount + "");
+                    }
                 }
             });
         } else {
@@ -1063,12 +1072,15 @@ public class ProfileActivity extends MainActivity {
                     });
                     ImageUtils.loadUrlWithFallback(ProfileActivity.this, profileImageUrl, com.facebook.R.drawable.com_facebook_profile_picture_blank_square, profilePicture);
 
-                    // The key is checked before it is read. The badge is only ever shown here,
-                    // never hidden.
+                    // The key is checked before it is read. A non-gold user gets the badge hidden
+                    // and the gradient cleared.
                     if (userJson.has("is_gold_member") && userJson.getAsJsonPrimitive("is_gold_member").getAsBoolean()) {
 
                         profilePicture.setBackgroundResource(R.drawable.bg_gradient_profile_picture);
                         goldBadge.setVisibility(View.VISIBLE);
+                    } else {
+                        profilePicture.setBackgroundResource(0);
+                        goldBadge.setVisibility(View.GONE);
                     }
 
                     goldBadge.setOnClickListener(new View.OnClickListener() {
@@ -1282,8 +1294,8 @@ public class ProfileActivity extends MainActivity {
 
                                     // Tapping Block while a block holds unblocks at once, with no
                                     // confirmation. Otherwise a dialog asks first, then records
-                                    // the viewer's own id as blockedById. Server replies are
-                                    // ignored either way.
+                                    // the viewer's own id as blockedById. A failed block or unblock
+                                    // restores the previous state.
                                     if (!"".equals(blockedById) && AppPrefs.isCurrentUserId(blockedById)) {
                                         blockedById = "";
                                         requestLastKnownLocation();
@@ -1296,7 +1308,9 @@ public class ProfileActivity extends MainActivity {
 
                                             @Override
                                             public void failure(RetrofitError error) {
-
+                                                blockedById = AppPrefs.getUserId();
+                                                requestLastKnownLocation();
+                                                FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
                                             }
                                         });
                                     } else {
@@ -1304,18 +1318,26 @@ public class ProfileActivity extends MainActivity {
                                             @Override
                                             public void onYesClicked() {
                                                 trackEvent("Blocked User Successfully");
-                                                FenrozaApp.showToast(ProfileActivity.this, getString(R.string.you_have_blocked) + firstName + "!");
+                                                final String previousBlockedById = blockedById;
                                                 blockedById = AppPrefs.getUserId();
                                                 requestLastKnownLocation();
                                                 FenrozaApiClient.getApi().blockChat(userId, new Callback<ApiResponse>() {
                                                     @Override
                                                     public void failure(RetrofitError error) {
-
+                                                        blockedById = previousBlockedById;
+                                                        requestLastKnownLocation();
+                                                        FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
                                                     }
 
                                                     @Override
                                                     public void success(ApiResponse apiResponse, Response response) {
-
+                                                        if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                                                            FenrozaApp.showToast(ProfileActivity.this, getString(R.string.you_have_blocked) + firstName + "!");
+                                                        } else {
+                                                            blockedById = previousBlockedById;
+                                                            requestLastKnownLocation();
+                                                            FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
+                                                        }
                                                     }
                                                 });
                                                 dismiss();
@@ -1394,7 +1416,7 @@ public class ProfileActivity extends MainActivity {
                                     followMenuItem.setVisible(false);
                                     unfollowMenuItem.setVisible(true);
                                     setFollowing(true, true);
-                                    followMenuItem.setTitle("2131756474 " + firstName);
+                                    followMenuItem.setTitle(getString(R.string.follow) + " " + firstName);
                                     FenrozaApp.logEvent("Followed User_3dotmenu");
                                     break;
 
