@@ -30,7 +30,7 @@ final class ProfileMenuItemClickListener implements android.widget.PopupMenu.OnM
         if (!"".equals(activity.blockedById) && AppPrefs.isCurrentUserId(activity.blockedById)) {
           activity.blockedById = "";
           activity.refreshChatButton();
-          FenrozaApp.showToast(activity, activity.getString(R.string.block) + activity.firstName + '!');
+          FenrozaApp.showToast(activity, activity.getString(R.string.you_have_unblocked) + activity.firstName + '!');
           FenrozaApiClient.getApi().unblockChat(activity.userId, new UnblockChatCallback(activity));
         } else {
           YesNoDialog blockDialog = new BlockUserDialog(activity, activity);
