@@ -415,7 +415,7 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
 
         final String finalValue = value;
         // Stored before the request so the checkbox and later taps see the new value at once. On
-        // failure nothing reverts it.
+        // failure the previous value is restored.
         AppPrefs.editor.putBoolean("KEY_ADULT_CONTENT_MODE", isEnabled).commit();
 
         FenrozaApiClient.getApi().setAllowAdultContent(finalValue, new Callback<ApiResponse>() {
@@ -431,7 +431,8 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
 
             @Override
             public void failure(RetrofitError error) {
-
+                AppPrefs.editor.putBoolean("KEY_ADULT_CONTENT_MODE", !isEnabled).commit();
+                handleLocationRequest(!isEnabled);
             }
         });
     }
