@@ -1179,7 +1179,7 @@ public class ProfileActivity extends MainActivity {
                     userDetails.setText(locationText);
                     nicknameButton.setText(subHeading);
 
-                    JsonObject college = userJson.getAsJsonObject("college");
+                    JsonObject college = userJson.get("college") instanceof JsonObject ? userJson.getAsJsonObject("college") : null;
                     if (college != null) {
                         TextView collegeButton = (TextView) findViewById(R.id.activity_user_profile_college_details);
                         String collegeDepartment = userJson.getAsJsonPrimitive("college_dept").getAsString();

@@ -101,7 +101,8 @@ final class UserProfileCallback implements Callback {
       }
       TextView ageAndGenderView = profileActivity.findViewById(R.id.activity_user_profile_user_details);
       ageAndGenderView.setText(ageAndGender);
-      JsonObject jsonObjectInside = jsonObject.getAsJsonObject("college");
+      JsonElement collegeElement = jsonObject.get("college");
+      JsonObject jsonObjectInside = collegeElement != null && collegeElement.isJsonObject() ? collegeElement.getAsJsonObject() : null;
       // Without a college object the college view is left untouched.
       if (jsonObjectInside != null) {
         String college = jsonObjectInside.getAsJsonPrimitive("name").getAsString();
