@@ -80,9 +80,9 @@ public class UserProfileInterestFragment extends QuickReturnFragment {
         loadingPage.setLoadingListener(new LoadingPage.LoadingListener() {
             @Override
             public void onRetry() {
-                // Resetting pageRequested lets the guard in showToolbar reopen for page 1. The
-                // three sections refetch on their own.
-                pageRequested = 0;
+                // Resetting pageRequested to pageLoaded lets the guard in showToolbar reopen for the
+                // page that failed. The three sections refetch on their own.
+                pageRequested = pageLoaded;
                 showToolbar();
                 preferencesSection.getCommonPreferences();
                 likesSection.getCommonLikes();
