@@ -39,8 +39,7 @@ public class CreatePostIntentService extends BaseIntentService
 {
   private String serviceName = "Create Post Intent Service";
   /**
-   * Set when handling starts and reported by isRunning(); nothing in this class sets it back to
-   * false.
+   * Set when handling starts and reported by isRunning(); set back to false when the flow ends.
    */
   private static boolean running = false;
   ArrayList<ImageData> images;
@@ -215,6 +214,7 @@ public class CreatePostIntentService extends BaseIntentService
                         String postId = res.getAsJsonObject().get("post_id").getAsString();
                         EventBus.getDefault().post(new CreatePostParams.PostIdTabParams(postId,feedPrivacy));
                         EventBus.getDefault().unregister(CreatePostIntentService.this);
+                        running = false;
                       } else
                       {
                         Toast.makeText(CreatePostIntentService.this,
@@ -226,6 +226,7 @@ public class CreatePostIntentService extends BaseIntentService
                             CreatePostIntentService.this.postDetails, CreatePostIntentService.this.peopleToMeet,
                             feedPrivacy));
                         EventBus.getDefault().unregister(CreatePostIntentService.this);
+                        running = false;
                       }
                     }
 
@@ -236,6 +237,7 @@ public class CreatePostIntentService extends BaseIntentService
                           CreatePostIntentService.this.postDetails, CreatePostIntentService.this.peopleToMeet,
                           feedPrivacy));
                       EventBus.getDefault().unregister(CreatePostIntentService.this);
+                      running = false;
                     }
                   });
         }
@@ -249,6 +251,7 @@ public class CreatePostIntentService extends BaseIntentService
             CreatePostIntentService.this.postInfo, CreatePostIntentService.this.postDetails,
             CreatePostIntentService.this.peopleToMeet, feedPrivacy));
         EventBus.getDefault().unregister(CreatePostIntentService.this);
+        running = false;
 
       }
     });
@@ -286,14 +289,17 @@ public class CreatePostIntentService extends BaseIntentService
   }
 
   /**
-   * Replays the current state on the main thread for a late subscriber. uploadIndex must still be
-   * below the image count.
+   * Replays the current state on the main thread for a late subscriber. The current image is
+   * replayed only while uploadIndex is below the image count.
    */
   @Subscribe(threadMode = ThreadMode.MAIN) public void onShowProgress(CreatePostParams.CreatePostDataHolder event)
   {
     EventBus.getDefault().post(new CreatePostParams.CreatePostOngoing(post, feedPrivacy));
-    EventBus.getDefault().post(new CreatePostParams.PostImageParams(uploadIndex,
-        images.get(uploadIndex).getPath(), feedPrivacy));
+    if (uploadIndex < images.size())
+    {
+      EventBus.getDefault().post(new CreatePostParams.PostImageParams(uploadIndex,
+          images.get(uploadIndex).getPath(), feedPrivacy));
+    }
   }
 
 }
