@@ -18,6 +18,7 @@ import com.fenroza.app.datamodel.SuggestionToMeet;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -43,7 +44,10 @@ public class StoreTabImagesService extends BaseIntentService
       try
       {
         URL url = new URL(preference.tabImageUrl);
-        bitmap = BitmapFactory.decodeStream(url.openStream());
+        try (InputStream in = url.openStream())
+        {
+          bitmap = BitmapFactory.decodeStream(in);
+        }
 
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
         // Images are stored privately as "<id>.jpg" in "tabImageDir". findTabImage below is used
@@ -76,7 +80,7 @@ public class StoreTabImagesService extends BaseIntentService
       }
       try
       {
-        Glide.with(this).asBitmap().load(preference.imageUrl);
+        Glide.with(this).asBitmap().load(preference.imageUrl).preload();
       } catch (Exception e)
       {
         e.printStackTrace();
