@@ -90,6 +90,9 @@ public class Container extends LinearLayout {
     private boolean fullyLoaded = false;
     private int selectedContent = R.id.GIFS_IMAGE_BUTTON;
     private boolean initialLoad = true;
+    private int categoryRequestId = 0;
+    private int contentRequestId = 0;
+    private int requestedOffset = 0;
 
     //false selects the first category, true selects a random one
     private boolean randomCategory = false;
@@ -330,6 +333,7 @@ public class Container extends LinearLayout {
         // The category list is rebuilt from scratch for each content type, and for emoji it is
         // left empty.
         mCategoryList.clear();
+        categoryRequestId++;
 
         Date currentDate = new Date();
         long currentTime = currentDate.getTime();
@@ -360,7 +364,7 @@ public class Container extends LinearLayout {
             }
 
             //Cached categories are stored as name,searchQuery,coverImage triples
-            ArrayList<String> mCategoryCopyList = new ArrayList<>(Arrays.asList(prefs.getString("getGifCategory" + langType.toString(), "").split(",")));
+            ArrayList<String> mCategoryCopyList = new ArrayList<>(Arrays.asList(prefs.getString("getGifCategory" + langType.toString(), "").split(",", -1)));
 
             for (int i = 0; i < mCategoryCopyList.size(); i = i + 3) {
                 mCategoryList.add(new Category2(mCategoryCopyList.get(i), mCategoryCopyList.get(i + 1), mCategoryCopyList.get(i + 2)));
@@ -397,7 +401,7 @@ public class Container extends LinearLayout {
                 return;
             }
 
-            ArrayList<String> mCategoryCopyList = new ArrayList<>(Arrays.asList(prefs.getString("getStickerCategory" + langType.toString(), "").split(",")));
+            ArrayList<String> mCategoryCopyList = new ArrayList<>(Arrays.asList(prefs.getString("getStickerCategory" + langType.toString(), "").split(",", -1)));
 
             for (int i = 0; i < mCategoryCopyList.size(); i = i + 3) {
                 mCategoryList.add(new Category2(mCategoryCopyList.get(i), mCategoryCopyList.get(i + 1), mCategoryCopyList.get(i + 2)));
@@ -520,12 +524,17 @@ public class Container extends LinearLayout {
         mCategoryList.add(new Category2("TRENDING", "TRENDING", ""));
         keyword = "TRENDING";
 
+        final int requestId = categoryRequestId;
         client.categoriesForGifs(langType, new CompletionHandler() {
             @Override
             public void onComplete(Object result, Throwable throwable) {
                 CategoryListResponse object = (CategoryListResponse) result;
-                if (object == null)
+                if (requestId != categoryRequestId)
                     return;
+                if (object == null) {
+                    showLoadError(throwable);
+                    return;
+                }
                 List<Category> list = object.getData();
                 if (list != null) {
                     final StringBuilder categoryListBuilder = new StringBuilder();
@@ -566,12 +575,17 @@ public class Container extends LinearLayout {
         mCategoryList.add(new Category2("TRENDING", "TRENDING", ""));
         keyword = "TRENDING";
 
+        final int requestId = categoryRequestId;
         client.categoriesForStickers(langType, new CompletionHandler() {
             @Override
             public void onComplete(Object result, Throwable throwable) {
                 CategoryListResponse object = (CategoryListResponse) result;
-                if (object == null)
+                if (requestId != categoryRequestId)
                     return;
+                if (object == null) {
+                    showLoadError(throwable);
+                    return;
+                }
                 List<Category> list = object.getData();
                 if (list != null) {
                     final StringBuilder categoryListBuilder = new StringBuilder();
@@ -640,17 +654,21 @@ public class Container extends LinearLayout {
 
     private void getTrendingGifs() {
 
+        final int requestId = contentRequestId;
         client.trendingGifs(null, offset, null, langType, new CompletionHandler() {
             @Override
             public void onComplete(Object result, Throwable throwable) {
 
                 MediaListResponse object = (MediaListResponse) result;
-
-                // A null result returns before showContent, so the progress layout stays up and
-                // offset, fullyLoaded and the list are left as they were. The throwable is not
-                // inspected.
-                if (object == null)
+                if (requestId != contentRequestId)
                     return;
+
+                // A null result hides the progress layout and reports the throwable, and offset,
+                // fullyLoaded and the list are left as they were.
+                if (object == null) {
+                    showLoadError(throwable);
+                    return;
+                }
                 showContent();
                 List<Media> list = object.getData();
                 if (list != null) {
@@ -668,6 +686,8 @@ public class Container extends LinearLayout {
 
                     if (initialLoad) {
                         initialLoadContent();
+                    } else if (mNewlyAddedContentList.isEmpty()) {
+                        loadMoreContent();
                     }
                 } else {
                     Log.e("zenrizo error", "No results found");
@@ -684,13 +704,18 @@ public class Container extends LinearLayout {
 
     private void getTrendingStickers() {
 
+        final int requestId = contentRequestId;
         client.trendingStickers(null, offset, null, langType, new CompletionHandler() {
             @Override
             public void onComplete(Object result, Throwable throwable) {
 
                 MediaListResponse object = (MediaListResponse) result;
-                if (object == null)
+                if (requestId != contentRequestId)
                     return;
+                if (object == null) {
+                    showLoadError(throwable);
+                    return;
+                }
                 showContent();
                 List<Media> list = object.getData();
                 if (list != null) {
@@ -704,6 +729,8 @@ public class Container extends LinearLayout {
 
                     if (initialLoad) {
                         initialLoadContent();
+                    } else if (mNewlyAddedContentList.isEmpty()) {
+                        loadMoreContent();
                     }
                 } else {
                     Log.e("zenrizo error", "No results found");
@@ -718,12 +745,17 @@ public class Container extends LinearLayout {
      */
     private void getGifs() {
 
+        final int requestId = contentRequestId;
         client.searchGifs(keyword, null, offset, null, langType, new CompletionHandler() {
             @Override
             public void onComplete(Object result, Throwable throwable) {
                 MediaListResponse object = (MediaListResponse) result;
-                if (object == null)
+                if (requestId != contentRequestId)
                     return;
+                if (object == null) {
+                    showLoadError(throwable);
+                    return;
+                }
                 showContent();
                 List<Media> list = object.getData();
                 if (list != null) {
@@ -736,6 +768,8 @@ public class Container extends LinearLayout {
                     }
                     if (initialLoad) {
                         initialLoadContent();
+                    } else if (mNewlyAddedContentList.isEmpty()) {
+                        loadMoreContent();
                     }
                 } else {
                     Log.e("zenrizo error", "No results found");
@@ -750,12 +784,17 @@ public class Container extends LinearLayout {
      */
     private void getStickers() {
 
+        final int requestId = contentRequestId;
         client.searchStickers(keyword, null, offset, null, langType, new CompletionHandler() {
             @Override
             public void onComplete(Object result, Throwable throwable) {
                 MediaListResponse object = (MediaListResponse) result;
-                if (object == null)
+                if (requestId != contentRequestId)
                     return;
+                if (object == null) {
+                    showLoadError(throwable);
+                    return;
+                }
                 showContent();
                 List<Media> list = object.getData();
                 if (list != null) {
@@ -768,6 +807,8 @@ public class Container extends LinearLayout {
                     }
                     if (initialLoad) {
                         initialLoadContent();
+                    } else if (mNewlyAddedContentList.isEmpty()) {
+                        loadMoreContent();
                     }
                 } else {
                     Log.e("zenrizo error", "No results found");
@@ -789,11 +830,14 @@ public class Container extends LinearLayout {
             mNewlyAddedContentList = new ArrayList<>(mContentList.subList(GIFSAdded, mContentList.size()));
         }
 
-        mContentAdapter.addGifs(mNewlyAddedContentList);
+        final GifAdapter adapter = mContentAdapter;
+        final List<GifItem> added = mNewlyAddedContentList;
+        final int insertStart = GIFSAdded;
         mContentRecycleView.post(new Runnable() {
             @Override
             public void run() {
-                mContentAdapter.notifyItemRangeInserted(GIFSAdded, GIFSAdded + mNewlyAddedContentList.size());
+                adapter.addGifs(added);
+                adapter.notifyItemRangeInserted(insertStart, added.size());
             }
         });
 
@@ -833,20 +877,25 @@ public class Container extends LinearLayout {
         if (!fullyLoaded) {
 
             mNewlyAddedContentList = new ArrayList<>(mContentList.subList(GIFSAdded, mContentList.size()));
-            mContentAdapter.addGifs(mNewlyAddedContentList);
+            final GifAdapter adapter = mContentAdapter;
+            final List<GifItem> added = mNewlyAddedContentList;
+            final int insertStart = GIFSAdded;
 
             mContentRecycleView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mContentAdapter.notifyItemRangeInserted(GIFSAdded, GIFSAdded + mNewlyAddedContentList.size());
+                    adapter.addGifs(added);
+                    adapter.notifyItemRangeInserted(insertStart, added.size());
                 }
             });
 
             GIFSAdded = (GIFSAdded + mNewlyAddedContentList.size());
 
-            // Requests the next page only when nothing fetched is left unshown. Without this
-            // check, each finished batch would start another request.
-            if (GIFSAdded >= mContentList.size()) {
+            // Requests the next page only when nothing fetched is left unshown and that page has
+            // not been requested yet. Without this check, each finished batch would start another
+            // request.
+            if (GIFSAdded >= mContentList.size() && requestedOffset != offset) {
+                requestedOffset = offset;
                 getContent();
             }
         }
@@ -894,14 +943,23 @@ public class Container extends LinearLayout {
     }
 
     /**
-     * Hides the progress layout and shows the content list. It is called on every non-null
-     * response, not only the first.
+     * Hides the progress layout and shows the content list. It is called on every response to
+     * the current request, not only the first.
      */
     private void showContent() {
         if (mHorizontalProgressBarRelativeLayout != null)
             mHorizontalProgressBarRelativeLayout.setVisibility(View.GONE);
         if (mContentRecycleView != null)
             mContentRecycleView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Hides the progress layout and reports a failed request.
+     */
+    private void showLoadError(Throwable throwable) {
+        showContent();
+        Log.e("zenrizo error", "Content request failed", throwable);
+        Toast.makeText(mContext, "Could not load content", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -924,6 +982,8 @@ public class Container extends LinearLayout {
         mContentList.clear();
 
         offset = 0;
+        requestedOffset = 0;
+        contentRequestId++;
         GIFSAdded = 0;
         fullyLoaded = false;
         initialLoad = true;
