@@ -69,10 +69,10 @@ public class PushSdkTest {
     @Test
     public void pushIsShownAndTappingItOpensTheDeepLinkAndMarksItRead() {
         Bundle data = new Bundle();
-        data.putString("trid", "\"t-1\"");
-        data.putString("title", "\"New meetup near you\"");
-        data.putString("message", "\"Three people joined\"");
-        data.putString("deeplink", "\"fenroza://post/7\"");
+        data.putString("trid", "t-1");
+        data.putString("title", "New meetup near you");
+        data.putString("message", "Three people joined");
+        data.putString("deeplink", "fenroza://post/7");
         receive(data);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
