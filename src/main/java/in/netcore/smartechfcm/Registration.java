@@ -20,11 +20,13 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import in.netcore.smartechfcm.amplifier.PushAmpService;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -267,6 +269,7 @@ public class Registration extends BaseIntentService {
         String line = "data=" + jsonObj;
 
         BufferedReader reader = null;
+        HttpURLConnection conn = null;
 
         StringBuffer sb = new StringBuffer();
         String response = "";
@@ -282,7 +285,7 @@ public class Registration extends BaseIntentService {
             String n_ua = prefs_n.getString("userAgent", null);
 
             // Send POST data request
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
 
             conn.setDoOutput(true);
@@ -291,12 +294,14 @@ public class Registration extends BaseIntentService {
             conn.setRequestProperty("Accept", "application/json");
             conn.setRequestProperty("User-Agent", n_ua);
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+            line = "data=" + URLEncoder.encode(jsonObj, "UTF-8");
             wr.write(line);
             wr.flush();
             wr.close();
             int responseCode = conn.getResponseCode();
             if (responseCode != 200) {
                 dbHelper.storeRequest(urlLocal, jsonObj);
+                return response;
             }
             InputStream in = conn.getInputStream();
 
@@ -316,6 +321,16 @@ public class Registration extends BaseIntentService {
             postLog.append("POST: ").append(urlLocal).append(" ->  ").append(line).append(" --- ").append(conn.getResponseCode()).append(" ").append(conn.getResponseMessage()).append("   ").append(sb.toString());
         } catch (final Exception ex) {
             dbHelper.storeRequest(urlLocal, jsonObj);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return response;
     }
@@ -324,10 +339,12 @@ public class Registration extends BaseIntentService {
     private void resendStoredRequests(String pendingReq) throws Exception {
         String[] eachReqArr = pendingReq.split("\\/\\/\\/");
         for (int i = 0; i < eachReqArr.length; i++) {
+            String urlLocal = eachReqArr[i].split("\\|\\|\\|")[0];
+            dbHelper.openHelper.getWritableDatabase().delete("storeForward", "Url = ?", new String[]{urlLocal});
+        }
+        for (int i = 0; i < eachReqArr.length; i++) {
             String[] reqDetails = eachReqArr[i].split("\\|\\|\\|");
             postToServer(reqDetails[0], reqDetails[1]);
-            String urlLocal = reqDetails[0];
-            dbHelper.openHelper.getWritableDatabase().delete("storeForward", "Url = ?", new String[]{urlLocal});
         }
     }
 }
