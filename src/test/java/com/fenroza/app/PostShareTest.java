@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
@@ -84,10 +85,16 @@ public class PostShareTest {
             list.getLayoutManager().findViewByPosition(row).findViewById(R.id.c_checkbox_image).performClick();
         }
         assertEquals("2", ((TextView) share.findViewById(R.id.activity_share_count)).getText().toString());
+        // A failed share keeps the screen open, says so, and can be sent again.
+        server.down.add("POST /share_post_req");
+        button.performClick();
+        waitFor(() -> "Share failed, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        server.down.clear();
+        assertFalse(share.isFinishing());
         button.performClick();
         waitFor(() -> server.stories.shares.containsKey(postId));
         assertEquals(Arrays.asList(friends[0], friends[2]), server.stories.shares.get(postId));
-        assertTrue(share.isFinishing());
+        waitFor(share::isFinishing);
     }
 
     @Test
@@ -119,6 +126,11 @@ public class PostShareTest {
         text.setText("");
         assertFalse(send.isEnabled());
         text.setText("Blue Door in town");
+        // A failed send brings the button back, so it can be sent again.
+        server.down.add("POST /write_feedback");
+        send.performClick();
+        waitFor(() -> send.getVisibility() == View.VISIBLE);
+        server.down.clear();
         send.performClick();
         waitFor(screen::isFinishing);
         JsonObject sent = server.login.feedback.get(server.login.feedback.size() - 1);

@@ -66,6 +66,8 @@ public final class StubServer {
      * It starts with the files under stubs/server/cdn: the icon of the app's pushes and the tabs' images.
      */
     public final Map<String, byte[]> cdn = new HashMap<>();
+    /** Calls ("POST /path") a test takes down: they answer HTTP 503, as a server that fails them. */
+    public final java.util.Set<String> down = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /** Answers one call; the returned object is sent as JSON. */
     public interface Route {
@@ -221,6 +223,9 @@ public final class StubServer {
         if (route == null) {
             request.responseCode = 404;
             body = Store.fail("No such call: " + request.method + " " + request.path);
+        } else if (down.contains(request.method + " " + request.path)) {
+            request.responseCode = 503;
+            body = Store.fail("Service unavailable");
         } else {
             synchronized (store) {
                 body = route.answer(request);
