@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.fenroza.stubserver.StubServer;
+import com.google.gson.JsonArray;
 import com.makefriends.status.video.R;
 
 import org.junit.Before;
@@ -40,6 +41,31 @@ public class GifKeyboardTest {
         return (RecyclerView) popup.getContentView().findViewById(R.id.CONTENT_RECYCLER_VIEW);
     }
 
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void reopenedKeyboardReadsCachedCategoriesWhenNoneCameBack() throws IOException {
+        JsonArray categories = StubServer.start().chat.categories;
+        JsonArray saved = categories.deepCopy();
+        while (categories.size() > 0) {
+            categories.remove(0);
+        }
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // The first fetch finds no categories and caches just TRENDING; the keyboard then opens from that cache.
+            waitFor(() -> activity.getSharedPreferences("zenrizo_prefs", 0).contains("getGifCategoryTimehindi"));
+            RecyclerView content = openKeyboard(activity);
+            waitFor(() -> content.getAdapter().getItemCount() == 3);
+        } finally {
+            categories.addAll(saved);
+        }
+    }
+
     @Test
     public void searchedGifOpensFullSizeAndEmptySearchChangesNothing() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -47,10 +73,7 @@ public class GifKeyboardTest {
         // The keyboard opens on a category of the server's GIFs.
         waitFor(() -> content.getAdapter() != null && content.getAdapter().getItemCount() > 0);
         // Lets the opening requests (first and random category) settle before searching.
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        settle();
         EditText search = (EditText) activity.findViewById(R.id.SEARCH_BAR_EDIT_TEXT);
 
         // An empty query is consumed and changes nothing.
@@ -60,10 +83,14 @@ public class GifKeyboardTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown, content.getAdapter().getItemCount());
 
-        // Two of the server's three GIFs are tagged "dance".
+        // Two of the server's three GIFs are tagged "dance"; the "cat" search still in flight is not shown.
+        search.setText("cat");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         search.setText("dance");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> content.getAdapter().getItemCount() == 2);
+        settle();
+        assertEquals(2, content.getAdapter().getItemCount());
 
         RecyclerView.Adapter adapter = content.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(content, 0);
