@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -108,9 +107,9 @@ public class ProfilePostsFragment extends QuickReturnFragment {
         loadingPage.setLoadingListener(new LoadingPage.LoadingListener() {
             @Override
             public void onRetry() {
-                // Resetting to 0 lets page 1 be requested again, but only when lastLoadedPage is
-                // also 0, that is, when no page has arrived yet.
-                currentPage = 0;
+                // Resetting to the last loaded page opens the gate, so the page after it is
+                // requested again.
+                currentPage = lastLoadedPage;
                 showToolbar();
             }
         });
@@ -120,7 +119,8 @@ public class ProfilePostsFragment extends QuickReturnFragment {
             @Override
             public void onClick(View v) {
                 // The request is sent only when user is set. The button is disabled after the
-                // first tap so the request is not repeated.
+                // first tap so the request is not repeated; a failed request enables it again.
+                final CharSequence requestText = requestPostButton.getText();
                 if (user != null) {
                     FenrozaApiClient.getApi().requestToPost(user.id, new Callback<ApiResponse>() {
                         @Override
@@ -130,7 +130,8 @@ public class ProfilePostsFragment extends QuickReturnFragment {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            requestPostButton.setText(requestText);
+                            requestPostButton.setClickable(true);
                         }
                     });
                 }
@@ -269,20 +270,20 @@ public class ProfilePostsFragment extends QuickReturnFragment {
 
         ctaView = new EndOfFeedCreatePostCard(getContext());
         ctaView.setCTA(getString(R.string.request_post));
-        // The card shows the requested state at once; the server request is made only when user is
-        // set.
+        // The card shows the requested state once the request succeeds; the server request is made
+        // only when user is set.
         ctaView.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                ctaView.setCTA(getString(R.string.post_requested));
-                ctaView.setCTABackground(R.drawable.custom_button_round_corner_grey);
 
                 if (user != null) {
                     FenrozaApiClient.getApi().requestToPost(user.id, new Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
-                            FenrozaApiClient.isPassResponse(apiResponse, response);
+                            if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                                ctaView.setCTA(ctaView.getContext().getString(R.string.post_requested));
+                                ctaView.setCTABackground(R.drawable.custom_button_round_corner_grey);
+                            }
                         }
 
                         @Override
@@ -337,8 +338,10 @@ public class ProfilePostsFragment extends QuickReturnFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Requests page 1 on first creation; the gate passes because both page counters are still
-        // 0.
+        // Requests page 1 into the new adapter; the gate passes because both page counters are
+        // reset to 0.
+        currentPage = 0;
+        lastLoadedPage = 0;
         showToolbar();
 
         BannerAdView bannerAdView = (BannerAdView) view.findViewById(R.id.adView);
@@ -451,7 +454,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
     @Override
     public final void scrollToTop() {
         if (postsList != null) {
-            if (((LinearLayoutManager) postsList.getLayoutManager()).findFirstVisibleItemPosition() > 5)
+            if (((StaggeredGridLayoutManager) postsList.getLayoutManager()).findFirstVisibleItemPositions(null)[0] > 5)
                 postsList.scrollToPosition(5);
             postsList.smoothScrollToPosition(0);
         }
