@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -74,6 +75,8 @@ public class ProfileTest {
         TextView followers = profile.findViewById(R.id.textview_total_followers);
         assertEquals("2", followers.getText().toString());
         assertEquals("Male from Pune, Speaks English", ((TextView) profile.findViewById(R.id.activity_user_profile_nickname)).getText().toString());
+        // tapping the Posts tab scrolls the posts grid back to its top
+        ((ViewGroup) ((ViewGroup) profile.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(0).performClick();
 
         // follow: the count goes up and the server notifies me of Ravi's posts
         profile.findViewById(R.id.linearlayout_notify_me).performClick();
