@@ -526,6 +526,9 @@ public class UserProfileActivity extends MainActivity {
     final ImageView indicator = findViewById(R.id.user_online_status_indicator);
     indicator.setVisibility(View.GONE);
 
+    if (databaseRef != null && statusListener != null) {
+      databaseRef.removeEventListener(statusListener);
+    }
     if (AppPrefs.isShowUserOnlineStatus()) {
       databaseRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://realtime-db.example/users/" + userId + "/status");
       statusListener = new ValueEventListener() {
