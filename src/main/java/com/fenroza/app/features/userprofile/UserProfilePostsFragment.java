@@ -80,9 +80,9 @@ public class UserProfilePostsFragment extends QuickReturnFragment {
         loadingPage.setLoadingListener(new LoadingPage.LoadingListener() {
             @Override
             public void onRetry() {
-                // After a failed first page pageLoaded is still 0, so resetting pageRequested to 0
-                // lets showToolbar request page 1 again.
-                pageRequested = 0;
+                // After a failed page pageLoaded still holds the last loaded page, so resetting
+                // pageRequested to it lets showToolbar request the failed page again.
+                pageRequested = pageLoaded;
                 showToolbar();
             }
         });
@@ -244,7 +244,9 @@ public class UserProfilePostsFragment extends QuickReturnFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // The first page is requested once the view exists.
+        // The first page is requested into the new adapter once the view exists.
+        pageRequested = 0;
+        pageLoaded = 0;
         showToolbar();
 
     }
