@@ -2,6 +2,7 @@ package com.fenroza.app.features.userprofile;
 
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.FenrozaApiClient;
+import com.makefriends.status.video.R;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -16,8 +17,11 @@ final class PostRequestCallback implements Callback<ApiResponse> {
 
     @Override
     public void success(ApiResponse apiResponse, Response response) {
-        // The check runs, but its result is not used. Failures are ignored as well.
-        FenrozaApiClient.isPassResponse(apiResponse, response);
+        // The card shows the requested state only once the server has taken the request.
+        if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+            fragment.requestPostView.setCTA("POST REQUESTED");
+            fragment.requestPostView.setCTABackground(R.drawable.custom_button_round_corner_grey);
+        }
     }
 
     @Override

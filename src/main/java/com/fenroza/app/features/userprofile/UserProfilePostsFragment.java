@@ -202,10 +202,8 @@ public class UserProfilePostsFragment extends QuickReturnFragment {
         requestPostView.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The label and grey background change on tap, before any reply arrives. If user
-                // is null, no request is sent at all.
-                requestPostView.setCTA("POST REQUESTED");
-                requestPostView.setCTABackground(R.drawable.custom_button_round_corner_grey);
+                // PostRequestCallback changes the label and grey background once the request
+                // passes. If user is null, no request is sent at all.
                 if (user != null) {
                     FenrozaApiClient.getApi().requestToPost(user.id, new PostRequestCallback(UserProfilePostsFragment.this));
                 }
