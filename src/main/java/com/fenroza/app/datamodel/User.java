@@ -232,8 +232,8 @@ public class User implements JsonBinder {
 
 
     /**
-     * The first eight keys are required. The rest are optional and keep their previous values when
-     * absent.
+     * The first eight keys are required; a null gender reads as empty. The rest are optional and
+     * keep their previous values when absent.
      */
     @Override
     public void bindJsonData(JsonObject jsonObject) {
@@ -241,7 +241,7 @@ public class User implements JsonBinder {
         firstName = jsonObject.get("first_name").getAsString();
         lastName = jsonObject.get("last_name").getAsString();
         userName = jsonObject.get("username").getAsString();
-        gender = jsonObject.get("gender").getAsString();
+        gender = jsonObject.get("gender") instanceof JsonNull ? "" : jsonObject.get("gender").getAsString();
         age = jsonObject.get("age").getAsString();
         location = jsonObject.get("location").getAsString();
         profilePicture = jsonObject.get("profile_picture").getAsString();
