@@ -128,4 +128,20 @@ public class ProfileTest {
         assertEquals(ReportUserActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(myId, report.getStringExtra("blocked_by_id"));
     }
+
+    @Test
+    public void aProfileFollowedFromTheMenuAndUnfollowedFromTheFooterOffersFollowAgain() {
+        signIn("Asha", "female", true);
+        JsonObject ravi = person(server(), "Ravi");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("argUserID", ravi.get("id").getAsString());
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        waitFor(() -> profile.followMenuItem != null);
+        profile.findViewById(R.id.imageview_user_details_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.follow));
+        waitFor(() -> profile.notifyMe);
+        profile.findViewById(R.id.linearlayout_notify_me).performClick();
+        assertTrue(menu.getMenu().findItem(R.id.follow).isVisible());
+        assertEquals("Follow Ravi", menu.getMenu().findItem(R.id.follow).getTitle().toString());
+    }
 }
