@@ -475,6 +475,14 @@ public final class PeopleRoutes {
             set(r.notifyLists, request.userId).remove(request.param("user_id"));
             return Store.pass();
         });
+        // Asking someone for a post: they are notified, and the notification opens the post composer.
+        server.route("POST", "/request_to_post/", request -> {
+            if (!server.store.users.containsKey(request.param("user_id"))) {
+                return Store.fail("NO_USER");
+            }
+            server.stories.notify(server, request.param("user_id"), "REQUEST_TO_POST", request.userId, "asked you to post", null, null);
+            return Store.pass();
+        });
         server.route("GET", "/get_profile_pictures/", request -> {
             JsonObject user = store.users.get(request.param("user_id"));
             return user == null ? Store.fail("NOT_FOUND") : r.pictures(user);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.LinkedHashSet;
 
 /** Another user's profile: follow, friend request, block, report and the enlarged photo. */
@@ -66,7 +69,13 @@ public class ProfileTest {
             server.people.following.put(person(server, name).get("id").getAsString(), follows);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("argUserID", raviId);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        // the screen draws its first frame before the server answers, as on a phone
+        ActivityController<ProfileActivity> opening;
+        synchronized (server.store) {
+            opening = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        ProfileActivity profile = opening.get();
         TextView name = profile.findViewById(R.id.activity_user_profile_user_name);
         waitFor(() -> "Ravi Rao".equals(name.getText().toString()));
         // what we have in common: both from Pune
@@ -77,6 +86,12 @@ public class ProfileTest {
         assertEquals("Male from Pune, Speaks English", ((TextView) profile.findViewById(R.id.activity_user_profile_nickname)).getText().toString());
         // tapping the Posts tab scrolls the posts grid back to its top
         ((ViewGroup) ((ViewGroup) profile.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(0).performClick();
+        // asking Ravi for a post notifies him, and the button says so
+        TextView ask = profile.findViewById(R.id.tv_request_post);
+        ask.performClick();
+        waitFor(() -> !server.stories.notificationsOf(raviId).isEmpty());
+        assertEquals("REQUEST_TO_POST", server.stories.notificationsOf(raviId).get(0).get("type").getAsString());
+        assertEquals("Post requested", ask.getText().toString());
 
         // follow: the count goes up and the server notifies me of Ravi's posts
         profile.findViewById(R.id.linearlayout_notify_me).performClick();
