@@ -58,5 +58,7 @@ public class CreatePostIntentServiceTest {
         assertEquals("Two cafes worth the walk", post.get("title").getAsString());
         assertEquals("Both near the lake", post.get("text").getAsString());
         assertEquals("4", post.getAsJsonObject("topic").get("id").getAsString());
+        // The flow has ended, so the feeds no longer wait on a running upload.
+        waitFor(() -> !CreatePostIntentService.isRunning());
     }
 }
