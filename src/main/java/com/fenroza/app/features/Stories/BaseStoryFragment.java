@@ -893,7 +893,7 @@ public abstract class BaseStoryFragment extends Fragment {
                     if(!hasSticker){
                         FenrozaApp.showToast(getContext(),"Sent request for 5 coins");
                     }
-                } else {
+                } else if (jsonObjectApiResponse != null && jsonObjectApiResponse.getAsJsonObject().has("error")) {
 
                     JsonObject completeJson = jsonObjectApiResponse.getAsJsonObject();
                     String error = completeJson.get("error").getAsString();
