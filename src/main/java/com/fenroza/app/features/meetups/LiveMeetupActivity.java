@@ -2267,7 +2267,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                     if(!watchVideo) {
                         FenrozaApp.showToast(LiveMeetupActivity.this, "Sent request for 5 coins");
                     }
-                } else {
+                } else if (apiResponse != null && apiResponse.getAsJsonObject().has("error")) {
                     JsonObject responseJson = apiResponse.getAsJsonObject();
                     String errorCode = responseJson.get("error").getAsString();
                     // Without enough coins ChatRequestScreen opens under request 202. Its result
