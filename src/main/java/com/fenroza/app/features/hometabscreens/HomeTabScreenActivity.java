@@ -825,7 +825,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                         if (!fromWatchVideo)
                             FenrozaApp.showToast(activityContext, "Sent request for 5 coins");
                         callback.removeItem(position);
-                    } else {
+                    } else if (apiResp != null && apiResp.getAsJsonObject().has("error")) {
                         JsonObject user_coins = apiResp.getAsJsonObject();
                         String error = user_coins.getAsJsonPrimitive("error").getAsString();
                         // With no coins, the request screen opens again with code 202, so its
