@@ -21,7 +21,7 @@ final class ChatRequestCallback implements Callback {
     @Override
     public void success(Object object, Response response) {
         ApiResponse item = (ApiResponse) object;
-        JsonObject jResponse = item.getAsJsonObject();
+        JsonObject jResponse = item == null ? new JsonObject() : item.getAsJsonObject();
         if (!FenrozaApiClient.isPassResponse(item, response)) {
             // The reset happens before the error is read, so every rejected request turns the
             // button back on.
