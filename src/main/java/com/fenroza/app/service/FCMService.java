@@ -19,6 +19,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -207,6 +208,7 @@ public class FCMService extends FirebaseMessagingService {
                 }
                 catch (Exception e) {
                 }
+                notificationType = null;
                 try {
                     JSONObject intentArgs5 = new JSONObject(data.getString("intent_arg"));
                     if (intentArgs5.has("type")) {
@@ -371,11 +373,12 @@ public class FCMService extends FirebaseMessagingService {
 
                         InputStream stream = new URL(previewImage).openConnection().getInputStream();
                         Bitmap loadedBitmap = BitmapFactory.decodeStream(stream);
+                        stream.close();
                         showBigPictureNotification(loadedBitmap,newIntent,messageBody);
                         return;
                     }
                     catch (Exception e){
-                        return;
+                        intent = newIntent;
                     }
 
                 }
@@ -527,6 +530,11 @@ public class FCMService extends FirebaseMessagingService {
                             .setContent(contentView)
                             .setAutoCancel(true)
                             .setContentIntent(intent1);
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                                new NotificationChannel("1", getResources().getString(R.string.app_name) + " Notificaitons", 4));
+                        notificationBuilder.setChannelId("1");
+                    }
 
                     Notification notification = notificationBuilder.build();
                     notification.bigContentView = contentView;
@@ -548,6 +556,7 @@ public class FCMService extends FirebaseMessagingService {
                     } catch (Exception ignored) {
 
                     }
+                    return;
                 } else if (intentActivity.equals("MCPActivity")) {
                     intent = new Intent(this, OnboardingMCPChooseFavoriteActivity.class);
                     try {
@@ -596,6 +605,7 @@ public class FCMService extends FirebaseMessagingService {
 
                     }
                 } else if (intentActivity.equals("FriendsTab")) {
+                    intent = new Intent(this, SplashActivity.class).putExtra("notification", true);
                 } else if (intentActivity.equals("NotificationTab")) {
                     intent = new Intent(this, HomeTabScreenActivity.class);
                     try {
@@ -722,11 +732,13 @@ public class FCMService extends FirebaseMessagingService {
                     ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(information_conversation_info);
                 }
 
-                // the notification is only shown once its large icon is available
-                if (largeIconUrl != null) {
+                // when there is a large icon, the notification is shown once it is available
+                if (largeIconUrl != null && largeIconUrl.length() > 0) {
                     final Notification.Builder builder = delayedNotificationBuilder;
 
                     final String activityName = intentActivity;
+                    final int postedId = notificationId;
+                    final String iconUrl = largeIconUrl;
 
                     (new Handler(Looper.getMainLooper())).post(new Runnable() {
                         public void run() {
@@ -734,37 +746,45 @@ public class FCMService extends FirebaseMessagingService {
                                     Bitmap icon_top_videos = BitmapFactory.decodeResource(getResources(),R.drawable.top_ten_icon);
                                     builder.setLargeIcon(icon_top_videos);
                                     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                    if (notificationId ==4) {
+                                    if (postedId ==4) {
                                         notificationManager.notify(4, builder.build());
                                     }
-                                    else if (notificationId ==5){
+                                    else if (postedId ==5){
                                         notificationManager.notify(5, builder.build());
                                     }
                                     else notificationManager.notify(random.nextInt()%3, builder.build());
                             }
                             else {
                                 ImageUtils.loadBitmapCallback(getBaseContext(),
-                                        largeIconUrl, new SimpleTarget() {
+                                        iconUrl, new SimpleTarget() {
                                             @Override
                                             public void onResourceReady(Object result, Transition e) {
                                                 Bitmap largeIcon = (Bitmap) result;
                                                 if (largeIcon != null) {
                                                     builder.setLargeIcon(toCircleBitmap(largeIcon)).setAutoCancel(true);
                                                     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                                    if (notificationId ==4) {
+                                                    if (postedId ==4) {
                                                         notificationManager.notify(4, builder.build());
                                                     }
-                                                    else if (notificationId ==5){
+                                                    else if (postedId ==5){
                                                         notificationManager.notify(5, builder.build());
                                                     }
                                                     else notificationManager.notify(random.nextInt()%3, builder.build());
 
                                                 }
                                             }
+
+                                            @Override
+                                            public void onLoadFailed(Drawable errorDrawable) {
+                                                postNotification(postedId, builder.build());
+                                            }
                                         });
                             }
                         }
                     });
+                }
+                else {
+                    postNotification(notificationId, delayedNotificationBuilder.build());
                 }
             } else if (type.equals("APP")) {
                 try {
@@ -807,6 +827,17 @@ public class FCMService extends FirebaseMessagingService {
         }catch (Exception e) {
         }
         return userId;
+    }
+
+    private void postNotification(int id, Notification notification) {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (id ==4) {
+            notificationManager.notify(4, notification);
+        }
+        else if (id ==5){
+            notificationManager.notify(5, notification);
+        }
+        else notificationManager.notify(random.nextInt()%3, notification);
     }
 
     private Notification.Builder buildNotification(int notificationId, String messageTitle, String messageBody, Intent intent, String eventName, String eventLabel) {
@@ -853,6 +884,8 @@ public class FCMService extends FirebaseMessagingService {
             InputStream in = urlConnection.getInputStream();
 
             Bitmap myBitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            urlConnection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -919,6 +952,7 @@ public class FCMService extends FirebaseMessagingService {
         try {
             InputStream stream2 = new URL(url).openConnection().getInputStream();
             Bitmap loadedBitmap2 = BitmapFactory.decodeStream(stream2);
+            stream2.close();
             view.setImageBitmap(loadedBitmap2);
             Bitmap loadBitmapFromView = viewToBitmap(viewLayout);
             return loadBitmapFromView;
