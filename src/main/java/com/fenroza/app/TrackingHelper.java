@@ -20,7 +20,6 @@ import in.netcore.smartechfcm.Registration;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class TrackingHelper {
@@ -449,13 +448,7 @@ public final class TrackingHelper {
     }
 
     public static boolean sendMapData(Context c, Map<String, String> json) {
-        try {
-            // Returns false when the map's string form cannot be parsed as JSON.
-            return ConnectionGate.postJson(c, new JSONObject(json.toString()), 0);
-        } catch (JSONException e2) {
-            e2.getMessage();
-        }
-        return false;
+        return ConnectionGate.postJson(c, new JSONObject(json), 0);
     }
 
     public static void updateIdentity(Context c, String newId) {
