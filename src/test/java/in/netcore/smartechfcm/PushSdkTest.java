@@ -199,6 +199,10 @@ public class PushSdkTest {
         assertEquals("token-1", sent.get("token").getAsString());
         assertEquals("user-7", sent.get("identity").getAsString());
         assertEquals(0, ConnectionGate.getState(app));
+        // a '+' in an open report's deeplink reaches the host as sent
+        Robolectric.setupService(Registration.class).handleIntent(new Intent("com.netcore.notification.opened")
+                .putExtra("trid", "t-5").putExtra("deeplink", "fenroza://search?q=a+b"));
+        assertEquals("fenroza://search?q=a+b", server.netcore.reports.get(before + 1).get("deeplink").getAsString());
         // the answer schedules push amplification, whose run switches it off
         android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(PushAmpService.class.getName(), jobs.getPendingJob(1001).getService().getClassName());
