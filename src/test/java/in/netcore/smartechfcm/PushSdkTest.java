@@ -87,6 +87,11 @@ public class PushSdkTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("fenroza://post/7", opened.getDataString());
         assertEquals("read", status("t-1"));
+
+        // the app's own push service hands the SDK's pushes on as well
+        data.putString("trid", "t-6");
+        Robolectric.setupService(com.fenroza.app.service.FCMService.class).onMessageReceived(new RemoteMessage(data));
+        assertEquals("unread", status("t-6"));
     }
 
     @Test
