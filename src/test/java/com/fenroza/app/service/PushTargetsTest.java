@@ -132,6 +132,10 @@ public class PushTargetsTest {
         Notification story = shadowOf(notifications()).getNotification(5);
         assertEquals(UserStoryActivity.class.getName(), target(story).getComponent().getClassName());
         assertEquals("p-7", target(story).getStringExtra("post_id"));
+        // a preview that fails to download still leaves a notification that opens the post
+        post.addProperty("image_url", server().baseUrl() + "/cdn/gone.png");
+        push("PostDetail", post.toString());
+        assertEquals("p-7", target(shown("PostDetail")).getStringExtra("post_id"));
 
         // the other types show the app's own icon, from its CDN
         JsonObject comment = new JsonObject();
@@ -159,6 +163,9 @@ public class PushTargetsTest {
         Intent search = target(shown("Search"));
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("#travel", search.getStringExtra("argQuery"));
+
+        push("FriendsTab", comment.toString());
+        assertEquals(SplashActivity.class.getName(), target(shown("FriendsTab")).getComponent().getClassName());
     }
 
     @Test
@@ -179,6 +186,11 @@ public class PushTargetsTest {
         assertEquals("5 messages from 2 chats", shadowOf(summary).getContentText().toString());
         assertEquals(HomeTabScreenActivity.class.getName(), target(summary).getComponent().getClassName());
         assertEquals(1, target(summary).getIntExtra("keyWhichTab", -1));
+        // a sender without a picture: the notification is shown without one
+        notifications().cancelAll();
+        chats.addProperty("from_user_profile_picture", "");
+        push("Messages", chats.toString());
+        shown("Messages");
 
         JsonObject noMeetup = new JsonObject();
         noMeetup.addProperty("from_user_profile_picture", picture);
