@@ -99,6 +99,30 @@ public class PushNotificationsTest {
     }
 
     @Test
+    public void aCashCreditIsAddedOnceThoughTheServiceTakesMorePushes() {
+        signIn();
+        FCMService service = Robolectric.setupService(FCMService.class);
+        for (String arg : new String[]{"{\"type\":\"ADDA_CASH_CREDIT_ON_FRIEND_JOINS\"}", "{}"}) {
+            Bundle data = new Bundle();
+            data.putString("type", "PUSH");
+            data.putString("intent_arg", arg);
+            service.onMessageReceived(new RemoteMessage(data));
+        }
+        assertEquals(5, AppPrefs.getPreferences().getInt("current_adda_cash", 0));
+    }
+
+    @Test
+    public void aPostDescriptionPushShowsItsOwnNotificationOnly() throws Exception {
+        signIn();
+        push("type", "PUSH", "intent_activity", "UpdateMCP", "intent_arg", "{\"post_id\":\"p-1\"}");
+        await(() -> false);
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+        Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
+        assertTrue(shown.contentView != null);
+        assertEquals("1", shown.getChannelId());
+    }
+
+    @Test
     public void aSignedOutUserGetsTheReminderForTheScreenTheyLeft() throws Exception {
         JsonObject reminder = new JsonObject();
         reminder.addProperty("title", "Your people are waiting");
