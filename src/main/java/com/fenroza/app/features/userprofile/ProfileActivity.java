@@ -865,7 +865,7 @@ public class ProfileActivity extends MainActivity {
                     } else {
                         FenrozaApp.showToast(ProfileActivity.this, "Friend request sent!");
                     }
-                } else {
+                } else if (apiResponse != null && apiResponse.getAsJsonObject().has("error")) {
                     String body = apiResponse.getAsJsonObject().get("error").getAsString();
                     // Hitting the daily limit rolls the status back and offers gold, but never to
                     // a gold viewer or on one's own profile.
