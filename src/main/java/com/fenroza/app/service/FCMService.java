@@ -540,22 +540,7 @@ public class FCMService extends FirebaseMessagingService {
                     notification.bigContentView = contentView;
                     notification.priority = Notification.PRIORITY_MAX;
 
-                    NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                    if (requestID ==4){
-                        notificationManager.notify(4, notification);
-                    }
-                    else if (requestID ==5){
-                        notificationManager.notify(5, notification);
-                    }
-                    else notificationManager.notify(random.nextInt()%3, notification);
-                    intent = new Intent(this, EditMCPActivity.class);
-                    try {
-                        JSONObject intentArgs = new JSONObject(data.getString("intent_arg"));
-                        fromUserProfilePicture = intentArgs.getString("from_user_profile_picture");
-                        intent.putExtra("argPostId", intentArgs.getString("post_id"));
-                    } catch (Exception ignored) {
-
-                    }
+                    postNotification(requestID, notification);
                     return;
                 } else if (intentActivity.equals("MCPActivity")) {
                     intent = new Intent(this, OnboardingMCPChooseFavoriteActivity.class);
@@ -745,14 +730,7 @@ public class FCMService extends FirebaseMessagingService {
                             if (activityName.equals("top_videos")) {
                                     Bitmap icon_top_videos = BitmapFactory.decodeResource(getResources(),R.drawable.top_ten_icon);
                                     builder.setLargeIcon(icon_top_videos);
-                                    NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                    if (postedId ==4) {
-                                        notificationManager.notify(4, builder.build());
-                                    }
-                                    else if (postedId ==5){
-                                        notificationManager.notify(5, builder.build());
-                                    }
-                                    else notificationManager.notify(random.nextInt()%3, builder.build());
+                                    postNotification(postedId, builder.build());
                             }
                             else {
                                 ImageUtils.loadBitmapCallback(getBaseContext(),
@@ -762,15 +740,7 @@ public class FCMService extends FirebaseMessagingService {
                                                 Bitmap largeIcon = (Bitmap) result;
                                                 if (largeIcon != null) {
                                                     builder.setLargeIcon(toCircleBitmap(largeIcon)).setAutoCancel(true);
-                                                    NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                                    if (postedId ==4) {
-                                                        notificationManager.notify(4, builder.build());
-                                                    }
-                                                    else if (postedId ==5){
-                                                        notificationManager.notify(5, builder.build());
-                                                    }
-                                                    else notificationManager.notify(random.nextInt()%3, builder.build());
-
+                                                    postNotification(postedId, builder.build());
                                                 }
                                             }
 
