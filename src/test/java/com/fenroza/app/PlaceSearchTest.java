@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 
-/** Searching a place by name and picking one, through the stand-in maps service (issue 12). */
+/** Searching a place by name and picking one, through the stand-in maps service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PlaceSearchTest {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The people checked in at a place, listed from the place's screen (issue 12, job 4). */
+/** The people checked in at a place, listed from the place's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInPeopleTest {
 

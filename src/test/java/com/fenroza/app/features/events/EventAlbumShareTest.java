@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** An event's photo album and inviting people to an event from its page (issue 12). */
+/** An event's photo album and inviting people to an event from its page. */
 @RunWith(RobolectricTestRunner.class)
 public class EventAlbumShareTest {
 

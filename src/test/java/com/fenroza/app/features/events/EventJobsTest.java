@@ -65,7 +65,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Creating an event, RSVP on its page, the events list and search (issue 12). */
+/** Creating an event, RSVP on its page, the events list and search. */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest {
 

@@ -49,7 +49,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** The people invited to an event on its page, and the events near the user in the feed (issue 12). */
+/** The people invited to an event on its page, and the events near the user in the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class EventPeopleCardsTest {
 

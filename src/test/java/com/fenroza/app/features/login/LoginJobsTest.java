@@ -47,7 +47,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.Date;
 
-/** Start, language, phone sign-up, forced update and the login problem report (issue 8). */
+/** Start, language, phone sign-up, forced update and the login problem report. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The first favourite post of onboarding, from its notification to the post the server keeps (issue 8, job 11). */
+/** The first favourite post of onboarding, from its notification to the post the server keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritePostTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Name and gender, interests, and college search and suggestion (issue 8). */
+/** Name and gender, interests, and college search and suggestion. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingJobsTest {
 

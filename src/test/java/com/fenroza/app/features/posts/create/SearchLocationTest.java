@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Picking a post's place on the location search screen (issue 12). */
+/** Picking a post's place on the location search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchLocationTest {
 
