@@ -8,16 +8,16 @@ import android.os.Parcelable;
  */
 public final class VolumeInfo implements Parcelable {
   // muted
-  private boolean a;
+  private boolean mute;
   // volume
-  private float b;
+  private float volume;
 
   /**
    * Defaults are not muted and full volume 1.0.
    */
   public VolumeInfo() {
-    this.a = false;
-    this.b = 1.0f;
+    this.mute = false;
+    this.volume = 1.0f;
   }
 
   @Override public int describeContents() {
@@ -27,13 +27,13 @@ public final class VolumeInfo implements Parcelable {
   @Override public void writeToParcel(Parcel dest, int flags) {
     // The mute flag is written as byte 1 or 0. The reader treats any nonzero byte as true, and the
     // fields must be read in this order.
-    dest.writeByte(this.a ? (byte) 1 : (byte) 0);
-    dest.writeFloat(this.b);
+    dest.writeByte(this.mute ? (byte) 1 : (byte) 0);
+    dest.writeFloat(this.volume);
   }
 
   protected VolumeInfo(Parcel in) {
-    this.a = in.readByte() != 0;
-    this.b = in.readFloat();
+    this.mute = in.readByte() != 0;
+    this.volume = in.readFloat();
   }
 
   public static final Parcelable.Creator<VolumeInfo> CREATOR =
@@ -57,20 +57,20 @@ public final class VolumeInfo implements Parcelable {
 
     VolumeInfo state = (VolumeInfo) o;
 
-    if (a != state.a) return false;
+    if (mute != state.mute) return false;
     // Float.compare treats NaN as equal to itself and tells 0.0f apart from -0.0f.
-    return Float.compare(state.b, b) == 0;
+    return Float.compare(state.volume, volume) == 0;
   }
 
   @Override public int hashCode() {
-    int result = (a ? 1 : 0);
+    int result = (mute ? 1 : 0);
     // Both 0.0f and -0.0f hash to 0. This is consistent with equals, because equal objects still
     // get equal hashes.
-    result = 31 * result + (b != +0.0f ? Float.floatToIntBits(b) : 0);
+    result = 31 * result + (volume != +0.0f ? Float.floatToIntBits(volume) : 0);
     return result;
   }
 
   @Override public String toString() {
-    return "Vol{" + "mute=" + this.a + ", volume=" + this.b + '}';
+    return "Vol{" + "mute=" + this.mute + ", volume=" + this.volume + '}';
   }
 }
