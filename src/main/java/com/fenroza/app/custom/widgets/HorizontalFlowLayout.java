@@ -84,12 +84,12 @@ public class HorizontalFlowLayout extends RelativeLayout {
         // rows is only incremented in layoutLine, so it stays 0 unless centering is on.
         rows = 0;
         // getGravity needs API 16. Older devices get 0 and no centering.
-        int k = Build.VERSION.SDK_INT >= 16 ? this.getGravity() : 0;
+        int gravity = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? this.getGravity() : 0;
         boolean horizontalCenteringEnabled = false;
 
         // Only exactly CENTER or CENTER_HORIZONTAL turns centering on. Combined values such as
         // CENTER_HORIZONTAL|TOP do not.
-        switch (k) {
+        switch (gravity) {
             case Gravity.CENTER:
             case Gravity.CENTER_HORIZONTAL:
                 horizontalCenteringEnabled = true;
@@ -190,7 +190,7 @@ public class HorizontalFlowLayout extends RelativeLayout {
 
         // For example, with width 300, padding 10 on each side and 100 px of children plus
         // margins, totalWidth is 120 and x = 10 + 90 = 100.
-        x = (int) (getPaddingLeft() + ((float) (width - totalWidth) / 2f));
+        x = (int) (getPaddingLeft() + ((width - totalWidth) / 2f));
 
         count = 0;
 
