@@ -135,7 +135,7 @@ public class MentionEditText extends AppCompatEditText {
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.mention_list_back, null);
         popupWindow.setBackgroundDrawable(drawable);
 
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             // Raise the popup and stop it from scrolling the anchor's parent, via reflection.
             try {
                 final Field mPopupField = popupWindow.getClass().getDeclaredField("mPopup");
@@ -173,16 +173,16 @@ public class MentionEditText extends AppCompatEditText {
         // so only this one edit is skipped.
         allowDetect = false;
         Editable text = getText();
-        String format = String.format("@%s ", user.firstName);
+        String mentionText = String.format("@%s ", user.firstName);
         // The cursor position leaves out the trailing space, so the span covers only "@Name". For
         // example, with mentionStart 5 and "@Ann " (length 5), the position is 9 and the span is
         // 5..9.
-        int cursorPosition = mentionStart + format.length() - 1;
+        int cursorPosition = mentionStart + mentionText.length() - 1;
         // The typed query from the '@' up to the caret is replaced by the full mention. If
         // mentionStart is negative, nothing is inserted and finishMention's range check throws and
         // is logged, so no span is added.
         if (mentionStart >= 0) {
-            text.replace(mentionStart, this.getSelectionEnd(), format);
+            text.replace(mentionStart, this.getSelectionEnd(), mentionText);
         }
         finishMention(user, true, cursorPosition);
     }
@@ -226,8 +226,8 @@ public class MentionEditText extends AppCompatEditText {
                     multiChar = true;
                 }
             } catch (IndexOutOfBoundsException e) {
-                String string = "beforeTextChanged() called with: text = [" + text + "], start = [" + start + "], before = [" + count + "], after = [" + after + "]" + e.getMessage();
-                CrashlyticsCore.getInstance().logException(new IndexOutOfBoundsException(string));
+                String message = "beforeTextChanged() called with: text = [" + text + "], start = [" + start + "], before = [" + count + "], after = [" + after + "]" + e.getMessage();
+                CrashlyticsCore.getInstance().logException(new IndexOutOfBoundsException(message));
             }
         }
 
@@ -250,8 +250,8 @@ public class MentionEditText extends AppCompatEditText {
                     multiChar = true;
                 }
             } catch (IndexOutOfBoundsException e) {
-                String string = "onTextChanged() called with: text = [" + text + "], start = [" + start + "], before = [" + before + "], current = [" + count + "]" + e.getMessage();
-                CrashlyticsCore.getInstance().logException(new IndexOutOfBoundsException(string));
+                String message = "onTextChanged() called with: text = [" + text + "], start = [" + start + "], before = [" + before + "], current = [" + count + "]" + e.getMessage();
+                CrashlyticsCore.getInstance().logException(new IndexOutOfBoundsException(message));
             }
         }
 
@@ -331,10 +331,10 @@ public class MentionEditText extends AppCompatEditText {
         detectCallback.onMentionQueryChanged(query);
     }
 
-    private void finishMention(@Nullable User user, boolean isMentionComplete, int i) {
+    private void finishMention(@Nullable User user, boolean isMentionComplete, int end) {
         Editable content = this.getText();
-        // The span range is mentionStart up to i exclusive.
-        this.mentionEnd = i - 1;
+        // The span range is mentionStart up to end exclusive.
+        this.mentionEnd = end - 1;
         if (isMentionComplete) {
             try {
                 // Throws if the mention range is out of bounds.
