@@ -35,7 +35,7 @@ final class MentionEditTextSpan extends ForegroundColorSpan {
     }
 
     public final void removeMention(MentionEditText editText) {
-        this.selectSpan((EditText) editText);
+        this.selectSpan(editText);
         Editable text = editText.getText();
         int start = text.getSpanStart(this);
         int end = text.getSpanEnd(this);
