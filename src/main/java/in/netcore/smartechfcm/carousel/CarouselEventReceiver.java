@@ -19,9 +19,9 @@ public class CarouselEventReceiver extends BroadcastReceiver
         if (extras != null) {
             // getInt yields 0 when the key is absent, so the check below also rejects intents
             // without a click code.
-            int intExtra = extras.getInt("carouselItemClicked");
+            int clickCode = extras.getInt("carouselItemClicked");
             CarouselSetup carouselSetup = (CarouselSetup) extras.getParcelable("in.netcore.smartechfcm.CAROUSEL_SET_UP_KEY");
-            if (intExtra > 0 && carouselSetup != null) {
+            if (clickCode > 0 && carouselSetup != null) {
                 CarouselNotificationManager manager = CarouselNotificationManager.getInstance(context);
                 // Runs at most twice. A cached state from another campaign is cleared and the loop
                 // goes round once to reload; every switch path returns.
@@ -62,7 +62,7 @@ public class CarouselEventReceiver extends BroadcastReceiver
 
                     // Items are shown as a pair starting at currentIndex, and navigation wraps
                     // around the list. At least two items are assumed.
-                    switch (intExtra) {
+                    switch (clickCode) {
                         // Show the previous pair of items, wrapping around
                         case 44:
                             // This guard keeps the current index in range. Wrapped indexes are
