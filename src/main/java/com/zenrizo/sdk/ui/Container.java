@@ -528,14 +528,14 @@ public class Container extends LinearLayout {
         client.categoriesForGifs(langType, new CompletionHandler() {
             @Override
             public void onComplete(Object result, Throwable throwable) {
-                CategoryListResponse object = (CategoryListResponse) result;
+                CategoryListResponse response = (CategoryListResponse) result;
                 if (requestId != categoryRequestId)
                     return;
-                if (object == null) {
+                if (response == null) {
                     showLoadError(throwable);
                     return;
                 }
-                List<Category> list = object.getData();
+                List<Category> list = response.getData();
                 if (list != null) {
                     final StringBuilder categoryListBuilder = new StringBuilder();
                     categoryListBuilder.append("TRENDING").append(",").append("TRENDING").append(",");
@@ -579,14 +579,14 @@ public class Container extends LinearLayout {
         client.categoriesForStickers(langType, new CompletionHandler() {
             @Override
             public void onComplete(Object result, Throwable throwable) {
-                CategoryListResponse object = (CategoryListResponse) result;
+                CategoryListResponse response = (CategoryListResponse) result;
                 if (requestId != categoryRequestId)
                     return;
-                if (object == null) {
+                if (response == null) {
                     showLoadError(throwable);
                     return;
                 }
-                List<Category> list = object.getData();
+                List<Category> list = response.getData();
                 if (list != null) {
                     final StringBuilder categoryListBuilder = new StringBuilder();
                     categoryListBuilder.append("TRENDING").append(",").append("TRENDING").append(",");
@@ -659,24 +659,24 @@ public class Container extends LinearLayout {
             @Override
             public void onComplete(Object result, Throwable throwable) {
 
-                MediaListResponse object = (MediaListResponse) result;
+                MediaListResponse response = (MediaListResponse) result;
                 if (requestId != contentRequestId)
                     return;
 
                 // A null result hides the progress layout and reports the throwable, and offset,
                 // fullyLoaded and the list are left as they were.
-                if (object == null) {
+                if (response == null) {
                     showLoadError(throwable);
                     return;
                 }
                 showContent();
-                List<Media> list = object.getData();
+                List<Media> list = response.getData();
                 if (list != null) {
 
                     // Advances the paging offset by the number of items returned, so the next
                     // request starts after them. For example offset 0 with a count of 25 makes the
                     // next call start at 25.
-                    offset = offset + object.getPagination().getCount();
+                    offset = offset + response.getPagination().getCount();
 
                     for (Media mediaElement : list) {
                         Image gif = MediaImageSelector.getGIF(mContext, mediaElement);
@@ -709,17 +709,17 @@ public class Container extends LinearLayout {
             @Override
             public void onComplete(Object result, Throwable throwable) {
 
-                MediaListResponse object = (MediaListResponse) result;
+                MediaListResponse response = (MediaListResponse) result;
                 if (requestId != contentRequestId)
                     return;
-                if (object == null) {
+                if (response == null) {
                     showLoadError(throwable);
                     return;
                 }
                 showContent();
-                List<Media> list = object.getData();
+                List<Media> list = response.getData();
                 if (list != null) {
-                    offset = offset + object.getPagination().getCount();
+                    offset = offset + response.getPagination().getCount();
 
                     for (Media mediaElement : list) {
                         Image sticker = MediaImageSelector.getSticker(mContext, mediaElement);
@@ -749,17 +749,17 @@ public class Container extends LinearLayout {
         client.searchGifs(keyword, null, offset, null, langType, new CompletionHandler() {
             @Override
             public void onComplete(Object result, Throwable throwable) {
-                MediaListResponse object = (MediaListResponse) result;
+                MediaListResponse response = (MediaListResponse) result;
                 if (requestId != contentRequestId)
                     return;
-                if (object == null) {
+                if (response == null) {
                     showLoadError(throwable);
                     return;
                 }
                 showContent();
-                List<Media> list = object.getData();
+                List<Media> list = response.getData();
                 if (list != null) {
-                    offset = offset + object.getPagination().getCount();
+                    offset = offset + response.getPagination().getCount();
 
                     for (Media mediaElement : list) {
                         Image gif = MediaImageSelector.getGIF(mContext, mediaElement);
@@ -788,17 +788,17 @@ public class Container extends LinearLayout {
         client.searchStickers(keyword, null, offset, null, langType, new CompletionHandler() {
             @Override
             public void onComplete(Object result, Throwable throwable) {
-                MediaListResponse object = (MediaListResponse) result;
+                MediaListResponse response = (MediaListResponse) result;
                 if (requestId != contentRequestId)
                     return;
-                if (object == null) {
+                if (response == null) {
                     showLoadError(throwable);
                     return;
                 }
                 showContent();
-                List<Media> list = object.getData();
+                List<Media> list = response.getData();
                 if (list != null) {
-                    offset = offset + object.getPagination().getCount();
+                    offset = offset + response.getPagination().getCount();
 
                     for (Media mediaElement : list) {
                         Image sticker = MediaImageSelector.getSticker(mContext, mediaElement);
