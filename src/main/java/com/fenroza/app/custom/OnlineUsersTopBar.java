@@ -150,8 +150,7 @@ public class OnlineUsersTopBar extends RelativeLayout {
     private int getRandomNumber() {
         Random rand = new Random();
         // nextInt(3) + 1 gives 1, 2 or 3.
-        int randomNum = rand.nextInt((3 - 1) + 1) + 1;
-        return randomNum;
+        return rand.nextInt((3 - 1) + 1) + 1;
     }
 
     /**
