@@ -150,12 +150,12 @@ public class MultipleImageView extends RelativeLayout {
     }
 
     /**
-     * orientation is also the page shown first. Zero, or no adapter yet, builds a fresh adapter
+     * startPosition is also the page shown first. Zero, or no adapter yet, builds a fresh adapter
      * for these images; otherwise they are appended to the existing one.
      */
-    public final void setImages(final int orientation, final ArrayList<ImageData> images, JsonArray postImageTags) {
+    public final void setImages(final int startPosition, final ArrayList<ImageData> images, JsonArray postImageTags) {
 
-        if (orientation == 0 || adapter == null) {
+        if (startPosition == 0 || adapter == null) {
             adapter = new ImageViewerAdapter(getContext(), images, postImageTags, feedType, enableTouchZoom);
             try {
                 // Relays adapter item actions to the listener; the adapter callback names differ
@@ -185,7 +185,7 @@ public class MultipleImageView extends RelativeLayout {
         }
 
         viewPager.setAdapter(adapter);
-        viewPager.setCurrentItem(orientation);
+        viewPager.setCurrentItem(startPosition);
         // Hides select-more only when the count is exactly 10.
         if (adapter.getCount() == 10) {
             setSelectMoreButtonVisibility(false);
@@ -246,10 +246,10 @@ public class MultipleImageView extends RelativeLayout {
         imageCountView.setLayoutParams(params);
     }
 
-    public void setSwitchIndicatorVisibility(boolean setPurpose) {
+    public void setSwitchIndicatorVisibility(boolean visible) {
         // Only alpha changes, so both views keep their place in the layout.
-        imageCountView.animate().alpha(setPurpose ? 1.0f : 0.0f);
-        indicator.animate().alpha(!setPurpose ? 0.0f : 1.0f);
+        imageCountView.animate().alpha(visible ? 1.0f : 0.0f);
+        indicator.animate().alpha(!visible ? 0.0f : 1.0f);
     }
 
     public void setScrollDuration(int duration) {
