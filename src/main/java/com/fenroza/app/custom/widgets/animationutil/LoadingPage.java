@@ -141,14 +141,14 @@ public class LoadingPage extends FrameLayout implements View.OnClickListener {
             case R.id.report_action:
                 // Fields from the last showError are concatenated as they are; unset ones appear
                 // as "null".
-                String errorBytes =  " Screen Name : "+screenName+"\n"+
+                String errorReport =  " Screen Name : "+screenName+"\n"+
                         " API Name : "+apiName+"\n"+
                         " API Error : "+ errorText+"\n"+
                         "NetworkType :" +
                         "" + TextFormatter.getNetworkType(getContext());
                 // The report is sent asynchronously. The retry and loader below run at once,
                 // without waiting for its result.
-                FenrozaApiClient.getApi().reportError(errorBytes, LocationUtils.getCountryCode(), "ERROR_REPORT",errorBody, new Callback<ApiResponse>() {
+                FenrozaApiClient.getApi().reportError(errorReport, LocationUtils.getCountryCode(), "ERROR_REPORT",errorBody, new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
                         FenrozaApiClient.isPassResponse(apiResponse,response);
@@ -180,13 +180,13 @@ public class LoadingPage extends FrameLayout implements View.OnClickListener {
                                 " NetworkType :" +
                                 "" + TextFormatter.getNetworkType(getContext()));
 
-                        String errorBytes = "Error on screen : " + screenName + "\n" +
+                        String errorReport = "Error on screen : " + screenName + "\n" +
                                 "Error : " + errorText + "\n" + "API Name : " + apiName + "\n" + "App Version : " + LocationUtils.getAppVersionName(getContext()) + "(" + LocationUtils.getAppVersionCode(getContext()) + ")" + "\n" + "Device Name : " + LocationUtils.getDeviceName() + "\n" + "Android Version : " + LocationUtils.getAndroidVersion() + "\n\n";
 
-                        errorBytes = errorBytes + "Unique Id : " + AppPrefs.getUserUuid() + "\n\n";
+                        errorReport = errorReport + "Unique Id : " + AppPrefs.getUserUuid() + "\n\n";
 
                         email.putExtra(android.content.Intent.EXTRA_TEXT, "User Feedback : " + "\n\n\n\n\n" +
-                                errorBytes);
+                                errorReport);
 
                         getContext().startActivity(Intent.createChooser(email, "Report Error .."));
                     }
