@@ -103,7 +103,7 @@ public class Registration extends BaseIntentService {
                     SharedPreferences prefs_n = getSharedPreferences(
                             "NetcorePrefsFile", Context.MODE_PRIVATE);
                     if (registerResponse != null && !registerResponse.isEmpty()) {
-                        JSONObject res = new JSONObject(registerResponse.toString());
+                        JSONObject res = new JSONObject(registerResponse);
                         int panelStatus = res.optInt("panelStatus", 0);
                         SharedPreferences.Editor editor = prefs_n.edit();
                         editor.putInt("expiredFlag", (panelStatus == 1) ? 0 : 1).commit();
