@@ -84,9 +84,9 @@ public class AddCaptionActivity extends MainActivity {
         videoView = (VideoView) findViewById(R.id.video_view);
         sendButton = (ImageView) findViewById(R.id.sendBtn);
         rootView = findViewById(R.id.root_view);
-        footerActive = (View) findViewById(R.id.c_footer_active);
+        footerActive = findViewById(R.id.c_footer_active);
         chatEditText = (EmojiconEditText) findViewById(R.id.chat_edit_text);
-        chatFooter = (View) findViewById(R.id.chat_footer);
+        chatFooter = findViewById(R.id.chat_footer);
         imageView = (ImageView) findViewById(R.id.image);
         gifImageView = (ImageView) findViewById(R.id.gif_image);
         messageSummary = new Gson().fromJson(getIntent().getStringExtra("messageSummaryModel"), ChatSummary.class);

@@ -87,7 +87,7 @@ public class ExternalShareActivity extends MainActivity {
     View g1;
     View g2;
     Handler handler;
-    Context context3;
+    Context context;
 
     Uri sharedUri;
     private CircularImageView userPic;
@@ -123,7 +123,7 @@ public class ExternalShareActivity extends MainActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context3 = this;
+        context = this;
         // Portrait is requested on every API level except 26.
         if (Build.VERSION.SDK_INT != 26) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -203,12 +203,12 @@ public class ExternalShareActivity extends MainActivity {
             characterProgressBar = (RelativeLayout) findViewById(R.id.progress_bar_character);
             characterCount = (TextView) findViewById(R.id.character_count);
             motivationalText = (TextView) findViewById(R.id.motivational_text);
-            r1 = (View) findViewById(R.id.r1);
-            r2 = (View) findViewById(R.id.r2);
-            y1 = (View) findViewById(R.id.y1);
-            y2 = (View) findViewById(R.id.y2);
-            g1 = (View) findViewById(R.id.g1);
-            g2 = (View) findViewById(R.id.g2);
+            r1 = findViewById(R.id.r1);
+            r2 = findViewById(R.id.r2);
+            y1 = findViewById(R.id.y1);
+            y2 = findViewById(R.id.y2);
+            g1 = findViewById(R.id.g1);
+            g2 = findViewById(R.id.g2);
             postButton = (Button) findViewById(R.id.activity_create_post_button);
             postButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -245,7 +245,7 @@ public class ExternalShareActivity extends MainActivity {
                             // Only files outside this app's own data directory are uploaded.
                             // Anything else aborts with the generic toast.
                             if (!isOutsideAppData(sourceFile)) {
-                                FenrozaApp.showToast(context3, "Oops! Something went wrong!");
+                                FenrozaApp.showToast(context, "Oops! Something went wrong!");
                                 return;
                             }
                             // Whole megabytes, rounded down
@@ -264,7 +264,7 @@ public class ExternalShareActivity extends MainActivity {
                             // overwrites the previous one.
                             Bitmap b = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
                             if (b == null) {
-                                FenrozaApp.showToast(context3, "Oops! Something went wrong!");
+                                FenrozaApp.showToast(context, "Oops! Something went wrong!");
                                 return;
                             }
                             File thumbCache = saveBitmapToCache(b);
@@ -272,7 +272,7 @@ public class ExternalShareActivity extends MainActivity {
                             FenrozaApiClient.getApi().createAddaVideoPost(typedFile, thumbFile, selectedMeetup.getMeetupId(), descriptionEditText.getText().toString(), UUID.randomUUID().toString(), "", shareCallback("Video successfully uploaded to Adda!"));
 
                         } else {
-                            FenrozaApp.showToast(context3, "Oops! Something went wrong!");
+                            FenrozaApp.showToast(context, "Oops! Something went wrong!");
                         }
 
 
@@ -296,7 +296,7 @@ public class ExternalShareActivity extends MainActivity {
             });
 
             container = (ViewGroup) findViewById(R.id.container);
-            LayoutTransition layoutTransition = ((ViewGroup) container).getLayoutTransition();
+            LayoutTransition layoutTransition = container.getLayoutTransition();
             // The container must declare a LayoutTransition in its layout, because
             // getLayoutTransition returns null when there is none.
             layoutTransition.enableTransitionType(LayoutTransition.CHANGE_DISAPPEARING);
@@ -330,12 +330,12 @@ public class ExternalShareActivity extends MainActivity {
 
             descriptionEditText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     if (descriptionEditText.getText() != null) {
                         descriptionText = descriptionEditText.getText().toString();
                     } else {
@@ -540,8 +540,8 @@ public class ExternalShareActivity extends MainActivity {
 
         final long start = System.currentTimeMillis();
         ChatApiClient.getApi().getMessageSummaryByType(AppPrefs.getUserId(), "MEETUP", nextPage, new Callback() {
-            public void success(Object obj, Response response) {
-                final ApiResponse apiResponse = (ApiResponse) obj;
+            public void success(Object reply, Response response) {
+                final ApiResponse apiResponse = (ApiResponse) reply;
                 if (ChatApiClient.isPassed(apiResponse)) {
                     JsonObject data = apiResponse.getAsJsonObject();
                     int currentPage = data.getAsJsonPrimitive("page").getAsInt();
@@ -611,7 +611,7 @@ public class ExternalShareActivity extends MainActivity {
             image = (TopicTileImageView) itemView.findViewById(com.facebook.R.id.image);
             titleText = (TextView) itemView.findViewById(com.facebook.R.id.title);
             hintText = (TextView) itemView.findViewById(R.id.hint_text);
-            dropDown = (View) itemView.findViewById(R.id.drop_down);
+            dropDown = itemView.findViewById(R.id.drop_down);
             womenIcon = (ImageView) itemView.findViewById(R.id.women_icon);
 
             dropDown.setVisibility(View.GONE);
@@ -705,7 +705,7 @@ public class ExternalShareActivity extends MainActivity {
             @Override
             public void success(Object o, Response response) {
                 if (!FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
-                    FenrozaApp.showToast(context3, "Oops! Something went wrong!");
+                    FenrozaApp.showToast(context, "Oops! Something went wrong!");
                     return;
                 }
                 FenrozaApp.showToast(ExternalShareActivity.this, postedMessage);
@@ -733,7 +733,7 @@ public class ExternalShareActivity extends MainActivity {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                FenrozaApp.showToast(context3, "Oops! Something went wrong!");
+                FenrozaApp.showToast(context, "Oops! Something went wrong!");
             }
         };
     }

@@ -236,7 +236,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
     private int suggestionPosition;
     private boolean backPressPending = false;
     boolean logoAnimationDone = false;
-    boolean isResumed2 = true;
+    boolean isScreenResumed = true;
     /**
      * A java.util.Timer cannot take new tasks once cancelled, so both timers live exactly as long
      * as this activity instance and are only cancelled in onDestroy.
@@ -411,7 +411,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         this.onlineUsersBar = (OnlineUsersTopBar) findViewById(R.id.online_users_top_bar);
         onlineUsersBar.setAlphaChangeListener(alpha -> setHeaderAlpha(alpha));
 
-        this.footerNavBar = (View) findViewById(R.id.footer_nav_bar);
+        this.footerNavBar = findViewById(R.id.footer_nav_bar);
 
         this.createPostButton = (LottieAnimationView) findViewById(R.id.create_post_button);
 
@@ -432,7 +432,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
                         super.onAnimationEnd(animation);
                         // If the activity is not resumed when the animation ends,
                         // logoAnimationDone makes onResume replay it.
-                        logoAnimationDone = !isResumed2;
+                        logoAnimationDone = !isScreenResumed;
 
                     }
                 });
@@ -920,7 +920,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         }
 
         isDataLoaded = false;
-        isResumed2 = false;
+        isScreenResumed = false;
         this.tabScreens[2].onPause();
         this.tabScreens[1].onPause();
     }
@@ -1063,7 +1063,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         // Written on every resume, so the flag is false whenever no new link was found.
         AppPreferences.putValue("KEY_SHOW_POST_FROM_LINK", createPostFromLink, "BOOLEAN");
 
-        isResumed2 = true;
+        isScreenResumed = true;
         if (logoAnimationDone) {
             createPostButton.setRepeatCount(3);
             createPostButton.playAnimation();
