@@ -105,16 +105,16 @@ extends MainActivity {
         this.setContentView(R.layout.activity_sticker_cropper);
         ButterKnife.bind(this);
         this.getWindow().setStatusBarColor(ActivityCompat.getColor(this, R.color.black));
-        Bundle bundle2 = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
         TypefaceHelper.applyFont(this, this.textViewHeaderTitle, "LATO_BOLD");
         // getExtras returns null for an intent without extras, so this screen must be started with
         // its extras set.
-        this.imagePath = bundle2.getString(imagePathKey);
-        String string2 = bundle2.getString(imageKey);
+        this.imagePath = extras.getString(imagePathKey);
+        String imageFileName = extras.getString(imageKey);
         try {
             // Any failure here, such as a missing file, only leaves sourceBitmap null, and the
             // image is then loaded from imagePath instead.
-            FileInputStream fileInputStream = this.openFileInput(string2);
+            FileInputStream fileInputStream = this.openFileInput(imageFileName);
             this.sourceBitmap = BitmapFactory.decodeStream(fileInputStream);
             fileInputStream.close();
         }
@@ -125,8 +125,8 @@ extends MainActivity {
             final Bitmap bitmap = this.sourceBitmap;
             Glide.with(this).asBitmap().load(bitmap).into(new SimpleTarget() {
                 @Override
-                public final void onResourceReady(Object object, Transition imageLoadError) {
-                    Bitmap bitmap = (Bitmap)object;
+                public final void onResourceReady(Object resource, Transition transition) {
+                    Bitmap bitmap = (Bitmap)resource;
                     StickerCropperActivity.this.cropImageView.setImageBitmap(bitmap);
                     // The crop is read inside a post so it runs after the view has taken the new
                     // bitmap and laid out its crop window.
@@ -134,16 +134,16 @@ extends MainActivity {
                 }
             });
         } else {
-            final String string3 = this.imagePath;
-            Glide.with(this).asBitmap().load(string3).into(new SimpleTarget() {
+            final String imagePath = this.imagePath;
+            Glide.with(this).asBitmap().load(imagePath).into(new SimpleTarget() {
                 @Override
-                public final void onResourceReady(Object object, Transition imageLoadError) {
-                    Bitmap bitmap = (Bitmap)object;
+                public final void onResourceReady(Object resource, Transition transition) {
+                    Bitmap bitmap = (Bitmap)resource;
                     StickerCropperActivity.this.cropImageView.setImageBitmap(bitmap);
                     StickerCropperActivity.this.cropImageView.post(() -> StickerCropperActivity.this.updateStickerPreview(StickerCropperActivity.this.cropImageView.getCroppedImage()));
                     // The source image file is no longer needed once loaded.
                     try {
-                        new File(string3).delete();
+                        new File(imagePath).delete();
                         return;
                     }
                     catch (Exception exception) {
@@ -170,7 +170,7 @@ extends MainActivity {
             }
         });
         // Orientation 0 is horizontal.
-        this.recyclerViewStickerHolder.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.recyclerViewStickerHolder.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.stickerAdapter = new ShapeAdapter(this);
         this.recyclerViewStickerHolder.setAdapter(this.stickerAdapter);
         this.linearLayoutNextButton.setOnClickListener(view -> this.saveCroppedSticker(view));

@@ -81,40 +81,39 @@ extends MainActivity {
         this.enableStickerPack(this.currentPack);
     }
 
-    private void onStickerRemoved(List<Sticker> list, int n2, Sticker sticker) {
+    private void onStickerRemoved(List<Sticker> list, int position, Sticker sticker) {
         // list is the current pack's sticker list, so an index at or past its size is ignored.
-        if (n2 >= list.size()) {
+        if (position >= list.size()) {
             return;
         }
         this.currentPack.stickers.remove(sticker);
         // When three or fewer stickers remain, the last item is also re-bound on the next frame
         // after the removal.
         if (this.currentPack.stickers.size() > 3) {
-            this.stickerAdapter.notifyItemRemoved(n2);
+            this.stickerAdapter.notifyItemRemoved(position);
         } else {
-            this.stickerAdapter.notifyItemRemoved(n2);
-            this.recyclerViewStickers.post(() -> this.requestLastKnownLocation());
+            this.stickerAdapter.notifyItemRemoved(position);
+            this.recyclerViewStickers.post(() -> this.notifyLastStickerChanged());
         }
         FenrozaApp.logEvent("Clicked on remove sticker");
     }
 
-    private void onSwipeBack() {
-        int n2;
-        // Builds a new pack with a random identifier. With two packs already stored, n2 is 3 and
+    private void createNewPack() {
+        int packNumber;
+        // Builds a new pack with a random identifier. With two packs already stored, packNumber is 3 and
         // the name ends in "Stickers3". The first pack has no number. The publisher falls back to
         // "Adda" when the display name is empty.
-        String string2 = UUID.randomUUID().toString();
-        String string3 = "https://stickers.example?utm_source=" + AppPrefs.getPreferences().getString("nick_name", "") + "&utm_medium=Referral";
-        String string4 = "https://play.google.com/store/apps/details?id=com.makefriends.status.video&referrer=utm_source%3D" + AppPrefs.getPreferences().getString("nick_name", "Adda") + "%26utm_medium%3DSticker";
-        String string5 = AppPrefs.getFirstName().equals("") ? "Adda" : AppPrefs.getFirstName();
-        StickerPack stickerPack = new StickerPack(string2, AppPrefs.getFirstName() + "'s Adda Chats Stickers" + ((n2 = 1 + this.stickerPacks.size()) == 1 ? "" : Integer.valueOf(n2)), string5, TextFormatter.buildTrayIcon(this, this.trayIconIds[(-1 + n2) / 9]), "", string3, string4, "", "", this);
+        String identifier = UUID.randomUUID().toString();
+        String publisherWebsite = "https://stickers.example?utm_source=" + AppPrefs.getPreferences().getString("nick_name", "") + "&utm_medium=Referral";
+        String androidPlayStoreLink = "https://play.google.com/store/apps/details?id=com.makefriends.status.video&referrer=utm_source%3D" + AppPrefs.getPreferences().getString("nick_name", "Adda") + "%26utm_medium%3DSticker";
+        String publisher = AppPrefs.getFirstName().equals("") ? "Adda" : AppPrefs.getFirstName();
+        StickerPack stickerPack = new StickerPack(identifier, AppPrefs.getFirstName() + "'s Adda Chats Stickers" + ((packNumber = 1 + this.stickerPacks.size()) == 1 ? "" : Integer.valueOf(packNumber)), publisher, TextFormatter.buildTrayIcon(this, this.trayIconIds[(-1 + packNumber) / 9]), "", publisherWebsite, androidPlayStoreLink, "", "", this);
         // The pack is registered first. It then gets the two pre-filled stickers and finally the
         // generated one, in that order.
         StickerPackManager.addPack(stickerPack);
-        StickerPackActivity stickerPackActivity = this;
-        stickerPackActivity.addPreFilledStickers(stickerPack);
-        stickerPackActivity.addStickerFromUri(stickerPack, stickerPackActivity.generatedStickerUri);
-        stickerPackActivity.showPack(stickerPack);
+        this.addPreFilledStickers(stickerPack);
+        this.addStickerFromUri(stickerPack, this.generatedStickerUri);
+        this.showPack(stickerPack);
         FenrozaApp.logEvent("Sticker Pack Created");
     }
 
@@ -137,8 +136,7 @@ extends MainActivity {
     private void addStickerFromUri(StickerPack stickerPack, Uri uri) {
         // A null uri, such as when no sticker was passed in, adds nothing.
         if (uri != null) {
-            StickerPackActivity stickerPackActivity = this;
-            stickerPack.addSticker(uri, stickerPackActivity);
+            stickerPack.addSticker(uri, this);
             return;
         }
     }
@@ -155,25 +153,24 @@ extends MainActivity {
             this.startActivityForResult(intent, this.requestCode);
         }
         catch (ActivityNotFoundException activityNotFoundException) {
-            Toast.makeText(this, R.string.error_adding_sticker_pack, 1).show();
+            Toast.makeText(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
         }
         FenrozaApp.logEvent("Clicked Done on Sticker Pack Screen");
     }
 
     @Override
-    public void onActivityResult(int n2, int n3, Intent intent) {
-        super.onActivityResult(n2, n3, intent);
-        if (n2 != this.requestCode) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != this.requestCode) {
             return;
         }
         // Result code 0 means cancelled and leaves the screen open. Any other code finishes it.
-        if (n3 == 0 && intent != null) {
+        if (resultCode == RESULT_CANCELED && intent != null) {
             intent.getStringExtra("validation_error");
             return;
         }
-        if (n3 == 0) return;
-        String string3 = "Added sticker pack to Whatsapp";
-        FenrozaApp.logEvent(string3);
+        if (resultCode == RESULT_CANCELED) return;
+        FenrozaApp.logEvent("Added sticker pack to Whatsapp");
         this.finish();
     }
 
@@ -190,7 +187,7 @@ extends MainActivity {
         this.stickerPacks = StickerPackManager.getStickerPacks();
         // With no stored packs, a new one is created and shown, and the rest of setup is skipped.
         if (this.stickerPacks.size() == 0) {
-            this.onSwipeBack();
+            this.createNewPack();
             return;
         }
         if (this.stickerPacks.size() != 0) {
@@ -201,7 +198,7 @@ extends MainActivity {
         }
         // A pack holds at most 30 stickers; start a new one when full.
         if (this.currentPack.stickers.size() >= 30) {
-            this.onSwipeBack();
+            this.createNewPack();
             return;
         }
         this.addStickerFromUri(this.currentPack, this.generatedStickerUri);
@@ -232,19 +229,16 @@ extends MainActivity {
         // Validation reruns on every resume against the current pack, and its result decides what
         // the done button does.
         this.validationTask = new ValidateTask(this);
-        ValidateTask validateTask = this.validationTask;
-        StickerPack[] arrstickerPack = new StickerPack[]{this.currentPack};
-        validateTask.execute(arrstickerPack);
+        this.validationTask.execute(this.currentPack);
     }
 
-    private void requestLastKnownLocation() {
+    private void notifyLastStickerChanged() {
         this.stickerAdapter.notifyItemChanged(this.currentPack.stickers.size() - 1);
     }
 
     private void setupStickerList(final List<Sticker> list) {
         this.recyclerViewStickers.setLayoutManager(new GridLayoutManager(this, 3));
-        StickerAdapter stickerAdapter = new StickerAdapter(this, list, (n2, sticker) -> this.onStickerRemoved(list, n2, sticker));
-        this.stickerAdapter = stickerAdapter;
+        this.stickerAdapter = new StickerAdapter(this, list, (position, sticker) -> this.onStickerRemoved(list, position, sticker));
         // Three columns with spacing of 9 converted by PixelUtils. This runs again on every
         // showPack.
         this.recyclerViewStickers.addItemDecoration(new GridSpacingItemDecoration(3, PixelUtils.toPixels(this, 9)));
@@ -269,25 +263,24 @@ extends MainActivity {
         }
 
         @Override
-        protected Boolean doInBackground(StickerPack ... arrstickerPack) {
-            StickerPack stickerPack = arrstickerPack[0];
+        protected Boolean doInBackground(StickerPack ... packs) {
+            StickerPack stickerPack = packs[0];
             StickerPackActivity stickerPackActivity = this.activityRef.get();
             if (stickerPackActivity == null) {
                 return false;
             }
-            boolean bl = StickerPackValidator.validate(stickerPackActivity, stickerPack.identifier);
-            return bl;
+            return StickerPackValidator.validate(stickerPackActivity, stickerPack.identifier);
         }
 
         @Override
-        protected void onPostExecute(Boolean bl) {
+        protected void onPostExecute(Boolean valid) {
             StickerPackActivity stickerPackActivity = this.activityRef.get();
             if (stickerPackActivity == null) {
                 return;
             }
             // This replaces the done listener set in onCreate. On a pass, done syncs the packs and
             // finishes. On a fail, it syncs and sends the enable request.
-            if (bl.booleanValue()) {
+            if (valid.booleanValue()) {
                 stickerPackActivity.buttonDone.setOnClickListener(view -> stickerPackActivity.onUpdateDone(view));
                 return;
             }

@@ -25,11 +25,11 @@ public class Sticker implements Parcelable {
     /**
      * Reads must follow the order used in writeToParcel: name, then tags, then timestamp, then imageUri.
      */
-    public Sticker(Parcel sticker) {
-        name = sticker.readString();
-        tags = sticker.createStringArrayList();
-        timestamp = sticker.readLong();
-        imageUri = sticker.readParcelable(Uri.class.getClassLoader());
+    public Sticker(Parcel parcel) {
+        name = parcel.readString();
+        tags = parcel.createStringArrayList();
+        timestamp = parcel.readLong();
+        imageUri = parcel.readParcelable(Uri.class.getClassLoader());
     }
 
     @Override
