@@ -13,6 +13,7 @@ import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -71,7 +72,7 @@ public class CreateCommentActivity extends MainActivity {
         this.replyUsername = extras.getString("argReplyUsername");
         this.commentId = extras.getString("commentId");
         this.commentText = extras.getString("commentText");
-        findViewById(R.id.status_bar_header).setVisibility(8);
+        findViewById(R.id.status_bar_header).setVisibility(View.GONE);
         if (this.replyUsername != null) {
             this.commentEditText.setText("@" + this.replyUsername + ",");
             // Places the cursor just after the prefix, e.g. "bob" gives "@bob," (5 characters = 3
@@ -83,8 +84,8 @@ public class CreateCommentActivity extends MainActivity {
         // "posts".
         if (this.commentType == 21) {
             FenrozaApiClient.getApi().getSinglePostById(this.referenceId, new Callback() {
-                public final void success(Object obj, Response response) {
-                    ApiResponse apiResponse = (ApiResponse) obj;
+                public final void success(Object reply, Response response) {
+                    ApiResponse apiResponse = (ApiResponse) reply;
                     JsonObject jsonObject = apiResponse.getAsJsonObject();
                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                         String urlizedText = jsonObject.getAsJsonArray("posts").get(0).getAsJsonObject().getAsJsonPrimitive("urlized_text").getAsString();
@@ -101,7 +102,7 @@ public class CreateCommentActivity extends MainActivity {
             public final void onClick(View view) {
                 // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window shrinks for the keyboard, which
                 // the layout listener below measures.
-                CreateCommentActivity.this.getWindow().setSoftInputMode(16);
+                CreateCommentActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
         });
         final View rootView = findViewById(R.id.activityRoot);
@@ -116,8 +117,8 @@ public class CreateCommentActivity extends MainActivity {
                     textView.setEllipsize(TextUtils.TruncateAt.END);
                     return;
                 }
-                TextView textView2 = (TextView) CreateCommentActivity.this.findViewById(R.id.activity_post_create_comment_post_text);
-                textView2.setSingleLine(false);
+                TextView textView = (TextView) CreateCommentActivity.this.findViewById(R.id.activity_post_create_comment_post_text);
+                textView.setSingleLine(false);
             }
         });
         this.commentEditText.addTextChangedListener(new TextWatcher() {
@@ -126,7 +127,7 @@ public class CreateCommentActivity extends MainActivity {
             public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
             public final void afterTextChanged(Editable editable) {
-                Matcher matcher = Pattern.compile("\\b(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]", 2).matcher(editable);
+                Matcher matcher = Pattern.compile("\\b(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]", Pattern.CASE_INSENSITIVE).matcher(editable);
                 Boolean hasLink = Boolean.FALSE;
                 int length = editable.length();
                 // the first link in the text does not count toward the limit
@@ -164,9 +165,9 @@ public class CreateCommentActivity extends MainActivity {
                     CreateCommentActivity.this.submitting = true;
                     String commentBody = CreateCommentActivity.this.commentEditText.getText().toString();
                     CreateCommentActivity.this.submitButton.animate().alpha(0.0f);
-                    CreateCommentActivity.this.submitButton.setVisibility(8);
+                    CreateCommentActivity.this.submitButton.setVisibility(View.GONE);
                     CreateCommentActivity.this.progressBar.animate().alpha(1.0f);
-                    CreateCommentActivity.this.progressBar.setVisibility(0);
+                    CreateCommentActivity.this.progressBar.setVisibility(View.VISIBLE);
                     // Type 22 uses the plain comment endpoints and sends no mentions. Every other
                     // type sends the mentions as JSON.
                     if (CreateCommentActivity.this.commentType == 22) {
@@ -175,7 +176,7 @@ public class CreateCommentActivity extends MainActivity {
                         if (CreateCommentActivity.this.commentId == null || CreateCommentActivity.this.commentId.length() <= 0) {
                             FenrozaApiClient.getApi().createEventComment(CreateCommentActivity.this.referenceId, commentBody, new Callback() {
                                 public final void success(Object obj, Response response) {
-                                    CreateCommentActivity.this.setResult(-1);
+                                    CreateCommentActivity.this.setResult(RESULT_OK);
                                     CreateCommentActivity.this.finish();
                                 }
                                 public final void failure(RetrofitError retrofitError) {
@@ -190,7 +191,7 @@ public class CreateCommentActivity extends MainActivity {
                                 // Both outcomes return RESULT_OK (-1), and only this extra tells
                                 // the caller an edit happened.
                                 intent.putExtra("edited", true);
-                                CreateCommentActivity.this.setResult(-1, intent);
+                                CreateCommentActivity.this.setResult(RESULT_OK, intent);
                                 CreateCommentActivity.this.finish();
                             }
                             public final void failure(RetrofitError retrofitError) {
@@ -203,7 +204,7 @@ public class CreateCommentActivity extends MainActivity {
                     if (CreateCommentActivity.this.commentId == null || CreateCommentActivity.this.commentId.length() <= 0) {
                         FenrozaApiClient.getApi().createPostComment(CreateCommentActivity.this.referenceId, commentBody, "", mentionsJson, new Callback() {
                             public final void success(Object obj, Response response) {
-                                CreateCommentActivity.this.setResult(-1);
+                                CreateCommentActivity.this.setResult(RESULT_OK);
                                 CreateCommentActivity.this.finish();
                             }
                             public final void failure(RetrofitError retrofitError) {
@@ -214,7 +215,7 @@ public class CreateCommentActivity extends MainActivity {
                     }
                     FenrozaApiClient.getApi().editPostComment(CreateCommentActivity.this.commentId, commentBody, mentionsJson, new Callback() {
                         public final void success(Object obj, Response response) {
-                            CreateCommentActivity.this.setResult(-1, new Intent().putExtra("edited", true));
+                            CreateCommentActivity.this.setResult(RESULT_OK, new Intent().putExtra("edited", true));
                             CreateCommentActivity.this.finish();
                         }
                         public final void failure(RetrofitError retrofitError) {
@@ -247,8 +248,8 @@ public class CreateCommentActivity extends MainActivity {
     private void restoreSubmitButton() {
         this.submitting = false;
         this.progressBar.animate().alpha(0.0f);
-        this.progressBar.setVisibility(8);
-        this.submitButton.setVisibility(0);
+        this.progressBar.setVisibility(View.GONE);
+        this.submitButton.setVisibility(View.VISIBLE);
         this.submitButton.animate().alpha(1.0f);
         FenrozaApp.showToast(this, R.string.error_occured);
     }
