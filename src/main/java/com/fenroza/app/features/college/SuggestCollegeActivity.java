@@ -72,14 +72,14 @@ public class SuggestCollegeActivity extends MainActivity {
                 // characters but are not sent.
                 String collegeName = SuggestCollegeActivity.this.collegeNameEditText.getText().toString().trim();
                 String city = SuggestCollegeActivity.this.cityEditText.getText().toString().trim();
-                // Duration 0 is Toast.LENGTH_SHORT. The success toast appears once the server
+                // The success toast appears once the server
                 // accepts the request; a failure shows an error message instead.
                 FenrozaApiClient.getApi().suggestCollege(collegeName, city, new Callback() {
                     public final void success(Object obj, Response response) {
-                        Toast.makeText(SuggestCollegeActivity.this, SuggestCollegeActivity.this.getString(R.string.college_suggest_success_toast), 0).show();
+                        Toast.makeText(SuggestCollegeActivity.this, SuggestCollegeActivity.this.getString(R.string.college_suggest_success_toast), Toast.LENGTH_SHORT).show();
                     }
                     public final void failure(RetrofitError retrofitError) {
-                        Toast.makeText(SuggestCollegeActivity.this, R.string.error_occured, 0).show();
+                        Toast.makeText(SuggestCollegeActivity.this, R.string.error_occured, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
