@@ -993,14 +993,14 @@ public class HashTagHomeFragment extends BaseFragment {
         });
     }
 
-    private void refreshViewHolder(int i, ChatSummary j) {
+    private void refreshViewHolder(int position, ChatSummary meetup) {
         try {
             HashtagAdapter.HashtagItemViewHolder itemViewHolder;
             itemViewHolder = (HashtagAdapter.HashtagItemViewHolder)
-                    recyclerViewHashtag.findViewHolderForAdapterPosition(i);
+                    recyclerViewHashtag.findViewHolderForAdapterPosition(position);
             if (itemViewHolder != null && itemViewHolder.hashtagViewHolder != null) {
-                itemViewHolder.hashtagViewHolder.meetup = j;
-                itemViewHolder.hashtagViewHolder.showSearchResult(j.getActiveUserCount() > 1, j, i);
+                itemViewHolder.hashtagViewHolder.meetup = meetup;
+                itemViewHolder.hashtagViewHolder.showSearchResult(meetup.getActiveUserCount() > 1, meetup, position);
             }
             releaseAddLock();
         } catch (Exception ignore) {

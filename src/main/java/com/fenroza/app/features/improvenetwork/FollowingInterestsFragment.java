@@ -45,7 +45,7 @@ public class FollowingInterestsFragment extends QuickReturnFragment {
 
     int followingCount;
 
-    int headerHeight2;
+    int headerHeight;
 
     public FollowingInterestsFragment() {
         // Placeholder count until the topics load. TopicsLoadTask recounts it from the database
@@ -73,11 +73,11 @@ public class FollowingInterestsFragment extends QuickReturnFragment {
 
         final View headerLayout = getActivity().findViewById(R.id.header_layout);
         // The height is known only after layout, so it is read in a posted runnable. Until that
-        // runs headerHeight2 is 0, and an adapter built earlier receives 0.
+        // runs headerHeight is 0, and an adapter built earlier receives 0.
         headerLayout.post(new Runnable() {
             @Override
             public void run() {
-                headerHeight2 = headerLayout.getHeight();
+                headerHeight = headerLayout.getHeight();
             }
         });
 
@@ -162,7 +162,7 @@ public class FollowingInterestsFragment extends QuickReturnFragment {
                 // The first three grid items are header cells, sized with the header height
                 // measured above.
                 interestsAdapter.headerCount = 3;
-                interestsAdapter.headerMinHeight = headerHeight2;
+                interestsAdapter.headerMinHeight = headerHeight;
                 gridView.setAdapter(interestsAdapter);
             }
         }

@@ -1139,10 +1139,10 @@ public class MCPActivity extends MainActivity {
         }
     }
 
-    private void performSearch(String str) {
+    private void performSearch(String query) {
         // Terms shorter than 3 characters after trimming are ignored, and no loading state is
         // shown for them.
-        if (str.trim().length() >= 3) {
+        if (query.trim().length() >= 3) {
             // lastSearchedTopic is recorded here and nowhere else. onTopicSelected compares
             // against it to decide whether to keep the query, results and description.
             this.lastSearchedTopic = this.selectedTopic;
@@ -1160,23 +1160,23 @@ public class MCPActivity extends MainActivity {
                 this.autoSuggestAdapter.notifyDataSetChanged();
             }
             this.autoSuggestContainer.setVisibility(View.GONE);
-            this.searchEditText.setText(str);
+            this.searchEditText.setText(query);
             this.hideKeyboard();
             if (this.selectedTopic != null) {
                 // The search category is chosen by the topic's display title, not by uniqueId as
                 // elsewhere. Any title other than these three goes to the image search.
                 switch (this.selectedTopic.title) {
                     case "Music":
-                        this.searchResultsFetcher.search(str, SearchCategory.MUSIC);
+                        this.searchResultsFetcher.search(query, SearchCategory.MUSIC);
                         break;
                     case "Movies":
-                        this.searchResultsFetcher.search(str, SearchCategory.MOVIE);
+                        this.searchResultsFetcher.search(query, SearchCategory.MOVIE);
                         break;
                     case "Books":
-                        this.searchResultsFetcher.search(str, SearchCategory.BOOKS);
+                        this.searchResultsFetcher.search(query, SearchCategory.BOOKS);
                         break;
                     default:
-                        this.searchResultsFetcher.search(str, SearchCategory.BING);
+                        this.searchResultsFetcher.search(query, SearchCategory.BING);
                         this.setLoading(true);
                         break;
                 }
