@@ -61,23 +61,23 @@ public class ChatSelectionActivity extends MainActivity {
         recyclerView = (RecyclerView) findViewById(R.id.msgListView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(null);
-        // Each load-more asks for the next page; the gate in requestLastKnownLocation drops calls
+        // Each load-more asks for the next page; the gate in loadNextPage drops calls
         // while a request is outstanding.
         scrollListener = new EndlessRecyclerViewScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
 
             @Override
             public void onLoadMore() {
-                requestLastKnownLocation();
+                loadNextPage();
             }
         };
         imageUri = getIntent().getParcelableExtra("imageUri");
         recyclerView.addOnScrollListener(scrollListener);
         loadingPage = (LoadingPage) findViewById(R.id.loading_page);
-        // Retry and pull-to-refresh both restart from page 1 through onSwipeBack.
+        // Retry and pull-to-refresh both restart from page 1 through reloadFromFirstPage.
         loadingPage.setLoadingListener(new LoadingPage.LoadingListener() {
             @Override
             public void onRetry() {
-                onSwipeBack();
+                reloadFromFirstPage();
             }
         });
         noMessagesView = findViewById(R.id.no_messages_view);
@@ -87,7 +87,7 @@ public class ChatSelectionActivity extends MainActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                onSwipeBack();
+                reloadFromFirstPage();
             }
         });
         swipeRefresh.setProgressViewOffset(false, -50, 100);
@@ -110,17 +110,17 @@ public class ChatSelectionActivity extends MainActivity {
             }
         });
 
-        onSwipeBack();
+        reloadFromFirstPage();
     }
 
     /**
      * Resetting both counters to 0 reopens the gate, so the next request is page 1, and that
      * response clears the list.
      */
-    public final void onSwipeBack() {
+    public final void reloadFromFirstPage() {
         requestedPage = 0;
         loadedPage = 0;
-        requestLastKnownLocation();
+        loadNextPage();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ChatSelectionActivity extends MainActivity {
      * example, after page 2 loads, both are 2 and the next call asks for page 3. If a request
      * fails, loadedPage never catches up, so load-more is ignored until a refresh resets both.
      */
-    private void requestLastKnownLocation() {
+    private void loadNextPage() {
         if (requestedPage != loadedPage) {
             return;
         }

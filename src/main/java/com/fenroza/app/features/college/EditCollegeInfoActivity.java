@@ -134,7 +134,7 @@ public class EditCollegeInfoActivity extends MainActivity {
     // as written.
     saveButton.setTransformationMethod(null);
 
-    // Save starts disabled. onSwipeBack() turns it on once something has changed.
+    // Save starts disabled. updateSaveButton() turns it on once something has changed.
     saveButton.setEnabled(false);
 
     saveButton.setSelected(false);
@@ -206,7 +206,7 @@ public class EditCollegeInfoActivity extends MainActivity {
 
         // position 0 is the placeholder entry
         if (position != 0) {
-          // A year equal to the server's value is reset to null, so onSwipeBack() treats it as
+          // A year equal to the server's value is reset to null, so updateSaveButton() treats it as
           // unchanged.
           joiningYear = yearList.get(position);
 
@@ -232,7 +232,7 @@ public class EditCollegeInfoActivity extends MainActivity {
               .show();
           }
         }
-        onSwipeBack();
+        updateSaveButton();
       }
 
       @Override
@@ -269,7 +269,7 @@ public class EditCollegeInfoActivity extends MainActivity {
               .show();
           }
         }
-        onSwipeBack();
+        updateSaveButton();
       }
 
       @Override
@@ -300,7 +300,7 @@ public class EditCollegeInfoActivity extends MainActivity {
             department = null;
           }
         }
-        onSwipeBack();
+        updateSaveButton();
       }
     });
 
@@ -319,7 +319,7 @@ public class EditCollegeInfoActivity extends MainActivity {
 
           relation = "ALUMNI";
         }
-        onSwipeBack();
+        updateSaveButton();
       }
     });
 
@@ -489,7 +489,7 @@ public class EditCollegeInfoActivity extends MainActivity {
         collegeStatus = AppPrefs.getPreferences().getString("college_status", "");
 
         collegeNameView.setText(collegeSearchName);
-        onSwipeBack();
+        updateSaveButton();
       }
 
       AppPrefs.editor.putString("college_id", null);
@@ -519,7 +519,7 @@ public class EditCollegeInfoActivity extends MainActivity {
 
   ArrayList<String> yearList = new ArrayList<String>();
 
-  private void onSwipeBack() {
+  private void updateSaveButton() {
     // Save stays disabled while every edit field is null, meaning nothing differs from the server.
     if (department == null && relation == null && graduationYear == null && joiningYear == null && collegeId == null) {
 

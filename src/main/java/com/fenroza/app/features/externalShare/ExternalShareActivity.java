@@ -158,12 +158,12 @@ public class ExternalShareActivity extends MainActivity {
             groupsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             groupsList.setItemAnimator(new FadeInDownAnimator());
 
-            // The scroll listener calls onLoadMore near the end of the list. onSwipeBack decides
+            // The scroll listener calls onLoadMore near the end of the list. loadNextPage decides
             // whether a new page is actually fetched.
             scrollListener = new EndlessRecyclerViewScrollListener((LinearLayoutManager) groupsList.getLayoutManager()) {
                 @Override
                 public void onLoadMore() {
-                    onSwipeBack();
+                    loadNextPage();
                 }
             };
 
@@ -172,7 +172,7 @@ public class ExternalShareActivity extends MainActivity {
             groupsList.setAdapter(groupsAdapter);
 
             // Loads page 1 immediately, since nextPage and lastLoadedPage both start at 0.
-            onSwipeBack();
+            loadNextPage();
 
 
             descriptionEditText.setRootView(rootView.getRootView());
@@ -529,7 +529,7 @@ public class ExternalShareActivity extends MainActivity {
      * 1, and later calls return early until the response sets lastLoadedPage to 1. If a request
      * fails, lastLoadedPage stays behind and no further page is requested.
      */
-    private void onSwipeBack() {
+    private void loadNextPage() {
         int beforePage = nextPage;
         if (beforePage == lastLoadedPage) {
             beforePage++;

@@ -475,7 +475,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         HomeTabItemView friendsTab = (HomeTabItemView) this.findViewById(R.id.tab_friends);
         friendsTab.setTab(HomeTabItemView.TabType.Content);
         this.tabItems[2] = friendsTab;
-        headerBar.setHeaderTitle(this.onSwipeBack().style.label);
+        headerBar.setHeaderTitle(this.getCurrentTabType().style.label);
         this.notificationTab = new NotificationsTabView(this);
         this.tabScreens[3] = this.notificationTab;
 
@@ -585,14 +585,14 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         this.profileIconLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HomeTabScreenActivity.this.requestLastKnownLocation();
+                HomeTabScreenActivity.this.openProfileTab();
             }
         });
 
         findViewById(R.id.profile_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HomeTabScreenActivity.this.requestLastKnownLocation();
+                HomeTabScreenActivity.this.openProfileTab();
             }
         });
 
@@ -1113,7 +1113,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
      * Reports content only for page 2. Every other page, profile and notifications included,
      * reports chat.
      */
-    public final HomeTabItemView.TabType onSwipeBack() {
+    public final HomeTabItemView.TabType getCurrentTabType() {
         switch (this.viewPager.getCurrentItem()) {
             case 2:
                 return HomeTabItemView.TabType.Content;
@@ -1495,7 +1495,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         HomeTabScreenActivity.this.footerNavBar.setTranslationY(0);
     }
 
-    public final void requestLastKnownLocation() {
+    public final void openProfileTab() {
         this.viewPager.setCurrentItem(0);
         FenrozaApp.logEvent("Clicked on My Profile icon");
     }
@@ -1585,7 +1585,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (HomeTabScreenActivity.this.onSwipeBack() != HomeTabItemView.TabType.Content) {
+                if (HomeTabScreenActivity.this.getCurrentTabType() != HomeTabItemView.TabType.Content) {
                     HomeTabScreenActivity.this.tabItems[2].setDotVisibility(true, "PINK_DOT");
                 }
             }

@@ -206,10 +206,10 @@ public class PickYourLanguageActivity extends MainActivity {
         loadingView.setLoadingListener(new LoadingPage.LoadingListener() {
             @Override
             public void onRetry() {
-                requestLastKnownLocation();
+                loadLanguages();
             }
         });
-        requestLastKnownLocation();
+        loadLanguages();
 
         layoutDone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -366,9 +366,9 @@ public class PickYourLanguageActivity extends MainActivity {
     }
 
     /**
-     * Despite its name, this loads the language list. It is also used as the loading page's retry.
+     * Loads the language list. It is also used as the loading page's retry.
      */
-    private void requestLastKnownLocation() {
+    private void loadLanguages() {
         FenrozaApiClient.getApi().getLanguages(new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {

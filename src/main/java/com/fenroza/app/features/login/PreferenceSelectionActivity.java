@@ -105,7 +105,7 @@ public class PreferenceSelectionActivity extends MainActivity {
 		preSelectedPrefs= new ArrayList<String>(Arrays.asList(AppPrefs.getPreferences().getString("KEY_PRE_SELECTED_PREFS", "").split(",")));
 		// Must run after nextTextView, nextLayout and the three flow layouts are found, since it
 		// updates and fills them.
-		onSwipeBack();
+		buildTiles();
 		boolean isLoggedIn = AppPrefs.getPreferences().getString("facebook_id", "").length() > 0;
 		if (isLoggedIn) {
 			new NetworkStateListener(getApplicationContext());
@@ -205,7 +205,7 @@ public class PreferenceSelectionActivity extends MainActivity {
 	 * Builds one tile per entry in SessionState.topics, reselects earlier picks by name, then
 	 * places each tile in the section for its type.
 	 */
-	private void onSwipeBack() {
+	private void buildTiles() {
 		JsonArray topics = SessionState.topics;
 		interestViews = new WhomToMeetTile[topics.size()];
 		for (int i = 0; i < topics.size(); i++) {

@@ -86,36 +86,36 @@ public class ReportIssueActivity extends MainActivity {
         // These listeners use the icon and edit-text fields assigned further down. That works
         // because clicks can only arrive after onCreate has finished.
         noFbAccountLayout.setOnClickListener(v -> {
-            // onSwipeBack first resets all four options to unselected, and then only the tapped
+            // resetOptions first resets all four options to unselected, and then only the tapped
             // one gets the pink dot.
-            onSwipeBack();
+            resetOptions();
             noFbAccountIcon.setImageResource(R.drawable.pink_dot);
             // For the fixed options the issue text is the option's own string, so whether submit
             // is enabled depends only on the email field.
             issueText = getString(R.string.report_issue_no_fb_account);
             issueReason = "";
             if (issueText.length()> 0 &&emailEditText.getText().toString().length() > 0) {
-                handleLocationRequest(true);
+                setSubmitEnabled(true);
             } else {
-                handleLocationRequest(false);
+                setSubmitEnabled(false);
             }
 
         });
 
         notSafeFbLayout.setOnClickListener(v -> {
-            onSwipeBack();
+            resetOptions();
             notSafeFbIcon.setImageResource(R.drawable.pink_dot);
             issueText = getString(R.string.report_issue_not_safe_fb_login);
             issueReason = "";
             if (issueText.length()> 0 && emailEditText.getText().toString().length() > 0) {
-                handleLocationRequest(true);
+                setSubmitEnabled(true);
             } else {
-                handleLocationRequest(false);
+                setSubmitEnabled(false);
             }
         });
 
         loginFailedLayout.setOnClickListener(v -> {
-            onSwipeBack();
+            resetOptions();
             loginFailedIcon.setImageResource(R.drawable.pink_dot);
             // Takes whatever is already typed, which may be empty. In that case submit stays
             // disabled until the watcher below sees text.
@@ -125,9 +125,9 @@ public class ReportIssueActivity extends MainActivity {
             // issueReason is set only by the two free-text options. The fixed options clear it.
             issueReason = getString(R.string.report_issue_login_failed);
             if (issueText.length()> 0 && emailEditText.getText().toString().length() > 0) {
-                handleLocationRequest(true);
+                setSubmitEnabled(true);
             } else {
-                handleLocationRequest(false);
+                setSubmitEnabled(false);
             }
             InputMethodManager inputMethodManager = (InputMethodManager)   this.getSystemService(INPUT_METHOD_SERVICE);
             loginFailedEditText.requestFocus();
@@ -136,16 +136,16 @@ public class ReportIssueActivity extends MainActivity {
         });
 
         otherOptionLayout.setOnClickListener(v -> {
-            onSwipeBack();
+            resetOptions();
             otherIcon.setImageResource(R.drawable.pink_dot);
             issueText = otherEditText.getText().toString();
             otherTextView.setVisibility(View.GONE);
             otherEditText.setVisibility(View.VISIBLE);
             issueReason = getString(R.string.report_issue_other);
             if (issueText.length()> 0 && emailEditText.getText().toString().length() > 0) {
-                handleLocationRequest(true);
+                setSubmitEnabled(true);
             } else {
-                handleLocationRequest(false);
+                setSubmitEnabled(false);
             }
             otherEditText.requestFocus();
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
@@ -165,15 +165,15 @@ public class ReportIssueActivity extends MainActivity {
         // A tap on the edit text itself reselects this option, in case another option was picked
         // since.
         loginFailedEditText.setOnClickListener(v -> {
-            onSwipeBack();
+            resetOptions();
             loginFailedTextView.setVisibility(View.GONE);
             loginFailedEditText.setVisibility(View.VISIBLE);
             loginFailedIcon.setImageResource(R.drawable.pink_dot);
             issueText = loginFailedEditText.getText().toString();
             if (issueText.length()> 0 && emailEditText.getText().toString().length() > 0) {
-                handleLocationRequest(true);
+                setSubmitEnabled(true);
             } else {
-                handleLocationRequest(false);
+                setSubmitEnabled(false);
             }
 
             loginFailedEditText.requestFocus();
@@ -200,23 +200,23 @@ public class ReportIssueActivity extends MainActivity {
                     issueText = s.toString();
                 }
                 if (issueText.length()> 0 && emailEditText.getText().toString().length() > 0) {
-                    handleLocationRequest(true);
+                    setSubmitEnabled(true);
                 } else {
-                    handleLocationRequest(false);
+                    setSubmitEnabled(false);
                 }
             }
         });
 
         otherEditText.setOnClickListener(v -> {
-            onSwipeBack();
+            resetOptions();
             otherTextView.setVisibility(View.GONE);
             otherEditText.setVisibility(View.VISIBLE);
             otherIcon.setImageResource(R.drawable.pink_dot);
             issueText = otherEditText.getText().toString();
             if (issueText.length()> 0 && emailEditText.getText().toString().length() > 0) {
-                handleLocationRequest(true);
+                setSubmitEnabled(true);
             } else {
-                handleLocationRequest(false);
+                setSubmitEnabled(false);
             }
 
             otherEditText.requestFocus();
@@ -240,9 +240,9 @@ public class ReportIssueActivity extends MainActivity {
                     issueText = s.toString();
                 }
                 if (issueText.length()> 0 && emailEditText.getText().toString().length() > 0) {
-                    handleLocationRequest(true);
+                    setSubmitEnabled(true);
                 } else {
-                    handleLocationRequest(false);
+                    setSubmitEnabled(false);
                 }
             }
         });
@@ -268,15 +268,15 @@ public class ReportIssueActivity extends MainActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (issueText.length()> 0 && emailEditText.getText().toString().length() > 0) {
-                    handleLocationRequest(true);
+                    setSubmitEnabled(true);
                 } else {
-                    handleLocationRequest(false);
+                    setSubmitEnabled(false);
                 }
             }
         });
 
         submitButton = findViewById(R.id.activity_report_issue_submit);
-        // Starts disabled; only handleLocationRequest turns it on.
+        // Starts disabled; only setSubmitEnabled turns it on.
         submitButton.setEnabled(false);
         submitButton.setSelected(false);
         submitButton.setOnClickListener(v -> {
@@ -351,7 +351,7 @@ public class ReportIssueActivity extends MainActivity {
 
         // Puts every option in the unselected state at start. It needs all icon and text views
         // found above, so it must stay after them.
-        onSwipeBack();
+        resetOptions();
         setFullScreenFlags();
     }
 
@@ -365,10 +365,10 @@ public class ReportIssueActivity extends MainActivity {
     }
 
     /**
-     * Despite the name, this only toggles the submit button. Enabled and selected always change
+     * Toggles the submit button. Enabled and selected always change
      * together.
      */
-    private void handleLocationRequest(boolean ok) {
+    private void setSubmitEnabled(boolean ok) {
         if (ok) {
             submitButton.setEnabled(true);
             submitButton.setSelected(true);
@@ -382,7 +382,7 @@ public class ReportIssueActivity extends MainActivity {
      * Resets all options to unselected and shows the labels instead of the edit texts. Typed text
      * in the hidden fields is kept.
      */
-    private void onSwipeBack() {
+    private void resetOptions() {
         noFbAccountIcon.setImageResource(R.drawable.opinion_card_unselected_radio_button);
         notSafeFbIcon.setImageResource(R.drawable.opinion_card_unselected_radio_button);
         loginFailedIcon.setImageResource(R.drawable.opinion_card_unselected_radio_button);

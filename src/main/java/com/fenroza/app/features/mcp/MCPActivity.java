@@ -224,7 +224,7 @@ public class MCPActivity extends MainActivity {
                 } else {
                     postEditText.setText(postText); // if post description is present don't remove it
                     if (selectedResult != null && selectedResult.interest.equals(selectedTopic)) {
-                        onSwipeBack(); // post preview view
+                        showSelectedResult(); // post preview view
                         selectedResultView.bindResultItem(selectedResult);
                     } else {
                         resultsContainer.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class MCPActivity extends MainActivity {
                                 selectedResultView.showLargeImage(uri, searchEditText.getText().toString());
                                 // The upload starts as soon as the photo is tapped, right after
                                 // the preview is shown.
-                                onSwipeBack();
+                                showSelectedResult();
                                 uploadImage(ImagePickerUtils.bitmapToBase64(MCPActivity.this, selectedImageUri));
                             }
                         };
@@ -868,7 +868,7 @@ public class MCPActivity extends MainActivity {
                         public void onGifClicked(TenorGifData gif) {
                             flowState = "RECOMMENDED";
                             FenrozaApp.getInstance();
-                            onSwipeBack();
+                            showSelectedResult();
                             // The tiny GIF URL becomes the post's image.
                             MCPActivity.this.imageUrl = gif.tinygifUrl;
                             selectedResultView.showLargeGif(gif);
@@ -917,7 +917,7 @@ public class MCPActivity extends MainActivity {
                         public void onPhotoClicked(BingImageData bingImageData) {
                             flowState = "RECOMMENDED";
                             FenrozaApp.getInstance();
-                            onSwipeBack();
+                            showSelectedResult();
                             MCPActivity.this.imageUrl = bingImageData.imageurl;
                             selectedResultView.showSelectedBingResult(bingImageData);
                         }
@@ -959,7 +959,7 @@ public class MCPActivity extends MainActivity {
                         public void onResultClicked(MCPResultItemData item) {
                             flowState = "RECOMMENDED";
                             FenrozaApp.getInstance();
-                            onSwipeBack();
+                            showSelectedResult();
                             MCPActivity activity = MCPActivity.this;
                             activity.selectedResult = item;
                             selectedResultView.bindResultItem(item);
@@ -996,8 +996,8 @@ public class MCPActivity extends MainActivity {
 
             if (!reqPermission) {
                 selectedResultView.showLargeImage(selectedImageUri, searchEditText.getText().toString());
-                onSwipeBack();
-                // uploadImage runs after onSwipeBack, which enables the post action. uploadImage
+                showSelectedResult();
+                // uploadImage runs after showSelectedResult, which enables the post action. uploadImage
                 // then disables it again until the upload finishes.
                 uploadImage(ImagePickerUtils.bitmapToBase64(this, selectedImageUri));
             }
@@ -1191,7 +1191,7 @@ public class MCPActivity extends MainActivity {
      * Switches from search to the preview of the chosen item, enables posting and moves focus to
      * the description.
      */
-    void onSwipeBack() {
+    void showSelectedResult() {
         resultsContainer.setVisibility(View.GONE);
         autoSuggestContainer.setVisibility(View.GONE);
         searchContainer.setVisibility(View.GONE);
