@@ -185,7 +185,7 @@ public class HashTagHomeFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String i = s.toString();
+                String text = s.toString();
                 // The counter shows how many characters are left. An empty field gives 21, which
                 // is shown as 20; "#ab" (length 3) shows 18.
                 int newResMode = 21 - editTextHashTag.length();
@@ -195,16 +195,16 @@ public class HashTagHomeFragment extends BaseFragment {
                 // setText inside onTextChanged runs this watcher again. The rewritten text has no
                 // spaces and starts with '#', so the second pass changes nothing and the loop
                 // stops.
-                if (i.length() > 0 && i.contains(" ")) {
-                    editTextHashTag.setText(i.replaceAll(" ", ""));
+                if (text.length() > 0 && text.contains(" ")) {
+                    editTextHashTag.setText(text.replaceAll(" ", ""));
                     // setText puts the cursor back at the start, so it is moved to the end after
                     // each rewrite.
                     moveCursorToEnd();
                 }
                 // Forces a leading '#'. For example "cats" becomes "#cats"; "#cats" is left alone.
-                if (i.length() != 0 && i.charAt(0) != '#') {
-                    i = "#" + i;
-                    editTextHashTag.setText(i);
+                if (text.length() != 0 && text.charAt(0) != '#') {
+                    text = "#" + text;
+                    editTextHashTag.setText(text);
                     moveCursorToEnd();
                 }
 
@@ -357,7 +357,7 @@ public class HashTagHomeFragment extends BaseFragment {
         selectedItem = hashtagAdapter.items.get(position);
         // Both images are cleared, so the placeholder shows no old picture. Unless the item is
         // flagged as a suggested model, the new image comes from the search in
-        // searchAdapterRefresh2.
+        // searchHashtagImage.
         selectedItem.setImage("");
 
         if (selectedItem.getMeetupData() != null) {
@@ -390,15 +390,15 @@ public class HashTagHomeFragment extends BaseFragment {
         // Requires the separator to be in items. If indexOf returned -1, subList would throw. Only
         // the user's own hashtags, above the separator, are offered.
         list.addAll(hashtagAdapter.items.subList(0, hashtagAdapter.items.indexOf(hashtagAdapter.separator)));
-        ReplaceHashtagDialog.OnItemClickListener listener = (u, r, position)
-                -> onPickerItemChosen(suggestion, u, r, position);
+        ReplaceHashtagDialog.OnItemClickListener listener = (replacedItem, hashtag, position)
+                -> onPickerItemChosen(suggestion, replacedItem, hashtag, position);
         suggestionDialog = new ReplaceHashtagDialog(getContext(), list, query, listener);
         suggestionDialog.show();
     }
 
-    private void onPickerItemChosen(ChatSummary suggestion, ChatSummary u, String r, int position) {
+    private void onPickerItemChosen(ChatSummary suggestion, ChatSummary replacedItem, String hashtag, int position) {
         releaseAddLock();
-        selectedItem = u;
+        selectedItem = replacedItem;
         // suggestion is null when the picker was opened from typed text. A suggested model lends
         // its image and its flag, which later skips the image search.
         if (suggestion != null && suggestion.isSuggestedHashtagModel()) {
@@ -412,13 +412,13 @@ public class HashTagHomeFragment extends BaseFragment {
             }
         }
         submitMode = "REPLACE_HASHTAG";
-        lastHashtag = getSuggestionTitle(u);
-        pendingHashtag = r;
+        lastHashtag = getSuggestionTitle(replacedItem);
+        pendingHashtag = hashtag;
         if (suggestionDialog != null) suggestionDialog.dismiss();
 
-        // Although the name says adding, this holds isTouching for 1 s so the timers and socket
+        // This holds isTouching for 1 s so the timers and socket
         // updates leave the rows alone during the swap.
-        lockAddingBriefly();
+        holdRowsBriefly();
         int i;
         if (suggestion != null && (i = hashtagAdapter.items.indexOf(suggestion)) != -1) {
             hashtagAdapter.items.remove(i);
@@ -449,7 +449,7 @@ public class HashTagHomeFragment extends BaseFragment {
         insertLoadingItem(pendingHashtag, true);
     }
 
-    private void lockAddingBriefly() {
+    private void holdRowsBriefly() {
         isTouching = true;
         new Handler().postDelayed(() -> unlockTouching(), 1000);
     }
@@ -634,7 +634,7 @@ public class HashTagHomeFragment extends BaseFragment {
             return;
         }
         addingTopic = true;
-        lockAddingBriefly();
+        holdRowsBriefly();
         insertLoadingItem(s, inCaseOfReplacement);
     }
 
@@ -712,13 +712,13 @@ public class HashTagHomeFragment extends BaseFragment {
                 }
                 return;
             }
-            searchAdapterRefresh2(s, inCaseOfReplacement);
+            searchHashtagImage(s, inCaseOfReplacement);
 
         });
 
     }
 
-    private void searchAdapterRefresh2(String query, boolean inCaseOfReplacement) {
+    private void searchHashtagImage(String query, boolean inCaseOfReplacement) {
         // The image search runs on the bare word without any '#'.
         query = query.replaceAll("#", "");
         imageSearcher.search(query, SearchCategory.BING);
