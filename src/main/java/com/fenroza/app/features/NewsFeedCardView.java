@@ -36,9 +36,9 @@ public class NewsFeedCardView extends LinearLayout {
         contentView = LayoutInflater.from(context).inflate(R.layout.news_card_view, this);
         contentView.setVisibility(View.GONE);
         autoScrollTimer = new Timer();
-        Typeface mFontAwesome = Typeface.createFromAsset(getContext().getAssets(), "fonts/Lato-Bold.ttf");
+        Typeface latoBold = Typeface.createFromAsset(getContext().getAssets(), "fonts/Lato-Bold.ttf");
         trendingText = (TextView) contentView.findViewById(R.id.trending_text);
-        trendingText.setTypeface(mFontAwesome);
+        trendingText.setTypeface(latoBold);
         newsList = (RecyclerView) contentView.findViewById(R.id.news_list);
         newsList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         newsAdapter = new NewsPostAdapter(new ArrayList<>(), context);

@@ -80,7 +80,6 @@ public class InterestSelectionActivity extends MainActivity {
         });
 
         likeMindedFragment = new LikeMindedInterestFragment();
-        LikeMindedInterestFragment likeMindedFragment = this.likeMindedFragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_container, likeMindedFragment);
         transaction.commit();
