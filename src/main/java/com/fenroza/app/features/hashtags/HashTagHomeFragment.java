@@ -188,9 +188,9 @@ public class HashTagHomeFragment extends BaseFragment {
                 String text = s.toString();
                 // The counter shows how many characters are left. An empty field gives 21, which
                 // is shown as 20; "#ab" (length 3) shows 18.
-                int newResMode = 21 - editTextHashTag.length();
-                newResMode = newResMode == 21 ? 20 : newResMode;
-                String res = String.valueOf(newResMode);
+                int charsLeft = 21 - editTextHashTag.length();
+                charsLeft = charsLeft == 21 ? 20 : charsLeft;
+                String res = String.valueOf(charsLeft);
                 editTextHashTagcounter.setText(res);
                 // setText inside onTextChanged runs this watcher again. The rewritten text has no
                 // spaces and starts with '#', so the second pass changes nothing and the loop

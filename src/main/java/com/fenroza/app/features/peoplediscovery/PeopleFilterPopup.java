@@ -126,7 +126,7 @@ public class PeopleFilterPopup extends LinearLayout implements GestureDetector.O
      * Returning true claims the touch from ACTION_DOWN onward. Without it the later move and up
      * events would not reach the detector, and no fling would be seen.
      */
-    private static boolean onPopupTouch(GestureDetector gestureDetector, View view1, MotionEvent motionEvent) {
+    private static boolean onPopupTouch(GestureDetector gestureDetector, View view, MotionEvent motionEvent) {
         gestureDetector.onTouchEvent(motionEvent);
         return true;
     }
