@@ -182,18 +182,18 @@ public class CollectLocationActivity extends MainActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return suggestions.get(i);
+        public Object getItem(int position) {
+            return suggestions.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Ids are just positions, which is why hasStableIds returns false.
-            return (long) i;
+            return (long) position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             // Rows are recycled. A recycled view is always a SuggestionView, because this adapter
             // makes no other kind.
             SuggestionView suggestionView;
@@ -202,7 +202,7 @@ public class CollectLocationActivity extends MainActivity {
             } else {
                 suggestionView = (SuggestionView) view;
             }
-            JsonObject jsonObject = (JsonObject) getItem(i);
+            JsonObject jsonObject = (JsonObject) getItem(position);
             suggestionView.prediction = jsonObject;
             suggestionView.textView.setText(jsonObject.getAsJsonPrimitive("description").getAsString());
             suggestionView.iconView.setVisibility(View.VISIBLE);
@@ -276,11 +276,11 @@ public class CollectLocationActivity extends MainActivity {
             }
 
             @Override
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The trimmed text drives every check below, so a box holding only spaces counts
                 // as empty.
                 String trim = citySearchBox.getText().toString().trim();
@@ -602,8 +602,8 @@ public class CollectLocationActivity extends MainActivity {
         photoPrivacySwitch.setChecked(true);
         photoPrivacySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                if (z) {
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     Callback privacyOffCallback = new Callback() {
                         @Override
                         public final void failure(RetrofitError retrofitError) {
@@ -773,8 +773,8 @@ public class CollectLocationActivity extends MainActivity {
      * true enables next at full opacity and hides skip. false disables next at half opacity.
      * Neither branch shows the skip link again.
      */
-    final void handleLocationRequest(boolean z) {
-        if (z) {
+    final void handleLocationRequest(boolean enable) {
+        if (enable) {
             skipText.setVisibility(View.GONE);
             nextButton.animate().alpha(1.0f);
             nextButton.setSelected(true);
@@ -797,9 +797,9 @@ public class CollectLocationActivity extends MainActivity {
         int displayedChild = viewFlipper.getDisplayedChild();
         ImageView imageView = (ImageView) findViewById(R.id.iv_header_icon);
         TextView textView = (TextView) findViewById(R.id.tv_header_title);
-        TextView textView2 = (TextView) findViewById(R.id.textView_Next);
+        TextView nextLabel = (TextView) findViewById(R.id.textView_Next);
         textView.setTypeface(boldTypeface);
-        textView2.setTypeface(boldTypeface);
+        nextLabel.setTypeface(boldTypeface);
         if (getIntent().hasExtra("location")) {
             screenName = "SET_CITY";
             imageView.setImageResource(R.drawable.onboarding_info_header_icon_whereyoulive);
@@ -818,7 +818,7 @@ public class CollectLocationActivity extends MainActivity {
             photoLayout.setVisibility(View.GONE);
             cityLayout.setVisibility(View.VISIBLE);
             findViewById(R.id.next_icon).setVisibility(View.GONE);
-            textView2.setText("DONE");
+            nextLabel.setText("DONE");
             showKeyboard(citySearchBox);
         } else {
             screenName = "SET_PROFILE_PIC";
@@ -941,20 +941,20 @@ public class CollectLocationActivity extends MainActivity {
     public void readPlaceEvent(LocationRefreshEvent placeEvent) {
         // A saved city and country are shown as "City, Country", or the city alone if no country
         // is stored. Nothing happens before the box exists or when no city is saved.
-        String string = AppPrefs.getPreferences().getString("KEY_CITY_NAME", "");
-        String string2 = AppPrefs.getPreferences().getString("KEY_COUNTRY_NAME", "");
-        if (citySearchBox != null && string.length() > 0) {
-            if (string2.length() > 0) {
+        String savedCity = AppPrefs.getPreferences().getString("KEY_CITY_NAME", "");
+        String savedCountry = AppPrefs.getPreferences().getString("KEY_COUNTRY_NAME", "");
+        if (citySearchBox != null && savedCity.length() > 0) {
+            if (savedCountry.length() > 0) {
                 StringBuilder sb = new StringBuilder();
-                sb.append(string);
+                sb.append(savedCity);
                 sb.append(", ");
-                sb.append(string2);
-                string = sb.toString();
+                sb.append(savedCountry);
+                savedCity = sb.toString();
             }
             // Set before setText, so the text watcher does not request suggestions.
             isCitySelected = true;
-            citySearchBox.setText(string);
-            citySearchBox.setSelection(string.length());
+            citySearchBox.setText(savedCity);
+            citySearchBox.setSelection(savedCity.length());
             View childAt = viewFlipper.getChildAt(viewFlipper.getDisplayedChild());
             if (cityLayout.getId() == childAt.getId()) {
                 handleLocationRequest(true);
@@ -967,8 +967,8 @@ public class CollectLocationActivity extends MainActivity {
     /**
      * true shows the checked box, false the plain one.
      */
-    final void setPrivateModeIcon(boolean z) {
-        if (z) {
+    final void setPrivateModeIcon(boolean privateMode) {
+        if (privateMode) {
             privateModeImage.setImageResource(R.drawable.checkbox_selected_onbd);
         } else {
             privateModeImage.setImageResource(R.drawable.account_notification_checkbox_onbd);
@@ -979,8 +979,8 @@ public class CollectLocationActivity extends MainActivity {
      * The argument is the discover-everyone value, so the checkbox shows as checked when it is
      * false, which is women-only mode, and plain when it is true.
      */
-    final void setWomenModeIcon(boolean z) {
-        if (z) {
+    final void setWomenModeIcon(boolean discoverEveryone) {
+        if (discoverEveryone) {
             womenModeImage.setImageResource(R.drawable.account_notification_checkbox_onbd);
         } else {
             womenModeImage.setImageResource(R.drawable.checkbox_selected_onbd);
