@@ -7,6 +7,7 @@ import org.greenrobot.eventbus.Subscribe;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
+import android.animation.LayoutTransition;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -17,6 +18,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -326,10 +328,10 @@ public class CollectLocationActivity extends MainActivity {
         addProfilePicFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // 8 is View.GONE. The skip link hides as soon as the user tries to add a photo.
-                skipText.setVisibility(8);
+                // The skip link hides as soon as the user tries to add a photo.
+                skipText.setVisibility(View.GONE);
                 FenrozaApp.logEvent("Tapped to upload profile photo");
-                if (ActivityCompat.checkSelfPermission((Context) CollectLocationActivity.this, "android.permission.CAMERA") != 0) {
+                if (ActivityCompat.checkSelfPermission(CollectLocationActivity.this, "android.permission.CAMERA") != 0) {
                     ActivityCompat.requestPermissions(CollectLocationActivity.this, new String[]{"android.permission.CAMERA"}, 8);
                 } else {
                     ImagePickerUtils.launchImagePicker(CollectLocationActivity.this);
@@ -339,8 +341,8 @@ public class CollectLocationActivity extends MainActivity {
         findViewById(R.id.profile_pic).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                skipText.setVisibility(8);
-                if (ActivityCompat.checkSelfPermission((Context) CollectLocationActivity.this, "android.permission.CAMERA") != 0) {
+                skipText.setVisibility(View.GONE);
+                if (ActivityCompat.checkSelfPermission(CollectLocationActivity.this, "android.permission.CAMERA") != 0) {
                     ActivityCompat.requestPermissions(CollectLocationActivity.this, new String[]{"android.permission.CAMERA"}, 8);
                 } else {
                     ImagePickerUtils.launchImagePicker(CollectLocationActivity.this);
@@ -350,8 +352,8 @@ public class CollectLocationActivity extends MainActivity {
         findViewById(R.id.tap_to_upload).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                skipText.setVisibility(8);
-                if (ActivityCompat.checkSelfPermission((Context) CollectLocationActivity.this, "android.permission.CAMERA") != 0) {
+                skipText.setVisibility(View.GONE);
+                if (ActivityCompat.checkSelfPermission(CollectLocationActivity.this, "android.permission.CAMERA") != 0) {
                     ActivityCompat.requestPermissions(CollectLocationActivity.this, new String[]{"android.permission.CAMERA"}, 8);
                 } else {
                     ImagePickerUtils.launchImagePicker(CollectLocationActivity.this);
@@ -479,14 +481,13 @@ public class CollectLocationActivity extends MainActivity {
             }
         });
         nextButton = (LinearLayout) findViewById(R.id.ll_next);
-        ((ViewGroup) findViewById(R.id.root_view)).getLayoutTransition().enableTransitionType(4);
+        ((ViewGroup) findViewById(R.id.root_view)).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int screenWidth = displayMetrics.widthPixels;
         Handler handler = new Handler();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(PixelUtils.toPixels(getBaseContext(), 200), PixelUtils.toPixels(getApplicationContext(), 2));
-        // 8388611 is Gravity.START.
-        layoutParams.gravity = 8388611;
+        layoutParams.gravity = Gravity.START;
         View.OnClickListener nextClickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -729,8 +730,7 @@ public class CollectLocationActivity extends MainActivity {
                     e.printStackTrace();
                     HashMap map = new HashMap();
                     map.put("photo status", "false");
-                    String str = "error";
-                    map.put(str, "out_of_memory");
+                    map.put("error", "out_of_memory");
                     FenrozaApp.logEvent("Photo_Selection", map);
                     if (uploadAttempts >= 2) {
                         skipText.setVisibility(View.VISIBLE);
