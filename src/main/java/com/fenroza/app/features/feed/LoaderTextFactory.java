@@ -1,6 +1,7 @@
 package com.fenroza.app.features.feed;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -13,12 +14,12 @@ final class LoaderTextFactory implements ViewSwitcher.ViewFactory {
     }
 
     /**
-     * Gravity 1 is CENTER_HORIZONTAL; the size is in sp by default.
+     * The size is in sp by default.
      */
     @Override
     public final View makeView() {
         TextView myText = new TextView(this.fragment.getContext());
-        myText.setGravity(1);
+        myText.setGravity(Gravity.CENTER_HORIZONTAL);
         myText.setTextSize(14.0f);
         myText.setTextColor(Color.parseColor("#666666"));
         return myText;

@@ -95,8 +95,8 @@ public class NotificationPopupView extends LinearLayout {
             public void onClick(View view) {
                 FenrozaApp.onNotificationPromptTap();
                 AppPrefs.editor.putBoolean("IS_NOTIFICATION_CLOSED", true).commit();
-                // 8 is View.GONE, so the popup also stops taking layout space.
-                NotificationPopupView.this.setVisibility(8);
+                // The popup also stops taking layout space.
+                NotificationPopupView.this.setVisibility(View.GONE);
             }
         });
     }

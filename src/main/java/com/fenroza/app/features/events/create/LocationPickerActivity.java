@@ -363,7 +363,7 @@ public class LocationPickerActivity extends MainActivity
             // Without a Geocoder the user only sees a long toast. The map is not centred and no
             // address lookup starts.
             if (!Geocoder.isPresent()) {
-                Toast.makeText(this, "unknow location", 1).show();
+                Toast.makeText(this, "unknow location", Toast.LENGTH_LONG).show();
             } else {
                 handler.postDelayed(new Runnable() {
                     @Override
