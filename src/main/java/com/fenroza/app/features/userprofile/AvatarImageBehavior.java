@@ -66,8 +66,8 @@ public class AvatarImageBehavior extends CoordinatorLayout.Behavior {
         float xDiff = xRange*percentage/100;
         float yDiff = yRange*percentage/100;
 
-        avatar.setX((float) (avatarX-xDiff));
-        avatar.setY((float) (avatarY-yDiff));
+        avatar.setX(avatarX-xDiff);
+        avatar.setY(avatarY-yDiff);
 
         return true;
     }
