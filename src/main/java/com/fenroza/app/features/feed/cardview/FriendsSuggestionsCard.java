@@ -101,11 +101,11 @@ public class FriendsSuggestionsCard extends LinearLayout {
                 JsonObject dataObject = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     JsonArray data = dataObject.getAsJsonArray("users");
-                    // This must come before friendSuggestions.a(data): setSuggestions swaps the
-                    // field, and a(data) acts on whatever object the field holds at that moment.
+                    // This must come before friendSuggestions.addAll(data): setSuggestions swaps the
+                    // field, and addAll(data) acts on whatever object the field holds at that moment.
                     adapter.setSuggestions(new JsonArray());
                     if (topGlynkersListener != null) {
-                        // The listener gets data.a() as its count before the adapter is refreshed.
+                        // The listener gets data.size() as its count before the adapter is refreshed.
                         topGlynkersListener.onResultLoaded(data.size());
                     }
                     friendSuggestions.addAll(data);
@@ -172,7 +172,7 @@ public class FriendsSuggestionsCard extends LinearLayout {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.friends_suggestion_item, viewGroup, false);
             SuggestionViewHolder viewHolder = new SuggestionViewHolder(itemView);
             return viewHolder;
