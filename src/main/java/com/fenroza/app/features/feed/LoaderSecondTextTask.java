@@ -9,10 +9,10 @@ final class LoaderSecondTextTask implements Runnable {
     final TextSwitcher switcher;
     final String[] strings;
 
-    LoaderSecondTextTask(BaseFeedFragment fragment, TextSwitcher textSwitcher, String[] strArr) {
+    LoaderSecondTextTask(BaseFeedFragment fragment, TextSwitcher textSwitcher, String[] strings) {
         this.fragment = fragment;
         this.switcher = textSwitcher;
-        this.strings = strArr;
+        this.strings = strings;
     }
 
     @Override

@@ -9,10 +9,10 @@ final class LoaderThirdTextTask implements Runnable {
     final TextSwitcher switcher;
     final String[] strings;
 
-    LoaderThirdTextTask(BaseFeedFragment fragment, TextSwitcher textSwitcher, String[] strArr) {
+    LoaderThirdTextTask(BaseFeedFragment fragment, TextSwitcher textSwitcher, String[] strings) {
         this.fragment = fragment;
         this.switcher = textSwitcher;
-        this.strings = strArr;
+        this.strings = strings;
     }
 
     @Override
