@@ -12,9 +12,9 @@ final class ChatRequestPopupDismissListener implements android.widget.PopupWindo
   final UserProfileActivity activity;
   final View view;
 
-  ChatRequestPopupDismissListener(UserProfileActivity userprofileactivity, View view1) {
+  ChatRequestPopupDismissListener(UserProfileActivity userprofileactivity, View backdrop) {
     activity = userprofileactivity;
-    view = view1;
+    view = backdrop;
   }
 
   @Override

@@ -14,10 +14,10 @@ final class ChatRequestPopupRunnable implements Runnable {
   final ChatRequestPopup popup;
   final View view;
 
-  ChatRequestPopupRunnable(UserProfileActivity userprofileactivity, ChatRequestPopup chatrequestpopup, View view1) {
+  ChatRequestPopupRunnable(UserProfileActivity userprofileactivity, ChatRequestPopup chatrequestpopup, View footer) {
     activity = userprofileactivity;
     popup = chatrequestpopup;
-    view = view1;
+    view = footer;
   }
 
   @Override

@@ -12,8 +12,8 @@ import com.fenroza.app.EnlargedProfilePhotoDialog;
 final class ProfilePhotoClickListener implements android.view.View.OnClickListener {
     final UserProfileCallback parent;
 
-    ProfilePhotoClickListener(UserProfileCallback userprofileactivity$13) {
-        parent = userprofileactivity$13;
+    ProfilePhotoClickListener(UserProfileCallback callback) {
+        parent = callback;
     }
 
     public final void onClick(View view) {

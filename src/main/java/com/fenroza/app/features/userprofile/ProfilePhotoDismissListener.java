@@ -12,9 +12,9 @@ final class ProfilePhotoDismissListener implements android.widget.PopupWindow.On
     final UserProfileCallback parent;
     final View view;
 
-    ProfilePhotoDismissListener(UserProfileCallback userprofileactivity$13, View view1) {
-        parent = userprofileactivity$13;
-        view = view1;
+    ProfilePhotoDismissListener(UserProfileCallback callback, View backdrop) {
+        parent = callback;
+        view = backdrop;
     }
 
     public final void onDismiss() {
