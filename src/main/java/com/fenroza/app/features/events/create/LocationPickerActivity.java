@@ -378,7 +378,7 @@ public class LocationPickerActivity extends MainActivity
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         googleApiClient2.connect();
     }
 

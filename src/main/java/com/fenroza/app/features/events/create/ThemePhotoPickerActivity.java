@@ -90,12 +90,12 @@ public class ThemePhotoPickerActivity extends com.fenroza.app.MainActivity {
         }
 
         @Override
-        public final Object getItem(int i) {
+        public final Object getItem(int position) {
             return null;
         }
 
         @Override
-        public final long getItemId(int i) {
+        public final long getItemId(int position) {
             return 0L;
         }
 

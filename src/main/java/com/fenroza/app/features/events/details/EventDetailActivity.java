@@ -720,12 +720,12 @@ public class EventDetailActivity extends NavigationDrawerActivity implements Vie
                     findViewById(R.id.event_photo_add_more).setOnClickListener(EventDetailActivity.this);
                     photoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             // Position 0 is the header placeholder, so album index is position
                             // minus one. Positions past the album, which are pending uploads, open
                             // nothing.
-                            int index = i - 1;
-                            if(i > 0 && index < albumPhotos.size()) {
+                            int index = position - 1;
+                            if(position > 0 && index < albumPhotos.size()) {
                                 Intent intent = new Intent(EventDetailActivity.this, AlbumViewActivity.class);
                                 intent.putParcelableArrayListExtra("album", EventDetailActivity.this.albumPhotos);
                                 intent.putExtra("event", event);
