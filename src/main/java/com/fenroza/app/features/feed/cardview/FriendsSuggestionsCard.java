@@ -174,8 +174,7 @@ public class FriendsSuggestionsCard extends LinearLayout {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.friends_suggestion_item, viewGroup, false);
-            SuggestionViewHolder viewHolder = new SuggestionViewHolder(itemView);
-            return viewHolder;
+            return new SuggestionViewHolder(itemView);
         }
 
         /**
