@@ -47,8 +47,8 @@ public class PollSuggestionCardView extends FrameLayout {
         });
     }
 
-    public void setActionText(String str) {
-        actionText.setText(str);
+    public void setActionText(String text) {
+        actionText.setText(text);
     }
     /**
      * The int overloads take string resource IDs; a number meant to be shown as text must go
@@ -57,8 +57,8 @@ public class PollSuggestionCardView extends FrameLayout {
     public void setActionText(int strId) {
         actionText.setText(strId);
     }
-    public void setMessage(String str) {
-        messageText.setText(str);
+    public void setMessage(String text) {
+        messageText.setText(text);
     }
     public void setMessage(int strId) {
         messageText.setText(strId);
