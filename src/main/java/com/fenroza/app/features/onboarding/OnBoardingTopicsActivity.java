@@ -132,12 +132,12 @@ public class OnBoardingTopicsActivity extends MainActivity {
 
     gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
       @Override
-      public void onScrollStateChanged(AbsListView absListView, int i) {
+      public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
       }
 
       @Override
-      public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+      public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // The header is only moved while one of the first five positions is at the top. Further
         // down it keeps its last translation.
         if (gridView.getFirstVisiblePosition() < 5) {
