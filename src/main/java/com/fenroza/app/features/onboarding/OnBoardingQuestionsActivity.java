@@ -60,7 +60,7 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
     ImageView nextButton;
     int maxTranslation;
 
-    private int headerHeight3;
+    private int headerHeight;
 
     /**
      * The stored value must be an Integer. A missing key gives null, and unboxing null throws
@@ -152,9 +152,9 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
         headerLayout.post(new Runnable() {
             @Override
             public void run() {
-                headerHeight3 = headerLayout.getHeight();
+                headerHeight = headerLayout.getHeight();
                 fakeHeader.setMinimumHeight(header.getHeight());
-                maxTranslation = headerHeight3;
+                maxTranslation = headerHeight;
             }
         });
         final TextView welcomeText = (TextView) findViewById(R.id.welcome_fenroza);
