@@ -18,6 +18,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,7 +116,7 @@ public class OnboardingMCPChooseFavoriteActivity extends MainActivity {
         final ImageView myIcon = (ImageView) findViewById(R.id.iv_header_icon);
         final LinearLayout.LayoutParams progressLayoutParams = new LinearLayout.LayoutParams(
                 PixelUtils.toPixels(getApplicationContext(), 300), PixelUtils.toPixels(getApplicationContext(), 2));
-        progressLayoutParams.gravity = 0x00800003;
+        progressLayoutParams.gravity = Gravity.START;
 
         Handler handler = new Handler();
         // Applies a 300 by 2 dp size to the progress view 600 ms after creation.
