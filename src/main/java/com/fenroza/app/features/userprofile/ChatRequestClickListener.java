@@ -21,7 +21,7 @@ final class ChatRequestClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    Intent intent = new Intent(activity.context6, CreatePostRecoActivity.class);
+    Intent intent = new Intent(activity.context, CreatePostRecoActivity.class);
     intent.putExtra("ARG_ENTRY_POINT", "Add_Friend_Create_Post");
     activity.trackEvent("Add_Friend_Create_Post");
     activity.startActivity(intent);

@@ -105,7 +105,7 @@ public class UserProfileActivity extends MainActivity {
    * Set to this activity in onCreate. The rules dialog and the create-post intent use it as their
    * context.
    */
-  Context context6;
+  Context context;
   TextView followingView;
   TextView followersView;
   TextView postsView;
@@ -132,7 +132,7 @@ public class UserProfileActivity extends MainActivity {
     super.onCreate(savedInstanceState);
     FenrozaApp.updateContext(getApplicationContext());
     setContentView(R.layout.activity_user_profile);
-    context6 = this;
+    context = this;
 
     // The "whichTab" extra is checked with get() first, so an absent key keeps tabIndex at
     // HOME_TAB.
@@ -411,7 +411,7 @@ public class UserProfileActivity extends MainActivity {
             }
           } else {
             // The same five-post gate runs once the rules are accepted.
-            new CommunityRulesDialog(context6, new CommunityRulesDialog.CommunityRulesListener() {
+            new CommunityRulesDialog(context, new CommunityRulesDialog.CommunityRulesListener() {
               @Override
               public final void onAccepted() {
                 numPosts = AppPrefs.getPreferences().getInt("KEY_NUM_POSTS", 0);
