@@ -146,7 +146,7 @@ public class ChatActivity extends MainActivity {
     private ValueEventListener blockedListener;
     private ImageView blockUserButton;
     private ImageView deleteChatButton;
-    private DatabaseReference statusRef3;
+    private DatabaseReference otherUserStatusRef;
     private ValueEventListener statusListener;
     private LoadingPage loadingPage;
     private boolean isTyping = false;
@@ -237,10 +237,10 @@ public class ChatActivity extends MainActivity {
                     // Presence is not tracked while the chat is blocked. When the other user joins
                     // and this screen is resumed, our own presence is announced again so they see
                     // us online.
-                    if (!sendLocationToServer()) {
+                    if (!isBlocked()) {
                         otherUserOnline = true;
                         if (isResumed) {
-                            handleLocationRequest(true);
+                            sendPresence(true);
                         }
                     }
                 }
@@ -267,7 +267,7 @@ public class ChatActivity extends MainActivity {
                 // Only the other user's presence is applied; echoes of our own presence are
                 // ignored.
                 if (otherUserId.equals(userId)) {
-                    if (!sendLocationToServer()) {
+                    if (!isBlocked()) {
                         otherUserOnline = message.getBoolean("is_online");
                     }
                 }
@@ -692,7 +692,7 @@ public class ChatActivity extends MainActivity {
         });
         // The profile response fills user, block state and online status after the header has been
         // drawn from the extras.
-        postLocationFailure();
+        loadOtherUser();
 
         if (user != null) {
             populateUserHeader();
@@ -746,9 +746,9 @@ public class ChatActivity extends MainActivity {
     public void onDestroy() {
         super.onDestroy();
         leaveChat();
-        if (statusRef3 != null) {
+        if (otherUserStatusRef != null) {
             if (statusListener != null) {
-                statusRef3.removeEventListener(statusListener);
+                otherUserStatusRef.removeEventListener(statusListener);
             }
         }
         if (blockedRef != null) {
@@ -830,7 +830,7 @@ public class ChatActivity extends MainActivity {
             chatEditText.setText(chatText);
             FenrozaApp.logDebug();
         }
-        handleLocationRequest(true);
+        sendPresence(true);
         markMessagesRead();
         FCMService.clearMessageNotification(this);
     }
@@ -841,7 +841,7 @@ public class ChatActivity extends MainActivity {
             json.put("room_id", roomId);
             json.put("from_user_id", AppPrefs.getUserId());
             json.put("to_user_id", otherUserId);
-            json.put("blocked", sendLocationToServer());
+            json.put("blocked", isBlocked());
             if (chatSocket != null)
                 chatSocket.emit("stop_typing", json);
         } catch (JSONException e) {
@@ -853,15 +853,15 @@ public class ChatActivity extends MainActivity {
     /**
      * Tells the room whether this user is present in the chat.
      */
-    private void handleLocationRequest(boolean isOnline) {
+    private void sendPresence(boolean isOnline) {
         // No presence is sent while the chat is blocked, so the blocked flag inside this branch is
         // always false.
-        if (!sendLocationToServer()) {
+        if (!isBlocked()) {
             JSONObject json = new JSONObject();
             try {
                 json.put("room_id", roomId);
                 json.put("user_id", AppPrefs.getUserId());
-                json.put("blocked", sendLocationToServer());
+                json.put("blocked", isBlocked());
                 json.put("is_online", isOnline);
                 if (chatSocket != null)
                     chatSocket.emit("user_room_presence", json);
@@ -942,7 +942,7 @@ public class ChatActivity extends MainActivity {
     /**
      * Returns the id of the other user, or an empty string if it is unknown.
      */
-    final String onSwipeBack() {
+    final String getOtherUserId() {
         if (chatUserModel != null) {
             return chatUserModel.getUserId();
         } else if (user != null) {
@@ -1031,7 +1031,7 @@ public class ChatActivity extends MainActivity {
             message.put("room_id", roomId);
             message.put("message", body);
             message.put("from_user_id", AppPrefs.getUserId());
-            message.put("to_user_id", onSwipeBack());
+            message.put("to_user_id", getOtherUserId());
             message.put("is_generated_content", isGeneratedContent);
             message.put("status", status);
             String uuid = UUID.randomUUID().toString();
@@ -1041,8 +1041,8 @@ public class ChatActivity extends MainActivity {
             message.put("uuid", uuid);
             // The other user is notified only when the chat is not blocked and they are not online
             // in the room.
-            message.put("notify_user", !sendLocationToServer() && !otherUserOnline);
-            message.put("blocked", sendLocationToServer());
+            message.put("notify_user", !isBlocked() && !otherUserOnline);
+            message.put("blocked", isBlocked());
             ChatMessage newMessage = ChatMessage.createNewMessage(message);
             final ChatMessageAdapter currentAdapter = requestLastKnownLocation();
             currentAdapter.messages.add(newMessage);
@@ -1068,7 +1068,7 @@ public class ChatActivity extends MainActivity {
 
     private void leaveChat() {
         sendStopTyping();
-        handleLocationRequest(false);
+        sendPresence(false);
     }
 
     /**
@@ -1087,13 +1087,13 @@ public class ChatActivity extends MainActivity {
     /**
      * Whether the chat is blocked by one of the two users.
      */
-    final boolean sendLocationToServer() {
+    final boolean isBlocked() {
         return blockedByUserId.length() > 0;
     }
 
     final void postMessage(final String text) {
         // This follows the same rule as notify_user in sendMessage, sent as 1 or 0.
-        int notifyUser = !sendLocationToServer() && !otherUserOnline ? 1 : 0;
+        int notifyUser = !isBlocked() && !otherUserOnline ? 1 : 0;
         FenrozaApiClient.getApi().updateMessageSummary(roomId, null, text, null, null, notifyUser,
                 new Callback<ApiResponse>() {
                     @Override
@@ -1236,7 +1236,7 @@ public class ChatActivity extends MainActivity {
                 JSONObject seenMessage = new JSONObject();
                 seenMessage.put("message_id", messageId);
                 seenMessage.put("user_id", AppPrefs.getUserId());
-                seenMessage.put("blocked", sendLocationToServer());
+                seenMessage.put("blocked", isBlocked());
 
                 if (chatSocket != null) {
                     // While resumed, ids are marked seen and dropped. Otherwise they are only
@@ -1320,7 +1320,7 @@ public class ChatActivity extends MainActivity {
     /**
      * Loads the other user's profile and updates the header, block state and rose prompt.
      */
-    public final void postLocationFailure() {
+    public final void loadOtherUser() {
         FenrozaApiClient.getApi().getUserDetails(otherUserId, new Callback<ApiResponse>() {
             @Override
             public void success(final ApiResponse result, final Response response) {
@@ -1331,7 +1331,7 @@ public class ChatActivity extends MainActivity {
                         userObject = users.get(0).getAsJsonObject();
                         user = new User(userObject);
                         // blockedByUserId is set before startOnlineStatusListener and
-                        // updateBlockedState, since both read it through sendLocationToServer. An
+                        // updateBlockedState, since both read it through isBlocked. An
                         // empty value means the chat is not blocked.
                         blockedByUserId = userObject.get("blocked_by").getAsString();
                         if (userObject.has("igc")) {
@@ -1366,8 +1366,8 @@ public class ChatActivity extends MainActivity {
 
     private void startOnlineStatusListener() {
         // Online status is watched only when the setting is on and the chat is not blocked.
-        if (AppPrefs.isShowUserOnlineStatus() && !sendLocationToServer()) {
-            statusRef3 = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/users/" + otherUserId + "/status");
+        if (AppPrefs.isShowUserOnlineStatus() && !isBlocked()) {
+            otherUserStatusRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/users/" + otherUserId + "/status");
             statusListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -1391,14 +1391,14 @@ public class ChatActivity extends MainActivity {
                 public void onCancelled(DatabaseError firebaseError) {
                 }
             };
-            statusRef3.addValueEventListener(statusListener);
+            otherUserStatusRef.addValueEventListener(statusListener);
         }
     }
 
     private void updateBlockedState() {
         // Input is disabled only when the current user is the one who blocked. If the other user
         // blocked, the input stays enabled.
-        if (sendLocationToServer() && AppPrefs.getUserId().equals(blockedByUserId)) {
+        if (isBlocked() && AppPrefs.getUserId().equals(blockedByUserId)) {
             directMessageLayout.setVisibility(View.GONE);
             sendButton.setImageResource(R.drawable.footer_chat_send_disabled);
             sendButton.setEnabled(false);

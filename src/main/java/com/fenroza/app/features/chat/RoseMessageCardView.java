@@ -101,7 +101,7 @@ public class RoseMessageCardView extends LinearLayout {
             json.put("room_id", roomId);
             json.put("message", "Thanks");
             json.put("from_user_id", AppPrefs.getUserId());
-            json.put("to_user_id", chatActivity.onSwipeBack());
+            json.put("to_user_id", chatActivity.getOtherUserId());
             json.put("is_generated_content", chatActivity.isGeneratedContent);
             json.put("status", status);
             String uuid = UUID.randomUUID()
@@ -109,10 +109,10 @@ public class RoseMessageCardView extends LinearLayout {
             // The UUID is saved for the room before the message is added locally or emitted.
             AppPrefs.saveChatMessageUuid(roomId, uuid);
             json.put("uuid", uuid);
-            // notify_user is true only when sendLocationToServer() returns false and the other
-            // user is offline. blocked takes the sendLocationToServer() result.
-            json.put("notify_user", !chatActivity.sendLocationToServer() && !chatActivity.otherUserOnline);
-            json.put("blocked", chatActivity.sendLocationToServer());
+            // notify_user is true only when isBlocked() returns false and the other
+            // user is offline. blocked takes the isBlocked() result.
+            json.put("notify_user", !chatActivity.isBlocked() && !chatActivity.otherUserOnline);
+            json.put("blocked", chatActivity.isBlocked());
             ChatMessage chatMessage = ChatMessage.createNewMessage(json);
             ChatMessageAdapter messageAdapter = chatActivity.requestLastKnownLocation();
             messageAdapter.messages.add(chatMessage);
