@@ -189,7 +189,7 @@ public class ProfileActivity extends MainActivity {
                 userId = args.getString("argUserID");
             }
         }
-        sendLocationToServer();
+        loadProfile();
     }
 
 
@@ -397,7 +397,7 @@ public class ProfileActivity extends MainActivity {
                 // request is sent. A failed request restores the block.
                 final String previousBlockedById = blockedById;
                 blockedById = "";
-                requestLastKnownLocation();
+                refreshChatButton();
                 FenrozaApp.showToast(ProfileActivity.this, getString(R.string.you_have_unblocked) + firstName + "!");
                 FenrozaApiClient.getApi().unblockChat(userId, new Callback<ApiResponse>() {
                     @Override
@@ -408,14 +408,14 @@ public class ProfileActivity extends MainActivity {
                     @Override
                     public void failure(RetrofitError error) {
                         blockedById = previousBlockedById;
-                        requestLastKnownLocation();
+                        refreshChatButton();
                         FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
                     }
                 });
             }
         });
 
-        sendLocationToServer();
+        loadProfile();
         FenrozaApiClient.getApi().getUserDetails(userId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
@@ -631,12 +631,12 @@ public class ProfileActivity extends MainActivity {
 
 
     /**
-     * Despite its name, this method redraws the block banner and the chat action button from
+     * This method redraws the block banner and the chat action button from
      * blockedById and userJson, and binds a new click handler to the button. userJson must already
      * be set. Every local change to chat_status below is followed by a call here, so the button
      * matches the new status.
      */
-    final void requestLastKnownLocation() {
+    final void refreshChatButton() {
 
         // An empty blockedById means no block. While a block holds, the block banner takes the
         // place of the chat icon and the follow container.
@@ -722,7 +722,7 @@ public class ProfileActivity extends MainActivity {
                     // Local-first cancel: the status becomes BLANK before the server answers. It
                     // goes back to REQUESTED if the call fails or the reply does not pass.
                     userJson.addProperty("chat_status", JoinRequestStatus.BLANK.value);
-                    requestLastKnownLocation();
+                    refreshChatButton();
                     // Cancelling also unfollows when following. A failed cancel does not follow
                     // again.
                     if (notifyMe) {
@@ -737,7 +737,7 @@ public class ProfileActivity extends MainActivity {
                         public void success(ApiResponse apiResponse, Response response) {
                             if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 userJson.addProperty("chat_status", JoinRequestStatus.REQUESTED.value);
-                                requestLastKnownLocation();
+                                refreshChatButton();
                                 FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
                             }
                         }
@@ -745,7 +745,7 @@ public class ProfileActivity extends MainActivity {
                         @Override
                         public void failure(RetrofitError error) {
                             userJson.addProperty("chat_status", JoinRequestStatus.REQUESTED.value);
-                            requestLastKnownLocation();
+                            refreshChatButton();
                             FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
                         }
                     });
@@ -755,7 +755,7 @@ public class ProfileActivity extends MainActivity {
                     // waiting for the reply. A failed or non-passing reply puts REQUEST_RECEIVED
                     // back.
                     userJson.addProperty("chat_status", JoinRequestStatus.APPROVED.value);
-                    requestLastKnownLocation();
+                    refreshChatButton();
                     trackEvent("Accept_Request");
 
                     FenrozaApiClient.getApi().approveChat(userId, new Callback<ApiResponse>() {
@@ -766,7 +766,7 @@ public class ProfileActivity extends MainActivity {
                             } else {
                                 userJson.addProperty("chat_status",
                                         JoinRequestStatus.REQUEST_RECEIVED.value);
-                                requestLastKnownLocation();
+                                refreshChatButton();
                             }
                         }
 
@@ -774,7 +774,7 @@ public class ProfileActivity extends MainActivity {
                         public void failure(RetrofitError error) {
                             userJson.addProperty("chat_status",
                                     JoinRequestStatus.REQUEST_RECEIVED.value);
-                            requestLastKnownLocation();
+                            refreshChatButton();
                         }
                     });
 
@@ -845,7 +845,7 @@ public class ProfileActivity extends MainActivity {
             setFollowing(true, false);
         }
         userJson.addProperty("chat_status", JoinRequestStatus.REQUESTED.value);
-        requestLastKnownLocation();
+        refreshChatButton();
 
         FenrozaApp.clearCache();
         FenrozaApp.initialize(getApplicationContext());
@@ -871,7 +871,7 @@ public class ProfileActivity extends MainActivity {
                     // a gold viewer or on one's own profile.
                     if (body.equalsIgnoreCase(ChatRequestScreen.dailyLimitReachedAction)) {
                         userJson.addProperty("chat_status", JoinRequestStatus.BLANK.value);
-                        requestLastKnownLocation();
+                        refreshChatButton();
                         if (!AppPrefs.isAddaGoldUser() && !userId.equals(AppPrefs.getUserId())) {
                             GetAddaGoldActivity.start(ProfileActivity.this);
                         }
@@ -879,7 +879,7 @@ public class ProfileActivity extends MainActivity {
                     } else if (body.equals("NO_ADDA_CASH")) {
                         // Without coins ChatRequestScreen opens; its result resends under 202.
                         userJson.addProperty("chat_status", JoinRequestStatus.BLANK.value);
-                        requestLastKnownLocation();
+                        refreshChatButton();
                         startActivityForResult(new Intent(ProfileActivity.this, ChatRequestScreen.class)
                                 .putExtra("userName", firstName).putExtra("id", userId), 202);
                     } else {
@@ -892,7 +892,7 @@ public class ProfileActivity extends MainActivity {
             public void failure(RetrofitError error) {
                 FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
                 userJson.addProperty("chat_status", JoinRequestStatus.BLANK.value);
-                requestLastKnownLocation();
+                refreshChatButton();
             }
         });
     }
@@ -928,7 +928,7 @@ public class ProfileActivity extends MainActivity {
      * Styles the follow button only. The parameter shadows the notifyMe field, which this method
      * never changes.
      */
-    private void handleLocationRequest(boolean notifyMe) {
+    private void styleFollowButton(boolean notifyMe) {
 
         notifyMeLayout.setBackgroundResource(notifyMe ? R.drawable.circular_bg_white_with_border : R.drawable.bg_gradient_follow);
         notifyMeIcon.setVisibility(notifyMe ? View.GONE : View.VISIBLE);
@@ -948,7 +948,7 @@ public class ProfileActivity extends MainActivity {
 
         if (enable) {
             trackEvent("Followed User");
-            handleLocationRequest(true);
+            styleFollowButton(true);
             if (followersView != null) {
                 // Pre-increment, so the shown number is the new count; for example, 10 becomes
                 // "11".
@@ -970,10 +970,10 @@ public class ProfileActivity extends MainActivity {
                             userJson.addProperty("notify_me", Boolean.TRUE);
                             notifyMe = userJson.getAsJsonPrimitive("notify_me").getAsBoolean();
                         } else {
-                            handleLocationRequest(false);
+                            styleFollowButton(false);
                         }
                     } else {
-                        handleLocationRequest(false);
+                        styleFollowButton(false);
                         if (followersView != null) {
                             followersView.setText(--favouritesCount + "");
                         }
@@ -982,7 +982,7 @@ public class ProfileActivity extends MainActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    handleLocationRequest(false);
+                    styleFollowButton(false);
                     if (followersView != null) {
                         followersView.setText(--favouritesCount + "");
                     }
@@ -995,7 +995,7 @@ public class ProfileActivity extends MainActivity {
                 followersView.setText(--favouritesCount + "");
             }
 
-            handleLocationRequest(false);
+            styleFollowButton(false);
 
             FenrozaApiClient.getApi().removeFromNotifyList(userId, new Callback<ApiResponse>() {
                 @Override
@@ -1005,14 +1005,14 @@ public class ProfileActivity extends MainActivity {
                         userJson.addProperty("notify_me", Boolean.FALSE);
                         notifyMe = userJson.getAsJsonPrimitive("notify_me").getAsBoolean();
                     } else {
-                        handleLocationRequest(true);
+                        styleFollowButton(true);
                     }
 
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    handleLocationRequest(true);
+                    styleFollowButton(true);
                 }
             });
         }
@@ -1021,16 +1021,16 @@ public class ProfileActivity extends MainActivity {
 
     @Subscribe
     public void setBlockMenuItem(BlockStatusChangedEvent event) {
-        sendLocationToServer();
+        loadProfile();
     }
 
     /**
-     * Despite its name, this loads the profile from the server and rebinds the whole header, the
+     * This loads the profile from the server and rebinds the whole header, the
      * stats, the menu and their listeners. It runs on create, on a new intent and on block status
      * events. Each call builds a fresh PopupMenu and replaces earlier click listeners. A failed
      * call leaves the screen as it was.
      */
-    private void sendLocationToServer() {
+    private void loadProfile() {
         ImageView userOnlineIndicator = (ImageView) findViewById(R.id.user_online_status_indicator);
         // The indicator is hidden on every load, and nothing here shows it again.
         userOnlineIndicator.setVisibility(View.GONE);
@@ -1049,7 +1049,7 @@ public class ProfileActivity extends MainActivity {
 
 
                     notifyMeContainer.setVisibility(View.VISIBLE);
-                    handleLocationRequest(notifyMeEnabled);
+                    styleFollowButton(notifyMeEnabled);
 
                     String id = userJson.getAsJsonPrimitive("id").getAsString();
                     String profileImageUrl = userJson.getAsJsonPrimitive("profile_picture").getAsString();
@@ -1258,7 +1258,7 @@ public class ProfileActivity extends MainActivity {
 
 
                     // This runs after userJson and blockedById are set, since it reads both.
-                    requestLastKnownLocation();
+                    refreshChatButton();
 
                     final ImageView menuButton = (ImageView) findViewById(R.id.imageview_user_details_menu);
                     final ContextThemeWrapper ctw = new ContextThemeWrapper(ProfileActivity.this, R.style.MenuStyle);
@@ -1298,7 +1298,7 @@ public class ProfileActivity extends MainActivity {
                                     // restores the previous state.
                                     if (!"".equals(blockedById) && AppPrefs.isCurrentUserId(blockedById)) {
                                         blockedById = "";
-                                        requestLastKnownLocation();
+                                        refreshChatButton();
                                         FenrozaApp.showToast(ProfileActivity.this, getString(R.string.you_have_unblocked) + firstName + "!");
                                         FenrozaApiClient.getApi().unblockChat(userId, new Callback<ApiResponse>() {
                                             @Override
@@ -1309,7 +1309,7 @@ public class ProfileActivity extends MainActivity {
                                             @Override
                                             public void failure(RetrofitError error) {
                                                 blockedById = AppPrefs.getUserId();
-                                                requestLastKnownLocation();
+                                                refreshChatButton();
                                                 FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
                                             }
                                         });
@@ -1320,12 +1320,12 @@ public class ProfileActivity extends MainActivity {
                                                 trackEvent("Blocked User Successfully");
                                                 final String previousBlockedById = blockedById;
                                                 blockedById = AppPrefs.getUserId();
-                                                requestLastKnownLocation();
+                                                refreshChatButton();
                                                 FenrozaApiClient.getApi().blockChat(userId, new Callback<ApiResponse>() {
                                                     @Override
                                                     public void failure(RetrofitError error) {
                                                         blockedById = previousBlockedById;
-                                                        requestLastKnownLocation();
+                                                        refreshChatButton();
                                                         FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
                                                     }
 
@@ -1335,7 +1335,7 @@ public class ProfileActivity extends MainActivity {
                                                             FenrozaApp.showToast(ProfileActivity.this, getString(R.string.you_have_blocked) + firstName + "!");
                                                         } else {
                                                             blockedById = previousBlockedById;
-                                                            requestLastKnownLocation();
+                                                            refreshChatButton();
                                                             FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
                                                         }
                                                     }
@@ -1371,7 +1371,7 @@ public class ProfileActivity extends MainActivity {
                                             // and APPROVED comes back if the call fails or the
                                             // reply does not pass.
                                             userJson.addProperty("chat_status", JoinRequestStatus.BLANK.value);
-                                            requestLastKnownLocation();
+                                            refreshChatButton();
 
                                             // The locally stored chat key for this user is deleted
                                             // before the server call, and no reply path recreates
@@ -1385,7 +1385,7 @@ public class ProfileActivity extends MainActivity {
                                                     if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                                         FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
                                                         userJson.addProperty("chat_status", JoinRequestStatus.APPROVED.value);
-                                                        requestLastKnownLocation();
+                                                        refreshChatButton();
                                                     }
                                                 }
 
@@ -1393,7 +1393,7 @@ public class ProfileActivity extends MainActivity {
                                                 public void failure(RetrofitError error) {
                                                     FenrozaApp.showToast(ProfileActivity.this, getString(R.string.something_went_wrong));
                                                     userJson.addProperty("chat_status", JoinRequestStatus.APPROVED.value);
-                                                    requestLastKnownLocation();
+                                                    refreshChatButton();
                                                 }
                                             });
 
