@@ -26,7 +26,7 @@ final class ConfirmLanguageListener implements DialogInterface.OnClickListener {
         }
 
         // Refreshes the app-language label before the screen is rebuilt.
-        settingsActivity.requestLastKnownLocation();
+        settingsActivity.showAppLanguage();
 
         // Flag is set so other screens can rebuild for the new locale.
         AppPrefs.editor.putBoolean("refresh_view_to_change_locale", true).commit();

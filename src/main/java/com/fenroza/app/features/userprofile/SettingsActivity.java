@@ -196,7 +196,7 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
         // Missing preference counts as disabled. The call below only picks the checkbox drawable
         // for the stored mode.
         adultContentEnabled = AppPrefs.getPreferences().getBoolean("KEY_ADULT_CONTENT_MODE", false);
-        handleLocationRequest(adultContentEnabled);
+        setAdultContentIcon(adultContentEnabled);
 
         ll_YourLanguage.setOnClickListener(this);
         ll_AppLanguage.setOnClickListener(this);
@@ -228,7 +228,7 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
         String nativeLanguageText = AppPrefs.getPreferences().getString("selected_language_native_text", "");
         textViewSelectedYourLanguage.setText(nativeLanguageText);
         // Fills the app-language label; it does not read or change location.
-        requestLastKnownLocation();
+        showAppLanguage();
         // An empty stored location hides the label rather than showing blank text.
         if (AppPrefs.getPreferences().getString("location", "").isEmpty()) {
             currentLocation.setVisibility(View.GONE);
@@ -336,11 +336,11 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
             boolean isEnabled = AppPrefs.getPreferences().getBoolean("KEY_ADULT_CONTENT_MODE", false);
             FenrozaApp.logEvent("Clicked on Adult Content CheckBox Settings");
             if (isEnabled) {
-                handleLocationRequest(false);
+                setAdultContentIcon(false);
                 saveAdultContentMode(false);
                 return;
             } else {
-                handleLocationRequest(true);
+                setAdultContentIcon(true);
                 saveAdultContentMode(true);
             }
         } else if (v == ll_InviteFriends) {
@@ -380,7 +380,7 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
      * Stored code "en" shows the English label. Any other code, including empty, shows the stored
      * native text.
      */
-    final void requestLastKnownLocation() {
+    final void showAppLanguage() {
         String appLanguageCode;
         appLanguageCode = AppPrefs.getPreferences().getString("app_language_code", "");
         String selectedLanguageNativeText = AppPrefs.getPreferences().getString("selected_language_native_text", "");
@@ -394,7 +394,7 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
     /**
      * Only swaps the checkbox drawable between selected and unselected.
      */
-    private void handleLocationRequest(boolean isAdultCheck) {
+    private void setAdultContentIcon(boolean isAdultCheck) {
         if (isAdultCheck) {
             adultContentCheckBox.setImageResource(R.drawable.checkbox_selected);
         } else {
@@ -432,7 +432,7 @@ public class SettingsActivity extends MainActivity implements View.OnClickListen
             @Override
             public void failure(RetrofitError error) {
                 AppPrefs.editor.putBoolean("KEY_ADULT_CONTENT_MODE", !isEnabled).commit();
-                handleLocationRequest(!isEnabled);
+                setAdultContentIcon(!isEnabled);
             }
         });
     }
