@@ -203,7 +203,7 @@ public class AllFeedFragment extends BaseFeedFragment {
 		super.onResume();
 
 		// This must be cleared before scheduling, or every tick would return early in
-		// removeFirebaseListeners.
+		// postOnlineUsersRotation.
 		timerStopped = false;
 		// A cancelled java.util.Timer cannot take new tasks, so each resume needs a fresh instance
 		// after onPause cancelled the previous one.
@@ -213,7 +213,7 @@ public class AllFeedFragment extends BaseFeedFragment {
 		refreshTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				removeFirebaseListeners();
+				postOnlineUsersRotation();
 			}
 		}, interval, interval);
 
@@ -436,7 +436,7 @@ public class AllFeedFragment extends BaseFeedFragment {
 		}
 	}
 
-	public final void removeFirebaseListeners() {
+	public final void postOnlineUsersRotation() {
 		// The timer task runs on the timer's background thread, so this flag lets a tick that
 		// fires after onPause, onDestroy or onDetach do nothing. The rotation is then posted to
 		// the UI thread of the attached activity.

@@ -119,7 +119,7 @@ public class ForYouFeedFragment extends BaseFeedFragment {
                     return;
                 }
 
-                removeFirebaseListeners();
+                loadPopularGlynkers();
 
             }
         };
@@ -127,8 +127,8 @@ public class ForYouFeedFragment extends BaseFeedFragment {
         playerContainer.addOnScrollListener(scrollListener2);
 
 
-        // Despite its name, this requests the first page of popular glynkers.
-        removeFirebaseListeners();
+        // This requests the first page of popular glynkers.
+        loadPopularGlynkers();
 
 
     }
@@ -206,7 +206,7 @@ public class ForYouFeedFragment extends BaseFeedFragment {
     }
 
 
-    final void removeFirebaseListeners() {
+    final void loadPopularGlynkers() {
         // The page is incremented before the request, so the first call after a reset asks for
         // page 1.
         pageNumber++;

@@ -146,7 +146,7 @@ public class WomensOnlyFragment extends BaseFeedFragment {
     if (event.getTab().equals("WOMEN_ONLY")) {
       scrollToTopIfNeeded(true);
       isFirst = false;
-      removeFirebaseListeners();
+      swapWomenOnlyHeader();
       showCreatePost(event, null);
     }
   }
@@ -185,7 +185,7 @@ public class WomensOnlyFragment extends BaseFeedFragment {
    * The header is swapped for a fresh women-only create-post view only when the adapter already
    * has a header. Otherwise createPostView and view keep their old values.
    */
-  private void removeFirebaseListeners() {
+  private void swapWomenOnlyHeader() {
     setFooterVisible(false);
     if (feedAdapter.getHeaderCount() > 0) {
       feedAdapter.removeHeader(view);
@@ -253,7 +253,7 @@ public class WomensOnlyFragment extends BaseFeedFragment {
     if (resend) {
       startCreatePostService(imageDataList, postInfo, map, people);
     } else {
-      removeFirebaseListeners();
+      swapWomenOnlyHeader();
       showCreatePost(null, data);
       createPostView.setRetryHandler(null, imageDataList, postInfo, map, people);
     }
