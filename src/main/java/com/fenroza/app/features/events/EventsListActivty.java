@@ -158,7 +158,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
         // With no place id, the enable-location card is shown instead of events, and loading waits
         // for readPlaceEvent.
         if (placeId == null || TextUtils.isEmpty(placeId)) {
-            handleLocationRequest(false);
+            showProgress(false);
             EnableLocationCard enableLocationCard = new EnableLocationCard(this);
             enableLocationCard.setEnableLocationListener(new EnableLocationCard.ActionListener() {
                 @Override
@@ -222,7 +222,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
         if (eventsListView != null) {
             if (pageNumber == 0) {
                 eventsListView.removeFooterView(footerView);
-                handleLocationRequest(true);
+                showProgress(true);
             } else if (pageNumber == 1)
                 eventsListView.addFooterView(footerView);
         }
@@ -236,7 +236,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
                 JsonObject json = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     enableLocationLayout.setVisibility(View.GONE);
-                    handleLocationRequest(false);
+                    showProgress(false);
                     // Paging checks use the page number the server returns, not pageNumber.
                     int page = json.get("page").getAsInt();
                     int itemsPerPage = json.get("items_per_page").getAsInt();
@@ -261,7 +261,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
                                 }
                                 eventsListView.removeFooterView(footerView);
                                 eventsListView.setVisibility(View.VISIBLE);
-                                handleLocationRequest(true);
+                                showProgress(true);
                             }
                             // pageNumber is 0 at this point, so the footer is removed and the
                             // request below asks for page 1.
@@ -276,7 +276,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
                                     ApiResponse apiResponse = (ApiResponse) obj;
                                     final JsonObject json = apiResponse.getAsJsonObject();
                                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                        handleLocationRequest(false);
+                                        showProgress(false);
                                         int page = json.get("page").getAsInt();
                                         int itemsPerPage = json.get("items_per_page").getAsInt();
                                         final JsonArray events = new JsonArray();
@@ -311,7 +311,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
                                 @Override
                                 public final void failure(RetrofitError retrofiterror) {
                                     pageNumber--;
-                                    handleLocationRequest(false);
+                                    showProgress(false);
                                 }
                             });
                             // Stops here so the place-feed handling below does not also run on the
@@ -347,7 +347,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
             @Override
             public final void failure(RetrofitError retrofiterror) {
                 pageNumber--;
-                handleLocationRequest(false);
+                showProgress(false);
             }
         });
     }
@@ -356,7 +356,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
     /**
      * Shows or hides the progress bar and does nothing else.
      */
-    public final void handleLocationRequest(boolean flag) {
+    public final void showProgress(boolean flag) {
         doneProgressBar.setVisibility(flag ? View.VISIBLE : View.GONE);
     }
 }
