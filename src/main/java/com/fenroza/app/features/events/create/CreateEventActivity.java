@@ -71,7 +71,7 @@ import retrofit.client.Response;
 
 /**
  * Screen for creating an event or, when the launching intent's "editEvent" extra is true, editing
- * an existing one. The Done button is enabled only when onSwipeBack accepts the form, and the form
+ * an existing one. The Done button is enabled only when validateForm accepts the form, and the form
  * is re-checked after every change that can affect it.
  */
 public class CreateEventActivity extends MainActivity implements View.OnClickListener {
@@ -209,7 +209,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s){
                 // Title emptiness decides whether Done is enabled, so every edit re-validates.
-                onSwipeBack();
+                validateForm();
             }
         });
 
@@ -240,7 +240,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
             }
             @Override
             public void afterTextChanged(Editable s){
-                onSwipeBack();
+                validateForm();
             }
         });
         PlaceSearchHelper placeSearchHelper = new PlaceSearchHelper();
@@ -288,7 +288,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                     locationInput.setText(savedLocationText);
                     locationInput.requestFocus();
                 }
-                onSwipeBack();
+                validateForm();
             }
         };
         onlineCheckBox.setOnClickListener(listener);
@@ -298,7 +298,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
         doneButton.setOnClickListener(this);
         progressBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);
         // Done starts disabled until the first successful validation.
-        handleLocationRequest(false);
+        setDoneEnabled(false);
 
         this.startTimeText.setOnClickListener(this);
         this.startDayText.setOnClickListener(this);
@@ -521,11 +521,11 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Set before the request so onSwipeBack keeps Done disabled while the upload runs.
+            // Set before the request so validateForm keeps Done disabled while the upload runs.
             uploadingPhoto = true;
             findViewById(R.id.image_loader_progress_bar).setVisibility(View.VISIBLE);
-            onSwipeBack();
-            handleLocationRequest(false);
+            validateForm();
+            setDoneEnabled(false);
             try {
                 FenrozaApiClient.getApi().uploadImage("POST", base64Image, new Callback<ApiResponse>() {
                     @Override
@@ -535,14 +535,14 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                             uploadedImageUrl = result.getAsJsonPrimitive("image_url").getAsString();
                             // An uploaded image replaces any theme, so themeId is cleared.
                             themeId = null;
-                            handleLocationRequest(true);
+                            setDoneEnabled(true);
                             String response_message = getString(R.string.photo_upload_successfully);
                             Toast.makeText(CreateEventActivity.this, response_message, Toast.LENGTH_SHORT).show();
-                            // Cleared before onSwipeBack below. Otherwise that check would see the
+                            // Cleared before validateForm below. Otherwise that check would see the
                             // upload as still running and disable Done again.
                             uploadingPhoto = false;
                             findViewById(R.id.image_loader_progress_bar).setVisibility(View.GONE);
-                            onSwipeBack();
+                            validateForm();
                         }
                     }
                     @Override
@@ -550,7 +550,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                         // On failure, the previous uploadedImageUrl and themeId stay as they were.
                         uploadingPhoto = false;
                         findViewById(R.id.image_loader_progress_bar).setVisibility(View.GONE);
-                        onSwipeBack();
+                        validateForm();
                     }
                 });
             } catch (OutOfMemoryError error) {
@@ -584,7 +584,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
      * Only animates the Done button's enabled state. Every path that changes whether the form can
      * be sent ends here.
      */
-    final void handleLocationRequest(final boolean enable) {
+    final void setDoneEnabled(final boolean enable) {
         ViewUtils.animateEnabled(doneButton, enable);
     }
 
@@ -594,21 +594,21 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
      * after the start, and no photo upload is in flight. Description edits never call this, so
      * they never change the button.
      */
-    final boolean onSwipeBack() {
+    final boolean validateForm() {
         if (activityTitleInput.getText() == null || activityTitleInput.getText().length() == 0) {
-            handleLocationRequest(false);
+            setDoneEnabled(false);
             return false;
         }
         // Start must not be in the past and end must come after start
         if (startCalendar.getTimeInMillis() >= System.currentTimeMillis() && endCalendar.getTimeInMillis() > startCalendar.getTimeInMillis()) {
             if (uploadingPhoto) {
-                handleLocationRequest(false);
+                setDoneEnabled(false);
                 return false;
             }
-            handleLocationRequest(true);
+            setDoneEnabled(true);
             return true;
         } else {
-            handleLocationRequest(false);
+            setDoneEnabled(false);
             return false;
         }
     }
@@ -623,7 +623,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                         durationText.setText(durationLabel);
                         CreateEventActivity.this.durationMillis = durationMillis;
                         endCalendar.setTimeInMillis(startCalendar.getTimeInMillis() + CreateEventActivity.this.durationMillis);
-                        onSwipeBack();
+                        validateForm();
                     }
                 });
                 // Maps the current duration onto picker entries: 30 min is 0, then 1h, 2h, 3h, 4h,
@@ -707,7 +707,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                         // unchanged into set(). Hour and minute are kept.
                         startCalendar.set(year, month, day);
                         endCalendar.setTimeInMillis(startCalendar.getTimeInMillis() + (durationMillis));
-                        onSwipeBack();
+                        validateForm();
                     }
                 });
                 datePicker.datePicker.updateDate(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH),
@@ -726,7 +726,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                         startCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         startCalendar.set(Calendar.MINUTE, minute);
                         endCalendar.setTimeInMillis(startCalendar.getTimeInMillis() + durationMillis);
-                        onSwipeBack();
+                        validateForm();
                     }
                 });
                 timePicker.timePicker.setHour(startCalendar.get(Calendar.HOUR_OF_DAY));
@@ -747,7 +747,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                 // The button is hidden and disabled before the request so a second tap cannot send
                 // again. Both failure callbacks restore it.
                 doneButton.setVisibility(View.INVISIBLE);
-                handleLocationRequest(false);
+                setDoneEnabled(false);
                 if (!isEditing) {
                     FenrozaApiClient.getApi().createEvent(privacy, activityTitle, activityDescription, interestId, themeId, startTime, endTime, activityLocation,
                             latitude, longitude, uploadedImageUrl,
@@ -780,7 +780,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                                 public void failure(RetrofitError error) {
                                     progressBar.setVisibility(View.GONE);
                                     doneButton.setVisibility(View.VISIBLE);
-                                    handleLocationRequest(true);
+                                    setDoneEnabled(true);
                                 }
                             });
                 } else {
@@ -809,7 +809,7 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                                 public void failure(RetrofitError error) {
                                     progressBar.setVisibility(View.GONE);
                                     doneButton.setVisibility(View.VISIBLE);
-                                    handleLocationRequest(true);
+                                    setDoneEnabled(true);
                                 }
                             });
                 }
