@@ -126,7 +126,7 @@ public class LocationPickerActivity extends MainActivity
                 }
                 // Reverse-geocodes selectedLocation; the result comes back through
                 // addressReceiver.
-                onSwipeBack();
+                requestAddress();
 
             }
         }
@@ -178,7 +178,7 @@ public class LocationPickerActivity extends MainActivity
         searchContainer = findViewById(R.id.search_container);
         findViewById(R.id.search_close).setOnClickListener(this);
         placesList.setAdapter(placesAdapter);
-        requestLastKnownLocation();
+        buildGoogleApiClient();
 
         if (!LocationUtils.isLocationEnabled(this)) {
             requestLocationPermission(true);
@@ -289,7 +289,7 @@ public class LocationPickerActivity extends MainActivity
     /**
      * Builds the client only. onStart connects it, and onConnected reads the last known location.
      */
-    private synchronized void requestLastKnownLocation() {
+    private synchronized void buildGoogleApiClient() {
         googleApiClient2 = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
@@ -345,7 +345,7 @@ public class LocationPickerActivity extends MainActivity
         // While the search panel is open, back closes the panel instead of the screen. The icon's
         // selected state follows the panel.
         if (headerSearchIcon.isSelected()) {
-            handleLocationRequest(false);
+            showSearch(false);
         } else {
             super.onBackPressed();
         }
@@ -368,7 +368,7 @@ public class LocationPickerActivity extends MainActivity
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onSwipeBack();
+                        requestAddress();
                         mapFragment.updateLocation(currentLocation);
                     }
                 }, 300);
@@ -390,13 +390,13 @@ public class LocationPickerActivity extends MainActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.search_close:
-                handleLocationRequest(false);
+                showSearch(false);
                 return;
             case R.id.header_back_button:
                 onBackPressed();
                 return;
             case R.id.header_search:
-                handleLocationRequest(!headerSearchIcon.isSelected());
+                showSearch(!headerSearchIcon.isSelected());
                 return;
             case R.id.map_locate_me:
                 if (currentLocation != null) {
@@ -423,7 +423,7 @@ public class LocationPickerActivity extends MainActivity
      * Sends the current selectedLocation to AddressService. The answer arrives on addressReceiver,
      * which runs on this activity's handler.
      */
-    protected final void onSwipeBack() {
+    protected final void requestAddress() {
         Intent addressIntent = new Intent(this, AddressService.class);
         addressIntent.putExtra("com.fenroza.app.RECEIVER", addressReceiver);
         addressIntent.putExtra("com.fenroza.app.LOCATION_DATA_EXTRA", selectedLocation);
@@ -531,7 +531,7 @@ public class LocationPickerActivity extends MainActivity
      * Shows or hides the search panel. It does nothing when the panel's visibility already matches
      * the request.
      */
-    final void handleLocationRequest(boolean show) {
+    final void showSearch(boolean show) {
         boolean isRequestVisible = searchContainer.getVisibility() == View.VISIBLE;
         if ((show && isRequestVisible) || (!show && !isRequestVisible)) {
             return;
@@ -602,7 +602,7 @@ public class LocationPickerActivity extends MainActivity
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onSwipeBack();
+                        requestAddress();
                         mapFragment.updateLocation(currentLocation);
                     }
                 }, 300);
@@ -667,7 +667,7 @@ public class LocationPickerActivity extends MainActivity
                 selectedAddressView.setText(address.replace("\n", " ").replace("\r", " "));
                 // The confirmed address puts the place name first, for example "Name, Street 1".
                 selectedAddress = name + ", " + address;
-                handleLocationRequest(false);
+                showSearch(false);
                 // If no location has been set yet, the map stays still and these coordinates are
                 // dropped. Only the name and address change, and confirming stays blocked because
                 // selectedLocation is still null.
