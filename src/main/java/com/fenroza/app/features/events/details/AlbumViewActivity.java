@@ -57,7 +57,7 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
             // before the album arrives. The views are built from this list next.
             photos.add(singlePhoto);
             position = 0;
-            requestLastKnownLocation();
+            addAlbumViews();
             // The spinner stays up until the album page request finishes.
             findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
             com.fenroza.app.FenrozaApiClient.getApi().getSingleEvent(eventId,
@@ -65,12 +65,12 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
                         @Override
                         public void success(com.fenroza.app.ApiResponse apiResponse,
                                             retrofit.client.Response response) {
-                            // onSwipeBack reads event fields, so it can only run after the event
+                            // bindHeader reads event fields, so it can only run after the event
                             // is parsed. An empty "events" array throws at get(0).
                             if (com.fenroza.app.FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                 com.google.gson.JsonArray events = apiResponse.getAsJsonObject().get("events").getAsJsonArray();
                                 event = new com.fenroza.app.datamodel.Event(events.get(0).getAsJsonObject());
-                                onSwipeBack();
+                                bindHeader();
                                 // The first request here asks for page 1. Later requests advance
                                 // the counter before asking for the next page.
                                 pageNumber = 1;
@@ -132,22 +132,22 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
             totalPhotos = extras.getInt("total_photos");
             position = extras.getInt("position", 0);
             photoCountView.setText(totalPhotos + " photos");
-            // On this path onSwipeBack runs before the views are built. The notification path
+            // On this path bindHeader runs before the views are built. The notification path
             // builds the views first and binds the header once the event arrives.
-            onSwipeBack();
-            requestLastKnownLocation();
+            bindHeader();
+            addAlbumViews();
         }
     }
 
     @Override
     public void onClick(android.view.View v) {
-        // The back, toggle and dots buttons wired in onSwipeBack all report here.
+        // The back, toggle and dots buttons wired in bindHeader all report here.
         switch (v.getId()) {
             case com.makefriends.status.video.R.id.footer_back_button:
                 finish();
                 break;
             case com.makefriends.status.video.R.id.toggle:
-                sendLocationToServer();
+                toggleAlbumView();
                 break;
             case com.makefriends.status.video.R.id.bottom_dots:
                 // no menu while the grid is in front
@@ -257,7 +257,7 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
      * Binds the header from event and wires the footer buttons, so event must already be set. Also
      * resets the toggle to unselected.
      */
-    final void onSwipeBack() {
+    final void bindHeader() {
         android.widget.TextView eventTitle = findViewById(com.makefriends.status.video.R.id.event_title);
         android.widget.TextView eventDay = findViewById(com.makefriends.status.video.R.id.event_day);
         android.widget.TextView eventTime = findViewById(com.makefriends.status.video.R.id.event_time);
@@ -276,7 +276,7 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
      * Builds the AlbumGridView and AlbumSlideView on the shared photos list and stacks them in the
      * container.
      */
-    private void requestLastKnownLocation() {
+    private void addAlbumViews() {
         container = findViewById(com.makefriends.status.video.R.id.fragment_container);
         pagerAdapter = new AlbumGridView(this, photos) {
             @Override
@@ -293,7 +293,7 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
                 }
                 // The grid can only be clicked while it is in front, so the toggle is selected.
                 // This flip clears it and keeps the slide view in front.
-                sendLocationToServer();
+                toggleAlbumView();
             }
 
             @Override
@@ -399,7 +399,7 @@ public class AlbumViewActivity extends com.fenroza.app.MainActivity implements a
         container.addView(gridAdapter);
     }
 
-    private void sendLocationToServer() {
+    private void toggleAlbumView() {
         // Selected puts the AlbumGridView in front with the pink icon. Unselected puts the
         // AlbumSlideView in front with the white icon.
         boolean tog = !toggleView.isSelected();
