@@ -65,7 +65,7 @@ import retrofit.client.Response;
 
 /**
  * Onboarding screen that collects either the user's city (when the launching intent has a
- * "location" extra) or a profile photo (otherwise). Both paths end in requestLastKnownLocation,
+ * "location" extra) or a profile photo (otherwise). Both paths end in openNextScreen,
  * which starts the next screen and finishes this one.
  */
 public class CollectLocationActivity extends MainActivity {
@@ -162,7 +162,7 @@ public class CollectLocationActivity extends MainActivity {
                 prediction.getAsJsonPrimitive("description").getAsString();
                 citySearchBox.setText(cityName);
                 hideKeyboard();
-                handleLocationRequest(true);
+                setNextEnabled(true);
                 // An adapter over an empty list clears the old suggestions before the list is
                 // hidden.
                 PlacesAdapter placesAdapter = new PlacesAdapter(new JsonArray());
@@ -258,7 +258,7 @@ public class CollectLocationActivity extends MainActivity {
                         || (now.get(Calendar.MONTH) == selectedMonth && now.get(Calendar.DATE) < selectedDay)) {
                     age--;
                 }
-                handleLocationRequest(true);
+                setNextEnabled(true);
             }
         });
         cityLayout = findViewById(R.id.ll_city);
@@ -316,10 +316,10 @@ public class CollectLocationActivity extends MainActivity {
                     isCitySelected = false;
                     cityPlaceId = "";
                     cityName = "";
-                    handleLocationRequest(false);
+                    setNextEnabled(false);
                 } else if (trim.length() > 2) {
                     nextButton.setVisibility(View.VISIBLE);
-                    handleLocationRequest(true);
+                    setNextEnabled(true);
                 }
             }
         });
@@ -524,7 +524,7 @@ public class CollectLocationActivity extends MainActivity {
                                     boolean showMyFeed = apiResponse.getAsJsonObject().getAsJsonPrimitive("show_my_feed").getAsBoolean();
                                     AppPrefs.editor.putBoolean("KEY_SHOW_MY_FEED", showMyFeed).commit();
                                     FenrozaApp.bus.post(new CityUpdatedEvent());
-                                    requestLastKnownLocation();
+                                    openNextScreen();
                                     loaderView.stopAnimation();
                                     loaderContainer.setVisibility(View.GONE);
                                 }
@@ -540,7 +540,7 @@ public class CollectLocationActivity extends MainActivity {
                     // Photo flow: mark onboarding as done and move on, whether or not a photo was
                     // uploaded.
                     AppPrefs.editor.putBoolean("is_onboarded", true).commit();
-                    requestLastKnownLocation();
+                    openNextScreen();
                 }
             }
         };
@@ -572,7 +572,7 @@ public class CollectLocationActivity extends MainActivity {
                                     boolean showMyFeed = apiResponse.getAsJsonObject().getAsJsonPrimitive("show_my_feed").getAsBoolean();
                                     AppPrefs.editor.putBoolean("KEY_SHOW_MY_FEED", showMyFeed).commit();
                                     FenrozaApp.bus.post(new CityUpdatedEvent());
-                                    requestLastKnownLocation();
+                                    openNextScreen();
                                     loaderView.stopAnimation();
                                     loaderContainer.setVisibility(View.GONE);
                                 }
@@ -586,18 +586,18 @@ public class CollectLocationActivity extends MainActivity {
                     }
                 } else {
                     AppPrefs.editor.putBoolean("is_onboarded", true).commit();
-                    requestLastKnownLocation();
+                    openNextScreen();
                 }
             }
         });
         // Next starts disabled at half opacity. Typed input, a date, a GPS or place city, or a
         // successful upload enables it.
         nextButton.setOnClickListener(nextClickListener);
-        handleLocationRequest(false);
-        // The flipper is put on child 1 first. onSwipeBack then sets the header text, icon, button
+        setNextEnabled(false);
+        // The flipper is put on child 1 first. showCurrentStep then sets the header text, icon, button
         // label and visible layout from the intent.
         viewFlipper.setDisplayedChild(1);
-        onSwipeBack();
+        showCurrentStep();
         // The switch is checked before its listener is attached, so no privacy call goes out at
         // start. Checked sends photo privacy OFF, and unchecked sends ON.
         photoPrivacySwitch.setChecked(true);
@@ -700,7 +700,7 @@ public class CollectLocationActivity extends MainActivity {
                         public final void success(Object obj, Response response) {
                             ApiResponse apiResponse = (ApiResponse) obj;
                             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                handleLocationRequest(true);
+                                setNextEnabled(true);
                                 // If several pictures are flagged default, the last one wins. With
                                 // none flagged, the stored URL is left unchanged.
                                 JsonArray profilePictures = apiResponse.getAsJsonObject().getAsJsonArray("profile_pictures");
@@ -719,7 +719,7 @@ public class CollectLocationActivity extends MainActivity {
                                 findViewById(R.id.fenroza_loader).setVisibility(View.GONE);
                                 findViewById(R.id.grey_circle).setVisibility(View.GONE);
                                 findViewById(R.id.pink_circle).setVisibility(View.VISIBLE);
-                                handleLocationRequest(true);
+                                setNextEnabled(true);
                             }
                         }
                     });
@@ -759,13 +759,13 @@ public class CollectLocationActivity extends MainActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        onSwipeBack();
+        showCurrentStep();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // screenName, set by onSwipeBack, records which step the user left from.
+        // screenName, set by showCurrentStep, records which step the user left from.
         UserDropHelper.saveUserDropScreen(this, "LOGIN", screenName);
     }
 
@@ -773,7 +773,7 @@ public class CollectLocationActivity extends MainActivity {
      * true enables next at full opacity and hides skip. false disables next at half opacity.
      * Neither branch shows the skip link again.
      */
-    final void handleLocationRequest(boolean enable) {
+    final void setNextEnabled(boolean enable) {
         if (enable) {
             skipText.setVisibility(View.GONE);
             nextButton.animate().alpha(1.0f);
@@ -792,7 +792,7 @@ public class CollectLocationActivity extends MainActivity {
      * Sets the header, button label and visible layout for the current flow, and records
      * screenName for drop tracking.
      */
-    private void onSwipeBack() {
+    private void showCurrentStep() {
         Typeface boldTypeface = Typeface.createFromAsset(getResources().getAssets(), "fonts/Lato-Bold.ttf");
         int displayedChild = viewFlipper.getDisplayedChild();
         ImageView imageView = (ImageView) findViewById(R.id.iv_header_icon);
@@ -838,7 +838,7 @@ public class CollectLocationActivity extends MainActivity {
      * Leaves onboarding. The city flow opens the home screen on tab 1, and the photo flow asks
      * ActivityNavigator for the next screen. finish keeps this screen out of the back stack.
      */
-    final void requestLastKnownLocation() {
+    final void openNextScreen() {
         Intent nextScreenIntent;
         if (getIntent().hasExtra("location")) {
             nextScreenIntent = new Intent(this, HomeTabScreenActivity.class);
@@ -913,7 +913,7 @@ public class CollectLocationActivity extends MainActivity {
                     // screen. The city name is stored and the update is announced either way.
                     View childAt = viewFlipper.getChildAt(viewFlipper.getDisplayedChild());
                     if (cityLayout.getId() == childAt.getId()) {
-                        handleLocationRequest(true);
+                        setNextEnabled(true);
                         nextButton.setVisibility(View.VISIBLE);
                         skipText.setVisibility(View.GONE);
                     }
@@ -957,7 +957,7 @@ public class CollectLocationActivity extends MainActivity {
             citySearchBox.setSelection(savedCity.length());
             View childAt = viewFlipper.getChildAt(viewFlipper.getDisplayedChild());
             if (cityLayout.getId() == childAt.getId()) {
-                handleLocationRequest(true);
+                setNextEnabled(true);
                 nextButton.setVisibility(View.VISIBLE);
                 skipText.setVisibility(View.GONE);
             }
