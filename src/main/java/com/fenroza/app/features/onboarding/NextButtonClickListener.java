@@ -20,6 +20,6 @@ final class NextButtonClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         activity.nextButton.setVisibility(View.GONE);
         footer.setVisibility(View.GONE);
-        activity.requestLastKnownLocation();
+        activity.startBuildingNetwork();
     }
 }

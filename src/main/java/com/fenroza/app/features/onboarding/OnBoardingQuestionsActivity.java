@@ -98,7 +98,7 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
 
         // Runs the threshold check once at start. A user whose stored count already meets minPolls
         // goes straight to the network step.
-        onSwipeBack();
+        updateAnsweredCount();
         // Added as the adapter's first row, so the first poll starts below the overlaid header.
         // Its height is set once layout has run.
         final View fakeHeader = LayoutInflater.from(this).inflate(R.layout.view_fake_header, null);
@@ -109,9 +109,9 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
         pollAdapter = new PollsAdapter(this, new JsonArray(), new PollsAdapter.PollListener() {
             @Override
             public void onVoteSubmitted(Long pollId) {
-                // onSwipeBack saves the new count and checks it against minPolls.
+                // updateAnsweredCount saves the new count and checks it against minPolls.
                 OnBoardingQuestionsActivity.this.answeredCount++;
-                onSwipeBack();
+                updateAnsweredCount();
             }
 
             @Override
@@ -283,7 +283,7 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
     public void onBackPressed() {
         // While introVisible is true, back plays the reverse intro animation instead of exiting.
         if (introVisible) {
-            handleLocationRequest(false);
+            showContent(false);
             return;
         }
         Toast toastMessage = Toast.makeText(this, R.string.doubleback_exit_message, Toast.LENGTH_SHORT);
@@ -324,7 +324,7 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
      * With show true, the intro slides up by its height and is then GONE, and the content rises
      * from introHeight/2. With false, the intro slides back down. introVisible ends equal to show.
      */
-    final void handleLocationRequest(final boolean show) {
+    final void showContent(final boolean show) {
         // Calls made during an animation are ignored. The flag is set on start and cleared on end.
         if (introAnimating) {
             return;
@@ -381,7 +381,7 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
      * Repeat calls are ignored while the flag is set, and only a buildNetwork failure clears it.
      * Navigation happens after 1500 ms whatever the network call returns.
      */
-    final void requestLastKnownLocation() {
+    final void startBuildingNetwork() {
         if (buildingNetwork) {
             return;
         }
@@ -423,7 +423,7 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
      * Saves the count with a synchronous commit, then either shows how many polls remain or starts
      * the network step.
      */
-    public void onSwipeBack() {
+    public void updateAnsweredCount() {
         AppPrefs.editor.putInt("number_of_opinions", answeredCount);
         AppPrefs.editor.commit();
         if (answeredCount < minPolls) {
@@ -440,6 +440,6 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
         }
 
         findViewById(R.id.linearlayout_onboarding_polls_footer).setVisibility(View.GONE);
-        requestLastKnownLocation();
+        startBuildingNetwork();
     }
 }

@@ -3,7 +3,7 @@ package com.fenroza.app.features.onboarding;
 import android.view.View;
 
 /**
- * A tap runs handleLocationRequest(true), which slides the intro up and out.
+ * A tap runs showContent(true), which slides the intro up and out.
  */
 final class ShareSomethingClickListener implements View.OnClickListener {
     final OnBoardingQuestionsActivity activity;
@@ -13,6 +13,6 @@ final class ShareSomethingClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        activity.handleLocationRequest(true);
+        activity.showContent(true);
     }
 }
