@@ -98,7 +98,7 @@ public class CollectBasicUserDetails extends MainActivity {
         });
 
         // nextButton must be found before setText on prefilled names, because that setText fires
-        // nameWatcher and onSwipeBack reads nextButton.
+        // nameWatcher and updateNextButton reads nextButton.
         nextButton = (LinearLayout) findViewById(R.id.ll_next);
         TextView nextButtonText = (TextView) findViewById(R.id.textView_Next);
 
@@ -112,7 +112,7 @@ public class CollectBasicUserDetails extends MainActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 s.length();
                 // Every edit to either name field re-evaluates whether Next looks enabled.
-                onSwipeBack();
+                updateNextButton();
             }
 
             @Override
@@ -164,7 +164,7 @@ public class CollectBasicUserDetails extends MainActivity {
                 maleText.setTypeface(lato_bold);
                 hideKeyboard();
                 femaleText.setTypeface(null);
-                onSwipeBack();
+                updateNextButton();
             }
         });
 
@@ -179,7 +179,7 @@ public class CollectBasicUserDetails extends MainActivity {
                 femaleText.setTypeface(lato_bold);
                 maleText.setTypeface(null);
                 hideKeyboard();
-                onSwipeBack();
+                updateNextButton();
             }
         });
 
@@ -190,7 +190,7 @@ public class CollectBasicUserDetails extends MainActivity {
             }
         });
 
-        // The saved gender is restored after the listeners are set. onSwipeBack at the end then
+        // The saved gender is restored after the listeners are set. updateNextButton at the end then
         // reflects it in the Next state.
         gender = AppPrefs.getPreferences().getString("gender", "");
 
@@ -201,7 +201,7 @@ public class CollectBasicUserDetails extends MainActivity {
         underlineParams.gravity = Gravity.START;
 
         nextButton.setOnClickListener(this::onNextClicked);
-        onSwipeBack();
+        updateNextButton();
 
         adBanner = (NativeBannerAdView) findViewById(R.id.adView);
 
@@ -248,7 +248,7 @@ public class CollectBasicUserDetails extends MainActivity {
      * Next looks enabled only when the trimmed first name has at least 3 characters and a gender
      * is set. For example, "  Al " trims to "Al" and stays dimmed. The last name is never checked.
      */
-    void onSwipeBack() {
+    void updateNextButton() {
         String userName = firstNameInput.getText().toString().trim();
         if (userName.length() >= 3 && !gender.trim().isEmpty()) {
             nextButton.animate().alpha(1.0f);

@@ -122,7 +122,7 @@ public class OnBoardingTopicsActivity extends MainActivity {
     nextButton.post(new Runnable() {
       @Override
       public void run() {
-        onSwipeBack();
+        refreshNextButton();
       }
     });
 
@@ -265,7 +265,7 @@ public class OnBoardingTopicsActivity extends MainActivity {
    * every call.
    */
   @TargetApi(21)
-  public final void onSwipeBack() {
+  public final void refreshNextButton() {
     if (followingCount == 0) {
       nextButton.animate().alpha(0);
       nextButton.setVisibility(View.INVISIBLE);
@@ -332,7 +332,7 @@ public class OnBoardingTopicsActivity extends MainActivity {
             followedTopics.put(topic.id, topic.isFollowing);
           }
           topicCountText.setText(Integer.toString(followingCount));
-          onSwipeBack();
+          refreshNextButton();
         }
 
         final InterestsListAdapter adapter = new InterestsListAdapter(OnBoardingTopicsActivity.this,
@@ -345,7 +345,7 @@ public class OnBoardingTopicsActivity extends MainActivity {
             topicCountText.setText(Integer.toString(followingCount));
             AppPrefs.editor.putInt("number_of_topics", followingCount);
             AppPrefs.editor.commit();
-            onSwipeBack();
+            refreshNextButton();
             if (followedTopics.containsKey(topicId)) {
               followedTopics.remove(topicId);
             }
