@@ -260,7 +260,7 @@ public class OnboardingMCPPostActivity extends MainActivity {
         descriptionEdit.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
 
-                handleLocationRequest(false);
+                nudgeArrow(false);
                 descriptionEdit.setCursorVisible(true);
                 buttonText.setText("POST");
                 highlightArrow.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class OnboardingMCPPostActivity extends MainActivity {
         });
 
         title2.setTypeface(Typeface.DEFAULT_BOLD);
-        handleLocationRequest(true);
+        nudgeArrow(true);
 
         nextLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
@@ -287,7 +287,7 @@ public class OnboardingMCPPostActivity extends MainActivity {
                     screenName = "MCP_POST_NEXT";
 
                     buttonText.setText("POST");
-                    handleLocationRequest(false);
+                    nudgeArrow(false);
                     highlightArrow.setVisibility(View.GONE);
                     descriptionEdit.setCursorVisible(true);
                     return;
@@ -434,7 +434,7 @@ public class OnboardingMCPPostActivity extends MainActivity {
      * give 20 runs, about 6 s. false cancels a running nudge, and callers hide the arrow
      * themselves.
      */
-    private void handleLocationRequest(boolean enabled) {
+    private void nudgeArrow(boolean enabled) {
         if (enabled) {
             highlightArrow.setVisibility(View.VISIBLE);
             highlightArrow.setAlpha(1.0f);
