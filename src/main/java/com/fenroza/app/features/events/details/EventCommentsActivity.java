@@ -89,7 +89,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
      * Creates the comments adapter on first call and attaches it to guestList. Later calls return
      * the same instance, so headers and items added through it persist.
      */
-    protected final PostFeedAdapter sendLocationToServer() {
+    protected final PostFeedAdapter getCommentsAdapter() {
         if (commentsAdapter == null) {
             commentsAdapter = new PostFeedAdapter(this, new JsonArray(), eventId, hostId, new PostFeedAdapter.PostFeedListener() {
                 @Override
@@ -179,7 +179,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
 
     @Override
     public final HeaderFooterRecyclerAdapter getFooterHelper() {
-        return sendLocationToServer();
+        return getCommentsAdapter();
     }
 
     /**
@@ -230,7 +230,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
 
                 handleLocationRequest(false);
                 JsonArray oldItems = res.getAsJsonObject().get("event_comments").getAsJsonArray();
-                PostFeedAdapter adapter = sendLocationToServer();
+                PostFeedAdapter adapter = getCommentsAdapter();
                 // Older comments go in front of the ones already shown.
                 adapter.prependItems(oldItems);
                 adapter.notifyDataSetChanged();
@@ -312,7 +312,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
                             JsonObject obj = res.getAsJsonObject();
 
                             commentEditText.setText("");
-                            PostFeedAdapter adapter = sendLocationToServer();
+                            PostFeedAdapter adapter = getCommentsAdapter();
                             // The comment is replaced in place; the comment count does not change
                             // on an edit.
                             adapter.replaceItemAt(obj.get("comment"),p);
@@ -339,7 +339,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
                         // The typed text stays, because the box is cleared only on success.
                         @Override
                         public void failure(RetrofitError error) {
-                            PostFeedAdapter adapter = sendLocationToServer();
+                            PostFeedAdapter adapter = getCommentsAdapter();
                             int size = adapter.getContentCount();
                             editingPosition = -1;
                             editingCommentId = null;
@@ -363,7 +363,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
                             JsonObject obj = res.getAsJsonObject();
 
                             commentEditText.setText("");
-                            PostFeedAdapter adapter = sendLocationToServer();
+                            PostFeedAdapter adapter = getCommentsAdapter();
                             adapter.addPost(obj.get("comment").getAsJsonObject());
                             if (guestList.getAdapter() == null)
                             {
@@ -387,7 +387,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
 
                         @Override
                         public void failure(RetrofitError error) {
-                            PostFeedAdapter adapter = sendLocationToServer();
+                            PostFeedAdapter adapter = getCommentsAdapter();
                             int size = adapter.getContentCount();
                             editingPosition = -1;
                             editingCommentId = null;
@@ -467,7 +467,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
                 onSwipeBack();
             }
         });
-        sendLocationToServer().addHeader(previousCommentsView);
+        getCommentsAdapter().addHeader(previousCommentsView);
         // Loads the first page.
         onSwipeBack();
     }
@@ -506,7 +506,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
                 }
                 goingCountText.setText(commentCount+" Comments");
 
-                PostFeedAdapter items = sendLocationToServer();
+                PostFeedAdapter items = getCommentsAdapter();
                 if (items != null) {
                     items.setItems(new JsonArray());
                 }

@@ -26,7 +26,7 @@ public class EventFollowersListActivity extends EventMetaActivity {
      * The adapter already on the list is reused; a new one is created and attached only when none
      * is set. Both person callbacks do nothing.
      */
-    protected final PeopleListAdapter sendLocationToServer() {
+    protected final PeopleListAdapter getGuestsAdapter() {
         PeopleListAdapter adapter = (PeopleListAdapter)guestList.getAdapter();
         if (adapter == null) {
             adapter = new PeopleListAdapter(this, new JsonArray()," ", new PeopleListAdapter.PersonActionListener() {
@@ -47,7 +47,7 @@ public class EventFollowersListActivity extends EventMetaActivity {
 
     @Override
     public final HeaderFooterRecyclerAdapter getFooterHelper() {
-        return sendLocationToServer();
+        return getGuestsAdapter();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class EventFollowersListActivity extends EventMetaActivity {
 
                 JsonObject obj = res.getAsJsonObject();
                 JsonArray oldItems = obj.get("users").getAsJsonArray();
-                PeopleListAdapter adapter = sendLocationToServer();
+                PeopleListAdapter adapter = getGuestsAdapter();
                 adapter.items.addAll(oldItems);
                 adapter.notifyDataSetChanged();
 
