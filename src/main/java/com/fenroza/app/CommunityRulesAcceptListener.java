@@ -14,11 +14,10 @@ final class CommunityRulesAcceptListener implements CommunityRulesDialog.Communi
     
     @Override
     public final void onAccepted() {
-        final View viewById = this.activity.findViewById(R.id.c_footer_active);
-        final View viewById2 = this.activity.findViewById(R.id.c_footer_normal);
-        // Once the rules are accepted, the active footer replaces the normal one; 0 is VISIBLE and
-        // 8 is GONE.
-        viewById.setVisibility(0);
-        viewById2.setVisibility(8);
+        final View activeFooter = this.activity.findViewById(R.id.c_footer_active);
+        final View normalFooter = this.activity.findViewById(R.id.c_footer_normal);
+        // Once the rules are accepted, the active footer replaces the normal one.
+        activeFooter.setVisibility(View.VISIBLE);
+        normalFooter.setVisibility(View.GONE);
     }
 }
