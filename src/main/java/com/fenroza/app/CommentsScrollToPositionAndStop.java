@@ -15,6 +15,6 @@ final class CommentsScrollToPositionAndStop implements Runnable
         this.loader.activity.commentsList.scrollToPosition(this.position);
         // Removes any still-queued copy of this runnable from the list, so the scroll happens
         // once.
-        this.loader.activity.commentsList.removeCallbacks((Runnable)this);
+        this.loader.activity.commentsList.removeCallbacks(this);
     }
 }
