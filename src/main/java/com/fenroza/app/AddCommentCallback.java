@@ -1,5 +1,7 @@
 package com.fenroza.app;
 
+import android.content.Context;
+
 import com.fenroza.app.custom.emoji.EmojiconEditText;
 
 import retrofit.Callback;
@@ -27,15 +29,15 @@ final class AddCommentCallback implements Callback
     }
     
     @Override
-    public final void success(final Object o, final Response response) {
-        final ApiResponse apiResponse = (ApiResponse)o;
-        this.activity.commentInput.setText((CharSequence)"");
+    public final void success(final Object reply, final Response response) {
+        final ApiResponse apiResponse = (ApiResponse)reply;
+        this.activity.commentInput.setText("");
         // Clears the saved draft for this post so it is not restored later.
-        EmojiconEditText.clearSavedState(this.activity.getSharedPreferences("drafts", 0), this.activity.postId);
+        EmojiconEditText.clearSavedState(this.activity.getSharedPreferences("drafts", Context.MODE_PRIVATE), this.activity.postId);
         ++this.activity.commentCount;
         // Running comment total kept in preferences; commit writes it synchronously.
-        final int int1 = AppPrefs.getPreferences().getInt("KEY_NUM_COMMENTS", 0);
-        AppPrefs.editor.putInt("KEY_NUM_COMMENTS", int1 + 1).commit();
+        final int numComments = AppPrefs.getPreferences().getInt("KEY_NUM_COMMENTS", 0);
+        AppPrefs.editor.putInt("KEY_NUM_COMMENTS", numComments + 1).commit();
         if (this.activity.commentsAdapter != null) {
             this.activity.commentsAdapter.addPost(apiResponse.getAsJsonObject().get("comment").getAsJsonObject());
             this.activity.postCardView.setCommentsCount(this.activity.commentCount);
