@@ -30,7 +30,7 @@ final class CharCountTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         String inputString = this.activity.commentInput.getText().toString();
-        this.counterContainer.setVisibility(0);
+        this.counterContainer.setVisibility(View.VISIBLE);
         // Trimmed length is used for both the minimum and the limit, so leading and trailing
         // spaces never count.
         int length = inputString.trim().length();
@@ -45,8 +45,8 @@ final class CharCountTextWatcher implements TextWatcher {
             this.activity.sendButton.setEnabled(true);
             this.activity.sendButton.setImageResource(R.drawable.footer_chat_send_normal);
         } else {
-            // -65536 is 0xFFFF0000, opaque red, marking text over the limit.
-            this.counterView.setTextColor(-65536);
+            // Red marks text over the limit.
+            this.counterView.setTextColor(Color.RED);
             this.activity.sendButton.setEnabled(false);
             this.activity.sendButton.setImageResource(R.drawable.footer_chat_send_disabled);
         }
