@@ -27,14 +27,13 @@ public final class AnimatingScrollListener extends RecyclerView.OnScrollListener
   @Override
   public final void onScrollStateChanged(RecyclerView recyclerView, int newState)
   {
-    // 1 and 2 are SCROLL_STATE_DRAGGING and SETTLING, and 0 is IDLE.
     switch (newState)
     {
-    case 1:
-    case 2:
+    case RecyclerView.SCROLL_STATE_DRAGGING:
+    case RecyclerView.SCROLL_STATE_SETTLING:
       this.animationHelper.isScrolling = true;
       break;
-    case 0:
+    case RecyclerView.SCROLL_STATE_IDLE:
       this.animationHelper.isScrolling = false;
       break;
     }
