@@ -1,9 +1,11 @@
 package com.fenroza.app;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -27,13 +29,11 @@ public final class ChatRequestPopup extends PopupWindow {
         this.context = context;
         this.contentView = LayoutInflater.from(context).inflate(R.layout.popup_chat_request, null);
         this.setContentView(this.contentView);
-        // Colour 0 is fully transparent.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setFocusable(true);
         this.setOutsideTouchable(true);
-        // -1 is MATCH_PARENT for both width and height.
-        this.setWidth(-1);
-        this.setHeight(-1);
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setAnimationStyle(R.style.chatRequestAnimation);
 
         this.titleText = (TextView) contentView.findViewById(R.id.textview_popup_chat_request_title);
@@ -46,8 +46,7 @@ public final class ChatRequestPopup extends PopupWindow {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ChatRequestPopup chatRequestPopup = ChatRequestPopup.this;
-                chatRequestPopup.dismiss();
+                dismiss();
             }
         });
 
@@ -62,8 +61,8 @@ public final class ChatRequestPopup extends PopupWindow {
                 if (layoutParams != null) {
                     final int navigationBarHeight = ViewUtils.getNavigationBarHeight(context);
                     float value = context.getResources().getDisplayMetrics().density * 48.0f;
-                    final int n2 = (int) value + navigationBarHeight;
-                    layoutParams.setMargins(0, 0, 0, n2);
+                    final int bottomMargin = (int) value + navigationBarHeight;
+                    layoutParams.setMargins(0, 0, 0, bottomMargin);
                     layout.setLayoutParams(layoutParams);
                 }
             }
