@@ -33,25 +33,25 @@ final class CommentsFeedListener implements PostFeedAdapter.PostFeedListener
     }
     
     @Override
-    public final void onActionToggled(final String s, final boolean b) {
-        if (b) {
+    public final void onActionToggled(final String commentId, final boolean isOn) {
+        if (isOn) {
             // MediaPlayer.create returns null when the sound cannot be prepared, and playback is
             // then skipped.
-            final MediaPlayer create = MediaPlayer.create(this.activity.getApplicationContext(), R.raw.like_sound);
-            if (create != null) {
-                create.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            final MediaPlayer likeSound = MediaPlayer.create(this.activity.getApplicationContext(), R.raw.like_sound);
+            if (likeSound != null) {
+                likeSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public final void onCompletion(final MediaPlayer mediaPlayer) {
                         mediaPlayer.release();
                     }
                 });
-                create.start();
+                likeSound.start();
             }
             FenrozaApp.onCommentLikeToggled();
             FenrozaApp.onCommentLiked(this.activity.getApplicationContext());
             this.activity.trackEvent("Like_Comment");
             // The like request is not awaited, and its callback ignores both outcomes.
-            FenrozaApiClient.getApi().likePostComment(s, new Callback() {
+            FenrozaApiClient.getApi().likePostComment(commentId, new Callback() {
                 @Override
                 public final void failure(final RetrofitError retrofitError) {
                 }
@@ -64,7 +64,7 @@ final class CommentsFeedListener implements PostFeedAdapter.PostFeedListener
         }
         // Unliking plays no sound and tracks no event, but still reports the toggle.
         FenrozaApp.onCommentLikeToggled();
-        FenrozaApiClient.getApi().unlikePostComment(s, new Callback() {
+        FenrozaApiClient.getApi().unlikePostComment(commentId, new Callback() {
             @Override
             public final void failure(final RetrofitError retrofitError) {
             }
@@ -76,7 +76,7 @@ final class CommentsFeedListener implements PostFeedAdapter.PostFeedListener
     }
     
     @Override
-    public final void onVisibilityChanged(final boolean b) {
-        this.activity.setOnlineBarVisible(b);
+    public final void onVisibilityChanged(final boolean isVisible) {
+        this.activity.setOnlineBarVisible(isVisible);
     }
 }
