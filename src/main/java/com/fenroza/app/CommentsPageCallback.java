@@ -32,14 +32,14 @@ final class CommentsPageCallback implements Callback
     }
     
     @Override
-    public final void success(final Object o, final Response response) {
-        final ApiResponse apiResponse = (ApiResponse)o;
+    public final void success(final Object reply, final Response response) {
+        final ApiResponse apiResponse = (ApiResponse)reply;
         // The loading indicator is hidden even when the response is rejected.
         this.activity.postCardView.setLoadingVisible(false);
         final JsonObject json = apiResponse.getAsJsonObject();
         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-            final int asInt = json.getAsJsonPrimitive("page").getAsInt();
-            this.activity.onCommentsPageLoaded(json, asInt);
+            final int page = json.getAsJsonPrimitive("page").getAsInt();
+            this.activity.onCommentsPageLoaded(json, page);
             final JsonArray array = json.getAsJsonArray("post_comments");
             // likeInProgress is set when a page comes back empty and cleared when a page has
             // comments.
@@ -62,10 +62,10 @@ final class CommentsPageCallback implements Callback
             }
             // With minPosition 2 and maxPosition 3, page 4 is prepended, page 1 appended, and page
             // 2 adds nothing.
-            if (asInt > this.activity.maxPosition) {
+            if (page > this.activity.maxPosition) {
                 this.activity.commentsAdapter.prependItems(array);
             }
-            else if (asInt < this.activity.minPosition) {
+            else if (page < this.activity.minPosition) {
                 this.activity.commentsAdapter.appendItems(array);
             }
             if (this.targetId != null) {
@@ -95,10 +95,10 @@ final class CommentsPageCallback implements Callback
             this.activity.onCommentsLoaded();
             // The suggested comment is offered only on page 1 of a recommend post that has a
             // creator and no suggestion text yet.
-            if (!AppPrefs.isEmpty(this.activity.creatorId) && PostType.recommend.equals(this.activity.postType) && this.activity.suggestedComment.equals((Object)"") && asInt == 1) {
+            if (!AppPrefs.isEmpty(this.activity.creatorId) && PostType.recommend.equals(this.activity.postType) && this.activity.suggestedComment.equals("") && page == 1) {
                 this.activity.showSuggestions(true);
             }
-            this.activity.updatePositions(asInt);
+            this.activity.updatePositions(page);
             this.activity.postCardView.setCommentsCount(this.activity.commentCount);
         }
     }
