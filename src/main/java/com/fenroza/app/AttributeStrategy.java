@@ -67,7 +67,7 @@ final class AttributeStrategy implements SizeStrategy {
         }
 
         final Key get(int width, int height, Config config) {
-            Key result = (Key) acquire();
+            Key result = acquire();
             result.set(width, height, config);
             return result;
         }

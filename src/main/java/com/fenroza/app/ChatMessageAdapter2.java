@@ -130,7 +130,7 @@ public final class ChatMessageAdapter2 extends BaseAdapter
      */
     private static MessageStatus fromJson(JsonObject map)
     {
-        JsonObject userMap = (JsonObject) map.getAsJsonObject("user");
+        JsonObject userMap = map.getAsJsonObject("user");
         String messageText = (map.getAsJsonPrimitive("text")).getAsString();
         String messageType = (map.getAsJsonPrimitive("type")).getAsString();
         String timeStamp = (map.getAsJsonPrimitive("timestamp")).getAsString();

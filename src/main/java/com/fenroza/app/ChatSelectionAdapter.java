@@ -38,7 +38,7 @@ public final class ChatSelectionAdapter extends HeaderFooterRecyclerAdapter {
     public final int getContentItemViewType(int position) {
         // A null type would throw here. Every type other than MEETUP_HASHTAG maps to the plain
         // meetup view type.
-        if (((ChatSummary) this.items.get(position)).getType().equals(ChatSummary.MEETUP_HASHTAG)) {
+        if (this.items.get(position).getType().equals(ChatSummary.MEETUP_HASHTAG)) {
             return ChatSummary.TYPE_MEETUP_HASHTAG;
         }
         return ChatSummary.TYPE_MEETUP;
