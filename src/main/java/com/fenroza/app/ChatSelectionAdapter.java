@@ -53,7 +53,7 @@ public final class ChatSelectionAdapter extends HeaderFooterRecyclerAdapter {
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
 
@@ -61,7 +61,7 @@ public final class ChatSelectionAdapter extends HeaderFooterRecyclerAdapter {
     public final RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
         // Both view types get the same card, because viewType is not consulted.
         View itemView = new ChatSelectionCardView(context, listener, imageUri);
-        itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new GenericViewHolder(itemView);
     }
 
