@@ -39,16 +39,16 @@ public final class CheckedInPeopleCardView extends LinearLayout implements View.
         super(context);
         // Inflating with this card as parent returns the card itself, so every lookup below
         // searches this card.
-        View inflate = LayoutInflater.from(context).inflate(R.layout.checked_in_people_card, this);
-        this.pictureView = (CircularImageView) inflate.findViewById(R.id.user_picture);
-        this.nameView = (TextView) inflate.findViewById(R.id.user_name);
-        this.detailsView = (TextView) inflate.findViewById(R.id.user_details);
+        View root = LayoutInflater.from(context).inflate(R.layout.checked_in_people_card, this);
+        this.pictureView = (CircularImageView) root.findViewById(R.id.user_picture);
+        this.nameView = (TextView) root.findViewById(R.id.user_name);
+        this.detailsView = (TextView) root.findViewById(R.id.user_details);
         this.layoutView = findViewById(R.id.linearlayout_people_layout);
         this.pictureView.setOnClickListener(this);
         this.pictureView.setBorderWidth(2);
         this.pictureView.setShadowLayer(-7829368);
-        inflate.findViewById(R.id.user_message_action).setOnClickListener(this);
-        inflate.findViewById(R.id.user_percentage_match_action).setOnClickListener(this);
+        root.findViewById(R.id.user_message_action).setOnClickListener(this);
+        root.findViewById(R.id.user_percentage_match_action).setOnClickListener(this);
         this.layoutView.setOnClickListener(this);
     }
 
@@ -93,8 +93,8 @@ public final class CheckedInPeopleCardView extends LinearLayout implements View.
      */
     public final void getMatchDetails() {
         FenrozaApiClient.getApi().getOverallMatch(this.userJson.getAsJsonPrimitive("id").getAsString(), new Callback() {
-            public final void success(Object obj, Response response) {
-                ApiResponse apiResponse = (ApiResponse) obj;
+            public final void success(Object reply, Response response) {
+                ApiResponse apiResponse = (ApiResponse) reply;
                 JsonObject data = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     JsonObject topic = data.getAsJsonObject("topic");
