@@ -65,8 +65,8 @@ public final class CommonThingsView extends LinearLayout {
     public void getCommonThings() {
         FenrozaApiClient.getApi().getUserDetails(userId, new Callback() {
             @Override
-            public void success(Object o, Response response) {
-                ApiResponse apiResponse = (ApiResponse) o;
+            public void success(Object reply, Response response) {
+                ApiResponse apiResponse = (ApiResponse) reply;
                 // The listener fires on every success callback, even rejected ones, but never on
                 // failure.
                 if (dataLoadListener != null) {
