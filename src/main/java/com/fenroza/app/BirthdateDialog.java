@@ -64,12 +64,12 @@ public abstract class BirthdateDialog extends Dialog {
 		hideAgeSwitch.setChecked(true);
 		hideAgeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				// Stored as the inverse of the switch: checked (show age) saves KEY_HIDE_AGE
 				// false.
-				AppPrefs.editor.putBoolean("KEY_HIDE_AGE", !b).commit();
+				AppPrefs.editor.putBoolean("KEY_HIDE_AGE", !isChecked).commit();
 				Map<java.lang.String, java.lang.Object> map = new HashMap<>();
-				if(b) {
+				if(isChecked) {
 					map.put("Value", "On");
 					FenrozaApp.logEvent("Show_My_Age", map);
 				}
@@ -77,7 +77,7 @@ public abstract class BirthdateDialog extends Dialog {
 					map.put("Value", "Off");
 					FenrozaApp.logEvent("Show_My_Age", map);
 				}
-				FenrozaApiClient.getApi().setHideAge(!b, new Callback<ApiResponse>() {
+				FenrozaApiClient.getApi().setHideAge(!isChecked, new Callback<ApiResponse>() {
 					@Override
 					public void success(ApiResponse apiResponse, Response response) {
 						FenrozaApiClient.isPassResponse(apiResponse, response);
@@ -85,7 +85,7 @@ public abstract class BirthdateDialog extends Dialog {
 
 					@Override
 					public void failure(RetrofitError error) {
-						AppPrefs.editor.putBoolean("KEY_HIDE_AGE", b).commit();
+						AppPrefs.editor.putBoolean("KEY_HIDE_AGE", isChecked).commit();
 						FenrozaApp.showToast(getContext(), "Could not update, please try again");
 					}
 				});
