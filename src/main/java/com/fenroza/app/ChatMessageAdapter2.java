@@ -163,21 +163,21 @@ public final class ChatMessageAdapter2 extends BaseAdapter
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-        MessageStatus message = this.messages.get(i);
+        MessageStatus message = this.messages.get(position);
         PlaceConvItemView convitem;
 
         // ListView only hands back a view of the same type, which is why getViewTypeCount must
         // match getItemViewType.
-        if(view != null)
+        if(convertView != null)
         {
-            convitem = (PlaceConvItemView) view;
+            convitem = (PlaceConvItemView) convertView;
         }
 
         else
         {
-            int itemViewType = this.getItemViewType(i);
+            int itemViewType = this.getItemViewType(position);
             convitem = new PlaceConvItemView(this.context, itemViewType);
         }
 
