@@ -87,7 +87,7 @@ public final class CommentsAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     @Override
-    public final int getContentItemViewType(int i) {
+    public final int getContentItemViewType(int position) {
         return 0;
     }
 
@@ -136,12 +136,12 @@ public final class CommentsAdapter extends HeaderFooterRecyclerAdapter {
             // the indices line up with its characters.
             ArrayList<int[]> hashTagPositions = HashtagSpan.findHashtags(TextFormatter.fromHtml(extraBody).toString());
             SpannableString spanString = new SpannableString(TextFormatter.fromHtml(extraBody));
-            for (int b = 0; b < hashTagPositions.size(); b++) {
-                int[] indicies = hashTagPositions.get(b);
-                int i = indicies[0];
-                int j = indicies[1];
+            for (int k = 0; k < hashTagPositions.size(); k++) {
+                int[] indicies = hashTagPositions.get(k);
+                int start = indicies[0];
+                int end = indicies[1];
                 // Each pair is a start and an exclusive end.
-                spanString.setSpan(new HashtagSpan(context), i, j, 0);
+                spanString.setSpan(new HashtagSpan(context), start, end, 0);
             }
 
             // Mentions are applied after hashtags, on the already spanned text.
@@ -157,10 +157,10 @@ public final class CommentsAdapter extends HeaderFooterRecyclerAdapter {
             // The title starts hidden and is shown only when non-blank, which resets recycled
             // cards.
             viewHolder.card.titleText.setVisibility(View.GONE);
-            String userSeen = meetup.get("title").getAsString();
-            if (userSeen.trim().length() > 0) {
-                ArrayList<int[]> titleHashTagPositions = HashtagSpan.findHashtags(userSeen);
-                SpannableString titleSpan = new SpannableString(userSeen);
+            String title = meetup.get("title").getAsString();
+            if (title.trim().length() > 0) {
+                ArrayList<int[]> titleHashTagPositions = HashtagSpan.findHashtags(title);
+                SpannableString titleSpan = new SpannableString(title);
                 for (int i = 0; i < titleHashTagPositions.size(); i++) {
                     int[] indicies = titleHashTagPositions.get(i);
                     titleSpan.setSpan(new HashtagSpan(viewHolder.card.getContext()), indicies[0], indicies[1], 0);
