@@ -101,8 +101,8 @@ public final class AdsManager {
       }
 
       @Override
-      public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
+      public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         if (listener != null) {
           listener.onAdFailed();
         }
