@@ -129,8 +129,8 @@ public final class AppPrefs {
      * String.concat throws NullPointerException on a null user, so every draft and uuid key needs
      * a non-null user.
      */
-    public static void saveChatDraft(String user, String str) {
-        editor.putString("CHAT_DRAFTS_".concat(user), str);
+    public static void saveChatDraft(String user, String draft) {
+        editor.putString("CHAT_DRAFTS_".concat(user), draft);
         editor.commit();
     }
 
@@ -145,8 +145,8 @@ public final class AppPrefs {
         editor.remove("CHAT_DRAFTS_".concat(user));
     }
 
-    public static void saveChatMessageUuid(String user, String str){
-        editor.putString("CHAT_MESSAGE_UUID_".concat(user),str);
+    public static void saveChatMessageUuid(String user, String uuid){
+        editor.putString("CHAT_MESSAGE_UUID_".concat(user),uuid);
         editor.commit();
     }
 
@@ -252,22 +252,22 @@ public final class AppPrefs {
             // Unlike the keys above, city and country are cleared to "" when their value is a JsonNull,
             // so an old place never survives.
             if(!(jsonObject.get("city_place") instanceof JsonNull)){
-                JsonObject json1 = jsonObject.getAsJsonObject("city_place");
-                editor.putString("KEY_CITY_NAME", json1.get("name").getAsString());
-                editor.putString("KEY_CITY_PLACE_ID", json1.get("id").getAsString());
+                JsonObject cityPlace = jsonObject.getAsJsonObject("city_place");
+                editor.putString("KEY_CITY_NAME", cityPlace.get("name").getAsString());
+                editor.putString("KEY_CITY_PLACE_ID", cityPlace.get("id").getAsString());
             } else {
                 editor.putString("KEY_CITY_NAME", "");
                 editor.putString("KEY_CITY_PLACE_ID", "");
             }
             if(!(jsonObject.get("country_place_ref") instanceof JsonNull)){
-                JsonObject json2 = jsonObject.getAsJsonObject("country_place_ref");
-                editor.putString("KEY_COUNTRY_NAME", json2.get("name").getAsString());
-                editor.putString("KEY_COUNTRY_PLACE_ID", json2.get("id").getAsString());
+                JsonObject countryPlace = jsonObject.getAsJsonObject("country_place_ref");
+                editor.putString("KEY_COUNTRY_NAME", countryPlace.get("name").getAsString());
+                editor.putString("KEY_COUNTRY_PLACE_ID", countryPlace.get("id").getAsString());
             } else {
                 editor.putString("KEY_COUNTRY_NAME", "");
                 editor.putString("KEY_COUNTRY_PLACE_ID", "");
             }
-            // Keys guarded by b(...) are written only when b returns true. When it returns false,
+            // Keys guarded by has(...) are written only when has returns true. When it returns false,
             // the earlier stored value is kept rather than reset.
             if (jsonObject.has("is_post_created")) editor.putBoolean("KEY_IS_POST_CREATED", jsonObject.get("is_post_created").getAsBoolean());
             if (jsonObject.has("is_deactivated")) editor.putBoolean("KEY_IS_DEACTIVATED", jsonObject.get("is_deactivated").getAsBoolean());
@@ -664,8 +664,8 @@ public final class AppPrefs {
             Context context = FenrozaApp.getInstance();
             ImageUtils.loadBitmapCallback(context, url, new SimpleTarget() {
                 @Override
-                public void onResourceReady(Object o, Transition info) {
-                    Bitmap bitmap = (Bitmap) o;
+                public void onResourceReady(Object resource, Transition info) {
+                    Bitmap bitmap = (Bitmap) resource;
                     ContextWrapper cw = new ContextWrapper(FenrozaApp.getInstance());
                     File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
                     File mypath=new File(directory,"profile.jpg");
