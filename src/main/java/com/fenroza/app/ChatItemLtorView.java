@@ -72,7 +72,7 @@ public final class ChatItemLtorView extends ChatItemView {
         // cover.
         postImage.setBackgroundColor(Color.parseColor(ViewUtils.getRandomColorHex()));
         // setClipToOutline needs API 21, so older devices show the image unclipped.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             postImage.setClipToOutline(true);
         }
 

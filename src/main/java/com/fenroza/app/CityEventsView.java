@@ -68,7 +68,7 @@ public final class CityEventsView extends LinearLayout implements View.OnClickLi
         imageView.setVisibility(View.VISIBLE);
         if (show) {
             // setElevation exists only from API 21, so older devices keep a flat header.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 headerView.setElevation(0.0f);
             }
             imageView.setImageResource(R.drawable.meetup_section_arrow_white_up);
@@ -77,7 +77,7 @@ public final class CityEventsView extends LinearLayout implements View.OnClickLi
             eventsList.setVisibility(View.VISIBLE);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             headerView.setElevation(2.0f);
         }
         imageView.setImageResource(R.drawable.meetup_section_arrow_white_down);
