@@ -89,8 +89,8 @@ public class CreatePostActivity extends MainActivity {
     /**
      * Stored as floats and widened to Double. 0.0 is the default when nothing is saved.
      */
-    private Double latitude2 = Double.valueOf(AppPrefs.getPreferences().getFloat("latitude", 0.0f));
-    private Double longitude2 = Double.valueOf(AppPrefs.getPreferences().getFloat("longitude", 0.0f));
+    private Double latitude = Double.valueOf(AppPrefs.getPreferences().getFloat("latitude", 0.0f));
+    private Double longitude = Double.valueOf(AppPrefs.getPreferences().getFloat("longitude", 0.0f));
     private String country, countryPlaceId;
     private String city, cityPlaceId;
     private String subLocality, subLocalityPlaceId;
@@ -99,7 +99,7 @@ public class CreatePostActivity extends MainActivity {
     private HorizontalScrollView locationsScrollView;
     private View locationSearchView, enableLocationView;
     private TextView locationSearchLabel, addLocationLabel;
-    private ScrollView scrollView2;
+    private ScrollView scrollView;
     PostPopupController popupController;
 
     /**
@@ -122,7 +122,7 @@ public class CreatePostActivity extends MainActivity {
 
         setContentView(R.layout.activity_create_post);
 
-        scrollView2 = (ScrollView) findViewById(R.id.scroll_view);
+        scrollView = (ScrollView) findViewById(R.id.scroll_view);
 
         locationsScrollView = (HorizontalScrollView) findViewById(R.id.locations_scroll_view);
         locationsList = (LinearLayout) findViewById(R.id.locations_list);
@@ -218,13 +218,13 @@ public class CreatePostActivity extends MainActivity {
                                 uploadImageContainer.setVisibility(View.GONE);
                             }
 
-                            ViewGroup.LayoutParams params = scrollView2.getLayoutParams();
+                            ViewGroup.LayoutParams params = scrollView.getLayoutParams();
                             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                             // The scroll view shrinks to 130dp while the keyboard is up and
                             // returns to 320dp when it closes. At density 3.0 these are 390px and
                             // 960px.
                             params.height = (int) (130 * density);    //dp to px
-                            scrollView2.requestLayout();
+                            scrollView.requestLayout();
 
                         } else {
                             if (metaDataView != null) {
@@ -241,10 +241,10 @@ public class CreatePostActivity extends MainActivity {
                                 }
                             }
 
-                            ViewGroup.LayoutParams params = scrollView2.getLayoutParams();
+                            ViewGroup.LayoutParams params = scrollView.getLayoutParams();
                             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                             params.height = (int) (320 * density);
-                            scrollView2.requestLayout();
+                            scrollView.requestLayout();
                         }
 
                         // This runs after both branches so MEET posts never show any image
@@ -588,11 +588,11 @@ public class CreatePostActivity extends MainActivity {
         // A fix of exactly (0, 0) means "no location". The fields start from stored floats that
         // default to 0.0, so geocoding is skipped until real coordinates are saved or arrive by
         // event.
-        if (Double.compare(latitude2, 0d) == 0 && Double.compare(longitude2, 0d) == 0) {
+        if (Double.compare(latitude, 0d) == 0 && Double.compare(longitude, 0d) == 0) {
             return;
         }
 
-        ApiClients.getMapsApi().geocode(latitude2 + "," + longitude2,
+        ApiClients.getMapsApi().geocode(latitude + "," + longitude,
                 new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
@@ -690,7 +690,7 @@ public class CreatePostActivity extends MainActivity {
                         } else {
                             // Any status other than "OK" is reported together with the coordinates
                             // and the raw response. Network failures below are ignored.
-                            FenrozaApiClient.reportIssue("GEOCODE_API_FAIL", String.valueOf(latitude2) + "," + String.valueOf(longitude2) + "\n" + rootJsonObj.toString());
+                            FenrozaApiClient.reportIssue("GEOCODE_API_FAIL", String.valueOf(latitude) + "," + String.valueOf(longitude) + "\n" + rootJsonObj.toString());
                         }
                     }
 
@@ -703,8 +703,8 @@ public class CreatePostActivity extends MainActivity {
 
     @Subscribe
     public void readLatLngEvent(LocationHolder coords) {
-        this.latitude2 = coords.latLng.latitude;
-        this.longitude2 = coords.latLng.longitude;
+        this.latitude = coords.latLng.latitude;
+        this.longitude = coords.latLng.longitude;
 
         enableLocationView.setVisibility(View.GONE);
 
@@ -1301,7 +1301,7 @@ public class CreatePostActivity extends MainActivity {
 
                     // Create new post here
                     FenrozaApiClient.getApi().createPost("", "", topicId, newPostText,
-                            postType, "ALL", imageUrl, latitude2.toString(), longitude2.toString(),
+                            postType, "ALL", imageUrl, latitude.toString(), longitude.toString(),
                             selectedLocPlaces, new ArrayList<String>(), new Callback<ApiResponse>() {
 
                         @Override
