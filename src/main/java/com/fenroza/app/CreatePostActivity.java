@@ -148,7 +148,7 @@ public class CreatePostActivity extends MainActivity {
             public void onClick(View v) {
                 // Request code 8 is used for the camera permission. The picker is launched
                 // directly only when the permission is already granted.
-                if (ActivityCompat.checkSelfPermission((Context) CreatePostActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(CreatePostActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(CreatePostActivity.this, new String[]{Manifest.permission.CAMERA}, 8);
                 } else {
                     ImagePickerUtils.launchImagePicker(CreatePostActivity.this);
@@ -440,7 +440,7 @@ public class CreatePostActivity extends MainActivity {
         boolean waitForPermission = false;
 
         // Check SDK version, 23 is for Android MarshMallow
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                 if (ImagePickerUtils.isUriInaccessible(this, imageUri)) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
