@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class CarouselNotificationManager {
     /**
      * Every post and cancel uses this id, so each rebuild replaces the shown notification instead
-     * of adding one. carouselState is reused only while its f equals this id.
+     * of adding one. carouselState is reused only while its campaignId equals this id.
      */
     public int notificationId = 12345678;
     public boolean showImages = true;
@@ -123,7 +123,7 @@ public class CarouselNotificationManager {
 
 
     /**
-     * Does nothing for a null or empty list. If any item has a non-empty d, display waits for the
+     * Does nothing for a null or empty list. If any item has a non-empty imageUrl, display waits for the
      * loader's onLoadComplete. Otherwise images are hidden and the first pair is shown at once.
      */
     public final void showCarousel(String notificationType) {
@@ -272,7 +272,7 @@ public class CarouselNotificationManager {
     }
 
     /**
-     * Tries loadBitmap(e, f) when both are non-empty, then placeHolderBitmap, then defaultIcon.
+     * Tries loadBitmap(imagePath, imageName) when both are non-empty, then placeHolderBitmap, then defaultIcon.
      * Returns null for a null item or when all of these are missing.
      */
     private static Bitmap loadItemBitmap(CarouselItem item){
