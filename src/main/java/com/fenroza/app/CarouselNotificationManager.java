@@ -420,21 +420,20 @@ public class CarouselNotificationManager {
     }
 
     private PendingIntent createClickIntent( int requestCode ) {
-        Intent R_A_Intent = new Intent(context, CarouselEventReceiver.class);
-        Bundle b1=new Bundle();
-        b1.putInt("carouselItemClicked", requestCode);
-        b1.putParcelable("in.netcore.smartechfcm.CAROUSEL_SET_UP_KEY", carouselState);
-        R_A_Intent.putExtras(b1);
-        return PendingIntent.getBroadcast(context, requestCode,R_A_Intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(context, CarouselEventReceiver.class);
+        Bundle bundle=new Bundle();
+        bundle.putInt("carouselItemClicked", requestCode);
+        bundle.putParcelable("in.netcore.smartechfcm.CAROUSEL_SET_UP_KEY", carouselState);
+        intent.putExtras(bundle);
+        return PendingIntent.getBroadcast(context, requestCode,intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private CarouselSetup createCarouselState() {
         saveIconPaths();
-        CarouselSetup state = new CarouselSetup(
+        return new CarouselSetup(
                 items, title, message, carouselTitle, carouselContent, notificationId, currentIndex, smallIconPath,
                 smallIconRes, largeIconPath, placeHolderPath, leftItem, rightItem, showImages
         );
-        return state;
     }
 
     /**
