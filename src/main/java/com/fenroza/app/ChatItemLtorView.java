@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -79,8 +80,7 @@ public final class ChatItemLtorView extends ChatItemView {
         messageLayout2 = view.findViewById(R.id.measage_layout2);
 
         this.userNameView = (TextView) view.findViewById(R.id.txt_user_name2);
-        // Style 1 is Typeface.BOLD.
-        this.userNameView.setTypeface(this.userNameView.getTypeface(), 1);
+        this.userNameView.setTypeface(this.userNameView.getTypeface(), Typeface.BOLD);
         this.userNameView.setOnClickListener(v -> onNameClicked(v));
         // This is the base class field, so bind and resetScroll cover it; firstText and thirdText
         // stay null in this row.
@@ -248,15 +248,15 @@ public final class ChatItemLtorView extends ChatItemView {
         } else if (message.getFromUserId().equals(mItem.getFromUserId())) {
             boolean differentTimeGroup = TextFormatter.getTimeDifference(message.getCreatedAtTS(), mItem.getCreatedAtTS()) >= 60 * 15 * 1000;
             if (!differentTimeGroup) {
-                int px6 = 0;
+                int bottomMargin = 0;
                 if (message.getType().equals("post_image") || message.getType().equals("post_video")) {
-                    px6 = ViewUtils.dpToPx(getResources(), 11);
+                    bottomMargin = ViewUtils.dpToPx(getResources(), 11);
                 }
                 // Continuation row: minimum widths, no top margin and no avatar. The name and
                 // moderator badge are hidden further down.
                 backgroundImage.setMinimumWidth(PixelUtils.toPixels(getContext(), 60));
                 backgroundImage.setBackgroundResource(R.drawable.rounded_corner_8dp_bg_white);
-                lp.setMargins(lp.leftMargin, 0, 120, px6);
+                lp.setMargins(lp.leftMargin, 0, 120, bottomMargin);
                 ViewGroup.MarginLayoutParams rlp = (ViewGroup.MarginLayoutParams) bubbleLayout.getLayoutParams();
                 rlp.topMargin = ViewUtils.dpToPx(getResources(), 3);
                 bubbleLayout.setMinimumWidth(PixelUtils.toPixels(getContext(), 50));
