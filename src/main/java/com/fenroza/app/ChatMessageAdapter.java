@@ -65,7 +65,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
     public final long getItemId(int position) {
         // The ID is just the position, so it moves when messages are inserted. That is why
         // hasStableIds is false.
-        return (long) position;
+        return position;
     }
 
     @Override
