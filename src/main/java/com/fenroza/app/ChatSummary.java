@@ -240,8 +240,8 @@ public class ChatSummary implements Comparable<ChatSummary> {
             if (json.has("users")) {
                 JSONArray usersArray = json.getJSONArray("users");
                 for (int i = 0; i < usersArray.length(); i++) {
-                    User locationModel = new User(usersArray.getJSONObject(i));
-                    meetupUserArrayList.add(locationModel);
+                    User user = new User(usersArray.getJSONObject(i));
+                    meetupUserArrayList.add(user);
                 }
             }
 
@@ -253,8 +253,8 @@ public class ChatSummary implements Comparable<ChatSummary> {
                     if (i == 15) {
                         break;
                     }
-                    ChatMessage2 locationModel = new ChatMessage2(messagesArray.getJSONObject(i));
-                    meetupMessageModels.add(locationModel);
+                    ChatMessage2 message = new ChatMessage2(messagesArray.getJSONObject(i));
+                    meetupMessageModels.add(message);
                 }
             }
 
