@@ -362,8 +362,8 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
                 interestFilter, useNewest,
                 refreshRequested, new Callback() {
                     @Override
-                    public void success(Object o, Response response) {
-                        ApiResponse apiResponse = (ApiResponse) o;
+                    public void success(Object reply, Response response) {
+                        ApiResponse apiResponse = (ApiResponse) reply;
                         loadFailed = false;
                         loadingPage.hideLoading();
                         loading = false;
@@ -509,8 +509,8 @@ public final class ContentView extends BaseHomeTabView implements View.OnClickLi
 
                             for (int i = 0; i < jsonArray.size(); i++) {
                                 user = new User();
-                                JsonObject jsonObject1 = jsonArray.get(i).getAsJsonObject();
-                                user = jsonMapper.fromJson(jsonObject1, User.class);
+                                JsonObject userJson = jsonArray.get(i).getAsJsonObject();
+                                user = jsonMapper.fromJson(userJson, User.class);
                                 users.add(user);
                             }
                             pulsarLayout.stopPulse();
