@@ -702,11 +702,11 @@ public final class AppPrefs {
     public static Bitmap getProfileBitmap() {
         try {
             String path = preferences.getString("KEY_PROFILE_PICTURE_LOCAL_PATH", "");
-            Bitmap b = null;
-            File f = new File(path, "profile.jpg");
-            FileInputStream in = new FileInputStream(f);
+            Bitmap bitmap = null;
+            File file = new File(path, "profile.jpg");
+            FileInputStream in = new FileInputStream(file);
             try {
-                b = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } finally {
                 try {
                     in.close();
@@ -714,11 +714,11 @@ public final class AppPrefs {
                     e.printStackTrace();
                 }
             }
-            if(b == null) {
+            if(bitmap == null) {
                 editor.putString("KEY_PROFILE_PICTURE_LOCAL_PATH", "").commit();
                 downloadProfilePicture(preferences.getString("profile_picture", ""));
             }
-            return b;
+            return bitmap;
         }
         catch (FileNotFoundException e){
             editor.putString("KEY_PROFILE_PICTURE_LOCAL_PATH", "").commit();
