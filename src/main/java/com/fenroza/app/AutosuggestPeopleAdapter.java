@@ -30,16 +30,16 @@ public final class AutosuggestPeopleAdapter extends BaseAdapter
     }
 
     @Override
-    public final Object getItem(int i)
+    public final Object getItem(int position)
     {
-        return (JsonObject)people.get(i);
+        return (JsonObject)people.get(position);
     }
 
     @Override
-    public final long getItemId(int i)
+    public final long getItemId(int position)
     {
         // Items without an "id" get 0 as their id.
-        JsonObject person = (JsonObject)getItem(i);
+        JsonObject person = (JsonObject)getItem(position);
         if(person != null && person.has("id"))
             return person.getAsJsonPrimitive("id").getAsLong();
         else
@@ -47,9 +47,9 @@ public final class AutosuggestPeopleAdapter extends BaseAdapter
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup parent)
+    public final View getView(int position, View view, ViewGroup parent)
     {
-        JsonObject person = (JsonObject)getItem(i);
+        JsonObject person = (JsonObject)getItem(position);
         AutosuggestPersonView personView;
         // Recycled views are reused as they are. All fields are rebound below, including the
         // userId read on click.
