@@ -63,9 +63,9 @@ public final class CheckedInPeopleCardView extends LinearLayout implements View.
             case R.id.user_detail_action:
             case R.id.user_picture:
             case R.id.user_status_container:
-                Intent intent2 = new Intent(context, ProfileActivity.class);
-                intent2.putExtra("argUserID", userId);
-                context.startActivity(intent2);
+                Intent profileIntent = new Intent(context, ProfileActivity.class);
+                profileIntent.putExtra("argUserID", userId);
+                context.startActivity(profileIntent);
                 return;
             case R.id.user_message_action:
                 // No chat with oneself
@@ -78,10 +78,10 @@ public final class CheckedInPeopleCardView extends LinearLayout implements View.
             // Same profile screen as a picture tap, but it opens on the
             // UserProfileActivity.POSTS_TAB tab (common interests).
             case R.id.user_percentage_match_action:
-                Intent intent3 = new Intent(context, ProfileActivity.class);
-                intent3.putExtra("argUserID", userId);
-                intent3.putExtra("whichTab", UserProfileActivity.POSTS_TAB);
-                context.startActivity(intent3);
+                Intent matchIntent = new Intent(context, ProfileActivity.class);
+                matchIntent.putExtra("argUserID", userId);
+                matchIntent.putExtra("whichTab", UserProfileActivity.POSTS_TAB);
+                context.startActivity(matchIntent);
                 return;
             default:
                 return;
