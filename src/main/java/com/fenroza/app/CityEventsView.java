@@ -48,13 +48,11 @@ public final class CityEventsView extends LinearLayout implements View.OnClickLi
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                CityEventsView cityEventsView = CityEventsView.this;
-                cityEventsView.expanded =!cityEventsView.expanded;
+                expanded =!expanded;
                 // preferences must be assigned before the first header tap, or this line throws a
                 // NullPointerException.
                 CityEventsView.this.preferences.addProperty("show_in_feed", Boolean.valueOf(CityEventsView.this.expanded));
-                CityEventsView cityEventsView2 = CityEventsView.this;
-                cityEventsView2.updateHeader(cityEventsView2.expanded);
+                updateHeader(expanded);
             }
         });
     }
