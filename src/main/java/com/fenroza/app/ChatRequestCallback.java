@@ -19,10 +19,10 @@ final class ChatRequestCallback implements Callback {
     }
 
     @Override
-    public void success(Object object, Response response) {
-        ApiResponse item = (ApiResponse) object;
-        JsonObject jResponse = item == null ? new JsonObject() : item.getAsJsonObject();
-        if (!FenrozaApiClient.isPassResponse(item, response)) {
+    public void success(Object reply, Response response) {
+        ApiResponse apiResponse = (ApiResponse) reply;
+        JsonObject jResponse = apiResponse == null ? new JsonObject() : apiResponse.getAsJsonObject();
+        if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
             // The reset happens before the error is read, so every rejected request turns the
             // button back on.
             card.userData.addProperty("chat_status", JoinRequestStatus.BLANK.value);
