@@ -18,8 +18,8 @@ public final class AndroidLogHandler extends Handler {
     public static void replaceRootHandler(Handler handler) {
         Logger rootLogger = LogManager.getLogManager().getLogger("");
         Handler[] handlers = rootLogger.getHandlers();
-        for (Handler handler0 : handlers) {
-            rootLogger.removeHandler(handler0);
+        for (Handler existing : handlers) {
+            rootLogger.removeHandler(existing);
         }
         rootLogger.addHandler(handler);
     }
