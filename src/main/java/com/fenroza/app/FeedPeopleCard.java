@@ -12,9 +12,15 @@ import android.widget.TextView;
 import com.fenroza.app.custom.widgets.ProportionalLayout;
 import com.fenroza.app.datamodel.Topic;
 import com.fenroza.app.features.userprofile.ProfileActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.makefriends.status.video.R;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Feed card for one user. A click opens ProfileActivity with userId as "argUserID". userRef and
@@ -85,5 +91,63 @@ public final class FeedPeopleCard extends FrameLayout implements View.OnClickLis
         // INVISIBLE rather than GONE, so the indicator keeps its space and the layout does not
         // shift.
         onlineIndicator.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * Result of the match request. It stores the values under the keys bindMatch checks, then rebinds
+     * the card.
+     */
+    public static final class MatchCallback implements Callback {
+        final FeedPeopleCard card;
+        final JsonObject matchData;
+
+        public MatchCallback(FeedPeopleCard feedPeopleCard, JsonObject jsonObject) {
+            this.card = feedPeopleCard;
+            this.matchData = jsonObject;
+        }
+
+        @Override
+        public final void failure(RetrofitError retrofitError) {
+        }
+
+        @Override
+        public final void success(Object obj, Response response) {
+            ApiResponse apiResponse = (ApiResponse) obj;
+            JsonObject body = apiResponse.getAsJsonObject();
+            if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
+                JsonObject topicJSON = body.getAsJsonObject("topic");
+                matchData.addProperty("calculated_percentage_match", Float.valueOf(body.get("percentage_match").getAsFloat()));
+                matchData.add("percentage_match_topic", topicJSON);
+                this.card.bindMatch();
+            }
+        }
+    }
+
+    /**
+     * Online-status listener for a FeedPeopleCard.
+     */
+    public static final class OnlineStatusListener implements ValueEventListener {
+        final FeedPeopleCard card;
+
+        public OnlineStatusListener(FeedPeopleCard feedPeopleCard) {
+            this.card = feedPeopleCard;
+        }
+
+        @Override
+        public final void onCancelled(DatabaseError databaseError) {
+            // A cancelled listener shows the user as offline.
+            this.card.setOnlieStatus(false);
+        }
+
+        @Override
+        public final void onDataChange(DataSnapshot dataSnapshot) {
+            String substring;
+            // Null values, and snapshots whose b differs from userRef.j(), are ignored and leave the
+            // indicator unchanged. Any value other than exactly "Online" shows offline.
+            if (dataSnapshot.getValue() != null && card.userRef.getRef().equals(dataSnapshot.ref)) {
+                substring = dataSnapshot.getValue().toString();
+                card.setOnlieStatus("Online".equals(substring));
+            }
+        }
     }
 }

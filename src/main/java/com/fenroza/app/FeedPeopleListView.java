@@ -119,7 +119,7 @@ public final class FeedPeopleListView extends LinearLayout {
                     // On success the values are stored on the feed item, so later binds of this
                     // position skip the request. A failure leaves them absent, and the next bind
                     // asks again.
-                    FenrozaApiClient.getApi().getOverallMatch(userId, new FeedPeopleCard$1(card, userJson));
+                    FenrozaApiClient.getApi().getOverallMatch(userId, new FeedPeopleCard.MatchCallback(card, userJson));
                 }
                 int distance = userJson.getAsJsonPrimitive("distance").getAsInt();
                 // A distance of zero or less hides the icon and text with INVISIBLE, so the row
