@@ -3,6 +3,7 @@ package com.fenroza.app;
 import com.google.gson.JsonObject;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -51,8 +52,7 @@ public final class FeedPeopleCard extends FrameLayout implements View.OnClickLis
         detailText = ((TextView) findViewById(R.id.user_detail));
         distanceText = ((TextView) findViewById(R.id.distance));
         percentageText = ((TextView) findViewById(R.id.percantage_match));
-        // Style 1 is Typeface.BOLD.
-        percentageText.setTypeface(percentageText.getTypeface(), 1);
+        percentageText.setTypeface(percentageText.getTypeface(), Typeface.BOLD);
         topicText = ((TextView) findViewById(R.id.match_topic));
         commonOptionText = ((TextView) findViewById(R.id.common_option_text));
         onlineIndicator = ((ImageView) findViewById(R.id.user_online_status_indicator));
@@ -70,27 +70,27 @@ public final class FeedPeopleCard extends FrameLayout implements View.OnClickLis
      */
     public final void bindMatch() {
         if (matchData.has("calculated_percentage_match") && matchData.has("percentage_match_topic")) {
-            View findViewById = findViewById(R.id.similar);
-            float e = matchData.getAsJsonPrimitive("calculated_percentage_match").getAsFloat();
+            View similarRow = findViewById(R.id.similar);
+            float match = matchData.getAsJsonPrimitive("calculated_percentage_match").getAsFloat();
             Topic topic = new Topic(matchData.getAsJsonObject("percentage_match_topic"));
-            if (e > 0.0f) {
-                findViewById.setVisibility(View.VISIBLE);
-                percentageText.setText(String.valueOf((int) (100.0f * e)));
+            if (match > 0.0f) {
+                similarRow.setVisibility(View.VISIBLE);
+                percentageText.setText(String.valueOf((int) (100.0f * match)));
                 topicText.setText("in " + topic.title);
                 topicText.setVisibility(View.VISIBLE);
                 percentageText.setVisibility(View.VISIBLE);
             } else {
-                findViewById.setVisibility(View.GONE);
+                similarRow.setVisibility(View.GONE);
                 topicText.setVisibility(View.GONE);
                 percentageText.setVisibility(View.GONE);
             }
         }
     }
 
-    public final void setOnlieStatus(boolean z) {
+    public final void setOnlieStatus(boolean online) {
         // INVISIBLE rather than GONE, so the indicator keeps its space and the layout does not
         // shift.
-        onlineIndicator.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
+        onlineIndicator.setVisibility(online ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
@@ -111,8 +111,8 @@ public final class FeedPeopleCard extends FrameLayout implements View.OnClickLis
         }
 
         @Override
-        public final void success(Object obj, Response response) {
-            ApiResponse apiResponse = (ApiResponse) obj;
+        public final void success(Object reply, Response response) {
+            ApiResponse apiResponse = (ApiResponse) reply;
             JsonObject body = apiResponse.getAsJsonObject();
             if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                 JsonObject topicJSON = body.getAsJsonObject("topic");
@@ -141,12 +141,12 @@ public final class FeedPeopleCard extends FrameLayout implements View.OnClickLis
 
         @Override
         public final void onDataChange(DataSnapshot dataSnapshot) {
-            String substring;
-            // Null values, and snapshots whose b differs from userRef.j(), are ignored and leave the
+            String status;
+            // Null values, and snapshots whose ref differs from userRef.getRef(), are ignored and leave the
             // indicator unchanged. Any value other than exactly "Online" shows offline.
             if (dataSnapshot.getValue() != null && card.userRef.getRef().equals(dataSnapshot.ref)) {
-                substring = dataSnapshot.getValue().toString();
-                card.setOnlieStatus("Online".equals(substring));
+                status = dataSnapshot.getValue().toString();
+                card.setOnlieStatus("Online".equals(status));
             }
         }
     }
