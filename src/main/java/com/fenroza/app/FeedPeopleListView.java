@@ -64,18 +64,18 @@ public final class FeedPeopleListView extends LinearLayout {
             RecyclerView.ViewHolder vh;
             if (viewType == 0) {
                 View view = new View(parent.getContext());
-                view.setLayoutParams(new ViewGroup.LayoutParams((int)getResources().getDimension(R.dimen.feed_user_list_header_width), -2));
+                view.setLayoutParams(new ViewGroup.LayoutParams((int)getResources().getDimension(R.dimen.feed_user_list_header_width), ViewGroup.LayoutParams.WRAP_CONTENT));
                 vh = new HeaderViewHolder(view);
             } else if (viewType == 1) {
                 // Inflating with a null parent drops the layout params from the XML root, so they
                 // are set explicitly below.
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.feed_people_list_end_card, null);
-                // -1 is MATCH_PARENT height. On a 1080 px wide screen the card is 648 px wide.
-                view.setLayoutParams(new ViewGroup.LayoutParams((int) (screenWidth * 0.6f), -1));
+                // On a 1080 px wide screen the card is 648 px wide.
+                view.setLayoutParams(new ViewGroup.LayoutParams((int) (screenWidth * 0.6f), ViewGroup.LayoutParams.MATCH_PARENT));
                 vh = new EndCardViewHolder(view);
             } else {
                 FeedPeopleCard view = new FeedPeopleCard(parent.getContext());
-                view.setLayoutParams(new ViewGroup.LayoutParams((int) (screenWidth * 0.6f), -1));
+                view.setLayoutParams(new ViewGroup.LayoutParams((int) (screenWidth * 0.6f), ViewGroup.LayoutParams.MATCH_PARENT));
                 vh = new PersonViewHolder(view);
             }
             return vh;
@@ -182,11 +182,11 @@ public final class FeedPeopleListView extends LinearLayout {
                             if (status == null) {
                                 status = new HashMap();
                             }
-                            // 8 is View.GONE and 0 is View.VISIBLE. The online value must be a
-                            // Long equal to 1, and any other boxed type throws on the cast.
-                            int greenVisibility = 8;
+                            // The online value must be a Long equal to 1, and any other boxed
+                            // type throws on the cast.
+                            int greenVisibility = View.GONE;
                             if (status.get("online") != null && ((long) status.get("online")) == 1) {
-                                greenVisibility = 0;
+                                greenVisibility = View.VISIBLE;
                             }
                             card.onlineIndicator.setVisibility(greenVisibility);
                         }
@@ -195,7 +195,7 @@ public final class FeedPeopleListView extends LinearLayout {
                     // Returns early, so the GONE below applies only when chat is disabled.
                     return;
                 }
-                card.onlineIndicator.setVisibility(8);
+                card.onlineIndicator.setVisibility(View.GONE);
             }
         }
 
