@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -24,12 +25,11 @@ final class DeletePostCallback implements Callback
         if (FenrozaApiClient.isPassResponse((ApiResponse)o, response)) {
             final Intent intent = new Intent();
             intent.setAction("user_post_deleted");
-            // -1 is RESULT_OK; the user_post_deleted action tells the caller the post is gone.
-            this.activity.setResult(-1, intent);
+            // The user_post_deleted action tells the caller the post is gone.
+            this.activity.setResult(Activity.RESULT_OK, intent);
             this.activity.finish();
-            // The toast uses the application context because the activity is finishing; 1 is
-            // LENGTH_LONG.
-            Toast.makeText(this.activity.getApplicationContext(), (CharSequence)"Post deleted", 1).show();
+            // The toast uses the application context because the activity is finishing.
+            Toast.makeText(this.activity.getApplicationContext(), "Post deleted", Toast.LENGTH_LONG).show();
         }
     }
 }
