@@ -16,8 +16,8 @@ final class HideViewAnimationListener implements Animation.AnimationListener
     @Override
     public final void onAnimationEnd(final Animation animation) {
         // The view leaves the layout only after the animation ends, so it stays visible while
-        // animating; 8 is GONE.
-        this.view.setVisibility(8);
+        // animating.
+        this.view.setVisibility(View.GONE);
     }
     
     @Override
