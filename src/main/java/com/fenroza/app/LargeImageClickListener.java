@@ -15,25 +15,25 @@ import com.fenroza.app.common.activity.ImageViewerActivity;
  */
 final class LargeImageClickListener implements View.OnClickListener
 {
-final PostDetailCardView this$0;
-final String val$imageUrl;
-final ImageView val$postImage;
+final PostDetailCardView cardView;
+final String imageUrl;
+final ImageView postImage;
 
 LargeImageClickListener(PostDetailCardView cardView, String imageUrl, ImageView postImage)
 {
-this$0 = cardView;
-val$imageUrl = imageUrl;
-val$postImage = postImage;
+this.cardView = cardView;
+this.imageUrl = imageUrl;
+this.postImage = postImage;
 }
 
 @Override
 public final void onClick(View view)
 {
-Intent intent = new Intent(this$0.getContext(), ImageViewerActivity.class);
-intent.putExtra("image_url", this.val$imageUrl);
-Activity activity = (MainActivity)this$0.getContext();
+Intent intent = new Intent(cardView.getContext(), ImageViewerActivity.class);
+intent.putExtra("image_url", this.imageUrl);
+Activity activity = (MainActivity)cardView.getContext();
 if(Build.VERSION.SDK_INT >= 21)
-activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity, val$postImage, "image").toBundle());
+activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity, postImage, "image").toBundle());
 else
 activity.startActivity(intent);
 }
