@@ -64,20 +64,20 @@ public final class FenrozaItCard extends LinearLayout implements View.OnClickLis
         getContext();
         FenrozaApp.onUserInteraction(getContext());
         // An id that matches neither case still logs an event, with an empty action.
-        String str = "";
+        String action = "";
         switch (v.getId()) {
             case R.id.fenroza_it_recommend:
                 Intent recommendIntent = new Intent(getContext(), CreatePostRecoActivity.class);
                 recommendIntent.putExtra("ARG_ENTRY_POINT", "FeedFenrozaItCardView");
                 getContext().startActivity(recommendIntent);
-                str = "Post_Reco";
+                action = "Post_Reco";
                 break;
             case R.id.fenroza_it_ask:
                 getContext().startActivity(new Intent(getContext(), AskRecomendationActivity.class));
-                str = "Ask_Reco";
+                action = "Ask_Reco";
                 break;
         }
-        trackAction(str);
+        trackAction(action);
     }
 
     private static void trackAction(String action) {
