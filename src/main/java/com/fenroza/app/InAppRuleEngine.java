@@ -626,13 +626,13 @@ public final class InAppRuleEngine {
         return list;
     }
 
-    private static boolean compareNumeric(final String s, final String s2, final String s3) {
+    private static boolean compareNumeric(final String operator, final String fieldValue, final String value) {
         boolean b = false;
         int n = -1;
 
-        switch (s.hashCode()) {
+        switch (operator.hashCode()) {
             case 60: {
-                if (s.equals("<")) {
+                if (operator.equals("<")) {
                     n = 2;
                     break;
                 }
@@ -640,7 +640,7 @@ public final class InAppRuleEngine {
                 break;
             }
             case 62: {
-                if (s.equals(">")) {
+                if (operator.equals(">")) {
                     n = 3;
                     break;
                 }
@@ -648,7 +648,7 @@ public final class InAppRuleEngine {
                 break;
             }
             case 1084: {
-                if (s.equals("!=")) {
+                if (operator.equals("!=")) {
                     n = 1;
                     break;
                 }
@@ -656,7 +656,7 @@ public final class InAppRuleEngine {
                 break;
             }
             case 1921: {
-                if (s.equals("<=")) {
+                if (operator.equals("<=")) {
                     n = 4;
                     break;
                 }
@@ -664,7 +664,7 @@ public final class InAppRuleEngine {
                 break;
             }
             case 1952: {
-                if (s.equals("==")) {
+                if (operator.equals("==")) {
                     n = 0;
                     break;
                 }
@@ -672,7 +672,7 @@ public final class InAppRuleEngine {
                 break;
             }
             case 1983: {
-                if (s.equals(">=")) {
+                if (operator.equals(">=")) {
                     n = 5;
                     break;
                 }
@@ -682,7 +682,7 @@ public final class InAppRuleEngine {
         }
         switch (n) {
             case 0: {
-                if (Float.parseFloat(s2) == Float.parseFloat(s3)) {
+                if (Float.parseFloat(fieldValue) == Float.parseFloat(value)) {
                     b = true;
                     break;
                 }
@@ -690,7 +690,7 @@ public final class InAppRuleEngine {
                 break;
             }
             case 1: {
-                if (Float.parseFloat(s2) != Float.parseFloat(s3)) {
+                if (Float.parseFloat(fieldValue) != Float.parseFloat(value)) {
                     b = true;
                     break;
                 }
@@ -698,7 +698,7 @@ public final class InAppRuleEngine {
                 break;
             }
             case 2: {
-                if (Float.parseFloat(s2) < Float.parseFloat(s3)) {
+                if (Float.parseFloat(fieldValue) < Float.parseFloat(value)) {
                     b = true;
                     break;
                 }
@@ -706,7 +706,7 @@ public final class InAppRuleEngine {
                 break;
             }
             case 3: {
-                if (Float.parseFloat(s2) > Float.parseFloat(s3)) {
+                if (Float.parseFloat(fieldValue) > Float.parseFloat(value)) {
                     b = true;
                     break;
                 }
@@ -714,7 +714,7 @@ public final class InAppRuleEngine {
                 break;
             }
             case 4: {
-                if (Float.parseFloat(s2) <= Float.parseFloat(s3)) {
+                if (Float.parseFloat(fieldValue) <= Float.parseFloat(value)) {
                     b = true;
                     break;
                 }
@@ -722,7 +722,7 @@ public final class InAppRuleEngine {
                 break;
             }
             case 5: {
-                if (Float.parseFloat(s2) >= Float.parseFloat(s3)) {
+                if (Float.parseFloat(fieldValue) >= Float.parseFloat(value)) {
                     b = true;
                     break;
                 }
@@ -733,13 +733,13 @@ public final class InAppRuleEngine {
         return b;
     }
 
-    static boolean isWithinTimeWindow(final String s, final String s2, final String s3) {
+    static boolean isWithinTimeWindow(final String time, final String to, final String from) {
         boolean b = false;
         try {
-            final Date parse = new SimpleDateFormat("HH:mm").parse(s2);
-            final Date parse2 = new SimpleDateFormat("HH:mm").parse(s3);
-            final Date parse3 = new SimpleDateFormat("HH:mm").parse(s);
-            if (parse.after(parse3) && parse2.before(parse3)) {
+            final Date toTime = new SimpleDateFormat("HH:mm").parse(to);
+            final Date fromTime = new SimpleDateFormat("HH:mm").parse(from);
+            final Date timeOfDay = new SimpleDateFormat("HH:mm").parse(time);
+            if (toTime.after(timeOfDay) && fromTime.before(timeOfDay)) {
                 b = true;
             }
         }
@@ -885,7 +885,7 @@ public final class InAppRuleEngine {
             }
             switch (n) {
                 case 0: {
-                    format = InAppRuleEngine.this.appContext.getSharedPreferences("NetcorePrefsFile", 0).getString("sessionid", null);
+                    format = InAppRuleEngine.this.appContext.getSharedPreferences("NetcorePrefsFile", Context.MODE_PRIVATE).getString("sessionid", null);
                     break;
                 }
                 case 1: {
@@ -1167,7 +1167,7 @@ public final class InAppRuleEngine {
                     catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                    WebActionBridge.this.popupWebView.setVisibility(8);
+                    WebActionBridge.this.popupWebView.setVisibility(View.GONE);
                     InAppRuleEngine.this.popupWindow.dismiss();
                     try {
                         obj2.put("payload", array);
@@ -1213,7 +1213,7 @@ public final class InAppRuleEngine {
             InAppRuleEngine.controlGroupSamples = new HashMap<Integer, Integer>();
             InAppRuleEngine.shownRuleIds = new ArrayList<Integer>();
             new UrlFetcher();
-            final String applicationId = InAppRuleEngine.this.appContext.getSharedPreferences("MyPref", 0).getString("applicationId", "");
+            final String applicationId = InAppRuleEngine.this.appContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("applicationId", "");
             final String response = UrlFetcher.fetchUrl(InAppRuleEngine.rulesBaseUrl + applicationId + ".json");
             Log.e(TAG, "Response from url: " + response);
             if (response != null) {
