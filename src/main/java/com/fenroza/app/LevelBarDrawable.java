@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -20,7 +21,7 @@ public final class LevelBarDrawable extends Drawable
     this.paint = new Paint();
   }
 
-  protected final boolean onLevelChange(int i)
+  protected final boolean onLevelChange(int level)
   {
     invalidateSelf();
     return true;
@@ -36,13 +37,12 @@ public final class LevelBarDrawable extends Drawable
 
   public final int getOpacity()
   {
-    // -3 is PixelFormat.TRANSLUCENT.
-    return -3;
+    return PixelFormat.TRANSLUCENT;
   }
 
   public final void draw(Canvas canvas)
   {
-    int l = getLevel();
+    int level = getLevel();
     Rect rect = getBounds();
     float width = rect.width();
     // Bars up to the current level (out of 10000) are drawn filled
@@ -55,7 +55,7 @@ public final class LevelBarDrawable extends Drawable
       float next_x = bar_x + barWidth;
       // Bar i is filled once level >= 10000*(i+1)/barCount. With 25 bars, bar 0 needs 400 and the
       // last needs 10000.
-      this.paint.setColor(Color.parseColor(10000 * (i + 1) / barCount <= l ? "#FF1FCC58" : "#26000000"));
+      this.paint.setColor(Color.parseColor(10000 * (i + 1) / barCount <= level ? "#FF1FCC58" : "#26000000"));
       canvas.drawRect(bar_x, rect.top, next_x, rect.bottom, this.paint);
     }
   }
