@@ -199,7 +199,7 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
             final ImageView goingIcon = (ImageView)  findViewById(R.id.event_going_icon);
             final ImageView cantGoIcon = (ImageView) findViewById(R.id.event_cant_go_icon);
 
-            final View buttonDivider = (View) findViewById(R.id.button_divider);
+            final View buttonDivider = findViewById(R.id.button_divider);
 
             Resources res = getResources();
             if (rsvpStatus == EventDetailActivity.RsvpStatus.GOING) {

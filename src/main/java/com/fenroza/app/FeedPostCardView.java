@@ -429,7 +429,7 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         // This value is stored on the card, but the send check reads the preference again.
         commentCharLimit = AppPrefs.getPreferences().getInt("character_limit_post_comment", 300);
 
-        ((View) findViewById(R.id.linearlayout_feed_post_match_layout)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.linearlayout_feed_post_match_layout).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
