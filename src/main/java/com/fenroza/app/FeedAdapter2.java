@@ -115,7 +115,7 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
 	}
 
 	public final void addItems(JsonArray items) {
-		// Read before items.a(items) runs, so the notified range starts at the content count from
+		// Read before items.addAll(items) runs, so the notified range starts at the content count from
 		// before the call.
 		int position = this.items.size();
 		this.items.addAll(items);

@@ -73,7 +73,7 @@ public final class FeedPost {
     }
 
     /**
-     * Keys read without a json.b check are always read. Keys behind a json.b check leave the field
+     * Keys read without a json.has check are always read. Keys behind a json.has check leave the field
      * default when the check fails: counts stay 0, dominantColor stays "#FFFFFF", meetupName stays
      * "". The timestamp key fills both createdTime and timeStamp.
      */
