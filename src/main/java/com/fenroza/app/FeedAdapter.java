@@ -80,7 +80,7 @@ public final class FeedAdapter extends HeaderFooterRecyclerAdapter {
         // Any view type other than 0, in practice 2, gets the native ad layout.
         if (viewType == 0) {
             ContentCardView postView = new ContentCardView(parent.getContext());
-            postView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            postView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new FeedViewHolder(postView);
         } else {
             return new FeedViewHolder(LayoutInflater.from(context).inflate(R.layout.cardview_native_ad, null));
