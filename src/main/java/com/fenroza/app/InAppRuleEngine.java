@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -17,7 +18,9 @@ import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -163,8 +166,8 @@ public final class InAppRuleEngine {
         this.appContext = appContext;
     }
 
-    public static void setInForeground(final boolean b) {
-        InAppRuleEngine.inForeground = b;
+    public static void setInForeground(final boolean inForeground) {
+        InAppRuleEngine.inForeground = inForeground;
     }
 
     public static void enablePopup() {
@@ -208,17 +211,17 @@ public final class InAppRuleEngine {
             public final void run() {
                 if (InAppRuleEngine.popupEnabled) {
                     try {
-                        final WindowManager displayWindowManager = (WindowManager) InAppRuleEngine.this.appContext.getSystemService("window");
+                        final WindowManager displayWindowManager = (WindowManager) InAppRuleEngine.this.appContext.getSystemService(Context.WINDOW_SERVICE);
                         displayWindowManager.getDefaultDisplay().getWidth();
                         displayWindowManager.getDefaultDisplay().getHeight();
-                        activity.getSystemService("layout_inflater");
+                        activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         final int identifier = InAppRuleEngine.this.appContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
                         if (identifier > 0) {
                             InAppRuleEngine.this.appContext.getResources().getDimensionPixelSize(identifier);
                         }
                         if (Build.VERSION.SDK_INT >= 17) {
                             final DisplayMetrics displayMetrics = new DisplayMetrics();
-                            final WindowManager metricsWindowManager = (WindowManager) InAppRuleEngine.this.appContext.getSystemService("window");
+                            final WindowManager metricsWindowManager = (WindowManager) InAppRuleEngine.this.appContext.getSystemService(Context.WINDOW_SERVICE);
                             metricsWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
                             final int heightPixels = displayMetrics.heightPixels;
                             metricsWindowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
@@ -229,7 +232,7 @@ public final class InAppRuleEngine {
                         webView.getSettings().setDomStorageEnabled(true);
                         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
                         webView.addJavascriptInterface(new WebActionBridge(activity, webView, jsonObject, activity), "jse");
-                        webView.setBackgroundColor(0);
+                        webView.setBackgroundColor(Color.TRANSPARENT);
                         webView.setWebViewClient(new WebViewClient() {
                             @Override
                             public final void onPageFinished(final WebView view, final String url) {
@@ -252,39 +255,39 @@ public final class InAppRuleEngine {
                         final int widthPixels = displayMetrics2.widthPixels;
                         switch (position) {
                             default: {
-                                InAppRuleEngine.this.popupWindow = new PopupWindow(webView, -1, heightPixels3 / 5, true);
-                                InAppRuleEngine.this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-                                InAppRuleEngine.this.popupWindow.showAtLocation(webView, 80, 0, 0);
+                                InAppRuleEngine.this.popupWindow = new PopupWindow(webView, ViewGroup.LayoutParams.MATCH_PARENT, heightPixels3 / 5, true);
+                                InAppRuleEngine.this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                InAppRuleEngine.this.popupWindow.showAtLocation(webView, Gravity.BOTTOM, 0, 0);
                                 break;
                             }
                             case 1: {
-                                InAppRuleEngine.this.popupWindow = new PopupWindow(webView, -1, heightPixels3 / 5, true);
-                                InAppRuleEngine.this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-                                InAppRuleEngine.this.popupWindow.showAtLocation(webView, 48, 0, 0);
+                                InAppRuleEngine.this.popupWindow = new PopupWindow(webView, ViewGroup.LayoutParams.MATCH_PARENT, heightPixels3 / 5, true);
+                                InAppRuleEngine.this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                InAppRuleEngine.this.popupWindow.showAtLocation(webView, Gravity.TOP, 0, 0);
                                 break;
                             }
                             case 2: {
-                                InAppRuleEngine.this.popupWindow = new PopupWindow(webView, -1, heightPixels3 / 5, true);
-                                InAppRuleEngine.this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-                                InAppRuleEngine.this.popupWindow.showAtLocation(webView, 80, 0, 0);
+                                InAppRuleEngine.this.popupWindow = new PopupWindow(webView, ViewGroup.LayoutParams.MATCH_PARENT, heightPixels3 / 5, true);
+                                InAppRuleEngine.this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                InAppRuleEngine.this.popupWindow.showAtLocation(webView, Gravity.BOTTOM, 0, 0);
                                 break;
                             }
                             case 3: {
                                 InAppRuleEngine.this.popupWindow = new PopupWindow(webView, widthPixels - widthPixels / 10, heightPixels3 - heightPixels3 / 10, true);
-                                InAppRuleEngine.this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-                                InAppRuleEngine.this.popupWindow.showAtLocation(webView, 17, 0, 0);
+                                InAppRuleEngine.this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                InAppRuleEngine.this.popupWindow.showAtLocation(webView, Gravity.CENTER, 0, 0);
                                 break;
                             }
                             case 4: {
                                 InAppRuleEngine.this.popupWindow = new PopupWindow(webView, widthPixels - widthPixels / 10, heightPixels3 / 2, true);
-                                InAppRuleEngine.this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-                                InAppRuleEngine.this.popupWindow.showAtLocation(webView, 17, 0, 0);
+                                InAppRuleEngine.this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                InAppRuleEngine.this.popupWindow.showAtLocation(webView, Gravity.CENTER, 0, 0);
                                 break;
                             }
                             case 5: {
-                                InAppRuleEngine.this.popupWindow = new PopupWindow(webView, -1, -1, true);
-                                InAppRuleEngine.this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-                                InAppRuleEngine.this.popupWindow.showAtLocation(webView, 17, 0, 0);
+                                InAppRuleEngine.this.popupWindow = new PopupWindow(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+                                InAppRuleEngine.this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                InAppRuleEngine.this.popupWindow.showAtLocation(webView, Gravity.CENTER, 0, 0);
                                 break;
                             }
                         }
@@ -306,9 +309,9 @@ public final class InAppRuleEngine {
                         else {
                             anchor = (View) popupWindow.getContentView().getParent();
                         }
-                        final WindowManager windowManager = (WindowManager) popupWindow.getContentView().getContext().getSystemService("window");
+                        final WindowManager windowManager = (WindowManager) popupWindow.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
                         final WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) anchor.getLayoutParams();
-                        layoutParams.flags |= 0x2;
+                        layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                         layoutParams.dimAmount = 0.5f;
                         windowManager.updateViewLayout(anchor, layoutParams);
                     }
@@ -362,14 +365,14 @@ public final class InAppRuleEngine {
 
     public final void showMatchingRule(final Activity activity) {
         final long currentTimeMillis = System.currentTimeMillis();
-        final String string = PreferenceManager.getDefaultSharedPreferences(this.appContext).getString("InAppRuleList", null);
+        final String ruleList = PreferenceManager.getDefaultSharedPreferences(this.appContext).getString("InAppRuleList", null);
         final Calendar calendar = Calendar.getInstance();
         final String currentTime = new SimpleDateFormat("HH:mm").format(calendar.getTime());
         calendar.getTimeZone();
         final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         final String format = dateFormat.format(calendar.getTime());
         try {
-            final JSONObject jsonObject = new JSONObject(string);
+            final JSONObject jsonObject = new JSONObject(ruleList);
             final Iterator<String> keys = jsonObject.keys();
             final ArrayList<Integer> list = new ArrayList<Integer>();
             while (keys.hasNext()) {
@@ -798,33 +801,33 @@ public final class InAppRuleEngine {
 
     private boolean checkFrequencyCap(final String ruleKey, final String convertedToDate) {
         boolean b = true;
-        final int int1 = Integer.parseInt(this.frequency);
+        final int frequencyLimit = Integer.parseInt(this.frequency);
         this.frequencyCache = new HashMap<Integer, ArrayList>();
         if (this.frequencyType.equals("") || Integer.parseInt(this.frequency) == 0) {
             return b;
         }
         final String now = this.timestampFormat.format(new Date());
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.appContext);
-        final String string = defaultSharedPreferences.getString("InAppHash", null);
-        if (string != null && !string.equals("")) {
+        final String storedHash = defaultSharedPreferences.getString("InAppHash", null);
+        if (storedHash != null && !storedHash.equals("")) {
             // Value returned when capping fails part way through
             b = false;
             try {
-                final JSONObject jsonObject = new JSONObject(string);
+                final JSONObject jsonObject = new JSONObject(storedHash);
                 final Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
-                    final int int2 = Integer.parseInt(keys.next());
-                    final JSONArray jsonArray = new JSONArray(jsonObject.get(String.valueOf(int2)).toString());
-                    final int int3 = Integer.parseInt(jsonArray.getString(0));
-                    final String string2 = jsonArray.getString(1);
-                    final String string3 = jsonArray.getString(2);
-                    final String string4 = jsonArray.getString(3);
+                    final int storedRuleKey = Integer.parseInt(keys.next());
+                    final JSONArray jsonArray = new JSONArray(jsonObject.get(String.valueOf(storedRuleKey)).toString());
+                    final int storedRemaining = Integer.parseInt(jsonArray.getString(0));
+                    final String storedKey = jsonArray.getString(1);
+                    final String storedType = jsonArray.getString(2);
+                    final String storedModifiedDate = jsonArray.getString(3);
                     final ArrayList<String> list = new ArrayList<String>();
-                    list.add(0, String.valueOf(int3));
-                    list.add(1, string2);
-                    list.add(2, string3);
-                    list.add(3, string4);
-                    this.frequencyCache.put(int2, list);
+                    list.add(0, String.valueOf(storedRemaining));
+                    list.add(1, storedKey);
+                    list.add(2, storedType);
+                    list.add(3, storedModifiedDate);
+                    this.frequencyCache.put(storedRuleKey, list);
                 }
                 boolean found = false;
                 for (final Map.Entry<Integer, ArrayList> entry : this.frequencyCache.entrySet()) {
@@ -847,7 +850,7 @@ public final class InAppRuleEngine {
             }
         }
         else {
-            this.saveFrequencyRecord(ruleKey, int1, now, convertedToDate, this.modifiedDate, defaultSharedPreferences);
+            this.saveFrequencyRecord(ruleKey, frequencyLimit, now, convertedToDate, this.modifiedDate, defaultSharedPreferences);
         }
         return b;
     }
@@ -909,10 +912,10 @@ public final class InAppRuleEngine {
         return format;
     }
 
-    private void saveFrequencyRecord(final String ruleKey, final int n, final String now, final String convertedToDate, final String modifiedDate, final SharedPreferences sharedPreferences) {
+    private void saveFrequencyRecord(final String ruleKey, final int remaining, final String now, final String convertedToDate, final String modifiedDate, final SharedPreferences sharedPreferences) {
         final SharedPreferences.Editor edit = sharedPreferences.edit();
         final ArrayList<String> list = new ArrayList<String>();
-        list.add(0, String.valueOf(n - 1));
+        list.add(0, String.valueOf(remaining - 1));
         list.add(1, this.buildFrequencyKey(now, convertedToDate));
         list.add(2, this.frequencyType);
         list.add(3, modifiedDate);
@@ -948,11 +951,11 @@ public final class InAppRuleEngine {
         return true;
     }
 
-    private boolean persistFrequency(final String ruleKey, final String now, final String convertedToDate, final int n, final String storedModifiedDate, final SharedPreferences sharedPreferences) {
+    private boolean persistFrequency(final String ruleKey, final String now, final String convertedToDate, final int remaining, final String storedModifiedDate, final SharedPreferences sharedPreferences) {
         final SharedPreferences.Editor edit = sharedPreferences.edit();
         final boolean b = false;
-        if (n > 0) {
-            this.saveFrequencyRecord(ruleKey, n, now, convertedToDate, storedModifiedDate, sharedPreferences);
+        if (remaining > 0) {
+            this.saveFrequencyRecord(ruleKey, remaining, now, convertedToDate, storedModifiedDate, sharedPreferences);
             return true;
         }
         edit.putString("InAppHash", new Gson().toJson(this.frequencyCache));
@@ -960,11 +963,11 @@ public final class InAppRuleEngine {
         return b;
     }
 
-    private static int getRandomControlGroup(final int n) {
+    private static int getRandomControlGroup(final int ruleId) {
         int n2 = 0;
-        if (!InAppRuleEngine.controlGroupSamples.containsKey(n)) {
+        if (!InAppRuleEngine.controlGroupSamples.containsKey(ruleId)) {
             final int nextInt = new Random().nextInt(100);
-            InAppRuleEngine.controlGroupSamples.put(n, nextInt);
+            InAppRuleEngine.controlGroupSamples.put(ruleId, nextInt);
             return nextInt;
         }
         final Iterator<Map.Entry<Integer, Integer>> iterator = InAppRuleEngine.controlGroupSamples.entrySet().iterator();
@@ -975,7 +978,7 @@ public final class InAppRuleEngine {
                 break;
             }
             final Map.Entry<Integer, Integer> entry = iterator.next();
-            if (n != entry.getKey()) {
+            if (ruleId != entry.getKey()) {
                 continue;
             }
             intValue = entry.getValue();
@@ -984,13 +987,13 @@ public final class InAppRuleEngine {
         return intValue;
     }
 
-    private static boolean isInControlGroup(final int n, final int n2) {
-        if (n2 != 0) {
+    private static boolean isInControlGroup(final int ruleId, final int controlGroupPercent) {
+        if (controlGroupPercent != 0) {
             InAppRuleEngine.controlGroupActive = true;
-            InAppRuleEngine.controlGroupRuleId = n;
-            final int randomControlGroup = getRandomControlGroup(n);
+            InAppRuleEngine.controlGroupRuleId = ruleId;
+            final int randomControlGroup = getRandomControlGroup(ruleId);
             int controlGroupResult = 0;
-            if (randomControlGroup < n2) {
+            if (randomControlGroup < controlGroupPercent) {
                 controlGroupResult = 1;
             }
             InAppRuleEngine.controlGroupResult = controlGroupResult;
@@ -1002,14 +1005,14 @@ public final class InAppRuleEngine {
 
     static void showMatchingEventRule(final InAppRuleEngine engine, final Activity activity) {
         final long currentTimeMillis = System.currentTimeMillis();
-        final String string = PreferenceManager.getDefaultSharedPreferences(engine.appContext).getString("InAppRuleList", null);
+        final String ruleList = PreferenceManager.getDefaultSharedPreferences(engine.appContext).getString("InAppRuleList", null);
         final Calendar calendar = Calendar.getInstance();
         final String currentTime = new SimpleDateFormat("HH:mm").format(calendar.getTime());
         calendar.getTimeZone();
         final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         final String format = dateFormat.format(calendar.getTime());
         try {
-            final JSONObject jsonObject = new JSONObject(string);
+            final JSONObject jsonObject = new JSONObject(ruleList);
             final Iterator<String> keys = jsonObject.keys();
             final ArrayList<Integer> list = new ArrayList<Integer>();
             while (keys.hasNext()) {
