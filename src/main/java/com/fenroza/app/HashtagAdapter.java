@@ -1,5 +1,6 @@
 package com.fenroza.app;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -100,8 +101,7 @@ public final class HashtagAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.overlappingQueueLayoutRecentPeople.setVisibility(View.GONE);
             viewHolder.lottieAnimationViewLoader.setVisibility(View.VISIBLE);
             viewHolder.lottieAnimationViewLoader.setAnimation("hashtag_loader_finding.json");
-            // -1 makes the animation repeat indefinitely.
-            viewHolder.lottieAnimationViewLoader.setRepeatCount(-1);
+            viewHolder.lottieAnimationViewLoader.setRepeatCount(ValueAnimator.INFINITE);
             viewHolder.lottieAnimationViewLoader.playAnimation();
             viewHolder.textViewFromFirstName.setText("");
             viewHolder.cancelLoaderTimer();
