@@ -823,8 +823,8 @@ public final class FeedPostCardView extends LinearLayout implements View.OnClick
         // it, which may save the text as a draft.
         commentEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                setCommentTypingMode(b);
+            public void onFocusChange(View view, boolean hasFocus) {
+                setCommentTypingMode(hasFocus);
             }
         });
     }
