@@ -251,8 +251,8 @@ public final class ImageUtils {
             boolean useThumbnail) {
         try {
             if (isContextActive(context)) {
-                // The exact comparison with "gif" picks the e() chain. Any other value returned by
-                // getExtension takes the static-image path.
+                // The exact comparison with "gif" picks the asGif() chain. Any other value returned by
+                // getFileExtension takes the static-image path.
                 if (TextFormatter.getFileExtension(imageURL).equals("gif")) {
                     Glide.with(context).asGif().load(imageURL)
                             .transition(DrawableTransitionOptions.withCrossFade())
