@@ -752,12 +752,12 @@ public final class InAppRuleEngine {
         return b;
     }
 
-    private static String convertUtcDate(final String s) {
+    private static String convertUtcDate(final String utcDate) {
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date parse;
         try {
-            parse = simpleDateFormat.parse(s);
+            parse = simpleDateFormat.parse(utcDate);
         }
         catch (ParseException ex) {
             ex.printStackTrace();
@@ -1122,12 +1122,12 @@ public final class InAppRuleEngine {
         }
 
         @JavascriptInterface
-        public final void intentAction(final String s, final String s2) {
+        public final void intentAction(final String link, final String s2) {
             final JSONObject obj = new JSONObject();
             final JSONArray array = new JSONArray();
             final JSONObject obj2 = new JSONObject();
             try {
-                obj.put("s^smt-c2a", s);
+                obj.put("s^smt-c2a", link);
                 obj.put("i^mid", this.ruleJson.getInt("id"));
                 array.put(obj);
                 obj2.put("payload", array);
@@ -1144,11 +1144,11 @@ public final class InAppRuleEngine {
             }
             final String target;
             // SMS links carry the body after '&', which the sms: scheme expects after '?'
-            if (s.matches("sms:[0-9]*.&body=(?s:.)*")) {
-                target = s.replaceAll("\\&body", "\\?body");
+            if (link.matches("sms:[0-9]*.&body=(?s:.)*")) {
+                target = link.replaceAll("\\&body", "\\?body");
             }
             else {
-                target = s;
+                target = link;
             }
             final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(target));
             this.hostActivity.startActivity(intent);
