@@ -63,5 +63,5 @@ public final class LevelBarDrawable extends Drawable
   /**
    * This is static, so it changes the bar count for every instance.
    */
-  public static void setBarCount(int c) { barCount = c; }
+  public static void setBarCount(int count) { barCount = count; }
 }
