@@ -279,7 +279,7 @@ public class AccountFragment extends BaseFragment {
             setHeaderStyle(R.drawable.rounded_green_colour, "#ffffff");
         }
 
-        View preferenceDot = (View) view.findViewById(R.id.imageview_set_preference_dot);
+        View preferenceDot = view.findViewById(R.id.imageview_set_preference_dot);
         if (AppPrefs.getAppSessionCount() > 1) {
             int numPeopleToMeet = AppPrefs.getPreferences().getInt("KEY_NUM_PEOPLE_TO_MEET_COUNT", 0);
             boolean seenDot = AppPrefs.getPreferences().getBoolean("KEY_SEEN_PREFERENCE_DOT", false);

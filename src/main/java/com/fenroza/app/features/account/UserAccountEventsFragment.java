@@ -101,7 +101,7 @@ public class UserAccountEventsFragment extends QuickReturnFragment {
             @Override
             public void run() {
                 // make the fake header as tall as the user details layout plus the extra space
-                int minHeight = (int) userDetailsLayout.getHeight() + (int) (headerHeightDp * density);
+                int minHeight = userDetailsLayout.getHeight() + (int) (headerHeightDp * density);
                 fakeHeader.setMinimumHeight(minHeight);
             }
         });

@@ -579,7 +579,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                     ChatMessageAdapter3 adapter = getMessagesAdapter();
                     ArrayList<String> messageIds = new ArrayList<>();
                     for (Integer position : adapter.selectedPositions) {
-                        messageIds.add(((ChatMessage2) adapter.getItem(position)).getId());
+                        messageIds.add(adapter.getItem(position).getId());
                     }
                     deleteMessages(meetupId, messageIds);
                 }
@@ -592,7 +592,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                     }
                     // Only the first selected message is used. The list holds the sender id then
                     // the first name, the order ReportUserActivity receives.
-                    ChatMessage2 message = (ChatMessage2) adapter.getItem(adapter.selectedPositions.get(0));
+                    ChatMessage2 message = adapter.getItem(adapter.selectedPositions.get(0));
                     ArrayList<String> userInfo = new ArrayList<>();
                     userInfo.add(message.getFromUserId());
                     userInfo.add(message.getFromUserFirstName());
@@ -605,7 +605,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                     if (adapter.selectedPositions.isEmpty()) {
                         return;
                     }
-                    ChatMessage2 message = (ChatMessage2) adapter.getItem(adapter.selectedPositions.get(0));
+                    ChatMessage2 message = adapter.getItem(adapter.selectedPositions.get(0));
                     removeUser(meetupId, message.getFromUserId());
                 }
 
@@ -773,7 +773,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
     public void replyToMessage(int adapterItemIndex) {
         fadeOnlineUsersBar(true);
         View replyButtonView = LiveMeetupActivity.this.findViewById(R.id.ll_reply_to_view);
-        replyTarget = (ChatMessage2) getMessagesAdapter().getItem(adapterItemIndex);
+        replyTarget = getMessagesAdapter().getItem(adapterItemIndex);
         replyButtonView.setVisibility(View.VISIBLE);
 
         CircularImageView replyUserImage = (CircularImageView) findViewById(R.id.iv_reply_user);
@@ -2421,7 +2421,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
         ChatMessageAdapter3 adapter = getMessagesAdapter();
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < adapter.selectedPositions.size(); i++) {
-            ChatMessage2 selectedItem = (ChatMessage2) adapter.getItem(adapter.selectedPositions.get(i).intValue());
+            ChatMessage2 selectedItem = adapter.getItem(adapter.selectedPositions.get(i).intValue());
             if (!selectedItem.isDeleted()) {
                 stringBuilder.append(selectedItem.getText());
                 stringBuilder.append(System.getProperty("line.separator"));

@@ -270,12 +270,12 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         charProgressContainer = (RelativeLayout)findViewById(R.id.progress_bar_character);
         motivationalText = (TextView) findViewById(R.id.motivational_text);
 
-        redBar1 = (View)findViewById(R.id.r1);
-        redBar2 = (View)findViewById(R.id.r2);
-        yellowBar1 = (View)findViewById(R.id.y1);
-        yellowBar2 = (View)findViewById(R.id.y2);
-        greenBar1 = (View)findViewById(R.id.g1);
-        greenBar2 = (View)findViewById(R.id.g2);
+        redBar1 = findViewById(R.id.r1);
+        redBar2 = findViewById(R.id.r2);
+        yellowBar1 = findViewById(R.id.y1);
+        yellowBar2 = findViewById(R.id.y2);
+        greenBar1 = findViewById(R.id.g1);
+        greenBar2 = findViewById(R.id.g2);
         // Only female users see the Everyone / Only Women cards. The initial choice follows the
         // stored post_gender_privacy preference.
         if (!isFemale) {
@@ -843,7 +843,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                 if (FenrozaApiClient.isPassResponse(result, response)) {
                     // The uploaded URL is read from image.image_url in the response and later sent
                     // as the post image.
-                    imageUrl = ((ApiResponse) result).getAsJsonObject().get("image").getAsJsonObject().get("image_url").getAsString();
+                    imageUrl = result.getAsJsonObject().get("image").getAsJsonObject().get("image_url").getAsString();
                     String message = getString(R.string.photo_upload_successfully);
                     Toast.makeText(CreatePostRecoActivity.this, message, Toast.LENGTH_SHORT).show();
                     updateSubmitState();
