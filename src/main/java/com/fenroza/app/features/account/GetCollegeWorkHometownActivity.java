@@ -557,7 +557,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
 
         searchBox.addTextChangedListener(new TextWatcher() {
            @Override
-           public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+           public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                final String searchText = searchBox.getText().toString().trim();
 
                // Searches only when the trimmed text has 3 or more characters. For example, "ab "
@@ -674,7 +674,7 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
            }
 
            @Override
-           public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+           public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
            }
 
@@ -827,9 +827,9 @@ public class GetCollegeWorkHometownActivity extends MainActivity {
 
         workFunctionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 FenrozaApp.logEvent("Picked_JobDescription");
-                JsonObject data = (JsonObject)workFunctionAdapter.getItem(i);
+                JsonObject data = (JsonObject)workFunctionAdapter.getItem(position);
                 // Takes the value of each entry in the item. If an item has several entries, the
                 // last one iterated wins.
                 for(Map.Entry<String, JsonElement> entry : data.entrySet()){
