@@ -155,7 +155,7 @@ public class VerifyAccountActivity extends MainActivity {
         });
         // The email address is embedded here so that its position can be looked up for the
         // clickable span.
-        String str1 = "If you don't have a Facebook account, email us at " + supportEmail + " with";
+        String emailMessage = "If you don't have a Facebook account, email us at " + supportEmail + " with";
         ClickableSpan cs = new ClickableSpan() {
             @Override
             public final void onClick(View view) {
@@ -187,10 +187,10 @@ public class VerifyAccountActivity extends MainActivity {
                 textPaint.setColor(Color.parseColor("#00b7d8"));
             }
         };
-        Spannable spectrumEmail = new SpannableStringBuilder(str1);
-        // str1 always contains supportEmail, so indexOf never returns -1. With the current
+        Spannable spectrumEmail = new SpannableStringBuilder(emailMessage);
+        // emailMessage always contains supportEmail, so indexOf never returns -1. With the current
         // address, the prefix is 50 characters long, giving a span from 50 to 72 (22 characters).
-        int startIndex = str1.indexOf(supportEmail);
+        int startIndex = emailMessage.indexOf(supportEmail);
         int endIndex = startIndex + supportEmail.length();
         // The span covers only the address. The rest of the sentence stays plain, non-clickable
         // text.
@@ -271,14 +271,14 @@ public class VerifyAccountActivity extends MainActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        FenrozaApp.facebookCallbacks.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FenrozaApp.facebookCallbacks.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         super.onBackPressed();
         // The result is set before super.onBackPressed() calls finish(). This call also
         // suppresses the exit animation.
@@ -290,7 +290,7 @@ public class VerifyAccountActivity extends MainActivity {
      * intent, and with no exit animation.
      */
     private void onSwipeBack() {
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         finish();
         overridePendingTransition(0, 0);
     }
