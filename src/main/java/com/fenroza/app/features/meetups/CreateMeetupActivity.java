@@ -390,18 +390,18 @@ public class CreateMeetupActivity extends MainActivity {
     final void sendLocationToServer() {
         int i = 0;
         String text = this.bodyEditText.getText().toString();
-        Matcher matcher = Pattern.compile("\\b(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]", 2).matcher(text);
+        Matcher matcher = Pattern.compile("\\b(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]", Pattern.CASE_INSENSITIVE).matcher(text);
         int length = text.length();
         // The first link in the body does not count against the character limit.
         if (matcher.find()) {
             length -= matcher.end() - matcher.start();
         }
-        int length2 = this.titleEditText.getText().length();
-        int i2 = this.bodyCharLimit - length;
-        this.bodyCharCountView.setText(Integer.toString(i2));
+        int titleLength = this.titleEditText.getText().length();
+        int bodyCharsLeft = this.bodyCharLimit - length;
+        this.bodyCharCountView.setText(Integer.toString(bodyCharsLeft));
         // Posting needs all of these: a title of at least 3 characters, a picked location, no
         // upload or submit in progress, a chosen activity and at least one person to meet.
-        boolean postValid = length2 >= 3;
+        boolean postValid = titleLength >= 3;
         if (selectedLocation == null) {
             postValid = false;
         }
@@ -533,10 +533,10 @@ public class CreateMeetupActivity extends MainActivity {
         // sendLocationToServer, which also discounts the first link.
         this.bodyEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.bodyCharLimit)});
         this.titleEditText.addTextChangedListener(new TextWatcher() {
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public final void afterTextChanged(Editable editable) {
@@ -546,10 +546,10 @@ public class CreateMeetupActivity extends MainActivity {
             }
         });
         this.bodyEditText.addTextChangedListener(new TextWatcher() {
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public final void afterTextChanged(Editable s) {
