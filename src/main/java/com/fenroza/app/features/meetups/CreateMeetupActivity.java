@@ -184,11 +184,11 @@ public class CreateMeetupActivity extends MainActivity {
                 imageUploading = false;
                 postImageView.setImageResource(android.R.color.transparent);
                 uploadImageContainer.setVisibility(View.GONE);
-                sendLocationToServer();
+                updatePostButtons();
             }
         });
 
-        postLocationFailure();
+        setUpForm();
 
         // While the keyboard is open, the activity sheet and the main footer are hidden and the
         // second footer is shown. This keeps a post button reachable above the keyboard.
@@ -219,7 +219,7 @@ public class CreateMeetupActivity extends MainActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == 71) {
                 imageUri = ImagePickerUtils.getImageUriFromResult(this, data);
-                requestLastKnownLocation();
+                uploadPickedImage();
             } else if (requestCode == 80) {
                 if (data != null && data.getExtras() != null) {
                     FenrozaApp.logEvent("Meetup_Location_Picked");
@@ -260,10 +260,10 @@ public class CreateMeetupActivity extends MainActivity {
                         locationAddressText.setTextColor(Color.parseColor("#888888"));
                         StaticMapLoader.loadStaticMap(latitude, longitude, locationThumbnail);
                         selectedLocation = new LatLng(latitude, longitude);
-                        sendLocationToServer();
+                        updatePostButtons();
                     }
                 }
-                sendLocationToServer();
+                updatePostButtons();
             }
         }
     }
@@ -278,12 +278,12 @@ public class CreateMeetupActivity extends MainActivity {
         if (!activitySheetShown || activity == null) {
             if (topicSheetShown) {
                 if (topic != null || topicSubSelectionLayout.isPreferenceVisible()) {
-                    handleLocationRequest(false);
+                    animateTopicSheet(false);
                 } else {
                     topicSubSelectionLayout.showPreferenceView();
                 }
             } else if (topicSheetVisible) {
-                handleLocationRequest(false);
+                animateTopicSheet(false);
             } else {
                 YesNoDialog dialog = new YesNoDialog(this) {
                     @Override
@@ -310,7 +310,7 @@ public class CreateMeetupActivity extends MainActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        postLocationFailure();
+        setUpForm();
     }
 
     /**
@@ -319,7 +319,7 @@ public class CreateMeetupActivity extends MainActivity {
      * animation ends, so during those 250 ms it still holds the old value. Refused with a toast
      * while editingLocked is set.
      */
-    private void handleLocationRequest(boolean show) {
+    private void animateTopicSheet(boolean show) {
         if (editingLocked) {
             FenrozaApp.showToast(this, R.string.cant_edit);
             return;
@@ -356,7 +356,7 @@ public class CreateMeetupActivity extends MainActivity {
      * Shows an already uploaded image from imageUrl and points imageUri at it. Does nothing when
      * imageUrl is null or empty.
      */
-    private void onSwipeBack() {
+    private void showUploadedImage() {
         if (imageUrl != null && imageUrl.length() > 0) {
             imageUri = Uri.parse(imageUrl);
             ImageUtils.loadUrlSafe(this, imageUrl, postImageView);
@@ -369,7 +369,7 @@ public class CreateMeetupActivity extends MainActivity {
      * permission request is made. The image is then neither shown nor uploaded. Otherwise it is
      * shown at once and uploaded as base64.
      */
-    private void requestLastKnownLocation() {
+    private void uploadPickedImage() {
         boolean requestedPermission = false;
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0 && ImagePickerUtils.isUriInaccessible(this, imageUri)) {
             requestedPermission = true;
@@ -387,7 +387,7 @@ public class CreateMeetupActivity extends MainActivity {
      * buttons. Every change to text, image, location, selection or submit state calls it, so any
      * new requirement for posting belongs here too.
      */
-    final void sendLocationToServer() {
+    final void updatePostButtons() {
         int i = 0;
         String text = this.bodyEditText.getText().toString();
         Matcher matcher = Pattern.compile("\\b(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]", Pattern.CASE_INSENSITIVE).matcher(text);
@@ -436,7 +436,7 @@ public class CreateMeetupActivity extends MainActivity {
             return;
         }
         imageUploading = true;
-        sendLocationToServer();
+        updatePostButtons();
         findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
         FenrozaApiClient.getApi().uploadImage("POST", base64Image, new Callback<ApiResponse>() {
             public final void success(ApiResponse result, Response response) {
@@ -447,12 +447,12 @@ public class CreateMeetupActivity extends MainActivity {
                     // image.
                     imageUrl = apiResponse.getAsJsonObject().get("image_url").getAsString();
                     FenrozaApp.showToast(CreateMeetupActivity.this, getString(R.string.photo_upload_successfully));
-                    sendLocationToServer();
+                    updatePostButtons();
                     findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
                 } else {
                     imageUploading = false;
                     FenrozaApp.showToast(CreateMeetupActivity.this, R.string.photo_upload_error_msg);
-                    sendLocationToServer();
+                    updatePostButtons();
                     findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
                 }
             }
@@ -461,7 +461,7 @@ public class CreateMeetupActivity extends MainActivity {
                 // A failed upload clears the flag so posting can go ahead without an image.
                 imageUploading = false;
                 FenrozaApp.showToast(CreateMeetupActivity.this, "failed + " + error.toString());
-                sendLocationToServer();
+                updatePostButtons();
                 findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
             }
         });
@@ -482,7 +482,7 @@ public class CreateMeetupActivity extends MainActivity {
      * again from onNewIntent, so a new intent's extras overwrite the current postId, topic, text
      * and image fields.
      */
-    private void postLocationFailure() {
+    private void setUpForm() {
         TextView textView = (TextView) findViewById(R.id.header_details);
         textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         this.screenDensity = getResources().getDisplayMetrics().density;
@@ -530,7 +530,7 @@ public class CreateMeetupActivity extends MainActivity {
         this.titleCharCountView.setText(String.valueOf(this.titleCharLimit));
         this.bodyCharCountView.setText(Integer.toString(this.bodyCharLimit));
         // The filter caps the raw body length at the limit. The counter shown is computed by
-        // sendLocationToServer, which also discounts the first link.
+        // updatePostButtons, which also discounts the first link.
         this.bodyEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.bodyCharLimit)});
         this.titleEditText.addTextChangedListener(new TextWatcher() {
             public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -542,7 +542,7 @@ public class CreateMeetupActivity extends MainActivity {
             public final void afterTextChanged(Editable editable) {
                 // No filter limits the title, so this count can go below zero.
                 CreateMeetupActivity.this.titleCharCountView.setText(String.valueOf(CreateMeetupActivity.this.titleCharLimit - editable.length()));
-                CreateMeetupActivity.this.sendLocationToServer();
+                CreateMeetupActivity.this.updatePostButtons();
             }
         });
         this.bodyEditText.addTextChangedListener(new TextWatcher() {
@@ -562,7 +562,7 @@ public class CreateMeetupActivity extends MainActivity {
                 } else {
                     bodyCharCountView.setTextColor(Color.parseColor("#888888"));
                 }
-                sendLocationToServer();
+                updatePostButtons();
             }
         });
         this.bodyEditText.setOnClickListener(new View.OnClickListener() {
@@ -579,7 +579,7 @@ public class CreateMeetupActivity extends MainActivity {
                 FenrozaApp.logEvent("Meetup_Activity_Picked");
                 FenrozaApp.c();
                 selectedPersonIds.isEmpty();
-                sendLocationToServer();
+                updatePostButtons();
             }
 
             public final void onExpandedChanged(boolean expanded) {
@@ -617,9 +617,9 @@ public class CreateMeetupActivity extends MainActivity {
                 if (!selectedPersonIds.isEmpty()) {
                     findViewById(R.id.details_container).setVisibility(View.VISIBLE);
                 }
-                sendLocationToServer();
+                updatePostButtons();
                 hideKeyboard();
-                handleLocationRequest(false);
+                animateTopicSheet(false);
                 ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);
                 scrollView.smoothScrollTo(0, scrollView.getBottom());
             }
@@ -635,9 +635,9 @@ public class CreateMeetupActivity extends MainActivity {
                 }
                 FenrozaApp.c();
                 FenrozaApp.logEvent("Meetup_Interest_Picked");
-                sendLocationToServer();
+                updatePostButtons();
                 hideKeyboard();
-                handleLocationRequest(false);
+                animateTopicSheet(false);
                 ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);
                 scrollView.smoothScrollTo(0, scrollView.getBottom());
             }
@@ -652,7 +652,7 @@ public class CreateMeetupActivity extends MainActivity {
         this.topicSubSelectionLayout.disableSelection();
         findViewById(R.id.like_to_meet_action).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                handleLocationRequest(true);
+                animateTopicSheet(true);
             }
         });
         Intent intent = getIntent();
@@ -666,7 +666,7 @@ public class CreateMeetupActivity extends MainActivity {
                 this.postText = intent.getStringExtra("android.intent.extra.TEXT");
                 this.bodyEditText.setText(this.postText);
                 this.bodyEditText.setSelection(this.postText.length());
-                sendLocationToServer();
+                updatePostButtons();
                 getWindow().setSoftInputMode(2);
                 findViewById(R.id.activity_create_post).post(new Runnable() {
                     public final void run() {
@@ -678,7 +678,7 @@ public class CreateMeetupActivity extends MainActivity {
                 // A share with no stream URI is ignored and the form stays empty.
                 if (this.imageUri != null) {
                     getWindow().setSoftInputMode(2);
-                    requestLastKnownLocation();
+                    uploadPickedImage();
                     findViewById(R.id.activity_create_post).post(new Runnable() {
                         public final void run() {
                             hideKeyboard();
@@ -768,7 +768,7 @@ public class CreateMeetupActivity extends MainActivity {
                         postProgressBar.setVisibility(View.VISIBLE);
                         postButton2.setVisibility(View.INVISIBLE);
 
-                        sendLocationToServer();
+                        updatePostButtons();
                         final String title = titleEditText.getText().toString();
                         String text = bodyEditText.getText().toString();
                         String latitude = String.valueOf(selectedLocation != null ? selectedLocation.latitude : defaultLatitude);
@@ -799,7 +799,7 @@ public class CreateMeetupActivity extends MainActivity {
                                         return;
                                     }
                                     isSubmitting = false;
-                                    sendLocationToServer();
+                                    updatePostButtons();
                                     submitProgressBar.setVisibility(View.INVISIBLE);
                                     postButton.setVisibility(View.VISIBLE);
 
@@ -814,7 +814,7 @@ public class CreateMeetupActivity extends MainActivity {
                                     postProgressBar.setVisibility(View.INVISIBLE);
                                     postButton2.setVisibility(View.VISIBLE);
                                     isSubmitting = false;
-                                    sendLocationToServer();
+                                    updatePostButtons();
                                 }
                             });
                             return;
@@ -839,7 +839,7 @@ public class CreateMeetupActivity extends MainActivity {
                                     return;
                                 }
                                 isSubmitting = false;
-                                sendLocationToServer();
+                                updatePostButtons();
                                 submitProgressBar.setVisibility(View.INVISIBLE);
                                 postButton.setVisibility(View.VISIBLE);
 
@@ -854,7 +854,7 @@ public class CreateMeetupActivity extends MainActivity {
                                 postProgressBar.setVisibility(View.INVISIBLE);
                                 postButton2.setVisibility(View.VISIBLE);
                                 isSubmitting = false;
-                                sendLocationToServer();
+                                updatePostButtons();
                             }
                         });
                     }
@@ -929,7 +929,7 @@ public class CreateMeetupActivity extends MainActivity {
                         postButton2.setVisibility(View.INVISIBLE);
 
 
-                        sendLocationToServer();
+                        updatePostButtons();
                         final String title = titleEditText.getText().toString();
                         String text = bodyEditText.getText().toString();
                         String latitude = String.valueOf(selectedLocation != null ? selectedLocation.latitude : defaultLatitude);
@@ -951,7 +951,7 @@ public class CreateMeetupActivity extends MainActivity {
                                         return;
                                     }
                                     isSubmitting = false;
-                                    sendLocationToServer();
+                                    updatePostButtons();
                                     submitProgressBar.setVisibility(View.INVISIBLE);
                                     postButton.setVisibility(View.VISIBLE);
 
@@ -966,7 +966,7 @@ public class CreateMeetupActivity extends MainActivity {
                                     postProgressBar.setVisibility(View.INVISIBLE);
                                     postButton2.setVisibility(View.VISIBLE);
                                     isSubmitting = false;
-                                    sendLocationToServer();
+                                    updatePostButtons();
                                 }
                             });
                             return;
@@ -989,7 +989,7 @@ public class CreateMeetupActivity extends MainActivity {
                                     return;
                                 }
                                 isSubmitting = false;
-                                sendLocationToServer();
+                                updatePostButtons();
                                 submitProgressBar.setVisibility(View.INVISIBLE);
                                 postButton.setVisibility(View.VISIBLE);
 
@@ -1004,7 +1004,7 @@ public class CreateMeetupActivity extends MainActivity {
                                 postProgressBar.setVisibility(View.INVISIBLE);
                                 postButton2.setVisibility(View.VISIBLE);
                                 isSubmitting = false;
-                                sendLocationToServer();
+                                updatePostButtons();
                             }
                         });
                     }
@@ -1112,7 +1112,7 @@ public class CreateMeetupActivity extends MainActivity {
                         String image = meetup.get("image").getAsString();
                         if (image != null && !image.isEmpty()) {
                             imageUrl = image;
-                            onSwipeBack();
+                            showUploadedImage();
                         }
                         double latitude = meetup.get("lat").getAsDouble();
                         double longitude = meetup.get("long").getAsDouble();
@@ -1154,7 +1154,7 @@ public class CreateMeetupActivity extends MainActivity {
             this.bodyEditText.setText(this.bodyEditText.getText().toString() + this.postText);
         }
         if (this.imageUrl != null && this.imageUrl.length() > 0) {
-            onSwipeBack();
+            showUploadedImage();
         }
     }
 
