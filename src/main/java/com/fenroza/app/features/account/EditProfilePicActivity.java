@@ -100,7 +100,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                         o.addProperty("is_default", false);
                     }
                 }
-                sendLocationToServer();
+                showProfilePictures();
                 FenrozaApiClient.getApi().setDefaultProfilePic(picId, new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
@@ -108,14 +108,14 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                             FenrozaApp.showToast(getApplicationContext(), getString(R.string.profile_picture_updated));
                             JsonObject o = apiResponse.getAsJsonObject();
                             profilePictures = o.getAsJsonArray("profile_pictures");
-                            sendLocationToServer();
-                            onSwipeBack();
+                            showProfilePictures();
+                            storeDefaultPicture();
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        requestLastKnownLocation();
+                        loadProfilePictures();
                     }
                 });
             }
@@ -130,7 +130,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                         profilePictures.remove(i);
                     }
                 }
-                sendLocationToServer();
+                showProfilePictures();
                 FenrozaApiClient.getApi().removeProfilePic(picId, new Callback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse apiResponse, Response response) {
@@ -138,8 +138,8 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                             FenrozaApp.showToast(getApplicationContext(), getString(R.string.photo_removed));
                             JsonObject o = apiResponse.getAsJsonObject();
                             profilePictures = o.getAsJsonArray("profile_pictures");
-                            sendLocationToServer();
-                            onSwipeBack();
+                            showProfilePictures();
+                            storeDefaultPicture();
 
                             pendingPicId = null;
                         }
@@ -147,7 +147,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
 
                     @Override
                     public void failure(RetrofitError error) {
-                        requestLastKnownLocation();
+                        loadProfilePictures();
                     }
                 });
             }
@@ -170,7 +170,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
 
         AppPrefs.getPreferences().getString("gender", "");
         photoPrivacySwitch = (Switch) findViewById(R.id.photo_privacy_switch);
-        requestLastKnownLocation();
+        loadProfilePictures();
         FenrozaApiClient.getApi().getUserDetails(AppPrefs.getUserId(), new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
@@ -299,7 +299,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                                                         profilePictures.remove(i);
                                                     }
                                                 }
-                                                sendLocationToServer();
+                                                showProfilePictures();
                                                 FenrozaApp.showToast(getApplicationContext(), getString(R.string.photo_removed));
                                                 FenrozaApiClient.getApi().removeProfilePic(picId, new retrofit.Callback<ApiResponse>() {
                                                     @Override
@@ -307,8 +307,8 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                                                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                                                             JsonObject o = apiResponse.getAsJsonObject();
                                                             profilePictures = o.getAsJsonArray("profile_pictures");
-                                                            sendLocationToServer();
-                                                            onSwipeBack();
+                                                            showProfilePictures();
+                                                            storeDefaultPicture();
 
                                                             // If the delete fails, the id stays set, so the next
                                                             // upload is again handled as a replacement of the
@@ -322,11 +322,11 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                                                     }
                                                 });
                                             } else {
-                                                sendLocationToServer();
+                                                showProfilePictures();
                                             }
                                             // Runs with the upload's list right away. The delete
                                             // reply, if any, runs it again with the newer list.
-                                            onSwipeBack();
+                                            storeDefaultPicture();
                                         }
                                     }
 
@@ -334,7 +334,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                                     public void failure(retrofit.RetrofitError error) {
                                         FenrozaApp.logEvent("Profile Picture update failed");
                                         Toast.makeText(getApplicationContext(), R.string.photo_upload_error_msg, Toast.LENGTH_SHORT).show();
-                                        sendLocationToServer();
+                                        showProfilePictures();
                                     }
                                 });
                     } catch (OutOfMemoryError e) {
@@ -358,7 +358,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
      */
     @Override
     public void onBackPressed() {
-        postLocationFailure();
+        finishWithResult();
         super.onBackPressed();
     }
 
@@ -367,7 +367,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
      * Fetches the picture list in "EDIT_ORDER", redraws the slots and updates the stored default
      * picture URL. Called on create and on every ProfilePictureUpdatedEvent.
      */
-    private void requestLastKnownLocation() {
+    private void loadProfilePictures() {
         FenrozaApiClient.getApi().getProfilePictures(AppPrefs.getUserId(), "EDIT_ORDER",
                 new retrofit.Callback<ApiResponse>() {
                     @Override
@@ -375,8 +375,8 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                             JsonObject data = apiResponse.getAsJsonObject();
                             profilePictures = data.getAsJsonArray("profile_pictures");
-                            sendLocationToServer();
-                            onSwipeBack();
+                            showProfilePictures();
+                            storeDefaultPicture();
                         }
                     }
 
@@ -392,7 +392,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
      * list size are cleared, except slot 1, which keeps its previous picture when the list is
      * empty. Entries after the fourth are not shown.
      */
-    final void sendLocationToServer() {
+    final void showProfilePictures() {
         if (profilePictures == null) {
             return;
         }
@@ -433,7 +433,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
      * Clears both stored picture keys, then stores the URL of the picture flagged is_default. If
      * none is flagged, both keys stay empty. If several are flagged, the last one wins.
      */
-    public final void onSwipeBack() {
+    public final void storeDefaultPicture() {
         AppPrefs.editor.putString("profile_picture", "");
         AppPrefs.editor.putString("KEY_PROFILE_PICTURE_LOCAL_PATH", "");
         AppPrefs.editor.commit();
@@ -451,13 +451,13 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
      */
     @Subscribe
     public void onProfilePicUpdated(ProfilePictureUpdatedEvent event) {
-        requestLastKnownLocation();
+        loadProfilePictures();
     }
 
     /**
      * Always reports RESULT_OK with an empty intent and turns off the exit animation.
      */
-    private void postLocationFailure() {
+    private void finishWithResult() {
         setResult(Activity.RESULT_OK, new Intent());
         finish();
         overridePendingTransition(0, 0);
@@ -468,7 +468,7 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.action_done:
             case R.id.dismis_action:
-                postLocationFailure();
+                finishWithResult();
                 break;
             case R.id.profile_pic2:
             case R.id.profile_pic3:
