@@ -60,16 +60,16 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 			public void onClick(View v) {
 				// Clears all selections before marking this one, keeping the options mutually
 				// exclusive.
-				onSwipeBack();
+				clearOptions();
 				noFbAccountIcon.setImageResource(R.drawable.pink_dot);
 
 				feedbackReason = "Not enough people near me.";
 
 				// The reason is a fixed non-empty string, so this branch always enables submit.
 				if (feedbackReason.length() > 0) {
-					handleLocationRequest(true);
+					setSubmitEnabled(true);
 				} else {
-					handleLocationRequest(false);
+					setSubmitEnabled(false);
 				}
 			}
 		});
@@ -77,15 +77,15 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 		notSafeFbAccountLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onSwipeBack();
+				clearOptions();
 				notSafeFbAccountIcon.setImageResource(R.drawable.pink_dot);
 
 				feedbackReason = "People are not accepting friend requests.";
 
 				if (feedbackReason.length() > 0) {
-					handleLocationRequest(true);
+					setSubmitEnabled(true);
 				} else {
-					handleLocationRequest(false);
+					setSubmitEnabled(false);
 				}
 			}
 		});
@@ -93,15 +93,15 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 		loginFailedLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onSwipeBack();
+				clearOptions();
 				loginFailedIcon.setImageResource(R.drawable.pink_dot);
 
 				feedbackReason = "I thought it was a dating app.";
 
 				if (feedbackReason.length() > 0) {
-					handleLocationRequest(true);
+					setSubmitEnabled(true);
 				} else {
-					handleLocationRequest(false);
+					setSubmitEnabled(false);
 				}
 			}
 		});
@@ -109,15 +109,15 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
         appSlowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onSwipeBack();
+                clearOptions();
                 appSlowIcon.setImageResource(R.drawable.pink_dot);
 
                 feedbackReason = "App is slow.";
 
                 if (feedbackReason.length() > 0) {
-                    handleLocationRequest(true);
+                    setSubmitEnabled(true);
                 } else {
-                    handleLocationRequest(false);
+                    setSubmitEnabled(false);
                 }
             }
         });
@@ -125,15 +125,15 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
         batteryDrainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onSwipeBack();
+                clearOptions();
                 batteryDrainIcon.setImageResource(R.drawable.pink_dot);
 
                 feedbackReason = "Battery consumption is high.";
 
                 if (feedbackReason.length() > 0) {
-                    handleLocationRequest(true);
+                    setSubmitEnabled(true);
                 } else {
-                    handleLocationRequest(false);
+                    setSubmitEnabled(false);
                 }
             }
         });
@@ -141,15 +141,15 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
         fbLoginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onSwipeBack();
+                clearOptions();
                 fbLoginIcon.setImageResource(R.drawable.pink_dot);
 
                 feedbackReason = "Not comfortable using Facebook login.";
 
                 if (feedbackReason.length() > 0) {
-                    handleLocationRequest(true);
+                    setSubmitEnabled(true);
                 } else {
-                    handleLocationRequest(false);
+                    setSubmitEnabled(false);
                 }
             }
         });
@@ -157,15 +157,15 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 		tooManyNotificationsLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onSwipeBack();
+				clearOptions();
 				tooManyNotificationsIcon.setImageResource(R.drawable.pink_dot);
 
 				feedbackReason = "Too many notifications.";
 
 				if (feedbackReason.length() > 0) {
-					handleLocationRequest(true);
+					setSubmitEnabled(true);
 				} else {
-					handleLocationRequest(false);
+					setSubmitEnabled(false);
 				}
 			}
 		});
@@ -173,7 +173,7 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 		otherLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onSwipeBack();
+				clearOptions();
 				otherIcon.setImageResource(R.drawable.pink_dot);
 
 				// Here the reason is the raw typed text without the prefix added in
@@ -184,9 +184,9 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 				otherEditText.setVisibility(View.VISIBLE);
 
 				if (feedbackReason.length() > 0) {
-					handleLocationRequest(true);
+					setSubmitEnabled(true);
 				} else {
-					handleLocationRequest(false);
+					setSubmitEnabled(false);
 				}
 
 				otherEditText.requestFocus();
@@ -212,16 +212,16 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 			public void onClick(View v) {
 				// Same reset-then-show order as the Other row, so tapping the box keeps it visible
 				// and marks Other.
-				onSwipeBack();
+				clearOptions();
 				otherTextView.setVisibility(View.GONE);
 				otherEditText.setVisibility(View.VISIBLE);
 				otherIcon.setImageResource(R.drawable.pink_dot);
 				feedbackReason = otherEditText.getText().toString();
 
 				if (feedbackReason.length() > 0) {
-					handleLocationRequest(true);
+					setSubmitEnabled(true);
 				} else {
-					handleLocationRequest(false);
+					setSubmitEnabled(false);
 				}
 
 				otherEditText.requestFocus();
@@ -251,9 +251,9 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 
 				// Tests only the typed text, so an empty box leaves submit disabled.
 				if (s.length() > 0) {
-					handleLocationRequest(true);
+					setSubmitEnabled(true);
 				} else {
-					handleLocationRequest(false);
+					setSubmitEnabled(false);
 				}
 			}
 		});
@@ -265,7 +265,7 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 
 		submitButton = (Button) findViewById(R.id.activity_report_issue_submit);
 		// Disabled until a reason is chosen; enabled and selected are always kept in step by
-		// handleLocationRequest.
+		// setSubmitEnabled.
 		submitButton.setEnabled(false);
 		submitButton.setSelected(false);
 
@@ -327,7 +327,7 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 
 		// Must run after every icon, otherTextView and otherEditText lookup, since it touches them
 		// all; it starts the screen with nothing selected and the free-text box hidden.
-		onSwipeBack();
+		clearOptions();
 		bindBackButton();
 	}
 
@@ -341,8 +341,8 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 
 	/******************************** HELPER FUNCTIONS *********************************/
 
-	private void handleLocationRequest(boolean success) {
-		if (success) {
+	private void setSubmitEnabled(boolean enabled) {
+		if (enabled) {
 			submitButton.setEnabled(true);
 			submitButton.setSelected(true);
 		} else {
@@ -354,7 +354,7 @@ public class DontLikeAppFeedbackActivity extends MainActivity {
 	/**
 	 * Restores every option to the unselected icon and collapses Other back to its label.
 	 */
-	private void onSwipeBack() {
+	private void clearOptions() {
 		noFbAccountIcon.setImageResource(R.drawable.opinion_card_unselected_radio_button);
 		notSafeFbAccountIcon
 				.setImageResource(R.drawable.opinion_card_unselected_radio_button);
