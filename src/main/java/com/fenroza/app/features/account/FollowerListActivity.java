@@ -80,11 +80,11 @@ public class FollowerListActivity extends MainActivity {
         recyclerView.setAdapter(adapter);
 
         // The first page is loaded directly; later pages load as the list scrolls toward its end.
-        onSwipeBack();
+        loadNextPage();
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
             @Override
             public void onLoadMore() {
-                onSwipeBack();
+                loadNextPage();
             }
         });
 
@@ -96,7 +96,7 @@ public class FollowerListActivity extends MainActivity {
      * Asks for the next page. The counter advances even if the request fails, so a failed page is
      * skipped and the next load asks for the following one.
      */
-    private void onSwipeBack() {
+    private void loadNextPage() {
         FenrozaApiClient.getApi().getUserFollowers(userId, ++pageNumber, new retrofit.Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
