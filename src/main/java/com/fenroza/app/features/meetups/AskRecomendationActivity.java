@@ -154,14 +154,14 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
         findViewById(R.id.remove_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing imageUrl makes the next submit send an empty image. postLocationFailure
+                // Clearing imageUrl makes the next submit send an empty image. updateSubmitState
                 // then re-enables submit because uploadingImage is reset.
                 imageUrl = "";
                 imageUri = null;
                 uploadingImage = false;
                 postImage.setImageResource(android.R.color.transparent);
                 uploadImageContainer.setVisibility(View.GONE);
-                postLocationFailure();
+                updateSubmitState();
             }
         });
 
@@ -186,7 +186,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                 imageUri = ImagePickerUtils.getImageUriFromResult(this, data);
                 FenrozaApp.logEvent("Question_Image_Uploaded");
                 FenrozaApp.flushEvents();
-                sendLocationToServer();
+                uploadPickedImage();
             } else if (requestCode == 80) {
                 if (data != null && data.getExtras() != null) {
                     double lat = 0.0, lng = 0.0;
@@ -219,7 +219,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                     }
                 }
                 // Runs even when data is null so the submit state is always re-evaluated.
-                postLocationFailure();
+                updateSubmitState();
             }
         }
     }
@@ -265,14 +265,14 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
         // only overwritten when non-null.
         setIntent(intent);
         bindViews();
-        onSwipeBack();
+        setUpMentionPopup();
     }
 
     /**
      * Caps the mention list at 3 rows and gives the popup the popup_anchor view. It must run after
      * editText is bound.
      */
-    private void onSwipeBack() {
+    private void setUpMentionPopup() {
         ListPopupWindow popupWindow = editText.getPopupWindow();
         this.editText.setMaxMentionsDisplayInList(3);
         popupWindow.setAnchorView(findViewById(R.id.popup_anchor));
@@ -282,7 +282,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
      * Shows an already uploaded image from imageUrl as the preview. imageUri is set to the same
      * URL and nothing is uploaded again.
      */
-    private void requestLastKnownLocation() {
+    private void showUploadedImage() {
         if (imageUrl != null && imageUrl.length() > 0) {
             imageUri = Uri.parse(imageUrl);
             ImageUtils.loadUrlSafe(this, imageUrl, postImage);
@@ -295,7 +295,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
      * permission, and only when the URI cannot be read, it asks for permission with request code 0
      * instead. Nothing is uploaded in that call.
      */
-    private void sendLocationToServer() {
+    private void uploadPickedImage() {
 
         boolean permissionAsked = false;
         if (Build.VERSION.SDK_INT >= 23
@@ -331,7 +331,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
             addLocationText.setText(R.string.tag_location);
             addLocationText.setTextColor(Color.parseColor("#00b7d8"));
             location = null;
-            postLocationFailure();
+            updateSubmitState();
         }
     }
 
@@ -539,14 +539,14 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                // The raw count written here is overwritten straight away by postLocationFailure,
+                // The raw count written here is overwritten straight away by updateSubmitState,
                 // which leaves links out of the count.
                 int length = s.length();
                 int charactersLeft = maxCharacters - length;
                 characterLimitText.setText(String.valueOf(charactersLeft));
                 if (charactersLeft < 0) characterLimitText.setTextColor(Color.RED);
                 else characterLimitText.setTextColor(Color.parseColor("#888888"));
-                postLocationFailure();
+                updateSubmitState();
             }
 
             @Override
@@ -703,7 +703,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                 this.text = actionIntent.getStringExtra(Intent.EXTRA_TEXT);
                 editText.setText(text);
                 editText.setSelection(editText.getText().length());
-                postLocationFailure();
+                updateSubmitState();
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 findViewById(R.id.activity_create_post).post(new Runnable() {
                     @Override
@@ -715,7 +715,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                 imageUri = actionIntent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (imageUri != null) {
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                    sendLocationToServer();
+                    uploadPickedImage();
                     findViewById(R.id.activity_create_post).post(new Runnable() {
                         @Override
                         public void run() {
@@ -758,7 +758,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                     // at most one request.
                     if (submitting || uploadingImage) return;
                     boolean canPostQuestion = true;
-                    // This check leaves out the first link, like postLocationFailure, so it agrees
+                    // This check leaves out the first link, like updateSubmitState, so it agrees
                     // with the counter and the submit button's look.
                     int length = lengthWithoutLinks(editText.getText().toString());
                     if (length < 10) {
@@ -787,7 +787,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                         progressBar.setVisibility(View.VISIBLE);
                         submitText.setVisibility(View.GONE);
                         headerFragment.headerView.findViewById(R.id.header_submit_image).setVisibility(View.GONE);
-                        postLocationFailure();
+                        updateSubmitState();
 
                         String postText = editText.getText().toString();
 
@@ -831,7 +831,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                                                 // A non-pass response undoes the in-flight state so
                                                 // the user can try again.
                                                 submitting = false;
-                                                postLocationFailure();
+                                                updateSubmitState();
                                                 progressBar.setVisibility(View.GONE);
                                                 submitText.setVisibility(View.VISIBLE);
                                                 headerFragment.headerView.findViewById(R.id.header_submit_image).setVisibility(View.VISIBLE);
@@ -844,7 +844,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                                             submitText.setVisibility(View.VISIBLE);
                                             headerFragment.headerView.findViewById(R.id.header_submit_image).setVisibility(View.VISIBLE);
                                             submitting = false;
-                                            postLocationFailure();
+                                            updateSubmitState();
                                         }
                                     });
                         } else {
@@ -870,7 +870,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                                                 EventBus.getDefault().post(new PostParams.PostPrivacyParams(postId, genderPrivacy));
                                             } else {
                                                 submitting = false;
-                                                postLocationFailure();
+                                                updateSubmitState();
                                                 progressBar.setVisibility(View.GONE);
                                                 submitText.setVisibility(View.VISIBLE);
                                                 headerFragment.headerView.findViewById(R.id.header_submit_image).setVisibility(View.VISIBLE);
@@ -883,7 +883,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                                             submitText.setVisibility(View.VISIBLE);
                                             headerFragment.headerView.findViewById(R.id.header_submit_image).setVisibility(View.VISIBLE);
                                             submitting = false;
-                                            postLocationFailure();
+                                            updateSubmitState();
                                         }
                                     });
                         }
@@ -956,7 +956,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                 everyoneVisibilityCard.setChosen(true);
                 womenVisibilityCard.setChosen(false);
                 genderPrivacy = "ALL";
-                postLocationFailure();
+                updateSubmitState();
             }
         });
         womenVisibilityCard.setOnClickListener(new View.OnClickListener() {
@@ -965,11 +965,11 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                 genderPrivacy = "WOMEN";
                 everyoneVisibilityCard.setChosen(false);
                 womenVisibilityCard.setChosen(true);
-                postLocationFailure();
+                updateSubmitState();
             }
         });
 
-        onSwipeBack();
+        setUpMentionPopup();
     }
 
     private void loadPostForEdit() {
@@ -1037,7 +1037,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
 
                     if (post.getAsJsonPrimitive("image").getAsString() != null && !post.getAsJsonPrimitive("image").getAsString().isEmpty()) {
                         imageUrl = post.getAsJsonPrimitive("image").getAsString();
-                        requestLastKnownLocation();
+                        showUploadedImage();
                     }
 
                     // lat is read only when the response has it, meaning the lookup does not
@@ -1103,7 +1103,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
             }
         }
         if (imageUrl != null && imageUrl.length() > 0) {
-            requestLastKnownLocation();
+            showUploadedImage();
         }
     }
 
@@ -1143,7 +1143,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
      * second link still counts in full. For example, with a limit of 200, a 230-character text
      * holding one 40-character link counts as 190, which shows 10 left and enables submit.
      */
-    final void postLocationFailure() {
+    final void updateSubmitState() {
         String bodyText = editText.getText().toString();
         Pattern urlPattern = Pattern.compile("\\b(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]",
                 Pattern.CASE_INSENSITIVE);
@@ -1188,7 +1188,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
         // Set before the request so submit stays dimmed and taps are ignored until a success or
         // failure callback clears it.
         uploadingImage = true;
-        postLocationFailure();
+        updateSubmitState();
         findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
         FenrozaApiClient.getApi().uploadImage("POST", url, new Callback<ApiResponse>() {
             @Override
@@ -1200,7 +1200,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                     imageUrl = apiResponse.getAsJsonObject().getAsJsonPrimitive("image_url").getAsString();
                     String message = getString(R.string.photo_upload_successfully);
                     Toast.makeText(AskRecomendationActivity.this, message, Toast.LENGTH_SHORT).show();
-                    postLocationFailure();
+                    updateSubmitState();
                     findViewById(R.id.progress_bar).setVisibility(View.GONE);
 
                     FenrozaApp.flushEvents();
@@ -1208,7 +1208,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                 } else {
                     uploadingImage = false;
                     Toast.makeText(AskRecomendationActivity.this, R.string.photo_upload_error_msg, Toast.LENGTH_SHORT).show();
-                    postLocationFailure();
+                    updateSubmitState();
                     findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 }
             }
@@ -1219,7 +1219,7 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                 Toast.makeText(AskRecomendationActivity.this, "failed + " + error.toString(), Toast.LENGTH_SHORT).show();
                 FenrozaApp.flushEvents();
                 FenrozaApp.logEvent("Question_Image_Upload_Failed");
-                postLocationFailure();
+                updateSubmitState();
                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
             }
         });
