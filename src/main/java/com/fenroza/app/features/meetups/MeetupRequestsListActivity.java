@@ -74,7 +74,7 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
         listView.setOnScrollListener(new EndlessScrollListener(){
             @Override
             public void onLoadMore(int page) {
-                requestLastKnownLocation();
+                loadMeetupRequests();
             }
         });
 
@@ -138,7 +138,7 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
             }
         });
 
-        requestLastKnownLocation();
+        loadMeetupRequests();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
             onBackPressed();
 
         } else if(id== R.id.header_invite_action){
-            onSwipeBack();
+            shareMeetup();
         }
     }
 
@@ -160,12 +160,12 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
         Toast.makeText(this, "Could not update meetup visibility", Toast.LENGTH_SHORT).show();
     }
 
-    private void onSwipeBack() {
+    private void shareMeetup() {
         if (meetupDetails == null) return;
         MeetupDetailsActivity.shareMeetup(MeetupRequestsListActivity.this, meetupDetails);
     }
 
-    private void requestLastKnownLocation() {
+    private void loadMeetupRequests() {
         // page is advanced before the request and is restored on failure.
         page++;
         FenrozaApiClient.getApi().getUsersRequestedToMeetup(meetupId, page, new retrofit.Callback() {
@@ -301,7 +301,7 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            onSwipeBack();
+                            shareMeetup();
                         }
                     });
                 }
