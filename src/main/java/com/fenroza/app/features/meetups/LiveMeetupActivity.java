@@ -798,7 +798,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
         findViewById(R.id.iv_close_reply_to_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                postLocationFailure();
+                closeReplyBar();
             }
         });
         getMessagesAdapter().clearSelection();
@@ -807,7 +807,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
     /**
      * Closes the reply bar, restores the online users bar and drops the reply target.
      */
-    private void postLocationFailure() {
+    private void closeReplyBar() {
         fadeOnlineUsersBar(false);
         findViewById(R.id.ll_reply_to_view).setVisibility(View.GONE);
         replyTarget = null;
@@ -850,7 +850,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
 
     /**
      * Leaving the screen leaves the room and stops typing. It disconnects the chat socket, saves
-     * the draft and resets the unread count; onResume reconnects through requestLastKnownLocation.
+     * the draft and resets the unread count; onResume reconnects through connectSocket.
      */
     @Override
     public void onPause() {
@@ -867,7 +867,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
         }
 
         emitStopTyping();
-        sendLocationToServer();
+        disconnectSocket();
         // The draft is saved per room and restored in onResume only when it is not blank.
         AppPrefs.saveChatDraft(roomId, chatEditText.getText().toString());
         ChatApiClient.getApi().resetUnreadCount(AppPrefs.getUserId(), roomId, new retrofit.Callback() {
@@ -889,7 +889,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
     public void onResume() {
         super.onResume();
 
-        requestLastKnownLocation();
+        connectSocket();
 
         String text = AppPrefs.getChatDraft(roomId);
         if (text != null && text.trim().length() > 0) {
@@ -1043,7 +1043,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
     /**
      * Disconnects the chat socket. Called from onPause.
      */
-    final void sendLocationToServer() {
+    final void disconnectSocket() {
         if (socketClient != null)
             socketClient.disconnect();
     }
@@ -1081,7 +1081,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
             }
             if(replyTarget != null) {
                 sentMessageData.put("reply_msg_id", replyTarget.getId());
-                postLocationFailure();
+                closeReplyBar();
             }
             sentMessageData.put("status", status);
             uuid = UUID.randomUUID().toString();
@@ -1218,7 +1218,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
             // cleared. The next message is not a reply.
             if(replyTarget != null) {
                 sentMessageData.put("reply_msg_id", replyTarget.getId());
-                postLocationFailure();
+                closeReplyBar();
             }
             sentMessageData.put("status", status);
 
@@ -1557,7 +1557,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                     final String profilepic = data.getString("from_user_profile_picture");
                     ImageUtils.loadUrlSafe(context, profilepic, user_typing_image);
                 }
-                handleLocationRequest(true);
+                showTypingIndicator(true);
                 // After 3 s the flag clears so the next typing event can refresh the picture. The
                 // indicator is not hidden here.
                 this.chatEditText.postDelayed(LiveMeetupActivity.this::resetTypingFlag, 3000);
@@ -1583,7 +1583,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                 return;
             }
             this.typingShown = false;
-            handleLocationRequest(false);
+            showTypingIndicator(false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1594,7 +1594,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
      * status is LEFT. isMember is true while meetupData is still null, so the first onResume
      * connects before details arrive.
      */
-    final void requestLastKnownLocation() {
+    final void connectSocket() {
         if (!isMember()) {
             return;
         }
@@ -1685,7 +1685,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                 premiumGroupDialog.show();
             }
         }
-        requestLastKnownLocation();
+        connectSocket();
 
         meetupTitleText.setText(meetup.getTitle());
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/LATO-MEDIUM.ttf");
@@ -1704,7 +1704,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
     /**
      * Shows or hides the typing indicator frame.
      */
-    private void handleLocationRequest(boolean show) {
+    private void showTypingIndicator(boolean show) {
         if (this.typingFrameRL != null) {
             if (show) {
                 this.typingFrameRL.setVisibility(View.VISIBLE);
@@ -1794,7 +1794,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                     FenrozaApp.showToast(LiveMeetupActivity.this, "You have joined this group");
                     meetupData.setMeetupRequestStatus(MembershipStatus.APPROVED.value);
                     updateInputState();
-                    requestLastKnownLocation();
+                    connectSocket();
                     FenrozaApiClient.getApi().joinMeetup(meetupId, new retrofit.Callback() {
                         @Override
                         public void success(Object o, Response response) {
