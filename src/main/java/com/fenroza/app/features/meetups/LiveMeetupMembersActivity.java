@@ -63,7 +63,7 @@ public class LiveMeetupMembersActivity extends MainActivity implements View.OnCl
         // Retrying before page 1 has loaded resets page, so the next request asks for page 1.
         loadingPage.setLoadingListener(() -> {
             if (!firstPageLoaded) page = 0;
-            onSwipeBack();
+            loadNextPage();
         });
         membersAdapter = new MembersAdapter(this, new JsonArray());
         moderatorsCard = new ModeratorsCardView(this, meetupId);
@@ -88,17 +88,17 @@ public class LiveMeetupMembersActivity extends MainActivity implements View.OnCl
 
         membersList.setAdapter(membersAdapter);
 
-        onSwipeBack();
+        loadNextPage();
     }
 
     private void onLoadMoreClick(View view) {
         loadMoreButton.setVisibility(View.GONE);
         // The loader is shown while the next page is fetched.
-        handleLocationRequest(true);
-        onSwipeBack();
+        showFooterLoader(true);
+        loadNextPage();
     }
 
-    final void handleLocationRequest(boolean show) {
+    final void showFooterLoader(boolean show) {
         // If the footer does not exist yet, this does nothing.
         if (footerView == null) return;
         if (show) {
@@ -116,7 +116,7 @@ public class LiveMeetupMembersActivity extends MainActivity implements View.OnCl
         }
     }
 
-    public final void onSwipeBack() {
+    public final void loadNextPage() {
 
         // A call with page 0 always goes through. After that, more pages wait until page 1 has
         // arrived: with page 1 in flight and not yet loaded, a call returns without a request.
@@ -124,7 +124,7 @@ public class LiveMeetupMembersActivity extends MainActivity implements View.OnCl
         // page is advanced before the request, and a failure sets it back by one.
         page = page+1;
         if (page == 1) {
-            handleLocationRequest(false);
+            showFooterLoader(false);
         }
         FenrozaApiClient.getApi().getUsersGoingToMeetup(meetupId, page, new retrofit.Callback() {
             public void success(Object obj, Response response) {
@@ -164,9 +164,9 @@ public class LiveMeetupMembersActivity extends MainActivity implements View.OnCl
                     // end marker holds 1 item, so it also hides the footers.
                     if (users.size() < 10) {
                         loadMoreButton.setVisibility(View.GONE);
-                        handleLocationRequest(false);
+                        showFooterLoader(false);
                     } else {
-                        handleLocationRequest(true);
+                        showFooterLoader(true);
                         loadMoreButton.setVisibility(View.VISIBLE);
                     }
                     // New items are appended after the ones already shown.
