@@ -27,7 +27,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Paged list of meetups. Each call to onSwipeBack requests the next page and appends the results
+ * Paged list of meetups. Each call to loadNextPage requests the next page and appends the results
  * to the adapter.
  */
 public class MeetupsListActivity extends MainActivity {
@@ -55,12 +55,12 @@ public class MeetupsListActivity extends MainActivity {
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
             @Override
             public void onLoadMore() {
-                onSwipeBack();
+                loadNextPage();
             }
         });
         // The response arrives through a callback, so the header and footer added next are already
         // in place when results are appended.
-        onSwipeBack();
+        loadNextPage();
         adapter.addHeader(LayoutInflater.from(this)
                 .inflate(R.layout.view_empty_header_filter_topic_list, null));
         adapter.addFooter(LayoutInflater.from(this)
@@ -72,7 +72,7 @@ public class MeetupsListActivity extends MainActivity {
      * sure the spinner footer is absent. The second request (page 1) adds it, so the spinner shows
      * only from the second page on.
      */
-    private void onSwipeBack() {
+    private void loadNextPage() {
         if (recyclerView != null) {
             if (page == 0) {
                 adapter.removeFooter(loadingFooter);
