@@ -92,11 +92,11 @@ public class UsersJoiningMeetupActivity extends MainActivity implements View.OnC
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
             @Override
             public void onLoadMore() {
-                onSwipeBack();
+                loadNextPage();
             }
         });
         recyclerView.setAdapter(adapter);
-        onSwipeBack();
+        loadNextPage();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class UsersJoiningMeetupActivity extends MainActivity implements View.OnC
                 onBackPressed();
                 break;
             case R.id.header_invite_action:
-                requestLastKnownLocation();
+                shareMeetup();
                 break;
         }
     }
@@ -114,13 +114,13 @@ public class UsersJoiningMeetupActivity extends MainActivity implements View.OnC
     /**
      * Shares the meetup only once its details have loaded. Taps before that do nothing.
      */
-    private void requestLastKnownLocation() {
+    private void shareMeetup() {
         if (meetup != null) {
             MeetupDetailsActivity.shareMeetup(this, meetup);
         }
     }
 
-    public void onSwipeBack() {
+    public void loadNextPage() {
         // Further pages are requested only after the first page has arrived
         if (page != 0 && !firstPageLoaded) {
             return;
@@ -142,7 +142,7 @@ public class UsersJoiningMeetupActivity extends MainActivity implements View.OnC
                     int page = cardsListJsonObject.getAsJsonPrimitive("page").getAsInt();
                     if (page == 1) {
                         // Set from the page number the server reports. Only a response reporting
-                        // page 1 lets onSwipeBack request further pages.
+                        // page 1 lets loadNextPage request further pages.
                         firstPageLoaded = true;
                     }
                     if (users.size() == 0 && page == 1) {
@@ -196,7 +196,7 @@ public class UsersJoiningMeetupActivity extends MainActivity implements View.OnC
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    requestLastKnownLocation();
+                    shareMeetup();
                 }
             });
             return view;
