@@ -605,7 +605,7 @@ public class UserStoryActivity extends MainActivity {
 
     @Override
     public final void onDataLoaded() {
-        onSwipeBack();
+        playCurrentStickerAnimation();
     }
 
     @Override
@@ -646,7 +646,7 @@ public class UserStoryActivity extends MainActivity {
         }
     }
 
-    private void onSwipeBack() {
+    private void playCurrentStickerAnimation() {
         if (pagerAdapter.currentFragment != null) {
             if (pagerAdapter.currentFragment instanceof UserStoryFragment) {
                 ((UserStoryFragment) pagerAdapter.currentFragment).playStickerAnimation();
@@ -680,7 +680,7 @@ public class UserStoryActivity extends MainActivity {
 
     @Override
     public final void onLocationReady() {
-        onSwipeBack();
+        playCurrentStickerAnimation();
     }
 
     @Override
@@ -688,7 +688,7 @@ public class UserStoryActivity extends MainActivity {
         // Leaving a story opened from a notification also starts HomeTabScreenActivity on tab 1.
         // finishAfterTransition does the same and then reaches here, so it is skipped in that case.
         if(getIntent().getBooleanExtra("is_notification", false) && !finishingTransition){
-            requestLastKnownLocation();
+            openHomeScreen();
         }
         // The flag is written before the animation starts, so this shrinking reveal plays only on
         // the first finish ever recorded in prefs.
@@ -916,7 +916,7 @@ public class UserStoryActivity extends MainActivity {
     @Override
     public void finishAfterTransition() {
         if(getIntent().getBooleanExtra("is_notification", false)){
-            requestLastKnownLocation();
+            openHomeScreen();
         }
         // The shared-element callback reads this flag while the return transition is being set up,
         // so it must be set before super.finishAfterTransition().
@@ -930,7 +930,7 @@ public class UserStoryActivity extends MainActivity {
         super.finishAfterTransition();
     }
 
-    private void requestLastKnownLocation() {
+    private void openHomeScreen() {
         Intent intent = new Intent(this, HomeTabScreenActivity.class);
         intent.putExtra("keyWhichTab", 1);
         startActivity(intent);
