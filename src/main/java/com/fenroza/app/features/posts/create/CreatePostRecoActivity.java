@@ -681,7 +681,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
      * Switches from searching to showing the selected result card and marks resultShown. Focus
      * goes to the card title when it takes it, otherwise to the description.
      */
-    private void handleLocationRequest(boolean showKeyboard) {
+    private void showSelectedResult(boolean showKeyboard) {
         resultShown = true;
         resultsLayout.setVisibility(View.GONE);
         autoSuggestLayout.setVisibility(View.GONE);
@@ -765,7 +765,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         }
         if (!permissionRequested) {
             selectedResultView.showLargeImage(imageUri, titleEditText.getText().toString());
-            handleLocationRequest(false);
+            showSelectedResult(false);
             ImagePickerUtils.loadImageAsync(this, imageUri, path -> onImageLoaded(path));
         }
     }
@@ -776,7 +776,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
 
     private void showSelectedImages(ArrayList<ImageData> images, int startIndex) {
         selectedResultView.showMultipleImages(images, startIndex, titleEditText.getText().toString(), false);
-        handleLocationRequest(false);
+        showSelectedResult(false);
     }
 
     /**
@@ -868,7 +868,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
      * replaces them; a failed request leaves them in place.
      */
     private void fetchLinkPreview(String link) {
-        handleLocationRequest(false);
+        showSelectedResult(false);
         SelectedSearchResultView resultView = this.selectedResultView;
         resultView.thumbnailView.setImageResource(R.color.transparent);
         resultView.sourceView.setText("Preview Source");
@@ -887,7 +887,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                     String previewTitle = preview.getAsJsonPrimitive("preview_title").getAsString();
                     String previewSource = preview.getAsJsonPrimitive("preview_source").getAsString();
                     String previewImage = preview.getAsJsonPrimitive("preview_image_url").getAsString();
-                    handleLocationRequest(true);
+                    showSelectedResult(true);
                     MCPResultItemData data = new MCPResultItemData();
                     data.sourceUrl = previewSource;
                     data.title = previewTitle;
@@ -1586,7 +1586,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                         }
                         selectedResultView.bindResultItem(searchResult);
                         selectedResultView.getEditableView().setText(title);
-                        handleLocationRequest(false);
+                        showSelectedResult(false);
                     } else if (images.size() > 0) {
                         selectedImages = new ArrayList<>();
                         for (int i = 0; i < images.size(); i++) {
@@ -1596,7 +1596,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                             selectedImages.add(new ImageData(images.get(i).getAsJsonObject(), true));
                         }
                         selectedResultView.showMultipleImages(selectedImages, 0, title, true);
-                        handleLocationRequest(false);
+                        showSelectedResult(false);
                         isRepost.booleanValue();
                     } else if (!TextUtils.isEmpty(image)) {
                         SelectedSearchResultView resultView = selectedResultView;
@@ -1608,7 +1608,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                         resultView.titleEditText.setText(title);
                         largeImage.setOnClickListener(new ImageUrlClickListener(resultView, image, largeImage));
                         resultView.focusTitle();
-                        handleLocationRequest(false);
+                        showSelectedResult(false);
                         // For a repost the existing image URL is sent again as the post image.
                         if (isRepost) {
                             imageUrl = image;
@@ -1624,7 +1624,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                         data.searchQuery = title;
                         data.id = "";
                         selectedResultView.bindBingImage(data);
-                        handleLocationRequest(false);
+                        showSelectedResult(false);
                         if ((previewImage == null || previewImage.isEmpty()) && (image == null || image.isEmpty())) {
                             selectedResultView.findViewById(R.id.info_container).setVisibility(View.GONE);
                         }
@@ -1722,7 +1722,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
         // ahead.
         if (requestCode == 4 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             selectedResultView.showLargeImage(imageUri, titleEditText.getText().toString());
-            handleLocationRequest(false);
+            showSelectedResult(false);
             ImagePickerUtils.loadImageAsync(this, imageUri, new ImagePickerUtils.ImageLoadListener() {
                 @Override
                 public void onImageLoadComplete(String path) {
@@ -1803,7 +1803,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                 // interest holds the topic title, so it is compared with the selected topic's
                 // title.
                 if (result != null && result.interest.equals(selected.title)) {
-                    activity.handleLocationRequest(true);
+                    activity.showSelectedResult(true);
                     activity.selectedResultView.bindResultItem(activity.searchResult);
                 } else {
                     activity.resultsLayout.setVisibility(View.VISIBLE);
