@@ -115,12 +115,12 @@ public class ListUserViewingPostActivity extends MainActivity implements View.On
 
         listView = (ObservableRecyclerView) findViewById(R.id.activity_post_following_listview);
         listView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // Scroll-triggered loads go through onSwipeBack, whose page guard drops calls while a page
+        // Scroll-triggered loads go through loadNextPage, whose page guard drops calls while a page
         // is still in flight.
         listView.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) listView.getLayoutManager()) {
             @Override
             public void onLoadMore() {
-                onSwipeBack();
+                loadNextPage();
             }
         });
 
@@ -191,7 +191,7 @@ public class ListUserViewingPostActivity extends MainActivity implements View.On
 
         }
         // Loads page 1. The guard passes because currentPage and pageCount both start at 0.
-        onSwipeBack();
+        loadNextPage();
 
     }
 
@@ -249,7 +249,7 @@ public class ListUserViewingPostActivity extends MainActivity implements View.On
      * the page can be asked for again; a rejected reply leaves the two unequal, so no further
      * pages load.
      */
-    private void onSwipeBack() {
+    private void loadNextPage() {
         if (currentPage != pageCount) {
             return;
         }
