@@ -32,7 +32,7 @@ import retrofit.client.Response;
  */
 public class ListUserFollowingPostActivity extends MainActivity implements View.OnClickListener {
     /**
-     * Number of the page last requested; 0 means nothing has been requested yet. onSwipeBack
+     * Number of the page last requested; 0 means nothing has been requested yet. loadNextPage
      * raises it before each request, so the first request asks for page 1.
      */
     int page = 0;
@@ -84,7 +84,7 @@ public class ListUserFollowingPostActivity extends MainActivity implements View.
                 // it is.
                 page = 0;
                 loading = false;
-                onSwipeBack();
+                loadNextPage();
             }
         });
         if ("KEY_POST_LIKE".equals(listType)) {
@@ -131,12 +131,12 @@ public class ListUserFollowingPostActivity extends MainActivity implements View.
 
         footerView = ViewUtils.createLoaderFooter(this);
 
-        // Scrolling near the end asks for the next page. onSwipeBack ignores the call while a
+        // Scrolling near the end asks for the next page. loadNextPage ignores the call while a
         // request is in flight or after the end is reached.
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
             @Override
             public void onLoadMore() {
-                onSwipeBack();
+                loadNextPage();
             }
         });
 
@@ -145,7 +145,7 @@ public class ListUserFollowingPostActivity extends MainActivity implements View.
         adapter.usersData = new JsonArray();
         page = 0;
         loading = false;
-        onSwipeBack();
+        loadNextPage();
         findViewById(R.id.header_back_button).setOnClickListener(this);
         findViewById(R.id.activity_post_following_header_view).setOnClickListener(this);
     }
@@ -175,9 +175,9 @@ public class ListUserFollowingPostActivity extends MainActivity implements View.
         }
     }
 
-    private void requestLastKnownLocation() {
-        // Requests this post's likers for the current page. requestLastKnownLocation,
-        // sendLocationToServer and postLocationFailure differ only in endpoint and id.
+    private void loadPostFollowers() {
+        // Requests this post's likers for the current page. loadPostFollowers,
+        // loadCommentFollowers and loadFavouritedUsers differ only in endpoint and id.
         FenrozaApiClient.getApi().getUsersFollowingPost(postId, this.page, new Callback() {
             @Override
             public void success(Object o, Response response) {
@@ -233,7 +233,7 @@ public class ListUserFollowingPostActivity extends MainActivity implements View.
 
     }
 
-    private void sendLocationToServer() {
+    private void loadCommentFollowers() {
         FenrozaApiClient.getApi().getUsersFollowingPostComment(commentId,this.page, new Callback() {
             @Override
             public void success(Object o, Response response) {
@@ -278,7 +278,7 @@ public class ListUserFollowingPostActivity extends MainActivity implements View.
 
     }
 
-    private void postLocationFailure() {
+    private void loadFavouritedUsers() {
         // Loads the favourites of userId and handles the response the same way as the post likers
         // request.
         FenrozaApiClient.getApi().getFavouritedUsers(userId,this.page, new Callback() {
@@ -325,7 +325,7 @@ public class ListUserFollowingPostActivity extends MainActivity implements View.
 
     }
 
-    public void onSwipeBack() {
+    public void loadNextPage() {
         // For example, the first call moves page from 0 to 1 and removes the footer. The next
         // call, from scrolling, adds the footer if none is present and moves page to 2.
         if (!endReached && !loading) {
@@ -338,11 +338,11 @@ public class ListUserFollowingPostActivity extends MainActivity implements View.
             // Set before the request so that scroll events arriving in the meantime are ignored.
             loading = true;
             if ("KEY_POST_LIKE".equals(listType)) {
-                requestLastKnownLocation();
+                loadPostFollowers();
             } else if("KEY_COMMENT_LIKE".equals(listType)){
-                sendLocationToServer();
+                loadCommentFollowers();
             } else if("KEY_USER_FAVOURITE".equals(listType)){
-                postLocationFailure();
+                loadFavouritedUsers();
             }
         }
     }
