@@ -121,7 +121,7 @@ public class ShareActivity extends MainActivity {
         listView.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) listView.getLayoutManager()) {
             @Override
             public void onLoadMore() {
-                onSwipeBack();
+                loadNextPage();
             }
         });
 
@@ -178,11 +178,11 @@ public class ShareActivity extends MainActivity {
             @Override
             public void onRetry() {
                 currentPage = pageCount;
-                onSwipeBack();
+                loadNextPage();
             }
         });
 
-        onSwipeBack();
+        loadNextPage();
 
     }
 
@@ -190,7 +190,7 @@ public class ShareActivity extends MainActivity {
      * Same paging guard as the viewers list. A page is requested only after the previous reply has
      * set pageCount equal to currentPage.
      */
-    public final void onSwipeBack() {
+    public final void loadNextPage() {
         if (currentPage != pageCount) {
             return;
         }
