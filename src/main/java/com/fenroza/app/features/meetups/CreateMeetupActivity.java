@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
@@ -17,6 +18,7 @@ import android.os.ResultReceiver;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.widget.Button;
@@ -167,7 +169,7 @@ public class CreateMeetupActivity extends MainActivity {
             public final void onClick(View view) {
                 // The picker is launched only once the camera permission is granted. Otherwise
                 // permission is requested with code 8, and the user taps again afterwards.
-                if (ActivityCompat.checkSelfPermission(CreateMeetupActivity.this, "android.permission.CAMERA") != 0) {
+                if (ActivityCompat.checkSelfPermission(CreateMeetupActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(CreateMeetupActivity.this, new String[]{"android.permission.CAMERA"}, 8);
                 } else {
                     ImagePickerUtils.launchImagePicker(CreateMeetupActivity.this);
@@ -371,7 +373,7 @@ public class CreateMeetupActivity extends MainActivity {
      */
     private void uploadPickedImage() {
         boolean requestedPermission = false;
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0 && ImagePickerUtils.isUriInaccessible(this, imageUri)) {
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && ImagePickerUtils.isUriInaccessible(this, imageUri)) {
             requestedPermission = true;
             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 0);
         }
@@ -719,8 +721,8 @@ public class CreateMeetupActivity extends MainActivity {
                         // When the keyboard is open, the message is a centred toast (gravity 17 is
                         // Gravity.CENTER, duration 0 is LENGTH_SHORT).
                         if (CreateMeetupActivity.this.isKeyboardVisible) {
-                            Toast toast = Toast.makeText(CreateMeetupActivity.this, "Please add a brief title (min 3 characters)", 0);
-                            toast.setGravity(17, 0, 0);
+                            Toast toast = Toast.makeText(CreateMeetupActivity.this, "Please add a brief title (min 3 characters)", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         } else {
                             FenrozaApp.showToast(CreateMeetupActivity.this, "Please add a brief title (min 3 characters)");
@@ -728,8 +730,8 @@ public class CreateMeetupActivity extends MainActivity {
                         isValid = false;
                     } else if (CreateMeetupActivity.this.bodyEditText.getText().toString().length() > CreateMeetupActivity.this.bodyCharLimit) {
                         if (CreateMeetupActivity.this.isKeyboardVisible) {
-                            Toast toast2 = Toast.makeText(CreateMeetupActivity.this, "Only  " + CreateMeetupActivity.this.bodyCharLimit + " characters are allowed in details...", 0);
-                            toast2.setGravity(17, 0, 0);
+                            Toast toast2 = Toast.makeText(CreateMeetupActivity.this, "Only  " + CreateMeetupActivity.this.bodyCharLimit + " characters are allowed in details...", Toast.LENGTH_SHORT);
+                            toast2.setGravity(Gravity.CENTER, 0, 0);
                             toast2.show();
                         } else {
                             FenrozaApp.showToast(CreateMeetupActivity.this, "Only  " + CreateMeetupActivity.this.bodyCharLimit + " characters are allowed in details...");
@@ -737,8 +739,8 @@ public class CreateMeetupActivity extends MainActivity {
                         isValid = false;
                     } else if (CreateMeetupActivity.this.selectedLocation == null) {
                         if (CreateMeetupActivity.this.isKeyboardVisible) {
-                            Toast toast2 = Toast.makeText(CreateMeetupActivity.this, "Please add a location for the meetup...", 0);
-                            toast2.setGravity(17, 0, 0);
+                            Toast toast2 = Toast.makeText(CreateMeetupActivity.this, "Please add a location for the meetup...", Toast.LENGTH_SHORT);
+                            toast2.setGravity(Gravity.CENTER, 0, 0);
                             toast2.show();
                         } else {
                             FenrozaApp.showToast(CreateMeetupActivity.this, "Please add a location for the meetup...");
@@ -746,8 +748,8 @@ public class CreateMeetupActivity extends MainActivity {
                         isValid = false;
                     } else if (CreateMeetupActivity.this.topic == null) {
                         if (CreateMeetupActivity.this.isKeyboardVisible) {
-                            Toast toast2 = Toast.makeText(CreateMeetupActivity.this, "Please chose people who should join the meetup...", 0);
-                            toast2.setGravity(17, 0, 0);
+                            Toast toast2 = Toast.makeText(CreateMeetupActivity.this, "Please chose people who should join the meetup...", Toast.LENGTH_SHORT);
+                            toast2.setGravity(Gravity.CENTER, 0, 0);
                             toast2.show();
                         } else {
                             FenrozaApp.showToast(CreateMeetupActivity.this, "Please chose people who should join the meetup...");
@@ -791,7 +793,7 @@ public class CreateMeetupActivity extends MainActivity {
                                     // buttons come back and isSubmitting is cleared so the user
                                     // can retry.
                                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                        Toast.makeText(CreateMeetupActivity.this, "Edited Successfully!", 0).show();
+                                        Toast.makeText(CreateMeetupActivity.this, "Edited Successfully!", Toast.LENGTH_SHORT).show();
                                         Intent intent = new Intent(CreateMeetupActivity.this, MeetupDetailsActivity.class);
                                         intent.putExtra("meetupId", apiResponse.getAsJsonObject().get("meetup_id").getAsString());
                                         startActivity(intent);
@@ -830,7 +832,7 @@ public class CreateMeetupActivity extends MainActivity {
                                     AppPrefs.editor.putInt("KEY_NUM_MEETUPS", userMeetups + 1);
                                     AppPrefs.editor.commit();
                                     FenrozaApp.onUserAction(getApplicationContext());
-                                    Toast.makeText(CreateMeetupActivity.this, "Created Succesfully!", 0).show();
+                                    Toast.makeText(CreateMeetupActivity.this, "Created Succesfully!", Toast.LENGTH_SHORT).show();
                                     Intent intent = new Intent(CreateMeetupActivity.this, MeetupDetailsActivity.class);
                                     intent.putExtra("meetupId", apiResponse.getAsJsonObject().get("meetup_id").getAsString());
                                     intent.putExtra("isNewPost", true);
@@ -880,8 +882,8 @@ public class CreateMeetupActivity extends MainActivity {
                     boolean isValid = true;
                     if (CreateMeetupActivity.this.titleEditText.getText().toString().length() < 3) {
                         if (CreateMeetupActivity.this.isKeyboardVisible) {
-                            Toast toast = Toast.makeText(CreateMeetupActivity.this, "Please add a brief title (min 3 characters)", 0);
-                            toast.setGravity(17, 0, 0);
+                            Toast toast = Toast.makeText(CreateMeetupActivity.this, "Please add a brief title (min 3 characters)", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         } else {
                             FenrozaApp.showToast(CreateMeetupActivity.this, "Please add a brief title (min 3 characters)");
@@ -889,8 +891,8 @@ public class CreateMeetupActivity extends MainActivity {
                         isValid = false;
                     } else if (CreateMeetupActivity.this.bodyEditText.getText().toString().length() > CreateMeetupActivity.this.bodyCharLimit) {
                         if (CreateMeetupActivity.this.isKeyboardVisible) {
-                            Toast toast2 = Toast.makeText(CreateMeetupActivity.this, "Only  " + CreateMeetupActivity.this.bodyCharLimit + " characters are allowed in details...", 0);
-                            toast2.setGravity(17, 0, 0);
+                            Toast toast2 = Toast.makeText(CreateMeetupActivity.this, "Only  " + CreateMeetupActivity.this.bodyCharLimit + " characters are allowed in details...", Toast.LENGTH_SHORT);
+                            toast2.setGravity(Gravity.CENTER, 0, 0);
                             toast2.show();
                         } else {
                             FenrozaApp.showToast(CreateMeetupActivity.this, "Only  " + CreateMeetupActivity.this.bodyCharLimit + " characters are allowed in details...");
@@ -898,8 +900,8 @@ public class CreateMeetupActivity extends MainActivity {
                         isValid = false;
                     } else if (CreateMeetupActivity.this.selectedLocation == null) {
                         if (CreateMeetupActivity.this.isKeyboardVisible) {
-                            Toast toast2 = Toast.makeText(CreateMeetupActivity.this, "Please add a location for the meetup...", 0);
-                            toast2.setGravity(17, 0, 0);
+                            Toast toast2 = Toast.makeText(CreateMeetupActivity.this, "Please add a location for the meetup...", Toast.LENGTH_SHORT);
+                            toast2.setGravity(Gravity.CENTER, 0, 0);
                             toast2.show();
                         } else {
                             FenrozaApp.showToast(CreateMeetupActivity.this, "Please add a location for the meetup...");
@@ -907,8 +909,8 @@ public class CreateMeetupActivity extends MainActivity {
                         isValid = false;
                     } else if (CreateMeetupActivity.this.topic == null) {
                         if (CreateMeetupActivity.this.isKeyboardVisible) {
-                            Toast toast2 = Toast.makeText(CreateMeetupActivity.this, "Please chose people who should join the meetup...", 0);
-                            toast2.setGravity(17, 0, 0);
+                            Toast toast2 = Toast.makeText(CreateMeetupActivity.this, "Please chose people who should join the meetup...", Toast.LENGTH_SHORT);
+                            toast2.setGravity(Gravity.CENTER, 0, 0);
                             toast2.show();
                         } else {
                             FenrozaApp.showToast(CreateMeetupActivity.this, "Please chose people who should join the meetup...");
@@ -943,7 +945,7 @@ public class CreateMeetupActivity extends MainActivity {
                                 public final void success(ApiResponse result, Response response) {
                                     ApiResponse apiResponse = result;
                                     if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
-                                        Toast.makeText(CreateMeetupActivity.this, "Edited Successfully!", 0).show();
+                                        Toast.makeText(CreateMeetupActivity.this, "Edited Successfully!", Toast.LENGTH_SHORT).show();
                                         Intent intent = new Intent(CreateMeetupActivity.this, MeetupDetailsActivity.class);
                                         intent.putExtra("meetupId", apiResponse.getAsJsonObject().get("meetup_id").getAsString());
                                         startActivity(intent);
@@ -980,7 +982,7 @@ public class CreateMeetupActivity extends MainActivity {
                                     AppPrefs.editor.putInt("KEY_NUM_MEETUPS", userMeetups + 1);
                                     AppPrefs.editor.commit();
                                     FenrozaApp.onUserAction(getApplicationContext());
-                                    Toast.makeText(CreateMeetupActivity.this, "Created Succesfully!", 0).show();
+                                    Toast.makeText(CreateMeetupActivity.this, "Created Succesfully!", Toast.LENGTH_SHORT).show();
                                     Intent intent = new Intent(CreateMeetupActivity.this, MeetupDetailsActivity.class);
                                     intent.putExtra("meetupId", apiResponse.getAsJsonObject().get("meetup_id").getAsString());
                                     intent.putExtra("isNewPost", true);

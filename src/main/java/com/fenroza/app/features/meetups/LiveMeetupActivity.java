@@ -723,7 +723,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK. The image picker is checked first; the request codes are 15323 for the
         // caption screen, 202 for the chat request screen, and 6516 for the premium purchase.
-        if (resultCode == -1 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
                 Image image = ImagePicker.getFirstImageOrNull(data);
 
@@ -756,7 +756,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                 sendChatRequest(pendingChatRequestMessage, isWatchVideo);
                 return;
             }
-        } else if (resultCode == -1 && requestCode == 6516) {
+        } else if (resultCode == RESULT_OK && requestCode == 6516) {
             PremiumGroupDialog dialog = this.premiumGroupDialog;
             if (dialog != null && dialog.isShowing()) {
                 this.premiumGroupDialog.dismiss();

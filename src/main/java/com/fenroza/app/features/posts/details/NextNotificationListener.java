@@ -1,6 +1,7 @@
 package com.fenroza.app.features.posts.details;
 
 import android.animation.Animator;
+import android.view.View;
 
 /**
  * Animation-end hook that swaps the currently-viewing layout for the ribbon, shows the queue head
@@ -25,10 +26,10 @@ public final class NextNotificationListener implements Animator.AnimatorListener
     public final void onAnimationEnd(Animator arg0) {
         // 8 and 0 are View.GONE and View.VISIBLE. The ribbon's alpha is zeroed before it is made
         // visible, so it fades in rather than appearing at full opacity.
-        bar.currentlyViewingLayout.setVisibility(8);
+        bar.currentlyViewingLayout.setVisibility(View.GONE);
         bar.setNotificationInfo(bar.notificationQueue.get(0));
         bar.ribbonLayout.setAlpha(0.0f);
-        bar.ribbonLayout.setVisibility(0);
+        bar.ribbonLayout.setVisibility(View.VISIBLE);
         bar.ribbonLayout.animate().alpha(1.0f).setListener(null).setDuration(SmartTopBar.animDuration).start();
         bar.scheduleNextNotification(SmartTopBar.countDownTime);
     }
