@@ -291,16 +291,16 @@ public class UserStoryActivity extends MainActivity {
                     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                         @Override
-                        public void onPageScrolled(int i, float v, int i1) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void onPageSelected(int i) {
+                        public void onPageSelected(int position) {
                             // The threshold is raised right away rather than in the callback, so
                             // later pages don't start duplicate requests while one is in flight.
                             // Requests fire at indexes 7, 15, 23, and so on.
-                            if (i >= prefetchThreshold) {
+                            if (position >= prefetchThreshold) {
                                 FenrozaApiClient.getApi().getAddaContentFeed(1, 30, new Callback<ApiResponse>() {
                                     @Override
                                     public void success(ApiResponse apiResponse, Response response) {
@@ -362,18 +362,18 @@ public class UserStoryActivity extends MainActivity {
                     pagerAdapter.postId = getIntent().getStringExtra("post_id");
                     if (meetupDataList != null) {
                         MeetupData data;
-                        int i1;
+                        int storyIndex;
                         if (getIntent().getBooleanExtra("from_discover_tab", false)) {
                             data = new MeetupData(getIntent().getStringExtra("fake_id"));
                             // A MeetupData built only from the id serves as the search key, so the
                             // match relies on MeetupData.equals.
-                            i1 = meetupDataList.indexOf(data);
+                            storyIndex = meetupDataList.indexOf(data);
                         } else {
                             data = new MeetupData(meetupId);
-                            i1 = meetupDataList.indexOf(data);
+                            storyIndex = meetupDataList.indexOf(data);
                         }
                         // The opened post is not cached yet, so it is loaded together with its neighbours
-                        if (i1 != -1 && !meetupDataList.get(i1).getStoryModels().contains(new FeedPost(getIntent().getStringExtra("post_id")))) {
+                        if (storyIndex != -1 && !meetupDataList.get(storyIndex).getStoryModels().contains(new FeedPost(getIntent().getStringExtra("post_id")))) {
                             if (getIntent().getBooleanExtra("from_discover_tab", false)) {
                                 loadGroupStories(getIntent().getStringExtra("post_id"), meetupId, meetupDataList);
                             } else {
@@ -571,12 +571,12 @@ public class UserStoryActivity extends MainActivity {
             }
 
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
