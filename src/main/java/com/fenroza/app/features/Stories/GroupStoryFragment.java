@@ -831,9 +831,9 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         // saveBitmapToGallery; videos and GIFs go through downloadMedia.
         if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
 
-            String str = mediaUrls.get(currentIndex);
+            String mediaUrl = mediaUrls.get(currentIndex);
 
-            if (!meetupData.getStoryModels().get(currentIndex).isVideo() && !TextFormatter.getFileExtension(str).equals("gif")) {
+            if (!meetupData.getStoryModels().get(currentIndex).isVideo() && !TextFormatter.getFileExtension(mediaUrl).equals("gif")) {
 
                 Glide.with(getContext())
                         .asBitmap()
@@ -849,9 +849,9 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                         });
             } else {
                 if (meetupData.getStoryModels().get(currentIndex).isVideo()) {
-                    str = "https://api.example/media_processing/video_download/?uuid=" + meetupData.getStoryModels().get(currentIndex).getUuid();
+                    mediaUrl = "https://api.example/media_processing/video_download/?uuid=" + meetupData.getStoryModels().get(currentIndex).getUuid();
                 }
-                downloadMedia(str, meetupData.getStoryModels().get(currentIndex).getUniqueUrl(), false);
+                downloadMedia(mediaUrl, meetupData.getStoryModels().get(currentIndex).getUniqueUrl(), false);
 
             }
             notifyDownloadComplete("Clicked on Download");
@@ -1191,18 +1191,18 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
 
     public final void playStickerAnimation() {
         pauseStory();
-        String str = mediaUrls.get(currentIndex);
+        String mediaUrl = mediaUrls.get(currentIndex);
         // Static images are shared with false; videos and GIFs are shared with true. A video uses
         // the download endpoint keyed by its uuid instead of its stream URL. The GIF test looks at
         // the extension of the mediaUrls entry.
-        if (!meetupData.getStoryModels().get(currentIndex).isVideo() && !TextFormatter.getFileExtension(str).equals("gif")) {
+        if (!meetupData.getStoryModels().get(currentIndex).isVideo() && !TextFormatter.getFileExtension(mediaUrl).equals("gif")) {
 
-            sharePost(str, meetupData.getStoryModels().get(currentIndex).getUniqueUrl(), false);
+            sharePost(mediaUrl, meetupData.getStoryModels().get(currentIndex).getUniqueUrl(), false);
         } else {
             if (meetupData.getStoryModels().get(currentIndex).isVideo()) {
-                str = "https://api.example/media_processing/video_download/?uuid=" + meetupData.getStoryModels().get(currentIndex).getUuid();
+                mediaUrl = "https://api.example/media_processing/video_download/?uuid=" + meetupData.getStoryModels().get(currentIndex).getUuid();
             }
-            sharePost(str, meetupData.getStoryModels().get(currentIndex).getUniqueUrl(), true);
+            sharePost(mediaUrl, meetupData.getStoryModels().get(currentIndex).getUniqueUrl(), true);
 
         }
         Integer sharesCount = meetupData.getStoryModels().get(currentIndex).shareCount + 1;
