@@ -842,7 +842,7 @@ public abstract class BaseStoryFragment extends Fragment {
         videoView.setVolume(0.7f);
     }
 
-    public final void reportPost(String postId) {
+    public final void notifyStoryShared(String postId) {
         // Tells the server that the story was shared, which lets its creator know.
         FenrozaApiClient.getApi().notifOpOnShare(postId, new Callback<ApiResponse>() {
             @Override

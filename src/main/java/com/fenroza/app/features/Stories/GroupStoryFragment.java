@@ -385,7 +385,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                     if (currentIndex + 1 < meetupData.getStoryModels().size()) {
                         hideCallout();
                     } else {
-                        notifyDownloadComplete("Story Ended");
+                        logStoryEvent("Story Ended");
                         EventBus.getDefault().post(new SwipeState(true));
                     }
                 }
@@ -440,7 +440,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
             @Override
             public void onClick(View v) {
                 //analytics
-                notifyDownloadComplete("Clicked on Views on Story");
+                logStoryEvent("Clicked on Views on Story");
             }
         });
         View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -453,11 +453,11 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                 ShareHelper.shareLink(shareDialog, link);
                 Integer sharesCount = meetupData.getStoryModels().get(currentIndex).facebookShareCount + 1;
                 facebookSharesText.setText(sharesCount.toString());
-                notifyDownloadComplete("Shared a story on Facebook");
+                logStoryEvent("Shared a story on Facebook");
 
-                // The share count label is shown one higher, and reportPost is called with the
+                // The share count label is shown one higher, and notifyStoryShared is called with the
                 // story id.
-                reportPost(meetupData.getStoryModels().get(currentIndex).getId());
+                notifyStoryShared(meetupData.getStoryModels().get(currentIndex).getId());
             }
         };
         facebookShareIcon = (ImageView) view.findViewById(R.id.facebook_share);
@@ -482,7 +482,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         likeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                notifyDownloadComplete("Liked a story");
+                logStoryEvent("Liked a story");
                 final FeedPost story = meetupData.storyModels.get(currentIndex);
                 int likesCount = meetupData.storyModels.get(currentIndex).getTotalLikes();
                 boolean likedByUser = meetupData.storyModels.get(currentIndex).likedByUser;
@@ -602,7 +602,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
 
                     }
                     case R.id.share_link: {
-                        playStickerAnimation();
+                        shareStory();
                         break;
                     }
                     case R.id.report_post: {
@@ -615,7 +615,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                             @Override
                             public void onClick(View v) {
                                 String id = meetupData.storyModels.get(currentIndex).getId();
-                                notifyDownloadComplete("Report_Post");
+                                logStoryEvent("Report_Post");
                                 FenrozaApiClient.getApi().reportSpamPost(id, new Callback() {
                                     @Override
                                     public void success(Object o, Response response) {
@@ -766,7 +766,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         reverse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                notifyDownloadComplete("Tapped to see previous story");
+                logStoryEvent("Tapped to see previous story");
                 // On the first story, SwipeState(false) is posted instead of stepping back.
                 if (currentIndex - 1 >= 0) {
                     scaleStickerSize();
@@ -782,7 +782,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                notifyDownloadComplete("Tapped to see next story");
+                logStoryEvent("Tapped to see next story");
                 // Same end rule as the video completion listener.
                 if (currentIndex + 1 == meetupData.getStoryModels().size()) {
                     EventBus.getDefault().post(new SwipeState(true));
@@ -802,11 +802,11 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
     }
 
     private void onDownloadButtonClick(View view1) {
-        advanceCountdown();
+        downloadStory();
     }
 
     private void onTextDownloadClick(View view1) {
-        advanceCountdown();
+        downloadStory();
     }
 
     @Override
@@ -814,7 +814,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         return meetupData.storyModels.get(currentIndex).getUser();
     }
 
-    final void notifyDownloadComplete(String event) {
+    final void logStoryEvent(String event) {
         String media = "Image";
         if (meetupData.getStoryModels().get(currentIndex).isVideo()) {
             media = "Video";
@@ -826,7 +826,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         FenrozaApp.logEvent(event, dict);
     }
 
-    public final void advanceCountdown() {
+    public final void downloadStory() {
         // Does nothing without storage permission. Static images are watermarked and saved through
         // saveBitmapToGallery; videos and GIFs go through downloadMedia.
         if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
@@ -854,7 +854,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
                 downloadMedia(mediaUrl, meetupData.getStoryModels().get(currentIndex).getUniqueUrl(), false);
 
             }
-            notifyDownloadComplete("Clicked on Download");
+            logStoryEvent("Clicked on Download");
             // Only the label shows the extra download; numDownloads in the model is not changed.
             Integer downloadCounts = meetupData.getStoryModels().get(currentIndex).numDownloads + 1;
             downloadText.setText(downloadCounts.toString());
@@ -1150,8 +1150,8 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         if (e1.getY() - e2.getY() > 50) {
             //swipe up
             pauseStory();
-            playStickerAnimation();
-            notifyDownloadComplete("Swiped up to share");
+            shareStory();
+            logStoryEvent("Swiped up to share");
         } else if (e1.getX() - e2.getX() > 50) {
             // swipe left
             EventBus.getDefault().post(new SwipeState(false));
@@ -1189,7 +1189,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         return false;
     }
 
-    public final void playStickerAnimation() {
+    public final void shareStory() {
         pauseStory();
         String mediaUrl = mediaUrls.get(currentIndex);
         // Static images are shared with false; videos and GIFs are shared with true. A video uses
@@ -1207,7 +1207,7 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
         }
         Integer sharesCount = meetupData.getStoryModels().get(currentIndex).shareCount + 1;
         sharesText.setText(sharesCount.toString());
-        reportPost(meetupData.getStoryModels().get(currentIndex).getId());
+        notifyStoryShared(meetupData.getStoryModels().get(currentIndex).getId());
     }
 
     @Override
@@ -1452,8 +1452,8 @@ public class GroupStoryFragment extends BaseStoryFragment implements GestureDete
     }
 
     private void onShareClick(View view) {
-        playStickerAnimation();
+        shareStory();
         ViewUtils.bounce(view);
-        notifyDownloadComplete("Shared a story");
+        logStoryEvent("Shared a story");
     }
 }

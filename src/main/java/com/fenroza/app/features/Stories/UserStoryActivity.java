@@ -606,7 +606,7 @@ public class UserStoryActivity extends MainActivity {
 
     @Override
     public final void onDataLoaded() {
-        playCurrentStickerAnimation();
+        shareCurrentStory();
     }
 
     @Override
@@ -647,12 +647,12 @@ public class UserStoryActivity extends MainActivity {
         }
     }
 
-    private void playCurrentStickerAnimation() {
+    private void shareCurrentStory() {
         if (pagerAdapter.currentFragment != null) {
             if (pagerAdapter.currentFragment instanceof UserStoryFragment) {
-                ((UserStoryFragment) pagerAdapter.currentFragment).playStickerAnimation();
+                ((UserStoryFragment) pagerAdapter.currentFragment).shareStory();
             } else if (pagerAdapter.currentFragment instanceof GroupStoryFragment) {
-                ((GroupStoryFragment) pagerAdapter.currentFragment).playStickerAnimation();
+                ((GroupStoryFragment) pagerAdapter.currentFragment).shareStory();
             }
         }
     }
@@ -661,9 +661,9 @@ public class UserStoryActivity extends MainActivity {
     public final void onHeaderShown() {
         if (pagerAdapter.currentFragment != null) {
             if (pagerAdapter.currentFragment instanceof UserStoryFragment) {
-                ((UserStoryFragment) pagerAdapter.currentFragment).advanceCountdown();
+                ((UserStoryFragment) pagerAdapter.currentFragment).downloadStory();
             } else if (pagerAdapter.currentFragment instanceof GroupStoryFragment) {
-                ((GroupStoryFragment) pagerAdapter.currentFragment).advanceCountdown();
+                ((GroupStoryFragment) pagerAdapter.currentFragment).downloadStory();
             }
         }
     }
@@ -681,7 +681,7 @@ public class UserStoryActivity extends MainActivity {
 
     @Override
     public final void onLocationReady() {
-        playCurrentStickerAnimation();
+        shareCurrentStory();
     }
 
     @Override

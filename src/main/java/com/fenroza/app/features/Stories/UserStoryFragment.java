@@ -407,7 +407,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                     if (currentIndex + 1 < (user.getStoryModels().size())) {
                         hideCallout();
                     } else {
-                        notifyDownloadComplete("Story Ended");
+                        logStoryEvent("Story Ended");
                         EventBus.getDefault().post(new SwipeState(true));
                     }
                 }
@@ -467,8 +467,8 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                 Integer num = user.getStoryModels().get(currentIndex).facebookShareCount;
                 num++;
                 facebookShareCountText.setText(num.toString());
-                notifyDownloadComplete("Shared a story on Facebook");
-                reportPost(user.getStoryModels().get(currentIndex).getId());
+                logStoryEvent("Shared a story on Facebook");
+                notifyStoryShared(user.getStoryModels().get(currentIndex).getId());
             }
         };
         facebookShareIcon.setOnClickListener(onFacebookShare);
@@ -558,7 +558,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                     });
                 }
                 // The same "Liked a story" event is logged for both like and unlike.
-                notifyDownloadComplete("Liked a story");
+                logStoryEvent("Liked a story");
                 ViewUtils.bounce(view);
             }
         });
@@ -597,7 +597,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.share_link:
-                        playStickerAnimation();
+                        shareStory();
                         break;
                     case R.id.report_post:
                         popupMenu.dismiss();
@@ -609,7 +609,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                             @Override
                             public void onClick(View view) {
                                 String storyId = user.storyModels.get(currentIndex).getId();
-                                notifyDownloadComplete("Report_Post");
+                                logStoryEvent("Report_Post");
                                 FenrozaApiClient.getApi().reportSpamPost(storyId, new Callback() {
                                     @Override
                                     public void success(Object o, Response response) {
@@ -682,7 +682,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         viewIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                notifyDownloadComplete("Clicked on Views on Story");
+                logStoryEvent("Clicked on Views on Story");
             }
         });
         topContainer = rootView.findViewById(R.id.top_container);
@@ -824,7 +824,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                 @Override
                 public void onClick(View view) {
                     if (!navigationLocked) {
-                        notifyDownloadComplete("Tapped to see previous story");
+                        logStoryEvent("Tapped to see previous story");
                         // On the first story, a back tap leaves this user via a backward
                         // SwipeState instead of stepping within it.
                         if ((currentIndex - 1) < 0) {
@@ -841,7 +841,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                 @Override
                 public void onClick(View view) {
                     if (!navigationLocked) {
-                        notifyDownloadComplete("Tapped to see next story");
+                        logStoryEvent("Tapped to see next story");
                         // On the last story, a forward tap moves to the next user and pauses this
                         // one so it does not keep running off-screen.
                         if ((currentIndex + 1) == user.getStoryModels().size()) {
@@ -873,23 +873,23 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
     }
 
     private void onSaveClick(View view) {
-        advanceCountdown();
+        downloadStory();
 
     }
 
     private void onDownloadClick(View view) {
-        advanceCountdown();
+        downloadStory();
     }
 
     public final void shareStoryView(View view) {
         {
-            playStickerAnimation();
+            shareStory();
             ViewUtils.bounce(view);
-            notifyDownloadComplete("Shared a story");
+            logStoryEvent("Shared a story");
         }
     }
 
-    final void notifyDownloadComplete(String messageToBeSent) {
+    final void logStoryEvent(String messageToBeSent) {
 
         // A null or empty story list logs nothing, so every caller can use this without its own
         // guard.
@@ -910,7 +910,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
      * The host must be a UserStoryActivity, because of the cast. Without storage permission,
      * nothing happens and no request is made from here.
      */
-    public final void advanceCountdown() {
+    public final void downloadStory() {
 
         boolean hasWriteExternalPermission = ActivityCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
         if (hasWriteExternalPermission) {
@@ -940,7 +940,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
                             }
                         });
             }
-            notifyDownloadComplete("Clicked on Download");
+            logStoryEvent("Clicked on Download");
 
             // Integer is immutable, so ++ only rebinds the local variable. The model's
             // numDownloads stays unchanged, and every tap shows the stored count plus one.
@@ -1264,8 +1264,8 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         // Horizontal drags use the same 50 px threshold, and opposite directions can't both match.
         if (initialEvent.getY() - currentEvent.getY() > 50) {
             // Swipe up to share
-            playStickerAnimation();
-            notifyDownloadComplete("Swiped up to share");
+            shareStory();
+            logStoryEvent("Swiped up to share");
             return true;
         } else if (initialEvent.getX() - currentEvent.getX() > 50) {
             // Swipe from right to left
@@ -1320,7 +1320,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         commentsText.setText(TextFormatter.formatCount(user.getStoryModels().get(currentIndex).getNumComments()));
     }
 
-    public final void playStickerAnimation() {
+    public final void shareStory() {
         pauseStory();
 
         // This guards against sharing when no media was built, which would fail on
@@ -1347,7 +1347,7 @@ public class UserStoryFragment extends BaseStoryFragment implements GestureDetec
         Integer num = user.getStoryModels().get(currentIndex).shareCount;
         num++;
         sharesText.setText(num.toString());
-        reportPost(user.getStoryModels().get(currentIndex).getId());
+        notifyStoryShared(user.getStoryModels().get(currentIndex).getId());
     }
 
     @Override
