@@ -188,10 +188,10 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
                     }
                     photoPrivacySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             // The value sent is the privacy setting: checked (public) sends "OFF"
                             // and unchecked sends "ON".
-                            if (b) {
+                            if (isChecked) {
                                 sendOnOff("OFF");
                             } else {
                                 sendOnOff("ON");

@@ -173,11 +173,11 @@ public class UserAccountActivity extends MainActivity {
             // request.
             showStatusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     FenrozaApp.recordUserAction();
                     // The label changes at once; the stored KEY_GO_OFFLINE flips only when the
                     // reply passes isPassResponse. Failures are ignored.
-                    if(b) {
+                    if(isChecked) {
                         FenrozaApiClient.getApi().setGoOffline("Online", new Callback<ApiResponse>() {
                             @Override
                             public void success(ApiResponse apiResponse, Response response) {
