@@ -127,8 +127,8 @@ public class LiveMeetupMembersActivity extends MainActivity implements View.OnCl
             showFooterLoader(false);
         }
         FenrozaApiClient.getApi().getUsersGoingToMeetup(meetupId, page, new retrofit.Callback() {
-            public void success(Object obj, Response response) {
-                ApiResponse result = (ApiResponse) obj;
+            public void success(Object reply, Response response) {
+                ApiResponse result = (ApiResponse) reply;
                 JsonObject responseJson = result.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(result, response)) {
                     if (loadingPage != null) loadingPage.dismissLoading();

@@ -92,7 +92,7 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
             if (revertingSwitch) return;
             if (isChecked) {
                 FenrozaApiClient.getApi().startMeetupRequests(meetupId, new retrofit.Callback() {
-                    public void success(Object obj, Response response) {
+                    public void success(Object reply, Response response) {
 
                     }
 
@@ -103,7 +103,7 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
                 });
             } else {
                 FenrozaApiClient.getApi().stopMeetupRequests(meetupId, new retrofit.Callback() {
-                    public void success(Object obj, Response response) {
+                    public void success(Object reply, Response response) {
 
                     }
 
@@ -116,8 +116,8 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
         });
 
         FenrozaApiClient.getApi().getSingleMeetup(meetupId, new retrofit.Callback() {
-            public void success(Object obj, Response response) {
-                ApiResponse result = (ApiResponse) obj;
+            public void success(Object reply, Response response) {
+                ApiResponse result = (ApiResponse) reply;
                 // The details are taken from the first entry of the meetups array.
                 meetupDetails = (JsonObject) result.getAsJsonObject().getAsJsonArray("meetups").get(0);
 
@@ -169,8 +169,8 @@ public class MeetupRequestsListActivity extends MainActivity implements View.OnC
         // page is advanced before the request and is restored on failure.
         page++;
         FenrozaApiClient.getApi().getUsersRequestedToMeetup(meetupId, page, new retrofit.Callback() {
-            public void success(Object obj, Response response) {
-                ApiResponse result = (ApiResponse) obj;
+            public void success(Object reply, Response response) {
+                ApiResponse result = (ApiResponse) reply;
                 JsonArray users = result.getAsJsonObject().getAsJsonArray("users");
                 JsonArray pendingUsers = new JsonArray();
                 JsonArray acceptedUsers = new JsonArray();
