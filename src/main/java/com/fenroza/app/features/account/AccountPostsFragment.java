@@ -219,7 +219,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 int firstVisibleItem = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).getSpanCount()])[0];
                 // Skips loading while scrolling up (dy < 0) and while the first visible position
-                // is below items.a() - 2.
+                // is below items.size() - 2.
                 if (dy < 0 || firstVisibleItem < postsAdapter.items.size() - 2)
                     return;
 
@@ -304,7 +304,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
 
                     View noPostsForUserView = rootView.findViewById(R.id.no_posts);
 
-                    // Page 1 with posts.a() == 0 adds the addType item only when this is the first
+                    // Page 1 with posts.size() == 0 adds the addType item only when this is the first
                     // request and the adapter is still empty.
                     if (posts.size() == 0 && index == 1) {
                         new StringBuilder("kiwi data size/index = ").append(posts.size()).append("/").append(index);
