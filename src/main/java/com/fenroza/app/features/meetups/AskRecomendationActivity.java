@@ -319,8 +319,8 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
 
     @Subscribe
     public void readLatLngEvent(LocationHolder locationHolder) {
-        latitude4 = locationHolder.latLng.latitude;
-        longitude4 = locationHolder.latLng.longitude;
+        lastLatitude = locationHolder.latLng.latitude;
+        lastLongitude = locationHolder.latLng.longitude;
     }
 
     @Override
@@ -1168,8 +1168,8 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
     /**
      * The stored float is widened to double. The default of 0f gives 0.0.
      */
-    private Double latitude4 = ((Double) ((Float) AppPrefs.getPreferences().getFloat("latitude", 0f)).doubleValue());
-    private Double longitude4 = ((Double) ((Float) AppPrefs.getPreferences().getFloat("longitude", 0f)).doubleValue());
+    private Double lastLatitude = ((Double) ((Float) AppPrefs.getPreferences().getFloat("latitude", 0f)).doubleValue());
+    private Double lastLongitude = ((Double) ((Float) AppPrefs.getPreferences().getFloat("longitude", 0f)).doubleValue());
     List<String> selectedIds = new ArrayList<>();
     /**
      * "-1" is sent as parentId with every create and edit.

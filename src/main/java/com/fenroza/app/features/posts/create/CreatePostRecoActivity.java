@@ -216,8 +216,8 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
      * Fallback coordinates used at submit when no location has been picked. They default to 0.0
      * when preferences have none, and readLatLngEvent overwrites them.
      */
-    private Double latitude6 = (double) AppPrefs.getPreferences().getFloat("latitude", 0.0F);
-    private Double longitude6 = (double) AppPrefs.getPreferences().getFloat("longitude", 0.0F);
+    private Double fallbackLatitude = (double) AppPrefs.getPreferences().getFloat("latitude", 0.0F);
+    private Double fallbackLongitude = (double) AppPrefs.getPreferences().getFloat("longitude", 0.0F);
     /**
      * Sent as the place-visibility value. It stays "-1" unless loadExistingPost reads
      * KEY_CITY_PLACE_ID, which happens only when the loaded post's gender_privacy is not "ALL".
@@ -1663,8 +1663,8 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
      */
     @Subscribe
     public void readLatLngEvent(LocationHolder event) {
-        latitude6 = event.latLng.latitude;
-        longitude6 = event.latLng.longitude;
+        fallbackLatitude = event.latLng.latitude;
+        fallbackLongitude = event.latLng.longitude;
     }
 
     /**
@@ -1706,7 +1706,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // With the picked location removed, submit falls back to latitude6 and longitude6.
+        // With the picked location removed, submit falls back to fallbackLatitude and fallbackLongitude.
         if (v.getId() == R.id.remove_location) {
             locationContainer.setVisibility(View.GONE);
             locationLabel.setText(R.string.tag_location);
@@ -2106,8 +2106,8 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                     lat = String.valueOf(location.latitude);
                     lng = String.valueOf(activity.location.longitude);
                 } else {
-                    lat = String.valueOf(activity.latitude6);
-                    lng = String.valueOf(activity.longitude6);
+                    lat = String.valueOf(activity.fallbackLatitude);
+                    lng = String.valueOf(activity.fallbackLongitude);
                 }
                 List<Mention> mentions = activity.descriptionEditText.getMentions();
                 String mentionJson = new GsonBuilder().create().toJson(mentions);
