@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
             try {
                 String param = intentData.toString();
                 ((FenrozaApp) getApplication()).getAppComponent().send(
-                        ((DeepLinkParser.DeepLinkBuilder) new DeepLinkParser.DeepLinkBuilder().withUri(param)).build());
+                        new DeepLinkParser.DeepLinkBuilder().withUri(param).build());
             } catch (Exception e) {
                 CrashlyticsCore.getInstance().logException(e);
             }
@@ -812,7 +812,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
             try {
                 String param = intentData.toString();
                 ((FenrozaApp) getApplication()).getAppComponent().send(
-                        ((DeepLinkParser.DeepLinkBuilder) new DeepLinkParser.DeepLinkBuilder().withUri(param)).build());
+                        new DeepLinkParser.DeepLinkBuilder().withUri(param).build());
             } catch (Exception e) {
                 CrashlyticsCore.getInstance().logException(e);
             }

@@ -140,10 +140,10 @@ public final class PlaceSearchHelper {
 		List<HashMap<String, String>> detailsList = new ArrayList<HashMap<String, String>>();
 
 		try {
-			lat = ((JSONObject) json.getJSONObject("result").getJSONObject(
-					"geometry").getJSONObject("location")).getDouble("lat");
-			lng = ((JSONObject) json.getJSONObject("result").getJSONObject(
-					"geometry").getJSONObject("location")).getDouble("lng");
+			lat = json.getJSONObject("result").getJSONObject(
+					"geometry").getJSONObject("location").getDouble("lat");
+			lng = json.getJSONObject("result").getJSONObject(
+					"geometry").getJSONObject("location").getDouble("lng");
 			formattedAddress = json.getJSONObject("result").getString(
 					"formatted_address");
 		} catch (JSONException e) {
