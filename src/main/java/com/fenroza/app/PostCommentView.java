@@ -81,7 +81,7 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
         this.postId = postId;
         this.currentUserId = userId;
         final View inflate = LayoutInflater.from(this.getContext()).inflate(R.layout.new_comments_card, this);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         final ImageView imageView = (ImageView) this.findViewById(R.id.iv_bg_bubble);
         this.timestampView = (TextView) inflate.findViewById(R.id.activity_post_detail_comment_ts);
         this.messageLayout = (RelativeLayout) inflate.findViewById(R.id.messageLayout);
@@ -138,18 +138,18 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
         this.mentionUsers = this.comment.getAsJsonArray("user_mentions");
         final SpannableString applyMentionSpans = MentionSpan.applyMentionSpans(this.getContext(), spannableString, " post comment ", this.comment.getAsJsonPrimitive("id").getAsString(), this.mentionUsers);
         ViewUtils.setLinkedText(this.getContext(), this.commentText, applyMentionSpans);
-        Linkify.addLinks((TextView)this.commentText, Linkify.WEB_URLS);
-        this.timestampView.setText((CharSequence)TimeUtils.getTimeAgo(TimeUtils.parseDate(this.comment.getAsJsonPrimitive("timestamp").getAsString())));
+        Linkify.addLinks(this.commentText, Linkify.WEB_URLS);
+        this.timestampView.setText(TimeUtils.getTimeAgo(TimeUtils.parseDate(this.comment.getAsJsonPrimitive("timestamp").getAsString())));
         // Shown exactly as received. onClick later rewrites this entry as a number.
-        final String c = this.comment.getAsJsonPrimitive("num_likes").getAsString();
-        final boolean h = this.comment.getAsJsonPrimitive("liked_by_user").getAsBoolean();
-        this.likesCountView.setText((CharSequence)c);
+        final String numLikes = this.comment.getAsJsonPrimitive("num_likes").getAsString();
+        final boolean likedByUser = this.comment.getAsJsonPrimitive("liked_by_user").getAsBoolean();
+        this.likesCountView.setText(numLikes);
         // Question posts use the "thank" icons, other posts use the bubble reaction icons. onClick
         // makes the same choice, so keep the two in step.
         if (PostType.question.equals(this.postType)) {
             ImageView imageOfReaction = this.likeButton;
             int imageResourceId;
-            if (h) {
+            if (likedByUser) {
                 imageResourceId = R.drawable.thank_pink;
             }
             else {
@@ -160,7 +160,7 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
         else {
             ImageView imageOfReaction2 = this.likeButton;
             int imageResourceId2;
-            if (h) {
+            if (likedByUser) {
                 imageResourceId2 = R.drawable.chat_bubble_reaction_icon_small_liked;
             }
             else {
@@ -170,8 +170,8 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
         }
     }
 
-    public final void setPostType(String s) {
-        this.postType = s;
+    public final void setPostType(String postType) {
+        this.postType = postType;
     }
 
     public final void setPostTopicObj(JsonObject postTopic) {
@@ -179,17 +179,17 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
     }
 
     /**
-     * true makes the icon VISIBLE (0). false makes it GONE (8), so it takes no space.
+     * true makes the icon VISIBLE. false makes it GONE, so it takes no space.
      */
-    public final void setOnlieStatus(boolean b) {
-        int n;
-        if (b) {
-            n = 0;
+    public final void setOnlieStatus(boolean online) {
+        int visibility;
+        if (online) {
+            visibility = View.VISIBLE;
         }
         else {
-            n = 8;
+            visibility = View.GONE;
         }
-        this.onlineStatusIcon.setVisibility(n);
+        this.onlineStatusIcon.setVisibility(visibility);
     }
 
     /**
@@ -197,7 +197,7 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
      * last. Needs a "created_by" object and a current user in AppPrefs.
      */
     public final void bindComment(JsonObject comment, int position) {
-        boolean h = false;
+        boolean isAdmin = false;
         this.position = position;
         this.comment = comment;
         this.currentCommentId = this.comment.getAsJsonPrimitive("id").getAsString();
@@ -207,17 +207,17 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
         final String creatorId = createdBy.getAsJsonPrimitive("id").getAsString();
         final String loggedInUserId = AppPrefs.getUserInfoMap().get("id").toString();
         final String pictureUrl = createdBy.getAsJsonPrimitive("profile_picture").getAsString();
-        // A missing or malformed is_admin counts as not admin. The exception is logged and h stays
+        // A missing or malformed is_admin counts as not admin. The exception is logged and isAdmin stays
         // false.
         try {
-            h = createdBy.getAsJsonPrimitive("is_admin").getAsBoolean();
+            isAdmin = createdBy.getAsJsonPrimitive("is_admin").getAsBoolean();
         } catch (Exception ex) {
             CrashlyticsCore.getInstance().logException(ex);
         }
-        this.userNameView.setText((CharSequence) firstName);
+        this.userNameView.setText(firstName);
         // Admins and the viewer's own comments get a white name, all others a dark one. The viewer
         // here is the constructor's userId, not AppPrefs.
-        if (h) {
+        if (isAdmin) {
             this.userNameView.setTextColor(Color.parseColor("#ffffff"));
         } else if (creatorId.equals(this.currentUserId)) {
             this.userNameView.setTextColor(Color.parseColor("#ffffff"));
@@ -234,7 +234,7 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
             percentageMatchInTopic = this.comment.getAsJsonObject("percentage_match_in_topic");
         } catch (ClassCastException ex2) {
         }
-        if (!h) {
+        if (!isAdmin) {
             if (loggedInUserId.equals(creatorId)) {
                 new StringBuilder("(").append(this.getContext().getString(R.string.activity_post_detail_loggedin_user_text)).append(")");
             } else {
@@ -260,23 +260,23 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
                 // A like toggle updates the stored JSON, the count and the icon at once, then
                 // reports to the listener. Nothing here undoes it if reporting fails.
                 if (this.comment.getAsJsonPrimitive("liked_by_user").getAsBoolean()) {
-                    int g = this.comment.getAsJsonPrimitive("num_likes").getAsInt();
+                    int numLikes = this.comment.getAsJsonPrimitive("num_likes").getAsInt();
                     // The count never drops below zero: 0 stays 0 on unlike.
-                    if (g > 0) {
-                        --g;
+                    if (numLikes > 0) {
+                        --numLikes;
                     }
-                    this.comment.addProperty("num_likes", (Number)g);
+                    this.comment.addProperty("num_likes", numLikes);
                     this.comment.addProperty("liked_by_user", false);
-                    this.likesCountView.setText((CharSequence)Integer.toString(g));
+                    this.likesCountView.setText(Integer.toString(numLikes));
                     this.likeButton.setImageResource(equals ? R.drawable.thank_grey : R.drawable.chat_bubble_reaction_icon_small_like);
                     this.likeButton.setSoundEffectsEnabled(false);
                     this.listener.onActionToggled(this.currentCommentId, false);
                 }
                 else {
-                    final int inca = this.comment.getAsJsonPrimitive("num_likes").getAsInt() + 1;
-                    this.comment.addProperty("num_likes", (Number)inca);
+                    final int numLikes = this.comment.getAsJsonPrimitive("num_likes").getAsInt() + 1;
+                    this.comment.addProperty("num_likes", numLikes);
                     this.comment.addProperty("liked_by_user", true);
-                    this.likesCountView.setText((CharSequence)Integer.toString(inca));
+                    this.likesCountView.setText(Integer.toString(numLikes));
                     this.likeButton.setSoundEffectsEnabled(false);
                     this.likeButton.setImageResource(equals ? R.drawable.thank_pink : R.drawable.chat_bubble_reaction_icon_small_liked);
                     this.listener.onActionToggled(this.currentCommentId, true);
