@@ -19,20 +19,20 @@ public final class PlaceConvMatchCallback implements Callback {
     }
 
     @Override
-    public final void success(final Object obj, final Response response) {
-        final ApiResponse apiResponse = (ApiResponse)obj;
+    public final void success(final Object result, final Response response) {
+        final ApiResponse apiResponse = (ApiResponse)result;
         final JsonObject data = apiResponse.getAsJsonObject();
         if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
             // The fraction is scaled to a percent and truncated, e.g. 0.876 becomes "87%".
-            final String s = Integer.toString((int)(100.0f * Float.valueOf(data.get("percentage_match").getAsFloat()))) + "%";
+            final String matchText = Integer.toString((int)(100.0f * Float.valueOf(data.get("percentage_match").getAsFloat()))) + "%";
             final PlaceConvItemView itemView = this.itemView;
-            itemView.matchView.setText((CharSequence)s);
+            itemView.matchView.setText(matchText);
             // The topic is optional. It is skipped when the "topic" entry is JSON null.
             if (!(data.get("topic") instanceof JsonNull)) {
                 final JsonObject topic = data.getAsJsonObject("topic");
                 final String topicName = topic.getAsJsonPrimitive("topic").getAsString();
                 final String colorCode = topic.getAsJsonPrimitive("color_code").getAsString();
-                itemView.matchTopicView.setText((CharSequence) topicName);
+                itemView.matchTopicView.setText(topicName);
                 // Check-in cards always show the topic in white. Other cards use color_code with
                 // '#' prepended.
                 if ("CHECKIN".equals(itemView.conversation.getType())) {

@@ -25,9 +25,9 @@ final class ReplyCommentCallback implements Callback
     }
     
     @Override
-    public final void success(final Object o, final Response response) {
-        final ApiResponse apiResponse = (ApiResponse)o;
-        this.activity.commentInput.setText((CharSequence)"");
+    public final void success(final Object result, final Response response) {
+        final ApiResponse apiResponse = (ApiResponse)result;
+        this.activity.commentInput.setText("");
         // The server's copy replaces the row in place, so the list length stays the same.
         this.activity.commentsAdapter.replaceItemAt(apiResponse.getAsJsonObject().get("comment"), this.position);
         this.activity.onReplySent(this.position);
