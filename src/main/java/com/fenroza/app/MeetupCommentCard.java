@@ -125,8 +125,8 @@ public final class MeetupCommentCard extends FrameLayout implements View.OnClick
                 @Override
                 public final void onDataChange(DataSnapshot snapshot) {
                     if (snapshot.getValue() != null) {
-                        // A later bind may have replaced statusReference. Only a snapshot whose b
-                        // matches the current reference's j() updates the indicator.
+                        // A later bind may have replaced statusReference. Only a snapshot whose ref
+                        // matches the current reference's getRef() updates the indicator.
                         if (statusReference.getRef().equals(snapshot.ref)) {
                             String status = snapshot.getValue().toString();
                             // Only the exact string "Online" shows the dot. Any other value hides

@@ -177,7 +177,7 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
         menuLayout.setOnClickListener(PostCardView.this);
 
         postImage = (ImageView) rootView.findViewById(R.id.post_image_view_user_post);
-        // Opens the single-story viewer only when a post is bound and post.b("image") holds.
+        // Opens the single-story viewer only when a post is bound and post.has("image") holds.
         postImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -14,9 +14,9 @@ public final class PresenceValueListener implements ValueEventListener {
 
   @Override
   public final void onDataChange(DataSnapshot dataSnapshot) {
-    // A null from a() turns the dot offline. Only the exact text "Online" counts as online.
+    // A null from getValue() turns the dot offline. Only the exact text "Online" counts as online.
     if (dataSnapshot.getValue() != null) {
-      // A snapshot that does not match presenceRef.j() leaves the dot unchanged.
+      // A snapshot that does not match presenceRef.getRef() leaves the dot unchanged.
       if (card.presenceRef.getRef().equals(dataSnapshot.ref)) {
         String isOnline = dataSnapshot.getValue().toString();
         card.setOnlieStatus("Online".equals(isOnline));
