@@ -61,18 +61,17 @@ public final class MoreCommentsFooterView extends LinearLayout
     }
 
     /**
-     * The divider shows only when both links are visible. Here 0 is View.VISIBLE and 8 is
-     * View.GONE. Call this after any change to either link.
+     * The divider shows only when both links are visible. Call this after any change to either link.
      */
     private void updateDividerVisibility()
     {
-        if(loadLatestText.getVisibility() == 0 && loadNextText.getVisibility() == 0)
+        if(loadLatestText.getVisibility() == View.VISIBLE && loadNextText.getVisibility() == View.VISIBLE)
         {
-            dividerBar.setVisibility(0);
+            dividerBar.setVisibility(View.VISIBLE);
             return;
         } else
         {
-            dividerBar.setVisibility(8);
+            dividerBar.setVisibility(View.GONE);
             return;
         }
     }
@@ -95,8 +94,8 @@ public final class MoreCommentsFooterView extends LinearLayout
      */
     public final void showLoadNext()
     {
-        loadNextText.setVisibility(0);
-        showNextIcon.setVisibility(0);
+        loadNextText.setVisibility(View.VISIBLE);
+        showNextIcon.setVisibility(View.VISIBLE);
         updateDividerVisibility();
     }
 }
