@@ -114,7 +114,7 @@ public final class PeopleSuggestionCardView extends FrameLayout {
          * kind leaves the icon and message as they were. text must be non-null.
          */
         final void updateSection() {
-            String str = "";
+            String ownValue = "";
             switch (kind) {
                 case 'U':
                 case 'W':
@@ -123,7 +123,7 @@ public final class PeopleSuggestionCardView extends FrameLayout {
                         iconView.setImageResource(R.drawable.discover_filter_home_town_icon_white);
                         messageView.setText("is from");
                         iconView.setBackgroundResource(R.drawable.circle_yellow);
-                        str = homeTownName;
+                        ownValue = homeTownName;
                     } else {
                         iconView.setImageResource(R.drawable.discover_filter_workplace_icon_white);
                         // designation must be non-null here. bindSection assigns it only for kind
@@ -134,18 +134,18 @@ public final class PeopleSuggestionCardView extends FrameLayout {
                             messageView.setText("works at");
                         }
                         iconView.setBackgroundResource(R.drawable.circle_blue);
-                        str = workplaceName;
+                        ownValue = workplaceName;
                     }
                     break;
                 case 'V':
                     iconView.setImageResource(R.drawable.discover_filter_college_icon_white);
                     messageView.setText("studied");
                     iconView.setBackgroundResource(R.drawable.circle_purple);
-                    str = collegeName;
+                    ownValue = collegeName;
                     break;
             }
             // Values matching the current user's own are shown bold
-            if (str == null || !text.equals(str)) {
+            if (ownValue == null || !text.equals(ownValue)) {
                 // text is wrapped in place, so calling this twice without reassigning text would
                 // wrap it twice. bindSection always assigns text first.
                 text = "<font color=\"#4a434e\" size=\"14\">" + text + "</font>";
@@ -157,26 +157,25 @@ public final class PeopleSuggestionCardView extends FrameLayout {
     }
 
     // Kinds: 85 home town, 86 education, 87 workplace; hides the section when there is no name
-    static void bindSection(JsonObject json, SearchInfoSection searchInfoSection, byte b) {
-        // 8 is View.GONE and 0 is View.VISIBLE. A recycled row hidden by an earlier user is shown
-        // again below.
+    static void bindSection(JsonObject json, SearchInfoSection searchInfoSection, byte kind) {
+        // A recycled row hidden by an earlier user is shown again below.
         if (json == null || !json.has("name")) {
-            searchInfoSection.view.setVisibility(8);
-        } else if (b != 87) {
+            searchInfoSection.view.setVisibility(View.GONE);
+        } else if (kind != 87) {
             String name = json.getAsJsonPrimitive("name").getAsString();
-            if (searchInfoSection.view.getVisibility() != 0) {
-                searchInfoSection.view.setVisibility(0);
+            if (searchInfoSection.view.getVisibility() != View.VISIBLE) {
+                searchInfoSection.view.setVisibility(View.VISIBLE);
             }
-            searchInfoSection.kind = b;
+            searchInfoSection.kind = kind;
             searchInfoSection.text = name;
             searchInfoSection.updateSection();
         } else {
             String name = json.getAsJsonPrimitive("name").getAsString();
             String designationText = json.has("designation") && !json.get("designation").isJsonNull() ? json.getAsJsonPrimitive("designation").getAsString() : "";
-            if (searchInfoSection.view.getVisibility() != 0) {
-                searchInfoSection.view.setVisibility(0);
+            if (searchInfoSection.view.getVisibility() != View.VISIBLE) {
+                searchInfoSection.view.setVisibility(View.VISIBLE);
             }
-            searchInfoSection.kind = b;
+            searchInfoSection.kind = kind;
             searchInfoSection.text = name;
             searchInfoSection.designation = designationText;
             searchInfoSection.updateSection();
