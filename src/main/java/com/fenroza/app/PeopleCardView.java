@@ -106,9 +106,9 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
     }
 
     public interface PeopleCardListener {
-        void onSelect(String str);
+        void onSelect(String userId);
 
-        void onDeselect(String str);
+        void onDeselect(String userId);
     }
 
     /**
@@ -404,9 +404,9 @@ public final class PeopleCardView extends LinearLayout implements View.OnClickLi
                 public void onDataChange(DataSnapshot snapshot) {
                     if (snapshot.getValue() != null) {
                         if (statusRef.getRef().equals(snapshot.ref)) {
-                            String str2 = snapshot.getValue().toString();
+                            String status = snapshot.getValue().toString();
                             // Any value other than "Online" shows the user as offline.
-                            setOnlieStatus("Online".equals(str2));
+                            setOnlieStatus("Online".equals(status));
                         }
                     } else {
                         setOnlieStatus(false);

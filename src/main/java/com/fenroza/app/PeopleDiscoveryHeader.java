@@ -33,10 +33,10 @@ public abstract class PeopleDiscoveryHeader extends LinearLayout {
     }
 
     /**
-     * str is parsed as HTML, so tags are rendered. Plain text containing "<" or "&" has to be
+     * html is parsed as HTML, so tags are rendered. Plain text containing "<" or "&" has to be
      * escaped first.
      */
-    public void setSearchDetailsText(String str) {
-        ((TextView) findViewById(R.id.textview_people_discovery_search_header)).setText(TextFormatter.fromHtml(str));
+    public void setSearchDetailsText(String html) {
+        ((TextView) findViewById(R.id.textview_people_discovery_search_header)).setText(TextFormatter.fromHtml(html));
     }
 }
