@@ -16,24 +16,24 @@ import com.fenroza.app.common.activity.ImageViewerActivity;
  */
 final class PostImageClickListener implements View.OnClickListener
 {
-    final PostDetailCardView this$0;
-    final String val$imageUrl;
-    final ImageView val$postImage;
+    final PostDetailCardView cardView;
+    final String imageUrl;
+    final ImageView postImage;
 
     PostImageClickListener(PostDetailCardView cardView, String imageUrl, ImageView postImage) {
-        this$0 = cardView;
-        val$imageUrl = imageUrl;
-        val$postImage = postImage;
+        this.cardView = cardView;
+        this.imageUrl = imageUrl;
+        this.postImage = postImage;
     }
 
     @Override
     public final void onClick(View view)
     {
-        Intent intent = new Intent(this$0.getContext(), ImageViewerActivity.class);
-        intent.putExtra("image_url", val$imageUrl);
-        MainActivity mainActivity = (MainActivity) this$0.getContext();
+        Intent intent = new Intent(cardView.getContext(), ImageViewerActivity.class);
+        intent.putExtra("image_url", imageUrl);
+        MainActivity mainActivity = (MainActivity) cardView.getContext();
         if (Build.VERSION.SDK_INT >= 21) {
-            Bundle bundle = ActivityOptions.makeSceneTransitionAnimation(mainActivity, val$postImage, "image").toBundle();
+            Bundle bundle = ActivityOptions.makeSceneTransitionAnimation(mainActivity, postImage, "image").toBundle();
             mainActivity.startActivity(intent, bundle);
             return;
         }

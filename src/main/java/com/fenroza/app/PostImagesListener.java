@@ -15,13 +15,13 @@ import java.util.ArrayList;
  */
 final class PostImagesListener implements MultipleImageView.MultipleImageListener
 {
- final PostDetailCardView this$0;
- final JsonArray val$photoUrls;
+ final PostDetailCardView cardView;
+ final JsonArray photoUrls;
 
  PostImagesListener(PostDetailCardView cardView, JsonArray photoUrls)
  {
- this$0 = cardView;
- val$photoUrls = photoUrls;
+ this.cardView = cardView;
+ this.photoUrls = photoUrls;
  }
 
  @Override
@@ -34,11 +34,11 @@ final class PostImagesListener implements MultipleImageView.MultipleImageListene
  {
  // Opens the viewer at the given position, passing the whole list in its string form. A fade then
  // replaces the default activity animation. The context must be an Activity.
- Intent intent = new Intent(this$0.getContext(), ImageViewerActivity.class);
- intent.putExtra("key_multiple_image_list", this.val$photoUrls.toString());
+ Intent intent = new Intent(cardView.getContext(), ImageViewerActivity.class);
+ intent.putExtra("key_multiple_image_list", this.photoUrls.toString());
  intent.putExtra("key_current_multiple_image_position", position);
- this$0.getContext().startActivity(intent);
- ((Activity)this$0.getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+ cardView.getContext().startActivity(intent);
+ ((Activity)cardView.getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
  }
 
  @Override

@@ -5,11 +5,11 @@ package com.fenroza.app;
  */
 final class PreviewImageCallback implements ImageLoadListener
 {
-    final PostDetailCardView this$0;
+    final PostDetailCardView cardView;
 
     PreviewImageCallback(PostDetailCardView cardView)
     {
-        this$0 = cardView;
+        this.cardView = cardView;
     }
 
     @Override
