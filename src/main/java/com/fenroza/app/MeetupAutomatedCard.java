@@ -79,11 +79,11 @@ public final class MeetupAutomatedCard extends FrameLayout implements View.OnCli
         final MessageStatus requested = comment;
         FenrozaApiClient.getApi().getOverallMatch(comment.getUserId(), new Callback() {
             @Override
-            public final void success(Object o, Response response) {
+            public final void success(Object result, Response response) {
                 if (comment != requested) {
                     return;
                 }
-                ApiResponse resp = (ApiResponse) o;
+                ApiResponse resp = (ApiResponse) result;
                 JsonObject json = resp.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(resp, response)) {
                     float percentage = json.get("percentage_match").getAsFloat();

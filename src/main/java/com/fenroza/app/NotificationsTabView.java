@@ -87,7 +87,7 @@ public final class NotificationsTabView extends BaseTabView {
 
                 notificationsTabView.unreadCount = 0;
                 FenrozaApiClient.getApi().resetUnseenNotificationNum("NOTIFS", new Callback() {
-                    public final void success(Object obj, Response response) {
+                    public final void success(Object result, Response response) {
                     }
 
                     public final void failure(RetrofitError retrofitError) {
@@ -95,7 +95,7 @@ public final class NotificationsTabView extends BaseTabView {
                 });
 
                 FenrozaApiClient.getApi().markAllNotificationsAsRead(new Callback() {
-                    public final void success(Object obj, Response response) {
+                    public final void success(Object result, Response response) {
                     }
 
                     public final void failure(RetrofitError retrofitError) {
@@ -183,8 +183,8 @@ public final class NotificationsTabView extends BaseTabView {
         }
 
         FenrozaApiClient.getApi().getNotifications(page, new Callback() {
-            public final void success(Object obj, Response response) {
-                ApiResponse apiResponse = (ApiResponse) obj;
+            public final void success(Object result, Response response) {
+                ApiResponse apiResponse = (ApiResponse) result;
 
 
                 if (loadingPage != null) {
@@ -320,7 +320,7 @@ public final class NotificationsTabView extends BaseTabView {
     final void markAllSeen() {
         unreadCount = 0;
         FenrozaApiClient.getApi().resetUnseenNotificationNum("NOTIFS", new Callback() {
-            public final void success(Object obj, Response response) {
+            public final void success(Object result, Response response) {
             }
 
             public final void failure(RetrofitError retrofitError) {
@@ -339,8 +339,8 @@ public final class NotificationsTabView extends BaseTabView {
     public final void getChatRequests() {
         int page = 1;
         FenrozaApiClient.getApi().getChatRequests(page, new Callback() {
-            public final void success(Object obj, Response response) {
-                ApiResponse apiResponse = (ApiResponse) obj;
+            public final void success(Object result, Response response) {
+                ApiResponse apiResponse = (ApiResponse) result;
                 JsonObject data = apiResponse.getAsJsonObject();
                 if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     return;

@@ -87,11 +87,11 @@ public class PeopleJoiningCardView extends LinearLayout implements View.OnClickL
         final String requestedUserId = userId;
         FenrozaApiClient.getApi().getOverallMatch(requestedUserId, new Callback() {
             @Override
-            public final void success(Object o, Response response) {
+            public final void success(Object result, Response response) {
                 if (!TextUtils.equals(requestedUserId, userId)) {
                     return;
                 }
-                final ApiResponse apiResponse = (ApiResponse) o;
+                final ApiResponse apiResponse = (ApiResponse) result;
                 final JsonObject responseData = apiResponse.getAsJsonObject();
                 if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     return;

@@ -116,8 +116,8 @@ public final class PeopleSmallCardView extends LinearLayout implements View.OnCl
         profilePicture.setCircumferenceParameters(0.0f);
         FenrozaApiClient.getApi().getOverallMatch(user.id, new Callback() {
             @Override
-            public final void success(Object o, Response response) {
-                final ApiResponse apiResponse = (ApiResponse) o;
+            public final void success(Object result, Response response) {
+                final ApiResponse apiResponse = (ApiResponse) result;
                 final JsonObject responseData = apiResponse.getAsJsonObject();
                 if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     return;
@@ -174,8 +174,8 @@ public final class PeopleSmallCardView extends LinearLayout implements View.OnCl
             showViewProfileButton();
             FenrozaApiClient.getApi().getFriendRequestStatus(user.id, new Callback() {
                 @Override
-                public final void success(Object o, Response response) {
-                    ApiResponse apiResponse = (ApiResponse) o;
+                public final void success(Object result, Response response) {
+                    ApiResponse apiResponse = (ApiResponse) result;
                     if (!FenrozaApiClient.isPassResponse(apiResponse, response)) {
                         return;
                     }

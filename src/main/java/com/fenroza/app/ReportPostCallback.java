@@ -20,10 +20,10 @@ final class ReportPostCallback implements Callback
     }
     
     @Override
-    public final void success(final Object o, final Response response) {
+    public final void success(final Object result, final Response response) {
         // A toast confirms the report only when isPassResponse accepts the reply; failed requests
         // show nothing.
-        if (FenrozaApiClient.isPassResponse((ApiResponse)o, response)) {
+        if (FenrozaApiClient.isPassResponse((ApiResponse)result, response)) {
             FenrozaApp.showToast(this.activity.getApplicationContext(), R.string.post_reported_for_moderation);
         }
     }

@@ -16,8 +16,8 @@ public abstract class ResponseCallback implements Callback {
     }
 
     @Override
-    public void success(Object o, Response response) {
-        ApiResponse apiResponse = (ApiResponse) o;
+    public void success(Object result, Response response) {
+        ApiResponse apiResponse = (ApiResponse) result;
         handleResponse(apiResponse);
     }
 
