@@ -82,16 +82,16 @@ public final class ModeratorsCardView extends LinearLayout {
     }
 
     @Override
-    public ModeratorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ModeratorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       View view = LayoutInflater.from(viewGroup.getContext())
           .inflate(R.layout.moderators_item, viewGroup, false);
       return new ModeratorViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
       final ModeratorViewHolder moderatorViewHolder = (ModeratorViewHolder) viewHolder;
-      final JsonObject moderatorObject = moderators.get(i).getAsJsonObject();
+      final JsonObject moderatorObject = moderators.get(position).getAsJsonObject();
       final User user = new User(moderatorObject);
       moderatorViewHolder.nameView.setText(user.firstName);
       String age = user.age;

@@ -31,15 +31,15 @@ public class PeopleListAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is just the position, so ids change when items move, which is why hasStableIds
         // reports false.
-        return i;
+        return position;
     }
 
     @Override
@@ -78,8 +78,8 @@ public class PeopleListAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
-        JsonObject jItem = (JsonObject) getItem(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        JsonObject jItem = (JsonObject) getItem(position);
         String objType = jItem.get("type") != null ? jItem.get("type").getAsString() : "";
 
         // This check reads "type" and runs first. It inflates a new view each
