@@ -33,17 +33,16 @@ public final class PeopleAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int viewType) {
         PeopleSuggestionCardView peopleSuggestionCardView = new PeopleSuggestionCardView(this.context);
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-        peopleSuggestionCardView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        peopleSuggestionCardView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new PeopleViewHolder(peopleSuggestionCardView);
     }
 
     @Override
-    public final void onBindContentViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
         PeopleSuggestionCardView peopleSuggestionCardView = ((PeopleViewHolder) holder).card;
-        User user = this.users.get(i);
+        User user = this.users.get(position);
         peopleSuggestionCardView.userId = user.id;
         String fullName = user.firstName + " " + user.lastName;
         // gender must be non-null, and anything other than "female" (in any case) shows "M". For
@@ -80,7 +79,7 @@ public final class PeopleAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     @Override
-    public final int getContentItemViewType(int i) {
+    public final int getContentItemViewType(int position) {
         // Every content row uses the single view type 0.
         return 0;
     }
