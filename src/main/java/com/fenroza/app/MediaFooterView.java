@@ -49,8 +49,8 @@ public final class MediaFooterView extends LinearLayout implements View.OnClickL
   }
 
   private void setNextButtonMargin(boolean visible) {
-    // -2 is WRAP_CONTENT. The height is 34 dp in pixels.
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, PixelUtils.toPixels(this.context, 34));
+    // The height is 34 dp in pixels.
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, PixelUtils.toPixels(this.context, 34));
     if (!visible) {
       layoutParams.weight = 0.0F;
       layoutParams.leftMargin = 0;
