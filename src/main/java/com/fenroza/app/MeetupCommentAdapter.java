@@ -112,8 +112,7 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
         } else {
             card = new MeetupCommentCard(context, viewType == 1);
         }
-        // -1 is MATCH_PARENT width, -2 is WRAP_CONTENT height.
-        card.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        card.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new RecyclerView.ViewHolder(card) {
         };
     }
@@ -221,9 +220,9 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
         JsonArray jsarray = new JsonArray();
 
         if (array != null) {
-            for (int i1 = 0; i1 < array.size(); i1++) {
+            for (int i = 0; i < array.size(); i++) {
 
-                HashMap jsonTemp = (HashMap) array.get(i1);
+                HashMap jsonTemp = (HashMap) array.get(i);
 
                 JsonObject temp = new JsonObject();
                 // Each mention field is stored as its string form.

@@ -195,15 +195,15 @@ public final class NotificationsTabView extends BaseTabView {
 
                     JsonObject data = apiResponse.getAsJsonObject();
                     JsonArray notifications = data.getAsJsonArray("notifications");
-                    int page2 = data.get("page").getAsInt();
+                    int serverPage = data.get("page").getAsInt();
 
                     // The guard is synced to the page number the server reports, not the number
                     // requested.
-                    loadedPage = page2;
+                    loadedPage = serverPage;
 
                     // Server page 1 means a fresh load, so the existing list is replaced rather
                     // than appended to.
-                    if (page2 == 1 && adapter != null) { // reload
+                    if (serverPage == 1 && adapter != null) { // reload
                         adapter.notifications = new JsonArray();
                         adapter.notifyDataSetChanged();
                         scrollListener.loading = false;
@@ -211,7 +211,7 @@ public final class NotificationsTabView extends BaseTabView {
 
                     View noNotification = findViewById(R.id.no_notifications);
 
-                    if (notifications.size() == 0 && page2 == 1) {
+                    if (notifications.size() == 0 && serverPage == 1) {
                         noNotification.setVisibility(View.VISIBLE);
                     } else {
                         BannerAdView adView = (BannerAdView) findViewById(R.id.adView_no_notification);
@@ -380,8 +380,7 @@ public final class NotificationsTabView extends BaseTabView {
                         View countView = LayoutInflater.from(header.getContext())
                                 .inflate(R.layout.user_request_count_view, null);
                         ((TextView) countView.findViewById(R.id.requests_count)).setText(String.valueOf(totalRequests));
-                        // -2 is WRAP_CONTENT in both dimensions.
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         params.addRule(RelativeLayout.CENTER_VERTICAL);
                         header.queueLayout.addView(countView, params);
                     }
