@@ -241,8 +241,7 @@ public abstract class MeetupCardView2 extends LinearLayout {
     endTimestampText1 = (TextView) findViewById(R.id.end_timestamp_text1);
     endTimeText = (TextView) findViewById(R.id.end_timestamp_text2);
     TextView view = endTimeText;
-    // Style 1 is Typeface.BOLD.
-    view.setTypeface(view.getTypeface(), 1);
+    view.setTypeface(view.getTypeface(), Typeface.BOLD);
     endTimestampText1.setText("Ends in");
   }
 

@@ -30,6 +30,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -422,12 +423,12 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         commentInput.setOnListScrollListener(new MentionListScrollListener(this));
 
         TextView charLimitInfo = (TextView) findViewById(R.id.char_limit_info);
-        View cfootera1 = findViewById(R.id.c_footer_active);
-        View cfootera2 = findViewById(R.id.c_footer_normal);
-        registerKeyboardListener(rootView, new VisibilityToggleListener(this, cfootera1, cfootera2, charLimitInfo));
+        View activeFooter = findViewById(R.id.c_footer_active);
+        View normalFooter = findViewById(R.id.c_footer_normal);
+        registerKeyboardListener(rootView, new VisibilityToggleListener(this, activeFooter, normalFooter, charLimitInfo));
 
         sendButton = (ImageView) findViewById(R.id.comment_action_send);
-        commentInput.addTextChangedListener(new CharCountTextWatcher(this, cfootera1, charLimitInfo));
+        commentInput.addTextChangedListener(new CharCountTextWatcher(this, activeFooter, charLimitInfo));
         sendButton.setOnClickListener(new ButtonClickListener(this));
 
         // A suggestion passed in from the feed is prefilled with a trailing space, with the cursor
@@ -1101,11 +1102,11 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
     private void showActiveFooter() {
         // sendButton is looked up again here, so this works even before onCreate has assigned it.
         sendButton = (ImageView) findViewById(R.id.comment_action_send);
-        View cfootera1 = findViewById(R.id.c_footer_active);
-        View cfootera2 = findViewById(R.id.c_footer_normal);
+        View activeFooter = findViewById(R.id.c_footer_active);
+        View normalFooter = findViewById(R.id.c_footer_normal);
 
-        cfootera1.setVisibility(View.VISIBLE);
-        cfootera2.setVisibility(View.GONE);
+        activeFooter.setVisibility(View.VISIBLE);
+        normalFooter.setVisibility(View.GONE);
 
         sendButton.setEnabled(true);
         sendButton.setImageResource(R.drawable.footer_chat_send_normal);
@@ -1404,7 +1405,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
             ViewUtils.setLinkedText(cardView.context, cardView.detailText, mentionedText);
             cardView.detailText.setVisibility(View.VISIBLE);
         } else {
-            cardView.titleText.setTextSize(1, 16.0F);
+            cardView.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
             cardView.detailText.setVisibility(View.GONE);
         }
         cardView.titleText.setVisibility(View.GONE);
