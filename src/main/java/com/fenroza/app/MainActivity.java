@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
                     }
 
                     @Override
-                    public void onConnectionSuspended(int i) {
+                    public void onConnectionSuspended(int cause) {
 
                     }
                 })

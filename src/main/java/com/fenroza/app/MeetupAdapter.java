@@ -140,7 +140,7 @@ public final class MeetupAdapter extends HeaderFooterRecyclerAdapter {
      * and positions shift when the prompt appears or disappears.
      */
     @Override
-    public final void setHasStableIds(boolean b) {
+    public final void setHasStableIds(boolean hasStableIds) {
         super.setHasStableIds(false);
     }
 

@@ -10,8 +10,8 @@ final class MentionListScrollListener extends EndlessScrollListener
     }
     
     @Override
-    public final void onLoadMore(final int n) {
+    public final void onLoadMore(final int page) {
         // Further pages of mention suggestions reuse the current query held in pendingInput.
-        this.activity.fetchMentionSuggestions(n, this.activity.pendingInput);
+        this.activity.fetchMentionSuggestions(page, this.activity.pendingInput);
     }
 }

@@ -327,8 +327,8 @@ public abstract class NavigationDrawerActivity extends MainActivity {
         }
       }
 
-      @Override public void onDrawerStateChanged(final int i) {
-        if (i == DrawerLayout.STATE_DRAGGING) {
+      @Override public void onDrawerStateChanged(final int newState) {
+        if (newState == DrawerLayout.STATE_DRAGGING) {
           View drawerView = sidePane;
           if (drawerView == null || !drawerLayout.isDrawerOpen(drawerView)) {
             postLocationFailure();
