@@ -26,13 +26,13 @@ final class PostMenuItemClickListener implements PopupMenu.OnMenuItemClickListen
     final MenuItem savedItem;
     final MenuItem unfollowItem;
 
-    PostMenuItemClickListener(PostDetailActivity postDetailActivity, String str, MenuItem menuItem, MenuItem menuItem2, MenuItem menuItem3, MenuItem menuItem4) {
+    PostMenuItemClickListener(PostDetailActivity postDetailActivity, String postType, MenuItem savedItem, MenuItem saveItem, MenuItem followItem, MenuItem unfollowItem) {
         this.activity = postDetailActivity;
-        this.postType = str;
-        this.saveItem = menuItem;
-        this.savedItem = menuItem2;
-        this.followItem = menuItem3;
-        this.unfollowItem = menuItem4;
+        this.postType = postType;
+        this.savedItem = savedItem;
+        this.saveItem = saveItem;
+        this.followItem = followItem;
+        this.unfollowItem = unfollowItem;
     }
 
     @Override
@@ -44,14 +44,14 @@ final class PostMenuItemClickListener implements PopupMenu.OnMenuItemClickListen
         // consumed.
         switch (item.getItemId()) {
             case R.id.save_post:
-                this.saveItem.setVisible(true);
-                this.savedItem.setVisible(false);
+                this.savedItem.setVisible(true);
+                this.saveItem.setVisible(false);
                 FenrozaApp.getInstance();
                 this.activity.toggleSavePost();
                 break;
             case R.id.saved_post:
-                this.saveItem.setVisible(false);
-                this.savedItem.setVisible(true);
+                this.savedItem.setVisible(false);
+                this.saveItem.setVisible(true);
                 FenrozaApp.getInstance();
                 this.activity.toggleSavePost();
                 break;
