@@ -302,12 +302,12 @@ public abstract class NavigationDrawerActivity extends MainActivity {
 
     drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
-      @Override public void onDrawerSlide( View view,  float v) {
+      @Override public void onDrawerSlide( View view,  float slideOffset) {
         // move the screen content along with the side pane
         if (view.getId() == R.id.sidepane) {
 
-          // Pane width times v, e.g. a 280 px pane at v 0.5 moves the content 140 px.
-          float moveFactor = sidePane.getWidth() * v;
+          // Pane width times slideOffset, e.g. a 280 px pane at 0.5 moves the content 140 px.
+          float moveFactor = sidePane.getWidth() * slideOffset;
 
           // setTranslationX exists from API 11. Older releases use a zero-length
           // TranslateAnimation that keeps its end position.
