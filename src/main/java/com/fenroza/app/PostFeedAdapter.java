@@ -159,10 +159,10 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     /**
-     * i is a content position without headers. The items are rebuilt with resp1 at i, and all
+     * i is a content position without headers. The items are rebuilt with item at i, and all
      * other items keep their order.
      */
-    public final void replaceItemAt(JsonElement resp1, int i) {
+    public final void replaceItemAt(JsonElement item, int i) {
         if (serverItems != null && serverItems.size() > i) {
             ArrayList<JsonElement> respArrayList = new ArrayList<JsonElement>();
             for (int j = 0; j < serverItems.size(); j++) {
@@ -173,7 +173,7 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
             serverItems = new JsonArray();
             for (int j = 0; j < respArrayList.size(); j++) {
                 if (i == j) {
-                    serverItems.add(resp1);
+                    serverItems.add(item);
                 } else {
                     serverItems.add(respArrayList.get(j));
                 }
@@ -189,7 +189,7 @@ public class PostFeedAdapter extends HeaderFooterRecyclerAdapter {
             for (int j = 0; j < respArrayList.size(); j++) {
                 // new items follow the server items, so shift the position
                 if (i - serverItems.size() == j) {
-                    newItems.add(resp1);
+                    newItems.add(item);
                 } else {
                     newItems.add(respArrayList.get(j));
                 }
