@@ -1141,8 +1141,8 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         AppPreferences.editor.putInt("KEY_REPOST_PD_INTRO_COUNT_PER_SESSION", countPerSession).commit();
 
         if (countPerSession == 1) {
-            int i = AppPreferences.getPreferences().getInt("KEY_REPOST_PD_INTRO_COUNT_NUM_SESSIONS_SHOWN", 0) + 1;
-            AppPreferences.editor.putInt("KEY_REPOST_PD_INTRO_COUNT_NUM_SESSIONS_SHOWN", i).commit();
+            int sessionsShown = AppPreferences.getPreferences().getInt("KEY_REPOST_PD_INTRO_COUNT_NUM_SESSIONS_SHOWN", 0) + 1;
+            AppPreferences.editor.putInt("KEY_REPOST_PD_INTRO_COUNT_NUM_SESSIONS_SHOWN", sessionsShown).commit();
         }
 
         AppPreferences.editor.putBoolean("KEY_SHOWN_REPOST_PD_INTRO_POPUP", true).commit();
