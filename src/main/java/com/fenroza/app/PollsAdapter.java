@@ -51,8 +51,8 @@ public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int itemType) {
-        // 0 is VIEW_TYPE_POLL. Every other type becomes a ResultEndView.
-        if(itemType == 0) {
+        // Every type other than VIEW_TYPE_POLL becomes a ResultEndView.
+        if(itemType == VIEW_TYPE_POLL) {
             PollCardView pollCard = new PollCardView(context);
             pollCard.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -115,7 +115,7 @@ public final class PollsAdapter extends HeaderFooterRecyclerAdapter {
     public final void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Only poll rows need binding. End rows got their message at creation.
-        if(getContentItemViewType(position) == 0) {
+        if(getContentItemViewType(position) == VIEW_TYPE_POLL) {
             final PollCardView card = ((PollViewHolder) holder).pollCard;
             // Clears a recycled card's previous image before the new one loads.
             card.questionImage.setImageBitmap(null);
