@@ -154,7 +154,7 @@ public final class MeetupCommentAdapter extends HeaderFooterRecyclerAdapter {
 
     private static MessageStatus parseComment(JsonObject json) {
         // The display name is first and last name joined by one space. is_system_generated is read
-        // only when json.b reports it, otherwise false.
+        // only when json.has reports it, otherwise false.
         JsonObject creator = json.getAsJsonObject("created_by");
         String text = json.getAsJsonPrimitive("text").getAsString();
         String id = json.getAsJsonPrimitive("id").getAsString();
