@@ -80,33 +80,33 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
         this.listener = listener;
         this.postId = postId;
         this.currentUserId = userId;
-        final View inflate = LayoutInflater.from(this.getContext()).inflate(R.layout.new_comments_card, this);
+        final View rootView = LayoutInflater.from(this.getContext()).inflate(R.layout.new_comments_card, this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         final ImageView imageView = (ImageView) this.findViewById(R.id.iv_bg_bubble);
-        this.timestampView = (TextView) inflate.findViewById(R.id.activity_post_detail_comment_ts);
-        this.messageLayout = (RelativeLayout) inflate.findViewById(R.id.messageLayout);
+        this.timestampView = (TextView) rootView.findViewById(R.id.activity_post_detail_comment_ts);
+        this.messageLayout = (RelativeLayout) rootView.findViewById(R.id.messageLayout);
         imageView.setBackgroundResource(R.drawable.rounded_corner_8dp_bg_white);
         int topMargin = ViewUtils.dpToPx(this.getResources(), 8);
         layoutParams.setMargins(PixelUtils.toPixels(this.getContext(), 0), topMargin, 120, 0);
         ((ViewGroup.MarginLayoutParams) this.messageLayout.getLayoutParams()).topMargin = ViewUtils.dpToPx(this.getResources(), 8);
         // Raw pixels, not dp.
         this.timestampView.setPadding(8, 0, 0, 0);
-        this.commentText = (TextView) inflate.findViewById(R.id.activity_post_detail_comment_text);
-        this.likeButton = (ImageView) inflate.findViewById(R.id.activity_post_detail_comment_like_button);
-        this.likeLayout = (LinearLayout) inflate.findViewById(R.id.activity_post_detail_comment_like);
-        this.likesCountView = (TextView) inflate.findViewById(R.id.activity_post_detail_comment_likes);
+        this.commentText = (TextView) rootView.findViewById(R.id.activity_post_detail_comment_text);
+        this.likeButton = (ImageView) rootView.findViewById(R.id.activity_post_detail_comment_like_button);
+        this.likeLayout = (LinearLayout) rootView.findViewById(R.id.activity_post_detail_comment_like);
+        this.likesCountView = (TextView) rootView.findViewById(R.id.activity_post_detail_comment_likes);
         this.likesCountView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
             }
         });
         // Set through setSearchQuery() before bindComment() for hashtag highlighting to apply.
         this.searchQuery = "";
-        this.userPictureView = (CircularImageView)inflate.findViewById(R.id.activity_post_detail_comment_user_picture);
-        this.userNameView = (TextView)inflate.findViewById(R.id.activity_post_detail_comment_user_name);
+        this.userPictureView = (CircularImageView)rootView.findViewById(R.id.activity_post_detail_comment_user_picture);
+        this.userNameView = (TextView)rootView.findViewById(R.id.activity_post_detail_comment_user_name);
         this.userPictureView.setBorderWidth(1);
         this.likeLayout.setOnClickListener(this);
         this.userPictureView.setOnClickListener(this);
-        inflate.findViewById(R.id.activity_post_detail_comment_reply).setOnClickListener(this);
+        rootView.findViewById(R.id.activity_post_detail_comment_reply).setOnClickListener(this);
     }
 
     private String getSearchQuery() {
