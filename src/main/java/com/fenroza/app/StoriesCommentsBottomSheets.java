@@ -190,11 +190,11 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
         // Requests page 1 right away, which also shows the loader.
         loadComments();
 
-        final View activityRootView = (View) rootView.findViewById(R.id.root_view);
+        final View activityRootView = rootView.findViewById(R.id.root_view);
 
 
         commentEditText = (EmojiconEditText) rootView.findViewById(R.id.emojicon_edit_text);
-        KeyboardHelper keyboardHelper = new KeyboardHelper(getContext(), ((View) rootView.findViewById(R.id.root_view)));
+        KeyboardHelper keyboardHelper = new KeyboardHelper(getContext(), rootView.findViewById(R.id.root_view));
         keyboardHelper.init();
         keyboardHelper.attach(commentEditText, (KeyBoardSwitchButton) rootView.findViewById(R.id.keyboard_switch_action));
 
@@ -224,8 +224,8 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
         });
 
 
-        final View activeComposer = (View) rootView.findViewById(R.id.c_footer_active);
-        final View normalComposer = (View) rootView.findViewById(R.id.c_footer_normal);
+        final View activeComposer = rootView.findViewById(R.id.c_footer_active);
+        final View normalComposer = rootView.findViewById(R.id.c_footer_normal);
 
 
         KeyboardVisibilityListener visibilityListener = new KeyboardVisibilityListener() {

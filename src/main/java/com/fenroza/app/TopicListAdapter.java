@@ -48,7 +48,7 @@ public final class TopicListAdapter extends ExpandableRecyclerAdapter<TopicListA
 
     @Override
     public void onBindChildViewHolder(SubTopicViewHolder childViewHolder, int position, Object data) {
-        SubTopicViewHolder holder = (SubTopicViewHolder) childViewHolder;
+        SubTopicViewHolder holder = childViewHolder;
         TopicSuggestion suggestion = (TopicSuggestion) data;
 
         holder.topicSuggestion = suggestion;
@@ -71,7 +71,7 @@ public final class TopicListAdapter extends ExpandableRecyclerAdapter<TopicListA
 
     @Override
     public void onBindParentViewHolder(TopicViewHolder parentViewHolder, int position, ParentListItem parentData) {
-        TopicViewHolder holder = (TopicViewHolder) parentViewHolder;
+        TopicViewHolder holder = parentViewHolder;
         TopicSuggestionGroup topicSuggestionGroup = (TopicSuggestionGroup) parentData;
         Topic topic = topicSuggestionGroup.topic;
 

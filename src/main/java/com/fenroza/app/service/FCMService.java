@@ -152,7 +152,7 @@ public class FCMService extends FirebaseMessagingService {
                 try {
                     if (key.equals("intent_arg")) {
                     // remove and unescape duplicate quotes around json string
-                        data.put(key, ((String) remoteMessage.getData().get(key)).replaceAll("^\"|\"$", "").replace("\\", ""));
+                        data.put(key, remoteMessage.getData().get(key).replaceAll("^\"|\"$", "").replace("\\", ""));
                     }
                     else {
                         data.put(key, remoteMessage.getData().get(key));
