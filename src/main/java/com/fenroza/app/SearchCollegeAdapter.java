@@ -51,7 +51,7 @@ public final class SearchCollegeAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         if (view == null) {
             // With a null parent, layout params on the root of the XML are not applied.
-            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.cardview_search_college, (ViewGroup)null);
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.cardview_search_college, null);
             viewHolder = new ViewHolder();
             viewHolder.rowLayout = view.findViewById(R.id.search_college_layout);
             viewHolder.textView = (TextView)view.findViewById(R.id.search_college_text);
@@ -70,7 +70,7 @@ public final class SearchCollegeAdapter extends BaseAdapter {
         if (city.length() > 0) {
             s = name + ", " + city;
         }
-        viewHolder.textView.setText((CharSequence)s);
+        viewHolder.textView.setText(s);
         // Picking a college stores it and closes the search screen
         viewHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
@@ -85,8 +85,8 @@ public final class SearchCollegeAdapter extends BaseAdapter {
         });
         // The row view itself is disabled and has no listener, so only rowLayout reacts to taps.
         view.setEnabled(false);
-        view.setOnClickListener((View.OnClickListener)null);
-        view.setTag((Object)viewHolder);
+        view.setOnClickListener(null);
+        view.setTag(viewHolder);
         return view;
     }
 

@@ -67,7 +67,7 @@ final class TypingValueListener implements ValueEventListener
                 user.bindHashMap((HashMap<String, Object>)dataSnapshot.getValue());
                 // Removal goes by id only, so the other fields in the snapshot do not need to
                 // match.
-                TypingValueListener.this.activity.typingUsers.remove((Object)user.id);
+                TypingValueListener.this.activity.typingUsers.remove(user.id);
                 TypingValueListener.this.activity.updateTypingBanner();
             }
         };

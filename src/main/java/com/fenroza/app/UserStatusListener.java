@@ -27,11 +27,11 @@ final class UserStatusListener implements ValueEventListener
     public final void onDataChange(final DataSnapshot dataSnapshot) {
         if (dataSnapshot.getValue() != null) {
             // Only snapshots from statusRef2 are applied; others leave the indicator unchanged.
-            if (this.activity.statusRef2.getRef().equals((Object)dataSnapshot.ref)) {
+            if (this.activity.statusRef2.getRef().equals(dataSnapshot.ref)) {
                 final String string = dataSnapshot.getValue().toString();
                 if (this.activity.postCardView != null) {
                     // Only the exact string Online counts; any other value shows offline.
-                    this.activity.postCardView.setOnlieStatus("Online".equals((Object)string));
+                    this.activity.postCardView.setOnlieStatus("Online".equals(string));
                 }
             }
         }
