@@ -42,8 +42,7 @@ public final class TopicListAdapter extends ExpandableRecyclerAdapter<TopicListA
         // Inflated without a parent, so full width and wrap height are set here by hand.
         View childView = LayoutInflater.from(parentViewGroup.getContext()).inflate(R.layout.layout_sub_topic, null);
         childView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        SubTopicViewHolder viewHolder = new SubTopicViewHolder(childView);
-        return viewHolder;
+        return new SubTopicViewHolder(childView);
     }
 
     @Override
@@ -65,8 +64,7 @@ public final class TopicListAdapter extends ExpandableRecyclerAdapter<TopicListA
     public TopicViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
         View parentView = LayoutInflater.from(parentViewGroup.getContext()).inflate(R.layout.topic_list_item, null);
         parentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        TopicViewHolder viewHolder = new TopicViewHolder(parentView);
-        return viewHolder;
+        return new TopicViewHolder(parentView);
     }
 
     @Override
