@@ -83,8 +83,8 @@ public final class TopicListAdapter extends ExpandableRecyclerAdapter<TopicListA
 
         if (topicSuggestionGroup.hasSubTopics()) {
             holder.dropDown.setVisibility(View.VISIBLE);
-            // The arrow angle follows holder.b: 180 when true, 0 otherwise, matching the end
-            // angles animated in a(boolean).
+            // The arrow angle follows holder.isExpanded(): 180 when true, 0 otherwise, matching the end
+            // angles animated in onExpansionToggled(boolean).
             holder.dropDown.setRotation(holder.isExpanded() ? 180f : 0f);
 
             holder.womenIcon.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public final class TopicListAdapter extends ExpandableRecyclerAdapter<TopicListA
 
         @Override
         public void onClick(View v) {
-            // a() runs before the listener check, so it runs even when no listener is set.
+            // collapseAllParents() runs before the listener check, so it runs even when no listener is set.
             TopicListAdapter.this.collapseAllParents();
             if (TopicListAdapter.this.listener != null)
                 TopicListAdapter.this.listener.onTopicClick(topicSuggestion);
@@ -171,7 +171,7 @@ public final class TopicListAdapter extends ExpandableRecyclerAdapter<TopicListA
         @Override
         public void onClick(View v) {
             // Groups with sub-topics use the base click. Others report singleSuggestion directly,
-            // and with no listener set nothing happens, not even a().
+            // and with no listener set nothing happens, not even collapseAllParents().
             if (subTopicGroup.hasSubTopics())
                 super.onClick(v);
             else {
