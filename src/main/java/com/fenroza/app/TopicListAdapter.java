@@ -159,13 +159,13 @@ public final class TopicListAdapter extends ExpandableRecyclerAdapter<TopicListA
         }
 
         @Override
-        public void onExpansionToggled(boolean callback) {
-            // Pivots are centred first so the arrow spins in place, reaching 0 when callback is
+        public void onExpansionToggled(boolean wasExpanded) {
+            // Pivots are centred first so the arrow spins in place, reaching 0 when wasExpanded is
             // true and 180 otherwise over 200 ms.
-            super.onExpansionToggled(callback);
+            super.onExpansionToggled(wasExpanded);
             dropDown.setPivotX(dropDown.getMeasuredWidth() / 2);
             dropDown.setPivotY(dropDown.getMeasuredHeight() / 2);
-            dropDown.animate().setDuration(200).rotation(callback ? 0f : 180f).start();
+            dropDown.animate().setDuration(200).rotation(wasExpanded ? 0f : 180f).start();
         }
 
         @Override
