@@ -447,7 +447,7 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
         });
 
 
-        // Applies only when the parent's behavior is a BottomSheetBehavior. State 5 dismisses this
+        // Applies only when the parent's behavior is a BottomSheetBehavior. STATE_HIDDEN dismisses this
         // fragment and every other state is ignored.
         if (behavior instanceof BottomSheetBehavior) {
             ((BottomSheetBehavior) behavior).setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -459,17 +459,17 @@ public class StoriesCommentsBottomSheets extends BottomSheetDialogFragment {
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
                     switch (newState) {
-                        case 1: {
+                        case BottomSheetBehavior.STATE_DRAGGING: {
                             break;
                         }
-                        case 2: {
+                        case BottomSheetBehavior.STATE_SETTLING: {
                             break;
                         }
-                        case 3:
+                        case BottomSheetBehavior.STATE_EXPANDED:
                             break;
-                        case 4:
+                        case BottomSheetBehavior.STATE_COLLAPSED:
                             break;
-                        case 5:
+                        case BottomSheetBehavior.STATE_HIDDEN:
                             StoriesCommentsBottomSheets.this.dismiss();
                             break;
                     }
