@@ -18,17 +18,14 @@ final class VisibilityToggleListener implements MainActivity.KeyboardVisibilityL
 
     @Override
     public final void onVisibilityChanged(boolean visible) {
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        int i = 8;
         // With the keyboard hidden, the clear button still shows while any comment text remains.
         if (visible || this.activity.commentInput.getText().length() != 0) {
-            this.clearButton.setVisibility(0);
+            this.clearButton.setVisibility(View.VISIBLE);
         } else {
-            this.clearButton.setVisibility(8);
+            this.clearButton.setVisibility(View.GONE);
         }
-        View view = this.placeholderView;
-        view.setVisibility(visible ? 8 : 0);
-        this.hintView.setVisibility(visible ? 0 : i);
+        this.placeholderView.setVisibility(visible ? View.GONE : View.VISIBLE);
+        this.hintView.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
             try {
                 // Jumps to the last comment. Any exception here is swallowed, and setTopLinkVisible
