@@ -9,11 +9,11 @@ final class VisibilityToggleListener implements MainActivity.KeyboardVisibilityL
     final View placeholderView;
     final TextView hintView;
 
-    VisibilityToggleListener(PostDetailActivity postDetailActivity, View view, View view2, TextView textView) {
+    VisibilityToggleListener(PostDetailActivity postDetailActivity, View clearButton, View placeholderView, TextView hintView) {
         this.activity = postDetailActivity;
-        this.clearButton = view;
-        this.placeholderView = view2;
-        this.hintView = textView;
+        this.clearButton = clearButton;
+        this.placeholderView = placeholderView;
+        this.hintView = hintView;
     }
 
     @Override
