@@ -79,10 +79,10 @@ public final class SearchResultsAdapter extends BaseAdapter {
             else {
                 commentView = new PostCommentView(context, listener, postId, postOpId);
                 View rootView = commentView.findViewById(R.id.root_view);
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     rootView.setElevation(2.0F);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The margins are in pixels.
-                android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+                // The margins are in pixels.
+                android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(16, 0, 16, 16);
                 rootView.setLayoutParams(layoutParams);
                 rootView.setBackgroundResource(R.drawable.rounded_corner_white_4);

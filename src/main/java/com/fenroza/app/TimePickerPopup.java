@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.fenroza.app.custom.picker.TimePicker;
@@ -28,8 +29,8 @@ public final class TimePickerPopup extends Dialog
   {
     super(context);
     this.callback = callback;
-    // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView adds content.
-    requestWindowFeature(1);
+    // It must be requested before setContentView adds content.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.popup_time_picker);
     this.timePicker = ((TimePicker)findViewById(R.id.time_picker));
     this.titleView = ((TextView)findViewById(R.id.picker_title));
@@ -75,8 +76,8 @@ public final class TimePickerPopup extends Dialog
 
   private void updateTitle()
   {
-    // Flag 1 is DateUtils.FORMAT_SHOW_TIME, so the title shows the time only.
-    String title = DateUtils.formatDateTime(getContext(), this.calendar.getTimeInMillis(), 1);
+    // The title shows the time only.
+    String title = DateUtils.formatDateTime(getContext(), this.calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME);
     this.titleView.setText(title);
   }
 

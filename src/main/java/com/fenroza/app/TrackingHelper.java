@@ -28,7 +28,7 @@ public final class TrackingHelper {
     public static String appId = "";
     private static int requestCode = 1000;
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     synchronized public static void initialize(android.app.Application application, String applicationId) {
         // Stores the id and sets appId before the initialized check, so a repeated call still
         // replaces the saved id and the field, even though callbacks are registered only once.
@@ -42,7 +42,7 @@ public final class TrackingHelper {
         append.append(AdIdReader.getAdId(smartechApplication.getBaseContext()));
         // registerActivityLifecycleCallbacks needs API 14. After the first successful call,
         // further calls stop here.
-        if (Build.VERSION.SDK_INT < 14 || initialized) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || initialized) {
             return;
         }
         InAppRuleEngine engine;

@@ -31,8 +31,7 @@ public final class UserCardAdapter extends HeaderFooterRecyclerAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int i) {
         FeedPostCardView cardView = new FeedPostCardView(context, 2);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        cardView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        cardView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new CardViewHolder(cardView);
     }
 

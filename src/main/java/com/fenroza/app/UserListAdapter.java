@@ -184,8 +184,8 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
             cardView = new ResultEndView(this.context);
             ((ResultEndView) cardView).setResultEndMessage(com.makefriends.status.video.R.string.no_more_people);
         }
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content.
-        cardView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        // Full width, height of the content.
+        cardView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new GenericViewHolder(cardView);
     }
 }

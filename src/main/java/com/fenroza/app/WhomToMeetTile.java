@@ -33,7 +33,7 @@ public abstract class WhomToMeetTile extends FrameLayout implements View.OnClick
     public WhomToMeetTile(Context context) {
         super(context);
         DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         marginPx = 4.0f * metrics.density;
         this.root = LayoutInflater.from(context).inflate(R.layout.cardview_whomtomeet_tile, this);
         this.tileLayout = this.root.findViewById(R.id.linearlayout_whom_to_meet_tile);
@@ -112,7 +112,7 @@ public abstract class WhomToMeetTile extends FrameLayout implements View.OnClick
 
     public void setCardHeight(int cardHeight) {
         this.cardHeight = (int) (((float) cardHeight) * getContext().getResources().getDisplayMetrics().density);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, this.cardHeight);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, this.cardHeight);
         this.tileLayout.setLayoutParams(params);
     }
 
@@ -129,7 +129,7 @@ public abstract class WhomToMeetTile extends FrameLayout implements View.OnClick
     }
 
     public void setSpacing(int sizeDp) {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, this.cardHeight);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, this.cardHeight);
         int sizePx = (int) (((float) sizeDp) * getContext().getResources().getDisplayMetrics().density);
         params.setMargins(sizePx, sizePx, sizePx, sizePx);
         this.tileLayout.setLayoutParams(params);

@@ -27,9 +27,8 @@ public final class WorldwideDividerView extends LinearLayout {
             int start = noMoreCityPosts.indexOf(cityName);
             // Skips the tint only when the name is absent (-1).
             if (start >= 0) {
-                // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. A 5-letter name at index 20 is tinted over 20 to
-                // 25.
-                wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#4a434e")), start, cityName.length() + start, 33);
+                // A 5-letter name at index 20 is tinted over 20 to 25.
+                wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#4a434e")), start, cityName.length() + start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             noCityPostTextView.setVisibility(View.VISIBLE);
             noCityPostTextView.setText(wordtoSpan);

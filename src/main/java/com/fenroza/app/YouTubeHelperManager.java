@@ -7,6 +7,7 @@ import im.ene.toro.ToroPlayer;
 import java.util.Objects;
 
 import android.content.Context;
+import android.view.View;
 
 import com.fenroza.app.custom.youtubeplayer.YouTubePlayerFragment;
 
@@ -36,9 +37,9 @@ public final class YouTubeHelperManager
 
   final YouTubePlaybackHelper obtain(ToroPlayer playerHost, String videoId)
   {
-    // The host view's id is the fragment container. -1 is View.NO_ID.
+    // The host view's id is the fragment container.
     int fragmentId = Objects.requireNonNull(playerHost.getPlayerView()).getId();
-    if (fragmentId == -1)
+    if (fragmentId == View.NO_ID)
       throw new IllegalStateException("PlayerView must have a valid Id. Found: ".concat(String.valueOf(fragmentId)));
     YouTubePlaybackHelper youTubePlaybackHelper = this.helpersByView.get(playerHost);
     // A reused helper keeps the videoId it was first created with. Its old fragment is removed
