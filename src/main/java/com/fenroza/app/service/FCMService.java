@@ -269,7 +269,7 @@ public class FCMService extends FirebaseMessagingService {
                                 final CharSequence name = FCMService.this.getResources().getString(R.string.app_name)
                                         + " Notificaitons";
                                 String description = "Friend Suggestion";
-                                int importance = 4;
+                                int importance = NotificationManager.IMPORTANCE_HIGH;
                                 final String CHANNEL_ID = "1";
 
                                 NotificationCompat.Builder builder =
@@ -281,11 +281,11 @@ public class FCMService extends FirebaseMessagingService {
                                                 .setContentIntent(pendingIntent)
                                                 .setContent(expandedView)
                                                 .setSound(fcmUri)
-                                                .setPriority(2);
+                                                .setPriority(NotificationCompat.PRIORITY_MAX);
 
 
                                 NotificationManagerCompat centerInstance = NotificationManagerCompat.from(FCMService.this.getApplicationContext());
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     NotificationChannel information_conversation_info = new NotificationChannel(CHANNEL_ID, name, importance);
                                     builder.setChannelId(CHANNEL_ID);
                                     builder.setAutoCancel(true);
@@ -530,9 +530,9 @@ public class FCMService extends FirebaseMessagingService {
                             .setContent(contentView)
                             .setAutoCancel(true)
                             .setContentIntent(intent1);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
-                                new NotificationChannel("1", getResources().getString(R.string.app_name) + " Notificaitons", 4));
+                                new NotificationChannel("1", getResources().getString(R.string.app_name) + " Notificaitons", NotificationManager.IMPORTANCE_HIGH));
                         notificationBuilder.setChannelId("1");
                     }
 
@@ -705,10 +705,10 @@ public class FCMService extends FirebaseMessagingService {
                     AppPrefs.editor.commit();
                 }
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     CharSequence name = getResources().getString(R.string.app_name)
                             + " Notificaitons";
-                    int importance = 4;
+                    int importance = NotificationManager.IMPORTANCE_HIGH;
                     final String CHANNEL_ID = "1";
                     NotificationChannel information_conversation_info =
                             new NotificationChannel(CHANNEL_ID, name, importance);
@@ -898,7 +898,7 @@ public class FCMService extends FirebaseMessagingService {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             CharSequence name = getResources().getString(R.string.app_name)
                     + " Notificaitons";
-            int importance = 4;
+            int importance = NotificationManager.IMPORTANCE_HIGH;
             final String CHANNEL_ID = "1";
             NotificationChannel information_conversation_info =
                     new NotificationChannel(CHANNEL_ID, name, importance);
