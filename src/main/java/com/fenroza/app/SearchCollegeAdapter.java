@@ -21,9 +21,9 @@ public final class SearchCollegeAdapter extends BaseAdapter {
 
     public JsonArray items;
 
-    public SearchCollegeAdapter(Context context, JsonArray obj) {
+    public SearchCollegeAdapter(Context context, JsonArray items) {
         this.context = context;
-        this.items = obj;
+        this.items = items;
     }
 
     public final int getCount() {
@@ -31,23 +31,23 @@ public final class SearchCollegeAdapter extends BaseAdapter {
         return this.items.size();
     }
 
-    public final Object getItem(int i) {
-        return this.items.get(i);
+    public final Object getItem(int position) {
+        return this.items.get(position);
     }
 
     /**
      * Derived from each item's "id". hasStableIds() returns false, so list views do not rely on it
      * across data changes.
      */
-    public final long getItemId(int i) {
-        return ((JsonObject)this.getItem(i)).getAsJsonPrimitive("id").getAsLong();
+    public final long getItemId(int position) {
+        return ((JsonObject)this.getItem(position)).getAsJsonPrimitive("id").getAsLong();
     }
 
     public final boolean hasStableIds() {
         return false;
     }
 
-    public final View getView(int i, View view, final ViewGroup viewGroup) {
+    public final View getView(int position, View view, final ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if (view == null) {
             // With a null parent, layout params on the root of the XML are not applied.
@@ -60,7 +60,7 @@ public final class SearchCollegeAdapter extends BaseAdapter {
         else {
             viewHolder = (ViewHolder)view.getTag();
         }
-        final JsonObject jsonObject = (JsonObject)this.getItem(i);
+        final JsonObject jsonObject = (JsonObject)this.getItem(position);
         final String id = jsonObject.getAsJsonPrimitive("id").getAsString();
         final String name = jsonObject.getAsJsonPrimitive("name").getAsString();
         final String city = jsonObject.getAsJsonPrimitive("city").getAsString();

@@ -36,18 +36,18 @@ public final class SearchResultsAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-            return results.get(i);
+    public final Object getItem(int position) {
+            return results.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         return 0L;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup parent) {
-        JsonObject item = (JsonObject) getItem(i);
+    public final View getView(int position, View view, ViewGroup parent) {
+        JsonObject item = (JsonObject) getItem(position);
         String objType = "";
         // obj_type is read only when it is present and not a JsonNull instance. Otherwise the item gets
         // the empty view.
@@ -98,7 +98,7 @@ public final class SearchResultsAdapter extends BaseAdapter {
             // right post.
             commentView.postId = postId;
             commentView.currentUserId = postOpId;
-            commentView.bindComment(item, i);
+            commentView.bindComment(item, position);
             return commentView;
         }
         // These views are inflated fresh on every call; the recycled view is ignored.
@@ -109,8 +109,8 @@ public final class SearchResultsAdapter extends BaseAdapter {
     }
 
     @Override
-    public final int getItemViewType(int i) {
-        JsonObject item = (JsonObject) getItem(i);
+    public final int getItemViewType(int position) {
+        JsonObject item = (JsonObject) getItem(position);
         if (item.has("obj_type") && !(item.get("obj_type") instanceof JsonNull)) {
             String objType = item.getAsJsonPrimitive("obj_type").getAsString();
             if (FeedItemType.post.equalsIgnoreCase(objType))

@@ -43,12 +43,12 @@ public abstract class TopicPickerAdapter extends BaseAdapter {
      * directly.
      */
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -24,19 +24,19 @@ public final class UserCardAdapter extends HeaderFooterRecyclerAdapter {
      * Every item must be a JsonObject; the cast throws otherwise.
      */
     @Override
-    public final void onBindContentViewHolder(RecyclerView.ViewHolder holder, int i) {
-        ((CardViewHolder) holder).cardView.setPostData((JsonObject) items.get(i));
+    public final void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((CardViewHolder) holder).cardView.setPostData((JsonObject) items.get(position));
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int viewType) {
         FeedPostCardView cardView = new FeedPostCardView(context, 2);
         cardView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new CardViewHolder(cardView);
     }
 
     @Override
-    public final int getContentItemViewType(int i) {
+    public final int getContentItemViewType(int position) {
         // All content rows share one view type.
         return 0;
     }
