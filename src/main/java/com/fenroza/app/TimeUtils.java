@@ -436,8 +436,7 @@ public final class TimeUtils {
             }
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("h:mm a", Locale.US);
-            String formattedDateString = dateFormat.format(receivedDate);
-            return formattedDateString;
+            return dateFormat.format(receivedDate);
 
         } catch (Exception e) {
             return "";

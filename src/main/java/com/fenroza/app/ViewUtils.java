@@ -400,7 +400,6 @@ public final class ViewUtils {
         String getColor[] = {"#a19f8f", "#e2d9c9", "#ebe5d8", "#bae07a", "#ff8b75", "#815e5f", "#cfdfc4", "#fde2a3", "#f6c2a8", "#9aafc7", "#94cc80", "#bbf9c7", "#f3ffca", "#e3dcd0", "#ccd9ff", "#ffe6e6", "#d47761", "#4d4d4d", "#aed8a4", "#e46983","#99d9e8", "#8c69ad", "#eda3c8", "#ba7958", "#9ba5c1", "#baa997", "#697268", "#aac0aa", "#e2e8dd", "#e9806e","#177e89", "#084c61", "#65b870", "#22b497", "#5aa9cc", "#3381c1", "#9269b4", "#495574", "#46a361", "#08a080","#438cb3", "#2f69a9", "#2a334c", "#553c7e", "#f0d66b", "#f09d30", "#e3705d", "#d84f40",  "#a18f85", "#efbf27","#e97b3d", "#ca4e48", "#b13735", "#746f6b", "#d1d4d7"};
         // nextInt(54) yields an index from 0 to 53. The bound is fixed rather than taken from the
         // array length, so adding colours does not widen the choice.
-        String color = getColor[new Random().nextInt(54)];
-        return color;
+        return getColor[new Random().nextInt(54)];
     }
 }

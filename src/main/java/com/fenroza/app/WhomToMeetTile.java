@@ -53,12 +53,11 @@ public abstract class WhomToMeetTile extends FrameLayout implements View.OnClick
         ValueAnimator va = ValueAnimator.ofFloat(1.0f, scaleTarget, 0.9f, 1.0f);
         va.setDuration(250);
         va.setInterpolator(new DecelerateInterpolator());
-        final View view = v;
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public final void onAnimationUpdate(ValueAnimator animation) {
                 float scale = ((Float) animation.getAnimatedValue()).floatValue();
-                view.setScaleX(scale);
-                view.setScaleY(scale);
+                v.setScaleX(scale);
+                v.setScaleY(scale);
             }
         });
         va.start();
