@@ -150,7 +150,7 @@ public class ChatUserModel implements JsonBinder {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(id);
         parcel.writeString(userId);
         parcel.writeString(firstName);

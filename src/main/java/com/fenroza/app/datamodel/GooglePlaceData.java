@@ -63,7 +63,7 @@ public class GooglePlaceData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(name);
         parcel.writeString(vicinity);
         parcel.writeString(placeId);

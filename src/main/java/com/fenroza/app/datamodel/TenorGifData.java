@@ -17,7 +17,7 @@ public class TenorGifData implements Parcelable {
     public String searchQuery;
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
 
     }
 
