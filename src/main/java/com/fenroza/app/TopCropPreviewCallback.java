@@ -4,11 +4,11 @@ package com.fenroza.app;
  * Both callbacks return false and take no action on the load outcome.
  */
 final class TopCropPreviewCallback implements ImageLoadListener {
-    final PostDetailCardView this$0;
+    final PostDetailCardView cardView;
 
     TopCropPreviewCallback(PostDetailCardView cardView)
     {
-        this$0 = cardView;
+        this.cardView = cardView;
     }
 
     @Override
