@@ -77,14 +77,14 @@ public final class UserMatchView extends LinearLayout {
                     for (int i = 0; i < topics.size(); i++) {
                         UserInterestView userInterestView = new UserInterestView(getContext());
                         userInterestView.setUserId(userId);
-                        JsonObject obj = topics.get(i).getAsJsonObject();
-                        userInterestView.topicId = obj.get("id").getAsString();
-                        userInterestView.nameView.setText(obj.get("topic").getAsString());
+                        JsonObject topic = topics.get(i).getAsJsonObject();
+                        userInterestView.topicId = topic.get("id").getAsString();
+                        userInterestView.nameView.setText(topic.get("topic").getAsString());
                         userInterestView.matchView.setText(
-                                Math.round(obj.get("percentage_match").getAsFloat() * 100) + "%");
-                        String img = obj.get("image").getAsString();
+                                Math.round(topic.get("percentage_match").getAsFloat() * 100) + "%");
+                        String img = topic.get("image").getAsString();
                         ImageUtils.loadUrlSimple(userInterestView.getContext(), img, userInterestView.imageView);
-                        String colorCode = obj.get("color_code").getAsString();
+                        String colorCode = topic.get("color_code").getAsString();
                         // color_code is hex without the '#', so "FF8800" becomes "#FF8800".
                         // parseColor throws on a malformed value, which stops the remaining rows.
                         userInterestView.imageView.setBackgroundColor(Color.parseColor("#"+colorCode));

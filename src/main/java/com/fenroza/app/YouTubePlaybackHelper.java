@@ -143,9 +143,9 @@ public final class YouTubePlaybackHelper extends PlayerHelper
       {
         if (this.player != null)
         {
-          long l = this.player.getCurrentTimeMillis();
+          long watchTimeMillis = this.player.getCurrentTimeMillis();
           // The watch time is read before the player is released and nulled below.
-          FenrozaApp.logTiming(this.context, "YOUTUBE_DURATION", "", Long.valueOf(l));
+          FenrozaApp.logTiming(this.context, "YOUTUBE_DURATION", "", Long.valueOf(watchTimeMillis));
         }
       } catch (Exception e) {
         CrashlyticsCore.getInstance().logException(e);
