@@ -114,23 +114,23 @@ public class CreatePostIntentService extends BaseIntentService
     // synchronously, so it is on disk before any upload callback runs.
     String imageListJSON = gson.toJson(images);
     JsonParser parser = new JsonParser();
-    final JsonElement pro1 = parser.parse(imageListJSON);
+    final JsonElement imageListTree = parser.parse(imageListJSON);
     String postInfoJSON = gson.toJson(postInfo);
-    final JsonElement pro2 = parser.parse(postInfoJSON);
+    final JsonElement postInfoTree = parser.parse(postInfoJSON);
     String postDetailsJSON = gson.toJson(postDetails);
-    final JsonElement pro3 = parser.parse(postDetailsJSON);
+    final JsonElement postDetailsTree = parser.parse(postDetailsJSON);
     String peopleToMeetJSON = gson.toJson(peopleToMeet);
-    final JsonElement pro4 = parser.parse(peopleToMeetJSON);
+    final JsonElement peopleToMeetTree = parser.parse(peopleToMeetJSON);
     String postJSON = gson.toJson(post);
-    final JsonElement pro5 = parser.parse(postJSON);
+    final JsonElement postTree = parser.parse(postJSON);
     JsonObject object = new JsonObject();
-    object.add("image_list", pro1);
-    object.add("post_info", pro2);
-    object.add("map", pro3);
-    object.add("people_to_meet", pro4);
-    object.add("create_post_data", pro5);
-    String postData2String = object.toString();
-    AppPrefs.editor.putString("KEY_CREATE_POST_DETAILS", postData2String).commit();
+    object.add("image_list", imageListTree);
+    object.add("post_info", postInfoTree);
+    object.add("map", postDetailsTree);
+    object.add("people_to_meet", peopleToMeetTree);
+    object.add("create_post_data", postTree);
+    String snapshotJSON = object.toString();
+    AppPrefs.editor.putString("KEY_CREATE_POST_DETAILS", snapshotJSON).commit();
     //Upload image
     final ArrayList<ImageData> uploadImagesList = this.images;
     // Shows the ongoing post right away, before any image has finished.
