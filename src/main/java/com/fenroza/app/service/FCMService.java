@@ -210,9 +210,9 @@ public class FCMService extends FirebaseMessagingService {
                 }
                 notificationType = null;
                 try {
-                    JSONObject intentArgs5 = new JSONObject(data.getString("intent_arg"));
-                    if (intentArgs5.has("type")) {
-                        notificationType = intentArgs5.getString("type");
+                    JSONObject intentArgs = new JSONObject(data.getString("intent_arg"));
+                    if (intentArgs.has("type")) {
+                        notificationType = intentArgs.getString("type");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -509,7 +509,7 @@ public class FCMService extends FirebaseMessagingService {
                     editMcpIntent.putExtra("argPostId", postId);
                     editMcpIntent.putExtra("launched_from_notification", true);
                     editMcpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    PendingIntent intent1 = PendingIntent.getActivity(this, requestID,editMcpIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent contentIntent = PendingIntent.getActivity(this, requestID,editMcpIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
                     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notif_complete_mcp);
 
@@ -529,7 +529,7 @@ public class FCMService extends FirebaseMessagingService {
                             .setSmallIcon(R.drawable.fenroza_small_logo_3x)
                             .setContent(contentView)
                             .setAutoCancel(true)
-                            .setContentIntent(intent1);
+                            .setContentIntent(contentIntent);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
                                 new NotificationChannel("1", getResources().getString(R.string.app_name) + " Notificaitons", NotificationManager.IMPORTANCE_HIGH));
@@ -602,9 +602,9 @@ public class FCMService extends FirebaseMessagingService {
                 } else if (intentActivity.equals("Search")) {
                     intent = new Intent(this, SearchActivity.class);
                     try {
-                        JSONObject intentArgs1 = new JSONObject(data.getString("intent_arg"));
-                        fromUserProfilePicture = intentArgs1.getString("from_user_profile_picture");
-                        String query = intentArgs1.getString("hashtag");
+                        JSONObject intentArgs = new JSONObject(data.getString("intent_arg"));
+                        fromUserProfilePicture = intentArgs.getString("from_user_profile_picture");
+                        String query = intentArgs.getString("hashtag");
                         intent.putExtra("argQuery",query);
                     } catch (Exception ignored) {
 
@@ -889,8 +889,8 @@ public class FCMService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
 
         String pkg = getPackageName();
-        Uri path2 = Uri.parse("android.resource://" + pkg + "/2131689506");
-        notificationBuilder.setSound(path2);
+        Uri soundUri = Uri.parse("android.resource://" + pkg + "/2131689506");
+        notificationBuilder.setSound(soundUri);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         assert notificationManager != null;
@@ -920,12 +920,11 @@ public class FCMService extends FirebaseMessagingService {
         ImageView view= viewLayout.findViewById(R.id.preview_image);
 
         try {
-            InputStream stream2 = new URL(url).openConnection().getInputStream();
-            Bitmap loadedBitmap2 = BitmapFactory.decodeStream(stream2);
-            stream2.close();
-            view.setImageBitmap(loadedBitmap2);
-            Bitmap loadBitmapFromView = viewToBitmap(viewLayout);
-            return loadBitmapFromView;
+            InputStream stream = new URL(url).openConnection().getInputStream();
+            Bitmap loadedBitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
+            view.setImageBitmap(loadedBitmap);
+            return viewToBitmap(viewLayout);
         }
         catch (IOException e) {
             e.printStackTrace();
