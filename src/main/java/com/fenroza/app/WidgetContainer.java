@@ -42,11 +42,11 @@ public final class WidgetContainer extends WidgetGroup {
     int childCount = 0;
 
     /**
-     * True only when every bit of i is set. With layoutFlags 7, hasFlag(3) is true and hasFlag(9)
+     * True only when every bit of flags is set. With layoutFlags 7, hasFlag(3) is true and hasFlag(9)
      * is false. hasFlag(0) is always true.
      */
-    public final boolean hasFlag(int i) {
-        return (this.layoutFlags & i) == i;
+    public final boolean hasFlag(int flags) {
+        return (this.layoutFlags & flags) == flags;
     }
 
     @Override
@@ -64,12 +64,12 @@ public final class WidgetContainer extends WidgetGroup {
     }
 
     @Override
-    public final void propagateFlags(int i) {
+    public final void propagateFlags(int flags) {
         // Pushes the flags to every direct child, and each child handles its own children.
-        super.propagateFlags(i);
+        super.propagateFlags(flags);
         int size = this.children.size();
         for (int index = 0; index < size; index++) {
-            this.children.get(index).propagateFlags(i);
+            this.children.get(index).propagateFlags(flags);
         }
     }
 
@@ -184,9 +184,9 @@ public final class WidgetContainer extends WidgetGroup {
                 // Nested groups are laid out first, so their sizes are known when they enter this
                 // solver.
                 for (int i = 0; i < size; i++) {
-                    ConstraintWidget constraintWidget2 = this.children.get(i);
-                    if (constraintWidget2 instanceof WidgetGroup) {
-                        ((WidgetGroup) constraintWidget2).layoutChildren();
+                    ConstraintWidget child = this.children.get(i);
+                    if (child instanceof WidgetGroup) {
+                        ((WidgetGroup) child).layoutChildren();
                     }
                 }
                 int solveCount = 0;
@@ -206,29 +206,29 @@ public final class WidgetContainer extends WidgetGroup {
                         addToSolver(round);
                         int childTotal = this.children.size();
                         for (int i = 0; i < childTotal; i++) {
-                            ConstraintWidget constraintWidget3 = this.children.get(i);
+                            ConstraintWidget child = this.children.get(i);
                             // A nested wrap-content container is added as fixed, so its measured
                             // size is used. It is then switched back so it keeps wrapping on its
                             // next layout.
-                            if (constraintWidget3 instanceof WidgetContainer) {
-                                int dimensionBehavior = constraintWidget3.dimensionBehaviors[0];
-                                int dimensionBehavior2 = constraintWidget3.dimensionBehaviors[1];
-                                if (dimensionBehavior == ConstraintWidget.DimensionBehavior.WRAP_CONTENT) {
-                                    constraintWidget3.setHorizontalBehavior(ConstraintWidget.DimensionBehavior.FIXED);
+                            if (child instanceof WidgetContainer) {
+                                int childHorizontalBehavior = child.dimensionBehaviors[0];
+                                int childVerticalBehavior = child.dimensionBehaviors[1];
+                                if (childHorizontalBehavior == ConstraintWidget.DimensionBehavior.WRAP_CONTENT) {
+                                    child.setHorizontalBehavior(ConstraintWidget.DimensionBehavior.FIXED);
                                 }
-                                if (dimensionBehavior2 == ConstraintWidget.DimensionBehavior.WRAP_CONTENT) {
-                                    constraintWidget3.setVerticalBehavior(ConstraintWidget.DimensionBehavior.FIXED);
+                                if (childVerticalBehavior == ConstraintWidget.DimensionBehavior.WRAP_CONTENT) {
+                                    child.setVerticalBehavior(ConstraintWidget.DimensionBehavior.FIXED);
                                 }
-                                constraintWidget3.addToSolver(round);
-                                if (dimensionBehavior == ConstraintWidget.DimensionBehavior.WRAP_CONTENT) {
-                                    constraintWidget3.setHorizontalBehavior(dimensionBehavior);
+                                child.addToSolver(round);
+                                if (childHorizontalBehavior == ConstraintWidget.DimensionBehavior.WRAP_CONTENT) {
+                                    child.setHorizontalBehavior(childHorizontalBehavior);
                                 }
-                                if (dimensionBehavior2 == ConstraintWidget.DimensionBehavior.WRAP_CONTENT) {
-                                    constraintWidget3.setVerticalBehavior(dimensionBehavior2);
+                                if (childVerticalBehavior == ConstraintWidget.DimensionBehavior.WRAP_CONTENT) {
+                                    child.setVerticalBehavior(childVerticalBehavior);
                                 }
                             } else {
-                                ConstraintResolver.applyDimensionConstraints(this, round, constraintWidget3);
-                                constraintWidget3.addToSolver(round);
+                                ConstraintResolver.applyDimensionConstraints(this, round, child);
+                                child.addToSolver(round);
                             }
                         }
                         // Chains registered while widgets were added. Orientation 0 entries are
@@ -282,12 +282,12 @@ public final class WidgetContainer extends WidgetGroup {
                     if (!needsSolving) {
                         updateState();
                         for (int i = 0; i < size; i++) {
-                            ConstraintWidget constraintWidget4 = this.children.get(i);
-                            if (constraintWidget4.dimensionBehaviors[0] == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT && constraintWidget4.getWidth() < constraintWidget4.matchMinWidth) {
+                            ConstraintWidget child = this.children.get(i);
+                            if (child.dimensionBehaviors[0] == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT && child.getWidth() < child.matchMinWidth) {
                                 ConstraintResolver.flags[2] = true;
                                 break;
                             }
-                            if (constraintWidget4.dimensionBehaviors[1] == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT && constraintWidget4.getHeight() < constraintWidget4.matchMinHeight) {
+                            if (child.dimensionBehaviors[1] == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT && child.getHeight() < child.matchMinHeight) {
                                 ConstraintResolver.flags[2] = true;
                                 break;
                             }
@@ -300,12 +300,12 @@ public final class WidgetContainer extends WidgetGroup {
                         updateState();
                         int childTotal = this.children.size();
                         for (int i = 0; i < childTotal; i++) {
-                            ConstraintWidget constraintWidget4 = this.children.get(i);
-                            constraintWidget4.updateState();
-                            if (constraintWidget4.dimensionBehaviors[0] == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT && constraintWidget4.getWidth() < constraintWidget4.matchMinWidth) {
+                            ConstraintWidget child = this.children.get(i);
+                            child.updateState();
+                            if (child.dimensionBehaviors[0] == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT && child.getWidth() < child.matchMinWidth) {
                                 flags[2] = true;
                             }
-                            if (constraintWidget4.dimensionBehaviors[1] == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT && constraintWidget4.getHeight() < constraintWidget4.matchMinHeight) {
+                            if (child.dimensionBehaviors[1] == ConstraintWidget.DimensionBehavior.MATCH_CONSTRAINT && child.getHeight() < child.matchMinHeight) {
                                 flags[2] = true;
                             }
                         }
@@ -318,9 +318,9 @@ public final class WidgetContainer extends WidgetGroup {
                         int contentWidth = 0;
                         int contentHeight = 0;
                         for (int i = 0; i < size; i++) {
-                            ConstraintWidget constraintWidget5 = this.children.get(i);
-                            contentWidth = Math.max(contentWidth, constraintWidget5.x + constraintWidget5.getWidth());
-                            contentHeight = Math.max(contentHeight, constraintWidget5.y + constraintWidget5.getHeight());
+                            ConstraintWidget child = this.children.get(i);
+                            contentWidth = Math.max(contentWidth, child.x + child.getWidth());
+                            contentHeight = Math.max(contentHeight, child.y + child.getHeight());
                         }
                         int wrapWidth = Math.max(this.minWidth, contentWidth);
                         int wrapHeight = Math.max(this.minHeight, contentHeight);
@@ -377,10 +377,10 @@ public final class WidgetContainer extends WidgetGroup {
                     }
                 }
                 // Widgets kept out of the solved set are resolved directly.
-                ConstraintSolver constraintWidgetRun2 = this.widgetRuns.get(runIndex);
-                int verticalCount = constraintWidgetRun2.verticalWidgets.size();
+                ConstraintSolver constraintWidgetRun = this.widgetRuns.get(runIndex);
+                int verticalCount = constraintWidgetRun.verticalWidgets.size();
                 for (int i = 0; i < verticalCount; i++) {
-                    constraintWidgetRun2.resolveWidget(constraintWidgetRun2.verticalWidgets.get(i));
+                    constraintWidgetRun.resolveWidget(constraintWidgetRun.verticalWidgets.get(i));
                 }
             }
             runIndex++;
@@ -400,8 +400,8 @@ public final class WidgetContainer extends WidgetGroup {
             setHeight(measurer.height);
             int entryCount = measurer.entries.size();
             for (int i = 0; i < entryCount; i++) {
-                Measurer.Entry entry2 = measurer.entries.get(i);
-                getAnchor(entry2.anchor.type).connect(entry2.target, entry2.margin, -1, entry2.strength, entry2.connectionCreator, false);
+                Measurer.Entry entry = measurer.entries.get(i);
+                getAnchor(entry.anchor.type).connect(entry.target, entry.margin, -1, entry.strength, entry.connectionCreator, false);
             }
             setWidth((finalWidth + this.offsetX) + this.endOffsetX);
             setHeight((finalHeight + this.offsetY) + this.endOffsetY);
@@ -419,13 +419,13 @@ public final class WidgetContainer extends WidgetGroup {
         WidgetContainer widgetContainer = this;
         // Finds the outermost WidgetContainer ancestor. Only that container calls updateGroups, so
         // nested ones leave it to the top.
-        ConstraintWidget constraintWidget6 = this.parent;
-        while (constraintWidget6 != null) {
-            ConstraintWidget nextParent = constraintWidget6.parent;
-            if (constraintWidget6 instanceof WidgetContainer) {
-                widgetContainer = (WidgetContainer) constraintWidget6;
+        ConstraintWidget ancestor = this.parent;
+        while (ancestor != null) {
+            ConstraintWidget nextParent = ancestor.parent;
+            if (ancestor instanceof WidgetContainer) {
+                widgetContainer = (WidgetContainer) ancestor;
             }
-            constraintWidget6 = nextParent;
+            ancestor = nextParent;
         }
         if (this == widgetContainer) {
             updateGroups();
@@ -441,15 +441,14 @@ public final class WidgetContainer extends WidgetGroup {
     }
 
     /**
-     * i is the width and i2 the height. Only non-wrap-content dimensions that already have a run
-     * are sized.
+     * Only non-wrap-content dimensions that already have a run are sized.
      */
-    public final void setChildSizes(int i, int i2) {
+    public final void setChildSizes(int width, int height) {
         if (!(this.dimensionBehaviors[0] == ConstraintWidget.DimensionBehavior.WRAP_CONTENT || this.horizontalRun == null)) {
-            this.horizontalRun.setSize(i);
+            this.horizontalRun.setSize(width);
         }
         if (!(this.dimensionBehaviors[1] == ConstraintWidget.DimensionBehavior.WRAP_CONTENT || this.verticalRun == null)) {
-            this.verticalRun.setSize(i2);
+            this.verticalRun.setSize(height);
         }
     }
 
