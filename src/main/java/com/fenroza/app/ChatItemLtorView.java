@@ -193,7 +193,7 @@ public final class ChatItemLtorView extends ChatItemView {
      * message or the same sender after 15 minutes 12dp. Post rows get an 11dp bottom margin. The
      * right margin of 120 is in raw pixels.
      */
-    private void styleOtherMessage(ChatMessage2 mItem, ImageView backgroundImage, RelativeLayout.LayoutParams lp) {
+    private void styleOtherMessage(MeetupMessage mItem, ImageView backgroundImage, RelativeLayout.LayoutParams lp) {
         backgroundImage.setBackgroundResource(R.drawable.rounded_corner_8dp_bg_white);
         int bottomMargin = 0;
         if (message.getType().equals("post_image") || message.getType().equals("post_video")) {
@@ -232,7 +232,7 @@ public final class ChatItemLtorView extends ChatItemView {
      * from the previous message. mItem is the neighbour used for grouping. A null time hides the
      * day header.
      */
-    public final void bindMessage(ChatMessage2 item, ChatMessage2 mItem, String time, boolean showTimestamp, int position) {
+    public final void bindMessage(MeetupMessage item, MeetupMessage mItem, String time, boolean showTimestamp, int position) {
         itemPosition = position;
         this.message = item;
 
@@ -389,7 +389,7 @@ public final class ChatItemLtorView extends ChatItemView {
 
         updateReactions();
 
-        ChatMessage2 mMessage = message;
+        MeetupMessage mMessage = message;
         if (mMessage.getType().equals("post_image") || mMessage.getType().equals("post_video")) {
             postMediaLayout.setVisibility(VISIBLE);
             shareLayout.setVisibility(View.VISIBLE);
@@ -455,7 +455,7 @@ public final class ChatItemLtorView extends ChatItemView {
      * liked or unliked icon.
      */
     private void updateReactions() {
-        ChatMessage2 msg = message;
+        MeetupMessage msg = message;
         if (!msg.getType().equals("post_image") && !msg.getType().equals("post_video")) {
             reactionCount.setText("");
             reactionIcon.setBackgroundResource(0);

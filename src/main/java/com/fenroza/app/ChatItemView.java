@@ -22,7 +22,7 @@ import retrofit.client.Response;
  */
 public class ChatItemView extends RelativeLayout implements View.OnClickListener, View.OnLongClickListener {
 
-    protected ChatMessage2 message;
+    protected MeetupMessage message;
     ChatItemListener listener;
     EmojiconTextView firstText;
     EmojiconTextView secondText;
@@ -31,7 +31,7 @@ public class ChatItemView extends RelativeLayout implements View.OnClickListener
     ImageView reactionIcon;
     TextView reactionCount;
     int position = 0;
-    ChatMessage2 item;
+    MeetupMessage item;
     View itemView;
 
 
@@ -45,7 +45,7 @@ public class ChatItemView extends RelativeLayout implements View.OnClickListener
     }
 
     public interface ChatItemListener {
-        void onChatOpened(ChatMessage2 item);
+        void onChatOpened(MeetupMessage item);
         void onItemSelected(int position);
         void onItemDeselected(int position);
     }
@@ -54,7 +54,7 @@ public class ChatItemView extends RelativeLayout implements View.OnClickListener
      * Does nothing when view is null. The view must be a FrameLayout, because the selection
      * overlay is set as its foreground.
      */
-    public final void bind(ChatMessage2 item, View view, int position) {
+    public final void bind(MeetupMessage item, View view, int position) {
         if(view != null) {
             itemView = view;
             this.position = position;
@@ -102,7 +102,7 @@ public class ChatItemView extends RelativeLayout implements View.OnClickListener
      * is rebound. The row is the view kept by the last bind; view only supplies the context. The
      * listener is told before the flag changes.
      */
-    public final void handleSelection(ChatMessage2 item, View view, int position, String from) {
+    public final void handleSelection(MeetupMessage item, View view, int position, String from) {
         if (item.isSelected()) {
             Context context = view.getContext();
             View boundView = this.itemView;

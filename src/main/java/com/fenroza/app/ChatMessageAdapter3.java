@@ -34,7 +34,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
 
     public ChatMessageListener listener;
 
-    public List<ChatMessage2> messages;
+    public List<MeetupMessage> messages;
 
     private Context context;
 
@@ -48,7 +48,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
 
     public ChatMessageAdapter3(
             Context context,
-            List<ChatMessage2> messages,
+            List<MeetupMessage> messages,
             int limit) {
         this.context = context;
         this.messages = messages;
@@ -105,7 +105,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
             }
 
             @Override
-            public void onChatOpened(ChatMessage2 message) {
+            public void onChatOpened(MeetupMessage message) {
                 if (listener != null) {
                     listener.onMessageClicked(message);
                 }
@@ -140,7 +140,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
     }
 
     @Override
-    public final ChatMessage2 getItem(int position) {
+    public final MeetupMessage getItem(int position) {
         return messages.get(position);
     }
 
@@ -163,9 +163,9 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        ChatMessage2 message = getItem(position);
+        MeetupMessage message = getItem(position);
 
-        ChatMessage2 previousMessage;
+        MeetupMessage previousMessage;
         // previousMessage is null for the first row and nextMessage is null for the last.
         if (position == 0) {
             previousMessage = null;
@@ -173,7 +173,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
             previousMessage = getItem(position - 1);
         }
 
-        ChatMessage2 nextMessage;
+        MeetupMessage nextMessage;
         if (position == getCount() - 1) {
             nextMessage = null;
         } else {
@@ -342,7 +342,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
 
     @Override
     public final int getItemViewType(int position) {
-        ChatMessage2 message = getItem(position);
+        MeetupMessage message = getItem(position);
         boolean mine = AppPrefs.isCurrentUserId(message.getFromUserId());
         if (message.isSystemGenerated()) {
             return 0;
@@ -396,7 +396,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
     }
 
     // A timestamp is shown when the sender changes or 15 minutes have passed
-    private static boolean needsTimestamp(String then, String now, ChatMessage2 prevMessage, ChatMessage2 nextMessage) {
+    private static boolean needsTimestamp(String then, String now, MeetupMessage prevMessage, MeetupMessage nextMessage) {
 
         long timeThen = 0;
         long timeNow = 0;
@@ -432,7 +432,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
 
         void onSelectionStateChanged(boolean isOn);
 
-        void onMessageClicked(ChatMessage2 message);
+        void onMessageClicked(MeetupMessage message);
     }
 
     /**

@@ -27,13 +27,13 @@ public class ChatSummary implements Comparable<ChatSummary> {
     boolean isLoading = false;
 
     ArrayList<User> meetupUserArrayList;
-    ArrayList<ChatMessage2> meetupMessageModels;
+    ArrayList<MeetupMessage> meetupMessageModels;
 
     ChatUserModel chatUser;
 
     ChatMessage lastMessage;
     MeetupData meetupData;
-    ChatMessage2 meetupMessage;
+    MeetupMessage meetupMessage;
     String createdAtTS = "";
     String updateAtTS = "";
 
@@ -102,11 +102,11 @@ public class ChatSummary implements Comparable<ChatSummary> {
         isMuted = muted;
     }
 
-    public ChatMessage2 getMeetupMessage() {
+    public MeetupMessage getMeetupMessage() {
         return meetupMessage;
     }
 
-    public void setMeetupMessage(ChatMessage2 meetupMessage) {
+    public void setMeetupMessage(MeetupMessage meetupMessage) {
         this.meetupMessage = meetupMessage;
     }
 
@@ -253,7 +253,7 @@ public class ChatSummary implements Comparable<ChatSummary> {
                     if (i == 15) {
                         break;
                     }
-                    ChatMessage2 message = new ChatMessage2(messagesArray.getJSONObject(i));
+                    MeetupMessage message = new MeetupMessage(messagesArray.getJSONObject(i));
                     meetupMessageModels.add(message);
                 }
             }
@@ -271,7 +271,7 @@ public class ChatSummary implements Comparable<ChatSummary> {
             if (json.has("last_message") && !json.isNull("last_message")) {
                 JSONObject lastMsgJson = json.getJSONObject("last_message");
                 if (isMeetupSummary()) {
-                    this.meetupMessage = new ChatMessage2(lastMsgJson);
+                    this.meetupMessage = new MeetupMessage(lastMsgJson);
                 } else {
                     this.lastMessage = new ChatMessage(lastMsgJson);
                 }
@@ -327,7 +327,7 @@ public class ChatSummary implements Comparable<ChatSummary> {
         return type != null && "MEETUP".equals(type);
     }
 
-    public ArrayList<ChatMessage2> getMeetupMessageModels() {
+    public ArrayList<MeetupMessage> getMeetupMessageModels() {
         return meetupMessageModels;
     }
 

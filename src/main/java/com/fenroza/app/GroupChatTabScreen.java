@@ -262,7 +262,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                     ChatSummary messageSummary = null;
 
                     //find the summary of this room and attach the meetup message to it
-                    ChatMessage2 messeag = new ChatMessage2(messageJson);
+                    MeetupMessage messeag = new MeetupMessage(messageJson);
                     String roomId = messeag.getRoomId();
                     List<ChatSummary> versions = summaryAdapter.items;
                     int position = 0;

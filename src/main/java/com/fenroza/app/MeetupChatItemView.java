@@ -130,7 +130,7 @@ public final class MeetupChatItemView extends ChatItemView {
      * Styles the first bubble of a group. The left margin is 120 raw pixels, so it does not scale
      * with density. The right margin is 10 converted through TextFormatter.
      */
-    private void applyBubbleLayout(final ChatMessage2 prevMessage, final ImageView ivBgBubble,
+    private void applyBubbleLayout(final MeetupMessage prevMessage, final ImageView ivBgBubble,
                                    final RelativeLayout.LayoutParams messageLayoutParams,
                                    final RelativeLayout.LayoutParams messageStatusLayoutParams,
                                    final RelativeLayout.LayoutParams selectionLayoutParams) {
@@ -178,7 +178,7 @@ public final class MeetupChatItemView extends ChatItemView {
      * prevMessage decides grouping: null or system-generated starts a new group. dayTimestamp null
      * hides the day header. getText() must not be null, because replace() would throw.
      */
-    public final void bind(ChatMessage2 message, ChatMessage2 prevMessage, String dayTimestamp, boolean showTimestamp, int position) {
+    public final void bind(MeetupMessage message, MeetupMessage prevMessage, String dayTimestamp, boolean showTimestamp, int position) {
         this.message = message;
         int marginTop = 0;
 

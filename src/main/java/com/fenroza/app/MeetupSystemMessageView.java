@@ -13,7 +13,7 @@ import com.makefriends.status.video.R;
  * Card for a system-generated meetup message. The message field is public and is not set here.
  */
 public final class MeetupSystemMessageView extends RelativeLayout {
-    public ChatMessage2 message;
+    public MeetupMessage message;
 
     public LinearLayout rootLayout;
     public TextView title;

@@ -39,7 +39,7 @@ import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppBarStateChangeListener;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.AutoSuggestAdapter;
-import com.fenroza.app.ChatMessage2;
+import com.fenroza.app.MeetupMessage;
 import com.fenroza.app.ChatSummary;
 import com.fenroza.app.DownloadHelper;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
@@ -1256,7 +1256,7 @@ public class HashTagHomeFragment extends BaseFragment {
                 if (viewHolder.hashtagViewHolder == null) continue;
                 HashtagViewHolder tagViewHolder = viewHolder.hashtagViewHolder;
                 try {
-                    ArrayList<ChatMessage2> messages = tagViewHolder.meetup.getMeetupMessageModels();
+                    ArrayList<MeetupMessage> messages = tagViewHolder.meetup.getMeetupMessageModels();
                     // The name and the text use the same index because pendingCount is only
                     // incremented on the second read. An empty message list makes the modulo
                     // throw, and the catch skips that row.
@@ -1388,7 +1388,7 @@ public class HashTagHomeFragment extends BaseFragment {
             // Clears the item animator so the move to the top happens without animation. Insert
             // paths set their own animator again before animating.
             recyclerViewHashtag.setItemAnimator(null);
-            ChatMessage2 message = new ChatMessage2(data);
+            MeetupMessage message = new MeetupMessage(data);
             ChatSummary probe = new ChatSummary();
             probe.setRoomId(message.getRoomId());
             int index;

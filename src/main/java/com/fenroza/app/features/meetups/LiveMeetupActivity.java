@@ -89,7 +89,7 @@ import com.fenroza.app.MembershipStatus;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.KeyboardHelper;
 import com.fenroza.app.PixelUtils;
-import com.fenroza.app.ChatMessage2;
+import com.fenroza.app.MeetupMessage;
 import com.fenroza.app.MessageStatus;
 import com.fenroza.app.ChatSummary;
 import com.fenroza.app.FeedPost;
@@ -262,7 +262,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
     boolean connected = false;
     boolean questionsBarAnimating;
     public Gson jsonMapper = new Gson();
-    public ChatMessage2 pendingChatRequestMessage;
+    public MeetupMessage pendingChatRequestMessage;
     PremiumGroupDialog premiumGroupDialog;
     ChatSummary messageSummaryModel;
 
@@ -271,7 +271,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
     /**
      * Non-null while the reply bar is showing. The next sent message carries its id.
      */
-    private ChatMessage2 replyTarget = null;
+    private MeetupMessage replyTarget = null;
     @BindView(R.id.premium_group) TextView premiumTag;
 
     PopupWindow popupWindow;
@@ -592,7 +592,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                     }
                     // Only the first selected message is used. The list holds the sender id then
                     // the first name, the order ReportUserActivity receives.
-                    ChatMessage2 message = adapter.getItem(adapter.selectedPositions.get(0));
+                    MeetupMessage message = adapter.getItem(adapter.selectedPositions.get(0));
                     ArrayList<String> userInfo = new ArrayList<>();
                     userInfo.add(message.getFromUserId());
                     userInfo.add(message.getFromUserFirstName());
@@ -605,7 +605,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                     if (adapter.selectedPositions.isEmpty()) {
                         return;
                     }
-                    ChatMessage2 message = adapter.getItem(adapter.selectedPositions.get(0));
+                    MeetupMessage message = adapter.getItem(adapter.selectedPositions.get(0));
                     removeUser(meetupId, message.getFromUserId());
                 }
 
@@ -966,7 +966,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
         // intent. The scroll listener is attached at the same time, so endless loading starts only
         // once an adapter exists.
         if (this.messagesListView.getAdapter() == null) {
-            ArrayList<ChatMessage2> prevData = new ArrayList<>();
+            ArrayList<MeetupMessage> prevData = new ArrayList<>();
             ChatMessageAdapter3 messagesAdapter = new ChatMessageAdapter3(this, prevData, unreadCount);
             messagesAdapter.listener = new ChatMessageAdapter3.ChatMessageListener() {
                 @Override
@@ -1021,7 +1021,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                 }
 
                 @Override
-                public void onMessageClicked(ChatMessage2 message) {
+                public void onMessageClicked(MeetupMessage message) {
                     ProfileActivity.start(context, message.getFromUserId());
                 }
             };
@@ -1089,7 +1089,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
             sentMessageData.put("uuid", uuid);
 
             sentMessageData.put("notify_user", false);
-            ChatMessage2 newMesageObject = ChatMessage2.createNewMessage(sentMessageData);
+            MeetupMessage newMesageObject = MeetupMessage.createNewMessage(sentMessageData);
             ChatMessageAdapter3 adapter = getMessagesAdapter();
             // Shown locally at once with the uuid saved above. The server echo carrying that uuid
             // later replaces this entry in onMessageReceived.
@@ -1228,7 +1228,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
             AppPrefs.saveChatMessageUuid(roomId, uuid);
             sentMessageData.put("uuid", uuid);
             sentMessageData.put("notify_user", false);
-            ChatMessage2 newMessageObject = ChatMessage2.createNewMessage(sentMessageData);
+            MeetupMessage newMessageObject = MeetupMessage.createNewMessage(sentMessageData);
             ChatMessageAdapter3 adapter = getMessagesAdapter();
             adapter.messages.add(newMessageObject);
             adapter.notifyDataSetChanged();
@@ -1292,10 +1292,10 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                 if (FenrozaApiClient.isPassResponse(data, response)) {
                     JsonArray messageList = data.getAsJsonObject().getAsJsonArray("message_list");
                     ChatMessageAdapter3 messagesAdapter = getMessagesAdapter();
-                    ArrayList<ChatMessage2> olderMessages = new ArrayList<>();
+                    ArrayList<MeetupMessage> olderMessages = new ArrayList<>();
                     for (int i = 0; i < messageList.size(); i++) {
                         try {
-                            olderMessages.add(new ChatMessage2(new JSONObject(messageList.get(i).toString())));
+                            olderMessages.add(new MeetupMessage(new JSONObject(messageList.get(i).toString())));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1438,7 +1438,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
             if (connected == false) {
                 return;
             }
-            ChatMessage2 message = new ChatMessage2(data);
+            MeetupMessage message = new MeetupMessage(data);
             if (!roomId.equals(message.getRoomId())) {
                 return;
             }
@@ -1452,7 +1452,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                 int size = adapter.messages.size();
                 // only the latest 50 messages are checked for an own message echoed back
                 for (int i = size - 1; i > Math.max(-1, size - 50); i--) {
-                    ChatMessage2 oldMsg = adapter.messages.get(i);
+                    MeetupMessage oldMsg = adapter.messages.get(i);
                     if(oldMsg.getUuid().equals(message.getUuid())) {
                         adapter.messages.set(i, message);
                         adapter.notifyDataSetChanged();
@@ -1485,14 +1485,14 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
 
         private void handle(Object[] args) {
             JSONObject data = (JSONObject) args[0];
-            ChatMessage2 message = new ChatMessage2(data);
+            MeetupMessage message = new MeetupMessage(data);
             if (!roomId.equals(message.getRoomId())) {
                 return;
             }
             if (message.getUuid().length() > 0) {
                 ChatMessageAdapter3 adapter = getMessagesAdapter();
                 for (int i = 0; i < adapter.messages.size(); i++) {
-                    ChatMessage2 oldMsg = adapter.messages.get(i);
+                    MeetupMessage oldMsg = adapter.messages.get(i);
                     if(oldMsg.getUuid().equals(message.getUuid())) {
                         if(AppPrefs.isCurrentUserId(message.getFromUserId())) {
                             adapter.messages.remove(i);
@@ -2256,7 +2256,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
      * watchVideo and the coin flag are always opposite. Success marks the request REQUESTED, and a
      * coin toast appears only for the coin path.
      */
-    public final void sendChatRequest(ChatMessage2 chatRequestMessage, boolean watchVideo) {
+    public final void sendChatRequest(MeetupMessage chatRequestMessage, boolean watchVideo) {
         FenrozaApiClient.getApi().requestAddaChat(chatRequestMessage.getFromUserId(), "", watchVideo, !watchVideo, new retrofit.Callback() {
             @Override
             public void success(Object o, Response response) {
@@ -2421,7 +2421,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
         ChatMessageAdapter3 adapter = getMessagesAdapter();
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < adapter.selectedPositions.size(); i++) {
-            ChatMessage2 selectedItem = adapter.getItem(adapter.selectedPositions.get(i).intValue());
+            MeetupMessage selectedItem = adapter.getItem(adapter.selectedPositions.get(i).intValue());
             if (!selectedItem.isDeleted()) {
                 stringBuilder.append(selectedItem.getText());
                 stringBuilder.append(System.getProperty("line.separator"));

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.fenroza.app.AdsManager;
-import com.fenroza.app.ChatMessage2;
+import com.fenroza.app.MeetupMessage;
 import com.fenroza.app.ChatMessageAdapter3;
 import com.fenroza.app.features.AddCaptionActivity;
 import com.fenroza.app.features.Stories.UserStoryActivity;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Chat message model. Equality uses only the id. String fields start as "" so getters never return
  * null unless a setter stores null; postData and replyMessage start null.
  */
-public final class ChatMessage2 {
+public final class MeetupMessage {
 
     private static String[] USERNAME_COLORS_LIST = {"#7c8c9c", "#b63ac2", "#94c42d", "#ff6c13", "#906f68", "#57a07d", "#0a92df", "#c48e5b",
             "#f19f46", "#f55a86", "#af63e4", "#dd6b47", "#2ac0a6", "#aa5940", "#b7ad15", "#6f544c", "#4b82b7", "#35a5a4", "#e3403f", "#1fac40",
@@ -53,8 +53,8 @@ public final class ChatMessage2 {
      * AppPrefs, and both timestamps are now. The id stays "". Each getString throws on a missing
      * key, so the first missing required key stops filling and later fields keep their defaults.
      */
-    public static ChatMessage2 createNewMessage(JSONObject json) {
-        ChatMessage2 model = new ChatMessage2();
+    public static MeetupMessage createNewMessage(JSONObject json) {
+        MeetupMessage model = new MeetupMessage();
         try {
             model.text = json.getString("message");
             model.fromUserId = json.getString("from_user_id");
@@ -84,13 +84,13 @@ public final class ChatMessage2 {
     boolean isDeleted;
     boolean isRemoved;
 
-    ChatMessage2 replyMessage;
+    MeetupMessage replyMessage;
 
-    public final ChatMessage2 getReplyMessage() {
+    public final MeetupMessage getReplyMessage() {
         return replyMessage;
     }
 
-    public final void setReplyMessage(ChatMessage2 replyMessage) {
+    public final void setReplyMessage(MeetupMessage replyMessage) {
         this.replyMessage = replyMessage;
     }
 
@@ -129,7 +129,7 @@ public final class ChatMessage2 {
         if (obj == null) {
             return false;
         }
-        if (!(obj instanceof ChatMessage2)) {
+        if (!(obj instanceof MeetupMessage)) {
             return false;
         }
         if (obj == this) {
@@ -137,7 +137,7 @@ public final class ChatMessage2 {
         }
         // Only ids are compared, so two unsent messages from createNewMessage, both with id "",
         // are equal.
-        return this.getId().equals(( (ChatMessage2) obj ).getId());
+        return this.getId().equals(( (MeetupMessage) obj ).getId());
     }
 
     @Override
@@ -160,7 +160,7 @@ public final class ChatMessage2 {
      * leaves every default. A value of the wrong type throws, and the catch keeps whatever fields
      * were set before it.
      */
-    public ChatMessage2(JSONObject json) {
+    public MeetupMessage(JSONObject json) {
         if (json == null) {
             return;
         }
@@ -186,7 +186,7 @@ public final class ChatMessage2 {
             if (!json.isNull("reply_message_obj")) {
                 replyJSONObject = json.getJSONObject("reply_message_obj");
                 // Recursive, so a reply carrying its own reply_message_obj is parsed the same way.
-                replyMessage = new ChatMessage2(replyJSONObject);
+                replyMessage = new MeetupMessage(replyJSONObject);
             }
 
             if (!json.isNull("post")) {
@@ -212,7 +212,7 @@ public final class ChatMessage2 {
     }
 
 
-    public ChatMessage2() {
+    public MeetupMessage() {
     }
 
     public final String getId() {
