@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.fenroza.app.ActivityNavigator;
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
-import com.fenroza.app.ChatMessageAdapter2;
+import com.fenroza.app.PlaceConversationAdapter;
 import com.fenroza.app.CheckInPeopleView;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageUtils;
@@ -137,9 +137,9 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
                 // Messages from the current user are skipped, because the send button already
                 // appends them to the list as soon as they are typed.
                 if (!AppPrefs.isCurrentUserId(id)) {
-                    ChatMessageAdapter2 adapter = loadCredits();
+                    PlaceConversationAdapter adapter = loadCredits();
                     if (adapter != null) {
-                        MessageStatus mStatus = ChatMessageAdapter2.fromMap(value);
+                        MessageStatus mStatus = PlaceConversationAdapter.fromMap(value);
                         adapter.messages.add(mStatus);
                         adapter.notifyDataSetChanged();
                         feedList.setSelection(adapter.getCount());
@@ -214,7 +214,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
                 final String message = messageInput.getText().toString().trim();
                 if (!TextUtils.isEmpty(message)) {
                     final MessageStatus mStatus = new MessageStatus();
-                    ChatMessageAdapter2 adapter = loadCredits();
+                    PlaceConversationAdapter adapter = loadCredits();
                     if (adapter != null) {
                         // Local copy built from the stored user profile with a GMT timestamp. It
                         // is shown immediately and removed again if the server call fails.
@@ -242,7 +242,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            ChatMessageAdapter2 adapter = loadCredits();
+                            PlaceConversationAdapter adapter = loadCredits();
                             if (adapter != null && adapter.messages.remove(mStatus)) {
                                 adapter.notifyDataSetChanged();
                             }
@@ -324,7 +324,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
 
         // An empty adapter is attached at once, so loadCredits finds it and the first conversation
         // page takes the branch that adds to it.
-        ChatMessageAdapter2 cmAdapter = new ChatMessageAdapter2(this);
+        PlaceConversationAdapter cmAdapter = new PlaceConversationAdapter(this);
         feedList.setAdapter(cmAdapter);
 
         final View footerView = findViewById(R.id.linearlayout_place_checkin_layout);
@@ -363,7 +363,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
                 footerHamburger.setVisibility(switched ? View.GONE : View.VISIBLE);
 
                 if (switched) {
-                    ChatMessageAdapter2 adapter = loadCredits();
+                    PlaceConversationAdapter adapter = loadCredits();
                     if (adapter != null) {
                         feedList.setSelection(adapter.getCount());
                     }
@@ -412,16 +412,16 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
                 JsonObject json = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     JsonArray conversations = json.getAsJsonArray("place_conversations");
-                    ChatMessageAdapter2 adapter;
+                    PlaceConversationAdapter adapter;
                     // Null only when no adapter is attached; otherwise the page is appended to the
                     // existing messages.
                     HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) feedList.getAdapter();
                     if (headerAdapter == null) {
-                        adapter = new ChatMessageAdapter2(BusinessPlaceActivity.this);
+                        adapter = new PlaceConversationAdapter(BusinessPlaceActivity.this);
                         adapter.addMessages(conversations);
                         feedList.setAdapter(adapter);
                     } else {
-                        adapter = (ChatMessageAdapter2) headerAdapter.getWrappedAdapter();
+                        adapter = (PlaceConversationAdapter) headerAdapter.getWrappedAdapter();
                         adapter.addMessages(conversations);
                         adapter.notifyDataSetChanged();
                     }
@@ -606,11 +606,11 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
      * header views are added before any adapter, the list wraps every adapter in a
      * HeaderViewListAdapter, which is what makes this cast hold.
      */
-    final ChatMessageAdapter2 loadCredits() {
-        ChatMessageAdapter2 chatAdapter = null;
+    final PlaceConversationAdapter loadCredits() {
+        PlaceConversationAdapter chatAdapter = null;
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) feedList.getAdapter();
         if (adapter != null) {
-            chatAdapter = (ChatMessageAdapter2) adapter.getWrappedAdapter();
+            chatAdapter = (PlaceConversationAdapter) adapter.getWrappedAdapter();
         }
 
         return chatAdapter;

@@ -15,7 +15,7 @@ import java.util.HashMap;
  * ListView adapter for place conversation messages. Each row is a PlaceConvItemView built for its
  * view type.
  */
-public final class ChatMessageAdapter2 extends BaseAdapter
+public final class PlaceConversationAdapter extends BaseAdapter
 {
     private Context context;
     public ArrayList<MessageStatus> messages = new ArrayList<>();
@@ -33,7 +33,7 @@ public final class ChatMessageAdapter2 extends BaseAdapter
         return false;
     }
 
-    public ChatMessageAdapter2(Context context)
+    public PlaceConversationAdapter(Context context)
     {
         this.context = context;
     }
