@@ -14,7 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.fenroza.app.ApiResponse;
-import com.fenroza.app.ChatMessageAdapter3;
+import com.fenroza.app.MeetupChatAdapter;
 import com.fenroza.app.ChatSelectionAdapter;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.features.login.LoginTestSupport;
@@ -99,7 +99,7 @@ public class ShareToGroupTest {
         assertEquals("Dinner tonight", post.get("text").getAsString());
         ListView list2 = group.findViewById(R.id.messageListView);
         waitFor(() -> list2.getAdapter() != null);
-        ChatMessageAdapter3 messages = (ChatMessageAdapter3) ((HeaderViewListAdapter) list2.getAdapter()).getWrappedAdapter();
+        MeetupChatAdapter messages = (MeetupChatAdapter) ((HeaderViewListAdapter) list2.getAdapter()).getWrappedAdapter();
         // The group's chat shows the photo at once, and the server keeps it as a message of the group.
         waitFor(() -> messages.messages.size() == 1);
         java.util.List<JsonObject> room = server.chat.room("meetup_" + ids[1]);

@@ -96,7 +96,7 @@ import com.fenroza.app.FeedPost;
 import com.fenroza.app.UnseenCounter;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.AddaBillingManager;
-import com.fenroza.app.ChatMessageAdapter3;
+import com.fenroza.app.MeetupChatAdapter;
 import com.fenroza.app.BitmapHelper;
 import com.fenroza.app.ChatApiClient;
 import com.fenroza.app.ChatClient;
@@ -576,7 +576,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
 
                 @Override
                 public void onDeleteMessageClicked() {
-                    ChatMessageAdapter3 adapter = getMessagesAdapter();
+                    MeetupChatAdapter adapter = getMessagesAdapter();
                     ArrayList<String> messageIds = new ArrayList<>();
                     for (Integer position : adapter.selectedPositions) {
                         messageIds.add(adapter.getItem(position).getId());
@@ -586,7 +586,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
 
                 @Override
                 public void onReportUserClicked() {
-                    ChatMessageAdapter3 adapter = getMessagesAdapter();
+                    MeetupChatAdapter adapter = getMessagesAdapter();
                     if (adapter.selectedPositions.isEmpty()) {
                         return;
                     }
@@ -601,7 +601,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
 
                 @Override
                 public void onRemoveUserClicked() {
-                    ChatMessageAdapter3 adapter = getMessagesAdapter();
+                    MeetupChatAdapter adapter = getMessagesAdapter();
                     if (adapter.selectedPositions.isEmpty()) {
                         return;
                     }
@@ -611,7 +611,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
 
                 @Override
                 public void onReplyMessageClicked() {
-                    ChatMessageAdapter3 adapter = getMessagesAdapter();
+                    MeetupChatAdapter adapter = getMessagesAdapter();
                     if (adapter.selectedPositions.isEmpty()) {
                         return;
                     }
@@ -961,14 +961,14 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
         if(popupWindow.isShowing()) toggleGifPanel();
     }
 
-    final ChatMessageAdapter3 getMessagesAdapter() {
+    final MeetupChatAdapter getMessagesAdapter() {
         // The adapter is created lazily on first use with the unread count from the launching
         // intent. The scroll listener is attached at the same time, so endless loading starts only
         // once an adapter exists.
         if (this.messagesListView.getAdapter() == null) {
             ArrayList<MeetupMessage> prevData = new ArrayList<>();
-            ChatMessageAdapter3 messagesAdapter = new ChatMessageAdapter3(this, prevData, unreadCount);
-            messagesAdapter.listener = new ChatMessageAdapter3.ChatMessageListener() {
+            MeetupChatAdapter messagesAdapter = new MeetupChatAdapter(this, prevData, unreadCount);
+            messagesAdapter.listener = new MeetupChatAdapter.ChatMessageListener() {
                 @Override
                 public void onSelectionStateChanged(boolean active) {
                     if (active) {
@@ -1034,10 +1034,10 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
         // getAdapter returns the wrapper. The chat adapter is unwrapped here.
         if (listAdapter1 instanceof HeaderViewListAdapter) {
             ListAdapter listAdapter2 = ((HeaderViewListAdapter) listAdapter1).getWrappedAdapter();
-            return (ChatMessageAdapter3) listAdapter2;
+            return (MeetupChatAdapter) listAdapter2;
         }
 
-        return (ChatMessageAdapter3) listAdapter1;
+        return (MeetupChatAdapter) listAdapter1;
     }
 
     /**
@@ -1090,7 +1090,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
 
             sentMessageData.put("notify_user", false);
             MeetupMessage newMesageObject = MeetupMessage.createNewMessage(sentMessageData);
-            ChatMessageAdapter3 adapter = getMessagesAdapter();
+            MeetupChatAdapter adapter = getMessagesAdapter();
             // Shown locally at once with the uuid saved above. The server echo carrying that uuid
             // later replaces this entry in onMessageReceived.
             adapter.messages.add(newMesageObject);
@@ -1229,7 +1229,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
             sentMessageData.put("uuid", uuid);
             sentMessageData.put("notify_user", false);
             MeetupMessage newMessageObject = MeetupMessage.createNewMessage(sentMessageData);
-            ChatMessageAdapter3 adapter = getMessagesAdapter();
+            MeetupChatAdapter adapter = getMessagesAdapter();
             adapter.messages.add(newMessageObject);
             adapter.notifyDataSetChanged();
             try {
@@ -1274,7 +1274,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
         seq++;
         this.requestSeq = seq;
         final long t0 = System.currentTimeMillis();
-        ChatMessageAdapter3 adapter = getMessagesAdapter();
+        MeetupChatAdapter adapter = getMessagesAdapter();
         // The cap applies after getMessagesAdapter above. An adapter first created by that call
         // was built with the uncapped count.
         if(this.unreadCount > 30) {
@@ -1291,7 +1291,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                 ApiResponse data = (ApiResponse) o;
                 if (FenrozaApiClient.isPassResponse(data, response)) {
                     JsonArray messageList = data.getAsJsonObject().getAsJsonArray("message_list");
-                    ChatMessageAdapter3 messagesAdapter = getMessagesAdapter();
+                    MeetupChatAdapter messagesAdapter = getMessagesAdapter();
                     ArrayList<MeetupMessage> olderMessages = new ArrayList<>();
                     for (int i = 0; i < messageList.size(); i++) {
                         try {
@@ -1447,7 +1447,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
             // dropped and never shown. When the uuid matches a message sent locally, the server
             // copy replaces that placeholder in place.
             if (message.getUuid().length() > 0) {
-                ChatMessageAdapter3 adapter = getMessagesAdapter();
+                MeetupChatAdapter adapter = getMessagesAdapter();
                 boolean appendMessage = true;
                 int size = adapter.messages.size();
                 // only the latest 50 messages are checked for an own message echoed back
@@ -1490,7 +1490,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                 return;
             }
             if (message.getUuid().length() > 0) {
-                ChatMessageAdapter3 adapter = getMessagesAdapter();
+                MeetupChatAdapter adapter = getMessagesAdapter();
                 for (int i = 0; i < adapter.messages.size(); i++) {
                     MeetupMessage oldMsg = adapter.messages.get(i);
                     if(oldMsg.getUuid().equals(message.getUuid())) {
@@ -2418,7 +2418,7 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
      * remains, the "nothing copied" toast shows. The selection is cleared either way.
      */
     private void copySelectedMessages() {
-        ChatMessageAdapter3 adapter = getMessagesAdapter();
+        MeetupChatAdapter adapter = getMessagesAdapter();
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < adapter.selectedPositions.size(); i++) {
             MeetupMessage selectedItem = adapter.getItem(adapter.selectedPositions.get(i).intValue());

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.fenroza.app.ChatMessageAdapter3;
+import com.fenroza.app.MeetupChatAdapter;
 import com.fenroza.app.LiveChatGuidelinesDialog;
 import com.fenroza.app.MeetupSystemMessageView;
 import com.fenroza.app.features.login.LoginTestSupport;
@@ -68,7 +68,7 @@ public class GroupSystemMessageTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveMeetupActivity.class).putExtra("ARG_MEETUP_ID", "s" + me);
         LiveMeetupActivity group = Robolectric.buildActivity(LiveMeetupActivity.class, intent).setup().get();
-        ChatMessageAdapter3 adapter = group.getMessagesAdapter();
+        MeetupChatAdapter adapter = group.getMessagesAdapter();
         waitFor(() -> adapter.messages.size() == 3 && group.meetupData != null);
 
         ListView list = group.findViewById(com.makefriends.status.video.R.id.messageListView);

@@ -22,7 +22,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.fenroza.app.AdsManager;
 import com.fenroza.app.MeetupMessage;
-import com.fenroza.app.ChatMessageAdapter3;
+import com.fenroza.app.MeetupChatAdapter;
 import com.fenroza.app.features.AddCaptionActivity;
 import com.fenroza.app.features.Stories.UserStoryActivity;
 import com.fenroza.app.features.inapppurchase.ChatRequestScreen;
@@ -102,7 +102,7 @@ public class LiveMeetupTest {
     @Test
     public void messagesArriveAndAreAnsweredWithReplyReactionRoseAndInvite() throws Exception {
         LiveMeetupActivity group = open();
-        ChatMessageAdapter3 adapter = group.getMessagesAdapter();
+        MeetupChatAdapter adapter = group.getMessagesAdapter();
         waitFor(() -> adapter.messages.size() == 2 && group.meetupData != null);
         assertEquals("Hikers", ((TextView) group.findViewById(R.id.chat_user_name)).getText().toString());
         assertEquals("Welcome all", adapter.messages.get(0).getText());
@@ -164,7 +164,7 @@ public class LiveMeetupTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textMessagesAreShortRowsWithTheirTimes() {
         LiveMeetupActivity group = open();
-        ChatMessageAdapter3 adapter = group.getMessagesAdapter();
+        MeetupChatAdapter adapter = group.getMessagesAdapter();
         waitFor(() -> adapter.messages.size() == 2 && group.meetupData != null);
         // Sent once the group's socket has joined its room, so my message comes back to me.
         waitFor(() -> !server.sockets.server.getRoomOperations("meetup_g" + me).getClients().isEmpty());
@@ -199,7 +199,7 @@ public class LiveMeetupTest {
         ActivityController<LiveMeetupActivity> opened = Robolectric.buildActivity(LiveMeetupActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveMeetupActivity.class).putExtra("ARG_MEETUP_ID", "g" + me)).setup();
         LiveMeetupActivity group = opened.get();
-        ChatMessageAdapter3 adapter = group.getMessagesAdapter();
+        MeetupChatAdapter adapter = group.getMessagesAdapter();
         waitFor(() -> adapter.messages.size() == 3);
         ListView list = group.findViewById(R.id.messageListView);
 

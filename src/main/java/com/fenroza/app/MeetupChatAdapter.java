@@ -28,7 +28,7 @@ import java.util.Locale;
  * ads. It also tracks a multi-selection, counting the total, messages from other users and image
  * posts.
  */
-public final class ChatMessageAdapter3 extends BaseAdapter {
+public final class MeetupChatAdapter extends BaseAdapter {
 
     private ChatItemView.ChatItemListener selectionListener;
 
@@ -46,7 +46,7 @@ public final class ChatMessageAdapter3 extends BaseAdapter {
 
     private int limit = 0;
 
-    public ChatMessageAdapter3(
+    public MeetupChatAdapter(
             Context context,
             List<MeetupMessage> messages,
             int limit) {
