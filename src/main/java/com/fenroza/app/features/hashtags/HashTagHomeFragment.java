@@ -43,7 +43,7 @@ import com.fenroza.app.MeetupMessage;
 import com.fenroza.app.ChatSummary;
 import com.fenroza.app.DownloadHelper;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
-import com.fenroza.app.EndlessScrollListener2;
+import com.fenroza.app.EndlessNestedScrollListener;
 import com.fenroza.app.FadeInDownAnimator;
 import com.fenroza.app.FirstHashtagCreatedEvent;
 import com.fenroza.app.FlipInXAnimator;
@@ -118,7 +118,7 @@ public class HashTagHomeFragment extends BaseFragment {
     private int loadedPage = 0;
     int highlightedPosition = 0;
     private EndlessRecyclerViewScrollListener pageLoadListener;
-    private EndlessScrollListener2 scrollLoadListener;
+    private EndlessNestedScrollListener scrollLoadListener;
     HashtagAdapter hashtagAdapter;
     Timer highlightTimer, messageTimer;
     private boolean initialLoadDone = false;
@@ -252,7 +252,7 @@ public class HashTagHomeFragment extends BaseFragment {
                 loadNextPage();
             }
         };
-        scrollLoadListener = new EndlessScrollListener2((LinearLayoutManager) recyclerViewHashtag.getLayoutManager()) {
+        scrollLoadListener = new EndlessNestedScrollListener((LinearLayoutManager) recyclerViewHashtag.getLayoutManager()) {
             @Override
             public void onLoadMore() {
                 loadNextPage();

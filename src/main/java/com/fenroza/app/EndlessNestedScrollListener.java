@@ -10,7 +10,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
  * Pages content inside a NestedScrollView, using the same counting as
  * EndlessRecyclerViewScrollListener.
  */
-public abstract class EndlessScrollListener2 implements NestedScrollView.OnScrollChangeListener {
+public abstract class EndlessNestedScrollListener implements NestedScrollView.OnScrollChangeListener {
     private int visibleThreshold = 5;
 
     private int currentPage = 1;
@@ -25,7 +25,7 @@ public abstract class EndlessScrollListener2 implements NestedScrollView.OnScrol
 
 
     RecyclerView.LayoutManager layoutManager;
-    public EndlessScrollListener2(LinearLayoutManager layoutManager) {
+    public EndlessNestedScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
     }
 
