@@ -104,7 +104,7 @@ public class SearchAttachmentTest {
         assertEquals(View.VISIBLE, selected.findViewById(R.id.info_container).getVisibility());
 
         pick(screen, "Dance");
-        assertEquals(GifAdapter2.class, search(screen, "dance", 2, R.id.photo_view).getClass());
+        assertEquals(GifSearchGridAdapter.class, search(screen, "dance", 2, R.id.photo_view).getClass());
         assertEquals("dance", selected.titleEditText.getText().toString());
         assertEquals(View.VISIBLE, selected.findViewById(R.id.large_image_container).getVisibility());
 

@@ -35,7 +35,7 @@ import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
 import com.fenroza.app.AutoSuggestAdapter;
 import com.fenroza.app.BingPhotoAdapter;
-import com.fenroza.app.GifAdapter2;
+import com.fenroza.app.GifSearchGridAdapter;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageLoadListener;
 import com.fenroza.app.ImagePickerUtils;
@@ -859,11 +859,11 @@ public class MCPActivity extends MainActivity {
                 autoSuggestContainer.setVisibility(View.GONE);
                 resultsContainer.setVisibility(View.VISIBLE);
                 RecyclerView.Adapter adapter = searchResultsList.getAdapter();
-                if (adapter != null && adapter instanceof GifAdapter2) {
-                    ((GifAdapter2) adapter).setGifs(gifs);
+                if (adapter != null && adapter instanceof GifSearchGridAdapter) {
+                    ((GifSearchGridAdapter) adapter).setGifs(gifs);
                 } else {
-                    GifAdapter2 gifAdapter = new GifAdapter2(MCPActivity.this, gifs);
-                    gifAdapter.listener = new GifAdapter2.GifListener() {
+                    GifSearchGridAdapter gifAdapter = new GifSearchGridAdapter(MCPActivity.this, gifs);
+                    gifAdapter.listener = new GifSearchGridAdapter.GifListener() {
                         @Override
                         public void onGifClicked(TenorGifData gif) {
                             flowState = "RECOMMENDED";

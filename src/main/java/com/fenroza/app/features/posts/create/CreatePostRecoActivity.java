@@ -54,7 +54,7 @@ import com.fenroza.app.ApiClients;
 import com.fenroza.app.BingPhotoAdapter;
 import com.fenroza.app.CommunityRulesDialog;
 import com.fenroza.app.SessionState;
-import com.fenroza.app.GifAdapter2;
+import com.fenroza.app.GifSearchGridAdapter;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageActionCallback;
 import com.fenroza.app.ImagePickerUtils;
@@ -1970,10 +1970,10 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                 activity.resultsLayout.setVisibility(View.GONE);
             }
             RecyclerView.Adapter adapter = activity.searchResultsList.getAdapter();
-            if (adapter != null && adapter instanceof GifAdapter2) {
-                ((GifAdapter2) adapter).setGifs(list);
+            if (adapter != null && adapter instanceof GifSearchGridAdapter) {
+                ((GifSearchGridAdapter) adapter).setGifs(list);
             } else {
-                GifAdapter2 gifAdapter = new GifAdapter2(activity, list);
+                GifSearchGridAdapter gifAdapter = new GifSearchGridAdapter(activity, list);
                 gifAdapter.listener = new GifClickListener(activity);
                 activity.findViewById(R.id.search_result_gradient).setVisibility(View.VISIBLE);
                 activity.searchResultsList.setLayoutManager(new GridLayoutManager(activity, 3));

@@ -3,7 +3,7 @@ package com.fenroza.app.features.posts.create;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.fenroza.app.GifAdapter2;
+import com.fenroza.app.GifSearchGridAdapter;
 import com.fenroza.app.ImageUtils;
 import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.datamodel.TenorGifData;
@@ -12,7 +12,7 @@ import com.fenroza.app.features.mcp.TenorGifClickListener;
 import com.makefriends.status.video.R;
 
 final class GifClickListener
-        implements GifAdapter2.GifListener {
+        implements GifSearchGridAdapter.GifListener {
     final CreatePostRecoActivity activity;
 
     GifClickListener(CreatePostRecoActivity activity) {

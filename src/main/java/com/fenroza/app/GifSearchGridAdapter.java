@@ -15,13 +15,13 @@ import java.util.List;
 /**
  * GIF grid that reuses the photo grid item layout. A tap reports the bound GIF.
  */
-public final class GifAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class GifSearchGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public GifListener listener;
     private Context context;
     private List<TenorGifData> gifs;
 
-    public GifAdapter2(Context context, List<TenorGifData> gifs) {
+    public GifSearchGridAdapter(Context context, List<TenorGifData> gifs) {
         this.context = context;
         this.gifs = gifs;
     }
