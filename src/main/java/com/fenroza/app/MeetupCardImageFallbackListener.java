@@ -9,9 +9,9 @@ import android.view.View;
  */
 public final class MeetupCardImageFallbackListener implements ImageLoadListener {
 
-  final MeetupCardView2 card;
+  final MeetupDetailsCardView card;
 
-  public MeetupCardImageFallbackListener(MeetupCardView2 card) {
+  public MeetupCardImageFallbackListener(MeetupDetailsCardView card) {
     this.card = card;
   }
 

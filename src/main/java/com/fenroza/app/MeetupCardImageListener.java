@@ -9,9 +9,9 @@ import android.view.View;
  */
 public final class MeetupCardImageListener implements ImageLoadListener {
 
-  final MeetupCardView2 card;
+  final MeetupDetailsCardView card;
 
-  public MeetupCardImageListener(MeetupCardView2 card) {
+  public MeetupCardImageListener(MeetupDetailsCardView card) {
     this.card = card;
   }
 

@@ -6,9 +6,9 @@ import com.google.firebase.database.ValueEventListener;
 
 public final class PresenceValueListener implements ValueEventListener {
 
-  final MeetupCardView2 card;
+  final MeetupDetailsCardView card;
 
-  public PresenceValueListener(MeetupCardView2 card) {
+  public PresenceValueListener(MeetupDetailsCardView card) {
     this.card = card;
   }
 

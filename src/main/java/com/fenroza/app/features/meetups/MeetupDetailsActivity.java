@@ -12,7 +12,7 @@ import com.fenroza.app.ApiResponse;
 import com.fenroza.app.BaseActivity2;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.ImageUtils;
-import com.fenroza.app.MeetupCardView2;
+import com.fenroza.app.MeetupDetailsCardView;
 import com.fenroza.app.MeetupCommentAdapter;
 import com.fenroza.app.PresenceValueListener;
 import com.fenroza.app.ShareHelper;
@@ -33,7 +33,7 @@ import retrofit.client.Response;
 public class MeetupDetailsActivity extends BaseActivity2 {
     String meetupId;
     JsonObject meetup;
-    MeetupCardView2 card;
+    MeetupDetailsCardView card;
     MeetupCommentAdapter adapter;
     EditText commentInput;
     int commentsPage = 0;
@@ -51,7 +51,7 @@ public class MeetupDetailsActivity extends BaseActivity2 {
         setContentView(R.layout.activity_meetup_details);
         meetupId = getIntent().getStringExtra("meetupId");
 
-        card = new MeetupCardView2(this) {
+        card = new MeetupDetailsCardView(this) {
             @Override
             public void loadPreviousComments() {
                 loadComments();

@@ -42,7 +42,7 @@ import retrofit.client.Response;
  * or any tap lands, since the listeners and binders read them without null checks. Subclasses
  * supply loadPreviousComments.
  */
-public abstract class MeetupCardView2 extends LinearLayout {
+public abstract class MeetupDetailsCardView extends LinearLayout {
 
   private TextView commentsCounter;
   private View showCommentsButton;
@@ -87,7 +87,7 @@ public abstract class MeetupCardView2 extends LinearLayout {
    */
   int goingCount = 0;
 
-  public MeetupCardView2(Context ctx) {
+  public MeetupDetailsCardView(Context ctx) {
     super(ctx);
     LayoutInflater.from(ctx).inflate(R.layout.cardview_meetup_post_detail, this);
     meetupImage = (ImageView) findViewById(R.id.selectablerounded_imageview_feed_meetup_image);
