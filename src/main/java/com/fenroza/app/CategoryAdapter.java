@@ -17,18 +17,18 @@ import java.util.List;
  * its name; the selection starts on the first category.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
-    private List<Category2> categories;
+    private List<KeyboardCategory> categories;
     private final Context context;
     private final Container container;
     private int selectedPosition = 0;
 
-    public CategoryAdapter(List<Category2> categories, Context context, Container container) {
+    public CategoryAdapter(List<KeyboardCategory> categories, Context context, Container container) {
         this.categories = categories;
         this.context = context;
         this.container = container;
     }
 
-    public void setCategoryList(List<Category2> categories) {
+    public void setCategoryList(List<KeyboardCategory> categories) {
         this.categories = categories;
         notifyDataSetChanged();
     }
@@ -60,7 +60,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     @Override
     public void onBindViewHolder(final CategoryViewHolder holder, int position) {
-        final Category2 category = categories.get(position);
+        final KeyboardCategory category = categories.get(position);
         TextView view = (TextView) holder.itemView;
         view.setText(category.getName());
         view.setSelected(position == selectedPosition);

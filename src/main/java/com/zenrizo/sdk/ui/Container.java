@@ -34,7 +34,7 @@ import com.fenroza.app.Language;
 import com.fenroza.app.CategoryAdapter;
 import com.fenroza.app.GifAdapter;
 import com.fenroza.app.LanguageAdapter;
-import com.fenroza.app.Category2;
+import com.fenroza.app.KeyboardCategory;
 import com.fenroza.app.GifItem;
 import com.fenroza.app.MediaImageSelector;
 import com.fenroza.app.FadeInAnimator;
@@ -77,7 +77,7 @@ public class Container extends LinearLayout {
     private RelativeLayout mHorizontalProgressBarRelativeLayout;
     private ZenrizoApi client;
     private List<Language> mLanguageList = new ArrayList<>();
-    private ArrayList<Category2> mCategoryList = new ArrayList<>();
+    private ArrayList<KeyboardCategory> mCategoryList = new ArrayList<>();
     private List<GifItem> mNewlyAddedContentList = new ArrayList<>();
     private int offset = 0;
     private int keyboard_height = 750;
@@ -367,7 +367,7 @@ public class Container extends LinearLayout {
             ArrayList<String> mCategoryCopyList = new ArrayList<>(Arrays.asList(prefs.getString("getGifCategory" + langType.toString(), "").split(",", -1)));
 
             for (int i = 0; i < mCategoryCopyList.size(); i = i + 3) {
-                mCategoryList.add(new Category2(mCategoryCopyList.get(i), mCategoryCopyList.get(i + 1), mCategoryCopyList.get(i + 2)));
+                mCategoryList.add(new KeyboardCategory(mCategoryCopyList.get(i), mCategoryCopyList.get(i + 1), mCategoryCopyList.get(i + 2)));
             }
 
             if (randomCategory) {
@@ -404,7 +404,7 @@ public class Container extends LinearLayout {
             ArrayList<String> mCategoryCopyList = new ArrayList<>(Arrays.asList(prefs.getString("getStickerCategory" + langType.toString(), "").split(",", -1)));
 
             for (int i = 0; i < mCategoryCopyList.size(); i = i + 3) {
-                mCategoryList.add(new Category2(mCategoryCopyList.get(i), mCategoryCopyList.get(i + 1), mCategoryCopyList.get(i + 2)));
+                mCategoryList.add(new KeyboardCategory(mCategoryCopyList.get(i), mCategoryCopyList.get(i + 1), mCategoryCopyList.get(i + 2)));
             }
             categoryRecyclerViewImpl(0);
 
@@ -521,7 +521,7 @@ public class Container extends LinearLayout {
 
         // TRENDING is added before the request so it always sits at position 0, ahead of the
         // fetched categories.
-        mCategoryList.add(new Category2("TRENDING", "TRENDING", ""));
+        mCategoryList.add(new KeyboardCategory("TRENDING", "TRENDING", ""));
         keyword = "TRENDING";
 
         final int requestId = categoryRequestId;
@@ -545,7 +545,7 @@ public class Container extends LinearLayout {
                         // TRENDING was already added by hand.
                         if (!categoryElement.getCategoryName().toLowerCase().equals("trending")) {
                             categoryListBuilder.append(",").append(categoryElement.getCategoryName()).append(",").append(categoryElement.getCategoryName()).append(",").append(categoryElement.getCoverImage());
-                            mCategoryList.add(new Category2(categoryElement.getCategoryName(), categoryElement.getCategoryName(), categoryElement.getCoverImage()));
+                            mCategoryList.add(new KeyboardCategory(categoryElement.getCategoryName(), categoryElement.getCategoryName(), categoryElement.getCoverImage()));
                         }
                     }
 
@@ -572,7 +572,7 @@ public class Container extends LinearLayout {
      */
     private void getStickerCategory() {
 
-        mCategoryList.add(new Category2("TRENDING", "TRENDING", ""));
+        mCategoryList.add(new KeyboardCategory("TRENDING", "TRENDING", ""));
         keyword = "TRENDING";
 
         final int requestId = categoryRequestId;
@@ -594,7 +594,7 @@ public class Container extends LinearLayout {
                     for (Category categoryElement : list) {
                         if (!categoryElement.getCategoryName().toLowerCase().equals("trending")) {
                             categoryListBuilder.append(",").append(categoryElement.getCategoryName()).append(",").append(categoryElement.getCategoryName()).append(",").append(categoryElement.getCoverImage());
-                            mCategoryList.add(new Category2(categoryElement.getCategoryName(), categoryElement.getCategoryName(),
+                            mCategoryList.add(new KeyboardCategory(categoryElement.getCategoryName(), categoryElement.getCategoryName(),
                                     categoryElement.getCoverImage()));
                         }
                     }

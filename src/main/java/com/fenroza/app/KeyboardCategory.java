@@ -3,12 +3,12 @@ package com.fenroza.app;
 /**
  * A category row of the GIF keyboard: the name shown, the query it searches and its cover image.
  */
-public class Category2 {
+public class KeyboardCategory {
     private final String name;
     private final String searchQuery;
     private final String coverImage;
 
-    public Category2(String name, String searchQuery, String coverImage) {
+    public KeyboardCategory(String name, String searchQuery, String coverImage) {
         this.name = name;
         this.searchQuery = searchQuery;
         this.coverImage = coverImage;
