@@ -50,7 +50,7 @@ public final class ProfileHeaderView extends BaseTabView {
                 // The row at position 0 may not be bound or may not be a header holder; any
                 // exception is ignored.
                 try {
-                    ((FeedAdapter2.CardViewHolder) postsFragment.postsList.findViewHolderForAdapterPosition(0)).releasePreview();
+                    ((UserPostsAdapter.CardViewHolder) postsFragment.postsList.findViewHolderForAdapterPosition(0)).releasePreview();
                 } catch (Exception ignored) {}
             }
             accountFragment.refreshRemoveAdButton();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.fenroza.app.AdsManager;
-import com.fenroza.app.FeedAdapter2;
+import com.fenroza.app.UserPostsAdapter;
 import com.fenroza.app.MathUtils;
 import com.fenroza.app.Scrollable;
 import com.fenroza.app.ScrollState;
@@ -105,14 +105,14 @@ public abstract class QuickReturnFragment extends BaseFragment implements Scroll
     /**
      * Appends a banner ad entry to the given feed list unless ads are disabled.
      *
-     * @see FeedAdapter2
+     * @see UserPostsAdapter
      */
     public static void addType(JsonArray feedDataList) {
         if(AdsManager.isAdsDisabled()){
             return;
         }
         JsonObject object = new JsonObject();
-        object.addProperty("type", FeedAdapter2.BANNER_AD_TYPE);
+        object.addProperty("type", UserPostsAdapter.BANNER_AD_TYPE);
         feedDataList.add(object);
     }
 }

@@ -27,7 +27,7 @@ import com.fenroza.app.AppPrefs;
 import com.fenroza.app.CommonThingsView;
 import com.fenroza.app.EndOfFeedCreatePostCard;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
-import com.fenroza.app.FeedAdapter2;
+import com.fenroza.app.UserPostsAdapter;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.GridSpacingItemDecoration;
 import com.fenroza.app.ImagePickerUtils;
@@ -58,7 +58,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
     String accountId;
     View rootView;
     public ObservableRecyclerView postsList;
-    FeedAdapter2 postsAdapter;
+    UserPostsAdapter postsAdapter;
     EndOfFeedCreatePostCard headerAdapter;
     private LoadingPage loadingPage;
     private CommonThingsView postsLoadingHelper;
@@ -105,7 +105,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
             }
         });
 
-        this.postsAdapter = new FeedAdapter2(getActivity(), new JsonArray(), new PostActionListener() {
+        this.postsAdapter = new UserPostsAdapter(getActivity(), new JsonArray(), new PostActionListener() {
             @Override
             public final void onPostDeleted(final String postId) {
                 final Dialog dialog = new Dialog(getActivity());
@@ -358,7 +358,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
     private void refreshPosts() {
         requestedPage = 0;
         currentPage = 0;
-        FeedAdapter2 feedAdapter2 = this.postsAdapter;
+        UserPostsAdapter feedAdapter2 = this.postsAdapter;
         if (feedAdapter2.items != null && feedAdapter2.items.size() > 0) {
             feedAdapter2.items = new JsonArray();
         }

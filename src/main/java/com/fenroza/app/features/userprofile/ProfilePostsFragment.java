@@ -26,7 +26,7 @@ import com.fenroza.app.AnimationEffect;
 import com.fenroza.app.CreatePostActivity;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.EndOfFeedCreatePostCard;
-import com.fenroza.app.FeedAdapter2;
+import com.fenroza.app.UserPostsAdapter;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.GridSpacingItemDecoration;
 import com.fenroza.app.LikeListener;
@@ -56,7 +56,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
     // The banner ad row that the adapter shows among the posts
     private static void addExtraItem(JsonArray items) {
         JsonObject banner = new JsonObject();
-        banner.addProperty("type", FeedAdapter2.BANNER_AD_TYPE);
+        banner.addProperty("type", UserPostsAdapter.BANNER_AD_TYPE);
         items.add(banner);
     }
 
@@ -69,7 +69,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
     LikeListener likeListener; //Action listener for like click
 
     ObservableRecyclerView postsList;
-    FeedAdapter2 postsAdapter;
+    UserPostsAdapter postsAdapter;
     private View noPostsView;
     TextView requestPostButton;
 
@@ -140,7 +140,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
             }
         });
 
-        postsAdapter = new FeedAdapter2(getActivity(), new JsonArray(), new PostActionListener() {
+        postsAdapter = new UserPostsAdapter(getActivity(), new JsonArray(), new PostActionListener() {
             // Asks for confirmation, then deletes the post. The card is removed only after the
             // server confirms the deletion.
             @Override

@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenroza.app.FeedAdapter2;
+import com.fenroza.app.UserPostsAdapter;
 import com.fenroza.app.features.login.LoginTestSupport;
 import com.fenroza.app.features.userprofile.SettingsActivity;
 import com.fenroza.stubserver.FeedRoutes;
@@ -56,8 +56,8 @@ public class AccountTest {
         assertEquals("1", ((TextView) account.findViewById(R.id.total_friends)).getText().toString());
         RecyclerView list = account.findViewById(R.id.fragment_user_account_posts_list_view);
         // my two posts, after the banner ad that leads the tab while ads are on
-        waitFor(() -> list.getAdapter() != null && ((FeedAdapter2) list.getAdapter()).items.size() == 3);
-        assertEquals(FeedAdapter2.BANNER_AD_TYPE, ((FeedAdapter2) list.getAdapter()).items.get(0).getAsJsonObject().get("type").getAsString());
+        waitFor(() -> list.getAdapter() != null && ((UserPostsAdapter) list.getAdapter()).items.size() == 3);
+        assertEquals(UserPostsAdapter.BANNER_AD_TYPE, ((UserPostsAdapter) list.getAdapter()).items.get(0).getAsJsonObject().get("type").getAsString());
 
         // the header leaves the first screen room for the posts: the first post starts on it
         int[] firstPost = new int[2];

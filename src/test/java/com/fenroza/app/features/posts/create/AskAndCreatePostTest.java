@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import com.fenroza.app.CreatePostActivity;
-import com.fenroza.app.FeedAdapter2;
+import com.fenroza.app.UserPostsAdapter;
 import com.fenroza.app.PostType;
 import com.fenroza.app.features.account.AccountActivity;
 import com.fenroza.app.features.meetups.AskRecomendationActivity;
@@ -45,9 +45,9 @@ public class AskAndCreatePostTest {
 
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         RecyclerView list = account.findViewById(R.id.fragment_user_account_posts_list_view);
-        waitFor(() -> list.getAdapter() != null && ((FeedAdapter2) list.getAdapter()).items.size() == 3);
+        waitFor(() -> list.getAdapter() != null && ((UserPostsAdapter) list.getAdapter()).items.size() == 3);
         // After the banner ad, in the order made: the question is row 2.
-        FeedAdapter2 posts = (FeedAdapter2) list.getAdapter();
+        UserPostsAdapter posts = (UserPostsAdapter) list.getAdapter();
         RecyclerView.ViewHolder row = posts.createViewHolder(list, posts.getItemViewType(2));
         posts.bindViewHolder(row, 2);
         row.itemView.findViewById(R.id.post_menu).performClick();
@@ -96,8 +96,8 @@ public class AskAndCreatePostTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("argUserID", me);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         RecyclerView list = profile.findViewById(R.id.fragment_user_profile_posts_list_view);
-        waitFor(() -> list.getAdapter() != null && ((FeedAdapter2) list.getAdapter()).getItemCount() >= 2);
-        FeedAdapter2 posts = (FeedAdapter2) list.getAdapter();
+        waitFor(() -> list.getAdapter() != null && ((UserPostsAdapter) list.getAdapter()).getItemCount() >= 2);
+        UserPostsAdapter posts = (UserPostsAdapter) list.getAdapter();
         int at = posts.items.size() - 1; // the last made
         RecyclerView.ViewHolder row = posts.createViewHolder(list, posts.getItemViewType(at));
         posts.bindViewHolder(row, at);

@@ -26,7 +26,7 @@ import retrofit.client.Response;
  * Adapter for feed rows between header and footer rows. removeItem adds getHeaderCount() before
  * notifying, so positions given to the content methods count content rows only.
  */
-public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
+public final class UserPostsAdapter extends HeaderFooterRecyclerAdapter {
 
 	public JsonArray items;
 	Context context;
@@ -36,7 +36,7 @@ public final class FeedAdapter2 extends HeaderFooterRecyclerAdapter {
 	public static String BANNER_AD_TYPE = "BANNER_AD";
 	private PostActionListener postActionListener;
 
-	public FeedAdapter2(Context context, JsonArray items,
+	public UserPostsAdapter(Context context, JsonArray items,
 			PostActionListener postActionListener) {
 		this.context = context;
 		this.items = items;
