@@ -35,7 +35,7 @@ import com.fenroza.app.ApiResponse;
 import com.fenroza.app.DeepLinkParser;
 import com.fenroza.app.EmptyFrameLayout;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
-import com.fenroza.app.EnableLocationCard2;
+import com.fenroza.app.DismissibleEnableLocationCard;
 import com.fenroza.app.FeedCardListener;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.FenrozaItCard;
@@ -120,7 +120,7 @@ public class PublicFeedFragment extends Fragment {
     private LoadingPage loadingPage;
     SwipeRefreshLayout swipeRefreshLayout;
     TabIntroHeaderBar tabIntroView;
-    EnableLocationCard2 suggestionsHeader;
+    DismissibleEnableLocationCard suggestionsHeader;
     FenrozaItCard placeholderView;
     private View footerView;
     private List<String> filterTags = new ArrayList<>();
@@ -246,9 +246,9 @@ public class PublicFeedFragment extends Fragment {
         fakeHeader.setMinimumHeight((int) (8 * getResources().getDisplayMetrics().density));
         feedAdapter.addHeader(fakeHeader);
 
-        suggestionsHeader = new EnableLocationCard2(getActivity());
+        suggestionsHeader = new DismissibleEnableLocationCard(getActivity());
 
-        suggestionsHeader.setCallBacks(new EnableLocationCard2.Callbacks() {
+        suggestionsHeader.setCallBacks(new DismissibleEnableLocationCard.Callbacks() {
             @Override
             public void onCloseClicked() {
                 feedAdapter.removeHeader(suggestionsHeader);

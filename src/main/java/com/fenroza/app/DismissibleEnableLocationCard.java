@@ -10,7 +10,7 @@ import com.makefriends.status.video.R;
 /**
  * Card with close and enable-location actions, both forwarded to Callbacks.
  */
-public final class EnableLocationCard2 extends FrameLayout implements View.OnClickListener {
+public final class DismissibleEnableLocationCard extends FrameLayout implements View.OnClickListener {
 
     private Callbacks callbacks;
 
@@ -20,7 +20,7 @@ public final class EnableLocationCard2 extends FrameLayout implements View.OnCli
         void onEnableLocationClicked();
     }
 
-    public EnableLocationCard2(Context context) {
+    public DismissibleEnableLocationCard(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.enable_location_card, this);
         findViewById(R.id.action_close).setOnClickListener(this);
