@@ -50,7 +50,7 @@ import com.fenroza.app.PostType;
 import com.fenroza.app.StaticMapLoader;
 import com.fenroza.app.TopicSuggestion;
 import com.fenroza.app.TopicSuggestionGroup;
-import com.fenroza.app.TopicSuggestionGroup2;
+import com.fenroza.app.MultiSelectionSuggestion;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.YesNoDialog;
 import com.fenroza.app.application.FenrozaApp;
@@ -575,11 +575,11 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
             public void onTopicSubItemSelected(TopicSuggestion topicSuggestion) {
                 // A group selection collects the ids of all its non-group members, so the post
                 // targets each of them. The topic comes from the group's first suggestion.
-                if (topicSuggestion instanceof TopicSuggestionGroup2) {
+                if (topicSuggestion instanceof MultiSelectionSuggestion) {
                     selectedIds.clear();
-                    TopicSuggestionGroup2 topicSuggestionGroup2 = (TopicSuggestionGroup2) topicSuggestion;
+                    MultiSelectionSuggestion topicSuggestionGroup2 = (MultiSelectionSuggestion) topicSuggestion;
                     for (TopicSuggestion suggestion : topicSuggestionGroup2.suggestions) {
-                        if (!(suggestion instanceof TopicSuggestionGroup2)) {
+                        if (!(suggestion instanceof MultiSelectionSuggestion)) {
                             selectedIds.add(suggestion.meet.id);
                         }
                     }
@@ -1021,8 +1021,8 @@ public class AskRecomendationActivity extends MainActivity implements View.OnCli
                             suggestion.id = TopicSuggestionGroup.allId;
                             suggestion.name = TopicSuggestionGroup.allLabel;
                             suggestion.isFollowing = false;
-                            suggestions.add(new TopicSuggestionGroup2(topic, suggestion, suggestions));
-                            TopicSuggestionGroup2 group = new TopicSuggestionGroup2(topic, suggestion, suggestions);
+                            suggestions.add(new MultiSelectionSuggestion(topic, suggestion, suggestions));
+                            MultiSelectionSuggestion group = new MultiSelectionSuggestion(topic, suggestion, suggestions);
                             AskRecomendationActivity.this.topic = group.topic;
                             topicLayout.setTopicSubItem(group);
                         } else {

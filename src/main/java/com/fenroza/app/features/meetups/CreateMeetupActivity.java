@@ -42,7 +42,7 @@ import com.fenroza.app.ApiResponse;
 import com.fenroza.app.LocationHolder;
 import com.fenroza.app.StaticMapLoader;
 import com.fenroza.app.TopicSuggestion;
-import com.fenroza.app.TopicSuggestionGroup2;
+import com.fenroza.app.MultiSelectionSuggestion;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.YesNoDialog;
 import com.fenroza.app.application.FenrozaApp;
@@ -598,10 +598,10 @@ public class CreateMeetupActivity extends MainActivity {
             // shows the topic title.
             public void onTopicSubItemSelected(TopicSuggestion suggestion) {
                 topic = suggestion.topic;
-                if (suggestion instanceof TopicSuggestionGroup2) {
+                if (suggestion instanceof MultiSelectionSuggestion) {
                     selectedPersonIds.clear();
-                    for (TopicSuggestion sub2 : ((TopicSuggestionGroup2) suggestion).suggestions) {
-                        if (!(sub2 instanceof TopicSuggestionGroup2)) {
+                    for (TopicSuggestion sub2 : ((MultiSelectionSuggestion) suggestion).suggestions) {
+                        if (!(sub2 instanceof MultiSelectionSuggestion)) {
                             selectedPersonIds.add(sub2.meet.id);
                         }
                     }

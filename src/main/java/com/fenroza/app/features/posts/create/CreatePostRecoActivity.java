@@ -73,7 +73,7 @@ import com.fenroza.app.SearchResultsFetcher;
 import com.fenroza.app.SearchCategory;
 import com.fenroza.app.StaticMapLoader;
 import com.fenroza.app.TopicSuggestion;
-import com.fenroza.app.TopicSuggestionGroup2;
+import com.fenroza.app.MultiSelectionSuggestion;
 import com.fenroza.app.ViewUtils;
 import com.fenroza.app.YesNoDialog;
 import com.esafirm.imagepicker.features.ImagePicker;
@@ -329,11 +329,11 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                 // A group selection submits the ids of all its non-group members. topicName and
                 // gifEnabled end up taken from the last such member. The topic comes from the
                 // first suggestion, so a group has to hold at least one.
-                if (selectedItem instanceof TopicSuggestionGroup2) {
+                if (selectedItem instanceof MultiSelectionSuggestion) {
                     peopleToMeetIds.clear();
-                    TopicSuggestionGroup2 group = (TopicSuggestionGroup2) selectedItem;
+                    MultiSelectionSuggestion group = (MultiSelectionSuggestion) selectedItem;
                     for (TopicSuggestion suggestion : group.suggestions) {
-                        if (!(suggestion instanceof TopicSuggestionGroup2)) {
+                        if (!(suggestion instanceof MultiSelectionSuggestion)) {
                             peopleToMeetIds.add(suggestion.meet.id);
                             topicName = suggestion.meet.name;
                             gifEnabled = suggestion.meet.isGifEnabled;
@@ -1552,8 +1552,8 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                             meet.id = MultiSelection.ID;
                             meet.name = MultiSelection.NAME;
                             meet.isFollowing = false;
-                            suggestions.add(new TopicSuggestionGroup2(postTopic, meet, suggestions));
-                            TopicSuggestionGroup2 group = new TopicSuggestionGroup2(postTopic, meet, suggestions);
+                            suggestions.add(new MultiSelectionSuggestion(postTopic, meet, suggestions));
+                            MultiSelectionSuggestion group = new MultiSelectionSuggestion(postTopic, meet, suggestions);
                             topicSelectionLayout.setTopicSubItem(group);
                         } else {
                             topicSelectionLayout.setTopicSubItem(suggestions.get(0));

@@ -9,11 +9,11 @@ import java.util.List;
  * A suggestion that also holds nested suggestions. The list reference is stored as passed, so
  * later changes by the caller show up here.
  */
-public final class TopicSuggestionGroup2 extends TopicSuggestion {
+public final class MultiSelectionSuggestion extends TopicSuggestion {
 
     public List<TopicSuggestion> suggestions;
 
-    public TopicSuggestionGroup2(Topic topic, SuggestionToMeet meet, List<TopicSuggestion> suggestions) {
+    public MultiSelectionSuggestion(Topic topic, SuggestionToMeet meet, List<TopicSuggestion> suggestions) {
         super(topic, meet);
         this.suggestions = suggestions;
     }
