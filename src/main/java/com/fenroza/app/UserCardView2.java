@@ -13,7 +13,7 @@ import com.makefriends.status.video.R;
 
 /**
  * Bare card view: its public fields are filled by callers after construction.
- * UserCardView2ClickListener reads userId when the card is clicked.
+ * NotifyMeUserCardClickListener reads userId when the card is clicked.
  */
 public final class UserCardView2 extends LinearLayout {
     public CircularImageView profileImageView;

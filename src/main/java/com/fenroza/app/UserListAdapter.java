@@ -81,7 +81,7 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
             // show the previous user's picture while the new one loads.
             userCardView.profileImageView.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
             ImageUtils.loadUrlSafe(userCardView.getContext(), userPojo.profilePicture, userCardView.profileImageView);
-            userCardView.clickListener = new UserCardView2ClickListener(userCardView);
+            userCardView.clickListener = new NotifyMeUserCardClickListener(userCardView);
             userCardView.containerLayout.setOnClickListener(userCardView.clickListener);
             userCardView.profileImageView.setOnClickListener(userCardView.clickListener);
             ((UserCardView2) holder.itemView).unfollowActionLayout.setOnClickListener(new View.OnClickListener() {

@@ -7,10 +7,10 @@ import android.view.View;
 import com.fenroza.app.features.account.AccountActivity;
 import com.fenroza.app.features.userprofile.ProfileActivity;
 
-public final class UserCardView2ClickListener implements View.OnClickListener {
+public final class NotifyMeUserCardClickListener implements View.OnClickListener {
     final UserCardView2 card;
 
-    public UserCardView2ClickListener(UserCardView2 userCardView2) {
+    public NotifyMeUserCardClickListener(UserCardView2 userCardView2) {
         this.card = userCardView2;
     }
 
