@@ -8,9 +8,9 @@ import com.fenroza.app.features.account.AccountActivity;
 import com.fenroza.app.features.userprofile.ProfileActivity;
 
 public final class NotifyMeUserCardClickListener implements View.OnClickListener {
-    final UserCardView2 card;
+    final NotifyMeUserCardView card;
 
-    public NotifyMeUserCardClickListener(UserCardView2 userCardView2) {
+    public NotifyMeUserCardClickListener(NotifyMeUserCardView userCardView2) {
         this.card = userCardView2;
     }
 

@@ -58,7 +58,7 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
     @Override
     public final void onBindContentViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (getContentItemViewType(position) == 0) {
-            final UserCardView2 userCardView = (UserCardView2) holder.itemView;
+            final NotifyMeUserCardView userCardView = (NotifyMeUserCardView) holder.itemView;
             userCardView.userData = this.usersData.get(position).getAsJsonObject();
             User userPojo = new User(userCardView.userData);
             userCardView.userId = userPojo.id;
@@ -84,18 +84,18 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
             userCardView.clickListener = new NotifyMeUserCardClickListener(userCardView);
             userCardView.containerLayout.setOnClickListener(userCardView.clickListener);
             userCardView.profileImageView.setOnClickListener(userCardView.clickListener);
-            ((UserCardView2) holder.itemView).unfollowActionLayout.setOnClickListener(new View.OnClickListener() {
+            ((NotifyMeUserCardView) holder.itemView).unfollowActionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // The position is captured at bind time; the success callbacks write notify_me
                     // back at that index.
-                    setNotifyMe(Boolean.FALSE, holder, ((UserCardView2) holder.itemView).userId, position);
+                    setNotifyMe(Boolean.FALSE, holder, ((NotifyMeUserCardView) holder.itemView).userId, position);
                 }
             });
-            ((UserCardView2) holder.itemView).followActionLayout.setOnClickListener(new View.OnClickListener() {
+            ((NotifyMeUserCardView) holder.itemView).followActionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    setNotifyMe(Boolean.TRUE, holder, ((UserCardView2) holder.itemView).userId, position);
+                    setNotifyMe(Boolean.TRUE, holder, ((NotifyMeUserCardView) holder.itemView).userId, position);
                 }
             });
 
@@ -103,14 +103,14 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
             boolean notifyMe = (usersData.get(position).getAsJsonObject().has("notify_me"))
                     && (usersData.get(position).getAsJsonObject().get("notify_me").getAsBoolean());
 
-            ((UserCardView2) holder.itemView).followActionLayout.setVisibility(notifyMe ? View.GONE : View.VISIBLE);
-            ((UserCardView2) holder.itemView).unfollowActionLayout.setVisibility(notifyMe ? View.VISIBLE : View.GONE);
+            ((NotifyMeUserCardView) holder.itemView).followActionLayout.setVisibility(notifyMe ? View.GONE : View.VISIBLE);
+            ((NotifyMeUserCardView) holder.itemView).unfollowActionLayout.setVisibility(notifyMe ? View.VISIBLE : View.GONE);
 
             // Dont let user follow or unfollow his own profile
             if (usersData.get(position).getAsJsonObject().has("id")
                     && AppPrefs.getUserId().equals(usersData.get(position).getAsJsonObject().getAsJsonPrimitive("id").getAsString())) {
-                ((UserCardView2) holder.itemView).followActionLayout.setVisibility(View.GONE);
-                ((UserCardView2) holder.itemView).unfollowActionLayout.setVisibility(View.GONE);
+                ((NotifyMeUserCardView) holder.itemView).followActionLayout.setVisibility(View.GONE);
+                ((NotifyMeUserCardView) holder.itemView).unfollowActionLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -119,8 +119,8 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
         // The actions flip at once, before the server answers. A failed or refused call flips them
         // back and leaves the stored notify_me unchanged.
         if (value) {
-            ((UserCardView2) holder.itemView).followActionLayout.setVisibility(View.GONE);
-            ((UserCardView2) holder.itemView).unfollowActionLayout.setVisibility(View.VISIBLE);
+            ((NotifyMeUserCardView) holder.itemView).followActionLayout.setVisibility(View.GONE);
+            ((NotifyMeUserCardView) holder.itemView).unfollowActionLayout.setVisibility(View.VISIBLE);
             FenrozaApiClient.getApi().addToNotifyList(userId, new Callback<ApiResponse>() {
                 @Override
                 public void success(ApiResponse apiResponse, Response response) {
@@ -143,8 +143,8 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
             });
             return;
         }
-        ((UserCardView2) holder.itemView).unfollowActionLayout.setVisibility(View.GONE);
-        ((UserCardView2) holder.itemView).followActionLayout.setVisibility(View.VISIBLE);
+        ((NotifyMeUserCardView) holder.itemView).unfollowActionLayout.setVisibility(View.GONE);
+        ((NotifyMeUserCardView) holder.itemView).followActionLayout.setVisibility(View.VISIBLE);
         FenrozaApiClient.getApi().removeFromNotifyList(userId, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
@@ -166,7 +166,7 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
     }
 
     private void showNotifyState(RecyclerView.ViewHolder holder, String userId, boolean notifyMe) {
-        UserCardView2 card = (UserCardView2) holder.itemView;
+        NotifyMeUserCardView card = (NotifyMeUserCardView) holder.itemView;
         // The holder may have been rebound to another user while the request was running.
         if (userId != null && userId.equals(card.userId)) {
             card.followActionLayout.setVisibility(notifyMe ? View.GONE : View.VISIBLE);
@@ -178,7 +178,7 @@ public final class UserListAdapter extends HeaderFooterRecyclerAdapter {
     public final RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
         LinearLayout cardView;
         if (viewType == 0) {
-            cardView = new UserCardView2(this.context);
+            cardView = new NotifyMeUserCardView(this.context);
         } else {
             // The app's R is named in full because R here refers to com.facebook.R.
             cardView = new ResultEndView(this.context);

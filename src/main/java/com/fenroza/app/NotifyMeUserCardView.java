@@ -15,7 +15,7 @@ import com.makefriends.status.video.R;
  * Bare card view: its public fields are filled by callers after construction.
  * NotifyMeUserCardClickListener reads userId when the card is clicked.
  */
-public final class UserCardView2 extends LinearLayout {
+public final class NotifyMeUserCardView extends LinearLayout {
     public CircularImageView profileImageView;
     public TextView nameTextView;
     public TextView ageTextView;
@@ -32,7 +32,7 @@ public final class UserCardView2 extends LinearLayout {
     public RelativeLayout containerLayout;
 
 
-    public UserCardView2(Context context) {
+    public NotifyMeUserCardView(Context context) {
         super(context);
         this.context = context;
         // Inflating with this view as the root attaches user_card_new under this LinearLayout. The
