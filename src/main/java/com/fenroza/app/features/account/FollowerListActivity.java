@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.fenroza.app.MainActivity;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
-import com.fenroza.app.UserListAdapter2;
+import com.fenroza.app.NewUserCardAdapter;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.custom.observablescrollview.ObservableRecyclerView;
 import com.fenroza.app.custom.widgets.animationutil.LoadingPage;
@@ -50,7 +50,7 @@ public class FollowerListActivity extends MainActivity {
      */
     int pageNumber = 0;
     String userId;
-    UserListAdapter2 adapter;
+    NewUserCardAdapter adapter;
     ArrayList<User> users = new ArrayList<>();
     private boolean isLoading = false;
 
@@ -76,7 +76,7 @@ public class FollowerListActivity extends MainActivity {
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(FollowerListActivity.this, LinearLayoutManager.VERTICAL, false));
-        adapter = new UserListAdapter2(FollowerListActivity.this, users);
+        adapter = new NewUserCardAdapter(FollowerListActivity.this, users);
         recyclerView.setAdapter(adapter);
 
         // The first page is loaded directly; later pages load as the list scrolls toward its end.

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.fenroza.app.EndlessRecyclerViewScrollListener;
 import com.fenroza.app.FenrozaApiClient;
 import com.fenroza.app.MainActivity;
-import com.fenroza.app.UserListAdapter2;
+import com.fenroza.app.NewUserCardAdapter;
 import com.fenroza.app.custom.observablescrollview.ObservableRecyclerView;
 import com.fenroza.app.custom.widgets.animationutil.LoadingPage;
 import com.fenroza.app.datamodel.User;
@@ -62,7 +62,7 @@ public class FriendListActivity extends MainActivity {
     String userId = "";
     ArrayList<User> friends = new ArrayList<>();
     private boolean loading = false;
-    UserListAdapter2 friendsAdapter;
+    NewUserCardAdapter friendsAdapter;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,7 +83,7 @@ public class FriendListActivity extends MainActivity {
         // The endless-scroll listener below casts this manager to LinearLayoutManager, so it must
         // stay a LinearLayoutManager.
         recyclerView.setLayoutManager(new LinearLayoutManager(FriendListActivity.this, LinearLayoutManager.VERTICAL, false));
-        friendsAdapter = new UserListAdapter2(FriendListActivity.this, friends);
+        friendsAdapter = new NewUserCardAdapter(FriendListActivity.this, friends);
         recyclerView.setAdapter(friendsAdapter);
         // The first page is requested before the scroll listener is attached. Later pages come
         // only from scrolling.

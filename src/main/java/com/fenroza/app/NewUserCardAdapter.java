@@ -16,11 +16,11 @@ import java.util.ArrayList;
 /**
  * An adapter for User Card View list.
  */
-public final class UserListAdapter2 extends HeaderFooterRecyclerAdapter {
+public final class NewUserCardAdapter extends HeaderFooterRecyclerAdapter {
     public ArrayList<User> users;
     protected Context context;
 
-    public UserListAdapter2(Context context, ArrayList<User> users) {
+    public NewUserCardAdapter(Context context, ArrayList<User> users) {
         this.context = context;
         this.users = users;
     }
