@@ -69,8 +69,8 @@ public final class YouTubePlaybackHelper extends PlayerHelper
     if (info != null)
     {
       // Only window and position are copied. A null info keeps the earlier values.
-      this.playbackInfo.a = info.a;
-      this.playbackInfo.b = info.b;
+      this.playbackInfo.resumeWindow = info.resumeWindow;
+      this.playbackInfo.resumePosition = info.resumePosition;
     }
     this.seekPending.set(false);
     // release nulls the handler, so the next initialize builds a fresh one.
@@ -84,7 +84,7 @@ public final class YouTubePlaybackHelper extends PlayerHelper
   {
     this.updatePosition();
     // Returns a copy, so the caller cannot change the stored position.
-    return new PlaybackInfo(this.playbackInfo.a, this.playbackInfo.b);
+    return new PlaybackInfo(this.playbackInfo.resumeWindow, this.playbackInfo.resumePosition);
   }
 
   private void updatePosition()
@@ -93,7 +93,7 @@ public final class YouTubePlaybackHelper extends PlayerHelper
       try
       {
         // If the player throws IllegalStateException here, the last stored position is kept.
-        this.playbackInfo.b = this.player.getCurrentTimeMillis();
+        this.playbackInfo.resumePosition = this.player.getCurrentTimeMillis();
       }
       catch (IllegalStateException exception)
       {
@@ -199,7 +199,7 @@ public final class YouTubePlaybackHelper extends PlayerHelper
               }
               if (isWatched) {
                 try {
-                  initializedPlayer.loadVideo(videoId, (int) playbackInfo.b);
+                  initializedPlayer.loadVideo(videoId, (int) playbackInfo.resumePosition);
                 } catch (Exception e) {
                   CrashlyticsCore.getInstance().logException(e);
                 }

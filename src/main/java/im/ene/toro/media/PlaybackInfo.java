@@ -11,9 +11,9 @@ import android.os.Parcelable;
 public class PlaybackInfo implements Parcelable {
 
   // window index
-  public int a;
+  public int resumeWindow;
   // playback position
-  public long b;
+  public long resumePosition;
 
   /**
    * Both createFromParcel overloads ignore the class loader because only primitives are stored.
@@ -44,20 +44,20 @@ public class PlaybackInfo implements Parcelable {
    * Copies the window index and position. origin must not be null.
    */
   public PlaybackInfo(PlaybackInfo origin) {
-    this(origin.a, origin.b);
+    this(origin.resumeWindow, origin.resumePosition);
   }
 
   public PlaybackInfo(int windowIndex, long positionMs) {
-    this.a = windowIndex;
-    this.b = positionMs;
+    this.resumeWindow = windowIndex;
+    this.resumePosition = positionMs;
   }
 
   /**
    * Reads must follow the write order in writeToParcel: int window index, then long position.
    */
   protected PlaybackInfo(Parcel in) {
-    this.a = in.readInt();
-    this.b = in.readLong();
+    this.resumeWindow = in.readInt();
+    this.resumePosition = in.readLong();
   }
 
   @Override public int describeContents() {
@@ -65,12 +65,12 @@ public class PlaybackInfo implements Parcelable {
   }
 
   @Override public void writeToParcel(Parcel dest, int flags) {
-    dest.writeInt(a);
-    dest.writeLong(b);
+    dest.writeInt(resumeWindow);
+    dest.writeLong(resumePosition);
   }
 
   @Override public String toString() {
-    return "State{window=" + a + ", position=" + b + "}";
+    return "State{window=" + resumeWindow + ", position=" + resumePosition + "}";
   }
 
   @Override public boolean equals(Object o) {
@@ -80,14 +80,14 @@ public class PlaybackInfo implements Parcelable {
 
     PlaybackInfo PlaybackInfo = (PlaybackInfo) o;
 
-    if (a != PlaybackInfo.a) return false;
-    return b == PlaybackInfo.b;
+    if (resumeWindow != PlaybackInfo.resumeWindow) return false;
+    return resumePosition == PlaybackInfo.resumePosition;
   }
 
   @Override public int hashCode() {
-    int result = a;
+    int result = resumeWindow;
     // XORs the high and low 32-bit halves of the position. For example, 1L << 32 gives 1.
-    result = 31 * result + (int) (b ^ (b >>> 32));
+    result = 31 * result + (int) (resumePosition ^ (resumePosition >>> 32));
     return result;
   }
 }

@@ -58,7 +58,7 @@ public class YouTubePlayerDialog extends DialogFragment implements YouTubePlayer
         if (data == null || player == null) {
             return data;
         }
-        return new InitData(data.playerOrder, data.videoId, new PlaybackInfo(data.playbackInfo.a, player.getCurrentTimeMillis()), data.requestedOrientation);
+        return new InitData(data.playerOrder, data.videoId, new PlaybackInfo(data.playbackInfo.resumeWindow, player.getCurrentTimeMillis()), data.requestedOrientation);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class YouTubePlayerDialog extends DialogFragment implements YouTubePlayer
         player = youTubePlayer;
         InitData data = getInitData();
         if (data != null && !wasRestored) {
-            youTubePlayer.loadVideo(data.videoId, (int) data.playbackInfo.b);
+            youTubePlayer.loadVideo(data.videoId, (int) data.playbackInfo.resumePosition);
         }
     }
 
