@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
      * an offset of -50, bounded by ScrollUtils.clamp with -headerHeight.
      */
     @Override
-    public void onScrollChanged2(int scrollY, final boolean firstScroll, boolean dragging) {
+    public void onScrollChanged(int scrollY, final boolean firstScroll, boolean dragging) {
         if (dragging) {
             if (firstScroll) {
                 final float translationY = headerView.getTranslationY();

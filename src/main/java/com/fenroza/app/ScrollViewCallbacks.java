@@ -5,7 +5,7 @@ package com.fenroza.app;
  */
 public interface ScrollViewCallbacks {
 
-    void onScrollChanged2(int scrollY, boolean firstScroll, boolean dragging);
+    void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging);
 
     void onDownMotionEvent(int y);
 }

@@ -38,7 +38,7 @@ public abstract class QuickReturnFragment extends BaseFragment implements Scroll
     }
 
     @Override
-    public final void onScrollChanged2(int scrollY, boolean firstScroll, boolean dragging) {
+    public final void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
         if (dragging) {
             if (firstScroll) {
                 // If the toolbar is not fully hidden, the drag is anchored at the current scroll.

@@ -45,7 +45,7 @@ final class ScrollTracker {
             scrollState = ScrollState.UP;
         }
         if (callbacks != null) {
-            callbacks.onScrollChanged2(scrollY, firstScroll, dragging);
+            callbacks.onScrollChanged(scrollY, firstScroll, dragging);
         }
         if (firstScroll) {
             firstScroll = false;

@@ -241,7 +241,7 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
      * 300 and scrollBase 100 give -200 before clamping to -maxTranslation.
      */
     @Override
-    public void onScrollChanged2(int currentY, boolean setClampedTimeY, boolean mCallbackDragging) {
+    public void onScrollChanged(int currentY, boolean setClampedTimeY, boolean mCallbackDragging) {
         if (mCallbackDragging) {
             // Re-bases the offset while the header is not fully hidden, so it moves from where it
             // is instead of jumping.
