@@ -75,7 +75,7 @@ public final class FileCache {
             file.delete();
     }
 
-    public final boolean exists2(String filename) {
+    public final boolean exists(String filename) {
         try {
             // Any exception while building the path is reported as "does not exist".
             return new File(context.getApplicationInfo().dataDir + "/cached_data/" + filename).exists();

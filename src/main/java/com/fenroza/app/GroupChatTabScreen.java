@@ -899,7 +899,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                         // "OFFLINE_GROUP_SUMMARY" + summaryCacheId name, so both keys must stay in
                         // step.
                         if (requestedPage == 1) {
-                            if (!offlineCache.exists2("OFFLINE_GROUP_SUMMARY" + summaryCacheId.toString())) {
+                            if (!offlineCache.exists("OFFLINE_GROUP_SUMMARY" + summaryCacheId.toString())) {
                                 offlineCache.deleteFile("OFFLINE_GROUP_SUMMARY" + summaryCacheId.toString());
                             }
                             offlineCache.writeFile("OFFLINE_GROUP_SUMMARY" + summaryCacheId.toString(), gson.toJson(summaryAdapter.items));

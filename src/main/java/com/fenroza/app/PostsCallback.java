@@ -87,7 +87,7 @@ final class PostsCallback implements Callback {
 
                         // Only page 1 is cached as offline content.
                         if (index == 1) {
-                            if (screen.cache.exists2("OFFLINE_CONTENT" + screen.requestKey.toString()))
+                            if (screen.cache.exists("OFFLINE_CONTENT" + screen.requestKey.toString()))
                                 screen.cache.deleteFile("OFFLINE_CONTENT" + screen.requestKey.toString());
                             screen.cache.writeFile("OFFLINE_CONTENT" + screen.requestKey.toString(), screen.gson.toJson(items));
                         }
