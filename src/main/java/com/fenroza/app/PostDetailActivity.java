@@ -120,7 +120,7 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
     private DatabaseReference viewingRef;
     private String viewingKey;
     String typingKey;
-    DatabaseReference statusRef2;
+    DatabaseReference creatorStatusRef;
     DatabaseReference typingRef;
     DatabaseReference commentsRef;
     ValueEventListener commentsValueListener;
@@ -463,9 +463,9 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         super.onDestroy();
         EventBus.getDefault().unregister(this);
 
-        if (statusRef2 != null) {
+        if (creatorStatusRef != null) {
             if (statusListener != null) {
-                statusRef2.removeEventListener(statusListener);
+                creatorStatusRef.removeEventListener(statusListener);
             }
         }
 
@@ -1709,14 +1709,14 @@ public class PostDetailActivity extends SwipeBackActivity implements View.OnClic
         // The creator's online status is listened to only when the preference allows it. Otherwise
         // the card is set to offline.
         if (AppPrefs.isShowUserOnlineStatus()) {
-            if (statusRef2 != null) {
+            if (creatorStatusRef != null) {
                 if (statusListener != null)
-                    statusRef2.removeEventListener(statusListener);
+                    creatorStatusRef.removeEventListener(statusListener);
             }
             String creatorUserId = post.getAsJsonObject("created_by").get("id").getAsString();
-            statusRef2 = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/users/" + creatorUserId + "/status");
+            creatorStatusRef = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-db.example/users/" + creatorUserId + "/status");
             statusListener = new UserStatusListener(this);
-            statusRef2.addValueEventListener(statusListener);
+            creatorStatusRef.addValueEventListener(statusListener);
         } else {
             PostDetailCardView statusCard = postCardView;
             if (statusCard != null) {

@@ -26,8 +26,8 @@ final class UserStatusListener implements ValueEventListener
     @Override
     public final void onDataChange(final DataSnapshot dataSnapshot) {
         if (dataSnapshot.getValue() != null) {
-            // Only snapshots from statusRef2 are applied; others leave the indicator unchanged.
-            if (this.activity.statusRef2.getRef().equals(dataSnapshot.ref)) {
+            // Only snapshots from creatorStatusRef are applied; others leave the indicator unchanged.
+            if (this.activity.creatorStatusRef.getRef().equals(dataSnapshot.ref)) {
                 final String string = dataSnapshot.getValue().toString();
                 if (this.activity.postCardView != null) {
                     // Only the exact string Online counts; any other value shows offline.
