@@ -161,7 +161,7 @@ public final class HashtagAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public HashtagItemViewHolder(View itemView) {
             super(itemView);
-            this.hashtagViewHolder = new HashtagViewHolder(HashtagAdapter.this.context , itemView, new HashtagViewHolder.Callback2() {
+            this.hashtagViewHolder = new HashtagViewHolder(HashtagAdapter.this.context , itemView, new HashtagViewHolder.RowListener() {
                 @Override
                 public void onJoin(ChatSummary item, boolean isJoined) {
                     if (HashtagAdapter.this.itemClickListener != null) {

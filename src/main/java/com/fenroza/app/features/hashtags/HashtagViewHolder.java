@@ -113,7 +113,7 @@ public class HashtagViewHolder extends LinearLayout {
             "Adding you to the group..",
             "Adding you to the group..."
     };
-    Callback2 listener;
+    RowListener listener;
     public ChatSummary meetup;
     private String[] joinHintMessages = new String[]{
             "We’ll let you know as soon as someone joins"
@@ -123,7 +123,7 @@ public class HashtagViewHolder extends LinearLayout {
             "Would you like to change your topic for now?"
     };
 
-    public HashtagViewHolder(Context context, View containerView, Callback2 listener) {
+    public HashtagViewHolder(Context context, View containerView, RowListener listener) {
         super(context);
         this.context = context;
         this.listener = listener;
@@ -564,7 +564,7 @@ public class HashtagViewHolder extends LinearLayout {
     /**
      * onJoin carries the replace flag. onDone fires once applyResult has refreshed the row.
      */
-    public interface Callback2 {
+    public interface RowListener {
         void onJoin(ChatSummary hashtag, boolean replace);
 
         void onDone();
