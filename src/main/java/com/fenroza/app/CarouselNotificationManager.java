@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class CarouselNotificationManager {
     /**
      * Every post and cancel uses this id, so each rebuild replaces the shown notification instead
-     * of adding one. carouselState is reused only while its campaignId equals this id.
+     * of adding one. carouselState is reused only while its notificationId equals this id.
      */
     public int notificationId = 12345678;
     public boolean showImages = true;
@@ -217,10 +217,10 @@ public class CarouselNotificationManager {
             boolean notificationAlreadyBuilt = false;
             // With the same id the existing state is updated in place with only the new index and
             // pair. Its other fields keep their values from creation.
-            if(carouselState != null && carouselState.campaignId == notificationId){
+            if(carouselState != null && carouselState.notificationId == notificationId){
                 carouselState.currentIndex = currentIndex;
-                carouselState.defaultPayload = leftItem;
-                carouselState.fallbackPayload = rightItem;
+                carouselState.leftItem = leftItem;
+                carouselState.rightItem = rightItem;
                 notificationAlreadyBuilt = true;
             }
 

@@ -29,20 +29,20 @@ public class CarouselEventReceiver extends BroadcastReceiver
                     if (manager.carouselState == null) {
                         manager.items = carouselSetup.items;
                         manager.title = carouselSetup.title;
-                        manager.message = carouselSetup.subtitle;
-                        manager.carouselTitle = carouselSetup.deepLink;
-                        manager.carouselContent = carouselSetup.imageUrl;
-                        manager.notificationId = carouselSetup.campaignId;
+                        manager.message = carouselSetup.message;
+                        manager.carouselTitle = carouselSetup.carouselTitle;
+                        manager.carouselContent = carouselSetup.carouselContent;
+                        manager.notificationId = carouselSetup.notificationId;
                         // currentIndex and the bitmaps below are static, so one carousel's values
                         // are visible to every manager instance.
                         CarouselNotificationManager.currentIndex = carouselSetup.currentIndex;
-                        CarouselNotificationManager.notificationColor = carouselSetup.lastIndex;
-                        manager.smallIconPath = carouselSetup.category;
-                        manager.largeIconPath = carouselSetup.actionUrl;
-                        manager.placeHolderPath = carouselSetup.shareText;
-                        manager.leftItem = carouselSetup.defaultPayload;
-                        manager.rightItem = carouselSetup.fallbackPayload;
-                        manager.showImages = carouselSetup.autoScroll;
+                        CarouselNotificationManager.notificationColor = carouselSetup.notificationColor;
+                        manager.smallIconPath = carouselSetup.smallIconPath;
+                        manager.largeIconPath = carouselSetup.largeIconPath;
+                        manager.placeHolderPath = carouselSetup.placeHolderPath;
+                        manager.leftItem = carouselSetup.leftItem;
+                        manager.rightItem = carouselSetup.rightItem;
+                        manager.showImages = carouselSetup.showImages;
                         // A bitmap is decoded only when its matching path is set, which leaves any
                         // earlier static bitmap in place otherwise.
                         if (manager.smallIconPath != null) {
@@ -54,7 +54,7 @@ public class CarouselEventReceiver extends BroadcastReceiver
                         if (manager.placeHolderPath != null) {
                             CarouselNotificationManager.placeHolderBitmap = BitmapUtils.drawableToBitmap(manager.context.getResources().getDrawable(TrackingHelper.getSmallIconId(manager.context)));
                         }
-                    } else if (manager.carouselState != null && manager.notificationId != carouselSetup.campaignId) {
+                    } else if (manager.carouselState != null && manager.notificationId != carouselSetup.notificationId) {
                         // The cached state belongs to another notification: drop it and reload from the setup
                         manager.carouselState = null;
                         continue;

@@ -10,20 +10,20 @@ import java.util.ArrayList;
  * manager state.
  */
 public class CarouselSetup implements Parcelable {
-    public int lastIndex;
-    public int campaignId;
-    public int startIndex;
+    public int notificationColor;
+    public int notificationId;
+    public int smallIconRes;
     public ArrayList<CarouselItem> items;
-    public boolean autoScroll;
+    public boolean showImages;
     public String title;
-    public String subtitle;
-    public String deepLink;
-    public String imageUrl;
-    public String category;
-    public String actionUrl;
-    public String shareText;
-    public CarouselItem defaultPayload;
-    public CarouselItem fallbackPayload;
+    public String message;
+    public String carouselTitle;
+    public String carouselContent;
+    public String smallIconPath;
+    public String largeIconPath;
+    public String placeHolderPath;
+    public CarouselItem leftItem;
+    public CarouselItem rightItem;
     public int currentIndex;
 
     /**
@@ -32,9 +32,9 @@ public class CarouselSetup implements Parcelable {
      */
     protected CarouselSetup(Parcel in) {
         this.currentIndex = 0;
-        this.lastIndex = 0;
-        this.startIndex = -1;
-        this.autoScroll = true;
+        this.notificationColor = 0;
+        this.smallIconRes = -1;
+        this.showImages = true;
         // The presence byte lets a null list come back as null instead of as an empty list.
         if (in.readByte() == 1) {
             this.items = new ArrayList<CarouselItem>();
@@ -43,44 +43,44 @@ public class CarouselSetup implements Parcelable {
             this.items = null;
         }
         this.title = in.readString();
-        this.subtitle = in.readString();
-        this.deepLink = in.readString();
-        this.imageUrl = in.readString();
-        this.campaignId = in.readInt();
+        this.message = in.readString();
+        this.carouselTitle = in.readString();
+        this.carouselContent = in.readString();
+        this.notificationId = in.readInt();
         this.currentIndex = in.readInt();
-        // lastIndex is parcelled, but the public constructor never sets it, so it stays 0 unless
+        // notificationColor is parcelled, but the public constructor never sets it, so it stays 0 unless
         // assigned afterwards.
-        this.lastIndex = in.readInt();
-        this.category = in.readString();
-        this.startIndex = in.readInt();
-        this.actionUrl = in.readString();
-        this.shareText = in.readString();
+        this.notificationColor = in.readInt();
+        this.smallIconPath = in.readString();
+        this.smallIconRes = in.readInt();
+        this.largeIconPath = in.readString();
+        this.placeHolderPath = in.readString();
         // readValue and writeValue allow either payload to be null.
-        this.defaultPayload = (CarouselItem) in.readValue(CarouselItem.class.getClassLoader());
-        this.fallbackPayload = (CarouselItem) in.readValue(CarouselItem.class.getClassLoader());
+        this.leftItem = (CarouselItem) in.readValue(CarouselItem.class.getClassLoader());
+        this.rightItem = (CarouselItem) in.readValue(CarouselItem.class.getClassLoader());
         // Stored as a byte, 1 or 0; any nonzero byte reads back as true.
-        this.autoScroll = in.readByte() != 0;
+        this.showImages = in.readByte() != 0;
     }
 
-    public CarouselSetup(ArrayList<CarouselItem> items, String title, String subtitle, String deepLink, String imageUrl, int campaignId, int currentIndex, String category, int startIndex, String actionUrl, String shareText, CarouselItem defaultPayload, CarouselItem fallbackPayload, boolean autoScroll) {
+    public CarouselSetup(ArrayList<CarouselItem> items, String title, String message, String carouselTitle, String carouselContent, int notificationId, int currentIndex, String smallIconPath, int smallIconRes, String largeIconPath, String placeHolderPath, CarouselItem leftItem, CarouselItem rightItem, boolean showImages) {
         this.currentIndex = 0;
-        this.lastIndex = 0;
-        this.startIndex = -1;
-        this.autoScroll = true;
+        this.notificationColor = 0;
+        this.smallIconRes = -1;
+        this.showImages = true;
         this.items = items;
         this.title = title;
-        this.subtitle = subtitle;
-        this.deepLink = deepLink;
-        this.imageUrl = imageUrl;
-        this.campaignId = campaignId;
+        this.message = message;
+        this.carouselTitle = carouselTitle;
+        this.carouselContent = carouselContent;
+        this.notificationId = notificationId;
         this.currentIndex = currentIndex;
-        this.category = category;
-        this.startIndex = startIndex;
-        this.actionUrl = actionUrl;
-        this.shareText = shareText;
-        this.defaultPayload = defaultPayload;
-        this.fallbackPayload = fallbackPayload;
-        this.autoScroll = autoScroll;
+        this.smallIconPath = smallIconPath;
+        this.smallIconRes = smallIconRes;
+        this.largeIconPath = largeIconPath;
+        this.placeHolderPath = placeHolderPath;
+        this.leftItem = leftItem;
+        this.rightItem = rightItem;
+        this.showImages = showImages;
     }
 
 
@@ -94,19 +94,19 @@ public class CarouselSetup implements Parcelable {
             dest.writeList(this.items);
         }
         dest.writeString(this.title);
-        dest.writeString(this.subtitle);
-        dest.writeString(this.deepLink);
-        dest.writeString(this.imageUrl);
-        dest.writeInt(this.campaignId);
+        dest.writeString(this.message);
+        dest.writeString(this.carouselTitle);
+        dest.writeString(this.carouselContent);
+        dest.writeInt(this.notificationId);
         dest.writeInt(this.currentIndex);
-        dest.writeInt(this.lastIndex);
-        dest.writeString(this.category);
-        dest.writeInt(this.startIndex);
-        dest.writeString(this.actionUrl);
-        dest.writeString(this.shareText);
-        dest.writeValue(this.defaultPayload);
-        dest.writeValue(this.fallbackPayload);
-        dest.writeByte((byte) (this.autoScroll ? 1 : 0));
+        dest.writeInt(this.notificationColor);
+        dest.writeString(this.smallIconPath);
+        dest.writeInt(this.smallIconRes);
+        dest.writeString(this.largeIconPath);
+        dest.writeString(this.placeHolderPath);
+        dest.writeValue(this.leftItem);
+        dest.writeValue(this.rightItem);
+        dest.writeByte((byte) (this.showImages ? 1 : 0));
     }
 
     @Override
