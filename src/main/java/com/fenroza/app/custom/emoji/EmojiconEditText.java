@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.fenroza.app.AnimeAttrs;
+import com.makefriends.status.video.R;
 import com.fenroza.app.custom.mention.MentionEditText;
 
 public class EmojiconEditText extends MentionEditText {
@@ -21,7 +21,7 @@ public class EmojiconEditText extends MentionEditText {
             emojiconSize = (int) getTextSize();
         } else {
             // Styleable index 1 holds the size, falling back to the current text size.
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AnimeAttrs.BehaviorStyleables.Emojicon);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Emojicon);
             emojiconSize = (int) a.getDimension(1, getTextSize());
             a.recycle();
         }

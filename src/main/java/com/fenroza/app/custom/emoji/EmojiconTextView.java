@@ -6,7 +6,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 
-import com.fenroza.app.AnimeAttrs;
+import com.makefriends.status.video.R;
 
 public class EmojiconTextView extends AppCompatTextView {
     private int emojiconSize;
@@ -24,7 +24,7 @@ public class EmojiconTextView extends AppCompatTextView {
         } else {
             // Styleable index 1 is the size, 3 the start and 2 the length. The defaults match the
             // fields.
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AnimeAttrs.BehaviorStyleables.Emojicon);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Emojicon);
             emojiconSize = (int) a.getDimension(1, getTextSize());
             textStart = a.getInteger(3, 0);
             textLength = a.getInteger(2, -1);

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.crashlytics.android.core.CrashlyticsCore;
-import com.fenroza.app.AnimeAttrs;
 import android.support.v4.content.res.ResourcesCompat;
 import com.fenroza.app.Mention;
 import com.fenroza.app.MentionAdapter;
@@ -190,7 +189,7 @@ public class MentionEditText extends AppCompatEditText {
     private void readAttributes(@Nullable AttributeSet attrs) {
         if (attrs != null) {
             Context context = getContext();
-            TypedArray a = context.obtainStyledAttributes(attrs, AnimeAttrs.Styleable.MentionEditText);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MentionEditText);
             // The first attribute of the styleable is the enabled flag, false when absent.
             mentionsEnabled = a.getBoolean(0, false);
             a.recycle();

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenroza.app.AnimeAttrs;
+import com.makefriends.status.video.R;
 
 /**
  * Sizes its single child so one dimension is the other times ratio.
@@ -33,7 +33,7 @@ public class ProportionalLayout extends ViewGroup {
   public ProportionalLayout(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    TypedArray ta = context.obtainStyledAttributes(attrs, AnimeAttrs.BehaviorStyleables.ProportionalLayout);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ProportionalLayout);
     // The attribute must be exactly "widthToHeight" or "heightToWidth"; any other value makes
     // valueOf throw.
     this.direction = Direction.valueOf(ta.getString(0));

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.facebook.R;
-import com.fenroza.app.AnimeAttrs;
 
 /**
  * Three-position switch whose track is split into equal thirds. The thumb covers the selected
@@ -58,8 +57,8 @@ public class ThreeSwitch extends CompoundButton {
         getPaint().setAntiAlias(true);
 
         TypedArray a =
-                context.obtainStyledAttributes(attrs, AnimeAttrs.BehaviorStyleables.Switch, defStyle, 0);
-        // Indices into AnimeAttrs.BehaviorStyleables.Switch must match that array's order.
+                context.obtainStyledAttributes(attrs, R.styleable.Switch, defStyle, 0);
+        // Indices into R.styleable.Switch must match that array's order.
         // Defaults are raw pixels used when an attribute is absent.
         textLeft = a.getText(11);
         textRight = a.getText(12);

@@ -7,7 +7,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.fenroza.app.AnimeAttrs;
+import com.makefriends.status.video.R;
 import com.fenroza.app.custom.widgets.CircularImageView;
 
 /**
@@ -75,7 +75,7 @@ public class AvatarImageBehavior extends CoordinatorLayout.Behavior {
     public AvatarImageBehavior(Context context, AttributeSet attrs) {
         // Without attrs all four dimensions stay 0, so the avatar collapses to size 0 at (0, 0).
         if (attrs != null) {
-            TypedArray styles = context.obtainStyledAttributes(attrs, AnimeAttrs.BehaviorStyleables.AvatarImageBehavior);
+            TypedArray styles = context.obtainStyledAttributes(attrs, R.styleable.AvatarImageBehavior);
             // Indices into the AvatarImageBehavior styleable
             this.offsetX = styles.getDimension(2, 0.0f);
             this.offsetY = styles.getDimension(3, 0.0f);

@@ -10,7 +10,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
-import com.fenroza.app.AnimeAttrs;
+import com.makefriends.status.video.R;
 import com.fenroza.app.AnimationEffect;
 import com.fenroza.app.AnimationEffects;
 
@@ -59,7 +59,7 @@ public class ListAnimationHelper implements OnScrollListener{
         if(context != null && attrs != null) {
             // Attributes are read by index within the styleable array, so these indexes must
             // follow its declared order.
-            TypedArray a = context.obtainStyledAttributes(attrs, AnimeAttrs.Styleable.AnimeListView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnimeListView);
             anim = a.getInteger(0, 14);
             limit = a.getInteger(1, 0);
             animateOnce = a.getBoolean(3, false);
