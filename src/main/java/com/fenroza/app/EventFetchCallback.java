@@ -35,8 +35,8 @@ final class EventFetchCallback implements Callback {
                 activity.overridePendingTransition(0, 0);
             } else {
                 activity.event = new Event(data.get(0).getAsJsonObject());
-                // Must run after event is set, because postLocationFailure reads it.
-                activity.postLocationFailure();
+                // Must run after event is set, because onEventLoaded reads it.
+                activity.onEventLoaded();
             }
         } else {
             // With no error code, or a code other than NO_INVITE and COLLEGE_MISMATCH, nothing is

@@ -36,14 +36,14 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
     private boolean openDetailsOnBack;
 
     /**
-     * PENDING only until the fetched event supplies its own status in postLocationFailure.
+     * PENDING only until the fetched event supplies its own status in onEventLoaded.
      */
     private EventDetailActivity.RsvpStatus rsvpStatus = EventDetailActivity.RsvpStatus.PENDING;
 
     protected EventMetaActivity() {}
 
     protected abstract HeaderFooterRecyclerAdapter getFooterHelper();
-    protected abstract void onSwipeBack();
+    protected abstract void loadNextPage();
 
     public void onCreate(Bundle savedBundle) {
         super.onCreate(savedBundle);
@@ -51,7 +51,7 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
         Bundle params = getIntent().getExtras();
         if (params != null && params.containsKey("event_id")) eventId = params.getString("event_id");
         if (eventId == null) { finish(); return; }
-        // The callback sets event and then calls postLocationFailure. Until that runs, event and
+        // The callback sets event and then calls onEventLoaded. Until that runs, event and
         // the bound views are null.
         FenrozaApiClient.getApi().getSingleEvent(eventId, new EventFetchCallback(this));
     }
@@ -60,9 +60,9 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
      * Runs once the event has loaded. event.host and event.location must be non-null, and
      * event.rsvpStatus must name a RsvpStatus constant, or valueOf throws.
      */
-    protected void postLocationFailure() {
+    protected void onEventLoaded() {
 
-        // handleLocationRequest adds or removes this footer, so it must exist before that call.
+        // showFooterLoader adds or removes this footer, so it must exist before that call.
         actionBar = ViewUtils.createLoaderFooter(this);
 
         hostId = event.host.id;
@@ -116,17 +116,17 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
     }
 
     /**
-     * Needs postLocationFailure to have created actionBar first.
+     * Needs onEventLoaded to have created actionBar first.
      */
-    public final void handleLocationRequest(final boolean accepted) {
-        if (accepted) {
+    public final void showFooterLoader(final boolean show) {
+        if (show) {
             getFooterHelper().addFooter(actionBar);
         } else {
             getFooterHelper().removeFooter(actionBar);
         }
     }
 
-    protected abstract String requestLastKnownLocation();
+    protected abstract String getCountLabel();
 
     /**
      * The shadow stays visible while the share popup is open and is hidden again in onDismissed.
@@ -275,9 +275,9 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
 
                             if (rsvpStatus != EventDetailActivity.RsvpStatus.PENDING || val) {
                                 event.goingCount += val ? 1 : -1;
-                                // The count text gets the subclass's requestLastKnownLocation()
+                                // The count text gets the subclass's getCountLabel()
                                 // output appended.
-                                goingCountText.setText(Integer.toString(event.goingCount) + requestLastKnownLocation());
+                                goingCountText.setText(Integer.toString(event.goingCount) + getCountLabel());
                             }
                             // The inherited shouldNavigateBack flag marks the RSVP as coming from
                             // a link ("LINK") instead of the app.
@@ -318,7 +318,7 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
                         if (val != isGoing || rsvpStatus == EventDetailActivity.RsvpStatus.PENDING) {
                             if (rsvpStatus != EventDetailActivity.RsvpStatus.PENDING || val) {
                                 event.goingCount += val ? 1 : -1;
-                                goingCountText.setText(Integer.toString(event.goingCount) + requestLastKnownLocation());
+                                goingCountText.setText(Integer.toString(event.goingCount) + getCountLabel());
                             }
                             String  rsvpSource = shouldNavigateBack ? "LINK": "APP";
                             if (!val) FenrozaApiClient.getApi().notGoingToEvent(eventId, new RsvpCancelCallback(EventMetaActivity.this, rsvpStatus)); else FenrozaApiClient.getApi().goingToEvent(eventId, rsvpSource, new RsvpJoinCallback(EventMetaActivity.this, rsvpStatus));
@@ -343,7 +343,7 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
         boolean going = previousStatus == EventDetailActivity.RsvpStatus.GOING;
         if (isGoing != going) {
             event.goingCount += going ? 1 : -1;
-            goingCountText.setText(Integer.toString(event.goingCount) + requestLastKnownLocation());
+            goingCountText.setText(Integer.toString(event.goingCount) + getCountLabel());
         }
         isGoing = going;
         rsvpStatus = previousStatus;

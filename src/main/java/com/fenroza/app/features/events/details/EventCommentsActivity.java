@@ -159,7 +159,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
 
                 @Override
                 public void onVisibilityChanged(boolean visible) {
-                    // topLinkView is assigned in postLocationFailure; calls arriving before that
+                    // topLinkView is assigned in onEventLoaded; calls arriving before that
                     // are ignored.
                     if (topLinkView == null) return;
 
@@ -173,7 +173,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
     }
 
     @Override
-    public final String requestLastKnownLocation() {
+    public final String getCountLabel() {
         return " Comments";
     }
 
@@ -187,7 +187,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
      * for page 1, then 2 on the next tap.
      */
     @Override
-    public final void onSwipeBack() {
+    public final void loadNextPage() {
         pageOffset++;
         isLoadingPrevious = true;
         setPreviousLoading(true);
@@ -228,7 +228,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
 
                 hideProgress();
 
-                handleLocationRequest(false);
+                showFooterLoader(false);
                 JsonArray oldItems = res.getAsJsonObject().get("event_comments").getAsJsonArray();
                 PostFeedAdapter adapter = getCommentsAdapter();
                 // Older comments go in front of the ones already shown.
@@ -261,7 +261,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
                 setPreviousLoading(false);
                 hideProgress();
 
-                handleLocationRequest(false);
+                showFooterLoader(false);
             }
         });
     }
@@ -271,8 +271,8 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
      * added before the first load so setPreviousLoading can find its views.
      */
     @Override
-    public final void postLocationFailure() {
-        super.postLocationFailure();
+    public final void onEventLoaded() {
+        super.onEventLoaded();
         topicId = event.topic.id;
         commentCount = event.commentsCount;
         canParticipate = event.canParticipate;
@@ -464,12 +464,12 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 if (isLoadingPrevious) return;
-                onSwipeBack();
+                loadNextPage();
             }
         });
         getCommentsAdapter().addHeader(previousCommentsView);
         // Loads the first page.
-        onSwipeBack();
+        loadNextPage();
     }
 
     @Override
@@ -496,7 +496,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
         if (resultCode == Activity.RESULT_OK) {
 
             if (requestCode == editRequestCode) {
-                // Reset to 0 so the onSwipeBack call below requests page 1 into the emptied list.
+                // Reset to 0 so the loadNextPage call below requests page 1 into the emptied list.
                 pageOffset = 0;
 
                 // Only a newly added comment raises the count, not an edit
@@ -512,7 +512,7 @@ public class EventCommentsActivity extends EventMetaActivity implements View.OnC
                 }
                 // Makes the reload scroll to the last comment.
                 scrollToNewComment = true;
-                onSwipeBack();
+                loadNextPage();
             }else if (requestCode == 51)
             {
                 // Participation is unlocked once no polls remain. A missing extra keeps the

@@ -51,12 +51,12 @@ public class EventFollowersListActivity extends EventMetaActivity {
     }
 
     @Override
-    public final String requestLastKnownLocation() {
+    public final String getCountLabel() {
         return " Going";
     }
 
     @Override
-    public final void onSwipeBack() {
+    public final void loadNextPage() {
         // pageOffset is raised before the request, so each call asks for the next page.
         pageOffset++;
         FenrozaApiClient.getApi().getUsersAttendingEvent(eventId, pageOffset, new Callback() {
@@ -64,7 +64,7 @@ public class EventFollowersListActivity extends EventMetaActivity {
             public void success(Object o, Response response) {
                 ApiResponse res = (ApiResponse) o;
                 hideProgress();
-                handleLocationRequest(false);
+                showFooterLoader(false);
 
                 JsonObject obj = res.getAsJsonObject();
                 JsonArray oldItems = obj.get("users").getAsJsonArray();
@@ -84,7 +84,7 @@ public class EventFollowersListActivity extends EventMetaActivity {
                 pageOffset--;
                 hideProgress();
 
-                handleLocationRequest(false);
+                showFooterLoader(false);
             }
         });
     }
@@ -97,20 +97,20 @@ public class EventFollowersListActivity extends EventMetaActivity {
     }
 
     @Override
-    public final void postLocationFailure() {
-        super.postLocationFailure();
+    public final void onEventLoaded() {
+        super.onEventLoaded();
         final View inviteButton = findViewById(R.id.invite_friends_button_pink);
         inviteButton.setVisibility(View.VISIBLE);
         inviteButton.setOnClickListener(this);
         goingCountText.setText(event.goingCount + " Going");
         // The first page is requested before the scroll listener is attached. Each load-more calls
-        // handleLocationRequest(true) and then requests the next page.
-        onSwipeBack();
+        // showFooterLoader(true) and then requests the next page.
+        loadNextPage();
         guestList.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) guestList.getLayoutManager()) {
             @Override
             public void onLoadMore() {
-                handleLocationRequest(true);
-                onSwipeBack();
+                showFooterLoader(true);
+                loadNextPage();
             }
         });
         super.bindRsvpButtons();
