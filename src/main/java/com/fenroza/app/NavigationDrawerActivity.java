@@ -37,7 +37,7 @@ import retrofit.client.Response;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Base class for screens with a left side pane. initDrawer wires the menu, and postLocationFailure
+ * Base class for screens with a left side pane. initDrawer wires the menu, and refreshSidePane
  * repaints the highlighting from currentScreen.
  */
 public abstract class NavigationDrawerActivity extends MainActivity {
@@ -100,8 +100,8 @@ public abstract class NavigationDrawerActivity extends MainActivity {
   }
 
     @Override public void onBackPressed() {
-    // requestLastKnownLocation does nothing until initDrawer has set drawerLayout.
-    requestLastKnownLocation();
+    // closeSidePane does nothing until initDrawer has set drawerLayout.
+    closeSidePane();
     super.onBackPressed();
   }
 
@@ -109,7 +109,7 @@ public abstract class NavigationDrawerActivity extends MainActivity {
     super.onResume();
     // Repaints on every resume because another screen may have changed the static currentScreen.
     // initDrawer must already have run, since the views used here are looked up there.
-    postLocationFailure();
+    refreshSidePane();
   }
 
   /**
@@ -117,7 +117,7 @@ public abstract class NavigationDrawerActivity extends MainActivity {
    */
   private View.OnClickListener menuClickListener = new View.OnClickListener() {
         @Override public void onClick(View v) {
-      requestLastKnownLocation();
+      closeSidePane();
       switch (v.getId()) {
         case R.id.side_pane_credit_holder:
           // startScreen builds no intent for MENU_CREDITS, so this only records the selection.
@@ -164,8 +164,8 @@ public abstract class NavigationDrawerActivity extends MainActivity {
     if (btnHamburger != null) {
       btnHamburger.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-          // sendLocationToServer also refreshes the highlighting and reloads credits.
-          sendLocationToServer();
+          // openSidePane also refreshes the highlighting and reloads credits.
+          openSidePane();
         }
       });
     }
@@ -331,7 +331,7 @@ public abstract class NavigationDrawerActivity extends MainActivity {
         if (newState == DrawerLayout.STATE_DRAGGING) {
           View drawerView = sidePane;
           if (drawerView == null || !drawerLayout.isDrawerOpen(drawerView)) {
-            postLocationFailure();
+            refreshSidePane();
           }
         }
       }
@@ -385,13 +385,13 @@ public abstract class NavigationDrawerActivity extends MainActivity {
     messagesMenu.setOnClickListener(menuClickListener);
     notificationsMenu.setOnClickListener(menuClickListener);
 
-    requestLastKnownLocation();
+    closeSidePane();
   }
 
   /**
    * Does nothing until initDrawer has assigned drawerLayout.
    */
-  public final void requestLastKnownLocation() {
+  public final void closeSidePane() {
     if (drawerLayout != null) {
       drawerLayout.closeDrawer(sidePane);
     }
@@ -400,10 +400,10 @@ public abstract class NavigationDrawerActivity extends MainActivity {
   /**
    * Must run after initDrawer, because drawerLayout is used here without a null check.
    */
-  public final void sendLocationToServer() {
+  public final void openSidePane() {
     FenrozaApp.trackNavigation();
     drawerLayout.openDrawer(sidePane);
-    postLocationFailure();
+    refreshSidePane();
   }
 
   /**
@@ -411,7 +411,7 @@ public abstract class NavigationDrawerActivity extends MainActivity {
    * icon. OPINIONS, MENU_CREDITS and PROFILE_SETTING match none, so all entries look unselected.
    * Every call also requests credits.
    */
-  public final void postLocationFailure() {
+  public final void refreshSidePane() {
     // #FF4a434E is ARGB with full alpha. #ffffff parses as opaque white.
     final int selectedIconTintColor = Color.parseColor("#ffffff");
     final int normalIconTintColor = Color.parseColor("#FF4a434E");

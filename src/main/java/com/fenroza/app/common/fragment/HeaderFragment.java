@@ -39,10 +39,10 @@ public class HeaderFragment extends Fragment implements View.OnClickListener {
             if(backEnabled) {
                 activity.onBackPressed();
             } else {
-                // Location is sent only under a NavigationDrawerActivity; the menu call runs
+                // The side pane opens only under a NavigationDrawerActivity; the menu call runs
                 // either way.
                 if(activity instanceof NavigationDrawerActivity) {
-                    ((NavigationDrawerActivity)activity).sendLocationToServer();
+                    ((NavigationDrawerActivity)activity).openSidePane();
                 }
                 FenrozaApp.onHeaderMenuClicked();
             }

@@ -331,7 +331,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendLocationToServer();
+                openSidePane();
             }
         });
 
