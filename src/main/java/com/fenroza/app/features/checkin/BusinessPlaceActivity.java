@@ -402,13 +402,13 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
         });
 
         // Shown for the conversation fetch and hidden in both callbacks.
-        handleLocationRequest(true);
+        showProgress(true);
         // Incremented before the request, so the first page requested is 1.
         checkinPage++;
         FenrozaApiClient.getApi().getPlaceConversation(placeId, checkinPage, new retrofit.Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
-                handleLocationRequest(false);
+                showProgress(false);
                 JsonObject json = apiResponse.getAsJsonObject();
                 if (FenrozaApiClient.isPassResponse(apiResponse, response)) {
                     JsonArray conversations = json.getAsJsonArray("place_conversations");
@@ -435,7 +435,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
 
             @Override
             public void failure(RetrofitError error) {
-                handleLocationRequest(false);
+                showProgress(false);
             }
         });
 
@@ -619,9 +619,9 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
     /**
      * Only toggles the progress bar.
      */
-    private void handleLocationRequest(boolean requestOn) {
+    private void showProgress(boolean show) {
 
-        progressBar.setVisibility(requestOn ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     final void showCheckoutDialog() {
@@ -631,7 +631,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
                 public void onYesClicked() {
                     // Local checkout state is updated, and the activity finishes, only when the
                     // request succeeds.
-                    handleLocationRequest(true);
+                    showProgress(true);
                     FenrozaApiClient.getApi().checkOut(placeId, new retrofit.Callback<ApiResponse>() {
                         @Override
                         public void success(ApiResponse apiResponse, Response response) {
@@ -646,7 +646,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            handleLocationRequest(false);
+                            showProgress(false);
                             FenrozaApp.showToast(BusinessPlaceActivity.this, R.string.error_occured);
                         }
                     });
