@@ -184,7 +184,7 @@ public class ChatActivity extends MainActivity {
         if (chatMessage.getUuid().length() > 0) {
             // Replace a recent local copy of the message, matched by its uuid.
             boolean isUnknownMessage = true;
-            final ChatMessageAdapter currentAdapter = requestLastKnownLocation();
+            final ChatMessageAdapter currentAdapter = getMessageAdapter();
             int index = currentAdapter.messages.size() - 1;
             // Only the newest 49 rows are searched. Example: with 100 rows, i runs from 99 down to
             // 51; with 10 rows, it runs from 9 down to 0. A local copy older than that window is
@@ -353,7 +353,7 @@ public class ChatActivity extends MainActivity {
         if (!roomId.equals(chatMessage.getRoomId())) {
             return;
         }
-        ChatMessageAdapter currentAdapter = requestLastKnownLocation();
+        ChatMessageAdapter currentAdapter = getMessageAdapter();
         for (int i = currentAdapter.messages.size() - 1; i >= 0; i--) {
             ChatMessage message1 = currentAdapter.messages.get(i);
             // Only the newest row with a matching id is updated. The adapter is notified even when
@@ -377,7 +377,7 @@ public class ChatActivity extends MainActivity {
             return;
         }
 
-        ChatMessageAdapter currentAdapter = requestLastKnownLocation();
+        ChatMessageAdapter currentAdapter = getMessageAdapter();
         for (int i = currentAdapter.messages.size() - 1; i >= 0; i--) {
             ChatMessage message1 = currentAdapter.messages.get(i);
             // A delivered event never downgrades a row that is already SEEN.
@@ -406,7 +406,7 @@ public class ChatActivity extends MainActivity {
             return;
 
         boolean isUnknownMessage = true;
-        final ChatMessageAdapter currentAdapter = requestLastKnownLocation();
+        final ChatMessageAdapter currentAdapter = getMessageAdapter();
         int index = currentAdapter.messages.size() - 1;
         for (int i = index; i > Math.max(-1, currentAdapter.messages.size() - 50); i--) {
             ChatMessage message1 = currentAdapter.messages.get(i);
@@ -569,14 +569,14 @@ public class ChatActivity extends MainActivity {
         }
         chatFooter = findViewById(R.id.chat_footer);
         // When the footer's bottom edge moves down, the list is scrolled to the bottom.
-        // requestLastKnownLocation creates the adapter if it is still missing.
+        // getMessageAdapter creates the adapter if it is still missing.
         chatFooter.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (bottom > oldBottom) {
                     if (!isFinishing()) {
                         messageListView.dispatchConfigurationChanged(messageListView.getResources().getConfiguration());
-                        ChatMessageAdapter currentAdapter = requestLastKnownLocation();
+                        ChatMessageAdapter currentAdapter = getMessageAdapter();
                         if (currentAdapter.messages != null)
                             messageListView.setSelection(currentAdapter.messages.size() - 1);
                     }
@@ -719,7 +719,7 @@ public class ChatActivity extends MainActivity {
                 ImageUtils.loadUrlSafe(this, chatUserModel.getProfilePic(), userPictureView);
 
 
-                ChatMessageAdapter adapter = requestLastKnownLocation();
+                ChatMessageAdapter adapter = getMessageAdapter();
                 if (adapter != null)
                     adapter.profileImageUrl = chatUserModel.getProfilePic();
             }
@@ -889,7 +889,7 @@ public class ChatActivity extends MainActivity {
 
     private void appendMessage(final ChatMessage chatMessage) {
         FenrozaApp.logDebug();
-        ChatMessageAdapter currentAdapter = requestLastKnownLocation();
+        ChatMessageAdapter currentAdapter = getMessageAdapter();
         currentAdapter.messages.add(chatMessage);
         currentAdapter.notifyDataSetChanged();
         // Incoming messages are queued as unread and marked at once: seen if resumed, delivered
@@ -956,7 +956,7 @@ public class ChatActivity extends MainActivity {
      *
      * @return the current list adapter
      */
-    final ChatMessageAdapter requestLastKnownLocation() {
+    final ChatMessageAdapter getMessageAdapter() {
         // Many callers rely on this to create the adapter lazily, so the returned adapter is never
         // null.
         if (messageListView.getAdapter() == null) {
@@ -1009,7 +1009,7 @@ public class ChatActivity extends MainActivity {
         userPictureView.setTag(R.id.chat_user_picture, user.profilePicture);
         ImageUtils.loadUrlSafe(this, user.profilePicture, userPictureView);
 
-        ChatMessageAdapter adapter = requestLastKnownLocation();
+        ChatMessageAdapter adapter = getMessageAdapter();
         if (adapter != null)
             adapter.profileImageUrl = user.profilePicture;
     }
@@ -1044,7 +1044,7 @@ public class ChatActivity extends MainActivity {
             message.put("notify_user", !isBlocked() && !otherUserOnline);
             message.put("blocked", isBlocked());
             ChatMessage newMessage = ChatMessage.createNewMessage(message);
-            final ChatMessageAdapter currentAdapter = requestLastKnownLocation();
+            final ChatMessageAdapter currentAdapter = getMessageAdapter();
             currentAdapter.messages.add(newMessage);
             currentAdapter.notifyDataSetChanged();
             try {
@@ -1156,7 +1156,7 @@ public class ChatActivity extends MainActivity {
                 if (ChatApiClient.isPassed(result)) {
                     JsonObject data = result.getAsJsonObject();
                     JsonArray messages = data.getAsJsonArray("messages");
-                    final ChatMessageAdapter currentAdapter = requestLastKnownLocation();
+                    final ChatMessageAdapter currentAdapter = getMessageAdapter();
                     int page = data.get("page").getAsInt();
                     totalPages = data.get("pages").getAsInt();
                     currentPage = page;
@@ -1259,7 +1259,7 @@ public class ChatActivity extends MainActivity {
     public void appNetworkStateReceiver(ConnectionState state) {
         // Rows are redrawn when the connection returns.
         if (state.isConnected) {
-            requestLastKnownLocation().notifyDataSetChanged();
+            getMessageAdapter().notifyDataSetChanged();
         }
     }
 
@@ -1452,7 +1452,7 @@ public class ChatActivity extends MainActivity {
     }
 
     private void markSentMessagesDelivered() {
-        ChatMessageAdapter currentAdapter = requestLastKnownLocation();
+        ChatMessageAdapter currentAdapter = getMessageAdapter();
         List<ChatMessage> messages = currentAdapter.messages;
         for (int i = 0; i < messages.size(); i++) {
             ChatMessage message = messages.get(i);
@@ -1476,7 +1476,7 @@ public class ChatActivity extends MainActivity {
             @Override
             public void onYesClicked() {
                 // Confirming empties the adapter's list and deletes the chat on the server.
-                ChatMessageAdapter currentAdapter = requestLastKnownLocation();
+                ChatMessageAdapter currentAdapter = getMessageAdapter();
                 currentAdapter.messages.clear();
                 currentAdapter.notifyDataSetChanged();
                 FenrozaApiClient.getApi().deleteChat(otherUserId, new Callback<ApiResponse>() {
@@ -1520,7 +1520,7 @@ public class ChatActivity extends MainActivity {
         requestedPage = 0;
         currentPage = 0;
         emptyChatLayout.setVisibility(View.GONE);
-        final ChatMessageAdapter currentAdapter = requestLastKnownLocation();
+        final ChatMessageAdapter currentAdapter = getMessageAdapter();
         currentAdapter.messages.clear();
         loadMessages();
     }

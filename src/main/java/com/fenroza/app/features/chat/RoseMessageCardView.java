@@ -114,7 +114,7 @@ public class RoseMessageCardView extends LinearLayout {
             json.put("notify_user", !chatActivity.isBlocked() && !chatActivity.otherUserOnline);
             json.put("blocked", chatActivity.isBlocked());
             ChatMessage chatMessage = ChatMessage.createNewMessage(json);
-            ChatMessageAdapter messageAdapter = chatActivity.requestLastKnownLocation();
+            ChatMessageAdapter messageAdapter = chatActivity.getMessageAdapter();
             messageAdapter.messages.add(chatMessage);
             messageAdapter.notifyDataSetChanged();
             // Scrolls to the new last message. Any exception here is swallowed so the send

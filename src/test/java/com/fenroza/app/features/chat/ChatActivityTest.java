@@ -80,7 +80,7 @@ public class ChatActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("argUserID", friend);
         controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         ChatActivity chat = controller.get();
-        ChatMessageAdapter messages = chat.requestLastKnownLocation();
+        ChatMessageAdapter messages = chat.getMessageAdapter();
         waitFor(() -> messages.messages.size() == 2 && chat.user != null);
         return chat;
     }
@@ -88,7 +88,7 @@ public class ChatActivityTest {
     @Test
     public void historyLiveMessagesSendingRosesAndClear() throws Exception {
         ChatActivity chat = openChat();
-        ChatMessageAdapter adapter = chat.requestLastKnownLocation();
+        ChatMessageAdapter adapter = chat.getMessageAdapter();
         assertEquals("Hi Mira", adapter.messages.get(0).getText());
         assertEquals("Hello Asha", adapter.messages.get(1).getText());
 
@@ -197,7 +197,7 @@ public class ChatActivityTest {
     @Test
     public void aMessageSentTodayIsDatedToday() {
         ChatActivity chat = openChat();
-        ChatMessageAdapter adapter = chat.requestLastKnownLocation();
+        ChatMessageAdapter adapter = chat.getMessageAdapter();
         ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("See you tonight");
         chat.findViewById(R.id.sendBtn).performClick();
         waitFor(() -> adapter.messages.size() == 3 && !adapter.messages.get(2).getId().isEmpty());

@@ -76,7 +76,7 @@ public class RoseMessageTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("argUserID", friend);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
-        ChatMessageAdapter messages = chat.requestLastKnownLocation();
+        ChatMessageAdapter messages = chat.getMessageAdapter();
         waitFor(() -> chat.user != null && !server.sockets.server.getRoomOperations(room).getClients().isEmpty());
 
         // Asha sends me a rose from her app (the same call, in her session).
