@@ -256,7 +256,7 @@ public class FriendsTabScreen extends BaseTabView {
                     loadPosts(20, true);
                 } else if ((dy) > 10 && !tabBarHidden) {
                     if (getContext() != null && (HomeTabScreenActivity) getContext() != null) {
-                        ((HomeTabScreenActivity) Objects.requireNonNull(getContext())).handleLocationRequest(false);
+                        ((HomeTabScreenActivity) Objects.requireNonNull(getContext())).enterContentMode(false);
                         tabBarVisible = false;
                         tabBarHidden = true;
                     }

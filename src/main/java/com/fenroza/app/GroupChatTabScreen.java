@@ -554,11 +554,11 @@ public final class GroupChatTabScreen extends BaseTabView {
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
                 int firstItemPos = (((LinearLayoutManager) rv.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
-                // The first downward scroll asks the activity for location once. The flag resets
+                // The first downward scroll puts the activity in content mode once. The flag resets
                 // only after scrolling back up with the first fully visible item at position 2 or
                 // less, which then reports onChatSlide.
                 if (dy > 0 && !isScrolledDown) {
-                    ((HomeTabScreenActivity) getContext()).handleLocationRequest(true);
+                    ((HomeTabScreenActivity) getContext()).enterContentMode(true);
                     isScrolledDown = true;
                 } else if (firstItemPos <= 2 && dy <= 0) {
                     if (isScrolledDown) {
@@ -835,7 +835,7 @@ public final class GroupChatTabScreen extends BaseTabView {
                     loadingPage.dismissLoading();
                     loadingPage.setVisibility(GONE);
                 }
-                ((HomeTabScreenActivity) getContext()).sendLocationToServer();
+                ((HomeTabScreenActivity) getContext()).joinOnlineRoom();
                 ((HomeTabScreenActivity) getContext()).onlineUsersBar.setVisibility(VISIBLE);
                 ChatApiClient.getApi().getMessageSummaryByType(AppPrefs.getUserId(), "USER", 1,
                         new ChatSummaryCallback((HomeTabScreenActivity) getContext()));

@@ -153,7 +153,7 @@ final class PostsCallback implements Callback {
                 if (screen.requestCount > 1) {
                     if (!screen.tabBarHidden && !append && screen.getContext() != null && (HomeTabScreenActivity) screen.getContext() != null) {
 
-                        ((HomeTabScreenActivity) screen.getContext()).handleLocationRequest(false);
+                        ((HomeTabScreenActivity) screen.getContext()).enterContentMode(false);
 
 
                         screen.tabBarHidden = true;

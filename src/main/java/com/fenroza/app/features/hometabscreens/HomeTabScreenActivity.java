@@ -737,7 +737,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
             }
         });
         ServiceContactSync.start(this);
-        sendLocationToServer();
+        joinOnlineRoom();
 
         final HomeTabScreenActivity activity = this;
 
@@ -1249,7 +1249,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
 
                 this.footerNavBar.setVisibility(View.VISIBLE);
                 // The title is the selected language label.
-                this.headerBar.setHeaderTitle(this.postLocationFailure());
+                this.headerBar.setHeaderTitle(this.getLanguageLabel());
                 this.headerBar.setHeaderTitleBackground(true);
                 if (AppPrefs.getPreferences().getBoolean("first_session_of_the_day", false) && !isSyncPending)
                     this.headerBar.setLanguageIndicatorVisibility(true);
@@ -1459,7 +1459,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
      * Returns the English label for code "en", otherwise the stored native name, which is empty if
      * never set.
      */
-    private String postLocationFailure() {
+    private String getLanguageLabel() {
         String language_code = AppPrefs.getPreferences().getString("app_language_code", "");
         String native_text = AppPrefs.getPreferences().getString("selected_language_native_text", "");
 
@@ -1642,7 +1642,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
      * From the button this sets headerInContentMode, from a scroll isContentShown. On
      * notifications nothing changes, and on chat a scroll only sets isContentShown.
      */
-    public final void handleLocationRequest(boolean isFromButton) {
+    public final void enterContentMode(boolean isFromButton) {
 
         if (this.currentTabScreen == this.notificationTab) {
             return;
@@ -1680,7 +1680,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
     }
 
     /**
-     * Reverse of handleLocationRequest: clears the flag for the same source and restores the
+     * Reverse of enterContentMode: clears the flag for the same source and restores the
      * header shadow after 300 ms.
      */
     public final void onChatSlide(boolean isFromButton) {
@@ -1742,7 +1742,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
      * Hooks the online and offline handlers to the socket and announces this user in room "adda"
      * when user JSON exists, then loads the current online list.
      */
-    public final void sendLocationToServer() {
+    public final void joinOnlineRoom() {
         String language_code = AppPrefs.getPreferences().getString("language_code", "");
 
         try {
