@@ -122,7 +122,7 @@ public class PickYourLanguageActivity extends MainActivity {
             EventBus.getDefault().register(this);
         }
         // Done starts unselected because nothing has been picked yet.
-        sendLocationToServer();
+        updateDoneButton();
 
         Window window = getWindow();
 
@@ -218,17 +218,17 @@ public class PickYourLanguageActivity extends MainActivity {
                 // only if a language was tapped.
                 if (isForChangeLanguage) {
                     if (selectedLanguage != null) {
-                        handleLocationRequest(true);
+                        showLoader(true);
                         FenrozaApiClient.getApi().updateUserLanguage(selectedLanguage.getLanguageCode(), new ChangeLanguageCallback(PickYourLanguageActivity.this));
                     }
                     HashMap<String, String> eventParam = new HashMap<>();
                     eventParam.put("Source", sourceScreen);
                     FenrozaApp.logEvent("Switched Language", eventParam);
                 } else {
-                    // In onboarding, postLocationFailure does nothing until a language is
+                    // In onboarding, startPhoneLogin does nothing until a language is
                     // selected, so Done is inert before a pick.
                     applyLanguageChange();
-                    postLocationFailure();
+                    startPhoneLogin();
 
                     if (selectedLanguage != null) {
                         HashMap<String, String> eventParam = new HashMap<>();
@@ -253,7 +253,7 @@ public class PickYourLanguageActivity extends MainActivity {
                 languageAdapter.notifyItemChanged(position);
                 selectedLanguage = languageAdapter.languages[position];
                 // This only refreshes Done's selected look.
-                sendLocationToServer();
+                updateDoneButton();
             }
         }));
 
@@ -264,7 +264,7 @@ public class PickYourLanguageActivity extends MainActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Any result for this request code moves on to login, whatever grantResults holds.
         if (requestCode == 9875) {
-            postLocationFailure();
+            startPhoneLogin();
         }
     }
 
@@ -278,7 +278,7 @@ public class PickYourLanguageActivity extends MainActivity {
             // Signup runs only when there is no error, the login was not cancelled, and an access
             // token exists.
             if (loginResult.getError() == null && !loginResult.wasCancelled() && loginResult.getAccessToken() != null) {
-                handleLocationRequest(true);
+                showLoader(true);
                 // Takes a snapshot of the static referrer values at the time of the request.
                 final String source = referrerSource;
                 final String campaign = referrerCampaign;
@@ -344,7 +344,7 @@ public class PickYourLanguageActivity extends MainActivity {
                             } else {
                                 // Hides the loader so the user can try again from this screen, and
                                 // offers the login problem report over it.
-                                handleLocationRequest(false);
+                                showLoader(false);
                                 startActivity(new Intent(PickYourLanguageActivity.this, ReportIssueActivity.class));
                                 HashMap<String, String> eventParam = new HashMap<>();
                                 eventParam.put("channel", "Facebook");
@@ -355,7 +355,7 @@ public class PickYourLanguageActivity extends MainActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            handleLocationRequest(false);
+                            showLoader(false);
                         }
                     });
                 } else {
@@ -402,7 +402,7 @@ public class PickYourLanguageActivity extends MainActivity {
         });
     }
 
-    private void sendLocationToServer() {
+    private void updateDoneButton() {
         // Done looks selected only once a language has been picked.
         layoutDone.setSelected(selectedLanguage != null);
     }
@@ -411,7 +411,7 @@ public class PickYourLanguageActivity extends MainActivity {
      * Does nothing until a language is chosen. Otherwise it applies that language and starts phone
      * login. The result comes back in onActivityResult under SplashActivity.launchTimeout.
      */
-    private void postLocationFailure() {
+    private void startPhoneLogin() {
         if (selectedLanguage == null) {
             return;
         }
@@ -432,7 +432,7 @@ public class PickYourLanguageActivity extends MainActivity {
      * Shows or hides the loader overlay. The null check covers the case where the view is not
      * bound.
      */
-    final void handleLocationRequest(boolean shouldShow) {
+    final void showLoader(boolean shouldShow) {
         if (layoutLoader != null) {
             if (shouldShow) {
                 layoutLoader.setVisibility(View.VISIBLE);
@@ -459,7 +459,7 @@ public class PickYourLanguageActivity extends MainActivity {
         if (holder.getStatus()) {
             openHomeScreen();
         } else {
-            handleLocationRequest(false);
+            showLoader(false);
             FenrozaApp.showToast(PickYourLanguageActivity.this, "Sorry, something went wrong :("
             );
         }
