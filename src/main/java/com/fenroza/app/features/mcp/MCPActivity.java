@@ -588,7 +588,7 @@ public class MCPActivity extends MainActivity {
                                         public void onClick(View v) {
                                             if (AppPrefs.getPreferences().getBoolean("KEY_SHOW_MCP", false)) {
                                                 flowState = "INTEREST";
-                                                handleLocationRequest(true);
+                                                slideIntro(true);
                                             } else {
                                                 onStartHome();
                                             }
@@ -1011,7 +1011,7 @@ public class MCPActivity extends MainActivity {
     @Override
     public void onBackPressed() {
         if (isIntroHidden) {
-            handleLocationRequest(false);
+            slideIntro(false);
             return;
         }
 
@@ -1042,7 +1042,7 @@ public class MCPActivity extends MainActivity {
      * Slides the intro out (show = true) or back in (show = false) over 400 ms. Calls made while a
      * slide is running are dropped. isIntroHidden changes only when the slide ends.
      */
-    void handleLocationRequest(final boolean show) {
+    void slideIntro(final boolean show) {
         if (isIntroAnimating) {
             return;
         }
