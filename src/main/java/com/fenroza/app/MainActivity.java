@@ -110,15 +110,15 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
     private AudioManager audioManager;
 
     @Override
-    public void onDataLoaded() {
+    public void onMediaAdded() {
     }
 
     @Override
-    public void onDataReset() {
+    public void onMediaStoreReset() {
     }
 
     // Called when the write storage permission has been granted
-    protected void onHeaderShown() {
+    protected void onWriteStoragePermissionGranted() {
     }
 
     public interface KeyboardVisibilityListener {
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
     }
 
     // Called when the read storage permission has been granted
-    public void onLocationReady() {
+    public void onReadStoragePermissionGranted() {
 
     }
 
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
 
 
     // Stops location updates and disconnects the location client
-    private void onSwipeBack() {
+    private void stopLocationUpdates() {
         // Safe to call repeatedly. It acts only while the client is connected, so a second call is
         // a no-op.
         if (googleApiClient != null) {
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
     private synchronized void setupLocationClient(final Activity activity) {
 
         if (googleApiClient != null) {
-            onSwipeBack();
+            stopLocationUpdates();
             googleApiClient.disconnect();
         }
 
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
     public void onStop() {
         super.onStop();
         // Location updates are stopped whenever the screen leaves the foreground.
-        onSwipeBack();
+        stopLocationUpdates();
         AdLifecycleManager adLifecycleManager = AdLifecycleManager.getInstance(this);
         if (!adLifecycleManager.isDisabled) {
             adLifecycleManager.hide();
@@ -375,8 +375,9 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
 
     /**
      * Request codes: 1 resumes the fused updates, 0 reads the last known fix, 8 opens the image
-     * picker, 3009 calls onLocationReady, and 3011 calls onHeaderShown. The location requests ask
-     * only for fine location, but a grant of either fine or coarse is accepted.
+     * picker, 3009 calls onReadStoragePermissionGranted, and 3011 calls
+     * onWriteStoragePermissionGranted. The location requests ask only for fine location, but a
+     * grant of either fine or coarse is accepted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -416,13 +417,13 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(this, "Read external storage permission has denied", Toast.LENGTH_SHORT).show();
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                onLocationReady();
+                onReadStoragePermissionGranted();
             }
         } else if (requestCode == 3011 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(this, "Write external storage permission has denied", Toast.LENGTH_SHORT).show();
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                onHeaderShown();
+                onWriteStoragePermissionGranted();
             }
         }
     }
@@ -937,7 +938,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
         // connectedRef is always set in onCreate, so it is non-null here. Location is stopped
         // again in case onStop was skipped.
         connectedRef.removeEventListener(connectionListener);
-        onSwipeBack();
+        stopLocationUpdates();
     }
 
     @Override
@@ -1010,7 +1011,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
 
     /**
      * One-shot: the first update, or a null location, is handled and then updates stop through
-     * onSwipeBack.
+     * stopLocationUpdates.
      */
     private LocationListener locationCallback = new LocationListener() {
         @Override
@@ -1022,7 +1023,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
             } else {
                 postLocationFailure();
             }
-            onSwipeBack();
+            stopLocationUpdates();
         }
     };
 
@@ -1186,7 +1187,7 @@ public class MainActivity extends BaseActivity2 implements ScrollViewCallbacks, 
 
     /**
      * Returns false and starts the request (code 3011) when write storage is not granted. The
-     * grant then arrives as onHeaderShown.
+     * grant then arrives as onWriteStoragePermissionGranted.
      */
     public boolean checkStoragePermission() {
         boolean result = true;

@@ -10,15 +10,15 @@ import java.lang.ref.WeakReference;
 
 /**
  * Watches the device's images while a screen is started (MainActivity registers observer on
- * start and unregisters it on stop) and tells its listener: a new image is onDataLoaded, a
- * change with no uri (a whole reset of the store) is onDataReset.
+ * start and unregisters it on stop) and tells its listener: a new image is onMediaAdded, a
+ * change with no uri (a whole reset of the store) is onMediaStoreReset.
  */
 public class MediaContentObserver {
 
     public interface Listener {
-        void onDataLoaded();
+        void onMediaAdded();
 
-        void onDataReset();
+        void onMediaStoreReset();
     }
 
     public final WeakReference<Context> contextRef;
@@ -30,9 +30,9 @@ public class MediaContentObserver {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 if (uri == null) {
-                    listener.onDataReset();
+                    listener.onMediaStoreReset();
                 } else {
-                    listener.onDataLoaded();
+                    listener.onMediaAdded();
                 }
             }
         };

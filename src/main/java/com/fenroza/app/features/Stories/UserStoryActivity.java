@@ -605,7 +605,7 @@ public class UserStoryActivity extends MainActivity {
     }
 
     @Override
-    public final void onDataLoaded() {
+    public final void onMediaAdded() {
         shareCurrentStory();
     }
 
@@ -633,7 +633,7 @@ public class UserStoryActivity extends MainActivity {
     }
 
     @Override
-    public final void onDataReset() {
+    public final void onMediaStoreReset() {
         if (pagerAdapter.currentFragment != null) {
             if (pagerAdapter.currentFragment instanceof UserStoryFragment) {
                 ((UserStoryFragment) pagerAdapter.currentFragment).pauseStory();
@@ -658,7 +658,7 @@ public class UserStoryActivity extends MainActivity {
     }
 
     @Override
-    public final void onHeaderShown() {
+    public final void onWriteStoragePermissionGranted() {
         if (pagerAdapter.currentFragment != null) {
             if (pagerAdapter.currentFragment instanceof UserStoryFragment) {
                 ((UserStoryFragment) pagerAdapter.currentFragment).downloadStory();
@@ -680,7 +680,7 @@ public class UserStoryActivity extends MainActivity {
     }
 
     @Override
-    public final void onLocationReady() {
+    public final void onReadStoragePermissionGranted() {
         shareCurrentStory();
     }
 
