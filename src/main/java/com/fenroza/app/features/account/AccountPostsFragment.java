@@ -98,10 +98,10 @@ public class AccountPostsFragment extends QuickReturnFragment {
             @Override
             public final void onRetry() {
                 // A failed first load leaves currentPage 0 and requestedPage 1, which blocks the
-                // guard in showToolbar. Resetting requestedPage to currentPage reopens it and asks
+                // guard in loadNextPage. Resetting requestedPage to currentPage reopens it and asks
                 // for the failed page again.
                 requestedPage = currentPage;
-                showToolbar();
+                loadNextPage();
             }
         });
 
@@ -223,7 +223,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
                 if (dy < 0 || firstVisibleItem < postsAdapter.items.size() - 2)
                     return;
 
-                showToolbar();
+                loadNextPage();
             }
         });
         AnimatingScrollListener radioButtonAnimatingScrollListener = new AnimatingScrollListener(new AnimationEffect() {
@@ -255,7 +255,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The helper exists before the first page load starts.
         postsLoadingHelper = new CommonThingsView(getContext());
-        showToolbar();
+        loadNextPage();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
         // Reloads only when nothing is shown, so returning to a filled list keeps its items and
         // page counters.
         if (postsAdapter.getItemCount() == 0) {
-            showToolbar();
+            loadNextPage();
         }
     }
 
@@ -281,7 +281,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
     }
 
     // Loads the next page of the user's posts unless a request is still pending
-    private void showToolbar() {
+    private void loadNextPage() {
         // A request is pending while the two counters differ. Both start at 0, so the first call
         // asks for page 1.
         if (currentPage != requestedPage) {
@@ -353,7 +353,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
     }
 
     /**
-     * Clears the list and page counters so the next showToolbar call starts again from page 1.
+     * Clears the list and page counters so the next loadNextPage call starts again from page 1.
      */
     private void refreshPosts() {
         requestedPage = 0;
@@ -365,7 +365,7 @@ public class AccountPostsFragment extends QuickReturnFragment {
         feedAdapter2.notifyDataSetChanged();
         // The header is added back before page 1 is requested.
         this.postsAdapter.addHeader(this.headerAdapter);
-        showToolbar();
+        loadNextPage();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

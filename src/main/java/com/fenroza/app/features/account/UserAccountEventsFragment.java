@@ -91,7 +91,7 @@ public class UserAccountEventsFragment extends QuickReturnFragment {
         eventsListView.setOnScrollListener(new EndlessScrollListener() {
             @Override
             public void onLoadMore(final int page) {
-                showToolbar();
+                loadNextPage();
             }
         });
 
@@ -108,7 +108,7 @@ public class UserAccountEventsFragment extends QuickReturnFragment {
 
         initQuickReturn(eventsListView, userDetailsLayoutContainer, userDetailsLayout);
         setProgressVisible(true);
-        showToolbar();
+        loadNextPage();
     }
 
     private void setProgressVisible(boolean isVisible) {
@@ -117,7 +117,7 @@ public class UserAccountEventsFragment extends QuickReturnFragment {
         }
     }
 
-    final void showToolbar() {
+    final void loadNextPage() {
         // The counter starts at 0, so the first request asks for page 1. It increments before
         // every request and steps back when the request fails, so that page is asked for again.
         ++pageNumber;

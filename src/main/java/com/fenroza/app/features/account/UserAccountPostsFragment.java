@@ -52,7 +52,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Lists the signed-in user's own posts. Pages are fetched through showToolbar. Registering with
+ * Lists the signed-in user's own posts. Pages are fetched through loadNextPage. Registering with
  * EventBus in onCreate is paired with unregistering in onDestroy.
  */
 public class UserAccountPostsFragment extends QuickReturnFragment {
@@ -100,10 +100,10 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
         loadingPage.setLoadingListener(new LoadingPage.LoadingListener() {
             @Override
             public void onRetry() {
-                // Rewinding to 0 lets showToolbar pass its guard only while loadedPage is still 0,
+                // Rewinding to 0 lets loadNextPage pass its guard only while loadedPage is still 0,
                 // so the retry asks for page 1 again.
                 requestedPage = 0;
-                showToolbar();
+                loadNextPage();
             }
         });
 
@@ -266,7 +266,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         dataManager = new CommonThingsView(getContext());
         // The first page is requested here, once the view exists.
-        showToolbar();
+        loadNextPage();
 
     }
 
@@ -290,10 +290,10 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
     }
 
     /**
-     * Despite its name, this loads the next page of the user's posts. Calls made while a page is
-     * in flight return without doing anything.
+     * Loads the next page of the user's posts. Calls made while a page is in flight return without
+     * doing anything.
      */
-    private void showToolbar() {
+    private void loadNextPage() {
         // skip while the previously requested page has not arrived yet
         if (loadedPage != requestedPage) {
             return;
@@ -333,7 +333,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
 
             @Override
             public void failure(RetrofitError error) {
-                // On failure loadedPage stays behind requestedPage, so showToolbar keeps returning
+                // On failure loadedPage stays behind requestedPage, so loadNextPage keeps returning
                 // until a refresh or retry resets the counters.
                 loadingPage.showError(UserAccountPostsFragment.this.getClass().getSimpleName(), error);
             }
@@ -341,7 +341,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
     }
 
     /**
-     * Restarts paging from page 1. Both counters are zeroed so the guard in showToolbar passes.
+     * Restarts paging from page 1. Both counters are zeroed so the guard in loadNextPage passes.
      */
     private void refreshPosts() {
         requestedPage = 0;
@@ -357,7 +357,7 @@ public class UserAccountPostsFragment extends QuickReturnFragment {
 
         adapter.addFooter(filterState);
 
-        showToolbar();
+        loadNextPage();
     }
 
     /**

@@ -29,7 +29,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Lists saved posts. Each showToolbar call fetches the next page, and scrolling to the end
+ * Lists saved posts. Each loadNextPage call fetches the next page, and scrolling to the end
  * triggers another call.
  */
 public class UserAccountSavedPostsFragment extends QuickReturnFragment {
@@ -72,7 +72,7 @@ public class UserAccountSavedPostsFragment extends QuickReturnFragment {
             @Override
             public void onRetry() {
                 // The failed page was rolled back, so the next call asks for it again.
-                showToolbar();
+                loadNextPage();
             }
         });
 
@@ -82,7 +82,7 @@ public class UserAccountSavedPostsFragment extends QuickReturnFragment {
             public void onLoadMore() {
                 // There is no in-flight guard here. Each end-of-list trigger asks for the
                 // following page, even before the previous reply arrives.
-                showToolbar();
+                loadNextPage();
             }
         });
 
@@ -108,7 +108,7 @@ public class UserAccountSavedPostsFragment extends QuickReturnFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        showToolbar();
+        loadNextPage();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class UserAccountSavedPostsFragment extends QuickReturnFragment {
     }
 
 
-    private void showToolbar() {
+    private void loadNextPage() {
         // Incremented before the request and rolled back on failure. The next load after a failure
         // therefore asks for the same page again.
         ++page;

@@ -51,7 +51,7 @@ public class PollsFragment extends QuickReturnFragment {
   ObservableRecyclerView questionList;
 
   /**
-   * showToolbar increments this before each request, so the first request asks for page 1.
+   * loadNextPage increments this before each request, so the first request asks for page 1.
    */
   int page = 0;
 
@@ -87,12 +87,12 @@ public class PollsFragment extends QuickReturnFragment {
     int spaceInPixels = (int) getResources().getDimension(R.dimen.vertical_margin_8dp);
     questionList.addItemDecoration(ItemSpacing.createSpacing(spaceInPixels));
 
-    // showToolbar is what fetches the next page.
+    // loadNextPage is what fetches the next page.
     questionList.addOnScrollListener(new EndlessRecyclerViewScrollListener(
             (LinearLayoutManager) questionList.getLayoutManager()) {
       @Override
       public void onLoadMore() {
-        showToolbar();
+        loadNextPage();
       }
     });
 
@@ -131,7 +131,7 @@ public class PollsFragment extends QuickReturnFragment {
       public void onRetry() {
         // A retry starts again from page 1. seenPollIds is kept.
         page = 0;
-        showToolbar();
+        loadNextPage();
       }
     });
 
@@ -145,7 +145,7 @@ public class PollsFragment extends QuickReturnFragment {
     pollHeaderLayout.setVisibility(View.VISIBLE);
     page = 0;
     questionList.setAdapter(pollsAdapter);
-    showToolbar();
+    loadNextPage();
     return rootView;
   }
 
@@ -153,7 +153,7 @@ public class PollsFragment extends QuickReturnFragment {
    * Fetches the next page of polls and hands it to the adapter. The page counter advances even
    * when the request fails.
    */
-  public final void showToolbar() {
+  public final void loadNextPage() {
     page += 1;
     pollHeaderLayout.setVisibility(View.VISIBLE);
     rootView.findViewById(R.id.no_polls).setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class PollsFragment extends QuickReturnFragment {
       @Override
       public void failure(RetrofitError error) {
         // Hiding the header leaves only the error view. Retry restores the header through
-        // showToolbar.
+        // loadNextPage.
         loadingPage.showError(PollsFragment.this.getClass().getSimpleName(), error);
         pollHeaderLayout.setVisibility(View.GONE);
       }

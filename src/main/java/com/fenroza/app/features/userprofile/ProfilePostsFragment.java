@@ -110,7 +110,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                 // Resetting to the last loaded page opens the gate, so the page after it is
                 // requested again.
                 currentPage = lastLoadedPage;
-                showToolbar();
+                loadNextPage();
             }
         });
 
@@ -308,11 +308,11 @@ public class ProfilePostsFragment extends QuickReturnFragment {
                 StaggeredGridLayoutManager mStaggeredLayoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 int[] firstVisibleItemsPositions = mStaggeredLayoutManager.findFirstVisibleItemPositions(new int[mStaggeredLayoutManager.getSpanCount()]);
                 // dy >= 0 keeps upward scrolls from triggering a load. Repeated triggers while a
-                // page is pending are ignored by the gate in showToolbar.
+                // page is pending are ignored by the gate in loadNextPage.
                 int firstVisibleItem = firstVisibleItemsPositions[0];
                 // Load the next page when the list is scrolled near its end
                 if (dy >= 0 && firstVisibleItem >= postsAdapter.items.size() - 2)
-                    showToolbar();
+                    loadNextPage();
             }
         });
 
@@ -342,7 +342,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
         // reset to 0.
         currentPage = 0;
         lastLoadedPage = 0;
-        showToolbar();
+        loadNextPage();
 
         BannerAdView bannerAdView = (BannerAdView) view.findViewById(R.id.adView);
         String placementId = getResources().getString(R.string.facebook_ad_unit_id_banner_profile_post_fragment);
@@ -360,7 +360,7 @@ public class ProfilePostsFragment extends QuickReturnFragment {
         loadingPage = null;
     }
 
-    private void showToolbar() {
+    private void loadNextPage() {
 
         // Skip while the previously requested page has not arrived yet
         if(lastLoadedPage != currentPage) {

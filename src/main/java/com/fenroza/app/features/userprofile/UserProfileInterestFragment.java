@@ -80,10 +80,10 @@ public class UserProfileInterestFragment extends QuickReturnFragment {
         loadingPage.setLoadingListener(new LoadingPage.LoadingListener() {
             @Override
             public void onRetry() {
-                // Resetting pageRequested to pageLoaded lets the guard in showToolbar reopen for the
+                // Resetting pageRequested to pageLoaded lets the guard in loadNextPage reopen for the
                 // page that failed. The three sections refetch on their own.
                 pageRequested = pageLoaded;
-                showToolbar();
+                loadNextPage();
                 preferencesSection.getCommonPreferences();
                 likesSection.getCommonLikes();
                 topicSection.getTopicMatch();
@@ -166,15 +166,15 @@ public class UserProfileInterestFragment extends QuickReturnFragment {
         adapter.addHeader(headerView);
         postsList.setAdapter(adapter);
         postsList.addOnScrollListener(animatingScrollListener);
-        // Scrolling near the end asks for the next page. showToolbar ignores the call while a page
+        // Scrolling near the end asks for the next page. loadNextPage ignores the call while a page
         // is still pending.
         postsList.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) postsList.getLayoutManager()) {
             @Override
             public void onLoadMore() {
-                showToolbar();
+                loadNextPage();
             }
         });
-        showToolbar();
+        loadNextPage();
         return rootView;
     }
 
@@ -194,7 +194,7 @@ public class UserProfileInterestFragment extends QuickReturnFragment {
      * This fetches the next page of common activities. Only one request is pending at a time:
      * calls return early until the last response has set pageLoaded.
      */
-    private void showToolbar() {
+    private void loadNextPage() {
 
         if (pageLoaded != pageRequested)
             return;

@@ -81,9 +81,9 @@ public class UserProfilePostsFragment extends QuickReturnFragment {
             @Override
             public void onRetry() {
                 // After a failed page pageLoaded still holds the last loaded page, so resetting
-                // pageRequested to it lets showToolbar request the failed page again.
+                // pageRequested to it lets loadNextPage request the failed page again.
                 pageRequested = pageLoaded;
-                showToolbar();
+                loadNextPage();
             }
         });
 
@@ -211,12 +211,12 @@ public class UserProfilePostsFragment extends QuickReturnFragment {
         });
         adapter.addHeader(requestPostView);
         postsList.setAdapter(adapter);
-        // Scrolling near the end asks for the next page. showToolbar ignores the call while a page
+        // Scrolling near the end asks for the next page. loadNextPage ignores the call while a page
         // is still pending.
         postsList.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) postsList.getLayoutManager()) {
             @Override
             public void onLoadMore() {
-                showToolbar();
+                loadNextPage();
             }
         });
 
@@ -245,7 +245,7 @@ public class UserProfilePostsFragment extends QuickReturnFragment {
         // The first page is requested into the new adapter once the view exists.
         pageRequested = 0;
         pageLoaded = 0;
-        showToolbar();
+        loadNextPage();
 
     }
 
@@ -268,7 +268,7 @@ public class UserProfilePostsFragment extends QuickReturnFragment {
         }
     }
 
-    private void showToolbar() {
+    private void loadNextPage() {
 
         // Only one page request is pending at a time: calls return early until the last response
         // has set pageLoaded.
