@@ -76,7 +76,7 @@ public class UserAccountSettingActivity extends MainActivity {
 
     @Subscribe
     public void readPlaceEvent(LocationRefreshEvent event){
-        // A place event makes the fragment reload through its showToolbar.
-        settingsFragment.showToolbar();
+        // A place event makes the fragment reload through its showCity.
+        settingsFragment.showCity();
     }
 }

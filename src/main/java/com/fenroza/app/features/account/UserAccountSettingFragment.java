@@ -665,7 +665,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
         }
 
         View refreshButton = view.findViewById(R.id.textview_refresh_location);
-        // The host must be MainActivity, or the cast fails. The spinner stays up until showToolbar
+        // The host must be MainActivity, or the cast fails. The spinner stays up until showCity
         // is called again with the new city.
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -679,7 +679,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
 
         // Fills the city from the cached name and hides the spinner. Shows "Not available" when no
         // city is stored.
-        showToolbar();
+        showCity();
 
         editHometown = (TextView) view.findViewById(R.id.textview_edit_hometown);
         editWorkplace = (TextView) view.findViewById(R.id.textview_edit_workplace);
@@ -1184,7 +1184,7 @@ public class UserAccountSettingFragment extends QuickReturnFragment implements V
      * Shows the cached city name and ends any running refresh spinner. Called when the screen
      * opens, and usable again once a new city is stored.
      */
-    public final void showToolbar() {
+    public final void showCity() {
         TextView cityTextView = (TextView) rootView.findViewById(R.id.textview_user_city);
         String cityName = AppPrefs.getPreferences().getString("KEY_CITY_NAME", "Not available");
         cityTextView.setText(cityName);
