@@ -30,7 +30,7 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
 
     public RecyclerView guestList;
     protected int pageOffset = 0;
-    private View actionBar;
+    private View footerLoader;
 
     private boolean isGoing;
     private boolean openDetailsOnBack;
@@ -63,7 +63,7 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
     protected void onEventLoaded() {
 
         // showFooterLoader adds or removes this footer, so it must exist before that call.
-        actionBar = ViewUtils.createLoaderFooter(this);
+        footerLoader = ViewUtils.createLoaderFooter(this);
 
         hostId = event.host.id;
 
@@ -116,13 +116,13 @@ public abstract class EventMetaActivity extends MainActivity implements View.OnC
     }
 
     /**
-     * Needs onEventLoaded to have created actionBar first.
+     * Needs onEventLoaded to have created footerLoader first.
      */
     public final void showFooterLoader(final boolean show) {
         if (show) {
-            getFooterHelper().addFooter(actionBar);
+            getFooterHelper().addFooter(footerLoader);
         } else {
-            getFooterHelper().removeFooter(actionBar);
+            getFooterHelper().removeFooter(footerLoader);
         }
     }
 

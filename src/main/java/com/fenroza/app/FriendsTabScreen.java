@@ -265,7 +265,7 @@ public class FriendsTabScreen extends BaseTabView {
 
                     if (getContext() != null && (HomeTabScreenActivity) getContext() != null) {
                         tabBarHidden = false;
-                        ((HomeTabScreenActivity) Objects.requireNonNull(getContext())).onChatSlide(false);
+                        ((HomeTabScreenActivity) Objects.requireNonNull(getContext())).exitContentMode(false);
                         tabBarVisible = true;
                         if (1 == newPostsPrompt.getAlpha()) {
                             ValueAnimator fadeout = ValueAnimator.ofFloat(0, 1).setDuration(200);

@@ -556,14 +556,14 @@ public final class GroupChatTabScreen extends BaseTabView {
                 int firstItemPos = (((LinearLayoutManager) rv.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
                 // The first downward scroll puts the activity in content mode once. The flag resets
                 // only after scrolling back up with the first fully visible item at position 2 or
-                // less, which then reports onChatSlide.
+                // less, which then reports exitContentMode.
                 if (dy > 0 && !isScrolledDown) {
                     ((HomeTabScreenActivity) getContext()).enterContentMode(true);
                     isScrolledDown = true;
                 } else if (firstItemPos <= 2 && dy <= 0) {
                     if (isScrolledDown) {
                         isScrolledDown = false;
-                        ((HomeTabScreenActivity) getContext()).onChatSlide(true);
+                        ((HomeTabScreenActivity) getContext()).exitContentMode(true);
                     }
                 }
             }

@@ -1683,7 +1683,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
      * Reverse of enterContentMode: clears the flag for the same source and restores the
      * header shadow after 300 ms.
      */
-    public final void onChatSlide(boolean isFromButton) {
+    public final void exitContentMode(boolean isFromButton) {
 
         final View rootView = this.findViewById(R.id.root_view);
         int statusBarHeight = TextFormatter.getStatusBarHeight(this);
