@@ -137,7 +137,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
                 // Messages from the current user are skipped, because the send button already
                 // appends them to the list as soon as they are typed.
                 if (!AppPrefs.isCurrentUserId(id)) {
-                    PlaceConversationAdapter adapter = loadCredits();
+                    PlaceConversationAdapter adapter = getConversationAdapter();
                     if (adapter != null) {
                         MessageStatus mStatus = PlaceConversationAdapter.fromMap(value);
                         adapter.messages.add(mStatus);
@@ -214,7 +214,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
                 final String message = messageInput.getText().toString().trim();
                 if (!TextUtils.isEmpty(message)) {
                     final MessageStatus mStatus = new MessageStatus();
-                    PlaceConversationAdapter adapter = loadCredits();
+                    PlaceConversationAdapter adapter = getConversationAdapter();
                     if (adapter != null) {
                         // Local copy built from the stored user profile with a GMT timestamp. It
                         // is shown immediately and removed again if the server call fails.
@@ -242,7 +242,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            PlaceConversationAdapter adapter = loadCredits();
+                            PlaceConversationAdapter adapter = getConversationAdapter();
                             if (adapter != null && adapter.messages.remove(mStatus)) {
                                 adapter.notifyDataSetChanged();
                             }
@@ -322,7 +322,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
             }
         });
 
-        // An empty adapter is attached at once, so loadCredits finds it and the first conversation
+        // An empty adapter is attached at once, so getConversationAdapter finds it and the first conversation
         // page takes the branch that adds to it.
         PlaceConversationAdapter cmAdapter = new PlaceConversationAdapter(this);
         feedList.setAdapter(cmAdapter);
@@ -363,7 +363,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
                 footerHamburger.setVisibility(switched ? View.GONE : View.VISIBLE);
 
                 if (switched) {
-                    PlaceConversationAdapter adapter = loadCredits();
+                    PlaceConversationAdapter adapter = getConversationAdapter();
                     if (adapter != null) {
                         feedList.setSelection(adapter.getCount());
                     }
@@ -606,7 +606,7 @@ public class BusinessPlaceActivity extends NavigationDrawerActivity {
      * header views are added before any adapter, the list wraps every adapter in a
      * HeaderViewListAdapter, which is what makes this cast hold.
      */
-    final PlaceConversationAdapter loadCredits() {
+    final PlaceConversationAdapter getConversationAdapter() {
         PlaceConversationAdapter chatAdapter = null;
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) feedList.getAdapter();
         if (adapter != null) {
