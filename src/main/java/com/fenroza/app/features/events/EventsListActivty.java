@@ -181,7 +181,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
      * Returns the EventsAdapter under the list, or null if none is set yet. After addHeaderView
      * the list wraps its adapter in a HeaderViewListAdapter, so that wrapper is opened first.
      */
-    final EventsAdapter loadCredits() {
+    final EventsAdapter getEventsAdapter() {
         ListAdapter adapter = eventsListView.getAdapter();
         if (adapter != null) {
             if (adapter instanceof HeaderViewListAdapter) {
@@ -203,7 +203,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
             pageNumber = 0;
             endReached = false;
             worldwideCallback = null;
-            EventsAdapter eventsadapter = eventsListView != null ? loadCredits() : null;
+            EventsAdapter eventsadapter = eventsListView != null ? getEventsAdapter() : null;
             if (eventsadapter != null) {
                 eventsadapter.events = new JsonArray();
                 eventsadapter.notifyDataSetChanged();
@@ -250,7 +250,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
                             pageNumber = 0;
                             endReached = false;
                             if (eventsListView != null) {
-                                EventsAdapter eventsadapter = loadCredits();
+                                EventsAdapter eventsadapter = getEventsAdapter();
                                 if (eventsadapter == null) {
                                     eventsadapter = new EventsAdapter(EventsListActivty.this, new JsonArray()) {
                                     };
@@ -293,7 +293,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
                                         if (events.size() < itemsPerPage && !endReached) {
                                             endReached = true;
                                         }
-                                        final EventsAdapter adapter = loadCredits();
+                                        final EventsAdapter adapter = getEventsAdapter();
                                         if (adapter == null) {
                                             EventsAdapter newAdapter = new EventsAdapter(EventsListActivty.this, events) {
                                             };
@@ -327,7 +327,7 @@ public class EventsListActivty extends NavigationDrawerActivity {
                         } else {
                             endReached = false;
                         }
-                        EventsAdapter eventsadapter = loadCredits();
+                        EventsAdapter eventsadapter = getEventsAdapter();
                         if (eventsadapter == null) {
                             eventsadapter = new EventsAdapter(EventsListActivty.this, events) {
                             };

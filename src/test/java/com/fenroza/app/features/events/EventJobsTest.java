@@ -195,9 +195,9 @@ public class EventJobsTest {
                 new Intent().putExtra("KEY_PLACE_ID", "place-none")).setup().get();
         ListView list = activity.findViewById(R.id.fragment_events_list_view);
         // The no-event marker and the first page of ten, then more as the list nears its end.
-        waitFor(() -> activity.loadCredits() != null && activity.loadCredits().getCount() >= 11);
+        waitFor(() -> activity.getEventsAdapter() != null && activity.getEventsAdapter().getCount() >= 11);
         list.setSelection(list.getAdapter().getCount() - 1);
-        waitFor(() -> activity.loadCredits().getCount() > 11);
+        waitFor(() -> activity.getEventsAdapter().getCount() > 11);
     }
 
     /** The search screen as the side pane of the events list opens it, with that query sent. */
