@@ -194,7 +194,7 @@ public class FenrozaShareActivity extends NavigationDrawerActivity implements Ba
      * "3 selected" and make the button clickable, while zero disables it. Returns early while the
      * done button is not yet bound.
      */
-    public void loadCredits() {
+    public void updateDoneButton() {
         if (doneButton == null) return;
         if (selectedUsers.size() > 0) {
             doneButton.setImageResource(R.drawable.filter_done);
@@ -249,13 +249,13 @@ public class FenrozaShareActivity extends NavigationDrawerActivity implements Ba
                             @Override
                             public void onSelected(String userId) {
                                 selectedUsers.add(userId);
-                                loadCredits();
+                                updateDoneButton();
                             }
 
                             @Override
                             public void onDeselected(String userId) {
                                 selectedUsers.remove(userId);
-                                loadCredits();
+                                updateDoneButton();
                             }
                         };
                         Bundle argBundle = new Bundle();
@@ -268,13 +268,13 @@ public class FenrozaShareActivity extends NavigationDrawerActivity implements Ba
                             @Override
                             public void onSelected(String userId) {
                                 selectedUsers.add(userId);
-                                loadCredits();
+                                updateDoneButton();
                             }
 
                             @Override
                             public void onDeselected(String userId) {
                                 selectedUsers.remove(userId);
-                                loadCredits();
+                                updateDoneButton();
                             }
                         };
                         Bundle argBundle = new Bundle();
@@ -291,13 +291,13 @@ public class FenrozaShareActivity extends NavigationDrawerActivity implements Ba
                             @Override
                             public void onSelected(String userId) {
                                 selectedUsers.add(userId);
-                                loadCredits();
+                                updateDoneButton();
                             }
 
                             @Override
                             public void onDeselected(String userId) {
                                 selectedUsers.remove(userId);
-                                loadCredits();
+                                updateDoneButton();
                             }
                         };
                         Bundle argBundle = new Bundle();
@@ -310,13 +310,13 @@ public class FenrozaShareActivity extends NavigationDrawerActivity implements Ba
                             @Override
                             public void onSelected(String userId) {
                                 selectedUsers.add(userId);
-                                loadCredits();
+                                updateDoneButton();
                             }
 
                             @Override
                             public void onDeselected(String userId) {
                                 selectedUsers.remove(userId);
-                                loadCredits();
+                                updateDoneButton();
                             }
                         };
                         Bundle argBundle = new Bundle();
