@@ -36,7 +36,7 @@ public class ListUserAnsweredPollActivity extends NavigationDrawerActivity {
     View loadingView;
     boolean endReached;
     /**
-     * Number of the last page requested; 0 means nothing has been requested yet. loadCredits
+     * Number of the last page requested; 0 means nothing has been requested yet. loadNextPage
      * increments it before the request, so the first request asks for page 1.
      */
     int page = 0;
@@ -97,14 +97,14 @@ public class ListUserAnsweredPollActivity extends NavigationDrawerActivity {
         View dummyHeader = LayoutInflater.from(getBaseContext()).inflate(R.layout.view_fake_header_8, null);
         adapter.addHeader(dummyHeader);
 
-        // One footer instance is created here and reused; loadCredits adds and removes this same
+        // One footer instance is created here and reused; loadNextPage adds and removes this same
         // view.
         loadingView = ViewUtils.createLoaderFooter(ListUserAnsweredPollActivity.this);
 
         listView.addOnScrollListener(new EndlessRecyclerViewScrollListener(manager) {
             @Override
             public void onLoadMore() {
-                loadCredits();
+                loadNextPage();
             }
         });
 
@@ -119,10 +119,10 @@ public class ListUserAnsweredPollActivity extends NavigationDrawerActivity {
         }
 
         listView.setAdapter(adapter);
-        loadCredits();
+        loadNextPage();
     }
 
-    public void loadCredits() {
+    public void loadNextPage() {
         // The first call removes the loader footer and the second call adds it, so the loader only
         // shows once a second page is being fetched. Later calls leave it as it is.
         if (page == 0) {

@@ -198,7 +198,7 @@ public class MinTopicPollsActivity extends NavigationDrawerActivity {
         listView.addOnScrollListener(new EndlessRecyclerViewScrollListener(manager) {
             @Override
             public void onLoadMore() {
-                loadCredits();
+                loadNextPage();
             }
         });
 
@@ -241,7 +241,7 @@ public class MinTopicPollsActivity extends NavigationDrawerActivity {
             }
         });
 
-        loadCredits();
+        loadNextPage();
     }
 
 
@@ -273,7 +273,7 @@ public class MinTopicPollsActivity extends NavigationDrawerActivity {
         }
     }
 
-    private void loadCredits() {
+    private void loadNextPage() {
         // Same footer and page rules as in ListUserAnsweredPollActivity: the loader is removed on
         // the first call and added on the second, and page is incremented before the request.
         if (page == 0) {

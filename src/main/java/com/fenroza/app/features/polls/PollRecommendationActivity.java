@@ -92,7 +92,7 @@ public class PollRecommendationActivity extends NavigationDrawerActivity {
         listView.addOnScrollListener(new EndlessRecyclerViewScrollListener(manager) {
             @Override
             public void onLoadMore() {
-                loadCredits();
+                loadNextPage();
             }
         });
 
@@ -118,7 +118,7 @@ public class PollRecommendationActivity extends NavigationDrawerActivity {
 
 
 
-        loadCredits();
+        loadNextPage();
 
     }
 
@@ -139,7 +139,7 @@ public class PollRecommendationActivity extends NavigationDrawerActivity {
         }
     }
 
-    public void loadCredits() {
+    public void loadNextPage() {
         // Same paging rules as the other poll lists: the loader footer is removed on the first
         // call and added on the second, and page counts up from 1.
         if (page == 0) {

@@ -103,7 +103,7 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
         noPollsView = findViewById(R.id.no_polls);
         filterIcon = (ImageView) findViewById(R.id.filter_icon);
         footerView = findViewById(R.id.footer);
-        // One footer instance is created here and reused, so loadCredits can add and remove the
+        // One footer instance is created here and reused, so loadNextPage can add and remove the
         // same view.
         paginationFooter = ViewUtils.createLoaderFooter(this);
 
@@ -297,11 +297,11 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
         // The header takes the adapter's first position, ahead of the poll items.
         questionAdapter.addHeader(emptyHeaderView);
 
-        // Scrolling near the end requests the next page through loadCredits.
+        // Scrolling near the end requests the next page through loadNextPage.
         questionList.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) questionList.getLayoutManager()) {
             @Override
             public void onLoadMore() {
-                loadCredits();
+                loadNextPage();
             }
         });
         questionList.setAdapter(questionAdapter);
@@ -311,7 +311,7 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
         headerTxtView.setText(headerTxt);
 
         // First load: pageIndex goes from 0 to 1, and page 1 is requested.
-        loadCredits();
+        loadNextPage();
     }
 
     /**
@@ -501,11 +501,11 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
                             adapter.notifyDataSetChanged();
                         }
                         AppPrefs.setFilterTopicIds(selectedTopics);
-                        // Must be reset before loadCredits. With 0 it removes the footer and
+                        // Must be reset before loadNextPage. With 0 it removes the footer and
                         // requests page 1, and page 1 is the only page that can show the no-polls
                         // view.
                         pageIndex = 0;
-                        loadCredits();
+                        loadNextPage();
                         filterApplied = false;
                         // The filter counts as applied exactly when at least one topic is
                         // selected.
@@ -556,7 +556,7 @@ public class PollsActivity extends NavigationDrawerActivity implements View.OnCl
     /**
      * Requests the next page of polls for the selected topics.
      */
-    public final void loadCredits() {
+    public final void loadNextPage() {
         // The footer is toggled on the value before the increment. At 0, a fresh start, it is
         // removed and the no-polls view hidden. At 1, the first scroll after page 1, it is added and stays for later pages.
         if (pageIndex == 0) {

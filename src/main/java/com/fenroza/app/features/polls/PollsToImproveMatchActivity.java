@@ -92,7 +92,7 @@ public class PollsToImproveMatchActivity extends NavigationDrawerActivity {
             public void onLoadMore() {
                 // Every load-more trigger asks for the next page. Nothing here stops a second call
                 // while one is still in flight.
-                loadCredits();
+                loadNextPage();
             }
         });
 
@@ -154,7 +154,7 @@ public class PollsToImproveMatchActivity extends NavigationDrawerActivity {
 
         // The polls and the match requests run in parallel, and their results may arrive in either
         // order.
-        loadCredits();
+        loadNextPage();
         loadMatchPercentage();
     }
 
@@ -190,7 +190,7 @@ public class PollsToImproveMatchActivity extends NavigationDrawerActivity {
      * Requests the next page of polls. page counts the requests made so far, so the first call
      * fetches page 1.
      */
-    private void loadCredits() {
+    private void loadNextPage() {
         // The loading footer is kept off the first load. From the second load on, it sits at the
         // end of the list until the polls run out.
         if (page == 0){

@@ -114,7 +114,7 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
                 // The first load-more trigger only sets the flag, and each later trigger loads the
                 // next page. The initial page comes from the call at the end of onCreate.
                 if (scrolled){
-                    loadCredits();
+                    loadNextPage();
                 }
                 scrolled = true;
             }
@@ -146,7 +146,7 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
                     profilePicture = userJson.get("profile_picture").getAsString();
                     TextView noPollsView = (TextView) findViewById(R.id.no_polls_textview);
                     // The no-polls message is filled in here, but it only becomes visible through
-                    // the topic branch of loadCredits.
+                    // the topic branch of loadNextPage.
                     noPollsView.setText(getString(R.string.improve_user_match_no_polls, userName));
                 }
             }
@@ -183,7 +183,7 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
 
         // The first page and the match are requested together, and their results may arrive in
         // either order.
-        loadCredits();
+        loadNextPage();
         loadMatchPercentage();
     }
 
@@ -210,7 +210,7 @@ public class UserTopicPollsActivity extends NavigationDrawerActivity {
      * page is incremented before the request, so the first call asks for page 1. A failed request
      * steps the page back, so the next load asks for it again.
      */
-    private void loadCredits() {
+    private void loadNextPage() {
         page += 1;
 
         if (topicId == null) {
