@@ -61,7 +61,7 @@ public class PeopleListActivity extends NavigationDrawerActivity {
         peopleList = (ObservableListView) findViewById(R.id.checked_in_people_list);
         // The first request is sent before the header is set up. The list is only given an adapter
         // when the response arrives.
-        loadCredits();
+        loadNextPage();
         checkedInCount = (TextView) findViewById(R.id.checked_in_count);
         placeName = (TextView) findViewById(R.id.checked_in_place_name);
         placeNameLabel = (TextView) findViewById(R.id.textview_checked_in_place_name_label);
@@ -70,7 +70,7 @@ public class PeopleListActivity extends NavigationDrawerActivity {
         peopleList.setOnScrollListener(new EndlessScrollListener() {
             @Override
             public final void onLoadMore(int totalItemsCount) {
-                loadCredits();
+                loadNextPage();
             }
         });
         final View headerLayout = findViewById(R.id.header_layout);
@@ -98,7 +98,7 @@ public class PeopleListActivity extends NavigationDrawerActivity {
         initDrawer("");
     }
 
-    private void loadCredits() {
+    private void loadNextPage() {
         // Incremented before the request, so the first call fetches page 1. A failed request still
         // uses up its page number.
         pageNumber += 1;

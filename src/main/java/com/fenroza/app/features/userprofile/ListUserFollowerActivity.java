@@ -100,7 +100,7 @@ public class ListUserFollowerActivity extends NavigationDrawerActivity {
             public void onLoadMore() {
                 // Each scroll-triggered load requests the next page number, including after the
                 // end has been reached.
-                ListUserFollowerActivity.this.loadCredits();
+                ListUserFollowerActivity.this.loadNextPage();
             }
         });
         View back_button = findViewById(R.id.back_button);
@@ -113,7 +113,7 @@ public class ListUserFollowerActivity extends NavigationDrawerActivity {
             });
         }
         this.recyclerView.setAdapter(adapter);
-        loadCredits();
+        loadNextPage();
     }
 
     /**
@@ -121,7 +121,7 @@ public class ListUserFollowerActivity extends NavigationDrawerActivity {
      * removed before page 1 and added only before page 2, so it shows at most once and only until
      * the end is reached.
      */
-    public void loadCredits() {
+    public void loadNextPage() {
         if (this.page == 0) {
             adapter.removeFooter(this.footerView);
         } else if (this.page == 1) {

@@ -116,7 +116,7 @@ public class ListUserFollowingActivity extends NavigationDrawerActivity {
             public void onLoadMore() {
                 // Each scroll-triggered load requests the next page number, including after the
                 // end has been reached.
-                ListUserFollowingActivity.this.loadCredits();
+                ListUserFollowingActivity.this.loadNextPage();
             }
         });
         View back_button = findViewById(R.id.back_button);
@@ -129,14 +129,14 @@ public class ListUserFollowingActivity extends NavigationDrawerActivity {
             });
         }
         this.recyclerView.setAdapter(adapter);
-        loadCredits();
+        loadNextPage();
     }
 
     /**
      * page is incremented before the request, so the first call asks for page 1. The footer is
      * removed before page 1 and added only before page 2.
      */
-    public void loadCredits() {
+    public void loadNextPage() {
         if (this.page == 0) {
             adapter.removeFooter(this.footerView);
         } else if (this.page == 1) {
