@@ -538,12 +538,12 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                             setDoneEnabled(true);
                             String response_message = getString(R.string.photo_upload_successfully);
                             Toast.makeText(CreateEventActivity.this, response_message, Toast.LENGTH_SHORT).show();
-                            // Cleared before validateForm below. Otherwise that check would see the
-                            // upload as still running and disable Done again.
-                            uploadingPhoto = false;
-                            findViewById(R.id.image_loader_progress_bar).setVisibility(View.GONE);
-                            validateForm();
                         }
+                        // Cleared before validateForm below, whether or not the reply passed.
+                        // Otherwise that check would see the upload running and keep Done disabled.
+                        uploadingPhoto = false;
+                        findViewById(R.id.image_loader_progress_bar).setVisibility(View.GONE);
+                        validateForm();
                     }
                     @Override
                     public void failure(RetrofitError error) {
