@@ -94,15 +94,15 @@ public class OnlineUsersTopBar extends RelativeLayout {
     }
 
     /**
-     * Clears the map first. An empty list returns before the views are removed, so old avatars
-     * stay while the map is empty. Null users and repeated ids are skipped. Because count is
+     * Clears the map and the queue's views first, so an empty list leaves no old avatars shown.
+     * Null users and repeated ids are skipped. Because count is
      * raised before the check, at most max minus one views are added: with max 3 and five users,
      * the map holds 5 and the queue shows 2.
      */
     public final void updateOnlineUsers(List<User> onlineUsers) {
         this.onlineUsers.clear();
-        if(onlineUsers.isEmpty()) return;
         onlineUsersQueue.removeAllViews();
+        if(onlineUsers.isEmpty()) return;
         int count =0;
         for (User user : onlineUsers) {
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import com.fenroza.app.features.ChatSelectionActivity;
 import com.fenroza.stubserver.StubServer;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /** The home screen: its tabs switched through the tab views, the online users, the create button. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,11 @@ public class HomeTabsTest {
         HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class).setup().get();
         // The three signed-in users fill the online bar.
         waitFor(() -> home.onlineUsersBar.getOnLineUserViewCount() == 3);
+        ViewGroup queue = home.onlineUsersBar.findViewById(R.id.online_users_queue);
+        assertEquals(3, queue.getChildCount());
+        // A refresh that finds no one online leaves none of their avatars.
+        home.onlineUsersBar.updateOnlineUsers(new ArrayList<>());
+        assertEquals(0, queue.getChildCount());
 
         home.findViewById(R.id.tab_friends).performClick();
         assertSame(home.friendsTab, home.currentTabScreen);
