@@ -19,12 +19,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Shows one small people card per user, with the full name and profile picture. users must be set
- * before getItemCount is called.
+ * Shows one small people card per user, with the full name and profile picture. users starts as
+ * an empty list.
  */
 public final class UserReactionsListAdapter extends RecyclerView.Adapter {
     private Context context;
-    private List<User> users;
+    private List<User> users = Collections.emptyList();
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
