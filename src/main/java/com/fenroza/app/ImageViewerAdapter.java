@@ -35,9 +35,9 @@ public final class ImageViewerAdapter extends PagerAdapter {
 	private TouchImageView touchImageView;
 
 	/**
-	 * A non-null availableImages replaces images entirely, and each element is read as a string
-	 * path. Otherwise images must be non-null and is copied into a fresh list, so removals here
-	 * leave the caller's list alone.
+	 * A non-null availableImages replaces images entirely, and each element is read as an image
+	 * object (id, and image_url or path). Otherwise images must be non-null and is copied into a
+	 * fresh list, so removals here leave the caller's list alone.
 	 */
 	public ImageViewerAdapter(Context context, ArrayList<ImageData> images, JsonArray availableImages, String viewerType, boolean touchEnabled) {
 		this.context = context;
