@@ -36,6 +36,7 @@ final class CreatePostCallback
         this.activity.submitText.setVisibility(View.VISIBLE);
         this.activity.headerFragment.headerView.findViewById(R.id.header_submit_image).setVisibility(View.VISIBLE);
         this.activity.doneProgressBar.setVisibility(View.GONE);
+        this.activity.submitting = false;
         this.activity.updateSubmitState();
     }
 

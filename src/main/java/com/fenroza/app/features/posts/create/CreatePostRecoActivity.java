@@ -194,7 +194,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
     String userId;
     Boolean isRepost = Boolean.FALSE;
     boolean suppressAutoSuggest = false;
-    private boolean submitting = false;
+    boolean submitting = false;
     String postType;
     List<String> peopleToMeetIds = new ArrayList<>();
     SearchResultsFetcher searchClient;
@@ -2060,6 +2060,7 @@ public class CreatePostRecoActivity extends MainActivity implements View.OnClick
                 activity.submitText.setVisibility(View.GONE);
                 activity.headerFragment.headerView.findViewById(R.id.header_submit_image).setVisibility(View.GONE);
                 activity.doneProgressBar.setVisibility(View.VISIBLE);
+                activity.submitting = true;
                 String text = activity.descriptionEditText.getText().toString();
                 String title;
                 // The title comes from the same source the length check measured: the result

@@ -30,6 +30,7 @@ final class EditPostCallback
         this.activity.submitText.setVisibility(View.VISIBLE);
         this.activity.headerFragment.headerView.findViewById(R.id.header_submit_image).setVisibility(View.VISIBLE);
         this.activity.doneProgressBar.setVisibility(View.GONE);
+        this.activity.submitting = false;
         this.activity.updateSubmitState();
     }
 

@@ -34,6 +34,7 @@ final class RepostCallback
         this.activity.submitText.setVisibility(View.VISIBLE);
         this.activity.headerFragment.headerView.findViewById(R.id.header_submit_image).setVisibility(View.VISIBLE);
         this.activity.doneProgressBar.setVisibility(View.GONE);
+        this.activity.submitting = false;
         this.activity.updateSubmitState();
     }
 

@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** A post made from the feed's end card: no title is refused, then a titled post with a photo reaches the server and shows in its feeds; the second waits for Yes on the community rules. */
+/** A post made from the feed's end card: no title is refused, then a titled post with a photo, tapped twice, reaches the server once and shows in its feeds; the second waits for Yes on the community rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePostTest {
 
@@ -97,8 +97,11 @@ public class CreatePostTest {
         waitFor(() -> !screen.uploadingImage && !screen.imageUrl.isEmpty());
 
         int before = server.login.posts.size();
+        // Two quick taps, before the server answers, send the post once.
         screen.headerFragment.headerView.findViewById(R.id.header_submit_button).performClick();
-        waitFor(() -> server.login.posts.size() == before + 1);
+        screen.headerFragment.headerView.findViewById(R.id.header_submit_button).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(before + 1, server.login.posts.size());
         JsonObject post = server.login.posts.get(before);
         assertEquals("The best thriller of the year", post.get("title").getAsString());
         assertEquals("Watch it on a big screen", post.get("text").getAsString());
