@@ -103,6 +103,7 @@ public final class PostCommentView extends LinearLayout implements View.OnClickL
         this.searchQuery = "";
         this.userPictureView = (CircularImageView)rootView.findViewById(R.id.activity_post_detail_comment_user_picture);
         this.userNameView = (TextView)rootView.findViewById(R.id.activity_post_detail_comment_user_name);
+        this.onlineStatusIcon = (ImageView) rootView.findViewById(R.id.user_online_status_indicator);
         this.userPictureView.setBorderWidth(1);
         this.likeLayout.setOnClickListener(this);
         this.userPictureView.setOnClickListener(this);
