@@ -47,7 +47,7 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
     private TextView linkPreviewTitle;
     private TextView linkPreviewSource;
     private ImageView linkPreviewVideoIcon, playIcon;
-    private String shareLink;
+    String shareLink;
     private Integer viewCount;
 
 
@@ -79,7 +79,7 @@ public final class PostCardView extends LinearLayout implements View.OnClickList
      * postId, and comment actions go to commentActionListener with the comment id. The matching
      * listener must be set before the menu is used.
      */
-    private PopupMenu.OnMenuItemClickListener menuClickListener = new PopupMenu.OnMenuItemClickListener() {
+    PopupMenu.OnMenuItemClickListener menuClickListener = new PopupMenu.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
             // Stays empty unless the entry is a COMMENT_POST.

@@ -252,13 +252,15 @@ public final class PostCardView2 extends LinearLayout implements
         super(null);
     }
 
-    /** The like toggle of a bound PostCardView: its count, icon, entry and listener. */
+    /** The like toggle of a bound PostCardView: its count, icon, entry, listener, link and menu. */
     PostCardView2(PostCardView card, PostActionListener listener) {
         super(card.getContext());
         likeCountView = card.likesCountText;
         likeIcon = card.likeButton;
         postId = card.postId;
         postData = card.postData;
+        linkUrl = card.shareLink;
+        menuClickListener = card.menuClickListener;
         this.listener = listener;
     }
 
