@@ -54,6 +54,9 @@ public class FeedPeopleListTest {
             users.add(user);
         }
         String meeraId = users.get(0).getAsJsonObject().get("id").getAsString();
+        // Ravi as a later feed sends him, before his match is known.
+        JsonArray refreshed = new JsonArray();
+        refreshed.add(users.get(2).deepCopy());
         // Asha and Meera answered two polls, one of them alike.
         JsonObject first = FeedRoutes.addPoll("Tea or coffee?", "Tea", "Coffee");
         JsonObject second = FeedRoutes.addPoll("Hills or sea?", "Hills", "Sea");
@@ -107,5 +110,14 @@ public class FeedPeopleListTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Invite friends https://goo.gl/Hk1vaA", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Meera's card, reused for Ravi, shows no match until his comes
+        cards.scrollToPosition(1);
+        waitFor(() -> cards.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView.ViewHolder reused = cards.findViewHolderForAdapterPosition(1);
+        assertEquals("50", ((FeedPeopleCard) reused.itemView).percentageText.getText().toString());
+        strip.feedItems = refreshed;
+        strip.adapter.bindViewHolder(reused, 1);
+        assertEquals(View.GONE, ((FeedPeopleCard) reused.itemView).percentageText.getVisibility());
     }
 }
