@@ -47,7 +47,7 @@ public class PreferenceFeedFragment extends BaseFeedFragment {
 
         // The tracked screen name is the upper-cased suggestion name plus "_FEED", e.g. "music"
         // gives "MUSIC_FEED".
-        if (suggestion != null) {
+        if (suggestion != null && suggestion.name != null) {
             trackScreen(suggestion.name.toUpperCase() + "_FEED");
         } else {
             trackScreen("INTEREST_FEED");
