@@ -218,6 +218,7 @@ public class PublicFeedFragment extends Fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         feedRecyclerView.setLayoutManager(linearLayoutManager);
 
+        feedAdapter = new MainFeedAdapter(getActivity(), new JsonArray(), true, false, null);
         feedAdapter.feedListener = new FeedCardListener() {
             @Override
             public void onCardViewClicked(View view, int pos) {
