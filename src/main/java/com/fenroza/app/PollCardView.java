@@ -310,7 +310,7 @@ public final class PollCardView extends LinearLayout {
 
                             @Override
                             public void failure(RetrofitError error) {
-                                clearVote();
+                                // The server still holds the earlier vote, so local state stays.
                             }
                         });
                     } else {
@@ -332,7 +332,7 @@ public final class PollCardView extends LinearLayout {
 
                             @Override
                             public void failure(RetrofitError error) {
-                                clearVote();
+                                // Nothing was applied locally, so nothing is rolled back.
                             }
                         });
                     }

@@ -61,6 +61,14 @@ public class PollVoteTest {
         shadowOf(Looper.getMainLooper()).idle();
         PollCardView card = (PollCardView) list.getChildAt(0);
 
+        // A first vote that the server fails leaves the poll unvoted with no votes.
+        server.down.add("POST /_vote");
+        card.optionsLayout.getChildAt(1).findViewById(R.id.opinion_layout).performClick();
+        long voteSent = System.nanoTime();
+        waitFor(() -> System.nanoTime() - voteSent > 1_000_000_000L);
+        server.down.clear();
+        assertEquals("0 false", card.poll.get("total_votes").getAsInt() + " " + card.poll.get("is_voted").getAsBoolean());
+
         // A first vote for the second option.
         card.optionsLayout.getChildAt(1).findViewById(R.id.opinion_layout).performClick();
         waitFor(() -> events.size() == 1);
@@ -68,6 +76,14 @@ public class PollVoteTest {
         assertEquals(1, shown.get("total_votes").getAsInt());
         assertEquals(1, shown.getAsJsonArray("options").get(1).getAsJsonObject().get("votes").getAsInt());
         assertEquals(1, serverPoll.get("total_votes").getAsInt());
+
+        // A change whose removal of the earlier vote the server fails keeps that vote and the total.
+        server.down.add("POST /_revert");
+        card.optionsLayout.getChildAt(0).findViewById(R.id.opinion_layout).performClick();
+        long revertSent = System.nanoTime();
+        waitFor(() -> System.nanoTime() - revertSent > 1_000_000_000L);
+        server.down.clear();
+        assertEquals("1 true", card.poll.get("total_votes").getAsInt() + " " + card.poll.get("is_voted").getAsBoolean());
 
         // Changing to the first option moves the vote; the total stays one.
         card.optionsLayout.getChildAt(0).findViewById(R.id.opinion_layout).performClick();
