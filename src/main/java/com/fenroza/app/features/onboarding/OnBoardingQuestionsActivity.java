@@ -122,16 +122,16 @@ public class OnBoardingQuestionsActivity extends MainActivity implements ScrollV
         questionList.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) questionList.getLayoutManager()) {
             @Override
             public void onLoadMore() {
-                // Nothing here clears this flag after it is set, so the pruning below runs at most
+                // Nothing here clears this flag after it is set, so the step below runs at most
                 // once per activity.
                 if (OnBoardingQuestionsActivity.this.autoLoading) {
                     return;
                 }
                 OnBoardingQuestionsActivity.this.autoLoading = true;
                 if (OnBoardingQuestionsActivity.this.pollAdapter != null) {
-                    // Keep only the unanswered polls above the first visible item
+                    // The unanswered polls above the first visible item are added again at the end
                     JsonArray items = new JsonArray();
-                    // Everything from the first visible position onward is dropped too. For
+                    // From the first visible position onward nothing is checked. For
                     // example, if position 5 is first visible, only items 0 to 4 are checked.
                     for (int count = 0; count < ((LinearLayoutManager) questionList.getLayoutManager()).findFirstVisibleItemPosition(); count++) {
                         JsonObject pollDetail = (JsonObject) pollAdapter.items.get(count);
