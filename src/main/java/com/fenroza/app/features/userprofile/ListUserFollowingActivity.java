@@ -24,7 +24,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Paged list of the users someone follows. The title comes from user details, and the count is
+ * Paged list of the users someone follows. Title and count come from user details, and the count is
  * adjusted locally by adapter callbacks.
  */
 public class ListUserFollowingActivity extends NavigationDrawerActivity {
@@ -50,10 +50,9 @@ public class ListUserFollowingActivity extends NavigationDrawerActivity {
         setContentView(R.layout.activity_user_following);
         initDrawer("");
         titleView = findViewById(R.id.activity_user_following_title);
-        // followingCount is not read from any response here. It starts at 0 and changes only
-        // through the callbacks below.
+        // followingCount is read from the user-details reply, then changed by the callbacks.
         this.countView = (TextView) findViewById(R.id.activity_user_following_count);
-        // Only the title is filled from this response. Its failure is ignored, leaving the layout
+        // Title and count are filled from this response. Its failure is ignored, leaving the layout
         // default.
         FenrozaApiClient.getApi().getUserDetails(this.userId, new Callback() {
             @Override
@@ -73,6 +72,8 @@ public class ListUserFollowingActivity extends NavigationDrawerActivity {
                     // user_following_title format.
                     String title = getString(R.string.user_following_title, unicodeStringBuilder);
                     ListUserFollowingActivity.this.titleView.setText(title);
+                    ListUserFollowingActivity.this.followingCount = userJO.get("number_of_following").getAsLong();
+                    ListUserFollowingActivity.this.countView.setText(ListUserFollowingActivity.this.followingCount.toString());
                 }
             }
 

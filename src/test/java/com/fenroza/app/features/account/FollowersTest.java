@@ -1,13 +1,17 @@
 package com.fenroza.app.features.account;
 
+import static com.fenroza.app.features.login.LoginTestSupport.server;
+import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.fenroza.app.ApiResponse;
 import com.fenroza.app.AppPrefs;
+import com.fenroza.app.features.userprofile.ListUserFollowingActivity;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
@@ -60,5 +64,22 @@ public class FollowersTest {
         await(() -> screen.users.size() == 3);
         assertEquals(3, screen.users.size());
         assertEquals("Ravi", screen.users.get(0).firstName);
+    }
+
+    @Test
+    public void myFollowingListShowsHowManyIFollow() throws Exception {
+        String id = signIn("Asha", "female", true).get("id").getAsString();
+        StubServer server = server();
+        LinkedHashSet<String> follows = new LinkedHashSet<>();
+        for (String name : new String[]{"Ravi", "Meera", "Kiran"}) {
+            follows.add(person(server, name).get("id").getAsString());
+        }
+        server.people.following.put(id, follows);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListUserFollowingActivity.class).putExtra("argUserID", id);
+        ListUserFollowingActivity screen = Robolectric.buildActivity(ListUserFollowingActivity.class, intent).setup().get();
+        TextView count = screen.findViewById(R.id.activity_user_following_count);
+        await(() -> count.length() > 0);
+        assertEquals("3", count.getText().toString());
     }
 }
