@@ -175,7 +175,8 @@ public abstract class BirthdateDialog extends Dialog {
 					return;
 				}
 				// The subclass and the toast see the values before the server answers, and the
-				// dialog closes without waiting. Prefs change only on a passing response.
+				// dialog closes without waiting. Prefs change only on a passing response; a refused or
+				// failed request then shows an error toast.
 				saveDetails(age, gender);
 				FenrozaApp.showToast(getContext(), "Updated profile details");
 				FenrozaApiClient.getApi().setDobGender(selectedDay, selectedMonth, selectedYear, gender, new Callback<ApiResponse>() {
@@ -185,12 +186,14 @@ public abstract class BirthdateDialog extends Dialog {
 							AppPrefs.editor.putString("gender", gender).commit();
 							AppPrefs.editor.putInt("age", age).commit();
 							AppPrefs.editor.putBoolean("KEY_IS_DOB_SET", true).commit();
+						} else {
+							FenrozaApp.showToast(getContext(), "Something went wrong! Please try again.");
 						}
 					}
 
 					@Override
 					public void failure(RetrofitError error) {
-
+						FenrozaApp.showToast(getContext(), "Something went wrong! Please try again.");
 					}
 				});
 				dismiss();

@@ -93,6 +93,22 @@ public class AccountSettingsTest {
 
     @Test
     @Config(qualifiers = "w411dp-h914dp")
+    public void aBirthdateSaveThatTheServerFailsIsReported() {
+        signIn(null, null, true);
+        server().down.add("POST /set_dob_gender");
+        UserAccountSettingActivity screen = Robolectric.buildActivity(UserAccountSettingActivity.class).setup().visible().get();
+        screen.findViewById(R.id.textview_set_gender).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        waitFor(() -> popup.findViewById(R.id.btnSave).getHeight() > 0);
+        tapCentre(popup.findViewById(R.id.linearlayout_female_option));
+        ((DatePicker) popup.findViewById(R.id.date_picker)).updateDate(1999, 10, 20);
+        popup.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> "Something went wrong! Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        server().down.clear();
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h914dp")
     public void aUserWhoDoesNotLikeTheAppSendsAReason() {
         signIn("Asha", "female", true);
         StubServer server = server();
