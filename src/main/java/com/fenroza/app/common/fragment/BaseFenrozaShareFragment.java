@@ -104,7 +104,7 @@ public class BaseFenrozaShareFragment extends BaseFragment {
 
     public final void loadNextPage() {
         // page counts requests, not received pages. The first call asks for page 1, and a failed
-        // request is not repeated: the next call moves on to the following page.
+        // request steps page back, so the next call asks for that page again.
         page += 1;
         // FOLLOW and FRIEND leave the hint hidden; the two college types show it with their own
         // text.
@@ -120,7 +120,7 @@ public class BaseFenrozaShareFragment extends BaseFragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    page -= 1;
                 }
             });
         } else if(friendType.equals(dataType)) {
@@ -136,7 +136,7 @@ public class BaseFenrozaShareFragment extends BaseFragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    page -= 1;
                 }
             });
         } else if(collegeFollowType.equals(dataType)) {
@@ -153,7 +153,7 @@ public class BaseFenrozaShareFragment extends BaseFragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    page -= 1;
                 }
             });
         } else if(collegeFriendType.equals(dataType)) {
@@ -170,7 +170,7 @@ public class BaseFenrozaShareFragment extends BaseFragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    page -= 1;
                 }
             });
         }
