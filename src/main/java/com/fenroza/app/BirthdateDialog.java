@@ -187,7 +187,7 @@ public abstract class BirthdateDialog extends Dialog {
 							AppPrefs.editor.putInt("age", age).commit();
 							AppPrefs.editor.putBoolean("KEY_IS_DOB_SET", true).commit();
 						} else {
-							FenrozaApp.showToast(getContext(), "Something went wrong! Please try again.");
+							failure(null);
 						}
 					}
 
