@@ -116,13 +116,13 @@ public final class FeedPeopleListView extends LinearLayout {
                     card.bindMatch();
                 } else {
                     String userId = card.userId;
-                    // On success the values are stored on the feed item, so later binds of this
-                    // position skip the request. A failure leaves them absent, and the next bind
-                    // asks again.
                     // Until an answer comes, a recycled card hides the previous user's match.
                     card.findViewById(R.id.similar).setVisibility(View.GONE);
                     card.topicText.setVisibility(View.GONE);
                     card.percentageText.setVisibility(View.GONE);
+                    // On success the values are stored on the feed item, so later binds of this
+                    // position skip the request. A failure leaves them absent, and the next bind
+                    // asks again.
                     FenrozaApiClient.getApi().getOverallMatch(userId, new FeedPeopleCard.MatchCallback(card, userJson));
                 }
                 int distance = userJson.getAsJsonPrimitive("distance").getAsInt();

@@ -95,9 +95,9 @@ public class OnlineUsersTopBar extends RelativeLayout {
 
     /**
      * Clears the map and the queue's views first, so an empty list leaves no old avatars shown.
-     * Null users and repeated ids are skipped. Because count is
-     * raised before the check, at most max minus one views are added: with max 3 and five users,
-     * the map holds 5 and the queue shows 2.
+     * Null users and repeated ids are skipped. Because count is raised before the check, at most
+     * max minus one views are added: with max 3 and five users, the map holds 5 and the queue
+     * shows 2.
      */
     public final void updateOnlineUsers(List<User> onlineUsers) {
         this.onlineUsers.clear();
