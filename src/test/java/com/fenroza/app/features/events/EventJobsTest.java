@@ -9,10 +9,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +33,7 @@ import com.fenroza.app.EventCardView;
 import com.fenroza.app.LocationRefreshEvent;
 import com.fenroza.app.TimeUtils;
 import com.fenroza.app.application.FenrozaApp;
+import com.fenroza.app.common.activity.ImageCropperActivity;
 import com.fenroza.app.features.chat.ChatActivity;
 import com.fenroza.app.features.checkin.BusinessPlaceActivity;
 import com.fenroza.app.features.events.create.CreateEventActivity;
@@ -41,6 +45,7 @@ import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.app.features.mcp.EditMCPActivity;
 import com.fenroza.app.features.people.PeopleListActivity;
 import com.fenroza.app.features.search.SearchActivity;
+import com.fenroza.app.features.sticker.StickerCropperTest;
 import com.fenroza.app.features.userprofile.ProfileActivity;
 import com.fenroza.app.service.FCMService;
 import com.fenroza.stubserver.StubServer;
@@ -59,6 +64,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -467,7 +474,7 @@ public class EventJobsTest {
     }
 
     @Test
-    public void aPlacePickedOnTheMapAndAThemePhotoComeBackIntoTheEvent() {
+    public void aPlacePickedOnTheMapAndAThemePhotoComeBackIntoTheEvent() throws Exception {
         signIn("Meera", "female", true);
         Intent start = new Intent().putExtra("interestId", "3").putExtra("interestName", "Sports").putExtra("interestColor", "7800c2");
         CreateEventActivity form = Robolectric.buildActivity(CreateEventActivity.class, start).setup().get();
@@ -494,6 +501,27 @@ public class EventJobsTest {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.theme_photo).performClick();
         shadowOf(form).receiveResult(toThemes.intent, shadowOf(themes).getResultCode(), shadowOf(themes).getResultIntent());
+
+        // A photo then picked and cropped fails to upload: the error is shown and the theme stays.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        Robolectric.setupContentProvider(StickerCropperTest.Scanner.class, "media");
+        form.findViewById(R.id.c_event_edit_photo).performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_choose_photo));
+        ShadowActivity.IntentForResult toGallery = shadowOf(form).getNextStartedActivityForResult();
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(76, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(form).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult toCropper = shadowOf(form).getNextStartedActivityForResult();
+        ImageCropperActivity cropper = Robolectric.buildActivity(ImageCropperActivity.class, toCropper.intent).setup().get();
+        cropper.getWindow().getDecorView().getTouchables().get(0).performClick();
+        server().down.add("POST /upload_image");
+        shadowOf(form).receiveResult(toCropper.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitFor(() -> form.findViewById(R.id.event_create_done).isEnabled());
+        server().down.remove("POST /upload_image");
+        assertEquals(form.getString(R.string.photo_upload_error_msg), ShadowToast.getTextOfLatestToast());
 
         // The pickers may have started screens of their own: the new event is the server's newest.
         int before = server().events.events.size();

@@ -538,6 +538,8 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                             setDoneEnabled(true);
                             String response_message = getString(R.string.photo_upload_successfully);
                             Toast.makeText(CreateEventActivity.this, response_message, Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(CreateEventActivity.this, R.string.photo_upload_error_msg, Toast.LENGTH_SHORT).show();
                         }
                         // Cleared before validateForm below, whether or not the reply passed.
                         // Otherwise that check would see the upload running and keep Done disabled.
@@ -547,7 +549,9 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                     }
                     @Override
                     public void failure(RetrofitError error) {
-                        // On failure, the previous uploadedImageUrl and themeId stay as they were.
+                        // On failure, the previous uploadedImageUrl and themeId stay as they were,
+                        // and the error toast tells that the picked photo was not uploaded.
+                        Toast.makeText(CreateEventActivity.this, R.string.photo_upload_error_msg, Toast.LENGTH_SHORT).show();
                         uploadingPhoto = false;
                         findViewById(R.id.image_loader_progress_bar).setVisibility(View.GONE);
                         validateForm();
