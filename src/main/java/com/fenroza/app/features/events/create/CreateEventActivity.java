@@ -843,13 +843,17 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                             }
                             // Runs only after the theme picker has changed the poster. It then
                             // swaps in the first theme of the new topic and drops any uploaded
-                            // image. A failed fetch keeps the old poster.
+                            // image. A failed fetch, or a topic without themes, keeps the old
+                            // poster.
                             if (photoChanged) {
                                 if (interestId != null) {
                                     FenrozaApiClient.getApi().getThemes(interestId, new Callback<ApiResponse>() {
                                         @Override
                                         public void success(ApiResponse s, Response arg1) {
                                             JsonObject result = s.getAsJsonObject();
+                                            if (result.get("themes").getAsJsonArray().size() == 0) {
+                                                return;
+                                            }
                                             JsonObject firstTopic = result.get("themes").getAsJsonArray().get(0).getAsJsonObject();
                                             posterUrl = firstTopic.getAsJsonPrimitive("image").getAsString();
                                             themeId = firstTopic.getAsJsonPrimitive("id").getAsString();
