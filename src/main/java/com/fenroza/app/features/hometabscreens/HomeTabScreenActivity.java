@@ -83,6 +83,7 @@ import com.fenroza.app.PostParams;
 import com.fenroza.app.ProfilePictureUpdatedEvent;
 import com.fenroza.app.SessionState;
 import com.fenroza.app.SocketClient;
+import com.fenroza.app.SocketEvents;
 import com.fenroza.app.TextFormatter;
 import com.fenroza.app.TypefaceHelper;
 import com.fenroza.app.UnseenCounter;
@@ -267,7 +268,7 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
 
     /**
      * Stops both timers and the shared ad timer so no scheduled task runs against a destroyed
-     * activity.
+     * activity, and removes its online handlers from the app-wide socket.
      */
     @Override
     public void onDestroy() {
@@ -280,6 +281,8 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
         interstitialTimer.purge();
         AdsManager.cancelAdTimer();
         EventBus.getDefault().unregister(this);
+        ((FenrozaApp) getApplication()).getSocketClient().off("add_to_online", onlineListener)
+                .off("remove_from_online", offlineListener);
 
     }
 
@@ -1738,6 +1741,10 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
 
     }
 
+    // Kept in fields so a repeated join registers them once and onDestroy can remove them.
+    private final SocketEvents.EventCallback onlineListener = os -> onUserOnlineEvent(os);
+    private final SocketEvents.EventCallback offlineListener = os -> onUserOfflineEvent(os);
+
     /**
      * Hooks the online and offline handlers to the socket and announces this user in room "adda"
      * when user JSON exists, then loads the current online list.
@@ -1749,8 +1756,8 @@ public class HomeTabScreenActivity extends MainActivity implements View.OnClickL
 
             SocketClient mSocket = ((FenrozaApp) getApplication()).getSocketClient();
             if (mSocket != null) {
-                mSocket.on("add_to_online", os -> onUserOnlineEvent(os));
-                mSocket.on("remove_from_online", os -> onUserOfflineEvent(os));
+                mSocket.on("add_to_online", onlineListener);
+                mSocket.on("remove_from_online", offlineListener);
                 mSocket.connect();
                 if (SessionState.getUserJson() != null) {
                     JSONObject object = new JSONObject();

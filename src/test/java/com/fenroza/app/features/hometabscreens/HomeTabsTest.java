@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 
+import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.features.ChatSelectionActivity;
 import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -40,7 +42,8 @@ public class HomeTabsTest {
             other.addProperty("first_name", name);
             server.store.openSession(other.get("id").getAsString());
         }
-        HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class).setup().get();
+        ActivityController<HomeTabScreenActivity> controller = Robolectric.buildActivity(HomeTabScreenActivity.class).setup();
+        HomeTabScreenActivity home = controller.get();
         // The three signed-in users fill the online bar.
         waitFor(() -> home.onlineUsersBar.getOnLineUserViewCount() == 3);
         ViewGroup queue = home.onlineUsersBar.findViewById(R.id.online_users_queue);
@@ -73,5 +76,10 @@ public class HomeTabsTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatSelectionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Uri.fromFile(photo), next.getParcelableExtra("imageUri"));
+
+        // Recreated, as after a rotation, the screen leaves only its new instance's online handler on the app's socket.
+        HomeTabScreenActivity again = controller.recreate().get();
+        waitFor(() -> again.onlineUsersBar.getOnLineUserViewCount() == 3);
+        assertEquals(1, ((FenrozaApp) again.getApplication()).getSocketClient().listeners("add_to_online").size());
     }
 }
