@@ -1027,6 +1027,22 @@ public class HashTagHomeFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The socket listeners stay through a pause, so a message or stop_typing that arrives
+        // while another screen is on top still reaches the list, which resume does not reload.
+        if (socket != null) {
+            socket.off("connect", connectListener);
+            socket.off("disconnect", disconnectListener);
+            socket.off("connect_error", errorListener);
+            socket.off("connect_timeout", errorListener);
+            socket.off("typing", typingListener);
+            socket.off("stop_typing", stopTypingListener);
+            socket.off("meetup_message", meetupMessageListener);
+        }
+    }
+
     boolean isTouching = false;
 
     final void loadTrendingPage() {
@@ -1160,8 +1176,9 @@ public class HashTagHomeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Listeners are registered each time the fragment resumes. join_summary is sent now and
-        // again on every connect, so the server subscribes the user again after a reconnect.
+        // Listeners are registered each time the fragment resumes, once each as the socket drops a
+        // repeat, and removed in onDestroy. join_summary is sent now and again on every connect, so
+        // the server subscribes the user again after a reconnect.
         socket = ((FenrozaApp) getContext().getApplicationContext()).getSocketClient();
         socket.on("connect", connectListener);
         socket.on("disconnect", disconnectListener);

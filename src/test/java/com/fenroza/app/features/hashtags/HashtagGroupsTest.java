@@ -16,6 +16,7 @@ import com.fenroza.app.ChatSummary;
 import com.fenroza.app.HashtagAdapter;
 import com.fenroza.app.ReplaceHashtagDialog;
 import com.fenroza.app.SessionState;
+import com.fenroza.app.application.FenrozaApp;
 import com.fenroza.app.datamodel.User;
 import com.fenroza.app.features.hometabscreens.HomeTabScreenActivity;
 import com.fenroza.stubserver.Store;
@@ -23,11 +24,13 @@ import com.fenroza.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.fenroza.app.features.hometabscreens.NotificationsTabTest;
 import com.makefriends.status.video.R;
+import io.socket.emitter.Emitter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,7 +79,9 @@ public class HashtagGroupsTest {
         server.stories.notificationsOf(me).add(Store.object("{key: 'n1', type: 'FENROZA_HASHTAG', count: 1, is_read: false,"
                 + " created: '2026-12-16 10:00:00', message_text_urlized: 'Talk about what you love'}"));
         HomeTabScreenActivity home = Robolectric.buildActivity(HomeTabScreenActivity.class).setup().get();
-        HashTagHomeActivity activity = Robolectric.buildActivity(HashTagHomeActivity.class, NotificationsTabTest.openTheOnlyNotification(home)).setup().get();
+        List<Emitter.Listener> others = ((FenrozaApp) home.getApplication()).getSocketClient().listeners("meetup_message");
+        ActivityController<HashTagHomeActivity> controller = Robolectric.buildActivity(HashTagHomeActivity.class, NotificationsTabTest.openTheOnlyNotification(home)).setup();
+        HashTagHomeActivity activity = controller.get();
         HashTagHomeFragment fragment = activity.fragment;
         waitFor(() -> fragment.hashtagAdapter != null && fragment.hashtagAdapter.items.size() == 3);
         HashtagAdapter adapter = fragment.hashtagAdapter;
@@ -122,5 +127,9 @@ public class HashtagGroupsTest {
         fragment.editTextHashTag.setText("cats");
         fragment.editTextHashTag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("You already added this topic", ShadowToast.getTextOfLatestToast());
+
+        // Closed, the groups leave the app's socket with the other screens' message handlers alone.
+        controller.pause().stop().destroy();
+        assertEquals(others, ((FenrozaApp) home.getApplication()).getSocketClient().listeners("meetup_message"));
     }
 }
