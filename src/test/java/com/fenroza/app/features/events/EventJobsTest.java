@@ -131,6 +131,9 @@ public class EventJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.picker_ok).performClick();
         assertEquals("2 Hours", ((TextView) activity.findViewById(R.id.c_event_duration)).getText().toString());
         assertTrue(done.isEnabled());
+        // A post type tapped in the topic popup picks no topic, so the event keeps its own.
+        activity.findViewById(R.id.event_interest_edit_action).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.p_create_post_ask_question).performClick();
         done.performClick();
 
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -829,8 +829,9 @@ public class CreateEventActivity extends MainActivity implements View.OnClickLis
                     }
                     @Override
                     public void onTopicSelected(String search, Topic topic) {
-                        // Nothing changes when the same topic is picked again.
-                        if (!TextUtils.equals(topic.id, interestId)) {
+                        // Nothing changes when the same topic is picked again, or when a post type
+                        // tile is tapped (it hands in no topic).
+                        if (topic != null && !TextUtils.equals(topic.id, interestId)) {
                             interestId = topic.id;
                             interestCategoryText.setText(topic.title);
                             int color = Color.parseColor("#" + topic.colorCode);
