@@ -286,6 +286,13 @@ public class CollectLocationActivity extends MainActivity {
                 // The trimmed text drives every check below, so a box holding only spaces counts
                 // as empty.
                 String trim = citySearchBox.getText().toString().trim();
+                // Editing a picked suggestion into other text drops it, so next sends the typed
+                // city. A GPS city stays, as the place event shows it as "City, Country", and so
+                // does a restored place id, which comes with no name.
+                if (!isCitySelected && !"".equals(cityName) && !trim.equals(cityName)) {
+                    cityPlaceId = "";
+                    cityName = "";
+                }
                 // Autocomplete runs from three characters on, and only while no city is chosen.
                 // Each qualifying keystroke sends its own request, and whichever response lands
                 // last fills the list.

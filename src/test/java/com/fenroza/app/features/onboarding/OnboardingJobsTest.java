@@ -148,6 +148,24 @@ public class OnboardingJobsTest {
     }
 
     @Test
+    public void aPickedCityEditedToAnotherIsSavedAsTyped() {
+        JsonObject user = signIn("Asha", "female", true);
+        CollectLocationActivity activity = Robolectric.buildActivity(CollectLocationActivity.class,
+                new Intent().putExtra("location", true)).setup().get();
+        EditText box = activity.findViewById(R.id.edittext_city_search_box);
+        box.setText("Pun");
+        ListView suggestions = activity.findViewById(R.id.listview_autosuggestion_results);
+        waitFor(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 1);
+        suggestions.getAdapter().getView(0, null, suggestions).performClick();
+
+        box.setText("Nashik");
+        activity.findViewById(R.id.ll_next).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("Nashik", user.getAsJsonObject("city_place").get("name").getAsString());
+        assertEquals("", user.getAsJsonObject("city_place").get("place_id").getAsString());
+    }
+
+    @Test
     public void afterThePhotoStepTheIntroTopicsAndPollsLeadHome() {
         JsonObject user = signIn("Asha", "female", false);
         // Interests picked on an earlier install: the interests step is left out.
