@@ -271,7 +271,7 @@ public class UserProfilePostsFragment extends QuickReturnFragment {
     private void loadNextPage() {
 
         // Only one page request is pending at a time: calls return early until the last response
-        // has set pageLoaded.
+        // has set pageLoaded, or a refusal has stepped pageRequested back.
         if (pageLoaded != pageRequested)
             return;
         ++pageRequested;
@@ -285,13 +285,17 @@ public class UserProfilePostsFragment extends QuickReturnFragment {
                 if (FenrozaApiClient.isPassResponse((ApiResponse) o, response)) {
                     JsonArray publicFeed = result.getAsJsonArray("activities");
                     int page = result.get("page").getAsInt();
-                    // pageLoaded comes from the response's page number, so the guard reopens only
-                    // when the server returns the page that was asked for.
+                    // pageLoaded comes from the response's page number, so a pass reopens the
+                    // guard only when the server returns the page that was asked for.
                     pageLoaded = page;
                     // An empty first page is not passed to the adapter, leaving only the header
                     // rows.
                     if (!(publicFeed.size() == 0 && page == 1))
                         adapter.replaceItems(publicFeed);
+                } else {
+                    // A refused page steps pageRequested back, as a retry does, so the next load
+                    // asks for it again.
+                    pageRequested = pageLoaded;
                 }
             }
 
