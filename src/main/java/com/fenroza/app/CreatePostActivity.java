@@ -805,11 +805,14 @@ public class CreatePostActivity extends MainActivity {
                     @Override
                     public void onTopicSelected(final String postType, Topic selTopic) {
 
-                        // If postMode is null, the post type stays as it was.
+                        // If postMode is null, the post type stays as it was. A post type tile hands
+                        // in no topic, so the topic stays as it was.
                         if (postMode != null) {
                             CreatePostActivity.this.postType = postType;
                         }
-                        topicId = selTopic.id;
+                        if (selTopic != null) {
+                            topicId = selTopic.id;
+                        }
                         updatePostTypeUi();
                         loadTopic();
                         checkLocationVisibility();
@@ -872,7 +875,9 @@ public class CreatePostActivity extends MainActivity {
                                 if (postMode != null) {
                                     CreatePostActivity.this.postType = postType;
                                 }
-                                topicId = selTopic.id;
+                                if (selTopic != null) {
+                                    topicId = selTopic.id;
+                                }
                                 updatePostTypeUi();
                                 loadTopic();
                                 checkLocationVisibility();
@@ -921,7 +926,9 @@ public class CreatePostActivity extends MainActivity {
                                     if (postMode != null) {
                                         CreatePostActivity.this.postType = postType;
                                     }
-                                    topicId = selTopic.id;
+                                    if (selTopic != null) {
+                                        topicId = selTopic.id;
+                                    }
                                     updatePostTypeUi();
                                     loadTopic();
                                     checkLocationVisibility();

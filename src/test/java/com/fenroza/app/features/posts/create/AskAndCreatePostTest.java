@@ -111,6 +111,9 @@ public class AskAndCreatePostTest {
         CreatePostActivity create = Robolectric.buildActivity(CreatePostActivity.class, open).create().start().resume().get();
         EditText text = create.findViewById(R.id.activity_create_post_edit_text);
         waitFor(() -> "Are sequels ever better?".equals(text.getText().toString()));
+        // A post type tile in the topic popup picks no topic, and the edit goes on.
+        create.findViewById(R.id.activity_create_post_topic_image).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.p_create_post_ask_question).performClick();
         text.setText("Are sequels ever better than the first film?");
         create.findViewById(R.id.activity_create_post_button).performClick();
         waitFor(create::isFinishing);
