@@ -1,6 +1,7 @@
 package com.fenroza.app;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,7 +10,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
+
+import com.makefriends.status.video.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,12 +57,14 @@ public final class ImagePickerUtils {
     public static Intent getPrimaryCaptureIntent(Context context, Uri outputUri) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+        intent.setClipData(ClipData.newRawUri(null, outputUri));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }
 
     public static Uri getPrefixedTempImageUri(Context context, String name) {
-        return Uri.fromFile(new File(context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir(),
-                "IMG_" + name + ".jpg"));
+        return FileProvider.getUriForFile(context, context.getString(R.string.error_log_file_provider_authority),
+                new File(context.getCacheDir(), "IMG_" + name + ".jpg"));
     }
 
     /**

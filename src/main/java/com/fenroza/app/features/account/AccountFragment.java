@@ -66,6 +66,7 @@ import com.fenroza.app.features.sticker.StickerCropperActivity;
 import com.fenroza.app.features.userprofile.SettingsActivity;
 import com.makefriends.status.video.R;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
@@ -544,7 +545,7 @@ public class AccountFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 25413) {
                 Intent intent = new Intent(getContext(), StickerCropperActivity.class);
-                intent.putExtra(StickerCropperActivity.imagePathKey, cameraImageUri.getPath());
+                intent.putExtra(StickerCropperActivity.imagePathKey, new File(getContext().getCacheDir(), cameraImageUri.getLastPathSegment()).getPath());
                 startActivity(intent);
             } else if (requestCode == 80) {
                 // Returns when the card's image views are not bound yet. Otherwise the stored

@@ -14,11 +14,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.makefriends.status.video.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -42,6 +44,12 @@ public class EditProfilePicTest {
         pic.addProperty("is_insta_dp", false);
         pic.addProperty("is_google_dp", false);
         return pic;
+    }
+
+    /** FileProvider keeps the first test's cache dir for the class; each test has a dir of its own. */
+    @Before
+    public void forgetTheEarlierTestsCacheDir() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
     }
 
     @Test

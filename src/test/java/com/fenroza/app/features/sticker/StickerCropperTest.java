@@ -5,6 +5,7 @@ import static com.fenroza.app.features.login.LoginTestSupport.server;
 import static com.fenroza.app.features.login.LoginTestSupport.signIn;
 import static com.fenroza.app.features.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /** A selfie from the profile card is cropped to a round sticker, which joins the user's pack. */
@@ -67,9 +68,12 @@ public class StickerCropperTest {
         account.findViewById(R.id.sticker_button).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(account).getNextStartedActivityForResult();
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // A content uri the camera may write: a plain file uri may not leave the app.
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
         Bitmap photo = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFFFF0000);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+        try (OutputStream out = account.getContentResolver().openOutputStream(output)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(account).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
