@@ -424,7 +424,11 @@ public class OnboardingJobsTest {
         send.performClick();
 
         StubServer server = server();
-        waitFor(() -> server.login.colleges.values().stream().anyMatch(c -> c.get("name").getAsString().equals("NIT Trichy")));
+        waitFor(() -> {
+            synchronized (server.store) {
+                return server.login.colleges.values().stream().anyMatch(c -> c.get("name").getAsString().equals("NIT Trichy"));
+            }
+        });
         // The thanks shows once the server's answer is back.
         waitFor(() -> activity.getString(R.string.college_suggest_success_toast).equals(ShadowToast.getTextOfLatestToast()));
     }
