@@ -1964,7 +1964,8 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
     }
 
     /**
-     * Returns the file even when writing failed, so it may be empty.
+     * Returns the file even when writing failed, so it may be empty. A null bitmap, as for a video
+     * with no readable frame, leaves it empty too.
      */
     private File saveThumbnailFile(Bitmap bitmap) {
         File videoThumbnailFile = new File(context.getCacheDir(), "VIDEO_THUMBNAIL");
@@ -1972,7 +1973,8 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
             videoThumbnailFile.createNewFile();
             //Convert bitmap to byte array
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
+            if (bitmap != null)
+                bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
             byte[] thumbnailBitmapData = bos.toByteArray();
 
             //write the bytes in file
