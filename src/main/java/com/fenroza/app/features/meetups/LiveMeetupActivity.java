@@ -650,8 +650,9 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                 SocketClient presenceSocket = ((FenrozaApp) getApplication()).getSocketClient();
 
                 if (presenceSocket != null) {
-                    presenceSocket.on("add_to_online", (args) -> onUserAddedOnline(languageRoomID, args));
-                    presenceSocket.on("remove_from_online", this::onUserRemovedOnline);
+                    onUserAdded = (args) -> onUserAddedOnline(languageRoomID, args);
+                    presenceSocket.on("add_to_online", onUserAdded);
+                    presenceSocket.on("remove_from_online", onUserRemoved);
                     presenceSocket.connect();
                     if (SessionState.getUserJson() != null) {
                         JSONObject data = new JSONObject();
@@ -819,11 +820,26 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
         emitStopTyping();
     }
 
+    /**
+     * Takes this screen's handlers off the app-wide socket; other screens keep theirs.
+     */
     @Override
     public void onDestroy() {
         super.onDestroy();
 
         emitStopTyping();
+        SocketClient socket = ((FenrozaApp) getApplication()).getSocketClient();
+        socket.off("connect", onMeetupConnect);
+        socket.off("disconnect", onMeetupDisconnect);
+        socket.off("connect_error", onMeetupConnectError);
+        socket.off("meetup_message", onMessageReceived);
+        socket.off("delete_meetup_message", onMeetupMessageDelete);
+        socket.off("typing", onRemoteTypingStart);
+        socket.off("stop_typing", onRemoteTypingStop);
+        socket.off("remove_meetup_user", onMeetupRemovedUser);
+        if (onUserAdded != null)
+            socket.off("add_to_online", onUserAdded);
+        socket.off("remove_from_online", onUserRemoved);
     }
 
     /**
@@ -1536,6 +1552,11 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
     private SocketEvents.EventCallback onRemoteTypingStart = (args) -> onRemoteTypingStart(args);
 
     private SocketEvents.EventCallback onRemoteTypingStop = (args) -> onRemoteTypingStop(args);
+
+    /** Set in onCreate when presence is on, for the app language's room. */
+    private SocketEvents.EventCallback onUserAdded;
+
+    private SocketEvents.EventCallback onUserRemoved = (args) -> onUserRemovedOnline(args);
 
     private void onRemoteTypingStart(Object[] args) {
         this.runOnUiThread(() -> handleRemoteTyping(args));

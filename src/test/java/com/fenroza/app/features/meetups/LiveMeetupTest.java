@@ -306,6 +306,27 @@ public class LiveMeetupTest {
         waitFor(() -> !server.chat.summary(me, roomId).get("muted").getAsBoolean());
     }
 
+    @Test
+    public void aClosedGroupIsNotJoinedAgainWhenAnotherGroupOpens() {
+        ActivityController<LiveMeetupActivity> closed = Robolectric.buildActivity(LiveMeetupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveMeetupActivity.class).putExtra("ARG_MEETUP_ID", "g" + me)).setup();
+        String roomId = "meetup_g" + me;
+        waitFor(() -> closed.get().meetupData != null && !server.sockets.server.getRoomOperations(roomId).getClients().isEmpty());
+        closed.pause().stop().destroy();
+        waitFor(() -> server.sockets.server.getRoomOperations(roomId).getClients().isEmpty());
+
+        // Another group connects the app's socket; the closed group's handlers are off it, so only
+        // the new group's room is joined.
+        JsonObject other = meetup.deepCopy();
+        other.addProperty("id", "h" + me);
+        server.chat.meetups.put("h" + me, other);
+        ActivityController<LiveMeetupActivity> group = Robolectric.buildActivity(LiveMeetupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveMeetupActivity.class).putExtra("ARG_MEETUP_ID", "h" + me)).setup();
+        waitFor(() -> group.get().meetupData != null && !server.sockets.server.getRoomOperations("meetup_h" + me).getClients().isEmpty());
+        assertTrue(server.sockets.server.getRoomOperations(roomId).getClients().isEmpty());
+        group.pause();
+    }
+
     /** On the request screen opened for a result, a video is watched to its end and the result is handed back. */
     public static void watchVideoFor(Activity opener, ShadowActivity.IntentForResult offer) throws Exception {
         InterstitialAdListener[] listener = new InterstitialAdListener[1];
