@@ -677,11 +677,11 @@ public class LiveMeetupActivity extends MainActivity implements Container.Conten
                     if (!FenrozaApiClient.isPassResponse(data, response)) {
                         return;
                     }
-                    JsonArray onlineUsers = data.getAsJsonObject().getAsJsonArray("online_users");
+                    JsonArray onlineUsers = data.getAsJsonObject().getAsJsonArray("users");
                     for (int i = 0; i < onlineUsers.size(); i++) {
                         try {
                             User user = new User();
-                            user.bindJsonData(new JSONObject(onlineUsers.get(i).toString()));
+                            user.bindJsonData(new JSONObject(onlineUsers.get(i).getAsJsonObject().get("user_obj").toString()));
                             onlineUsersTopBar.addOrUpdateUser(user);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.fenroza.app.AdsManager;
+import com.fenroza.app.AppPrefs;
+import com.fenroza.app.LanguageModel;
 import com.fenroza.app.MeetupMessage;
 import com.fenroza.app.MeetupChatAdapter;
 import com.fenroza.app.features.AddCaptionActivity;
@@ -304,6 +306,31 @@ public class LiveMeetupTest {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.mute, 0);
         assertEquals("Group unmuted", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !server.chat.summary(me, roomId).get("muted").getAsBoolean());
+    }
+
+    @Test
+    public void theOnlineBarShowsWhoIsOnlineInMyLanguage() throws Exception {
+        // English, as the language screen saves my pick; Asha is online in the English room.
+        LanguageModel english = new LanguageModel();
+        english.setLanguageCode("en");
+        AppPrefs.saveLanguage(english);
+        int online = server.sockets.server.getRoomOperations("adda_lang_en").getClients().size();
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.query = "user_id=" + host + "&token=" + server.store.users.get(host).get("socketio_token").getAsString();
+        Socket socket = IO.socket(server.sockets.url(), options).connect();
+        try {
+            socket.emit("add_to_online", new JSONObject().put("room_id", "adda_lang_en").put("user_id", host)
+                    .put("user_obj", new JSONObject().put("id", host).put("first_name", "Asha")));
+            waitFor(() -> server.sockets.server.getRoomOperations("adda_lang_en").getClients().size() == online + 1);
+            ActivityController<LiveMeetupActivity> group = Robolectric.buildActivity(LiveMeetupActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), LiveMeetupActivity.class).putExtra("ARG_MEETUP_ID", "g" + me)).setup();
+            waitFor(() -> group.get().onlineUsersTopBar.getOnLineUserViewCount() > 0);
+            // Leaving the group closes the app's socket, as the friend request case does.
+            group.pause();
+        } finally {
+            socket.disconnect();
+        }
     }
 
     @Test
