@@ -430,19 +430,24 @@ public class EditProfilePicActivity extends MainActivity implements View.OnClick
     }
 
     /**
-     * Clears both stored picture keys, then stores the URL of the picture flagged is_default. If
-     * none is flagged, both keys stay empty. If several are flagged, the last one wins.
+     * Stores the URL of the picture flagged is_default; downloadProfilePicture fetches it only when
+     * it is new, as the fetch's ProfilePictureUpdatedEvent brings this screen back here. If none is
+     * flagged, both stored picture keys are cleared. If several are flagged, the last one wins.
      */
     public final void storeDefaultPicture() {
-        AppPrefs.editor.putString("profile_picture", "");
-        AppPrefs.editor.putString("KEY_PROFILE_PICTURE_LOCAL_PATH", "");
-        AppPrefs.editor.commit();
+        boolean hasDefault = false;
         for (int i = 0; i < profilePictures.size(); i++) {
             JsonObject o = (JsonObject) profilePictures.get(i);
             if (o.get("is_default").getAsBoolean()) {
+                hasDefault = true;
                 String url = o.get("profile_picture").getAsString();
                 AppPrefs.downloadProfilePicture(url);
             }
+        }
+        if (!hasDefault) {
+            AppPrefs.editor.putString("profile_picture", "");
+            AppPrefs.editor.putString("KEY_PROFILE_PICTURE_LOCAL_PATH", "");
+            AppPrefs.editor.commit();
         }
     }
 

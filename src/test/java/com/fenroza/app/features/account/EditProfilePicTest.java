@@ -2,6 +2,7 @@ package com.fenroza.app.features.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -27,9 +29,13 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class EditProfilePicTest {
 
+    /** Runs the main thread's due tasks, at most 50 a round, so that a reload that never ends can't hold it. */
     private static void await(Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int task = 0; task < 50 && !looper.isIdle(); task++) {
+                looper.runOneTask();
+            }
             Thread.sleep(10);
         }
     }
@@ -92,6 +98,15 @@ public class EditProfilePicTest {
         JsonObject added = me.getAsJsonArray("profile_pictures").get(2).getAsJsonObject();
         assertTrue(added.get("is_default").getAsBoolean());
         assertEquals(added.get("profile_picture").getAsString(), me.get("profile_picture").getAsString());
+
+        // The new default is saved on the device once; the reload that its save brings ends there.
+        final android.content.SharedPreferences prefs = screen.getSharedPreferences("UserData", 0);
+        await(() -> !prefs.getString("KEY_PROFILE_PICTURE_LOCAL_PATH", "").isEmpty());
+        final JsonArray saved = screen.profilePictures;
+        await(() -> screen.profilePictures != saved);
+        final JsonArray reloaded = screen.profilePictures;
+        await(() -> screen.profilePictures != reloaded);
+        assertSame(reloaded, screen.profilePictures);
     }
 
     @Test
